@@ -1,0 +1,6 @@
+package app.animation.property;
+
+/**
+ * Declares no fields or methods, so its instances carry no state.
+ */
+class PropertyHolder {}

@@ -1,0 +1,57 @@
+package app.brand.zone;
+
+import android.text.TextUtils;
+
+import app.zone.model.ItemList;
+
+import com.alvilin.critical.http.OnRequestListener;
+import com.alvilin.critical.http.Request;
+import com.alvilin.critical.http.Response;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONObject;
+
+class LabelResponseListener implements OnRequestListener {
+    final f.j callback;
+    final LabelRequestTask owner;
+
+    LabelResponseListener(LabelRequestTask owner, f.j callback) {
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResponse(Request request, int requestId, Response response) {
+        ItemList itemList = null;
+        // A bad response falls back to access$4400 with the owner's stored response.
+        if (request == null || response == null || !(response.getResultData() instanceof String)) {
+            DrameVoApi.access$4400(this.owner.repository, this.owner.zoneResponse, this.callback);
+            return;
+        }
+        String data = (String) response.getResultData();
+        System.out.println(new StringBuilder("filter label datas : ").append(data).toString());
+        if (!TextUtils.isEmpty(data)) {
+            try {
+                itemList = ItemList.parse(new JSONObject(data));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (itemList != null) {
+            try {
+                // The zone name comes from the first URI parameter; if reading it fails, the list
+                // is still passed on.
+                String zone = ((NameValuePair) request.getUriParam().get(0)).getName();
+                DrameVoApi.access$7200(this.owner.repository, zone, itemList.raw);
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+            this.callback.a(itemList);
+            this.callback.c();
+            return;
+        }
+        // Empty or unparsable data arrives here with itemList null, not the owner's stored
+        // response.
+        DrameVoApi.access$4400(this.owner.repository, itemList, this.callback);
+    }
+}

@@ -1,0 +1,27 @@
+package app.brand.zone;
+
+import java.util.List;
+
+import app.common.util.LogHelper;
+import app.zone.model.ProgramInfo;
+
+class ZoneInfoCacher implements f.c.e_2 {
+    final DrameVoApi api;
+
+    ZoneInfoCacher(DrameVoApi api) {
+        this.api = api;
+    }
+
+    @Override
+    public Object a(Object lst) {
+        List<ProgramInfo> programInfoList = (List) lst;
+
+        for (ProgramInfo programInfo : programInfoList) {
+            // Each entry is stored under "sub_zone_info_" plus its category id, the key
+            // findZoneInfo checks first.
+            api.cache.write(LogHelper.b("sub_zone_info_").append(programInfo.getCategoryId()).toString(), programInfo);
+        }
+
+        return programInfoList;
+    }
+}

@@ -1,0 +1,35 @@
+package app.brand.zone;
+
+import app.dramevo.DrameVoDb;
+import app.zone.model.ContentItem;
+
+import com.alvilin.common.api.impl.types.VideoInfo;
+
+import java.util.List;
+import java.util.Map;
+
+class ZoneUpdateMapper implements f.c.e_2 {
+    final String zoneType;
+
+    ZoneUpdateMapper(ZoneFetcher owner, String zoneType) {
+        this.zoneType = zoneType;
+    }
+
+    @Override
+    public Object a(Object value) {
+        List<VideoInfo> result = (List) value;
+        // subs is read once, so a videoId absent from it and repeated in result is saved once per
+        // repeat.
+        Map<String, ContentItem> subs = DrameVoDb.getInstance().getSubscriptionsByZone(this.zoneType);
+        for (VideoInfo video : result) {
+            ContentItem item = subs.get(video.videoId);
+            if (item == null) {
+                DrameVoDb.getInstance().saveSubscription(new ContentItem(this.zoneType, video.videoId, video.hits, 0));
+            } else if (video.hits > item.getFocus()) {
+                item.setFocus(video.hits);
+                DrameVoDb.getInstance().saveSubscription(item);
+            }
+        }
+        return null;
+    }
+}

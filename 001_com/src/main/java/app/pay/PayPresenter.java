@@ -1,0 +1,8 @@
+package app.pay;
+
+/**
+ * Presenter contract for the pay screen.
+ */
+public interface PayPresenter extends BasePresenter {
+
+}

@@ -1,0 +1,17 @@
+package app.pay;
+
+import com.google.gson.reflect.TypeToken;
+
+import com.alvilin.launcher.newui.bean.ModuleResponse;
+
+import java.util.List;
+
+/*package*/ class ProductListType extends TypeToken<ModuleResponse<List<Product>>> {
+    /**
+     * Anonymous-style TypeToken so Gson keeps ModuleResponse<List<Product>> generics; the handler
+     * argument is not stored.
+     */
+    ProductListType(ProductsResponseHandler handler) {
+
+    }
+}

@@ -1,0 +1,8 @@
+package app.zone.callback;
+
+/**
+ * Callback with a single start entry point.
+ */
+public interface Startable {
+    public void start();
+}

@@ -1,0 +1,21 @@
+package com.alvilin.account;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.alvilin.base.setting.ApplicationInfo;
+
+/**
+ * Shows the logout toast. The listener argument is not used.
+ */
+class LogoutToastTask implements Runnable {
+
+    LogoutToastTask(LoginExpireListener listener) {
+    }
+
+    public void run() {
+        Context context = ApplicationInfo.getContext();
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(context, context.getResources().getString(R.string.dlu_logout), 1).show();
+    }
+}

@@ -1,0 +1,1946 @@
+package com.alvilin.backend;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.alvilin.common.ITime;
+import com.alvilin.common.entity.livevideo.AppItemInfo;
+import com.alvilin.weixin.weixinphoto.data.WeixinMediaData;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Binder interface used both by callers in the service's process and by callers in other
+ * processes. Every method can throw RemoteException when the call crosses a process and the
+ * transaction fails or the remote side has died. Each method is tied to a fixed transaction code
+ * shared by Stub.onTransact and Proxy. The codes do not follow declaration order, so a new method
+ * needs an unused code added on both sides together.
+ */
+public interface IBackendService extends IInterface
+{
+  /**
+   * Each addXCallback has a matching removeXCallback sent under its own code; here add is 12 and
+   * remove is 13. Callbacks cross the process boundary as binder objects, not as copies.
+   */
+  public abstract void addDCallback(EyeProtectCallbackHolder callback)
+    throws RemoteException;
+
+  public abstract void addECallback(IEyeProtectCallback callback)
+    throws RemoteException;
+
+  public abstract void addFCallback(DownloadListener callback)
+    throws RemoteException;
+
+  public abstract void addHCallback(IPlayerCallback callback)
+    throws RemoteException;
+
+  public abstract void addICallback(BindListener callback)
+    throws RemoteException;
+
+  public abstract void addJDCallBack(CallbackListener callback)
+    throws RemoteException;
+
+  public abstract void addKCallback(IWeixinPushCallback callback)
+    throws RemoteException;
+
+  public abstract void addLCallback(PushMsgCallback callback)
+    throws RemoteException;
+
+  public abstract void addTag(String tag)
+    throws RemoteException;
+
+  public abstract void clearAll()
+    throws RemoteException;
+
+  public abstract void clearCache()
+    throws RemoteException;
+
+  public abstract boolean containsTag(String tag)
+    throws RemoteException;
+
+  public abstract int getAppIndex(AppItemInfo appInfo)
+    throws RemoteException;
+
+  public abstract int getCode(String key)
+    throws RemoteException;
+
+  public abstract Map getConfig()
+    throws RemoteException;
+
+  public abstract int getCount()
+    throws RemoteException;
+
+  public abstract Map getExtras()
+    throws RemoteException;
+
+  public abstract List<String> getHistory()
+    throws RemoteException;
+
+  public abstract int getIndexOf(String key)
+    throws RemoteException;
+
+  public abstract List<String> getNames()
+    throws RemoteException;
+
+  public abstract long getOffset(int index)
+    throws RemoteException;
+
+  public abstract int getState()
+    throws RemoteException;
+
+  public abstract boolean hasTag(String tag)
+    throws RemoteException;
+
+  public abstract boolean installApp(AppItemInfo appInfo)
+    throws RemoteException;
+
+  public abstract boolean isAppActive(AppItemInfo appInfo)
+    throws RemoteException;
+
+  public abstract boolean isBlocked(String key)
+    throws RemoteException;
+
+  public abstract boolean isReady()
+    throws RemoteException;
+
+  public abstract boolean isRunning()
+    throws RemoteException;
+
+  public abstract void pause()
+    throws RemoteException;
+
+  public abstract void putExtras(Map extras)
+    throws RemoteException;
+
+  public abstract void putMap(Map map)
+    throws RemoteException;
+
+  public abstract void refresh()
+    throws RemoteException;
+
+  public abstract void reload()
+    throws RemoteException;
+
+  public abstract void release()
+    throws RemoteException;
+
+  public abstract void removeDCallback(EyeProtectCallbackHolder callback)
+    throws RemoteException;
+
+  public abstract void removeECallback(IEyeProtectCallback callback)
+    throws RemoteException;
+
+  public abstract void removeFCallback(DownloadListener callback)
+    throws RemoteException;
+
+  public abstract void removeHCallback(IPlayerCallback callback)
+    throws RemoteException;
+
+  public abstract void removeICallback(BindListener callback)
+    throws RemoteException;
+
+  public abstract void removeKCallback(IWeixinPushCallback callback)
+    throws RemoteException;
+
+  public abstract void removeLCallback(PushMsgCallback callback)
+    throws RemoteException;
+
+  public abstract void removeTag(String tag)
+    throws RemoteException;
+
+  public abstract void resume()
+    throws RemoteException;
+
+  public abstract void saveList(List list)
+    throws RemoteException;
+
+  public abstract void setEnabled(boolean enabled)
+    throws RemoteException;
+
+  public abstract void setMediaData(WeixinMediaData mediaData)
+    throws RemoteException;
+
+  public abstract void setName(String name)
+    throws RemoteException;
+
+  public abstract void setTimeProvider(ITime time)
+    throws RemoteException;
+
+  public abstract void setToken(String token)
+    throws RemoteException;
+
+  public abstract void start()
+    throws RemoteException;
+
+  public abstract void stop()
+    throws RemoteException;
+
+  public abstract void sync()
+    throws RemoteException;
+
+  public abstract void updateItem(int index, String value)
+    throws RemoteException;
+
+  public abstract boolean uninstallApp(AppItemInfo appInfo)
+    throws RemoteException;
+
+  /**
+   * Server side. A concrete service extends Stub and implements the methods. Binder hands each
+   * incoming transaction to onTransact, which unpacks the arguments and calls those methods on the
+   * thread that received the transaction.
+   */
+  static abstract class Stub extends Binder
+    implements IBackendService
+  {
+    public Stub()
+    {
+      // Registering this object under the descriptor lets queryLocalInterface return it inside
+      // this process. The string must equal the token written by Proxy and checked by
+      // enforceInterface.
+      attachInterface(this, "com.alvilin.backend.IBackendService");
+    }
+
+    /**
+     * Turns a raw binder into this interface; a null binder gives null.
+     */
+    public static IBackendService asInterface(IBinder binder)
+    {
+      if (binder == null)
+        return null;
+      // A binder created in this process answers with the Stub itself. A binder from another
+      // process answers null.
+      IInterface iin = binder.queryLocalInterface("com.alvilin.backend.IBackendService");
+      // The instanceof check also falls back to a Proxy when the object registered under this
+      // descriptor is some other type, rather than failing on the cast.
+      if ((iin == null) || (!(iin instanceof IBackendService)))
+        return new Proxy(binder);
+      // Same-process calls go straight to the implementation. No Parcel is written, arguments are
+      // passed by reference, and the call runs on the caller's thread.
+      return (IBackendService)iin;
+    }
+
+    @Override
+    public IBinder asBinder()
+    {
+      // The Stub is its own binder; Proxy returns the remote binder instead.
+      return this;
+    }
+
+    /**
+     * Unpacks one incoming call. Each case must read the arguments in the same order and encoding
+     * the matching Proxy method wrote them. It must also write the reply in the layout that Proxy
+     * method reads: writeNoException first, then any return value. Returning true reports the code
+     * as handled.
+     */
+    @Override
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+      throws RemoteException
+    {
+      switch (code)
+      {
+      // This is IBinder.INTERFACE_TRANSACTION. The reply is the descriptor, so a caller can ask
+      // which interface this binder implements. It does no enforceInterface because that request
+      // carries no interface token.
+      case 1598968902:
+        reply.writeString("com.alvilin.backend.IBackendService");
+        return true;
+      case 1:
+        // enforceInterface reads the token written by writeInterfaceToken and throws
+        // SecurityException if it names another interface. So a parcel built for a different
+        // interface never reaches these methods. It must be the first read in every case below.
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        addHCallback(IPlayerCallback.Stub.asInterface(data.readStrongBinder()));
+        // Written only after the implementation returns normally. It is the header that Proxy's
+        // readException consumes before it reads any result.
+        reply.writeNoException();
+        return true;
+      case 2:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        addKCallback(IWeixinPushCallback.Stub.asInterface(data.readStrongBinder()));
+        reply.writeNoException();
+        return true;
+      case 3:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        // Stays null when the caller sent a null binder, so addJDCallBack then receives null.
+        CallbackListener callback = null;
+        IBinder callbackBinder = data.readStrongBinder();
+        if (callbackBinder != null)
+        {
+          // The lookup uses the callback's own descriptor, not this service's. A CallbackListener
+          // living in this process is used directly. Any other binder is wrapped in
+          // CallbackListener.Stub.Proxy.
+          IInterface iin = callbackBinder.queryLocalInterface("com.alvilin.backend.IJDCallBack");
+          if ((iin == null) || (!(iin instanceof CallbackListener)))
+            callback = new CallbackListener.Stub.Proxy(callbackBinder);
+          else
+            callback = (CallbackListener)iin;
+        }
+        addJDCallBack(callback);
+        reply.writeNoException();
+        return true;
+      }
+      case 4:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        start();
+        reply.writeNoException();
+        return true;
+      case 5:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        release();
+        reply.writeNoException();
+        return true;
+      case 6:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        removeHCallback(IPlayerCallback.Stub.asInterface(data.readStrongBinder()));
+        reply.writeNoException();
+        return true;
+      case 7:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        removeKCallback(IWeixinPushCallback.Stub.asInterface(data.readStrongBinder()));
+        reply.writeNoException();
+        return true;
+      case 8:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        setToken(data.readString());
+        reply.writeNoException();
+        return true;
+      case 9:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        // Booleans travel as ints, and any nonzero value counts as true. Proxy.setEnabled writes 1
+        // or 0.
+        setEnabled(data.readInt() != 0);
+        reply.writeNoException();
+        return true;
+      case 10:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        clearAll();
+        reply.writeNoException();
+        return true;
+      case 11:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        refresh();
+        reply.writeNoException();
+        return true;
+      case 12:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        addDCallback(EyeProtectCallbackHolder.Stub.asInterface(data.readStrongBinder()));
+        reply.writeNoException();
+        return true;
+      case 13:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        removeDCallback(EyeProtectCallbackHolder.Stub.asInterface(data.readStrongBinder()));
+        reply.writeNoException();
+        return true;
+      case 14:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        setName(data.readString());
+        reply.writeNoException();
+        return true;
+      case 15:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        reload();
+        reply.writeNoException();
+        return true;
+      case 16:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        resume();
+        reply.writeNoException();
+        return true;
+      case 17:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        // readHashMap loads parcelable and serializable values through the class loader of the
+        // runtime class (getClass() is the concrete Stub subclass), so value classes must be
+        // reachable from that loader. A null map written by Proxy.writeMap arrives here as null.
+        Map map = data.readHashMap(getClass().getClassLoader());
+        putMap(map);
+        reply.writeNoException();
+        return true;
+      }
+      case 18:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        // Results go after writeNoException, in the position Proxy reads them; for example,
+        // getCount reads one int right after readException.
+        int count = getCount();
+        reply.writeNoException();
+        reply.writeInt(count);
+        return true;
+      }
+      case 19:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        clearCache();
+        reply.writeNoException();
+        return true;
+      case 20:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        // Parcelable arguments are preceded by a presence flag. 0 means null and nothing else
+        // follows. Nonzero means the object's fields follow and are read by its CREATOR.
+        // Proxy.setMediaData writes 1 or 0 to match.
+        WeixinMediaData mediaData = data.readInt() != 0 ? WeixinMediaData.CREATOR.createFromParcel(data) : null;
+        setMediaData(mediaData);
+        reply.writeNoException();
+        return true;
+      }
+      case 21:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        pause();
+        reply.writeNoException();
+        return true;
+      case 22:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        sync();
+        reply.writeNoException();
+        return true;
+      case 23:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        AppItemInfo appInfo = data.readInt() != 0 ? AppItemInfo.CREATOR.createFromParcel(data) : null;
+        boolean result = installApp(appInfo);
+        reply.writeNoException();
+        reply.writeInt(result ? 1 : 0);
+        return true;
+      }
+      case 24:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        AppItemInfo appInfo = data.readInt() != 0 ? AppItemInfo.CREATOR.createFromParcel(data) : null;
+        boolean result = uninstallApp(appInfo);
+        reply.writeNoException();
+        reply.writeInt(result ? 1 : 0);
+        return true;
+      }
+      case 25:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        boolean result = hasTag(data.readString());
+        reply.writeNoException();
+        reply.writeInt(result ? 1 : 0);
+        return true;
+      }
+      case 26:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        // writeStringList(null) writes a length of -1, which createStringArrayList in Proxy turns
+        // back into null. So a null list stays distinct from an empty one across the call.
+        List<String> list = getHistory();
+        reply.writeNoException();
+        reply.writeStringList(list);
+        return true;
+      }
+      case 27:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        Map map = getExtras();
+        reply.writeNoException();
+        // Proxy reads this back with readHashMap, so the caller always gets a HashMap, whatever
+        // Map type the implementation returned.
+        reply.writeMap(map);
+        return true;
+      }
+      case 28:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        AppItemInfo appInfo = data.readInt() != 0 ? AppItemInfo.CREATOR.createFromParcel(data) : null;
+        boolean result = isAppActive(appInfo);
+        reply.writeNoException();
+        reply.writeInt(result ? 1 : 0);
+        return true;
+      }
+      case 29:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        addICallback(BindListener.Stub.asInterface(data.readStrongBinder()));
+        reply.writeNoException();
+        return true;
+      case 30:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        removeICallback(BindListener.Stub.asInterface(data.readStrongBinder()));
+        reply.writeNoException();
+        return true;
+      case 31:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        int result = getIndexOf(data.readString());
+        reply.writeNoException();
+        reply.writeInt(result);
+        return true;
+      }
+      case 32:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        int result = getCode(data.readString());
+        reply.writeNoException();
+        reply.writeInt(result);
+        return true;
+      }
+      case 33:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        AppItemInfo appInfo = data.readInt() != 0 ? AppItemInfo.CREATOR.createFromParcel(data) : null;
+        int result = getAppIndex(appInfo);
+        reply.writeNoException();
+        reply.writeInt(result);
+        return true;
+      }
+      case 34:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        boolean result = isBlocked(data.readString());
+        reply.writeNoException();
+        reply.writeInt(result ? 1 : 0);
+        return true;
+      }
+      case 35:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        stop();
+        reply.writeNoException();
+        return true;
+      case 36:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        addFCallback(DownloadListener.DownloadCallback.asInterface(data.readStrongBinder()));
+        reply.writeNoException();
+        return true;
+      case 37:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        removeFCallback(DownloadListener.DownloadCallback.asInterface(data.readStrongBinder()));
+        reply.writeNoException();
+        return true;
+      case 38:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        List<String> list = getNames();
+        reply.writeNoException();
+        reply.writeStringList(list);
+        return true;
+      }
+      case 39:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        Map map = getConfig();
+        reply.writeNoException();
+        reply.writeMap(map);
+        return true;
+      }
+      case 40:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        Map map = data.readHashMap(getClass().getClassLoader());
+        putExtras(map);
+        reply.writeNoException();
+        return true;
+      }
+      case 41:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        // Counterpart of writeList in Proxy.saveList. The implementation always receives an
+        // ArrayList, whatever List type the caller passed. Element classes must be loadable from
+        // this Stub's class loader.
+        List list = data.readArrayList(getClass().getClassLoader());
+        saveList(list);
+        reply.writeNoException();
+        return true;
+      }
+      case 42:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        removeTag(data.readString());
+        reply.writeNoException();
+        return true;
+      case 43:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        addTag(data.readString());
+        reply.writeNoException();
+        return true;
+      case 44:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        boolean result = containsTag(data.readString());
+        reply.writeNoException();
+        reply.writeInt(result ? 1 : 0);
+        return true;
+      }
+      case 45:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        addLCallback(PushMsgCallback.Stub.asInterface(data.readStrongBinder()));
+        reply.writeNoException();
+        return true;
+      case 46:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        removeLCallback(PushMsgCallback.Stub.asInterface(data.readStrongBinder()));
+        reply.writeNoException();
+        return true;
+      case 47:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        addECallback(IEyeProtectCallback.Stub.asInterface(data.readStrongBinder()));
+        reply.writeNoException();
+        return true;
+      case 48:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        removeECallback(IEyeProtectCallback.Stub.asInterface(data.readStrongBinder()));
+        reply.writeNoException();
+        return true;
+      case 49:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        // Java evaluates arguments left to right, so the int is read before the string. This
+        // matches the order in which Proxy.updateItem writes index, then value. Swapping the
+        // parameters, or reading them into locals in another order, would misread the parcel.
+        updateItem(data.readInt(), data.readString());
+        reply.writeNoException();
+        return true;
+      case 50:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        int state = getState();
+        reply.writeNoException();
+        reply.writeInt(state);
+        return true;
+      }
+      case 51:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        boolean result = isReady();
+        reply.writeNoException();
+        reply.writeInt(result ? 1 : 0);
+        return true;
+      }
+      case 52:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        // The index is passed on exactly as received; no range check happens at this layer.
+        long l = getOffset(data.readInt());
+        reply.writeNoException();
+        reply.writeLong(l);
+        return true;
+      }
+      case 53:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        boolean result = isRunning();
+        reply.writeNoException();
+        reply.writeInt(result ? 1 : 0);
+        return true;
+      }
+      case 54:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        setTimeProvider(ITime.ITimeStub.asInterface(data.readStrongBinder()));
+        reply.writeNoException();
+        return true;
+      // Unknown codes go to Binder.onTransact, which handles the remaining framework codes and
+      // returns false for anything else.
+      default:
+        return super.onTransact(code, data, reply, flags);
+      }
+    }
+
+    /**
+     * Client side, used when the binder belongs to another process. Each method writes the
+     * interface token and its arguments into a pooled Parcel and calls transact with flags 0. It
+     * then reads the exception header and any result from the reply.
+     */
+    private static final class Proxy
+      implements IBackendService
+    {
+      private IBinder binder;
+
+      /**
+       * Holds the remote binder that every call below is sent through.
+       */
+      Proxy(IBinder binder)
+      {
+        this.binder = binder;
+      }
+
+      @Override
+      public final IBinder asBinder()
+      {
+        return this.binder;
+      }
+
+      @Override
+      public final void addDCallback(EyeProtectCallbackHolder callback)
+        throws RemoteException
+      {
+        // A null callback is sent as a null binder rather than rejected here.
+        IBinder callbackBinder = null;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          // Must be written first, because Stub's enforceInterface reads it and rejects the call
+          // if it does not match the descriptor.
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          if (callback != null)
+            callbackBinder = callback.asBinder();
+          data.writeStrongBinder(callbackBinder);
+          // Code 12 pairs with case 12 in onTransact. Flags 0 make the call two-way, so this
+          // thread blocks until the service has run addDCallback and replied.
+          this.binder.transact(12, data, reply, 0);
+          // Rethrows an exception the service reported in the reply. It must come before reading
+          // any return value, because the header comes first.
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          // Parcels come from a pool, so both are recycled in finally even when transact throws.
+          // Neither may be touched after this.
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void addECallback(IEyeProtectCallback callback)
+        throws RemoteException
+      {
+        IBinder callbackBinder = null;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          if (callback != null)
+            callbackBinder = callback.asBinder();
+          data.writeStrongBinder(callbackBinder);
+          this.binder.transact(47, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void addFCallback(DownloadListener callback)
+        throws RemoteException
+      {
+        IBinder callbackBinder = null;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          if (callback != null)
+            callbackBinder = callback.asBinder();
+          data.writeStrongBinder(callbackBinder);
+          this.binder.transact(36, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void addHCallback(IPlayerCallback callback)
+        throws RemoteException
+      {
+        IBinder callbackBinder = null;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          if (callback != null)
+            callbackBinder = callback.asBinder();
+          data.writeStrongBinder(callbackBinder);
+          this.binder.transact(1, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void addICallback(BindListener callback)
+        throws RemoteException
+      {
+        IBinder callbackBinder = null;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          if (callback != null)
+            callbackBinder = callback.asBinder();
+          data.writeStrongBinder(callbackBinder);
+          this.binder.transact(29, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void addJDCallBack(CallbackListener callback)
+        throws RemoteException
+      {
+        IBinder callbackBinder = null;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          if (callback != null)
+            callbackBinder = callback.asBinder();
+          data.writeStrongBinder(callbackBinder);
+          this.binder.transact(3, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void addKCallback(IWeixinPushCallback callback)
+        throws RemoteException
+      {
+        IBinder callbackBinder = null;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          if (callback != null)
+            callbackBinder = callback.asBinder();
+          data.writeStrongBinder(callbackBinder);
+          this.binder.transact(2, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void addLCallback(PushMsgCallback callback)
+        throws RemoteException
+      {
+        IBinder callbackBinder = null;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          if (callback != null)
+            callbackBinder = callback.asBinder();
+          data.writeStrongBinder(callbackBinder);
+          this.binder.transact(45, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void addTag(String tag)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          data.writeString(tag);
+          this.binder.transact(43, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void clearAll()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          this.binder.transact(10, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void clearCache()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          this.binder.transact(19, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final boolean containsTag(String tag)
+        throws RemoteException
+      {
+        // Starts false and becomes true for any nonzero reply, the same mapping installApp gets by
+        // starting true and clearing on zero.
+        boolean bool = false;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          data.writeString(tag);
+          this.binder.transact(44, data, reply, 0);
+          reply.readException();
+          int i = reply.readInt();
+          if (i != 0)
+            bool = true;
+          return bool;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final int getAppIndex(AppItemInfo appInfo)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          // Presence flag 1 followed by the object, or 0 alone for null. The Stub reads the flag
+          // before deciding whether to call AppItemInfo.CREATOR.
+          if (appInfo != null)
+          {
+            data.writeInt(1);
+            appInfo.writeToParcel(data, 0);
+          }
+          else
+          {
+            data.writeInt(0);
+          }
+          this.binder.transact(33, data, reply, 0);
+          reply.readException();
+          int i = reply.readInt();
+          return i;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final int getCode(String key)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          data.writeString(key);
+          this.binder.transact(32, data, reply, 0);
+          reply.readException();
+          int i = reply.readInt();
+          return i;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final Map getConfig()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          this.binder.transact(39, data, reply, 0);
+          reply.readException();
+          // The value classes are resolved with the Proxy's class loader. A map the service
+          // returned as null comes back as null.
+          HashMap map = reply.readHashMap(getClass().getClassLoader());
+          return map;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final int getCount()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          this.binder.transact(18, data, reply, 0);
+          reply.readException();
+          int i = reply.readInt();
+          return i;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final Map getExtras()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          this.binder.transact(27, data, reply, 0);
+          reply.readException();
+          HashMap map = reply.readHashMap(getClass().getClassLoader());
+          return map;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final List<String> getHistory()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          this.binder.transact(26, data, reply, 0);
+          reply.readException();
+          // A -1 length, written for a null list, comes back here as null rather than an empty
+          // list.
+          List<String> list = reply.createStringArrayList();
+          return list;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final int getIndexOf(String key)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          data.writeString(key);
+          this.binder.transact(31, data, reply, 0);
+          reply.readException();
+          int i = reply.readInt();
+          return i;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final List<String> getNames()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          this.binder.transact(38, data, reply, 0);
+          reply.readException();
+          List<String> list = reply.createStringArrayList();
+          return list;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final long getOffset(int index)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          data.writeInt(index);
+          this.binder.transact(52, data, reply, 0);
+          reply.readException();
+          // Pairs with writeLong in case 52. The reply is eight bytes, not an int.
+          long l = reply.readLong();
+          return l;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final int getState()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          this.binder.transact(50, data, reply, 0);
+          reply.readException();
+          int i = reply.readInt();
+          return i;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final boolean hasTag(String tag)
+        throws RemoteException
+      {
+        boolean bool = false;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          data.writeString(tag);
+          this.binder.transact(25, data, reply, 0);
+          reply.readException();
+          int i = reply.readInt();
+          if (i != 0)
+            bool = true;
+          return bool;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final boolean installApp(AppItemInfo appInfo)
+        throws RemoteException
+      {
+        // Starts true and is cleared only when the reply int is 0, so any nonzero reply counts as
+        // true.
+        boolean bool = true;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          if (appInfo != null)
+          {
+            data.writeInt(1);
+            appInfo.writeToParcel(data, 0);
+          }
+          else
+          {
+            data.writeInt(0);
+          }
+          // Code 23. uninstallApp (24), isAppActive (28) and getAppIndex (33) send the same
+          // flag-plus-object layout.
+          this.binder.transact(23, data, reply, 0);
+          reply.readException();
+          int i = reply.readInt();
+          if (i == 0)
+            bool = false;
+          return bool;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final boolean isAppActive(AppItemInfo appInfo)
+        throws RemoteException
+      {
+        boolean bool = true;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          if (appInfo != null)
+          {
+            data.writeInt(1);
+            appInfo.writeToParcel(data, 0);
+          }
+          else
+          {
+            data.writeInt(0);
+          }
+          this.binder.transact(28, data, reply, 0);
+          reply.readException();
+          int i = reply.readInt();
+          if (i == 0)
+            bool = false;
+          return bool;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final boolean isBlocked(String key)
+        throws RemoteException
+      {
+        boolean bool = false;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          data.writeString(key);
+          this.binder.transact(34, data, reply, 0);
+          reply.readException();
+          int i = reply.readInt();
+          if (i != 0)
+            bool = true;
+          return bool;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final boolean isReady()
+        throws RemoteException
+      {
+        boolean bool = false;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          this.binder.transact(51, data, reply, 0);
+          reply.readException();
+          int i = reply.readInt();
+          if (i != 0)
+            bool = true;
+          return bool;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final boolean isRunning()
+        throws RemoteException
+      {
+        boolean bool = false;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          this.binder.transact(53, data, reply, 0);
+          reply.readException();
+          int i = reply.readInt();
+          if (i != 0)
+            bool = true;
+          return bool;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void pause()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          this.binder.transact(21, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void putExtras(Map extras)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          // writeMap accepts any Map but the service always receives a HashMap. Keys and values
+          // must be types Parcel can write, or this line throws before transact is reached.
+          data.writeMap(extras);
+          this.binder.transact(40, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void putMap(Map map)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          data.writeMap(map);
+          this.binder.transact(17, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void refresh()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          this.binder.transact(11, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void reload()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          this.binder.transact(15, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void release()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          this.binder.transact(5, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void removeDCallback(EyeProtectCallbackHolder callback)
+        throws RemoteException
+      {
+        IBinder callbackBinder = null;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          if (callback != null)
+            callbackBinder = callback.asBinder();
+          data.writeStrongBinder(callbackBinder);
+          this.binder.transact(13, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void removeECallback(IEyeProtectCallback callback)
+        throws RemoteException
+      {
+        IBinder callbackBinder = null;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          if (callback != null)
+            callbackBinder = callback.asBinder();
+          data.writeStrongBinder(callbackBinder);
+          this.binder.transact(48, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void removeFCallback(DownloadListener callback)
+        throws RemoteException
+      {
+        IBinder callbackBinder = null;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          if (callback != null)
+            callbackBinder = callback.asBinder();
+          data.writeStrongBinder(callbackBinder);
+          this.binder.transact(37, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void removeHCallback(IPlayerCallback callback)
+        throws RemoteException
+      {
+        IBinder callbackBinder = null;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          if (callback != null)
+            callbackBinder = callback.asBinder();
+          data.writeStrongBinder(callbackBinder);
+          this.binder.transact(6, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void removeICallback(BindListener callback)
+        throws RemoteException
+      {
+        IBinder callbackBinder = null;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          if (callback != null)
+            callbackBinder = callback.asBinder();
+          data.writeStrongBinder(callbackBinder);
+          this.binder.transact(30, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void removeKCallback(IWeixinPushCallback callback)
+        throws RemoteException
+      {
+        IBinder callbackBinder = null;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          if (callback != null)
+            callbackBinder = callback.asBinder();
+          data.writeStrongBinder(callbackBinder);
+          this.binder.transact(7, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void removeLCallback(PushMsgCallback callback)
+        throws RemoteException
+      {
+        IBinder callbackBinder = null;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          if (callback != null)
+            callbackBinder = callback.asBinder();
+          data.writeStrongBinder(callbackBinder);
+          this.binder.transact(46, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void removeTag(String tag)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          data.writeString(tag);
+          this.binder.transact(42, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void resume()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          this.binder.transact(16, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void saveList(List list)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          // Same rule as writeMap: elements must be types Parcel can write, and the service always
+          // receives an ArrayList.
+          data.writeList(list);
+          this.binder.transact(41, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void setEnabled(boolean enabled)
+        throws RemoteException
+      {
+        // true is sent as 1 and false as 0; the Stub treats any nonzero value as true.
+        int i = 0;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          if (enabled)
+            i = 1;
+          data.writeInt(i);
+          this.binder.transact(9, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void setMediaData(WeixinMediaData mediaData)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          if (mediaData != null)
+          {
+            data.writeInt(1);
+            // Flags 0 write the object in full as an ordinary argument.
+            mediaData.writeToParcel(data, 0);
+          }
+          else
+          {
+            data.writeInt(0);
+          }
+          this.binder.transact(20, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void setName(String name)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          data.writeString(name);
+          this.binder.transact(14, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void setTimeProvider(ITime time)
+        throws RemoteException
+      {
+        // A null ITime is sent as a null binder.
+        IBinder timeBinder = null;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          if (time != null)
+            timeBinder = time.asBinder();
+          data.writeStrongBinder(timeBinder);
+          this.binder.transact(54, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void setToken(String token)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          data.writeString(token);
+          this.binder.transact(8, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void start()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          this.binder.transact(4, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void stop()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          this.binder.transact(35, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void sync()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          this.binder.transact(22, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void updateItem(int index, String value)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          // Index first, then value; case 49 reads them in this order.
+          data.writeInt(index);
+          data.writeString(value);
+          this.binder.transact(49, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final boolean uninstallApp(AppItemInfo appInfo)
+        throws RemoteException
+      {
+        boolean bool = true;
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          if (appInfo != null)
+          {
+            data.writeInt(1);
+            appInfo.writeToParcel(data, 0);
+          }
+          else
+          {
+            data.writeInt(0);
+          }
+          this.binder.transact(24, data, reply, 0);
+          reply.readException();
+          int i = reply.readInt();
+          if (i == 0)
+            bool = false;
+          return bool;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+    }
+  }
+}

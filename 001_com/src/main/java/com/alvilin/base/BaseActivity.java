@@ -1,0 +1,111 @@
+package com.alvilin.base;
+
+import android.support.togic.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+
+import com.alvilin.base.notification.HotTvPushMsg;
+import com.alvilin.module.proxy.AlvilinSettingProxy;
+
+public class BaseActivity extends FragmentActivity {
+
+    /**
+     * Static, so one flag is shared by every activity in the process, and at most one popup is
+     * marked shown at a time.
+     */
+    private static boolean mIsPopupMsgShow = false;
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Subclasses that return false cancel any pending push each time they resume.
+        if(!allowHotTvPushMessage()) {
+            // cancel hot tv push message
+            AlvilinSettingProxy.getInstance().onHotTvPushCanceled();
+        }
+        AlvilinSettingProxy.getInstance().sendActivityStatusToService(true);
+    }
+    
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AlvilinSettingProxy.getInstance().sendActivityStatusToService(false);
+    }
+    
+    /**
+     * judge whether a hot tv push message can be shown in the current activity.
+     * @param msg The target hot tv push message. 
+     * @return allow this msg to be shown in current activity or not.
+     */
+    public boolean checkAllowShowHotTvPushPopView(HotTvPushMsg msg) {
+        return msg != null;
+    }
+    
+    /**
+     *  check current activity can receive hot tv push message or not
+     */
+    public boolean allowHotTvPushMessage() {
+        return true;
+    }
+    
+    /**
+     * Check whether a hot tv push message need to be processed.
+     * @return need to process or not
+     */
+    public boolean checkHotTvPushNeedProcess() {
+        return AlvilinSettingProxy.getInstance().checkHotTvPushNeedProcess(this);
+    }
+    
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        boolean result = false;
+        switch (event.getKeyCode()) {
+        case KeyEvent.KEYCODE_MENU:
+            // With no break, a MENU key that needs no push handling falls through to default and
+            // is dispatched as usual. Otherwise the key is consumed.
+            if(checkHotTvPushNeedProcess()) return true;
+        default:
+            result = super.dispatchKeyEvent(event);
+        }
+        return result;
+    }
+    
+    public void onHotTvPushAccept(HotTvPushMsg msg) {
+        // stop heavy tasks
+        stopHeavyTasks();
+    }
+    
+    protected void stopHeavyTasks() {
+        /**
+         * stop some heavy works 
+         */
+    }
+    
+    /**
+     * get then entry name for hot tv push event
+     * */
+    public String getHotTvPushEventEnterType() {
+        return "界面";
+    }
+    
+    public static boolean getPopupMsgShowFlag() {
+        return mIsPopupMsgShow;
+    }
+    
+    public static void cancelPopupMsgShowFlag() {
+        mIsPopupMsgShow = false;
+    }
+    
+    /**
+     * Check-and-set: returns true only to the caller that moves the flag from false to true. The
+     * do-while(false) lets break skip the set.
+     */
+    public static boolean checkToSetPopupMsgShowFlag() {
+        boolean result = false;
+        do {
+            if(mIsPopupMsgShow) break;
+            result = true;
+            mIsPopupMsgShow = true;
+        } while(false);
+        return result;
+    }
+}

@@ -1,0 +1,17 @@
+package com.alvilin.common.anim.animators;
+
+import app.animation.property.PropertyAnimators;
+
+import android.view.View;
+
+import com.alvilin.common.anim.BaseViewAnimator;
+
+public class EyeProtectPromptInAnimator extends BaseViewAnimator {
+    @Override
+	protected void prepare(View target) {
+        // Slides the target down into place, from translationY -30 to 0.
+        getAnimatorAgent().playTogether(
+				PropertyAnimators.create(target,  "translationY", -30, 0)
+        );
+    }
+}

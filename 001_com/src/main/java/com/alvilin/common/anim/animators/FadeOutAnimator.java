@@ -1,0 +1,17 @@
+package com.alvilin.common.anim.animators;
+
+import app.animation.property.PropertyAnimators;
+
+import android.view.View;
+
+import com.alvilin.common.anim.BaseViewAnimator;
+
+public class FadeOutAnimator extends BaseViewAnimator {
+    @Override
+    public void prepare(View target) {
+        // Ends at alpha 0.6, so the view dims but stays visible.
+        getAnimatorAgent().playTogether(
+        		PropertyAnimators.create(target, "alpha", 1, 0.6f)
+        );
+    }
+}

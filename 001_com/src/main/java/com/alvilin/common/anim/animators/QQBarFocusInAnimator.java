@@ -1,0 +1,21 @@
+package com.alvilin.common.anim.animators;
+
+import app.animation.property.PropertyAnimators;
+import app.util.display.ScaleUtil;
+
+import android.view.View;
+
+import com.alvilin.common.anim.BaseViewAnimator;
+
+public class QQBarFocusInAnimator extends BaseViewAnimator {
+
+	@Override
+	protected void prepare(View target) {
+
+		// Shifts right by 5 dp, converted to pixels, while alpha rises from 0.5 to 1.
+		getAnimatorAgent().playTogether(
+				PropertyAnimators.create(target, "translationX", ScaleUtil.dpToPx(5)),
+				PropertyAnimators.create(target, "alpha", 0.5f, 1f)
+		);
+	}
+}

@@ -1,0 +1,20 @@
+package com.alvilin.common.anim.animators;
+
+import app.animation.property.PropertyAnimators;
+import app.util.display.ScaleUtil;
+
+import android.view.View;
+
+import com.alvilin.common.anim.BaseViewAnimator;
+
+public class QQBarLoginTimeoutFocusInAnimator extends BaseViewAnimator {
+
+	@Override
+	protected void prepare(View target) {
+		
+		// Same 5 dp shift as QQBarFocusInAnimator, but alpha is left untouched.
+		getAnimatorAgent().playTogether(
+				PropertyAnimators.create(target, "translationX",ScaleUtil.dpToPx(5))
+		);
+	}
+}

@@ -1,0 +1,24 @@
+package com.alvilin.common.anim.animators;
+
+import app.animation.property.PropertyAnimators;
+
+import android.view.View;
+
+import com.alvilin.common.anim.BaseViewAnimator;
+
+public class SearchGreenBgFocusInAnimator extends BaseViewAnimator {
+	@Override
+	protected void prepare(View target) {
+		float scaleX = 1.1f;
+		float scaleY = 1.1f;
+		// Shift is width × 0.05 × 0.32283464, e.g. width 300 gives about 4.84 px; width 0 gives
+		// none.
+		float translationX = target.getWidth() * 0.05f * 0.32283464f;
+		getAnimatorAgent().playTogether(
+				PropertyAnimators.create(target, "alpha", 0.01f, 1f),
+				PropertyAnimators.create(target, "scaleX", 1f, scaleX),
+				PropertyAnimators.create(target, "scaleY", 1f, scaleY),
+				PropertyAnimators.create(target, "translationX", 0, translationX)
+		);
+	}
+}

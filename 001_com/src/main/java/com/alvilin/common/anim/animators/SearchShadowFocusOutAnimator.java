@@ -1,0 +1,24 @@
+package com.alvilin.common.anim.animators;
+
+import app.animation.property.PropertyAnimators;
+
+import android.view.View;
+
+import com.alvilin.common.anim.BaseViewAnimator;
+
+public class SearchShadowFocusOutAnimator extends BaseViewAnimator {
+	@Override
+	protected void prepare(View target) {
+		float scaleX = 1.1f;
+		float scaleY = 1.1f;
+		// Reverse of the focus-in: scale 1.1 back to 1 and the shift (about 4.84 px at width 300)
+		// back to 0.
+		float translationX = target.getWidth() * 0.05f * 0.32283464f;
+
+		getAnimatorAgent().playTogether(
+				PropertyAnimators.create(target, "scaleX",scaleX,  1f),
+				PropertyAnimators.create(target, "scaleY",scaleY,  1f),
+				PropertyAnimators.create(target, "translationX",translationX, 0)
+		);
+	}
+}

@@ -1,0 +1,24 @@
+package com.alvilin.common.anim.animators;
+
+import app.animation.property.PropertyAnimators;
+
+import android.view.View;
+
+import com.alvilin.common.anim.BaseViewAnimator;
+
+public class SearchVipIconFocusOutAnimator extends BaseViewAnimator {
+	@Override
+	protected void prepare(View target) {
+		float scaleX = 1.1f;
+		float scaleY = 1.1f;
+		// Alpha stays at 1 throughout; scale returns from 1.1 to 1 and the shift (about 4.84 px at
+		// width 300) to 0.
+		float translationX = target.getWidth() * 0.05f * 0.32283464f;
+		getAnimatorAgent().playTogether(
+				PropertyAnimators.create(target, "alpha", 1f, 1f),
+				PropertyAnimators.create(target, "scaleX",scaleX,  1f),
+				PropertyAnimators.create(target, "scaleY",scaleY,  1f),
+				PropertyAnimators.create(target, "translationX",translationX, 0)
+		);
+	}
+}

@@ -1,0 +1,33 @@
+package com.alvilin.common.anim.animators;
+
+import app.animation.property.PropertyAnimators;
+
+import android.view.View;
+
+import com.alvilin.common.anim.BaseViewAnimator;
+
+/**
+ * 向下移动
+ *
+ */
+public class TranslationDownAnimator extends BaseViewAnimator {
+	
+	private int mTranslationY = 0;
+
+	/**
+	 * No no-argument constructor, so pass an instance through with(BaseViewAnimator) rather than
+	 * the class.
+	 */
+	public TranslationDownAnimator( int translationY) {
+		this.mTranslationY = translationY;
+	}
+
+	@Override
+	public void prepare(View target) {
+		// Moves from translationY 0 to the given offset in pixels; a negative value moves up.
+		getAnimatorAgent().playTogether(
+				PropertyAnimators.create(target, "translationY", 0, mTranslationY)
+		);
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.alvilin.common.anim.animators;
+
+import app.animation.property.PropertyAnimators;
+
+import android.view.View;
+
+import com.alvilin.common.anim.BaseViewAnimator;
+
+public class ZoomInRightAnimator extends BaseViewAnimator {
+
+    @Override
+    public void prepare(View target) {
+        // Three values act as keyframes: start off to the right by width plus right padding,
+        // overshoot to -48, then settle at 0.
+        getAnimatorAgent().playTogether(
+        		PropertyAnimators.create(target, "scaleX",.1f, .475f, 1),
+                PropertyAnimators.create(target, "scaleY", .1f, .475f, 1),
+                PropertyAnimators.create(target, "translationX", target.getWidth()+target.getPaddingRight(),-48, 0),
+                PropertyAnimators.create(target, "alpha", 0, 1f, 1)
+        );
+    }
+}

@@ -1,0 +1,19 @@
+package com.alvilin.common.animation.preset;
+
+import android.view.View;
+
+import com.a.a.i;
+import com.alvilin.common.animation.BaseViewAnimation;
+
+/**
+ * 让View暗淡, alpha从1.0降到0.6
+ */
+public class DimAnimation extends BaseViewAnimation {
+    /** {@inheritDoc} */
+    @Override
+    public final void createAnimators(View target) {
+        // Alpha goes from 1 to 0.6, starting from fully opaque whatever the current alpha is.
+        getAnimatorSet().a( //
+                i.a(target, "alpha", new float[] { 1, 0.6f }));
+    }
+}

@@ -1,0 +1,28 @@
+package com.alvilin.common.animation.preset;
+
+import android.view.View;
+
+import com.a.a.i;
+import com.alvilin.common.animation.BaseViewAnimation;
+
+/**
+ * 缩小控件
+ * 
+ * <p>内置动作
+ * <ul>
+ * <li><font color=red>1)</font> 从1.1到1.0; 
+ * </ul>
+ */
+public class ScaleDownAnimation extends BaseViewAnimation {
+    /** {@inheritDoc} */
+    @Override
+    public final void createAnimators(View target) {
+        // Starts at 1.1 whatever the current scale is, which matches the end value of
+        // ScaleUpAnimation.
+        getAnimatorSet().a( //
+                i.a(target,
+                        "scaleX", new float[] { 1.1f, 1 }),
+                i.a(target,
+                        "scaleY", new float[] { 1.1f, 1 }));
+    }
+}

@@ -1,0 +1,26 @@
+package com.alvilin.common.animation.preset;
+
+import android.view.View;
+
+import com.a.a.i;
+import com.alvilin.common.animation.BaseViewAnimation;
+
+/**
+* 向缩小到尽的方向淡化
+* <p>内嵌动作
+* <ul>
+* <li><font color=red>1)</font> 淡 + 缩小 
+* </ul>
+*/
+public class ZoomOutAnimation extends BaseViewAnimation {
+  /** {@inheritDoc} */
+  @Override
+  protected final void createAnimators(View target) {
+     // Both axes scale 1, then 0.3, then 0, so the view ends at zero size.
+     getAnimatorSet().a( //
+              i.a(target, "alpha", new float[] { 1, 0, 0 }), //
+              i.a(target, "scaleX", new float[] { 1, 0.3f, 0 }),
+              i.a(target, "scaleY", new float[] { 1, 0.3f, 0 }),
+              i.a(target, "alpha", new float[] { 1, 0 }));
+  }
+}

@@ -1,0 +1,252 @@
+package com.alvilin.common.entity.livetv;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.alvilin.base.util.StringUtil;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 电视直播频道
+ */
+public class Channel implements Serializable, Parcelable, Comparable<Channel> {
+
+    public String id; //唯一id
+
+    public int type; //类型
+
+    public int code; //代码
+
+    public String name; //名称
+
+    public String logo; //logo
+
+    public String category; //频道分类
+
+    public List<String> aliases; //别名
+
+    public List<String> sourceUrls; //频道源地址
+
+    public String desc; //频道描述
+
+    public boolean hidden; //是否隐藏
+
+    public int position; //显示位置
+
+    public long createTime;
+
+    public long updateTime;
+
+    public int viewers; //观众人数
+
+    public int score; //评分
+
+    public long lastWatch; //最后观看时间
+
+    public ChannelUrl url;
+
+    public boolean favorite; //是否收藏
+
+    /**
+     * 总时长
+     */
+    public long duration;
+
+    public String extra = "";
+
+    public String subtitle = "";
+
+    /**
+     * Starts with empty strings and lists so the source URL and alias helpers work at once.
+     * Numbers and flags start at zero or false.
+     */
+    public Channel() {
+        this.id = "";
+        this.name = "";
+        this.logo = "";
+        this.category = "";
+        this.aliases = new ArrayList<String>();
+        this.sourceUrls = new ArrayList<String>();
+        this.desc = "";
+    }
+
+    /**
+     * The aliases and sourceUrls lists are shared with the source, so adding a URL to the copy
+     * also changes the original. The url field alone is copied deeply. A null argument leaves the
+     * strings and lists null, unlike the default constructor.
+     */
+    public Channel(Channel channel) {
+        if (channel != null) {
+            this.id = channel.id;
+            this.type = channel.type;
+            this.code = channel.code;
+            this.name = channel.name;
+            this.logo = channel.logo;
+            this.category = channel.category;
+            this.aliases = channel.aliases;
+            this.sourceUrls = channel.sourceUrls;
+            this.desc = channel.desc;
+            this.favorite = channel.favorite;
+            this.hidden = channel.hidden;
+            this.position = channel.position;
+            this.createTime = channel.createTime;
+            this.viewers = channel.viewers;
+            this.score = channel.score;
+            this.lastWatch = channel.lastWatch;
+            this.duration = channel.duration;
+            this.subtitle = channel.subtitle;
+            if (channel.url != null) {
+                this.url = new ChannelUrl(channel.url);
+            }
+        }
+    }
+
+    /**
+     * Adds only a non-empty URL that is not already present. It returns false for a null list, an
+     * empty URL or a duplicate.
+     */
+    public boolean addSourceUrl(String sourceUrl) {
+        if ((sourceUrls != null) && !StringUtil.isEmpty(sourceUrl) && !sourceUrls.contains(sourceUrl)) {
+            return sourceUrls.add(sourceUrl);
+        }
+        return false;
+    }
+
+    public boolean isSourceUrlsEmpty() {
+        return (sourceUrls == null) || sourceUrls.isEmpty();
+    }
+
+    public boolean hasSourceUrl(String sourceUrl) {
+        if ((sourceUrls != null) && !StringUtil.isEmpty(sourceUrl)) {
+            return sourceUrls.contains(sourceUrl);
+        }
+        return false;
+    }
+
+    /**
+     * Equality looks at id only and ignores type, unlike isSameChannel. A null id on the other
+     * object is never equal.
+     */
+    @Override
+    public boolean equals(Object o) {
+        boolean equals = false;
+        if (o instanceof Channel) {
+            String oid = ((Channel) o).id;
+            if (oid != null) {
+                equals = oid.equals(this.id);
+            }
+        }
+        return equals;
+    }
+
+    @Override
+    public int describeContents() {
+        return 4097;
+    }
+
+    /**
+     * The write order must match Channel(Parcel) exactly, so any change here needs the same change
+     * there.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flag) {
+        dest.writeString(id);
+        dest.writeInt(type);
+        dest.writeInt(code);
+        dest.writeString(name);
+        dest.writeString(logo);
+        dest.writeString(category);
+        dest.writeList(aliases);
+        dest.writeList(sourceUrls);
+        dest.writeString(desc);
+        dest.writeInt(hidden ? 1 : 0);
+        dest.writeInt(position);
+        dest.writeLong(createTime);
+        dest.writeLong(updateTime);
+        dest.writeInt(viewers);
+        dest.writeInt(score);
+        dest.writeLong(lastWatch);
+        dest.writeLong(duration);
+        dest.writeString(subtitle);
+    }
+
+    public static final Parcelable.Creator<Channel> CREATOR = new ChannelCreator();
+
+    /**
+     * Reads fields in the exact order writeToParcel wrote them. The lists are allocated first
+     * because readList appends into the given list.
+     */
+    public Channel(Parcel in) {
+        this.id = in.readString();
+        this.type = in.readInt();
+        this.code = in.readInt();
+        this.name = in.readString();
+        this.logo = in.readString();
+        this.category = in.readString();
+        this.aliases = new ArrayList<String>();
+        in.readList(aliases, List.class.getClassLoader());
+        this.sourceUrls = new ArrayList<String>();
+        in.readList(sourceUrls, List.class.getClassLoader());
+        this.desc = in.readString();
+        this.hidden = (in.readInt() == 1) ? true : false;
+        this.position = in.readInt();
+        this.createTime = in.readLong();
+        this.updateTime = in.readLong();
+        this.viewers = in.readInt();
+        this.score = in.readInt();
+        this.lastWatch = in.readLong();
+        this.duration = in.readLong();
+        this.subtitle = in.readString();
+    }
+
+    /**
+     * Codes 1000 and above count as premium, so 999 is not and 1000 is.
+     */
+    public boolean isPremium() {
+        return code >= 1000;
+    }
+
+    /**
+     * 返回频道是否有某个别名
+     */
+    public boolean hasAlias(String alias) {
+        // A null alias list gives false.
+        return (aliases == null) ? false : (aliases.contains(alias));
+    }
+
+    /**
+     * 合并其他Channel的sourceUrl, true 如果发生了合并
+     */
+    public boolean mergeSourceUrls(Channel other) {
+        boolean merged = false;
+        if ((other != null) && (other.sourceUrls != null)) {
+            for (String sourceUrl : other.sourceUrls) {
+                if (this.addSourceUrl(sourceUrl)) {
+                    merged = true;
+                }
+            }
+        }
+        return merged;
+    }
+
+    /**
+     * 比较频道是否相同, 根据ID和类型
+     */
+    public boolean isSameChannel(Channel other) {
+        if (other == null) {
+            return false;
+        }
+        return StringUtil.isEquals(this.id, other.id) && (this.type == other.type);
+    }
+
+    @Override
+    public int compareTo(Channel another) {
+        if (another != null) {
+            return (int) (another.createTime - this.createTime);
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,25 @@
+package com.alvilin.common.entity.livetv;
+
+import com.alvilin.common.util.DateFormatUtil;
+
+import java.io.Serializable;
+
+public final class TimeRange implements Serializable {
+
+    public String name;
+    public long startMillis;
+    public long endMillis;
+    public String label;
+    public int status;
+
+    /**
+     * Both bounds are parsed as dates when the object is built and are stored as epoch
+     * milliseconds.
+     */
+    public TimeRange(String name, String startTime, String endTime) {
+        this.name = name;
+        startMillis = DateFormatUtil.parseDate(startTime).getTime();
+        endMillis = DateFormatUtil.parseDate(endTime).getTime();
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.alvilin.common.imageloader;
+
+/**
+ * {@link GlideImageStrategy} 动画播放结束后，切回静态图片。
+ */
+class AnimationEndCallback implements com.bumptech.glide.d.d.e.c_2.a_2 {
+    final PlayableImageTarget target;
+
+    AnimationEndCallback(PlayableImageTarget target) {
+        this.target = target;
+    }
+
+    /**
+     * Restores loader.frame, the static image StaticImageTarget showed. The swap sits between the
+     * show and hide animator starts, the same order FirstFrameTarget uses.
+     */
+    @Override
+    public void a() {
+        target.firstFrameTarget.loader.target.showAnimator.start();
+
+        // 切回静态图片
+        target.firstFrameTarget.loader.target.imageView
+                .setImageDrawable(target.firstFrameTarget
+                        .loader.frame);
+
+        target.firstFrameTarget.loader.target.hideAnimator.start();
+    }
+}

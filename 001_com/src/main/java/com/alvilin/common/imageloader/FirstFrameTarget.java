@@ -1,0 +1,81 @@
+package com.alvilin.common.imageloader;
+
+import android.graphics.drawable.Drawable;
+import android.support.annotation.Nullable;
+
+import com.alvilin.base.util.LogUtil;
+
+/**
+ * {@link GlideImageStrategy} 加载第一帧图片
+ */
+class FirstFrameTarget extends com.bumptech.glide.g.a.g {
+    private static final String TAG = "GlideStrategy";
+
+    final FirstFrameLoader loader;
+
+    /**
+     * Keeps the loader so later steps can reach the StaticImageTarget state and the static image
+     * held in loader.frame.
+     */
+    FirstFrameTarget(FirstFrameLoader loader) {
+        super(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        this.loader = loader;
+    }
+
+    @Override
+    public void a(Object resource,
+                  com.bumptech.glide.g.b.d_2 transition) {
+        // The first frame becomes PlayableImageTarget's placeholder, so it stays visible until the
+        // animated image arrives.
+        Drawable placeholder = (Drawable) resource;
+
+        LogUtil.d(TAG, loader.target.item.getFirstFrameImageUrl()
+                + " first frame image onResourceReady");
+
+        // if image is animate and it is not auto play,
+        // and the imageView isn't selected. Doesn't show animate.
+        if (loader.target.item.isAnimate()
+                && !loader.target.item.isAutoPlay()
+                && !loader.target.imageView.isSelected()) {
+            LogUtil.d(TAG, "ImageView is not selected. Don't load first frame image "
+                    + loader.target.item.getFirstFrameImageUrl());
+            // Returning here means the animated image is never requested and no callback fires for
+            // this load.
+            return;
+        }
+
+        /** 先显示显示动画 */
+        loader.target.showAnimator.start();
+
+        /** 显示第一帧图片 */
+        loader.target.imageView.setImageDrawable(placeholder);
+
+        /** 再显示隐藏动画 */
+        loader.target.hideAnimator.start();
+
+        // 接着播放Glide自带的动画图
+        com.bumptech.glide.d_2.b(loader.target.context)
+                .a(loader.target.item.getAnimateImageUrl())
+                .a(loader.target.strategy
+                        .defaultOptions)
+                .a(new PlayableImageTarget(this, loader.target.imageView,
+                        placeholder));
+    }
+
+    @Override
+    public void a(@Nullable Drawable errorDrawable) {
+        // Falls back to the static image in loader.frame, then reports an empty message.
+        LogUtil.d(TAG, loader.target.item.getFirstFrameImageUrl()
+                + " first frame image onLoadFailed");
+
+        /** 默认的占位图 */
+        loader.target.imageView
+                .setImageDrawable(this.loader.frame);
+
+        /** 图片播放失败回调 */
+        if (loader.target.callback != null) {
+            loader.target.callback
+                    .onLoadFailed("");
+        }
+    }
+}

@@ -1,0 +1,163 @@
+package com.alvilin.common.imageloader;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.alvilin.base.util.LogUtil;
+import com.alvilin.base.util.StringUtil;
+import com.alvilin.launcher.config.AnimateImageInfo;
+import com.alvilin.livevideo.R;
+
+import java.util.List;
+
+public final class ImageLoader {
+    
+    /**
+     * The holder defers creation until the first getInstance call and relies on class
+     * initialisation for thread safety.
+     */
+    private static final class SingletonHolder {
+        static final ImageLoader INSTANCE = new ImageLoader();
+    }
+    
+    public static ImageLoader getInstance(){
+        return SingletonHolder.INSTANCE;
+    }
+    
+    private ImageLoaderStrategy delegate;
+
+    private ImageLoader() {
+    }
+
+    /**
+     * While delegate is null, each call returns a new GlideStrategy, so consecutive calls such as
+     * pause and resume do not share strategy state.
+     */
+    private ImageLoaderStrategy getDelegate() {
+        if (delegate == null) {
+            return new GlideStrategy();
+        } else {
+            return delegate;
+        }
+    }
+    
+    public final void preload(Context context, ImageRequest request){
+        // Null requests and empty URLs are logged and dropped here, before they reach the
+        // strategy.
+        if (request == null || StringUtil.isEmpty(request.url)) {
+            LogUtil.d("ImageLoader","preload image -------> params can not be empty");
+            return;
+        }
+        getDelegate().preload(context, request);
+    }
+    
+    public final void preload(Context context, String url) {
+        ImageRequest request = new ImageRequest.Builder()
+                .setUrl(url).build();
+        preload(context, request);
+    }
+
+    public final void load(Context context, String url, ImageLoadCallback callback) {
+        if (StringUtil.isEmpty(url)){
+            return;
+        }
+        // Goes through preload, not into a view. An empty URL returns before the callback is
+        // attached.
+        preload(context, new ImageRequest.Builder().setUrl(url).setCallback(callback).build());
+    }
+
+    /**
+     * Same as preload(url) with the preload flag set. The empty-URL check in preload still
+     * applies.
+     */
+    public final void preloadToDisk(Context context, final String url) {
+        ImageRequest request = new ImageRequest.Builder()
+                .setUrl(url)
+                .setPreload()
+                .build();
+        preload(context, request);
+    }
+
+    /**
+     * A null or empty list does nothing. Each element goes through preload's own empty-URL check,
+     * so a bad entry is skipped without stopping the rest.
+     */
+    public final void preloadAll(Context context, List<String> list){
+        if (list==null||list.size()<=0){
+            return;
+        }
+
+        for (int i=0;i<list.size();i++){
+            String url=list.get(i);
+            preloadToDisk(context,url);
+        }
+    }
+    
+    public final void display(Context context, ImageView imageView){
+        load(context, imageView);
+    }
+
+    /**
+     * These overloads do no checks of their own; null or empty input goes straight to the
+     * strategy.
+     */
+    public final void load(Context context, ImageView imageView) {
+        getDelegate().load(context, imageView);
+    }
+    
+    public final void load(Context context, ImageView imageView, ImageRequest request) {
+        getDelegate().load(context, imageView, request);
+    }
+    
+    public final void load(Context context, com.bumptech.glide.g.a.i target,ImageRequest request){
+        getDelegate().load(context, target,request);
+    }
+    
+    public final void load(Context context, ImageView imageView, String url){
+        ImageRequest request = new ImageRequest.Builder()
+                .setUrl(url).build();
+        load(context,imageView,request);
+    }
+    
+    /**
+     * load default image
+     */
+    public final void loadDefault(Context context, ImageView imageView){
+        // Uses the same android.resource URL form as Builder.urlFromResource, but resolves it with
+        // the given context.
+        ImageRequest defaultRequest = new ImageRequest.Builder()
+                .setUrl(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getResources().getResourcePackageName(R.drawable.definition_back)
+                + '/' + context.getResources().getResourceTypeName(R.drawable.definition_back) + '/' + context.getResources().getResourceEntryName(R.drawable.definition_back))
+                .build();
+        load(context, imageView, defaultRequest);
+    }
+    
+    /**
+     * load animate image
+     */
+    public final void loadGif(Context context, ImageView imageView, AnimateImageInfo info, ImageLoadCallback callback){
+        // A missing info or an empty animate URL is logged and skipped.
+        if (info == null || StringUtil.isEmpty(info.getAnimateImageUrl())) {
+            LogUtil.d("ImageLoader","loadGif -------> no animate image");
+            return;
+        }
+        getDelegate().loadGif(context, imageView, info, callback);
+    }
+    
+    public final void resume(Context context){
+        getDelegate().resume(context);
+    }
+    
+    public final void pause(Context context){
+        getDelegate().pause(context);
+    }
+    
+    public final void cancelAll(){
+        getDelegate().cancelAll();
+    }
+    
+    public final void loadResource(Context context,int resId){
+        getDelegate().loadResource(context, resId);
+    }
+}

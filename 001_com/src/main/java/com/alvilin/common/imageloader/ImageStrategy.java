@@ -1,0 +1,4 @@
+package com.alvilin.common.imageloader;
+
+public interface ImageStrategy {
+}

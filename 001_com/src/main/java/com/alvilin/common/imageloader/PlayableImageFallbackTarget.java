@@ -1,0 +1,119 @@
+package com.alvilin.common.imageloader;
+
+import android.graphics.drawable.Drawable;
+import android.support.annotation.Nullable;
+import android.widget.ImageView;
+
+import com.alvilin.base.util.LogUtil;
+
+/**
+ * {@link GlideImageStrategy}First Frame Load Success
+ * Start Load Animate
+ */
+class PlayableImageFallbackTarget extends com.bumptech.glide.g.a.d_2 {
+    private static final String TAG = "GlideStrategy";
+
+    final FirstFrameFallbackTarget firstFrameTarget;
+    final Drawable placeholder;
+
+    /**
+     * placeholder is the first frame from FirstFrameFallbackTarget. It is shown while the animated
+     * image loads and restored if that load fails.
+     */
+    PlayableImageFallbackTarget(FirstFrameFallbackTarget firstFrameTarget,
+                                ImageView view, Drawable placeholder) {
+        super(view);
+        this.firstFrameTarget = firstFrameTarget;
+        this.placeholder = placeholder;
+    }
+
+    @Override
+    public void a(Object resource, @Nullable com.bumptech.glide.g.b.d_2 transition) {
+        // This local is the loaded animated resource; it shadows the first-frame field.
+        Drawable placeholder = (Drawable) resource;
+
+        LogUtil.d(TAG, firstFrameTarget.loader.target.item.getAnimateImageUrl()
+                + " onResourceReady");
+
+        // if image is animate and it is not auto play,
+        // and the imageView isn't selected. Doesn't show animate.
+        if (firstFrameTarget.loader.target.item.isAnimate()
+                && !firstFrameTarget.loader.target.item.isAutoPlay()
+                && !firstFrameTarget.loader.target.imageView.isSelected()) {
+            LogUtil.d(TAG, "ImageView is not selected. Not auto play."
+                    + " Don't load "
+                    + firstFrameTarget.loader.target.item.getAnimateImageUrl());
+            // Returning here skips onLoadSuccess too, so an unselected item that does not auto
+            // play gets no callback.
+            return;
+        }
+
+        if (placeholder instanceof com.bumptech.glide.d.d.e.c_2) {
+            // Only this animated type is set on the view. Any other resource goes to the callback
+            // without being displayed here.
+            final com.bumptech.glide.d.d.e.c_2 gifDrawable = (com.bumptech.glide.d.d.e.c_2) placeholder;
+
+            LogUtil.d(TAG, firstFrameTarget.loader.target
+                    .item.getAnimateImageUrl() + " plays animate");
+
+            firstFrameTarget.loader.target.imageView.setImageDrawable(placeholder);
+
+            if (firstFrameTarget.loader.target.item.isAnimate()
+                    && !firstFrameTarget.loader.target.item.isAutoPlay()
+                    && !firstFrameTarget.loader.target.item.isAnimateRunning()) {
+                // This branch is for items that are animated, do not auto play and are not already
+                // running; AnimationLoopCallback restores the static image afterwards. Animated,
+                // non-auto-play items that are already running fall through both branches.
+                gifDrawable.a(1);
+
+                gifDrawable.a(new AnimationLoopCallback(this));
+
+                gifDrawable.f();
+            } else if (firstFrameTarget.loader.target.item.isAutoPlay()) {
+                // 剩余的情况都是一直自动播放的。
+                gifDrawable.start();
+            }
+
+        }
+
+        // Called for every resource that gets past the selection check, animated or not.
+        if (firstFrameTarget.loader.target.callback != null) {
+            firstFrameTarget.loader.target.callback
+                    .onLoadSuccess(placeholder);
+        }
+    }
+
+    @Override
+    public void b(@Nullable Drawable placeholder) {
+        // Shows the first frame, not the argument, while the animated image loads.
+        LogUtil.d(TAG, firstFrameTarget.loader
+                .target.item.getAnimateImageUrl() + " onLoadStarted");
+
+        /** 默认的占位图 */
+        firstFrameTarget.loader.target.imageView
+                .setImageDrawable(this.placeholder);
+    }
+
+    @Override
+    protected void a(@Nullable Object resource) {
+        Drawable placeholder = (Drawable) resource;
+
+    }
+
+    @Override
+    public void a(@Nullable Drawable errorDrawable) {
+        // Sends an empty message to the callback before restoring the first frame on the view.
+        LogUtil.d(TAG, firstFrameTarget.loader
+                .target.item.getAnimateImageUrl() + " onLoadFailed");
+
+        /** 图片播放失败回调 */
+        if (firstFrameTarget.loader.target.callback != null) {
+            firstFrameTarget.loader.target.callback
+                    .onLoadFailed("");
+        }
+
+        /** 默认的占位图 */
+        firstFrameTarget.loader.target.imageView
+                .setImageDrawable(this.placeholder);
+    }
+}

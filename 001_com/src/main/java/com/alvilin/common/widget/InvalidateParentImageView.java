@@ -1,0 +1,44 @@
+package com.alvilin.common.widget;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+
+public class InvalidateParentImageView extends RecycleSafeImageView {
+
+    public InvalidateParentImageView(Context context, AttributeSet attrs
+            , int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public InvalidateParentImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public InvalidateParentImageView(Context context) {
+        super(context);
+    }
+
+    /**
+     * The interface declares no methods, so a non-null callback has one effect: setImageDrawable
+     * stops calling invalidate().
+     */
+    public void setOnImageChangedCallback(OnImageChangedCallback callback) {
+        mCallback = callback;
+    }
+
+    private OnImageChangedCallback mCallback;
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        // Without a callback the view redraws itself
+        if (mCallback == null) {
+            invalidate();
+        }
+    }
+
+    public interface OnImageChangedCallback {
+
+    }
+}

@@ -1,0 +1,21 @@
+package com.alvilin.dramevo.fragment;
+
+import com.alvilin.base.R;
+import com.alvilin.base.util.LogUtil;
+
+/**
+ * Runnable that shows the play-from-header notice on the fragment's main view and logs the seek.
+ */
+class SeekHeaderNoticeTask implements Runnable {
+    final ZoneVideoFragment fragment;
+
+    SeekHeaderNoticeTask(ZoneVideoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        fragment.mMainView.showNotice(R.string.brand_zone_play_from_header_title);
+        LogUtil.d("ZoneVideoFragment", "on seek to header.....");
+    }
+}

@@ -1,0 +1,36 @@
+package com.alvilin.dramevo.zoneplay;
+
+import app.common.util.log.LogHelper;
+import app.zone.model.ItemList;
+import com.alvilin.common.api.impl.types.Video;
+
+class EpisodesCallback implements f.f_2 {
+    final ZonePlayPresenter presenter;
+    /**
+     * The requested item, kept so the result can be shown and cached against it.
+     */
+    final ItemList.Item episode;
+
+    EpisodesCallback(ZonePlayPresenter presenter, ItemList.Item episode) {
+        this.presenter = presenter;
+        this.episode = episode;
+    }
+
+    @Override
+    public void a(final Object result) {
+        Video videoInfo  = (Video) result;
+        presenter.view.showEpisodes(episode, videoInfo);
+        // Cached by program id so that selecting this episode again skips the network load.
+        presenter.episodes.put(episode.programId, videoInfo);
+    }
+
+    @Override
+    public void a(final Throwable e) {
+        LogHelper.appendAndLog(LogHelper.newBuilder("load episodes error "), e == null ? "" : e.getMessage(), "ZonePlayPresenter");
+    }
+
+    @Override
+    public void c() {
+
+    }
+}

@@ -1,0 +1,32 @@
+package com.alvilin.dramevo.zoneplay;
+
+import app.common.util.log.LogHelper;
+import app.zone.model.ProgramInfo;
+
+/**
+ * Passes loaded zone info to the view. A failure is only logged, so the view gets no call.
+ */
+class ZoneInfoCallback implements f.f_2 {
+    final ZonePlayPresenter presenter;
+
+    ZoneInfoCallback(ZonePlayPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void a(final Object result) {
+        ProgramInfo programInfo = (ProgramInfo) result;
+        presenter.view.setZoneInfo(programInfo);
+    }
+
+    @Override
+    public void a(final Throwable e) {
+        // A null error logs an empty message.
+        LogHelper.appendAndLog(LogHelper.newBuilder("load zone info "), e == null ? "" : e.getMessage(), "ZonePlayPresenter");
+    }
+
+    @Override
+    public void c() {
+
+    }
+}

@@ -1,0 +1,43 @@
+package com.alvilin.launcher;
+
+import android.os.Bundle;
+import android.support.v17.leanback.R;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.alvilin.base.setting.OnlineParamsLoader;
+import com.alvilin.common.activity.AlvilinActivity;
+import com.alvilin.common.imageloader.ImageLoaderManager;
+import com.alvilin.common.imageloader.ImageRequest;
+import com.alvilin.common.imageloader.ResizeTransformation;
+import com.alvilin.datacenter.statistic.custom.HomePageStatistics;
+
+/**
+ * 客服中心页面
+ */
+
+public class CustomerServiceActivity extends AlvilinActivity {
+
+    private ImageView mIvMain;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2131492893);
+        mIvMain = (ImageView) findViewById(R.id.main);
+        String bgUrl = OnlineParamsLoader.getString("customer_background");
+        if (!TextUtils.isEmpty(bgUrl)) {
+            ImageLoaderManager.getInstance().
+                    displayImage(this, mIvMain,
+                            new ImageRequest.Builder().setImageUrl(bgUrl).setDiskCacheStrategy(3)
+                                    .setTransformation(new ResizeTransformation(1280, 720)).build());
+        }
+        HomePageStatistics.getInstance().onClick(getResources().getString(2131624077));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ImageLoaderManager.getInstance().displayResource(this, mIvMain, 0);
+    }
+}

@@ -1,0 +1,27 @@
+package com.alvilin.launcher.metro;
+
+/**
+ * socket.io 连接回调
+ *
+ */
+final class ConnectListener implements com.a.a.a.a_2.a_3 {
+
+    final QrSocketController owner;
+        
+    ConnectListener(QrSocketController instance) {
+        owner = instance;
+    }
+    
+    /**
+     * A connection event with no arguments is treated as a failed connection.
+     */
+    @Override
+    public final void a(Object... args) {
+        if (QrSocketController.isEmptyArgs(args)) { 
+            owner.onConnectFailed();
+        } else {
+            owner.onConnected();
+        }
+    }
+
+}

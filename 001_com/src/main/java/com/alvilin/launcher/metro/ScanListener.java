@@ -1,0 +1,23 @@
+package com.alvilin.launcher.metro;
+
+/**
+ * 扫码完成后收到上送通知
+ *
+ */
+final class ScanListener implements com.a.a.a.a_2.a_3 {
+
+    final QrSocketController owner;
+    
+    ScanListener(QrSocketController instance) {
+        owner = instance;
+    }
+    
+    /**
+     * Any scan event reports success, and its arguments are ignored.
+     */
+    @Override
+    public final void a(Object... args) {
+        owner.onScanState("扫码成功");
+    }
+
+}

@@ -1,0 +1,50 @@
+package com.alvilin.launcher.newui.controller;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.alvilin.launcher.newui.HttpUtil;
+import com.alvilin.launcher.newui.bean.BaseModuleBean;
+import com.alvilin.launcher.newui.bean.ModuleResponse;
+
+import java.lang.reflect.Type;
+
+/**
+ * On a malformed body or a network failure, falls back to bundled modules for the same key, so the
+ * owner always gets a bean.
+ */
+class ModuleDataCallback implements HttpUtil.HttpClient.HttpCallback{
+
+    final String key;
+    final ModuleLoader owner;
+
+    ModuleDataCallback(ModuleLoader loader, String key) {
+        this.owner = loader;
+        this.key = key;
+    }
+
+    @Override
+    public void onResponse(String data) {
+        Gson g = new Gson();
+        Type t = new BaseModuleTypeToken(this).getType();
+        // Gson returns null for an empty body, which also takes the fallback path.
+        ModuleResponse<BaseModuleBean> response = g.fromJson(data, t);
+        if(response == null || response.getData() == null || response.getData().getModules() == null){
+            Log.i("DataController", "module data invalid ===" + key);
+            BaseModuleBean bean = new BaseModuleBean();
+            // The fallback list can itself be null when the key is absent from the bundled asset.
+            bean.setModules(PreLoadController.getInstance().getModules(key));
+            owner.handleBaseModuleSucc(bean);
+            return;
+        }else{
+            owner.handleBaseModuleSucc(response.getData());
+        }
+    }
+
+    @Override
+    public void onFailure(String message) {
+        BaseModuleBean bean = new BaseModuleBean();
+        bean.setModules(PreLoadController.getInstance().getModules(key));
+        owner.handleBaseModuleSucc(bean);
+    }
+}

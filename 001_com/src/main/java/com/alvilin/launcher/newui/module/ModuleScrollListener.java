@@ -1,0 +1,33 @@
+package com.alvilin.launcher.newui.module;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.bumptech.glide.o;
+
+/**
+ * Runs the preload logic first, then forwards the scroll state to the adapter's ScrollListener, if
+ * one is set.
+ */
+class ModuleScrollListener extends PreloadScrollListener {
+    final ModuleAdapter owner;
+
+    ModuleScrollListener(
+            ModuleAdapter adapter,
+            o requestManager,
+            ItemSource adapter1,
+            com.alvilin.livevideo.newprogramlist.ProgramListPreloader.PreloadSizeProvider dataProvider,
+            int preloadCount, int windowSize) {
+        super(requestManager, adapter1, dataProvider, preloadCount, windowSize);
+        this.owner = adapter;
+    }
+
+    @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int i) {
+        // The super call comes first, so preloads are started or cleared before the outside
+        // listener sees the state.
+        super.onScrollStateChanged(recyclerView, i);
+        if (owner.scrollListener != null) {
+            owner.scrollListener.onScroll(recyclerView, i);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.alvilin.launcher.newui.template.assort;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.alvilin.launcher.newui.template.assort.blocks.LargeBlock;
+import com.alvilin.launcher.newui.template.assort.blocks.NormalBlock;
+
+/**
+ * Four slots where only the last is a LargeBlock; the casts fix which slot is large.
+ */
+public class TemplateAssortOneOneOneTwo extends TemplateAssortBase {
+
+	public TemplateAssortOneOneOneTwo(Context context) {
+		super(context, null);
+	}
+
+	public TemplateAssortOneOneOneTwo(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public TemplateAssortOneOneOneTwo(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+	
+	@Override
+	protected void onFinishInflate() {
+		// Set before the super call so TemplateAssortBase.onFinishInflate already sees four slots.
+		mChildNum = 4;
+		super.onFinishInflate();
+		mList.add((NormalBlock) findViewById(2131362406));
+		mList.add((NormalBlock) findViewById(2131362717));
+		mList.add((NormalBlock) findViewById(2131362652));
+		mList.add((LargeBlock) findViewById(2131362136));
+	}
+}

@@ -1,0 +1,36 @@
+package com.alvilin.launcher.newui.template.assort;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.alvilin.launcher.newui.template.assort.blocks.LargeBlock;
+import com.alvilin.launcher.newui.template.assort.blocks.NormalBlock;
+
+/**
+ * Three slots: one NormalBlock, then two LargeBlocks; the casts fix which slots are large.
+ */
+public class TemplateAssortOneTwoTwo extends TemplateAssortBase {
+
+	public TemplateAssortOneTwoTwo(Context context) {
+		super(context, null);
+	}
+
+	public TemplateAssortOneTwoTwo(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public TemplateAssortOneTwoTwo(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+	
+	@Override
+	protected void onFinishInflate() {
+		// Set before the super call so TemplateAssortBase.onFinishInflate already sees three
+		// slots.
+		mChildNum = 3;
+		super.onFinishInflate();
+		mList.add((NormalBlock) findViewById(2131362406));
+		mList.add((LargeBlock) findViewById(2131362717));
+		mList.add((LargeBlock) findViewById(2131362652));
+	}
+}

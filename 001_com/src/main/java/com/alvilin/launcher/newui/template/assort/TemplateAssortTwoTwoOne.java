@@ -1,0 +1,38 @@
+package com.alvilin.launcher.newui.template.assort;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.alvilin.launcher.newui.template.assort.blocks.LargeBlock;
+import com.alvilin.launcher.newui.template.assort.blocks.NormalBlock;
+
+/**
+ * Three slots: two LargeBlocks, then a NormalBlock; the casts fix which slots are large.
+ */
+public class TemplateAssortTwoTwoOne  extends TemplateAssortBase {
+
+	public TemplateAssortTwoTwoOne(Context context) {
+		super(context, null);
+	}
+
+	public TemplateAssortTwoTwoOne(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public TemplateAssortTwoTwoOne(Context context, AttributeSet attrs,
+			int defStyle) {
+		super(context, attrs, defStyle);
+	}
+	
+	@Override
+	protected void onFinishInflate() {
+		// Set before the super call so TemplateAssortBase.onFinishInflate already sees three
+		// slots.
+		mChildNum = 3;
+		super.onFinishInflate();
+		mList.add((LargeBlock) findViewById(2131362406));
+		mList.add((LargeBlock) findViewById(2131362717));
+		mList.add((NormalBlock) findViewById(2131362652));
+	}
+
+}

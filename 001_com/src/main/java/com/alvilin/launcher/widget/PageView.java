@@ -1,0 +1,40 @@
+package com.alvilin.launcher.widget;
+
+import android.view.View;
+
+import com.alvilin.launcher.config.Content;
+
+/**
+ * A page exposes its root view through getView; the rest are lifecycle and content hooks.
+ */
+public interface PageView {
+    
+    public View getView();
+    
+    /**
+     * 是否有通知
+     */
+    public boolean hasNotice();
+    
+    public void focus();
+    
+    public void onPageSelect();
+    
+    public void pause();
+    
+    public void destroy();
+    
+    public void resume();
+    
+    /**
+     * Returns whether the new content was taken.
+     */
+    public boolean replaceContent(Content content);
+    
+    public void replaceUrl(String url);
+    
+    public void preloadImage();
+    
+    public void recycleImage();
+    
+}

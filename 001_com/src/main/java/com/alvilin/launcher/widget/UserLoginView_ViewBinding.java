@@ -1,0 +1,25 @@
+package com.alvilin.launcher.widget;
+
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.b_2;
+
+import com.alvilin.launcher.R;
+
+/**
+ * Assigns the target's three view fields from views under source, so those fields cannot be
+ * private.
+ */
+public class UserLoginView_ViewBinding implements Unbinder {
+    @UiThread
+    public UserLoginView_ViewBinding(UserLoginView target, View source) {
+        target.mWebView = b_2.c(source, R.id.web_login, "field 'mWebView'", WebView.class);
+        target.mLoadView = b_2.c(source, R.id.loading, "field 'mLoadView'", ImageView.class);
+        target.mErrorTextView = b_2.c(source, R.id.text_error, "field 'mErrorTextView'", TextView.class);
+    }
+}

@@ -1,0 +1,8 @@
+package com.alvilin.livetv.service;
+
+/**
+ * Declares no members of its own; all behavior comes from IService.
+ */
+public class LiveService2 extends IService {
+
+}

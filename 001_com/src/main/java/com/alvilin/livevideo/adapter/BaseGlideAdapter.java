@@ -1,0 +1,80 @@
+package com.alvilin.livevideo.adapter;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+
+import com.bumptech.glide.d_2;
+import com.bumptech.glide.g_2;
+import com.bumptech.glide.i_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * RecyclerView adapter base that also feeds a preloader. Subclasses supply getItem and
+ * getPreloadUrl.
+ */
+public abstract class BaseGlideAdapter<VH extends RecyclerView.ViewHolder, 
+		DATA> extends RecyclerView.Adapter<VH> implements g_2.a_2<DATA> {
+    protected final List<DATA> items = new ArrayList<DATA>();
+    protected final Context context;
+    protected final LayoutInflater inflater;
+    protected com.bumptech.glide.g.d requestOptions;
+    protected com.bumptech.glide.l glideRequests;
+    protected final com.bumptech.glide.i.j<DATA> preloadSizeProvider = new com.bumptech.glide.i.j<DATA>();
+    
+    public BaseGlideAdapter(Context context) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.requestOptions = new com.bumptech.glide.g.d()
+                		.a(i_2.HIGH)
+            			.f()
+            			.a(false)
+            			.b(com.bumptech.glide.d.b.h.c);
+        glideRequests = d_2.b(this.context);
+    }
+
+    /**
+     * Copies the given collection; a null one throws.
+     */
+    public final void setItems(Collection<DATA> items) {
+    	this.items.clear();
+        this.items.addAll(items);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public final int getItemCount() {
+        return items.size();
+    }
+    
+    // Items to preload for the given adapter position.
+    @Override
+	public final List<DATA> a_(int position) {
+		// Exactly one item per position. A null from getItem is still returned inside the list.
+		return Collections.singletonList(getItem(position));
+	}
+    
+    protected abstract DATA getItem(int position);
+
+	// Request used to preload the given item.
+	@Override
+	public final com.bumptech.glide.k<Drawable> a(DATA data) {
+		 // Every preload request uses the shared requestOptions built in the constructor.
+		 return glideRequests.a(getPreloadUrl(data))
+				 	.a(requestOptions);
+	}
+	
+	protected abstract String getPreloadUrl(DATA data);
+	
+	/**
+	 * Each call builds a new preloader bound to this adapter and its size provider.
+	 */
+	public final com.bumptech.glide.c.a.b_2 createPreloader() {
+	    return new com.bumptech.glide.c.a.b_2<>(glideRequests, this, preloadSizeProvider);
+	}
+}

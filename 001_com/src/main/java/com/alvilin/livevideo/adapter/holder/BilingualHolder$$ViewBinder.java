@@ -1,0 +1,38 @@
+package com.alvilin.livevideo.adapter.holder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.a_2;
+import butterknife.internal.b;
+
+import com.alvilin.livevideo.R;
+
+public class BilingualHolder$$ViewBinder<T extends BilingualHolder> implements b {
+
+    @Override
+    public final Unbinder a(a_2 finder, Object targetObject, Object source) {
+        BilingualHolder target = (BilingualHolder) targetObject;
+        Unbinder unbinder = new BilingualHolderUnbinder<>(target);
+        View view;
+        view = (View) finder.a(source, R.id.poster, "field 'poster'");
+        target.poster = (ImageView) a_2.a(view);
+
+        view = (View) finder.a(source, R.id.title, "field 'title'");
+        target.title = (TextView) a_2.a(view);
+        return unbinder;
+    }
+
+    /**
+     * Holds only the target reference and defines no further behaviour.
+     */
+    protected static final class BilingualHolderUnbinder<T extends BilingualHolder> implements Unbinder {
+        private T target;
+
+        protected BilingualHolderUnbinder(T target) {
+            this.target = target;
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.alvilin.livevideo.newprogramlist;
+
+import android.view.View;
+
+import java.util.Arrays;
+
+/**
+ * Reports each item's preload size from the first view it is bound to. The size is captured once
+ * and reused for every item afterwards.
+ */
+public class ImageSizeHolder<T> implements PreloadScrollListener.PreloadSizeProvider<T>, com.bumptech.glide.g.a.h {
+    private int[] size;
+    private ViewSizeTarget target;
+
+    @Override
+    public int[] getSize(T item, int adapterPosition, int itemPosition) {
+        // Returns null until a size has been reported. Callers get a copy, so they cannot change
+        // the stored size.
+        if (size == null) {
+            return null;
+        }
+        return Arrays.copyOf(size, size.length);
+    }
+
+    @Override
+    public void a(int width, int height) {
+        // Once a size is known, the target is dropped and bindView stops creating new ones.
+        size = new int[] { width, height };
+        target = null;
+    }
+
+    public void bindView(View view) {
+        // At most one target exists at a time, and only while no size is known. Views bound after
+        // that are ignored.
+        if (size == null && target == null) {
+            target = new ViewSizeTarget(view, this);
+        }
+    }
+
+    // Only used to have the view measured; the loaded resource is ignored.
+    private final static class ViewSizeTarget extends com.bumptech.glide.g.a.j<View, Object> {
+        public ViewSizeTarget(View view, com.bumptech.glide.g.a.h sizeReadyCallback) {
+            super(view);
+            b(sizeReadyCallback);
+        }
+
+        @Override
+        public void a(Object resource,
+                      com.bumptech.glide.g.b.d_2<? super Object> glideAnimation) {
+        }
+
+    }
+}

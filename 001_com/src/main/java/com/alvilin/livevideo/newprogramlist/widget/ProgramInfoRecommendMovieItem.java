@@ -1,0 +1,139 @@
+package com.alvilin.livevideo.newprogramlist.widget;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.d.g;
+import com.alvilin.base.util.StringUtil;
+import com.alvilin.common.entity.livevideo.LiveVideoSection.SectionItem;
+import com.alvilin.launcher.newui.image.ImageLoadManager;
+import com.alvilin.launcher.newui.template.BottomFocusTwo;
+import com.alvilin.livevideo.R;
+import com.alvilin.livevideo.widget.ProgramRecommendBaseItem;
+import com.alvilin.ui.widget.ScaleLayoutParamsConstrainLayout;
+
+/**
+ * Movie recommendation card; focus swaps title and score for focusScore and the bottom focus
+ * panel.
+ */
+public class ProgramInfoRecommendMovieItem extends ScaleLayoutParamsConstrainLayout {
+    private TextView title;
+    private TextView score;
+    private ProgramRecommendBaseItem mView;
+    private ImageLoadManager mImageLoad;
+    private SectionItem item;
+    private ImageView poster;
+    private ImageView vipTag;
+    private TextView programTag;
+    private BottomFocusTwo bottomFocus;
+    private TextView focusScore;
+
+    public ProgramInfoRecommendMovieItem(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public ProgramInfoRecommendMovieItem(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ProgramInfoRecommendMovieItem(Context context) {
+        super(context);
+    }
+
+    /**
+     * An empty string shows the placeholder background without setting text, so the view keeps any
+     * earlier text.
+     */
+    private void showTextString(TextView view,String str){
+        if(TextUtils.isEmpty(str)){
+            view.setBackgroundResource(R.drawable.bg_score_cant_show);
+        } else {
+            view.setBackgroundResource(R.drawable.big_small_num_bg);
+            view.setText(str);
+        }
+    }
+
+    /**
+     * An empty poster URL skips loading, leaving the current image in place.
+     */
+    public void loadImage(){
+        if (!TextUtils.isEmpty(item.getPoster())) {
+            mImageLoad.load(poster, item.getPoster(), null);
+        }
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        title = findViewById(com.alvilin.base.R.id.title);
+        score = findViewById(R.id.score);
+        poster = findViewById(R.id.poster);
+        vipTag = findViewById(R.id.vip_img);
+        programTag = findViewById(R.id.program_channel_corner);
+        bottomFocus = findViewById(R.id.bottom_focus);
+        focusScore = findViewById(R.id.focus_score);
+    }
+
+    public void onFocusShow() {
+        ((View)getParent()).invalidate();
+        title.setVisibility(INVISIBLE);
+        score.setVisibility(INVISIBLE);
+        focusScore.setVisibility(VISIBLE);
+        bottomFocus.setVisibility(VISIBLE);
+        g.a(this,1.0f+0.13f,1.0f+0.13f);
+    }
+
+    public void onLoadData() {
+        title.setText(item.getTitle());
+        // The same score fills both the normal and the focused score views.
+        showTextString(score, item.getScore());
+        showTextString(focusScore, item.getScore());
+        bottomFocus.setDataByMe(item);
+        // Empty type hides both tags, "vip" shows the movie VIP image, and any other type goes
+        // with the icon to the corner tag. The corner tag may be absent, hence the null checks.
+        if (StringUtil.isEmpty(item.getType())) {
+            vipTag.setVisibility(View.INVISIBLE);
+            if (programTag != null) {
+                programTag.setVisibility(View.INVISIBLE);
+            }
+        } else if ("vip".equals(item.getType())) {//VIP
+            vipTag.setVisibility(View.VISIBLE);
+            if (programTag != null) {
+                programTag.setVisibility(View.INVISIBLE);
+            }
+            vipTag.setImageResource(R.drawable.program_list_recommend_movie_vip_tag);
+        } else {//角标
+            g.a(programTag, item.getType(), item.getIcon());
+            vipTag.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Reverses onFocusShow and scales back to 1.0.
+     */
+    public void onNormalShow() {
+        title.setVisibility(VISIBLE);
+        score.setVisibility(VISIBLE);
+        focusScore.setVisibility(INVISIBLE);
+        bottomFocus.setVisibility(INVISIBLE);
+        g.b(this, 1.0f, 1.0f);
+    }
+
+    /**
+     * A null item is ignored and the previous content stays. Fields must be set before onLoadData
+     * and loadImage read them.
+     */
+    public void setData(SectionItem item, ImageLoadManager mImageLoad) {
+        if (item == null) {
+            return;
+        }
+        this.mImageLoad = mImageLoad;
+        this.item = item;
+        onLoadData();
+        loadImage();
+    }
+}

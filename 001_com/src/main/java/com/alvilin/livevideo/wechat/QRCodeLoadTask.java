@@ -1,0 +1,30 @@
+package com.alvilin.livevideo.wechat;
+
+import app.core.time.error.EncodeException;
+
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.d.g;
+
+/**
+ * Runs on the UI thread through WeChatActivity.loadNewQRCode and fills the activity's QR image
+ * view.
+ */
+class QRCodeLoadTask implements Runnable{
+
+    final String url;
+    final WeChatActivity activity;
+    QRCodeLoadTask(WeChatActivity activity,String url) {
+        this.activity = activity;
+        this.url = url;
+    }
+    @Override
+    public void run() {
+        try {
+            Bitmap b = g.a(url, 200);
+            activity.mQRCodeImageView.setImageBitmap(b);
+        } catch (EncodeException e) {
+            e.printStackTrace();
+        }
+    }
+}

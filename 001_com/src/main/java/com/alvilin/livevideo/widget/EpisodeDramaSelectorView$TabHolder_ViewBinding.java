@@ -1,0 +1,22 @@
+package com.alvilin.livevideo.widget;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.alvilin.livevideo.R;
+
+public class EpisodeDramaSelectorView$TabHolder_ViewBinding implements Unbinder {
+  private EpisodeDramaSelectorView.TabHolder tabHolder;
+
+  public EpisodeDramaSelectorView$TabHolder_ViewBinding(EpisodeDramaSelectorView.TabHolder holder,
+      View view) {
+    this.tabHolder = holder;
+
+    // Fills TabHolder.text from the row's R.id.text view; ButterKnife.bind in TabHolder triggers
+    // this.
+    holder.text = Utils.a(view, R.id.text, "field 'text'", TextView.class);
+  }
+}

@@ -1,0 +1,292 @@
+package com.alvilin.livevideo.widget;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alvilin.account.VideoAccountCenter;
+import com.alvilin.base.util.StringUtil;
+import com.alvilin.common.entity.livevideo.Bookmark;
+import com.alvilin.launcher.newui.image.ImageLoadManager;
+import com.alvilin.launcher.newui.template.BottomFocusTwo;
+import com.alvilin.launcher.newui.widiget.ShimmerView;
+import com.alvilin.livevideo.util.DataHelper;
+import com.alvilin.ui.widget.ScaleLayoutParamsConstrainLayout;
+
+import com.bumptech.glide.d.g;
+
+/**
+ * Bookmark tile with a normal state and a focused state. Text, tags and image are filled by
+ * updateData.
+ */
+public class MyFavorBaseItemView extends ScaleLayoutParamsConstrainLayout {
+
+    private static final String TAG = "MyFavorBaseItemView";
+
+    private TextView mTvFocusScore;
+    private TextView mTvScore;
+    private TextView mTvName;
+    private TextView mTvHistory;
+    private ImageView mIvMain;
+    private TextView mTvMark;
+    private ImageView mIvMark;
+    private ImageView mDeleteIcon;
+    private ImageView mIvFav;
+
+    private DataHelper.DataWrapper mData;
+    private ImageLoadManager mImageLoad;
+
+    public MyFavorBaseItemView(
+            @NonNull
+                    Context context) {
+        super(context);
+    }
+
+    public MyFavorBaseItemView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MyFavorBaseItemView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // Every child is looked up here. Until inflation finishes these fields are null, and the
+        // show, tag and delete methods assume they are set.
+        mTvScore = (TextView) findViewById(2131362650);
+        mTvFocusScore = (TextView) findViewById(2131362643);
+        mTvName = (TextView) findViewById(2131362647);
+        mTvHistory = (TextView) findViewById(2131362646);
+        mIvMain = (ImageView) findViewById(2131362209);
+        mTvMark = (TextView) findViewById(2131362214);
+        mIvMark = (ImageView) findViewById(2131362213);
+        mDeleteIcon = (ImageView) findViewById(2131362364);
+        mIvFav = (ImageView) findViewById(2131362212);
+        mBottomFocusOne = (BottomFocusTwo) findViewById(2131362229);
+		mShimmerView = (ShimmerView) findViewById(2131362584);
+    }
+
+    private BottomFocusTwo mBottomFocusOne;
+    private ShimmerView mShimmerView;
+
+    public void enableDeleteMode(boolean pEnable) {
+        if (pEnable) {
+            // The visibility check skips work when the state is unchanged. Hiding also drops the
+            // drawable.
+            if (mDeleteIcon.getVisibility() != View.VISIBLE) {
+                mDeleteIcon.setVisibility(View.VISIBLE);
+                mDeleteIcon.setImageResource(2131231059);
+            }
+        } else {
+            if (mDeleteIcon.getVisibility() != View.INVISIBLE) {
+                mDeleteIcon.setVisibility(View.INVISIBLE);
+                mDeleteIcon.setImageDrawable(null);
+            }
+        }
+    }
+
+    public void viewRecycler() {
+        // Does nothing until updateData has supplied a loader.
+        if (null != mImageLoad && null != mIvMain) {
+            mImageLoad.clear(mIvMain);
+            mIvMain.setImageDrawable(null);
+        }
+    }
+
+    public void onFocusShow() {
+		mShimmerView.startShimmer();
+        // In the focused state name, score and history are hidden and the focus score and bottom
+        // panel are shown. onNormalShow reverses this.
+        g.a(this, 1.13F, 1.13F);
+        mTvName.setVisibility(INVISIBLE);
+        mTvScore.setVisibility(INVISIBLE);
+        mTvHistory.setVisibility(INVISIBLE);
+        mTvFocusScore.setVisibility(VISIBLE);
+        mBottomFocusOne.setVisibility(VISIBLE);
+    }
+
+    public void onNormalShow() {
+		mShimmerView.stopShimmer();
+        g.b(this, 1.0F, 1.0F);
+        mTvName.setVisibility(VISIBLE);
+        mTvScore.setVisibility(VISIBLE);
+        mTvHistory.setVisibility(VISIBLE);
+        mTvFocusScore.setVisibility(INVISIBLE);
+        mBottomFocusOne.setVisibility(INVISIBLE);
+    }
+
+    private String getDesc(Bookmark bookmark) {
+        // An update description wins over the plain one, and a null bookmark gives "".
+        if (bookmark != null) {
+            if (bookmark.hasUpdateDesc()) {
+                return bookmark.updateDesc;
+            } else {
+                return bookmark.desc;
+            }
+        }
+        return "";
+    }
+
+    private void updateTag(Bookmark bookmark) {
+        // The first matching branch wins: unviewed, completed, payType 1, HD, super HD, VIP flag,
+        // then custom mark text.
+        if (bookmark != null) {
+            if (!bookmark.isViewed()) {
+                mTvMark.setText(getResources().getString(2131624520));
+                mTvMark.setBackgroundResource(2131231381);
+                mIvMark.setVisibility(View.GONE);
+                mTvMark.setVisibility(View.VISIBLE);
+            } else if (bookmark.isCompleted()) {
+                mIvMark.setVisibility(View.GONE);
+                mTvMark.setVisibility(View.VISIBLE);
+                mTvMark.setText(getResources().getString(2131624523));
+                mTvMark.setBackgroundResource(2131231116);
+                mTvMark.setVisibility(View.VISIBLE);
+            } else if (bookmark.payType == 1) {
+                mIvMark.setVisibility(View.GONE);
+                mTvMark.setVisibility(View.VISIBLE);
+                mTvMark.setText(getResources().getString(2131624522));
+                mTvMark.setBackgroundResource(2131231116);
+                mTvMark.setVisibility(View.VISIBLE);
+            } else if (bookmark.isHd()) {
+                mIvMark.setVisibility(View.GONE);
+                mTvMark.setVisibility(View.VISIBLE);
+                mTvMark.setText(getResources().getString(2131624521));
+                mTvMark.setBackgroundResource(2131231119);
+                mTvMark.setVisibility(View.VISIBLE);
+            } else if (bookmark.isSuperHd()) {
+                mIvMark.setVisibility(View.GONE);
+                mTvMark.setVisibility(View.VISIBLE);
+                mTvMark.setText(getResources().getString(2131624524));
+                mTvMark.setBackgroundResource(2131231120);
+                mTvMark.setVisibility(View.VISIBLE);
+            } else if (VideoAccountCenter.containsVipFlag(mData.getBookmark().vipFlags)) {
+                mIvMark.setVisibility(View.VISIBLE);
+                mIvMark.setImageResource(2131231140);
+                mTvMark.setVisibility(View.GONE);
+            } else {
+                mIvMark.setVisibility(View.GONE);
+                if (null != mTvMark && StringUtil.isNotEmpty(mData.getBookmark().markText)) {
+                    mTvMark.setVisibility(View.VISIBLE);
+                    // Colour names match case-insensitively, and unknown or missing colours fall
+                    // back to the default background.
+                    if ("green".equalsIgnoreCase(mData.getBookmark().markColor)) {
+                        mTvMark.setBackgroundResource(2131231116);
+                    } else if ("red".equalsIgnoreCase(mData.getBookmark().markColor)) {
+                        mTvMark.setBackgroundResource(2131231120);
+                    } else if ("blue".equalsIgnoreCase(mData.getBookmark().markColor)) {
+                        mTvMark.setBackgroundResource(2131231115);
+                    } else if ("orange".equalsIgnoreCase(mData.getBookmark().markColor)) {
+                        mTvMark.setBackgroundResource(2131231118);
+                    } else if ("purple".equalsIgnoreCase(mData.getBookmark().markColor)) {
+                        mTvMark.setBackgroundResource(2131231119);
+                    } else {
+                        mTvMark.setBackgroundResource(2131231117);
+                    }
+                    mTvMark.setText(mData.getBookmark().markText);
+                } else {
+                    if (null != mTvMark) {
+                        mTvMark.setVisibility(View.GONE);
+                    }
+                }
+            }
+        }
+    }
+
+    private void updateDesc(Bookmark bookmark) {
+        mTvHistory.setText(getDesc(bookmark));
+        mTvHistory.setVisibility(View.VISIBLE);
+    }
+
+    private void setText(TextView tv, String text) {
+        // Empty or null text gets the placeholder background and is blanked.
+        if (TextUtils.isEmpty(text)) {
+            tv.setBackgroundResource(2131230851);
+            tv.setText("");
+        } else {
+            tv.setBackgroundResource(2131231381);
+            tv.setText(text);
+        }
+    }
+
+    public void PreloadImage() {
+        if (null == mImageLoad) {
+            return;
+        }
+        mImageLoad.getLoader().getPreloader().preload(mIvMain);
+    }
+
+    public void loadImage() {
+        // mImageLoad must be set as well, which updateData does before calling this.
+        if (null == mData) {
+            return;
+        }
+        mImageLoad.loadImage(mIvMain, mData.getBookmark().imageUrl, null);
+    }
+
+    public void onLoadData() {
+        if (null == mData) {
+            return;
+        }
+        updateTag(mData.getBookmark());
+        setText(mTvScore,mData.getBookmark().score);
+        setText(mTvFocusScore,mData.getBookmark().score);
+    }
+
+    public void updateData(DataHelper.DataWrapper pData, ImageLoadManager pImageLoad) {
+        // Resetting first keeps a reused tile from showing the previous item's data.
+        init();
+        // The loader is stored even when pData is null. mData is replaced only when a bookmark is
+        // present.
+        mImageLoad = pImageLoad;
+        if (null == pData) {
+            return;
+        }
+        if (pData.hasBookmark()) {
+            // mData is assigned before onLoadData, because updateTag reads it.
+            mData = pData;
+            mTvName.setText(mData.getBookmark().title);
+            PreloadImage();
+            onLoadData();
+            updateDesc(mData.getBookmark());
+            mIvFav.setVisibility(mData.getBookmark().isFavorite() ? View.VISIBLE : View.GONE);
+            mBottomFocusOne.setDataByMe(mData);
+            loadImage();
+        }
+    }
+
+    private void init() {
+        // The null checks let this run before inflation has bound the children.
+        if (null != mTvMark) {
+            mTvMark.setVisibility(View.GONE);
+        }
+        if (null != mIvMark) {
+            mIvMark.setVisibility(View.GONE);
+        }
+        if (null != mTvName) {
+            mTvName.setText("");
+        }
+        if (null != mTvFocusScore) {
+            setText(mTvFocusScore, "");
+        }
+        if (null != mTvScore) {
+            setText(mTvScore, "");
+        }
+        if (null != mTvHistory) {
+            mTvHistory.setText("");
+        }
+        if (null != mIvFav) {
+            mIvFav.setVisibility(View.GONE);
+        }
+        if (null != mBottomFocusOne) {
+            mBottomFocusOne.init();
+        }
+    }
+}

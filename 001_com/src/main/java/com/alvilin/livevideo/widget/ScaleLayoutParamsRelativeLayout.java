@@ -1,0 +1,35 @@
+package com.alvilin.livevideo.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import com.alvilin.livevideo.util.ScaleUtil;
+
+public class ScaleLayoutParamsRelativeLayout extends RelativeLayout {
+
+	public ScaleLayoutParamsRelativeLayout(Context context){
+        super(context);
+    }
+	
+	public ScaleLayoutParamsRelativeLayout(Context context, AttributeSet attrs){
+        super(context, attrs);
+    }
+	
+	public ScaleLayoutParamsRelativeLayout(Context context, AttributeSet attrs, int defStyle){
+		super(context, attrs, defStyle);
+	}
+	
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		// Runs once after inflation, so views added later in code never pass through here.
+		// Subclasses must call super to keep it.
+		ScaleUtil.scaleLayoutParams(this);
+	}
+	
+	  private void scaleLayoutParamsForChildView() {
+		  ScaleUtil.scaleLayoutParams(this);
+	  }
+
+}

@@ -1,0 +1,86 @@
+package com.alvilin.media;
+
+import android.content.Context;
+
+import com.alvilin.base.setting.ApplicationInfo;
+import com.alvilin.media.tencent.player.tvplayer.QQTVPlayer;
+import com.alvilin.media.tencent.player.videoplayer.QQVideoPlayer;
+import com.alvilin.plugincenter.media.factories.PlayerFactory;
+import com.alvilin.plugincenter.media.player.BasicMediaPlayer;
+
+import org.json.JSONObject;
+
+/**
+ * Picks a player for a source. The shared plugin player is used when it supports the source.
+ * Otherwise a new player is chosen by media_type.
+ */
+public final class MediaManager {
+    private static final String TAG = "MediaManager";
+    private static final String FLAG_ALVILIN_MEDIA_PLAYER = "alvilin_media_player";
+    public static final String KEY_MEDIA_TYPE = "media_type";
+    public static final String MEDIA_CAROUSEL = "carousel";
+    public static final String MEDIA_VIDEO = "video";
+    public static final String MEDIA_LIVE_PROGRAM = "live_program";
+
+    private static BasicMediaPlayer sAlvilinPlayer;
+    private static BasicMediaPlayer.OnAssistListener sAssistListener;
+    
+    private MediaManager() {
+    }
+    
+    /**
+     * Kept so that a plugin player created later also receives it.
+     */
+    public static void setOnAssistListener(BasicMediaPlayer.OnAssistListener listener) {
+        sAssistListener = listener;
+        if(null != sAlvilinPlayer) {
+            sAlvilinPlayer.setOnAssistListener(sAssistListener);
+        }
+    }
+    
+    /**
+     * source must not be null. Returns null when the plugin player is absent or unsupported and
+     * media_type matches none of the three constants.
+     */
+    public static BasicMediaPlayer getMediaPlayer(Context context, JSONObject source) {
+        BasicMediaPlayer player = getAlvilinMediaPlayer();
+        if(null == player || false == player.supportSource(source)) {
+            player = null;
+            // A missing key yields an empty string, which matches no type.
+            String mediaType = source.optString(KEY_MEDIA_TYPE);
+            if(MEDIA_CAROUSEL.equals(mediaType)) {
+                player = new QQTVPlayer(context);
+            }else if(MEDIA_VIDEO.equals(mediaType)) {
+                player = new QQVideoPlayer(context);
+            } else if(MEDIA_LIVE_PROGRAM.equals(mediaType)) {
+                player = new QQVideoPlayer(context);
+            }
+        }
+        return player;
+    }
+
+    /**
+     * False only when the plugin player accepts the source but reports no multiple-decoder
+     * support.
+     */
+    public static boolean supportMultipleDecoder(JSONObject source) {
+        BasicMediaPlayer player = getAlvilinMediaPlayer();
+        return null == player || false == player.supportSource(source)
+                || player.supportMultipleDecoder(source);
+    }
+    
+    /**
+     * Synchronized so concurrent first calls create a single instance. If the factory returns
+     * null, the next call tries again.
+     */
+    private synchronized static BasicMediaPlayer getAlvilinMediaPlayer() {
+        if(null != sAlvilinPlayer) {
+            return sAlvilinPlayer;
+        }
+        sAlvilinPlayer = PlayerFactory.getBasicMediaPlayer(ApplicationInfo.getContext(), FLAG_ALVILIN_MEDIA_PLAYER);
+        if(null != sAlvilinPlayer) {
+            sAlvilinPlayer.setOnAssistListener(sAssistListener);
+        }
+        return sAlvilinPlayer;
+    }
+}

@@ -1,0 +1,56 @@
+package com.alvilin.plugincenter.service.downloader;
+
+import android.content.Context;
+
+import com.alvilin.plugincenter.PluginLoader;
+
+import java.lang.reflect.Constructor;
+
+public final class DownloaderFactory {
+	
+	private static AbstractDownloader instance = null;
+	
+	public static synchronized AbstractDownloader getDownloader(Context context) {
+		try {
+			if (instance != null) {
+                return instance;
+            }
+			Class<?> clazz = PluginLoader.loadPluginClass(context, "alvilin_bt_downloader");
+			if (clazz != null) {
+ 				Constructor<?> constructor = clazz.getConstructor(new Class[]{Context.class});
+				instance = (AbstractDownloader) constructor.newInstance(new Object[]{context});
+			 	if (instance != null) {
+					instance.create();
+					return instance;
+				}
+				
+			} 
+		}
+		catch(Throwable e) {
+			e.printStackTrace();
+		}
+		return getFallbackDownloader(context);
+	}
+	
+	private static synchronized AbstractDownloader getFallbackDownloader(Context context) {
+		try {
+			if (instance != null) {
+                return instance;
+            }
+			Class<?> clazz = PluginLoader.loadFallbackPluginClass(context, "alvilin_bt_downloader");
+			if (clazz != null) {
+ 				Constructor<?> constructor = clazz.getConstructor(new Class[]{Context.class});
+				instance = (AbstractDownloader) constructor.newInstance(new Object[]{context});
+			 	if (instance != null) {
+					instance.create();
+					return instance;
+				}
+				
+			} 
+		}
+		catch(Throwable e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}

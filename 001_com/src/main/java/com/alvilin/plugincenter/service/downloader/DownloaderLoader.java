@@ -1,0 +1,52 @@
+package com.alvilin.plugincenter.service.downloader;
+
+import android.content.Context;
+
+import com.alvilin.plugincenter.PluginLoader;
+
+public final class DownloaderLoader {
+
+    private static AbstractDownloader instance;
+
+    public static synchronized AbstractDownloader getDownloader(Context context) {
+        try {
+            if (instance != null) {
+                return instance;
+            }
+
+            Class<?> clazz = PluginLoader.loadPluginClass(context, "alvilin_bt_downloader");
+            if (clazz != null) {
+                instance = (AbstractDownloader) clazz.getConstructor(Context.class).newInstance(context);
+                if (instance != null) {
+                    instance.create();
+                    return instance;
+                }
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+
+        return loadFallbackDownloader(context);
+    }
+
+    private static synchronized AbstractDownloader loadFallbackDownloader(Context context) {
+        try {
+            if (instance != null) {
+                return instance;
+            }
+
+            Class<?> clazz = PluginLoader.loadFallbackPluginClass(context, "alvilin_bt_downloader");
+            if (clazz != null) {
+                instance = (AbstractDownloader) clazz.getConstructor(Context.class).newInstance(context);
+                if (instance != null) {
+                    instance.create();
+                    return instance;
+                }
+            }
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,142 @@
+package com.alvilin.plugincenter.service.updater;
+
+import app.brand.zone.PluginUpdateApi;
+import app.plugin.PluginManager;
+
+import android.content.Context;
+
+import com.alvilin.base.setting.ApplicationInfo;
+import com.alvilin.base.setting.DeviceCompatibilitySetting;
+import com.alvilin.base.util.FileUtil;
+import com.alvilin.base.util.Md5Util;
+import com.alvilin.base.util.StringUtil;
+import com.alvilin.plugincenter.service.downloader.AbstractDownloader;
+import com.alvilin.pluginservice.PluginController;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * Base for plugin updaters. Config request results come back through PluginUpdateApi.Callback, and
+ * the default onResponse ignores them.
+ */
+public abstract class AbstractUpdater implements PluginUpdateApi.Callback {
+    public static final String PLUGIN_SP_NAME = "plugin_info";
+
+    /**
+     * The http downloader for all kinds of update infos.
+     */
+    protected AbstractDownloader mHttpDownloader;
+
+    protected Context mContext;
+
+    protected List<String> mConfigFileIgnoreList = null;
+    protected List<String> mSingleFileIgnoreList = null;
+
+    // loop interval of checking plugin updates
+    protected static int sDurationCheckUpdateLoop = 1800000;
+
+    public AbstractUpdater(Context context, AbstractDownloader httpDownloader) {
+        mContext = context;
+        mHttpDownloader = httpDownloader;
+        // This runs an overridable method from the constructor, so a subclass override runs before
+        // that subclass's own fields are initialized.
+        readLocalConfig();
+    }
+
+    public abstract void start() throws Throwable;
+
+    public abstract void start(String resName) throws Throwable;
+
+    public abstract void pause() throws Throwable;
+
+    public abstract void resume() throws Throwable;
+
+    public abstract void destory() throws Throwable;
+
+    /**
+     * The interval is static, so a new value applies to every updater instance.
+     */
+    public static void setDuration(int duration) {
+        sDurationCheckUpdateLoop = duration;
+    }
+
+    protected boolean requestConfig(int configType, String url, boolean download) {
+        PluginUpdateApi api = PluginUpdateApi.getInstance();
+        // Passes this updater as the callback, so the response for this request reaches
+        // onResponse.
+        return api.requestUrlWithType(configType, url, download, this);
+    }
+
+    protected void readLocalConfig() {
+        // Without a local config, both ignore lists stay null, and users of them must allow for
+        // that.
+        if (PluginManager.localConfig != null) {
+            mConfigFileIgnoreList = PluginManager.localConfig.getConfigFileIgnoreList();
+            mSingleFileIgnoreList = PluginManager.localConfig.getSingleFileIgnoreList();
+        }
+    }
+
+    protected String getDefaultPluginResName(String pluginName) {
+        return PluginManager.getResourceName(pluginName);
+    }
+
+    protected void checkLocalFile() {
+        PluginManager.cleanStalePrefs(mContext);
+    }
+
+    protected boolean isEmptyString(String string) {
+        return StringUtil.isEmpty(string);
+    }
+
+    public static boolean isX86Platform() {
+        return DeviceCompatibilitySetting.isX86Platform();
+    }
+
+    public static boolean hasNEON() {
+        return DeviceCompatibilitySetting.hasNEON();
+    }
+
+    public static boolean isSDCardAvailable(int maxAvailableSize) {
+        return FileUtil.isSDCardAvailable(maxAvailableSize);
+    }
+
+    public static boolean isArmPlatform() {
+        return DeviceCompatibilitySetting.isArmPlatform();
+    }
+
+    public static boolean copy(InputStream inputStream, OutputStream outputStream) {
+        return FileUtil.copy(inputStream, outputStream);
+    }
+
+    public static String getMD5StringOfFile(final File file) {
+        return Md5Util.getMD5StringOfFile(file);
+    }
+
+    public static String getMD5StringOfInputStream(final InputStream inputStream) {
+        return Md5Util.getMD5StringOfInputStream(inputStream);
+    }
+
+    public static int getClientVersionCode() {
+        return ApplicationInfo.getsVersionCodeInt();
+    }
+
+    protected void onPluginUpdate(String name) {
+        // Listeners are notified only while a controller is present; otherwise the update goes
+        // unreported.
+        if (mPluginController != null) {
+            mPluginController.notifyListeners(name);
+        }
+    }
+    
+    /**
+     * Empty by default; subclasses override this to act on a finished config request.
+     */
+    @Override
+    public void onResponse(int configType, String url) {
+    }
+
+    private PluginController mPluginController;
+}

@@ -1,0 +1,16 @@
+package com.alvilin.plugincenter.service.updater;
+
+import com.google.gson.reflect.TypeToken;
+import com.alvilin.plugincenter.service.updater.config.ConfigItem;
+
+import java.util.List;
+
+// this class is only used to help parse json string to ConfigList, namely
+// to indicate the type of the class
+class ConfigListTypeToken extends TypeToken<List<ConfigItem>> {
+    /**
+     * Subclassing TypeToken keeps the generic type List<ConfigItem> available to Gson at runtime.
+     */
+    ConfigListTypeToken(PluginUpdater updater) {
+    }
+}

@@ -1,0 +1,98 @@
+package com.alvilin.pluginservice;
+
+import android.os.RemoteException;
+
+import app.time.RemoteTime;
+import app.time.TimeService;
+
+import com.alvilin.critical.params.OnlineParamsManager;
+
+/**
+ * Binder calls forward to the service's controller and are no-ops while it is null.
+ */
+class PluginServiceBinder
+  extends IPluginService.Stub
+{
+  final PluginService service;
+  
+  PluginServiceBinder(PluginService service)
+  {
+    this.service = service;
+  }
+  
+  @Override
+  public void registerListener(String key, FiveChildClickListener listener)
+    throws RemoteException
+  {
+    if (this.service.controller != null) {
+      this.service.controller.addListener(key, listener);
+    }
+  }
+  
+  @Override
+  public void unregisterListener(String key, FiveChildClickListener listener)
+    throws RemoteException
+  {
+    if (this.service.controller != null) {
+      this.service.controller.removeListener(key, listener);
+    }
+  }
+  
+  @Override
+  public void syncUrlParams()
+    throws RemoteException
+  {
+    // Each call starts a new thread, so the binder call returns before the sync finishes.
+    new Thread(new UrlParamsSyncTask(this)).start();
+  }
+  
+  @Override
+  public void resumeUpdate()
+    throws RemoteException
+  {
+    if (this.service.controller != null) {
+      this.service.controller.resumeUpdate();
+    }
+  }
+  
+  @Override
+  public void startClean()
+    throws RemoteException
+  {
+    // Maps to triggerFullClean, which can also re-post message 4, not to triggerClean.
+    if (this.service.controller != null) {
+      this.service.controller.triggerFullClean();
+    }
+  }
+  
+  @Override
+  public void pauseUpdate()
+    throws RemoteException
+  {
+    if (this.service.controller != null) {
+      this.service.controller.pauseUpdate();
+    }
+  }
+  
+  public void startUpdate(String name)
+    throws RemoteException
+  {
+    if (this.service.controller != null) {
+      this.service.controller.startUpdate(name);
+    }
+  }
+  
+  @Override
+  public void syncOnlineParams()
+    throws RemoteException
+  {
+    OnlineParamsManager.syncOnlineParams();
+  }
+  
+  @Override
+  public void setRemoteTime(RemoteTime remoteTime)
+    throws RemoteException
+  {
+    TimeService.setRemoteTime(remoteTime);
+  }
+}

@@ -1,0 +1,18 @@
+package com.alvilin.pluginservice;
+
+import com.alvilin.critical.urlparams.UrlParamsHelper;
+
+/**
+ * Runs the URL params sync. The binder argument is not kept.
+ */
+class UrlParamsSyncTask
+  implements Runnable
+{
+  UrlParamsSyncTask(PluginServiceBinder binder) {}
+  
+  @Override
+  public void run()
+  {
+    UrlParamsHelper.getInstance().syncUrlParams();
+  }
+}

@@ -1,0 +1,7 @@
+package com.alvilin.singleton;
+
+/**
+ * The concrete type returned by SingletonBase.getInstance. It adds nothing.
+ */
+public final class DefaultSingleton extends SingletonBase {
+}

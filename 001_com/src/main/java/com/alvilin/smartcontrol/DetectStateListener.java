@@ -1,0 +1,5 @@
+package com.alvilin.smartcontrol;
+
+public interface DetectStateListener {
+    public void update(int detectState);
+}

@@ -1,0 +1,5 @@
+package com.alvilin.urlparser;
+
+public interface StatisticallyParser extends IParser {
+
+}

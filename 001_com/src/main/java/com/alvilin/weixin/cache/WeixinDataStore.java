@@ -1,0 +1,441 @@
+package com.alvilin.weixin.cache;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.networkbench.agent.impl.l.p;
+import com.alvilin.base.util.StringUtil;
+import com.alvilin.weixin.data.WeixinUser;
+import com.alvilin.weixin.weixinphoto.data.WeixinMediaData;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class WeixinDataStore{
+    private static WeixinDataStore instance = null;
+
+    private final Object lock = new Object();
+
+    private WeixinDbHelper dbHelper = null;
+    private SQLiteDatabase database = null;
+    
+    private Context context;
+
+    public static synchronized WeixinDataStore getInstance(Context context) {
+        // Returns null while no instance exists and the context is null or restricted, so callers
+        // must check. The application context is kept so the singleton does not hold the caller's
+        // context.
+        if (instance == null && context != null && !context.isRestricted()) {
+            instance = new WeixinDataStore(context.getApplicationContext());
+        }
+        return instance;
+    }
+    
+    private WeixinDataStore(Context context){
+    	// Failures here are only printed, so database may stay null. Later calls then throw inside
+    	// their own try blocks and return their fallback values.
+    	try {
+    		this.context = context;
+		    dbHelper = WeixinDbHelper.getInstance(context);
+		    if (dbHelper != null) {
+		        database = dbHelper.getWritableDatabase();
+		    }
+    	}catch (Throwable e){
+    		 e.printStackTrace();
+    	}
+    }
+
+    /**
+     * 判断数据库文件是否已经被删除
+     */
+    private synchronized void reopenDatabase(){
+       try {
+            File dbFile = context.getDatabasePath("alvilin_weixin.db");
+            if (dbFile == null || !dbFile.exists()) {
+                if(database!=null){
+                	database.close();
+                }
+ 
+                // dbHelper is null here only if the constructor's getInstance call threw.
+                if (dbHelper == null) {
+                	dbHelper = WeixinDbHelper.getInstance(context);
+                }
+                if (dbHelper != null) {
+                	database = dbHelper.getWritableDatabase();
+                }
+            }
+       }catch(Throwable e){
+    	   e.printStackTrace();
+       }
+    }
+    /**
+     * An empty id counts as absent. If the query fails this returns false, so saveMedia still
+     * tries the insert, and the media_id primary key then rejects a duplicate.
+     */
+    private boolean hasMedia(String mediaId){
+    	if(StringUtil.isEmpty(mediaId)){
+    		return false;
+    	}
+    	try {
+			String sql = "SELECT * FROM medias WHERE media_id =?";
+			Cursor cursor;
+			if (!(database instanceof SQLiteDatabase)) {
+			    cursor = database.rawQuery(sql, new String[]{mediaId});
+			} else {
+			    cursor = p.a((SQLiteDatabase) database, sql, new String[]{mediaId});
+			}
+			cursor.moveToFirst();
+			int count = cursor.getCount();
+			cursor.close();
+			return count != 0;
+    	} catch (Throwable e) {
+			e.printStackTrace();
+			reopenDatabase();
+		}
+    	return false;
+    }
+    
+    public boolean saveMedia(WeixinMediaData media){
+    	if(media == null){
+    		return false;
+    	}
+    	synchronized (lock) {
+    		try{
+    			// A media_id that is already stored returns false without an error.
+    			if(hasMedia(media.a)){
+    				return false;
+    			}
+    			// The VALUES are positional, so the fields a to i must follow the column order in
+    			// WeixinDbHelper.onCreate, from media_id through expire.
+    			String sql = "INSERT INTO medias VALUES(?,?,?,?,?,?,?,?,?)";
+    			Object[] object = new Object[]{media.a,
+    		                media.b, media.c,media.d,media.e,
+    		                media.f, media.g,media.h,media.i};
+    			if (!(database instanceof SQLiteDatabase)) {
+    				database.execSQL(sql, object);
+    			} else {
+    				p.a((SQLiteDatabase) database, sql, object);
+    			}
+    			return true;
+    		}catch(Throwable e){
+    			e.printStackTrace();
+    			reopenDatabase();
+    			return false;
+    		}
+		}
+    }
+    
+    /**
+     * Returns true even when no row has this mediaId.
+     */
+    public boolean updateMediaPath(String localMediaPath, String mediaId){
+    	synchronized (lock) {
+    		try {
+    			ContentValues values = new ContentValues();
+                values.put("media_path", localMediaPath);
+                String[] args = {mediaId};
+                if (!(database instanceof SQLiteDatabase)) {
+                    database.update("medias", values, "media_id = ?", args);
+                } else {
+                    p.a((SQLiteDatabase) database, "medias", values, "media_id = ?", args);
+                }
+			} catch (Throwable e) {
+				e.printStackTrace();
+				reopenDatabase();
+				return false;
+			}
+            return true;
+		}
+    }
+    
+    private boolean insertUser(WeixinUser user){
+    	if(user == null){
+    		return false;
+    	}
+    	synchronized (lock) {
+    		try {
+    			// The values follow the users column order: open_id, nike_name, user_img,
+    			// bind_status.
+    			String sql = "INSERT INTO users VALUES(?,?,?,?)";
+    			Object[] object = new Object[]{user.a,
+    		                user.b, user.c,user.d};
+    			if (!(database instanceof SQLiteDatabase)) {
+    				database.execSQL(sql, object);
+    			} else {
+    				p.a((SQLiteDatabase) database, sql, object);
+    			}
+			} catch (Throwable e) {
+				e.printStackTrace();
+				reopenDatabase();
+				return false;
+			}
+            return true;
+		}
+    }
+    
+    /**
+     * This does not take lock. syncUsers calls it while holding lock, and Java monitors are
+     * reentrant. With a null userInfo only bind_status changes.
+     */
+    public boolean updateUserBind(String openId,boolean isBind,WeixinUser userInfo){
+    	try {
+			ContentValues values = new ContentValues();
+			if(userInfo != null){
+			    values.put("nike_name", userInfo.b);
+                values.put("user_img", userInfo.c);
+			}
+            values.put("bind_status", isBind?1:0);
+            String[] args = {openId};
+            if (!(database instanceof SQLiteDatabase)) {
+                database.update("users", values, "open_id = ?", args);
+            } else {
+                p.a((SQLiteDatabase) database, "users", values, "open_id = ?", args);
+            }
+		} catch (Throwable e) {
+			e.printStackTrace();
+			reopenDatabase();
+			return false;
+		}
+        return true;
+    }
+    
+    /**
+     * Example: local A (bound 1) and B (bound 0), online B and C. A is set to 0, B is set to 1
+     * with its online name and image, and C is inserted. localUsers is read once, so B still shows
+     * 0 in the second loop and gets the same update again.
+     */
+    public void syncUsers(List<WeixinUser> onlineUsers){
+    	synchronized (lock) {
+    		List<WeixinUser> localUsers = getAllUsers();
+    		for(int i =0; i < localUsers.size(); i++){
+    			WeixinUser localUser = localUsers.get(i);
+    			boolean existInLocal = false;
+    			for(int j = 0; j < onlineUsers.size(); j++){
+    				if(localUser.a.equals(onlineUsers.get(j).a)){
+    					existInLocal = true;
+    					if(localUser.d == 0){
+    						updateUserBind(localUser.a,true,onlineUsers.get(j));
+    					}
+    					break;
+    				}
+    			}
+    			//update the sync status
+    			if(existInLocal == false && localUser.d == 1){
+    				updateUserBind(localUser.a,false,null);
+    			}
+    		}
+    		for(int m = 0; m < onlineUsers.size(); m++){
+    			WeixinUser onlineUser = onlineUsers.get(m);
+    			boolean existInOnline = false;
+    			for(int n = 0; n < localUsers.size(); n++){
+    				if(onlineUser.a.equals(localUsers.get(n).a)){
+    					existInOnline = true;
+    					if(localUsers.get(n).d == 0){
+    						updateUserBind(onlineUser.a,true,onlineUser);
+    					}
+    					break;
+    				}
+    			}
+    			if(existInOnline == false){
+    				insertUser(onlineUser);
+    			}
+    		}
+		}
+    }
+    
+    public List<WeixinMediaData> getAllMedias(){
+    	List<WeixinMediaData> mediaList = new ArrayList<WeixinMediaData> ();
+    	try {
+    		synchronized (lock) {
+    			// Newest media come first.
+    			String sql = "SELECT * FROM medias ORDER BY create_time DESC";
+    			Cursor cursor;
+    			if (!(database instanceof SQLiteDatabase)) {
+    			    cursor = database.rawQuery(sql, null);
+    			} else {
+    			    cursor = p.a((SQLiteDatabase) database, sql, (String[]) null);
+    			}
+    			while(cursor.moveToNext()){
+    				mediaList.add(cursorToMedia(cursor));
+    			}
+    			cursor.close();
+			}
+   	     }catch(Throwable e){
+   		    e.printStackTrace();
+   		    reopenDatabase();
+   	    }
+    	return mediaList;
+    }
+    
+
+
+    /**
+     * Counts by loading every row. This runs without lock.
+     */
+    public int getMediaCount() {
+    	try {
+			String sql = "SELECT * FROM medias";
+			Cursor cursor;
+			if (!(database instanceof SQLiteDatabase)) {
+			    cursor = database.rawQuery(sql, null);
+			} else {
+			    cursor = p.a((SQLiteDatabase) database, sql, (String[]) null);
+			}
+			int count = cursor.getCount();
+			cursor.close();
+			return count;
+    	}catch (Throwable e) {
+			e.printStackTrace();
+			reopenDatabase();
+		}
+        return 0;
+    }
+    
+    /**
+     * This does not take lock. syncUsers calls it while already holding lock.
+     */
+    public List<WeixinUser> getAllUsers(){
+    	List<WeixinUser> userList = new ArrayList<WeixinUser> ();
+    	try {
+    		String sql = "SELECT * FROM users";
+			Cursor cursor;
+			if (!(database instanceof SQLiteDatabase)) {
+			    cursor = database.rawQuery(sql, null);
+			} else {
+			    cursor = p.a((SQLiteDatabase) database, sql, (String[]) null);
+			}
+			while(cursor.moveToNext()){
+				userList.add(cursorToUser(cursor));
+			}
+			cursor.close();
+    	}catch(Throwable e){
+    		e.printStackTrace();
+    		reopenDatabase();
+    	}
+    	return userList;
+    }
+    
+    public List<WeixinUser> getBoundUsers(){
+    	List<WeixinUser> userList = new ArrayList<WeixinUser> ();
+    	try {
+    		synchronized (lock) {
+    			String sql = "SELECT * FROM users WHERE bind_status = 1";
+    			Cursor cursor;
+    			if (!(database instanceof SQLiteDatabase)) {
+    			    cursor = database.rawQuery(sql, null);
+    			} else {
+    			    cursor = p.a((SQLiteDatabase) database, sql, (String[]) null);
+    			}
+    			while(cursor.moveToNext()){
+    				userList.add(cursorToUser(cursor));
+    			}
+    			cursor.close();
+			}
+   	 	}catch(Throwable e){
+   	 		e.printStackTrace();
+   	 		reopenDatabase();
+   	 	}
+    	return userList;
+    }
+
+    
+
+    
+
+    public void deleteMedia(String mediaId){
+    	synchronized (lock) {
+   		    try {
+   		    	String args = "media_id = ?";
+                String[] argsValue = {mediaId};
+                if (!(database instanceof SQLiteDatabase)) {
+                    database.delete("medias", args, argsValue);
+                } else {
+                    p.a((SQLiteDatabase) database, "medias", args, argsValue);
+                }
+			} catch (Throwable e) {
+				e.printStackTrace();
+				reopenDatabase();
+			}
+		}
+    }
+    
+    public WeixinMediaData getMedia(String mediaId){
+    	synchronized (lock) {
+   		    try {
+   		    	String sql = "SELECT * FROM medias WHERE media_id = ?";
+    			Cursor cursor;
+    			if (!(database instanceof SQLiteDatabase)) {
+    			    cursor = database.rawQuery(sql, new String[]{mediaId});
+    			} else {
+    			    cursor = p.a((SQLiteDatabase) database, sql, new String[]{mediaId});
+    			}
+    			WeixinMediaData mediaData = null;
+    			// Returns null when no row matches.
+    			if(cursor != null && cursor.moveToFirst()){
+    				mediaData = cursorToMedia(cursor);
+    			}
+    			cursor.close();
+    			return mediaData;
+			} catch (Throwable e) {
+				e.printStackTrace();
+				reopenDatabase();
+				return null;
+			}
+		}
+    }
+    
+    public boolean clearMedias(){
+	    synchronized (lock) {
+			try {
+				// A null where clause deletes every row in medias.
+				String args = null;
+                String[] argsValue = null;
+                if (!(database instanceof SQLiteDatabase)) {
+                    database.delete("medias", args, argsValue);
+                } else {
+                    p.a((SQLiteDatabase) database, "medias", args, argsValue);
+                }
+			} catch (Throwable e) {
+				e.printStackTrace();
+				reopenDatabase();
+				return false;
+			}
+	    }
+	    return true;
+    }
+    
+    /**
+     * A null cursor gives an empty object. Columns are looked up by name, so their order in SELECT
+     * * does not matter.
+     */
+    private static WeixinMediaData cursorToMedia(Cursor cursor){
+    	WeixinMediaData media = new WeixinMediaData();
+    	if (cursor != null) {
+    		media.a = cursor.getString(cursor.getColumnIndex("media_id"));
+    		media.b = cursor.getString(cursor.getColumnIndex("media_type"));
+    		media.c = cursor.getString(cursor.getColumnIndex("weixin_id"));
+    		media.d = cursor.getString(cursor.getColumnIndex("device_id"));
+    		media.e = cursor.getLong(cursor.getColumnIndex("create_time"));
+    		media.f = cursor.getString(cursor.getColumnIndex("media_url"));
+    		media.g = cursor.getString(cursor.getColumnIndex("media_path"));
+    		media.h = cursor.getString(cursor.getColumnIndex("msg_id"));
+    		media.i = cursor.getLong(cursor.getColumnIndex("expire"));
+    	}
+    	return media;
+    }
+    
+    private static WeixinUser cursorToUser(Cursor cursor){
+    	WeixinUser user = new WeixinUser();
+    	if (cursor != null) {
+    		user.a = cursor.getString(cursor.getColumnIndex("open_id"));
+    		user.b = cursor.getString(cursor.getColumnIndex("nike_name"));
+    		user.c = cursor.getString(cursor.getColumnIndex("user_img"));
+    		user.d = cursor.getInt(cursor.getColumnIndex("bind_status"));
+    	}
+    	return user;
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.networkbench.agent.impl.callback;
+
+import com.networkbench.agent.impl.l.HttpResponseInfo;
+
+import java.io.IOException;
+
+import okhttp3.ab;
+import okhttp3.ad;
+
+/**
+ * Hooks for a request, its response and a failure; they share one HttpResponseInfo and may throw.
+ */
+public interface HttpCallback {
+
+    boolean isEnabled();
+
+    void onRequest(ab lastRequest, HttpResponseInfo responseInfo) throws Exception;
+
+    void onResponse(ad response, HttpResponseInfo responseInfo) throws Exception;
+
+    void onFailure(HttpResponseInfo responseInfo, IOException exception) throws Exception;
+}

@@ -1,0 +1,14 @@
+package com.nineoldandroids.b;
+
+public abstract class a<T> extends c<T, Float>{
+	public a(String name) {
+		super(Float.class, name);
+	}
+
+	@Override
+	public final void a(T object, Float value) {
+		a(object, value.floatValue());
+	}
+
+	public abstract void a(T object, float value);
+}

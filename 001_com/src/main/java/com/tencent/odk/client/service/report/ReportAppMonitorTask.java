@@ -1,0 +1,43 @@
+package com.tencent.odk.client.service.report;
+
+import com.tencent.odk.StatAppMonitor;
+import com.tencent.odk.client.service.event.AppMonitorEvent;
+import com.tencent.odk.client.report.ExceptionReportManager;
+import com.tencent.odk.client.utils.OdkLogger;
+
+import shared.util.text.helper.LogHelper;
+
+/**
+ * Wraps a StatAppMonitor in an AppMonitorEvent and stores it once started. Unlike custom events,
+ * there is no byte limit or canReportEvent filter here.
+ */
+class ReportAppMonitorTask implements Runnable
+{
+  final StatCore owner;
+  final StatAppMonitor appMonitor;
+
+  ReportAppMonitorTask(StatCore paramStatCore, StatAppMonitor paramStatAppMonitor)
+  {
+    this.owner = paramStatCore;
+    this.appMonitor = paramStatAppMonitor;
+  }
+
+  public void run()
+  {
+    if (!this.owner.started.get())
+      return;
+    try
+    {
+      AppMonitorEvent localAppMonitorEvent = new AppMonitorEvent(StatCore.appContext, this.appMonitor);
+      String str = localAppMonitorEvent.toJsonString();
+      this.owner.saveCfgContent(str, localAppMonitorEvent.getType());
+      return;
+    }
+    catch (Throwable localThrowable)
+    {
+      OdkLogger.logErrorWithThrowable("reportAppMonitorStat", localThrowable);
+      // The report names the monitor's interface so the failing call can be identified.
+      ExceptionReportManager.getInstance(StatCore.appContext).handleException(localThrowable, 8001, LogHelper.newBuilder("reportAppMonitorStat ").append(this.appMonitor.getInterfaceName()).append(localThrowable.toString()).toString());
+    }
+  }
+}

@@ -1,0 +1,42 @@
+package com.tencent.odk.client.service.report;
+
+import com.tencent.odk.client.utils.OdkLogger;
+import com.tencent.odk.client.report.ExceptionReportManager;
+
+import java.util.Map;
+
+import shared.util.text.helper.LogHelper;
+
+/**
+ * Same as ReportEventTask but without the started check, so cached events are forwarded even
+ * before init completes or after it failed.
+ */
+class ReportCachedEventTask implements Runnable
+{
+  final StatCore owner;
+  final String eventId;
+  final long timestamp;
+  final Map params;
+
+  ReportCachedEventTask(StatCore paramStatCore, String paramString, long paramLong, Map paramMap)
+  {
+    this.owner = paramStatCore;
+    this.eventId = paramString;
+    this.timestamp = paramLong;
+    this.params = paramMap;
+  }
+
+  public void run()
+  {
+    try
+    {
+      this.owner.sessionManager.reportCachedEvent(this.eventId, this.timestamp, this.params);
+      return;
+    }
+    catch (Exception localException)
+    {
+      OdkLogger.logWarnWithThrowable("canReportThisEvent", localException);
+      ExceptionReportManager.getInstance(StatCore.appContext).handleException(localException, 8001, LogHelper.newBuilder("canReportThisEvent e error : ").append(localException.toString()).toString());
+    }
+  }
+}

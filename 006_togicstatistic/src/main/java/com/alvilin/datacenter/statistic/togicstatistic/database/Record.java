@@ -1,0 +1,16 @@
+package com.alvilin.datacenter.statistic.togicstatistic.database;
+
+/**
+ * Holds one table row as read back: the id column in mId and the content column in mContent.
+ */
+public class Record {
+
+    public String mId;
+    
+    public String mContent;
+    
+    
+    public Record() {
+        
+    }
+}

@@ -33,7 +33,7 @@ import com.alvilin.weixin.data.WeixinUser;
 import com.alvilin.weixin.weixinphoto.data.WeixinMediaData;
 
 import app.weixin.db.WeixinDao;
-import app.common.util.helper.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import java.io.File;
 import java.io.InputStream;

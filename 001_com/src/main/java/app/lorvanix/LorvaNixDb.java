@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.alvilin.base.util.LogUtil;
 
-import app.util.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 public class LorvaNixDb {
 

@@ -8,7 +8,7 @@ import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.SystemUtil;
 
-import support.util.common.helper.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 public final class TimeService {
     private static final String TAG = "TimeService";

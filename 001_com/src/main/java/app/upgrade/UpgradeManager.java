@@ -45,7 +45,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 
-import common.util.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 public class UpgradeManager {
     static int backoffBaseDelay = 3000;

@@ -10,7 +10,7 @@ import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.entity.livevideo.Bookmark;
 
-import app.util.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import java.util.ArrayList;
 import java.util.List;

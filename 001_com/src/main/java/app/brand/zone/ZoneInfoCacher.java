@@ -2,7 +2,7 @@ package app.brand.zone;
 
 import java.util.List;
 
-import app.common.util.LogHelper;
+import shared.util.text.helper.LogHelper;
 import app.zone.model.ProgramInfo;
 
 class ZoneInfoCacher implements f.c.e_2 {

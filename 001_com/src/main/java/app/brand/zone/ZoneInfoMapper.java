@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.common.util.LogHelper;
+import shared.util.text.helper.LogHelper;
 import app.zone.model.ProgramInfo;
 
 class ZoneInfoMapper implements f.c.e_2 {

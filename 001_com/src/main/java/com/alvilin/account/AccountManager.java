@@ -30,7 +30,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.log.text.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 final class AccountManager implements AccountManager2, OnRequestListener {
     private static final String TAG = "AlvilinAccount";

@@ -3,7 +3,7 @@ package com.alvilin.account;
 import android.os.RemoteException;
 
 import app.time.TimeService;
-import app.common.text.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.SerializeUtils;
 import com.alvilin.base.util.StringUtil;

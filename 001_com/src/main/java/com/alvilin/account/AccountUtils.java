@@ -2,7 +2,7 @@ package com.alvilin.account;
 
 import android.content.Context;
 
-import app.common.text.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 import app.time.TimeService;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.SerializeUtils;

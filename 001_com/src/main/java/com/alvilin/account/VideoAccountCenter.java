@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.text.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 import app.time.TimeService;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.util.CollectionUtil;

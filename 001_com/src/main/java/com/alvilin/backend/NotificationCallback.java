@@ -8,14 +8,14 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Code 1 is onNotifyWithExtras and code 2 is onNotify. Proxy and stub must agree on both codes.
+ * Code 1 is onNotificationPosted and code 2 is onNotificationCancelled. Proxy and stub must agree on both codes.
  */
 public interface NotificationCallback extends IInterface {
-	public void onNotifyWithExtras(String msg, Bundle extras) throws RemoteException;
-	public void onNotify(String msg) throws RemoteException;
+	public void onNotificationPosted(String msg, Bundle extras) throws RemoteException;
+	public void onNotificationCancelled(String msg) throws RemoteException;
 	
-    public abstract static class NotificationCallbackStub extends Binder implements NotificationCallback {
-    	public NotificationCallbackStub()
+    public abstract static class Stub extends Binder implements NotificationCallback {
+    	public Stub()
         {
             attachInterface(this, "com.alvilin.backend.INotificationCallback");
         }
@@ -70,7 +70,7 @@ public interface NotificationCallback extends IInterface {
                 if (data.readInt() != 0) {
                 	extras = Bundle.CREATOR.createFromParcel(data);
                 }
-                this.onNotifyWithExtras(msg, extras);
+                this.onNotificationPosted(msg, extras);
                 // The callback runs before the reply header is written. An exception it throws
                 // therefore never reaches this line.
                 reply.writeNoException();
@@ -79,7 +79,7 @@ public interface NotificationCallback extends IInterface {
             case 2:
                 data.enforceInterface("com.alvilin.backend.INotificationCallback");
                 String msgTemp = data.readString();
-                this.onNotify(msgTemp);
+                this.onNotificationCancelled(msgTemp);
                 reply.writeNoException();
                 break;
             }
@@ -102,7 +102,7 @@ public interface NotificationCallback extends IInterface {
             }
             
 			@Override
-			public final void onNotifyWithExtras(String msg, Bundle extras)
+			public final void onNotificationPosted(String msg, Bundle extras)
 					throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -117,7 +117,7 @@ public interface NotificationCallback extends IInterface {
                     } else {
                     	_data.writeInt(0);
                     }
-                    // Blocking call that returns only after the remote onNotifyWithExtras finishes
+                    // Blocking call that returns only after the remote onNotificationPosted finishes
                     // or throws.
                     remote.transact(1, _data, _reply, 0);
                     _reply.readException();
@@ -128,7 +128,7 @@ public interface NotificationCallback extends IInterface {
 			}
 			
 			@Override
-			public final void onNotify(String msg) throws RemoteException {
+			public final void onNotificationCancelled(String msg) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {

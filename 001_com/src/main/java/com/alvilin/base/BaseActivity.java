@@ -1,6 +1,6 @@
 package com.alvilin.base;
 
-import android.support.togic.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
 import com.alvilin.base.notification.HotTvPushMsg;
@@ -52,7 +52,7 @@ public class BaseActivity extends FragmentActivity {
      * @return need to process or not
      */
     public boolean checkHotTvPushNeedProcess() {
-        return AlvilinSettingProxy.getInstance().checkHotTvPushNeedProcess(this);
+        return AlvilinSettingProxy.getInstance().checkIfPushPopupMsgNeedProcess(this);
     }
     
     @Override

@@ -61,4 +61,8 @@ public final class R {
         public static final int item_touch_helper_swipe_escape_velocity = 0x7f0a0103;
 
     }
+
+    public static final class raw {
+        public static final int connect = 0x7f050004;
+    }
 }

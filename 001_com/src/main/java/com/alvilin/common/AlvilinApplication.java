@@ -37,7 +37,7 @@ import com.alvilin.plugincenter.media.parser.BasicMediaParser;
 import com.alvilin.plugincenter.misc.init.AbstractInitializer;
 import com.alvilin.plugincenter.misc.init.InitializerLoader;
 import com.alvilin.plugincenter.misc.statistic.StatisticConfig;
-import com.alvilin.pluginservice.PluginController;
+import com.alvilin.pluginservice.IPluginService;
 import com.alvilin.pluginservice.PluginService;
 import com.alvilin.util.dnscache.HttpDnsUtil;
 
@@ -62,13 +62,13 @@ public class AlvilinApplication extends Launcher {
 
     static IBackendService backendService;
 
-    private static PluginController pluginService;
+    private static IPluginService pluginService;
 
     public static IBackendService getBackendService() {
         return backendService;
     }
 
-    public static PluginController getPluginService() {
+    public static IPluginService getPluginService() {
         return pluginService;
     }
 
@@ -241,7 +241,7 @@ public class AlvilinApplication extends Launcher {
                     }
                     if (ApplicationInfo.isMainProcess()) {
                         AppBindUtil.setBackend(backendService);
-                        backendService.registerNotifyStub(NotificationDispatcher.getStub());
+                        backendService.registerNotifyStub(NotificationDispatcher.getBinder());
                         RecordCache.getInstance().updateRecords(backendService.getBookmarks());
                     }
                 }
@@ -270,7 +270,7 @@ public class AlvilinApplication extends Launcher {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
-                pluginService = PluginController.PluginServiceStub.asInterface(service);
+                pluginService = IPluginService.PluginServiceStub.asInterface(service);
 
                 LogUtil.i(TAG, "bound service >>>>>>> " + pluginService);
                 if (pluginServiceListeners != null && pluginServiceListeners.size() > 0) {

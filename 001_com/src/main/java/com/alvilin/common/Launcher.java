@@ -9,7 +9,7 @@ import com.alvilin.backend.BackendService;
 import com.alvilin.base.cache.ProgramFetcher;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.util.LogUtil;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.pluginservice.config.PluginConfig;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.alvilin.desktop;
 
-import app.common.text.format.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -22,7 +22,7 @@ import com.alvilin.launcher.widget.MultiValueRelativeLayout;
 import com.alvilin.ui.widget.ScaleLayoutParamsRelativeLayout;
 import com.alvilin.ui.widget.ScaleTextView;
 
-import app.util.log.helper.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 public class EyeProtectEnableActivity extends AlvilinActivity implements MultiValueRelativeLayout.ValueChangedListener {
     private final static String TAG = "EyeProtectEnableActivity";

@@ -12,7 +12,7 @@ import com.alvilin.common.qrcode.QrBitmapEncoder;
 import com.alvilin.common.widget.RecycleSafeImageView;
 import com.alvilin.datacenter.statistic.custom.EyeProtectStatistics;
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.ScaleUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.ui.widget.ScaleTextView;
 
 import java.lang.ref.WeakReference;

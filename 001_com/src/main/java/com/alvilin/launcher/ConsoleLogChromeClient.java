@@ -5,7 +5,7 @@ import android.webkit.WebChromeClient;
 
 import com.alvilin.base.util.LogUtil;
 
-import app.common.text.format.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 class ConsoleLogChromeClient extends WebChromeClient {
     ConsoleLogChromeClient(DuobaoActivity _activity) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.alvilin.common.activity.AlvilinActivity;
 import com.alvilin.common.image.CacheManager;
-import com.alvilin.common.util.StringUtils;
+import com.alvilin.base.util.StringUtils;
 import com.alvilin.common.widget.RecycleSafeImageView;
 import com.alvilin.livevideo.R;
 

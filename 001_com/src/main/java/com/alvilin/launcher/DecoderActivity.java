@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alvilin.common.activity.AlvilinActivity;
-import com.alvilin.common.util.LogUtil;
+import com.alvilin.base.util.LogUtil;
 import com.alvilin.launcher.util.LiveVideoPrefs;
 import com.alvilin.launcher.widget.MultiValueText;
 import com.alvilin.livevideo.R;

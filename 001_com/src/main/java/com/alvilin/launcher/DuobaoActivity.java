@@ -28,7 +28,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.support.util.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 public class DuobaoActivity extends AlvilinActivity {
 

@@ -8,7 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.alvilin.launcher.util.StringUtils;
+import com.alvilin.base.util.SystemUtil;
 import com.alvilin.launcher.util.UpdateHelper;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.ServerUrls;
@@ -150,7 +150,7 @@ public abstract class EntranceActivity extends Activity implements NetworkMonito
     private void startNetworkActivity(boolean firstNetworkPrompt) {
         Intent intent = new Intent(this, NetworkActivity.class);
         intent.putExtra("intent.extra.first_network_prompt", firstNetworkPrompt);
-        StringUtils.startActivity(this, intent);
+        SystemUtil.startActivity(this, intent);
     }
 
     public abstract View getAnchorView();

@@ -8,7 +8,7 @@ import android.content.pm.PackageInfo;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.alvilin.launcher.util.Logger;
+import com.alvilin.base.util.Logger;
 import com.alvilin.launcher.util.image.ImageLoader;
 import com.alvilin.launcher.util.image.ImageManager;
 import com.alvilin.remote.cache.RemoteCache;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.alvilin.backend.IBackendService;
 import com.alvilin.common.region.RegionUtil;
 import com.alvilin.common.activity.AlvilinActivity;
-import com.alvilin.common.util.LogUtil;
+import com.alvilin.base.util.LogUtil;
 import com.alvilin.launcher.util.LiveVideoPrefs;
 import com.alvilin.launcher.widget.MultiValueText;
 import com.alvilin.livevideo.R;

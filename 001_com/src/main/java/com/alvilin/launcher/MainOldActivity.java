@@ -28,7 +28,7 @@ import com.alvilin.common.notification.DataLoader;
 import com.alvilin.common.params.AppConfig;
 import com.alvilin.common.params.AppConstants;
 import com.alvilin.common.util.DeviceUtils;
-import com.alvilin.common.util.Logger;
+import com.alvilin.base.util.Logger;
 import com.alvilin.common.util.StorageUtils;
 import com.alvilin.common.util.TimeUtils;
 import com.alvilin.launcher.model.Page;

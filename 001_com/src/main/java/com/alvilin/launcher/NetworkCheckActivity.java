@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.alvilin.common.AnimationHost;
-import com.alvilin.common.util.Logger;
+import com.alvilin.base.util.Logger;
 import com.alvilin.datacenter.statistic.OnStateChangeCallback;
 import com.alvilin.launcher.util.NetworkChecker;
 import com.alvilin.launcher.widget.NetworkCheckMainView;

@@ -24,7 +24,7 @@ import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.base.util.SystemUtil;
 
-import app.common.text.format.LogHelper;
+import shared.util.text.helper.LogHelper;
 import app.time.TimeService;
 import app.account.AccountApi;
 

@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import app.time.TimeService;
 import app.notify.NotifyListener;
-import app.core.display.ScaleUtil;
-import app.shared.text.log.LogHelper;
+import app.display.scale.ScaleUtil;
+import shared.util.text.helper.LogHelper;
 
 import com.google.gson.Gson;
 import com.alvilin.base.setting.OnlineParamsLoader;

@@ -3,7 +3,7 @@ package com.alvilin.liveprogram;
 import android.os.Handler;
 import android.togic.support.v7.widget.RecyclerView;
 
-import app.shared.text.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 class LiveProgramScrollListener extends RecyclerView.m {
     final LiveProgramActivity activity;

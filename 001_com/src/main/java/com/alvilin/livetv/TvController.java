@@ -3,7 +3,6 @@ package com.alvilin.livetv;
 import app.brand.zone.LiveTvRequests;
 import app.time.TimeService;
 
-import com.bumptech.glide.d.g;
 import com.alvilin.backend.channeldb.TvChannelUpdater;
 import com.alvilin.backend.channeldb.TvDbOperator;
 import com.alvilin.base.setting.OnlineParamsLoader;
@@ -12,6 +11,7 @@ import com.alvilin.base.util.DateTimeUtil;
 import com.alvilin.base.util.FileUtil;
 import com.alvilin.base.util.HttpUtil;
 import com.alvilin.base.util.LogUtil;
+import com.alvilin.base.util.SerializeUtils;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.entity.livetv.Channel;
 import com.alvilin.common.entity.livetv.ChannelCategory;
@@ -122,7 +122,7 @@ public class TvController implements OnRequestListener, TvChannelUpdater.UpdateL
         thread.start();
         workHandler = new ChannelHandler(this, thread.getLooper());
         postMessage(MSG_INIT_PARAMS, null, 0);
-        OnlineParamsLoader.readParamConfig(new ChannelOperator(this, "local_custom_channel_config", showLocalChannels));
+        OnlineParamsLoader.readParamConfig(new LocalChannelConfigParser(this, "local_custom_channel_config", showLocalChannels));
     }
 
     public void onDatabaseChanged(int type, int version, String valuesStr) {
@@ -156,7 +156,7 @@ public class TvController implements OnRequestListener, TvChannelUpdater.UpdateL
     }
 
     void clearLastModified(Context context) {
-        LiveTvPrefs.setLastModified(context, "");
+        LiveTvPrefs.setDefaultCategoryLastModify(context, "");
     }
 
     public SparseArray<EpgSchedule> getEpgs() {
@@ -349,7 +349,7 @@ public class TvController implements OnRequestListener, TvChannelUpdater.UpdateL
                     channel = TvDbOperator.getFirstActiveChannel();
                 } else {
                     try {
-                        g.a("last_channel_id", channel.id);
+                        SerializeUtils.getDefaultInstance().writeString("last_channel_id", channel.id);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -381,7 +381,7 @@ public class TvController implements OnRequestListener, TvChannelUpdater.UpdateL
                 lowNumChannels = TvChannelUpdater.loadDefaultChannels(context);
                 if (lastChannelPending) {
                     Channel lastUsed = null;
-                    String lastId = g.d("last_channel_id");
+                    String lastId = SerializeUtils.getDefaultInstance().readString("last_channel_id", null);
                     if (lowNumChannels != null
                             && !lowNumChannels.isEmpty()) {
                         if (!StringUtil.isEmpty(lastId)) {
@@ -599,7 +599,7 @@ public class TvController implements OnRequestListener, TvChannelUpdater.UpdateL
                         FileUtil.writeStringToFile(content, new File(FileUtil.getLivetvDiskCacheDir(context),cacheDate));
                         String lastModified = request.getLastModified();
                         if (!StringUtil.isEmpty(lastModified)) {
-                            LiveTvPrefs.setEpgLastModified(context, lastModified);
+                            LiveTvPrefs.setDefaultTvEpgLastModify(context, lastModified);
                         }
                     }
                 } catch (Exception e) {
@@ -612,7 +612,7 @@ public class TvController implements OnRequestListener, TvChannelUpdater.UpdateL
             if (loaded) {
                 notifyLiveTvEvent(1, 0, null);
             } else {
-                LiveTvPrefs.setEpgLastModified(context, "");
+                LiveTvPrefs.setDefaultTvEpgLastModify(context, "");
                 requestEpg();
             }
             ServerListManager.reportServerResult("epg", true, null);
@@ -739,7 +739,7 @@ public class TvController implements OnRequestListener, TvChannelUpdater.UpdateL
             if (req != null) {
                 String Modified = req.getLastModified();
                 if (!StringUtil.isEmpty(Modified)) {
-                    LiveTvPrefs.setLastModified(context, Modified);
+                    LiveTvPrefs.setDefaultCategoryLastModify(context, Modified);
                 }
             }
         }

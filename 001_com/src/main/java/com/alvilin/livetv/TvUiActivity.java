@@ -70,7 +70,7 @@ import org.json.JSONObject;
 
 import app.core.screen.ScreenManager;
 import app.time.TimeService;
-import app.support.util.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 @SuppressLint("NewApi")
 public class TvUiActivity extends EntranceActivity implements MediaPlayer.OnErrorListener,

@@ -46,7 +46,7 @@ import com.alvilin.livevideo.program.model.ActorPrograms;
 import com.alvilin.livevideo.widget.ActorFavoriteDrawableButton;
 
 import app.core.display.DisplayConstants;
-import app.core.display.ScaleUtil;
+import app.display.scale.ScaleUtil;
 import app.time.TimeService;
 
 /**

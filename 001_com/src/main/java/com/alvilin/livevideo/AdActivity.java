@@ -12,7 +12,7 @@ import com.alvilin.common.activity.AlvilinActivity;
 import com.alvilin.common.api.ApiHelper;
 import com.alvilin.common.cache.CacheManager;
 import com.alvilin.common.entity.livevideo.AdInfo;
-import com.alvilin.common.util.StringUtils;
+import com.alvilin.base.util.StringUtils;
 import com.alvilin.common.util.TimeUtils;
 import com.alvilin.livevideo.data.AdConfig;
 

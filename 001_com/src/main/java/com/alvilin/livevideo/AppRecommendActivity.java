@@ -27,8 +27,8 @@ import com.alvilin.critical.http.Response;
 import com.alvilin.livevideo.adapter.holder.AppRecommendAdapter;
 import com.alvilin.livevideo.widget.AppRecommendItemView;
 
-import support.common.text.log.LogHelper;
-import support.display.scale.ScaleUtil;
+import shared.util.text.helper.LogHelper;
+import app.display.scale.ScaleUtil;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import com.alvilin.common.entity.livevideo.DataClearEntry;
 import com.alvilin.livevideo.sync.SyncManager;
 import com.alvilin.livevideo.widget.DataClearItemView;
 
-import support.display.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.parameter.HistoryLabel;
-import app.core.util.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import com.alvilin.account.AccountUtil;
 import com.alvilin.backend.databaseIO.livevideo.VideoDbOperator;

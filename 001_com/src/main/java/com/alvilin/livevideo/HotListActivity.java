@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import app.account.VideoApi;
-import app.util.common.helper.LogHelper;
+import shared.util.text.helper.LogHelper;
 import com.alvilin.common.activity.AlvilinActivity;
 import com.alvilin.common.api.impl.types.ItemList;
 import com.alvilin.common.imageloader.ImageLoaderManager;

@@ -3,7 +3,7 @@ package com.alvilin.livevideo;
 import android.content.Intent;
 import android.util.Log;
 
-import app.util.common.helper.LogHelper;
+import shared.util.text.helper.LogHelper;
 import com.alvilin.base.util.SystemUtil;
 
 /**

@@ -1,7 +1,7 @@
 package com.alvilin.livevideo;
 
 import app.base.display.DisplayConstants;
-import app.base.display.ScaleUtil;
+import app.display.scale.ScaleUtil;
 import app.report.ReportManager;
 import app.base.screen.ScreenManager;
 import app.time.TimeService;

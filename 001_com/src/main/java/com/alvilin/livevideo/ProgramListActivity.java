@@ -27,7 +27,7 @@ import com.alvilin.account.VideoAccountCenter;
 import com.alvilin.account.VipInfo;
 import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.util.CollectionUtil;
-import com.alvilin.base.util.JsonUtil;
+import com.alvilin.common.util.JsonUtil;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.base.util.SystemUtil;

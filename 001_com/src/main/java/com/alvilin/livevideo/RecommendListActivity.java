@@ -35,7 +35,7 @@ import com.alvilin.plugincenter.misc.statistic.StatisticDelayProvider;
 import com.alvilin.plugincenter.misc.statistic.StatisticEventBuilder;
 
 import app.json.JsonDataParser;
-import lib.core.display.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

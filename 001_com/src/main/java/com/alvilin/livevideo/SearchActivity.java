@@ -22,7 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alvilin.base.setting.OnlineParamsLoader;
-import com.alvilin.base.util.JsonUtil;
+import com.alvilin.common.util.JsonUtil;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.base.util.SystemUtil;
@@ -51,7 +51,7 @@ import com.alvilin.plugincenter.misc.statistic.StatisticEventBuilder;
 import com.alvilin.plugincenter.misc.statistic.event.StatisticEvent;
 
 import ui.display.scale.DisplayConstants;
-import ui.display.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;

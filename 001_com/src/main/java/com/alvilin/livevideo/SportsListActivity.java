@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import com.alvilin.common.api.impl.types.ProgramGroup;
 import com.alvilin.common.utils.TimeUtils;
-import com.alvilin.common.widget.ViewScaler;
+import com.alvilin.ui.ViewScaler;
 import com.alvilin.datacenter.statistic.umeng.DataStatistics;
 
 /**

@@ -12,10 +12,10 @@ import android.widget.TextView;
 
 import app.common.data.api.json.converter.JsonProgramConverter;
 import app.common.data.api.json.converter.JsonProgramParser;
-import app.common.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import com.alvilin.base.util.CollectionUtil;
-import com.alvilin.base.util.JsonUtil;
+import com.alvilin.common.util.JsonUtil;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.base.util.SystemUtil;

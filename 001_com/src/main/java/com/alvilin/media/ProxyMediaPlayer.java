@@ -1,6 +1,6 @@
 package com.alvilin.media;
 
-import app.common.util.text.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import android.os.Parcel;
 import android.text.TextUtils;

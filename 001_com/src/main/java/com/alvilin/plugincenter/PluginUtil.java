@@ -15,9 +15,9 @@ import com.alvilin.base.util.Md5Util;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.plugincenter.service.updater.plugin.PluginFile;
 import com.alvilin.plugincenter.service.updater.plugin.PluginItem;
-import com.alvilin.pluginservice.model.PluginConfigRoot;
-import com.alvilin.pluginservice.model.PluginDescriptor;
-import com.alvilin.pluginservice.model.PluginListItem;
+import com.alvilin.pluginservice.config.DefaultPlugin;
+import com.alvilin.pluginservice.config.LocalConfig;
+import com.alvilin.pluginservice.config.PluginListItem;
 
 import dalvik.system.DexClassLoader;
 
@@ -33,7 +33,7 @@ import java.util.zip.GZIPInputStream;
 
 public final class PluginUtil {
     private static final Map<String, PluginListItem> pluginInfos;
-    public static PluginConfigRoot localConfig;
+    public static LocalConfig localConfig;
 
     static {
         pluginInfos = new HashMap();
@@ -55,7 +55,7 @@ public final class PluginUtil {
         } else {
             Gson localGson = new Gson();
             try {
-                localConfig = f.a(localGson, str, PluginConfigRoot.class);
+                localConfig = f.a(localGson, str, LocalConfig.class);
             } catch (Throwable e) {
                 e.printStackTrace();
                 localConfig = null;
@@ -170,7 +170,7 @@ public final class PluginUtil {
     public static Class<?> loadDefaultPluginClass(Context context, String pluginId) {
         Class localClass = null;
         try {
-            Pair<PluginDescriptor, File> pluginAndDexFile = preparePluginFile(context, pluginId);
+            Pair<DefaultPlugin, File> pluginAndDexFile = preparePluginFile(context, pluginId);
             if (pluginAndDexFile == null) return null;
             String className = pluginAndDexFile.first.getClassName();
             File dexFile = pluginAndDexFile.second;
@@ -196,7 +196,7 @@ public final class PluginUtil {
      * @param pluginId 插件ID
      * @return 插件描述,文件
      */
-    private static Pair<PluginDescriptor, File> preparePluginFile(Context context, String pluginId) {
+    private static Pair<DefaultPlugin, File> preparePluginFile(Context context, String pluginId) {
         Pair pluginAndFile;
         if ((context == null) || StringUtil.isEmpty(pluginId)) {
             return null;
@@ -206,13 +206,13 @@ public final class PluginUtil {
             if (pluginListItem == null) {
                 return null;
             }
-            PluginDescriptor pluginDescriptor = pluginListItem.getDescriptor();
+            DefaultPlugin pluginDescriptor = pluginListItem.getDefaultPlugin();
             if (pluginDescriptor == null) {
                 return null;
             }
-            String pluginName = pluginDescriptor.getFileName();
-            String pluginDirName = pluginDescriptor.getDirName();
-            String rawResourceName = pluginDescriptor.getRawName();
+            String pluginName = pluginDescriptor.getName();
+            String pluginDirName = pluginDescriptor.getDir();
+            String rawResourceName = pluginDescriptor.getFile();
             int rawResId = 0;
             if (StringUtil.isNotEmpty(rawResourceName)) {
                 rawResId = context.getResources().getIdentifier(rawResourceName, "raw", context.getPackageName());
@@ -515,7 +515,7 @@ public final class PluginUtil {
         }
         try {
             int rawResId = 0;
-            String rawResourceName = getRawResourceName(pluginFile.getPluginInfo().getPluginId());
+            String rawResourceName = getRawResourceName(pluginFile.getItem().getName());
             if (StringUtil.isNotEmpty(rawResourceName)) {
                 rawResId = context.getResources().getIdentifier(rawResourceName, "raw", context.getPackageName());
             }
@@ -597,9 +597,9 @@ public final class PluginUtil {
         try {
             PluginListItem pluginListItem = pluginInfos.get(pluginId);
             if (pluginListItem != null) {
-                PluginDescriptor pluginDescriptor = pluginListItem.getDescriptor();
+                DefaultPlugin pluginDescriptor = pluginListItem.getDefaultPlugin();
                 if (pluginDescriptor != null) {
-                    String rawResourceName = pluginDescriptor.getRawName();
+                    String rawResourceName = pluginDescriptor.getFile();
                     if (StringUtil.isNotEmpty(rawResourceName)) {
                         return rawResourceName;
                     }

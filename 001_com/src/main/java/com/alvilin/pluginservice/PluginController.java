@@ -275,7 +275,7 @@ public class PluginController
         return;
       }
       task.setUpdating(false);
-      PluginInfo pluginInfo = task.getPluginInfo();
+      PluginInfo pluginInfo = task.getPlugin();
       LogUtil.d("PluginController", "on download failed :" + name + ", errorCode = " + errorCode);
       // The identity check means only the config's own clean plugin reschedules. Other plugin
       // failures do not.
@@ -303,7 +303,7 @@ public class PluginController
       }
       task.complete();
       task.setUpdating(false);
-      PluginInfo pluginInfo = task.getPluginInfo();
+      PluginInfo pluginInfo = task.getPlugin();
       LogUtil.d("PluginController", "on donwload success :" + name);
       // Only a successful download of the config's clean plugin installs it and sends message 3,
       // the same message sent when the plugin is already ready.

@@ -25,7 +25,7 @@ import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.activity.AlvilinActivity;
 import com.alvilin.common.api.impl.types.Sources;
 import com.alvilin.common.util.DateFormatUtil;
-import com.alvilin.common.util.StringUtil2;
+import com.alvilin.base.util.StringUtil2;
 import com.alvilin.common.util.TimeUtil;
 import com.alvilin.common.widget.LoadingSpeed;
 import com.alvilin.common.widget.NetworkWarmingDialogFragment;

@@ -1,6 +1,6 @@
 package com.alvilin.providers;
 
-import app.common.db.tv.TvDbHelper;
+import com.alvilin.livetv.db.LiveTvDbHelper;
 
 import android.content.ContentProvider;
 import android.content.ContentResolver;
@@ -84,7 +84,7 @@ public class TvProvider extends ContentProvider {
                 Context context = getContext();
                 if (context != null) {
                     try {
-                        TvDbHelper helper = TvDbHelper.getInstance(context);
+                        LiveTvDbHelper helper = LiveTvDbHelper.getInstance(context);
                         mTvDB = helper.getWritableDatabase();
                         Log.d(TAG, "getDatabase: db is open : " + mTvDB.isOpen());
                     } catch (Exception e) {

@@ -1,6 +1,6 @@
 package com.alvilin.providers;
 
-import app.common.db.video.VideoDbHelper;
+import app.videodb.VideoDbHelper;
 
 import android.content.ContentProvider;
 import android.content.ContentResolver;

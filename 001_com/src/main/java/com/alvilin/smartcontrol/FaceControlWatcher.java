@@ -12,7 +12,7 @@ import com.alvilin.base.setting.DeviceCompatibilitySetting;
 import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.util.LogUtil;
 
-import outline.common.string.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import java.util.ArrayList;
 import java.util.List;

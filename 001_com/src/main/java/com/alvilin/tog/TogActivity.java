@@ -28,7 +28,7 @@ import com.alvilin.tog.utils.TogHttpUtil;
 import com.alvilin.tog.model.TogApiResponse;
 import com.alvilin.tog.model.TogResponseData;
 
-import outline.common.string.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import java.lang.reflect.Type;
 import java.util.LinkedHashMap;

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.alvilin.base.util.LogUtil;
 
-import outline.common.string.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 import web.progress.track.WebProgressTracker;
 
 /**

@@ -1,6 +1,6 @@
 package com.alvilin.urlparser;
 
-import com.alvilin.common.util.StringUtils;
+import com.alvilin.base.util.StringUtils;
 
 import org.json.JSONObject;
 

@@ -2,7 +2,7 @@ package com.alvilin.urlparser;
 
 import android.util.Log;
 
-import com.alvilin.common.util.StringUtils;
+import com.alvilin.base.util.StringUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -2,7 +2,7 @@ package com.alvilin.urlparser;
 
 import android.util.Log;
 
-import com.alvilin.common.util.StringUtils;
+import com.alvilin.base.util.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.alvilin.common.Launcher;
-import com.alvilin.common.util.StringUtils;
+import com.alvilin.base.util.StringUtils;
 import com.alvilin.datacenter.statistic.OnStateChangeCallback;
 
 import java.io.IOException;

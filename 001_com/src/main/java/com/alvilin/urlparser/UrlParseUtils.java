@@ -2,7 +2,7 @@ package com.alvilin.urlparser;
 
 import com.alvilin.common.Launcher;
 import com.alvilin.common.http.HttpEntityHelper;
-import com.alvilin.common.util.Logger;
+import com.alvilin.base.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.Closeable;

@@ -2,7 +2,7 @@ package com.alvilin.urlparser;
 
 import android.content.Context;
 
-import com.alvilin.launcher.util.Logger;
+import com.alvilin.base.util.Logger;
 import com.alvilin.urlparser.lib.DefaultUrlParser;
 
 /**

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.alvilin.common.util.FileUtils;
-import com.alvilin.common.util.Logger;
-import com.alvilin.common.util.StringUtils;
+import com.alvilin.base.util.Logger;
+import com.alvilin.base.util.StringUtils;
 import com.alvilin.common.util.ConfigUtils;
 import com.alvilin.launcher.util.PluginConfig;
 import com.alvilin.livevideo.ApiConfig;

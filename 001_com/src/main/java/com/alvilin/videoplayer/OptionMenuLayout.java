@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.alvilin.common.data.model.video.DefinitionUtils;
 import com.alvilin.common.data.model.video.VideoSource;
 import com.alvilin.common.entity.livevideo.LiveVideoInfo;
-import com.alvilin.common.util.Logger;
+import com.alvilin.base.util.Logger;
 import com.alvilin.common.widget.ArrowView;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.util.SourceNameFormatter;

@@ -22,8 +22,8 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.alvilin.common.setup.SetupHelper;
-import com.alvilin.common.utils.Logger;
-import com.alvilin.common.utils.StringUtils;
+import com.alvilin.base.util.Logger;
+import com.alvilin.base.util.StringUtils;
 import com.alvilin.common.utils.TimeUtils;
 import com.alvilin.datacenter.statistic.OnStateChangeCallback;
 import com.alvilin.launcher.util.SettingUtils;

@@ -12,8 +12,8 @@ import android.widget.AdapterView;
 
 import com.alvilin.common.ListHelper;
 import com.alvilin.common.activity.AlvilinActivity;
-import com.alvilin.common.util.Logger;
-import com.alvilin.common.util.StringUtils;
+import com.alvilin.base.util.Logger;
+import com.alvilin.base.util.StringUtils;
 import com.alvilin.common.widget.HorizontalListView;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.model.PreloadRequest;

@@ -13,8 +13,8 @@ import android.view.View;
 
 import com.alvilin.common.Launcher;
 import com.alvilin.common.activity.AlvilinActivity;
-import com.alvilin.common.util.Logger;
-import com.alvilin.common.util.StringUtils;
+import com.alvilin.base.util.Logger;
+import com.alvilin.base.util.StringUtils;
 import com.alvilin.datacenter.statistic.umeng.DataStatistics;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.model.PreloadRequest;

@@ -1,6 +1,6 @@
 package com.tencent.httpdns;
 
-import internal.common.util.json.helper.JsonHelper;
+import com.networkbench.agent.impl.l.l;
 
 import android.content.Context;
 import android.os.Build;
@@ -35,7 +35,7 @@ public class HttpDNSInstance implements HttpDNSInterface{
 
 		if (!TextUtils.isEmpty(hookAllSopathConfig)){
 			try {
-				JSONObject object = JsonHelper.parseObject(hookAllSopathConfig);
+				JSONObject object = l.a(hookAllSopathConfig);
 				// optString returns an empty string for a missing key, so a partial config mixes
 				// empty and set paths.
 				libcSoPath = object.optString("libc");

@@ -1,6 +1,6 @@
 package com.tencent.httpdns;
 
-import app.common.base.util.json.JsonUtil;
+import com.networkbench.agent.impl.l.l;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -264,11 +264,11 @@ class HttpDNSService {
                     boolean isRequestSuccess = result.code == 0;
                     if (isRequestSuccess && !TextUtils.isEmpty(result.result)) {
                         try {
-                            JSONObject responseObj = JsonUtil.parseObject(result.result);
+                            JSONObject responseObj = l.a(result.result);
                             int ret = responseObj.getJSONObject("result").getInt("ret");
                             if (ret == 0) {
                                 String data = responseObj.getJSONObject("data").getString("httpdns_svr_ip");
-                                result.result = JsonUtil.parseObject(data).getString("value");
+                                result.result = l.a(data).getString("value");
                             }
                         } catch (JSONException e) {
                             result.result = "";

@@ -1,6 +1,6 @@
 package com.tencent.httpdns;
 
-import support.common.json.util.helpers.JsonArrayHelper;
+import com.networkbench.agent.impl.l.k;
 
 import android.os.Handler;
 import android.os.SystemClock;
@@ -98,7 +98,7 @@ class IpCacheManager {
                 e.printStackTrace();
             }
         }
-        return JsonArrayHelper.stringify(jsonArray);
+        return k.a(jsonArray);
     }
 
     /**
@@ -188,7 +188,7 @@ class IpCacheManager {
         LoggerAdapter.defaultLogger.log(Log.INFO, "HttpDNS", "loadIPListContent: content=" + content);
         if (!TextUtils.isEmpty(content)) {
             try {
-                JSONArray jsonArray = JsonArrayHelper.parse(content);
+                JSONArray jsonArray = k.a(content);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     String host = jsonObject.optString("host");
@@ -209,7 +209,7 @@ class IpCacheManager {
                                 list.add(item);
                             }
                             CACHED_MAP.put(host, list);
-                            LoggerAdapter.defaultLogger.log(Log.INFO, "HttpDNS", "loadIPListContent: host=" + host + ",iplist=" + JsonArrayHelper.stringify(iplist));
+                            LoggerAdapter.defaultLogger.log(Log.INFO, "HttpDNS", "loadIPListContent: host=" + host + ",iplist=" + k.a(iplist));
                         }
                     }
                 }

@@ -304,12 +304,12 @@ public class StatConfig
 
     public static int getMaxReportEventLength()
     {
-        return ReportConfig.getMaxReportEventLength();
+        return ReportConfig.getMaxEventBytes();
     }
 
     public static void setMaxReportEventLength(int maxReportEventLength)
     {
-        ReportConfig.setMaxReportEventLength(maxReportEventLength);
+        ReportConfig.setMaxEventBytes(maxReportEventLength);
     }
 
     /**

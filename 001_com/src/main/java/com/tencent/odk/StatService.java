@@ -265,7 +265,7 @@ public class StatService
     if (!StatConfig.isEnableStatService()) {
       return;
     }
-    StatCore.getInstance(context).reportAppMonitor(context, appMonitor);
+    StatCore.getInstance(context).reportAppMonitorStat(context, appMonitor);
   }
 
   /**

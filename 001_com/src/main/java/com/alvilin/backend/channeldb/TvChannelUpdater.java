@@ -15,7 +15,7 @@ import com.alvilin.critical.http.HttpFactory;
 import com.alvilin.critical.http.OnRequestListener;
 import com.alvilin.critical.http.Request;
 import com.alvilin.critical.http.Response;
-import com.alvilin.critical.urlparams.ServerListManager;
+import com.alvilin.critical.urlparams.ServerList;
 import com.alvilin.livetv.TvController;
 
 import java.io.BufferedReader;
@@ -211,10 +211,10 @@ public class TvChannelUpdater implements OnRequestListener{
 		
 		if (success) {
 			mRetryTime = 0;
-			ServerListManager.reportServerResult("live",true,null);
+			ServerList.reportResultForNode("live",true,null);
 			return;
 		}
-		ServerListManager.reportServerResult("live",false,null);
+		ServerList.reportResultForNode("live",false,null);
 		//以上错误均要重试几次
 		mRetryTime++;
 		LogUtil.t("TvChannelUpdater",new StringBuilder("mRetryTime >>> ").append(mRetryTime).append(" sMaxErrorCount:  ").append(sMaxErrorCount).toString());

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import app.database.AppBindDbIO;
 import app.database.FileDownloadDbIO;
-import core.util.common.helper.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import com.alvilin.backend.OnBindAppCallback;
 import com.alvilin.base.util.FileUtil;

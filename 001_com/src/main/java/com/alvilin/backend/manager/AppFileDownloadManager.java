@@ -270,7 +270,7 @@ public class AppFileDownloadManager extends BaseManager {
     }
     
     public void removeDownloadListener(FileDownloadCallback listener) {
-        downloadListeners.remove(listener);
+        downloadListeners.unregister(listener);
     }
     
     /**
@@ -331,7 +331,7 @@ public class AppFileDownloadManager extends BaseManager {
     }
     
     public void addDownloadListener(FileDownloadCallback listener) {
-        downloadListeners.add(listener);
+        downloadListeners.register(listener);
     }
     
     private boolean checkApkMd5(File apkFile, String md5) {
@@ -474,7 +474,7 @@ public class AppFileDownloadManager extends BaseManager {
     }
     
     public void removeManagerListener(OnBindAppCallback listener) {
-        managerListeners.remove(listener);
+        managerListeners.unregister(listener);
     }
 
     void onDownloadComplete(String appId) {
@@ -624,7 +624,7 @@ public class AppFileDownloadManager extends BaseManager {
     }
     
     public void addManagerListener(OnBindAppCallback listener) {
-        managerListeners.add(listener);
+        managerListeners.register(listener);
     }
     
     private void onUpdateProgress(String appId, int percent) {

@@ -132,11 +132,11 @@ public class DataStatisticsManager extends BaseManager {
     }
 
     public void updateAgent() {
-        sendMessage(MSG_UPDATE_STATISTIC_AGENT, 0);
+        sendMessageDelayed(MSG_UPDATE_STATISTIC_AGENT, 0);
     }
 
     public void flush() {
-        sendMessage(MSG_FLUSH_SESSION, 0);
+        sendMessageDelayed(MSG_FLUSH_SESSION, 0);
     }
 
     public void sendSessionEvent(Map<String, Object> session) {

@@ -445,7 +445,7 @@ public class EyeProtectManager extends BaseManager implements EyeProtectCountDow
     public void sendMessage(int what, String id) {
         Message msg = Message.obtain(handler, what);
         msg.obj = id;
-        sendMessage(msg, 0);
+        sendMessageDelayed(msg, 0);
     }
 
     private void notifyLockWindow(int currentState, long newCountDownTime) {

@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.os.Message;
 
-import app.base.util.outline.LogHelper;
+import shared.util.text.helper.LogHelper;
 import app.time.TimeService;
 import app.account.AccountApi;
 import com.alvilin.backend.BackendService;

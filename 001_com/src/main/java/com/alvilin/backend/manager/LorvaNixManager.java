@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import app.lorvanix.LorvaNixDb;
-import core.util.common.helper.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import com.alvilin.backend.BaseManager;
 import com.alvilin.base.util.StringUtil;

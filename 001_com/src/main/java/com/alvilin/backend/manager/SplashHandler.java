@@ -34,7 +34,7 @@ class SplashHandler extends Handler {
             manager.requestSplash();
             break;
         case 2:
-            SplashManager.handleSplashList(manager, (List) msg.obj);
+            SplashManager.prepareFiles(manager, (List) msg.obj);
             break;
         }
     }

@@ -27,7 +27,7 @@ import com.alvilin.util.dnscache.HttpDnsURL;
 import com.alvilin.util.dnscache.HttpDnsURLConnection;
 import com.alvilin.launcher.appdownload.SplashImageHelper;
 import com.alvilin.launcher.splash.SplashConfig;
-import app.device.screen.DisplayConstants;
+import com.alvilin.ui.DisplayConstants;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -2,7 +2,7 @@ package com.alvilin.backend.manager;
 
 import app.account.VideoApi;
 import app.brand.zone.DrameVoApi;
-import core.util.common.helper.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -69,7 +69,7 @@ public class VideoManager extends BaseManager {
         try {
             if (!SystemUtil.isAppForeground()) {
                 LogUtil.i("VideoManager", "checkVideoUpdate app not in foreground");
-                sendEmptyMessageDelayed(1, checkIntervalMs);
+                sendMessageDelayed(1, checkIntervalMs);
                 return;
             }
 
@@ -95,7 +95,7 @@ public class VideoManager extends BaseManager {
             e.printStackTrace();
         }
 
-        sendEmptyMessageDelayed(1, checkIntervalMs);
+        sendMessageDelayed(1, checkIntervalMs);
     }
 
     private void loadConfig() {
@@ -118,7 +118,7 @@ public class VideoManager extends BaseManager {
     }
 
     public void scheduleCheck(int delay) {
-        sendEmptyMessageDelayed(1, delay);
+        sendMessageDelayed(1, delay);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.base.util.SystemUtil;
 import com.alvilin.common.api.VideoHttpApi;
-import com.alvilin.common.api.impl.types.EpisodeCollection;
+import com.alvilin.common.api.impl.types.EpisodeList;
 import com.alvilin.common.api.impl.types.VideoInfo;
 import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.common.notification.NotificationDispatcher;
@@ -201,7 +201,7 @@ public final class VideoUpdateManager extends BackendModule {
                 }
                 LogUtil.t("VideoManager", "ignore complete or movie. title:" + record.title);
             }
-            EpisodeCollection<VideoInfo> infoCollection = new EpisodeCollection<>();
+            EpisodeList<VideoInfo> infoCollection = new EpisodeList<>();
             List<VideoInfo> infoList = VideoHttpApi.loadProgramsByIds(pendingIds);
             infoCollection.addAll(infoList);
             // Must run before applyProgramUpdates. It re-keys merged records under their new id,

@@ -17,7 +17,7 @@ import com.alvilin.backend.databaseIO.tvchannel.ChannelStore;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.entity.livetv.Channel;
 import com.alvilin.common.entity.livetv.ChannelUrl;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.launcher.helper.LauncherSettings;
 import com.alvilin.livetv.helper.LiveTvReporter;
 

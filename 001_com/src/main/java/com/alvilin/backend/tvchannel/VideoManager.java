@@ -22,7 +22,7 @@ import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.common.entity.livevideo.RecordUpdate;
 import com.alvilin.common.notification.NotificationCenter;
 import com.alvilin.common.notification.NotificationHelper;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.util.SystemUtil;
 
 import java.util.ArrayList;

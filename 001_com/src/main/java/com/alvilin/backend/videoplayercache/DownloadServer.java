@@ -3,7 +3,7 @@ package com.alvilin.backend.videoplayercache;
 import android.os.Handler;
 import android.os.Message;
 
-import com.alvilin.common.util.LogUtil;
+import com.alvilin.base.util.LogUtil;
 
 import java.util.HashSet;
 

@@ -39,6 +39,7 @@ public class AppSetting {
     private static final String KEY_TV_LEFT_RIGHT_KEY = "tv_left_right_key_setting";
     private static final String KEY_VIDEO_UP_DOWN_KEY_SETTING = "video_up_down_key_setting";
     private static final String KEY_LOCAL_REGION = "key_local_region";
+    private static final String KEY_HISTORY_CLUSTER = "history_cluster";
 
     /**
      * Read by the default decoder choices. It changes the result only on phone devices that
@@ -186,6 +187,15 @@ public class AppSetting {
 
     public static void setTvScreenMode(Context context,int defaultMode){
         Settings.System.putInt(context.getContentResolver(), KEY_TV_SCREEN_RATIO, defaultMode);
+    }
+
+    public static boolean isOpenVideoCaching(Context context) {
+        return getSupportVideoCachingConfig(context) == TURN_ON;
+    }
+
+    /** Clustering of the play history; on (TURN_ON) until set otherwise. */
+    public static boolean isHistoryClusterOpen(Context context) {
+        return Settings.System.getInt(context.getContentResolver(), KEY_HISTORY_CLUSTER, TURN_ON) == TURN_ON;
     }
 
     public static int getSupportVideoCachingConfig(Context context) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Environment;
 
 import com.alvilin.base.util.StringUtil;
@@ -15,16 +16,20 @@ public class ApplicationInfo {
     private static final String MAIN_PROCESS = "com.alvilin.livevideo";
     private static final String BACKEND_PROCESS = "com.alvilin.livevideo:backend";
     private static final String PLUGIN_PROCESS = "com.alvilin.livevideo:plugin";
+    private static final String LIVETV_PROCESS = "com.alvilin.livevideo:livetv";
 
     @SuppressLint("StaticFieldLeak")
-    private static Context sContext = null;
-    private static String sPackageName;
+    public static Context sContext = null;
+    public static String sPackageName;
     private static String sProcessName;
     private static String sVersionCode;
     private static String sVersionName;
-    private static int sVersionCodeInt;
+    public static int sVersionCodeInt;
+    public static Signature[] sSignatures;
+    public static int sWidthPixels;
+    public static int sHeightPixels;
 
-    private static boolean debug = false;
+    public static boolean DEBUG = false;
 
     /**
      * Only the first successful call takes effect; later calls are ignored, even with another
@@ -45,13 +50,16 @@ public class ApplicationInfo {
                     sVersionCode = String.valueOf(packageInfo.versionCode);
                     sVersionCodeInt = packageInfo.versionCode;
                     sVersionName = packageInfo.versionName;
+                    sSignatures = packageInfo.signatures;
                 }
                 // Debug mode is on only if a "Debug" entry exists at the external storage root.
                 // This is checked once, at init.
                 File debugFile = new File(Environment.getExternalStorageDirectory(), "Debug");
                 if (debugFile.exists()) {
-                    debug = true;
+                    DEBUG = true;
                 }
+                sWidthPixels = context.getResources().getDisplayMetrics().widthPixels;
+                sHeightPixels = context.getResources().getDisplayMetrics().heightPixels;
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -83,7 +91,7 @@ public class ApplicationInfo {
     }
 
     public static boolean isDebugMode() {
-        return debug;
+        return DEBUG;
     }
 
     /**
@@ -99,6 +107,15 @@ public class ApplicationInfo {
 
     public static boolean isPluginProcess() {
         return PLUGIN_PROCESS.equals(sProcessName);
+    }
+
+    public static boolean isLiveTvProcess() {
+        return LIVETV_PROCESS.equals(sProcessName);
+    }
+
+    /** The same as init, under the name the launcher application calls. */
+    public static void readAppParams(Context context) {
+        init(context);
     }
 
     private static String replaceDot(String value) {

@@ -37,6 +37,11 @@ public class DeviceCompatibilitySetting {
         return val != null ? val: defVal;
     }
 
+    /** The same lookup as getPlayerConfig, under the name the players call. */
+    public static int getPlayerTimeout(String key, int defVal) {
+        return getPlayerConfig(key, defVal);
+    }
+
     /********
      * TV 平台相关配置
      *********/
@@ -194,6 +199,11 @@ public class DeviceCompatibilitySetting {
         String names = OnlineParamsLoader.getString(OnlineParamsKeyConstants.KEY_LOW_IMG_CONFIG_DEVICES_NAME);
         // The default is "", so an unset parameter gives false.
         return "all".equalsIgnoreCase(names) ? true:findFeature(names);
+    }
+
+    /** Devices listed in the online "delay_video_output_devices" parameter. */
+    public static boolean isDelayVideoOutput() {
+        return findFeature(OnlineParamsLoader.getString(OnlineParamsKeyConstants.KEY_DELAY_VIDEO_OUTPUT_DEVICES));
     }
 
     public static boolean isShieldGravity(){

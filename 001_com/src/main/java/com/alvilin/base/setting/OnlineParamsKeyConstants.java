@@ -297,4 +297,6 @@ public class OnlineParamsKeyConstants {
      */
     public static final String KEY_SPLASH_CONFIG = "splash_config";
 
+    public static final String KEY_DELAY_VIDEO_OUTPUT_DEVICES = "delay_video_output_devices";
+
 }

@@ -25,6 +25,13 @@ import java.util.List;
 public class FileUtil {
     
     private static final String TAG = "FileUtil";
+
+    // Extensions of the custom channel list files looked for on mounted storage.
+    public static final String EXTENSION_M3U = ".m3u";
+    public static final String EXTENSION_M3UT = ".M3U";
+    public static final String EXTENSION_M3UL = ".m3u8";
+    public static final String EXTENSION_TXT = ".txt";
+    public static final String EXTENSION_TXTT = ".TXT";
     
     private static final int DEFAULT_DISK_CACHE_SIZE = 10 * 1024 * 1024;
     

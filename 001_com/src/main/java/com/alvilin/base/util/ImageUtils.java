@@ -320,4 +320,46 @@ public class ImageUtils {
 		}
 		return result;
 	}
+
+    /**
+     * A copy of the image blurred by a box of the given radius, run once across and once down;
+     * null for a null image.
+     */
+    public static Bitmap fastBlur(Bitmap source, int radius) {
+        if (source == null) {
+            return null;
+        }
+        int w = source.getWidth();
+        int h = source.getHeight();
+        int[] pixels = new int[w * h];
+        source.getPixels(pixels, 0, w, 0, 0, w, h);
+        if (radius > 0) {
+            boxBlur(pixels, w, h, radius, 1, w);
+            boxBlur(pixels, h, w, radius, w, 1);
+        }
+        return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+    }
+
+    // Averages each line of count pixels (step apart) over the window [i - radius, i + radius].
+    private static void boxBlur(int[] pixels, int count, int lines, int radius, int step, int lineStep) {
+        int[] line = new int[count];
+        for (int l = 0; l < lines; l++) {
+            int base = l * lineStep;
+            for (int i = 0; i < count; i++) {
+                line[i] = pixels[base + i * step];
+            }
+            for (int i = 0; i < count; i++) {
+                int a = 0, r = 0, g = 0, b = 0, n = 0;
+                for (int k = Math.max(0, i - radius); k <= Math.min(count - 1, i + radius); k++) {
+                    int c = line[k];
+                    a += c >>> 24;
+                    r += (c >> 16) & 0xff;
+                    g += (c >> 8) & 0xff;
+                    b += c & 0xff;
+                    n++;
+                }
+                pixels[base + i * step] = (a / n) << 24 | (r / n) << 16 | (g / n) << 8 | (b / n);
+            }
+        }
+    }
 }

@@ -45,7 +45,7 @@ public class SerializeUtils {
      * platform to reload the file when another process has changed it.
      */
     private SharedPreferences getSharedPreferences() {
-        return ApplicationInfo.getContext().getSharedPreferences(mSpName, Context.MULTI_PROCESS_MODE);
+        return ApplicationInfo.getContext().getSharedPreferences(mSpName, Context.MODE_MULTI_PROCESS);
     }
 
     /**

@@ -20,6 +20,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.alvilin.base.setting.ApplicationInfo;
+import com.mcxiaoke.packer.helper.PackerNg;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;

@@ -9,7 +9,7 @@ import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.alvilin.base.util.LogUtil;
 
-import app.common.util.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 /**
  * Receives push SDK callbacks. Message payloads are decoded and handed to PushDispatcher.

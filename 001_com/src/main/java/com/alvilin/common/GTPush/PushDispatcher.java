@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.weixin.weixinphoto.controller.WeixinShareController;
 
-import app.common.util.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import java.util.ArrayList;
 import java.util.List;

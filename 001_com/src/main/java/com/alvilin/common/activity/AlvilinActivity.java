@@ -28,7 +28,7 @@ import com.alvilin.launcher.widget.MobileDialog;
 import com.alvilin.module.proxy.ServiceConnectionListener;
 import com.umeng.analytics.MobclickAgent;
 import app.account.AccountApi;
-import app.util.text.format.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import java.util.HashMap;
 

@@ -1,6 +1,6 @@
 package com.alvilin.common.anim;
 
-import app.animation.property.IntroArrowRunnable;
+import com.nineoldandroids.animation.Animator;
 
 import android.view.View;
 import android.view.animation.Interpolator;
@@ -20,7 +20,7 @@ public class AnimUtil {
     private long duration;
     private long delay;
     private Interpolator interpolator;
-    private List<IntroArrowRunnable.AnimationListener> callbacks;
+    private List<Animator.AnimatorListener> callbacks;
     private View target;
 
     /**
@@ -34,7 +34,7 @@ public class AnimUtil {
                 .setInterpolator(interpolator)
                 .setStartDelay(delay);
         if (callbacks.size() > 0) {
-            for (IntroArrowRunnable.AnimationListener listener : callbacks) {
+            for (Animator.AnimatorListener listener : callbacks) {
                 animator.addAnimatorListener(listener);
             }
         }
@@ -105,7 +105,7 @@ public class AnimUtil {
         private long duration = DURATION;
         private long delay = NO_DELAY;
         private Interpolator interpolator;
-        private List<IntroArrowRunnable.AnimationListener> callbacks = new ArrayList<>();
+        private List<Animator.AnimatorListener> callbacks = new ArrayList<>();
         private View target;
 
         public AnimationComposer delay(long delay) {
@@ -135,7 +135,7 @@ public class AnimUtil {
         /**
          * Duplicates are not filtered; a listener added twice is registered twice.
          */
-        public AnimationComposer withListener(IntroArrowRunnable.AnimationListener listener) {
+        public AnimationComposer withListener(Animator.AnimatorListener listener) {
             callbacks.add(listener);
             return this;
         }

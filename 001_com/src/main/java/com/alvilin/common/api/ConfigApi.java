@@ -3,7 +3,7 @@ package com.alvilin.common.api;
 import android.content.Context;
 
 import com.alvilin.base.util.LogUtil;
-import com.alvilin.common.util.StringUtil2;
+import com.alvilin.base.util.StringUtil2;
 import com.alvilin.common.util.TimeUtil;
 import com.alvilin.critical.http.ServerList;
 import com.alvilin.launcher.layout.LauncherSettings;

@@ -13,7 +13,7 @@ import com.alvilin.common.api.impl.parsers.ProgramListParser;
 import com.alvilin.common.api.impl.parsers.TimeParser;
 import com.alvilin.common.api.impl.parsers.VideoParser;
 import com.alvilin.common.api.impl.types.CategoryInfo;
-import com.alvilin.common.api.impl.types.EpisodeCollection;
+import com.alvilin.common.api.impl.types.EpisodeList;
 import com.alvilin.common.api.impl.types.TimeInfo;
 import com.alvilin.common.api.impl.types.VideoInfo;
 import com.alvilin.critical.http.HttpRequestUtil;
@@ -42,10 +42,10 @@ public final class VideoHttpApi {
      * @param programIds program ids
      * @return episodes of video infos
      */
-    public static EpisodeCollection<VideoInfo> loadProgramsByIds(List<String> programIds) throws IOException {
+    public static EpisodeList<VideoInfo> loadProgramsByIds(List<String> programIds) throws IOException {
         // Returns an empty collection for null or empty input. Pages that fail to send or parse
         // are skipped, so the result may be partial.
-        EpisodeCollection<VideoInfo> vs = new EpisodeCollection<>();
+        EpisodeList<VideoInfo> vs = new EpisodeList<>();
         if (programIds != null && !programIds.isEmpty()) {
             int totalCount = programIds.size();
             int pageCount = getProgramPageSize();
@@ -88,7 +88,7 @@ public final class VideoHttpApi {
                     if (response != null && response.getState() == 1) {
                         try {
                             ProgramListParser programListParser = new ProgramListParser();
-                            EpisodeCollection<VideoInfo> temp = programListParser.parse(Converter.convert((String) response.getResultData()));
+                            EpisodeList<VideoInfo> temp = programListParser.parse(Converter.convert((String) response.getResultData()));
                             // Parse errors are caught per page, so one bad page does not stop the
                             // remaining pages.
                             if (temp != null && temp.size() > 0) {
@@ -213,7 +213,7 @@ public final class VideoHttpApi {
      * The key selects both the url and the refresh host key. Returns null on a non-success state
      * or a parse failure.
      */
-    public static EpisodeCollection<CategoryInfo> loadByKey(String key)
+    public static EpisodeList<CategoryInfo> loadByKey(String key)
             throws ApiException, IOException {
         Request request = new Request(UrlParamsModel.getHttpUrl(key));
         request.setRefreshServerHostKey(UrlParamsModel.getHttpHostKey(key));

@@ -3,7 +3,7 @@ package com.alvilin.common.application;
 import java.util.List;
 import java.util.Map;
 
-import app.util.log.helper.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 /**
  * 服务绑定的辅助类

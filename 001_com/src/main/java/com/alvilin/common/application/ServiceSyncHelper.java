@@ -2,6 +2,9 @@ package com.alvilin.common.application;
 
 import android.util.Log;
 
+import com.alvilin.common.AlvilinApplication;
+import com.alvilin.critical.urlparams.UrlParamsModel;
+
 import java.util.List;
 import java.util.Map;
 
@@ -124,6 +127,31 @@ public final class ServiceSyncHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    public static void notifyUpdateParams() {
+        syncAllServices();
+    }
+
+    /**
+     * Hands the backend the URL parameters just loaded, so it builds its requests with them.
+     */
+    public static void notifyUpdateUrlParams() {
+        reportParams(UrlParamsModel.getCommonParams());
+    }
+
+    /**
+     * Playback session events go to the backend, which keeps the session statistics. Dropped
+     * while it is not bound.
+     */
+    public static void onSessionEvent(Map data) {
+        if (AlvilinApplication.getBackendService() != null) {
+            try {
+                AlvilinApplication.getBackendService().onSessionEvent(data);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -1,10 +1,10 @@
 package com.alvilin.common.cache;
 
 import com.alvilin.common.config.AppConstants;
-import com.alvilin.common.utils.Logger;
+import com.alvilin.base.util.Logger;
 import com.alvilin.common.utils.Md5Utils;
 import com.alvilin.common.utils.StorageUtils;
-import com.alvilin.common.utils.StringUtils;
+import com.alvilin.base.util.StringUtils;
 import com.alvilin.common.utils.TimeUtils;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.alvilin.common.api.impl.types.Episode;
 import com.alvilin.common.api.impl.types.PageResult;
 import com.alvilin.common.api.impl.types.ProgramGroup;
-import com.alvilin.common.widget.ViewScaler;
+import com.alvilin.ui.ViewScaler;
 import com.alvilin.livevideo.ProgramInfoActivity;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.widget.EpisodesLayout;

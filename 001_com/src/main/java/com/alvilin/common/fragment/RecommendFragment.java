@@ -13,7 +13,7 @@ import com.alvilin.common.api.impl.types.PageResult;
 import com.alvilin.common.api.impl.types.ProgramGroup;
 import com.alvilin.common.manager.CacheManager;
 import com.alvilin.common.widget.BaseGridView;
-import com.alvilin.common.widget.ViewScaler;
+import com.alvilin.ui.ViewScaler;
 import com.alvilin.livevideo.ProgramInfoActivity;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.widget.ProgramListAdapter;

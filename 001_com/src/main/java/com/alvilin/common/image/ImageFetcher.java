@@ -13,7 +13,7 @@ import com.alvilin.common.image.impl.FileNameRuleImageUrl;
 import com.alvilin.common.image.impl.ImageCache;
 import com.alvilin.common.image.impl.ImageSDCardCache;
 import com.alvilin.common.util.SystemUtil;
-import com.alvilin.common.widget.c;
+import com.alvilin.common.widget.SafeBitmapDrawable;
 import com.alvilin.launcher.d.b;
 import com.alvilin.livevideo.R;
 
@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ImageFetcher extends ImageResizer {
+public class ImageFetcher extends ImageResizer implements CacheManager {
     private static final String TAG = "ImageFetcher";
 
     /**
@@ -336,7 +336,7 @@ public class ImageFetcher extends ImageResizer {
                 public void onImageLoaded(String url, Bitmap bitmap, View imageView, boolean isLoadOK) {
                     if (imageView != null && bitmap != null && 
                             url != null && url.equals(imageView.getTag(ImageFetcher.TAG_URL_KEY))) {
-                        c extDrawable = new c(mContext.getResources(), bitmap);
+                        SafeBitmapDrawable extDrawable = new SafeBitmapDrawable(mContext.getResources(), bitmap);
                         setDrawable(imageView, extDrawable);
                     }
                 }
@@ -471,7 +471,7 @@ public class ImageFetcher extends ImageResizer {
                         mImageWidth, mImageHeight);
             }
             if (mBackground != null) {
-                c extDrawable = new c(mContext.getResources(), mBackground);
+                SafeBitmapDrawable extDrawable = new SafeBitmapDrawable(mContext.getResources(), mBackground);
                 background.setBackgroundDrawable(extDrawable);
             }
             result = true;
@@ -552,7 +552,7 @@ public class ImageFetcher extends ImageResizer {
                     // searching is on.
                     if (!StringUtil.isEmpty(defPath) && isSearchCache) {
                         imageView.setTag(ImageFetcher.TAG_DEF_KEY, defPath);
-                        setDrawable(imageView, new c(mContext.getResources(), 
+                        setDrawable(imageView, new SafeBitmapDrawable(mContext.getResources(), 
                                 decodeSampledBitmapFromAsset(defPath)));
                     }
                     // Reached with an empty, non-null url. The resource is shown and nothing is
@@ -576,7 +576,7 @@ public class ImageFetcher extends ImageResizer {
                                     Bitmap bitmap = decodeSampledBitmapFromAsset(defPath);
                                     if (bitmap != null) {
                                         mImageMemCache.put(defPath, bitmap);
-                                        setDrawable(imageView, new c(mContext.getResources(), bitmap));
+                                        setDrawable(imageView, new SafeBitmapDrawable(mContext.getResources(), bitmap));
                                         Log.v(TAG, "decode bitmap from asset");
                                     } else if(resData != -1) {
                                         imageView.setTag(ImageFetcher.TAG_RES_KEY, resData);
@@ -707,7 +707,7 @@ public class ImageFetcher extends ImageResizer {
         boolean imageIsLoaded = false;
         Bitmap bitmap = getBitmapFromMemCacheImmediately(url);
         if (isBitmapValid(bitmap)) {
-            c extDrawable = new c(mContext.getResources(), bitmap);
+            SafeBitmapDrawable extDrawable = new SafeBitmapDrawable(mContext.getResources(), bitmap);
             setDrawable(imageView, extDrawable);
             imageIsLoaded = true;
         }
@@ -798,7 +798,7 @@ public class ImageFetcher extends ImageResizer {
                 } else {
                     if (isViewNeedRefresh()) {
                         try {
-                            c extDrawable = new c(mContext.getResources(), result);
+                            SafeBitmapDrawable extDrawable = new SafeBitmapDrawable(mContext.getResources(), result);
                             setDrawable(mParams.view, extDrawable);
                         } catch (Throwable e) {
                             e.printStackTrace();
@@ -879,13 +879,13 @@ public class ImageFetcher extends ImageResizer {
     }
     
     /**
-     * Counts as the same only when both are c instances wrapping the identical Bitmap object.
+     * Counts as the same only when both are SafeBitmapDrawable instances wrapping the identical Bitmap object.
      */
     private final boolean isSameDrawable(Drawable oldDrawable, Drawable newDrawable) {
         return oldDrawable != null && newDrawable != null
-                && oldDrawable instanceof c
-                && newDrawable instanceof c
-                && ((c) oldDrawable).getBitmap() == ((c) newDrawable)
+                && oldDrawable instanceof SafeBitmapDrawable
+                && newDrawable instanceof SafeBitmapDrawable
+                && ((SafeBitmapDrawable) oldDrawable).getBitmap() == ((SafeBitmapDrawable) newDrawable)
                         .getBitmap();
     }
 

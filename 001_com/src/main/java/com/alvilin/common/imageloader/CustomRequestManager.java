@@ -1,39 +1,45 @@
 package com.alvilin.common.imageloader;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
-public final class CustomRequestManager extends com.bumptech.glide.l {
-    public CustomRequestManager(d_2 glide, com.bumptech.glide.manager.h lifecycle, com.bumptech.glide.manager.l treeNode) {
-        super(glide, lifecycle, treeNode);
+public final class CustomRequestManager extends RequestManager {
+    public CustomRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     public final TypedRequestBuilder<Drawable> loadModel(Object model) {
         // The cast holds only while the parent hands back a TypedRequestBuilder. a(Class) below
         // always builds one.
-        return (TypedRequestBuilder<Drawable>) super.a(model);
+        return (TypedRequestBuilder<Drawable>) super.load(model);
     }
 
     @Override
-    public final com.bumptech.glide.k a(Object model) {
+    public final RequestBuilder<Drawable> load(Object model) {
         return loadModel(model);
     }
 
     @Override
-    public final com.bumptech.glide.k a(Class resourceClass) {
+    public final <ResourceType> RequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
         // Builders made here are always TypedRequestBuilder, so casts to that type in this package
         // hold for them.
-        return new TypedRequestBuilder<>(a, this, resourceClass);
+        return new TypedRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     // Options are always stored as CustomRequestOptions
     @Override
-    protected final void a(com.bumptech.glide.g.d requestOptions) {
+    protected final void setRequestOptions(RequestOptions requestOptions) {
         if (requestOptions instanceof CustomRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new CustomRequestOptions().applyOptions(requestOptions));
+            super.setRequestOptions(new CustomRequestOptions().applyOptions(requestOptions));
         }
     }
 }

@@ -1,18 +1,21 @@
 package com.alvilin.common.imageloader;
 
-public final class CustomRequestOptions extends com.bumptech.glide.g.d {
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+
+public final class CustomRequestOptions extends RequestOptions {
     @Override
-    public final com.bumptech.glide.g.d a(com.bumptech.glide.g.d o) {
+    public final RequestOptions apply(BaseRequestOptions<?> o) {
         return applyOptions(o);
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
+    public final CustomRequestOptions clone() {
         // The cast throws ClassCastException if the parent's copy is not a CustomRequestOptions.
-        return (CustomRequestOptions) super.a();
+        return (CustomRequestOptions) super.clone();
     }
 
-    public final CustomRequestOptions applyOptions(com.bumptech.glide.g.d o) {
-        return (CustomRequestOptions) super.a(o);
+    public final CustomRequestOptions applyOptions(BaseRequestOptions<?> o) {
+        return (CustomRequestOptions) super.apply(o);
     }
 }

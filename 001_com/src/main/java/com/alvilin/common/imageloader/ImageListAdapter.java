@@ -4,35 +4,35 @@ import android.content.Context;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
-import com.bumptech.glide.d.b.m;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g.c_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i.j;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.l;
-import com.bumptech.glide.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.ListPreloader;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.util.ViewPreloadSizeProvider;
 
 import java.util.Collections;
 import java.util.List;
 
-public abstract class ImageListAdapter<T> extends BaseAdapter  implements g_2.a_2<T> {
+public abstract class ImageListAdapter<T> extends BaseAdapter  implements ListPreloader.PreloadModelProvider<T> {
     /**
      * The same instance is passed to the scroll listener as its dimension provider.
      */
-    protected final j<T> preloadSizeProvider = new j<>();
-    protected o requestManager;
-    protected c_2 requestOptions;
+    protected final ViewPreloadSizeProvider<T> preloadSizeProvider = new ViewPreloadSizeProvider<>();
+    protected RequestManager requestManager;
+    protected RequestOptions requestOptions;
 
     ScrollListener scrollListener;
 
     public ImageListAdapter(Context context) {
-        requestManager = d_2.b(context);
-        requestOptions = new c_2()
-                .a(i_2.HIGH)
-                .b()
-                .a(false)
-                .a(m.b);
+        requestManager = Glide.with(context);
+        requestOptions = new RequestOptions()
+                .priority(Priority.HIGH)
+                .dontAnimate()
+                .skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
     }
 
     /**
@@ -47,13 +47,13 @@ public abstract class ImageListAdapter<T> extends BaseAdapter  implements g_2.a_
     protected abstract String getImageUrl(T item);
 
     @Override // ListPreloader.PreloadModelProvider
-    public List<T> a(int position) {
+    public List<T> getPreloadItems(int position) {
         return Collections.singletonList(getItemAt(position));
     }
 
     @Override // ListPreloader.PreloadModelProvider
-    public l a(T item) {
-        return requestManager.a(getImageUrl(item)).a(requestOptions);
+    public RequestBuilder<?> getPreloadRequestBuilder(T item) {
+        return requestManager.load(getImageUrl(item)).apply(requestOptions);
     }
 
     /**

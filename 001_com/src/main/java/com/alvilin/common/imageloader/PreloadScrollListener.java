@@ -2,19 +2,20 @@ package com.alvilin.common.imageloader;
 
 import android.widget.AbsListView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.ListPreloader;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Wraps the preloader so the adapter's own ScrollListener still gets events, because an
  * AbsListView holds only one OnScrollListener.
  */
-class PreloadScrollListener extends g_2 {
+class PreloadScrollListener extends ListPreloader {
     final ImageListAdapter adapter;
 
     PreloadScrollListener(ImageListAdapter adapter
-            , com.bumptech.glide.o requestManager
-            , g_2.a_2 preloadModelProvider
-            , g_2.b_2 preloadDimensionProvider
+            , RequestManager requestManager
+            , ListPreloader.PreloadModelProvider preloadModelProvider
+            , ListPreloader.PreloadSizeProvider preloadDimensionProvider
             , int preloadLimit) {
         super(requestManager, preloadModelProvider, preloadDimensionProvider, preloadLimit);
         this.adapter = adapter;

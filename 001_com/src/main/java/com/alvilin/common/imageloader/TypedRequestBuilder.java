@@ -1,50 +1,57 @@
 package com.alvilin.common.imageloader;
 
-import com.bumptech.glide.d_2;
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * The parent's overloads route to the typed with* methods, so both entry points give the same
  * builder. Each cast throws ClassCastException if the parent returns another class.
  */
-public final class TypedRequestBuilder<TranscodeType> extends com.bumptech.glide.k<TranscodeType> {
+public final class TypedRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> {
 
     @Override
-    public final com.bumptech.glide.k a(com.bumptech.glide.g.c requestListener) {
+    public final RequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
         return withListener(requestListener);
     }
 
     @Override
-    public final com.bumptech.glide.k a(com.bumptech.glide.g.d requestOptions) {
+    public final RequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
         return withOptions(requestOptions);
     }
 
     @Override
-    public final com.bumptech.glide.k a(com.bumptech.glide.m transitionOptions) {
+    public final RequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
         return withTransition(transitionOptions);
     }
 
     @Override
-    public final Object clone() throws CloneNotSupportedException {
-        return (TypedRequestBuilder) super.a();
+    public final TypedRequestBuilder<TranscodeType> clone() {
+        return (TypedRequestBuilder<TranscodeType>) super.clone();
     }
 
     /**
      * The constructor is package-private, so only classes in this package, such as
      * CustomRequestManager, create these builders.
      */
-    TypedRequestBuilder(d_2 glide, com.bumptech.glide.l requestManager, Class<TranscodeType> transcodeClass) {
-        super(glide, requestManager, transcodeClass);
+    TypedRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
+        super(glide, requestManager, transcodeClass, context);
     }
 
-    public final TypedRequestBuilder<TranscodeType> withOptions(com.bumptech.glide.g.d requestOptions) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(requestOptions);
+    public final TypedRequestBuilder<TranscodeType> withOptions(BaseRequestOptions<?> requestOptions) {
+        return (TypedRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
-    public final TypedRequestBuilder<TranscodeType> withTransition(com.bumptech.glide.m<?, ? super TranscodeType> transitionOptions) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(transitionOptions);
+    public final TypedRequestBuilder<TranscodeType> withTransition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (TypedRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
-    public final TypedRequestBuilder<TranscodeType> withListener(com.bumptech.glide.g.c<TranscodeType> requestListener) {
-        return (TypedRequestBuilder<TranscodeType>) super.a(requestListener);
+    public final TypedRequestBuilder<TranscodeType> withListener(RequestListener<TranscodeType> requestListener) {
+        return (TypedRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 }

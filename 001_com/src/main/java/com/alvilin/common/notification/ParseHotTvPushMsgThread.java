@@ -3,11 +3,11 @@ package com.alvilin.common.notification;
 import android.graphics.Bitmap;
 
 import com.alvilin.base.notification.HotTvPushMsg;
-import com.alvilin.base.util.ImageUtils;
+import com.alvilin.common.util.ImageUtils;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.util.SystemUtil;
-import com.alvilin.ui.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 /**
  * Parses one push message off the main thread and reports to the listener exactly once. The

@@ -1,5 +1,6 @@
 package com.alvilin.common.util;
 
+import com.alvilin.base.util.StringUtil;
 import android.content.Context;
 
 import javax.crypto.Cipher;

@@ -1,5 +1,7 @@
 package com.alvilin.common.util;
 
+import com.alvilin.base.util.DateTimeUtil;
+import com.alvilin.base.util.StringUtil;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.content.Context;

@@ -1,5 +1,6 @@
 package com.alvilin.common.util;
 
+import com.alvilin.base.util.StringUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;

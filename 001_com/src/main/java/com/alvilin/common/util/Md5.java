@@ -1,5 +1,6 @@
 package com.alvilin.common.util;
 
+import com.alvilin.base.util.StringUtil;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;

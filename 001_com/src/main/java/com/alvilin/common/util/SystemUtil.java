@@ -1,6 +1,6 @@
 package com.alvilin.common.util;
 
-import app.support.log.helper.LogHelper;
+import shared.util.text.helper.LogHelper;
 import app.time.TimeService;
 
 import android.content.Context;

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 
-import com.alvilin.base.util.ImageUtils;
+import com.alvilin.common.util.ImageUtils;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.ui.DisplayConstants;
 import com.alvilin.ui.ViewScaler;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.alvilin.common.AlvilinApplication;
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 /**
  * Single reusable popup toast centred on an anchor and dismissed DISMISS_TIME (3000 ms) after the

@@ -43,7 +43,7 @@ public class ArrowView extends ScaleLayoutParamsRelativeLayout implements View.O
         super(context, attrs, defStyle);
         // Attribute 0 sets mode and attribute 1 sets delayMillis. The handler exists only when
         // mode is 1 here or after enableDelayedMode.
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.b);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ArrowView);
         mode = a.getInteger(0, mode);
         delayMillis = a.getInteger(1, delayMillis);
         if (mode == 1) {

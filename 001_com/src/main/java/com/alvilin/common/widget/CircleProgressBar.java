@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import common.display.util.ScaleUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.livevideo.R;
 
 /**
@@ -113,14 +113,12 @@ public class CircleProgressBar extends ImageView {
         }
         try {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
-            // Indices are positions in the styleable array: 0 background, 1 max, 2 progress color,
-            // 3 width, 4 start angle.
-            mProgressColor = a.getColor(2, DEFAULT_PROGRESS_COLOR);
-            mBackgroundColor = a.getColor(0, DEFAULT_BACKGROUND_COLOR);
-            mMaxProgress = a.getInteger(1, DEFAULT_MAX_PROGRESS);
-            mProgressWidth = a.getDimensionPixelSize(3, DEFAULT_PROGRESS_WIDTH);
+            mProgressColor = a.getColor(R.styleable.CircleProgressBar_progressColor, DEFAULT_PROGRESS_COLOR);
+            mBackgroundColor = a.getColor(R.styleable.CircleProgressBar_backgroundColor, DEFAULT_BACKGROUND_COLOR);
+            mMaxProgress = a.getInteger(R.styleable.CircleProgressBar_maxProgress, DEFAULT_MAX_PROGRESS);
+            mProgressWidth = a.getDimensionPixelSize(R.styleable.CircleProgressBar_progressWidth, DEFAULT_PROGRESS_WIDTH);
             mProgressWidth = ScaleUtil.scale(mProgressWidth);
-            mStartAngle = a.getInteger(4, DEFAULT_START_ANGLE);
+            mStartAngle = a.getInteger(R.styleable.CircleProgressBar_startAngle, DEFAULT_START_ANGLE);
             a.recycle();
 
         } catch (Exception e) {

@@ -15,7 +15,7 @@ import com.alvilin.base.notification.HotTvPushMsg;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 /**
  * Hot-program push overlay added straight to the WindowManager as a system alert window. Call

@@ -18,7 +18,7 @@ import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.notification.popup.PopupMessage;
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 /**
  * Overlay popup added straight to the WindowManager with a seconds countdown. A touch inside
@@ -174,10 +174,10 @@ public class JumpActivityPopupWindowView implements OnTouchListener {
     private void recycleIconBitmap(){
         try {
             if (mBasicInfo != null 
-                    && mBasicInfo.icon != null 
-                    && !mBasicInfo.icon.isRecycled()) {
-                mBasicInfo.icon.recycle();
-                mBasicInfo.icon = null;
+                    && mBasicInfo.bitmap != null 
+                    && !mBasicInfo.bitmap.isRecycled()) {
+                mBasicInfo.bitmap.recycle();
+                mBasicInfo.bitmap = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -218,7 +218,7 @@ public class JumpActivityPopupWindowView implements OnTouchListener {
         if (mBasicInfo == null ) {
             throw new IllegalArgumentException();
         }
-        return createDefaultView(mBasicInfo.title, mBasicInfo.icon, mBasicInfo.iconSize, mBasicInfo.countDownSeconds);
+        return createDefaultView(mBasicInfo.label, mBasicInfo.bitmap, mBasicInfo.iconSize, mBasicInfo.countDownSeconds);
     }
     
     @SuppressLint("InflateParams")

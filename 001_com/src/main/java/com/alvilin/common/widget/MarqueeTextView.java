@@ -55,7 +55,7 @@ public class MarqueeTextView extends ScaleTextView {
 	private Paint 					mPaint 					= null;
 	private Paint					mHighPaint				= null;
 	private CharSequence			mText 					= "";
-	private Handler					mHandler				= new VideoPlayerFragment(this);
+	private Handler					mHandler				= new MarqueeHandler(this);
 	
 	private static final int 		CHANGE_DELAY 			= 0;
 	private static final int 		RESTART_DELAY 			= 500;	// 每次播放的等待时间

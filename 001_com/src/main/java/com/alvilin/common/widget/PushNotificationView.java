@@ -16,7 +16,7 @@ import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.notification.Dismissible;
 import com.alvilin.common.util.SystemUtil;
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 /**
  * PushNotificationView

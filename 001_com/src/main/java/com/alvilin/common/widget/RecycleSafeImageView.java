@@ -30,7 +30,7 @@ public class RecycleSafeImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         try {
             Drawable d = getDrawable();
-            if (d instanceof RecyclingDrawable && ((RecyclingDrawable) d).getBitmap().isRecycled()) {
+            if (d instanceof SafeBitmapDrawable && ((SafeBitmapDrawable) d).getBitmap().isRecycled()) {
                 redrawRecycled(d);
             } else {
                 super.onDraw(canvas);
@@ -67,7 +67,7 @@ public class RecycleSafeImageView extends ImageView {
             }
             // When reached from the catch path with another drawable type, this cast throws after
             // loadImage has run, and the caller swallows it.
-            Log.v("RecycleSafeImageView", "bitmap: " + ((RecyclingDrawable) d).getBitmap() + " is recycled");
+            Log.v("RecycleSafeImageView", "bitmap: " + ((SafeBitmapDrawable) d).getBitmap() + " is recycled");
             Log.v("RecycleSafeImageView", "redraw recycled bitmap by url: " + url + ", resource id: " + resId);
         }
     }

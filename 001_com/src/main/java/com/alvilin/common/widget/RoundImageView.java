@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.alvilin.livevideo.R;
-import app.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 /**
  * 图片圆化

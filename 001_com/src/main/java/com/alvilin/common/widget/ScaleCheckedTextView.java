@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.CheckedTextView;
 
+import com.alvilin.ui.ViewScaler;
+
 public class ScaleCheckedTextView extends CheckedTextView {
     public ScaleCheckedTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -24,7 +26,7 @@ public class ScaleCheckedTextView extends CheckedTextView {
     @Override
     public void setTextSize(float size) {
         // The value is already in pixels after scaling, so the unit is always px.
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewScaler.scalePixels(size));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewScaler.scaleFloatPixels(size));
     }
 
     @Override

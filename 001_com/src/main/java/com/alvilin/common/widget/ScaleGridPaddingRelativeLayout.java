@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.alvilin.livevideo.R;
-import app.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 public class ScaleGridPaddingRelativeLayout extends RelativeLayout {
 

@@ -5,6 +5,8 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.alvilin.ui.ViewScaler;
+
 import com.alvilin.livevideo.R;
 
 /**
@@ -37,16 +39,16 @@ public class ScaleLayoutParamsFrameLayout extends FrameLayout {
         super.onFinishInflate();
         // 1 scales width only, 2 height only, and any other value both.
         if (layoutType == 1) {
-            ViewScaler.scaleChildrenWidth(this);
+            ViewScaler.scaleChildrenHorizontal(this);
         } else if (layoutType == 2) {
-            ViewScaler.scaleChildrenHeight(this);
+            ViewScaler.scaleChildrenVertical(this);
         } else {
             ViewScaler.scaleChildren(this);
         }
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScaleLayout);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LayoutParamsConfig);
         layoutType = a.getInt(0, 0);
         a.recycle();
     }

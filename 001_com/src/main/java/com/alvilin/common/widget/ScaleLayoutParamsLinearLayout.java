@@ -5,6 +5,8 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
+import com.alvilin.ui.ViewScaler;
+
 import com.alvilin.livevideo.R;
 
 public class ScaleLayoutParamsLinearLayout extends LinearLayout {
@@ -26,11 +28,11 @@ public class ScaleLayoutParamsLinearLayout extends LinearLayout {
     }
 
     /**
-     * Reads the scale mode from index 0 of R.styleable.i, defaulting to 0, and recycles the
+     * Reads the scale mode from index 0 of R.styleable.LayoutParamsConfig, defaulting to 0, and recycles the
      * TypedArray right after the single read.
      */
     private void loadAttributes(Context ctx, AttributeSet attrs) {
-        TypedArray tyArray = ctx.obtainStyledAttributes(attrs, R.styleable.i);
+        TypedArray tyArray = ctx.obtainStyledAttributes(attrs, R.styleable.LayoutParamsConfig);
         scaleMode = tyArray.getInt(0, 0);
         tyArray.recycle();
     }
@@ -43,9 +45,9 @@ public class ScaleLayoutParamsLinearLayout extends LinearLayout {
         super.onFinishInflate();
 
         if (scaleMode == 1) {
-            ViewScaler.scaleChildrenWidth(this);
+            ViewScaler.scaleChildrenHorizontal(this);
         } else if (scaleMode == 2) {
-            ViewScaler.scaleChildrenHeight(this);
+            ViewScaler.scaleChildrenVertical(this);
         } else {
             ViewScaler.scaleChildren(this);
         }

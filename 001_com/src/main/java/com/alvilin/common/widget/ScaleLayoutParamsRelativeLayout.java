@@ -5,6 +5,8 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
+import com.alvilin.ui.ViewScaler;
+
 import com.alvilin.livevideo.R;
 
 public class ScaleLayoutParamsRelativeLayout extends RelativeLayout {
@@ -34,19 +36,19 @@ public class ScaleLayoutParamsRelativeLayout extends RelativeLayout {
         super.onFinishInflate();
 
         if (scaleMode == 1) {
-            ViewScaler.scaleChildrenWidth(this);
+            ViewScaler.scaleChildrenHorizontal(this);
         } else if (scaleMode == 2) {
-            ViewScaler.scaleChildrenHeight(this);
+            ViewScaler.scaleChildrenVertical(this);
         } else {
             ViewScaler.scaleChildren(this);
         }
     }
 
     /**
-     * Reads index 0 of R.styleable.i, defaulting to 0, then recycles the TypedArray.
+     * Reads index 0 of R.styleable.LayoutParamsConfig, defaulting to 0, then recycles the TypedArray.
      */
     private void loadAttributes(Context ctx, AttributeSet attrs) {
-        TypedArray tyArray = ctx.obtainStyledAttributes(attrs, R.styleable.i);
+        TypedArray tyArray = ctx.obtainStyledAttributes(attrs, R.styleable.LayoutParamsConfig);
         scaleMode = tyArray.getInt(0, 0);
         tyArray.recycle();
     }

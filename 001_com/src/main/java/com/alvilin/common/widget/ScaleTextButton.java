@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.Button;
 
+import com.alvilin.ui.ViewScaler;
+
 public class ScaleTextButton extends Button {
 
     public ScaleTextButton(Context context, AttributeSet attrs, int defStyle) {
@@ -38,6 +40,6 @@ public class ScaleTextButton extends Button {
      */
     @Override
     public void setTextSize(float size) {
-    	setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewScaler.scalePixels(size));
+    	setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewScaler.scaleFloatPixels(size));
     }
 }

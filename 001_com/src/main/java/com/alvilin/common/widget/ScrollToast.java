@@ -10,7 +10,7 @@ import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.alvilin.common.cache.CacheManager;
-import com.alvilin.common.util.StringUtils;
+import com.alvilin.base.util.StringUtils;
 import com.alvilin.livevideo.R;
 
 /**

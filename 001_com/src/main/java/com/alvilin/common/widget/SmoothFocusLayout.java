@@ -129,7 +129,7 @@ public class SmoothFocusLayout extends FrameLayout {
             TypedArray ta = null;
             try {
                 ta = context.obtainStyledAttributes(attrs,
-                        R.styleable.smoothFocusLayoutAttrs);
+                        R.styleable.SmoothFocusLayout);
                 // Attribute index 0 picks the layer; it defaults to the bottom layer.
                 mFocusLayer = ta.getInt(0, FOCUS_LAYER_BOTTOM);
                 Drawable movedLayer = ta

@@ -7,9 +7,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.View;
 
-import com.alvilin.base.util.ImageUtils;
+import com.alvilin.common.util.ImageUtils;
 import com.alvilin.base.util.LogUtil;
-import com.alvilin.ui.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 /**
  * Ad image popup placed bottom-right over the anchor. Its content is a RecycleSafeImageView

@@ -7,10 +7,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.View;
 
-import app.display.scale.DisplayConstants;
+import com.alvilin.ui.DisplayConstants;
 import app.display.scale.ScaleUtil;
 
-import com.alvilin.base.util.ImageUtils;
+import com.alvilin.common.util.ImageUtils;
 import com.alvilin.base.util.LogUtil;
 
 /**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.alvilin.common.api.impl.types.ProgramGroup;
 import com.alvilin.common.api.impl.types.Sources;
 import com.alvilin.common.image.CacheManager;
-import com.alvilin.common.util.Logger;
+import com.alvilin.base.util.Logger;
 import com.alvilin.common.util.ViewAnimator;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.data.ProviderUtils;

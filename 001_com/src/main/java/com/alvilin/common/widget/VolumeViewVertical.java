@@ -111,7 +111,7 @@ public class VolumeViewVertical extends ScaleLayoutParamsRelativeLayout implemen
             case MotionEvent.ACTION_UP:
                 int i = computeVolumeLevel(ev.getY());
                 mVolumeBar.setProgress(i);
-                mVolumeHelper.setVolume(i);
+                mVolumeHelper.setLevel(i);
                 return true;
 
             case MotionEvent.ACTION_CANCEL:
@@ -133,12 +133,12 @@ public class VolumeViewVertical extends ScaleLayoutParamsRelativeLayout implemen
         // reset takes precedence over increase. The bar is shown on every call, even if the volume
         // did not change.
         if (reset) {
-            mVolumeHelper.reset();
+            mVolumeHelper.muteVolume();
         } else {
             if (increase) {
-                mVolumeHelper.volumeUp();
+                mVolumeHelper.increaseVolume();
             } else {
-                mVolumeHelper.volumeDown();
+                mVolumeHelper.decreaseVolume();
             }
         }
         show();
@@ -172,7 +172,7 @@ public class VolumeViewVertical extends ScaleLayoutParamsRelativeLayout implemen
             default:
                 break;
         }
-        boolean handed = mVolumeHelper.onKeyDown(event.getKeyCode(), event);
+        boolean handed = mVolumeHelper.handleKey(event);
         if (handed) {
             
             show();
@@ -189,16 +189,16 @@ public class VolumeViewVertical extends ScaleLayoutParamsRelativeLayout implemen
         switch (code) {
             case KeyEvent.KEYCODE_DPAD_UP:
                 event = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP);
-                handed = mVolumeHelper.onKeyUp(event.getKeyCode(), event);
+                handed = VolumeHelper.isVolumeKey(event);
                 break;
 
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 event = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN);
-                handed = mVolumeHelper.onKeyUp(event.getKeyCode(), event);
+                handed = VolumeHelper.isVolumeKey(event);
                 break;
 
             default:
-                handed = mVolumeHelper.onKeyUp(keyCode, event);
+                handed = VolumeHelper.isVolumeKey(event);
                 break;
         }
         return handed;
@@ -225,8 +225,8 @@ public class VolumeViewVertical extends ScaleLayoutParamsRelativeLayout implemen
         // Each call creates a new helper, registers this view as its listener and rereads the max
         // volume.
         mVolumeHelper = new VolumeHelper(getContext());
-        mVolumeHelper.setVolumeChangeListener(this);
-        mVolumeBar.setMax(mVolumeHelper.getMaxVolume());
+        mVolumeHelper.setListener(this);
+        mVolumeBar.setMax(mVolumeHelper.getMaxLevel());
         updateProgressBar();
     }
 
@@ -242,14 +242,14 @@ public class VolumeViewVertical extends ScaleLayoutParamsRelativeLayout implemen
      */
     public void updateProgressBar() {
         // Syncs before reading, so the progress and mute icon reflect the current volume.
-        mVolumeHelper.syncVolume();
+        mVolumeHelper.refreshLevel();
         if (null != mVolumeBar) {
-            mVolumeBar.setProgress(mVolumeHelper.getVolume());
+            mVolumeBar.setProgress(mVolumeHelper.getCurrentLevel());
         }
-        if (mVolumeHelper.isMute()) {
-            mVolumeIcon.setImageResource(2131231469);
+        if (mVolumeHelper.isMuted()) {
+            mVolumeIcon.setImageResource(R.drawable.volume_mute_icon);
         } else {
-            mVolumeIcon.setImageResource(2131231470);
+            mVolumeIcon.setImageResource(R.drawable.volume_voice_icon);
         }
     }
 

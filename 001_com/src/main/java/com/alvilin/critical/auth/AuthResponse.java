@@ -1,6 +1,6 @@
 package com.alvilin.critical.auth;
 
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.util.SystemUtil;
 
 import java.text.ParseException;

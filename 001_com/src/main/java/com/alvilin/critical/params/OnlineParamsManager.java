@@ -1,6 +1,6 @@
 package com.alvilin.critical.params;
 
-import app.util.thread.helper.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import android.content.Context;
 import android.content.res.AssetManager;

@@ -408,7 +408,7 @@ public final class ServerList {
 			LogUtil.logVerboseInDebug(TAG, "total weight >>>>> " + totalWeight + "  random weight :  " + randomWeight);
 			for(ServerNode node : noUsedNodes) {
 				randomWeight -= node.weight;
-				if(randomWeight <= 0) {
+				if(randomWeight < 0) {
 					LogUtil.logVerboseInDebug(TAG, "get random node : " + node.domain);
 					return node;
 				}

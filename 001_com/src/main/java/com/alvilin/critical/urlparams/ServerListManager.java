@@ -282,7 +282,7 @@ public final class ServerListManager {
 
         /**
          * The parameter hides the field of the same name. With weights 1 and 3, the total is 4 and
-         * randomWeight is 0 to 3: 0 or 1 picks the first node, 2 or 3 the second.
+         * randomWeight is 0 to 3: 0 picks the first node, 1 to 3 the second.
          */
         synchronized ServerNode pickWeightedNode(LinkedList<ServerNode> nodes) {
             if (nodes == null || nodes.isEmpty())
@@ -299,7 +299,7 @@ public final class ServerListManager {
 
             for (ServerNode node : nodes) {
                 randomWeight -= node.weight;
-                if (randomWeight <= 0) {
+                if (randomWeight < 0) {
                     LogUtil.t("ServerList", "get random node : " + node.domain);
                     return node;
                 }

@@ -6,8 +6,7 @@ import android.content.res.AssetManager;
 import android.os.Build;
 import android.util.Log;
 
-import app.device.display.DisplayConstants;
-import com.bumptech.glide.d.g;
+import com.alvilin.ui.DisplayConstants;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.util.FileUtil;
 import com.alvilin.base.util.StringUtil;
@@ -105,8 +104,8 @@ public class UrlParamsModel {
                 //替换host
                 if(!StringUtil.isEmpty(host)) {
                     // A named host replaces the whole prefix, including any text before the token,
-                    // with the domain from ServerListManager.
-                    httpUrl = ServerListManager.getDomain(host);
+                    // with the domain from ServerList.
+                    httpUrl = ServerList.getDomain(host);
                 }
 
                 //清除未替换的参数
@@ -156,7 +155,7 @@ public class UrlParamsModel {
                     onUrlParamsPrepared();
                     if (mConfigureListener != null) {
                         android.util.Log.d(TAG, "readUrlParamsFile success~~~~~~~~~~~~~~~~");
-                        ((ParamsReadyCallback) mConfigureListener).onParamsReady();
+                        mConfigureListener.onConfigured();
                     }
                 }
             }
@@ -238,7 +237,7 @@ public class UrlParamsModel {
 
                 //替换host
                 if(!StringUtil.isEmpty(host)) {
-                    httpUrl = ServerListManager.getDomain(host);
+                    httpUrl = ServerList.getDomain(host);
                 }
                 httpUrl = httpUrl.trim() + params;
 
@@ -372,7 +371,7 @@ public class UrlParamsModel {
 
     /**
      * Loads the bundled defaults only once. The "hosts" entry, even if absent, is handed to
-     * ServerListManager to seed the domains that host tokens resolve to.
+     * ServerList to seed the domains that host tokens resolve to.
      */
     public static void initLocalDefaultParams(Context context) {
         if(sDefaultParameters == null || sDefaultParameters.size() <= 0) {
@@ -391,7 +390,7 @@ public class UrlParamsModel {
             //init hosts
             if(sDefaultParameters != null) {
                 String hosts = sDefaultParameters.get("hosts");
-                ServerListManager.initServerList(hosts);
+                ServerList.initServerList(hosts);
             }
         }
     }
@@ -446,7 +445,7 @@ public class UrlParamsModel {
                 
                 if (mConfigureListener != null) {
                     android.util.Log.d(TAG, "readUrlParamsFile success~~~~~~~~~~~~~~~~");
-                    ((ParamsReadyCallback) mConfigureListener).onParamsReady();
+                    mConfigureListener.onConfigured();
                 }
                 
                 // The last-modified value is kept only after a successful parse and cache write,
@@ -630,14 +629,15 @@ public class UrlParamsModel {
             if(isFirstSignIn || hasFirstSignTime) {
                 firstSignTime = getFirstSignTime(context);
             }
-            g.a(sRequestListener, firstSignTime,
-                    lastModify, TYPE_GET_ONLINE_URL_PARAMS);
+            UrlParamsRequest.requestWithSignTime(sRequestListener, firstSignTime,
+                    lastModify);
         } catch (Throwable e) {
             e.printStackTrace();
         }
     }
 
     public interface ConfigureListener {
+        void onConfigured();
     }
 
     public interface UrlPrepareListener {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.alvilin.base.util.LogUtil;
-import com.alvilin.common.util.StringUtil2;
+import com.alvilin.base.util.StringUtil2;
 
 import java.util.ArrayList;
 import java.util.HashMap;

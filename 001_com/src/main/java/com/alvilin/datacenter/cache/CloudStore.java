@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.alvilin.common.util.Logger;
-import com.alvilin.common.util.StringUtils;
+import com.alvilin.base.util.Logger;
+import com.alvilin.base.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

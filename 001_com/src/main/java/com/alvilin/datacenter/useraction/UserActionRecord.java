@@ -5,7 +5,7 @@ import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.AlvilinApplication;
 import com.alvilin.common.api.AccountApi;
-import com.alvilin.common.util.StringUtil2;
+import com.alvilin.base.util.StringUtil2;
 import com.alvilin.common.util.TimeUtil;
 import com.alvilin.launcher.model.ItemData;
 

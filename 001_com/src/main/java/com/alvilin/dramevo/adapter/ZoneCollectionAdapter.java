@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.zone.model.ProgramInfo;
-import app.core.ui.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import com.alvilin.base.R;
 import com.alvilin.base.util.CollectionUtil;

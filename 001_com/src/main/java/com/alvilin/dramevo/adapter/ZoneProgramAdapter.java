@@ -14,7 +14,7 @@ import com.alvilin.base.util.LogUtil;
 import com.alvilin.dramevo.widget.ZoneProgramGridItem;
 import com.alvilin.common.api.impl.types.Episode;
 import com.alvilin.common.image.ImageFetcher;
-import com.alvilin.common.util.CollectionUtil;
+import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.livevideo.R;
 
 import java.util.ArrayList;

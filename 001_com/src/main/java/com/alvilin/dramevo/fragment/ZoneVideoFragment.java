@@ -70,7 +70,7 @@ import com.alvilin.videoplayer.widget.LiveVideoMenuLayout;
 import com.alvilin.videoplayer.widget.PauseAdView;
 
 import app.error.ErrorMessages;
-import app.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 import app.parameter.ParameterAgent;
 import app.time.TimeService;
 import app.zone.bookmark.BookmarkManager;

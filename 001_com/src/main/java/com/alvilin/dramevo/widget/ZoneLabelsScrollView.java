@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 
 import app.zone.model.ItemList.Item;
 
-import app.zone.util.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import com.alvilin.base.R;
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import app.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import com.alvilin.livevideo.R;
 import com.alvilin.ui.widget.ScaleLayoutParamsRelativeLayout;

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import app.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import com.alvilin.livevideo.R;
 

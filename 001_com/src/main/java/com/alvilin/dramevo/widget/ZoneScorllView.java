@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.widget.ProgramTopRecommendView;
 import com.alvilin.livevideo.widget.SlideGridView;
-import com.alvilin.ui.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 /**
  * Hosts the SlideGridView with id zone_list. That grid is looked up and sized only after

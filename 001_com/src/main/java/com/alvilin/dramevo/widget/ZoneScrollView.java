@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
-import app.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import com.alvilin.livevideo.widget.ProgramTopRecommendView;
 import com.alvilin.livevideo.widget.SlideGridView;

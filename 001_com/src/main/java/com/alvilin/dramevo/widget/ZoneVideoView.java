@@ -51,7 +51,7 @@ import com.alvilin.videoplayer.widget.NoticeView;
 import com.alvilin.videoplayer.widget.PauseAdView;
 import com.alvilin.videoplayer.widget.TopView;
 
-import ui.scale.util.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import java.util.List;
 import java.util.Map;

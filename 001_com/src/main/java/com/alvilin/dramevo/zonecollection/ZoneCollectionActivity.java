@@ -21,7 +21,7 @@ import com.alvilin.common.widget.LoadingView;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.widget.SlideGridView;
 
-import app.zone.util.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import app.zone.model.ItemList;
 import app.zone.model.ProgramInfo;

@@ -1,7 +1,7 @@
 package com.alvilin.dramevo.zonelist;
 
 import com.alvilin.dramevo.model.ZoneLabels;
-import com.alvilin.common.util.CollectionUtil;
+import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.livevideo.R;
 
 import rx.Observer;

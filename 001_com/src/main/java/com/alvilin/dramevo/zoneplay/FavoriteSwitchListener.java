@@ -2,7 +2,7 @@ package com.alvilin.dramevo.zoneplay;
 
 import android.widget.CompoundButton;
 
-import app.common.util.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 import app.zone.bookmark.BookmarkManager;
 
 /**

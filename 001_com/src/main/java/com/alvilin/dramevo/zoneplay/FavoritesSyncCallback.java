@@ -1,6 +1,6 @@
 package com.alvilin.dramevo.zoneplay;
 
-import app.common.util.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 import app.zone.model.ContentItem;
 import app.dramevo.DrameVoDb;
 import com.alvilin.base.util.CollectionUtil;

@@ -1,6 +1,6 @@
 package com.alvilin.dramevo.zoneplay;
 
-import app.common.util.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 import app.zone.model.ItemList;
 
 class LabelsCallback implements f.f_2 {

@@ -2,7 +2,7 @@ package com.alvilin.dramevo.zoneplay;
 
 import app.brand.zone.DrameVoApi;
 import app.dramevo.DrameVoDb;
-import app.support.text.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 import app.report.ReportManager;
 import app.module.screen.ScreenManager;
 import app.zone.bookmark.BookmarkManager;

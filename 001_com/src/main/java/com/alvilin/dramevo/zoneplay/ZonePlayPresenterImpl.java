@@ -7,7 +7,7 @@ import com.alvilin.dramevo.model.ZoneLabels;
 import com.alvilin.dramevo.model.ZoneLabels.ZoneLabelItem;
 import com.alvilin.dramevo.model.ZoneProgress;
 import com.alvilin.common.video.model.VideoDetail;
-import com.alvilin.common.util.CollectionUtil;
+import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.critical.dramevo.DrameVoApi;
 import com.alvilin.data.db.ZoneProgressDb;
 

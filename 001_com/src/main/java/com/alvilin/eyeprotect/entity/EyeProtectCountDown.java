@@ -1,6 +1,6 @@
 package com.alvilin.eyeprotect.entity;
 
-import app.support.util.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import com.alvilin.base.util.LogUtil;
 

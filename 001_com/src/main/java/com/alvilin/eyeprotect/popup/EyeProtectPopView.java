@@ -20,7 +20,7 @@ import com.alvilin.launcher.webview.WebLoadListener;
 import com.alvilin.launcher.webview.WebViewController;
 import com.alvilin.ui.widget.ScaleTextView;
 
-import app.support.util.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 public class EyeProtectPopView extends BasePopup {
 	WebView webView;

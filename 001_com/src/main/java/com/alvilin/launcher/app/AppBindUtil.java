@@ -82,7 +82,7 @@ public final class AppBindUtil {
             new FileDownloadCallback.FileDownloadCallbackStub() {
 
                 @Override
-                public void onDownloadProgress(final String id, final int errorCode)
+                public void onDownloadError(final String id, final int errorCode)
                         throws RemoteException {
                     Log.d("AppBindUtil", "onDownloadFailed id:" + id + "  errorCode:  " + errorCode);
                     if (!StringUtil.isEmpty(id)) {
@@ -107,7 +107,7 @@ public final class AppBindUtil {
                 }
 
                 @Override
-                public void onDownloadError(final String id, final int progress)
+                public void onDownloadProgress(final String id, final int progress)
                         throws RemoteException {
                     Log.d("AppBindUtil", "onDownloadProgress id: " + id + "  progress:  " + progress);
                     if (!StringUtil.isEmpty(id)) {

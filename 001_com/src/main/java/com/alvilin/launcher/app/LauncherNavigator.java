@@ -12,7 +12,7 @@ import android.view.View;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.base.util.SystemUtil;
 import com.alvilin.common.image.ImageFetcher;
-import com.alvilin.common.image.util.StringUtils;
+import com.alvilin.base.util.StringUtils;
 import com.alvilin.common.setting.DefaultURL;
 import com.alvilin.critical.vip.VideoAccountCenter;
 import com.alvilin.datacenter.statistic.custom.PathStatistics;

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.alvilin.base.setting.ApplicationInfo;
-import com.alvilin.base.util.FileUtil;
+import com.alvilin.common.util.FileUtil;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.SerializeUtils;
 import com.alvilin.base.util.StringUtil;

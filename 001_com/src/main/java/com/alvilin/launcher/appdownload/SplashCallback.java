@@ -1,7 +1,10 @@
 package com.alvilin.launcher.appdownload;
 
+import android.graphics.Bitmap;
+
 /**
- * Declares no methods. The preload thread casts its callback to SplashController.
+ * Receives the splash bitmap picked by the preload thread, with its source tag.
  */
 public interface SplashCallback {
+    void onImageReady(Bitmap image, String source);
 }

@@ -7,7 +7,7 @@ import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.SerializeUtils;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.launcher.splash.SplashConfig;
-import com.alvilin.launcher.splashscreen.SplashController;
+import com.alvilin.launcher.splashscreen.SplashWorker;
 
 /**
  * Picks the splash bitmap in this order: a random configured image, then the configured default,
@@ -66,11 +66,11 @@ final class SplashPreloadThread extends Thread {
 				tag = "error";
 			}
 			
-			((SplashController) callback).onImageReady(bm, tag);
+			((SplashWorker) callback).onImageReady(bm, tag);
 			LogUtil.v("SplashImageLoader", "finish load splash bitmap: " + bm);
 		}  catch (Throwable e) {
 			LogUtil.v("SplashImageLoader", "finish load splash bitmap: " + bm);
-			((SplashController) callback).onImageReady(bm, "error");
+			((SplashWorker) callback).onImageReady(bm, "error");
 			e.printStackTrace();
 		}
 		

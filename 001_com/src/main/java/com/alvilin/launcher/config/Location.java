@@ -37,7 +37,7 @@ public final class Location {
         this.y = y;
     }
 
-    public float getScale() {
+    public float getWidth() {
         return scale;
     }
 

@@ -2,8 +2,8 @@ package com.alvilin.launcher.content;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.alvilin.common.util.CollectionUtil;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.CollectionUtil;
+import com.alvilin.base.util.StringUtil;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.alvilin.launcher.content;
 
 import com.google.gson.annotations.SerializedName;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.util.SystemUtil;
 import com.alvilin.critical.data.DataParser;
 

@@ -3,8 +3,8 @@ package com.alvilin.launcher.content;
 import android.content.Context;
 
 import com.google.gson.annotations.SerializedName;
-import com.alvilin.common.util.CollectionUtil;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.CollectionUtil;
+import com.alvilin.base.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.annotations.SerializedName;
 import com.alvilin.base.setting.DeviceCompatibilitySetting;
 import com.alvilin.common.util.DateTimeUtil;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.launcher.helper.SplashImageLoader;
 
 import java.io.File;

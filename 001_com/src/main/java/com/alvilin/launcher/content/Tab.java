@@ -1,7 +1,7 @@
 package com.alvilin.launcher.content;
 
 import com.google.gson.annotations.SerializedName;
-import com.alvilin.common.util.CollectionUtil;
+import com.alvilin.base.util.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;

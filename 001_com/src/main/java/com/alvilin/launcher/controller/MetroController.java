@@ -9,7 +9,7 @@ import android.os.Message;
 import com.alvilin.common.cache.CacheManager;
 import com.alvilin.common.cache.impl.Cache;
 import com.alvilin.common.cache.impl.CacheListener;
-import com.alvilin.common.log.Logger;
+import com.alvilin.base.util.Logger;
 import com.alvilin.launcher.model.Pages;
 import com.alvilin.launcher.model.Splash;
 import com.alvilin.launcher.util.LayoutParser;

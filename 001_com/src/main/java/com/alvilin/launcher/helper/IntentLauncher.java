@@ -10,9 +10,9 @@ import android.view.View;
 
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.common.image.ImageFetcher;
-import com.alvilin.common.image.util.StringUtils;
-import com.alvilin.common.util.StringUtil;
-import com.alvilin.common.util.SystemUtil;
+import com.alvilin.base.util.StringUtils;
+import com.alvilin.base.util.StringUtil;
+import com.alvilin.base.util.SystemUtil;
 import com.alvilin.critical.account.AccountManager;
 import com.alvilin.datacenter.statistic.custom.PathStatistics;
 import com.alvilin.livevideo.R;

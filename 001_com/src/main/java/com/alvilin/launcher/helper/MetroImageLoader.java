@@ -13,7 +13,7 @@ import com.a.a.a.a.a;
 import com.a.a.b.c;
 import com.a.a.b.d;
 import com.a.a.b.e;
-import com.alvilin.common.util.CollectionUtil;
+import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.livevideo.R;
 
 import java.io.File;

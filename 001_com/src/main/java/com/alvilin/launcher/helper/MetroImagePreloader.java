@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.alvilin.base.util.LogUtil;
-import com.alvilin.common.util.CollectionUtil;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.CollectionUtil;
+import com.alvilin.base.util.StringUtil;
 
 import java.util.Collection;
 import java.util.HashSet;

@@ -8,9 +8,9 @@ import android.util.SparseArray;
 import android.widget.RelativeLayout;
 
 import com.alvilin.base.util.LogUtil;
-import com.alvilin.common.util.CollectionUtil;
+import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.common.util.SerializeUtils;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.launcher.content.Cell;
 import com.alvilin.launcher.content.LauncherConfig;
 import com.alvilin.launcher.content.Location;

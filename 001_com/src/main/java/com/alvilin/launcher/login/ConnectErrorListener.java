@@ -1,8 +1,8 @@
 package com.alvilin.launcher.login;
 
-import a.b.a.a.a_2;
+import io.socket.emitter.Emitter;
 
-class ConnectErrorListener implements a_2.a_3 {
+class ConnectErrorListener implements Emitter.Listener {
     final QrCodeSocketController controller;
 
     ConnectErrorListener(QrCodeSocketController controller) {
@@ -10,10 +10,10 @@ class ConnectErrorListener implements a_2.a_3 {
     }
 
     @Override
-    public void a(Object... args) {
+    public void call(Object... args) {
         if (controller.reconnectCount < 2) {
             controller.reconnectCount++;
-            controller.socket.d();
+            controller.socket.connect();
         } else {
             controller.reconnectCount = 0;
             controller.onReconnectFailed();

@@ -1,10 +1,10 @@
 package com.alvilin.launcher.login;
 
-import a.b.a.a.a_2;
+import io.socket.emitter.Emitter;
 
 import org.json.JSONObject;
 
-class DeliveryEventAdapter implements a_2.a_3 {
+class DeliveryEventAdapter implements Emitter.Listener {
     final PayListenerBase controller;
 
     DeliveryEventAdapter(PayListenerBase controller) {
@@ -12,7 +12,7 @@ class DeliveryEventAdapter implements a_2.a_3 {
     }
 
     @Override
-    public void a(Object... args) {
+    public void call(Object... args) {
         if (controller.isEmptyArgs(args)) {
             return;
         }

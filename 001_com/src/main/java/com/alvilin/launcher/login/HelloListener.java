@@ -1,8 +1,8 @@
 package com.alvilin.launcher.login;
 
-import a.b.a.a.a_2;
+import io.socket.emitter.Emitter;
 
-class HelloListener implements a_2.a_3 {
+class HelloListener implements Emitter.Listener {
     final QrCodeSocketEventController controller;
 
     HelloListener(QrCodeSocketEventController controller) {
@@ -10,7 +10,7 @@ class HelloListener implements a_2.a_3 {
     }
 
     @Override
-    public void a(Object... args) {
+    public void call(Object... args) {
         if (controller.isEmptyArgs(args)) {
         } else {
             controller.onHelloFailed();

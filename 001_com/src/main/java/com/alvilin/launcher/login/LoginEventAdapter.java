@@ -1,10 +1,10 @@
 package com.alvilin.launcher.login;
 
-import a.b.a.a.a_2;
+import io.socket.emitter.Emitter;
 
 import org.json.JSONObject;
 
-class LoginEventAdapter implements a_2.a_3 {
+class LoginEventAdapter implements Emitter.Listener {
     final LoginSocketEventController controller;
 
     LoginEventAdapter(LoginSocketEventController controller) {
@@ -12,7 +12,7 @@ class LoginEventAdapter implements a_2.a_3 {
     }
 
     @Override
-    public void a(Object... args) {
+    public void call(Object... args) {
         // Empty arguments are ignored. Otherwise the first one must be a JSONObject, or the cast
         // throws.
         if (controller.isEmptyArgs(args)) {

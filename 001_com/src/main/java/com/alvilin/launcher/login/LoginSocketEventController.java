@@ -1,11 +1,11 @@
 package com.alvilin.launcher.login;
 
-import a.b.a.a.a_2;
+import io.socket.emitter.Emitter;
 
 import org.json.JSONObject;
 
 public class LoginSocketEventController extends QrCodeSocketEventController {
-    private a_2.a_3 socketListener;
+    private Emitter.Listener socketListener;
     @Override
     public void registerErrorListener() {
         super.registerErrorListener();
@@ -14,21 +14,21 @@ public class LoginSocketEventController extends QrCodeSocketEventController {
         if (socketListener == null) {
             socketListener = new LoginEventAdapter(this);
         }
-        a_2.a_3 listener = socketListener;
-        a_2 emitter = socket;
+        Emitter.Listener listener = socketListener;
+        Emitter emitter = socket;
         if (emitter != null) {
-            emitter.b("login", listener);
+            emitter.on("login", listener);
         }
     }
 
     @Override
     public void unregisterErrorListener() {
         super.unregisterErrorListener();
-        a_2.a_3 listener = socketListener;
-        a_2 emitter = socket;
+        Emitter.Listener listener = socketListener;
+        Emitter emitter = socket;
         // Skipped when there is no socket or registration never created the adapter.
         if (emitter != null && listener != null) {
-            emitter.a("login", listener);
+            emitter.off("login", listener);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.alvilin.launcher.login;
 
-import a.b.a.a.a_2;
+import io.socket.emitter.Emitter;
 
 import org.json.JSONObject;
 
@@ -9,8 +9,8 @@ import org.json.JSONObject;
  * and onDelivery.
  */
 public class PayListenerBase extends LoginSocketEventController {
-    private a_2.a_3 payListener;
-    private a_2.a_3 deliveryListener;
+    private Emitter.Listener payListener;
+    private Emitter.Listener deliveryListener;
 
     public void onPaySuccess() {
         // Implemented by subclasses.
@@ -25,20 +25,20 @@ public class PayListenerBase extends LoginSocketEventController {
             if (payListener == null) {
                 payListener = new PayEventAdapter(this);
             }
-            a_2.a_3 payListener2 = payListener;
-            a_2 emitter = socket;
+            Emitter.Listener payListener2 = payListener;
+            Emitter emitter = socket;
             if (emitter != null) {
-                emitter.b("pay", payListener2);
+                emitter.on("pay", payListener2);
             }
         }
         if (socket != null) {
             if (deliveryListener == null) {
                 deliveryListener = new DeliveryEventAdapter(this);
             }
-            a_2.a_3 deliveryListener2 = deliveryListener;
-            a_2 emitter2 = socket;
+            Emitter.Listener deliveryListener2 = deliveryListener;
+            Emitter emitter2 = socket;
             if (emitter2 != null) {
-                emitter2.b("delivery", deliveryListener2);
+                emitter2.on("delivery", deliveryListener2);
             }
         }
     }
@@ -50,16 +50,16 @@ public class PayListenerBase extends LoginSocketEventController {
     @Override
     public void unregisterErrorListener() {
         super.unregisterErrorListener();
-        a_2.a_3 payListener2 = payListener;
-        a_2 emitter = socket;
+        Emitter.Listener payListener2 = payListener;
+        Emitter emitter = socket;
         // Each removal is skipped if the socket is gone or the adapter was never created.
         if (emitter != null && payListener2 != null) {
-            emitter.a("pay", payListener2);
+            emitter.off("pay", payListener2);
         }
-        a_2.a_3 deliveryListener2 = deliveryListener;
-        a_2 emitter2 = socket;
+        Emitter.Listener deliveryListener2 = deliveryListener;
+        Emitter emitter2 = socket;
         if (emitter2 != null && deliveryListener2 != null) {
-            emitter2.a("delivery", deliveryListener2);
+            emitter2.off("delivery", deliveryListener2);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.alvilin.launcher.login;
 
-import app.pay.l;
+import app.pay.Product;
 
 public interface PayQRCodeCallback {
     void showBackground(String imageUrl);
@@ -9,7 +9,7 @@ public interface PayQRCodeCallback {
 
     void showQRCodeError();
 
-    void showPrice(l product,int currentPosition);
+    void showPrice(Product product,int currentPosition);
 
     void showScanState(String userId);
 

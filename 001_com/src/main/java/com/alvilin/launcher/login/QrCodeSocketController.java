@@ -1,14 +1,14 @@
 package com.alvilin.launcher.login;
 
-import a.b.a.a.a_2;
-import a.b.a.d.a.G;
-import a.b.a.d.a.b_2;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
 
 import com.alvilin.base.util.LogUtil;
 
 public class QrCodeSocketController {
-    public G socket;
-    private a_2.a_3 connectErrorListener;
+    public Socket socket;
+    private Emitter.Listener connectErrorListener;
 
 
     int reconnectCount = 0;
@@ -19,7 +19,7 @@ public class QrCodeSocketController {
         if (socket == null) {
             return;
         }
-        socket.e();
+        socket.close();
         unregisterErrorListener();
     }
 
@@ -28,14 +28,14 @@ public class QrCodeSocketController {
             return;
         }
         if (connectErrorListener != null) {
-            socket.a("connect_error", connectErrorListener);
+            socket.off("connect_error", connectErrorListener);
         }
     }
 
     public void connect(String url) {
         try {
-            socket = b_2.a(url);
-            socket.f().a(10000L);
+            socket = IO.socket(url);
+            socket.io().timeout(10000L);
             reconnectCount = 0;
         } catch (Exception e) {
             onReconnectFailed();
@@ -43,7 +43,7 @@ public class QrCodeSocketController {
 
         registerErrorListener();
         if (socket != null) {
-            socket.d();
+            socket.connect();
         }
     }
 
@@ -54,7 +54,7 @@ public class QrCodeSocketController {
         if (connectErrorListener == null) {
             connectErrorListener = new ConnectErrorListener(this);
         }
-        socket.b("connect_error", connectErrorListener);
+        socket.on("connect_error", connectErrorListener);
     }
 
 

@@ -1,30 +1,30 @@
 package com.alvilin.launcher.login;
 
-import a.b.a.a.a_2;
+import io.socket.emitter.Emitter;
 
 import java.util.UUID;
 
 import org.json.JSONObject;
 
 public class QrCodeSocketEventController extends QrCodeSocketController {
-    private a_2.a_3 connectionListener;
-    private a_2.a_3 getQrCodeListener;
-    private a_2.a_3 scanListener;
-    private a_2.a_3 helloListener;
+    private Emitter.Listener connectionListener;
+    private Emitter.Listener getQrCodeListener;
+    private Emitter.Listener scanListener;
+    private Emitter.Listener helloListener;
 
     @Override
     public void unregisterErrorListener() {
         if (connectionListener != null && socket != null) {
-            socket.a("connection", connectionListener);
+            socket.off("connection", connectionListener);
         }
         if (getQrCodeListener != null && socket != null) {
-            socket.a("getQrCode", getQrCodeListener);
+            socket.off("getQrCode", getQrCodeListener);
         }
         if (scanListener != null && socket != null) {
-            socket.a("scan", scanListener);
+            socket.off("scan", scanListener);
         }
         if (helloListener != null && socket != null) {
-            socket.a("hello", helloListener);
+            socket.off("hello", helloListener);
         }
         super.unregisterErrorListener();
     }
@@ -35,25 +35,25 @@ public class QrCodeSocketEventController extends QrCodeSocketController {
             if (connectionListener == null) {
                 connectionListener = new SocketConnectListener(this);
             }
-            socket.b("connection", connectionListener);
+            socket.on("connection", connectionListener);
         }
         if (socket != null) {
             if (getQrCodeListener == null) {
                 getQrCodeListener = new GetQrCodeListener(this);
             }
-            socket.b("getQrCode", getQrCodeListener);
+            socket.on("getQrCode", getQrCodeListener);
         }
         if (socket != null) {
             if (scanListener == null) {
                 scanListener = new ScanListener(this);
             }
-            socket.b("scan", scanListener);
+            socket.on("scan", scanListener);
         }
         if (socket != null) {
             if (helloListener == null) {
                 helloListener = new HelloListener(this);
             }
-            socket.b("hello", helloListener);
+            socket.on("hello", helloListener);
         }
         super.registerErrorListener();
     }
@@ -68,7 +68,7 @@ public class QrCodeSocketEventController extends QrCodeSocketController {
             return;
         } else {
 
-            socket.a(event, data);
+            socket.emit(event, data);
         }
     }
 

@@ -1,8 +1,8 @@
 package com.alvilin.launcher.login;
 
-import a.b.a.a.a_2;
+import io.socket.emitter.Emitter;
 
-class ScanListener implements a_2.a_3 {
+class ScanListener implements Emitter.Listener {
     final QrCodeSocketEventController controller;
 
     ScanListener(QrCodeSocketEventController controller) {
@@ -10,7 +10,7 @@ class ScanListener implements a_2.a_3 {
     }
 
     @Override
-    public void a(Object... args) {
+    public void call(Object... args) {
         controller.onScanned("扫码成功");
     }
 }

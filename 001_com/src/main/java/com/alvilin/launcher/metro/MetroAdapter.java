@@ -2,12 +2,12 @@ package com.alvilin.launcher.metro;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.togic.v4.app.Fragment;
-import android.support.togic.v4.app.FragmentActivity;
-import android.support.togic.v4.app.FragmentManager;
-import android.support.togic.v4.app.FragmentPagerAdapter;
-import android.support.togic.v4.app.FragmentTransaction;
-import android.support.togic.v4.view.ViewPager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.ViewGroup;
 

@@ -48,7 +48,7 @@ import org.json.JSONObject;
  *
  */
 public final class MetroController implements OnRequestListener,
-        UrlParamsModel.UrlParamsPrepareListener {
+        UrlParamsModel.UrlPrepareListener {
     private static final String TAG = "MetroController";
 
     /**
@@ -256,7 +256,7 @@ public final class MetroController implements OnRequestListener,
                                         uninstall = true;
                                         // download queue
                                         AppItemInfo info = new AppItemInfo();
-                                        info.contentId = content.getContentId();
+                                        info.id = content.getContentId();
                                         info.packageName = content.getAction();
                                         AppBindUtil.queueDownload(info);
                                     }
@@ -464,9 +464,9 @@ public final class MetroController implements OnRequestListener,
                     try {
                         String key = entry.getKey();
                         String json = (String) entry.getValue();
-                        JsonDataParser<ScheduledContent> parser = new JsonDataParser<ScheduledContent>(
+                        JsonDataParser parser = new JsonDataParser(
                                 ScheduledContent.class);
-                        ScheduledContent object = parser.parseData(json);
+                        ScheduledContent object = (ScheduledContent) parser.parseData(json);
                         taskCache.put(key, object);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -695,9 +695,9 @@ public final class MetroController implements OnRequestListener,
                 for (Cell c : cells) {
                     Location l = c.getLocation();
                     if (l.getY() == 1) {
-                        width[0] += l.getScale();
+                        width[0] += l.getWidth();
                     } else {
-                        width[1] += l.getScale();
+                        width[1] += l.getWidth();
                     }
                 }
                 Log.d(TAG, "isInsertToFirstLine: firstLineTotalWidth : "

@@ -13,7 +13,7 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.view.View;
 
-import com.alvilin.backend.IAppDownloadCallback;
+import com.alvilin.backend.FileDownloadCallback;
 import com.alvilin.backend.IBackendService;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.util.LogUtil;
@@ -230,9 +230,9 @@ public final class AppBindUtil {
      * Forwards backend events to the listener registered under the package name. Packages with no
      * listener, or an empty name, are ignored.
      */
-    private static final IAppDownloadCallback sDownloadCallback = new IAppDownloadCallback.Stub() {
+    private static final FileDownloadCallback sDownloadCallback = new FileDownloadCallback.FileDownloadCallbackStub() {
         @Override
-        public boolean onDownloadSuccess(final String packageName, AppItemInfo appItemInfo) throws RemoteException {
+        public boolean onDownloadRequest(final String packageName, AppItemInfo appItemInfo) throws RemoteException {
             Log.d(TAG, "onDownloadSuccess: " + packageName);
             if (!StringUtil.isEmpty(packageName)) {
                 DownloadListener listener = sDownloadListeners.get(packageName);
@@ -245,7 +245,7 @@ public final class AppBindUtil {
         }
 
         @Override
-        public void onDownloadFailed(final String packageName, int errorCode) throws RemoteException {
+        public void onDownloadError(final String packageName, int errorCode) throws RemoteException {
             Log.d(TAG, "onDownloadFailed id:" + packageName + "  errorCode:  " + errorCode);
             if (!StringUtil.isEmpty(packageName)) {
                 DownloadListener listener = sDownloadListeners.get(packageName);

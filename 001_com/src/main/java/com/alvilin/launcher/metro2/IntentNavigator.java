@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.alvilin.base.util.SystemUtil;
-import com.alvilin.common.util.StringUtils;
+import com.alvilin.base.util.StringUtils;
 import com.alvilin.datacenter.statistic.custom.PathStatistics;
 import com.alvilin.ui.DisplayConstants;
 

@@ -3,7 +3,7 @@ package com.alvilin.launcher.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.alvilin.common.util.StringUtils;
+import com.alvilin.base.util.StringUtils;
 import com.alvilin.launcher.util.CommonUtil;
 
 import java.util.LinkedList;

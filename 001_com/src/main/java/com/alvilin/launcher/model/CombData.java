@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.alvilin.common.util.StringUtils;
+import com.alvilin.base.util.StringUtils;
 import com.alvilin.launcher.util.CommonUtil;
 import com.alvilin.launcher.widget.CombDataView;
 import com.alvilin.livevideo.R;

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.alvilin.common.util.Logger;
+import com.alvilin.base.util.Logger;
 import com.alvilin.launcher.widget.FavDataView;
 import com.alvilin.livevideo.R;
 

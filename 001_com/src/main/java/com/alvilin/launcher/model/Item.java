@@ -3,7 +3,7 @@ package com.alvilin.launcher.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.alvilin.common.util.Logger;
+import com.alvilin.base.util.Logger;
 
 /**
  * Wraps an ItemData with an integer type tag so the matching subclass can be rebuilt from a

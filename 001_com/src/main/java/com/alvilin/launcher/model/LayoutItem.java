@@ -62,7 +62,7 @@ public final class LayoutItem {
             labelList.add(this.content.getBackground());
         }
         if (StringUtil.isNotEmpty(this.url)) {//存在url，说明可以配置activate数据
-            TimedContent dynamicData = MetroController.getInstance().getAppConfig(this.url);
+            com.alvilin.launcher.config.ScheduledContent dynamicData = MetroController.getInstance().getTask(this.url);
             if (dynamicData != null && dynamicData.isActive() && dynamicData.getContent() != null) {//匹配时间成功
                 labelList.add(dynamicData.getContent().getBackground());
             }

@@ -3,7 +3,7 @@ package com.alvilin.launcher.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.launcher.util.BackgroundLoader;
 
 import java.util.ArrayList;

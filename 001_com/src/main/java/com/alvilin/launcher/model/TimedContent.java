@@ -55,9 +55,9 @@ public class TimedContent {
     public static TimedContent parse(String json) {
         if (StringUtil.isNotEmpty(json)) {
             try {
-                JsonDataParser<TimedContent> jsonParser = new JsonDataParser<TimedContent>(
+                JsonDataParser jsonParser = new JsonDataParser(
                         TimedContent.class);
-                return jsonParser.parseData(json);
+                return (TimedContent) jsonParser.parseData(json);
             } catch (Exception e) {
                 e.printStackTrace();
             }

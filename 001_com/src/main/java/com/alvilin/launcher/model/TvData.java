@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.alvilin.common.image.ImageFetcher;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.launcher.util.BackgroundLoader;
 import com.alvilin.launcher.widget.TvDataView;
 import com.alvilin.livevideo.R;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.common.util.DateTimeUtil;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.util.SystemUtil;
 import com.alvilin.launcher.widget.TvRecommendDataView;
 import com.alvilin.livevideo.R;

@@ -1,11 +1,13 @@
 package com.alvilin.launcher.newui;
 
+import com.alvilin.launcher.R;
+
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.togic.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.support.v17.leanback.widget.ArrayObjectAdapter;
 import android.support.v17.leanback.widget.VerticalGridView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -30,7 +32,7 @@ import com.alvilin.launcher.newui.strategy.LoadStrategyManager;
 import com.alvilin.launcher.newui.module.ModuleAdapterImpl;
 import com.alvilin.launcher.newui.template.TemplateChildHost;
 import com.alvilin.launcher.newui.manager.MetroTaskManager;
-import common.ui.util.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package com.alvilin.launcher.pay;
 
 import app.pay.Product;
 
-import app.common.text.util.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
-import com.alvilin.common.widget.RecycledBitmapDrawable;
+import com.alvilin.base.widget.RecycleSafeBitmapDrawable;
 import com.alvilin.launcher.appdownload.SplashCallback;
 import com.alvilin.launcher.appdownload.SplashImageHelper;
 
@@ -57,7 +57,7 @@ public class SplashWorker implements SplashLifecycle, SplashCallback {
 		// With source "error" the drawable is built from a null image, so the timers still start.
 		if (image != null || StringUtil.isEquals(source, "error")) {
 			ImageView imgSplash = view.getImageView();
-			imgSplash.setImageDrawable(new RecycledBitmapDrawable(context
+			imgSplash.setImageDrawable(new RecycleSafeBitmapDrawable(context
 					.getResources(), image));
 			handler.sendEmptyMessageDelayed(2, showTime);
 			handler.sendEmptyMessageDelayed(4, 5000);

@@ -12,7 +12,7 @@ import com.alvilin.launcher.model.AppInfo;
 import com.alvilin.launcher.model.AppsData;
 import com.alvilin.launcher.model.CombData;
 import com.alvilin.launcher.model.ModelThread;
-import com.alvilin.launcher.util.Logger;
+import com.alvilin.base.util.Logger;
 import com.alvilin.launcher.util.image.ImageLoader;
 import com.alvilin.livevideo.R;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.alvilin.launcher.util.StringUtils;
+import com.alvilin.launcher.helper.IntentLauncher;
 
 public class BackgroundView extends FrameLayout {
 
@@ -28,6 +28,6 @@ public class BackgroundView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        StringUtils.applyBackground(getContext(), this);
+        IntentLauncher.setBackgroundView(getContext(), this);
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 
-import com.alvilin.launcher.util.Logger;
+import com.alvilin.base.util.Logger;
 import com.alvilin.launcher.model.AppInfo;
 import com.alvilin.launcher.model.ModelThread;
 

@@ -12,8 +12,9 @@ import android.widget.RelativeLayout;
 
 import com.alvilin.launcher.util.BootSettings;
 import com.alvilin.launcher.util.DataInitializer;
-import com.alvilin.launcher.util.Logger;
-import com.alvilin.launcher.util.StringUtils;
+import com.alvilin.base.util.Logger;
+import com.alvilin.base.util.FileUtil;
+import com.alvilin.base.util.StringUtils;
 import com.alvilin.launcher.model.Page;
 import com.alvilin.launcher.model.Pages;
 import com.alvilin.launcher.model.Splash;
@@ -187,8 +188,8 @@ public class MainTopView extends RelativeLayout implements ViewPager.OnPageChang
                     }
 
                 } finally {
-                    // oos is null when opening the file failed; closeQuietly is still reached.
-                    StringUtils.closeQuietly(oos);
+                    // oos is null when opening the file failed; closeIO is still reached.
+                    FileUtil.closeIO(oos);
                 }
             } while (false);
         }

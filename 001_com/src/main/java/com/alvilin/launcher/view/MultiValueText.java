@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.alvilin.launcher.util.Logger;
+import com.alvilin.base.util.Logger;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.widget.ScaleTextView;
 

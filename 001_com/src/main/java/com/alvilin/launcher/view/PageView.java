@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.alvilin.launcher.util.Logger;
+import com.alvilin.base.util.Logger;
 import com.alvilin.launcher.model.ItemData;
 import com.alvilin.launcher.model.Page;
 import com.alvilin.launcher.view.FocusHandler.StubFocusListener;

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.alvilin.launcher.util.StringUtils;
+import com.alvilin.base.util.StringUtils;
 import com.alvilin.launcher.model.Page;
 import com.alvilin.livevideo.R;
 

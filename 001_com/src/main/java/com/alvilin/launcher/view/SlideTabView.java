@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.alvilin.launcher.model.Page;
 import com.alvilin.livevideo.R;
-import com.alvilin.livevideo.util.ScaleUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.livevideo.widget.ScaleTextView;
 
 /**

@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.alvilin.launcher.util.Logger;
+import com.alvilin.base.util.Logger;
 import com.alvilin.launcher.util.SplashLauncher;
-import com.alvilin.launcher.util.StringUtils;
+import com.alvilin.base.util.StringUtils;
 import com.alvilin.launcher.util.image.ImageCache;
 import com.alvilin.launcher.util.image.ImageLoader;
 import com.alvilin.launcher.model.Splash;

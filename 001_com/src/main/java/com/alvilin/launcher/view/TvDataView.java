@@ -12,7 +12,8 @@ import android.widget.TextView;
 
 import com.alvilin.launcher.model.TvData;
 import com.alvilin.launcher.util.BootSettings;
-import com.alvilin.launcher.util.StringUtils;
+import com.alvilin.base.util.StringUtils;
+import com.alvilin.launcher.helper.IntentLauncher;
 import com.alvilin.launcher.util.image.ImageLoader;
 import com.alvilin.livevideo.R;
 import com.alvilin.tv.channel.manager.ChannelManager;
@@ -70,8 +71,8 @@ public class TvDataView extends FrameLayout implements MediaPlayer.OnErrorListen
         // 背景
         String bgUrl = tvData.background;
         Drawable bgDrawable = null;
-        if (StringUtils.hasDrawable(bgUrl)) {
-            bgDrawable = StringUtils.loadDrawable(getContext(), bgUrl, true);
+        if (IntentLauncher.isColorValue(bgUrl)) {
+            bgDrawable = IntentLauncher.createColorDrawable(getContext(), bgUrl, true);
         } else {
             bgDrawable = getContext().getResources().getDrawable(R.drawable.launcher_bg_tv);
         }

@@ -22,7 +22,7 @@ import android.view.View;
 import android.widget.MediaController;
 import android.widget.MediaController.MediaPlayerControl;
 
-import com.alvilin.launcher.util.Logger;
+import com.alvilin.base.util.Logger;
 
 import java.io.IOException;
 

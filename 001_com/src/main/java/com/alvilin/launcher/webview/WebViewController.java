@@ -17,7 +17,7 @@ import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.application.AlvilinApplication;
 
 import app.account.AccountApi;
-import app.util.log.helper.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.SystemUtil;
 
-import app.support.log.util.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 class WebViewControllerClient extends WebViewClient {
 

@@ -3,7 +3,7 @@ package com.alvilin.launcher.widget;
 import android.content.Context;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.togic.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,5 +1,7 @@
 package com.alvilin.launcher.widget;
 
+import com.alvilin.launcher.R;
+
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import common.util.helper.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.anim.AnimUtil;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import common.util.helper.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import com.alvilin.account.AccountUtils;
 import com.alvilin.account.UserInfo2;
@@ -19,7 +19,7 @@ import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.imageloader.ImageRequest;
 import com.alvilin.common.widget.CircleImageView;
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
 /**
  * 上一次登陆的用户

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.alvilin.base.util.LogUtil;
-import app.common.util.helper.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 class LoginWebViewClient extends WebViewClient {
         final UserLoginView loginView;

@@ -1,7 +1,7 @@
 package com.alvilin.launcher.widget;
 
 import android.os.Bundle;
-import android.support.togic.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,8 +20,8 @@ public class MetroFragment extends Fragment {
     private PageScrollView mPageScrollView;
     private int mIndex;
 
-    static final int PAGE_VIEW_SIDE_PADDING = com.alvilin.ui.b_2.b(53);
-    static final int PAGE_VIEW_TOP_PADDING = com.alvilin.ui.b_2.b(51);
+    static final int PAGE_VIEW_SIDE_PADDING = app.display.scale.ScaleUtil.scaleWidth(53);
+    static final int PAGE_VIEW_TOP_PADDING = app.display.scale.ScaleUtil.scaleWidth(51);
 
 
     /**

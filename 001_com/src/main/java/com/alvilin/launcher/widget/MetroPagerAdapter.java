@@ -1,7 +1,7 @@
 package com.alvilin.launcher.widget;
 
 import android.content.Context;
-import android.support.togic.v4.view.PagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import com.alvilin.common.util.CollectionUtil;
+import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.livevideo.R;
 
 import java.util.ArrayList;

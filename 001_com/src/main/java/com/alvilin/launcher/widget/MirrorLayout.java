@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class MirrorLayout extends FrameLayout {
 
-    public static final int REFLECTION_HEIGHT = com.alvilin.ui.b_2.c(76);
+    public static final int REFLECTION_HEIGHT = app.display.scale.ScaleUtil.scaleHeight(76);
     public static final Paint REF_PAINT = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private View mContentView;

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.display.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import com.alvilin.base.R;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.alvilin.common.widget.ViewScaler;
+import com.alvilin.ui.ViewScaler;
 import com.alvilin.livevideo.R;
 
 public final class MobileNoticeDialog extends Dialog {

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import com.alvilin.common.Launcher;
 import com.alvilin.common.widget.ScaleTextView;
-import com.alvilin.common.widget.ViewScaler;
+import com.alvilin.ui.ViewScaler;
 import com.alvilin.livevideo.R;
 
 /**

@@ -1,7 +1,7 @@
 package com.alvilin.launcher.widget;
 
 import android.content.Context;
-import android.support.togic.v4.view.PagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -8,6 +8,13 @@ import com.alvilin.launcher.config.Content;
  * A page exposes its root view through getView; the rest are lifecycle and content hooks.
  */
 public interface PageView {
+
+    /**
+     * Side of a 1x1 metro item and the gap between items, in pixels.
+     */
+    int ITEM_VIEW_STANDARD_SIDE_LENGTH = 240;
+
+    int ITEM_VIEW_DIVIDER_WIDTH = 12;
     
     public View getView();
     

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
-import android.support.togic.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.alvilin.common.api.ApiHelper;
 import com.alvilin.common.h.AppConstants;
-import com.alvilin.common.i.StringUtils;
+import com.alvilin.base.util.StringUtils;
 import com.alvilin.launcher.BindAccountActivity;
 import com.alvilin.livevideo.R;
 

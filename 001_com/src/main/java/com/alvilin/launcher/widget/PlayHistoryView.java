@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.alvilin.common.notification.DataLoader;
 import com.alvilin.common.notification.NotifyListener;
-import com.alvilin.common.util.Logger;
+import com.alvilin.base.util.Logger;
 import com.alvilin.launcher.model.CombData;
 import com.alvilin.livevideo.R;
 

@@ -2,7 +2,7 @@ package com.alvilin.launcher.widget;
 
 import android.view.View;
 
-import app.common.util.helper.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 class ProgressUpdateTask implements Runnable {
 

@@ -17,7 +17,7 @@ import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.imageloader.ImageRequest;
 import com.alvilin.launcher.login.PayQRCodeCallback;
 import com.alvilin.ui.widget.ScaleLayoutParamsRelativeLayout;
-import app.common.text.util.LogHelper;
+import shared.util.text.helper.LogHelper;
 import app.pay.Product;
 
 /**

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.alvilin.common.widget.RecycledBitmapDrawable;
+import com.alvilin.base.widget.RecycleSafeBitmapDrawable;
 
 public class RecycleSafeImageView extends ImageView {
 
@@ -53,11 +53,11 @@ public class RecycleSafeImageView extends ImageView {
 		try {
 			// Plain BitmapDrawables are wrapped in RecycledBitmapDrawable. Ones already wrapped
 			// pass through unchanged, so they are not wrapped twice.
-			if ( drawable instanceof RecycledBitmapDrawable ) 
+			if ( drawable instanceof RecycleSafeBitmapDrawable ) 
 			 	super.setImageDrawable(drawable); 
 			 else if ( drawable instanceof BitmapDrawable ){ 
 				BitmapDrawable bitmap = (BitmapDrawable) drawable ;
-				super.setImageDrawable(new RecycledBitmapDrawable (bitmap.getBitmap() )); 
+				super.setImageDrawable(new RecycleSafeBitmapDrawable (bitmap.getBitmap() )); 
 			 } else {
 				super.setImageDrawable(drawable); 
 			}

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.alvilin.common.image.ImageFetcher;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.widget.ScaleHelper;
 import com.alvilin.common.widget.SmoothFocusHelper;
 import com.alvilin.common.widget.SmoothFocusLayout;

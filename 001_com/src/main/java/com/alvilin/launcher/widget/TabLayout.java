@@ -2,7 +2,7 @@ package com.alvilin.launcher.widget;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
-import android.support.togic.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
 /**
  * A single tab; selection changes are forwarded to the listener given in TabLayout.addTab.

@@ -8,9 +8,9 @@ import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.alvilin.common.TimeProvider;
+import com.alvilin.common.util.SystemUtil;
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
 import java.util.Calendar;
 
@@ -73,11 +73,11 @@ public class TimeDateView extends ScaleLayoutParamsLinearLayout {
     private void setDateTimeInfo() {
         try {
             // The first tick uses Calendar.getInstance(), the device clock. Later ticks use
-            // TimeProvider's time.
+            // SystemUtil's time.
             if (mCalendar == null) {
                 mCalendar = Calendar.getInstance();
             } else {
-                mCalendar.setTimeInMillis(TimeProvider.currentTimeMillis());
+                mCalendar.setTimeInMillis(SystemUtil.currentTimeMillis());
             }
 
             mTimeInfo.setText(DateFormat.format(mTimeFormat, mCalendar));

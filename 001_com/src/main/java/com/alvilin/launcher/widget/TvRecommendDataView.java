@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alvilin.common.image.ImageFetcher;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
 import com.alvilin.common.widget.RecyclingBitmapDrawable;
 import com.alvilin.launcher.model.ImageData;

@@ -12,7 +12,7 @@ import android.widget.Button;
 
 import com.alvilin.common.api.ApiHelper;
 import com.alvilin.common.widget.ToastPopup;
-import com.alvilin.common.widget.ViewScaler;
+import com.alvilin.ui.ViewScaler;
 import com.alvilin.livevideo.R;
 
 /**

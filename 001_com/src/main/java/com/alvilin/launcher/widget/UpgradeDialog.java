@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.alvilin.base.R;
 import com.alvilin.base.setting.OnlineParamsLoader;
-import base.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 /**
  * Dialog width comes from a dimension scaled horizontally for the screen; the height wraps its

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.launcher.R;
 import com.alvilin.ui.widget.ScaleTextView;
-import base.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 /**
  * description : 显示app版本信息或者apk下载信息的TextView

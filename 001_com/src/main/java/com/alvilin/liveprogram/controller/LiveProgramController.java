@@ -10,7 +10,7 @@ import com.alvilin.liveprogram.model.LiveStatusInfo;
 import com.alvilin.liveprogram.model.ProgramInfo;
 import com.alvilin.liveprogram.model.ProgramResponse;
 import app.notify.NotifyListener;
-import app.common.util.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -17,7 +17,7 @@ import com.alvilin.common.anim.AnimUtil;
 import com.alvilin.common.anim.animators.ZoomScaleInAnimator;
 import com.alvilin.common.anim.animators.ZoomScaleOutAnimator;
 import com.alvilin.common.image.ImageFetcher;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.util.SystemUtil;
 import com.alvilin.common.widget.ScaleLayoutParentRelativeLayout;
 import com.alvilin.liveprogram.model.LiveProgram;

@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
-import app.core.display.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import java.util.Map;
 

@@ -3,6 +3,7 @@ package com.alvilin.livetv.prefs;
 import android.content.Context;
 
 import com.alvilin.base.setting.OnlineParamsLoader;
+import com.alvilin.base.util.SerializeUtils;
 
 public final class LiveTvPrefs {
 
@@ -114,5 +115,17 @@ public final class LiveTvPrefs {
         }
         return categoryStr;
 
+    }
+
+    /**
+     * Stored under "last_channel_id" through SerializeUtils, where the live TV screen reads the
+     * channel to start with.
+     */
+    public static void setLastUsedChannel(Context context, String channelId) {
+        try {
+            SerializeUtils.getDefaultInstance().writeString("last_channel_id", channelId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

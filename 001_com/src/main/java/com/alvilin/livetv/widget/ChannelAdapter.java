@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.entity.livetv.Channel;
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import java.util.List;
 

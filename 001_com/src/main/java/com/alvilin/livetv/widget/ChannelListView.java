@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.alvilin.common.entity.livetv.Channel;
 import com.alvilin.livetv.R;
 
-import common.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import java.util.List;
 

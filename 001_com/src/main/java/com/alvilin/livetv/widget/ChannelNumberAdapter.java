@@ -16,7 +16,7 @@ import com.alvilin.livevideo.R;
 
 import java.util.List;
 
-import app.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 /**
  * Adapter for the channel-number list. With 10 or more channels it reports a count far larger than

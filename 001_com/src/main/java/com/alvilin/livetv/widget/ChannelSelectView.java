@@ -9,11 +9,11 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alvilin.common.entity.livetv.Category;
+import com.alvilin.common.entity.livetv.ChannelCategory;
 import com.alvilin.common.entity.livetv.Channel;
 import com.alvilin.livetv.R;
-import com.alvilin.livetv.channel.ChannelOperator;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.livetv.operator.ChannelOperator;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
 import java.util.List;
 
@@ -190,10 +190,10 @@ public class ChannelSelectView extends ScaleLayoutParamsLinearLayout implements
         mOperator = operator;
     }
 
-    public void setCurrentCategory(Category category) {
+    public void setCurrentCategory(ChannelCategory category) {
         // A null category blanks the title instead of keeping the old one.
         if (category != null) {
-            mCategoryTitle.setText(category.name);
+            mCategoryTitle.setText(category.title);
         } else {
             mCategoryTitle.setText("");
         }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.alvilin.livetv.R;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
 /**
  * Shows a channel's number and name. Views are bound in onFinishInflate, so the setters must not

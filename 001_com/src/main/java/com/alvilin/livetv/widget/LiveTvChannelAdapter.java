@@ -19,7 +19,7 @@ import com.alvilin.livevideo.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 /**
  * @desc: 频道list的adapter

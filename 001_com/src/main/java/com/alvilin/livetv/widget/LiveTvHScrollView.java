@@ -13,8 +13,8 @@ import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.entity.livetv.ChannelCategory;
 import com.alvilin.livetv.R;
-import com.alvilin.livetv.widget.LiveTvTabTextView.DispatchedTouchEvent;
-import com.alvilin.livetv.widget.LiveTvTabTextView.TouchEventDispatchedListener;
+import com.alvilin.livetv.widget.LiveTvTabTextView.TouchEvent;
+import com.alvilin.livetv.widget.LiveTvTabTextView.TouchEventCallback;
 
 import java.util.List;
 
@@ -23,13 +23,13 @@ import app.display.scale.ScaleUtil;
 /**
  * 频道分类切换Table
  */
-public class LiveTvHScrollView extends HorizontalScrollView implements TouchEventDispatchedListener {
+public class LiveTvHScrollView extends HorizontalScrollView implements TouchEventCallback {
 
     private LinearLayout mTabLayout; // 标签栏容器
     private OnScrollChangedListener mScrollListener; // 滚动监听
     private View.OnClickListener mClickListener; // tab点击事件监听器
     private int mPadding; // 间距
-    private DispatchedTouchEvent mDispatchedTouchEvent; // 最近一次由tab分发的触摸事件
+    private TouchEvent mDispatchedTouchEvent; // 最近一次由tab分发的触摸事件
 
     public LiveTvHScrollView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -77,11 +77,11 @@ public class LiveTvHScrollView extends HorizontalScrollView implements TouchEven
      * Events match on action, down time and event time, not on object identity. Two nulls count as
      * equal; one null does not.
      */
-    private boolean isEqualsEvent(MotionEvent ev, DispatchedTouchEvent dispatchedTouchEvent) {
+    private boolean isEqualsEvent(MotionEvent ev, TouchEvent dispatchedTouchEvent) {
         if (ev == null && dispatchedTouchEvent == null) {
             return true;
         } else if (ev != null && dispatchedTouchEvent != null) {
-            return !(ev.getAction() != dispatchedTouchEvent.action
+            return !(ev.getAction() != dispatchedTouchEvent.actionType
                     || ev.getDownTime() != dispatchedTouchEvent.downTime || ev.getEventTime() != dispatchedTouchEvent.eventTime);
         }
         return false;
@@ -107,7 +107,7 @@ public class LiveTvHScrollView extends HorizontalScrollView implements TouchEven
     public void setTabs(List<ChannelCategory> categorys) {
         mTabLayout.removeAllViews();
         for (ChannelCategory category : categorys) {
-            if (!StringUtil.isEmpty(category.name)) {
+            if (!StringUtil.isEmpty(category.title)) {
                 final TextView tv = createTab(category);
                 mTabLayout.addView(tv);
             }
@@ -152,7 +152,7 @@ public class LiveTvHScrollView extends HorizontalScrollView implements TouchEven
                 R.layout.livetv_tab_item, null);
         textView.setClickable(true);
         textView.setOnClickListener(mClickListener);
-        textView.setText(category.name);
+        textView.setText(category.title);
         textView.setTag(category);
         textView.setPadding(mPadding, 0, mPadding, 0);
         textView.setOnTouchEventDispatchedCallback(this);
@@ -235,7 +235,7 @@ public class LiveTvHScrollView extends HorizontalScrollView implements TouchEven
     }
 
     @Override
-    public void onTouchEventDispatched(DispatchedTouchEvent dispatchedTouchEvent) {
+    public void onTouchEventDispatched(TouchEvent dispatchedTouchEvent) {
         mDispatchedTouchEvent = dispatchedTouchEvent;
     }
 }

@@ -1,13 +1,13 @@
 package com.alvilin.livetv.widget;
 
-import android.support.togic.v4.view.PagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.entity.livetv.Channel;
-import com.alvilin.common.entity.livetv.EpgInfo;
+import com.alvilin.common.entity.livetv.EpgSchedule;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public final class LiveTvPageAdapter extends PagerAdapter {
 		return pages.size();
 	}
 
-	public void setEpgs(SparseArray<EpgInfo> epgs) {
+	public void setEpgs(SparseArray<EpgSchedule> epgs) {
 		if (pages != null) {
 			for (LiveTvTabListView vv : pages) {
 				if (vv != null) {

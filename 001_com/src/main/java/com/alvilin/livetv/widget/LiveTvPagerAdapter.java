@@ -1,6 +1,6 @@
 package com.alvilin.livetv.widget;
 
-import android.support.togic.v4.view.PagerAdapter;
+import android.support.v4.view.PagerAdapter;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,12 +1,14 @@
 package com.alvilin.livetv.widget;
 
+import com.alvilin.livetv.R;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.togic.v4.view.ViewPager;
-import android.support.togic.v4.view.ViewPager.OnPageChangeListener;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.View;
@@ -17,7 +19,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import base.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.common.entity.livetv.Channel;
 import com.alvilin.common.entity.livetv.ChannelCategory;
 import com.alvilin.common.entity.livetv.EpgSchedule;

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 import android.widget.ListView;
 
 import com.alvilin.common.entity.livetv.Channel;
-import com.alvilin.common.entity.livetv.ProgramEpg;
+import com.alvilin.common.entity.livetv.EpgSchedule;
 
 import java.util.List;
 
@@ -16,10 +16,10 @@ import java.util.List;
  */
 public class LiveTvTabListView extends ListView {
     /**
-     * Only set through setAdapter(ChannelListAdapter). Setting any other ListAdapter leaves this
+     * Only set through setAdapter(LiveTvChannelAdapter). Setting any other ListAdapter leaves this
      * null, and every helper below then does nothing or returns null, false or 0.
      */
-    private ChannelListAdapter mAdapter;
+    private LiveTvChannelAdapter mAdapter;
 
     public LiveTvTabListView(Context context) {
         super(context);
@@ -79,7 +79,7 @@ public class LiveTvTabListView extends ListView {
         }
     }
 
-    public void setAdapter(ChannelListAdapter adapter) {
+    public void setAdapter(LiveTvChannelAdapter adapter) {
         super.setAdapter(adapter);
         // Stored after super.setAdapter, so the helpers see the adapter only once the list has it.
         mAdapter = adapter;
@@ -97,7 +97,7 @@ public class LiveTvTabListView extends ListView {
         }
     }
 
-    public void setEpgs(SparseArray<ProgramEpg> epgs) {
+    public void setEpgs(SparseArray<EpgSchedule> epgs) {
         if (mAdapter != null) {
             mAdapter.setEpgs(epgs);
         }

@@ -1,5 +1,7 @@
 package com.alvilin.livetv.widget;
 
+import com.alvilin.livetv.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;

@@ -19,7 +19,7 @@ import java.util.List;
  * Menu for ratio, source line and favourite. While an operator is set, every key or touch restarts
  * its auto-hide delay.
  */
-public class OptionMenuLayout extends LinearLayout implements ArrowView.OnItemSelectedListener, View.OnClickListener {
+public class OptionMenuLayout extends LinearLayout implements ArrowView.OnIndexChangedListener, View.OnClickListener {
 	public static final String TAG = "OptionMenuLayout";
 
 	private ArrowView mRatioView;
@@ -47,9 +47,9 @@ public class OptionMenuLayout extends LinearLayout implements ArrowView.OnItemSe
 	private void initView() {
 		mRatios = Arrays.asList(mContext.getResources().getStringArray(2130903067));
 		mRatioView = (ArrowView) findViewById(R.id.ratio);
-		mRatioView.setOnItemSelectedListener(this);
+		mRatioView.setListener(this);
 		mVideoSourceView = (ArrowView) findViewById(R.id.video_source);
-		mVideoSourceView.setOnItemSelectedListener(this);
+		mVideoSourceView.setListener(this);
 		mFavView = (ImageView) findViewById(R.id.favorite_img);
 		mFavView.setOnClickListener(this);
 	}
@@ -77,12 +77,12 @@ public class OptionMenuLayout extends LinearLayout implements ArrowView.OnItemSe
 					priorLine = i;
 				}
 			}
-			mVideoSourceView.setData(Arrays.asList(sources), priorLine);
+			mVideoSourceView.setItems(Arrays.asList(sources), priorLine);
 		}
 	}
 
 	private void refreshRatio(int videoRatio) {
-		mRatioView.setData(mRatios, videoRatio);
+		mRatioView.setItems(mRatios, videoRatio);
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class OptionMenuLayout extends LinearLayout implements ArrowView.OnItemSe
 	}
 
 	@Override
-	public void onItemSelected(ArrowView view, int index) {
+	public void onIndexChanged(ArrowView view, int index) {
 		if (mMenuOperator != null) {
 			if (mRatioView.equals(view)) {
 				mMenuOperator.changeRatio(index);

@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 import com.alvilin.common.entity.livetv.Channel;
 import com.alvilin.livevideo.R;
 
-import app.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 /**
  * Popup holding the option menu, sized from dimensions scaled for the screen.

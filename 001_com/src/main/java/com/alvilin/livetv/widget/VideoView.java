@@ -29,7 +29,7 @@ import com.alvilin.base.setting.DeviceCompatibilitySetting;
 import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.util.JsonUtil;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.util.SystemUtil;
 import com.alvilin.datacenter.statistic.OnStateChangeCallback;
 import com.alvilin.livevideo.R;

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.widget.VolumeViewHorizontal;
 
-import app.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 /**
  * Shows a horizontal volume bar at the top of the anchor's window and hides it 5 seconds after the

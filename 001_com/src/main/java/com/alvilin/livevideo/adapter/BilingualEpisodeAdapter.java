@@ -10,7 +10,7 @@ import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.adapter.holder.BilingualHolder;
 import com.alvilin.livevideo.core.EpisodeChangeListener;
-import com.alvilin.ui.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import java.util.Collection;
 

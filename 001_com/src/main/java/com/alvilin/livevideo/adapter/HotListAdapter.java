@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import ui.display.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.api.impl.types.Category;

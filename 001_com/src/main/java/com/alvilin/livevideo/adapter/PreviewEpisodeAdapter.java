@@ -14,7 +14,7 @@ import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.adapter.holder.PreviewHolder;
 import com.alvilin.livevideo.core.EpisodeChangeListener;
 import com.alvilin.livevideo.widget.ProgramRecommendVarietyItem;
-import com.alvilin.ui.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import java.util.Collection;
 

@@ -3,7 +3,7 @@ package com.alvilin.livevideo.adapter;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 
-import outline.support.text.log.LogOutline;
+import shared.util.text.helper.LogOutline;
 import com.alvilin.common.api.impl.types.Video;
 
 /**

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.i_2;
-import ui.display.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.base.util.DateTimeUtil;
 import com.alvilin.common.api.impl.types.Episode;
 import com.alvilin.livevideo.R;

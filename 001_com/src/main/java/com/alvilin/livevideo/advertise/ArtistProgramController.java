@@ -3,7 +3,7 @@ package com.alvilin.livevideo.advertise;
 import android.content.Intent;
 
 import com.alvilin.base.util.LogUtil;
-import com.alvilin.common.util.CollectionUtil;
+import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.critical.api.ProgramInfoApi;
 import com.alvilin.critical.http.OnRequestListener;
 import com.alvilin.critical.http.Request;

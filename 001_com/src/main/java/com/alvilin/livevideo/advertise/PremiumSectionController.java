@@ -14,7 +14,7 @@ import com.alvilin.common.entity.livevideo.SectionLabelList;
 import com.alvilin.common.entity.livevideo.VideoListResult;
 import com.alvilin.common.listener.NotifyListener;
 import com.alvilin.common.util.FileUtil;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.util.SystemUtil;
 import com.alvilin.critical.api.VodApi;
 import com.alvilin.critical.http.OnRequestListener;

@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.alvilin.base.util.CollectionUtil;
-import com.alvilin.base.util.JsonUtil;
+import com.alvilin.common.util.JsonUtil;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.api.impl.types.VideoInfo;
 import com.alvilin.common.application.ServiceSyncHelper;

@@ -19,7 +19,7 @@ import com.alvilin.critical.http.Response;
 import app.account.error.ValidationException;
 import app.account.parser.JsonParser2;
 import app.account.parser.VideoInfoParser;
-import app.core.text.util.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -4,7 +4,7 @@ import android.view.ViewTreeObserver;
 
 import com.alvilin.base.util.LogUtil;
 
-import support.common.util.text.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 class IntroLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     private static final String TAG = "VideoInfoFragment";

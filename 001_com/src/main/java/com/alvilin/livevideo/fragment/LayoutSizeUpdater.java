@@ -1,6 +1,6 @@
 package com.alvilin.livevideo.fragment;
 
-import support.common.util.text.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 class LayoutSizeUpdater implements Runnable {
     private static final String TAG = "VideoPlayFragment";

@@ -34,7 +34,7 @@ import com.alvilin.livevideo.widget.ProgramInfoTvodNotVipView;
 import com.alvilin.livevideo.widget.ProgramInfoTvodPayView;
 import com.alvilin.livevideo.widget.ProgramInfoTvodVoucherView;
 import com.alvilin.livevideo.widget.ProgramTabView;
-import app.common.util.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 import app.display.scale.ScaleUtil;
 
 import java.util.ArrayList;

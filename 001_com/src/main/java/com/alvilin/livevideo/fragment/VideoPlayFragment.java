@@ -76,7 +76,7 @@ import com.alvilin.videoplayer.widget.LiveVideoMenuLayout;
 import com.alvilin.videoplayer.widget.LiveVideoView;
 import com.alvilin.videoplayer.widget.PauseAdView;
 
-import app.common.text.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 import app.error.ErrorMessages;
 import app.time.TimeService;
 import app.core.util.definition.DefinitionPreference;

@@ -33,8 +33,8 @@ import com.alvilin.livevideo.widget.RecommendSetView;
 import com.alvilin.plugincenter.misc.statistic.StatisticDelayProvider;
 import com.alvilin.plugincenter.misc.statistic.StatisticEventBuilder;
 
-import support.common.util.text.LogHelper;
-import support.display.metrics.ScaleUtil;
+import shared.util.text.helper.LogHelper;
+import app.display.scale.ScaleUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

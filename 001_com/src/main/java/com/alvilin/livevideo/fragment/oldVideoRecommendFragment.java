@@ -22,7 +22,7 @@ import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.adapter.RecommendProgramAdapter;
 import com.alvilin.livevideo.adapter.VarietyProgramAdapter;
 import com.alvilin.livevideo.controller.ProgramDetailListener;
-import com.alvilin.ui.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.alvilin.livevideo.program.model.RecommendList;
 import com.alvilin.livevideo.widget.EpisodeItemDecoration;
 import com.alvilin.livevideo.widget.FilterLabelItemView;
 import com.alvilin.livevideo.widget.tvrecyclerview.TvDataAdapter;
-import ui.display.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.alvilin.base.util.LogUtil;
-import com.alvilin.common.api.impl.types.EpisodeCollection;
+import com.alvilin.common.api.impl.types.EpisodeList;
 import com.alvilin.common.api.impl.types.VideoInfo;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.widget.tvrecyclerview.BaseListAdapter;
@@ -192,7 +192,7 @@ public final class ProgramContent implements GlideListAdapter.OnSelectListener,
         this.listener = listener;
     }
 
-    public void setProgramData(EpisodeCollection<VideoInfo> programColl) {
+    public void setProgramData(EpisodeList<VideoInfo> programColl) {
         adapter.setData(programColl);
         adapter.notifyDataSetChanged();
     }

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.alvilin.common.widget.ViewScaler;
+import com.alvilin.ui.ViewScaler;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.widget.ProgramTopRecommendView;
 import com.alvilin.livevideo.widget.SlideGridView;

@@ -1,6 +1,6 @@
 package com.alvilin.livevideo.program;
 
-import common.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -15,7 +15,7 @@ import com.alvilin.critical.http.OnRequestListener;
 import com.alvilin.critical.http.Request;
 import com.alvilin.critical.urlparams.UrlParamsModel;
 
-import app.core.text.util.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.alvilin.livevideo.wechat;
 
 import app.core.time.error.EncodeException;
-import app.core.ui.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import android.app.Dialog;
 import android.content.Context;

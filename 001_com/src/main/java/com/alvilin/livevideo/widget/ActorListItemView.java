@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import app.core.ui.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.widget.MarqueeTextView;

@@ -10,12 +10,12 @@ import android.text.style.StyleSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import app.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import butterknife.ButterKnife;
 
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
 /**
  * Focusable, clickable button. The title and notice views are bound in onFinishInflate, so the

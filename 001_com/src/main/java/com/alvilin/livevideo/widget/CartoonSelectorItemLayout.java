@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import butterknife.ButterKnife;
 

@@ -12,7 +12,7 @@ import android.widget.CheckedTextView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import app.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import com.alvilin.common.widget.DividerLinearLayout;
 import com.alvilin.livevideo.R;

@@ -10,7 +10,7 @@ import android.view.ViewParent;
 import android.widget.Scroller;
 import android.widget.TextView;
 
-import com.alvilin.common.utils.Logger;
+import com.alvilin.base.util.Logger;
 import com.alvilin.common.widget.DividerLinearLayout;
 import com.alvilin.livevideo.adapter.CycleScrollAdapter;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import app.parameter.ParameterAgent;
 
 import com.alvilin.common.api.impl.types.Source;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
 import java.util.List;
 

@@ -26,7 +26,7 @@ import com.alvilin.livevideo.adapter.BaseItemAdapter;
 import com.alvilin.livevideo.newprogramlist.widget.MyGradientTextView;
 import com.alvilin.livevideo.util.DirectionKeys;
 import com.alvilin.livevideo.util.EpisodeChangeListener;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
 import java.util.ArrayList;
 import java.util.Collection;

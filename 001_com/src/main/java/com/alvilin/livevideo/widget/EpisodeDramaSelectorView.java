@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.ui.scale.ScaleConfig;
-import app.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import butterknife.ButterKnife;
 
@@ -29,7 +29,7 @@ import com.alvilin.livevideo.adapter.BaseItemAdapter;
 import com.alvilin.livevideo.newprogramlist.widget.MyGradientTextView;
 import com.alvilin.livevideo.util.DirectionKeys;
 import com.alvilin.livevideo.util.EpisodeChangeListener;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import butterknife.ButterKnife;
 
@@ -19,7 +19,7 @@ import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.adapter.BilingualEpisodeAdapter;
 import com.alvilin.livevideo.adapter.ProgramRecommendAdapter;
 import com.alvilin.livevideo.util.EpisodeChangeListener;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
 import java.util.List;
 

@@ -16,9 +16,9 @@ import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.adapter.TrailerAdapter;
 import com.alvilin.livevideo.util.EpisodeChangeListener;
 import com.alvilin.livevideo.util.TrailerPlayEpisodeChangeListener;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
-import common.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import java.util.List;
 

@@ -19,7 +19,7 @@ import com.alvilin.common.api.impl.types.ItemList;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.adapter.EpisodesAdapter;
 
-import common.base.util.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

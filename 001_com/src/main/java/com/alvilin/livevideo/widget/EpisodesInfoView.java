@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.alvilin.common.api.impl.types.Episode;
 import com.alvilin.common.cache.CacheManager;
-import com.alvilin.common.util.StringUtils;
+import com.alvilin.base.util.StringUtils;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
-import com.alvilin.common.widget.ViewScaler;
+import com.alvilin.ui.ViewScaler;
 import com.alvilin.livevideo.R;
 
 /**

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.alvilin.common.api.impl.types.Episode;
 import com.alvilin.common.api.impl.types.PageResult;
-import com.alvilin.common.util.Logger;
+import com.alvilin.base.util.Logger;
 import com.alvilin.common.widget.FocusHighlighter;
 import com.alvilin.common.widget.SmoothFocusLayout;
-import com.alvilin.common.widget.ViewScaler;
+import com.alvilin.ui.ViewScaler;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.adapter.CycleScrollAdapter;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
 /**
  * Inflates its own layout in the constructor, so mNoticeMsg is ready before onFinishInflate.

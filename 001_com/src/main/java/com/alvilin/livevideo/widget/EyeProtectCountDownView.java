@@ -13,7 +13,7 @@ import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.application.AlvilinApplication;
 import com.alvilin.common.widget.CircleProgressBar;
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
 /**
  * Countdown wheel and time text that switch between a full-screen and a smaller layout. The first

@@ -13,7 +13,7 @@ import com.alvilin.common.anim.AnimUtil;
 import com.alvilin.common.anim.animators.EyeProtectPromptInAnimator;
 import com.alvilin.common.anim.animators.EyeProtectPromptOutAnimator;
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
 /**
  * Prompt banner with elapsed and total watch time. Text size and height shrink the same way as the

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.alvilin.common.widget.RecycleSafeImageView;
 
-import base.thread.util.helper.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 /**
  * 图片背景虚化

@@ -25,7 +25,7 @@ import com.alvilin.launcher.newui.widiget.TopBarItem;
 import com.alvilin.livevideo.FavorFragment;
 import com.alvilin.ui.widget.ScaleLayoutParamsRelativeLayout;
 import com.bumptech.glide.d.g;
-import app.view.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import java.util.List;
 

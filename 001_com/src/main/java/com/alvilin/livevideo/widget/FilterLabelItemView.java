@@ -12,7 +12,7 @@ import android.view.View;
 import com.alvilin.account.AccountUtil;
 import com.alvilin.livevideo.program.model.RecommendList.RecommendItem;
 import com.alvilin.ui.widget.ScaleCheckedTextView;
-import app.view.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 /**
  * Label with three looks: focused (bold, no shader), checked (gradient) and normal. A static

@@ -11,7 +11,7 @@ import app.display.scale.ScaleUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.api.impl.types.ActionEntry;
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 import com.alvilin.ui.widget.ScaleTextView;
 
 import java.util.List;

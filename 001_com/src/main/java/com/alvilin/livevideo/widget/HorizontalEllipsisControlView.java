@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.alvilin.common.api.impl.types.ActorSearchResult;
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;

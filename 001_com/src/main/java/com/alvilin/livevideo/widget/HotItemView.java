@@ -12,7 +12,7 @@ import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.common.api.impl.types.HotItemInfo;
 import com.alvilin.common.api.impl.types.Program;
 import com.alvilin.common.image.ImageFetcher;
-import com.alvilin.common.util.StringUtil2;
+import com.alvilin.base.util.StringUtil2;
 import com.alvilin.common.util.TimeUtil;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
 import com.alvilin.datacenter.statistic.umeng.DataStatistics;

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.alvilin.ui.widget.ScaleTextView;
 
-import ui.scale.util.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 public class InfoControlBtn extends ScaleTextView {
 

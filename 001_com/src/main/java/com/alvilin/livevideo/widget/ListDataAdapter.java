@@ -2,15 +2,15 @@ package com.alvilin.livevideo.widget;
 
 import android.widget.BaseAdapter;
 
-import com.alvilin.common.api.impl.types.ApiType;
-import com.alvilin.common.api.impl.types.EpisodeCollection;
+import com.alvilin.common.api.impl.types.Model;
+import com.alvilin.common.api.impl.types.EpisodeList;
 
 /**
- * Base adapter backed by an {@link EpisodeCollection}.
+ * Base adapter backed by an {@link EpisodeList}.
  */
-public abstract class ListDataAdapter<T extends ApiType> extends BaseAdapter {
+public abstract class ListDataAdapter<T extends Model> extends BaseAdapter {
 	/** Elements in the list */
-	protected EpisodeCollection<T> items = null;
+	protected EpisodeList<T> items = null;
 
 	/**
 	 * @return the number of items currently in the list
@@ -56,7 +56,7 @@ public abstract class ListDataAdapter<T extends ApiType> extends BaseAdapter {
 	 * A null collection is allowed and gives a count of 0. Observers are told the data is invalid,
 	 * not merely changed.
 	 */
-	public final void setItems(EpisodeCollection<T> items1) {
+	public final void setItems(EpisodeList<T> items1) {
 		items = items1;
 		notifyDataSetInvalidated();
 	}

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.api.impl.types.Video;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.widget.LoadingView;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
 import com.alvilin.common.widget.WidgetUtil;

@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.widget.Button;
 
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
 public class NetWorkErrorView extends ScaleLayoutParamsLinearLayout {
     private Button mOkButton;

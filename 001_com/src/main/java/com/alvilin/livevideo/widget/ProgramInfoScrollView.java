@@ -29,7 +29,7 @@ import com.alvilin.livevideo.newprogramlist.widget.ProgramInfoRecommendMovieItem
 import com.alvilin.livevideo.newprogramlist.widget.ProgramInfoRecommendSubjectItem;
 import com.alvilin.livevideo.util.DirectionKeys;
 import common.ui.display.DisplayConstants;
-import common.ui.display.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 /**
  * Scroll view for the program info page that drives D-pad focus between the top bar, info block,

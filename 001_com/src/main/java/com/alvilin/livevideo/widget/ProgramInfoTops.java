@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.alvilin.common.api.impl.types.ProgramGroup;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
-import com.alvilin.common.widget.ViewScaler;
+import com.alvilin.ui.ViewScaler;
 import com.alvilin.livevideo.R;
 
 public class ProgramInfoTops extends ScaleLayoutParamsRelativeLayout {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alvilin.base.util.StringUtil;
-import com.alvilin.common.util.StringUtils;
+import com.alvilin.base.util.StringUtils;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.newprogramlist.widget.StateGradientTextView;
 import com.alvilin.ui.widget.ScaleLayoutParamsRelativeLayout;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.scale.util.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import com.alvilin.base.R;
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.scale.util.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.api.impl.types.Video;

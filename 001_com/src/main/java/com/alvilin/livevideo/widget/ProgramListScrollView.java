@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.alvilin.common.api.impl.types.CategoryGroup;
-import com.alvilin.common.widget.ViewScaler;
+import com.alvilin.ui.ViewScaler;
 import com.alvilin.livevideo.R;
 
 import java.util.ArrayList;

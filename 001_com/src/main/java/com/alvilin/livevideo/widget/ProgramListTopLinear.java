@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.scale.util.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import com.alvilin.livevideo.R;
 import com.alvilin.ui.widget.ScaleLayoutParamsRelativeLayout;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.alvilin.common.api.impl.types.ActionEntry;
 import com.alvilin.common.widget.HorizontalScrollView;
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;

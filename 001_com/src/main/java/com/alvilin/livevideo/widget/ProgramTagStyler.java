@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 /**
  * 角标样式

@@ -13,7 +13,7 @@ import com.alvilin.common.api.impl.types.Video;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.program.view.ProgramRecommendItem;
 
-import app.common.util.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import java.util.List;
 

@@ -17,7 +17,7 @@ import com.alvilin.common.widget.RecycledBitmapDrawable;
 import com.alvilin.common.widget.ScaleLayoutParentRelativeLayout;
 import com.alvilin.livevideo.R;
 
-import base.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 /**
  *  自定义的电影搜索结果的每一个Item项布局

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
 public class RecommendLinearLayout extends ScaleLayoutParamsLinearLayout {
 	

@@ -15,7 +15,7 @@ import android.widget.Scroller;
 import com.alvilin.livevideo.R;
 import com.alvilin.ui.widget.ScaleLayoutParamsRelativeLayout;
 
-import base.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 public class RecommendListView extends ScaleLayoutParamsRelativeLayout implements OnChildSelectedListener {
 

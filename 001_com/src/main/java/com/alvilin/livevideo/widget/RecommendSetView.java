@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 
 import com.alvilin.ui.widget.ScaleLayoutParamsRelativeLayout;
 
-import base.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 public class RecommendSetView extends ScaleLayoutParamsRelativeLayout {
 

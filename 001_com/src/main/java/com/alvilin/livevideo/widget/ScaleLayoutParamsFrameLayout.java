@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.alvilin.livevideo.util.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 /**
  * 此Layout仅仅用来应用缩放Layout参数，不影响其他特性

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.alvilin.livevideo.util.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 public class ScaleTextView extends TextView {
 	

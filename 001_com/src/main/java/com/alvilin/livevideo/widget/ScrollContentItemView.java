@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.alvilin.common.api.impl.types.SubjectItem;
 import com.alvilin.common.cache.CacheManager;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
-import com.alvilin.common.widget.ViewScaler;
+import com.alvilin.ui.ViewScaler;
 import com.alvilin.livevideo.R;
 
 /**

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 
 import com.alvilin.common.widget.BaseGridView;
-import com.alvilin.common.widget.ViewScaler;
+import com.alvilin.ui.ViewScaler;
 import com.alvilin.livevideo.R;
 
 /**

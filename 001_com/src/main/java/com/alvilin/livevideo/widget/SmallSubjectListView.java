@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ListAdapter;
 
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 public class SmallSubjectListView extends HotListView {
 

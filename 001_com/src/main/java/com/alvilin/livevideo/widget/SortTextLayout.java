@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.alvilin.common.api.impl.types.k.b;
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.widget.RecycleSafeSubjectImageView;
 import com.alvilin.livevideo.R;
 import com.alvilin.ui.widget.ScaleLayoutParamsRelativeLayout;
-import com.alvilin.ui.ScaleUtils;
+import app.display.scale.ScaleUtils;
 
 /**
  * Grid cell for one SubjectInfo whose image area and title grow when the cell is selected.

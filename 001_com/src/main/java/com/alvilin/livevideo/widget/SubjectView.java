@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.alvilin.ui.ScaleConfig;
-import com.alvilin.ui.ScaleUtils;
+import app.display.scale.ScaleUtils;
 
 public class SubjectView extends View {
     Drawable mBackground;

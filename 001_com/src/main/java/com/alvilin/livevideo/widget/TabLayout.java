@@ -14,7 +14,7 @@ import com.alvilin.common.widget.SmoothFocusHelper;
 import com.alvilin.common.widget.SmoothFocusLayout;
 import com.alvilin.livevideo.R;
 
-import app.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import java.util.ArrayList;
 import java.util.List;

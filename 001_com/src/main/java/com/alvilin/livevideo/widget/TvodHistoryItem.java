@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvilin.common.entity.livevideo.HistoryRecord;
-import com.alvilin.common.util.StringUtils;
+import com.alvilin.base.util.StringUtils;
 import com.alvilin.common.util.TimeUtils;
 import com.alvilin.launcher.newui.image.ImageLoadManager;
 import com.alvilin.livevideo.R;

@@ -22,9 +22,9 @@ import com.alvilin.common.imageloader.ImageRequest;
 import com.alvilin.common.widget.CircleImageView;
 import com.alvilin.launcher.newui.widiget.GradientTextView;
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
-import app.common.log.util.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 /**
  * Account header showing the user, the VIP state, a voucher list and four action buttons. Its

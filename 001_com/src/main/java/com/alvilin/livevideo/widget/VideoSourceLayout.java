@@ -19,7 +19,7 @@ import com.alvilin.common.api.impl.types.Sources;
 import com.alvilin.common.cache.CacheManager;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
 import com.alvilin.common.widget.VideoSourceItem;
-import com.alvilin.common.widget.ViewScaler;
+import com.alvilin.ui.ViewScaler;
 import com.alvilin.livevideo.R;
 
 import java.util.ArrayList;

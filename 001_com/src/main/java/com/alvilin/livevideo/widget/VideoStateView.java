@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.launcher.newui.widiget.GradientTextView;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
 /**
  * Covers the video area and switches its center icon, cover image, progress bar and bottom notice

@@ -1,9 +1,12 @@
 package com.alvilin.module.proxy;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 
 import java.io.File;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Forwards each call to the entity given to init; until then, or after init(null), getters return
@@ -154,6 +157,61 @@ public class AlvilinSettingProxy implements IAlvilinSetting{
     public void notifyBackendUpdateUrlParams() {
         if (mAlvilinEntity != null) {
             mAlvilinEntity.notifyBackendUpdateUrlParams();
+        }
+    }
+
+    @Override
+    public JSONObject getVideoPlayUrl(JSONObject params) {
+        return mAlvilinEntity != null ? mAlvilinEntity.getVideoPlayUrl(params) : null;
+    }
+
+    @Override
+    public void onHotTvPushCanceled() {
+        if (mAlvilinEntity != null) {
+            mAlvilinEntity.onHotTvPushCanceled();
+        }
+    }
+
+    @Override
+    public void sendActivityStatusToService(boolean ifCreate) {
+        if (mAlvilinEntity != null) {
+            mAlvilinEntity.sendActivityStatusToService(ifCreate);
+        }
+    }
+
+    @Override
+    public boolean checkIfPushPopupMsgNeedProcess(Activity activity) {
+        return mAlvilinEntity != null && mAlvilinEntity.checkIfPushPopupMsgNeedProcess(activity);
+    }
+
+    @Override
+    public boolean checkIfPushPopupMsgNeedProcess(KeyEvent event, Activity activity) {
+        return mAlvilinEntity != null && mAlvilinEntity.checkIfPushPopupMsgNeedProcess(event, activity);
+    }
+
+    @Override
+    public void notifyPlay() {
+        if (mAlvilinEntity != null) {
+            mAlvilinEntity.notifyPlay();
+        }
+    }
+
+    @Override
+    public void onLoadStateChanged(Map xiaomiStateData) {
+        if (mAlvilinEntity != null) {
+            mAlvilinEntity.onLoadStateChanged(xiaomiStateData);
+        }
+    }
+
+    @Override
+    public JSONObject executeTaskSync(String action, JSONObject parameter) {
+        return mAlvilinEntity != null ? mAlvilinEntity.executeTaskSync(action, parameter) : null;
+    }
+
+    @Override
+    public void executeTaskAsync(String action, JSONObject parameter) {
+        if (mAlvilinEntity != null) {
+            mAlvilinEntity.executeTaskAsync(action, parameter);
         }
     }
 }

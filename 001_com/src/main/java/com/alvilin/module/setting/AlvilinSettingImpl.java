@@ -1,6 +1,7 @@
 package com.alvilin.module.setting;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.setting.DeviceCompatibilitySetting;
@@ -10,7 +11,8 @@ import com.alvilin.common.api.AccountApi;
 import com.alvilin.common.api.RegionApi;
 import com.alvilin.common.application.ActivityStack;
 import com.alvilin.common.application.ServiceSyncHelper;
-import com.alvilin.common.application.AlvilinApplication;
+import com.alvilin.common.AlvilinApplication;
+import com.alvilin.common.notification.popup.PopupNotifyManager;
 import com.alvilin.common.setting.DefaultURL;
 import com.alvilin.critical.urlparams.ServerList;
 import com.alvilin.account.VideoAccountCenter;
@@ -21,11 +23,13 @@ import com.alvilin.plugincenter.PluginUtil;
 import java.io.File;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public final class AlvilinSettingImpl implements IAlvilinSetting {
 
     @Override
     public String getLocalUuid() {
-        return AccountApi.getLocalUuid(ApplicationInfo.getContext());
+        return AccountApi.getCachedDeviceId(ApplicationInfo.getContext());
     }
 
     @Override
@@ -35,7 +39,7 @@ public final class AlvilinSettingImpl implements IAlvilinSetting {
 
     @Override
     public long currentTimeMillis() {
-        return TimeService.currentTimeMillis();
+        return TimeService.getServerTime();
     }
 
     @Override
@@ -50,7 +54,7 @@ public final class AlvilinSettingImpl implements IAlvilinSetting {
 
     @Override
     public String getLocalRegion() {
-        return RegionApi.getLocalRegion(ApplicationInfo.getContext());
+        return RegionApi.getRegion(ApplicationInfo.getContext());
     }
 
     @Override
@@ -66,22 +70,22 @@ public final class AlvilinSettingImpl implements IAlvilinSetting {
 
     @Override
     public void bindBackendService(ServiceConnectionListener listener) {
-        AlvilinApplication.getInstance().bindService(listener);
+        AlvilinApplication.addBackendListener(listener);
     }
 
     @Override
     public void bindPluginService(ServiceConnectionListener listener) {
-        AlvilinApplication.getInstance().bindService(listener);
+        AlvilinApplication.addPluginListener(listener);
     }
 
     @Override
     public void unbindBackendService(ServiceConnectionListener listener) {
-        AlvilinApplication.getInstance().unbindService(listener);
+        AlvilinApplication.removeBackendListener(listener);
     }
 
     @Override
     public void unbindPluginService(ServiceConnectionListener listener) {
-        AlvilinApplication.getInstance().unbindService(listener);
+        AlvilinApplication.removePluginListener(listener);
     }
 
     @Override
@@ -101,7 +105,7 @@ public final class AlvilinSettingImpl implements IAlvilinSetting {
 
     @Override
     public void addActivityToStack(Activity activity) {
-        ActivityStack.getInstance().addActivity(activity);
+        ActivityStack.getInstance().pushActivity(activity);
     }
 
     @Override
@@ -122,5 +126,69 @@ public final class AlvilinSettingImpl implements IAlvilinSetting {
     @Override
     public String getUrlHttpParameters() {
         return DefaultURL.getUrlHttpParameters();
+    }
+
+    @Override
+    public void onHotTvPushCanceled() {
+        PopupNotifyManager helper = AlvilinApplication.getNotificationHelper();
+        if (helper != null) {
+            helper.cancelHotTvPush();
+        }
+    }
+
+    /**
+     * An activity of the app coming to the front mutes the backend's own playback; leaving it
+     * lets the backend play again.
+     */
+    @Override
+    public void sendActivityStatusToService(boolean ifCreate) {
+        if (AlvilinApplication.getBackendService() != null) {
+            try {
+                AlvilinApplication.getBackendService().setMuted(ifCreate);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Accepts the push popup that is showing, as the back key does.
+     */
+    @Override
+    public boolean checkIfPushPopupMsgNeedProcess(Activity activity) {
+        PopupNotifyManager helper = AlvilinApplication.getNotificationHelper();
+        return helper != null && helper.handleBackKey(activity);
+    }
+
+    @Override
+    public boolean checkIfPushPopupMsgNeedProcess(KeyEvent event, Activity activity) {
+        PopupNotifyManager helper = AlvilinApplication.getNotificationHelper();
+        return helper != null && helper.handleMenuKey(event, activity);
+    }
+
+    @Override
+    public void onLoadStateChanged(Map xiaomiStateData) {
+        AlvilinApplication.reportRawStat(xiaomiStateData);
+    }
+
+    /**
+     * This version of the host resolves no play URLs and runs no host tasks for the module.
+     */
+    @Override
+    public JSONObject getVideoPlayUrl(JSONObject params) {
+        return null;
+    }
+
+    @Override
+    public void notifyPlay() {
+    }
+
+    @Override
+    public JSONObject executeTaskSync(String action, JSONObject parameter) {
+        return null;
+    }
+
+    @Override
+    public void executeTaskAsync(String action, JSONObject parameter) {
     }
 }

@@ -1,7 +1,7 @@
 package com.alvilin.plugincenter.filter;
 
 import app.plugin.PluginManager;
-import app.util.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import android.content.Context;
 

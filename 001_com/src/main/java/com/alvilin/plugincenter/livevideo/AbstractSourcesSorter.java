@@ -6,7 +6,7 @@ import com.alvilin.backend.data.playlog.PlayLogManager;
 import com.alvilin.common.api.impl.types.Sources;
 import com.alvilin.common.config.AppConfig;
 import com.alvilin.common.plugin.SourcesSorterFactory;
-import com.alvilin.common.util.Logger;
+import com.alvilin.base.util.Logger;
 
 import java.util.List;
 import java.util.Map;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.util.FileUtil;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.plugincenter.PluginLoader;
 import com.alvilin.plugincenter.service.updater.a.PluginConfigItem;
 

@@ -2,7 +2,7 @@ package com.alvilin.plugincenter.player;
 
 import android.content.Context;
 
-import com.alvilin.common.util.CollectionUtil;
+import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.plugincenter.PluginLoader;
 
 import java.lang.reflect.Constructor;

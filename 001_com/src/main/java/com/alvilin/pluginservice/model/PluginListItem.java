@@ -1,6 +1,7 @@
 package com.alvilin.pluginservice.model;
 
 import com.google.gson.annotations.SerializedName;
+import com.alvilin.pluginservice.config.DefaultPlugin;
 
 import java.util.Map;
 
@@ -11,7 +12,7 @@ public final class PluginListItem {
     @SerializedName("version")
     private Map<String, Integer> minVersions;
     @SerializedName("default")
-    private PluginDescriptor defaultPlugin;
+    private DefaultPlugin defaultPlugin;
 
     public final String getName() {
         return name;
@@ -25,7 +26,7 @@ public final class PluginListItem {
         return version == null ? 0 : version;
     }
 
-    public final PluginDescriptor getDefaultPlugin() {
+    public final DefaultPlugin getDefaultPlugin() {
         return defaultPlugin;
     }
 

@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.common.net.event.NetworkEvent;
-import app.common.util.ScaleUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.base.util.SystemUtil;
 import com.alvilin.common.activity.AlvilinActivity;
 import com.alvilin.livevideo.R;

@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.alvilin.common.util.StringUtil2;
+import com.alvilin.base.util.StringUtil2;
 import com.alvilin.common.widget.WidgetUtil;
 import com.alvilin.livevideo.R;
 import com.alvilin.recommend.model.WorldCupMatch;

@@ -1,30 +1,30 @@
 package com.alvilin.tog.utils;
 
-import b.P;
-import b.T;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import e.b_2;
-import e.b.a_2;
-import e.b.e_2;
-import e.b.h;
-import e.b.i;
-import e.b.l;
-import e.b.p;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
- * Callers must check for a null b_2, because FailingTogAPIService returns null from every method.
+ * Callers must check for a null Call, because FailingTogAPIService returns null from every method.
  */
 public interface TogAPIService {
 
-  @i({"Content-Type: application/json","Accept: application/json"})
-  @l("api/v1/devices")
-  b_2<T> registerTog(@a_2 P body);
+  @Headers({"Content-Type: application/json","Accept: application/json"})
+  @POST("api/v1/devices")
+  Call<ResponseBody> registerTog(@Body RequestBody body);
 
-  @e_2("api/v1/devices/{deviceId}")
-  b_2<T> getDeviceInfo(@p("deviceId") String deviceId);
+  @GET("api/v1/devices/{deviceId}")
+  Call<ResponseBody> getDeviceInfo(@Path("deviceId") String deviceId);
 
-  @l("api/v1/devices/drawLottery")
-  b_2<T> drawLottery(@h(value = "deviceId") String deviceId,
-      @h(value = "accessKey") String accessKey, @a_2 P body);
+  @POST("api/v1/devices/drawLottery")
+  Call<ResponseBody> drawLottery(@Header(value = "deviceId") String deviceId,
+      @Header(value = "accessKey") String accessKey, @Body RequestBody body);
 
 }

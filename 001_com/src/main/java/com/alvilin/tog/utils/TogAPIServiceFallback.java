@@ -5,6 +5,8 @@ import android.util.Log;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
+import retrofit2.Call;
+
 /**
  * Installed by TogHttpUtil.init when no client could be built; every method returns null, so
  * callers must null-check the call.
@@ -12,19 +14,19 @@ import okhttp3.ResponseBody;
 public final class TogAPIServiceFallback implements TogAPIService {
 
     @Override
-    public final b.b_2<ResponseBody> registerTog(RequestBody param) {
+    public final Call<ResponseBody> registerTog(RequestBody param) {
         Log.d("ziv", "Http create failed, register failed.");
         return null;
     }
 
     @Override
-    public final b.b_2<ResponseBody> getDeviceInfo(String deviceId) {
+    public final Call<ResponseBody> getDeviceInfo(String deviceId) {
         Log.d("ziv", "Http create failed, get device info failed.");
         return null;
     }
 
     @Override
-    public final b.b_2<ResponseBody> drawLottery(String deviceId, String accessKey, RequestBody param) {
+    public final Call<ResponseBody> drawLottery(String deviceId, String accessKey, RequestBody param) {
         Log.d("ziv", "Http create failed, draw lottery failed.");
         return null;
     }

@@ -2,13 +2,13 @@ package com.alvilin.tog.utils;
 
 import android.util.Log;
 
-import b.T;
+import okhttp3.ResponseBody;
 
-import e.b_2;
-import e.d_2;
-import e.u;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-class TogHttpCallback implements d_2<T> {
+class TogHttpCallback implements Callback<ResponseBody> {
 
   private static final String TAG = "TogHttpUtil";
 
@@ -21,23 +21,23 @@ class TogHttpCallback implements d_2<T> {
    * t.getMessage() may be null, so listener.onError can receive null here.
    */
   @Override
-  public void a(b_2<T> call, Throwable t) {
+  public void onFailure(Call<ResponseBody> call, Throwable t) {
     Log.i(TAG, "t-->" + t.getMessage());
     listener.onError(t.getMessage());
   }
 
   /**
-   * The body is read once into a string. If response.a() is null or reading it throws, the
+   * The body is read once into a string. If response.body() is null or reading it throws, the
    * exception is caught and reported through onError instead of onSuccess.
    */
   @Override
-  public void a(b_2<T> call, u<T> response) {
+  public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
     try {
       Log.i(TAG, "request body:" + response.toString());
-      if (response.b() != null) {
-        Log.i(TAG, "err info:" + response.b().string());
+      if (response.errorBody() != null) {
+        Log.i(TAG, "err info:" + response.errorBody().string());
       }
-      T responseBody = response.a();
+      ResponseBody responseBody = response.body();
       String responseBodyString = responseBody.string();
       Log.i(TAG, "request return info:" + responseBodyString);
       listener.onSuccess(responseBodyString);

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import b.G;
-import b.P;
-import b.T;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import com.alvilin.base.setting.ApplicationInfo;
 
-import e.b_2;
-import e.u;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -46,7 +46,7 @@ public class TogHttpUtil {
   }
 
   /**
-   * This always installs FailingTogAPIService, so every later request logs and yields no b_2. The
+   * This always installs FailingTogAPIService, so every later request logs and yields no Call. The
    * context is only checked, never kept.
    */
   public void init(Context context) {
@@ -60,16 +60,16 @@ public class TogHttpUtil {
 
   /**
    * This blocks the calling thread on call.execute(). It returns the body text only when
-   * response.c() is true and the body is non-null, otherwise null. An IOException is logged and
+   * response.isSuccessful() is true and the body is non-null, otherwise null. An IOException is logged and
    * also gives null.
    */
   public String fetchDeviceInfo(String deviceId) {
-    b_2<T> call = apiService.getDeviceInfo(deviceId);
+    Call<ResponseBody> call = apiService.getDeviceInfo(deviceId);
     if (call != null) {
       try {
-        u<T> response = call.execute();
-        if (response.c()) {
-          T body = response.a();
+        Response<ResponseBody> response = call.execute();
+        if (response.isSuccessful()) {
+          ResponseBody body = response.body();
           if (body != null) {
             return body.string();
           } else {
@@ -90,7 +90,7 @@ public class TogHttpUtil {
 
   /**
    * The result arrives asynchronously through TogHttpCallback. If building the body throws or no
-   * b_2 comes back, the listener is never called.
+   * Call comes back, the listener is never called.
    */
   public void requestDrawLottery(int count, String deviceId, String accessKey,
       ResponseListener httpCallback) {
@@ -102,23 +102,23 @@ public class TogHttpUtil {
       bodyObject.put("versionCode", ApplicationInfo.getVersionCode());
       bodyObject.put("model", Build.MODEL);
       Log.d(TAG, "requestTogInfo, body-->"+bodyObject.toString());
-      G mediaType = G.a("application/json; charset=utf-8");
+      MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
       String requestBody = bodyObject.toString();
       Charset charset = Util.UTF_8;
       // If the parsed type gives no charset, UTF-8 is used and also appended to the type, so the
       // encoded bytes match the declared charset.
       if (null != mediaType) {
-        charset = mediaType.a();
+        charset = mediaType.charset();
         if (null == charset) {
           charset = Util.UTF_8;
-          mediaType = G.a(mediaType + "; charset=utf-8");
+          mediaType = MediaType.parse(mediaType + "; charset=utf-8");
         }
       }
-      P body = P.a(mediaType, requestBody.getBytes(charset));
-      b_2<T> call = apiService.drawLottery(deviceId, accessKey,
+      RequestBody body = RequestBody.create(mediaType, requestBody.getBytes(charset));
+      Call<ResponseBody> call = apiService.drawLottery(deviceId, accessKey,
           body);
       if (call != null) {
-        call.a(new TogHttpCallback(httpCallback));
+        call.enqueue(new TogHttpCallback(httpCallback));
       } else {
         Log.e(TAG, "drawLottery call is null");
       }

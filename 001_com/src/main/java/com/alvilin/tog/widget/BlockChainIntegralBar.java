@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import shared.outline.common.util.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import com.alvilin.base.util.SystemUtil;
 import com.alvilin.common.anim.AnimUtil;

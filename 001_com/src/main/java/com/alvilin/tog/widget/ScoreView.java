@@ -18,8 +18,8 @@ import com.google.gson.reflect.TypeToken;
 import com.alvilin.common.widget.RecycleSafeImageView;
 import com.alvilin.launcher.appdownload.SplashImageHelper;
 import com.alvilin.livevideo.R;
-import com.alvilin.tog.model.TogApiResponse;
-import com.alvilin.tog.model.TogRewardData;
+import com.alvilin.tog.model.ApiResponse;
+import com.alvilin.tog.model.RewardInfo;
 import com.alvilin.tog.utils.TogHttpUtil;
 import com.alvilin.ui.widget.ScaleLayoutParamsRelativeLayout;
 
@@ -164,19 +164,19 @@ public class ScoreView extends ScaleLayoutParamsRelativeLayout
   }
 
   /**
-   * On RESPONSE_OK this shows b().b() as the dropped points and stores b().a(). On
+   * On RESPONSE_OK this shows the data's amount as the dropped points and stores its score. On
    * RESPONSE_NOTHING it closes a running countdown. Any other code is only logged. Malformed JSON
    * makes Gson throw inside TogHttpCallback's try, which ends in onError and cancelCountDown.
    */
   final void parseTogDataJson(String jsonString) {
     Gson gson = new Gson();
-    TogApiResponse<TogRewardData> responseData = gson
-        .fromJson(jsonString, new TypeToken<TogApiResponse<TogRewardData>>() {
+    ApiResponse<RewardInfo> responseData = gson
+        .fromJson(jsonString, new TypeToken<ApiResponse<RewardInfo>>() {
         }.getType());
-    switch (responseData.a()) {
+    switch (responseData.getCode()) {
       case RESPONSE_OK:
-        int nowScore = responseData.b().b();
-        int savedPoints = responseData.b().a();
+        int nowScore = responseData.getData().getAmount();
+        int savedPoints = responseData.getData().getScore();
         // For example, 15 gives "掉落了 15 积分".
         mScoreText.setText(String.format("掉落了 %s 积分", nowScore));
         countDown();
@@ -188,8 +188,8 @@ public class ScoreView extends ScaleLayoutParamsRelativeLayout
         }
         break;
       default:
-        Log.e(TAG, "Tog parse json failed, error code is " + responseData.a()
-            + " error msg is " + responseData.c());
+        Log.e(TAG, "Tog parse json failed, error code is " + responseData.getCode()
+            + " error msg is " + responseData.getMsg());
         break;
     }
   }

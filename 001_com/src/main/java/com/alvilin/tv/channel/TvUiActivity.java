@@ -35,7 +35,7 @@ import com.alvilin.launcher.stats.Statistics;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.ServerUrls;
 import com.alvilin.livevideo.util.NetworkHint;
-import com.alvilin.livevideo.util.ScaleUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.livevideo.util.VolumeKeyHandler;
 import com.alvilin.mediacenter.player.AbsMediaPlayer;
 import com.alvilin.remote.tracking.EventTracker;

@@ -3,6 +3,7 @@ package com.alvilin.upgrade.widget;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import com.alvilin.livevideo.R;
 
 /**
  * Maps the three download broadcasts onto the UpgradeView it holds.

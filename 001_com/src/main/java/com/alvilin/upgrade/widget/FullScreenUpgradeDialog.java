@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import com.alvilin.livevideo.R;
 
 /**
  * Full-screen upgrade prompt. When the upgrade is forced, neither dismiss() nor the back key

@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 
 import com.alvilin.ui.widget.ScaleTextButton;
+import com.alvilin.livevideo.R;
 
 /**
  * Button that, in download state, paints a nine-patch bar behind its text whose width follows

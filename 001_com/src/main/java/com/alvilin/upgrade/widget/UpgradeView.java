@@ -1,6 +1,6 @@
 package com.alvilin.upgrade.widget;
 
-import app.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alvilin.base.util.FileUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.ui.widget.ScaleLayoutParamsRelativeLayout;
+import com.alvilin.livevideo.R;
 
 import java.io.File;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.view.View;
 
-import com.alvilin.common.util.Logger;
+import com.alvilin.base.util.Logger;
 import com.alvilin.common.util.TimeUtil;
 import com.alvilin.datacenter.statistic.OnStateChangeCallback;
 import com.alvilin.mediacenter.player.AbsMediaPlayer;

@@ -13,7 +13,7 @@ import com.alvilin.base.R;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.imageloader.ImageRequest;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
 /**
  * Confirmation panel with a title, an icon and two buttons. show() slides it in and puts focus on

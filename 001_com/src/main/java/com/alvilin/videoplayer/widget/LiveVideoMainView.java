@@ -232,7 +232,7 @@ import java.util.Map;
       mDefinitionView.setBackgroundResource(R.drawable.definition_back);
       mEyeProtectCountDownView = (EyeProtectCountDownView) findViewById(R.id.eye_protect_count_down);
       mEpisodeGridView = (EpisodesGridView) findViewById(R.id.episodes);
-      mEpisodeGridView.setVerticalSpacing(com.alvilin.ui.ScaleUtil.scaleHeight(mContext.getResources().getDimensionPixelSize(R.dimen.episode_grideView_v_spacing)));
+      mEpisodeGridView.setVerticalSpacing(app.display.scale.ScaleUtil.scaleHeight(mContext.getResources().getDimensionPixelSize(R.dimen.episode_grideView_v_spacing)));
 
       mFrameRateManager = new FrameRateManager(getDecoderType(), AppSetting.isVideoSmartDecoder(getContext()));
    }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import app.common.display.ScaleUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.common.entity.livevideo.LiveVideoParams;
 
 public class LiveVideoMenuPopup extends PopupWindow {

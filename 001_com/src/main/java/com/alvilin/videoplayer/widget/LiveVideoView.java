@@ -66,9 +66,9 @@ import com.alvilin.ui.widget.ScaleLayoutParamsRelativeLayout;
 import com.alvilin.ui.widget.ScaleTextView;
 import com.alvilin.videoplayer.widget.PauseAdView.InstallTipsListener;
 
-import app.core.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 import app.time.TimeService;
-import app.support.log.helper.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import java.util.HashMap;
 import java.util.List;

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.widget.SeekBar;
 
 import app.common.display.DisplayConstants;
-import app.common.display.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 /**
  * SeekBar with a scaled bitmap thumb, whose track is narrowed to fit that thumb.

@@ -8,7 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.display.ScaleUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.imageloader.ImageRequest;
 import com.alvilin.ui.widget.ScaleLayoutParamsRelativeLayout;

@@ -21,7 +21,7 @@ import android.view.WindowManager;
 import com.alvilin.base.setting.AppSetting;
 import com.alvilin.base.setting.DeviceCompatibilitySetting;
 import com.alvilin.base.util.LogUtil;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.util.SystemUtil;
 import com.alvilin.datacenter.statistic.OnStateChangeCallback;
 import com.alvilin.livevideo.R;

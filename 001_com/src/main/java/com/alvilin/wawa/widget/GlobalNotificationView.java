@@ -12,7 +12,7 @@ import android.view.animation.TranslateAnimation;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 import com.alvilin.ui.widget.ScaleTextView;
 import com.alvilin.wawa.common.ClawState;
 import com.alvilin.wawa.ui.model.ApiResponse;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 import com.alvilin.wawa.widget.tvrecycleview.TVRecyclerView;
 
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
 /**
  * Header recharge entry. Its three labels change colour with the focus of this whole layout, not

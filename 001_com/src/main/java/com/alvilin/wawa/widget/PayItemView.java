@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
 /**
  * Payment option tile with three text lines. The tile itself is focusable, so it takes focus as

@@ -15,8 +15,8 @@ import android.view.SurfaceView;
 import android.view.WindowManager;
 
 import com.alvilin.common.plugin.PluginUtil;
-import com.alvilin.common.utils.Logger;
-import com.alvilin.common.utils.StringUtil;
+import com.alvilin.base.util.Logger;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.mediacenter.player.AbsMediaPlayer;
 import com.alvilin.mediacenter.player.AbsMediaPlayer.OnBufferingUpdateListener;
 import com.alvilin.mediacenter.player.AbsMediaPlayer.OnCompletionListener;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.alvilin.common.image.ImageLoader;
 import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
-import com.alvilin.common.widget.ScaleUtils;
+import app.display.scale.ScaleUtils;
 import com.alvilin.livevideo.R;
 import com.alvilin.worldcup.model.WorldCupGroup;
 

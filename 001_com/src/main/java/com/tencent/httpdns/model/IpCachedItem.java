@@ -1,6 +1,6 @@
 package com.tencent.httpdns.model;
 
-import support.common.json.util.helpers.JsonHelper;
+import com.networkbench.agent.impl.l.l;
 
 import android.text.TextUtils;
 
@@ -27,7 +27,7 @@ public class IpCachedItem {
     public boolean readFromString(String content) {
         if (!TextUtils.isEmpty(content)) {
             try {
-                JSONObject jsonObject = JsonHelper.parse(content);
+                JSONObject jsonObject = l.a(content);
                 mHost = jsonObject.optString("host");
                 mIp = jsonObject.optString("ip");
                 mHitTime = jsonObject.optInt("hit");
@@ -57,7 +57,7 @@ public class IpCachedItem {
             json.put("last", mLastUpdateTime);
             json.put("lastFail", mLastFailTime);
 
-            string = JsonHelper.stringify(json);
+            string = l.a(json);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -81,7 +81,7 @@ public class IpCachedItem {
             json.put("last", mLastUpdateTime);
             json.put("lastFail", mLastFailTime);
 
-            string = JsonHelper.stringify(json);
+            string = l.a(json);
 
         } catch (JSONException e) {
             e.printStackTrace();

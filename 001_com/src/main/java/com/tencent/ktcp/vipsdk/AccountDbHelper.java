@@ -1,5 +1,6 @@
 package com.tencent.ktcp.vipsdk;
 
+import com.alvilin.base.util.Logger;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;

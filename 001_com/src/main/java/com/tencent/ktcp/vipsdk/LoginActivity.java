@@ -1,5 +1,6 @@
 package com.tencent.ktcp.vipsdk;
 
+import com.alvilin.base.util.Logger;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;

@@ -1,17 +1,25 @@
 package com.tencent.ktsdk.main;
 
 import android.content.Context;
+import android.os.HandlerThread;
+import android.webkit.WebView;
 
 import com.tencent.ktsdk.main.sdk_interface.PreloadInterface;
 import com.tencent.ktsdk.main.sdk_interface.QueryInfoInterface;
 import com.tencent.ktsdk.main.sdk_interface.ReportInterface;
 import com.tencent.ktsdk.main.sdk_interface.RotateInterface;
+import com.tencent.ktsdk.main.sdk_interface.SDKWebSocketFactory;
 import com.tencent.ktsdk.main.sdk_interface.VipchargeInterface;
 import com.tencent.ktsdk.main.sdk_interface.player.KTTV_SDKMgr;
+import com.tencent.ktsdk.common.common.CommonShellAPI;
+import com.tencent.ktsdk.main.shellmodule.InitHandler;
 import com.tencent.ktsdk.main.shellmodule.ModuleEntityFactory;
 import com.tencent.ktsdk.main.shellmodule.ShellExternalAPI;
+import com.tencent.ktsdk.main.shellmodule.ThreadPoolMng;
+import com.tencent.ktsdk.vipcharge.WebSocketFactory;
 
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 
 /**
  * Facade with no state of its own: every instance method only forwards to ShellExternalAPI or
@@ -20,6 +28,24 @@ import java.util.Map;
 public class TvTencentSdk {
     public interface OnLogUploadListener {
         void onLogUpload(boolean success);
+    }
+
+    public interface OnTVSKeyListener {
+        void onTVSKeySuccess(String tvSkey);
+
+        void onTVSKeyFailed(int result, String msg);
+    }
+
+    /** How many start-up records InitHandler keeps for the start-up report. */
+    public static final int MAX_INIT_REPORT_BUFF = 5;
+
+    /** One SDK start: its result (0 is success), its cost in ms and when it was recorded. */
+    public static class InitReportInfo {
+        public int mInitRst;
+        public long mInitCost;
+        public int mDexLoadRst;
+        public long mDexLoadCost;
+        public long mReportTime;
     }
 
     /**
@@ -39,6 +65,64 @@ public class TvTencentSdk {
             }
         }
         return mInstance;
+    }
+
+    /** The name the SDK's own classes use for getInstance. */
+    public static TvTencentSdk getmInstance() {
+        return getInstance();
+    }
+
+    public Context getContext() {
+        return UniSDKShell.getContext();
+    }
+
+    public String getAppid() {
+        return UniSDKShell.getAppid();
+    }
+
+    public String getAppkey() {
+        return UniSDKShell.getAppkey();
+    }
+
+    public String getChannel() {
+        return UniSDKShell.getChannel();
+    }
+
+    public String getLicense() {
+        return UniSDKShell.getLicense();
+    }
+
+    public String getLicenseDomain() {
+        return CommonShellAPI.getmInstance().getLicenseDomain();
+    }
+
+    public String getPR() {
+        return UniSDKShell.getPR();
+    }
+
+    public String getPT() {
+        return UniSDKShell.getPT();
+    }
+
+    public ExecutorService getCommonExecutorService() {
+        return ThreadPoolMng.getInstance().getCommonExecutorService();
+    }
+
+    public ExecutorService getCommonBgExecutorService() {
+        return ThreadPoolMng.getInstance().getCommonBgExecutorService();
+    }
+
+    public HandlerThread getCommonHandlerThread() {
+        return ThreadPoolMng.getInstance().getCommonHandlerThread();
+    }
+
+    public SDKWebSocketFactory getWebSocketFactory(WebView webView) {
+        return new WebSocketFactory(webView);
+    }
+
+    /** The oldest start-up record not yet reported, or null. */
+    public InitReportInfo getInitReportInfo() {
+        return InitHandler.getInstance().pollInitReportInfo();
     }
 
     public void InitTxVideoArea() {

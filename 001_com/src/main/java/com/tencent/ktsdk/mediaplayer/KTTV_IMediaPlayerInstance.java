@@ -979,7 +979,7 @@ public class KTTV_IMediaPlayerInstance implements KTTV_IMediaPlayer {
         startPosition = playerOffset;
 
         // The app channel is set on the shared ad config before every open.
-        AppAdConfig.getInstance().setAppChannel(UniSDKShell.getmInstance().getPT());
+        AppAdConfig.getInstance().setAppChannel(UniSDKShell.getPT());
 
         TVK_UserInfo tvk_user_info = DataClassConvertUtil.UserInfo_kttv2tvk(user_info);
         mMediaplayer.openMediaPlayer(context, tvk_user_info, DataClassConvertUtil.PlayerVideoInfo_kttv2tvk(videoInfo),
@@ -996,7 +996,7 @@ public class KTTV_IMediaPlayerInstance implements KTTV_IMediaPlayer {
         // This overload records routeOffset as the IRS start position.
         startPosition = routeOffset;
 
-        AppAdConfig.getInstance().setAppChannel(UniSDKShell.getmInstance().getPT());
+        AppAdConfig.getInstance().setAppChannel(UniSDKShell.getPT());
 
         TVK_UserInfo tvk_user_info = DataClassConvertUtil.UserInfo_kttv2tvk(user_info);
         mMediaplayer.openMediaPlayerByUrl(context, url, routeOffset, playerOffset, tvk_user_info,

@@ -1,6 +1,6 @@
 package com.tencent.ktsdk.mediaplayer;
 
-import shared.common.util.data.json.JsonHelper;
+import com.networkbench.agent.impl.l.l;
 
 import android.text.TextUtils;
 
@@ -163,7 +163,7 @@ public class PlayerUtils {
         String extendParam = CommonShellAPI.getStringForKey("play_extend_param", "");
         TVCommonLog.i(TAG, "### setPlayExtendParam: " + extendParam);
         try {
-            String param_cfg = JsonHelper.parse(extendParam).getString("param_cfg");
+            String param_cfg = l.a(extendParam).getString("param_cfg");
             if (!TextUtils.isEmpty(param_cfg)) {
                 // Without '|', the whole value is treated as a single "key=value" pair under the
                 // same validity rules.

@@ -1,6 +1,6 @@
 package com.tencent.ktsdk.report;
 
-import app.shared.log.helper.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import android.text.TextUtils;
 

@@ -1,7 +1,6 @@
 package com.tencent.ktsdk.report;
 
-import sdk.core.base.util.wrap.ConnectionHelper;
-import sdk.core.base.util.wrap.JsonHelper;
+import com.networkbench.agent.impl.l.l;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -253,10 +252,10 @@ public class GuidDataMng {
             URL url = new URL(reqstr);
             HttpURLConnection httpConn;
             if (url.getProtocol().toLowerCase(Locale.getDefault()).equals("https")) {
-                HttpsURLConnection httpsConn = (HttpsURLConnection) ConnectionHelper.wrap(url.openConnection());
+                HttpsURLConnection httpsConn = (HttpsURLConnection) url.openConnection();
                 httpConn = httpsConn;
             } else {
-                httpConn = (HttpURLConnection) ConnectionHelper.wrap(url.openConnection());
+                httpConn = (HttpURLConnection) url.openConnection();
             }
             httpConn.setDoInput(true);
             httpConn.setConnectTimeout(10 * 1000);
@@ -653,7 +652,7 @@ public class GuidDataMng {
     private boolean parseGuidResult(String result, boolean reqAgain) {
         try {
             TVCommonLog.i(TAG, "parseResult");
-            JSONObject jsonObj = JsonHelper.parse(result);
+            JSONObject jsonObj = l.a(result);
             int ret = jsonObj.getJSONObject("result").getInt("ret");
             if (ret == 0) {
                 if (!reqAgain) {
@@ -817,7 +816,7 @@ public class GuidDataMng {
             TVCommonLog.e(TAG, "setPlayerSDKParam JSONException, ex: " + e.toString());
         }
 
-        String extraInfo = JsonHelper.stringify(infos);
+        String extraInfo = l.a(infos);
         TVCommonLog.d(TAG, "setPlayerSDKParam extraInfo ready");
         try
         {
@@ -1025,7 +1024,7 @@ public class GuidDataMng {
             }
             TVCommonLog.i(TAG, "getGuidFromWeiJing success");
 
-            JSONObject jsonObj = JsonHelper.parse(temp);
+            JSONObject jsonObj = l.a(temp);
             int ret = jsonObj.getJSONObject("result").getInt("ret");
             if (ret == 0) {
                 JSONObject data = jsonObj.getJSONObject("data");

@@ -1,8 +1,7 @@
 package com.tencent.ktsdk.report;
 
-import app.shared.log.helper.LogHelper;
-import app.core.sdk.base.util.ConnectionHelper;
-import app.core.sdk.base.util.JsonHelper;
+import shared.util.text.helper.LogHelper;
+import com.networkbench.agent.impl.l.l;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -273,7 +272,7 @@ public class IRSIVTDataReport {
                     sb.append(IRS_HMT_UA_INFO);
                 }
                 URL u = new URL(IRS_HMT_REPORT_URL);
-                HttpURLConnection conn = (HttpURLConnection) ConnectionHelper.checkedConnection(u.openConnection());
+                HttpURLConnection conn = (HttpURLConnection) u.openConnection();
                 conn.setDoOutput(true);
                 conn.setUseCaches(false);
                 conn.setConnectTimeout(10 * 1000);
@@ -288,7 +287,7 @@ public class IRSIVTDataReport {
                 TVCommonLog.i(TAG, "connentUrl post data: " + sb.toString());
             } else {
                 URL u = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) ConnectionHelper.checkedConnection(u.openConnection());
+                HttpURLConnection conn = (HttpURLConnection) u.openConnection();
                 conn.setDoInput(true);
                 conn.setConnectTimeout(10 * 1000);
                 conn.setRequestMethod("GET");
@@ -319,7 +318,7 @@ public class IRSIVTDataReport {
             needReportEvent = new ArrayList<String>();
         }
         try {
-            JSONObject jsonObject = JsonHelper.parse(cacheData);
+            JSONObject jsonObject = l.a(cacheData);
             String irsData = jsonObject.optString("irs_data", "");
             if (!TextUtils.isEmpty(irsData)) {
                 String[] arrData = irsData.split(",");
@@ -357,7 +356,7 @@ public class IRSIVTDataReport {
                 }
                 jsonObject.put("irs_data", sb.toString());
             }
-            editor.putString(ISR_CACHE_DATA, JsonHelper.toJsonString(jsonObject));
+            editor.putString(ISR_CACHE_DATA, l.a(jsonObject));
             editor.commit();
         } catch (Throwable t) {
             TVCommonLog.e(TAG, "saveCacheData, ex: " + t.toString());

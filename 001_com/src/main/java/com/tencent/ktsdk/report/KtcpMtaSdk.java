@@ -151,11 +151,11 @@ public class KtcpMtaSdk {
         final String logPath = DailyLogUtils.getDailyLogPath(context);
         final String tvMediaLogPath = AppFilePaths.getProcessLogCachePath(null, context);
 
-        Log.i(TAG, "log debug: " + UniSDKShell.getmInstance().isDebug());
+        Log.i(TAG, "log debug: " + UniSDKShell.isDebug());
         // Each guarded block catches only NoClassDefFoundError, so a missing module skips the
         // remaining steps of that block, but the log setup and the tasks below still run.
         try {
-            TVK_SDKMgr.setDebugEnable(UniSDKShell.getmInstance().isDebug());
+            TVK_SDKMgr.setDebugEnable(UniSDKShell.isDebug());
             TencentDownloadProxy.setUseService(false);
 
             ConfigDataMng.getInstance();
@@ -169,7 +169,7 @@ public class KtcpMtaSdk {
         }
 
         TVCommonLog.initLog(context, logPath, tvMediaLogPath, "KtcpMtaSdk",
-                UniSDKShell.getmInstance().isDebug(), 100 * 1024, 6);
+                UniSDKShell.isDebug(), 100 * 1024, 6);
         TVCommonLog.i(TAG, "init, logoPath: " + logPath);
         MtaSdkUtils.initMtaParam();
 

@@ -133,7 +133,7 @@ public class MtaReportService extends Service {
         StatConfig.setStatSendStrategy(StatReportStrategy.INSTANT);
 
         // 设置debug开关
-        StatConfig.setDebugEnable(UniSDKShell.getmInstance().isDebug());
+        StatConfig.setDebugEnable(UniSDKShell.isDebug());
     }
 
     /**

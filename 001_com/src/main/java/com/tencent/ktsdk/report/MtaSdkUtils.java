@@ -1,6 +1,6 @@
 package com.tencent.ktsdk.report;
 
-import sdk.core.json.internal.util.JsonHelper;
+import com.networkbench.agent.impl.l.l;
 
 import android.content.Context;
 import android.content.Intent;
@@ -994,7 +994,7 @@ public class MtaSdkUtils {
         } catch (Exception e) {
             TVCommonLog.e(TAG, "getMTAJson Exception, ex: " + e);
         }
-        js = JsonHelper.toJsonString(json);
+        js = l.a(json);
         return js;
     }
 

@@ -1,7 +1,6 @@
 package com.tencent.ktsdk.report;
 
-import plugin.core.base.common.util.JsonParser;
-import plugin.core.base.common.util.UrlConnectionHook;
+import com.networkbench.agent.impl.l.l;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -35,7 +34,7 @@ public class OttFlagMng {
         StringBuffer sb = new StringBuffer();
         try {
             URL url = new URL(req);
-            HttpURLConnection connection = (HttpURLConnection)  UrlConnectionHook.wrap(url.openConnection());
+            HttpURLConnection connection = (HttpURLConnection)  url.openConnection();
             connection.setDoInput(true);
             connection.setConnectTimeout(10 * 1000);
             connection.setRequestMethod("GET");
@@ -91,7 +90,7 @@ public class OttFlagMng {
         boolean ret = false;
         try {
             TVCommonLog.d(TAG, "parseResult: " + jsonResult);
-            JSONObject jsonObect = JsonParser.parseObject(jsonResult);
+            JSONObject jsonObect = l.a(jsonResult);
             JSONObject resultData = jsonObect.getJSONObject("result");
             if(resultData.getInt("ret")== 0 ){
                 JSONObject jsonData =  jsonObect.getJSONObject("data");

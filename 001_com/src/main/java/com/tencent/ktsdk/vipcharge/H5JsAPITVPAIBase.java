@@ -1,7 +1,7 @@
 package com.tencent.ktsdk.vipcharge;
 
-import helper.common.util.log.LogHelper;
-import helper.core.util.data.json.JsonHelper;
+import shared.util.text.helper.LogHelper;
+import com.networkbench.agent.impl.l.l;
 
 import android.app.Activity;
 import android.content.Context;
@@ -98,13 +98,13 @@ public abstract class H5JsAPITVPAIBase implements H5JsAPITVPAIInterface {
         String key = null;
         try {
             Context context = TvTencentSdk.getmInstance().getContext();
-            JSONObject jsonObject = JsonHelper.parse(params);
+            JSONObject jsonObject = l.a(params);
             key = jsonObject.getString("key");
             if (!"pay".equals(key) && !"login".equals(key) && !"AccountInfo".equals(key)) {
                 SharedPreferences sharedPreferences = context.getSharedPreferences(H5Utils.INFO_FILE_NAME, Context.MODE_PRIVATE);
                 if (sharedPreferences.contains(key)) {
                     final String value = sharedPreferences.getString(key, "");
-                    hashMap.put("value", JsonHelper.parse(value));
+                    hashMap.put("value", l.a(value));
                     hashMap.put("key", key);
                     return H5Utils.getJSAPIReturnMsg(0, "getInfo success", hashMap);
                 }
@@ -348,7 +348,7 @@ public abstract class H5JsAPITVPAIBase implements H5JsAPITVPAIInterface {
     @JavascriptInterface
     public String log(String params) {
         try {
-            JSONObject tmpObject = JsonHelper.parse(params);
+            JSONObject tmpObject = l.a(params);
             String msg = tmpObject.getString("msg");
             if (!TextUtils.isEmpty(msg)) {
                 TVCommonLog.i(TAG, msg);

@@ -1,7 +1,7 @@
 package com.tencent.ktsdk.vipcharge;
 
-import helper.common.util.log.LogHelper;
-import helper.core.util.data.json.JsonHelper;
+import shared.util.text.helper.LogHelper;
+import com.networkbench.agent.impl.l.l;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +30,7 @@ public class H5Utils {
                 }
             }
             jSONObject.putOpt("data", jSONObject2);
-            str2 = JsonHelper.toJsonString(jSONObject);
+            str2 = l.a(jSONObject);
         } catch (JSONException e) {
             LogHelper.logError(e, LogHelper.newBuilder("getJSAPIReturnMsg error:"), TAG);
         }

@@ -1,9 +1,9 @@
 package com.tencent.ktsdk.vipcharge;
 
-import app.support.common.util.LogHelper;
+import shared.util.text.helper.LogHelper;
 import app.monitor.agent.core.stats.StatsTracker;
 import app.monitor.agent.core.tracing.ActivityTracker;
-import app.monitor.agent.core.tracing.JsonHelper;
+import com.networkbench.agent.impl.l.l;
 import app.monitor.agent.core.tracing.TraceContext;
 import app.monitor.agent.core.tracing.TraceHelper;
 
@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 
-import com.bumptech.glide.d.g;
+import com.networkbench.agent.impl.l.b_2;
 import com.tencent.httpproxy.apiinner.FactoryManager;
 import com.tencent.ktsdk.common.activity.ScreenCapUtils;
 import com.tencent.ktsdk.common.common.AccountDBHelper;
@@ -88,14 +88,14 @@ public class LoginActivity extends WebBaseActivity
             LogHelper.log("### setInfo json:", json, TAG);
             try
             {
-                JSONObject jsonObject = JsonHelper.parse(json);
+                JSONObject jsonObject = l.a(json);
                 String fieldKey = jsonObject.getString("key");
                 JSONObject tmpValues = jsonObject.getJSONObject("value");
                 String fieldValues;
                 if (!(tmpValues instanceof JSONObject)) {
                     fieldValues = tmpValues.toString();
                 } else {
-                    fieldValues = JsonHelper.toJsonString(tmpValues);
+                    fieldValues = l.a(tmpValues);
                 }
                 if ("pay".equals(fieldKey) || "login".equals(fieldKey) || "AccountInfo".equals(fieldKey)) {
                     // login. use to notify login
@@ -207,7 +207,7 @@ public class LoginActivity extends WebBaseActivity
             
             try
             {
-                JSONObject jsonObject = JsonHelper.parse(jsonString);    
+                JSONObject jsonObject = l.a(jsonString);    
                 String userIcon = jsonObject.getString("face");
                 String userNick = jsonObject.getString("nick");
                 String openIdStr = jsonObject.getString("openid");
@@ -416,7 +416,7 @@ public class LoginActivity extends WebBaseActivity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         LoginActivity.class.getName();
-        g.c(keyCode);
+        b_2.a(keyCode);
         
         return super.onKeyDown(keyCode, event);
         

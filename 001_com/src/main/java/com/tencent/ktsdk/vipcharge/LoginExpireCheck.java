@@ -1,6 +1,6 @@
 package com.tencent.ktsdk.vipcharge;
 
-import app.monitor.agent.core.tracing.JsonHelper;
+import com.networkbench.agent.impl.l.l;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -39,7 +39,7 @@ public class LoginExpireCheck {
                 String ktLogin = AccountDBHelper.getInstance().getKtLogin();
                 TVCommonLog.i(TAG, "### StartLoginExpireCheck cfg:" + cfg);
                 TVCommonLog.i(TAG, "### StartLoginExpireCheck ktLogin:" + ktLogin);
-                JSONObject jsonObject = JsonHelper.parse(cfg);
+                JSONObject jsonObject = l.a(cfg);
                 needcheck = !jsonObject.has(ktLogin) || jsonObject.getInt(ktLogin) != 0;
             }
         } catch (Exception e) {
@@ -142,7 +142,7 @@ public class LoginExpireCheck {
         boolean ret = false;
         try {
             TVCommonLog.i(TAG, "getCheckInfo: " + loginStr);
-            JSONObject obj = JsonHelper.parse(loginStr);
+            JSONObject obj = l.a(loginStr);
             obj = obj.getJSONObject("result");
             int retCode = obj.getInt("ret");
             if (retCode != 0) {

@@ -1,6 +1,6 @@
 package com.tencent.ktsdk.vipcharge;
 
-import lib.core.base.common.util.JsonHelper;
+import com.networkbench.agent.impl.l.l;
 
 import android.os.Handler;
 import android.text.TextUtils;
@@ -88,7 +88,7 @@ public class LoginTokenRefresh {
         String cfgStr = AllLocalConfigMng.getCommonCfg("token_refresh_cfg");
         if (!TextUtils.isEmpty(cfgStr)) {
             try {
-                JSONObject json = JsonHelper.parse(cfgStr);
+                JSONObject json = l.a(cfgStr);
                 if (mLoginType.equalsIgnoreCase("qq")) {
                     if (json.has("qq_refresh")) {
                         mLoginTokenRefreshPeriod = json.getInt("qq_refresh");
@@ -174,7 +174,7 @@ public class LoginTokenRefresh {
         String msg = "";
         String token = "";
         try {
-            JSONObject json = JsonHelper.parse(rst);
+            JSONObject json = l.a(rst);
             if (json.has("result")) {
                 JSONObject result = json.getJSONObject("result");
                 ret = result.optInt("ret");

@@ -1,8 +1,5 @@
 package com.tencent.ktsdk.vipcharge;
 
-import lib.core.base.common.util.WebViewClientBase;
-import lib.core.base.common.util.WebViewHelper;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -14,6 +11,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.tencent.ktsdk.common.common.AccountDBHelper;
 import com.tencent.ktsdk.common.log.TVCommonLog;
@@ -106,7 +104,7 @@ public class LoginViewUtils {
 			mSocketFactory = TvTencentSdk.getmInstance().getWebSocketFactory(webView);
 			webView.addJavascriptInterface(mSocketFactory, "WebSocketFactory");
 		}
-		WebViewHelper.setWebViewClient(webView, new WebViewClientBase()
+		webView.setWebViewClient(new WebViewClient()
 		{
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {

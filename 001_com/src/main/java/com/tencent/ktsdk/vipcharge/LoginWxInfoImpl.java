@@ -1,6 +1,6 @@
 package com.tencent.ktsdk.vipcharge;
 
-import outline.common.util.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import com.tencent.ktsdk.common.common.CommonCookie;
 import com.tencent.ktsdk.common.common.CommonURLConnReq;

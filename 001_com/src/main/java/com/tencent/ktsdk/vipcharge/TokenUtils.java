@@ -1,8 +1,7 @@
 package com.tencent.ktsdk.vipcharge;
 
-import outline.common.util.log.LogHelper;
-import outline.core.util.common.net.ConnectionHelper;
-import outline.core.util.common.net.JsonHelper;
+import shared.util.text.helper.LogHelper;
+import com.networkbench.agent.impl.l.l;
 
 import com.tencent.ktsdk.common.log.TVCommonLog;
 import com.tencent.ktsdk.main.TvTencentSdk;
@@ -39,7 +38,7 @@ public class TokenUtils {
         try {
             URL realurl = new URL(url);
             if (realurl.getProtocol().toLowerCase(Locale.getDefault()).equals("https")) {
-                HttpsURLConnection conn = (HttpsURLConnection) ConnectionHelper.wrap( realurl.openConnection());
+                HttpsURLConnection conn = (HttpsURLConnection) realurl.openConnection();
                 conn.setDoInput(true);
                 conn.setConnectTimeout(10000);
                 conn.setRequestMethod("GET");
@@ -59,7 +58,7 @@ public class TokenUtils {
                     conn.disconnect();
                 }
             } else {
-                HttpURLConnection conn = (HttpURLConnection) ConnectionHelper.wrap( realurl.openConnection());
+                HttpURLConnection conn = (HttpURLConnection) realurl.openConnection();
                 conn.setDoInput(true);
                 conn.setConnectTimeout(10000);
                 conn.setRequestMethod("GET");
@@ -106,7 +105,7 @@ public class TokenUtils {
         String token = new String();
         try {
             TVCommonLog.i(TAG, "getTokenInfo length: " + (url == null ? 0 : url.length()));
-            JSONObject jsonObject = JsonHelper.parseObject(url);
+            JSONObject jsonObject = l.a(url);
             int ret;
             ret = jsonObject.getJSONObject("result").getInt("ret");
             if (ret == 0) {

@@ -1,7 +1,7 @@
 package com.tencent.ktsdk.vipcharge;
 
-import outline.common.util.log.LogHelper;
-import outline.core.util.common.net.JsonHelper;
+import shared.util.text.helper.LogHelper;
+import com.networkbench.agent.impl.l.l;
 
 import android.text.TextUtils;
 
@@ -25,7 +25,7 @@ public class VipChargeInfConfig {
         String chargeInfoFlag = AllLocalConfigMng.getCommonCfg("charge_inf_flg");
         if (!TextUtils.isEmpty(chargeInfoFlag)) {
             try {
-                JSONObject jsonObject = JsonHelper.parseObject(chargeInfoFlag);
+                JSONObject jsonObject = l.a(chargeInfoFlag);
                 flag = jsonObject.optString("flag");
             } catch (JSONException e) {
                 LogHelper.logErrorMessage(e, LogHelper.newBuilder("getVipChargeInfFlag error, err msg= "), TAG);

@@ -1,7 +1,6 @@
 package com.tencent.ktsdk.vipcharge;
 
-import outline.common.util.log.LogHelper;
-import outline.core.util.common.net.ConnectionHelper;
+import shared.util.text.helper.LogHelper;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -34,7 +33,7 @@ public class VipChargeUtils {
         try {
             URL realurl = new URL(url);
             if (realurl.getProtocol().toLowerCase(Locale.getDefault()).equals("https")) {
-                HttpsURLConnection conn = (HttpsURLConnection) ConnectionHelper.wrap(realurl.openConnection());
+                HttpsURLConnection conn = (HttpsURLConnection) realurl.openConnection();
                 // Must be set before getResponseCode, because that call opens the connection and
                 // runs the handshake.
                 conn.setHostnameVerifier(DO_NOT_VERIFY);
@@ -64,7 +63,7 @@ public class VipChargeUtils {
                 }
             } else {
                 // Plain http gets the same cookie and headers but no hostname check.
-                HttpURLConnection conn = (HttpURLConnection) ConnectionHelper.wrap(realurl.openConnection());
+                HttpURLConnection conn = (HttpURLConnection) realurl.openConnection();
                 if (!TextUtils.isEmpty(appCookie)) {
                     conn.setRequestProperty("cookie",appCookie);
                 }

@@ -1,6 +1,6 @@
 package com.tencent.ktsdk.vipcharge;
 
-import common.core.base.util.json.JsonHelper;
+import com.networkbench.agent.impl.l.l;
 
 import android.content.Context;
 import android.content.Intent;
@@ -667,7 +667,7 @@ public class VipchargeInstance implements VipchargeInterface {
         boolean ret = true;
         try {
             TVCommonLog.i(TAG, "parseOttVideoInfo: " + result);
-            JSONObject object = JsonHelper.parseJson(result);
+            JSONObject object = l.a(result);
             if (object.getInt("ret") == 0) {
                 JSONArray arr = object.getJSONArray("need_bids");
                 int length = arr.length();
@@ -702,7 +702,7 @@ public class VipchargeInstance implements VipchargeInterface {
         boolean ret = true;
         try {
             TVCommonLog.i(TAG, "parseOttVipInfo: " + result);
-            JSONObject object = JsonHelper.parseJson(result);
+            JSONObject object = l.a(result);
             if (object.getInt("ret") == 0) {
                 JSONArray arr = object.getJSONArray("vipInfos");
                 int length = arr.length();

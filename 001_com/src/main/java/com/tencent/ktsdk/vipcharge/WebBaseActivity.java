@@ -1,8 +1,6 @@
 package com.tencent.ktsdk.vipcharge;
 
-import ktsdk.lib.common.util.web.JsonHelper;
-import ktsdk.lib.common.util.web.WebViewCompat;
-import ktsdk.lib.common.util.web.WebClientBase;
+import com.networkbench.agent.impl.l.l;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -22,6 +20,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -130,7 +129,7 @@ public abstract class WebBaseActivity extends Activity {
         TVCommonLog.i(TAG, "### initDeviceFunctionLayerType " + layerType);
         if (!TextUtils.isEmpty(layerType)) {
             try {
-                JSONObject jsonObject = JsonHelper.parseObject(layerType);
+                JSONObject jsonObject = l.a(layerType);
                 JSONArray layerTypeArray = jsonObject.optJSONArray("layer_type");
                 if (layerTypeArray != null) {
                     for (int i = 0; i < layerTypeArray.length(); i++) {
@@ -197,7 +196,7 @@ public abstract class WebBaseActivity extends Activity {
         }
 
         final WebView wv = mWebView;
-        WebClientBase client = new WebClientBase() {
+        WebViewClient client = new WebViewClient() {
 
                     @Override
                     public void onLoadResource(WebView view, String url) {
@@ -270,7 +269,7 @@ public abstract class WebBaseActivity extends Activity {
         if (!(wv instanceof WebView)) {
             wv.setWebViewClient(client);
         } else {
-            WebViewCompat.setWebViewClient(wv, client);
+            wv.setWebViewClient(client);
         }
 
         mWebView.setWebChromeClient(new WebChromeClient() {

@@ -6,7 +6,7 @@ import com.alvilin.p2pcenter.LiveTvUrlParser;
 import com.alvilin.urlparser.IParser;
 import com.alvilin.urlparser.Parser;
 import com.alvilin.urlparser.Parserman;
-import com.alvilin.urlparser.util.IO;
+import com.alvilin.p2pcenter.plugin.LiveTvProxyUrlParser.IO;
 
 import java.io.File;
 import java.util.concurrent.Future;

@@ -1,6 +1,6 @@
 package com.alvilin.common.anim.animators;
 
-import app.animation.property.PropertyAnimators;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import android.view.View;
 
@@ -11,7 +11,7 @@ public class EyeProtectPromptInAnimator extends BaseViewAnimator {
 	protected void prepare(View target) {
         // Slides the target down into place, from translationY -30 to 0.
         getAnimatorAgent().playTogether(
-				PropertyAnimators.create(target,  "translationY", -30, 0)
+				ObjectAnimator.ofFloat(target,  "translationY", -30, 0)
         );
     }
 }

@@ -1,6 +1,6 @@
 package com.alvilin.common.anim.animators;
 
-import app.animation.property.PropertyAnimators;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import android.view.View;
 
@@ -11,7 +11,7 @@ public class EyeProtectPromptOutAnimator extends BaseViewAnimator {
 	protected void prepare(View target) {
         // Fades the target to alpha 0; it still keeps its layout space.
         getAnimatorAgent().playTogether(
-        		PropertyAnimators.create(target, "alpha", 0)
+        		ObjectAnimator.ofFloat(target, "alpha", 0)
         );
     }
 }

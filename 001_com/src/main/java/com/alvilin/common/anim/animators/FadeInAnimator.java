@@ -1,6 +1,6 @@
 package com.alvilin.common.anim.animators;
 
-import app.animation.property.PropertyAnimators;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import android.view.View;
 
@@ -11,7 +11,7 @@ public class FadeInAnimator extends BaseViewAnimator {
     public void prepare(View target) {
         // Starts at alpha 0.4, not 0, so the view never fully vanishes.
         getAnimatorAgent().playTogether(
-        		PropertyAnimators.create(target, "alpha", 0.4f, 1)
+        		ObjectAnimator.ofFloat(target, "alpha", 0.4f, 1)
         );
     }
 }

@@ -1,6 +1,6 @@
 package com.alvilin.common.anim.animators;
 
-import app.animation.property.PropertyAnimators;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import android.view.View;
 
@@ -12,8 +12,8 @@ public class FadeInDownAnimator extends BaseViewAnimator {
         // Offset uses integer division of the current height, e.g. 200 gives 50 px above; height 0
         // gives no slide.
         getAnimatorAgent().playTogether(
-        		PropertyAnimators.create(target, "alpha", 0, 1),
-        		PropertyAnimators.create(target, "translationY",-target.getHeight()/4, 0)
+        		ObjectAnimator.ofFloat(target, "alpha", 0, 1),
+        		ObjectAnimator.ofFloat(target, "translationY",-target.getHeight()/4, 0)
         );
     }
 }

@@ -1,6 +1,6 @@
 package com.alvilin.common.anim.animators;
 
-import app.animation.property.PropertyAnimators;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import android.view.View;
 
@@ -11,7 +11,7 @@ public class FadeOutAnimator extends BaseViewAnimator {
     public void prepare(View target) {
         // Ends at alpha 0.6, so the view dims but stays visible.
         getAnimatorAgent().playTogether(
-        		PropertyAnimators.create(target, "alpha", 1, 0.6f)
+        		ObjectAnimator.ofFloat(target, "alpha", 1, 0.6f)
         );
     }
 }

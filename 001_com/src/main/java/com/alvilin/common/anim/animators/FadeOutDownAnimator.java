@@ -1,6 +1,6 @@
 package com.alvilin.common.anim.animators;
 
-import app.animation.property.PropertyAnimators;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import android.view.View;
 
@@ -12,8 +12,8 @@ public class FadeOutDownAnimator extends BaseViewAnimator {
         // Slides down a quarter of the height while fading out; integer division, e.g. height 150
         // gives 37 px.
         getAnimatorAgent().playTogether(
-        		PropertyAnimators.create(target, "alpha", 1, 0),
-                PropertyAnimators.create(target, "translationY", 0, target.getHeight()/4)
+        		ObjectAnimator.ofFloat(target, "alpha", 1, 0),
+                ObjectAnimator.ofFloat(target, "translationY", 0, target.getHeight()/4)
         );
     }
 }

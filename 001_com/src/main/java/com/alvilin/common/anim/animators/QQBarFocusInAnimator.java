@@ -1,7 +1,7 @@
 package com.alvilin.common.anim.animators;
 
-import app.animation.property.PropertyAnimators;
-import app.util.display.ScaleUtil;
+import com.nineoldandroids.animation.ObjectAnimator;
+import app.display.scale.ScaleUtil;
 
 import android.view.View;
 
@@ -14,8 +14,8 @@ public class QQBarFocusInAnimator extends BaseViewAnimator {
 
 		// Shifts right by 5 dp, converted to pixels, while alpha rises from 0.5 to 1.
 		getAnimatorAgent().playTogether(
-				PropertyAnimators.create(target, "translationX", ScaleUtil.dpToPx(5)),
-				PropertyAnimators.create(target, "alpha", 0.5f, 1f)
+				ObjectAnimator.ofFloat(target, "translationX", ScaleUtil.dpToPx(5)),
+				ObjectAnimator.ofFloat(target, "alpha", 0.5f, 1f)
 		);
 	}
 }

@@ -1,7 +1,7 @@
 package com.alvilin.common.anim.animators;
 
-import app.animation.property.PropertyAnimators;
-import app.util.display.ScaleUtil;
+import com.nineoldandroids.animation.ObjectAnimator;
+import app.display.scale.ScaleUtil;
 
 import android.view.View;
 
@@ -15,8 +15,8 @@ public class QQBarFocusOutAnimator extends BaseViewAnimator {
 		// Returns the 5 dp shift of the focus-in animator back to 0; alpha still rises from 0.5 to
 		// 1.
 		getAnimatorAgent().playTogether(
-				PropertyAnimators.create(target, "translationX",
+				ObjectAnimator.ofFloat(target, "translationX",
 						ScaleUtil.dpToPx(5), 0),
-				PropertyAnimators.create(target, "alpha", 0.5f, 1f));
+				ObjectAnimator.ofFloat(target, "alpha", 0.5f, 1f));
 	}
 }

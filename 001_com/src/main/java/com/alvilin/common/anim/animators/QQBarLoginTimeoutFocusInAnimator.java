@@ -1,7 +1,7 @@
 package com.alvilin.common.anim.animators;
 
-import app.animation.property.PropertyAnimators;
-import app.util.display.ScaleUtil;
+import com.nineoldandroids.animation.ObjectAnimator;
+import app.display.scale.ScaleUtil;
 
 import android.view.View;
 
@@ -14,7 +14,7 @@ public class QQBarLoginTimeoutFocusInAnimator extends BaseViewAnimator {
 		
 		// Same 5 dp shift as QQBarFocusInAnimator, but alpha is left untouched.
 		getAnimatorAgent().playTogether(
-				PropertyAnimators.create(target, "translationX",ScaleUtil.dpToPx(5))
+				ObjectAnimator.ofFloat(target, "translationX",ScaleUtil.dpToPx(5))
 		);
 	}
 }

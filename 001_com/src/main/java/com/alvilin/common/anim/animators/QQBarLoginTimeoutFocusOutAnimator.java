@@ -1,7 +1,7 @@
 package com.alvilin.common.anim.animators;
 
-import app.animation.property.PropertyAnimators;
-import app.util.display.ScaleUtil;
+import com.nineoldandroids.animation.ObjectAnimator;
+import app.display.scale.ScaleUtil;
 
 import android.view.View;
 
@@ -14,7 +14,7 @@ public class QQBarLoginTimeoutFocusOutAnimator extends BaseViewAnimator {
 		
 		// Brings the 5 dp focus-in shift back to 0; alpha is left untouched.
 		getAnimatorAgent().playTogether(
-				PropertyAnimators.create(target, "translationX",
+				ObjectAnimator.ofFloat(target, "translationX",
 						ScaleUtil.dpToPx(5), 0)
 		);
 	}

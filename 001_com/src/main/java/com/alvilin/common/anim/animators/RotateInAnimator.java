@@ -1,6 +1,6 @@
 package com.alvilin.common.anim.animators;
 
-import app.animation.property.PropertyAnimators;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import android.view.View;
 
@@ -13,8 +13,8 @@ public class RotateInAnimator extends BaseViewAnimator {
         // Spins from -200 degrees to upright, while alpha starts at 0.9 so the view stays nearly
         // opaque.
         getAnimatorAgent().playTogether(
-                PropertyAnimators.create(target, "rotation", -200, 0),
-        		PropertyAnimators.create(target, "alpha", 0.9f, 1)
+                ObjectAnimator.ofFloat(target, "rotation", -200, 0),
+        		ObjectAnimator.ofFloat(target, "alpha", 0.9f, 1)
         );
     }
 }

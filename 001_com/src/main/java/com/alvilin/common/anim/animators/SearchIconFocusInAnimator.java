@@ -1,6 +1,6 @@
 package com.alvilin.common.anim.animators;
 
-import app.animation.property.PropertyAnimators;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import android.view.View;
 
@@ -15,10 +15,10 @@ public class SearchIconFocusInAnimator extends BaseViewAnimator {
 		// rises 0.75 to 1.
 		float translationX = target.getWidth() * 0.05f * 0.32283464f;
 		getAnimatorAgent().playTogether(
-				PropertyAnimators.create(target, "alpha", 0.75f, 1f),
-				PropertyAnimators.create(target, "scaleX", 1f, scaleX),
-				PropertyAnimators.create(target, "scaleY", 1f, scaleY),
-				PropertyAnimators.create(target, "translationX", 0, translationX)
+				ObjectAnimator.ofFloat(target, "alpha", 0.75f, 1f),
+				ObjectAnimator.ofFloat(target, "scaleX", 1f, scaleX),
+				ObjectAnimator.ofFloat(target, "scaleY", 1f, scaleY),
+				ObjectAnimator.ofFloat(target, "translationX", 0, translationX)
 		);
 	}
 }

@@ -1,6 +1,6 @@
 package com.alvilin.common.anim.animators;
 
-import app.animation.property.PropertyAnimators;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import android.view.View;
 
@@ -15,10 +15,10 @@ public class SearchIconFocusOutAnimator extends BaseViewAnimator {
 		// px at width 300) back to 0.
 		float translationX = target.getWidth() * 0.05f * 0.32283464f;
 		getAnimatorAgent().playTogether(
-				PropertyAnimators.create(target, "alpha", 1f, 0.75f),
-				PropertyAnimators.create(target, "scaleX",scaleX,  1f),
-				PropertyAnimators.create(target, "scaleY",scaleY,  1f),
-				PropertyAnimators.create(target, "translationX",translationX, 0)
+				ObjectAnimator.ofFloat(target, "alpha", 1f, 0.75f),
+				ObjectAnimator.ofFloat(target, "scaleX",scaleX,  1f),
+				ObjectAnimator.ofFloat(target, "scaleY",scaleY,  1f),
+				ObjectAnimator.ofFloat(target, "translationX",translationX, 0)
 		);
 	}
 }

@@ -1,7 +1,7 @@
 package com.alvilin.common.anim.animators;
 
-import app.animation.property.PropertyAnimators;
-import app.util.display.ScaleUtil;
+import com.nineoldandroids.animation.ObjectAnimator;
+import app.display.scale.ScaleUtil;
 
 import android.view.View;
 
@@ -14,9 +14,9 @@ public class SearchLabelFocusOutAnimator extends BaseViewAnimator {
 		
 		// Brings the 5 dp shift back to 0 and alpha back down from 0.75 to 0.5.
 		getAnimatorAgent().playTogether(
-				PropertyAnimators.create(target, "translationX",
+				ObjectAnimator.ofFloat(target, "translationX",
 						ScaleUtil.dpToPx(5), 0),
-				PropertyAnimators.create(target, "alpha", 0.75f, 0.5f)
+				ObjectAnimator.ofFloat(target, "alpha", 0.75f, 0.5f)
 		);
 	}
 }

@@ -1,6 +1,6 @@
 package com.alvilin.common.anim.animators;
 
-import app.animation.property.PropertyAnimators;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import android.view.View;
 
@@ -16,9 +16,9 @@ public class SearchShadowFocusOutAnimator extends BaseViewAnimator {
 		float translationX = target.getWidth() * 0.05f * 0.32283464f;
 
 		getAnimatorAgent().playTogether(
-				PropertyAnimators.create(target, "scaleX",scaleX,  1f),
-				PropertyAnimators.create(target, "scaleY",scaleY,  1f),
-				PropertyAnimators.create(target, "translationX",translationX, 0)
+				ObjectAnimator.ofFloat(target, "scaleX",scaleX,  1f),
+				ObjectAnimator.ofFloat(target, "scaleY",scaleY,  1f),
+				ObjectAnimator.ofFloat(target, "translationX",translationX, 0)
 		);
 	}
 }

@@ -1,6 +1,6 @@
 package com.alvilin.common.anim.animators;
 
-import app.animation.property.PropertyAnimators;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import android.view.View;
 
@@ -18,10 +18,10 @@ public class SearchWhiteBgFocusInAnimator extends BaseViewAnimator {
 		float translationX = target.getWidth() * 0.05f * 0.32283464f;
 
 		getAnimatorAgent().playTogether(
-				PropertyAnimators.create(target, "alpha",1f, 0.01f),
-				PropertyAnimators.create(target, "scaleX",  1f, scaleX),
-				PropertyAnimators.create(target, "scaleY",1.0f, scaleY),
-				PropertyAnimators.create(target, "translationX", 0, translationX)
+				ObjectAnimator.ofFloat(target, "alpha",1f, 0.01f),
+				ObjectAnimator.ofFloat(target, "scaleX",  1f, scaleX),
+				ObjectAnimator.ofFloat(target, "scaleY",1.0f, scaleY),
+				ObjectAnimator.ofFloat(target, "translationX", 0, translationX)
 		);
 	}
 }

@@ -1,6 +1,6 @@
 package com.alvilin.common.anim.animators;
 
-import app.animation.property.PropertyAnimators;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import android.view.View;
 
@@ -26,7 +26,7 @@ public class TranslationDownAnimator extends BaseViewAnimator {
 	public void prepare(View target) {
 		// Moves from translationY 0 to the given offset in pixels; a negative value moves up.
 		getAnimatorAgent().playTogether(
-				PropertyAnimators.create(target, "translationY", 0, mTranslationY)
+				ObjectAnimator.ofFloat(target, "translationY", 0, mTranslationY)
 		);
 	}
 

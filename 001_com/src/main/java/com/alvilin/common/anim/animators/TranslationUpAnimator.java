@@ -1,6 +1,6 @@
 package com.alvilin.common.anim.animators;
 
-import app.animation.property.PropertyAnimators;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import android.view.View;
 
@@ -24,7 +24,7 @@ public class TranslationUpAnimator extends BaseViewAnimator {
 	public void prepare(View target) {
 		// Starts at the given offset and returns to 0, the reverse of TranslationDownAnimator.
 		getAnimatorAgent().playTogether(
-				PropertyAnimators.create(target, "translationY", mTranslationY, 0)
+				ObjectAnimator.ofFloat(target, "translationY", mTranslationY, 0)
 		);
 	}
 

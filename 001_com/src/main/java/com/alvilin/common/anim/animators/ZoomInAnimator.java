@@ -1,6 +1,6 @@
 package com.alvilin.common.anim.animators;
 
-import app.animation.property.PropertyAnimators;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import android.view.View;
 
@@ -12,10 +12,10 @@ public class ZoomInAnimator extends BaseViewAnimator {
     public void prepare(View target) {
         // Scales both axes from 0.45 to 1, so the view grows from under half size.
         getAnimatorAgent().playTogether(
-        		PropertyAnimators.create(target, "scaleX", .45f, 1),
-                PropertyAnimators.create(target, "scaleY", .45f, 1),
-				PropertyAnimators.create(target, "alpha", 0.9f, 1),
-        		PropertyAnimators.create(target, "alpha", 0, 1)
+        		ObjectAnimator.ofFloat(target, "scaleX", .45f, 1),
+                ObjectAnimator.ofFloat(target, "scaleY", .45f, 1),
+				ObjectAnimator.ofFloat(target, "alpha", 0.9f, 1),
+        		ObjectAnimator.ofFloat(target, "alpha", 0, 1)
         );
     }
 }

@@ -1,6 +1,6 @@
 package com.alvilin.common.anim.animators;
 
-import app.animation.property.PropertyAnimators;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import android.view.View;
 
@@ -13,10 +13,10 @@ public class ZoomInRightAnimator extends BaseViewAnimator {
         // Three values act as keyframes: start off to the right by width plus right padding,
         // overshoot to -48, then settle at 0.
         getAnimatorAgent().playTogether(
-        		PropertyAnimators.create(target, "scaleX",.1f, .475f, 1),
-                PropertyAnimators.create(target, "scaleY", .1f, .475f, 1),
-                PropertyAnimators.create(target, "translationX", target.getWidth()+target.getPaddingRight(),-48, 0),
-                PropertyAnimators.create(target, "alpha", 0, 1f, 1)
+        		ObjectAnimator.ofFloat(target, "scaleX",.1f, .475f, 1),
+                ObjectAnimator.ofFloat(target, "scaleY", .1f, .475f, 1),
+                ObjectAnimator.ofFloat(target, "translationX", target.getWidth()+target.getPaddingRight(),-48, 0),
+                ObjectAnimator.ofFloat(target, "alpha", 0, 1f, 1)
         );
     }
 }

@@ -1,6 +1,6 @@
 package com.alvilin.common.anim.animators;
 
-import app.animation.property.PropertyAnimators;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import android.view.View;
 
@@ -14,10 +14,10 @@ public class ZoomOutAnimator extends BaseViewAnimator {
 		// Scale shrinks through 0.3 to 0 on both axes, so the view ends zero-sized until scale is
 		// restored.
 		getAnimatorAgent().playTogether(
-				PropertyAnimators.create(target, "alpha", 1f, 0f, 0f),
-				PropertyAnimators.create(target, "scaleX", 1f, (float) 0.3f, 0f),
-				PropertyAnimators.create(target, "scaleY", 1f, 0.3f, 0f),
-				PropertyAnimators.create(target, "alpha", 1f, 0f)
+				ObjectAnimator.ofFloat(target, "alpha", 1f, 0f, 0f),
+				ObjectAnimator.ofFloat(target, "scaleX", 1f, (float) 0.3f, 0f),
+				ObjectAnimator.ofFloat(target, "scaleY", 1f, 0.3f, 0f),
+				ObjectAnimator.ofFloat(target, "alpha", 1f, 0f)
 		);
 	}
 	

@@ -1,6 +1,6 @@
 package com.alvilin.common.anim.animators;
 
-import app.animation.property.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import android.view.View;
 
@@ -12,10 +12,10 @@ public class ZoomOutLeftAnimator extends BaseViewAnimator {
     protected void prepare(View target) {
         // translationX ends at minus the view's right edge, read when prepare runs, so later
         // layout changes are not followed.
-        getAnimatorAgent().a(
-                j.a(target, "alpha", 1, 1, 0),
-                j.a(target, "scaleX", 1, 0.475f, 0.1f),
-                j.a(target, "scaleY", 1, 0.475f,0.1f),
-                j.a(target, "translationX", 0, 42, -target.getRight()));
+        getAnimatorAgent().playTogether(
+                ObjectAnimator.ofFloat(target, "alpha", 1, 1, 0),
+                ObjectAnimator.ofFloat(target, "scaleX", 1, 0.475f, 0.1f),
+                ObjectAnimator.ofFloat(target, "scaleY", 1, 0.475f,0.1f),
+                ObjectAnimator.ofFloat(target, "translationX", 0, 42, -target.getRight()));
     }
 }

@@ -1,6 +1,6 @@
 package com.alvilin.common.anim.animators;
 
-import app.animation.property.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import android.view.View;
 
@@ -20,10 +20,10 @@ public class ZoomScaleInAnimator extends BaseViewAnimator {
 
     @Override
     public void prepare(View target) {
-        getAnimatorAgent().a(
-                j.a(target, "scaleX", mXFromScale, mXToScale),
-                j.a(target, "scaleY", mYFromScale, mYToscale),
-                j.a(target, "translationY", 0, mTranslationY));
+        getAnimatorAgent().playTogether(
+                ObjectAnimator.ofFloat(target, "scaleX", mXFromScale, mXToScale),
+                ObjectAnimator.ofFloat(target, "scaleY", mYFromScale, mYToscale),
+                ObjectAnimator.ofFloat(target, "translationY", 0, mTranslationY));
     }
 
     public void setXScale(float scaleFrom, float scaleTo) {

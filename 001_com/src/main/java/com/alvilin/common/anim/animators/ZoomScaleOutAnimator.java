@@ -1,6 +1,6 @@
 package com.alvilin.common.anim.animators;
 
-import app.animation.property.j;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import android.view.View;
 
@@ -23,10 +23,10 @@ public class ZoomScaleOutAnimator extends BaseViewAnimator {
      */
     @Override
     public void prepare(View target) {
-        getAnimatorAgent().a(
-                j.a(target, "scaleX", mXFromScale, mXToScale),
-                j.a(target, "scaleY", mYFromScale, mYToscale),
-                j.a(target, "translationY", mTranslationY, 0));
+        getAnimatorAgent().playTogether(
+                ObjectAnimator.ofFloat(target, "scaleX", mXFromScale, mXToScale),
+                ObjectAnimator.ofFloat(target, "scaleY", mYFromScale, mYToscale),
+                ObjectAnimator.ofFloat(target, "translationY", mTranslationY, 0));
     }
 
     public void setXScale(float scaleFrom, float scaleTo) {

@@ -3,7 +3,7 @@ package com.alvilin.common.entity.livetv;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.alvilin.common.util.StringUtil2;
+import com.alvilin.base.util.StringUtil2;
 
 import java.io.Serializable;
 

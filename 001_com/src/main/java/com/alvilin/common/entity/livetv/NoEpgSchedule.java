@@ -2,6 +2,8 @@ package com.alvilin.common.entity.livetv;
 
 import android.content.Context;
 
+import com.alvilin.livevideo.R;
+
 /**
  * Placeholder schedule. Current and next both return the same no-information text, which is empty
  * when context is null. Progress is always 0.

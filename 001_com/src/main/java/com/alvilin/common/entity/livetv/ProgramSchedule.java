@@ -1,7 +1,7 @@
 package com.alvilin.common.entity.livetv;
 
 import com.alvilin.common.util.DateFormatUtil;
-import com.alvilin.common.util.StringUtil2;
+import com.alvilin.base.util.StringUtil2;
 import com.alvilin.common.util.TimeUtil;
 
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.a.a.b.d_2;
 import com.a.a.b.e_2;
 import com.a.a.c.e;
 import com.alvilin.base.setting.ApplicationInfo;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.livevideo.R;
 
 import java.io.File;

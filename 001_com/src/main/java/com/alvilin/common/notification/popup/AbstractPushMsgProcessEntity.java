@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 import android.os.RemoteException;
 
 import com.alvilin.backend.PushMessageCallback;
-import com.alvilin.base.util.ImageUtils;
+import com.alvilin.common.util.ImageUtils;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
-import com.alvilin.ui.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 public abstract class AbstractPushMsgProcessEntity {
     /**

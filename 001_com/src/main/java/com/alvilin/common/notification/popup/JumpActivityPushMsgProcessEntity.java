@@ -105,10 +105,10 @@ public final class JumpActivityPushMsgProcessEntity extends AbstractPushMsgProce
             entity = new JumpActivityEntity();
             entity.label = jsonObject.getString("info");
             entity.picUrl = jsonObject.optString("pic");
-            entity.countdown = OnlineParamsLoader.getInt(
+            entity.countDownSeconds = OnlineParamsLoader.getInt(
                     "hot_tv_push_countdown", 10);
-            if (entity.countdown <= 1 || entity.countdown > 20) {
-                entity.countdown = 10;
+            if (entity.countDownSeconds <= 1 || entity.countDownSeconds > 20) {
+                entity.countDownSeconds = 10;
             }
             jsonObject = jsonObject.getJSONObject("content");
             Gson gson = new Gson();

@@ -13,8 +13,8 @@ public class PopupMessage {
     public String label;
     public String picUrl;
     public Bitmap bitmap;
-    public int width;
-    public int height;
+    public int iconSize;
+    public int countDownSeconds;
 
     private int type = 1;
 
@@ -25,11 +25,11 @@ public class PopupMessage {
     public PopupMessage() {
     }
     
-    public PopupMessage(String label, Bitmap logo, int width, int height) {
+    public PopupMessage(String label, Bitmap logo, int iconSize, int countDownSeconds) {
         this.label = label;
         this.bitmap = logo;
-        this.width = width;
-        this.height = height;
+        this.iconSize = iconSize;
+        this.countDownSeconds = countDownSeconds;
     }
 
     /**

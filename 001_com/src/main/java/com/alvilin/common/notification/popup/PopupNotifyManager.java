@@ -767,7 +767,7 @@ public final class PopupNotifyManager implements
             // 传入STAT_ID
             map.put("stat_id", "55b748fca310bd8c1300519e");
             // 传入device_id
-            map.put("device_id", AccountApi.getCachedUuid(ApplicationInfo.sContext));
+            map.put("device_id", AccountApi.getCachedDeviceId(ApplicationInfo.sContext));
             // 传入time_stamp
             map.put("time_stamp", time);
             // STAT_ID对应的参数

@@ -139,7 +139,7 @@ public abstract class PushMessage {
 	public final Bundle createBundle() {
 		Bundle extras = new Bundle();
 		extras.putString("session_id", sessionId);
-		extras.putString("device_id", AccountApi.getCachedUuid(this.context));
+		extras.putString("device_id", AccountApi.getCachedDeviceId(this.context));
 		extras.putString("session_type", "message");
 		extras.putInt("if_arrive", 1);
 		extras.putInt("if_click", 0);
@@ -155,7 +155,7 @@ public abstract class PushMessage {
 	public final HashMap<String, Object> createMap() {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("session_id", sessionId);
-		map.put("device_id", AccountApi.getCachedUuid(this.context));
+		map.put("device_id", AccountApi.getCachedDeviceId(this.context));
 		map.put("session_type", "message");
 		map.put("if_arrive", 1);
 		map.put("if_click", 0);

@@ -1,6 +1,6 @@
 package com.alvilin.common.video.model;
 
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.livevideo.program.data.ProgramItem;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.alvilin.common.video.model;
 
-import com.alvilin.common.util.CollectionUtil;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.CollectionUtil;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.livevideo.program.data.ProgramItem;
 
 import java.util.ArrayList;

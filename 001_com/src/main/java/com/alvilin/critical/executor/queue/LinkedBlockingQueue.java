@@ -172,6 +172,7 @@ public class LinkedBlockingQueue<E> extends AbstractQueue<E> implements LockBloc
 		fullyLock();
 		try {
 			this.linkList.clear();
+			this.count.set(0);
 		} finally {
 			fullyUnlock();
 		}
@@ -199,6 +200,7 @@ public class LinkedBlockingQueue<E> extends AbstractQueue<E> implements LockBloc
 		try {
 			while (this.linkList.size() > 0) {
 				c.add(this.linkList.remove());
+				this.count.getAndDecrement();
 			}
 			return c.size();
 		} finally {
@@ -212,8 +214,10 @@ public class LinkedBlockingQueue<E> extends AbstractQueue<E> implements LockBloc
 		fullyLock();
 		try {
 			int n = 0;
-			while (this.linkList.size() > 0 && ++n < maxElements)
+			while (this.linkList.size() > 0 && ++n < maxElements) {
 				c.add(this.linkList.remove());
+				this.count.getAndDecrement();
+			}
 			return c.size();
 		} finally {
 			fullyUnlock();
@@ -457,7 +461,10 @@ public class LinkedBlockingQueue<E> extends AbstractQueue<E> implements LockBloc
 			return false;
 		fullyLock();
 		try {
-			return this.linkList.remove(o);
+			boolean removed = this.linkList.remove(o);
+			if (removed)
+				this.count.getAndDecrement();
+			return removed;
 		} finally {
 			fullyUnlock();
 		}

@@ -12,7 +12,7 @@ import com.alvilin.plugincenter.misc.statistic.event.StatisticEvent;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import app.util.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 /**
  * Each action is uploaded as its own record flagged with 1. session_id is the tag plus the current

@@ -13,7 +13,7 @@ import com.alvilin.datacenter.statistic.StatisticUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.util.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 /**
  * 广告统计事件，在一个类中统一处理广告的各个状态

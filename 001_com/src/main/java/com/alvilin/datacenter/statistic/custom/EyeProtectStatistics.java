@@ -8,7 +8,7 @@ import com.alvilin.datacenter.statistic.StatisticUtils;
 
 import java.util.HashMap;
 
-import app.util.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 /**
  * 护眼功能统计

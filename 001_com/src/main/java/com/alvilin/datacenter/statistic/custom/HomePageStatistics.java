@@ -1,6 +1,6 @@
 package com.alvilin.datacenter.statistic.custom;
 
-import app.common.text.util.LogHelper;
+import shared.util.text.helper.LogHelper;
 import app.time.TimeService;
 
 import com.alvilin.base.util.LogUtil;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.AlvilinApplication;
 import com.alvilin.common.entity.livetv.Channel;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.util.SystemUtil;
 import com.alvilin.datacenter.statistic.StatisticUtils;
 import com.alvilin.launcher.model.ItemData;

@@ -2,7 +2,7 @@ package com.alvilin.datacenter.statistic.custom;
 
 import android.text.format.DateUtils;
 
-import app.common.text.format.LogHelper;
+import shared.util.text.helper.LogHelper;
 import app.time.TimeService;
 
 import com.alvilin.base.util.LogUtil;

@@ -15,7 +15,7 @@ import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.AlvilinApplication;
 import com.alvilin.common.api.DeviceInfoUtil;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.critical.auth.AuthApi;
 import com.alvilin.critical.auth.AuthManager;
 

@@ -14,7 +14,7 @@ import com.animation.effect.FocusEffectHost;
 import com.alvilin.common.animation.ViewAnimator;
 import com.alvilin.common.animation.preset.ScaleDownAnimation;
 import com.alvilin.common.animation.preset.ScaleUpAnimation;
-import com.alvilin.common.widget.ViewScaler;
+import com.alvilin.ui.ViewScaler;
 import com.alvilin.launcher.model.ItemData;
 import com.alvilin.livevideo.R;
 

@@ -1,7 +1,7 @@
 package com.alvilin.launcher.metro.view;
 
 import android.content.Context;
-import android.support.togic.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.animation.DecelerateInterpolator;

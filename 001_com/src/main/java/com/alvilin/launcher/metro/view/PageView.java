@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.effect.focus.FocusEffectHost;
 import com.effect.focus.FocusEffectHost.FocusEffectListener;
-import com.alvilin.common.widget.ViewScaler;
+import com.alvilin.ui.ViewScaler;
 import com.alvilin.launcher.model.ItemData;
 import com.alvilin.launcher.model.Page;
 import com.alvilin.livevideo.R;

@@ -2,15 +2,15 @@ package com.alvilin.launcher.newui.adapter;
 
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.togic.v4.app.Fragment;
-import android.support.togic.v4.app.FragmentManager;
-import android.support.togic.v4.app.FragmentTransaction;
-import android.support.togic.v4.view.PagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.util.text.helper.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -1,8 +1,8 @@
 package com.alvilin.launcher.newui.adapter;
 
 import android.os.Bundle;
-import android.support.togic.v4.app.Fragment;
-import android.support.togic.v4.app.FragmentManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.alvilin.launcher.newui.NewUIFragment;

@@ -67,6 +67,12 @@ public class ModuleDetailBean implements Parcelable {
     @SerializedName("y")
     private int posY;
 
+    /**
+     * Set for local apps only; not parceled.
+     */
+    private String packageName;
+    private String downloaded;
+
     public void setData(Map<String, String> data) {
         this.data = data;
     }
@@ -206,6 +212,14 @@ public class ModuleDetailBean implements Parcelable {
 
     public ModuleDetailBean() {
 
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public void setDownloaded(String downloaded) {
+        this.downloaded = downloaded;
     }
 
     public String getAction() {

@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lays local apps out in rows of at most five items, each row a ModuleBean. Rows are reported to a
- * listener that must be an AddAppHandler.
+ * Lays local apps out in rows of at most five items, each row a ModuleBean. Rows are reported to the
+ * listener.
  */
 public class AddAppController {
 
@@ -28,6 +28,9 @@ public class AddAppController {
     private AddAppListener listener;
 
     public interface AddAppListener{
+        void setExtraModules(List<ModuleBean> moduleBeans);
+
+        void appendModules(int pos, boolean expand, List<ModuleBean> modules);
     }
 
     public AddAppController(){
@@ -54,15 +57,15 @@ public class AddAppController {
                     ModuleBean lastLine = moduleList.get(lastIndex);
                     // A full last row of five starts a new row. The boolean tells the handler
                     // whether a row was added rather than extended.
-                    if(lastLine.getItems().size() >= 5){
+                    if(lastLine.getList().size() >= 5){
                         moduleList.add(wrapInModule(item));
                         if(listener != null){
-                            ((AddAppHandler) listener).appendModules(1, true, moduleList);
+                            listener.appendModules(1, true, moduleList);
                         }
                     }else{
-                        lastLine.getItems().add(item);
+                        lastLine.getList().add(item);
                         if(listener != null){
-                            ((AddAppHandler) listener).appendModules(1, false, moduleList);
+                            listener.appendModules(1, false, moduleList);
                         }
                     }
                     // Additions only patch the in-memory map, while removal rebuilds every row
@@ -78,7 +81,7 @@ public class AddAppController {
                     moduleList = new ArrayList<>();
                     moduleList.add(wrapInModule(item));
                     if(listener != null){
-                        ((AddAppHandler) listener).appendModules(1, true, moduleList);
+                        listener.appendModules(1, true, moduleList);
                     }
                 }
 
@@ -121,7 +124,7 @@ public class AddAppController {
 
                 ModuleBean module = new ModuleBean();
                 module.setTemplateId("58a1afa2a35d4ccda991be9817acc87b");
-                module.setItems(items);
+                module.setList(items);
                 // Ids use the current time, so rows built within the same millisecond can share an
                 // id.
                 module.setModuleId("local_app_" + System.currentTimeMillis());
@@ -129,7 +132,7 @@ public class AddAppController {
             }
 
             if(listener != null){
-                ((AddAppHandler) listener).setExtraModules(moduleList);
+                listener.setExtraModules(moduleList);
             }
         }
     }
@@ -140,14 +143,14 @@ public class AddAppController {
         List<ModuleDetailBean> items = new ArrayList<>();
         items.add(item);
         module.setModuleId("local_app_" + System.currentTimeMillis());
-        module.setItems(items);
+        module.setList(items);
         return module;
     }
 
     private ModuleDetailBean toDetailBean(AppItemInfo app){
         ModuleDetailBean item = new ModuleDetailBean();
         item.setPackageName(app.packageName);
-        item.setId(app.id);
+        item.setItemId(app.id);
         item.setIcon(app.icon);
         item.setTitle(app.title);
         item.setDownloaded(app.downloaded? "1" : "0");

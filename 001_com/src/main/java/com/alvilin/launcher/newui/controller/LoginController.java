@@ -1,5 +1,7 @@
 package com.alvilin.launcher.newui.controller;
 
+import com.alvilin.launcher.R;
+
 import android.content.Context;
 import android.util.Log;
 

@@ -1,5 +1,7 @@
 package com.alvilin.launcher.newui.controller;
 
+import com.alvilin.launcher.R;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;

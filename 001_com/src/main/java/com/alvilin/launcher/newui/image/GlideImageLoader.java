@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d.b.m;
-import com.bumptech.glide.d.d.a.j;
-import com.bumptech.glide.d.d.a.r;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g.c_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.imageloader.ImageLoadCallback;
 import com.alvilin.livevideo.newprogramlist.ImageSizeHolder;
@@ -23,10 +23,10 @@ public class GlideImageLoader {
     private static final String TAG = "ImageLoadConfig";
 
     private Context context;
-    private com.bumptech.glide.g.c_2 options;
-    private c_2 defaultOptions;
-    private c_2 roundOptions;
-    public o requestManager;
+    private RequestOptions options;
+    private RequestOptions defaultOptions;
+    private RequestOptions roundOptions;
+    public RequestManager requestManager;
     protected ImageSizeHolder cache;
 
     /**
@@ -45,10 +45,10 @@ public class GlideImageLoader {
      * Uses the given options as they are, with no type-based builder. If setup throws,
      * requestManager and options stay null, and later loads fail inside doLoad's catch.
      */
-    public GlideImageLoader(Context context, c_2 requestOptions) {
+    public GlideImageLoader(Context context, RequestOptions requestOptions) {
         this.context = context;
         try {
-            requestManager = d_2.b(context);
+            requestManager = Glide.with(context);
             options = requestOptions;
         } catch (Throwable e) {
             LogUtil.d(TAG, "load exception");
@@ -62,7 +62,7 @@ public class GlideImageLoader {
      */
     private void setupLoader(int type, int radius) {
         try {
-            requestManager = d_2.b(context);
+            requestManager = Glide.with(context);
             switch (type) {
                 case 2:
                     options = buildCircleOptions();
@@ -80,23 +80,23 @@ public class GlideImageLoader {
         }
     }
 
-    private c_2 buildDefaultOptions() {
-        return new c_2().b().a(i_2.HIGH)
-                .b(2131230896).a(m.c);
+    private RequestOptions buildDefaultOptions() {
+        return new RequestOptions().dontAnimate().priority(Priority.HIGH)
+                .placeholder(2131230896).diskCacheStrategy(DiskCacheStrategy.DATA);
     }
 
-    private c_2 buildCircleOptions() {
-        return new c_2().b().b(new j())
-                .a(i_2.HIGH)
-                .b(2131230893).a(m.c);
+    private RequestOptions buildCircleOptions() {
+        return new RequestOptions().dontAnimate().transform(new CircleCrop())
+                .priority(Priority.HIGH)
+                .placeholder(2131230893).diskCacheStrategy(DiskCacheStrategy.DATA);
     }
 
-    private c_2 buildRadiusOptions(int radius) {
+    private RequestOptions buildRadiusOptions(int radius) {
         // A radius of zero or less applies no corner transform.
         if (radius > 0) {
-            return new c_2().b()
-                    .b(new r(radius)).a(i_2.HIGH)
-                    .b(2131230896).a(m.c);
+            return new RequestOptions().dontAnimate()
+                    .transform(new RoundedCorners(radius)).priority(Priority.HIGH)
+                    .placeholder(2131230896).diskCacheStrategy(DiskCacheStrategy.DATA);
         } else {
             return buildDefaultOptions();
         }
@@ -106,7 +106,7 @@ public class GlideImageLoader {
         loadWithType(-1, view, url, callback);
     }
 
-    private void loadWithOptions(ImageView view, String url, c_2 options,
+    private void loadWithOptions(ImageView view, String url, RequestOptions options,
                                  com.alvilin.common.imageloader.ImageLoadCallback callback) {
         doLoad(view, url, requestManager, options, callback);
     }
@@ -116,7 +116,7 @@ public class GlideImageLoader {
      * other type uses the construction-time options.
      */
     public void loadWithType(int type, ImageView view, String url, com.alvilin.common.imageloader.ImageLoadCallback callback) {
-        c_2 tempOptions = options;
+        RequestOptions tempOptions = options;
         switch (type) {
             case 2:
                 if (roundOptions == null) {
@@ -145,13 +145,13 @@ public class GlideImageLoader {
      * Without a callback, no listener is attached. Any failure while building or starting the
      * request is logged and never reaches the caller.
      */
-    private void doLoad(ImageView view, String url, o requestManager, c_2 options,
+    private void doLoad(ImageView view, String url, RequestManager requestManager, RequestOptions options,
                         com.alvilin.common.imageloader.ImageLoadCallback callback) {
         try {
             if (callback == null) {
-                requestManager.d().a(url).a(options).a(view);
+                requestManager.asDrawable().load(url).apply(options).into(view);
             } else {
-                requestManager.d().a(url).a(options).a(new GlideLoadListener(this, url, callback)).a(view);
+                requestManager.asDrawable().load(url).apply(options).listener(new GlideLoadListener(this, url, callback)).into(view);
             }
         } catch (Throwable e) {
             Log.i(TAG, "load exception");
@@ -166,7 +166,7 @@ public class GlideImageLoader {
     public void clear(ImageView view) {
         try {
             if (requestManager != null) {
-                requestManager.a(view);
+                requestManager.clear(view);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -178,23 +178,23 @@ public class GlideImageLoader {
      */
     public void onTrimMemory(int level) {
         Log.i(TAG, "onTrimMemory level = " + level);
-        d_2.b(context).a(level);
+        Glide.get(context).trimMemory(level);
     }
 
     public void onLowMemory() {
         Log.i(TAG, "onLowMemory");
-        d_2.b(context).f();
+        Glide.get(context).clearMemory();
     }
 
     public void clearDiskCache() {
         try {
-            d_2.a(context).a();
+            Glide.get(context).clearDiskCache();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
     }
 
-    public c_2 getOptions() {
+    public RequestOptions getOptions() {
         return options;
     }
 

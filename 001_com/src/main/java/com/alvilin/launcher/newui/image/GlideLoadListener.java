@@ -4,15 +4,17 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.bumptech.glide.d.b.v;
-import com.bumptech.glide.g.a.i;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.alvilin.common.imageloader.ImageLoadCallback;
 
 /**
  * Glide listener that reports a load's outcome to an optional ImageLoadCallback and logs failures
  * with their URL.
  */
-class GlideLoadListener implements com.bumptech.glide.g.b_2 {
+class GlideLoadListener implements RequestListener {
     final String url;
     final ImageLoadCallback callback;
 
@@ -25,7 +27,7 @@ class GlideLoadListener implements com.bumptech.glide.g.b_2 {
      * Returns false for both outcomes; the callback only observes.
      */
     @Override
-    public boolean a(Object drawable, Object o, i target, com.bumptech.glide.d.a_2 a, boolean b) {
+    public boolean onResourceReady(Object drawable, Object o, Target target, DataSource a, boolean b) {
         Drawable d = (Drawable) drawable;
         if (callback != null) {
             callback.onLoadSuccess(d);
@@ -34,7 +36,7 @@ class GlideLoadListener implements com.bumptech.glide.g.b_2 {
     }
 
     @Override
-    public boolean a(@Nullable v e, Object o, i target, boolean b) {
+    public boolean onLoadFailed(@Nullable GlideException e, Object o, Target target, boolean b) {
         Log.i("ImageLoadConfig", new StringBuilder("load ").append(url).append(" failed: ").append(e.getMessage()).toString());
         if (callback != null) {
             callback.onLoadFailed(e.getMessage());

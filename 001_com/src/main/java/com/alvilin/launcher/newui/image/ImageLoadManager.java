@@ -56,9 +56,9 @@ public class ImageLoadManager {
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
         if (this.enabled) {
-            loader.requestManager.h();
+            loader.requestManager.resumeRequests();
         } else {
-            loader.requestManager.g();
+            loader.requestManager.pauseRequests();
         }
     }
 

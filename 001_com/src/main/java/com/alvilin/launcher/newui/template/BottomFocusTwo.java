@@ -1,5 +1,7 @@
 package com.alvilin.launcher.newui.template;
 
+import com.alvilin.launcher.R;
+
 import android.content.Context;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -13,7 +15,7 @@ import com.alvilin.common.entity.livevideo.LiveVideoSection;
 import com.alvilin.launcher.newui.bean.ModuleDetailBean;
 import com.alvilin.livevideo.program.model.ProgramInfo;
 import com.alvilin.livevideo.util.DataHelper;
-import com.alvilin.ui.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
 /**
  * Bottom focus strip with a name line and a second info line, filled by the setDataByMe overloads

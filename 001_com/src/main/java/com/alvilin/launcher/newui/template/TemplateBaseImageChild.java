@@ -1,5 +1,7 @@
 package com.alvilin.launcher.newui.template;
 
+import com.alvilin.launcher.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;

@@ -14,7 +14,7 @@ import com.alvilin.launcher.newui.bean.ModuleExtraBean;
 import com.alvilin.launcher.newui.controller.PreLoadController;
 import com.alvilin.livevideo.tvod.VoucherCountListener;
 import com.alvilin.launcher.newui.image.ImageLoadManager;
-import common.support.util.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 /**
  * Voucher tile with three states: non-VIP, VIP with vouchers, and VIP without vouchers. It listens

@@ -1,7 +1,7 @@
 package com.alvilin.launcher.newui.widiget;
 
 import android.content.Context;
-import android.support.togic.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.animation.AccelerateInterpolator;

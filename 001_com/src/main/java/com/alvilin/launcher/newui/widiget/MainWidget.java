@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Scroller;
 
-import app.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.d.g;
 import com.alvilin.launcher.newui.bean.TabBean;

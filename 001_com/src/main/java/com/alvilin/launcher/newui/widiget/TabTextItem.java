@@ -1,5 +1,7 @@
 package com.alvilin.launcher.newui.widiget;
 
+import com.alvilin.launcher.R;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.support.annotation.NonNull;

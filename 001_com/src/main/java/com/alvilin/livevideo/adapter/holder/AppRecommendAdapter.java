@@ -14,7 +14,7 @@ import com.alvilin.livevideo.widget.AppRecommendItemView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.common.ui.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 /**
  * Adapter for app recommendation tiles. Every tile gets the same scaled width and height.

@@ -1,6 +1,6 @@
 package com.alvilin.livevideo.adapter.holder;
 
-import app.common.display.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;

@@ -13,7 +13,7 @@ import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.fragment.VideoRecommendFragment;
 import com.alvilin.livevideo.newprogramlist.widget.ProgramInfoRecommendActorItem;
 
-import base.ui.util.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 public class ActorPresenter extends RecommendPresenter {
 

@@ -11,7 +11,7 @@ import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.fragment.VideoRecommendFragment;
 import com.alvilin.livevideo.newprogramlist.widget.ProgramInfoRecommendSubjectItem;
 
-import base.ui.util.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 /**
  * Uses the superclass's default image loader, unlike ActorPresenter.

@@ -11,7 +11,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import app.common.util.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 import com.alvilin.livevideo.R;
 import com.alvilin.ui.widget.ScaleTextView;
 

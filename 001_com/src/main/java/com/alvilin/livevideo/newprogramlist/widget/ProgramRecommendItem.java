@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.view.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 import com.bumptech.glide.d.g;
 import com.alvilin.account.VideoAccountCenter;
 import com.alvilin.base.R;

@@ -9,7 +9,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import common.ui.scale.ScaleUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.livevideo.R;
 import com.alvilin.ui.widget.ScaleTextView;
 

@@ -6,7 +6,7 @@ import com.networkbench.agent.impl.l.l;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.api.impl.parsers.VideoParser;
 import com.alvilin.common.api.impl.types.ActorInfo;
-import com.alvilin.common.api.impl.types.EpisodeCollection;
+import com.alvilin.common.api.impl.types.EpisodeList;
 import com.alvilin.common.api.impl.types.VideoInfo;
 
 import org.json.JSONArray;
@@ -31,7 +31,7 @@ public final class ActorProgramList {
     /**
      * 节目列表
      */
-    public EpisodeCollection<VideoInfo> items;
+    public EpisodeList<VideoInfo> items;
 
     /**
      * Returns null for empty input, for a missing or unusable "actor_info", or when any step
@@ -56,7 +56,7 @@ public final class ActorProgramList {
 
             JSONArray array = json.optJSONArray("items");
             if(array != null) {
-                EpisodeCollection<VideoInfo> episodeCollection = new EpisodeCollection <VideoInfo>();
+                EpisodeList<VideoInfo> episodeCollection = new EpisodeList <VideoInfo>();
                 for(int i = 0,l=array.length();i<l;i++) {
                     final JSONObject itemObj = array.getJSONObject(i);
                     final VideoParser parser =  new VideoParser();

@@ -11,8 +11,8 @@ import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.api.impl.parsers.ListParser;
 import com.alvilin.common.api.impl.parsers.VideoParser;
 import com.alvilin.common.api.impl.types.ActorSearchResult;
-import com.alvilin.common.api.impl.types.ApiType;
-import com.alvilin.common.api.impl.types.EpisodeCollection;
+import com.alvilin.common.api.impl.types.Model;
+import com.alvilin.common.api.impl.types.EpisodeList;
 import com.alvilin.common.api.impl.types.VideoInfo;
 
 import java.lang.reflect.Type;
@@ -21,10 +21,10 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class ProgramSearchResult implements ApiType {
+public final class ProgramSearchResult implements Model {
     public int count;
     public int actorCount;
-    public EpisodeCollection<VideoInfo> items;
+    public EpisodeList<VideoInfo> items;
     public ArrayList<ActorSearchResult> actors;
 
 
@@ -41,7 +41,7 @@ public final class ProgramSearchResult implements ApiType {
             JSONArray array = json.optJSONArray("items");
             ListParser<VideoInfo> parser =
                     new ListParser<VideoInfo>(new VideoParser());
-            EpisodeCollection<VideoInfo> episodeCollection = parser.parseList(array);
+            EpisodeList<VideoInfo> episodeCollection = parser.parseList(array);
             result.items = episodeCollection;
             // A null video list rejects the whole result, even when actors are present.
             if(episodeCollection == null)

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.networkbench.agent.impl.l.l;
 import com.alvilin.common.api.impl.parsers.ListParser;
 import com.alvilin.common.api.impl.parsers.VideoParser;
-import com.alvilin.common.api.impl.types.EpisodeCollection;
+import com.alvilin.common.api.impl.types.EpisodeList;
 import com.alvilin.common.api.impl.types.VideoInfo;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ public final class RecommendData {
             JSONArray array = json.optJSONArray("items");
             if (array == null) return null;
             ListParser<VideoInfo> parser = new ListParser<VideoInfo>(new VideoParser());
-            EpisodeCollection<VideoInfo> items = parser.parseList(array);
+            EpisodeList<VideoInfo> items = parser.parseList(array);
 
             RecommendData result = new RecommendData();
             if(!items.isEmpty()) {

@@ -22,7 +22,7 @@ import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.widget.TagIconHelper;
 import com.alvilin.ui.widget.ScaleLayoutParamsRelativeLayout;
 
-import app.core.util.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 /**
  * Program tile that shows a static poster. On focus it can switch to an animated image, depending

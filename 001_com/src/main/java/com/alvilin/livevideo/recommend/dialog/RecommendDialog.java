@@ -1,7 +1,7 @@
 package com.alvilin.livevideo.recommend.dialog;
 
 import app.time.TimeService;
-import app.core.ui.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 import android.app.Dialog;
 import android.content.Context;

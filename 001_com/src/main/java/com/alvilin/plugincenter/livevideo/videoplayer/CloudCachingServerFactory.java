@@ -3,7 +3,7 @@ package com.alvilin.plugincenter.livevideo.videoplayer;
 import android.content.Context;
 
 import com.alvilin.base.setting.ApplicationInfo;
-import com.alvilin.common.util.CollectionUtil;
+import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.plugincenter.PluginCenter;
 
 import java.util.ArrayList;

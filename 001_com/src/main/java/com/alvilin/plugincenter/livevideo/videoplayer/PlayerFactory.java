@@ -6,7 +6,7 @@ import android.content.Context;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.api.impl.types.Sources;
-import com.alvilin.common.util.CollectionUtil;
+import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.plugincenter.PluginDexLoader;
 import com.alvilin.videoplayer.players.DefaultVideoPlayer;
 

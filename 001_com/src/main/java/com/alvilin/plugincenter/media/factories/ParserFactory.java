@@ -39,7 +39,7 @@ public class ParserFactory {
 	// Falls back to the default parser when the plugin class cannot be loaded
 	private static Class<?> loadParserDex(String parserName) {
 		try {
-			Class<?> parserClass = PluginManager.loadClass(sContext, parserName);
+			Class<?> parserClass = PluginManager.loadPluginClass(sContext, parserName);
 			if (null != parserClass) {
 				return parserClass;
 			}

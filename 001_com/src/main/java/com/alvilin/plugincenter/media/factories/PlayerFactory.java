@@ -46,7 +46,7 @@ public class PlayerFactory {
     private static void loadPlayerDex(String playerName) {
         boolean bLoadSuccess = false;
 		try {
-            Class<?> playerClass = PluginManager.loadClass(sContext,
+            Class<?> playerClass = PluginManager.loadPluginClass(sContext,
 					playerName);
             if (null != playerClass) {
                 sPlayerMap.put(playerName, playerClass);

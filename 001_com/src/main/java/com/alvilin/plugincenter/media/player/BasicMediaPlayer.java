@@ -10,6 +10,7 @@ import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.datacenter.statistic.OnStateChangeCallback;
+import com.alvilin.mediacenter.player.AbsMediaPlayer;
 import com.alvilin.module.proxy.AlvilinSettingProxy;
 
 import java.io.IOException;
@@ -240,6 +241,14 @@ public abstract class BasicMediaPlayer {
     public abstract float getFrameRate();
 
     public abstract View getVideoView();
+
+    /**
+     * The player AbsMediaPlayer hands out while this plugin player is registered. Default: the
+     * base player itself; a plugin may wrap it.
+     */
+    public AbsMediaPlayer getMediaPlayer(AbsMediaPlayer player) {
+        return player;
+    }
 
     /**
      * Default has no EPG; callers must accept null.

@@ -2,7 +2,7 @@ package com.alvilin.plugincenter.misc.init;
 
 import android.content.Context;
 
-import com.alvilin.plugincenter.PluginLoader;
+import app.plugin.PluginManager;
 
 /**
  * Creates the initializer from the plugin when possible, otherwise from the backup plugin.
@@ -17,7 +17,7 @@ public final class InitializerLoader {
                 try {
                         // Any Throwable, including a failed cast or a missing no-arg constructor,
                         // is caught here and falls through to the backup path.
-                        Class<?> clazz = PluginLoader.loadPluginClass(context, "alvilin_initializer");
+                        Class<?> clazz = PluginManager.loadPluginClass(context, "alvilin_initializer");
                         if(clazz != null) {
                                 initializer = (AbstractInitializer) clazz.getConstructor().newInstance();
                                 if(initializer != null) {
@@ -36,7 +36,7 @@ public final class InitializerLoader {
 	private static AbstractInitializer loadInitializerClass(Context context){
 		AbstractInitializer initializer = null;			
 		try{
-			Class<?> clazz = PluginLoader.loadBackupPluginClass(context, "alvilin_initializer");
+			Class<?> clazz = PluginManager.loadDefaultClass(context, "alvilin_initializer");
 			if(clazz != null){
 				initializer = (AbstractInitializer) clazz.getConstructor().newInstance();							
 			}

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.util.FileUtil;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.plugincenter.PluginManager;
 import com.alvilin.plugincenter.service.updater.config.PluginConfig;
 import com.alvilin.pluginservice.version.PluginVersionInfo;

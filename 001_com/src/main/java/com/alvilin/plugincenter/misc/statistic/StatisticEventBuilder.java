@@ -15,7 +15,7 @@ import com.alvilin.datacenter.statistic.StatisticUtils;
 import com.alvilin.livevideo.program.model.ProgramInfo;
 import com.alvilin.module.proxy.AlvilinSettingProxy;
 import com.alvilin.plugincenter.misc.statistic.event.StatisticEvent;
-import common.base.util.helper.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import java.util.HashMap;
 

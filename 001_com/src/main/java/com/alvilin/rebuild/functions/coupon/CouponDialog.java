@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.common.util.ScaleUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.livevideo.R;
 
 import java.util.List;

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.ScaleUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.wawa.manager.SessionManager;
 import com.alvilin.wawa.ui.adapter.RoomAdapter;
 import com.alvilin.wawa.ui.bean.RoomBean;

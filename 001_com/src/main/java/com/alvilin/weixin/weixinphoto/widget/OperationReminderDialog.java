@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alvilin.common.util.LogUtil;
+import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.widget.ScaleCalculator;
 import com.alvilin.livevideo.R;
 

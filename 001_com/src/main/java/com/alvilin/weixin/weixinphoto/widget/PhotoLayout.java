@@ -31,7 +31,7 @@ import com.alvilin.weixin.weixinphoto.data.WeixinMediaData;
 import java.io.File;
 import java.util.List;
 
-import support.log.format.helper.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 /**
  * Shows one item of the media list at a time using two stacked RotateViews. It runs a timed slide

@@ -9,8 +9,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import support.display.scale.ScaleUtil;
-import support.log.format.helper.LogHelper;
+import app.display.scale.ScaleUtil;
+import shared.util.text.helper.LogHelper;
 
 /**
  * Icon dialog whose size comes from two dimension resources. Key events are shielded by default.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.alvilin.base.R;
 
-import app.core.display.ScaleUtil;
+import app.display.scale.ScaleUtil;
 
 /**
  * Dialog for unbinding. init runs in the constructor, so every setter can use the views.

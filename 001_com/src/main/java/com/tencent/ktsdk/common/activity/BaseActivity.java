@@ -24,7 +24,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.d.g;
+import com.networkbench.agent.impl.l.b_2;
 import com.tencent.ktsdk.common.log.TVCommonLog;
 
 import java.util.ArrayList;
@@ -300,9 +300,9 @@ public class BaseActivity extends FragmentActivity {
     			
     			@Override
     			public void onClick(View v) {
-    				g.a(v);
+    				b_2.a(v);
     				reLoad();
-    				g.d();
+    				b_2.a();
     			}
     		});
         }

@@ -1,7 +1,7 @@
 package com.tencent.ktsdk.common.activity;
 
 import apm.agent.core.sdk.trace.PageTrace;
-import apm.agent.core.sdk.trace.JsonHelper;
+import com.networkbench.agent.impl.l.l;
 import apm.agent.core.sdk.trace.ActivityTrace;
 import apm.agent.core.sdk.trace.TraceContext;
 import apm.agent.core.sdk.page.PageMonitor;
@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 
-import com.bumptech.glide.d.g;
+import com.networkbench.agent.impl.l.b_2;
 import com.tencent.ktsdk.common.common.ConfigDataMng;
 import com.tencent.ktsdk.common.log.IpUtils;
 import com.tencent.ktsdk.common.log.TVCommonLog;
@@ -122,7 +122,7 @@ public class NetworkSpeedActivity extends WebBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         NetworkSpeedActivity.class.getName();
-        g.c(keyCode);
+        b_2.a(keyCode);
         return super.onKeyDown(keyCode, event);
     }
 
@@ -230,7 +230,7 @@ public class NetworkSpeedActivity extends WebBaseActivity {
             } catch (JSONException e) {
                 TVCommonLog.e(TAG, "json exception: " + e);
             }
-            String jsonString = JsonHelper.toJsonString(jsonObject);
+            String jsonString = l.a(jsonObject);
             TVCommonLog.d(TAG, "getUserInfo: " + maskSecrets(jsonString));
             return jsonString;
         }
@@ -253,7 +253,7 @@ public class NetworkSpeedActivity extends WebBaseActivity {
                 TVCommonLog.e(TAG, "json exception: " + e);
             }
 
-            String appInfo = JsonHelper.toJsonString(jsonObject);
+            String appInfo = l.a(jsonObject);
             TVCommonLog.d(TAG, "getAppInfo: " + appInfo);
             return appInfo;
         }
@@ -444,7 +444,7 @@ public class NetworkSpeedActivity extends WebBaseActivity {
         } catch (Exception e) {
             TVCommonLog.d(TAG, "getReturnValue, ex: " + e.toString());
         }
-        TVCommonLog.d(TAG, "getReturnValue, json: " + JsonHelper.toJsonString(jsonObject));
-        return JsonHelper.toJsonString(jsonObject);
+        TVCommonLog.d(TAG, "getReturnValue, json: " + l.a(jsonObject));
+        return l.a(jsonObject);
     }
 }

@@ -1,7 +1,6 @@
 package com.tencent.ktsdk.common.activity;
 
-import sdk.shell.base.common.util.ConnectionHelper;
-import sdk.shell.base.common.util.JsonHelper;
+import com.networkbench.agent.impl.l.l;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -145,7 +144,7 @@ public class VidelPlayableRequest {
                         TVCommonLog.i(TAG, "[QueryCidVipInfo] requestUrl: " + url);
                         TVCommonLog.i(TAG, "[QueryCidVipInfo] ret: " + ret);
                         try {
-                            JSONObject jsonObject = JsonHelper.parseObject(ret);
+                            JSONObject jsonObject = l.a(ret);
                             JSONObject retObj = jsonObject.getJSONObject("result");
                             // A response whose "result" has no "ret" field counts as ret 0 and
                             // takes the success path.
@@ -156,7 +155,7 @@ public class VidelPlayableRequest {
                                 TVCommonLog.i(TAG, "[QueryCidVipInfo] data: " + dataObj);
                                 if (null != dataObj) {
                                     if (null != queryListener) {
-                                        queryListener.OnQuerySuccess(JsonHelper.toJsonString(dataObj));
+                                        queryListener.OnQuerySuccess(l.a(dataObj));
                                         // Success is reported only when "data" exists and a
                                         // listener was given. The return here ends the task after
                                         // the callback.
@@ -167,7 +166,7 @@ public class VidelPlayableRequest {
                                 // 失败
                                 String msg = retObj.optString("msg");
                                 if (TextUtils.isEmpty(msg)) {
-                                    msg = JsonHelper.toJsonString(retObj);
+                                    msg = l.a(retObj);
                                 }
                                 if (null != queryListener) {
                                     queryListener.OnQueryFailed(107, "get cid vip info failed. msg: " + msg);
@@ -312,7 +311,7 @@ public class VidelPlayableRequest {
 
                         TVCommonLog.i(TAG, "[QueryPlayableInfo] ret: " + ret);
                         try {
-                            JSONObject jsonObject = JsonHelper.parseObject(ret);
+                            JSONObject jsonObject = l.a(ret);
                             JSONObject retObj = jsonObject.optJSONObject("result");
                             int retCode = retObj.optInt("ret", 0);
                             // As in QueryCidVipInfo, a missing "ret" field counts as 0 and is
@@ -323,14 +322,14 @@ public class VidelPlayableRequest {
                                 TVCommonLog.i(TAG, "[QueryPlayableInfo] data: " + dataObj);
                                 if (null != dataObj) {
                                     if (null != queryListener) {
-                                        queryListener.OnQuerySuccess(JsonHelper.toJsonString(dataObj));
+                                        queryListener.OnQuerySuccess(l.a(dataObj));
                                     }
                                 }
                             } else {
                                 // 失败
                                 String msg = retObj.optString("msg");
                                 if (TextUtils.isEmpty(msg)) {
-                                    msg = JsonHelper.toJsonString(retObj);
+                                    msg = l.a(retObj);
                                 }
                                 if (null != queryListener) {
                                     queryListener.OnQueryFailed(107, "get query playable info failed. msg: " + msg);
@@ -353,12 +352,12 @@ public class VidelPlayableRequest {
         try{
             URL realUrl = new URL(url);
             HttpURLConnection urlConnection;
-            // Both branches wrap the connection through ConnectionHelper and differ only in the
+            // Both branches open the same connection and differ only in the
             // cast. URLs built in this class always use https.
             if (realUrl.getProtocol().toLowerCase(Locale.getDefault()).equals("https")) {
-                urlConnection = (HttpsURLConnection) ConnectionHelper.wrapConnection(realUrl.openConnection());
+                urlConnection = (HttpsURLConnection) realUrl.openConnection();
             } else {
-                urlConnection = (HttpURLConnection) ConnectionHelper.wrapConnection(realUrl.openConnection());
+                urlConnection = (HttpURLConnection) realUrl.openConnection();
             }
             urlConnection.setDoInput(true);
             urlConnection.setConnectTimeout(10000);

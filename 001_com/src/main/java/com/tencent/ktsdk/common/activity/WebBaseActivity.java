@@ -1,8 +1,6 @@
 package com.tencent.ktsdk.common.activity;
 
-import apm.agent.android.instrument.webview.JsonHooks;
-import apm.agent.android.instrument.webview.TracedWebViewClient;
-import apm.agent.android.instrument.webview.WebViewHooks;
+import com.networkbench.agent.impl.l.l;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
@@ -20,6 +18,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -249,7 +248,7 @@ public abstract class WebBaseActivity extends BaseActivity {
 			mWebView.addJavascriptInterface(mSocketFactory, "WebSocketFactory");
 		}
 
-		WebViewHooks.setWebViewClient(mWebView, new TracedWebViewClient() {
+		mWebView.setWebViewClient(new WebViewClient() {
 			@Override public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 				if (mHideProgressBarWhenLoadCompleted) {
@@ -391,7 +390,7 @@ public abstract class WebBaseActivity extends BaseActivity {
 		} catch (JSONException e) {
 			TVCommonLog.e(TAG, "json exception: " + e);
 		}
-		final String json = JsonHooks.jsonToString(jsonObject);
+		final String json = l.a(jsonObject);
 
 		TVCommonLog.d(TAG, "getAppInfo: " + json);
 		return json;

@@ -1,7 +1,5 @@
 package com.tencent.ktsdk.common.common;
 
-import hook.compat.db.sqlite.wrapper.SQLiteDatabaseWrapper;
-
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -196,7 +194,7 @@ public class AccountDBHelper extends SQLiteOpenHelper {
         VipchargeInterface.AccountBaseInfo accountInfo = null;
         Cursor cursor = null;
         try {
-            cursor = SQLiteDatabaseWrapper.query(db, TABLE_NAME, null, null, null, null, null, null);
+            cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
             if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                 accountInfo = new VipchargeInterface.AccountBaseInfo();
                 accountInfo.isExpired = cursor.getString(cursor.getColumnIndex(KEY_IS_EXPIRED));
@@ -333,13 +331,13 @@ public class AccountDBHelper extends SQLiteOpenHelper {
         try {
             // Also called from onUpgrade with the database passed to that callback, so this method
             // neither opens nor closes the connection.
-            cursor = SQLiteDatabaseWrapper.query(db, TABLE_NAME, null, null, null, null, null, null);
+            cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
             if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
-                int rows = SQLiteDatabaseWrapper.update(db, TABLE_NAME, values, null, null);
+                int rows = db.update(TABLE_NAME, values, null, null);
                 TVCommonLog.i(TAG, "### setAccountInfo.update, count = " + rows);
                 ok = true;
             } else {
-                long id = SQLiteDatabaseWrapper.insert(db, TABLE_NAME, null, values);
+                long id = db.insert(TABLE_NAME, null, values);
                 if (id == -1) {
                     TVCommonLog.e(TAG, "### setAccountInfo.insert failed");
                 } else {
@@ -366,7 +364,7 @@ public class AccountDBHelper extends SQLiteOpenHelper {
         if (db == null) {
             TVCommonLog.e(TAG, "deleteAccount: db is NULL");
         } else {
-            int rows = SQLiteDatabaseWrapper.delete(db, TABLE_NAME, null, null);
+            int rows = db.delete(TABLE_NAME, null, null);
             TVCommonLog.i(TAG, "deleteAccount , count = " + rows);
 
             db.close();
@@ -477,7 +475,7 @@ public class AccountDBHelper extends SQLiteOpenHelper {
             TVCommonLog.e(TAG, "### getAccountInfo: db is NULL");
             return null;
         }
-        Cursor cursor = SQLiteDatabaseWrapper.query(db, TABLE_NAME, null, null, null, null, null, null);
+        Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null, null);
         try {
             if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
                 mAccountInfo.is_expired = cursor.getString(cursor.getColumnIndex("is_expired"));
@@ -609,7 +607,7 @@ public class AccountDBHelper extends SQLiteOpenHelper {
         TVCommonLog.i(TAG, "### onCreate db");
         if (db instanceof SQLiteDatabase) {
             SQLiteDatabase sdb = (SQLiteDatabase) db;
-            SQLiteDatabaseWrapper.execSQL(sdb, CREATE_TABLE);
+            sdb.execSQL(CREATE_TABLE);
         } else {
             db.execSQL(CREATE_TABLE);
         }
@@ -625,13 +623,13 @@ public class AccountDBHelper extends SQLiteOpenHelper {
 
         if (db instanceof SQLiteDatabase) {
             SQLiteDatabase sdb = (SQLiteDatabase) db;
-            SQLiteDatabaseWrapper.execSQL(sdb, DROP_TABLE);
+            sdb.execSQL(DROP_TABLE);
         } else {
             db.execSQL(DROP_TABLE);
         }
         if (db instanceof SQLiteDatabase) {
             SQLiteDatabase sdb = (SQLiteDatabase) db;
-            SQLiteDatabaseWrapper.execSQL(sdb, CREATE_TABLE);
+            sdb.execSQL(CREATE_TABLE);
         } else {
             db.execSQL(CREATE_TABLE);
         }
@@ -648,13 +646,13 @@ public class AccountDBHelper extends SQLiteOpenHelper {
                 if (accountInfo != null) {
                     if (db instanceof SQLiteDatabase) {
                         SQLiteDatabase sdb = (SQLiteDatabase) db;
-                        SQLiteDatabaseWrapper.execSQL(sdb, DROP_TABLE);
+                        sdb.execSQL(DROP_TABLE);
                     } else {
                         db.execSQL(DROP_TABLE);
                     }
                     if (db instanceof SQLiteDatabase) {
                         SQLiteDatabase sdb = (SQLiteDatabase) db;
-                        SQLiteDatabaseWrapper.execSQL(sdb, CREATE_TABLE);
+                        sdb.execSQL(CREATE_TABLE);
                     } else {
                         db.execSQL(CREATE_TABLE);
                     }
@@ -669,14 +667,14 @@ public class AccountDBHelper extends SQLiteOpenHelper {
                 } else {
                     if (db instanceof SQLiteDatabase) {
                         SQLiteDatabase sdb = (SQLiteDatabase) db;
-                        SQLiteDatabaseWrapper.execSQL(sdb, DROP_TABLE);
+                        sdb.execSQL(DROP_TABLE);
                     } else {
                         db.execSQL(DROP_TABLE);
                     }
 
                     if (db instanceof SQLiteDatabase) {
                         SQLiteDatabase sdb = (SQLiteDatabase) db;
-                        SQLiteDatabaseWrapper.execSQL(sdb, CREATE_TABLE);
+                        sdb.execSQL(CREATE_TABLE);
                     } else {
                         db.execSQL(CREATE_TABLE);
                     }
@@ -686,14 +684,14 @@ public class AccountDBHelper extends SQLiteOpenHelper {
                 TVCommonLog.e(TAG, "### onUpgrade change from v1 to v2 failed:" + e.toString());
                 if (db instanceof SQLiteDatabase) {
                     SQLiteDatabase sdb = (SQLiteDatabase) db;
-                    SQLiteDatabaseWrapper.execSQL(sdb, DROP_TABLE);
+                    sdb.execSQL(DROP_TABLE);
                 } else {
                     db.execSQL(DROP_TABLE);
                 }
 
                 if (db instanceof SQLiteDatabase) {
                     SQLiteDatabase sdb = (SQLiteDatabase) db;
-                    SQLiteDatabaseWrapper.execSQL(sdb, CREATE_TABLE);
+                    sdb.execSQL(CREATE_TABLE);
                 } else {
                     db.execSQL(CREATE_TABLE);
                 }
@@ -701,14 +699,14 @@ public class AccountDBHelper extends SQLiteOpenHelper {
         } else {
             if (db instanceof SQLiteDatabase) {
                 SQLiteDatabase sdb = (SQLiteDatabase) db;
-                SQLiteDatabaseWrapper.execSQL(sdb, DROP_TABLE);
+                sdb.execSQL(DROP_TABLE);
             } else {
                 db.execSQL(DROP_TABLE);
             }
 
             if (db instanceof SQLiteDatabase) {
                 SQLiteDatabase sdb = (SQLiteDatabase) db;
-                SQLiteDatabaseWrapper.execSQL(sdb, CREATE_TABLE);
+                sdb.execSQL(CREATE_TABLE);
             } else {
                 db.execSQL(CREATE_TABLE);
             }

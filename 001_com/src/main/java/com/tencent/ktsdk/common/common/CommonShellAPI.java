@@ -229,7 +229,7 @@ public class CommonShellAPI {
             TVCommonLog.d(TAG, "### initPlayerSdk already init return");
             return true;
         }
-        TVK_SDKMgr.setDebugEnable(UniSDKShell.getmInstance().isDebug());
+        TVK_SDKMgr.setDebugEnable(UniSDKShell.isDebug());
 
         TencentDownloadProxy.setUseService(false);
 

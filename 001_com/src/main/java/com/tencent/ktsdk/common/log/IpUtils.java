@@ -1,6 +1,6 @@
 package com.tencent.ktsdk.common.log;
 
-import support.common.text.util.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import android.content.Context;
 import android.text.TextUtils;

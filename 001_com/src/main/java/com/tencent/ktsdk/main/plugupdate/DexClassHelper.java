@@ -1,6 +1,6 @@
 package com.tencent.ktsdk.main.plugupdate;
 
-import shell.common.util.text.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import android.content.Context;
 import android.os.Build;
@@ -147,7 +147,7 @@ public class DexClassHelper {
                 cls = cls.getSuperclass();
             }
         }
-        throw new NoSuchFieldException(LogHelper.concat("Field ", name, " not found in ").append(instance.getClass()).toString());
+        throw new NoSuchFieldException(LogHelper.join("Field ", name, " not found in ").append(instance.getClass()).toString());
     }
 
     private static Method findMethod(Object instance, String name, Class<?>... parameterTypes) throws NoSuchMethodException {
@@ -163,7 +163,7 @@ public class DexClassHelper {
                 cls = cls.getSuperclass();
             }
         }
-        throw new NoSuchMethodException(LogHelper.concat("Method ", name, " with parameters ").append(Arrays.asList(parameterTypes)).append(" not found in ").append(instance.getClass()).toString());
+        throw new NoSuchMethodException(LogHelper.join("Method ", name, " with parameters ").append(Arrays.asList(parameterTypes)).append(" not found in ").append(instance.getClass()).toString());
     }
 
     private static Object getDexElements(Object pathList) throws IllegalArgumentException, NoSuchFieldException, IllegalAccessException {

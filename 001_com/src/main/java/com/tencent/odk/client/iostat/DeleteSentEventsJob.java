@@ -34,7 +34,7 @@ class DeleteSentEventsJob extends BaseJob {
             } else {
                 // An id of -1 means the row id is looked up in eventIds by the event's index. A
                 // missing entry is reported as 7006 and that event is left out of the IN list.
-                l = (Long) this.eventDatabase.eventIds.get(storedEvent.getIndex());
+                l = (Long) this.eventDatabase.indexToId.get(storedEvent.getIndex());
                 if (l == null) {
                     String str = "delete event no this index : " + storedEvent.getIndex();
                     OdkLogger.logWarn(str);
@@ -56,10 +56,10 @@ class DeleteSentEventsJob extends BaseJob {
         // Both counters fall by the rows actually deleted, not by the list size, so a partial
         // delete keeps them in step with the table.
         this.eventDatabase.eventCount.getAndAdd(-delete);
-        this.eventDatabase.sendingCount.getAndAdd(-delete);
+        this.eventDatabase.sentCount.getAndAdd(-delete);
         long nanosToMillis = OdkMiscUtils.nanosToMillis(nanoTime2 - nanoTime);
         IoStatCollector.deleteStat(this.eventDatabase.context, this.events.size(), delete, nanosToMillis);
-        if (nanosToMillis > ReportConfig.getSlowThreshold()) {
+        if (nanosToMillis > ReportConfig.getSlowThresholdMs()) {
             ExceptionReportManager.getInstance(StatCore.getContext()).handleException(null, 7004, "deleteSentEvent excute too long  " + nanosToMillis + " ms", this.eventDatabase.eventCount.get());
         }
         // Only a full delete chains the next batch through sendStoredEventsIfNeeded. A short count

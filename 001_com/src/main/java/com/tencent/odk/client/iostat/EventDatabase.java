@@ -12,7 +12,7 @@ import android.util.SparseArray;
 
 import com.tencent.odk.StatConfig;
 import com.tencent.odk.client.report.ExceptionReportManager;
-import com.tencent.odk.client.repository.DeviceInfo;
+import com.tencent.odk.client.repository.AppInfo;
 import com.tencent.odk.client.repository.ReportConfig;
 import com.tencent.odk.client.service.report.StatCore;
 import com.tencent.odk.client.utils.ExecutorManager;
@@ -105,7 +105,7 @@ public class EventDatabase {
 		/**
 		 * Close the open handle before deleting the file.
 		 */
-		private void resetDatabase(Context context2) {
+		void resetDatabase(Context context2) {
 			if (database != null && database.isOpen()) {
 				database.close();
 				database = null;
@@ -228,7 +228,7 @@ public class EventDatabase {
 		 * In one transaction, marks each event as sending and raises its send_count by one.
 		 * Returns how many rows were updated.
 		 */
-		private int updateSendingEvents(List eventsList) {
+		int updateSendingEvents(List eventsList) {
 			long start = System.nanoTime();
 
 			int updatCount = 0;
@@ -243,7 +243,7 @@ public class EventDatabase {
 					values.put("status", 2);
 					values.put("send_count", e.getSendCount() + 1);
 					String whereClause = "event_id = "
-							+ e.getEventId();
+							+ e.getId();
 					int curCount = database.update("events",
 							values, whereClause, null);
 					updatCount += curCount;
@@ -308,7 +308,7 @@ public class EventDatabase {
 			if (TextUtils.isEmpty(dbName)) {
 				// 没有外部设置dbName，则生成默认的数据库名
 				String pkg = pContext.getPackageName();
-				dbName = "tencent_odk_" + DeviceInfo.getAppId(pContext) + "_"
+				dbName = "tencent_odk_" + AppInfo.getAppId(pContext) + "_"
 						+ Md5Util2.md5Hex(pkg) + ".db";
 			}
 			dbHelper = new EventSqliteHelper(pContext, dbName);
@@ -349,7 +349,7 @@ public class EventDatabase {
 		 * Opens the writable database. With validOnly, opening is the whole check. Otherwise a
 		 * probe row is inserted and deleted to prove that writes work.
 		 */
-		private boolean checkDbStatus(boolean validOnly) {
+		boolean checkDbStatus(boolean validOnly) {
 			try {
 				database = dbHelper.getWritableDatabase();
 			} catch (Throwable t) {
@@ -432,7 +432,7 @@ public class EventDatabase {
 			if (eventCount.get() == sentCount.get()) {
 				return;
 			}
-			if (sentCount.get() >= ReportConfig.getMaxSendingCount()) {
+			if (sentCount.get() >= ReportConfig.getMaxSendCount()) {
 				return;
 			}
 			flushIoStat();
@@ -543,7 +543,7 @@ public class EventDatabase {
 		 * Reads up to top waiting rows. There is no ORDER BY, so SQLite decides the order. After
 		 * an error the rows read so far are returned and the cursor is always closed.
 		 */
-		private List queryEvents(int top) {
+		List queryEvents(int top) {
 			Cursor cursor = null;
 			List retList = new ArrayList();
 			try {

@@ -44,21 +44,21 @@ class InitStoreJob extends BaseJob {
 
     @Override // com.tencent.odk.client.iostat.BaseJob
     public void execute() {
-        this.eventDatabase.openDatabase(this.eventDatabase.context);
+        this.eventDatabase.initDb(this.eventDatabase.context);
         boolean z = false;
         // 数据分区可用空间不足 32K 时放弃本地缓存
         if (Build.VERSION.SDK_INT < 21 && hasLowDiskSpace()) {
-            ExceptionReportManager.getInstance(this.eventDatabase.context).reportError(null, 1002, "there is no space in data partition, this will lost all local cache! ");
+            ExceptionReportManager.getInstance(this.eventDatabase.context).handleException(null, 1002, "there is no space in data partition, this will lost all local cache! ");
             this.eventDatabase.enabled = false;
             return;
         }
         // 检查失败时删除数据库并重建
-        if (!EventDatabase.checkDatabase(this.eventDatabase, false)) {
-            EventDatabase.deleteDatabase(this.eventDatabase, this.eventDatabase.context);
-            this.eventDatabase.openDatabase(this.eventDatabase.context);
-            if (!EventDatabase.checkDatabase(this.eventDatabase, true)) {
-                EventDatabase.deleteDatabase(this.eventDatabase, this.eventDatabase.context);
-                ExceptionReportManager.getInstance(this.eventDatabase.context).reportError(null, 1002, "sqlite db can not use , this will lost all local cache! ");
+        if (!this.eventDatabase.checkDbStatus(false)) {
+            this.eventDatabase.resetDatabase(this.eventDatabase.context);
+            this.eventDatabase.initDb(this.eventDatabase.context);
+            if (!this.eventDatabase.checkDbStatus(true)) {
+                this.eventDatabase.resetDatabase(this.eventDatabase.context);
+                ExceptionReportManager.getInstance(this.eventDatabase.context).handleException(null, 1002, "sqlite db can not use , this will lost all local cache! ");
                 this.eventDatabase.enabled = false;
                 return;
             }
@@ -68,7 +68,7 @@ class InitStoreJob extends BaseJob {
         }
         if (this.eventDatabase.database == null) {
             OdkLogger.logError("sqlitedao init mdatabase is null");
-            ExceptionReportManager.getInstance(this.eventDatabase.context).reportError(null, 1001, "sqlite dao init database is null");
+            ExceptionReportManager.getInstance(this.eventDatabase.context).handleException(null, 1001, "sqlite dao init database is null");
             this.eventDatabase.enabled = false;
             return;
         }

@@ -89,7 +89,7 @@ class IoStatReportTask implements Runnable {
         .append("&rom=")
         .append(android.os.Build.FINGERPRINT.replaceAll("&", "-"))
         .append("&op=").append(DeviceInfo.getOperator(outer.context))
-        .append("&cn=").append(DeviceInfo.getNetworkName(outer.context))
+        .append("&cn=").append(DeviceInfo.getCarrierName(outer.context))
         .append("&ct=").append(DeviceInfo.getConnectionType(outer.context))
         .append("&process_name=").append(DeviceInfo.getProcessName(outer.context))
         .append("&availableRomSize=").append(DeviceInfo.getAvailableRomSize())

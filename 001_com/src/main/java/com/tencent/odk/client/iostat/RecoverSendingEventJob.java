@@ -35,7 +35,7 @@ class RecoverSendingEventJob extends BaseJob {
             } else {
                 // Same -1 rule as for deletes: the id comes from eventIds by index, and an unknown
                 // index is reported and skipped.
-                l = (Long) this.eventDatabase.eventIds.get(storedEvent.getIndex());
+                l = (Long) this.eventDatabase.indexToId.get(storedEvent.getIndex());
                 if (l == null) {
                     String str = "recovery event no this index : " + storedEvent.getIndex();
                     OdkLogger.logWarn(str);
@@ -50,11 +50,11 @@ class RecoverSendingEventJob extends BaseJob {
         append.deleteCharAt(append.length() - 1);
         append.append(")");
         String sb = append.toString();
-        // statusValues lives on EventDatabase, so status is written to 1 right before each update
+        // values lives on EventDatabase, so status is written to 1 right before each update
         // instead of relying on its last value.
-        this.eventDatabase.statusValues.put("status", 1);
+        this.eventDatabase.values.put("status", 1);
         long nanoTime = System.nanoTime();
-        int update = this.eventDatabase.database.update("events", this.eventDatabase.statusValues, sb, null);
+        int update = this.eventDatabase.database.update("events", this.eventDatabase.values, sb, null);
         long nanoTime2 = System.nanoTime();
         // Checked against the caller's expectedCount, not events.size(). A mismatch is only
         // reported and the job carries on.
@@ -67,10 +67,10 @@ class RecoverSendingEventJob extends BaseJob {
         }
         // sendingCount falls by the rows actually updated, so ids that matched nothing stay
         // counted as sending.
-        this.eventDatabase.sendingCount.getAndAdd(-update);
+        this.eventDatabase.sentCount.getAndAdd(-update);
         long nanosToMillis = OdkMiscUtils.nanosToMillis(nanoTime2 - nanoTime);
         IoStatCollector.updateStat(this.eventDatabase.context, this.expectedCount, update, nanosToMillis);
-        if (nanosToMillis > ReportConfig.getSlowThreshold()) {
+        if (nanosToMillis > ReportConfig.getSlowThresholdMs()) {
             ExceptionReportManager.getInstance(StatCore.getContext()).handleException(null, 7004, "recoverySendingEvent list excute too long  " + nanosToMillis + " ms", this.eventDatabase.eventCount.get());
         }
     }

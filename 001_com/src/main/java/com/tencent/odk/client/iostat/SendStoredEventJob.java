@@ -29,13 +29,13 @@ class SendStoredEventJob extends BaseJob {
     public void execute() {
         // Runs only when events exist, not all of them are already sending, and the in-flight
         // count is under the configured maximum.
-        if (this.eventDatabase.eventCount.get() != 0 && this.eventDatabase.eventCount.get() != ((long) this.eventDatabase.sendingCount.get()) && this.eventDatabase.sendingCount.get() < ReportConfig.getMaxSendCount()) {
-            int i = this.eventDatabase.sendingCount.get();
+        if (this.eventDatabase.eventCount.get() != 0 && this.eventDatabase.eventCount.get() != ((long) this.eventDatabase.sentCount.get()) && this.eventDatabase.sentCount.get() < ReportConfig.getMaxSendCount()) {
+            int i = this.eventDatabase.sentCount.get();
             int maxSendCount = ReportConfig.getMaxSendCount();
             // With eventCount 250, sendingCount 40 and a maximum of 100, unsent is 210. The
             // allowance is 100 - 40 = 60, and the smaller value, 60, is used.
             int unsentCount = (int) (this.eventDatabase.eventCount.get() - ((long) i));
-            if (this.eventDatabase.sendingCount.get() != 0) {
+            if (this.eventDatabase.sentCount.get() != 0) {
                 maxSendCount -= i;
             }
             // 选择最小的值作为 list 长度
@@ -50,7 +50,7 @@ class SendStoredEventJob extends BaseJob {
                 batchCount++;
             }
 
-            OdkLogger.logDebug("sendStoredEvent , totalCount : " + this.eventDatabase.eventCount.get() + " , isSendingCount :  " + this.eventDatabase.sendingCount + " maxCanSendEvent : " + maxSendCount);
+            OdkLogger.logDebug("sendStoredEvent , totalCount : " + this.eventDatabase.eventCount.get() + " , isSendingCount :  " + this.eventDatabase.sentCount + " maxCanSendEvent : " + maxSendCount);
             StringBuilder sb = new StringBuilder();
             for (int i2 = 0; i2 < batchCount; i2++) {
                 // An unknown network state ends the loop. The remaining batches wait for a later
@@ -58,13 +58,13 @@ class SendStoredEventJob extends BaseJob {
                 if (!NetworkMonitor.getInstance((Context) null).isNetworkKnown()) {
                     return;
                 }
-                List events = EventDatabase.loadEvents(this.eventDatabase, StatConfig.getMaxBatchReportCount());
+                List events = this.eventDatabase.queryEvents(StatConfig.getMaxBatchReportCount());
                 if (events.size() == 0) {
                     return;
                 }
                 // Zero marked rows means none were claimed, so this batch is not sent. A partial
                 // mark is reported as 7006, but the whole batch is still sent.
-                int updateCount = EventDatabase.markEventsSending(this.eventDatabase, events);
+                int updateCount = this.eventDatabase.updateSendingEvents(events);
                 if (updateCount == 0) {
                     ExceptionReportManager.getInstance(StatCore.getContext()).handleException(null, 7006, "sendingEvent failed, this time not send store, need update count is  " + events.size(), this.eventDatabase.eventCount.get());
                     return;
@@ -77,8 +77,8 @@ class SendStoredEventJob extends BaseJob {
                 // non-empty here, so the trailing comma always exists to remove.
                 sb.append("[");
                 for (StoredEvent storedEvent : (List<StoredEvent>) events) {
-                    String systemProperty = OdkMiscUtils.getSystemProperty(storedEvent.getKey(), storedEvent.getValue());
-                    storedEvent.setExtra(null);
+                    String systemProperty = OdkMiscUtils.appendRstAndIndex(storedEvent.getContent(), storedEvent.getSendCount());
+                    storedEvent.setContent(null);
                     sb.append(systemProperty);
                     sb.append(',');
                 }

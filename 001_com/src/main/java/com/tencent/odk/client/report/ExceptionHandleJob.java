@@ -141,7 +141,7 @@ public class ExceptionHandleJob implements Runnable {
         postParams.append("");
         postParams.append(Build.FINGERPRINT.replaceAll("&", "-"));
         postParams.append("");
-        postParams.append(DeviceInfo.getImei(context));
+        postParams.append(AppInfo.getImei(context));
         postParams.append("");
         postParams.append(DeviceInfo.getMacAddress(context));
         postParams.append("");

@@ -17,7 +17,7 @@ public class StoredExceptionSender
 
     private String formatException(StoredException storedexception)
     {
-        return ExceptionHandleJob.buildReport(storedexception.getContent(), storedexception.getTime(), storedexception.getExtra());
+        return ExceptionHandleJob.buildReportUrl(storedexception.getContent(), storedexception.getLastOccurTime(), storedexception.getTimes());
     }
 
     @Override

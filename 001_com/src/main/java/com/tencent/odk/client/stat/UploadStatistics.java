@@ -153,7 +153,7 @@ public class UploadStatistics
             ExecutorManager.checkExecutor.schedule(new StatisticsReportTask(this), StatConfig.getStatisticsCycle(), TimeUnit.MILLISECONDS);
         }
         // Runs on every call, whether or not a cycle was just scheduled.
-        ExecutorManager.checkExecutor.execute(new FiveChildClickListener(this, i));
+        ExecutorManager.checkExecutor.execute(new EventCountRecorder(this, i));
     }
 
     /**

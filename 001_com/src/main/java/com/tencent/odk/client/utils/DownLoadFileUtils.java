@@ -50,22 +50,22 @@ public class DownLoadFileUtils {
 			}
 
 		} catch (FileNotFoundException e) {
-			ODKLog.e("can not find downLoad file", e);
+			OdkLogger.logErrorWithThrowable("can not find downLoad file", e);
 		} catch (IOException e) {
-			ODKLog.e("ioexception is", e);
+			OdkLogger.logErrorWithThrowable("ioexception is", e);
 		} finally {
 			if (fos != null) {
 				try {
 					fos.close();
 				} catch (IOException e) {
-					ODKLog.e("file fos close ioexception is", e);
+					OdkLogger.logErrorWithThrowable("file fos close ioexception is", e);
 				}
 			}
 			if (inputStream != null) {
 				try {
 					inputStream.close();
 				} catch (IOException e) {
-					ODKLog.e("file inputStream close ioexception is", e);
+					OdkLogger.logErrorWithThrowable("file inputStream close ioexception is", e);
 				}
 
 			}

@@ -11,7 +11,7 @@ public class GzipUtils {
     /**
      * Produces one gzip stream. Any failure, including a null source, is rethrown as ODKException.
      */
-    public static byte[] gzip(byte[] source){
+    public static byte[] compress(byte[] source){
 
     	ByteArrayOutputStream baos=null;
         try {
@@ -42,9 +42,9 @@ public class GzipUtils {
     }
 
     /**
-     * Inverse of gzip. A bad header or corrupt data is rethrown as ODKException.
+     * Inverse of compress. A bad header or corrupt data is rethrown as ODKException.
      */
-    public static byte[] dzip(byte[] source){
+    public static byte[] decompress(byte[] source){
     	
     	ByteArrayInputStream bytein = null;
     	ByteArrayOutputStream byteout = null ;

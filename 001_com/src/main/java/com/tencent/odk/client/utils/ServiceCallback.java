@@ -18,7 +18,7 @@ final class ServiceCallback implements HttpCallback {
 
     @Override
     public void onResult(int code, String result, Throwable throwable) {
-        EventSender.getInstance().getCallback().onResult(serviceId, code, result, throwable);
+        EventSender.getInstance().getCallback().onSendResult(serviceId, code, result, throwable);
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.tencent.odk.client.repository.DeviceInfo;
+import com.tencent.odk.client.repository.AppInfo;
 
 public class SharedPrefs {
   private static SharedPreferences prefs = null;
@@ -24,7 +24,7 @@ public class SharedPrefs {
    * set a long value to SharedPreferences
    */
   public static void putLong(Context cxt, String key, long val) {
-    String keyStr = "ODK" + key + DeviceInfo.getDeviceId(cxt);
+    String keyStr = "ODK" + key + AppInfo.getImei(cxt);
     SharedPreferences.Editor editor = getPrefs(cxt).edit();
     editor.putLong(keyStr, val);
     editor.commit();
@@ -34,7 +34,7 @@ public class SharedPrefs {
    * get the long value from SharedPreferences
    */
   public static long getLong2(Context cxt, String kName, long defVal) {
-    String keyStr = "ODK" + kName + DeviceInfo.getDeviceId(cxt);
+    String keyStr = "ODK" + kName + AppInfo.getImei(cxt);
     SharedPreferences dumpPrefs = getPrefs(cxt);
     return dumpPrefs.getLong(keyStr, defVal);
   }
@@ -43,7 +43,7 @@ public class SharedPrefs {
    * set a string to SharedPreferences
    */
   public static void putString(Context cxt, String kName, String kVal) {
-    String keyStr = "ODK" + kName + DeviceInfo.getDeviceId(cxt);
+    String keyStr = "ODK" + kName + AppInfo.getImei(cxt);
     SharedPreferences.Editor editor = getPrefs(cxt).edit();
     editor.putString(keyStr, kVal);
     editor.commit();
@@ -53,7 +53,7 @@ public class SharedPrefs {
    * get a string from SharedPreferences
    */
   public static String getString2(Context cxt, String kName, String defVal) {
-    String keyStr = "ODK" + kName + DeviceInfo.getDeviceId(cxt);
+    String keyStr = "ODK" + kName + AppInfo.getImei(cxt);
     SharedPreferences dumpPrefs = getPrefs(cxt);
     return dumpPrefs.getString(keyStr, defVal);
   }

@@ -3,6 +3,7 @@ package com.alvilin.plugincenter.misc.sourcesorter;
 import android.content.Context;
 
 import com.alvilin.common.api.impl.types.Sources;
+import com.alvilin.plugincenter.livevideo.AbstractSourcesSorter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -10,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class VideoSourcesSorter extends AbstractVideoSourcesSorter {
+public class VideoSourcesSorter extends AbstractSourcesSorter {
 
     public VideoSourcesSorter(Context c){
         mContext = c;

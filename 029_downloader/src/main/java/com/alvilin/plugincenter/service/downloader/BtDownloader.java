@@ -14,7 +14,7 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.alvilin.common.util.CollectionUtil;
+import com.alvilin.base.util.CollectionUtil;
 
 import java.io.File;
 import java.util.ArrayList;

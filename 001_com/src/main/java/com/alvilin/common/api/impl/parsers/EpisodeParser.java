@@ -4,7 +4,7 @@ import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.common.api.impl.exceptions.EmptyResultException;
 import com.alvilin.common.api.impl.exceptions.ParseFailedException;
 import com.alvilin.common.api.impl.types.Episode;
-import com.alvilin.common.api.impl.types.EpisodeCollection;
+import com.alvilin.common.api.impl.types.EpisodeList;
 import com.alvilin.common.api.impl.types.Source;
 
 import org.json.JSONArray;
@@ -46,7 +46,7 @@ public final class EpisodeParser extends Converter {
             JSONArray arraySources = objectInfo.optJSONArray("sources");
             if (arraySources != null) {
                 // generate and setup sources list.
-                episode.sources = new EpisodeCollection<Source>();
+                episode.sources = new EpisodeList<Source>();
                 // parse each source.
                 for (int i = 0; i < arraySources.length(); i++) {
                     // optJSONObject gives null for an entry that is not an object; buildSourceList
@@ -54,7 +54,7 @@ public final class EpisodeParser extends Converter {
                     JSONObject json = arraySources.optJSONObject(i);
                     // One JSON source may expand into several Source objects, one for each listed
                     // definition.
-                    EpisodeCollection<Source> sources = buildSourceList(json);
+                    EpisodeList<Source> sources = buildSourceList(json);
                     if (sources != null && !sources.isEmpty()) {
                         episode.sources.addAll(sources);
                     }
@@ -80,8 +80,8 @@ public final class EpisodeParser extends Converter {
     /**
      * 根据给定的来源JSON对象构建 Source 集合.
      */
-    private static EpisodeCollection<Source> buildSourceList(JSONObject json) {
-        final EpisodeCollection<Source> sources;
+    private static EpisodeList<Source> buildSourceList(JSONObject json) {
+        final EpisodeList<Source> sources;
         // build source list.
         // CAUTION: one source of one definition. do split when one source
         // contains more than one definitions
@@ -90,7 +90,7 @@ public final class EpisodeParser extends Converter {
         } else {
             final JSONArray defs = json.optJSONArray("definitions");
             // generate and setup source list.
-            sources = new EpisodeCollection<Source>();
+            sources = new EpisodeList<Source>();
             // make multiple sources.
             if (defs != null && defs.length() > 0) {
                 // split sources by definition.

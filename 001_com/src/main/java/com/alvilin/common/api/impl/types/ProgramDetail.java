@@ -1,7 +1,7 @@
 package com.alvilin.common.api.impl.types;
 
 import com.alvilin.common.constant.VideoConstant;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;

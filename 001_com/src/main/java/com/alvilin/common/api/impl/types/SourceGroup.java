@@ -1,6 +1,6 @@
 package com.alvilin.common.api.impl.types;
 
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.alvilin.common.api.impl.types;
 
 import android.content.Context;
 
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 
 import java.util.HashMap;
 import java.util.List;

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * 字幕类.
  */
-public final class Subtitle implements ApiType {
+public final class Subtitle implements Model {
     /**
      * 字幕标题.
      */

@@ -8,7 +8,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class VideoInfo implements ApiType {
+public final class VideoInfo implements Model {
     /**
      * 基本状态.
      */

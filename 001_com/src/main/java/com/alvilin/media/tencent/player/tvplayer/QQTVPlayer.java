@@ -1,6 +1,6 @@
 package com.alvilin.media.tencent.player.tvplayer;
 
-import support.log.LogHelper;
+import shared.util.text.helper.LogHelper;
 import support.json.JsonHelper;
 
 import android.annotation.SuppressLint;

@@ -34,7 +34,7 @@ import com.tencent.ktsdk.main.sdk_interface.player.KTTV_SDKMgr;
 import com.tencent.ktsdk.main.sdk_interface.player.KTTV_UserInfo;
 import com.alvilin.account.VideoAccountCenter;
 import com.alvilin.base.setting.OnlineParamsLoader;
-import com.alvilin.base.util.JsonUtil;
+import com.alvilin.common.util.JsonUtil;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.SystemUtil;
 import com.alvilin.datacenter.statistic.OnStateChangeCallback;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.google.gson.annotations.SerializedName;
-import com.alvilin.common.util.StringUtil;
+import com.alvilin.base.util.StringUtil;
 import com.alvilin.plugincenter.service.downloader.AbstractDownloader;
 import com.alvilin.plugincenter.service.updater.AbstractUpdater;
 

@@ -10,7 +10,7 @@ import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.plugincenter.PluginUtil;
-import com.alvilin.pluginservice.model.PluginListItem;
+import com.alvilin.pluginservice.config.PluginListItem;
 
 import java.io.File;
 import java.io.IOException;

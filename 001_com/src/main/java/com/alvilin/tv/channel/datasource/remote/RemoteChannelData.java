@@ -5,7 +5,7 @@ import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.alvilin.launcher.statistics.Statistics;
-import com.alvilin.launcher.util.StringUtils;
+import com.alvilin.base.util.StringUtils;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.ServerUrls;
 import com.alvilin.remote.util.RemoteUtils;

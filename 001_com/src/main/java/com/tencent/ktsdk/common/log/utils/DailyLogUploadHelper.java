@@ -1,6 +1,6 @@
 package com.tencent.ktsdk.common.log.utils;
 
-import shared.util.text.concat.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 import android.content.Context;
 import android.net.ConnectivityManager;

@@ -63,7 +63,7 @@ public abstract class AbstractSendCallback implements HttpCallback {
 
 
     @Override
-    public void onResponse(int code, String result, Throwable error) {
+    public void onResult(int code, String result, Throwable error) {
         OdkLogger.logDebug(this.eventName + " return code: " + code + " result :" + result + " , error : " + error);
         if(code == 200 && !TextUtils.isEmpty(result)) {
             try {

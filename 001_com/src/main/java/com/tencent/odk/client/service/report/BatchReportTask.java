@@ -32,16 +32,16 @@ public class BatchReportTask extends AbstractSendCallback {
 	public void onFailure(int statusCode) {
 		int nanos = (int) OdkMiscUtils.nanosToMillis(System.nanoTime()
 				- startNanos);
-		UploadStatistics.recordBatchUploadFailed(ctx, events.size(), statusCode,
+		UploadStatistics.recordBatchUploadFailed(context, events.size(), statusCode,
 				nanos);
-		EventDatabase.getInstance(ctx).recoverSendingEvent(events);
+		EventDatabase.getInstance(context).recoverSendingEvent(events);
 	}
 
 	@Override
 	public void onSuccess(JSONObject response) {
 		int nanos = (int) OdkMiscUtils
 				.nanosToMillis(System.nanoTime() - startNanos);
-		UploadStatistics.recordBatchUploadOk(ctx, events.size(), nanos);
-		EventDatabase.getInstance(ctx).deleteSentEvents(events);
+		UploadStatistics.recordBatchUploadOk(context, events.size(), nanos);
+		EventDatabase.getInstance(context).deleteSentEvents(events);
 	}
 }

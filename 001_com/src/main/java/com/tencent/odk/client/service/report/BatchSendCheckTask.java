@@ -28,14 +28,14 @@ class BatchSendCheckTask implements Runnable {
 			}
 			// An empty cache, BATCH or APP_LAUNCH only releases the connection and leaves the
 			// cache untouched.
-			if (service.eventCache.getCount() == 0
+			if (service.eventCache.size() == 0
 					|| strategy == OdkStatReportStrategy.BATCH
 					|| strategy == OdkStatReportStrategy.APP_LAUNCH) {
 				service.releaseConnection();
 				return;
 			}
 
-			service.sendEvents(service.eventCache.getEvents());
+			service.sendEvents(service.eventCache.pollBatch());
 		} catch (Exception e) {
 			OdkLogger.logErrorWithThrowable("batchSendCheckPeriodic", e);
 			ExceptionReportManager.getInstance(StatCore.appContext)

@@ -21,7 +21,7 @@ class BatchSendPeriodicTask implements Runnable {
 					// The next batch is re-armed before sending, so the period survives a failing
 					// sendEvents.
 					service.scheduleBatchSend();
-					service.sendEvents(service.eventCache.getEvents());
+					service.sendEvents(service.eventCache.pollBatch());
 				} else if ((strategy == OdkStatReportStrategy.INSTANT ||
 						( strategy == OdkStatReportStrategy.ONLY_WIFI &&(NetworkMonitor.getInstance(StatCore.appContext).isMobileConnected())))){
 					service.sendCachedEvents();

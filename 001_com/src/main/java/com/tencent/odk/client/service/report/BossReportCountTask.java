@@ -33,7 +33,7 @@ public class BossReportCountTask implements Runnable {
         // '&' is replaced so the model cannot split the form-encoded body into extra fields.
         builder.append("&md=").append(DeviceInfo.getDeviceModel(this.context).replaceAll("&", "-"));
         builder.append("&appid=").append("");
-        builder.append("&av=").append(DeviceInfo.getAppVersion(this.context));
+        builder.append("&av=").append(com.tencent.odk.client.repository.AppInfo.getAppVersion(this.context));
         builder.append("&sv=").append("5.1.9.017");
         // Random long from 0 up to about 9.22e18, so each request body differs.
         builder.append("&_dc=").append(Math.round(Math.random() * 9.223372036854776E18D));

@@ -45,10 +45,10 @@ class CheckBufferTask implements Runnable {
 				}
 				service.scheduleSend();
 				// An empty cache returns early, so nothing is written to the database.
-				if (service.eventCache.getCount() == 0) {
+				if (service.eventCache.size() == 0) {
 					return;
 				}
-				EventDatabase.getInstance(StatCore.appContext).storeEvents(service.eventCache.getEvents(), false);
+				EventDatabase.getInstance(StatCore.appContext).storeEvents(service.eventCache.pollBatch(), false);
 			}
 		} catch (Throwable e) {
 			OdkLogger.logErrorWithThrowable("bathCheckBufferCycle", e);

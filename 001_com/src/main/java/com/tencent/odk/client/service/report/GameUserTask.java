@@ -5,7 +5,7 @@ import com.tencent.odk.client.report.ExceptionReportManager;
 import com.tencent.odk.client.service.event.GameUserEvent;
 import com.tencent.odk.client.utils.OdkLogger;
 
-import shared.text.builder.util.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 /**
  * Checks the game account on the worker thread rather than at the public entry point. A missing
@@ -37,7 +37,7 @@ class GameUserTask implements Runnable {
             }
 
             GameUserEvent gameUserEvent = new GameUserEvent(StatCore.appContext, gameUser);
-            String gameUserContent = gameUserEvent.toEventString();
+            String gameUserContent = gameUserEvent.toJsonString();
 
             core.trackKvEventTimed(gameUserContent, gameUserEvent.getTimestamp());
 

@@ -3,7 +3,7 @@ package com.tencent.odk.client.service.report;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import shared.text.builder.util.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 /**
  * Names threads ODK_MAIN_HANDLER#1, #2 and so on. A new number is taken each time the pool creates

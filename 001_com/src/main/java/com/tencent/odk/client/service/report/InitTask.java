@@ -23,7 +23,7 @@ class InitTask implements Runnable
 {
   final StatCore owner;
 
-  private InitTask(StatCore paramStatCore)
+  InitTask(StatCore paramStatCore)
   {
     this.owner = paramStatCore;
   }
@@ -87,7 +87,7 @@ class InitTask implements Runnable
   {
     try
     {
-      String str = DeviceInfo.getPrefsPrefix(StatCore.appContext);
+      String str = DeviceInfo.getDbFilePrefix(StatCore.appContext);
       // prefs must be assigned here, before isUserStatisticsEnabled reads it.
       this.owner.prefs = StatCore.appContext.getSharedPreferences(str + "odk_pri_pre_db", 0);
       // When statistics reporting is off, statEnabled keeps whatever value it already had.
@@ -105,8 +105,8 @@ class InitTask implements Runnable
       DeviceInfo.init(StatCore.appContext);
       ReportConfig.init(StatCore.appContext);
       this.owner.fetchTask.run();
-      this.owner.sessionManager.startSession(false, System.currentTimeMillis());
-      OdkLogger.logInfo("init completed, appkey is " + AppInfo.getAppKey(StatCore.appContext) + " channel is " + AppInfo.getChannel(StatCore.appContext) + " , sdk version is " + "5.1.9.017" + " report strategy : " + StatConfig.getReportStrategy(StatCore.appContext));
+      this.owner.sessionManager.startNewSession(false, System.currentTimeMillis());
+      OdkLogger.logInfo("init completed, appkey is " + AppInfo.getAppKey(StatCore.appContext) + " channel is " + AppInfo.getInstallChannel(StatCore.appContext) + " , sdk version is " + "5.1.9.017" + " report strategy : " + StatConfig.getReportStrategy(StatCore.appContext));
       // Set only after every step above succeeded. Tasks checking it drop their work until then,
       // and any failure leaves it false.
       this.owner.started.set(true);

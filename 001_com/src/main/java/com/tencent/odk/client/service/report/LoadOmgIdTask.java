@@ -15,7 +15,7 @@ class LoadOmgIdTask
 {
   final StatCore owner;
 
-  private LoadOmgIdTask(StatCore paramStatCore)
+  LoadOmgIdTask(StatCore paramStatCore)
   {
     this.owner = paramStatCore;
   }

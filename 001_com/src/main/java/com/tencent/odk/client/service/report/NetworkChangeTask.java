@@ -13,11 +13,11 @@ import shared.util.text.helper.LogHelper;
  */
 class NetworkChangeTask implements Runnable
 {
-  final UiMessageHandler owner;
+  final ReportListener owner;
   final int oldNetworkType;
   final int newNetworkType;
 
-  NetworkChangeTask(UiMessageHandler paramUiMessageHandler, int paramInt1, int paramInt2)
+  NetworkChangeTask(ReportListener paramUiMessageHandler, int paramInt1, int paramInt2)
   {
     this.owner = paramUiMessageHandler;
     this.oldNetworkType = paramInt1;

@@ -3,7 +3,7 @@ package com.tencent.odk.client.service.report;
 import com.tencent.odk.client.report.ExceptionReportManager;
 import com.tencent.odk.client.utils.OdkLogger;
 
-import shared.text.builder.util.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 /**
  * Hands a page pause to sessionManager with the time captured at the onPause call, not when the

@@ -3,7 +3,7 @@ package com.tencent.odk.client.service.report;
 import com.tencent.odk.client.report.ExceptionReportManager;
 import com.tencent.odk.client.utils.OdkLogger;
 
-import shared.text.builder.util.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 /**
  * Hands a page resume to sessionManager with the time captured at the onResume call, not when the

@@ -32,7 +32,7 @@ class ReportAccountTask implements Runnable
       AppInfo.setAccount(this.statAccount.getAccount());
       QQEvent localQQEvent = new QQEvent(StatCore.appContext);
       String str = localQQEvent.toJsonString();
-      this.owner.saveCfgContent(str, localQQEvent.getType());
+      this.owner.trackKvEventTimed(str, localQQEvent.getTimestamp());
       return;
     }
     catch (Throwable localThrowable)

@@ -30,7 +30,7 @@ class ReportAppMonitorTask implements Runnable
     {
       AppMonitorEvent localAppMonitorEvent = new AppMonitorEvent(StatCore.appContext, this.appMonitor);
       String str = localAppMonitorEvent.toJsonString();
-      this.owner.saveCfgContent(str, localAppMonitorEvent.getType());
+      this.owner.trackKvEventTimed(str, localAppMonitorEvent.getTimestamp());
       return;
     }
     catch (Throwable localThrowable)

@@ -30,7 +30,7 @@ class ReportCachedEventTask implements Runnable
   {
     try
     {
-      this.owner.sessionManager.reportCachedEvent(this.eventId, this.timestamp, this.params);
+      this.owner.sessionManager.endPage(this.eventId, this.timestamp, this.params);
       return;
     }
     catch (Exception localException)

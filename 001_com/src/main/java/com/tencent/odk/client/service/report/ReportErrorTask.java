@@ -38,7 +38,7 @@ class ReportErrorTask implements Runnable
         ExceptionReportManager.getInstance(StatCore.appContext).handleException(null, 3001, "reportError too long " + this.message.substring(0, 100));
         return;
       }
-      this.owner.saveCfgContent(str, localErrorEvent.getType());
+      this.owner.trackKvEventTimed(str, localErrorEvent.getTimestamp());
       return;
     }
     catch (Throwable localThrowable)

@@ -32,7 +32,7 @@ class ReportEventTask implements Runnable
     {
       if (!this.owner.started.get())
         return;
-      this.owner.sessionManager.reportEvent(this.eventId, this.timestamp, this.params);
+      this.owner.sessionManager.beginPage(this.eventId, this.timestamp, this.params);
       return;
     }
     catch (Exception localException)

@@ -38,7 +38,7 @@ class ReportExceptionTask implements Runnable
         ExceptionReportManager.getInstance(StatCore.appContext).handleException(null, 3001, "reportException too long " + this.throwable.toString() + " msg:" + this.throwable.getMessage());
         return;
       }
-      this.owner.saveCfgContent(str, localErrorEvent.getType());
+      this.owner.trackKvEventTimed(str, localErrorEvent.getTimestamp());
       return;
     }
     catch (Throwable localThrowable)

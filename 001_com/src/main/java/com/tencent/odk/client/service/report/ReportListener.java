@@ -12,7 +12,7 @@ class ReportListener implements NetworkStateListener {
 	}
 
 	@Override
-	public void onReportResult(int eventCount, int statusCode) {
+	public void onNetworkStateChanged(int eventCount, int statusCode) {
 		// Result handling is queued on taskQueue. Under INSTANT, any statusCode other than 3 also
 		// flushes stored events immediately.
 		service.taskQueue.execute(new NetworkChangeTask(this, eventCount, statusCode));

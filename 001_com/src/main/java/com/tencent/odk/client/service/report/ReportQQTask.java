@@ -31,7 +31,7 @@ class ReportQQTask implements Runnable
       AppInfo.setAccount(this.account);
       QQEvent localQQEvent = new QQEvent(StatCore.appContext);
       String str = localQQEvent.toJsonString();
-      this.owner.saveCfgContent(str, localQQEvent.getType());
+      this.owner.trackKvEventTimed(str, localQQEvent.getTimestamp());
       return;
     }
     catch (Throwable localThrowable)

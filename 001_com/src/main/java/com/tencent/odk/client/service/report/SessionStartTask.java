@@ -3,7 +3,7 @@ package com.tencent.odk.client.service.report;
 import com.tencent.odk.client.report.ExceptionReportManager;
 import com.tencent.odk.client.utils.OdkLogger;
 
-import shared.text.builder.util.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 /**
  * Starts a new session on the worker thread, timed when the task runs. Any failure is logged and

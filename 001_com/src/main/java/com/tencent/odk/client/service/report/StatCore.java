@@ -41,7 +41,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import shared.text.builder.util.LogHelper;
+import shared.util.text.helper.LogHelper;
 
 /**
  * Process-wide entry point for stats calls. Public methods mostly check their arguments and queue
@@ -79,7 +79,7 @@ public class StatCore {
     long rxBase = 0;
     long rxTotal = 0;
 
-    Runnable fetchTask = new LoadOmgIdTask(this, null);
+    Runnable fetchTask = new LoadOmgIdTask(this);
 
     /**
      * Once reportCrash sets this, each later sendEvents call stores its batch in the database
@@ -153,7 +153,7 @@ public class StatCore {
             }
 
 
-            taskQueue.execute(new InitTask(this, null));
+            taskQueue.execute(new InitTask(this));
             sessionManager = new SessionManager(appContext, taskQueue);
             sessionManager.startWatchActivity();
 
@@ -339,7 +339,7 @@ public class StatCore {
             OdkLogger.logError("The interfaceName of StatAppMonitor on StatService.reportAppMonitorStat() can not be null!");
             return;
         }
-        taskQueue.execute(new AppMonitorTask(this, monitor));
+        taskQueue.execute(new ReportAppMonitorTask(this, monitor));
     }
 
     public void reportGameUser(Context context, StatGameUser gameUser) {
@@ -441,7 +441,7 @@ public class StatCore {
         eventCache.add(event);
         // When online, the whole cache is sent, not only this event. When offline, the whole cache
         // goes to the database.
-        if (NetworkMonitor.getInstance(appContext).isNetworkAvailable()) {
+        if (NetworkMonitor.getInstance(appContext).isNetworkKnown()) {
             sendCachedEvents();
         } else {
             saveCachedEvents();
@@ -460,12 +460,12 @@ public class StatCore {
         event.setTimestamp(timestamp);
         NetworkMonitor networkMonitor = NetworkMonitor.getInstance(appContext);
         // While offline, the event waits in the cache and is not counted by UploadStatistics.
-        if (!networkMonitor.isNetworkAvailable()) {
+        if (!networkMonitor.isNetworkKnown()) {
             eventCache.add(event);
             checkSend();
             return;
         }
-        UploadStatistics.addEventCount(appContext, 1);
+        UploadStatistics.recordEvent(appContext, 1);
         OdkStatReportStrategy reportStrategy = StatConfig.getReportStrategy(appContext);
         if (reportStrategy == OdkStatReportStrategy.INSTANT) {
             sendEvent(event);
@@ -502,8 +502,8 @@ public class StatCore {
      * @param saveFirst 是否需要先保存到数据库
      */
     private void sendEventBatch(List<StoredEvent> events, boolean saveFirst) {
-        // sendType is worked out from the batch and the save-first flag before the body is built.
-        int sendType = SenderHolder.resolveSendType(events, saveFirst);
+        // The batch is registered with EventSender before the body is built; its id tags the send.
+        int sendType = EventSender.getInstance().enqueueSend(events, saveFirst);
         StringBuilder sb = new StringBuilder(1000);
         sb.append("[");
         for (StoredEvent event : events) {
@@ -535,7 +535,7 @@ public class StatCore {
 
             // A null throwable fails here, and the failure is only logged.
             String eventContent = new ErrorEvent(
-                    context, ErrorType.AUTO_EXCEPTION, throwable.getMessage(), throwable, thread).toEventString();
+                    context, ErrorType.AUTO_EXCEPTION, throwable.getMessage(), throwable, thread).toJsonString();
 
             EventDatabase.getInstance(context).insertExceptionAsync(eventContent);
 
@@ -801,7 +801,7 @@ public class StatCore {
      * Fails open: with no rule for the type, or on any exception while checking, the event is
      * reported. Every handle type other than PERCENT is treated as sampling.
      */
-    private boolean canReportEvent(String eventType, CustomEvent customEvent) {
+    boolean canReportEvent(String eventType, CustomEvent customEvent) {
         try {
             Map<String, EventRule> eventRules = ReportConfig.getEventRules(appContext);
             EventRule eventRule = eventRules.get(eventType);

@@ -39,7 +39,7 @@ class TrackCustomEndTask
       // Filtered events are dropped silently, with no log or report.
       if (!this.owner.canReportEvent(this.eventId, localCustomEvent))
         return;
-      String str = localCustomEvent.buildJsonString();
+      String str = localCustomEvent.toJsonString();
       byte[] arrayOfByte = str.getBytes();
       // Byte length in the default charset. Events over the limit are reported with their length
       // and discarded.
@@ -49,7 +49,7 @@ class TrackCustomEndTask
         ExceptionReportManager.getInstance(StatCore.appContext).handleException(null, 3001, "trackCustomEndEvent " + this.eventId + " too long , length = " + arrayOfByte.length);
         return;
       }
-      this.owner.saveCfgContent(str, localCustomEvent.getType());
+      this.owner.trackKvEventTimed(str, localCustomEvent.getTimestamp());
       return;
     }
     catch (Throwable localThrowable)

@@ -41,7 +41,7 @@ class TrackKVTimeIntervalTask
       // A false result drops the event with no log and no exception report.
       if (!this.owner.canReportEvent(this.eventId, localCustomEvent))
         return;
-      String str = localCustomEvent.buildJsonString();
+      String str = localCustomEvent.toJsonString();
       byte[] arrayOfByte = str.getBytes();
       // Compared in encoded bytes. An oversized event is reported with its length and never
       // stored.
@@ -51,7 +51,7 @@ class TrackKVTimeIntervalTask
         ExceptionReportManager.getInstance(StatCore.appContext).handleException(null, 3001, "trackCustomKVTimeIntervalEvent " + this.eventId + " too long, length = " + arrayOfByte.length);
         return;
       }
-      this.owner.saveCfgContent(str, localCustomEvent.getType());
+      this.owner.trackKvEventTimed(str, localCustomEvent.getTimestamp());
       return;
     }
     catch (Throwable localThrowable)

@@ -1,6 +1,6 @@
 package com.alvilin.datacenter.statistic.togicstatistic.entity;
 
-import com.alvilin.datacenter.statistic.togicstatistic.LogUtil;
+import com.alvilin.base.util.LogUtil;
 
 import java.util.Map;
 

@@ -2,7 +2,7 @@ package com.alvilin.datacenter.statistic.togicstatistic.entity;
 
 import android.util.Base64;
 
-import com.alvilin.datacenter.statistic.togicstatistic.LogUtil;
+import com.alvilin.base.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;

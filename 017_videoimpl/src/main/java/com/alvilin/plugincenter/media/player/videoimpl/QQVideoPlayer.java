@@ -31,7 +31,7 @@ import com.tencent.ktsdk.main.sdk_interface.player.KTTV_PlayerVideoInfo;
 import com.tencent.ktsdk.main.sdk_interface.player.KTTV_SDKMgr;
 import com.tencent.ktsdk.main.sdk_interface.player.KTTV_UserInfo;
 import com.alvilin.base.setting.OnlineParamsLoader;
-import com.alvilin.base.util.JsonUtil;
+import com.alvilin.common.util.JsonUtil;
 import com.alvilin.datacenter.statistic.OnStateChangeCallback;
 import com.alvilin.mediacenter.player.AbsMediaPlayer;
 import com.alvilin.plugincenter.media.player.BasicMediaPlayer;

@@ -115,6 +115,16 @@ public class CollectorImp extends Collector {
 		return data;
 	}
 
+	@Override
+	public void collectOriginalData(List<Map<String, Object>> content) {
+		// Each event goes through the single-event path, so batching stays with the cache pool.
+		if (content != null) {
+			for (Map<String, Object> data : content) {
+				collectOriginalData(data);
+			}
+		}
+	}
+
 	private void collectOriginalData(Message msg) {
 		if (msg.obj instanceof Map) {
 			Map<String, Object> data = (Map<String, Object>) msg.obj;

@@ -75,6 +75,8 @@ public class LetvIpad8Parser extends AbstractParser {
 
 	private void bindService(Context context) {
 		Intent it = new Intent("alvilin.intent.action.LIVESERVICE");
+		// The live service is this app's own; Android 5+ binds only explicit intents.
+		it.setPackage(context.getPackageName());
 		context.bindService(it, mConnection, Context.BIND_AUTO_CREATE);
 	}
 	

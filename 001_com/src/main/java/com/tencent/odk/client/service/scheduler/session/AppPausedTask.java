@@ -29,8 +29,8 @@ class AppPausedTask implements Runnable{
 			owner.currentSession.setStatus(2);
 			owner.currentSession.setAction(3);
 			SessionEvent sessionEvent = new SessionEvent(owner.context, owner.currentSession.getSessionId(), owner.currentSession);
-			String payload = sessionEvent.getPayload();
-			StatCore.getInstance(owner.context).saveTimedEvent(sessionEvent.getEventId(), payload);
+			String payload = sessionEvent.toJsonString();
+			StatCore.getInstance(owner.context).saveTimedEvent(sessionEvent.getTimestamp(), payload);
 		}catch(Exception e){
 			OdkLogger.logErrorWithThrowable("handleAppPaused", e);
 			ExceptionReportManager.getInstance(owner.context)

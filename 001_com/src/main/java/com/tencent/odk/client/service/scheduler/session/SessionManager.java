@@ -158,7 +158,7 @@ public class SessionManager{
 			currentSession.setResumeTime(time);
 			
 			SessionEvent sessionEvent = new SessionEvent(context, currentSession.getSessionId(), currentSession);
-			StatCore.getInstance(context).trackKvEventTimed(sessionEvent.getPayload(), sessionEvent.getEventId());
+			StatCore.getInstance(context).trackKvEventTimed(sessionEvent.toJsonString(), sessionEvent.getTimestamp());
 		} catch (Exception e) {
 			OdkLogger.logErrorWithThrowable("updateSession", e);
 			ExceptionReportManager.getInstance(context)
@@ -263,7 +263,7 @@ public class SessionManager{
 		// The duration truncates to whole seconds: 2999 ms becomes 2.
 		long duration = (etime - currentPage.getStartTime())/1000;
 		PageEvent pageEvent = new PageEvent(context, currentPage, duration, properties);
-		StatCore.getInstance(context).trackKvEventTimed(pageEvent.getPayload(), pageEvent.getEventId());
+		StatCore.getInstance(context).trackKvEventTimed(pageEvent.toJsonString(), pageEvent.getTimestamp());
 	}
 
 	
@@ -298,6 +298,6 @@ public class SessionManager{
 		session.setAction(1);
 		currentSession = session;
 		SessionEvent sessionEvent = new SessionEvent(context, session.getSessionId(), session);
-		StatCore.getInstance(context).trackKvEventTimed(sessionEvent.getPayload(), sessionEvent.getEventId());
+		StatCore.getInstance(context).trackKvEventTimed(sessionEvent.toJsonString(), sessionEvent.getTimestamp());
 	}
 }

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.alvilin.plugincenter.misc.statistic.old.LogUtil;
+import com.alvilin.base.util.LogUtil;
 import com.alvilin.plugincenter.misc.statistic.old.database.Record;
 import com.alvilin.plugincenter.misc.statistic.old.entity.CustomRecord;
 import com.alvilin.plugincenter.misc.statistic.old.plugin.StatisticAgent;

@@ -7,8 +7,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.tencent.external.entity.mime.MultipartEntity;
-import com.tencent.external.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
 import com.tencent.ktsdk.main.TvTencentSdk;
 import com.tencent.ktsdk.report.KtcpMtaSdk;
 import com.tencent.ktsdk.report.MtaSdkUtils;

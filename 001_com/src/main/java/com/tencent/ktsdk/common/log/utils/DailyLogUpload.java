@@ -6,8 +6,8 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.networkbench.agent.impl.l.j;
-import com.tencent.external.entity.mime.MultipartEntity;
-import com.tencent.external.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
 import com.tencent.ktsdk.common.log.DailyLogUtils;
 import com.tencent.ktsdk.common.log.TVCommonLog;
 import com.tencent.ktsdk.common.log.utils.log.LogFilePaths;

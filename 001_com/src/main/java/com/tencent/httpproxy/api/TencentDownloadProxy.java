@@ -110,6 +110,13 @@ public class TencentDownloadProxy {
     }
 
     /**
+     * Whether downloads run in the separate download service; initServiceDownload reads it.
+     */
+    public static void setUseService(boolean useService) {
+        ProxySettings.getInstance().setServiceDownloadEnabled(useService);
+    }
+
+    /**
      * Does nothing unless service download is enabled in ProxySettings.
      */
     public static void initServiceDownload() {

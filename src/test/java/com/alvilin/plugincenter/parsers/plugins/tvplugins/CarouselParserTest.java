@@ -16,6 +16,9 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -96,6 +99,8 @@ public class CarouselParserTest {
 
     @Test
     public void channelPlaysAsLocalPlaylistWithProgrammeGuide() throws Exception {
+        List<Map<String, Object>> events = new CopyOnWriteArrayList<Map<String, Object>>();
+        parser.setBridgeCallback(events::add);
         String playUrl = run("parse_tv", "carousel://carousel/100").getString("playUrl");
         assertTrue(playUrl, playUrl.startsWith("http://127.0.0.1:"));
         String table = get(playUrl);
@@ -107,6 +112,8 @@ public class CarouselParserTest {
         assertTrue(epg.getString("current_program").endsWith(" News"));
         assertTrue(epg.getString("next_program").endsWith(" Film"));
         assertEquals(10.0, epg.getDouble("progress"), 0.5);
+        assertEquals("get_epg", events.get(0).get("message_type"));
+        assertTrue(((JSONObject) events.get(0).get("program_epg")).getString("current_program").endsWith(" News"));
         run("release", null);
         assertFalse(run("get_epg", "carousel://carousel/100").has("current_program"));
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.tencent.bugly.ktsdk.crashreport.CrashReport;
+import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.httpproxy.api.TencentDownloadProxy;
 import com.tencent.httpproxy.apiinner.FactoryManager;
 import com.tencent.ktsdk.common.common.AccountDBHelper;

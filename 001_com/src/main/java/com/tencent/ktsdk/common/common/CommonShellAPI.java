@@ -23,7 +23,7 @@ import com.tencent.ktsdk.vipcharge.UrlConstants;
 import com.tencent.odk.StatService;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
-import com.tencent.tads.main.AppAdConfig;
+import com.tencent.ads.service.AppAdConfig;
 import com.tencent.tads.main.SLog;
 
 import java.lang.reflect.Method;

@@ -95,7 +95,7 @@ public class PluginReportMng {
 									int code = object.optInt("code");
 									String msg = object.optString("msg");
 									String name = object
-											.optString("name");
+											.optString("plugin_name");
 									int version = object
 											.optInt("version");
 									

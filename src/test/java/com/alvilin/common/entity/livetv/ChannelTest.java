@@ -1,0 +1,81 @@
+package com.alvilin.common.entity.livetv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Parcel;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelTest {
+
+    @Test
+    public void parcelCopyAndIdentity() {
+        Channel channel = new Channel();
+        channel.id = "cctv1";
+        channel.code = 1000;
+        channel.name = "CCTV-1";
+        channel.hidden = true;
+        channel.addSourceUrl("http://live.example/1.m3u8");
+        channel.aliases.add("CCTV1");
+        channel.url = new ChannelUrl();
+        channel.url.channelCategory.add("news");
+
+        Parcel parcel = Parcel.obtain();
+        channel.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Channel back = Channel.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("CCTV-1", back.name);
+        assertTrue(back.hidden && back.hasAlias("CCTV1") && back.hasSourceUrl("http://live.example/1.m3u8"));
+        assertNull(back.url);
+
+        // The copy shares the URL lists but owns its ChannelUrl.
+        Channel copy = new Channel(channel);
+        assertNotSame(channel.url, copy.url);
+        copy.url.channelCategory.add("sports");
+        assertEquals(1, channel.url.channelCategory.size());
+
+        Channel other = new Channel();
+        other.id = "cctv1";
+        other.type = 9;
+        assertTrue(channel.equals(other));
+        assertTrue(channel.isPremium());
+        other.code = 999;
+        assertFalse(other.isPremium());
+    }
+
+    @Test
+    public void sourceUrlRules() {
+        Channel channel = new Channel();
+        assertTrue(channel.isSourceUrlsEmpty());
+        assertTrue(channel.addSourceUrl("http://a/1"));
+        assertFalse(channel.addSourceUrl("http://a/1"));
+        assertFalse(channel.addSourceUrl(""));
+        assertEquals(1, channel.sourceUrls.size());
+    }
+
+    @Test
+    public void epgParseAndNowPlaying() throws Exception {
+        long now = System.currentTimeMillis();
+        String json = "{\"oid\":7,\"epg\":["
+                + "{\"time\":" + (now + 30 * 60000L) + ",\"program\":\"Weather\"},"
+                + "{\"time\":" + (now - 30 * 60000L) + ",\"program\":\"News\"},"
+                + "{\"time\":0,\"program\":\"Bad\"},"
+                + "{\"time\":" + (now + 90 * 60000L) + ",\"program\":\"\"}]}";
+        EpgSchedule schedule = EpgSchedule.parse(new JSONObject(json));
+        assertEquals(7, schedule.channelId);
+        assertEquals(2, schedule.items.size());
+        assertTrue(schedule.getCurrentProgram().endsWith(" News"));
+        assertTrue(schedule.getNextProgram().endsWith(" Weather"));
+        assertEquals(50, schedule.getProgress());
+        assertNull(EpgSchedule.parse(null));
+    }
+}

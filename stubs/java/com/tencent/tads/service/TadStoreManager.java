@@ -1,0 +1,19 @@
+// Stands in for the Tencent splash-ad SDK's stored switches. The switches for the SDK's developer
+// and test modes are set only by the ad server, which this app does not use, so both are off.
+package com.tencent.tads.service;
+
+public class TadStoreManager {
+    private static final TadStoreManager INSTANCE = new TadStoreManager();
+
+    public static TadStoreManager getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isDevModeSwitchOn() {
+        return false;
+    }
+
+    public boolean isTestModeSwitchOn() {
+        return false;
+    }
+}

@@ -16,10 +16,13 @@ for aar in "$T"/aar/main/*.aar "$T"/aar/test/*.aar; do
   unzip -p "$aar" classes.jar > "$T/aar/classes.jar"
   unzip -qo "$T/aar/classes.jar" -x 'META-INF/*' -d "$into" || [ $? = 11 ]
   name=$(basename "$aar" .aar)
-  if [ "$into" = "$T/classes" ] && unzip -qo "$aar" 'res/*' -d "$T/aar/res/$name" 2>/dev/null; then
-    dirs+=(-S "$T/aar/res/$name/res")
-    packages+=:$(unzip -p "$aar" AndroidManifest.xml | grep -o 'package="[^"]*"' | head -1 | cut -d'"' -f2)
-  fi
+  [ "$into" = "$T/classes" ] && unzip -l "$aar" 'res/*' >/dev/null 2>&1 || continue
+  packages+=:$(unzip -p "$aar" AndroidManifest.xml | grep -o 'package="[^"]*"' | head -1 | cut -d'"' -f2)
+  # androidx 1.0.0 twins of the support library (leanback's dependencies) hold the same resources:
+  # their R comes from the support library's copies
+  case "$name" in core-1.*|coordinatorlayout-1.*|recyclerview-1.*|media-1.*) continue ;; esac
+  unzip -qo "$aar" 'res/*' -d "$T/aar/res/$name"
+  dirs+=(-S "$T/aar/res/$name/res")
 done
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M AndroidManifest.xml "${dirs[@]}" -A assets \
   -I "$2" -F "$T/res/resources.ap_" --extra-packages "$packages"

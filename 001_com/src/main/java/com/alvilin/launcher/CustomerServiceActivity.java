@@ -1,7 +1,7 @@
 package com.alvilin.launcher;
 
 import android.os.Bundle;
-import android.support.v17.leanback.R;
+import androidx.leanback.R;
 import android.text.TextUtils;
 import android.widget.ImageView;
 

@@ -2,18 +2,23 @@ package com.alvilin.livevideo.adapter;
 
 import android.support.annotation.Nullable;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 /**
  * Both callbacks do nothing and return false.
  */
-class ImageRequestListener implements com.bumptech.glide.g.b_2 {
+class ImageRequestListener implements RequestListener<Object> {
 
     @Override
-    public boolean a(@Nullable com.bumptech.glide.d.b.v e, Object model, com.bumptech.glide.g.a.i target, boolean isFirstResource) {
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
         return false;
     }
 
     @Override
-    public boolean a(Object resource, Object model, com.bumptech.glide.g.a.i target, com.bumptech.glide.d.a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource, boolean isFirstResource) {
         return false;
     }
 }

@@ -2,18 +2,22 @@ package com.alvilin.livevideo.newprogramlist;
 
 import android.view.View;
 
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.ViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import java.util.Arrays;
 
 /**
  * Reports each item's preload size from the first view it is bound to. The size is captured once
  * and reused for every item afterwards.
  */
-public class ImageSizeHolder<T> implements PreloadScrollListener.PreloadSizeProvider<T>, com.bumptech.glide.g.a.h {
+public class ImageSizeHolder<T> implements PreloadScrollListener.PreloadSizeProvider<T>, SizeReadyCallback {
     private int[] size;
     private ViewSizeTarget target;
 
     @Override
-    public int[] getSize(T item, int adapterPosition, int itemPosition) {
+    public int[] getPreloadSize(T item, int adapterPosition, int itemPosition) {
         // Returns null until a size has been reported. Callers get a copy, so they cannot change
         // the stored size.
         if (size == null) {
@@ -23,7 +27,7 @@ public class ImageSizeHolder<T> implements PreloadScrollListener.PreloadSizeProv
     }
 
     @Override
-    public void a(int width, int height) {
+    public void onSizeReady(int width, int height) {
         // Once a size is known, the target is dropped and bindView stops creating new ones.
         size = new int[] { width, height };
         target = null;
@@ -38,15 +42,15 @@ public class ImageSizeHolder<T> implements PreloadScrollListener.PreloadSizeProv
     }
 
     // Only used to have the view measured; the loaded resource is ignored.
-    private final static class ViewSizeTarget extends com.bumptech.glide.g.a.j<View, Object> {
-        public ViewSizeTarget(View view, com.bumptech.glide.g.a.h sizeReadyCallback) {
+    private final static class ViewSizeTarget extends ViewTarget<View, Object> {
+        public ViewSizeTarget(View view, SizeReadyCallback sizeReadyCallback) {
             super(view);
-            b(sizeReadyCallback);
+            getSize(sizeReadyCallback);
         }
 
         @Override
-        public void a(Object resource,
-                      com.bumptech.glide.g.b.d_2<? super Object> glideAnimation) {
+        public void onResourceReady(Object resource,
+                      Transition<? super Object> glideAnimation) {
         }
 
     }

@@ -5,7 +5,12 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 
-import com.bumptech.glide.o;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.util.Util;
 import com.alvilin.livevideo.widget.tvrecyclerview.TvDataAdapter;
 
 import java.util.List;
@@ -20,7 +25,7 @@ public class PreloadScrollListener<T> extends RecyclerView.OnScrollListener {
 
     private final PreloadModelProvider<T> modelProvider;
     private final PreloadSizeProvider<T> sizeProvider;
-    private final o requestManager;
+    private final RequestManager requestManager;
     private final int maxPreload;
     private final TargetPool targetPool;
 
@@ -38,7 +43,7 @@ public class PreloadScrollListener<T> extends RecyclerView.OnScrollListener {
     private int lastFirstVisible;
     private boolean scrollingDown = true;
 
-    public PreloadScrollListener(o requestManager, PreloadModelProvider<T> modelProvider, PreloadSizeProvider<T> sizeProvider, int maxPreload) {
+    public PreloadScrollListener(RequestManager requestManager, PreloadModelProvider<T> modelProvider, PreloadSizeProvider<T> sizeProvider, int maxPreload) {
         this.requestManager = requestManager;
         this.modelProvider = modelProvider;
         this.sizeProvider = sizeProvider;
@@ -67,7 +72,7 @@ public class PreloadScrollListener<T> extends RecyclerView.OnScrollListener {
             // Takes maxPreload targets from the ring sized 0 by 0 and passes each to
             // requestManager. prevStartIndex and prevEndIndex are kept.
             for (int i = 0; i < maxPreload; i++) {
-                requestManager.a(targetPool.obtain(0, 0));
+                requestManager.clear(targetPool.obtain(0, 0));
             }
         }
 
@@ -131,7 +136,7 @@ public class PreloadScrollListener<T> extends RecyclerView.OnScrollListener {
             // sizeProvider requested that we skip this item.
             return;
         }
-        ((TvDataAdapter) modelProvider).loadImage(item).a(targetPool.obtain(dimensions[0], dimensions[1]));
+        ((TvDataAdapter) modelProvider).loadImage(item).into(targetPool.obtain(dimensions[0], dimensions[1]));
     }
 
     @Override
@@ -166,6 +171,11 @@ public class PreloadScrollListener<T> extends RecyclerView.OnScrollListener {
      * @param <U> The type of the items that will be preloaded.
      */
     public interface PreloadModelProvider<U> {
+        /** The items shown at the given adapter position. */
+        List<U> getPageItems(int position);
+
+        /** The request that loads the image of the given item. */
+        RequestBuilder loadImage(U item);
     }
 
     /**
@@ -195,7 +205,7 @@ public class PreloadScrollListener<T> extends RecyclerView.OnScrollListener {
         private final Queue<PreloadTarget> queue;
 
         public TargetPool(int count) {
-            queue = com.bumptech.glide.i.i.a(count);
+            queue = Util.createQueue(count);
             // fill the queue with as many PreloadTargets as we'll ever need so that we don't ever have
             // to reallocate PreloadTargets
             for (int i = 0; i < count; i++) {
@@ -227,7 +237,7 @@ public class PreloadScrollListener<T> extends RecyclerView.OnScrollListener {
     /**
      * Target that only reports its assigned size and ignores the loaded resource.
      */
-    private static class PreloadTarget extends com.bumptech.glide.g.a.a_2<Object> {
+    private static class PreloadTarget extends BaseTarget<Object> {
         int width;
         int height;
 
@@ -235,17 +245,17 @@ public class PreloadScrollListener<T> extends RecyclerView.OnScrollListener {
          * Passes the width and height assigned by obtain to cb.
          */
         @Override
-        public void b(com.bumptech.glide.g.a.h cb) {
-            cb.a(width, height);
+        public void getSize(SizeReadyCallback cb) {
+            cb.onSizeReady(width, height);
         }
 
         @Override
-        public void a(com.bumptech.glide.g.a.h cb) {
+        public void removeCallback(SizeReadyCallback cb) {
             // Intentionally left blank.
         }
 
         @Override
-        public void a(Object resource, com.bumptech.glide.g.b.d_2<? super Object> glideAnimation) {
+        public void onResourceReady(Object resource, Transition<? super Object> glideAnimation) {
             // Do nothing.
         }
     }

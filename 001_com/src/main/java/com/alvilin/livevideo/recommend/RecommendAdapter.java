@@ -7,8 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.d.b.m;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.alvilin.launcher.newui.image.GlideImageLoader;
 import com.alvilin.launcher.newui.image.ImageLoadManager;
 import com.alvilin.livevideo.recommend.model.RecommendProgram;
@@ -48,7 +49,7 @@ public class RecommendAdapter extends RecyclerView.Adapter{
         // imageLoader is always null at this point, so a loader is always created.
         if (imageLoader == null) {
             imageLoader = new ImageLoadManager(new GlideImageLoader(this.context,
-                new com.bumptech.glide.g.c_2().a(i_2.HIGH).c().a(m.c)));
+                new RequestOptions().priority(Priority.HIGH).dontAnimate().diskCacheStrategy(DiskCacheStrategy.DATA)));
         }
     }
 

@@ -63,6 +63,40 @@ public class VoucherUseDialogHelper {
         errorDialog.show();
     }
 
+    /**
+     * What the user chose in the dialogs: use the voucher (onOk with the voucher type) or not, and
+     * after a failure, send feedback or try again.
+     */
+    public interface VoucherUseListener {
+        void onOk(String type);
+
+        void onCancel();
+
+        void onFeedBack();
+
+        void onReRequest();
+    }
+
+    /** A dialog button that confirms; the click reaches onOkClick. */
+    interface OkListener extends View.OnClickListener {
+        void onOkClick(View view);
+
+        @Override
+        default void onClick(View view) {
+            onOkClick(view);
+        }
+    }
+
+    /** A dialog button that declines; the click reaches onCancelClick. */
+    interface CancelListener extends View.OnClickListener {
+        void onCancelClick(View view);
+
+        @Override
+        default void onClick(View view) {
+            onCancelClick(view);
+        }
+    }
+
     /** 对话框点击响应 */
 
 

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
 
+import com.alvilin.base.util.ImageUtils;
 import com.alvilin.common.widget.RecycleSafeImageView;
 
 import shared.util.text.helper.LogHelper;
@@ -181,5 +182,61 @@ public class FastBlurImageView extends RecycleSafeImageView {
 
     public void setRadius(int radius) {
         mRadius = radius;
+    }
+
+    /**
+     * Runs on the blur thread: blurs the newest requested bitmap and hands the result to the UI
+     * handler, and recycles drawables that were replaced. A request that a newer one has replaced,
+     * or that arrives after release, is dropped.
+     */
+    private static final class BlurMessageHandler extends Handler {
+        private final FastBlurImageView view;
+
+        BlurMessageHandler(FastBlurImageView view, Looper looper) {
+            super(looper);
+            this.view = view;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case MSG_BLUR_BITMAP:
+                    if (view.mIsFinsh || msg.obj != view.mTempDrawable) {
+                        return;
+                    }
+                    Bitmap source = ((BitmapDrawable) msg.obj).getBitmap();
+                    if (source == null || source.isRecycled()) {
+                        return;
+                    }
+                    Bitmap blurred = ImageUtils.fastBlur(source, view.mRadius);
+                    view.sendUiMessage(ACTION_SET_IMAGE_DRAWABLE,
+                            new BitmapDrawable(view.getResources(), blurred));
+                    break;
+                case MSG_RECYCLE_BITMAP:
+                    view.recycleDrawable((Drawable) msg.obj);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Runs on the main thread: shows a blurred drawable unless the view was released meanwhile.
+     */
+    private static final class UiMessageHandler extends Handler {
+        private final FastBlurImageView view;
+
+        UiMessageHandler(FastBlurImageView view, Looper looper) {
+            super(looper);
+            this.view = view;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == ACTION_SET_IMAGE_DRAWABLE && !view.mIsFinsh) {
+                view.setDrawable((Drawable) msg.obj);
+            }
+        }
     }
 }

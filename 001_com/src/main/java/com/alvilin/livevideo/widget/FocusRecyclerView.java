@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.alvilin.livevideo.util.FocusDirections;
+import com.alvilin.livevideo.focus.FocusUtil;
 
 public class FocusRecyclerView extends RecyclerView {
 
@@ -57,14 +57,14 @@ public class FocusRecyclerView extends RecyclerView {
                 childWidth = -childWidth;
             }
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                root = FocusFinder.getInstance().findNextFocus(this, focused, FocusDirections
-                        .fromKeyCode(keyCode));
+                root = FocusFinder.getInstance().findNextFocus(this, focused, FocusUtil
+                        .toFocusSearchDirection(keyCode));
                 // When the next child is not laid out yet, scroll one child's width and search
                 // again. If the animated scroll hasn't exposed it yet, focus stays put.
                 if (root == null) {
                     smoothScrollBy(childWidth, 0);
                     root = FocusFinder.getInstance().findNextFocus(this, focused,
-                            FocusDirections.fromKeyCode(keyCode));
+                            FocusUtil.toFocusSearchDirection(keyCode));
                 }
                 if (root != null) {
                     root.requestFocus();

@@ -8,12 +8,15 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.display.scale.DisplayConstants;
+import com.alvilin.ui.DisplayConstants;
 import com.alvilin.livevideo.R;
+
+import java.lang.ref.WeakReference;
 
 /**
  * 精选中倒计时进度条高光动画控件，使用在计实现功能。
@@ -294,6 +297,28 @@ public class HighLightLoadingView extends ImageView {
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * Moves the light one step per message: redraws the view and queues the next step after
+     * SCROLL_SPEED ms, until stopScroll clears the handler.
+     */
+    private static final class ScrollLightHandler extends Handler {
+        private final WeakReference<HighLightLoadingView> mView;
+
+        ScrollLightHandler(HighLightLoadingView view, Looper looper) {
+            super(looper);
+            mView = new WeakReference<HighLightLoadingView>(view);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            HighLightLoadingView view = mView.get();
+            if (view != null && msg.what == MSG_SCROLL_LIGHT && view.mStartedScroll) {
+                view.invalidate();
+                view.sendScrollMessage(MSG_SCROLL_LIGHT, SCROLL_SPEED);
+            }
+        }
     }
 
 }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import app.display.scale.ScaleUtil;
 import com.alvilin.base.util.StringUtil;
-import com.alvilin.common.api.impl.types.ActionEntry;
+import com.alvilin.common.api.impl.types.Subtitle;
 import com.alvilin.livevideo.R;
 import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 import com.alvilin.ui.widget.ScaleTextView;
@@ -64,7 +64,7 @@ public class HighlightInfoLayout extends ScaleLayoutParamsLinearLayout {
             mSpacing = array.getDimension(R.styleable.HighlightInfoLayout_spacing, mSpacing);
             // Spacing is width-scaled after reading, including when the default 10 is kept.
             mSpacing = ScaleUtil.scaleWidth((int) mSpacing);
-            mIsSingleLine = array.getBoolean(R.styleable.HighlightInfoLayout_singleLine, mIsSingleLine);
+            mIsSingleLine = array.getBoolean(R.styleable.HighlightInfoLayout_isSingleLine, mIsSingleLine);
         } finally {
             if (array != null) {
                 // Recycled in finally so the array is released even if a read throws.
@@ -78,7 +78,7 @@ public class HighlightInfoLayout extends ScaleLayoutParamsLinearLayout {
      * Appends a title view and an info view without removing earlier children, so each call adds
      * more. The singleLine argument overrides the attribute.
      */
-    public void setData(ActionEntry actionEntry, boolean singleLine) {
+    public void bindInfo(Subtitle actionEntry, boolean singleLine) {
         mIsSingleLine = singleLine;
         addTitleView(actionEntry.title);
         addInfoView(actionEntry.values);

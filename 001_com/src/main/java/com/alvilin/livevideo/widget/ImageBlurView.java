@@ -12,6 +12,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
 
+import com.alvilin.base.util.ImageUtils;
 import com.alvilin.common.widget.RecycleSafeImageView;
 
 public class ImageBlurView extends RecycleSafeImageView {
@@ -185,6 +186,67 @@ public class ImageBlurView extends RecycleSafeImageView {
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Box radius of the blur run on the blur thread.
+	 */
+	private static final int BLUR_RADIUS = 5;
+
+	/**
+	 * Runs on the blur thread: blurs the newest requested bitmap and hands the result to the UI
+	 * handler, and recycles drawables that were replaced. A request that a newer one has replaced,
+	 * or that arrives after release, is dropped.
+	 */
+	private static final class BlurTaskHandler extends Handler {
+		private final ImageBlurView view;
+
+		BlurTaskHandler(ImageBlurView view, Looper looper) {
+			super(looper);
+			this.view = view;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+				case MSG_BLUR_BITMAP:
+					if (view.mIsFinsh || msg.obj != view.mTempDrawable) {
+						return;
+					}
+					Bitmap source = ((BitmapDrawable) msg.obj).getBitmap();
+					if (source == null || source.isRecycled()) {
+						return;
+					}
+					Bitmap blurred = ImageUtils.fastBlur(source, BLUR_RADIUS);
+					view.sendUiMessage(ACTION_SET_IMAGE_DRAWABLE,
+							new BitmapDrawable(view.getResources(), blurred));
+					break;
+				case MSG_RECYCLE_BITMAP:
+					view.recycleDrawable((Drawable) msg.obj);
+					break;
+				default:
+					break;
+			}
+		}
+	}
+
+	/**
+	 * Runs on the main thread: shows a blurred drawable unless the view was released meanwhile.
+	 */
+	private static final class UiMessageHandler extends Handler {
+		private final ImageBlurView view;
+
+		UiMessageHandler(ImageBlurView view, Looper looper) {
+			super(looper);
+			this.view = view;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == ACTION_SET_IMAGE_DRAWABLE && !view.mIsFinsh) {
+				view.setDrawable((Drawable) msg.obj);
+			}
 		}
 	}
 }

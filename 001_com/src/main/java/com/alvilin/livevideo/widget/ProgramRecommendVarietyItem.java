@@ -21,7 +21,7 @@ public class ProgramRecommendVarietyItem extends ProgramRecommendBaseItem {
      * rectangles use negative coordinates, so the rings lie outside the view's own bounds.
      */
     @Override
-    protected void dispatchDraw(Canvas canvas) {
+    public void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         // mPaint is shared with the base class, so style, color and stroke width are all set again
         // on every draw.

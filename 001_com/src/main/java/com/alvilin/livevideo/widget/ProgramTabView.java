@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.alvilin.common.api.impl.types.ActionEntry;
-import com.alvilin.common.widget.HorizontalScrollView;
+import com.alvilin.common.widget.HorizontalListView;
 import com.alvilin.livevideo.R;
 import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class ProgramTabView extends ScaleLayoutParamsLinearLayout implements AdapterView.OnItemClickListener {
 
-    private HorizontalScrollView mAdapterView;
+    private HorizontalListView mAdapterView;
     public interface OnTabItemClickListener {
         void onTabItemClick(String action, ArrayList<String> values, int pos);
     }
@@ -66,7 +66,7 @@ public class ProgramTabView extends ScaleLayoutParamsLinearLayout implements Ada
         super.onFinishInflate();
         mTextView = (TextView) findViewById(R.id.textV);
         // This id comes from com.alvilin.base.R.
-        mAdapterView = (HorizontalScrollView) findViewById(com.alvilin.base.R.id.adapterView);
+        mAdapterView = (HorizontalListView) findViewById(com.alvilin.base.R.id.adapterView);
     }
 
 

@@ -6,7 +6,7 @@ import android.view.FocusFinder;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.alvilin.livevideo.util.DirectionKeys;
+import com.alvilin.livevideo.focus.FocusUtil;
 import com.alvilin.livevideo.util.ViewNeighborCache;
 import com.alvilin.ui.widget.ScaleLayoutParamsRelativeLayout;
 
@@ -34,7 +34,7 @@ public class RecordFocusRelativeLayout extends ScaleLayoutParamsRelativeLayout {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (DirectionKeys.isDirectionKey(event.getKeyCode())) {
+        if (FocusUtil.isDirectionKey(event.getKeyCode())) {
             View view = findFocus();
             if(view!= null) {
                 // The focused view gets the key first. Focus moves only if it does not handle it.
@@ -44,7 +44,7 @@ public class RecordFocusRelativeLayout extends ScaleLayoutParamsRelativeLayout {
                 // Only ACTION_DOWN moves focus. ACTION_UP and unmatched keys fall through to
                 // super.
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    int directKey = DirectionKeys.toFocusDirection(event.getKeyCode());
+                    int directKey = FocusUtil.toFocusSearchDirection(event.getKeyCode());
                     View newFocusView = mRecorder.getNeighbor(view, directKey);
                     if (newFocusView == null) {
                         newFocusView = FocusFinder.getInstance().findNextFocus(this, view, directKey);

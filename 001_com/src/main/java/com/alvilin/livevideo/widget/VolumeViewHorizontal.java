@@ -57,7 +57,7 @@ public class VolumeViewHorizontal extends ScaleLayoutParamsRelativeLayout implem
         mVolumeBar.setOrientation(true);
         // Max is set before the first setProgress so the current volume is not clamped to the
         // default maximum.
-        mVolumeBar.setMax(mVolumeHelper.getMaxVolume());
+        mVolumeBar.setMax(mVolumeHelper.getMaxLevel());
 
         updateProgressBar();
     }
@@ -82,7 +82,7 @@ public class VolumeViewHorizontal extends ScaleLayoutParamsRelativeLayout implem
             case MotionEvent.ACTION_UP:
                 volume = computeVolumeLevel(ev.getX());
                 mVolumeBar.setProgress(volume);
-                mVolumeHelper.setVolume(volume);
+                mVolumeHelper.setLevel(volume);
                 return true;
             default:
                 return false;
@@ -111,7 +111,7 @@ public class VolumeViewHorizontal extends ScaleLayoutParamsRelativeLayout implem
 
     public void changeVolume(boolean increase, boolean mute) {
         if (mute) {
-            mVolumeHelper.toggleMute();
+            mVolumeHelper.muteVolume();
         } else if (increase) {
             // volume +
             mVolumeHelper.increaseVolume();
@@ -142,7 +142,7 @@ public class VolumeViewHorizontal extends ScaleLayoutParamsRelativeLayout implem
             }
 
         }
-        return mVolumeHelper.handleKeyDown(keyCode, event);
+        return mVolumeHelper.handleKey(event);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class VolumeViewHorizontal extends ScaleLayoutParamsRelativeLayout implem
                 return onKeyUp(downEvent.getKeyCode(), downEvent);
             }
         }
-        return mVolumeHelper.handleKeyUp(keyCode, event);
+        return VolumeHelper.isVolumeKey(event);
     }
 
     @Override
@@ -180,9 +180,9 @@ public class VolumeViewHorizontal extends ScaleLayoutParamsRelativeLayout implem
      * VolumeHelper is refreshed before its volume and mute state are read.
      */
     public void updateProgressBar() {
-        mVolumeHelper.refresh();
+        mVolumeHelper.refreshLevel();
         if (mVolumeBar != null) {
-            mVolumeBar.setProgress(mVolumeHelper.getVolume());
+            mVolumeBar.setProgress(mVolumeHelper.getCurrentLevel());
         }
 
         if (mVolumeHelper.isMuted()) {

@@ -108,6 +108,10 @@ public class TvTencentSdk {
         return ThreadPoolMng.getInstance().getCommonExecutorService();
     }
 
+    public ExecutorService getCommonRtExecutorService() {
+        return ThreadPoolMng.getInstance().getCommonRtExecutorService();
+    }
+
     public ExecutorService getCommonBgExecutorService() {
         return ThreadPoolMng.getInstance().getCommonBgExecutorService();
     }

@@ -22,6 +22,7 @@ import com.tencent.ktsdk.common.common.ConfigDataMng;
 import com.tencent.ktsdk.common.log.TVCommonLog;
 import com.tencent.ktsdk.main.TvTencentSdk;
 import com.tencent.ktsdk.main.UniSDKShell;
+import com.tencent.ktsdk.main.plugupdate.PluginReportMng;
 import com.tencent.ktsdk.main.plugupdate.PluginUpdate;
 import com.tencent.odk.StatConfig;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
@@ -364,7 +365,7 @@ public class GuidDataMng {
                 }
 
                 PluginUpdate.getInstance().update(LibsUpgradeCallback);
-                PluginUpdate.getInstance().reportException();
+                PluginReportMng.getInstance().reportException();
             }
         });
     }

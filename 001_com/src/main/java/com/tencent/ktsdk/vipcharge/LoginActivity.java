@@ -1,11 +1,8 @@
 package com.tencent.ktsdk.vipcharge;
 
 import shared.util.text.helper.LogHelper;
-import app.monitor.agent.core.stats.StatsTracker;
-import app.monitor.agent.core.tracing.ActivityTracker;
+import com.networkbench.agent.impl.l.r;
 import com.networkbench.agent.impl.l.l;
-import app.monitor.agent.core.tracing.TraceContext;
-import app.monitor.agent.core.tracing.TraceHelper;
 
 import android.app.Activity;
 import android.content.Context;
@@ -43,7 +40,7 @@ public class LoginActivity extends WebBaseActivity
     private static VipchargeInterface.OnLoginStatusListener mLoginStatusListener = null;
     private static VipchargeInterface.OnLoginListener mLoginListener = null;
 
-    public TraceContext _nbs_trace;
+    public r _nbs_trace;
 
     private boolean isNew = false;
 
@@ -372,42 +369,42 @@ public class LoginActivity extends WebBaseActivity
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        TraceHelper.begin(LoginActivity.class.getName());
+        com.networkbench.agent.impl.l.q.a(LoginActivity.class.getName());
         TVCommonLog.i(TAG, "### onCreate");
         super.onCreate(savedInstanceState);
         
-        ActivityTracker.init();
+        com.networkbench.agent.impl.l.c.d();
     }
 
     @Override
     protected void onRestart() {
-        ActivityTracker.beforeRestart(LoginActivity.class.getName());
+        com.networkbench.agent.impl.l.c.b(LoginActivity.class.getName());
         super.onRestart();
         
-        ActivityTracker.afterRestart();
+        com.networkbench.agent.impl.l.c.e();
     }
 
     @Override
     protected void onStart() {
-        StatsTracker.getInstance().startPage(LoginActivity.class.getName());
+        com.networkbench.agent.impl.d.a_2.a().a(LoginActivity.class.getName());
         
         super.onStart();
         
-        ActivityTracker.afterStart();
+        com.networkbench.agent.impl.l.c.g();
     }
 
     @Override
     protected void onResume() {
-        ActivityTracker.beforeResume(LoginActivity.class.getName());
+        com.networkbench.agent.impl.l.c.c(LoginActivity.class.getName());
         TVCommonLog.i(TAG, "### onResume");
         super.onResume();
         
-        ActivityTracker.afterResume();
+        com.networkbench.agent.impl.l.c.f();
     }
 
     @Override
     protected void onStop() {
-        StatsTracker.getInstance().stopPage(LoginActivity.class.getName());
+        com.networkbench.agent.impl.d.a_2.a().c();
         
         super.onStop();
         

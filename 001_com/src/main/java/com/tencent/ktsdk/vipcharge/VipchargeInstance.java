@@ -611,6 +611,12 @@ public class VipchargeInstance implements VipchargeInterface {
     }
 
     //获得信息查询api版本
+    /** True unless an account is stored and not marked expired ("1"). */
+    public static boolean isLoginExpired() {
+        AccountInfo info = AccountDBHelper.getInstance().getAccountInfo();
+        return info == null || "1".equals(info.is_expired);
+    }
+
     public static String getVersion() {
         return VIPCHARGE_VER;
     }

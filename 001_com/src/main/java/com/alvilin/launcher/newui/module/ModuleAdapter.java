@@ -1,7 +1,7 @@
 package com.alvilin.launcher.newui.module;
 
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ItemBridgeAdapter;
 import android.support.v7.widget.RecyclerView;
 
 import com.bumptech.glide.l;

@@ -1,8 +1,8 @@
 package com.alvilin.launcher.newui.module;
 
 import android.support.annotation.Nullable;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.Presenter;
 
 import com.alvilin.launcher.newui.bean.ModuleBean;
 import com.alvilin.launcher.newui.bean.ModuleDetailBean;

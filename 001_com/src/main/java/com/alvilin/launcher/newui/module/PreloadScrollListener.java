@@ -1,6 +1,6 @@
 package com.alvilin.launcher.newui.module;
 
-import android.support.v17.leanback.widget.GridLayoutManager;
+import androidx.leanback.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import com.bumptech.glide.l;

@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.g.c_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.alvilin.launcher.newui.image.ImageLoadManager;
 import com.alvilin.livevideo.newprogramlist.ImageSizeHolder;
 import com.alvilin.livevideo.newprogramlist.PreloadScrollListener;
@@ -25,7 +25,7 @@ public abstract class TvDataAdapter<VH extends BaseViewHolder, T> extends BaseCa
      * by every load and preload.
      */
     protected RequestManager requestManager;
-    protected c_2 requestOptions;
+    protected RequestOptions requestOptions;
     protected ImageSizeHolder<T> dataLoader;
     protected ImageLoadManager config;
 
@@ -34,8 +34,8 @@ public abstract class TvDataAdapter<VH extends BaseViewHolder, T> extends BaseCa
         super(context);
         this.config = imageLoadManager;
         requestManager = imageLoadManager.getLoader().requestManager;
-        requestOptions = imageLoadManager.getLoader().getRequestOptions();
-        dataLoader = imageLoadManager.getLoader().getDataLoader();
+        requestOptions = imageLoadManager.getLoader().getOptions();
+        dataLoader = imageLoadManager.getLoader().getCache();
     }
 
     public TvDataAdapter(Context context, List<T> data,
@@ -43,8 +43,8 @@ public abstract class TvDataAdapter<VH extends BaseViewHolder, T> extends BaseCa
         super(context, data);
         this.config = imageLoadManager;
         requestManager = imageLoadManager.getLoader().requestManager;
-        requestOptions = imageLoadManager.getLoader().getRequestOptions();
-        dataLoader = imageLoadManager.getLoader().getDataLoader();
+        requestOptions = imageLoadManager.getLoader().getOptions();
+        dataLoader = imageLoadManager.getLoader().getCache();
     }
 
     protected abstract T getItem(int position);
@@ -75,7 +75,7 @@ public abstract class TvDataAdapter<VH extends BaseViewHolder, T> extends BaseCa
      */
     @Override
     public RequestBuilder loadImage(T item) {
-        return requestManager.load(getTitle(item)).a(requestOptions);
+        return requestManager.load(getTitle(item)).apply(requestOptions);
     }
 
     /**

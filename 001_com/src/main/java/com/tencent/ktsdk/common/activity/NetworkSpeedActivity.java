@@ -1,10 +1,7 @@
 package com.tencent.ktsdk.common.activity;
 
-import apm.agent.core.sdk.trace.PageTrace;
+import com.networkbench.agent.impl.l.r;
 import com.networkbench.agent.impl.l.l;
-import apm.agent.core.sdk.trace.ActivityTrace;
-import apm.agent.core.sdk.trace.TraceContext;
-import apm.agent.core.sdk.page.PageMonitor;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -44,7 +41,7 @@ public class NetworkSpeedActivity extends WebBaseActivity {
 
     private static final String TAG = "NetworkSpeedActivity";
 
-    public TraceContext _nbs_trace;
+    public r _nbs_trace;
 
     private Context context;
 
@@ -83,39 +80,39 @@ public class NetworkSpeedActivity extends WebBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityTrace.onCreateStart(NetworkSpeedActivity.class.getName());
+        com.networkbench.agent.impl.l.q.a(NetworkSpeedActivity.class.getName());
         mClassName = TAG;
 
         TVCommonLog.d(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         context = this;
-        PageTrace.onCreateEnd();
+        com.networkbench.agent.impl.l.c.d();
     }
 
     @Override
     protected void onResume() {
-        PageTrace.onResumeStart(NetworkSpeedActivity.class.getName());
+        com.networkbench.agent.impl.l.c.c(NetworkSpeedActivity.class.getName());
         super.onResume();
-        PageTrace.onResumeEnd();
+        com.networkbench.agent.impl.l.c.f();
     }
 
     @Override
     protected void onRestart() {
-        PageTrace.onRestartStart(NetworkSpeedActivity.class.getName());
+        com.networkbench.agent.impl.l.c.b(NetworkSpeedActivity.class.getName());
         super.onRestart();
-        PageTrace.onRestartEnd();
+        com.networkbench.agent.impl.l.c.e();
     }
 
     @Override
     protected void onStart() {
-        PageMonitor.getInstance().activityStarted(NetworkSpeedActivity.class.getName());
+        com.networkbench.agent.impl.d.a_2.a().a(NetworkSpeedActivity.class.getName());
         super.onStart();
-        PageTrace.onStartEnd();
+        com.networkbench.agent.impl.l.c.g();
     }
 
     @Override
     protected void onStop() {
-        PageMonitor.getInstance().activityStopped(NetworkSpeedActivity.class.getName());
+        com.networkbench.agent.impl.d.a_2.a().c();
         super.onStop();
     }
 

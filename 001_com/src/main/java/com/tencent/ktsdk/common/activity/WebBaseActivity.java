@@ -27,6 +27,7 @@ import com.tencent.ktsdk.common.log.TVCommonLog;
 import com.tencent.ktsdk.main.TvTencentSdk;
 import com.tencent.ktsdk.main.plugupdate.PluginUtils;
 import com.tencent.ktsdk.report.MtaSdkUtils;
+import com.tencent.ktsdk.vipcharge.WebSocketFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.alvilin.plugincenter.misc.statistic.entity.ClickRecord;
 import com.alvilin.plugincenter.misc.statistic.entity.RecordEntity;
 
 import java.lang.reflect.Field;
@@ -12,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,16 +42,35 @@ public class StatisticIOTest {
         return r;
     }
 
+    private static ClickRecord click(String type, String session, long time, String key, String value) {
+        Map<String, Object> event = new HashMap<String, Object>();
+        event.put("session_type", type);
+        event.put("session_id", session);
+        event.put("time_stamp", time);
+        event.put(key, value);
+        ClickRecord r = new ClickRecord();
+        r.onSessionEvent(event);
+        return r;
+    }
+
     @Test
-    public void recordIsStoredUpdatedAndReadBack() {
-        Record r = record("s1", "{\"type\":\"search\"}");
-        assertTrue(io.addOrUpdateRecord(T, r));
-        r.mContent = "{\"type\":\"recommend\"}";
-        assertTrue(io.addOrUpdateRecord(T, r));
+    public void clickRecordIsStoredAndReadBack() throws Exception {
+        ClickRecord search = click("search", "s1", 42L, "jianpin", "[\"ldh\"]");
+        assertTrue(search.isValid());
+        assertTrue(io.addOrUpdateRecord(T, search));
+        // start-up settings share one id, so the newer one replaces the stored row
+        assertTrue(io.addOrUpdateRecord(T, click("startup_set", "x1", 1L, "boot", "on")));
+        assertTrue(io.addOrUpdateRecord(T, click("startup_set", "x2", 2L, "boot", "off")));
         List<Record> rows = io.queryRecordsFromTable(T);
-        assertEquals(1, rows.size());
+        assertEquals(2, rows.size());
+        JSONObject stored = new JSONObject(rows.get(0).mContent);
         assertEquals("s1", rows.get(0).mId);
-        assertEquals("{\"type\":\"recommend\"}", rows.get(0).mContent);
+        assertEquals("search", stored.getString("type"));
+        assertEquals(42L, stored.getLong("date_time"));
+        assertEquals("ldh", stored.getJSONArray("jianpin").getString(0));
+        assertEquals("startup_set", rows.get(1).mId);
+        assertEquals("off", new JSONObject(rows.get(1).mContent).getString("boot"));
+        assertFalse(click("recommend", null, 3L, "k", "v").isValid());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.tencent.ktsdk.common.log.utils.log;
 
 public class LogFilePaths {
     public String dailyLogDir;
+    public String dailyLogDirOld;
     public String dailyLogZipPath;
     public String totalLogDir;
     public boolean isUploadTotalLog;

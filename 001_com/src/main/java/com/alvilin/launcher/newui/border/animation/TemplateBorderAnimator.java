@@ -1,7 +1,7 @@
 package com.alvilin.launcher.newui.border.animation;
 
 import android.graphics.Rect;
-import android.support.v17.leanback.widget.VerticalGridView;
+import androidx.leanback.widget.VerticalGridView;
 import android.view.View;
 
 import com.alvilin.launcher.newui.template.TemplateBaseChild;

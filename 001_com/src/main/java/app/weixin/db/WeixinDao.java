@@ -166,7 +166,7 @@ public class WeixinDao {
             try {
                 // The check and the insert both run under lock. Two concurrent inserts of the same
                 // id leave one row, and the second call returns false.
-                if (hasMedia(media.a)) {
+                if (hasMedia(media.mediaId)) {
                     return false;
                 }
 
@@ -175,15 +175,15 @@ public class WeixinDao {
                 database.execSQL(
                         "INSERT INTO medias VALUES(?,?,?,?,?,?,?,?,?)",
                         new Object[] {
-                                media.a,
-                                media.b,
-                                media.c,
-                                media.d,
-                                media.e,
-                                media.f,
-                                media.g,
-                                media.h,
-                                Long.valueOf(media.i)});
+                                media.mediaId,
+                                media.type,
+                                media.openId,
+                                media.id,
+                                media.createTime,
+                                media.picUrl,
+                                media.savePath,
+                                media.msgId,
+                                Long.valueOf(media.expire)});
                 return true;
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -264,10 +264,10 @@ public class WeixinDao {
     private WeixinUser cursorToUser(Cursor cursor) {
         WeixinUser user = new WeixinUser();
         if (cursor != null) {
-            user.a = cursor.getString(cursor.getColumnIndex("open_id"));
-            user.b = cursor.getString(cursor.getColumnIndex("nike_name"));
-            user.c = cursor.getString(cursor.getColumnIndex("user_img"));
-            user.d = cursor.getInt(cursor.getColumnIndex("bind_status"));
+            user.openId = cursor.getString(cursor.getColumnIndex("open_id"));
+            user.nickName = cursor.getString(cursor.getColumnIndex("nike_name"));
+            user.headImg = cursor.getString(cursor.getColumnIndex("user_img"));
+            user.bindState = cursor.getInt(cursor.getColumnIndex("bind_status"));
         }
         return user;
     }
@@ -284,7 +284,7 @@ public class WeixinDao {
         synchronized (lock) {
             try {
                 database.execSQL("INSERT INTO users VALUES(?,?,?,?)",
-                        new Object[] { user.a, user.b, user.c, user.d });
+                        new Object[] { user.openId, user.nickName, user.headImg, user.bindState });
                 return true;
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -307,8 +307,8 @@ public class WeixinDao {
             // With a null user only bind_status changes, and the stored name and image are kept.
             // An unknown openId matches no row and still returns true.
             if (user != null) {
-                values.put("nike_name", user.b);
-                values.put("user_img", user.c);
+                values.put("nike_name", user.nickName);
+                values.put("user_img", user.headImg);
             }
             int bindStatus = set ? 1 : 0;
             values.put("bind_status", bindStatus);
@@ -343,13 +343,13 @@ public class WeixinDao {
                 boolean found = false;
                 for (int j = 0; j < users.size(); j++) {
                     WeixinUser use = users.get(j);
-                    if (sav.a.equals(use.a)) {
+                    if (sav.openId.equals(use.openId)) {
                         found = true;
                         // Users already bound are left untouched, so their stored name and image
                         // are not refreshed.
-                        if (sav.d == 0) {
+                        if (sav.bindState == 0) {
                             // 绑定
-                            updateUserBind(sav.a, true, users.get(j));
+                            updateUserBind(sav.openId, true, users.get(j));
                         }
                         break;
                     }
@@ -357,9 +357,9 @@ public class WeixinDao {
 
                 // Only bound users get an update. Unbound users missing from the list stay as they
                 // are.
-                if (!found && sav.d == 1) {
+                if (!found && sav.bindState == 1) {
                     // 去掉绑定
-                    updateUserBind(sav.a, false, null);
+                    updateUserBind(sav.openId, false, null);
                 }
             }
 
@@ -368,12 +368,12 @@ public class WeixinDao {
                 boolean found = false;
                 for (int j = 0; j < savedUsers.size(); j++) {
                     WeixinUser sav = savedUsers.get(j);
-                    if (use.a.equals(sav.a)) {
+                    if (use.openId.equals(sav.openId)) {
                         found = true;
 
-                        if (savedUsers.get(j).d == 0) {
+                        if (savedUsers.get(j).bindState == 0) {
                             // 绑定
-                            updateUserBind(use.a, true, use);
+                            updateUserBind(use.openId, true, use);
                         }
 
                         break;
@@ -424,15 +424,15 @@ public class WeixinDao {
     private WeixinMediaData cursorToMedia(Cursor cursor) {
         WeixinMediaData media = new WeixinMediaData();
         if (cursor != null) {
-            media.a = cursor.getString(cursor.getColumnIndex("media_id"));
-            media.b = cursor.getString(cursor.getColumnIndex("media_type"));
-            media.c = cursor.getString(cursor.getColumnIndex("weixin_id"));
-            media.d = cursor.getString(cursor.getColumnIndex("device_id"));
-            media.e = cursor.getLong(cursor.getColumnIndex("create_time"));
-            media.f = cursor.getString(cursor.getColumnIndex("media_url"));
-            media.g = cursor.getString(cursor.getColumnIndex("media_path"));
-            media.h = cursor.getString(cursor.getColumnIndex("msg_id"));
-            media.i = cursor.getLong(cursor.getColumnIndex("expire"));
+            media.mediaId = cursor.getString(cursor.getColumnIndex("media_id"));
+            media.type = cursor.getString(cursor.getColumnIndex("media_type"));
+            media.openId = cursor.getString(cursor.getColumnIndex("weixin_id"));
+            media.id = cursor.getString(cursor.getColumnIndex("device_id"));
+            media.createTime = cursor.getLong(cursor.getColumnIndex("create_time"));
+            media.picUrl = cursor.getString(cursor.getColumnIndex("media_url"));
+            media.savePath = cursor.getString(cursor.getColumnIndex("media_path"));
+            media.msgId = cursor.getString(cursor.getColumnIndex("msg_id"));
+            media.expire = cursor.getLong(cursor.getColumnIndex("expire"));
         }
         return media;
     }

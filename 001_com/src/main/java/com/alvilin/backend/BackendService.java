@@ -20,7 +20,7 @@ import com.alvilin.backend.manager.SplashManager;
 import com.alvilin.backend.manager.VideoManager;
 import com.alvilin.base.util.SystemUtil;
 import com.alvilin.eyeprotect.EyeProtectInterface;
-import com.alvilin.pluginservice.FiveChildClickListener;
+import com.alvilin.pluginservice.IPluginCallback;
 import com.alvilin.pluginservice.IPluginService;
 import com.alvilin.pluginservice.PluginService;
 import com.alvilin.providers.VideoProvider;
@@ -64,7 +64,7 @@ public class BackendService extends Service {
 
     /**
      * Order matters: sessionManager must be created before bindService, because
-     * PluginServiceConnection.onServiceConnected calls sessionManager.unregister().
+     * PluginServiceConnection.onServiceConnected calls sessionManager.register().
      */
     @Override
     public void onCreate() {
@@ -79,7 +79,7 @@ public class BackendService extends Service {
         alarmManager      = new EyeProtectManager(this);
         hubManager.init();
         weixinManager.registerReceivers();
-        statisticsManager.init();
+        statisticsManager.start();
         sessionManager = new DataStatisticsManager(this);
         sessionManager.start();
         updateManager.init();
@@ -107,8 +107,8 @@ public class BackendService extends Service {
         super.onDestroy();
         weixinManager.unregisterReceivers();
         hubManager.release();
-        sessionManager.register();
-        statisticsManager.release();
+        sessionManager.unregister();
+        statisticsManager.stop();
         updateManager.releaseHandler();
         unbindService(pluginConnection);
         downloadManager.destroy();
@@ -122,7 +122,7 @@ public class BackendService extends Service {
      * This method and addPluginListener do nothing while the plugin service is not connected.
      * Remote failures are printed and swallowed.
      */
-    public void removePluginListener(String path, FiveChildClickListener listener) {
+    public void removePluginListener(String path, IPluginCallback listener) {
         if (null != pluginService) {
             try {
                 pluginService.removeListener(path, listener);
@@ -132,7 +132,7 @@ public class BackendService extends Service {
         }
     }
 
-    public void addPluginListener(String path, FiveChildClickListener listener) {
+    public void addPluginListener(String path, IPluginCallback listener) {
         if (null != pluginService) {
             try {
                 pluginService.addListener(path, listener);

@@ -1,5 +1,6 @@
 package com.alvilin.backend;
 
+import android.os.Bundle;
 import android.os.RemoteException;
 
 import app.time.RemoteTime;
@@ -96,12 +97,12 @@ class BackendServiceBinder extends IBackendService.Stub {
 
     @Override
     public void addListener(WeixinPushCallback callback) throws RemoteException {
-        service.weixinManager.removePushCallback(callback);
+        service.weixinManager.addPushCallback(callback);
     }
 
     @Override
     public void removeListener(WeixinPushCallback callback) throws RemoteException {
-        service.weixinManager.addPushCallback(callback);
+        service.weixinManager.removePushCallback(callback);
     }
 
     public void setWeixinEnabled(boolean enabled) throws RemoteException {
@@ -130,6 +131,11 @@ class BackendServiceBinder extends IBackendService.Stub {
     @Override
     public void setSource(String source) throws RemoteException {
         NotificationManager.getInstance().removeNotification(source);
+    }
+
+    @Override
+    public void sendAction(String tag, Bundle extras) throws RemoteException {
+        NotificationManager.getInstance().sendNotification(tag, extras);
     }
 
     @Override
@@ -236,7 +242,7 @@ class BackendServiceBinder extends IBackendService.Stub {
 
     @Override
     public boolean updateApp(AppItemInfo info) throws RemoteException {
-        return service.downloadManager.removeBoundApp(info);
+        return service.downloadManager.bindAppInternal(info);
     }
 
     @Override
@@ -276,12 +282,12 @@ class BackendServiceBinder extends IBackendService.Stub {
 
     @Override
     public void addListener(FileDownloadCallback callback) throws RemoteException {
-        service.downloadManager.removeDownloadListener(callback);
+        service.downloadManager.addDownloadListener(callback);
     }
 
     @Override
     public void removeListener(FileDownloadCallback callback) throws RemoteException {
-        service.downloadManager.addDownloadListener(callback);
+        service.downloadManager.removeDownloadListener(callback);
     }
 
     public boolean hasAppInfo(String name) throws RemoteException {

@@ -24,7 +24,7 @@ public interface EyeProtectCallback extends IInterface {
      * Receiving side. Subclasses implement the callbacks. Calls coming from another process run on
      * a binder thread, not the main thread.
      */
-    public abstract static class EyeProtectCallbackStub extends Binder implements EyeProtectCallback {
+    public abstract static class Stub extends Binder implements EyeProtectCallback {
 
         /**
          * A null binder gives null. If the binder is a local object registered under this
@@ -126,7 +126,7 @@ public interface EyeProtectCallback extends IInterface {
             return flag;
         }
 
-        public EyeProtectCallbackStub() {
+        public Stub() {
             // Registers this object under the descriptor so that asInterface in the same process
             // finds it locally.
             attachInterface(this, "com.alvilin.backend.IEyeProtectCallback");

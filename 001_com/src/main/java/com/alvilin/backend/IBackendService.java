@@ -1,12 +1,13 @@
 package com.alvilin.backend;
 
 import android.os.Binder;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.alvilin.common.ITime;
+import app.time.RemoteTime;
 import com.alvilin.common.entity.livevideo.AppItemInfo;
 import com.alvilin.weixin.weixinphoto.data.WeixinMediaData;
 
@@ -24,170 +25,248 @@ import java.util.Map;
 public interface IBackendService extends IInterface
 {
   /**
-   * Each addXCallback has a matching removeXCallback sent under its own code; here add is 12 and
+   * Each addListener has a matching removeListener sent under its own code; here add is 12 and
    * remove is 13. Callbacks cross the process boundary as binder objects, not as copies.
    */
-  public abstract void addDCallback(EyeProtectCallbackHolder callback)
+  public abstract void addListener(EyeProtectCallback callback)
     throws RemoteException;
 
-  public abstract void addECallback(IEyeProtectCallback callback)
+  public abstract void addListener(NotificationCallback callback)
     throws RemoteException;
 
-  public abstract void addFCallback(DownloadListener callback)
+  public abstract void addListener(FileDownloadCallback callback)
     throws RemoteException;
 
-  public abstract void addHCallback(IPlayerCallback callback)
+  public abstract void addListener(CatchLogcatCallback callback)
     throws RemoteException;
 
-  public abstract void addICallback(BindListener callback)
+  public abstract void addListener(OnBindAppCallback callback)
     throws RemoteException;
 
-  public abstract void addJDCallBack(CallbackListener callback)
+  public abstract void addListener(JDCallBack callback)
     throws RemoteException;
 
-  public abstract void addKCallback(IWeixinPushCallback callback)
+  public abstract void addListener(WeixinPushCallback callback)
     throws RemoteException;
 
-  public abstract void addLCallback(PushMsgCallback callback)
+  public abstract void addListener(XGPushMsgCallback callback)
     throws RemoteException;
 
-  public abstract void addTag(String tag)
+  public abstract void openUrl(String tag)
     throws RemoteException;
 
-  public abstract void clearAll()
+  public abstract void destroy()
     throws RemoteException;
 
-  public abstract void clearCache()
+  public abstract void syncOnlineParams()
     throws RemoteException;
 
-  public abstract boolean containsTag(String tag)
+  public abstract boolean contains(String tag)
     throws RemoteException;
 
   public abstract int getAppIndex(AppItemInfo appInfo)
     throws RemoteException;
 
-  public abstract int getCode(String key)
+  public abstract int lastIndexOf(String key)
     throws RemoteException;
 
-  public abstract Map getConfig()
+  public abstract Map getSnapshot()
     throws RemoteException;
 
   public abstract int getCount()
     throws RemoteException;
 
-  public abstract Map getExtras()
+  public abstract Map getParams()
     throws RemoteException;
 
-  public abstract List<String> getHistory()
+  public abstract List<String> getDownloadList()
     throws RemoteException;
 
-  public abstract int getIndexOf(String key)
+  public abstract int indexOf(String key)
     throws RemoteException;
 
   public abstract List<String> getNames()
     throws RemoteException;
 
-  public abstract long getOffset(int index)
+  public abstract long getLongValue(int index)
     throws RemoteException;
 
-  public abstract int getState()
+  public abstract int getPosition()
     throws RemoteException;
 
-  public abstract boolean hasTag(String tag)
+  public abstract boolean hasAppInfo(String tag)
     throws RemoteException;
 
   public abstract boolean installApp(AppItemInfo appInfo)
     throws RemoteException;
 
-  public abstract boolean isAppActive(AppItemInfo appInfo)
+  public abstract boolean removeApp(AppItemInfo appInfo)
     throws RemoteException;
 
-  public abstract boolean isBlocked(String key)
+  public abstract boolean isLoaded(String key)
     throws RemoteException;
 
   public abstract boolean isReady()
     throws RemoteException;
 
-  public abstract boolean isRunning()
+  public abstract boolean isPlaying()
     throws RemoteException;
 
   public abstract void pause()
     throws RemoteException;
 
-  public abstract void putExtras(Map extras)
+  public abstract void setParams(Map extras)
     throws RemoteException;
 
-  public abstract void putMap(Map map)
+  public abstract void onSessionEvent(Map map)
     throws RemoteException;
 
-  public abstract void refresh()
+  public abstract void play()
     throws RemoteException;
 
-  public abstract void reload()
+  public abstract void next()
     throws RemoteException;
 
   public abstract void release()
     throws RemoteException;
 
-  public abstract void removeDCallback(EyeProtectCallbackHolder callback)
+  public abstract void removeListener(EyeProtectCallback callback)
     throws RemoteException;
 
-  public abstract void removeECallback(IEyeProtectCallback callback)
+  public abstract void unregisterListener(NotificationCallback callback)
     throws RemoteException;
 
-  public abstract void removeFCallback(DownloadListener callback)
+  public abstract void removeListener(FileDownloadCallback callback)
     throws RemoteException;
 
-  public abstract void removeHCallback(IPlayerCallback callback)
+  public abstract void removeListener(CatchLogcatCallback callback)
     throws RemoteException;
 
-  public abstract void removeICallback(BindListener callback)
+  public abstract void removeListener(OnBindAppCallback callback)
     throws RemoteException;
 
-  public abstract void removeKCallback(IWeixinPushCallback callback)
+  public abstract void removeListener(WeixinPushCallback callback)
     throws RemoteException;
 
-  public abstract void removeLCallback(PushMsgCallback callback)
+  public abstract void removeListener(XGPushMsgCallback callback)
     throws RemoteException;
 
-  public abstract void removeTag(String tag)
+  public abstract void removeName(String tag)
     throws RemoteException;
 
-  public abstract void resume()
+  public abstract void previous()
     throws RemoteException;
 
-  public abstract void saveList(List list)
+  public abstract void addItems(List list)
     throws RemoteException;
 
-  public abstract void setEnabled(boolean enabled)
+  public abstract void setWeixinEnabled(boolean enabled)
     throws RemoteException;
 
-  public abstract void setMediaData(WeixinMediaData mediaData)
+  public abstract void setMedia(WeixinMediaData mediaData)
     throws RemoteException;
 
-  public abstract void setName(String name)
+  public abstract void setSource(String name)
     throws RemoteException;
 
-  public abstract void setTimeProvider(ITime time)
+  public abstract void setAgentCallback(RemoteTime time)
     throws RemoteException;
 
-  public abstract void setToken(String token)
+  public abstract void loadSource(String token)
     throws RemoteException;
 
-  public abstract void start()
+  public abstract void close()
     throws RemoteException;
 
   public abstract void stop()
     throws RemoteException;
 
-  public abstract void sync()
+  public abstract void exitProcess()
     throws RemoteException;
 
-  public abstract void updateItem(int index, String value)
+  public abstract void notifyStatus(int index, String value)
     throws RemoteException;
 
-  public abstract boolean uninstallApp(AppItemInfo appInfo)
+  public abstract boolean updateApp(AppItemInfo appInfo)
     throws RemoteException;
+
+  public abstract void sendAction(String tag, Bundle extras)
+    throws RemoteException;
+
+  /*
+   * Other names under which callers ask for the operations above; each is the same call.
+   */
+  default void registerEyeProtectCallback(EyeProtectCallback cb) throws RemoteException { addListener(cb); }
+  default void unregisterEyeProtectCallback(EyeProtectCallback cb) throws RemoteException { removeListener(cb); }
+  default void notifyPlayerState(int what, String id) throws RemoteException { notifyStatus(what, id); }
+  default void notifyState(int what, String id) throws RemoteException { notifyStatus(what, id); }
+  default void sendCommand(int what, String id) throws RemoteException { notifyStatus(what, id); }
+  default void sendEyeProtectAction(int what) throws RemoteException { notifyStatus(what, null); }
+  default void setPlayIndex(int what) throws RemoteException { notifyStatus(what, null); }
+  default boolean isEyeProtectEnabled() throws RemoteException { return isReady(); }
+  default int getEyeProtectState() throws RemoteException { return getPosition(); }
+  default long getEyeProtectDuration(int state) throws RemoteException { return getLongValue(state); }
+  default long getLongConfig(int state) throws RemoteException { return getLongValue(state); }
+  default long getTimeLimit(int state) throws RemoteException { return getLongValue(state); }
+  default void registerCatchLogcatCallback(CatchLogcatCallback cb) throws RemoteException { addListener(cb); }
+  default void unregisterCatchLogcatCallback(CatchLogcatCallback cb) throws RemoteException { removeListener(cb); }
+  default void startCatchLogcat() throws RemoteException { next(); }
+  default void sendLogcat() throws RemoteException { previous(); }
+  default void registerWeixinCallback(WeixinPushCallback cb) throws RemoteException { addListener(cb); }
+  default void unregisterWeixinCallback(WeixinPushCallback cb) throws RemoteException { removeListener(cb); }
+  default void clearWeixinPics() throws RemoteException { pause(); }
+  default int getWeixinPicCount() throws RemoteException { return getCount(); }
+  default void setCallback(JDCallBack cb) throws RemoteException { addListener(cb); }
+  default void registerNotifyStub(NotificationCallback cb) throws RemoteException { addListener(cb); }
+  default void removeNotification(String tag) throws RemoteException { setSource(tag); }
+  default void notifyAction(String tag) throws RemoteException { setSource(tag); }
+  default void killProcess() throws RemoteException { exitProcess(); }
+  default void selectChannel(String programId) throws RemoteException { loadSource(programId); }
+  default void notifyProgramLoaded(String programId) throws RemoteException { loadSource(programId); }
+  default void notifyAppStart() throws RemoteException { close(); }
+  default void initGlobal() throws RemoteException { close(); }
+  default void loadData() throws RemoteException { close(); }
+  default void stopLoading() throws RemoteException { play(); }
+  default void onClientUnbind() throws RemoteException { play(); }
+  default void releaseCallbacks() throws RemoteException { play(); }
+  default void releaseResources() throws RemoteException { release(); }
+  default void setMap(Map event) throws RemoteException { onSessionEvent(event); }
+  default void putMap(Map event) throws RemoteException { onSessionEvent(event); }
+  default void reportStat(Map event) throws RemoteException { onSessionEvent(event); }
+  default void reportStatistic(Map event) throws RemoteException { onSessionEvent(event); }
+  default void reportStatistics(Map event) throws RemoteException { onSessionEvent(event); }
+  default void sendStat(Map event) throws RemoteException { onSessionEvent(event); }
+  default void dispatchMap(Map event) throws RemoteException { onSessionEvent(event); }
+  default void recordEvent(Map event) throws RemoteException { onSessionEvent(event); }
+  default void reportPayResult(Map event) throws RemoteException { onSessionEvent(event); }
+  default void reportStats(List events) throws RemoteException { addItems(events); }
+  default void setList(List events) throws RemoteException { addItems(events); }
+  default void addFavorite(String key) throws RemoteException { openUrl(key); }
+  default void removeFavorite(String key) throws RemoteException { removeName(key); }
+  default boolean isFavorite(String key) throws RemoteException { return contains(key); }
+  default boolean updateBoundApp(AppItemInfo info) throws RemoteException { return installApp(info); }
+  default boolean triggerBindApp(AppItemInfo info) throws RemoteException { return removeApp(info); }
+  default boolean uninstallApp(AppItemInfo info) throws RemoteException { return updateApp(info); }
+  default boolean isAppRunning(AppItemInfo info) throws RemoteException { return updateApp(info); }
+  default Map getBoundApps() throws RemoteException { return getSnapshot(); }
+  default int startDownloadApp(AppItemInfo info) throws RemoteException { return getAppIndex(info); }
+  default boolean isBlocked(String appId) throws RemoteException { return isLoaded(appId); }
+  default boolean isVisible(String appId) throws RemoteException { return isLoaded(appId); }
+  default void registerOnBindCallback(OnBindAppCallback cb) throws RemoteException { addListener(cb); }
+  default void registerBindAppCallback(OnBindAppCallback cb) throws RemoteException { addListener(cb); }
+  default void unregisterOnBindCallback(OnBindAppCallback cb) throws RemoteException { removeListener(cb); }
+  default void unregisterBindAppCallback(OnBindAppCallback cb) throws RemoteException { removeListener(cb); }
+  default void registerDownloadCallback(FileDownloadCallback cb) throws RemoteException { addListener(cb); }
+  default void addDownloadCallback(FileDownloadCallback cb) throws RemoteException { addListener(cb); }
+  default void registerAppDownloadCallback(FileDownloadCallback cb) throws RemoteException { addListener(cb); }
+  default void unregisterAppDownloadCallback(FileDownloadCallback cb) throws RemoteException { removeListener(cb); }
+  default int getIndexOf(String appId) throws RemoteException { return indexOf(appId); }
+  default int getAppCode(String appId) throws RemoteException { return indexOf(appId); }
+  default int getCode(String appId) throws RemoteException { return lastIndexOf(appId); }
+  default int getCount(String appId) throws RemoteException { return lastIndexOf(appId); }
+  default void refreshOnlineParams() throws RemoteException { stop(); }
+  default void updateUrlParams() throws RemoteException { stop(); }
+  default void reset() throws RemoteException { syncOnlineParams(); }
 
   /**
    * Server side. A concrete service extends Stub and implements the methods. Binder hands each
@@ -254,40 +333,40 @@ public interface IBackendService extends IInterface
         // SecurityException if it names another interface. So a parcel built for a different
         // interface never reaches these methods. It must be the first read in every case below.
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        addHCallback(IPlayerCallback.Stub.asInterface(data.readStrongBinder()));
+        addListener(CatchLogcatCallback.Stub.asInterface(data.readStrongBinder()));
         // Written only after the implementation returns normally. It is the header that Proxy's
         // readException consumes before it reads any result.
         reply.writeNoException();
         return true;
       case 2:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        addKCallback(IWeixinPushCallback.Stub.asInterface(data.readStrongBinder()));
+        addListener(WeixinPushCallback.WeixinPushCallbackStub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
       case 3:
       {
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        // Stays null when the caller sent a null binder, so addJDCallBack then receives null.
-        CallbackListener callback = null;
+        // Stays null when the caller sent a null binder, so addListener then receives null.
+        JDCallBack callback = null;
         IBinder callbackBinder = data.readStrongBinder();
         if (callbackBinder != null)
         {
-          // The lookup uses the callback's own descriptor, not this service's. A CallbackListener
+          // The lookup uses the callback's own descriptor, not this service's. A JDCallBack
           // living in this process is used directly. Any other binder is wrapped in
-          // CallbackListener.Stub.Proxy.
+          // JDCallBack.Stub.JDCallBackProxy.
           IInterface iin = callbackBinder.queryLocalInterface("com.alvilin.backend.IJDCallBack");
-          if ((iin == null) || (!(iin instanceof CallbackListener)))
-            callback = new CallbackListener.Stub.Proxy(callbackBinder);
+          if ((iin == null) || (!(iin instanceof JDCallBack)))
+            callback = new JDCallBack.Stub.JDCallBackProxy(callbackBinder);
           else
-            callback = (CallbackListener)iin;
+            callback = (JDCallBack)iin;
         }
-        addJDCallBack(callback);
+        addListener(callback);
         reply.writeNoException();
         return true;
       }
       case 4:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        start();
+        close();
         reply.writeNoException();
         return true;
       case 5:
@@ -297,59 +376,59 @@ public interface IBackendService extends IInterface
         return true;
       case 6:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        removeHCallback(IPlayerCallback.Stub.asInterface(data.readStrongBinder()));
+        removeListener(CatchLogcatCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
       case 7:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        removeKCallback(IWeixinPushCallback.Stub.asInterface(data.readStrongBinder()));
+        removeListener(WeixinPushCallback.WeixinPushCallbackStub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
       case 8:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        setToken(data.readString());
+        loadSource(data.readString());
         reply.writeNoException();
         return true;
       case 9:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        // Booleans travel as ints, and any nonzero value counts as true. Proxy.setEnabled writes 1
+        // Booleans travel as ints, and any nonzero value counts as true. Proxy.setWeixinEnabled writes 1
         // or 0.
-        setEnabled(data.readInt() != 0);
+        setWeixinEnabled(data.readInt() != 0);
         reply.writeNoException();
         return true;
       case 10:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        clearAll();
+        destroy();
         reply.writeNoException();
         return true;
       case 11:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        refresh();
+        play();
         reply.writeNoException();
         return true;
       case 12:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        addDCallback(EyeProtectCallbackHolder.Stub.asInterface(data.readStrongBinder()));
+        addListener(EyeProtectCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
       case 13:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        removeDCallback(EyeProtectCallbackHolder.Stub.asInterface(data.readStrongBinder()));
+        removeListener(EyeProtectCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
       case 14:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        setName(data.readString());
+        setSource(data.readString());
         reply.writeNoException();
         return true;
       case 15:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        reload();
+        next();
         reply.writeNoException();
         return true;
       case 16:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        resume();
+        previous();
         reply.writeNoException();
         return true;
       case 17:
@@ -359,7 +438,7 @@ public interface IBackendService extends IInterface
         // runtime class (getClass() is the concrete Stub subclass), so value classes must be
         // reachable from that loader. A null map written by Proxy.writeMap arrives here as null.
         Map map = data.readHashMap(getClass().getClassLoader());
-        putMap(map);
+        onSessionEvent(map);
         reply.writeNoException();
         return true;
       }
@@ -375,7 +454,7 @@ public interface IBackendService extends IInterface
       }
       case 19:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        clearCache();
+        syncOnlineParams();
         reply.writeNoException();
         return true;
       case 20:
@@ -383,9 +462,9 @@ public interface IBackendService extends IInterface
         data.enforceInterface("com.alvilin.backend.IBackendService");
         // Parcelable arguments are preceded by a presence flag. 0 means null and nothing else
         // follows. Nonzero means the object's fields follow and are read by its CREATOR.
-        // Proxy.setMediaData writes 1 or 0 to match.
+        // Proxy.setMedia writes 1 or 0 to match.
         WeixinMediaData mediaData = data.readInt() != 0 ? WeixinMediaData.CREATOR.createFromParcel(data) : null;
-        setMediaData(mediaData);
+        setMedia(mediaData);
         reply.writeNoException();
         return true;
       }
@@ -396,7 +475,7 @@ public interface IBackendService extends IInterface
         return true;
       case 22:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        sync();
+        exitProcess();
         reply.writeNoException();
         return true;
       case 23:
@@ -412,7 +491,7 @@ public interface IBackendService extends IInterface
       {
         data.enforceInterface("com.alvilin.backend.IBackendService");
         AppItemInfo appInfo = data.readInt() != 0 ? AppItemInfo.CREATOR.createFromParcel(data) : null;
-        boolean result = uninstallApp(appInfo);
+        boolean result = updateApp(appInfo);
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
@@ -420,7 +499,7 @@ public interface IBackendService extends IInterface
       case 25:
       {
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        boolean result = hasTag(data.readString());
+        boolean result = hasAppInfo(data.readString());
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
@@ -430,7 +509,7 @@ public interface IBackendService extends IInterface
         data.enforceInterface("com.alvilin.backend.IBackendService");
         // writeStringList(null) writes a length of -1, which createStringArrayList in Proxy turns
         // back into null. So a null list stays distinct from an empty one across the call.
-        List<String> list = getHistory();
+        List<String> list = getDownloadList();
         reply.writeNoException();
         reply.writeStringList(list);
         return true;
@@ -438,7 +517,7 @@ public interface IBackendService extends IInterface
       case 27:
       {
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        Map map = getExtras();
+        Map map = getParams();
         reply.writeNoException();
         // Proxy reads this back with readHashMap, so the caller always gets a HashMap, whatever
         // Map type the implementation returned.
@@ -449,25 +528,25 @@ public interface IBackendService extends IInterface
       {
         data.enforceInterface("com.alvilin.backend.IBackendService");
         AppItemInfo appInfo = data.readInt() != 0 ? AppItemInfo.CREATOR.createFromParcel(data) : null;
-        boolean result = isAppActive(appInfo);
+        boolean result = removeApp(appInfo);
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
       }
       case 29:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        addICallback(BindListener.Stub.asInterface(data.readStrongBinder()));
+        addListener(OnBindAppCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
       case 30:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        removeICallback(BindListener.Stub.asInterface(data.readStrongBinder()));
+        removeListener(OnBindAppCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
       case 31:
       {
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        int result = getIndexOf(data.readString());
+        int result = indexOf(data.readString());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
@@ -475,7 +554,7 @@ public interface IBackendService extends IInterface
       case 32:
       {
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        int result = getCode(data.readString());
+        int result = lastIndexOf(data.readString());
         reply.writeNoException();
         reply.writeInt(result);
         return true;
@@ -492,7 +571,7 @@ public interface IBackendService extends IInterface
       case 34:
       {
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        boolean result = isBlocked(data.readString());
+        boolean result = isLoaded(data.readString());
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
@@ -504,12 +583,12 @@ public interface IBackendService extends IInterface
         return true;
       case 36:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        addFCallback(DownloadListener.DownloadCallback.asInterface(data.readStrongBinder()));
+        addListener(FileDownloadCallback.FileDownloadCallbackStub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
       case 37:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        removeFCallback(DownloadListener.DownloadCallback.asInterface(data.readStrongBinder()));
+        removeListener(FileDownloadCallback.FileDownloadCallbackStub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
       case 38:
@@ -523,7 +602,7 @@ public interface IBackendService extends IInterface
       case 39:
       {
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        Map map = getConfig();
+        Map map = getSnapshot();
         reply.writeNoException();
         reply.writeMap(map);
         return true;
@@ -532,71 +611,71 @@ public interface IBackendService extends IInterface
       {
         data.enforceInterface("com.alvilin.backend.IBackendService");
         Map map = data.readHashMap(getClass().getClassLoader());
-        putExtras(map);
+        setParams(map);
         reply.writeNoException();
         return true;
       }
       case 41:
       {
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        // Counterpart of writeList in Proxy.saveList. The implementation always receives an
+        // Counterpart of writeList in Proxy.addItems. The implementation always receives an
         // ArrayList, whatever List type the caller passed. Element classes must be loadable from
         // this Stub's class loader.
         List list = data.readArrayList(getClass().getClassLoader());
-        saveList(list);
+        addItems(list);
         reply.writeNoException();
         return true;
       }
       case 42:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        removeTag(data.readString());
+        removeName(data.readString());
         reply.writeNoException();
         return true;
       case 43:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        addTag(data.readString());
+        openUrl(data.readString());
         reply.writeNoException();
         return true;
       case 44:
       {
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        boolean result = containsTag(data.readString());
+        boolean result = contains(data.readString());
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
       }
       case 45:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        addLCallback(PushMsgCallback.Stub.asInterface(data.readStrongBinder()));
+        addListener(XGPushMsgCallback.XGPushMsgCallbackStub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
       case 46:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        removeLCallback(PushMsgCallback.Stub.asInterface(data.readStrongBinder()));
+        removeListener(XGPushMsgCallback.XGPushMsgCallbackStub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
       case 47:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        addECallback(IEyeProtectCallback.Stub.asInterface(data.readStrongBinder()));
+        addListener(NotificationCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
       case 48:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        removeECallback(IEyeProtectCallback.Stub.asInterface(data.readStrongBinder()));
+        unregisterListener(NotificationCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
       case 49:
         data.enforceInterface("com.alvilin.backend.IBackendService");
         // Java evaluates arguments left to right, so the int is read before the string. This
-        // matches the order in which Proxy.updateItem writes index, then value. Swapping the
+        // matches the order in which Proxy.notifyStatus writes index, then value. Swapping the
         // parameters, or reading them into locals in another order, would misread the parcel.
-        updateItem(data.readInt(), data.readString());
+        notifyStatus(data.readInt(), data.readString());
         reply.writeNoException();
         return true;
       case 50:
       {
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        int state = getState();
+        int state = getPosition();
         reply.writeNoException();
         reply.writeInt(state);
         return true;
@@ -613,7 +692,7 @@ public interface IBackendService extends IInterface
       {
         data.enforceInterface("com.alvilin.backend.IBackendService");
         // The index is passed on exactly as received; no range check happens at this layer.
-        long l = getOffset(data.readInt());
+        long l = getLongValue(data.readInt());
         reply.writeNoException();
         reply.writeLong(l);
         return true;
@@ -621,16 +700,25 @@ public interface IBackendService extends IInterface
       case 53:
       {
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        boolean result = isRunning();
+        boolean result = isPlaying();
         reply.writeNoException();
         reply.writeInt(result ? 1 : 0);
         return true;
       }
       case 54:
         data.enforceInterface("com.alvilin.backend.IBackendService");
-        setTimeProvider(ITime.ITimeStub.asInterface(data.readStrongBinder()));
+        setAgentCallback(RemoteTime.RemoteTimeStub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
+      case 55:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        String tag = data.readString();
+        Bundle extras = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
+        sendAction(tag, extras);
+        reply.writeNoException();
+        return true;
+      }
       // Unknown codes go to Binder.onTransact, which handles the remaining framework codes and
       // returns false for anything else.
       default:
@@ -663,7 +751,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void addDCallback(EyeProtectCallbackHolder callback)
+      public final void addListener(EyeProtectCallback callback)
         throws RemoteException
       {
         // A null callback is sent as a null binder rather than rejected here.
@@ -679,7 +767,7 @@ public interface IBackendService extends IInterface
             callbackBinder = callback.asBinder();
           data.writeStrongBinder(callbackBinder);
           // Code 12 pairs with case 12 in onTransact. Flags 0 make the call two-way, so this
-          // thread blocks until the service has run addDCallback and replied.
+          // thread blocks until the service has run addListener and replied.
           this.binder.transact(12, data, reply, 0);
           // Rethrows an exception the service reported in the reply. It must come before reading
           // any return value, because the header comes first.
@@ -696,7 +784,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void addECallback(IEyeProtectCallback callback)
+      public final void addListener(NotificationCallback callback)
         throws RemoteException
       {
         IBinder callbackBinder = null;
@@ -720,7 +808,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void addFCallback(DownloadListener callback)
+      public final void addListener(FileDownloadCallback callback)
         throws RemoteException
       {
         IBinder callbackBinder = null;
@@ -744,7 +832,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void addHCallback(IPlayerCallback callback)
+      public final void addListener(CatchLogcatCallback callback)
         throws RemoteException
       {
         IBinder callbackBinder = null;
@@ -768,7 +856,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void addICallback(BindListener callback)
+      public final void addListener(OnBindAppCallback callback)
         throws RemoteException
       {
         IBinder callbackBinder = null;
@@ -792,7 +880,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void addJDCallBack(CallbackListener callback)
+      public final void addListener(JDCallBack callback)
         throws RemoteException
       {
         IBinder callbackBinder = null;
@@ -816,7 +904,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void addKCallback(IWeixinPushCallback callback)
+      public final void addListener(WeixinPushCallback callback)
         throws RemoteException
       {
         IBinder callbackBinder = null;
@@ -840,7 +928,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void addLCallback(PushMsgCallback callback)
+      public final void addListener(XGPushMsgCallback callback)
         throws RemoteException
       {
         IBinder callbackBinder = null;
@@ -864,7 +952,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void addTag(String tag)
+      public final void openUrl(String tag)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -885,7 +973,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void clearAll()
+      public final void destroy()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -905,7 +993,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void clearCache()
+      public final void syncOnlineParams()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -925,7 +1013,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final boolean containsTag(String tag)
+      public final boolean contains(String tag)
         throws RemoteException
       {
         // Starts false and becomes true for any nonzero reply, the same mapping installApp gets by
@@ -984,7 +1072,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final int getCode(String key)
+      public final int lastIndexOf(String key)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1006,7 +1094,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final Map getConfig()
+      public final Map getSnapshot()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1050,7 +1138,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final Map getExtras()
+      public final Map getParams()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1071,7 +1159,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final List<String> getHistory()
+      public final List<String> getDownloadList()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1094,7 +1182,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final int getIndexOf(String key)
+      public final int indexOf(String key)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1137,7 +1225,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final long getOffset(int index)
+      public final long getLongValue(int index)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1160,7 +1248,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final int getState()
+      public final int getPosition()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1181,7 +1269,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final boolean hasTag(String tag)
+      public final boolean hasAppInfo(String tag)
         throws RemoteException
       {
         boolean bool = false;
@@ -1243,7 +1331,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final boolean isAppActive(AppItemInfo appInfo)
+      public final boolean removeApp(AppItemInfo appInfo)
         throws RemoteException
       {
         boolean bool = true;
@@ -1276,7 +1364,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final boolean isBlocked(String key)
+      public final boolean isLoaded(String key)
         throws RemoteException
       {
         boolean bool = false;
@@ -1325,7 +1413,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final boolean isRunning()
+      public final boolean isPlaying()
         throws RemoteException
       {
         boolean bool = false;
@@ -1369,7 +1457,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void putExtras(Map extras)
+      public final void setParams(Map extras)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1392,7 +1480,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void putMap(Map map)
+      public final void onSessionEvent(Map map)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1413,7 +1501,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void refresh()
+      public final void play()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1433,7 +1521,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void reload()
+      public final void next()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1473,7 +1561,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void removeDCallback(EyeProtectCallbackHolder callback)
+      public final void removeListener(EyeProtectCallback callback)
         throws RemoteException
       {
         IBinder callbackBinder = null;
@@ -1497,7 +1585,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void removeECallback(IEyeProtectCallback callback)
+      public final void unregisterListener(NotificationCallback callback)
         throws RemoteException
       {
         IBinder callbackBinder = null;
@@ -1521,7 +1609,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void removeFCallback(DownloadListener callback)
+      public final void removeListener(FileDownloadCallback callback)
         throws RemoteException
       {
         IBinder callbackBinder = null;
@@ -1545,7 +1633,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void removeHCallback(IPlayerCallback callback)
+      public final void removeListener(CatchLogcatCallback callback)
         throws RemoteException
       {
         IBinder callbackBinder = null;
@@ -1569,7 +1657,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void removeICallback(BindListener callback)
+      public final void removeListener(OnBindAppCallback callback)
         throws RemoteException
       {
         IBinder callbackBinder = null;
@@ -1593,7 +1681,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void removeKCallback(IWeixinPushCallback callback)
+      public final void removeListener(WeixinPushCallback callback)
         throws RemoteException
       {
         IBinder callbackBinder = null;
@@ -1617,7 +1705,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void removeLCallback(PushMsgCallback callback)
+      public final void removeListener(XGPushMsgCallback callback)
         throws RemoteException
       {
         IBinder callbackBinder = null;
@@ -1641,7 +1729,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void removeTag(String tag)
+      public final void removeName(String tag)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1662,7 +1750,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void resume()
+      public final void previous()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1682,7 +1770,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void saveList(List list)
+      public final void addItems(List list)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1705,7 +1793,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void setEnabled(boolean enabled)
+      public final void setWeixinEnabled(boolean enabled)
         throws RemoteException
       {
         // true is sent as 1 and false as 0; the Stub treats any nonzero value as true.
@@ -1730,7 +1818,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void setMediaData(WeixinMediaData mediaData)
+      public final void setMedia(WeixinMediaData mediaData)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1760,7 +1848,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void setName(String name)
+      public final void setSource(String name)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1781,10 +1869,40 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void setTimeProvider(ITime time)
+      public final void sendAction(String tag, Bundle extras)
         throws RemoteException
       {
-        // A null ITime is sent as a null binder.
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          data.writeString(tag);
+          if (extras != null)
+          {
+            data.writeInt(1);
+            extras.writeToParcel(data, 0);
+          }
+          else
+          {
+            data.writeInt(0);
+          }
+          this.binder.transact(55, data, reply, 0);
+          reply.readException();
+          return;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void setAgentCallback(RemoteTime time)
+        throws RemoteException
+      {
+        // A null RemoteTime is sent as a null binder.
         IBinder timeBinder = null;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -1806,7 +1924,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void setToken(String token)
+      public final void loadSource(String token)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1827,7 +1945,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void start()
+      public final void close()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1867,7 +1985,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void sync()
+      public final void exitProcess()
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1887,7 +2005,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final void updateItem(int index, String value)
+      public final void notifyStatus(int index, String value)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -1910,7 +2028,7 @@ public interface IBackendService extends IInterface
       }
 
       @Override
-      public final boolean uninstallApp(AppItemInfo appInfo)
+      public final boolean updateApp(AppItemInfo appInfo)
         throws RemoteException
       {
         boolean bool = true;

@@ -11,13 +11,13 @@ import android.os.RemoteException;
  */
 public interface JDCallBack extends IInterface {
 	public void onJDEvent(String pkgName, int eventType, int cost) throws RemoteException;
-	public abstract static class JDCallBackStub extends Binder implements JDCallBack {
+	public abstract static class Stub extends Binder implements JDCallBack {
 
         /**
          * Registers this object under the descriptor so that a same-process lookup finds it
          * locally.
          */
-        public JDCallBackStub()
+        public Stub()
         {
             attachInterface(this, "com.alvilin.backend.IJDCallBack");
         }
@@ -61,7 +61,7 @@ public interface JDCallBack extends IInterface {
             return flag;
         }
 
-        private static final class JDCallBackProxy implements JDCallBack {
+        static final class JDCallBackProxy implements JDCallBack {
 
             @Override
             public final IBinder asBinder()

@@ -14,9 +14,9 @@ import com.alvilin.common.entity.livevideo.AppItemInfo;
 public interface OnBindAppCallback extends IInterface {
     public boolean onBindApp(AppItemInfo itemInfo) throws RemoteException;
 
-    public abstract static class OnBindAppCallbackStub extends Binder implements OnBindAppCallback {
+    public abstract static class Stub extends Binder implements OnBindAppCallback {
 
-        public OnBindAppCallbackStub()
+        public Stub()
         {
             attachInterface(this, "com.alvilin.backend.IOnBindAppCallback");
         }

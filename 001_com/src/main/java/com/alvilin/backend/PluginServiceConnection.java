@@ -25,7 +25,7 @@ class PluginServiceConnection implements ServiceConnection {
         if (null != service.pluginService ) {
             // Relies on sessionManager already existing; BackendService.onCreate creates it before
             // calling bindService.
-            service.sessionManager.unregister();
+            service.sessionManager.register();
             try {
                 service.pluginService.start();
             } catch (Throwable t) {

@@ -143,8 +143,8 @@ public class SplashActivity extends AlvilinActivity implements SplashView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_activity);
-        ((SplashWorker) mWorker).init(mFirstTimeInApp);
-        ((SplashWorker) mWorker).start();
+        ((SplashWorker) mWorker).saveFirstSignIn(mFirstTimeInApp);
+        ((SplashWorker) mWorker).loadConfig();
         // onDestroy sets this flag, so a later splash reloads the URL and online params.
         if (UrlParamsHelper.needReload) {
             UrlParamsHelper.getInstance().reload();
@@ -203,8 +203,8 @@ public class SplashActivity extends AlvilinActivity implements SplashView {
     public void onError() {
         try {
             mWorker = new SplashWorker(this, this);
-            ((SplashWorker) mWorker).init(mFirstTimeInApp);
-            ((SplashWorker) mWorker).start();
+            ((SplashWorker) mWorker).saveFirstSignIn(mFirstTimeInApp);
+            ((SplashWorker) mWorker).loadConfig();
         } catch (Throwable th) {
         }
         // 无论重试是否成功都记录错误标记
@@ -214,7 +214,7 @@ public class SplashActivity extends AlvilinActivity implements SplashView {
     @Override
     protected void onResume() {
         super.onResume();
-        ((SplashWorker) mWorker).resume();
+        ((SplashWorker) mWorker).onResume();
         mHasJumpToMain = false;
         boolean tmp1 = getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN);
         boolean tmp2 = getPackageManager().hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN_MULTITOUCH);
@@ -232,7 +232,7 @@ public class SplashActivity extends AlvilinActivity implements SplashView {
         LogUtil.v(TAG, "onStop ");
 
         super.onStop();
-        ((SplashWorker) mWorker).stop();
+        ((SplashWorker) mWorker).onStop();
         mHasJumpToMain = true;
     }
 

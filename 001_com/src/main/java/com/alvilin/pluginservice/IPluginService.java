@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.alvilin.common.ITime;
+import app.time.RemoteTime;
 
 /**
  * A hand-written Binder interface. The stub, the proxy and the constants below must agree in every
@@ -14,9 +14,9 @@ import com.alvilin.common.ITime;
  */
 public interface IPluginService extends IInterface {
     
-    public abstract class PluginServiceStub extends Binder implements IPluginService {
+    public abstract class Stub extends Binder implements IPluginService {
         
-        public PluginServiceStub() {
+        public Stub() {
             // Registering this object under DESCRIPTOR lets queryLocalInterface return it in the
             // same process, so local calls skip parceling.
             this.attachInterface(this, DESCRIPTOR);
@@ -35,7 +35,7 @@ public interface IPluginService extends IInterface {
                 return (IPluginService) iInterface;
             }
             
-            return new PluginServiceProxy(binder);
+            return new Proxy(binder);
         }
         
         
@@ -106,8 +106,13 @@ public interface IPluginService extends IInterface {
                     return true;
                 case REGISTER_CALLBACK_TRANSACTION:
                     data.enforceInterface(DESCRIPTOR);
-                    ITime timeCallback = ITime.ITimeStub.asInterface(data.readStrongBinder());
+                    RemoteTime timeCallback = RemoteTime.RemoteTimeStub.asInterface(data.readStrongBinder());
                     this.registerCallback(timeCallback);
+                    reply.writeNoException();
+                    return true;
+                case START_TRANSACTION:
+                    data.enforceInterface(DESCRIPTOR);
+                    this.start();
                     reply.writeNoException();
                     return true;
             }
@@ -121,10 +126,10 @@ public interface IPluginService extends IInterface {
          * so the caller blocks until the service method finishes. readException rethrows any
          * exception the service reported.
          */
-        private static final class PluginServiceProxy implements IPluginService {
+        private static final class Proxy implements IPluginService {
             private IBinder remote;
             
-            PluginServiceProxy(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
             
@@ -253,7 +258,21 @@ public interface IPluginService extends IInterface {
             }
 
             @Override
-            public void registerCallback(ITime callback) throws RemoteException {
+            public void start() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(START_TRANSACTION, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void registerCallback(RemoteTime callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -289,7 +308,27 @@ public interface IPluginService extends IInterface {
 
     public void refreshUrlParams() throws RemoteException;
     
-    public void registerCallback(ITime callback) throws RemoteException;
+    public void registerCallback(RemoteTime callback) throws RemoteException;
+
+    /**
+     * Starts a clean pass, which is followed by the first plug-in update check.
+     */
+    public void start() throws RemoteException;
+
+    /*
+     * Other names under which callers ask for the calls above; each is the same call.
+     */
+    default void updateUrlParams() throws RemoteException { refreshUrlParams(); }
+    default void refreshOnlineParams() throws RemoteException { refreshUrlParams(); }
+    default void reset() throws RemoteException { syncOnlineParams(); }
+    default void setTimeService(RemoteTime time) throws RemoteException { registerCallback(time); }
+    default void loadPlugin(String pluginName) throws RemoteException { startUpdate(pluginName); }
+    default void pause() throws RemoteException { pauseUpdate(); }
+    default void resume() throws RemoteException { resumeUpdate(); }
+    default void suspendPlayer() throws RemoteException { pauseUpdate(); }
+    default void resetPlayer() throws RemoteException { resumeUpdate(); }
+    default void startPlayback() throws RemoteException { pauseUpdate(); }
+    default void stopPlayback() throws RemoteException { resumeUpdate(); }
     
     /**
      * This string is both the interface token checked by enforceInterface and the key for
@@ -310,5 +349,6 @@ public interface IPluginService extends IInterface {
     public static final int SYNC_ONLINE_PARAMS_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 6;
     public static final int REFRESH_URL_PARAMS_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 7;
     public static final int REGISTER_CALLBACK_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 8;
+    public static final int START_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 9;
     
 }

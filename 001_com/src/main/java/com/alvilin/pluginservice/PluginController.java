@@ -49,7 +49,7 @@ public class PluginController
   private AbstractDownloader downloader;
   private Map<String, PluginUpdateTask> downloading;
   private Handler handler;
-  private Map<String, List<FiveChildClickListener>> listenersByKey;
+  private Map<String, List<IPluginCallback>> listenersByKey;
   private Map<String, PluginUpdateTask> ready;
   private boolean cleanFinished = false;
   private boolean cleanScheduled = false;
@@ -355,14 +355,14 @@ public class PluginController
   /**
    * Removes one occurrence only. A listener added twice stays registered once.
    */
-  public void removeListener(String key, FiveChildClickListener listener)
+  public void removeListener(String key, IPluginCallback listener)
   {
     if ((!StringUtil.isEmpty(key)) && (listener != null))
     {
-      Map<String, List<FiveChildClickListener>> listenersByKey = this.listenersByKey;
+      Map<String, List<IPluginCallback>> listenersByKey = this.listenersByKey;
       if (listenersByKey != null)
       {
-        List<FiveChildClickListener> listeners = listenersByKey.get(key);
+        List<IPluginCallback> listeners = listenersByKey.get(key);
         if (listeners != null) {
           listeners.remove(listener);
         }
@@ -442,7 +442,7 @@ public class PluginController
    * Empty keys and null listeners are ignored. Duplicates are kept, so a listener added twice is
    * notified twice.
    */
-  public void addListener(String key, FiveChildClickListener listener)
+  public void addListener(String key, IPluginCallback listener)
   {
     if ((StringUtil.isEmpty(key)) || (listener == null)) {
       return;
@@ -450,7 +450,7 @@ public class PluginController
     if (this.listenersByKey == null) {
       this.listenersByKey = new HashMap<>();
     }
-    List<FiveChildClickListener> listeners = this.listenersByKey.get(key);
+    List<IPluginCallback> listeners = this.listenersByKey.get(key);
     if (listeners == null) {
       listeners = new ArrayList<>();
     }
@@ -463,11 +463,11 @@ public class PluginController
     if ((StringUtil.isEmpty(key)) || (CollectionUtil.isEmpty(this.listenersByKey))) {
       return;
     }
-    List<FiveChildClickListener> listeners = this.listenersByKey.get(key);
+    List<IPluginCallback> listeners = this.listenersByKey.get(key);
     if (!CollectionUtil.isEmpty(listeners))
     {
       // A RemoteException from one listener is caught so the rest are still notified.
-      for (FiveChildClickListener listener : listeners)
+      for (IPluginCallback listener : listeners)
       {
         if (listener != null) {
           try

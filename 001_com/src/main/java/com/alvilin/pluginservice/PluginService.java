@@ -14,17 +14,17 @@ import com.alvilin.base.util.LogUtil;
 import sdk.plugin.core.manager.PluginManager;
 
 /**
- * Delegates lifecycle events to ServiceLifecycleHandler and hands out one binder per service
- * instance.
+ * Hands lifecycle events to its PluginController (binding or starting begins a clean pass) and
+ * hands out one binder per service instance.
  */
 public class PluginService extends Service {
-    ServiceLifecycleHandler delegate;
-    private IPluginService.Stub binder = new PluginBinder(this);
+    PluginController controller;
+    private IPluginService.Stub binder = new PluginServiceBinder(this);
 
     @Override
     public IBinder onBind(Intent intent) {
-        if (this.delegate != null) {
-            this.delegate.handleBind();
+        if (this.controller != null) {
+            this.controller.triggerClean();
         }
         return this.binder;
     }
@@ -33,9 +33,9 @@ public class PluginService extends Service {
     public void onCreate() {
         super.onCreate();
         // The guard ensures the plugin manager and handler are set up only once per instance.
-        if (this.delegate == null) {
+        if (this.controller == null) {
             PluginManager.getInstance().init();
-            this.delegate = new ServiceLifecycleHandler(this);
+            this.controller = new PluginController(this);
         }
         // From API 26 a channel must exist before a notification can be posted with that channel
         // id.
@@ -58,16 +58,16 @@ public class PluginService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (this.delegate != null) {
-            this.delegate.release();
+        if (this.controller != null) {
+            this.controller.release();
         }
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtil.d("PluginService", "onStartCommand: ");
-        if (this.delegate != null) {
-            this.delegate.handleStartCommand();
+        if (this.controller != null) {
+            this.controller.triggerClean();
         }
         return super.onStartCommand(intent, flags, startId);
     }

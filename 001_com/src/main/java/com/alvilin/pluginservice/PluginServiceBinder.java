@@ -21,7 +21,7 @@ class PluginServiceBinder
   }
   
   @Override
-  public void registerListener(String key, FiveChildClickListener listener)
+  public void addListener(String key, IPluginCallback listener)
     throws RemoteException
   {
     if (this.service.controller != null) {
@@ -30,7 +30,7 @@ class PluginServiceBinder
   }
   
   @Override
-  public void unregisterListener(String key, FiveChildClickListener listener)
+  public void removeListener(String key, IPluginCallback listener)
     throws RemoteException
   {
     if (this.service.controller != null) {
@@ -39,7 +39,7 @@ class PluginServiceBinder
   }
   
   @Override
-  public void syncUrlParams()
+  public void refreshUrlParams()
     throws RemoteException
   {
     // Each call starts a new thread, so the binder call returns before the sync finishes.
@@ -56,7 +56,7 @@ class PluginServiceBinder
   }
   
   @Override
-  public void startClean()
+  public void resumeCleaning()
     throws RemoteException
   {
     // Maps to triggerFullClean, which can also re-post message 4, not to triggerClean.
@@ -74,11 +74,21 @@ class PluginServiceBinder
     }
   }
   
+  @Override
   public void startUpdate(String name)
     throws RemoteException
   {
     if (this.service.controller != null) {
       this.service.controller.startUpdate(name);
+    }
+  }
+  
+  @Override
+  public void start()
+    throws RemoteException
+  {
+    if (this.service.controller != null) {
+      this.service.controller.triggerClean();
     }
   }
   
@@ -90,7 +100,7 @@ class PluginServiceBinder
   }
   
   @Override
-  public void setRemoteTime(RemoteTime remoteTime)
+  public void registerCallback(RemoteTime remoteTime)
     throws RemoteException
   {
     TimeService.setRemoteTime(remoteTime);

@@ -1,6 +1,6 @@
 package com.alvilin.pluginservice;
 
-import com.alvilin.critical.urlparams.UrlParamsHelper;
+import com.alvilin.critical.urlparams.UrlParamsManager;
 
 /**
  * Runs the URL params sync. The binder argument is not kept.
@@ -13,6 +13,6 @@ class UrlParamsSyncTask
   @Override
   public void run()
   {
-    UrlParamsHelper.getInstance().syncUrlParams();
+    UrlParamsManager.loadLocalParams();
   }
 }

@@ -255,7 +255,7 @@ public class AppFileDownloadManager extends BaseManager {
         try {
             HashMap<String, Object> params = buildStatParams(appItemInfo);
             params.put("download_ok", 1);
-            backendService.reportStatistic(params);
+            backendService.dispatchSessionEvent(params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -324,7 +324,7 @@ public class AppFileDownloadManager extends BaseManager {
         try {
             HashMap<String, Object> params = buildStatParams(appItemInfo);
             params.put("install_ok", 1);
-            backendService.reportStatistic(params);
+            backendService.dispatchSessionEvent(params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -378,7 +378,7 @@ public class AppFileDownloadManager extends BaseManager {
         try {
             HashMap<String, Object> params = buildStatParams(itemInfo);
             params.put("start_download", 1);
-            backendService.reportStatistic(params);
+            backendService.dispatchSessionEvent(params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -462,7 +462,7 @@ public class AppFileDownloadManager extends BaseManager {
         try {
             HashMap<String, Object> params = buildStatParams(itemInfo);
             params.put("bind", 1);
-            backendService.reportStatistic(params);
+            backendService.dispatchSessionEvent(params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -495,7 +495,7 @@ public class AppFileDownloadManager extends BaseManager {
             boolean interceptContinue = false;
             for (Object listener : downloadListeners.getListeners()) {
                 try {
-                    interceptContinue |= ((FileDownloadCallback) listener).onDownloadStart(appId, itemInfo);
+                    interceptContinue |= ((FileDownloadCallback) listener).onDownloadRequest(appId, itemInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -517,7 +517,7 @@ public class AppFileDownloadManager extends BaseManager {
     void notifyDownloadFailed(String appId, int code) {
         for (Object listener : downloadListeners.getListeners()) {
             try {
-                ((FileDownloadCallback) listener).onDownloadFailed(appId, code);
+                ((FileDownloadCallback) listener).onDownloadError(appId, code);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -564,7 +564,7 @@ public class AppFileDownloadManager extends BaseManager {
             try {
                 HashMap<String, Object> params = buildStatParams(itemInfo);
                 params.put("install_trigger", 1);
-                backendService.reportStatistic(params);
+                backendService.dispatchSessionEvent(params);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -659,7 +659,7 @@ public class AppFileDownloadManager extends BaseManager {
             HashMap<String, Object> params = buildStatParams(itemInfo);
             params.put("download_fail", 1);
             params.put("error", msg);
-            backendService.reportStatistic(params);
+            backendService.dispatchSessionEvent(params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -686,7 +686,7 @@ public class AppFileDownloadManager extends BaseManager {
                     break;
             }
             params.put("error", errorString);
-            backendService.reportStatistic(params);
+            backendService.dispatchSessionEvent(params);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,10 +3,11 @@ package com.alvilin.backend.manager;
 import android.os.RemoteException;
 
 import com.alvilin.base.util.LogUtil;
-import com.alvilin.pluginservice.callback.PluginCallbackStub;
+import com.alvilin.pluginservice.IPluginCallback.PluginCallbackStub;
 
 /**
- * Forwards the plugin's updateStatisticAgent call to DataStatisticsManager.updateAgent.
+ * Forwards the plug-in service's onNotify call (statistic agent plug-in updated) to
+ * DataStatisticsManager.updateAgent.
  */
 class DataStatisticsCallback extends PluginCallbackStub {
 
@@ -17,7 +18,7 @@ class DataStatisticsCallback extends PluginCallbackStub {
     }
 
     @Override
-    public void updateStatisticAgent() throws RemoteException {
+    public void onNotify() throws RemoteException {
         LogUtil.d("DataStatisticsManager", "updateStatisticAgent");
         dataStatisticsManager.updateAgent();
     }

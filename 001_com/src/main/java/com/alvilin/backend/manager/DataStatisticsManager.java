@@ -10,7 +10,7 @@ import com.alvilin.backend.BaseManager;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.plugincenter.misc.statistic.AbsStatisticAgent;
 import com.alvilin.plugincenter.misc.statistic.StatisticAgentLoader;
-import com.alvilin.pluginservice.callback.PluginCallbackStub;
+import com.alvilin.pluginservice.IPluginCallback.PluginCallbackStub;
 
 import java.util.List;
 import java.util.Map;
@@ -46,13 +46,13 @@ public class DataStatisticsManager extends BaseManager {
 
     @Override
     public void register() {
-        super.register();
-
-        backendService.removePluginListener("alvilin_statistic_agent", agentListener);
+        backendService.addPluginListener("alvilin_statistic_agent", agentListener);
     }
 
     public void unregister() {
-        backendService.addPluginListener("alvilin_statistic_agent", agentListener);
+        release();
+
+        backendService.removePluginListener("alvilin_statistic_agent", agentListener);
     }
 
     @Override

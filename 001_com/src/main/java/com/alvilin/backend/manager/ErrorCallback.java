@@ -1,14 +1,14 @@
 package com.alvilin.backend.manager;
 
-import async.callback.ResultCallback;
+import rx.functions.Action1;
 
-class ErrorCallback implements ResultCallback {
+class ErrorCallback implements Action1<Throwable> {
 
     ErrorCallback(VideoManager videoManager) {
     }
 
     @Override
-    public void onResult(Object object) {
+    public void call(Throwable object) {
         // Errors are only printed. Nothing is retried, and null is ignored.
         Throwable throwable = (Throwable) object;
         if (throwable != null) {

@@ -87,7 +87,7 @@ public class EyeProtectManager extends BaseManager implements EyeProtectCountDow
             EyeProtectCallback cb = callbacks.getBroadcastItem(i);
             if (cb != null) {
                 try {
-                    cb.onStop2();
+                    cb.onDisable();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -317,7 +317,7 @@ public class EyeProtectManager extends BaseManager implements EyeProtectCountDow
                     EyeProtectCallback cb = callbacks.getBroadcastItem(i);
                     if (cb != null) {
                         try {
-                            cb.onTimerStop(state, remainingTime);
+                            cb.onTimedReset(state, remainingTime);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -392,7 +392,7 @@ public class EyeProtectManager extends BaseManager implements EyeProtectCountDow
                 EyeProtectCallback cb = callbacks.getBroadcastItem(i);
                 if (cb != null) {
                     try {
-                        cb.onReset();
+                        cb.onEnable();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -455,7 +455,7 @@ public class EyeProtectManager extends BaseManager implements EyeProtectCountDow
             EyeProtectCallback cb = callbacks.getBroadcastItem(i);
             if (cb != null) {
                 try {
-                    cb.onTimerStart(currentState, newCountDownTime);
+                    cb.onTimedChange(currentState, newCountDownTime);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -441,7 +441,7 @@ public class LogcatManager extends BaseManager implements Runnable {
 		return "MSG_UNKNOW";
 	}
 
-	final class LogcatHandler extends ManagerHandler {
+	final class LogcatHandler extends Handler {
 
 		public LogcatHandler(Looper looper) {
 			super(looper);
@@ -551,9 +551,9 @@ public class LogcatManager extends BaseManager implements Runnable {
 
 				LogUtil.i(TAG, "use Sdcard :" + useSdcard + " size :" + (size));
 				if (size > 15 * 1024 * 1024) {
-					sendMessageDelayed(MSG_CHECK_DISK_SHORTAGE, 1 * 60 * 1000);
+					sendEmptyMessageDelayed(MSG_CHECK_DISK_SHORTAGE, 1 * 60 * 1000);
 				} else {
-					sendMessageDelayed(MSG_DISK_SHORTAGE, 0);
+					sendEmptyMessageDelayed(MSG_DISK_SHORTAGE, 0);
 				}
 				break;
 
@@ -562,8 +562,8 @@ public class LogcatManager extends BaseManager implements Runnable {
 				// window.
 				stopCatchLogcat();
 				clearLogCacheFiles();
-				sendMessageDelayed(MSG_BEGIN_CATCH_LOGCAT, 0);
-				sendMessageDelayed(MSG_CANCEL_CATCH_LOGCAT, rotateIntervalMs);
+				sendEmptyMessageDelayed(MSG_BEGIN_CATCH_LOGCAT, 0);
+				sendEmptyMessageDelayed(MSG_CANCEL_CATCH_LOGCAT, rotateIntervalMs);
 				break;
 
 			case MSG_REFRESH_TICK_TIME:
@@ -579,7 +579,7 @@ public class LogcatManager extends BaseManager implements Runnable {
 					e.printStackTrace();
 				}
 				tickCount++;
-				sendMessageDelayed(MSG_REFRESH_TICK_TIME, 1000);
+				sendEmptyMessageDelayed(MSG_REFRESH_TICK_TIME, 1000);
 				break;
 			}
 		}

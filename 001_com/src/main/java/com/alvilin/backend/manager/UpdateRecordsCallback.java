@@ -4,12 +4,12 @@ import com.alvilin.backend.databaseIO.livevideo.VideoDbOperator;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.entity.livevideo.Bookmark;
 
-import async.callback.ResultCallback;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
 
-class UpdateRecordsCallback implements ResultCallback {
+class UpdateRecordsCallback implements Action1<Object> {
 
     final VideoManager manager;
 
@@ -18,7 +18,7 @@ class UpdateRecordsCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(Object object) {
+    public void call(Object object) {
         // The result must be a String; any other type throws here.
         String key = (String) object;
         if (StringUtil.isNotEmpty(key)) {

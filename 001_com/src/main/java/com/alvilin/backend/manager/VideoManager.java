@@ -89,7 +89,7 @@ public class VideoManager extends BaseManager {
             // The reply arrives later through UpdateRecordsCallback, which looks bookmarks up in
             // favoriteBookmarks by key.
             DrameVoApi.getInstance().getZoneInfos(favoriteBookmarks.keySet())
-                    .request(new UpdateRecordsCallback(this), new ErrorCallback(this));
+                    .subscribe(new UpdateRecordsCallback(this), new ErrorCallback(this));
 
         } catch (Exception e) {
             e.printStackTrace();

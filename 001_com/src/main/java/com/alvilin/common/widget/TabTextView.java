@@ -62,23 +62,22 @@ public class TabTextView extends TextView {
 
         TypedArray typedAttrs = context.obtainStyledAttributes(attrs, R.styleable.TabTextView);
         // The drawable is used only for its padding. It is not set as this view's background here.
-        mTabBg = typedAttrs.getDrawable(4);
+        mTabBg = typedAttrs.getDrawable(R.styleable.TabTextView_tabBgDrawable);
         if (mTabBg != null) {
             mTabBg.getPadding(mDrawablePadding);
         }
 
-        // Styleable index to side: 1 is left, 3 is top, 2 is right, 0 is bottom. Each extra
-        // padding is scaled with scalePixels.
-        mInnerPadding[0] = typedAttrs.getInt(1, 0);
+        // Each extra padding (left, top, right, bottom) is scaled with scalePixels.
+        mInnerPadding[0] = typedAttrs.getInt(R.styleable.TabTextView_innerPaddingLeft, 0);
         mInnerPadding[0] = ScaleUtil.scalePixels(mInnerPadding[0]);
 
-        mInnerPadding[1] = typedAttrs.getInt(3, 0);
+        mInnerPadding[1] = typedAttrs.getInt(R.styleable.TabTextView_innerPaddingTop, 0);
         mInnerPadding[1] = ScaleUtil.scalePixels(mInnerPadding[1]);
 
-        mInnerPadding[2] = typedAttrs.getInt(2, 0);
+        mInnerPadding[2] = typedAttrs.getInt(R.styleable.TabTextView_innerPaddingRight, 0);
         mInnerPadding[2] = ScaleUtil.scalePixels(mInnerPadding[2]);
 
-        mInnerPadding[3] = typedAttrs.getInt(0, 0);
+        mInnerPadding[3] = typedAttrs.getInt(R.styleable.TabTextView_innerPaddingBottom, 0);
         mInnerPadding[3] = ScaleUtil.scalePixels(mInnerPadding[3]);
     }
 
@@ -143,9 +142,9 @@ public class TabTextView extends TextView {
     public void setTextSize(float size) {
         float scaleSize = size;
         if (mScaleStyle == SCALE_STYLE_BY_HEIGHT) {
-            scaleSize = ScaleUtil.scaleByHeight((int) size);
+            scaleSize = ScaleUtil.scaleSizeByHeight((int) size);
         } else if (mScaleStyle == SCALE_STYLE_BY_WIDTH) {
-            scaleSize = ScaleUtil.scaleByWidth((int) size);
+            scaleSize = ScaleUtil.scaleSizeByWidth((int) size);
         } else {
             scaleSize = ScaleUtil.scale(size);
         }

@@ -36,6 +36,10 @@ public final class UrlParamsManager {
 	 */
 	public static int syncInterval = 3600 * 1000;
 	public static boolean enabled = false;
+	/**
+	 * Set when the splash screen goes away, so that the next splash loads the params again.
+	 */
+	public static boolean needReload = false;
 	
 	private BroadcastReceiver configReceiver = null;
 	

@@ -10,8 +10,8 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.VerticalGridView;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,9 +29,10 @@ import com.alvilin.launcher.newui.bean.ModuleBean;
 import com.alvilin.launcher.newui.controller.PreLoadController;
 import com.alvilin.launcher.newui.strategy.LoadImageListener;
 import com.alvilin.launcher.newui.strategy.LoadStrategyManager;
+import com.alvilin.launcher.newui.module.GridVisibleRange;
 import com.alvilin.launcher.newui.module.ModuleAdapterImpl;
 import com.alvilin.launcher.newui.template.TemplateChildHost;
-import com.alvilin.launcher.newui.manager.MetroTaskManager;
+import com.alvilin.launcher.newui.task.MetroTaskManager;
 import app.display.scale.ScaleUtil;
 
 import java.util.List;
@@ -222,7 +223,7 @@ public class NewUIFragment extends Fragment implements LoadImageListener {
             return false;
         }
         // A null bean or an empty module list shows the error text instead of rows.
-        if (bean == null || bean.getModuleList() == null || bean.getModuleList().size() == 0) {
+        if (bean == null || bean.getList() == null || bean.getList().size() == 0) {
             stopLoadingAnim();
             showErrorInfo();
             return false;
@@ -232,7 +233,7 @@ public class NewUIFragment extends Fragment implements LoadImageListener {
             mRowsAdapter.clear();
         }
         stopLoad();
-        mRowsAdapter.addAll(0, bean.getModuleList());
+        mRowsAdapter.addAll(0, bean.getList());
         return true;
     }
 
@@ -346,7 +347,7 @@ public class NewUIFragment extends Fragment implements LoadImageListener {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mVerticalGridView.getLayoutManager();
             firstPos = linearLayoutManager.findFirstVisibleItemPosition();
         } else {
-            firstPos = mVerticalGridView.getFirstVisablePosition();
+            firstPos = GridVisibleRange.first(mVerticalGridView);
         }
         return firstPos;
     }
@@ -364,7 +365,7 @@ public class NewUIFragment extends Fragment implements LoadImageListener {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mVerticalGridView.getLayoutManager();
             lastPos = linearLayoutManager.findLastVisibleItemPosition() + 1;
         } else {
-            lastPos = mVerticalGridView.getLastVisablePosition();
+            lastPos = GridVisibleRange.last(mVerticalGridView);
         }
         return lastPos;
     }
@@ -547,7 +548,7 @@ public class NewUIFragment extends Fragment implements LoadImageListener {
         // page, not just this one.
         MetroTaskManager manager = MetroTaskManager.getInstance();
         if (manager.getImageLoader() != null) {
-            manager.getImageLoader().setLoadEnabled(false);
+            manager.getImageLoader().setEnabled(false);
         }
     }
 
@@ -556,7 +557,7 @@ public class NewUIFragment extends Fragment implements LoadImageListener {
     public void onLoadImageResume() {
         MetroTaskManager manager = MetroTaskManager.getInstance();
         if (manager.getImageLoader() != null) {
-            manager.getImageLoader().setLoadEnabled(true);
+            manager.getImageLoader().setEnabled(true);
         }
         // After re-enabling, this page's attached rows reload their images.
         resumeImage();
@@ -576,7 +577,7 @@ public class NewUIFragment extends Fragment implements LoadImageListener {
             if (mVerticalGridView != null && mItemBridgeAdapter != null) {
                 if (mItemBridgeAdapter.getItemCount() > 0) {
                     // 重置位置状态并刷新
-                    mVerticalGridView.resetPositionStatus();
+                    mVerticalGridView.setSelectedPosition(0);
                     mItemBridgeAdapter.notifyDataSetChanged();
                 }
             }

@@ -69,7 +69,7 @@ import com.alvilin.launcher.newui.controller.FragmentDataManager;
 import com.alvilin.launcher.newui.controller.MainPageListener;
 import com.alvilin.launcher.newui.controller.PreLoadController;
 import com.alvilin.launcher.newui.controller.ScrollModeController;
-import com.alvilin.launcher.newui.controller.SearchPresenter;
+import com.alvilin.launcher.newui.controller.SearchController;
 import com.alvilin.launcher.newui.controller.TopBarPresenter;
 import com.alvilin.launcher.newui.controller.VipChargePresenter;
 import com.alvilin.launcher.newui.module.ModulePresenterSelector;
@@ -117,7 +117,7 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
     private TopBarItem mVipChargeBar;
     private TopBarItem mCustomerServiceBar;
     private TopBarPresenter mLogPresenter;
-    private SearchPresenter mSearchPresenter;
+    private SearchController mSearchPresenter;
     private VipChargePresenter mVipChargePresenter;
 
     private ViewStub mVSCustomer, mVSGuideBackKey;
@@ -165,7 +165,7 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
         // getLooper() returns null and the worker handler would have no looper.
         mWorkerThread.start();
         mWorkHandler = new WorkerHandler(mWorkerThread.getLooper());
-        setContentView(2131492929);
+        setContentView(R.layout.newui_main_activity);
         // 初始化intent取值
         initIntentData();
         initView();
@@ -187,7 +187,7 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
         initCPUSetting(cpuCapacity);
         // The time format is set before the first MSG_TIME_TICK so that updateServerTime has a
         // pattern to use.
-        mTimeFormat = getString(2131624252);
+        mTimeFormat = getString(R.string.server_time_format);
         // Removing pending ticks first keeps a single 10-second tick loop running.
         mUIHandler.removeMessages(MSG_TIME_TICK);
         mUIHandler.sendEmptyMessage(MSG_TIME_TICK);
@@ -265,7 +265,7 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
         StatisticEventBuilder.scheduleSave();
         MetroTaskManager.getInstance().release();
         if (mFragmentDataController != null) {
-            mFragmentDataController.release();
+            mFragmentDataController.destroy();
         }
         mLogPresenter.release();
         mVipChargePresenter.release();
@@ -450,7 +450,7 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
     @Override
     public void loadPages(ModuleResponse<PageData> module) {
         if (module != null && module.getData() != null){
-            List<TabBean> tabBeanList = module.getData().getTabList();
+            List<TabBean> tabBeanList = module.getData().getTabs();
             // The page is rebuilt only when the tab list differs in size, order or any element's
             // equals(). Rebuilding would otherwise reset the user's focus and scroll position.
             if (!isDataChanged(tabBeanList, mMainWidget.getData())) {
@@ -589,7 +589,7 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_EYE_PROTECT_ENABLE:
-                    mProtectBar.setImageResource(2131231035, 2131231034);
+                    mProtectBar.setImageResource(R.drawable.eye_protect_on_unselected, R.drawable.eye_protect_on_selected);
                     if(mBackendService != null) {
                         EyeProtectStatistics.statUserCount(mBackendService);
                         EyeProtectStatistics.statConfigTime(AlvilinApplication.getBackend());
@@ -598,7 +598,7 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
                     break;
                 case MSG_EYE_PROTECT_DISABLE:
                     Log.i(TAG, "MSG_EYE_PROTECT_DISABLE");
-                    mProtectBar.setImageResource(2131231036, 2131231037);
+                    mProtectBar.setImageResource(R.drawable.eye_protect_off_unselected, R.drawable.eye_protect_off_selected);
                     break;
                 case MSG_TIME_TICK:
                     updateServerTime();
@@ -758,11 +758,11 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
     private static final int MSG_DISK_OUT_OF_SPACE = 201;
 
     private void showDiskOutOfSpaceTip() {
-        Dialog dialog = new Dialog(this, 2131689763);
-        dialog.setContentView(2131493161);
+        Dialog dialog = new Dialog(this, R.style.TranslucentNoTitle);
+        dialog.setContentView(R.layout.out_of_space_warning);
         // The dialog's button dismisses it and takes focus so the remote can reach it.
         dialog.show();
-        Button btn = (Button) dialog.findViewById(2131361918);
+        Button btn = (Button) dialog.findViewById(R.id.btn_ok);
         btn.setOnClickListener(new DialogDismissListener(this, dialog));
         btn.requestFocus();
     }
@@ -932,13 +932,13 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
             name = "主页";
         }
         switch (v.getId()){
-            case 2131362556:
+            case R.id.search_bar:
                 mSearchPresenter.onSearchClick(name);
                 break;
-            case 2131362325:
+            case R.id.login_bar:
                 mLogPresenter.onAccountClick(name);
                 break;
-            case 2131362488:
+            case R.id.eye_protect_bar:
                 // If the service is missing or the query throws, enable stays false and the enable
                 // screen opens.
                 boolean enable = false;
@@ -956,10 +956,10 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
                     showEyeProtectEnableUI();
                 }
                 break;
-            case 2131362766:
+            case R.id.vip_charge_bar:
                 mVipChargePresenter.onVipChargeClick(name);
                 break;
-            case 2131361991:
+            case R.id.customer_service_stub:
                 // VIP accounts open WeChatActivity; other accounts open the customer service
                 // screen with the tab name.
                 if(VideoAccountCenter.isVipAccount2()) {
@@ -982,7 +982,7 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
         String url = UrlParamsModel.getHttpUrl("eye_protect_lock");
         Intent intent = new Intent(this, EyeProtectDisableActivity.class);
         intent.putExtra("intent.extra.web_url", url);
-        intent.putExtra("intent.extra.loading_text", getString(2131623967));
+        intent.putExtra("intent.extra.loading_text", getString(R.string.accessing_eye_protect_qrcode));
         startActivity(intent);
     }
 
@@ -1014,18 +1014,18 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
      */
     private void initView(){
         mMainWidget = (MainWidget) findViewById(R.id.main);
-        mViewPager = (ViewPager) findViewById(2131362343);
-        mHorizontalGridView = (HorizontalGridView) findViewById(2131362340);
-        mProtectBar = (TopBarItem) findViewById(2131362488);
-        mSearchBar = (TopBarItem) findViewById(2131362556);
-        mLoginBar = (TopBarItem) findViewById(2131362325);
-        mVipChargeBar = (TopBarItem) findViewById(2131362766);
-        mVSCustomer = (ViewStub)findViewById(2131361991);
-        mIvWifiState = (ImageView) findViewById(2131362679);
-        mTvServerTime = (TextView)findViewById(2131362677);
+        mViewPager = (ViewPager) findViewById(R.id.main_viewpager);
+        mHorizontalGridView = (HorizontalGridView) findViewById(R.id.topTab);
+        mProtectBar = (TopBarItem) findViewById(R.id.eye_protect_bar);
+        mSearchBar = (TopBarItem) findViewById(R.id.search_bar);
+        mLoginBar = (TopBarItem) findViewById(R.id.login_bar);
+        mVipChargeBar = (TopBarItem) findViewById(R.id.vip_charge_bar);
+        mVSCustomer = (ViewStub)findViewById(R.id.customer_service_stub);
+        mIvWifiState = (ImageView) findViewById(R.id.wifi_state);
+        mTvServerTime = (TextView)findViewById(R.id.server_time);
 
         mLogPresenter = new TopBarPresenter(mLoginBar, this);
-        mSearchPresenter = new SearchPresenter(mSearchBar, this);
+        mSearchPresenter = new SearchController(this);
         mVipChargePresenter = new VipChargePresenter(mVipChargeBar, this);
 
         ModulePresenterSelector moduleFactory = new ModulePresenterSelector(this);
@@ -1036,7 +1036,7 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
         mViewPager.setOffscreenPageLimit(1);
         mHorizontalGridView.setAdapter(bridgeAdapter);
         mHorizontalGridView.setHorizontalMargin(getResources().getDimensionPixelSize(
-                2131165751));
+                R.dimen.tab_horizontal_margin));
         // Tab views are kept rather than pruned, so handTVBack can find the current tab view by
         // position.
         mHorizontalGridView.setPruneChild(false);
@@ -1150,7 +1150,7 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
             // The stub is inflated only once. The guide hides itself 5000 ms later through
             // MSG_HIDE_GUIDE_VIEW.
             if(mVSGuideBackKey == null) {
-                mVSGuideBackKey = (ViewStub) findViewById(2131362187);
+                mVSGuideBackKey = (ViewStub) findViewById(R.id.guide_back_key_stub);
             }
             if(mIvGuideBackKey == null) {
                 mIvGuideBackKey = (ImageView) mVSGuideBackKey.inflate();
@@ -1254,7 +1254,7 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
         if (g.a()){
             try {
                 if (view instanceof TemplateBaseParent){
-                    view.startAnimation(AnimationUtils.loadAnimation(this, 2130771986));
+                    view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.horizon_to_vertical_local));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1423,7 +1423,7 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
                     mOldFocus = mMainWidget.findFocus();
                     // The launcher returns a tab id. An unknown or empty id maps to -1, which
                     // setCurrentPage ignores.
-                    setCurrentPage(getPositionByTabId(MetroLauncher.ModuleLauncher.INSTANCE.launchTabForModule(this, detailBean)));
+                    setCurrentPage(getPositionByTabId(ModuleLauncher.getInstance().launchTabForModule(this, detailBean)));
                     //homepage点击统计
                     if (detailBean != null) {
                         String headline = mFragmentDataController.getItemHeadline(getCurrentTabId(), mCurrentPosition);
@@ -1436,10 +1436,10 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
                         if (mMainWidget.isInTouchMode()){
                             if (mViewPager != null && mRowsAdapter != null){
                                 // indexOf returns -1 when the tab is not among the rows.
-                                int index = mRowsAdapter.getItems().indexOf(event.getTab());
+                                int index = mRowsAdapter.indexOf(event.getTab());
                                 mViewPager.setCurrentItem(index);
                             }
-                        }else if (!MetroLauncher.ModuleLauncher.INSTANCE.launchTab(this, event.getTab())) {
+                        }else if (!ModuleLauncher.getInstance().launchTab(this, event.getTab())) {
                             mMainWidget.resetLocation();
                             resetFragmentItemFocus(getCurrentFragment());
                             fixBottomViewShadow(getCurrentFragment().getFirsVisibleView());
@@ -1497,49 +1497,49 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
             return;
         }
         if(VideoAccountCenter.isVipAccount2() && state != STATE_LOGOUT) {
-            mCustomerServiceBar.setImageResource(2131231085, 2131231086);
+            mCustomerServiceBar.setImageResource(R.drawable.customer_service_vip_normal, R.drawable.customer_service_vip_focus);
             mCustomerServiceBar.setBackgroundRes(new int[]{
-                    getResources().getColor(2131099706),
-                    getResources().getColor(2131099706)
+                    getResources().getColor(R.color.top_bar_bg_normal),
+                    getResources().getColor(R.color.top_bar_bg_normal)
             }, new int[]{
-                    getResources().getColor(2131099905),
-                    getResources().getColor(2131099901)
+                    getResources().getColor(R.color.top_bar_vip_bg_focus_start),
+                    getResources().getColor(R.color.top_bar_vip_bg_focus_end)
             });
             mCustomerServiceBar.setTextColor(new int[]{
-                    getResources().getColor(2131099708),
-                    getResources().getColor(2131099708),
+                    getResources().getColor(R.color.top_bar_text_default),
+                    getResources().getColor(R.color.top_bar_text_default),
             }, new int[]{
-                    getResources().getColor(2131099906),
-                    getResources().getColor(2131099906),
+                    getResources().getColor(R.color.top_bar_vip_text_focus),
+                    getResources().getColor(R.color.top_bar_vip_text_focus),
             });
-            mCustomerServiceBar.setText(getString(2131624957));
+            mCustomerServiceBar.setText(getString(R.string.customer_service_vip));
             mCustomerServiceBar.setTextColor(new int[]{
-                    getResources().getColor(2131099936),
-                    getResources().getColor(2131099936),
+                    getResources().getColor(R.color.top_bar_text_unfocus),
+                    getResources().getColor(R.color.top_bar_text_unfocus),
             }, new int[]{
-                    getResources().getColor(2131099906),
-                    getResources().getColor(2131099906),
+                    getResources().getColor(R.color.top_bar_vip_text_focus),
+                    getResources().getColor(R.color.top_bar_vip_text_focus),
             });
         } else {
-            mCustomerServiceBar.setImageResource(2131231038, 2131231039);
+            mCustomerServiceBar.setImageResource(R.drawable.customer_service_normal, R.drawable.customer_service_focus);
             mCustomerServiceBar.setBackgroundRes(new int[]{
-                    getResources().getColor(2131099706),
-                    getResources().getColor(2131099706)
+                    getResources().getColor(R.color.top_bar_bg_normal),
+                    getResources().getColor(R.color.top_bar_bg_normal)
             }, new int[]{
-                    getResources().getColor(2131099904),
-                    getResources().getColor(2131099900)
+                    getResources().getColor(R.color.top_bar_bg_focus_start),
+                    getResources().getColor(R.color.top_bar_bg_focus_end)
             });
             mCustomerServiceBar.setTextColor(new int[]{
-                    getResources().getColor(2131099708),
-                    getResources().getColor(2131099708),
+                    getResources().getColor(R.color.top_bar_text_default),
+                    getResources().getColor(R.color.top_bar_text_default),
             }, null);
-            mCustomerServiceBar.setText(getString(2131624077));
+            mCustomerServiceBar.setText(getString(R.string.customer_service));
             mCustomerServiceBar.setTextColor(new int[]{
-                    getResources().getColor(2131099936),
-                    getResources().getColor(2131099936),
+                    getResources().getColor(R.color.top_bar_text_unfocus),
+                    getResources().getColor(R.color.top_bar_text_unfocus),
             }, new int[]{
-                    getResources().getColor(2131099929),
-                    getResources().getColor(2131099929)
+                    getResources().getColor(R.color.top_bar_text_focused_color),
+                    getResources().getColor(R.color.top_bar_text_focused_color)
             });
         }
     }

@@ -34,7 +34,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.display.scale.DisplayConstants;
+import com.alvilin.ui.DisplayConstants;
 
 public class LiveTvMainView extends ScaleLayoutParamsRelativeLayout implements View.OnTouchListener {
 

@@ -1,6 +1,6 @@
 package com.alvilin.livetv.widget;
 
-import app.display.metrics.DisplayConstants;
+import com.alvilin.ui.DisplayConstants;
 import android.app.Activity;
 import android.content.Context;
 import android.media.MediaPlayer;

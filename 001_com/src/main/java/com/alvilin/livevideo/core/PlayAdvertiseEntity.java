@@ -272,12 +272,13 @@ public class PlayAdvertiseEntity {
     }
 
     /**
-     * Copies a complete app item into content, creating content if needed so the download getters
-     * work. Returns null and leaves content untouched when the item is null or incomplete.
+     * Copies a valid app item (id, title and package name set) into content, creating content if
+     * needed so the download getters work. Returns null and leaves content untouched when the item
+     * is null or not valid.
      */
     public final DownloadAppInfo fromAppItem(AppItemInfo item) {
         DownloadAppInfo info = null;
-        if (item != null && item.isComplete()) {
+        if (item != null && item.isValid()) {
 
             info = new DownloadAppInfo();
             info.title = item.title;

@@ -17,7 +17,7 @@ public final class TitleListUtil {
             if (StringUtil.isNotEmpty(ep.title)) {
                 names.add(ep.title);
             } else {
-                names.add(String.valueOf(ep.number));
+                names.add(String.valueOf(ep.index));
             }
         }
         return names;

@@ -105,15 +105,15 @@ public final class WeixinDataStore{
     	synchronized (lock) {
     		try{
     			// A media_id that is already stored returns false without an error.
-    			if(hasMedia(media.a)){
+    			if(hasMedia(media.mediaId)){
     				return false;
     			}
     			// The VALUES are positional, so the fields a to i must follow the column order in
     			// WeixinDbHelper.onCreate, from media_id through expire.
     			String sql = "INSERT INTO medias VALUES(?,?,?,?,?,?,?,?,?)";
-    			Object[] object = new Object[]{media.a,
-    		                media.b, media.c,media.d,media.e,
-    		                media.f, media.g,media.h,media.i};
+    			Object[] object = new Object[]{media.mediaId,
+    		                media.type, media.openId,media.id,media.createTime,
+    		                media.picUrl, media.savePath,media.msgId,media.expire};
     			if (!(database instanceof SQLiteDatabase)) {
     				database.execSQL(sql, object);
     			} else {
@@ -160,8 +160,8 @@ public final class WeixinDataStore{
     			// The values follow the users column order: open_id, nike_name, user_img,
     			// bind_status.
     			String sql = "INSERT INTO users VALUES(?,?,?,?)";
-    			Object[] object = new Object[]{user.a,
-    		                user.b, user.c,user.d};
+    			Object[] object = new Object[]{user.openId,
+    		                user.nickName, user.headImg,user.bindState};
     			if (!(database instanceof SQLiteDatabase)) {
     				database.execSQL(sql, object);
     			} else {
@@ -184,8 +184,8 @@ public final class WeixinDataStore{
     	try {
 			ContentValues values = new ContentValues();
 			if(userInfo != null){
-			    values.put("nike_name", userInfo.b);
-                values.put("user_img", userInfo.c);
+			    values.put("nike_name", userInfo.nickName);
+                values.put("user_img", userInfo.headImg);
 			}
             values.put("bind_status", isBind?1:0);
             String[] args = {openId};
@@ -214,27 +214,27 @@ public final class WeixinDataStore{
     			WeixinUser localUser = localUsers.get(i);
     			boolean existInLocal = false;
     			for(int j = 0; j < onlineUsers.size(); j++){
-    				if(localUser.a.equals(onlineUsers.get(j).a)){
+    				if(localUser.openId.equals(onlineUsers.get(j).openId)){
     					existInLocal = true;
-    					if(localUser.d == 0){
-    						updateUserBind(localUser.a,true,onlineUsers.get(j));
+    					if(localUser.bindState == 0){
+    						updateUserBind(localUser.openId,true,onlineUsers.get(j));
     					}
     					break;
     				}
     			}
     			//update the sync status
-    			if(existInLocal == false && localUser.d == 1){
-    				updateUserBind(localUser.a,false,null);
+    			if(existInLocal == false && localUser.bindState == 1){
+    				updateUserBind(localUser.openId,false,null);
     			}
     		}
     		for(int m = 0; m < onlineUsers.size(); m++){
     			WeixinUser onlineUser = onlineUsers.get(m);
     			boolean existInOnline = false;
     			for(int n = 0; n < localUsers.size(); n++){
-    				if(onlineUser.a.equals(localUsers.get(n).a)){
+    				if(onlineUser.openId.equals(localUsers.get(n).openId)){
     					existInOnline = true;
-    					if(localUsers.get(n).d == 0){
-    						updateUserBind(onlineUser.a,true,onlineUser);
+    					if(localUsers.get(n).bindState == 0){
+    						updateUserBind(onlineUser.openId,true,onlineUser);
     					}
     					break;
     				}
@@ -414,15 +414,15 @@ public final class WeixinDataStore{
     private static WeixinMediaData cursorToMedia(Cursor cursor){
     	WeixinMediaData media = new WeixinMediaData();
     	if (cursor != null) {
-    		media.a = cursor.getString(cursor.getColumnIndex("media_id"));
-    		media.b = cursor.getString(cursor.getColumnIndex("media_type"));
-    		media.c = cursor.getString(cursor.getColumnIndex("weixin_id"));
-    		media.d = cursor.getString(cursor.getColumnIndex("device_id"));
-    		media.e = cursor.getLong(cursor.getColumnIndex("create_time"));
-    		media.f = cursor.getString(cursor.getColumnIndex("media_url"));
-    		media.g = cursor.getString(cursor.getColumnIndex("media_path"));
-    		media.h = cursor.getString(cursor.getColumnIndex("msg_id"));
-    		media.i = cursor.getLong(cursor.getColumnIndex("expire"));
+    		media.mediaId = cursor.getString(cursor.getColumnIndex("media_id"));
+    		media.type = cursor.getString(cursor.getColumnIndex("media_type"));
+    		media.openId = cursor.getString(cursor.getColumnIndex("weixin_id"));
+    		media.id = cursor.getString(cursor.getColumnIndex("device_id"));
+    		media.createTime = cursor.getLong(cursor.getColumnIndex("create_time"));
+    		media.picUrl = cursor.getString(cursor.getColumnIndex("media_url"));
+    		media.savePath = cursor.getString(cursor.getColumnIndex("media_path"));
+    		media.msgId = cursor.getString(cursor.getColumnIndex("msg_id"));
+    		media.expire = cursor.getLong(cursor.getColumnIndex("expire"));
     	}
     	return media;
     }
@@ -430,10 +430,10 @@ public final class WeixinDataStore{
     private static WeixinUser cursorToUser(Cursor cursor){
     	WeixinUser user = new WeixinUser();
     	if (cursor != null) {
-    		user.a = cursor.getString(cursor.getColumnIndex("open_id"));
-    		user.b = cursor.getString(cursor.getColumnIndex("nike_name"));
-    		user.c = cursor.getString(cursor.getColumnIndex("user_img"));
-    		user.d = cursor.getInt(cursor.getColumnIndex("bind_status"));
+    		user.openId = cursor.getString(cursor.getColumnIndex("open_id"));
+    		user.nickName = cursor.getString(cursor.getColumnIndex("nike_name"));
+    		user.headImg = cursor.getString(cursor.getColumnIndex("user_img"));
+    		user.bindState = cursor.getInt(cursor.getColumnIndex("bind_status"));
     	}
     	return user;
     }

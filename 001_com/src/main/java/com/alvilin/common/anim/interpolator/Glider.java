@@ -1,13 +1,13 @@
 package com.alvilin.common.anim.interpolator;
 
-import app.animation.property.A;
-import app.animation.property.I;
+import com.nineoldandroids.animation.PropertyValuesHolder;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.lang.reflect.Constructor;
 
 public class Glider {
 
-  public static I glide(Class easingMethod, float factor, I easingTarget) {
+  public static ValueAnimator glide(Class easingMethod, float factor, ValueAnimator easingTarget) {
     return glide(easingMethod, factor, easingTarget, null);
   }
 
@@ -15,7 +15,7 @@ public class Glider {
    * easingMethod needs a public constructor taking one float. On any failure the error is printed,
    * and easingTarget is returned with no easing or listener attached.
    */
-  public static I glide(Class easingMethod, float factor, I easingTarget,
+  public static ValueAnimator glide(Class easingMethod, float factor, ValueAnimator easingTarget,
       BaseEasingMethod.EasingListener easingListener) {
     BaseEasingMethod easing = null;
     try {
@@ -28,7 +28,7 @@ public class Glider {
       if (easingListener != null) {
         easing.addEasingListeners(easingListener);
       }
-      easingTarget.a(easing);
+      easingTarget.setEvaluator(easing);
     }
 
     return easingTarget;
@@ -38,13 +38,13 @@ public class Glider {
    * Same reflective construction without a listener. A failure, including a class that is not a
    * BaseEasingMethod, is printed and the set is returned as is.
    */
-  public static A glide(Class easingMethod, float factor,
-      A easingTargetSet) {
+  public static PropertyValuesHolder glide(Class easingMethod, float factor,
+      PropertyValuesHolder easingTargetSet) {
     try {
       //noinspection unchecked
       Constructor c = easingMethod.getConstructor(float.class);
       BaseEasingMethod easing = (BaseEasingMethod) c.newInstance(factor);
-      easingTargetSet.a(easing);
+      easingTargetSet.setEvaluator(easing);
     } catch (Exception e) {
       e.printStackTrace();
     }

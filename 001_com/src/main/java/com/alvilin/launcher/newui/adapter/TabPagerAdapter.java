@@ -3,7 +3,7 @@ package com.alvilin.launcher.newui.adapter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alvilin.launcher.newui.NewUIFragment;
 import com.alvilin.launcher.newui.bean.TabBean;

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.os.Parcelable;
 import android.util.Log;
 
-import b.T;
+import okhttp3.ResponseBody;
 
 import com.google.gson.Gson;
 import com.alvilin.base.util.LogUtil;
@@ -51,8 +51,8 @@ public class FragmentDataManager
      * Handles returned by tabLoader, kept only so cancelPendingCalls can cancel the latest tab and
      * module requests.
      */
-    private e.b_2<T> pendingTabCall;
-    private e.b_2<T> pendingModuleCall;
+    private retrofit2.Call<ResponseBody> pendingTabCall;
+    private retrofit2.Call<ResponseBody> pendingModuleCall;
 
     public interface FragmentCallback {
         void onFragmentDataResponse(String tabName, String tabId, BaseModuleBean moduleBean);
@@ -141,6 +141,13 @@ public class FragmentDataManager
         currentTabId = tabId;
         currentTabName = tabName;
         getTabState(currentTabId).setState(1);
+    }
+
+    /**
+     * Forgets every tab's modules and queues, for a new tab layout.
+     */
+    public void clearState() {
+        tabStates.clear();
     }
 
     public void setCallback(FragmentCallback callback) {

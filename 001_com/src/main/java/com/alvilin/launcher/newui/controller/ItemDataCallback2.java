@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.alvilin.launcher.newui.HttpUtil.HttpClient.HttpCallback;
-import com.alvilin.launcher.newui.bean.ModuleDetailBean;
+import com.alvilin.launcher.newui.bean.ItemBean;
 import com.alvilin.launcher.newui.bean.ModuleResponse;
 
 import java.lang.reflect.Type;
@@ -15,7 +15,7 @@ import java.util.List;
  */
 class ItemDataCallback2 implements HttpCallback {
     /**
-     * Delivers a module's items to the listener, assumed to be a PageController, and falls back to
+     * Delivers a module's items to the listener, the FragmentDataManager that asked, and falls back to
      * preloaded details for moduleId.
      */
     final NewDataController controller;
@@ -42,15 +42,15 @@ class ItemDataCallback2 implements HttpCallback {
             // 返回数据无效，使用预加载的数据。
             Log.i("NewDataController", "item data invalid ===" + moduleId);
             // Preloaded details are looked up by moduleId alone.
-            List data = PreLoadController.SingletonHolder.INSTANCE.getModuleDetails(moduleId);
+            List data = PreLoadController.getInstance().getModuleDetails(moduleId);
             NewDataController.TabListener listener = controller.listener;
             if (listener != null) {
-                ((PageController) listener).postModuleDetail(pageId, tabId, moduleId, data, false);
+                ((FragmentDataManager) listener).postModuleDetail(pageId, tabId, moduleId, data, false);
             }
         } else {
             NewDataController.TabListener listener = controller.listener;
             if (listener != null) {
-                ((PageController) listener).postModuleDetail(pageId, tabId, moduleId, ((ModuleDetailBean) itemResponse.getData()).getItems(), false);
+                ((FragmentDataManager) listener).postModuleDetail(pageId, tabId, moduleId, ((ItemBean) itemResponse.getData()).getItems(), false);
             }
         }
     }
@@ -58,12 +58,12 @@ class ItemDataCallback2 implements HttpCallback {
     @Override
     public void onFailure(String error) {
         // 用预加载的数据
-        List data = PreLoadController.SingletonHolder.INSTANCE.getModuleDetails(moduleId);
+        List data = PreLoadController.getInstance().getModuleDetails(moduleId);
         // The last argument is true only on network failure. An invalid response passes false even
         // though it also uses preloaded data.
         NewDataController.TabListener listener = controller.listener;
         if (listener != null) {
-            ((PageController) listener).postModuleDetail(pageId, tabId, moduleId, data, true);
+            ((FragmentDataManager) listener).postModuleDetail(pageId, tabId, moduleId, data, true);
         }
     }
 }

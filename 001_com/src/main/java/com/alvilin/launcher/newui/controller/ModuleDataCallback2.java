@@ -15,7 +15,7 @@ import java.lang.reflect.Type;
 class ModuleDataCallback2 implements HttpCallback {
     /**
      * Turns a tab response into modules for the listener, falling back to preloaded modules for
-     * tabId. The listener is assumed to be a PageController.
+     * tabId. The listener is the FragmentDataManager that started the request.
      */
     final NewDataController controller;
 
@@ -37,21 +37,21 @@ class ModuleDataCallback2 implements HttpCallback {
         ModuleResponse moduleResponse = (ModuleResponse) gson.fromJson(response, type);
         // Gson returns null for empty input. A null response, null data or null module list all
         // take the preloaded fallback.
-        if (moduleResponse == null || moduleResponse.getData() == null || ((BaseModuleBean) moduleResponse.getData()).getModules() == null) {
+        if (moduleResponse == null || moduleResponse.getData() == null || ((BaseModuleBean) moduleResponse.getData()).getList() == null) {
             // 返回数据无效，使用预加载的数据。
             Log.i("NewDataController", "module data invalid ===" + tabId);
             BaseModuleBean data = new BaseModuleBean();
-            data.setModules(PreLoadController.SingletonHolder.INSTANCE.getModules(tabId));
+            data.setList(PreLoadController.getInstance().getModules(tabId));
             // Reads the listener once, so the null check and the call see the same value even if
             // destroy() clears it.
             NewDataController.TabListener listener = controller.listener;
             if (listener != null) {
-                ((PageController) listener).postModulesLoaded(pageId, tabId, data);
+                ((FragmentDataManager) listener).postModulesLoaded(pageId, tabId, data);
             }
         } else {
             NewDataController.TabListener listener = controller.listener;
             if (listener != null) {
-                ((PageController) listener).postModulesLoaded(pageId, tabId, (BaseModuleBean) moduleResponse.getData());
+                ((FragmentDataManager) listener).postModulesLoaded(pageId, tabId, (BaseModuleBean) moduleResponse.getData());
             }
         }
     }
@@ -62,11 +62,11 @@ class ModuleDataCallback2 implements HttpCallback {
         BaseModuleBean data = new BaseModuleBean();
         // On failure the fallback bean also carries the page and tab ids.
         data.setTabId(tabId);
-        data.setPageId(pageId);
-        data.setModules(PreLoadController.SingletonHolder.INSTANCE.getModules(tabId));
+        data.setTabName(pageId);
+        data.setList(PreLoadController.getInstance().getModules(tabId));
         NewDataController.TabListener listener = controller.listener;
         if (listener != null) {
-            ((PageController) listener).postModulesLoaded(pageId, tabId, data);
+            ((FragmentDataManager) listener).postModulesLoaded(pageId, tabId, data);
         }
     }
 }

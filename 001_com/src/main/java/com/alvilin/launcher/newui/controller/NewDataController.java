@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.alvilin.critical.urlparams.UrlParamsModel;
 import com.alvilin.launcher.newui.HttpUtil.HttpClient;
 
-import request.RequestCall;
-import response.ResponseData;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 /**
  * Builds tab and module URLs from templates and sends results to the listener through the
@@ -20,7 +20,7 @@ public class NewDataController implements DataObserver {
 
     public NewDataController(TabListener listener) {
         this.listener = listener;
-        PreLoadController.SingletonHolder.INSTANCE.addTabListener(this);
+        PreLoadController.getInstance().addTabListener(this);
     }
 
     /**
@@ -28,11 +28,11 @@ public class NewDataController implements DataObserver {
      */
     public void destroy() {
         listener = null;
-        PreLoadController.SingletonHolder.INSTANCE.removeTabListener(this);
+        PreLoadController.getInstance().removeTabListener(this);
     }
 
     public static String getLayoutId() {
-        return PreLoadController.SingletonHolder.INSTANCE.getLayoutId();
+        return PreLoadController.getInstance().getLayoutId();
     }
 
     public interface TabListener {
@@ -47,7 +47,7 @@ public class NewDataController implements DataObserver {
         moduleUrl = null;
     }
 
-    public RequestCall<ResponseData> loadTabs(String pageId, String tabId) {
+    public Call<ResponseBody> loadTabs(String pageId, String tabId) {
         // The template with layoutId filled in is cached; only tabId is substituted on each call.
         if (TextUtils.isEmpty(tabUrl)) {
             tabUrl = UrlParamsModel.getHttpBaseUrl("metro_tabs");
@@ -57,7 +57,7 @@ public class NewDataController implements DataObserver {
         return HttpClient.getInstance().getTabs(url, new ModuleDataCallback2(this, pageId, tabId));
     }
 
-    public RequestCall<ResponseData> loadModules(String pageId, String tabId, String moduleId) {
+    public Call<ResponseBody> loadModules(String pageId, String tabId, String moduleId) {
         if (TextUtils.isEmpty(moduleUrl)) {
             moduleUrl = UrlParamsModel.getHttpBaseUrl("metro_modules");
             moduleUrl = fillUrlParam(moduleUrl, "layoutId", getLayoutId());

@@ -426,11 +426,11 @@ public class PreLoadController implements LauncherController.LauncherListener, U
         if (data != null && data.getData() != null) {
             String id = data.getData().getLayoutId();
 
-            // Each tab observer must be a TabDataObserver; the cast throws otherwise.
+            // Every tab observer drops the URLs it built for the old layout id.
             if(tabListeners != null){
                 int len = tabListeners.size();
                 for (int i = 0; i < len; i++) {
-                    ((TabDataObserver) tabListeners.get(i)).clearUrls(id);
+                    tabListeners.get(i).clearUrls(id);
                 }
             }
             layoutId = data.getData().getLayoutId();
@@ -444,11 +444,11 @@ public class PreLoadController implements LauncherController.LauncherListener, U
                         // The image loader is created on first need and kept until release.
                         if (imageLoader == null) {
                             imageLoader = new ImageLoadManager(new GlideImageLoader(context,
-                                    new com.bumptech.glide.g.c_2().a(Priority.HIGH).c().a(com.bumptech.glide.d.b.m.c)));
+                                    new com.bumptech.glide.request.RequestOptions().priority(Priority.HIGH).dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)));
                         }
                         // For type-1 tabs the tab id is used as an image URL and fetched ahead of
                         // display.
-                        imageLoader.getLoader().requestManager.a(url).a(imageLoader.getLoader().getOptions()).a();
+                        imageLoader.getLoader().requestManager.load(url).apply(imageLoader.getLoader().getOptions()).preload();
                     }
                 }
                 tabsLoaded = true;

@@ -31,10 +31,10 @@ class PreLoadTabCallback implements HttpCallback {
         controller.tabData = gson.fromJson(response, type);
         // When checkData is true, the response takes the same route as a network failure: message
         // 2 on the worker handler.
-        if (controller.checkData(controller.tabData)) {
+        if (controller.isTabDataEmpty(controller.tabData)) {
             controller.workHandler.sendEmptyMessage(2);
         } else {
-            controller.transformModuleType(controller.tabData);
+            controller.filterTabs(controller.tabData);
             controller.setEnabled(false);
             // The tab data is posted to the main handler as what 1 only after transformModuleType
             // and setEnabled(false) have run.

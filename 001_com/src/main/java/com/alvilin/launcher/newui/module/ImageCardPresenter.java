@@ -6,9 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.d.b.m;
-import com.bumptech.glide.g.c_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.alvilin.launcher.R;
 import com.alvilin.launcher.newui.bean.TabBean;
 import com.alvilin.launcher.newui.image.GlideImageLoader;
 import com.alvilin.launcher.newui.image.ImageLoadManager;
@@ -28,15 +29,15 @@ public class ImageCardPresenter extends Presenter {
     public ImageCardPresenter(Context context) {
          imageLoader = new ImageLoadManager(
                  new GlideImageLoader(context,
-                         new c_2()
-                                 .a(i_2.HIGH)
-                                 .c()
-                                 .a(m.c)));
+                         new RequestOptions()
+                                 .priority(Priority.HIGH)
+                                 .dontAnimate()
+                                 .diskCacheStrategy(DiskCacheStrategy.DATA)));
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131493031, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.newui_tab_image_item, parent, false);
         return new ImageCardViewHolder(view);
     }
 

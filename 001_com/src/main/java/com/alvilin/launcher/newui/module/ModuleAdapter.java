@@ -2,10 +2,11 @@ package com.alvilin.launcher.newui.module;
 
 import androidx.leanback.widget.ArrayObjectAdapter;
 import androidx.leanback.widget.ItemBridgeAdapter;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.o;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import com.alvilin.launcher.newui.image.ImageLoadManager;
 
 import java.util.List;
@@ -15,9 +16,9 @@ import java.util.List;
  * PreloadScrollListener.
  */
 public abstract class ModuleAdapter<T> extends ItemBridgeAdapter implements PreloadScrollListener.ItemSource<T> {
-    protected o requestManager;
-    protected com.bumptech.glide.g.c_2 options;
-    protected com.alvilin.livevideo.newprogramlist.ProgramListPreloader.PreloadSizeProvider<T> dataProvider;
+    protected RequestManager requestManager;
+    protected RequestOptions options;
+    protected com.alvilin.livevideo.newprogramlist.PreloadScrollListener.PreloadSizeProvider<T> dataProvider;
 
     ScrollListener scrollListener;
 
@@ -47,10 +48,10 @@ public abstract class ModuleAdapter<T> extends ItemBridgeAdapter implements Prel
     /**
      * The request is returned unstarted; the caller supplies the target.
      */
-    public l buildRequest(T t) {
-        return requestManager.a(getImageUrl(t))
-                .a(options)
-                .a(new NoopRequestListener(this));
+    public RequestBuilder buildRequest(T t) {
+        return requestManager.load(getImageUrl(t))
+                .apply(options)
+                .listener(new NoopRequestListener(this));
     }
 
     protected abstract List<T> loadItems(int row);

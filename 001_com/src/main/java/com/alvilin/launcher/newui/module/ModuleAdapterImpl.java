@@ -15,7 +15,7 @@ import java.util.List;
  * Acts as its own size provider.
  */
 public class ModuleAdapterImpl extends ModuleAdapter
-        implements com.alvilin.livevideo.newprogramlist.ProgramListPreloader.PreloadSizeProvider {
+        implements com.alvilin.livevideo.newprogramlist.PreloadScrollListener.PreloadSizeProvider {
 
     private ArrayObjectAdapter adapter;
 
@@ -28,7 +28,7 @@ public class ModuleAdapterImpl extends ModuleAdapter
 
     @Override
     @Nullable
-    public int[] getSize(Object item, int adapterPosition, int position) {
+    public int[] getPreloadSize(Object item, int adapterPosition, int position) {
         // Sizes come from the presenter for the row's view type. Rows whose presenter is not an
         // ImageSizePresenter return null, and preloadItem skips them.
         Presenter presenter = (Presenter) getPresenterMapper().get(getItemViewType(adapterPosition));

@@ -1,8 +1,8 @@
 package com.alvilin.launcher.newui.module;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.o;
+import com.bumptech.glide.RequestManager;
 
 /**
  * Runs the preload logic first, then forwards the scroll state to the adapter's ScrollListener, if
@@ -13,9 +13,9 @@ class ModuleScrollListener extends PreloadScrollListener {
 
     ModuleScrollListener(
             ModuleAdapter adapter,
-            o requestManager,
+            RequestManager requestManager,
             ItemSource adapter1,
-            com.alvilin.livevideo.newprogramlist.ProgramListPreloader.PreloadSizeProvider dataProvider,
+            com.alvilin.livevideo.newprogramlist.PreloadScrollListener.PreloadSizeProvider dataProvider,
             int preloadCount, int windowSize) {
         super(requestManager, adapter1, dataProvider, preloadCount, windowSize);
         this.owner = adapter;

@@ -1,10 +1,14 @@
 package com.alvilin.launcher.newui.module;
 
-import androidx.leanback.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.leanback.widget.BaseGridView;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.o;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.util.Util;
 
 import java.util.List;
 import java.util.Queue;
@@ -15,12 +19,12 @@ import java.util.Queue;
  */
 public class PreloadScrollListener<T> extends RecyclerView.OnScrollListener {
     private final ItemSource<T> adapter;
-    private final com.alvilin.livevideo.newprogramlist.ProgramListPreloader.PreloadSizeProvider<T> dataProvider;
+    private final com.alvilin.livevideo.newprogramlist.PreloadScrollListener.PreloadSizeProvider<T> dataProvider;
     private final PreloadTargetPool targetPool;
     private final int preloadCount;
     private final int windowSize;
 
-    private final o requestManager;
+    private final RequestManager requestManager;
     private int prevFirst;
     private int prevLast;
     private int lastFirstPos;
@@ -28,9 +32,9 @@ public class PreloadScrollListener<T> extends RecyclerView.OnScrollListener {
     private int itemCount;
     private boolean forward = true;
 
-    public PreloadScrollListener(o requestManager,
+    public PreloadScrollListener(RequestManager requestManager,
                                  ItemSource<T> adapter,
-                                 com.alvilin.livevideo.newprogramlist.ProgramListPreloader.PreloadSizeProvider<T> dataProvider,
+                                 com.alvilin.livevideo.newprogramlist.PreloadScrollListener.PreloadSizeProvider<T> dataProvider,
                                  int preloadCount, int windowSize) {
         this.requestManager = requestManager;
         this.adapter = adapter;
@@ -88,15 +92,14 @@ public class PreloadScrollListener<T> extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(RecyclerView rv, int newState) {
-        // Any non-idle state, or a layout manager other than leanback's GridLayoutManager, only
-        // clears preloads.
-        if (newState != RecyclerView.SCROLL_STATE_IDLE || !(rv.getLayoutManager() instanceof GridLayoutManager)) {
+        // Any non-idle state, or a list other than a leanback grid, only clears preloads.
+        if (newState != RecyclerView.SCROLL_STATE_IDLE || !(rv instanceof BaseGridView)) {
             clearPreloads();
             return;
         }
 
-        int first = ((GridLayoutManager)rv.getLayoutManager()).getFirsVisiblePos();
-        int last = ((GridLayoutManager)rv.getLayoutManager()).getLastVisiblePos();
+        int first = GridVisibleRange.first(rv);
+        int last = GridVisibleRange.last(rv);
         itemCount = rv.getLayoutManager().getItemCount();
         // step is the visible row count. Example: first 4, last 7 gives 4, so forward preloading
         // starts at row 8, just past the last visible row.
@@ -134,20 +137,20 @@ public class PreloadScrollListener<T> extends RecyclerView.OnScrollListener {
     private void preloadItem(T item, int adapterPosition, int itemPosition) {
         // A null size means the item cannot be sized, so no request is made. Otherwise the array
         // needs width and height at indices 0 and 1.
-        int[] size = dataProvider.getSize(item, adapterPosition, itemPosition);
+        int[] size = dataProvider.getPreloadSize(item, adapterPosition, itemPosition);
         if (size != null) {
-            l request = ((ModuleAdapter) adapter).buildRequest(item);
-            request.a(targetPool.acquire(size[0], size[1]));
+            RequestBuilder request = ((ModuleAdapter) adapter).buildRequest(item);
+            request.into(targetPool.acquire(size[0], size[1]));
         }
     }
 
     /**
-     * Passes every pooled target to requestManager.a once; each acquire also sets that target's
+     * Passes every pooled target to requestManager.clear once; each acquire also sets that target's
      * size to 0x0.
      */
     private void clearPreloads() {
         for (int i = 0; i < preloadCount; i++) {
-            requestManager.a(targetPool.acquire(0, 0));
+            requestManager.clear(targetPool.acquire(0, 0));
         }
     }
 
@@ -169,7 +172,7 @@ public class PreloadScrollListener<T> extends RecyclerView.OnScrollListener {
          * target.
          */
         public PreloadTargetPool(int count) {
-            targets = com.bumptech.glide.i.i.a(count);
+            targets = Util.createQueue(count);
             for (int i = 0; i < count; i++) {
                 targets.offer(new PreloadTarget());
             }
@@ -192,7 +195,7 @@ public class PreloadScrollListener<T> extends RecyclerView.OnScrollListener {
     /**
      * A placeholder target for preloading.
      */
-    private static class PreloadTarget extends com.bumptech.glide.g.a.a_2<Object> {
+    private static class PreloadTarget extends BaseTarget<Object> {
         int width;
         int height;
 
@@ -200,16 +203,16 @@ public class PreloadScrollListener<T> extends RecyclerView.OnScrollListener {
          * Hands cb the width and height last set by acquire.
          */
         @Override
-        public void b(com.bumptech.glide.g.a.h cb) {
-            cb.a(width, height);
+        public void getSize(SizeReadyCallback cb) {
+            cb.onSizeReady(width, height);
         }
 
         @Override
-        public void a(com.bumptech.glide.g.a.h cb) {
+        public void removeCallback(SizeReadyCallback cb) {
         }
 
         @Override
-        public void a(Object resource, com.bumptech.glide.g.b.d_2<? super Object> glideAnimation) {
+        public void onResourceReady(Object resource, Transition<? super Object> glideAnimation) {
             // Do nothing.
         }
     }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alvilin.launcher.R;
 import com.alvilin.launcher.newui.bean.TabBean;
 import com.alvilin.launcher.newui.widiget.TabItemView;
 
@@ -15,7 +16,7 @@ public class SimpleCardPresenter extends Presenter {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131493032, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.newui_tab_text_item, parent, false);
         return new SimpleCardViewHolder(view);
     }
 

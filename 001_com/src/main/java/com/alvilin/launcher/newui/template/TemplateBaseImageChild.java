@@ -37,7 +37,7 @@ public class TemplateBaseImageChild extends TemplateBaseChild {
     public void PreloadImage() {
         // Clears any request still attached to the main view.
         if (mImageLoad != null && getMainView() != null) {
-            mImageLoad.getLoader().getRequestBuilder().clear(getMainView());
+            mImageLoad.getLoader().clear(getMainView());
         }
     }
 

@@ -89,7 +89,7 @@ public class TemplateFiveChild extends TemplateBaseChild {
         // With no extras, mExtraData keeps whatever an earlier item set.
         if (mData.getExtras() != null && mData.getExtras().size() > 0) {
             mExtraData = new ModuleDetailBean();
-            mExtraData.setAction(mData.getExtras().get(0).getData());
+            mExtraData.setData(mData.getExtras().get(0).getData());
             mExtraData.setAction(mData.getExtras().get(0).getAction());
         }
     }

@@ -66,7 +66,7 @@ public class TemplateOneChild extends TemplateBaseChild {
         if(mImageLoad == null || mData == null){
             return;
         }
-        mImageLoad.load(mImageView, mData.getImageUrl(), null);
+        mImageLoad.load(mImageView, mData.getImage(), null);
         // Without a focus image the focus view is hidden, and the focus and normal show calls
         // leave visibility alone.
         if(isHasFocusImage()){
@@ -95,8 +95,8 @@ public class TemplateOneChild extends TemplateBaseChild {
     @Override
     public void PreloadImage() {
         if(mData != null && mImageLoad != null){
-            mImageLoad.getLoader().b().a(mImageView);
-            mImageLoad.getLoader().b().a(mImageViewFocus);
+            mImageLoad.getLoader().clear(mImageView);
+            mImageLoad.getLoader().clear(mImageViewFocus);
         }
     }
 

@@ -89,14 +89,14 @@ public class TabImageItem extends ScaleLayoutParamsFrameLayout
     @Override
     public void setData(TabBean bean, ImageLoadManager mImageLoadManager) {
         this.bean = bean;
-        mImageLoadManager.load(mImageNormal, bean.h(), null);
-        mImageLoadManager.load(mImageFocus, bean.g(), null);
-        mImageLoadManager.load(mImageSelect, bean.i(), null);
-        if (bean.d() == 1) {
+        mImageLoadManager.load(mImageNormal, bean.getNormalImage(), null);
+        mImageLoadManager.load(mImageFocus, bean.getFocusImage(), null);
+        mImageLoadManager.load(mImageSelect, bean.getSelectImage(), null);
+        if (bean.getDefaultFlag() == 1) {
             // this mean current position is selected
             setSelectState(true);
             // clear select mark
-            bean.a(0);
+            bean.setDefaultFlag(0);
         }
     }
 

@@ -101,28 +101,28 @@ public class TabTextItem extends ScaleLayoutParamsFrameLayout
     @Override
     public void setData(TabBean bean, ImageLoadManager mImageLoadManager) {
         this.bean = bean;
-        mTvNormal.setText(bean.m());
-        mTvFocus.setText(bean.m());
-        mTvSelect.setText(bean.m());
+        mTvNormal.setText(bean.getTabName());
+        mTvFocus.setText(bean.getTabName());
+        mTvSelect.setText(bean.getTabName());
         // Both colors are needed. If either is empty, the current gradient stays.
-        if (!TextUtils.isEmpty(bean.k()) && !TextUtils.isEmpty(bean.e())) {
+        if (!TextUtils.isEmpty(bean.getStartColor()) && !TextUtils.isEmpty(bean.getEndColor())) {
             //  设置渐变色
             try {
                 // parseColor accepts forms like "#RRGGBB" or "#AARRGGBB" and throws on anything
                 // else. The throw comes before the views are updated, so they keep their current
                 // gradient.
-                gradilentColors[0] = Color.parseColor(bean.k());
-                gradilentColors[1] = Color.parseColor(bean.e());
+                gradilentColors[0] = Color.parseColor(bean.getStartColor());
+                gradilentColors[1] = Color.parseColor(bean.getEndColor());
                 mTvFocus.setGradientBackground(gradilentColors);
                 mTvSelect.setGradientColor(gradilentColors);
             } catch (Exception e) {
             }
         }
-        if (bean.d() == 1) {
+        if (bean.getDefaultFlag() == 1) {
             // this mean current position is selected
             setSelectState(true);
             // clear select mark
-            bean.a(0);
+            bean.setDefaultFlag(0);
         }
     }
 

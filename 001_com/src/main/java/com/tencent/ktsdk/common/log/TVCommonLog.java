@@ -13,11 +13,6 @@ import com.tencent.mars.xlog.Xlog;
 @SuppressWarnings("unused")
 public class TVCommonLog {
 
-    static {
-        // Loaded at class initialization. A missing library fails the first use of this class.
-        System.loadLibrary("marsxlog");
-    }
-
     public static final String GLOABLE_TAG = "TVCommonLog";
     /**
      * 1,310,720; the release size for other processes is 102,400.

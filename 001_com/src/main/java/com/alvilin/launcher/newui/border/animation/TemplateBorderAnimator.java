@@ -1,7 +1,7 @@
 package com.alvilin.launcher.newui.border.animation;
 
 import android.graphics.Rect;
-import androidx.leanback.widget.VerticalGridView;
+import com.alvilin.launcher.newui.widiget.ModuleGridView;
 import android.view.View;
 
 import com.alvilin.launcher.newui.template.TemplateBaseChild;
@@ -10,7 +10,7 @@ import com.alvilin.launcher.newui.template.TemplateNineChild;
 import com.alvilin.launcher.newui.template.TemplateOneChild;
 import com.alvilin.launcher.newui.template.TemplateTwoChild;
 
-import common.display.util.DisplayConstants;
+import com.alvilin.ui.DisplayConstants;
 
 public class TemplateBorderAnimator extends FocusBorderAnimator {
 
@@ -18,13 +18,13 @@ public class TemplateBorderAnimator extends FocusBorderAnimator {
      * Five-child items sit one level deeper, so the grid is three parents up instead of two. Any
      * cast failure is caught and yields null.
      */
-    private VerticalGridView findGridView(View focusView) {
-        VerticalGridView gridView = null;
+    private ModuleGridView findGridView(View focusView) {
+        ModuleGridView gridView = null;
         try {
             if (focusView.getParent() instanceof TemplateFiveChild) {
-                gridView = (VerticalGridView) focusView.getParent().getParent().getParent();
+                gridView = (ModuleGridView) focusView.getParent().getParent().getParent();
             } else {
-                gridView = (VerticalGridView) focusView.getParent().getParent();
+                gridView = (ModuleGridView) focusView.getParent().getParent();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -65,7 +65,7 @@ public class TemplateBorderAnimator extends FocusBorderAnimator {
                 focusRect.left = (int) (focusRect.left + 60 * DisplayConstants.scale);
                 focusRect.right = (int) (focusRect.right + 60 * DisplayConstants.scale);
             }
-            VerticalGridView recyclerView = findGridView(focusView);
+            ModuleGridView recyclerView = findGridView(focusView);
             if (recyclerView != null) {
                 // The grid's pending offset is applied once to the rect and then cleared, so the
                 // next focus change does not subtract it again.
@@ -84,7 +84,7 @@ public class TemplateBorderAnimator extends FocusBorderAnimator {
             focusRect = getRelativeRect(focusView);
             if (focusView.getParent() != null && focusView.getParent() instanceof TemplateFiveChild) {
                 setShape(2);
-                VerticalGridView recyclerView = findGridView(focusView);
+                ModuleGridView recyclerView = findGridView(focusView);
                 if (recyclerView != null) {
                     focusRect.offset(0, -recyclerView.getOffset());
                     recyclerView.setOffset(0);

@@ -13,8 +13,10 @@ packages=com.alvilin.base:com.alvilin.launcher:com.alvilin.livetv:com.belviza.tv
 for aar in "$T"/aar/main/*.aar "$T"/aar/test/*.aar; do
   [ -f "$aar" ] || continue
   case "$aar" in */test/*) into="$T/test-classes" ;; *) into="$T/classes" ;; esac
-  unzip -p "$aar" classes.jar > "$T/aar/classes.jar"
-  unzip -qo "$T/aar/classes.jar" -x 'META-INF/*' -d "$into" || [ $? = 11 ]
+  for jar in $(unzip -Z1 "$aar" | grep -E '^(classes|libs/.*)\.jar$'); do
+    unzip -p "$aar" "$jar" > "$T/aar/classes.jar"
+    unzip -qqo "$T/aar/classes.jar" -x 'META-INF/*' -d "$into" || { rc=$?; [ $rc = 1 ] || [ $rc = 11 ]; }
+  done
   name=$(basename "$aar" .aar)
   [ "$into" = "$T/classes" ] && unzip -l "$aar" 'res/*' >/dev/null 2>&1 || continue
   packages+=:$(unzip -p "$aar" AndroidManifest.xml | grep -o 'package="[^"]*"' | head -1 | cut -d'"' -f2)

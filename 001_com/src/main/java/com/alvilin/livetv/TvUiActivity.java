@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alvilin.backend.channeldb.TvDbOperator;
-import com.alvilin.backend.weixin.IWeixinCallbackStub;
+import com.alvilin.backend.WeixinPushCallback;
 import com.alvilin.base.setting.AppSetting;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.setting.DeviceCompatibilitySetting;
@@ -46,7 +46,7 @@ import com.alvilin.common.widget.VideoPlayAdvertisePopup;
 import com.alvilin.datacenter.statistic.OnStateChangeCallback;
 import com.alvilin.datacenter.statistic.custom.HomePageStatistics;
 import com.alvilin.datacenter.statistic.custom.TvStatistics;
-import com.alvilin.livetv.channel.ChannelOperator;
+import com.alvilin.livetv.operator.ChannelOperator;
 import com.alvilin.livetv.widget.LiveTvMainView;
 import com.alvilin.livetv.widget.OptionMenuLayout;
 import com.alvilin.livetv.widget.VolumePopupController;
@@ -162,7 +162,7 @@ public class TvUiActivity extends EntranceActivity implements MediaPlayer.OnErro
     StringBuilder mChannelNumBuilder = new StringBuilder();
     private GestureDetector mGestureDetector = new GestureDetector(new GestureListener(this));
     
-    private IWeixinCallbackStub mIWeixinCallback = new ActivityFinishStub(this);
+    private WeixinPushCallback.WeixinPushCallbackStub mIWeixinCallback = new ActivityFinishStub(this);
 
     @Override
     public void onLiveTvEvent(int msg, int arg, HashMap<String, Object> map) {
@@ -1241,7 +1241,7 @@ public class TvUiActivity extends EntranceActivity implements MediaPlayer.OnErro
      * Clears the typed digits whether or not a channel was given, so the next digit starts a new
      * number.
      */
-    private void switchChannel(Channel channel) {
+    final void switchChannel(Channel channel) {
         if (channel != null) {
             switchToChannel(channel, false);
             checkSwitchChannelCategory(channel);

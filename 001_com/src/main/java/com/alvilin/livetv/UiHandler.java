@@ -91,7 +91,7 @@ class UiHandler extends Handler {
                 // A Channel switches to it. Any other obj, null included, clears the typed
                 // channel-number digits instead.
                 if (msg.obj instanceof Channel) {
-                    this.activity.changeToChannel((Channel) msg.obj);
+                    this.activity.switchChannel((Channel) msg.obj);
                     break;
                 } else {
                     this.activity.mChannelNumBuilder.setLength(0);

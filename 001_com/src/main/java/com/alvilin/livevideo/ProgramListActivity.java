@@ -58,7 +58,7 @@ import com.alvilin.livevideo.widget.FilterLabelsLayout;
 import com.alvilin.livevideo.widget.ProgramListTopLinear;
 import com.alvilin.livevideo.widget.ProgramTopRecommendView;
 import com.alvilin.livevideo.widget.SlideGridView;
-import com.alvilin.plugincenter.misc.statistic.StatisticDelayProvider;
+import com.alvilin.plugincenter.misc.statistic.CollectConfig;
 import com.alvilin.plugincenter.misc.statistic.StatisticEventBuilder;
 import com.alvilin.plugincenter.misc.statistic.event.StatisticEvent;
 
@@ -1358,7 +1358,7 @@ public class ProgramListActivity extends MediaInfoActivity implements
             } else {
                 Log.d(TAG, "onRecommendVisibility: collect top recommend PV");
                 mRecommendCollected = true;
-                sendPreloadMessageDelay(ACTION_COLLECT_RECOMMEND_PV, recommend, StatisticDelayProvider.getDelay());
+                sendPreloadMessageDelay(ACTION_COLLECT_RECOMMEND_PV, recommend, CollectConfig.getProgramListValidPvTime());
             }
         } else {
             Log.d(TAG, "onRecommendVisibility: remove top recommend PV");
@@ -1403,10 +1403,10 @@ public class ProgramListActivity extends MediaInfoActivity implements
         }
         // send message with up to date range data
         mPendingPVCollectListRange = currentRange;
-        // Only the new indices are reported, after StatisticDelayProvider's delay. They are tagged
+        // Only the new indices are reported, after the program-list pv delay. They are tagged
         // with the sub type that is current at scheduling time.
         sendPreloadMessageDelay(ACTION_COLLECT_PV, diffRange.startIndex, diffRange.count,
-                mCurrentSubType, StatisticDelayProvider.getDelay());
+                mCurrentSubType, CollectConfig.getProgramListValidPvTime());
     }
 
     final void collectPVEvent(final Message msg) {

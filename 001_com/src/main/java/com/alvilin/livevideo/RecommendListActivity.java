@@ -31,7 +31,7 @@ import com.alvilin.livevideo.adapter.RecommendAdapter;
 import com.alvilin.livevideo.controller.RecommendController;
 import com.alvilin.livevideo.program.model.ProgramCarousel;
 import com.alvilin.livevideo.program.model.ProgramInfo;
-import com.alvilin.plugincenter.misc.statistic.StatisticDelayProvider;
+import com.alvilin.plugincenter.misc.statistic.CollectConfig;
 import com.alvilin.plugincenter.misc.statistic.StatisticEventBuilder;
 
 import app.json.JsonDataParser;
@@ -256,7 +256,7 @@ public class RecommendListActivity extends AlvilinActivity implements RecyclerVi
 			// The exit message uses the same delay as page-view sends, so it is queued after any
 			// page-view message already pending.
 			mPvCollectHandler.sendEmptyMessageDelayed(EXIT_THREAD_MSG,
-					StatisticDelayProvider.getDelay());
+					CollectConfig.getProgramListValidPvTime());
 		}
 		System.gc();
 	}
@@ -547,7 +547,7 @@ public class RecommendListActivity extends AlvilinActivity implements RecyclerVi
 	private void sendCollectPvEvent(ArrayList<Integer> items, int begin, int end) {
 		// mPvCollectHandler must already exist. Callers go through prepareWorkHandler first.
 		Message message = mPvCollectHandler.obtainMessage(PV_COLLECT_MSG, begin, end, items);
-		mPvCollectHandler.sendMessageDelayed(message, StatisticDelayProvider.getDelay());
+		mPvCollectHandler.sendMessageDelayed(message, CollectConfig.getProgramListValidPvTime());
 	}
 
 

@@ -6,7 +6,6 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.RemoteException;
 
-import com.bumptech.glide.d.g;
 import com.google.gson.Gson;
 import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.base.util.LogUtil;
@@ -18,10 +17,11 @@ import com.alvilin.plugincenter.service.updater.AbstractUpdater;
 import com.alvilin.plugincenter.service.updater.PluginUpdater;
 import com.alvilin.plugincenter.service.updater.model.PluginInfo;
 import com.alvilin.plugincenter.service.updater.model.PluginUpdateTask;
-import com.alvilin.pluginservice.support.CleanTaskExecutor;
-import com.alvilin.pluginservice.support.DownloaderFactory;
+import com.alvilin.plugincenter.service.downloader.DownloaderFactory;
+import com.alvilin.pluginservice.cleaner.DataCleaner;
 import com.alvilin.pluginservice.config.CleanConfig;
 import com.alvilin.pluginservice.config.ClearConfigItem;
+import com.alvilin.pluginservice.marker.CleanMarker;
 
 import app.brand.zone.PluginUpdateApi;
 import app.plugin.PluginManager;
@@ -58,7 +58,7 @@ public class PluginController
   public PluginController(Context context)
   {
     this.context = context;
-    this.downloader = DownloaderFactory.getDownloader();
+    this.downloader = DownloaderFactory.getDownloader(context);
     this.downloading = new ConcurrentHashMap<>();
     this.ready = new ConcurrentHashMap<>();
     HandlerThread thread = new HandlerThread("plugin_controller_thread");
@@ -74,7 +74,8 @@ public class PluginController
   {
     LogUtil.d("PluginController", "checkPluginUpdate");
     if (this.updater == null) {
-      this.updater = new PluginUpdater(this.context, DownloaderFactory.getDownloader());
+      this.updater = new PluginUpdater(this.context, this.downloader, DownloaderFactory.getDownloader(this.context));
+      this.updater.setPluginController(this);
     }
     try
     {
@@ -95,7 +96,7 @@ public class PluginController
     try
     {
       String md5 = this.cleanConfig.getCleanPlugin().getTask().getMd5();
-      if ((!StringUtil.isEmpty(md5)) && (g.a(this.context, md5)))
+      if ((!StringUtil.isEmpty(md5)) && (!CleanMarker.isCleaned(this.context, md5)))
       {
         Context context = this.context;
         AbstractCleaner cleaner;
@@ -118,7 +119,7 @@ public class PluginController
         if (cleaner != null)
         {
           cleaner.clean();
-          g.b(this.context, md5);
+          CleanMarker.markCleaned(this.context, md5);
         }
       }
     }
@@ -144,7 +145,7 @@ public class PluginController
         {
           try
           {
-            new CleanTaskExecutor(this.context).execute(cleanTasks);
+            new DataCleaner(this.context).clean(cleanTasks);
             LogUtil.d("PluginController", "do local clean");
           }
           catch (Throwable e)
@@ -415,7 +416,7 @@ public class PluginController
   // Requests the clean config; retries after a second when offline or the request is not sent
   static void requestCleanConfig(PluginController controller)
   {
-    if ((SystemUtil.isNetworkConnected(controller.context)) && (PluginUpdateApi.getInstance().requestConfig("clean_config.json", controller))) {
+    if ((SystemUtil.isNetworkConnected(controller.context)) && (PluginUpdateApi.getInstance().requestUrl("clean_config.json", controller))) {
       LogUtil.d("PluginController", "getCleanConfig");
     } else {
       controller.getHandler().sendEmptyMessageDelayed(1, 1000L);

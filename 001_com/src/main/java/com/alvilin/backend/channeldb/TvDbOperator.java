@@ -130,7 +130,7 @@ public final class TvDbOperator {
                     values.put("icon", channel.icon);
                     values.put("resolution", channel.resolution);
                     values.put("category",
-                            StringUtil.convert2String(channel.category));
+                            StringUtil.convert2String(channel.categories));
                     values.put("urls",
                             StringUtil.convert2String(channel.urls));
                     values.put("province", channel.province);
@@ -188,7 +188,7 @@ public final class TvDbOperator {
         values.put("icon", channel.icon);
         values.put("resolution", channel.resolution);
         values.put("category",
-                StringUtil.convert2String(channel.category));
+                StringUtil.convert2String(channel.categories));
         values.put("urls",
                 StringUtil.convert2String(channel.urls));
         values.put("province", channel.province);
@@ -260,7 +260,7 @@ public final class TvDbOperator {
 
             String category = cursor.getString(cursor
                     .getColumnIndex("category"));
-            channel.category = StringUtil.convert2List(category);
+            channel.categories = StringUtil.convert2List(category);
             channel.province = cursor.getString(cursor
                     .getColumnIndex("province"));
 
@@ -391,7 +391,7 @@ public final class TvDbOperator {
                     values.put("icon", channel.icon);
                     values.put("resolution", channel.resolution);
                     values.put("category",
-                            StringUtil.convert2String(channel.category));
+                            StringUtil.convert2String(channel.categories));
                     values.put("urls",
                             StringUtil.convert2String(channel.urls));
                     values.put("province", channel.province);

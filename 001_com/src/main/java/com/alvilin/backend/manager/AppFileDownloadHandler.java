@@ -42,7 +42,7 @@ class AppFileDownloadHandler extends Handler {
                     task = manager.new DownloadTask(info.id, info.downloadUrl, info.displayName);
                 }
                 manager.downloadTasks.put(info.id, task);
-                AppFileDownloadManager.startDownloadTask(manager, task);
+                manager.executeTask(task);
                 break;
             case 1:
                 // Here obj is the key removed from both downloadTasks and activeDownloads.
@@ -59,7 +59,7 @@ class AppFileDownloadHandler extends Handler {
                 boolean rc = false;
                 // Works on a snapshot, so listeners may change meanwhile. A throwing listener does
                 // not stop the rest, and any single true result counts.
-                for (final Object listener : manager.managerListeners.snapshot()) {
+                for (final Object listener : manager.managerListeners.getListeners()) {
                     try {
                         rc |= ((OnBindAppCallback) listener).onBindApp(info);
                     } catch (Exception e) {

@@ -19,14 +19,14 @@ final class SplashConfigParser extends ParamParser {
 
     @Override
     public final void parse(String configStr) {
-        // Malformed JSON leaves loopDuration unchanged.
+        // Malformed JSON leaves checkIntervalMillis unchanged.
         try {
             JSONObject jSONObject = new JSONObject(configStr);
             // optInt keeps the current value when the key is missing or not a number. There is no
             // range check, and Handler treats a negative delay as zero.
-            manager.loopDuration = jSONObject.optInt(
-                    "check_update_loop_duration", manager.loopDuration);
-            LogUtil.t("SplashManager", "mLoopDuration = " + manager.loopDuration);
+            manager.checkIntervalMillis = jSONObject.optInt(
+                    "check_update_loop_duration", manager.checkIntervalMillis);
+            LogUtil.t("SplashManager", "mLoopDuration = " + manager.checkIntervalMillis);
         } catch (JSONException e1) {
             e1.printStackTrace();
         }

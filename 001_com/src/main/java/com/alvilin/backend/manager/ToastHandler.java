@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.alvilin.common.widget.TipPopupManager;
+import com.alvilin.livevideo.R;
 
 /**
  * Shows toasts for codes 513–516; other codes are ignored. The manager argument is not kept.

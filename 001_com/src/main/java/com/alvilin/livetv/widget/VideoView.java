@@ -688,7 +688,7 @@ AbsMediaPlayer.OnVideoSizeChangedListener, MediaCachingServer.OnCachingListener 
                 JSONObject parseJson = new JSONObject();
                 parseJson.put("context", mContext);
                 parseJson.put("url", uri);
-                JSONObject jSon = com.alvilin.plugincenter.parsers.a.a(mContext, parseJson);
+                JSONObject jSon = com.alvilin.plugincenter.parsers.ParseManager.parseTv(mContext, parseJson);
                 if (jSon != null) {
                     playUrl = jSon.getString("playUrl");
                     mCurrentPlayHeaders = jSon.optJSONObject("playheaders");
@@ -753,7 +753,7 @@ AbsMediaPlayer.OnVideoSizeChangedListener, MediaCachingServer.OnCachingListener 
                 + mMaxBlockCount + ", playlist refresh timeout: " + mPlaylistRefreshTimeout);
         mCurrentMode = AppSetting.getTvScreenMode(context);
         mIsHisiPlatform = DeviceCompatibilitySetting.isHisiPlatform();
-        boolean useCache = DeviceCompatibilitySetting.isSupportTvCaching(context)
+        boolean useCache = DeviceCompatibilitySetting.isSupportTvCaching()
                 && AppSetting.isOpenTvCaching(context);
         if (useCache) {
             mMediaCachingServer = MediaCachingServer.getInstance();

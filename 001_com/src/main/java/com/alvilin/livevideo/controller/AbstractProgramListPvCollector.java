@@ -11,12 +11,13 @@ import com.alvilin.common.api.impl.types.Video;
 import com.alvilin.common.application.ServiceBindHelper;
 import com.alvilin.livevideo.util.PvCollectListRange;
 import com.alvilin.livevideo.widget.PageItemSource;
-import com.alvilin.plugincenter.misc.statistic.StatisticDelayProvider;
+import com.alvilin.plugincenter.misc.statistic.CollectConfig;
 import com.alvilin.plugincenter.misc.statistic.event.StatisticEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -117,7 +118,7 @@ public abstract class AbstractProgramListPvCollector implements PvCollector
         final int count = msg.arg2;
         final Object initData = task.payload;
 
-        final List<HashMap<String, Object>> statDatas;
+        final List<Map<String, Object>> statDatas;
 
         // the programs of the range are loaded again at collecting time
         final List<Video> programs = programProvider.loadItems(startIndex, count);
@@ -127,7 +128,7 @@ public abstract class AbstractProgramListPvCollector implements PvCollector
             LogUtil.w("AbstractProgramListPVCollector", "collectPVEvent drop msg as programs invalidate");
             statDatas = null;
         } else {
-            statDatas = new ArrayList<HashMap<String, Object>>();
+            statDatas = new ArrayList<Map<String, Object>>();
             HashMap<String, Object> item;
             Video program;
             int pos;
@@ -212,7 +213,7 @@ public abstract class AbstractProgramListPvCollector implements PvCollector
 
             final PvTask task = new PvTask(cur, params);
             // The delay lets fast scrolling collapse into one report.
-            long delay = StatisticDelayProvider.getDelay();
+            long delay = CollectConfig.getProgramListValidPvTime();
             LogUtil.t("AbstractProgramListPVCollector", "send collectPVEvent for scroll delay " + delay);
             final Handler handler = getHandler();
             handler.removeMessages(MSG_PV_COLLECT_EVENT);

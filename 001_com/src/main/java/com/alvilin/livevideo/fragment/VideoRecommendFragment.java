@@ -30,7 +30,7 @@ import com.alvilin.livevideo.newprogramlist.presenter.SubjectPresenter;
 import com.alvilin.livevideo.newprogramlist.presenter.VarietyPresenter;
 import com.alvilin.livevideo.widget.FocusRecyclerView;
 import com.alvilin.livevideo.widget.RecommendSetView;
-import com.alvilin.plugincenter.misc.statistic.StatisticDelayProvider;
+import com.alvilin.plugincenter.misc.statistic.CollectConfig;
 import com.alvilin.plugincenter.misc.statistic.StatisticEventBuilder;
 
 import shared.util.text.helper.LogHelper;
@@ -105,7 +105,7 @@ public class VideoRecommendFragment extends Fragment {
             if (mPvHandler != null) {
                 // This uses the same delay source as PV reports, so exit is queued after them. It
                 // is only posted if the PV thread was ever created.
-                mPvHandler.sendEmptyMessageDelayed(ON_THREAD_EXIT_MSG, StatisticDelayProvider.getDelay());
+                mPvHandler.sendEmptyMessageDelayed(ON_THREAD_EXIT_MSG, CollectConfig.getProgramListValidPvTime());
             }
             ImageLoaderManager.getInstance().pauseRequests(getActivity());
             recycleItemsPoster();
@@ -486,7 +486,7 @@ public class VideoRecommendFragment extends Fragment {
                     LogUtil.d(TAG, "send preCollectPvEvent range:" + collectPositions);
                     // arg1/arg2 carry the current range bounds alongside the positions to report.
                     Message message = mPvHandler.obtainMessage(PV_COLLECT_MSG, firstPosition, lastPosition, new PvCollectArgs(collectPositions, item));
-                    mPvHandler.sendMessageDelayed(message, StatisticDelayProvider.getDelay());
+                    mPvHandler.sendMessageDelayed(message, CollectConfig.getProgramListValidPvTime());
                 } else {
                     LogUtil.d(TAG, "no collect for range is not available");
                 }

@@ -200,18 +200,18 @@ public class TvodController implements OnRequestListener {
             if (object != null) {
                 planInfo = new LiveVideoState();
                 try {
-                    planInfo.playable = ((JSONObject) object).optInt("playable");
-                    planInfo.payStatus = ((JSONObject) object).optInt("payStatus");
+                    planInfo.state = ((JSONObject) object).optInt("playable");
+                    planInfo.type = ((JSONObject) object).optInt("payStatus");
 
-                    planInfo.price = ((JSONObject) object).optString("price");
-                    planInfo.vipPrice = ((JSONObject) object).optString("vipPrice");
+                    planInfo.title = ((JSONObject) object).optString("price");
+                    planInfo.image = ((JSONObject) object).optString("vipPrice");
 
                     long startTime = ((JSONObject) object).optLong("startTime");
                     // Missing times read as 0 and are still formatted.
                     String sTime = DateTimeUtil.formatEFFDate(((JSONObject) object).optLong("endTime"));
-                    planInfo.endTime = sTime;
+                    planInfo.url = sTime;
                     String sTime2 = DateTimeUtil.formatLongTime(((JSONObject) object).optLong("lifeTime"));
-                    planInfo.lifeTime = sTime2;
+                    planInfo.desc = sTime2;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

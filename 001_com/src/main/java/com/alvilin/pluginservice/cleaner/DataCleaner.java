@@ -7,7 +7,7 @@ import com.alvilin.base.util.FileUtil;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.pluginservice.marker.CleanMarker;
-import com.alvilin.pluginservice.model.ClearConfigItem;
+import com.alvilin.pluginservice.config.ClearConfigItem;
 
 import java.io.File;
 import java.util.List;
@@ -36,8 +36,8 @@ public final class DataCleaner {
             }
 
             File file = new File(item.getPath());
-            if (file.exists() && item.shouldClear(file)) {
-                if (CleanMarker.isCleaned(context, item.getTaskId())) {
+            if (file.exists() && item.shouldClean(file)) {
+                if (!CleanMarker.isCleaned(context, item.getTaskId())) {
                     FileUtil.deleteDirsAndFiles(file);
                 }
             }

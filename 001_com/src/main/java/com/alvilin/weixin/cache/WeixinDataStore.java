@@ -108,7 +108,7 @@ public final class WeixinDataStore{
     			if(hasMedia(media.mediaId)){
     				return false;
     			}
-    			// The VALUES are positional, so the fields a to i must follow the column order in
+    			// The VALUES are positional, so the fields mediaId to expire must follow the column order in
     			// WeixinDbHelper.onCreate, from media_id through expire.
     			String sql = "INSERT INTO medias VALUES(?,?,?,?,?,?,?,?,?)";
     			Object[] object = new Object[]{media.mediaId,

@@ -197,7 +197,7 @@ public class PathStatistics {
     private Map<String, List<String>> getPathEventsMap(){
         try {
             if (AlvilinApplication.getBackend() != null) {
-                return AlvilinApplication.getBackend().getPathEventsMap();
+                return AlvilinApplication.getBackend().getParams();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,7 +208,7 @@ public class PathStatistics {
     private List<String> getPathNameList(){
         try {
             if (AlvilinApplication.getBackend() != null) {
-                return AlvilinApplication.getBackend().getPathNameList();
+                return AlvilinApplication.getBackend().getNames();
             }
         } catch (Exception e) {
             e.printStackTrace();

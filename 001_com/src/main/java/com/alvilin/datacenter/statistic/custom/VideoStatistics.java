@@ -81,7 +81,7 @@ public class VideoStatistics extends PlayStatistics {
     private boolean isEyeProtectEnable() {
         try {
             if (AlvilinApplication.getBackend() != null) {
-                return AlvilinApplication.getBackend().initOnlineParams();
+                return AlvilinApplication.getBackend().isReady();
             }
         } catch (Exception e) {
             e.printStackTrace();

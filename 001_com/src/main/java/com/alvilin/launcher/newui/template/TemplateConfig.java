@@ -1,5 +1,7 @@
 package com.alvilin.launcher.newui.template;
 
+import com.alvilin.launcher.R;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -23,6 +25,10 @@ public final class TemplateConfig {
         templateSizes.put("0325575f827f432088573981cb6fc565", 2);
         templateSizes.put("67acb20b2ffe45ec85d5e45ca7b2d625", 6);
         templateSizes.put("524c8cf9b658459189e37226cd6dd38d", 3);
+        // each drawn by the template with that many cells
+        templateLayouts.put("0325575f827f432088573981cb6fc565", R.layout.newui_template_nine);
+        templateLayouts.put("67acb20b2ffe45ec85d5e45ca7b2d625", R.layout.newui_template_one);
+        templateLayouts.put("524c8cf9b658459189e37226cd6dd38d", R.layout.newui_template_seven);
     }
 
     private TemplateConfig() {

@@ -2,7 +2,7 @@ package com.alvilin.plugincenter.misc.init;
 
 import android.content.Context;
 
-import com.alvilin.plugincenter.PluginDexLoader;
+import app.plugin.PluginManager;
 
 import java.lang.reflect.Constructor;
 
@@ -16,7 +16,7 @@ public final class InitializerFactory {
     public static AbstractInitializer createInitializer(Context context) {
         AbstractInitializer initializer = null;
         try {
-            Class<?> cls = PluginDexLoader.loadClass(context, "alvilin_initializer");
+            Class<?> cls = PluginManager.loadPluginClass(context, "alvilin_initializer");
             if (cls != null) {
                 Constructor<?> constructor = cls
                         .getConstructor(new Class<?>[] {});
@@ -37,7 +37,7 @@ public final class InitializerFactory {
     private static AbstractInitializer loadInitializerFallback(Context context) {
         AbstractInitializer initializer = null;
         try {
-            Class<?> cls = PluginDexLoader.loadClassFallback(context, "alvilin_initializer");
+            Class<?> cls = PluginManager.loadDefaultClass(context, "alvilin_initializer");
             if (cls != null) {
                 Constructor<?> constructor = cls
                         .getConstructor(new Class<?>[] {});

@@ -18,10 +18,10 @@ public abstract class AbsStatisticAgent {
     public abstract List<String> getPathNames();
 
     /**
-     * Static pass-through to AccountApi.postLogFile; its int result is returned unchanged.
+     * Static pass-through to AccountApi.uploadLogFile; its int result is returned unchanged.
      */
     public static int postLogFile(String filePath, String logKey, int totalSize, long timeout) {
-        return AccountApi.postLogFile(filePath, logKey, totalSize, timeout);
+        return AccountApi.uploadLogFile(filePath, logKey, totalSize, timeout);
     }
 
     public abstract void onSessionEvent(Map<String, Object> arguments);

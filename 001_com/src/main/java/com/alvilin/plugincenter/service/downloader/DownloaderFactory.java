@@ -2,7 +2,7 @@ package com.alvilin.plugincenter.service.downloader;
 
 import android.content.Context;
 
-import com.alvilin.plugincenter.PluginLoader;
+import app.plugin.PluginManager;
 
 import java.lang.reflect.Constructor;
 
@@ -15,7 +15,7 @@ public final class DownloaderFactory {
 			if (instance != null) {
                 return instance;
             }
-			Class<?> clazz = PluginLoader.loadPluginClass(context, "alvilin_bt_downloader");
+			Class<?> clazz = PluginManager.loadPluginClass(context, "alvilin_bt_downloader");
 			if (clazz != null) {
  				Constructor<?> constructor = clazz.getConstructor(new Class[]{Context.class});
 				instance = (AbstractDownloader) constructor.newInstance(new Object[]{context});
@@ -37,7 +37,7 @@ public final class DownloaderFactory {
 			if (instance != null) {
                 return instance;
             }
-			Class<?> clazz = PluginLoader.loadFallbackPluginClass(context, "alvilin_bt_downloader");
+			Class<?> clazz = PluginManager.loadDefaultClass(context, "alvilin_bt_downloader");
 			if (clazz != null) {
  				Constructor<?> constructor = clazz.getConstructor(new Class[]{Context.class});
 				instance = (AbstractDownloader) constructor.newInstance(new Object[]{context});

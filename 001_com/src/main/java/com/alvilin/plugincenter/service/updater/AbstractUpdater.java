@@ -30,6 +30,8 @@ public abstract class AbstractUpdater implements PluginUpdateApi.Callback {
      */
     protected AbstractDownloader mHttpDownloader;
 
+    protected AbstractDownloader mBtDownloader;
+
     protected Context mContext;
 
     protected List<String> mConfigFileIgnoreList = null;
@@ -46,7 +48,16 @@ public abstract class AbstractUpdater implements PluginUpdateApi.Callback {
         readLocalConfig();
     }
 
+    public AbstractUpdater(Context context, AbstractDownloader httpDownloader, AbstractDownloader btDownloader) {
+        this(context, httpDownloader);
+        mBtDownloader = btDownloader;
+    }
+
     public abstract void start() throws Throwable;
+
+    public abstract void requestPluginConfig();
+
+    public abstract void checkUpdate();
 
     public abstract void start(String resName) throws Throwable;
 
@@ -139,4 +150,11 @@ public abstract class AbstractUpdater implements PluginUpdateApi.Callback {
     }
 
     private PluginController mPluginController;
+
+    /**
+     * The controller whose listeners onPluginUpdate notifies.
+     */
+    public void setPluginController(PluginController controller) {
+        mPluginController = controller;
+    }
 }

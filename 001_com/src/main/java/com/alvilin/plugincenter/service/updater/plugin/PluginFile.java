@@ -253,6 +253,24 @@ public final class PluginFile implements AbstractDownloader.DownloadTask
 		}
 	}
 
+	/**
+	 * Files of this config are fetched over HTTP only; none carries a magnet link.
+	 */
+	@Override
+	public String getMagnet()
+	{
+		return null;
+	}
+	
+	/**
+	 * Without a magnet link there is no separate BT directory: the HTTP download path is used.
+	 */
+	@Override
+	public String getBtDownloadPath(Context context)
+	{
+		return getHttpDownloadPath(context);
+	}
+
 	public void restoreFromCache()
 	{
 		try

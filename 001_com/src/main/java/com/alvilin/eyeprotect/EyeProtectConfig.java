@@ -1,7 +1,7 @@
 package com.alvilin.eyeprotect;
 
-import com.alvilin.base.setting.OnlineParamsConfig;
 import com.alvilin.base.setting.OnlineParamsLoader;
+import com.alvilin.base.setting.ParamParser;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 
@@ -43,12 +43,11 @@ public final class EyeProtectConfig {
         long value = defaultValue;
 
         try {
-            // configJson is set only from save(). Until save() runs, the field keeps its earlier
+            // configJson is set only from parse(). Until parse() runs, the field keeps its earlier
             // value or stays empty.
-            OnlineParamsLoader.readParamConfig(new OnlineParamsConfig("eye_protect_config") {
+            OnlineParamsLoader.readParamConfig(new ParamParser("eye_protect_config") {
                 @Override
-                public void save(String param) {
-                    super.save(param);
+                public void parse(String param) {
                     configJson = param;
                 }
             });

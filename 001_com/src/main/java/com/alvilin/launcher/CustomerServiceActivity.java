@@ -23,7 +23,7 @@ public class CustomerServiceActivity extends AlvilinActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492893);
+        setContentView(R.layout.customer_service_activity);
         mIvMain = (ImageView) findViewById(R.id.main);
         String bgUrl = OnlineParamsLoader.getString("customer_background");
         if (!TextUtils.isEmpty(bgUrl)) {
@@ -32,7 +32,7 @@ public class CustomerServiceActivity extends AlvilinActivity {
                             new ImageRequest.Builder().setImageUrl(bgUrl).setDiskCacheStrategy(3)
                                     .setTransformation(new ResizeTransformation(1280, 720)).build());
         }
-        HomePageStatistics.getInstance().onClick(getResources().getString(2131624077));
+        HomePageStatistics.getInstance().onClick(getResources().getString(R.string.customer_service));
     }
 
     @Override

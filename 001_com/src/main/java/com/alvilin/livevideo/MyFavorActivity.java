@@ -2,10 +2,10 @@ package com.alvilin.livevideo;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.togic.v4.app.Fragment;
-import android.support.togic.v4.app.FragmentManager;
-import android.support.togic.v4.app.FragmentPagerAdapter;
-import android.support.togic.v4.view.ViewPager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v17.leanback.widget.ArrayObjectAdapter;
 import android.support.v17.leanback.widget.HorizontalGridView;
 import android.support.v17.leanback.widget.ItemBridgeAdapter;

@@ -450,7 +450,7 @@ public class ProgramInfoActivity extends AlvilinActivity implements
 
     private Video getCurrentProgramData() {
         return mProgramDataController == null ?
-                null : mProgramDataController.getProgramForMode(getPlayMode());
+                null : mProgramDataController.getProgram(getPlayMode());
     }
 
     /**
@@ -516,7 +516,7 @@ public class ProgramInfoActivity extends AlvilinActivity implements
 
     private Video getPositiveProgramData() {
         return mProgramDataController == null ?
-                null : mProgramDataController.getProgramForMode(1);
+                null : mProgramDataController.getProgram(1);
     }
 
     final String getProgramId() {
@@ -550,11 +550,11 @@ public class ProgramInfoActivity extends AlvilinActivity implements
     }
 
     private int getProgramPayStatus() {
-        return mProgramDataController.getPayStatusForMode(getPlayMode());
+        return mProgramDataController.getPlayCount(getPlayMode());
     }
 
     private int getProgramPayType() {
-        return mProgramDataController.getPayType();
+        return mProgramDataController.getPlayTypeByCount();
     }
 
     private String getProgramPoster() {
@@ -566,13 +566,13 @@ public class ProgramInfoActivity extends AlvilinActivity implements
     }
 
     final int getTagResource() {
-        return mProgramDataController.getEpisodeTag(getPlayMode(),
+        return mProgramDataController.getPlayPromptRes(getPlayMode(),
                 mVideoPlayFragment != null ? mVideoPlayFragment.getCurrentEpisode() : null);
     }
 
     private Video getTrailerProgramData() {
         return mProgramDataController == null ?
-                null : mProgramDataController.getProgramForMode(3);
+                null : mProgramDataController.getProgram(3);
     }
 
     /**
@@ -1036,12 +1036,12 @@ public class ProgramInfoActivity extends AlvilinActivity implements
         // The positive program is stored only on the first load. After that, setProgramData
         // updates it and the player refreshes its episodes without restarting.
         if (getPositiveProgramData() == null) {
-            mProgramDataController.setProgramForMode(data, getPlayMode());
+            mProgramDataController.setProgram(data, getPlayMode());
             PathStatistics.getInstance().onInfoActivity(data);
             startPlay(data);
             messageWaitRecommend();
         } else {
-            mProgramDataController.setProgramData(data);
+            mProgramDataController.setMainProgram(data);
             if (mVideoPlayFragment != null) {
                 mVideoPlayFragment.updateEpisodes(data);
             }
@@ -1066,7 +1066,7 @@ public class ProgramInfoActivity extends AlvilinActivity implements
      * An unknown or empty requested trailer qqvid falls back to the first trailer.
      */
     private void onLoadTrailer(Object data) {
-        mProgramDataController.setTrailerProgram((Video) data);
+        mProgramDataController.setSubProgram((Video) data);
         if (!isNoNeedAssignPlayTrailer() && isHolderToPlayTrailer) {
             int index = getEpisodeIndexByQQvid(getTrailerProgramData(), mControlEpisodeTrailer);
             if (index == NO_FIND) {
@@ -1186,7 +1186,7 @@ public class ProgramInfoActivity extends AlvilinActivity implements
     }
 
     private void onResetTrailerView() {
-        mProgramDataController.setTrailerProgram(null);
+        mProgramDataController.setSubProgram(null);
         mCurrentTrailerIndex = -1;
         if (mEpisodeTrailerSelectorView != null) {
             mEpisodeTrailerSelectorView.reset();
@@ -1427,7 +1427,7 @@ public class ProgramInfoActivity extends AlvilinActivity implements
     }
 
     private void resetProgramPayStatus() {
-        mProgramDataController.resetPayStatus();
+        mProgramDataController.syncPlayCountWithState();
     }
 
     private void resetPromptPaymentCount() {
@@ -2590,7 +2590,7 @@ public class ProgramInfoActivity extends AlvilinActivity implements
         TencentMedia.clearChargeVideoInfo();
         if (mProgramDataController != null) {
             mProgramDataController.setPlayableListener(this);
-            mProgramDataController.setPlayableInfo(entity, getPlayMode());
+            mProgramDataController.setPlayable(entity, getPlayMode());
         }
         if (mHandler != null) {
             mHandler.sendEmptyMessage(CHECK_PLAYABLE_FINISH);

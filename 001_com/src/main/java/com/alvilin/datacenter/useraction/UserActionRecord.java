@@ -84,7 +84,7 @@ public final class UserActionRecord {
                     IBackendService backendService = AlvilinApplication
                             .getBackendService();
                     // A null backend service throws here and is caught below, so nothing is sent.
-                    backendService.setSettings(statSet);
+                    backendService.onSessionEvent(statSet);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -140,7 +140,7 @@ public final class UserActionRecord {
         statSet.put("if_play", ifPLay);
 
         try {
-            backendService.setSettings(statSet);
+            backendService.onSessionEvent(statSet);
         } catch (Exception e) {
             e.printStackTrace();
         }

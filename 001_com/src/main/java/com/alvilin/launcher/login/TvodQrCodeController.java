@@ -11,7 +11,7 @@ import app.account.AccountApi;
 
 public class TvodQrCodeController extends QrCodeBaseController {
     Map<String, String> tvodParams;
-    private QrCodeViewSocketController tvodListener =  new TvodSocketController(this);
+    private PayListenerBase tvodListener =  new TvodSocketController(this);
 
     public TvodQrCodeController(boolean islogin, LoginListener listener) {
         super(islogin,listener);

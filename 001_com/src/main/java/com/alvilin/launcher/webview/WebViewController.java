@@ -40,7 +40,7 @@ public class WebViewController {
     @NonNull
     private WebView webView;
 
-    private JsInterface jsInterface;
+    private JsBridge jsInterface;
     private JsCallback payCallback;
     Context context;
     boolean loaded = false;
@@ -85,7 +85,7 @@ public class WebViewController {
     /**
      * 内部类，JS通信的默认实现。
      */
-    private class JavaScriptInterfaceImpl implements JsInterface {
+    private class JavaScriptInterfaceImpl implements JsBridge {
         @Override
         @JavascriptInterface //sdk17版本以上加上注解
         public void log(final String msg) {

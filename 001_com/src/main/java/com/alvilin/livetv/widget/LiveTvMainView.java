@@ -525,6 +525,10 @@ public class LiveTvMainView extends ScaleLayoutParamsRelativeLayout implements V
         mVideoView.onResume();
     }
 
+    public void onStop(){
+        mVideoView.onStop();
+    }
+
     public void onOrientationChanged(int orientation){
         // Any orientation other than portrait, including undefined, is treated as landscape.
         if(Configuration.ORIENTATION_PORTRAIT == orientation){

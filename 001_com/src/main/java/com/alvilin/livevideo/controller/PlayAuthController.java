@@ -112,12 +112,22 @@ public class PlayAuthController {
 
     public String getSourceId(int type) {
         Video p = type == 3 ? subProgram : mainProgram;
-        return p != null ? p.sourceId : null;
+        return p != null ? p.cid : null;
     }
 
     public String getProgramId(int type) {
         Video p = type == 3 ? subProgram : mainProgram;
-        return p != null ? p.programId : null;
+        return p != null ? p.id : null;
+    }
+
+    public String getPosterForMode(int type) {
+        Video p = type == 3 ? subProgram : mainProgram;
+        return p != null ? p.poster : null;
+    }
+
+    public String getTitleForMode(int type) {
+        Video p = type == 3 ? subProgram : mainProgram;
+        return p != null ? p.title : null;
     }
 
     public String getSourceName() {

@@ -251,7 +251,7 @@ public class PlayingAdvertiseController implements OnRequestListener
             params.put("total_duration", ad.getShowMillis());
             params.put("if_play", 1);
             params.put("content_url", ad.getContent().getUrl());
-            params.put("content_type", ad.getContent().getType());
+            params.put("content_type", ad.getContent().getCategory());
             params.put("ad_id", ad.getAdId());
             AlvilinApplication.getBackend().onSessionEvent(params);
         } catch (Exception e) {
@@ -336,11 +336,11 @@ public class PlayingAdvertiseController implements OnRequestListener
             return null;
         }
         params.put("content_url", ad.getContent().getUrl());
-        params.put("content_type", ad.getContent().getType());
+        params.put("content_type", ad.getContent().getCategory());
         params.put("ad_id", ad.getAdId());
 
         if (ad.hasCompleteDownloadInfo()) {
-            params.put("name", ad.getDownloadApp().getAppName());
+            params.put("name", ad.getDownloadApp().getTitle());
             params.put("package", ad.getDownloadApp().getPackageName());
         }
         return params;

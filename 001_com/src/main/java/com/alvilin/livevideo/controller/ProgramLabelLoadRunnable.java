@@ -5,7 +5,7 @@ import android.util.Log;
 import com.alvilin.livevideo.program.model.ProgramSearchResult;
 
 /**
- * Delivers search results to the controller as onSuccess with 1, on whatever thread runs it.
+ * Delivers search results to the controller's listener as type 1, on whatever thread runs it.
  */
 class ProgramLabelLoadRunnable implements Runnable {
     final ProgramListController controller;
@@ -19,6 +19,6 @@ class ProgramLabelLoadRunnable implements Runnable {
     @Override
     public void run() {
         Log.d("ProgramListController", "postDelayed MSG_LOAD_PROGRAMS_BY_LABEL  ~~~~~~~~~~~");
-        controller.onSuccess(1, programs);
+        controller.notifyListener(1, programs);
     }
 }

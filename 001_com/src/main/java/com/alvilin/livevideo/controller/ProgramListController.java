@@ -88,7 +88,7 @@ public class ProgramListController implements OnRequestListener{
 	 * @param requestType 请求类型
 	 * @param object 外部传递的数据
 	 */
-	private void notifyListener(int requestType, Object object) {
+	void notifyListener(int requestType, Object object) {
 		if(listener != null) {
 			listener.onNotifyDatas(requestType, object);
 		}
@@ -612,7 +612,7 @@ public class ProgramListController implements OnRequestListener{
 	 * 
 	 * @param type
 	 */
-	private void notifyResponseError(int type) {
+	void notifyResponseError(int type) {
 		if(listener != null) {
 			listener.onResponseError(type);
 		}

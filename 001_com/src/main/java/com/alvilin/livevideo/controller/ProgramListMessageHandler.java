@@ -34,8 +34,8 @@ class ProgramListMessageHandler extends Handler {
             }
             case MSG_LOAD_LABEL_TIMEOUT: {
                 Log.d("ProgramListController", "the load label time out msg is received!");
-                // A label-load timeout is reported by calling onSuccess with 4.
-                controller.onSuccess(4);
+                // A label-load timeout is reported as a label (type 4) error.
+                controller.notifyResponseError(4);
                 break;
             }
             default:

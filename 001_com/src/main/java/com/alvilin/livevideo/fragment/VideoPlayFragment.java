@@ -30,8 +30,7 @@ import com.google.gson.Gson;
 import com.alvilin.account.AccountUtils;
 import com.alvilin.account.VideoAccountCenter;
 import com.alvilin.backend.IBackendService;
-import com.alvilin.backend.IEyeProtectCallback;
-import com.alvilin.backend.IWeixinCallback;
+import com.alvilin.backend.WeixinPushCallback;
 import com.alvilin.backend.databaseIO.livevideo.VideoDbOperator;
 import com.alvilin.base.setting.AppSetting;
 import com.alvilin.base.setting.ApplicationInfo;
@@ -923,7 +922,7 @@ public class VideoPlayFragment extends Fragment
      * Backend callbacks arrive on a binder thread, so each one only posts to the UI handler. The
      * weak reference keeps a registered callback from holding the fragment in memory.
      */
-    private static class EyeProtectCallback extends IEyeProtectCallback.Stub {
+    private static class EyeProtectCallback extends com.alvilin.backend.EyeProtectCallback.Stub {
         private WeakReference<VideoPlayFragment> fragmentRef;
 
         EyeProtectCallback(VideoPlayFragment fragment) {
@@ -931,11 +930,19 @@ public class VideoPlayFragment extends Fragment
         }
 
         @Override
-        public void onEyeProtectEnabled() throws RemoteException {
+        public void onStart2() throws RemoteException {
         }
 
         @Override
-        public void onEyeProtectDisabled() throws RemoteException {
+        public void onStateChanged(boolean ev, String extra) throws RemoteException {
+        }
+
+        @Override
+        public void onExit() throws RemoteException {
+        }
+
+        @Override
+        public void onDisable() throws RemoteException {
             VideoPlayFragment fragment = fragmentRef.get();
             synchronized (fragment) {
                 fragment.sendUiMessage(1000, 0L);
@@ -943,7 +950,7 @@ public class VideoPlayFragment extends Fragment
         }
 
         @Override
-        public void onTimerStart(int currentState, long millisUntilFinished) throws RemoteException {
+        public void onTimedChange(int currentState, long millisUntilFinished) throws RemoteException {
             LogHelper.logInfo("notifyUIHandleLockWindow: currentState=", currentState, TAG);
             VideoPlayFragment fragment = fragmentRef.get();
             synchronized (fragment) {
@@ -956,7 +963,7 @@ public class VideoPlayFragment extends Fragment
         }
 
         @Override
-        public void onTimerStop(int currentState, long millisUntilFinished) throws RemoteException {
+        public void onTimedReset(int currentState, long millisUntilFinished) throws RemoteException {
             VideoPlayFragment fragment = fragmentRef.get();
             synchronized (fragment) {
                 fragment.sendUiMessage(MSG_EYE_PROTECT_COUNTING, currentState, (int) millisUntilFinished, 0);
@@ -964,7 +971,7 @@ public class VideoPlayFragment extends Fragment
         }
 
         @Override
-        public void onReset() throws RemoteException {
+        public void onEnable() throws RemoteException {
             VideoPlayFragment fragment = fragmentRef.get();
             synchronized (fragment) {
                 // The prompt shows after 500 ms and is hidden at 10,500 ms, so it stays up for
@@ -1616,7 +1623,7 @@ public class VideoPlayFragment extends Fragment
     public boolean onShowTimerAdvertiseImage(String path, Bitmap bitmap, long duration, VideoPlayAdvertise.AdPosition data) {
         LogUtil.t(TAG, "Video activity onShowTimerAdvertiseImage long:" + duration);
         if (data != null) {
-            mMainView.showPopupAdvertise(bitmap, duration, data.positionX, data.positionY, data.alignment);
+            mMainView.showPopupAdvertise(bitmap, duration, data.gravity, data.x, data.y);
         } else {
             mMainView.showPopupAdvertise(bitmap, duration);
         }
@@ -2132,10 +2139,10 @@ public class VideoPlayFragment extends Fragment
         }
     }
 
-    private IWeixinCallback.Stub mIWeixinCallback = new WeixinCallback(this);
-    private IEyeProtectCallback.Stub mEyeProtectCallback = new EyeProtectCallback(this);
+    private WeixinPushCallback.WeixinPushCallbackStub mIWeixinCallback = new WeixinCallback(this);
+    private EyeProtectCallback mEyeProtectCallback = new EyeProtectCallback(this);
 
-    private static class WeixinCallback extends IWeixinCallback.Stub {
+    private static class WeixinCallback extends WeixinPushCallback.WeixinPushCallbackStub {
         private WeakReference<VideoPlayFragment> activity;
 
         WeixinCallback(VideoPlayFragment activity) {

@@ -30,16 +30,16 @@ public class FavorAdapter extends TvDataAdapter {
     @Override
     protected Object getItem(int position) {
         // Gives null when no list is set; otherwise the position must be in range.
-        return getDataList() != null ? getDataList().get(position) : null;
+        return getItems() != null ? getItems().get(position) : null;
     }
 
     @Override
-    protected String getItemTitle(Object item) {
+    protected String getTitle(Object item) {
         String title = null;
         // A null item gives a null title; any other item type fails the cast.
         DataHelper.DataWrapper wrapper = (DataHelper.DataWrapper) item;
         if (wrapper != null) {
-            title = wrapper.getBookmark().title;
+            title = wrapper.getBookmark().name;
         }
         return title;
     }
@@ -52,13 +52,13 @@ public class FavorAdapter extends TvDataAdapter {
     }
 
     @Override
-    protected void onBindViewHolder(BaseViewHolder holder, int position) {
+    protected void onBindItem(BaseViewHolder holder, int position) {
         MyFavorBaseItemView itemView = (MyFavorBaseItemView) holder.itemView;
-        itemView.updateData((DataHelper.DataWrapper)getDataList().get(position), config);
+        itemView.updateData((DataHelper.DataWrapper)getItems().get(position), config);
     }
 
     @Override
-    protected void onViewRecycled(BaseViewHolder holder) {
+    protected void onItemRecycled(BaseViewHolder holder) {
         MyFavorBaseItemView itemView = (MyFavorBaseItemView) holder.itemView;
         // Lets the cell release what it holds before the holder is reused.
         itemView.viewRecycler();
@@ -76,7 +76,7 @@ public class FavorAdapter extends TvDataAdapter {
         public void onClick(View v) {
             // The listener is read on each event, so it can be set or replaced after holders
             // exist.
-            BaseCategoryAdapter.ItemEventListener listener = FavorAdapter.this.listener;
+            BaseCategoryAdapter.ItemEventListener listener = FavorAdapter.this.itemListener;
             if (listener != null) {
                 // getAdapterPosition returns RecyclerView.NO_POSITION (-1) while the item is being
                 // removed or before layout.
@@ -89,7 +89,7 @@ public class FavorAdapter extends TvDataAdapter {
             // Only gaining focus notifies the listener. Both gaining and losing focus switch the
             // cell's look.
             if (hasFocus) {
-                BaseCategoryAdapter.ItemEventListener listener = FavorAdapter.this.listener;
+                BaseCategoryAdapter.ItemEventListener listener = FavorAdapter.this.itemListener;
                 if (listener != null) {
                     listener.onItemFocus(v, getAdapterPosition());
                 }

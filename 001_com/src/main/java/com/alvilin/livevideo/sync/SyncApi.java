@@ -52,7 +52,7 @@ public final class SyncApi {
 
             request.setUrl(url);
             // The tag here is the openId, while update and remove tag with the
-            // HistoryClickListener. Request types 1, 2 and 3 tell the three calls apart.
+            // SyncUploadData. Request types 1, 2 and 3 tell the three calls apart.
             request.setTag(openId);
             request.setRetryCount(2);
             request.setRequestType(1);
@@ -68,7 +68,7 @@ public final class SyncApi {
     }
 
     public static void updateHistories(@NonNull OnRequestListener listener,
-                                       @NonNull HistoryClickListener clickListener) {
+                                       @NonNull SyncUploadData clickListener) {
         try {
             Request request = new Request();
             String url = UrlParamsModel.getHttpUrl("history_sync_update");
@@ -81,7 +81,7 @@ public final class SyncApi {
             LogUtil.t("SyncApi", "updateHistories body : " + clickListener.body);
             request.setUrl(url);
             request.setRetryCount(2);
-            // The tag carries the HistoryClickListener, with its records and body, through to the
+            // The tag carries the SyncUploadData, with its records and body, through to the
             // response callback.
             request.setTag(clickListener);
             request.setRequestType(2);
@@ -104,7 +104,7 @@ public final class SyncApi {
      * Returns null when records is empty or when none of their pids yields a bookmark, so callers
      * get null rather than an empty body.
      */
-    public static HistoryClickListener buildSyncBody(ArrayList<HistorySync.SyncRecord> records, @NonNull String openId) {
+    public static SyncUploadData buildSyncBody(ArrayList<SyncDatabase.SyncRecord> records, @NonNull String openId) {
         if (CollectionUtil.isEmpty(records)) {
             return null;
         }
@@ -112,11 +112,11 @@ public final class SyncApi {
         try {
             if (CollectionUtil.isNotEmpty(records)) {
                 // At most sync_max_count bookmarks, 200 by default, go into one body. For example,
-                // 350 matching bookmarks give 200 entries and 120 give 120. The returned listener
+                // 350 matching bookmarks give 200 entries and 120 give 120. The returned data
                 // still holds every record passed in.
                 int maxCount = OnlineParamsLoader.getInt("sync_max_count", 200);
                 ArrayList<String> pids = new ArrayList<>();
-                for (HistorySync.SyncRecord record : records) {
+                for (SyncDatabase.SyncRecord record : records) {
                     pids.add(record.pid);
                 }
                 ArrayList<Bookmark> bookmarks = VideoDbOperator.queryRecords(pids);
@@ -141,11 +141,11 @@ public final class SyncApi {
         if (jsonArray.length() <= 0) {
             return null;
         }
-        return new HistoryClickListener(openId, records, jsonArray);
+        return new SyncUploadData(openId, records, jsonArray);
     }
 
     public static void removeHistories(@NonNull OnRequestListener listener,
-                                       @NonNull HistoryClickListener clickListener) {
+                                       @NonNull SyncUploadData clickListener) {
         try {
             Request request = new Request();
             String url = UrlParamsModel.getHttpUrl("history_sync_remove");

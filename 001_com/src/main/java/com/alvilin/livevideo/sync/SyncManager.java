@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.common.api.program.ProgramApi;
+import app.account.VideoApi;
 
 /**
  * Two-way sync of play history between the local bookmark table and the server. SyncDatabase
@@ -172,7 +172,7 @@ public final class SyncManager implements OnRequestListener {
                 pids.addAll(toUpdate.keySet());
                 // All missing programs are fetched in one request. If it fails, none are added,
                 // but the merge goes on.
-                for (Iterator iterator = ProgramApi.fetchProgramsByIds(pids).iterator(); iterator.hasNext(); ) {
+                for (Iterator iterator = VideoApi.fetchProgramsByIds(pids).iterator(); iterator.hasNext(); ) {
                     Video program = (Video) iterator.next();
                     Bookmark local = toUpdate.get(program.videoId);
                     if (local != null) {

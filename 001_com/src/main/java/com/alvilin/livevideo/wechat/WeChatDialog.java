@@ -1,6 +1,6 @@
 package com.alvilin.livevideo.wechat;
 
-import app.core.time.error.EncodeException;
+import app.core.barcode.qr.EncodeException;
 import app.display.scale.ScaleUtil;
 
 import android.app.Dialog;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
 import com.tencent.ktsdk.common.common.AccountDBHelper;
+import com.tencent.ktsdk.common.common.CommonCookie;
 import com.tencent.ktsdk.common.log.TVCommonLog;
 import com.tencent.ktsdk.main.TvTencentSdk;
 import com.tencent.ktsdk.main.sdk_interface.VipchargeInterface;
@@ -39,7 +40,7 @@ public abstract class H5JsAPIOPENTVBase implements H5JsAPIOPENTVInterface {
         JSONObject jsonObj = new JSONObject();
         if (!VipchargeInstance.isLoginExpired()) {
             VipchargeInterface.AccountBaseInfo accountBaseInfo = AccountDBHelper
-                    .getInstance(TvTencentSdk.getmInstance().getContext()).getAccountInfoByDB();
+                    .getInstance().getAccountInfoByDB();
             try {
                 jsonObj.put("nick", accountBaseInfo.nick);
                 jsonObj.put("face", accountBaseInfo.face);
@@ -377,7 +378,7 @@ public abstract class H5JsAPIOPENTVBase implements H5JsAPIOPENTVInterface {
         String info = "";
         if ("pay".equals(key) || "login".equals(key) || "AccountInfo".equals(key)) {
             VipchargeInterface.AccountInfo accountInfo = AccountDBHelper.getInstance(
-                    TvTencentSdk.getmInstance().getContext()).getAccountInfo();
+                    ).getAccountInfo();
             if (accountInfo != null) {
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -472,7 +473,7 @@ public abstract class H5JsAPIOPENTVBase implements H5JsAPIOPENTVInterface {
     @JavascriptInterface
     public void logout() {
         TVCommonLog.i(TAG, "### H5 logout");
-        AccountDBHelper.getInstance(TvTencentSdk.getmInstance().getContext()).deleteAccount();
+        AccountDBHelper.getInstance().deleteAccount();
     }
 
     @Override

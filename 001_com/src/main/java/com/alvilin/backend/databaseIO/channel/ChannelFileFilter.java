@@ -9,8 +9,8 @@ import java.io.FileFilter;
  * Accepts files whose last suffix is ".tv" or ".txt" in any case. "list.TXT" passes, while
  * "list.txt.bak" and names without a dot do not.
  */
-final class ChannelFileFilter implements FileFilter {
-    ChannelFileFilter() {
+public final class ChannelFileFilter implements FileFilter {
+    public ChannelFileFilter() {
     }
 
     @Override // java.io.FileFilter

@@ -119,7 +119,7 @@ public class DefinitionSelectStatistics {
     protected void uploadRecord() {
         try {
             if (mRecord != null && AlvilinApplication.getBackendService() != null) {
-                AlvilinApplication.getBackendService().updateConfig(mRecord);
+                AlvilinApplication.getBackendService().onSessionEvent(mRecord);
                 // HTML escaping is off so characters like '<', '=' and '&' appear unchanged in the
                 // logged JSON.
                 Gson gson = new GsonBuilder().disableHtmlEscaping().create();

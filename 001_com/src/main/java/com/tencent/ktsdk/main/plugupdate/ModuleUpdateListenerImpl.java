@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.tencent.ktsdk.main.TvTencentSdk;
+import com.tencent.ktsdk.mediaplayer.LibraryLoad;
 import com.tencent.moduleupdate.IModuleUpdateListener;
 
 import java.io.File;

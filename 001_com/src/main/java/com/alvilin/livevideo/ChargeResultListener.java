@@ -3,9 +3,9 @@ package com.alvilin.livevideo;
 import com.alvilin.account.ChargeCallback;
 import com.alvilin.base.util.LogUtil;
 
-class PlayStateListener implements ChargeCallback {
+class ChargeResultListener implements ChargeCallback {
     final ProgramInfoActivity activity;
-    PlayStateListener(ProgramInfoActivity activity) {
+    ChargeResultListener(ProgramInfoActivity activity) {
         this.activity = activity;
     }
 

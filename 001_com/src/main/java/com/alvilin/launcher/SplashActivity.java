@@ -160,7 +160,7 @@ public class SplashActivity extends AlvilinActivity implements SplashView {
         // A missing key reads as true, so a fresh install is a first run.
         mFirstTimeInApp = firstSignPref != null && firstSignPref.getBoolean("key_first_sign_in", true);
         if (mFirstTimeInApp) {
-            SplashImageHelper.setEnabled(this, false);
+            SplashImageHelper.startSplashUpdate(this, false);
         }
         // Kept in a field because isVersionUpdated() stores the version and would return false if
         // called again.

@@ -28,7 +28,7 @@ import com.alvilin.common.api.impl.types.Video;
 import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.imageloader.ImageRequest;
 import com.alvilin.common.util.UmengUtil;
-import com.alvilin.launcher.login.IQRCodeViewListener;
+import com.alvilin.launcher.login.PayQRCodeCallback;
 import com.alvilin.launcher.newui.widiget.GradientTextView;
 import com.alvilin.launcher.pay.CenterLinearLayoutManager;
 import com.alvilin.launcher.pay.CenterRecyclerView;
@@ -358,8 +358,8 @@ public class VipWebViewActivity extends Activity implements PayView {
     }
 
     @Override
-    public IQRCodeViewListener getIQRCodeViewListener() {
-        IQRCodeViewListener listener = null;
+    public PayQRCodeCallback getIQRCodeViewListener() {
+        PayQRCodeCallback listener = null;
         // mode 1: pay list, mode 2: family pay
         switch (((PayPresenterImpl) mPresenter).getMode()){
             case 1:

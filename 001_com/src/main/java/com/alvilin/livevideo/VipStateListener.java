@@ -13,7 +13,7 @@ class VipStateListener implements UserInfoChangeListener {
     }
 
     @Override
-    public void onUserInfoChanged(boolean withVipInfo, int vipType) {
+    public void onLoginResult(boolean withVipInfo, int vipType) {
         activity.setVipButtonInfo();
         AccountUtils.showExpireDialog(activity.mContext, withVipInfo, vipType, "ProgramListActivity");
     }

@@ -323,6 +323,7 @@ public interface IPluginService extends IInterface {
     default void reset() throws RemoteException { syncOnlineParams(); }
     default void setTimeService(RemoteTime time) throws RemoteException { registerCallback(time); }
     default void loadPlugin(String pluginName) throws RemoteException { startUpdate(pluginName); }
+    default void reloadPlugin(String pluginName) throws RemoteException { startUpdate(pluginName); }
     default void pause() throws RemoteException { pauseUpdate(); }
     default void resume() throws RemoteException { resumeUpdate(); }
     default void suspendPlayer() throws RemoteException { pauseUpdate(); }

@@ -1,5 +1,6 @@
 package com.alvilin.launcher.widget;
 
+import com.alvilin.launcher.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
@@ -12,7 +13,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import app.core.time.qrcode.QRCodeException;
+import app.core.barcode.qr.EncodeException;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.ui.widget.ScaleLayoutParamsRelativeLayout;
 
@@ -55,8 +56,8 @@ public class QRCodeView extends ScaleLayoutParamsRelativeLayout {
         startLoadingAnim();
         
         // These views are optional and may be null, hence the null checks where they are used.
-        mScanStateV2View = (TextView)findViewById(2131362498);
-        mNoticeImageView = (ImageView)findViewById(2131362240);
+        mScanStateV2View = (TextView)findViewById(R.id.scan_state_v2);
+        mNoticeImageView = (ImageView)findViewById(R.id.notice_image);
     }
     
     /**
@@ -92,12 +93,12 @@ public class QRCodeView extends ScaleLayoutParamsRelativeLayout {
      * @param size
      */
     public void setQRCode(String code,int size){
-        // On QRCodeException the loading animation keeps running.
+        // On EncodeException the loading animation keeps running.
         try {
             Bitmap bitmap = com.bumptech.glide.d.g.a(code, size);
             mQRCodeView.setImageBitmap(bitmap);
             stopLoadingAnim();
-        } catch (QRCodeException e) {
+        } catch (EncodeException e) {
             e.printStackTrace();
         }
     } 

@@ -1,5 +1,6 @@
 package com.alvilin.launcher.widget;
 
+import com.alvilin.launcher.R;
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -50,8 +51,8 @@ public class QRCodeViewLogin extends ScaleLayoutParamsRelativeLayout implements 
         super.onFinishInflate();
         ButterKnife.bind(this);
         // Price views are looked up directly and may be null; showPrice checks for this.
-        mPriceTextView = (TextView)findViewById(2131362610);
-        mPriceViewGroup = findViewById(2131362538);
+        mPriceTextView = (TextView)findViewById(R.id.price_text);
+        mPriceViewGroup = findViewById(R.id.price_viewgroup);
     }
 
     public void setTitle(String title){

@@ -1,5 +1,6 @@
 package com.alvilin.launcher.widget;
 
+import com.alvilin.launcher.R;
 import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,9 +16,9 @@ public class QRCodeViewLogin_ViewBinding implements Unbinder {
   @UiThread
   public QRCodeViewLogin_ViewBinding(QRCodeViewLogin target, View source) {
     // Fails with an exception if a view is missing or has the wrong type.
-    target.mScanTitleView = Utils.findRequiredViewAsType(source, 2131362327, "field 'mScanTitleView'", TextView.class);
-    target.mErrorTextView = Utils.findRequiredViewAsType(source, 2131362062, "field 'mErrorTextView'", TextView.class);
-    target.mBackgroundView = Utils.findRequiredViewAsType(source, 2131361881, "field 'mBackgroundView'", ImageView.class);
-    target.mQRCodeView = Utils.findRequiredViewAsType(source, 2131362493, "field 'mQRCodeView'", QRCodeView.class);
+    target.mScanTitleView = Utils.findRequiredViewAsType(source, R.id.scan_title, "field 'mScanTitleView'", TextView.class);
+    target.mErrorTextView = Utils.findRequiredViewAsType(source, R.id.error_text, "field 'mErrorTextView'", TextView.class);
+    target.mBackgroundView = Utils.findRequiredViewAsType(source, R.id.background_view, "field 'mBackgroundView'", ImageView.class);
+    target.mQRCodeView = Utils.findRequiredViewAsType(source, R.id.qrcode_view, "field 'mQRCodeView'", QRCodeView.class);
   }
 }

@@ -21,7 +21,7 @@ class LoginListener implements UserInfoChangeListener {
     }
 
     @Override
-    public void onLoginStatusChange(boolean isLogin, int loginFailReason) {
+    public void onLoginResult(boolean isLogin, int loginFailReason) {
         // Shares the interned "SyncLogic" lock with onSyncEvent, so uid does not change while a
         // sync event is being handled.
         synchronized ("SyncLogic") {
@@ -62,5 +62,5 @@ class LoginListener implements UserInfoChangeListener {
     }
 
     @Override
-    public void onUserInfoChanged(VipInfo userInfo) {}
+    public void onVipInfoChanged(VipInfo userInfo) {}
 }

@@ -377,8 +377,8 @@ public abstract class H5JsAPIOPENTVBase implements H5JsAPIOPENTVInterface {
     public String getInfo(String key) {
         String info = "";
         if ("pay".equals(key) || "login".equals(key) || "AccountInfo".equals(key)) {
-            VipchargeInterface.AccountInfo accountInfo = AccountDBHelper.getInstance(
-                    ).getAccountInfo();
+            VipchargeInterface.AccountInfo accountInfo = AccountDBHelper.getInstance()
+                    .getAccountInfo();
             if (accountInfo != null) {
                 try {
                     JSONObject jsonObject = new JSONObject();

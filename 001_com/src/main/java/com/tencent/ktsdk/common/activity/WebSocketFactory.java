@@ -3,7 +3,6 @@ package com.tencent.ktsdk.common.activity;
 import android.webkit.WebView;
 
 import com.tencent.ktsdk.common.log.TVCommonLog;
-import com.tencent.ktsdk.vipcharge.WebSocket;
 
 import java.net.URI;
 import java.util.Random;

@@ -53,6 +53,9 @@ public class TvTencentSdkTest {
         assertEquals("open-1", read.openId);
         assertEquals("token-1", read.accessToken);
         assertEquals("qq", db.getKtLogin());
+        // the shell's getters reach the SDK's instance members
+        assertEquals("qq", TvTencentSdk.getmInstance().getKtLogin());
+        assertEquals("open-1", TvTencentSdk.getmInstance().getOpenId());
         assertFalse(VipchargeInstance.isLoginExpired());
 
         VipchargeInterface.AccountBaseInfo noToken = new VipchargeInterface.AccountBaseInfo();

@@ -1,5 +1,5 @@
 // Stands in for the Tencent video-ad SDK's app settings. The app shows no SDK ads: the settings
-// are kept as given, and test mode is off.
+// are kept as given (no app channel is given: ""), and test mode is off.
 package com.tencent.ads.service;
 
 public class AppAdConfig {
@@ -12,6 +12,10 @@ public class AppAdConfig {
 
     public void setEnableVipCountdown(boolean enable) {
         mEnableVipCountdown = enable;
+    }
+
+    public String getAppChannel() {
+        return "";
     }
 
     public boolean isTestMode() {

@@ -108,6 +108,19 @@ public class ScaleUtil {
         return dpToPx(dp);
     }
 
+    /** Pixels to dp at this screen's density, rounded. */
+    public static int pixelToDp(int px) {
+        return Math.round(px / DisplayConstants.density);
+    }
+
+    public static int pxToDip(int px) {
+        return pixelToDp(px);
+    }
+
+    public static int getScaledSize(int size) {
+        return scale(size);
+    }
+
     // ---- drawables ----
 
     public static void scale(Drawable drawable) {

@@ -329,9 +329,10 @@ public class AlvilinApplication extends Launcher {
 
     /**
      * An activity not in the stack is appended. On an empty stack getLast throws; the exception is
-     * caught and nothing is added.
+     * caught and nothing is added. Not static: the application class of the livevideo package,
+     * built on this one, keeps its own stack under the same name.
      */
-    public static void moveActivityToTop(Activity activity) {
+    public void moveActivityToTop(Activity activity) {
         try {
             if (activity != null && activityStack != null && !activity.equals(activityStack.getLast())) {
                 activityStack.remove(activity);

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
@@ -45,7 +45,7 @@ import com.alvilin.livevideo.controller.SubtitlePvStatistics;
 import com.alvilin.livevideo.program.model.ActorPrograms;
 import com.alvilin.livevideo.widget.ActorFavoriteDrawableButton;
 
-import app.core.display.DisplayConstants;
+import com.alvilin.ui.DisplayConstants;
 import app.display.scale.ScaleUtil;
 import app.time.TimeService;
 
@@ -67,65 +67,65 @@ public class ActorDetailInfoActivity extends AlvilinActivity implements ActorInf
     private static final float MAIN_INFO_ANIMATE_FINAL_ALPHA = 0.0f;
 
     // info
-    @Bind(R.id.loading)
+    @BindView(R.id.loading)
     LoadingView mLoadingView;
     
-    @Bind(R.id.root_panel)
+    @BindView(R.id.root_panel)
     ViewGroup mRootPanel;    
 
-    @Bind(R.id.actor_name)
+    @BindView(R.id.actor_name)
     TextView mName;
 
-    @Bind(R.id.actor_name_extra)
+    @BindView(R.id.actor_name_extra)
     TextView mNameExtra;
 
-    @Bind(R.id.actor_extra_dot)
+    @BindView(R.id.actor_extra_dot)
     TextView mExtraDot;
 
-    @Bind(R.id.actor_favorite_number)
+    @BindView(R.id.actor_favorite_number)
     TextView mFavNumber;
 
-    @Bind(R.id.actor_favorite)
+    @BindView(R.id.actor_favorite)
     ActorFavoriteDrawableButton mFavBtn;
 
-    @Bind(R.id.actor_born)
+    @BindView(R.id.actor_born)
     TextView mBorn;
 
-    @Bind(R.id.actor_occupation)
+    @BindView(R.id.actor_occupation)
     TextView mOccupation;
 
-    @Bind(R.id.actor_introduce)
+    @BindView(R.id.actor_introduce)
     TextView mIntroduce;
 
-    @Bind(R.id.icon)
+    @BindView(R.id.icon)
     ImageView mIcon;
 
-    @Bind(R.id.program_list)
+    @BindView(R.id.program_list)
     GridView mProgramList;
 
-    @Bind(R.id.program_number)
+    @BindView(R.id.program_number)
     TextView mProgramNumber;
 
-    @Bind(R.id.actor_program_panel)
+    @BindView(R.id.actor_program_panel)
     LinearLayout mProgramPanel;
 
-    @Bind(R.id.main_panel)
+    @BindView(R.id.main_panel)
     ViewGroup mMainInfoPanel;
     
-    @Bind(R.id.introduce_panel)
+    @BindView(R.id.introduce_panel)
     ViewGroup mLargeIntroducePanel;
-    @Bind(R.id.intro_blur_background)
+    @BindView(R.id.intro_blur_background)
     ImageView mLargeBlurBackground;
-    @Bind(R.id.intro_scroll)
+    @BindView(R.id.intro_scroll)
     ScrollView mLargeIntroduceScroll;
-    @Bind(R.id.intro_title)
+    @BindView(R.id.intro_title)
     TextView mLargeIntroduceTitle;
-    @Bind(R.id.intro_text)
+    @BindView(R.id.intro_text)
     TextView mLargeIntroduceText;
-    @Bind(R.id.intro_scroll_arrow)
+    @BindView(R.id.intro_scroll_arrow)
     ImageView mLargeIntroduceArrow;
     
-    @Bind(R.id.program_common_title)
+    @BindView(R.id.program_common_title)
     TextView mProgramCommonTitle;
 
     String mActorName;
@@ -231,7 +231,7 @@ public class ActorDetailInfoActivity extends AlvilinActivity implements ActorInf
         mProgramList.setOnItemSelectedListener(this);
         mProgramList.setFocusable(false);
         mProgramList.setOnFocusChangeListener(new ProgramFocusChangeListener(this));
-        mProgramList.setOnItemClickListener(new ProgramItemClickListener(this));
+        mProgramList.setOnItemClickListener(new ActorProgramClickListener(this));
     }
 
     @Override

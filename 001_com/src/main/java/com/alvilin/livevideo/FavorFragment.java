@@ -110,7 +110,7 @@ public class FavorFragment extends Fragment implements ProgramInvalidDialog.Conf
             initImageLoadStrategy(selectedIndex);
             mAdapter = new FavorAdapter(getActivity(), getImageLoad());
             mAdapter.setItemEventListener(this);
-            mAdapter.scrollCallback = this;
+            mAdapter.setScrollCallback(this);
             mVerticalGridView.setNumColumns(NUM_COLUMNS);
             mVerticalGridView.setAdapter(mAdapter);
             mVerticalGridView.setOnScrollListener(mAdapter.createScrollListener(12));

@@ -33,18 +33,18 @@ class LabelClickListener implements View.OnClickListener {
         // The previous subtype is kept before it is overwritten.
         activity.mOldSubType = activity.mCurrentSubType;
         // set the subtype object
-        activity.mCurrentSubType = subType.subType;
+        activity.mCurrentSubType = subType.title;
         // notify the video list to reset pv event collector
         activity.resetCollectPVEvent();
         // collect subtype data
-        StatisticEvent<String, Object> params = StatisticEventBuilder.buildSubTypeClick(
+        StatisticEvent<String, Object> params = StatisticEventBuilder.buildPage(
                 activity.mThisLabel, activity.mCurrentSubType);
         ServiceBindHelper.reportStat(params);
 
         activity.statisticsTagClicked(true);
 
         if (activity.mController != null) {
-            activity.mController.updateTagTasks(subType.tasks);
+            activity.mController.setRequestTag(subType.url);
         }
 
         // the same label is clicked again
@@ -56,7 +56,7 @@ class LabelClickListener implements View.OnClickListener {
                     activity.clickFilter(false);
                 }
             } else if ("search".equals(subType.action)) {
-                activity.clickSearch(params.getKey());
+                activity.clickSearch(params.buildEventPath());
             }
             return;
         }
@@ -69,16 +69,16 @@ class LabelClickListener implements View.OnClickListener {
             if (subType.action.equals("search")) {
                 // mCurrentLabelListItem is already set, so a second click takes the repeat path.
                 // The view is not checked here.
-                activity.clickSearch(params.getKey());
+                activity.clickSearch(params.buildEventPath());
                 return;
             } else if (subType.action.equals("total")) {
                 if (activity.mProgramScrollView != null) {
-                    activity.mProgramScrollView.setLabelState(!subType.scrollVisible);
+                    activity.mProgramScrollView.setLabelState(!subType.showTopRecommend);
                 }
                 if (activity.mRecommendView != null) {
                     // Scroll is visible only if the label allows it and the screen is not in touch
                     // mode.
-                    activity.mRecommendView.setScrollVisible(subType.scrollVisible && !activity.mIsTouchMode);
+                    activity.mRecommendView.setScrollVisible(subType.showTopRecommend && !activity.mIsTouchMode);
                 }
                 activity.clickTotal();
                 dataLoaded = true;
@@ -96,14 +96,14 @@ class LabelClickListener implements View.OnClickListener {
 
         if (!dataLoaded) {
             if (activity.mProgramScrollView != null) {
-                activity.mProgramScrollView.setLabelState(!subType.scrollVisible);
+                activity.mProgramScrollView.setLabelState(!subType.showTopRecommend);
             }
             // user clicks to load another label, so reset all
             activity.changeToDefaultStatus();
             // process the task belong to this label
-            activity.executeTagTasks(subType.tasks);
+            activity.executeTagTasks(subType.url);
             if (activity.mRecommendView != null) {
-                activity.mRecommendView.setScrollVisible(subType.scrollVisible && !activity.mIsTouchMode);
+                activity.mRecommendView.setScrollVisible(subType.showTopRecommend && !activity.mIsTouchMode);
             }
         }
         ((FilterLabelItemView) v).setChecked(true);

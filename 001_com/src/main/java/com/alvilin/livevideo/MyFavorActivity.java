@@ -6,9 +6,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.HorizontalGridView;
-import android.support.v17.leanback.widget.ItemBridgeAdapter;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.ItemBridgeAdapter;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Log;
@@ -73,7 +73,7 @@ public class MyFavorActivity extends EntranceActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_my_favor);
-        TencentMedia.asyncInitMedia(new VideoPlayerFragment(this));
+        TencentMedia.asyncInitMedia(new FavorMediaReadyListener());
         bindBackendService();
         mFavorDataController = new MyFavorController(this);
         mFavorDataController.setListener(this);
@@ -124,7 +124,7 @@ public class MyFavorActivity extends EntranceActivity implements View.OnClickLis
 
     private void initData() {
         initPageData();
-        EventBus.a().b(this);
+        EventBus.getDefault().register(this);
         SyncManager.getInstance().requestSync();
     }
 
@@ -145,11 +145,11 @@ public class MyFavorActivity extends EntranceActivity implements View.OnClickLis
     private void initCPUSetting(int pre) {
         // 根据CPU等级设置一个延迟效果
         if (pre == 2) {
-            mScrollModeController.setScrollDelay(300);
+            mScrollModeController.setScrollInterval(300);
         } else if (pre == 1) {
-            mScrollModeController.setScrollDelay(600);
+            mScrollModeController.setScrollInterval(600);
         } else {
-            mScrollModeController.setScrollDelay(300);
+            mScrollModeController.setScrollInterval(300);
         }
     }
 
@@ -168,12 +168,12 @@ public class MyFavorActivity extends EntranceActivity implements View.OnClickLis
                 TabBean bean = new TabBean();
                 // Only the first tab starts in state 1. Ids are the index as a string.
                 if (index == 0) {
-                    bean.setState(1);
+                    bean.setStatus(1);
                 }
-                bean.setId(index + "");
-                bean.setName(tabData.get(index));
+                bean.setTabId(index + "");
+                bean.setTabName(tabData.get(index));
                 mTabAdapter.add(bean);
-                String tabName = bean.getName();
+                String tabName = bean.getTabName();
                 mPageList.add(getPageFragment(tabName, index));
             }
         }
@@ -214,7 +214,7 @@ public class MyFavorActivity extends EntranceActivity implements View.OnClickLis
         removeChaseDramaNotification();
         mFavorDataController.release();
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         // A pending delayed sync is dropped, but requestUpload below still asks SyncManager to
         // upload.
         mFavorView.removeCallbacks(mSyncTask);
@@ -245,7 +245,7 @@ public class MyFavorActivity extends EntranceActivity implements View.OnClickLis
                 mLogPresenter.onHomeClick();
                 break;
             case R.id.id_my_favor_vipcharge_bar:
-                mVipChargePresenter.onChargeClick();
+                mVipChargePresenter.onVipChargeClick("看吧");
                 break;
             default:
                 break;
@@ -263,7 +263,7 @@ public class MyFavorActivity extends EntranceActivity implements View.OnClickLis
             if (event.getType() == 1 && mViewPager != null && mTabAdapter != null) {
                 // indexOf gives -1 for an item not in the tab adapter. Exceptions here are printed
                 // and ignored.
-                mViewPager.setCurrentItem(mTabAdapter.getItems().indexOf(event.getItem()));
+                mViewPager.setCurrentItem(mTabAdapter.indexOf(event.getTab()));
             }
         } catch (Exception e) {
             e.printStackTrace();

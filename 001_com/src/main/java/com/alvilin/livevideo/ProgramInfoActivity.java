@@ -1,9 +1,9 @@
 package com.alvilin.livevideo;
 
-import app.base.display.DisplayConstants;
+import com.alvilin.ui.DisplayConstants;
 import app.display.scale.ScaleUtil;
 import app.report.ReportManager;
-import app.base.screen.ScreenManager;
+import app.core.screen.ScreenManager;
 import app.time.TimeService;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
@@ -53,12 +53,12 @@ import com.alvilin.common.entity.livevideo.VoucherListResult;
 import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.util.ProgramUtil;
 import com.alvilin.common.util.UmengUtil;
-import com.alvilin.common.widget.HorizontalScrollView;
+import android.widget.HorizontalScrollView;
 import com.alvilin.common.widget.TipPopupManager;
 import com.alvilin.datacenter.statistic.custom.PathStatistics;
 import com.alvilin.eyeprotect.popup.EyeProtectPopView;
 import com.alvilin.launcher.newui.controller.PreLoadController;
-import com.alvilin.launcher.newui.controller.SearchPresenter;
+import com.alvilin.launcher.newui.controller.SearchController;
 import com.alvilin.launcher.newui.controller.TopBarPresenter;
 import com.alvilin.launcher.newui.controller.VipChargePresenter;
 import com.alvilin.launcher.newui.widiget.TopBarItem;
@@ -79,8 +79,9 @@ import com.alvilin.livevideo.recommend.dialog.RecommendDialog;
 import com.alvilin.livevideo.sync.SyncManager;
 import com.alvilin.livevideo.tvod.PlayableInfoListener;
 import com.alvilin.livevideo.tvod.TvodController;
+import com.alvilin.livevideo.tvod.TvodDialogBridge;
 import com.alvilin.livevideo.tvod.TvodDialogListener;
-import com.alvilin.livevideo.tvod.TvodStateListener;
+import com.alvilin.livevideo.tvod.PlayableStateListener;
 import com.alvilin.livevideo.tvod.TvodVouchersListener;
 import com.alvilin.livevideo.tvod.VoucherCountListener;
 import com.alvilin.livevideo.tvod.VoucherUseDialogHelper;
@@ -116,11 +117,11 @@ import java.util.concurrent.Executors;
  */
 public class ProgramInfoActivity extends AlvilinActivity implements
         VideoInfoController.DataLoadListener, InfoController, PlayStateListener,
-        EyeProtectPopView.LockWindowDismissListener, VideoPlayFragment.FinishCallback,
+        EyeProtectPopView.LockWindowDismissListener, VideoPlayFragment.PlayFinishCallback,
         VoiceControlPlayReceiver.VoiceControlListener,
         EpisodeChangeListener, VideoRecommendFragment.RecommendClickListener, View.OnClickListener,
         TrailerPlayEpisodeChangeListener, VoucherUseListener, TvodDialogListener,
-        TvodStateListener, PlayableInfoListener, TvodVouchersListener,
+        PlayableStateListener, PlayableInfoListener, TvodVouchersListener,
         VoucherCountListener, RecommendView{
     private static final String TAG = "ProgramInfoActivity";
     private static final String ACTION_SUBJECT = "subject";
@@ -160,8 +161,8 @@ public class ProgramInfoActivity extends AlvilinActivity implements
     private static final int MSG_SHOW_PAY_FAIL_INFO = 18;
     private static final int MSG_PLAYABLE_STATE_CHANGE = 19;
     private static final int MSG_PLAY_STATE_CHANGE = 24577;
-    private static final int MSG_USER_STATE_CHANGED = 24578;
-    private static final int MSG_USER_STATE_LOGIN_OUT = 24579;
+    static final int MSG_USER_STATE_CHANGED = 24578;
+    static final int MSG_USER_STATE_LOGIN_OUT = 24579;
 
     private VoucherUseDialogHelper mTvodDialogController;
     private TvodController mTvodAPIController;
@@ -256,15 +257,15 @@ public class ProgramInfoActivity extends AlvilinActivity implements
     private boolean mIsTryPlaying;
 
     private TopBarPresenter mLogPresenter;
-    private SearchPresenter mSearchPresenter;
+    private SearchController mSearchPresenter;
     private VipChargePresenter mVipChargePresenter;
     private TopBarItem mSearchBar, mLoginBar, mVipChargeBar;
     private int mCurrentStyle;
 
     Context mContext = null;
     private boolean mIsShowedRecommend = false;
-    private UserInfoChangeListener mVipCheckListener = new VipStateCheckListener(this);
-    private AccountListener mUserStatusListener = new UserStatusObserver(this);
+    private AccountListener mVipCheckListener = new VipStateCheckListener(this);
+    private UserInfoChangeListener mUserStatusListener = new UserStatusObserver(this);
     /**
      * -1 forces the next trailer load.
      */
@@ -787,7 +788,7 @@ public class ProgramInfoActivity extends AlvilinActivity implements
     private void initTvodDialogController() {
         if (mTvodDialogController == null) {
             mTvodDialogController = new VoucherUseDialogHelper(this);
-            mTvodDialogController.setListener(this);
+            mTvodDialogController.setListener(new TvodDialogBridge(this));
         }
     }
 
@@ -973,8 +974,8 @@ public class ProgramInfoActivity extends AlvilinActivity implements
         // A playCount of 0 is replaced by a default: 6 when episodeIds counts as a VIP level for
         // VideoAccountCenter, otherwise 10.
         if (data.playCount == 0) {
-            int levels = data.episodeIds;
-            if (VideoAccountCenter.isVipLevel(levels)) {
+            List<Integer> levels = data.episodeIds;
+            if (VideoAccountCenter.containsVipFlag(levels)) {
                 data.playCount = 6;
             } else {
                 data.playCount = 10;
@@ -1343,13 +1344,13 @@ public class ProgramInfoActivity extends AlvilinActivity implements
     }
 
     /**
-     * Focus is kept only on the full-screen button or the view with this id. Anything else is
+     * Focus is kept only on the full-screen button or the video cover. Anything else is
      * replaced by the info fragment's full-play button, so leaving full screen lands there.
      */
     private void recordFocusByFull() {
         View focus = getWindow().getCurrentFocus();
         if (focus != null) {
-            if (focus.getId() == 2131362753 || focus.getId() == R.id.fullscreen_btn) {
+            if (focus.getId() == R.id.video_cover || focus.getId() == R.id.fullscreen_btn) {
                 mLastFocus = focus;
             } else {
                 mLastFocus = mInfoFragment.getFullPlayBtn();
@@ -2058,12 +2059,12 @@ public class ProgramInfoActivity extends AlvilinActivity implements
             }
             case R.id.top_bar_search: {
                 recordFocus();
-                mSearchPresenter.onSearchClick();
+                mSearchPresenter.onSearchClick("详情页");
                 break;
             }
             case R.id.top_bar_vipcharge: {
                 recordFocus();
-                mVipChargePresenter.onChargeClick();
+                mVipChargePresenter.onVipChargeClick("详情页");
                 break;
             }
         }
@@ -2081,7 +2082,7 @@ public class ProgramInfoActivity extends AlvilinActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         LogUtil.t("debug", "ProgramInfoActivity start onCreate() >>>>>>> >>>> ");
-        getWindow().setBackgroundDrawable(getResources().getDrawable(2131099795));
+        getWindow().setBackgroundDrawable(getResources().getDrawable(R.color.fragment_play_bg_color));
         ScreenManager.getInstance().setScreenLock(false);
         setKeepScreenOn();
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -2104,9 +2105,9 @@ public class ProgramInfoActivity extends AlvilinActivity implements
         mInfoView = (TextView) findViewById(R.id.info);
 
         mInfoLayout = (FrameLayout) findViewById(R.id.video_info_area);
-        mEpisodeSelector = (EpisodeSelectorView) findViewById(R.id.episode_selector);
+        mEpisodeSelector = (EpisodeSelectorView) findViewById(R.id.program_info_episode_selector);
         mEpisodeSelector.setOnEpisodeClickListener(this);
-        mEpisodeTrailerSelectorView = (EpisodeTrailerSelectorView) findViewById(R.id.trailer_episode_selector);
+        mEpisodeTrailerSelectorView = (EpisodeTrailerSelectorView) findViewById(R.id.program_info_trailer_selector);
 
         mProgramInfoScrollView = (ProgramInfoScrollView) findViewById(R.id.scroll_view);
         // set mVideoPlayArea can't move
@@ -2142,7 +2143,7 @@ public class ProgramInfoActivity extends AlvilinActivity implements
         mVipChargeBar = (TopBarItem) findViewById(R.id.top_bar_vipcharge);
 
         mLogPresenter = new TopBarPresenter(mLoginBar, this);
-        mSearchPresenter = new SearchPresenter(mSearchBar, this);
+        mSearchPresenter = new SearchController(this);
         mVipChargePresenter = new VipChargePresenter(mVipChargeBar, this);
 
         mSearchBar.setOnClickListener(this);
@@ -2204,7 +2205,7 @@ public class ProgramInfoActivity extends AlvilinActivity implements
         mMediaListener = null;
         mLogPresenter.release();
         mVipChargePresenter.release();
-        PreLoadController.getInstance().isTabDataEmpty(this);
+        PreLoadController.getInstance().removeVoucherListener(this);
         mEpisodeSelector.reset();
         if (mProgramDataController != null) {
             mProgramDataController.reset();
@@ -2333,7 +2334,7 @@ public class ProgramInfoActivity extends AlvilinActivity implements
                 pay();
                 break;
             // trailer play button
-            case 2131362687:
+            case R.id.trailer_play_btn:
                 switchToPlayTrailerEpisodes();
                 break;
             default:
@@ -2903,7 +2904,7 @@ public class ProgramInfoActivity extends AlvilinActivity implements
         }
 
         @Override
-        public void onEvent(String s, int what, int arg) throws RemoteException {
+        public void onJDEvent(String s, int what, int arg) throws RemoteException {
             ProgramInfoActivity activity = activityRef.get();
             if (activity != null) {
                 activity.runOnUiThread(new JdPushPlayTask(this, s, activity, what, arg));

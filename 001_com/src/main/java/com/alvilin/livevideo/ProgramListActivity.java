@@ -66,6 +66,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -137,7 +138,7 @@ public class ProgramListActivity extends MediaInfoActivity implements
 
     private static final int SEARCH_NEXT_PAGE_INDEX = 30;
 
-    private Handler mHandler = new UiHandler(this, Looper.getMainLooper());
+    private Handler mHandler = new ProgramListHandler(this, Looper.getMainLooper());
 
     /**
      * Static fields are initialized before instance fields, so the preload thread has already been
@@ -988,6 +989,13 @@ public class ProgramListActivity extends MediaInfoActivity implements
 
     }
 
+    /**
+     * The list loads from onCreate and does not wait for the media library.
+     */
+    @Override
+    protected void onMediaSdkReady() {
+    }
+
     @Override
     public void onSelectionUp(int position) {
         if (isToAdapterHeader(position)) {
@@ -1204,7 +1212,7 @@ public class ProgramListActivity extends MediaInfoActivity implements
         if (CollectionUtil.isEmpty(recommend)) {
             return;
         }
-        List<HashMap<String, Object>> stats = new ArrayList<HashMap<String, Object>>();
+        List<Map<String, Object>> stats = new ArrayList<Map<String, Object>>();
         // start is always 0, so positions are indexes within the recommend list.
         int start = 0;
         final int size = recommend.size();
@@ -1428,8 +1436,8 @@ public class ProgramListActivity extends MediaInfoActivity implements
             return;
         }
         String leftLabel = (String) msg.obj;
-        List<HashMap<String, Object>> stats =
-                new ArrayList<HashMap<String, Object>>();
+        List<Map<String, Object>> stats =
+                new ArrayList<Map<String, Object>>();
         for (int i = 0; i < programs.size(); i++) {
             Video program = programs.get(i);
             HashMap<String, Object> stat =

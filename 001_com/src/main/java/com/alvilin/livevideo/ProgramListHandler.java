@@ -38,8 +38,8 @@ class ProgramListHandler extends Handler {
                     if (msg.obj instanceof ProgramSearchResult) {
                         ProgramSearchResult result = (ProgramSearchResult) msg.obj;
                         activity.updateSearchResult(result.programs);
-                        activity.mHolder.totalCount = result.count;
-                        activity.mTopLinear.setOtherInfo(activity.mHolder.totalCount);
+                        activity.mHolder.pageCount = result.count;
+                        activity.mTopLinear.setOtherInfo(activity.mHolder.pageCount);
                     } else {
                         activity.updateSearchResult(null);
                     }
@@ -56,7 +56,7 @@ class ProgramListHandler extends Handler {
                         activity.getController().saveLabelList(activity, activity.mHolder.categoryId, tagList.json);
                     } else {
                         Log.d("ProgramListActivity", "Label list is refreshed by local content");
-                        tagList = RecommendList.parse(activity.mController.loadLabelList(activity, activity.mHolder.categoryId));
+                        tagList = RecommendList.parse(activity.getController().getLabelList(activity, activity.mHolder.categoryId));
                     }
                     // With no label list at all, results are cleared and nothing else is shown.
                     if (tagList == null) {
@@ -76,10 +76,10 @@ class ProgramListHandler extends Handler {
                         activity.mCurrentSubType = activity.mCurrentLabelListItem.title;
                         activity.statisticsTagClicked(false);
                         if (!(activity.mController == null || activity.mController == null)) {
-                            activity.mController.setLabelUrl(activity.mCurrentLabelListItem.url);
+                            activity.mController.setRequestTag(activity.mCurrentLabelListItem.url);
                             // Recommendations are requested only outside touch mode.
                             if (!activity.mIsTouchMode) {
-                                activity.mController.requestRecommend(activity.mHolder.categoryId);
+                                activity.mController.requestRecommendPrograms(activity.mHolder.categoryId);
                             }
                         }
                         if (activity.mProgramScrollView != null) {

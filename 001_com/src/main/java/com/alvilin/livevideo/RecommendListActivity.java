@@ -46,8 +46,8 @@ import org.apache.http.message.BasicNameValuePair;
  * Loads one recommend subject, chosen by the id in the intent, and shows its programs in the list.
  * Page-view and click statistics are reported, with the page-view work done on a worker thread.
  */
-public class RecommendListActivity extends AlvilinActivity implements RecyclerView.j, RecommendController.Callback,
-		View.OnFocusChangeListener, RecyclerView.k {
+public class RecommendListActivity extends AlvilinActivity implements RecommendListView.OnItemClickListener, RecommendController.Callback,
+		View.OnFocusChangeListener, RecommendListView.OnItemSelectedListener {
 	private static final String TAG = "RecommendListActivity";
 
 	// message to collect pv event
@@ -81,7 +81,7 @@ public class RecommendListActivity extends AlvilinActivity implements RecyclerVi
 	private String mProgramTitle;
 	private String mEntranceType;
 
-	RecyclerView mRecyclerView;
+	RecommendListView mRecyclerView;
 	RecommendAdapter mAdapter;
 	private Handler mPvCollectHandler;
 
@@ -131,9 +131,9 @@ public class RecommendListActivity extends AlvilinActivity implements RecyclerVi
 	final void setBackground(String imageUrl) {
 		// update background
 		ImageRequest.Builder builder = new ImageRequest.Builder();
-		builder.setUrl(imageUrl);
-		builder.setMode(1);
-		builder.setOption(true);
+		builder.setImageUrl(imageUrl);
+		builder.setLoadMode(1);
+		builder.setSkipMemoryCache(true);
 		ImageLoaderManager.getInstance().displayImage(this, mBackgroundView, builder.build());
 	}
 
@@ -164,7 +164,7 @@ public class RecommendListActivity extends AlvilinActivity implements RecyclerVi
 		RecommendController recommendController = new RecommendController();
 
 		mAdapter = new RecommendAdapter(this,mRecyclerView);
-		mAdapter.setOnItemFocusChangeListener(this);
+		mAdapter.setFocusListener(this);
 		String recommendId = SystemUtil.getStringExtra(getIntent(), "intent.extra.SUBJECT_RECOMMEND_ID");
 		// The response is parsed into a ProgramCarousel and passed to recommendController, which
 		// reports back through this activity's Callback.
@@ -208,12 +208,12 @@ public class RecommendListActivity extends AlvilinActivity implements RecyclerVi
 		super.onResume();
 		if(mIsOnResume) {
 			if(mAdapter != null) {
-				mAdapter.refresh();
+				mAdapter.refreshPosters();
 			}
 
 		}
 		if(mPrograms != null) {
-			setBackground(mPrograms.backgroundUrl);
+			setBackground(mPrograms.background);
 		}
 		mIsOnResume = true;
 		mIsPauseForProgramClick = false;
@@ -266,7 +266,7 @@ public class RecommendListActivity extends AlvilinActivity implements RecyclerVi
 		// else is posted.
 		if (paramObject !=null && paramObject instanceof ProgramCarousel) {
 			ProgramCarousel recommendList = (ProgramCarousel) paramObject;
-			if (recommendList.getPrograms() == null || recommendList.getPrograms().size() == 0) {
+			if (recommendList.getItems() == null || recommendList.getItems().size() == 0) {
 				onResponseError();
 				return;
 			}
@@ -277,19 +277,19 @@ public class RecommendListActivity extends AlvilinActivity implements RecyclerVi
 		msg.obj = paramObject;
 		mHandler.sendMessage(msg);
 		mHandler.sendEmptyMessage(MSG_HIDE_LOADING);
-		// The background is set here only in touch mode. backgroundUrl is preferred, and the first
+		// The background is set here only in touch mode. The carousel background is preferred, and the first
 		// program's poster is the fallback. Only the latest pending request is kept.
 		if (mBackgroundView.isInTouchMode()) {
 			ProgramCarousel recommendList = (ProgramCarousel) paramObject;
-			ProgramInfo info = recommendList.getProgram(0);
+			ProgramInfo info = recommendList.getItem(0);
 			if (info != null) {
 				mHandler.removeMessages(MSG_SET_BACKGROUND);
 				Message back = new Message();
 				back.what = MSG_SET_BACKGROUND;
-				if (StringUtil.isNotEmpty(recommendList.backgroundUrl)) {
-					back.obj = recommendList.backgroundUrl;
+				if (StringUtil.isNotEmpty(recommendList.background)) {
+					back.obj = recommendList.background;
 				} else {
-					back.obj = info.posterUrl;
+					back.obj = info.poster;
 				}
 				mHandler.sendMessage(back);
 			}
@@ -321,14 +321,14 @@ public class RecommendListActivity extends AlvilinActivity implements RecyclerVi
 		}
 
 		PathStatistics.getInstance().pushEmptyEntrance();
-		ProgramInfo programInfo = mPrograms.getProgram(position);
+		ProgramInfo programInfo = mPrograms.getItem(position);
 		if (programInfo != null) {
 			HomePageStatistics.getInstance().onSecondLabelClick(
 					programInfo.title);
-			// programInfo.id must be a decimal integer string for Integer.parseInt.
+			// programInfo.categoryId must be a decimal integer string for Integer.parseInt.
 			ProgramUtil.openProgramInfoActivity(this,
-					Integer.parseInt(programInfo.id), programInfo.type,
-					programInfo.extra, programInfo.posterUrl,
+					Integer.parseInt(programInfo.categoryId), programInfo.programId,
+					programInfo.poster, programInfo.title,
 					"RecommendListActivity");
 			// Tells onPause to keep the pending page-view events for this navigation.
 			mIsPauseForProgramClick = true;
@@ -353,7 +353,7 @@ public class RecommendListActivity extends AlvilinActivity implements RecyclerVi
 				LogUtil.t(TAG, "no collectProgramClick for touch mode");
 				return;
 			}
-			HashMap<String, Object> params = StatisticEventBuilder.buildSearchClick(program);
+			HashMap<String, Object> params = StatisticEventBuilder.buildTopicClick(program);
 			params.put("position", index);
 			if (StringUtil.isNotEmpty(mProgramId)) {
 				params.put("parent_program_id",
@@ -362,7 +362,7 @@ public class RecommendListActivity extends AlvilinActivity implements RecyclerVi
 						mProgramTitle);
 			}
 			params.put("entrance_type", mEntranceType);
-			params.put("subject_name", mPrograms.subjectName);
+			params.put("subject_name", mPrograms.title);
 			ServiceBindHelper.reportStat(params);
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -388,7 +388,7 @@ public class RecommendListActivity extends AlvilinActivity implements RecyclerVi
 			int position = parent.getChildAdapterPosition(view);
 			if (position == 0 ) {
 				outRect.left = padding;
-			} else if(mPrograms != null && mPrograms.getProgramCount() > 0 && position == mPrograms.getProgramCount() - 1){
+			} else if(mPrograms != null && mPrograms.getItemCount() > 0 && position == mPrograms.getItemCount() - 1){
 				outRect.left = space;
 				outRect.right = padding;
 			} else {
@@ -410,7 +410,7 @@ public class RecommendListActivity extends AlvilinActivity implements RecyclerVi
 				continue;
 			}
 
-			ProgramInfo program = mPrograms.getProgram(pos);
+			ProgramInfo program = mPrograms.getItem(pos);
 			LogUtil.t(TAG, "collectProgramPv:" + pos + ". title:" + program.title);
 			HashMap<String, Object> params = StatisticEventBuilder
 					.buildTopicShow(program, pos);
@@ -421,7 +421,7 @@ public class RecommendListActivity extends AlvilinActivity implements RecyclerVi
 						mProgramTitle);
 			}
 			params.put("entrance_type", mEntranceType);
-			params.put("subject_name", mPrograms.subjectName);
+			params.put("subject_name", mPrograms.title);
 			ServiceBindHelper.reportStat(params);
 		}
 	}
@@ -449,8 +449,8 @@ public class RecommendListActivity extends AlvilinActivity implements RecyclerVi
 	 */
 	private void preCollectPvEvent(int newItemPos) {
 		LinearLayoutManager mLinearLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-		int lastItemPos = mLinearLayoutManager.q();
-		int pos = mLinearLayoutManager.r();
+		int lastItemPos = mLinearLayoutManager.findFirstVisibleItemPosition();
+		int pos = mLinearLayoutManager.findLastVisibleItemPosition();
 		// A negative bound or head > tail means no usable layout, so nothing is sent.
 		if (lastItemPos < 0 || pos < 0 || lastItemPos > pos) {
 			LogUtil.e(TAG, "preCollectPvEvent illegal range:" + lastItemPos
@@ -555,10 +555,10 @@ public class RecommendListActivity extends AlvilinActivity implements RecyclerVi
 		mLoadingView = (LoadingView) findViewById(R.id.loading_view);
 		mErrorMessage = (TextView) findViewById(R.id.error_message);
 		mBackgroundView = (ImageView) findViewById(R.id.program_bg);
-		mRecyclerView = (RecyclerView) findViewById(R.id.recommend_program_scroll);
+		mRecyclerView = (RecommendListView) findViewById(R.id.recommend_program_scroll);
 		mRecyclerView.setFocusable(true);
 		LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this);
-		mLinearLayoutManager.e(0);
+		mLinearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		mRecyclerView.addItemDecoration(new SpaceItemDecoration(LISTVIEW_PADDING,LISTVIEW_SPACE));
 		mRecyclerView.setLayoutManager(mLinearLayoutManager);
 		// Keeps up to 20 off-screen item views cached.

@@ -25,7 +25,7 @@ class RecommendListHandler extends Handler {
                     // mPrograms is set first because setBackground below reads its background. A
                     // null program keeps the current list.
                     activity.mPrograms = program;
-                    activity.mAdapter.setData(program.getItems());
+                    activity.mAdapter.setItems(program.getItems());
                     activity.setBackground(activity.mPrograms.background);
                     activity.onDataReadyForCollect();
                 }

@@ -50,7 +50,7 @@ import com.alvilin.livevideo.widget.SlideGridView;
 import com.alvilin.plugincenter.misc.statistic.StatisticEventBuilder;
 import com.alvilin.plugincenter.misc.statistic.event.StatisticEvent;
 
-import ui.display.scale.DisplayConstants;
+import com.alvilin.ui.DisplayConstants;
 import app.display.scale.ScaleUtil;
 
 import java.io.Serializable;
@@ -181,7 +181,7 @@ public class SearchActivity extends AlvilinActivity implements ImageListAdapter.
 	}
 	
 	private void initView() {
-		ButterKnife.a(this);
+		ButterKnife.bind(this);
 		
 		if (StringUtil.isNotEmpty(mKeyWord)) {
 			mSearchKey.setText(mKeyWord.toUpperCase());

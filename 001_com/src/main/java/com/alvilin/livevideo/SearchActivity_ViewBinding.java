@@ -22,21 +22,21 @@ import com.alvilin.livevideo.widget.SlideGridView;
 public class SearchActivity_ViewBinding implements Unbinder {
 	@UiThread
 	public SearchActivity_ViewBinding(SearchActivity target, View source) {
-		target.mResultLayout =  Utils.c(source, R.id.layout_search_result, "field 'mResultLayout'", SearchResultContentLayout.class);
-		target.mProgramPanel =  Utils.c(source, R.id.panel_search_result, "field 'mProgramPanel'", ViewGroup.class);
-		target.mProgramList =  Utils.c(source, R.id.program_list, "field 'mProgramList'", SlideGridView.class);
-		target.mProgramSearchResult =  Utils.c(source, R.id.program_search_result, "field 'mProgramSearchResult'", TextView.class);
-		target.mSearchFor =  Utils.c(source, R.id.search_for, "field 'mSearchFor'", TextView.class);
-		target.mSearchContent =  Utils.c(source, R.id.search_content, "field 'mSearchContent'", TextView.class);
-		target.mSearchKey =  Utils.c(source, R.id.search_key, "field 'mSearchKey'", TextView.class);
-		target.mSearchInstructionView =  Utils.c(source, R.id.search_instruction_text, "field 'mSearchInstructionView'", TextView.class);
-		target.mLoadingView =  Utils.c(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
-		target.mEmptyResult =  Utils.c(source, R.id.empty_result, "field 'mEmptyResult'", TextView.class);
-		target.mInputKeyBoard =  Utils.c(source, R.id.input_keyboard, "field 'mInputKeyBoard'", InputKeyBoard.class);
-		target.mActorsPanel =  Utils.c(source, R.id.panel_actors_result, "field 'mActorsPanel'", ViewGroup.class);
-		target.mActorsSearchResult =  Utils.c(source, R.id.actors_search_result, "field 'mActorsSearchResult'", TextView.class);
-		target.mActorsList =  Utils.c(source, R.id.recommend_actors_scroll, "field 'mActorsList'",  HorizontalEllipsisControlView.class);
-		target.mFKey = Utils.findRequiredView(source, R.id.f_key, "field 'mFKey'");
+		target.mResultLayout =  Utils.findRequiredViewAsType(source, R.id.search_tablet_layout, "field 'mResultLayout'", SearchResultContentLayout.class);
+		target.mProgramPanel =  Utils.findRequiredViewAsType(source, R.id.program_panel, "field 'mProgramPanel'", ViewGroup.class);
+		target.mProgramList =  Utils.findRequiredViewAsType(source, R.id.grid_search_result, "field 'mProgramList'", SlideGridView.class);
+		target.mProgramSearchResult =  Utils.findRequiredViewAsType(source, R.id.program_result, "field 'mProgramSearchResult'", TextView.class);
+		target.mSearchFor =  Utils.findRequiredViewAsType(source, R.id.tv_search_for, "field 'mSearchFor'", TextView.class);
+		target.mSearchContent =  Utils.findRequiredViewAsType(source, R.id.keyword, "field 'mSearchContent'", TextView.class);
+		target.mSearchKey =  Utils.findRequiredViewAsType(source, R.id.tv_search_key, "field 'mSearchKey'", TextView.class);
+		target.mSearchInstructionView =  Utils.findRequiredViewAsType(source, R.id.search_instruction, "field 'mSearchInstructionView'", TextView.class);
+		target.mLoadingView =  Utils.findRequiredViewAsType(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
+		target.mEmptyResult =  Utils.findRequiredViewAsType(source, R.id.empty_search_result, "field 'mEmptyResult'", TextView.class);
+		target.mInputKeyBoard =  Utils.findRequiredViewAsType(source, R.id.keyboard, "field 'mInputKeyBoard'", InputKeyBoard.class);
+		target.mActorsPanel =  Utils.findRequiredViewAsType(source, R.id.actors_panel, "field 'mActorsPanel'", ViewGroup.class);
+		target.mActorsSearchResult =  Utils.findRequiredViewAsType(source, R.id.actors_result, "field 'mActorsSearchResult'", TextView.class);
+		target.mActorsList =  Utils.findRequiredViewAsType(source, R.id.actors_list, "field 'mActorsList'",  HorizontalEllipsisControlView.class);
+		target.mFKey = Utils.findRequiredView(source, R.id.key_f, "field 'mFKey'");
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class TvodActivity extends AlvilinActivity implements PayQRCodeCallback, 
     private static final int MSG_DELAY = 1000;
 
     private static final int MSG_UPDATE_PAY_INFO = 1;
-    private static final int MSG_UPDATE_PRICE = 2;
+    static final int MSG_UPDATE_PRICE = 2;
     /**
      * Created in initData for the pay QR code request, and released with destroy3() in onDestroy.
      */

@@ -6,7 +6,7 @@ import android.view.ViewStub;
 
 import butterknife.ButterKnife;
 
-import com.alvilin.account.AccountManager;
+import com.alvilin.account.VideoAccountCenter;
 import com.alvilin.launcher.renew.RenewController;
 import com.alvilin.launcher.widget.QRCodeViewLogin;
 import com.alvilin.livevideo.widget.NetWorkErrorView;
@@ -38,19 +38,19 @@ public class VipRenewActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        destroy();
-        AccountManager.sendEvent("back_pressed_refresh");
+        releaseRenew();
+        VideoAccountCenter.requestVipInfo("back_pressed_refresh");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         if (isFinishing()) {
-            destroy();
+            releaseRenew();
         }
     }
 
-    private void destroy() {
+    private void releaseRenew() {
         if(isDestroyed) {
             return;
         }

@@ -74,7 +74,7 @@ public class PluginController
   {
     LogUtil.d("PluginController", "checkPluginUpdate");
     if (this.updater == null) {
-      this.updater = new PluginUpdater(this.context, this.downloader, DownloaderFactory.getDownloader(this.context));
+      this.updater = new PluginUpdater(this.context, this.downloader);
       this.updater.setPluginController(this);
     }
     try

@@ -2,7 +2,6 @@ package com.alvilin.common.application;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.os.IInterface;
 import android.support.multidex.MultiDex;
@@ -23,23 +22,24 @@ import com.alvilin.critical.params.OnlineParamsManager;
 import com.alvilin.critical.urlparams.UrlParamsHelper;
 import com.alvilin.launcher.appdownload.AppBindUtil;
 import com.alvilin.launcher.newui.controller.PreLoadController;
-import com.alvilin.module.proxy.ServiceConnectionListener;
 import com.alvilin.module.proxy.AlvilinSettingProxy;
 import com.alvilin.pluginservice.IPluginService;
 import com.alvilin.plugincenter.misc.statistic.StatisticDelayProvider;
 import com.alvilin.tog.utils.TogUtils;
 
-import app.core.display.DisplayConstants;
+import com.alvilin.ui.DisplayConstants;
 
 /**
  * Process-wide application object. The instance and the service helper are static, so every static
- * getter returns null until onCreate has run.
+ * getter returns null until onCreate has run. It builds on the older application class, whose
+ * process set-up and static service API stay live under this one.
  */
-public class AlvilinApplication extends Application implements ServiceConnectionListener {
+public class AlvilinApplication extends com.alvilin.common.AlvilinApplication implements ServiceConnectionListener {
     @SuppressLint("StaticFieldLeak")
     private static AlvilinApplication sInstance;
     @SuppressLint("StaticFieldLeak")
     private static ServiceHelper sServiceHelper;
+    private static final ServiceConnector sServiceConnector = new ServiceConnector();
     private ActivityLifecycleCallbacks lifecycleCallbacks = new ActivityLifecycleTracker(this);
     static boolean sForeground;
 
@@ -49,12 +49,12 @@ public class AlvilinApplication extends Application implements ServiceConnection
      */
     public static void finishAllActivities() {
         try {
-            for (Activity activity : ActivityStack.getActivities()) {
+            for (Activity activity : ActivityStack.getInstance()) {
                 if (null != activity) {
                     activity.finish();
                 }
             }
-            ActivityStack.getActivities().clear();
+            ActivityStack.getInstance().clear();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -80,6 +80,10 @@ public class AlvilinApplication extends Application implements ServiceConnection
         return sServiceHelper;
     }
 
+    public static ServiceConnector getServiceConnector() {
+        return sServiceConnector;
+    }
+
     public static boolean isForeground() {
         return sForeground;
     }
@@ -90,7 +94,7 @@ public class AlvilinApplication extends Application implements ServiceConnection
     }
 
     private void initOnlineParams() {
-        OnlineParamsLoader.readParamConfig(new OnlineParamsCallback());
+        OnlineParamsLoader.readParamConfig(new SettingParamParser());
     }
 
     @Override
@@ -104,6 +108,9 @@ public class AlvilinApplication extends Application implements ServiceConnection
     public void onCreate() {
         // Set first so that anything started later in onCreate can already reach getInstance().
         sInstance = this;
+        // The older set-up runs first, so the settings and service helper made below are the
+        // ones left in place.
+        super.onCreate();
 
         // Must run before the isMainProcess and isBackendProcess checks below, which depend on it.
         ApplicationInfo.init(getApplicationContext());

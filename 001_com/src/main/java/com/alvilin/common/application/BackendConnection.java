@@ -8,7 +8,6 @@ import android.os.IBinder;
 import com.alvilin.backend.BackendService;
 import com.alvilin.backend.IBackendService;
 import com.alvilin.base.util.LogUtil;
-import com.alvilin.module.proxy.ServiceConnectionListener;
 
 /**
  * Binds the backend service. It publishes the interface into the helper and reports connect and

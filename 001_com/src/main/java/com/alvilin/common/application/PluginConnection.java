@@ -6,7 +6,6 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.alvilin.base.util.LogUtil;
-import com.alvilin.module.proxy.ServiceConnectionListener;
 import com.alvilin.pluginservice.IPluginService;
 import com.alvilin.pluginservice.PluginService;
 

@@ -6,7 +6,6 @@ import android.content.ServiceConnection;
 
 import com.alvilin.backend.BackendService;
 import com.alvilin.backend.IBackendService;
-import com.alvilin.module.proxy.ServiceConnectionListener;
 import com.alvilin.pluginservice.IPluginService;
 import com.alvilin.pluginservice.PluginService;
 

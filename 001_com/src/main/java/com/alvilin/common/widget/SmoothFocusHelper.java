@@ -138,8 +138,15 @@ public final class SmoothFocusHelper implements ViewTreeObserver.OnGlobalFocusCh
     }
 
     private boolean isInHost(View view) {
+        return isChildOf(mHost, view);
+    }
+
+    /**
+     * True when view lies somewhere inside parent (not parent itself).
+     */
+    public static boolean isChildOf(ViewGroup parent, View view) {
         for (Object p = view.getParent(); p instanceof View; p = ((View) p).getParent()) {
-            if (p == mHost) {
+            if (p == parent) {
                 return true;
             }
         }

@@ -92,7 +92,7 @@ public class PluginUpdateApi implements OnRequestListener {
                     AbstractUpdater.setDuration(updateLoopDuration);
                     PluginController.setCleanInterval(cleanLoopDuration);
                     if (PluginUtil.localConfig != null) {
-                        String cut = PluginUtil.localConfig.getConfigUrl();
+                        String cut = PluginUtil.localConfig.getUpdateDomain();
                         if (StringUtil.isNotEmpty(cut)) {
                             configUrl = cut;
                         }

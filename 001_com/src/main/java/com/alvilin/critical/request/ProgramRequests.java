@@ -5,7 +5,7 @@ import com.alvilin.base.util.StringUtil;
 import com.alvilin.critical.http.HttpConnectManager;
 import com.alvilin.critical.http.OnRequestListener;
 import com.alvilin.critical.http.Request;
-import com.alvilin.critical.urlparams.HostManager;
+import com.alvilin.critical.urlparams.ServerList;
 import com.alvilin.critical.urlparams.UrlParamsModel;
 import com.alvilin.livevideo.core.RecordCache;
 
@@ -42,7 +42,7 @@ public final class ProgramRequests {
                 url = UrlParamsModel.getHttpUrl("programs");
             } else {
                 if (!url.contains("http://"))
-                    url = HostManager.getHost("vod") + HostManager.formatPath(url);
+                    url = ServerList.getBaseUrl("vod") + ServerList.stripLeadingSlash(url);
             }
             request.setUrl(url);
             request.setRequestType(1);
@@ -207,7 +207,7 @@ public final class ProgramRequests {
             // Any URL containing "http" anywhere is kept as is. Others become paths on the vod
             // host, which is also the refresh host key set below.
             if (!requestUrl.contains("http")) {
-                requestUrl = HostManager.getHost("vod") + HostManager.formatPath(requestUrl);
+                requestUrl = ServerList.getBaseUrl("vod") + ServerList.stripLeadingSlash(requestUrl);
             }
             List<NameValuePair> nvps = HttpUtil.transitionParamMaps(map);
             // Ensures the request always carries a list, even if the conversion returns null.

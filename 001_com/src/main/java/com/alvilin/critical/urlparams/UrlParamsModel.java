@@ -484,6 +484,11 @@ public class UrlParamsModel {
 
     private static void onUrlParamsPrepared() {
         sUrlPrepared = true;
+        UrlPrepareListener listener = sUrlPrepareListener;
+        sUrlPrepareListener = null;
+        if (listener != null) {
+            listener.onPrepared();
+        }
     }
 
     /**
@@ -606,7 +611,12 @@ public class UrlParamsModel {
 
     public static void setUrlParamsPrepareListener(UrlPrepareListener listener) {
         if (sUrlPrepared) {
+            sUrlPrepareListener = null;
+            if (listener != null) {
+                listener.onPrepared();
+            }
         } else {
+            sUrlPrepareListener = listener;
         }
     }
 
@@ -641,5 +651,6 @@ public class UrlParamsModel {
     }
 
     public interface UrlPrepareListener {
+        void onPrepared();
     }
 }

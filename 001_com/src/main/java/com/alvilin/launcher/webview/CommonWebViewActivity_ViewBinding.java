@@ -18,4 +18,11 @@ public class CommonWebViewActivity_ViewBinding implements Unbinder {
         target.mLoading = Utils.findRequiredViewAsType(source, R.id.web_loading, "field 'mLoading'", LoadingView.class);
         target.mErrorText = Utils.findRequiredViewAsType(source, R.id.web_error, "field 'mErrorText'", ScaleTextView.class);
     }
+
+    /**
+     * Fields keep their references after unbind.
+     */
+    @Override
+    public void unbind() {
+    }
 }

@@ -21,4 +21,11 @@ public class QRCodeViewLogin_ViewBinding implements Unbinder {
     target.mBackgroundView = Utils.findRequiredViewAsType(source, R.id.background_view, "field 'mBackgroundView'", ImageView.class);
     target.mQRCodeView = Utils.findRequiredViewAsType(source, R.id.qrcode_view, "field 'mQRCodeView'", QRCodeView.class);
   }
+
+  /**
+   * Fields keep their references after unbind.
+   */
+  @Override
+  public void unbind() {
+  }
 }

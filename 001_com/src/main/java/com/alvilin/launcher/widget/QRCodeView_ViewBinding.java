@@ -17,4 +17,11 @@ public class QRCodeView_ViewBinding implements Unbinder {
     target.mScanStateView = Utils.findRequiredViewAsType(source, R.id.scan_state, "field 'mScanStateView'", TextView.class);
     target.mLoadingView = Utils.findRequiredViewAsType(source, R.id.qrcode_loading, "field 'mLoadingView'", ImageView.class);
   }
+
+  /**
+   * Fields keep their references after unbind.
+   */
+  @Override
+  public void unbind() {
+  }
 }

@@ -1,5 +1,6 @@
 package com.alvilin.livevideo.adapter;
 
+import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 
 import com.bumptech.glide.load.DataSource;
@@ -10,15 +11,15 @@ import com.bumptech.glide.request.target.Target;
 /**
  * Both callbacks do nothing and return false.
  */
-class ImageRequestListener implements RequestListener<Object> {
+class ImageRequestListener implements RequestListener<Drawable> {
 
     @Override
-    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Object> target, boolean isFirstResource) {
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         return false;
     }
 
     @Override
-    public boolean onResourceReady(Object resource, Object model, Target<Object> target, DataSource dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         return false;
     }
 }

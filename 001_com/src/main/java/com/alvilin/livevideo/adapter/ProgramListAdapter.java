@@ -54,8 +54,8 @@ public class ProgramListAdapter extends ImageListAdapter
 		this.inflater = LayoutInflater.from(context);
 
 		// This is the same drawable bindItem shows when the preview mode is not 2.
-		requestOptions = requestOptions.b(R.drawable.single_zhanwei).
-		        a(R.drawable.single_zhanwei);
+		requestOptions = requestOptions.placeholder(R.drawable.single_zhanwei).
+		        error(R.drawable.single_zhanwei);
     }
 
 
@@ -184,7 +184,7 @@ public class ProgramListAdapter extends ImageListAdapter
         if (context instanceof ProgramListActivity) {
             mode = ((ProgramListActivity) context).getPreviewMode();
         }
-        preloadSizeProvider.a(holder.poster);
+        preloadSizeProvider.setView(holder.poster);
         Video program = programs.get(position);
         ((ProgramGridItem) convertView).setImageUrl(program.shortDesc);
         if (mode == 2) {
@@ -284,10 +284,10 @@ public class ProgramListAdapter extends ImageListAdapter
 	
 	private void loadImage(String url, ImageView imageView) {
 	    requestManager
-                .a(url)
-                .a(requestOptions)
-                .a(new ImageRequestListener(this))
-                .a(imageView);
+                .load(url)
+                .apply(requestOptions)
+                .listener(new ImageRequestListener())
+                .into(imageView);
 	}
 
     /**
@@ -302,18 +302,18 @@ public class ProgramListAdapter extends ImageListAdapter
                 if (programs.size() > 15) {
                     for (int index = 5; index < 15; index++) {
                         requestManager
-                                .a(programs.get(index).shortDesc)
-                                .a(requestOptions)
-                                .a(preloadSizeProvider.a(programs.get(index), index, index)[0],
-                                        preloadSizeProvider.a(programs.get(index), index, index)[1]);
+                                .load(programs.get(index).shortDesc)
+                                .apply(requestOptions)
+                                .preload(preloadSizeProvider.getPreloadSize(programs.get(index), index, index)[0],
+                                        preloadSizeProvider.getPreloadSize(programs.get(index), index, index)[1]);
                     }
                 } else if (programs.size() > 5) {
                     for (int index = 5; index < programs.size(); index++) {
                         requestManager
-                                .a(programs.get(index).shortDesc)
-                                .a(requestOptions)
-                                .a(preloadSizeProvider.a(programs.get(index), index, index)[0],
-                                        preloadSizeProvider.a(programs.get(index), index, index)[1]);
+                                .load(programs.get(index).shortDesc)
+                                .apply(requestOptions)
+                                .preload(preloadSizeProvider.getPreloadSize(programs.get(index), index, index)[0],
+                                        preloadSizeProvider.getPreloadSize(programs.get(index), index, index)[1]);
                     }
                 }
                 preloaded = true;

@@ -20,7 +20,7 @@ class PvCollectHandler extends Handler {
             case 1:
                 LogUtil.d("VideoRecommendFragment", "handle PV_COLLECT_MSG update collect record:" + message.arg1
                         + ", " + message.arg2);
-                fragment.mOnItemFocusChangeListener.updateCollectRecord(message.arg1, message.arg2);
+                fragment.mOnItemFocusChangeListener.setRecordRange(message.arg1, message.arg2);
                 break;
             case 2:
                 // Drops other queued what=2 messages so only this one runs.
@@ -33,7 +33,7 @@ class PvCollectHandler extends Handler {
                         LogUtil.d("VideoRecommendFragment", "on REMOVE_PV_COLLECT_MSG remove pv event");
                         removeMessages(1);
                         fragment.getPvHandler().removeMessages(1);
-                        fragment.mOnItemFocusChangeListener.clearCollectRecord();
+                        fragment.mOnItemFocusChangeListener.reset();
                     }
                 } catch (Throwable th) {
                     th.printStackTrace();

@@ -1,6 +1,7 @@
 package com.alvilin.livevideo.fragment;
 
 import com.alvilin.base.util.LogUtil;
+import com.alvilin.livevideo.R;
 
 class SeekToHeaderTask implements Runnable {
     SeekToHeaderTask(VideoPlayFragment videoPlayFragment) {
@@ -9,9 +10,8 @@ class SeekToHeaderTask implements Runnable {
 
     @Override
     public void run() {
-        // Shows the notice whose string resource id is hard-coded here on the fragment's main
-        // view, then logs the seek.
-        fragment.mMainView.showNotice(2131624792);
+        // Shows the skip-opening notice on the fragment's main view, then logs the seek.
+        fragment.mMainView.showNotice(R.string.skip_op);
         LogUtil.d("VideoPlayFragment", "on seek to header.....");
     }
 

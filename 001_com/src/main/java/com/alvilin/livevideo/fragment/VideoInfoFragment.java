@@ -104,8 +104,8 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener,
         mTab1 = (ProgramTabView) v.findViewById(R.id.program_tab_1);
         mTab2 = (ProgramTabView) v.findViewById(R.id.program_tab_2);
         mIntro = (TextView) v.findViewById(R.id.intro);
-        mPlayBtn = (TextView) v.findViewById(R.id.play_btn);
-        mFavBtn = (BookmarkBtn) v.findViewById(R.id.fav_btn);
+        mPlayBtn = (TextView) v.findViewById(R.id.fullscreen_btn);
+        mFavBtn = (BookmarkBtn) v.findViewById(R.id.favourite_btn);
 
         mVSRating = (ViewStub) v.findViewById(R.id.vs_rating);
         mVSDetail = (ViewStub) v.findViewById(R.id.vs_detail);

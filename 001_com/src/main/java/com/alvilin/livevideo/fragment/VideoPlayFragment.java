@@ -46,7 +46,7 @@ import com.alvilin.common.api.impl.types.Source;
 import com.alvilin.common.api.impl.types.Video;
 import com.alvilin.common.application.AlvilinApplication;
 import com.alvilin.common.entity.livevideo.Bookmark;
-import com.alvilin.common.entity.livevideo.EpisodeHoldData;
+import com.alvilin.common.entity.livevideo.LiveVideoParams;
 import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.util.ProgramUtil;
 import com.alvilin.common.util.UmengUtil;
@@ -78,7 +78,7 @@ import com.alvilin.videoplayer.widget.PauseAdView;
 import shared.util.text.helper.LogHelper;
 import app.error.ErrorMessages;
 import app.time.TimeService;
-import app.core.util.definition.DefinitionPreference;
+import app.parameter.ParameterAgent;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -232,7 +232,7 @@ public class VideoPlayFragment extends Fragment
         if (!DeviceCompatibilitySetting.isSupportSoftDecode()) {
             return TYPE_DECODER_CHANGE_NORMAL;
         }
-        int type = mHistory.decoder;
+        int type = mHistory.episode;
         if (type != TYPE_DECODER_CHANGE_AUTO && type != TYPE_DECODER_CHANGE_NORMAL) {
             type = AppSetting.getVideoDecoderType(getActivity());
         }
@@ -281,7 +281,7 @@ public class VideoPlayFragment extends Fragment
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131493005, container, false);
+        View rootView = inflater.inflate(R.layout.video_play_fragment, container, false);
         mMainView = (LiveVideoView) rootView.findViewById(R.id.video_play_main_view);
         mVideoLayout = (VideoViewLayout) rootView.findViewById(R.id.video_view_layout);
         mLoadingLayout = (DefinitionSelectView) rootView.findViewById(R.id.video_play_loading_view);
@@ -363,32 +363,35 @@ public class VideoPlayFragment extends Fragment
     }
 
     private void initHistoryBookmark() {
+        // The history uses Bookmark's stored fields: key is the program id, typeCode the category,
+        // rank the episode index, progress the position, episode the decoder, sourceType the
+        // ratio, playCount the episode number and hidden marks trailer history.
         if (mHistory == null) {
             mHistory = new Bookmark();
-            mHistory.categoryId = mProgram.categoryId;
-            mHistory.programId = mProgram.id;
+            mHistory.typeCode = mProgram.categoryId;
+            mHistory.key = mProgram.id;
 
-            mHistory.episodeIndex = 0;
-            mHistory.decoder = AppSetting.getVideoDecoderType(getActivity());
-            mHistory.position = 0;
-            mHistory.ratio = AppSetting.getDefaultVideoRatio(getActivity());
-            mHistory.favourite = 0;
+            mHistory.rank = 0;
+            mHistory.episode = AppSetting.getVideoDecoderType(getActivity());
+            mHistory.progress = 0;
+            mHistory.sourceType = AppSetting.getDefaultVideoRatio(getActivity());
+            mHistory.favorite = 0;
         }
         
-        mHistory.posterUrl = mProgram.posterUrl;
+        mHistory.poster = mProgram.posterUrl;
 
-        mHistory.updatedEpisode = mProgram.updatedEpisode;
-        mHistory.thumbnailUrl = mProgram.thumbnailUrl;
+        mHistory.commentCount = mProgram.updatedEpisode;
+        mHistory.image = mProgram.thumbnailUrl;
         mHistory.playCount = mProgram.playCount;
-        mHistory.vipFlag = mProgram.vipFlag;
-        mHistory.albumType = mProgram.albumType;
-        mHistory.title = mProgram.title;
+        mHistory.tagIds = mProgram.vipFlag;
+        mHistory.flag = mProgram.albumType;
+        mHistory.name = mProgram.title;
         mHistory.subtitle = mProgram.subtitle;
-        mHistory.rating = mProgram.rating;
-        mHistory.tagText = mProgram.tagText;
+        mHistory.score = mProgram.rating;
+        mHistory.uuid = mProgram.tagText;
         
-        mHistory.tagType = mProgram.tagType;
-        mHistory.payType = mProgram.payType;
+        mHistory.extraInfo = mProgram.tagType;
+        mHistory.hidden = mProgram.payType;
     }
     
     private void onPlayFinish() {
@@ -459,7 +462,7 @@ public class VideoPlayFragment extends Fragment
                 // Only runs longer than 30 s add to playedTime. The start mark is cleared after
                 // use so the same span is never counted twice; onResume sets it again.
                 if (playerTime > EFFECTIVE_PLAYER_TIME) {
-                    mHistory.playedTime += playerTime;
+                    mHistory.playTime += playerTime;
                 }
                 mStartPlayerTime = -1;
             }
@@ -468,15 +471,15 @@ public class VideoPlayFragment extends Fragment
         if (episode != null && !episode.isTrailer() && getPlayMode() != TRAILER_MODE) {
             // 预告片的剧集名和剧集数不进行保存
             if (!StringUtil.isEmpty(episode.title)) {
-                mHistory.episodeTitle = episode.title;
+                mHistory.subtitle = episode.title;
             }
-            mHistory.episodeNumber = episode.number;
+            mHistory.playCount = episode.number;
         }
         if (episode != null && episode.isTrailer()) {
-            mHistory.payType = 1;
+            mHistory.hidden = 1;
         }
         if (mIsVideoFinish) {
-            mHistory.position = 0;
+            mHistory.progress = 0;
         } else {
             long videoTailer = mMainView.getVideoTailer();
             // Near the end the bookmark restarts from 0. That happens when the episode is marked
@@ -485,44 +488,44 @@ public class VideoPlayFragment extends Fragment
             if (isFinish
                 || (mDuration > 0 && mDuration - mCurrentPosition < VIDEO_DURATION_OFFSET)
                 || (videoTailer > 0 && mCurrentPosition + OFFSET_END_TIME > videoTailer && mDoSkip)) {
-                mHistory.position = 0;
+                mHistory.progress = 0;
                 // A non-movie is marked fully viewed only when the saved episode number equals
                 // updatedEpisode; every other case stays 0.
-                if (!mProgram.isMovie() && mHistory.episodeNumber == mProgram.updatedEpisode) {
-                    mHistory.viewedState = 1;
+                if (!mProgram.isMovie() && mHistory.playCount == mProgram.updatedEpisode) {
+                    mHistory.completed = 1;
                 } else {
-                    mHistory.viewedState = 0;
+                    mHistory.completed = 0;
                 }
             } else {
-                mHistory.viewedState = 0;
-                mHistory.position = mCurrentPosition >= 0 ? mCurrentPosition : 0;
+                mHistory.completed = 0;
+                mHistory.progress = mCurrentPosition >= 0 ? mCurrentPosition : 0;
             }
         }
         if (mPlayStatistics != null) {
-            mPlayStatistics.updateEndPosition(mHistory.position);
+            mPlayStatistics.updateEndPosition(mHistory.progress);
         }
-        mHistory.episodeIndex = mEpisodesIndex;
-        LogUtil.i(TAG, "saveStatus :  mEpisodesIndex = " + mEpisodesIndex + " max episode: " + mProgram.updatedEpisode + "  episode_num:  " + mHistory.episodeNumber);
+        mHistory.rank = mEpisodesIndex;
+        LogUtil.i(TAG, "saveStatus :  mEpisodesIndex = " + mEpisodesIndex + " max episode: " + mProgram.updatedEpisode + "  episode_num:  " + mHistory.playCount);
         // Durations of 5 hours (18,000,000 ms) or more are not stored.
         if (mDuration > 0 && mDuration < MAX_DURATION) {
             mHistory.duration = mDuration;
         }
-        mHistory.site = mCurrentSite;
-        mHistory.decoder = mDecoder;
-        mHistory.ratio = mRatio;
+        mHistory.sourceUrl = mCurrentSite;
+        mHistory.episode = mDecoder;
+        mHistory.sourceType = mRatio;
         mHistory.skipState = 0;
         if (getPlayMode() == TRAILER_MODE) {
-            mHistory.payType = 1;
+            mHistory.hidden = 1;
         } else {
             if (!StringUtil.isEmpty(mProgram.title)) {
-                mHistory.title = mProgram.title;
+                mHistory.name = mProgram.title;
             }
-            mHistory.payType = mProgram.payType;
+            mHistory.hidden = mProgram.payType;
         }
-        mHistory.updatedEpisode = mProgram.updatedEpisode;
-        mHistory.vipFlag = mProgram.vipFlag;
+        mHistory.commentCount = mProgram.updatedEpisode;
+        mHistory.tagIds = mProgram.vipFlag;
 
-        LogUtil.d(TAG, "saveStatus -> History: " + mHistory.position);
+        LogUtil.d(TAG, "saveStatus -> History: " + mHistory.progress);
         VideoDbOperator.addOrUpdateRecord(mHistory, true, true);
     }
 
@@ -604,7 +607,7 @@ public class VideoPlayFragment extends Fragment
                 mPlayStatistics.addField("pre_page", prePage);
             }
             if (mHistory != null) {
-                mPlayStatistics.addField("favourite", mHistory.isFavourite() ? 1 : 0);
+                mPlayStatistics.addField("favourite", mHistory.isFavorite() ? 1 : 0);
             }
             // 语音播放的数据设置
             String kwd = intent.getStringExtra("keywords");
@@ -812,15 +815,15 @@ public class VideoPlayFragment extends Fragment
         // extra is multiplied by 1000 to compare with the bookmark position in ms, so 360 becomes
         // 360,000.
         if (what == 8) {
-            LogUtil.v(TAG, "vip play try duration: " + extra + ", history position: " + mHistory.position);
+            LogUtil.v(TAG, "vip play try duration: " + extra + ", history position: " + mHistory.progress);
 		// For an expired login on a VIP account, only programs for which isTvodType holds ask for
 		// payment. Otherwise any bookmark at or past the limit does.
 		if (VideoAccountCenter.isLoginExpired() && VideoAccountCenter.isVipAccount2()) {
-		    if (isTvodType() && mHistory.position >= extra * 1000) {
+		    if (isTvodType() && mHistory.progress >= extra * 1000) {
 		    	mOnPlayFinishCallback.onPlayNeedCharge();
 		    }
 		} else {
-		    if (mHistory.position >= extra * 1000) {
+		    if (mHistory.progress >= extra * 1000) {
 		    	mOnPlayFinishCallback.onPlayNeedCharge();
 		    }
 		}
@@ -1018,8 +1021,8 @@ public class VideoPlayFragment extends Fragment
 
     private void showEyeProtectPrompt(int mode) {
         try {
-            long interval = AlvilinApplication.getBackendService().getLongValue(3);
-            long duration = AlvilinApplication.getBackendService().getLongValue(4);
+            long interval = AlvilinApplication.getBackend().getLongValue(3);
+            long duration = AlvilinApplication.getBackend().getLongValue(4);
             mEyeProtectPrompt.show(mode, interval, duration, mIsFullScreenModel);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1177,7 +1180,7 @@ public class VideoPlayFragment extends Fragment
         }
         // The position is stored only when it is not negative and lies within the duration.
         if (currentPosition >= 0 && duration >= currentPosition) {
-            mHistory.position = currentPosition;
+            mHistory.progress = currentPosition;
         }
     }
 
@@ -1204,7 +1207,7 @@ public class VideoPlayFragment extends Fragment
         // This is the player's start callback, not the lifecycle onStart; setting the flag arms
         // onCompletion.
         mHistory.duration = duration;
-        mHistory.position = startTime;
+        mHistory.progress = startTime;
         mIsPlayStarted = true;
     }
 
@@ -1561,7 +1564,7 @@ public class VideoPlayFragment extends Fragment
             return;
         }
         if (mHistory != null && !episode.isTrailer() && getPlayMode() != TRAILER_MODE) {
-            mHistory.addPlayedEpisode(episode.number);
+            mHistory.addSelectedId(episode.number);
             mController.onPlayedEpisodesChange();
         }
         mCurrEpisodeSources = episode.sources;
@@ -1584,7 +1587,7 @@ public class VideoPlayFragment extends Fragment
             if (0 != definitonSetting) {
                 mDefinition = definitonSetting;
             } else {
-                mDefinition = DefinitionPreference.getPreferredDefinition(getActivity(), mCurrentSite);
+                mDefinition = ParameterAgent.getPreferredDefinition(getActivity(), mCurrentSite);
             }
             mCurrSourcesIndex = episode.indexOfSource(mCurrentSite, mDefinition);
 
@@ -1668,7 +1671,7 @@ public class VideoPlayFragment extends Fragment
         LogUtil.i(TAG, "onFavChange --- bool " + isFav);
         // A favourite change enables saving, so the flag is stored even for short views.
         mIsNoSaveStatus = false;
-        mHistory.favourite = isFav ? 1 : 0;
+        mHistory.favorite = isFav ? 1 : 0;
         if (mPlayStateChangeListener != null) {
             mPlayStateChangeListener.onFavChanged(isFav);
         }
@@ -1767,12 +1770,12 @@ public class VideoPlayFragment extends Fragment
             mMainView.addView(mShareErrorView, lp);
         }
         if (mIsFullScreenModel) {
-            mShareErrorView.setBackgroundResource(2131231488);
-            mShareErrorView.setImageResource(2131231419);
+            mShareErrorView.setBackgroundResource(R.drawable.share_error_bg);
+            mShareErrorView.setImageResource(R.drawable.share_error_full);
             mShareErrorView.setScaleType(ImageView.ScaleType.CENTER);
         } else {
             mShareErrorView.setBackgroundDrawable(null);
-            mShareErrorView.setImageResource(2131231418);
+            mShareErrorView.setImageResource(R.drawable.share_error_small);
             mShareErrorView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
     }
@@ -1819,7 +1822,7 @@ public class VideoPlayFragment extends Fragment
         // The forced decoder is written to the bookmark on the next save.
         mDecoder = VideoPlayFragment.TYPE_DECODER_CHANGE_NORMAL;
         mMainView.switchDecoder(mDecoder);
-        mMainView.showNotice(2131624100);
+        mMainView.showNotice(R.string.decoding_switch_tips_video);
         onEventPause();
         refreshMenu();
     }
@@ -1877,7 +1880,7 @@ public class VideoPlayFragment extends Fragment
             mEpisodesIndex++;
             Log.v(TAG, "seek to episode: " + nextEpisode);
             if (showNotice) {
-                mMainView.showNotice(2131624791);
+                mMainView.showNotice(R.string.play_next_episode);
             }
             startPlayNewEpisode();
         } else {
@@ -1956,22 +1959,26 @@ public class VideoPlayFragment extends Fragment
         if (mHistory == null || mProgram == null) {
             return;
         }
-        boolean isFavourite = mHistory.isFavourite();
-        EpisodeHoldData holdData = new EpisodeHoldData();
-        holdData.ratio = mRatio;
-        holdData.isFavourite = isFavourite;
-        holdData.isMovie = mProgram.isMovie();
-        holdData.enabled = true;
+        boolean isFavourite = mHistory.isFavorite();
+        // The menu reads its hold data from LiveVideoParams fields: page is the ratio, hasMore the
+        // favourite flag, loading the movie flag, refreshing the enabled flag, offset the load
+        // state, items the sources, total the source index, pageSize the episode index and tags
+        // the episode names.
+        LiveVideoParams holdData = new LiveVideoParams();
+        holdData.page = mRatio;
+        holdData.hasMore = isFavourite;
+        holdData.loading = mProgram.isMovie();
+        holdData.refreshing = true;
         // 2: 剧集已全部加载
         boolean allEpisodesLoaded = (getPlayMode() == POSITIVE_TRAILER_MODE && mProgram.hasTrailers())
                 || mEpisodeList.size() >= mProgram.availableEpisodeCount;
         // 1 means episode loading has ended without everything arriving; 0 means loading is still
         // going on.
-        holdData.loadState = allEpisodesLoaded ? 2 : (mIsLoadEpisodeEnd ? 1 : 0);
-        holdData.sources = mCurrEpisodeSources;
-        holdData.sourceIndex = mCurrSourcesIndex;
-        holdData.episodeIndex = mEpisodesIndex;
-        holdData.episodeNames = com.bumptech.glide.d.g.a(mEpisodeList);
+        holdData.offset = allEpisodesLoaded ? 2 : (mIsLoadEpisodeEnd ? 1 : 0);
+        holdData.items = mCurrEpisodeSources;
+        holdData.total = mCurrSourcesIndex;
+        holdData.pageSize = mEpisodesIndex;
+        holdData.tags = com.bumptech.glide.d.g.a(mEpisodeList);
         Source currentSource = getCurrentEpisodeSource();
         // Without a current source the menu is left as it was.
         if (currentSource == null) {
@@ -1980,7 +1987,7 @@ public class VideoPlayFragment extends Fragment
         if (mPlayStateChangeListener != null) {
             mPlayStateChangeListener.onDefinitionChanged(currentSource.definition);
         }
-        MediaManager.supportMultipleDecoder(currentSource.getPlayerType());
+        MediaManager.supportMultipleDecoder(currentSource.toJson());
         Log.d(TAG, "refreshMenu(点播): EpisodeHoldData -> " + holdData.toString());
         mMainView.setEpisodeHoldData(holdData);
         mMainView.setTopDefinition(mDefinition);
@@ -2160,7 +2167,7 @@ public class VideoPlayFragment extends Fragment
 
     private IBackendService getBackendService() {
         if (mBackendService == null) {
-            mBackendService = AlvilinApplication.getBackendService();
+            mBackendService = AlvilinApplication.getBackend();
         }
         return mBackendService;
     }
@@ -2356,27 +2363,27 @@ public class VideoPlayFragment extends Fragment
         int index = getActivity().getIntent().getIntExtra("intent.extra.CURRENT", INVALID_EPISODE_NUM);
         if (index >= 0) {
             mEpisodesIndex = index;
-            mHistory.position = 0;
+            mHistory.progress = 0;
         } else {
-            mEpisodesIndex = mHistory.episodeIndex;
+            mEpisodesIndex = mHistory.rank;
         }
 
         mDecoder = getHistoryDecoder();
         mMainView.setDecoder(mDecoder);
-        mRatio = mHistory.ratio;
+        mRatio = mHistory.sourceType;
         mMainView.changeRatio(mRatio);
-        mCurrentSite = mHistory.site;
+        mCurrentSite = mHistory.sourceUrl;
         mMainView.setHistoryPosition(mHistory, mEpisodesIndex);
         // set history definition
-        if (mHistory.definition != -1) {
-            mDefinition = mHistory.definition;
+        if (mHistory.episodeIndex != -1) {
+            mDefinition = mHistory.episodeIndex;
         }
         LogUtil.i(TAG, "mHolder.definition = " + mDefinition + "; mHolder.currentProvider = "
-                + mCurrentSite + " ,HistoryPosition = " + mHistory.position);
+                + mCurrentSite + " ,HistoryPosition = " + mHistory.progress);
         // A resumed position enables saving straight away.
-        if (mHistory.position > 0) {
+        if (mHistory.progress > 0) {
             mIsNoSaveStatus = false;
-            mCurrentPosition = (int) mHistory.position;
+            mCurrentPosition = (int) mHistory.progress;
         } else {
             mCurrentPosition = 0;
         }
@@ -2474,9 +2481,9 @@ public class VideoPlayFragment extends Fragment
         // 在剧集中检查历史集数是否存在
         for (int i = 0; i < mEpisodeList.size(); i++) {
             Episode episode = mEpisodeList.get(i);
-            if (mHistory.episodeNumber == episode.number) {
+            if (mHistory.playCount == episode.number) {
                 inspectFlag = true;
-                mHistory.episodeIndex = i;
+                mHistory.rank = i;
                 mEpisodesIndex = i;
                 break;
             }
@@ -2486,9 +2493,9 @@ public class VideoPlayFragment extends Fragment
         // With no match, play restarts at the first episode from 0. This reads element 0, so the
         // list must not be empty.
         if (!inspectFlag) {
-            mHistory.episodeNumber = mEpisodeList.get(0).number;
-            mHistory.episodeIndex = 0;
-            mHistory.position = 0;
+            mHistory.playCount = mEpisodeList.get(0).number;
+            mHistory.rank = 0;
+            mHistory.progress = 0;
             mCurrentPosition = 0;
             Log.d(TAG, "not find jump to first episode !!!!!");
         }
@@ -2564,7 +2571,7 @@ public class VideoPlayFragment extends Fragment
     
     private void saveDefinition(int def) {
         if (mHistory != null) {
-            mHistory.definition = def;
+            mHistory.episodeIndex = def;
             LogHelper.logDebug("save definition to : ", def, TAG);
         }
     }

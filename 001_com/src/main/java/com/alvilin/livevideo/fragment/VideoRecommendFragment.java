@@ -7,11 +7,11 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.support.annotation.Nullable;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.ItemBridgeAdapter;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ItemBridgeAdapter;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,6 @@ import com.alvilin.common.application.ServiceBindHelper;
 import com.alvilin.common.entity.livevideo.LiveVideoSection;
 import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.livevideo.R;
-import com.alvilin.livevideo.adapter.RecommendItemAdapter;
 import com.alvilin.livevideo.newprogramlist.presenter.ActorPresenter;
 import com.alvilin.livevideo.newprogramlist.presenter.MoviePresenter;
 import com.alvilin.livevideo.newprogramlist.presenter.SubjectPresenter;
@@ -163,13 +162,19 @@ public class VideoRecommendFragment extends Fragment {
      * either bound reports every position given.
      */
     final void collectProgramPv(ArrayList<Integer> aPositions, RecommendRowTag aItem, int aFirstVisible, int aLastVisible) {
-        RecommendItemAdapter recyclerView = (RecommendItemAdapter) aItem.getRecyclerView().getAdapter();
+        RecyclerView recyclerView = aItem.getRecyclerView();
         for (int position : aPositions) {
             if (aFirstVisible >= 0 && aLastVisible >= 0 && (position < aFirstVisible || position > aLastVisible)) {
                 LogUtil.t(TAG, "collectProgramPv position out of current visible range:" + position);
                 continue;
             }
-            LiveVideoSection.SectionItem item = (LiveVideoSection.SectionItem) recyclerView.getItem(position);
+            // The row's items are reached through their laid-out holders; a position without one
+            // is not on screen and is not reported.
+            ItemBridgeAdapter.ViewHolder holder = (ItemBridgeAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
+            if (holder == null) {
+                continue;
+            }
+            LiveVideoSection.SectionItem item = (LiveVideoSection.SectionItem) holder.getItem();
             String tag = aItem.getTitle();
             String style = aItem.getStyle();
             LogUtil.d(TAG, LogHelper.buildMessage("collectProgramPv tag=", tag, ". item title=").append(item.getTitle())

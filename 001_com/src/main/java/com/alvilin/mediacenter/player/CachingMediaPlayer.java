@@ -2,6 +2,7 @@ package com.alvilin.mediacenter.player;
 
 import android.content.Context;
 import android.os.Parcel;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.alvilin.base.setting.AppSetting;
@@ -62,7 +63,7 @@ public class CachingMediaPlayer extends AbsMediaPlayer implements MediaCachingSe
         // Caching is decided once, here: the static flag, device support and the app setting must
         // all be true.
         mIsSupportVideoCaching = sStreamSupportCache
-                && DeviceCompatibilitySetting.isSupportVideoCaching(context)
+                && DeviceCompatibilitySetting.isSupportVideoCaching()
                 && AppSetting.isOpenVideoCaching(context);
 
         if (mIsSupportVideoCaching) {
@@ -297,6 +298,11 @@ public class CachingMediaPlayer extends AbsMediaPlayer implements MediaCachingSe
     @Override
     public void setDisplay(SurfaceHolder sh, int decodeType) {
         mMediaPlayer.setDisplay(sh, decodeType);
+    }
+
+    @Override
+    public void setSurface(Surface surface) {
+        mMediaPlayer.setSurface(surface);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.alvilin.mediacenter.player;
 import android.content.Context;
 import android.os.Parcel;
 import android.text.TextUtils;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.alvilin.base.setting.AppSetting;
@@ -64,7 +65,7 @@ public class ProxyMediaPlayer extends AbsMediaPlayer implements CloudMediaBridge
 
         Context context = ApplicationInfo.sContext;
         final boolean isSupportVideoCaching = sStreamSupportCache
-                && DeviceCompatibilitySetting.isSupportVideoCaching(context)
+                && DeviceCompatibilitySetting.isSupportVideoCaching()
                 && AppSetting.isOpenVideoCaching(context);
         // A VLC player never uses the caching server, even when caching is enabled.
         if (isSupportVideoCaching && !mediaPlayer.isVlcMediaPlayer()) {
@@ -259,6 +260,11 @@ public class ProxyMediaPlayer extends AbsMediaPlayer implements CloudMediaBridge
     @Override
     public void setDisplay(SurfaceHolder sh, int decodeType) {
         mMediaPlayer.setDisplay(sh, decodeType);
+    }
+
+    @Override
+    public void setSurface(Surface surface) {
+        mMediaPlayer.setSurface(surface);
     }
 
     @Override

@@ -96,20 +96,20 @@ public class LiveVideoMenuLayout extends LinearLayout {
         mFavView.setImageResource(mIsBookmark ? mImageRes[0] : mImageRes[1]);
     }
 
-    private class ProviderSelectListener implements ArrowView.OnSelectedListener {
+    private class ProviderSelectListener implements ArrowView.OnIndexChangedListener {
 
         @Override
-        public void onChange(int num) {
+        public void onIndexChanged(ArrowView view, int num) {
             if (mListener != null) {
                 mListener.onProviderChange(num);
             }
         }
     }
 
-    private class RatioSelectListener implements ArrowView.OnSelectedListener {
+    private class RatioSelectListener implements ArrowView.OnIndexChangedListener {
 
         @Override
-        public void onChange(int num) {
+        public void onIndexChanged(ArrowView view, int num) {
             // num is an index into both parallel lists, not a mode value.
             int ratio = SCREEN_MODES.get(num);
             if (mListener != null) {
@@ -126,10 +126,10 @@ public class LiveVideoMenuLayout extends LinearLayout {
         }
     }
 
-    private class EpisodeSelectListener implements ArrowView.OnSelectedListener {
+    private class EpisodeSelectListener implements ArrowView.OnIndexChangedListener {
 
         @Override
-        public void onChange(int num) {
+        public void onIndexChanged(ArrowView view, int num) {
             if (mListener != null) {
                 mListener.onEpisodeChange(num);
             }
@@ -137,8 +137,8 @@ public class LiveVideoMenuLayout extends LinearLayout {
     }
 
     private void initRatioView(int ratio) {
-        mRatioView.setData(SCREEN_NOTICE, getRatioIndex(ratio));
-        mRatioView.setOnItemSelectedListener(new RatioSelectListener());
+        mRatioView.setItems(SCREEN_NOTICE, getRatioIndex(ratio));
+        mRatioView.setListener(new RatioSelectListener());
     }
 
     private void initProviderView(List<Source> videoSources, int s) {
@@ -153,9 +153,9 @@ public class LiveVideoMenuLayout extends LinearLayout {
         for (Source videoSourse : videoSources) {
             sources.add(providerWithDefinition(videoSourse));
         }
-        mProviderView.setNotifyPolicy(1);
-        mProviderView.setData(sources, s);
-        mProviderView.setOnItemSelectedListener(new ProviderSelectListener());
+        mProviderView.enableDelayedMode();
+        mProviderView.setItems(sources, s);
+        mProviderView.setListener(new ProviderSelectListener());
     }
 
     private void initSelectEpisode(List<String> data, int s,
@@ -163,7 +163,7 @@ public class LiveVideoMenuLayout extends LinearLayout {
         if (!loading) {
             showSelectEpisode(true);
             mSelectEpisodeView
-                    .setNotifyPolicy(1);
+                    .enableDelayedMode();
             List<String> episode = new ArrayList<String>();
             // Types 0 and 1 show one fixed label with selection 0. Type 2 shows the given list.
             // Any other type shows an empty list.
@@ -187,9 +187,9 @@ public class LiveVideoMenuLayout extends LinearLayout {
                 s = 0;
                 break;
             }
-            mSelectEpisodeView.setData(episode, s);
+            mSelectEpisodeView.setItems(episode, s);
             mSelectEpisodeView
-                    .setOnItemSelectedListener(new EpisodeSelectListener());
+                    .setListener(new EpisodeSelectListener());
 
         } else {
             showSelectEpisode(false);
@@ -247,7 +247,7 @@ public class LiveVideoMenuLayout extends LinearLayout {
     }
     
     public void showNotify() {
-        mSelectEpisodeView.setData(mEpisodeList, mEpisodeIndex);
+        mSelectEpisodeView.setItems(mEpisodeList, mEpisodeIndex);
     }
 
     /**
@@ -333,13 +333,13 @@ public class LiveVideoMenuLayout extends LinearLayout {
      */
     public void onDestroy() {
         if (mSelectEpisodeView != null) {
-            mSelectEpisodeView.onDestory();
+            mSelectEpisodeView.cancelPendingScroll();
         }
         if (mProviderView != null) {
-            mProviderView.onDestory();
+            mProviderView.cancelPendingScroll();
         }
         if (mRatioView != null) {
-            mRatioView.onDestory();
+            mRatioView.cancelPendingScroll();
         }
     }
 

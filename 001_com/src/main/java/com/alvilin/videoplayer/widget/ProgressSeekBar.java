@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
-import app.common.display.DisplayConstants;
+import com.alvilin.ui.DisplayConstants;
 import app.display.scale.ScaleUtil;
 
 /**

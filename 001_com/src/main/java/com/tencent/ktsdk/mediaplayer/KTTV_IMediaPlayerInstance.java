@@ -300,6 +300,11 @@ public class KTTV_IMediaPlayerInstance implements KTTV_IMediaPlayer {
     }
 
     @Override
+    public int getBufferPercent() {
+        return mMediaplayer.getBufferPercent();
+    }
+
+    @Override
     public String getStreamDumpInfo() {
         return mMediaplayer.getStreamDumpInfo();
     }

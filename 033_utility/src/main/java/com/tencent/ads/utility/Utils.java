@@ -2,6 +2,7 @@ package com.tencent.ads.utility;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.tencent.ads.service.AdStore;
+import com.tencent.tads.main.SLog;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -497,6 +499,13 @@ public final class Utils {
 		return EncryptUtil.encryptUserData(userDataBuilder.toString());
 	}
 	
+	/**
+	 * Whether the device can show H5 (web) pages, i.e. has the system WebView. Needs CONTEXT.
+	 */
+	public static final boolean isH5Supported() {
+		return CONTEXT != null && CONTEXT.getPackageManager().hasSystemFeature(PackageManager.FEATURE_WEBVIEW);
+	}
+
 	public static final boolean isHttpUrl(String url) {
 		boolean ret = false;
 		if (url != null) {

@@ -58,6 +58,9 @@ public class BtDownloaderTest {
             public String getName() { return name; }
             public String getMagnet() { return magnet; }
             public String getBtDownloadPath(Context c) { return path; }
+            public String getMd5() { return null; }
+            public String getUrl() { return null; }
+            public String getHttpDownloadPath(Context c) { return null; }
         };
     }
 

@@ -59,6 +59,32 @@ public class Channel implements Serializable, Parcelable, Comparable<Channel> {
 
     public String subtitle = "";
 
+    /*
+     * The live TV screens and the channel database name the channel number, title, state and
+     * sources with these fields (num by the database, number by the newer screens).
+     */
+    public int num;
+
+    public int number;
+
+    public String title = "";
+
+    public boolean enabled;
+
+    public long lastUsedTime;
+
+    public int usedCount;
+
+    public List<String> categories = new ArrayList<String>();
+
+    public boolean timeShift;
+
+    public int epgId;
+
+    public List<String> urls = new ArrayList<String>();
+
+    public String priorUrl;
+
     /**
      * Starts with empty strings and lists so the source URL and alias helpers work at once.
      * Numbers and flags start at zero or false.
@@ -98,6 +124,17 @@ public class Channel implements Serializable, Parcelable, Comparable<Channel> {
             this.lastWatch = channel.lastWatch;
             this.duration = channel.duration;
             this.subtitle = channel.subtitle;
+            this.num = channel.num;
+            this.number = channel.number;
+            this.title = channel.title;
+            this.enabled = channel.enabled;
+            this.lastUsedTime = channel.lastUsedTime;
+            this.usedCount = channel.usedCount;
+            this.categories = channel.categories;
+            this.timeShift = channel.timeShift;
+            this.epgId = channel.epgId;
+            this.urls = channel.urls;
+            this.priorUrl = channel.priorUrl;
             if (channel.url != null) {
                 this.url = new ChannelUrl(channel.url);
             }
@@ -171,6 +208,17 @@ public class Channel implements Serializable, Parcelable, Comparable<Channel> {
         dest.writeLong(lastWatch);
         dest.writeLong(duration);
         dest.writeString(subtitle);
+        dest.writeInt(num);
+        dest.writeInt(number);
+        dest.writeString(title);
+        dest.writeInt(enabled ? 1 : 0);
+        dest.writeLong(lastUsedTime);
+        dest.writeInt(usedCount);
+        dest.writeList(categories);
+        dest.writeInt(timeShift ? 1 : 0);
+        dest.writeInt(epgId);
+        dest.writeList(urls);
+        dest.writeString(priorUrl);
     }
 
     public static final Parcelable.Creator<Channel> CREATOR = new ChannelCreator();
@@ -200,6 +248,40 @@ public class Channel implements Serializable, Parcelable, Comparable<Channel> {
         this.lastWatch = in.readLong();
         this.duration = in.readLong();
         this.subtitle = in.readString();
+        this.num = in.readInt();
+        this.number = in.readInt();
+        this.title = in.readString();
+        this.enabled = in.readInt() == 1;
+        this.lastUsedTime = in.readLong();
+        this.usedCount = in.readInt();
+        this.categories = new ArrayList<String>();
+        in.readList(categories, List.class.getClassLoader());
+        this.timeShift = in.readInt() == 1;
+        this.epgId = in.readInt();
+        this.urls = new ArrayList<String>();
+        in.readList(urls, List.class.getClassLoader());
+        this.priorUrl = in.readString();
+    }
+
+    /**
+     * A channel the user added from a local file carries the "local_custom" category.
+     */
+    public boolean isLocalCustom() {
+        return categories != null && categories.contains("local_custom");
+    }
+
+    /**
+     * No playing address at all.
+     */
+    public boolean isEmpty() {
+        return urls == null || urls.isEmpty();
+    }
+
+    /**
+     * A channel without an id or without any address cannot be shown or played.
+     */
+    public boolean isInvalid() {
+        return StringUtil.isEmpty(id) || isEmpty();
     }
 
     /**

@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.alvilin.base.util.StringUtil2;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Sorted ascending by order. Equality needs all four fields to match.
@@ -16,6 +18,9 @@ public class ChannelCategory implements Parcelable, Serializable, Comparable {
     public int parentId = -1;
     public String title = "";
     public String key = "";
+    public String id = "";
+    /** The channel categories this tab shows. */
+    public List<String> filters = new ArrayList<String>();
 
     @Override
     public int describeContents() {
@@ -30,6 +35,8 @@ public class ChannelCategory implements Parcelable, Serializable, Comparable {
         parentId = in.readInt();
         title = in.readString();
         key = in.readString();
+        id = in.readString();
+        in.readList(filters, List.class.getClassLoader());
     }
 
     @Override
@@ -38,6 +45,8 @@ public class ChannelCategory implements Parcelable, Serializable, Comparable {
         dest.writeInt(parentId);
         dest.writeString(title);
         dest.writeString(key);
+        dest.writeString(id);
+        dest.writeList(filters);
     }
 
     public static final Creator<ChannelCategory> CREATOR = new Creator() {
@@ -69,6 +78,13 @@ public class ChannelCategory implements Parcelable, Serializable, Comparable {
 						.equals(key);
 		return validKey && !StringUtil2.isEmpty(title) && order >= 0
 				&& parentId >= 0;
+    }
+
+    /**
+     * Whether a channel of the given category belongs under this tab.
+     */
+    public boolean matches(String category) {
+        return filters != null && filters.contains(category);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.alvilin.common.entity.livetv;
 
-import com.alvilin.common.util.DateFormatUtil;
+import com.alvilin.base.util.DateTimeUtil;
 import com.alvilin.base.util.StringUtil2;
-import com.alvilin.common.util.TimeUtil;
+import com.alvilin.common.util.SystemUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,7 +43,7 @@ public class ProgramSchedule {
      */
     private ProgramEntry findNextProgram() {
         ProgramEntry entry = null;
-        long now = TimeUtil.getCurrentTime();
+        long now = SystemUtil.currentTimeMillis();
         int pos = currentIndex;
         int count = programs.size();
         // 先假设排序没问题, 直接判断节目在当前索引的下一位即可
@@ -83,7 +83,7 @@ public class ProgramSchedule {
                 long duration = next.startTime - curr.startTime;
                 System.out.println("duration >>> " + duration);
                 if (duration > 0) {
-                    long p = TimeUtil.getCurrentTime() - curr.startTime;
+                    long p = SystemUtil.currentTimeMillis() - curr.startTime;
                     System.out.println("progress >>>> " + p);
                     if (p > 0 && p <= duration) {
                         progress = (int) (p * 100 / duration);
@@ -99,7 +99,7 @@ public class ProgramSchedule {
      * now. So the last entry is current only at its exact start time.
      */
     private ProgramEntry findCurrentProgram() {
-        long now = TimeUtil.getCurrentTime();
+        long now = SystemUtil.currentTimeMillis();
         int count = programs.size();
 
         for (int i = 0; i < count; i++) {
@@ -185,7 +185,7 @@ public class ProgramSchedule {
 
         @Override
         public final String toString() {
-            return DateFormatUtil.formatTime(startTime) + " " + title;
+            return DateTimeUtil.getCalendarTime(startTime) + " " + title;
         }
     }
 

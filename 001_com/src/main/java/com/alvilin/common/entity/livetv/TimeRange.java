@@ -1,6 +1,6 @@
 package com.alvilin.common.entity.livetv;
 
-import com.alvilin.common.util.DateFormatUtil;
+import com.alvilin.base.util.DateTimeUtil;
 
 import java.io.Serializable;
 
@@ -18,8 +18,8 @@ public final class TimeRange implements Serializable {
      */
     public TimeRange(String name, String startTime, String endTime) {
         this.name = name;
-        startMillis = DateFormatUtil.parseDate(startTime).getTime();
-        endMillis = DateFormatUtil.parseDate(endTime).getTime();
+        startMillis = DateTimeUtil.parseDate(startTime).getTime();
+        endMillis = DateTimeUtil.parseDate(endTime).getTime();
     }
 
 }

@@ -35,7 +35,7 @@ public class TemplateTwoChild extends TemplateBaseImageChild{
             return;
         }
         // The shadow drawable is passed as the placeholder for the remote image.
-        mImageLoad.load(R.drawable.template2_default_item_background_shadow, 2,
+        mImageLoad.loadWithTypeAndPlaceholder(R.drawable.template2_default_item_background_shadow, 2,
                 mIvMain, mData.getImage(), null);
     }
 

@@ -3,7 +3,7 @@ package com.alvilin.plugincenter.misc.sourcesorter;
 import android.content.Context;
 
 import com.alvilin.common.api.impl.types.Sources;
-import com.alvilin.plugincenter.PluginLoader;
+import app.plugin.PluginManager;
 
 import java.lang.reflect.Constructor;
 import java.util.Collections;
@@ -37,7 +37,7 @@ public final class SorterProvider {
     private static AbstractVideoSourcesSorter createSorter(final Context context) {
         AbstractVideoSourcesSorter sorter = null;
         try {
-            Class<?> klz = PluginLoader.loadRemoteClass(context, "alvilin_video_sources_sorter");
+            Class<?> klz = PluginManager.loadPluginClass(context, "alvilin_video_sources_sorter");
             if (klz != null) {
                 Constructor<?> construct = klz.getConstructor(new Class<?>[] {Context.class});
                 sorter = (AbstractVideoSourcesSorter) construct.newInstance(new Object[] {context});

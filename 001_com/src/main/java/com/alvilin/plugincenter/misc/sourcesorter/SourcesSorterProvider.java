@@ -3,7 +3,7 @@ package com.alvilin.plugincenter.misc.sourcesorter;
 import android.content.Context;
 
 import com.alvilin.common.api.impl.types.VideoSource;
-import com.alvilin.plugincenter.PluginLoader;
+import app.plugin.PluginManager;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -27,7 +27,7 @@ public final class SourcesSorterProvider {
         try{
             // The plugin class needs a public (Context) constructor. Any failure here falls back
             // to DefaultVideoSourcesSorter.
-            clazz = PluginLoader.loadPluginClass(context, "alvilin_video_sources_sorter");
+            clazz = PluginManager.loadPluginClass(context, "alvilin_video_sources_sorter");
             if(clazz != null) {
             	_sorter = (AbstractVideoSourcesSorter) clazz.getConstructor(Context.class).newInstance(context);
                 if(_sorter != null){

@@ -2,7 +2,7 @@ package com.alvilin.plugincenter.misc.statistic;
 
 import android.content.Context;
 
-import com.alvilin.plugincenter.PluginLoader;
+import app.plugin.PluginManager;
 
 import java.lang.reflect.Constructor;
 
@@ -16,7 +16,7 @@ public final class StatisticAgentFactory {
         AbsStatisticAgent built;
         try {
             String clsName = "alvilin_statistic_agent";
-            Class<?> cls = PluginLoader.loadClass(context, clsName);
+            Class<?> cls = PluginManager.loadPluginClass(context, clsName);
             if (cls != null) {
                 Constructor<?> ctor = cls.getConstructor(Context.class);
                 built = (AbsStatisticAgent) ctor.newInstance(context);
@@ -35,7 +35,7 @@ public final class StatisticAgentFactory {
     private static AbsStatisticAgent createFallbackAgent(Context context) {
         try {
             String clsName = "alvilin_statistic_agent";
-            Class<?> cls = PluginLoader.loadFallbackClass(context, clsName);
+            Class<?> cls = PluginManager.loadDefaultClass(context, clsName);
             if (cls != null) {
                 Constructor<?> ctor = cls.getConstructor(Context.class);
                 return (AbsStatisticAgent) ctor.newInstance(context);

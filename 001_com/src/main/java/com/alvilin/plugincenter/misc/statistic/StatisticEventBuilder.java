@@ -220,7 +220,7 @@ public class StatisticEventBuilder {
         base.put("stat_id", "589d8781b3a26af3b4d0b442");
         base.put("title", "专题页");
         base.put("sub_title", "专题页");
-        base.put("program_id", programInfo.id);
+        base.put("program_id", programInfo.programId);
         base.put("program_title", programInfo.title);
         base.put("program_category_id", programInfo.categoryId);
         return base;

@@ -2,7 +2,7 @@ package com.alvilin.plugincenter.service.cleaner;
 
 import android.content.Context;
 
-import com.alvilin.plugincenter.PluginLoader;
+import app.plugin.PluginManager;
 
 import java.lang.reflect.Constructor;
 
@@ -12,7 +12,7 @@ public final class CleanerFactory
 		AbstractCleaner cleaner = null;
 		try 
 		{
-			Class<?> clazz = PluginLoader.loadPluginClass(context, "alvilin_clean_plugin");
+			Class<?> clazz = PluginManager.loadPluginClass(context, "alvilin_clean_plugin");
 			if (clazz != null) {
 				Constructor<?> constructor = clazz.getConstructor(new Class[]{Context.class});
 				cleaner = (AbstractCleaner) constructor.newInstance(new Object[]{context});

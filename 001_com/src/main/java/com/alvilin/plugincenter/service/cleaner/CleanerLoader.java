@@ -2,13 +2,13 @@ package com.alvilin.plugincenter.service.cleaner;
 
 import android.content.Context;
 
-import com.alvilin.plugincenter.PluginLoader;
+import app.plugin.PluginManager;
 
 public final class CleanerLoader {
 
     public static AbstractCleaner createCleaner(Context context) {
         try {
-            Class<?> clazz = PluginLoader.loadPluginClass(context, "alvilin_clean_plugin");
+            Class<?> clazz = PluginManager.loadPluginClass(context, "alvilin_clean_plugin");
             if (clazz != null) {
                 return (AbstractCleaner) clazz.getConstructor(Context.class).newInstance(context);
             }

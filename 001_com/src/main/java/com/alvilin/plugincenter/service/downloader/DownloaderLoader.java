@@ -2,7 +2,7 @@ package com.alvilin.plugincenter.service.downloader;
 
 import android.content.Context;
 
-import com.alvilin.plugincenter.PluginLoader;
+import app.plugin.PluginManager;
 
 public final class DownloaderLoader {
 
@@ -14,7 +14,7 @@ public final class DownloaderLoader {
                 return instance;
             }
 
-            Class<?> clazz = PluginLoader.loadPluginClass(context, "alvilin_bt_downloader");
+            Class<?> clazz = PluginManager.loadPluginClass(context, "alvilin_bt_downloader");
             if (clazz != null) {
                 instance = (AbstractDownloader) clazz.getConstructor(Context.class).newInstance(context);
                 if (instance != null) {
@@ -35,7 +35,7 @@ public final class DownloaderLoader {
                 return instance;
             }
 
-            Class<?> clazz = PluginLoader.loadFallbackPluginClass(context, "alvilin_bt_downloader");
+            Class<?> clazz = PluginManager.loadDefaultClass(context, "alvilin_bt_downloader");
             if (clazz != null) {
                 instance = (AbstractDownloader) clazz.getConstructor(Context.class).newInstance(context);
                 if (instance != null) {

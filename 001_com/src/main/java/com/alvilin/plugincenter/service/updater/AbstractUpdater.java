@@ -55,10 +55,6 @@ public abstract class AbstractUpdater implements PluginUpdateApi.Callback {
 
     public abstract void start() throws Throwable;
 
-    public abstract void requestPluginConfig();
-
-    public abstract void checkUpdate();
-
     public abstract void start(String resName) throws Throwable;
 
     public abstract void pause() throws Throwable;

@@ -12,10 +12,10 @@ import com.alvilin.critical.http.HttpFactory;
 import com.alvilin.datacenter.statistic.StatisticUtils;
 import com.alvilin.module.proxy.AlvilinSettingProxy;
 import com.alvilin.plugincenter.service.downloader.AbstractDownloader;
-import com.alvilin.plugincenter.service.updater.model.ConfigItem;
 import com.alvilin.plugincenter.service.updater.model.PluginInfo;
 import com.alvilin.plugincenter.service.updater.model.PluginListParser;
 import com.alvilin.plugincenter.service.updater.model.PluginUpdateTask;
+import com.alvilin.plugincenter.service.updater.plugin.PluginSource;
 import com.alvilin.util.dnscache.HttpDnsClient;
 import com.alvilin.util.dnscache.HttpDnsGet;
 
@@ -43,7 +43,7 @@ public class PluginUpdater extends AbstractUpdater implements AbstractDownloader
     private static final String TAG = "PluginUpdater";
     private Handler handler;
 
-    private List<ConfigItem> pendingConfigs = new Vector<ConfigItem>();
+    private List<PluginSource> pendingConfigs = new Vector<PluginSource>();
     private List<PluginInfo> pendingPlugins = new Vector<PluginInfo>();
 
     private Map<String, PluginInfo> updatingPlugins = new ConcurrentHashMap<String, PluginInfo>();
@@ -51,7 +51,7 @@ public class PluginUpdater extends AbstractUpdater implements AbstractDownloader
     private Map<String, List<PluginUpdateTask>> httpTasks = new ConcurrentHashMap<String, List<PluginUpdateTask>>();
 
     private static int nextRequestId = 1;
-    private Map<Integer, ConfigItem> requestedConfigs = new ConcurrentHashMap<Integer, ConfigItem>();
+    private Map<Integer, PluginSource> requestedConfigs = new ConcurrentHashMap<Integer, PluginSource>();
 
     boolean started = false;
     private boolean configPending = false;
@@ -146,7 +146,7 @@ public class PluginUpdater extends AbstractUpdater implements AbstractDownloader
                         if (task == null) {
                             continue;
                         }
-                        PluginInfo info = task.getPluginInfo();
+                        PluginInfo info = task.getPlugin();
                         if (info != null) {
                             updatingPlugins.remove(info.getPluginName());
                         }
@@ -187,9 +187,9 @@ public class PluginUpdater extends AbstractUpdater implements AbstractDownloader
                         }
                         try {
                             if (downloadType != 2) {
-                                task.reset();
+                                task.complete();
                                 if (downloadType == 1) {
-                                    task.reset();
+                                    task.complete();
                                     task.finish();
                                     if (!statReported) {
                                         reportDownloadStat(task, "HTTP", 1);
@@ -197,9 +197,9 @@ public class PluginUpdater extends AbstractUpdater implements AbstractDownloader
                                     }
                                 }
                             }
-                            task.setDownloaded(false);
-                            PluginInfo info = task.getPluginInfo();
-                            if (info == null || info.needsUpdate()) {
+                            task.setUpdating(false);
+                            PluginInfo info = task.getPlugin();
+                            if (info == null || info.isReady()) {
                                 continue;
                             }
                             updatingPlugins.remove(info.getPluginName());
@@ -239,7 +239,7 @@ public class PluginUpdater extends AbstractUpdater implements AbstractDownloader
                 }
                 Type itemType = new ConfigListTypeToken(this).getType();
                 Gson gson = new Gson();
-                List<ConfigItem> items = gson.fromJson(content, itemType);
+                List<PluginSource> items = gson.fromJson(content, itemType);
                 configPending = false;
                 if (items != null && !items.isEmpty()) {
                     pendingConfigs.addAll(items);
@@ -252,10 +252,10 @@ public class PluginUpdater extends AbstractUpdater implements AbstractDownloader
                 Log.d(TAG, "Exception occured while parsing plugin_super_config.json");
             }
         } else {
-            ConfigItem item = requestedConfigs.remove(requestId);
+            PluginSource item = requestedConfigs.remove(requestId);
             if (item != null) {
                 if (content != null && !content.trim().isEmpty()) {
-                    PluginListParser parser = new PluginListParser(mContext, content, item.getType());
+                    PluginListParser parser = new PluginListParser(mContext, content, item.getFileSaveDir());
                     List<PluginInfo> infoList = parser.parse(mContext);
                     if (infoList != null && !infoList.isEmpty()) {
                         pendingPlugins.addAll(infoList);
@@ -299,7 +299,7 @@ public class PluginUpdater extends AbstractUpdater implements AbstractDownloader
     final synchronized void startNextPlugin() {
         if (!pendingPlugins.isEmpty()) {
             PluginInfo info = pendingPlugins.remove(0);
-            if (info != null && info.needsUpdate()) {
+            if (info != null && info.isReady()) {
                 List<PluginUpdateTask> tasks = info.getTasks();
                 if (!tasks.isEmpty()) {
                     updatingPlugins.put(info.getPluginName(), info);
@@ -372,14 +372,14 @@ public class PluginUpdater extends AbstractUpdater implements AbstractDownloader
      */
     public synchronized void requestNextConfig() {
         if (pendingConfigs != null && !pendingConfigs.isEmpty()) {
-            ConfigItem item = pendingConfigs.get(0);
+            PluginSource item = pendingConfigs.get(0);
             if (item != null) {
                 if (mConfigFileIgnoreList != null && mConfigFileIgnoreList.contains(item.getName())) {
                     pendingConfigs.remove(item);
                     return;
                 } else {
-                    Log.d(TAG, "try to request --> " + item.getPath());
-                    if (requestConfig(nextRequestId, item.getPath(), true)) {
+                    Log.d(TAG, "try to request --> " + item.getUrl());
+                    if (requestConfig(nextRequestId, item.getUrl(), true)) {
                         requestedConfigs.put(nextRequestId, item);
                         nextRequestId++;
                         pendingConfigs.remove(item);
@@ -416,14 +416,14 @@ public class PluginUpdater extends AbstractUpdater implements AbstractDownloader
             try {
                 String md5String = null;
                 int resId = 0;
-                String resourceName = getDefaultPluginResName(task.getPluginInfo().getPluginName());
+                String resourceName = getDefaultPluginResName(task.getPlugin().getPluginName());
                 if (!isEmptyString(resourceName)) {
                     resId = mContext.getResources().getIdentifier(resourceName, "raw", mContext.getPackageName());
                 }
                 if (resId != 0) {
                     md5String = getMD5StringOfInputStream(mContext.getResources().openRawResource(resId));
                     if (!isEmptyString(md5String) && md5String.equalsIgnoreCase(task.getMd5())) {
-                        File destFile = new File(task.getDestPath());
+                        File destFile = new File(task.getPath());
                         Log.d(TAG, task.getName() + " exists in res, copy that");
                         return copy(mContext.getResources().openRawResource(resId), new FileOutputStream(destFile));
                     }
@@ -445,7 +445,7 @@ public class PluginUpdater extends AbstractUpdater implements AbstractDownloader
                 srcPath += ".gz";
             }
             if (checkFileMd5(srcPath, task.getMd5())) {
-                if (copyFile(srcPath, task.getDestPath())) {
+                if (copyFile(srcPath, task.getPath())) {
                     Log.d(TAG, task.getName() + " exists in sdcard http dir, copy that.");
                     return true;
                 }
@@ -459,8 +459,8 @@ public class PluginUpdater extends AbstractUpdater implements AbstractDownloader
     private boolean findLocalCopy(PluginUpdateTask task) {
         if (task != null) {
             try {
-                if (!isEmptyString(task.getDestPath())) {
-                    File destFile = new File(task.getDestPath());
+                if (!isEmptyString(task.getPath())) {
+                    File destFile = new File(task.getPath());
                     boolean exist = destFile.exists() && getMD5StringOfFile(destFile).equalsIgnoreCase(task.getMd5());
 
                     // if the existing plugin file's md5 matches, nothing needs to be copied.
@@ -469,7 +469,7 @@ public class PluginUpdater extends AbstractUpdater implements AbstractDownloader
                         return true;
                     }
 
-                    String backFilePath = task.getDestPath() + ".back";
+                    String backFilePath = task.getPath() + ".back";
                     File backFile = new File(backFilePath);
                     exist = backFile.exists() && checkFileMd5(backFile.getAbsolutePath(), task.getMd5());
                     if (exist) {
@@ -478,7 +478,7 @@ public class PluginUpdater extends AbstractUpdater implements AbstractDownloader
                     }
 
                     if (checkFileMd5(task.getDownloadPath(), task.getMd5())) {
-                        if (copyFile(task.getDownloadPath(), task.getDestPath())) {
+                        if (copyFile(task.getDownloadPath(), task.getPath())) {
                             Log.d(TAG, task.getName() + " exists in download path, copy that.");
                             return true;
                         }
@@ -517,7 +517,7 @@ public class PluginUpdater extends AbstractUpdater implements AbstractDownloader
                     srcPath += ".gz";
                 }
                 if (checkFileMd5(srcPath, task.getMd5())) {
-                    if (copyFile(srcPath, task.getDestPath())) {
+                    if (copyFile(srcPath, task.getPath())) {
                         Log.d(TAG, task.getName() + " exists in data dir, copy that.");
                         return true;
                     }
@@ -531,7 +531,7 @@ public class PluginUpdater extends AbstractUpdater implements AbstractDownloader
                     for (File file : files) {
                         if (file != null && file.exists() && !file.isDirectory()) {
                             if (checkFileMd5(file.getAbsolutePath(), task.getMd5())) {
-                                if (copyFile(file.getAbsolutePath(), task.getDestPath())) {
+                                if (copyFile(file.getAbsolutePath(), task.getPath())) {
                                     Log.d(TAG, task.getName() + " exists in sdcard, copy that.");
                                     return true;
                                 }
@@ -576,7 +576,7 @@ public class PluginUpdater extends AbstractUpdater implements AbstractDownloader
                 String path = FileUtil.getInternalFileDir().getParent() + File.separator
                         + "lib" + File.separator + task.getName();
                 if (checkFileMd5(path, task.getMd5())) {
-                    if (copyFile(path, task.getDestPath())) {
+                    if (copyFile(path, task.getPath())) {
                         Log.d(TAG, task.getName() + " exists in lib, copy that.");
                         return true;
                     }
@@ -650,7 +650,7 @@ public class PluginUpdater extends AbstractUpdater implements AbstractDownloader
             record.put("stat_id","STAT_ID_PLACEHOLDER");
             record.put("type", downloadType);
             record.put("name", task.getName());
-            record.put("plugin_version", task.getPluginVersion());
+            record.put("plugin_version", task.getVersion());
             int versionCode = 0;
             try {
                 versionCode = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;

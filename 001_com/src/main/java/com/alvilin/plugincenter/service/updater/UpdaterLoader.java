@@ -2,17 +2,17 @@ package com.alvilin.plugincenter.service.updater;
 
 import android.content.Context;
 
-import com.alvilin.plugincenter.PluginLoader;
+import app.plugin.PluginManager;
 import com.alvilin.plugincenter.service.downloader.AbstractDownloader;
-import com.alvilin.pluginservice.PluginCleanScheduler;
+import com.alvilin.pluginservice.PluginController;
 
 public final class UpdaterLoader {
 
     public static AbstractUpdater createUpdater(Context context,
-            PluginCleanScheduler cleanScheduler, AbstractDownloader httpDownloader, AbstractDownloader btDownloader) {
+            PluginController cleanScheduler, AbstractDownloader httpDownloader, AbstractDownloader btDownloader) {
         AbstractUpdater updater = null;
         try {
-            Class<?> clazz = PluginLoader.loadPluginClass(context, "alvilin_update_plugin");
+            Class<?> clazz = PluginManager.loadPluginClass(context, "alvilin_update_plugin");
             if (clazz != null) {
                 updater = (AbstractUpdater)
                         clazz.getConstructor(Context.class, AbstractDownloader.class, AbstractDownloader.class)
@@ -30,10 +30,10 @@ public final class UpdaterLoader {
     }
 
     private static AbstractUpdater loadFallbackUpdater(Context context,
-            PluginCleanScheduler cleanScheduler, AbstractDownloader httpDownloader, AbstractDownloader btDownloader) {
+            PluginController cleanScheduler, AbstractDownloader httpDownloader, AbstractDownloader btDownloader) {
         AbstractUpdater updater = null;
         try {
-            Class<?> clazz = PluginLoader.loadFallbackPluginClass(context, "alvilin_update_plugin");
+            Class<?> clazz = PluginManager.loadDefaultClass(context, "alvilin_update_plugin");
             if (clazz != null) {
                 updater = (AbstractUpdater)
                         clazz.getConstructor(Context.class, AbstractDownloader.class, AbstractDownloader.class)

@@ -126,7 +126,7 @@ public class ShellExternalAPI {
             String className = ShellInnerAPI.COMMON_API_CLASS;
             Class clazz = Class.forName(className);
             Method staticMethod = clazz.getDeclaredMethod("uploadUniSdkLog", TvTencentSdk.OnLogUploadListener.class);
-            staticMethod.invoke(null, onLogUploadListener);
+            staticMethod.invoke(ShellInnerAPI.receiver(clazz, staticMethod), onLogUploadListener);
         } catch (Throwable e) {
             Log.e(TAG, "### triggerUploadLog ex: " + e.toString());
         }
@@ -178,7 +178,7 @@ public class ShellExternalAPI {
             Method staticMethod = clazz.getDeclaredMethod("getSDKInfo");
             // This is an unchecked cast. A map holding other key or value types passes here and
             // only fails where an entry is read.
-            return (Map<String, String>) staticMethod.invoke(null);
+            return (Map<String, String>) staticMethod.invoke(ShellInnerAPI.receiver(clazz, staticMethod));
         } catch (Throwable e) {
             Log.e(TAG, "### getSDKInfo ex: " + e.toString());
             return null;
@@ -205,7 +205,7 @@ public class ShellExternalAPI {
             // The target method name differs from this method's name. Renaming either side only
             // produces a log line at runtime.
             Method staticMethod = clazz.getDeclaredMethod("startCheckSpeed", Context.class);
-            staticMethod.invoke(null, context);
+            staticMethod.invoke(ShellInnerAPI.receiver(clazz, staticMethod), context);
         } catch (Throwable e) {
             Log.e(TAG, "### startH5CheckSpeed ex: " + e.toString());
         }

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.tencent.ktsdk.main.UniSDKShell;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.Properties;
 
 /**
@@ -98,7 +99,7 @@ public class ShellInnerAPI {
             // getDeclaredMethod needs an exact match, here no parameters, declared on the class
             // itself. Inherited methods and overloads with other parameters are not found.
             Method staticMethod = clazz.getDeclaredMethod(methodName);
-            staticMethod.invoke(null);
+            staticMethod.invoke(receiver(clazz, staticMethod));
 
         } catch (Throwable e) {
             Log.e(TAG, "### " + methodName + " ex: " + e.toString());
@@ -121,7 +122,7 @@ public class ShellInnerAPI {
             Class clazz = Class.forName(className);
             Method staticMethod = clazz.getDeclaredMethod(methodName, String.class);
             // A null param is passed through unchanged.
-            staticMethod.invoke(null, param);
+            staticMethod.invoke(receiver(clazz, staticMethod), param);
 
         } catch (Throwable e) {
             Log.e(TAG, "### " + methodName + " ex: " + e.toString());
@@ -143,7 +144,7 @@ public class ShellInnerAPI {
             String className = COMMON_API_CLASS;
             Class clazz = Class.forName(className);
             Method staticMethod = clazz.getDeclaredMethod(methodName, String.class, String.class);
-            staticMethod.invoke(null, param1, param2);
+            staticMethod.invoke(receiver(clazz, staticMethod), param1, param2);
 
         } catch (Throwable e) {
             Log.e(TAG, "### " + methodName + " ex: " + e.toString());
@@ -156,6 +157,14 @@ public class ShellInnerAPI {
      * @param methodName 方法名
      * @return 方法调用的返回值
      */
+    /**
+     * CommonShellAPI's members are partly static and partly on its getmInstance() singleton: a
+     * static one is invoked without a receiver, any other on that instance.
+     */
+    static Object receiver(Class clazz, Method method) throws Exception {
+        return Modifier.isStatic(method.getModifiers()) ? null : clazz.getMethod("getmInstance").invoke(null);
+    }
+
     static String callCommonShellAPIString(String methodName, String defaultRst, boolean needCheckInit) {
         if (needCheckInit && !isSdkInitSuccess()) {
             Log.e(TAG, "### " + methodName + " call fail.");
@@ -168,7 +177,7 @@ public class ShellInnerAPI {
             Method staticMethod = clazz.getDeclaredMethod(methodName);
             // If the target returns a non-String, the ClassCastException is caught and defaultRst
             // is returned.
-            return (String) staticMethod.invoke(null);
+            return (String) staticMethod.invoke(receiver(clazz, staticMethod));
 
         } catch (Throwable e) {
             Log.e(TAG, "### " + methodName + " ex: " + e.toString());
@@ -193,7 +202,7 @@ public class ShellInnerAPI {
             String className = COMMON_API_CLASS;
             Class clazz = Class.forName(className);
             Method staticMethod = clazz.getDeclaredMethod(methodName, String.class);
-            return (String) staticMethod.invoke(null, param);
+            return (String) staticMethod.invoke(receiver(clazz, staticMethod), param);
 
         } catch (Throwable e) {
             Log.e(TAG, "### " + methodName + " ex: " + e.toString());
@@ -220,7 +229,7 @@ public class ShellInnerAPI {
             Method staticMethod = clazz.getDeclaredMethod(methodName);
             // A null return fails when unboxed. The NullPointerException is caught and yields
             // defaultRst.
-            return (Boolean) staticMethod.invoke(null);
+            return (Boolean) staticMethod.invoke(receiver(clazz, staticMethod));
 
         } catch (Throwable e) {
             Log.e(TAG, "### " + methodName + " ex: " + e.toString());
@@ -241,7 +250,7 @@ public class ShellInnerAPI {
             String className = COMMON_API_CLASS;
             Class clazz = Class.forName(className);
             Method staticMethod = clazz.getDeclaredMethod("reportPluginUpgrade", Context.class, String.class, String.class, Properties.class);
-            staticMethod.invoke(null, context, pt, channel, prop);
+            staticMethod.invoke(receiver(clazz, staticMethod), context, pt, channel, prop);
 
         } catch (Throwable e) {
             Log.e(TAG, "### reportPluginUpgrade ex: " + e.toString());

@@ -36,7 +36,7 @@ public class PluginLoader {
         AbstractParser parser = mParsers.get(tag);
         if (parser == null) {
             try {
-                Class<?> clazz = com.alvilin.plugincenter.PluginLoader.loadPluginClass(context, tag);
+                Class<?> clazz = app.plugin.PluginManager.loadPluginClass(context, tag);
                 if (clazz != null) {
                     parser = (AbstractParser) clazz.getConstructor(Context.class).newInstance(context);
                     parser.setBridgeCallback(mBridgeCallback);

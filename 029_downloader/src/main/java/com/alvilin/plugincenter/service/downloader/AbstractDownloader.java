@@ -14,7 +14,14 @@ public abstract class AbstractDownloader {
     public interface DownloadTask {
         String getName();
 
+        String getMd5();
+
+        String getUrl();
+
         String getMagnet();
+
+        /** File the HTTP download is written to. */
+        String getHttpDownloadPath(Context context);
 
         /** Directory the BT engine downloads into. */
         String getBtDownloadPath(Context context);

@@ -15,6 +15,7 @@ public class Sources implements Model, Comparable<Sources> {
     public String site;
     public String source;
     public int episode_parse_method;
+    public int episode; //集数
 
     public int alvilin_definition; //清晰度
     public long duration;
@@ -69,6 +70,7 @@ public class Sources implements Model, Comparable<Sources> {
         site = originObj.optString("site");
         source = originObj.optString("source");
         episode_parse_method = originObj.optInt("episode_parse_method");
+        episode = originObj.optInt("episode");
         duration = originObj.optLong("duration");
     }
 

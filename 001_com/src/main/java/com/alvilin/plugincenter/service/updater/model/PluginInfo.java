@@ -14,7 +14,7 @@ import java.util.Map;
  * A plugin as the updater describes it and stores it, as JSON, in the "plugin_info" preferences
  * under its name: its properties (e.g. "class_name") and its files (tasks).
  */
-public class PluginInfo {
+public class PluginInfo implements Comparable<PluginInfo> {
     @SerializedName("name")
     private String pluginName;
 
@@ -117,5 +117,11 @@ public class PluginInfo {
     public void install(Context context) {
         context.getSharedPreferences("plugin_info", Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE)
                 .edit().putString(pluginName, new Gson().toJson(this)).commit();
+    }
+
+    /** Lower priority values are updated first. */
+    @Override
+    public int compareTo(PluginInfo another) {
+        return another == null ? 1 : priority - another.priority;
     }
 }

@@ -103,6 +103,27 @@ public class PluginUpdateTask implements AbstractDownloader.DownloadTask {
         return downloadPath;
     }
 
+    public String getDownloadPath() {
+        return downloadPath;
+    }
+
+    /** Deletes the downloaded file (or BT directory) once it is installed. */
+    public void finish() {
+        if (!StringUtil.isEmpty(downloadPath)) {
+            delete(new File(downloadPath));
+        }
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
     @Override
     public String getBtDownloadPath(Context context) {
         File dir = new File(context.getDir("bts", Context.MODE_PRIVATE), md5);

@@ -1,0 +1,484 @@
+/*
+ * Stands in for the app's API servers (online and URL parameters, server time, upgrade check,
+ * device id, region, splash, common parameters, home-screen layout, live channels, reports and the
+ * image CDN) on this machine. A JDK HttpServer bound to 127.0.0.1 computes every answer from
+ * catalogue.json, loaded from the class path beside this class, and from the request, in the
+ * formats the app's parsers read. URLs in the answers point back at this server.
+ */
+package stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+
+public class AppServer {
+    private static final String JSON = "application/json; charset=utf-8";
+
+    private final JsonObject catalogue;
+    /** Last-Modified of the catalogue answers; an equal If-Modified-Since gets 304. */
+    private final String stamp = httpDate(System.currentTimeMillis());
+    private final AtomicLong issued = new AtomicLong();
+    private final Set<String> deviceIds = ConcurrentHashMap.newKeySet();
+    private HttpServer server;
+    private ExecutorService executor;
+
+    public AppServer() {
+        InputStream in = AppServer.class.getResourceAsStream("catalogue.json");
+        if (in == null) {
+            throw new IllegalStateException("stub/server/catalogue.json is not on the class path");
+        }
+        catalogue = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Binds 127.0.0.1 on the given port (0 = any free port) and starts serving. */
+    public synchronized void start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::dispatch);
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "app-server");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(executor);
+        server.start();
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            server = null;
+        }
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    /** A parsed request: path, query, and the base URL the client reached this server under. */
+    private static final class Call {
+        final String path;
+        final Map<String, String> query = new HashMap<String, String>();
+        final String base;
+        final String since;
+
+        Call(HttpExchange ex, String fallbackBase) throws IOException {
+            path = ex.getRequestURI().getPath();
+            String raw = ex.getRequestURI().getRawQuery();
+            if (raw != null) {
+                for (String pair : raw.split("&")) {
+                    int eq = pair.indexOf('=');
+                    String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                    query.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                }
+            }
+            String host = ex.getRequestHeaders().getFirst("Host");
+            base = host == null ? fallbackBase : "http://" + host;
+            since = ex.getRequestHeaders().getFirst("If-Modified-Since");
+        }
+
+        int intParam(String key, int def) {
+            try {
+                return Integer.parseInt(query.get(key));
+            } catch (RuntimeException e) {
+                return def;
+            }
+        }
+    }
+
+    private void dispatch(HttpExchange ex) throws IOException {
+        try {
+            Call c = new Call(ex, getBaseUrl());
+            drain(ex.getRequestBody());
+            String p = c.path;
+            if (p.startsWith("/api/report/") || p.equals("/api/collect")) {
+                reply(ex, 204, null, null);
+            } else if (p.startsWith("/img/") && p.endsWith(".png")) {
+                String name = p.substring(5, p.length() - 4);
+                reply(ex, 200, "image/png", png(clamp(c.intParam("w", 160), 1920), clamp(c.intParam("h", 90), 1080),
+                        name.hashCode()));
+            } else if (p.startsWith("/apk/") && p.endsWith(".apk")) {
+                int version = Integer.parseInt(p.substring(5, p.length() - 4));
+                boolean known = version > 0 && version <= release().get("versionCode").getAsInt();
+                reply(ex, known ? 200 : 404, "application/vnd.android.package-archive", known ? apk(version) : null);
+            } else if (p.startsWith("/live/") && p.endsWith(".m3u8")) {
+                boolean known = find(catalogue.getAsJsonArray("channels"), "id", p.substring(6, p.length() - 5)) != null;
+                reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl",
+                        known ? "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8) : null);
+            } else {
+                JsonElement answer = answer(c);
+                boolean conditional = p.equals("/api/online_parameters") || p.equals("/api/url_params")
+                        || p.equals("/api/splash") || p.equals("/api/common_parameters") || p.equals("/api/channels");
+                if (answer == null) {
+                    reply(ex, 404, null, null);
+                } else if (conditional && stamp.equals(c.since)) {
+                    reply(ex, 304, null, null);
+                } else {
+                    if (conditional) {
+                        ex.getResponseHeaders().add("Last-Modified", stamp);
+                    }
+                    reply(ex, 200, JSON, answer.toString().getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        } catch (RuntimeException e) {
+            reply(ex, 400, null, null);
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** The JSON answer for an API path, or null when the path or the item asked for is unknown. */
+    private JsonElement answer(Call c) {
+        JsonObject out = new JsonObject();
+        switch (c.path) {
+            case "/api/online_parameters": {
+                // [{"name":..,"value":..}], values as text; objects become their JSON text
+                JsonArray params = new JsonArray();
+                for (Map.Entry<String, JsonElement> e : catalogue.getAsJsonObject("onlineParams").entrySet()) {
+                    JsonObject param = new JsonObject();
+                    param.addProperty("name", e.getKey());
+                    String value = e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString();
+                    param.addProperty("value", value.replace("{base}", c.base));
+                    params.add(param);
+                }
+                return params;
+            }
+            case "/api/url_params": {
+                // {"hosts":[{type,error_count,nodes:[{domain,weight}]}], name: "{host:type}/path"...}
+                JsonArray hosts = new JsonArray();
+                for (JsonElement type : catalogue.getAsJsonArray("hostTypes")) {
+                    JsonObject node = new JsonObject();
+                    node.addProperty("domain", c.base);
+                    node.addProperty("weight", 1);
+                    JsonObject group = new JsonObject();
+                    group.add("type", type);
+                    group.addProperty("error_count", 3);
+                    group.add("nodes", array(node));
+                    hosts.add(group);
+                }
+                out.add("hosts", hosts);
+                for (Map.Entry<String, JsonElement> e : catalogue.getAsJsonObject("urlParams").entrySet()) {
+                    out.add(e.getKey(), e.getValue());
+                }
+                return out;
+            }
+            case "/api/time":
+                out.addProperty("time", System.currentTimeMillis());
+                return out;
+            case "/api/upgrade": {
+                int asked = c.intParam("versioncode", 0);
+                int latest = release().get("versionCode").getAsInt();
+                out.addProperty("upgrade", latest > asked);
+                if (latest > asked) {
+                    out.addProperty("version", release().get("versionName").getAsString());
+                    out.add("title", release().get("title"));
+                    out.add("readme", release().get("readme"));
+                    out.addProperty("url", c.base + "/apk/" + latest + ".apk");
+                    out.addProperty("md5", hex(digest("MD5", apk(latest))));
+                    out.addProperty("old_version", asked);
+                }
+                return out;
+            }
+            case "/api/device/register": {
+                if (!c.query.containsKey("device")) {
+                    return null;
+                }
+                // 48 hex characters, the length the app keeps as a valid id; new on every request
+                String id = hex(digest("SHA-256", (c.query + "#" + issued.incrementAndGet() + "#" + System.nanoTime())
+                        .getBytes(StandardCharsets.UTF_8))).substring(0, 48);
+                deviceIds.add(id);
+                out.addProperty("deviceId", id);
+                return out;
+            }
+            case "/api/device/check": {
+                String imei = c.query.get("imei");
+                boolean described = c.query.containsKey("device") && c.query.containsKey("product");
+                int code = !described ? 1 : imei != null && !deviceIds.contains(imei) ? 2 : 0;
+                out.addProperty("code", code);
+                out.addProperty("description", code == 0 ? "ok" : code == 1 ? "device not described" : "unknown id");
+                return out;
+            }
+            case "/api/region":
+                out.add("data", catalogue.get("region"));
+                return out;
+            case "/api/activity": {
+                JsonObject data = new JsonObject();
+                data.add("tip", catalogue.get("activityTip"));
+                out.add("data", data);
+                return out;
+            }
+            case "/api/splash": {
+                // {"default":url,"images":[{weight,start_time,end_time,url,on_webox}]}, sized to
+                // the screen the client names
+                String[] size = String.valueOf(c.query.get("resolution")).split("x");
+                String wh = size.length == 2 && size[0].matches("\\d+") && size[1].matches("\\d+")
+                        ? "?w=" + size[0] + "&h=" + size[1] : "?w=1280&h=720";
+                JsonObject splash = catalogue.getAsJsonObject("splash");
+                out.addProperty("default", c.base + "/img/" + splash.get("default").getAsString() + ".png" + wh);
+                JsonArray images = new JsonArray();
+                long now = System.currentTimeMillis();
+                for (JsonElement e : splash.getAsJsonArray("images")) {
+                    JsonObject src = e.getAsJsonObject();
+                    JsonObject image = new JsonObject();
+                    image.add("weight", src.get("weight"));
+                    image.addProperty("start_time", httpDate(now - 86400000L));
+                    image.addProperty("end_time", httpDate(now + src.get("days").getAsLong() * 86400000L));
+                    image.addProperty("url", c.base + "/img/" + src.get("name").getAsString() + ".png" + wh);
+                    image.addProperty("on_webox", true);
+                    images.add(image);
+                }
+                out.add("images", images);
+                return out;
+            }
+            case "/api/common_parameters":
+                return catalogue.get("commonParameters");
+            case "/api/channels": {
+                // [{_id,oid,num,title,icon,resolution,province,status,category,urls}]
+                JsonArray channels = new JsonArray();
+                int oid = 0;
+                for (JsonElement e : catalogue.getAsJsonArray("channels")) {
+                    JsonObject src = e.getAsJsonObject();
+                    String id = src.get("id").getAsString();
+                    JsonObject channel = new JsonObject();
+                    channel.addProperty("_id", id);
+                    channel.addProperty("oid", ++oid);
+                    channel.add("num", src.get("num"));
+                    channel.add("title", src.get("title"));
+                    channel.addProperty("icon", c.base + "/img/channel-" + id + ".png?w=96&h=96");
+                    channel.add("resolution", src.get("resolution"));
+                    channel.add("province", catalogue.getAsJsonObject("region").get("province"));
+                    channel.addProperty("status", true);
+                    channel.add("category", src.get("category"));
+                    channel.add("urls", array(c.base + "/live/" + id + ".m3u8"));
+                    channels.add(channel);
+                }
+                return channels;
+            }
+            case "/api/metro/layout": {
+                // {"data":{"layoutId":..,"tabs":[{tabId,tabName,type,status,defaultFlag}]}}
+                JsonObject layout = catalogue.getAsJsonObject("layout");
+                JsonArray tabs = new JsonArray();
+                for (JsonElement e : layout.getAsJsonArray("tabs")) {
+                    JsonObject src = e.getAsJsonObject();
+                    JsonObject tab = new JsonObject();
+                    tab.add("tabId", src.get("id"));
+                    tab.add("tabName", src.get("name"));
+                    tab.addProperty("type", 0);
+                    tab.addProperty("status", 0);
+                    tab.addProperty("defaultFlag", src.get("id").equals(layout.get("defaultTab")) ? 1 : 0);
+                    tabs.add(tab);
+                }
+                JsonObject data = new JsonObject();
+                data.add("layoutId", layout.get("id"));
+                data.add("tabs", tabs);
+                out.add("data", data);
+                return out;
+            }
+            case "/api/metro/tabs": {
+                // {"data":{"tabId","tabName","modules":[{moduleId,templateId,title,tabId,sort,hide}]}}
+                JsonObject tab = find(catalogue.getAsJsonObject("layout").getAsJsonArray("tabs"), "id", c.query.get("tabId"));
+                if (tab == null) {
+                    return null;
+                }
+                JsonArray modules = new JsonArray();
+                int sort = 0;
+                for (JsonElement e : tab.getAsJsonArray("rows")) {
+                    JsonObject row = e.getAsJsonObject();
+                    JsonObject module = new JsonObject();
+                    module.add("moduleId", row.get("id"));
+                    module.add("templateId", row.get("template"));
+                    module.add("title", row.get("title"));
+                    module.add("tabId", tab.get("id"));
+                    module.addProperty("sort", String.valueOf(++sort));
+                    module.addProperty("hide", 0);
+                    modules.add(module);
+                }
+                JsonObject data = new JsonObject();
+                data.add("tabId", tab.get("id"));
+                data.add("tabName", tab.get("name"));
+                data.add("modules", modules);
+                out.add("data", data);
+                return out;
+            }
+            case "/api/metro/modules": {
+                // {"data":{"items":[{itemId,moduleId,title,image,action,data,sort}]}}
+                JsonObject row = null;
+                for (JsonElement tab : catalogue.getAsJsonObject("layout").getAsJsonArray("tabs")) {
+                    row = row != null ? row : find(tab.getAsJsonObject().getAsJsonArray("rows"), "id", c.query.get("moduleId"));
+                }
+                if (row == null) {
+                    return null;
+                }
+                JsonArray items = new JsonArray();
+                int index = 0;
+                for (JsonElement title : row.getAsJsonArray("items")) {
+                    String itemId = row.get("id").getAsString() + "-" + (++index);
+                    JsonObject extras = new JsonObject();
+                    extras.addProperty(row.get("extra").getAsString(), itemId);
+                    JsonObject item = new JsonObject();
+                    item.addProperty("itemId", itemId);
+                    item.add("moduleId", row.get("id"));
+                    item.add("title", title);
+                    item.addProperty("image", c.base + "/img/" + itemId + ".png?w=320&h=180");
+                    item.add("action", row.get("action"));
+                    item.add("data", extras);
+                    item.addProperty("sort", String.valueOf(index));
+                    items.add(item);
+                }
+                JsonObject data = new JsonObject();
+                data.add("items", items);
+                out.add("data", data);
+                return out;
+            }
+            default:
+                return null;
+        }
+    }
+
+    private JsonObject release() {
+        return catalogue.getAsJsonObject("release");
+    }
+
+    /** The package behind an upgrade URL: a placeholder whose bytes (and so its md5) follow the version. */
+    private byte[] apk(int version) {
+        return ("placeholder package " + release().get("versionName").getAsString() + " build " + version)
+                .getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static JsonObject find(JsonArray list, String key, String value) {
+        for (JsonElement e : list) {
+            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonArray array(Object value) {
+        JsonArray a = new JsonArray();
+        if (value instanceof JsonElement) {
+            a.add((JsonElement) value);
+        } else {
+            a.add(String.valueOf(value));
+        }
+        return a;
+    }
+
+    private static int clamp(int value, int max) {
+        return Math.max(1, Math.min(value, max));
+    }
+
+    private static String httpDate(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format.format(new Date(millis));
+    }
+
+    private static byte[] digest(String algorithm, byte[] data) {
+        try {
+            return MessageDigest.getInstance(algorithm).digest(data);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    /** A w x h RGB PNG: a colour taken from the seed, with a darker band across the lower third. */
+    static byte[] png(int w, int h, int seed) throws IOException {
+        int r = 64 + (seed & 0x7f), g = 64 + ((seed >> 8) & 0x7f), b = 64 + ((seed >> 16) & 0x7f);
+        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+        DeflaterOutputStream z = new DeflaterOutputStream(pixels);
+        byte[] row = new byte[1 + w * 3];
+        for (int y = 0; y < h; y++) {
+            int shade = y < h * 2 / 3 ? 1 : 2;
+            for (int x = 0; x < w; x++) {
+                row[1 + x * 3] = (byte) (r / shade);
+                row[2 + x * 3] = (byte) (g / shade);
+                row[3 + x * 3] = (byte) (b / shade);
+            }
+            z.write(row);
+        }
+        z.close();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(png);
+        out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        ByteArrayOutputStream header = new ByteArrayOutputStream();
+        DataOutputStream hd = new DataOutputStream(header);
+        hd.writeInt(w);
+        hd.writeInt(h);
+        hd.write(new byte[] {8, 2, 0, 0, 0});
+        chunk(out, "IHDR", header.toByteArray());
+        chunk(out, "IDAT", pixels.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void chunk(DataOutputStream out, String type, byte[] data) throws IOException {
+        byte[] name = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(name);
+        crc.update(data);
+        out.writeInt(data.length);
+        out.write(name);
+        out.write(data);
+        out.writeInt((int) crc.getValue());
+    }
+
+    private static void drain(InputStream in) throws IOException {
+        byte[] buffer = new byte[4096];
+        while (in.read(buffer) != -1) {
+            // request bodies (reports, uploads) are read and dropped
+        }
+    }
+
+    private static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+        if (type != null) {
+            ex.getResponseHeaders().add("Content-Type", type);
+        }
+        boolean empty = body == null || body.length == 0 || code == 204 || code == 304;
+        ex.sendResponseHeaders(code, empty ? -1 : body.length);
+        if (!empty) {
+            OutputStream out = ex.getResponseBody();
+            out.write(body);
+            out.close();
+        }
+    }
+}

@@ -7,10 +7,12 @@
  */
 package stub.server;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -40,6 +42,8 @@ import java.util.zip.DeflaterOutputStream;
 
 public class AppServer {
     private static final String JSON = "application/json; charset=utf-8";
+    private static final long DAY = 86400000L;
+    private static final Gson GSON = new Gson();
 
     private final JsonObject catalogue;
     /** Last-Modified of the catalogue answers; an equal If-Modified-Since gets 304. */
@@ -160,17 +164,14 @@ public class AppServer {
 
     /** The JSON answer for an API path, or null when the path or the item asked for is unknown. */
     private JsonElement answer(Call c) {
-        JsonObject out = new JsonObject();
+        JsonObject layout = catalogue.getAsJsonObject("layout");
         switch (c.path) {
             case "/api/online_parameters": {
                 // [{"name":..,"value":..}], values as text; objects become their JSON text
                 JsonArray params = new JsonArray();
                 for (Map.Entry<String, JsonElement> e : catalogue.getAsJsonObject("onlineParams").entrySet()) {
-                    JsonObject param = new JsonObject();
-                    param.addProperty("name", e.getKey());
                     String value = e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString();
-                    param.addProperty("value", value.replace("{base}", c.base));
-                    params.add(param);
+                    params.add(obj("name", e.getKey(), "value", value.replace("{base}", c.base)));
                 }
                 return params;
             }
@@ -178,37 +179,26 @@ public class AppServer {
                 // {"hosts":[{type,error_count,nodes:[{domain,weight}]}], name: "{host:type}/path"...}
                 JsonArray hosts = new JsonArray();
                 for (JsonElement type : catalogue.getAsJsonArray("hostTypes")) {
-                    JsonObject node = new JsonObject();
-                    node.addProperty("domain", c.base);
-                    node.addProperty("weight", 1);
-                    JsonObject group = new JsonObject();
-                    group.add("type", type);
-                    group.addProperty("error_count", 3);
-                    group.add("nodes", array(node));
-                    hosts.add(group);
+                    hosts.add(obj("type", type, "error_count", 3, "nodes", array(obj("domain", c.base, "weight", 1))));
                 }
-                out.add("hosts", hosts);
+                JsonObject out = obj("hosts", hosts);
                 for (Map.Entry<String, JsonElement> e : catalogue.getAsJsonObject("urlParams").entrySet()) {
                     out.add(e.getKey(), e.getValue());
                 }
                 return out;
             }
             case "/api/time":
-                out.addProperty("time", System.currentTimeMillis());
-                return out;
+                return obj("time", System.currentTimeMillis());
             case "/api/upgrade": {
+                JsonObject release = catalogue.getAsJsonObject("release");
                 int asked = c.intParam("versioncode", 0);
-                int latest = release().get("versionCode").getAsInt();
-                out.addProperty("upgrade", latest > asked);
-                if (latest > asked) {
-                    out.addProperty("version", release().get("versionName").getAsString());
-                    out.add("title", release().get("title"));
-                    out.add("readme", release().get("readme"));
-                    out.addProperty("url", c.base + "/apk/" + latest + ".apk");
-                    out.addProperty("md5", hex(digest("MD5", apk(latest))));
-                    out.addProperty("old_version", asked);
+                int latest = release.get("versionCode").getAsInt();
+                if (latest <= asked) {
+                    return obj("upgrade", false);
                 }
-                return out;
+                return obj("upgrade", true, "version", release.get("versionName"), "title", release.get("title"),
+                        "readme", release.get("readme"), "url", c.base + "/apk/" + latest + ".apk",
+                        "md5", hex(digest("MD5", apk(latest))), "old_version", asked);
             }
             case "/api/device/register": {
                 if (!c.query.containsKey("device")) {
@@ -218,152 +208,106 @@ public class AppServer {
                 String id = hex(digest("SHA-256", (c.query + "#" + issued.incrementAndGet() + "#" + System.nanoTime())
                         .getBytes(StandardCharsets.UTF_8))).substring(0, 48);
                 deviceIds.add(id);
-                out.addProperty("deviceId", id);
-                return out;
+                return obj("deviceId", id);
             }
             case "/api/device/check": {
+                // phones also send the id they hold as imei; it must be one this server issued
                 String imei = c.query.get("imei");
                 boolean described = c.query.containsKey("device") && c.query.containsKey("product");
                 int code = !described ? 1 : imei != null && !deviceIds.contains(imei) ? 2 : 0;
-                out.addProperty("code", code);
-                out.addProperty("description", code == 0 ? "ok" : code == 1 ? "device not described" : "unknown id");
-                return out;
+                return obj("code", code, "description", code == 0 ? "ok" : code == 1 ? "device not described" : "unknown id");
             }
             case "/api/region":
-                out.add("data", catalogue.get("region"));
-                return out;
-            case "/api/activity": {
-                JsonObject data = new JsonObject();
-                data.add("tip", catalogue.get("activityTip"));
-                out.add("data", data);
-                return out;
-            }
+                return obj("data", catalogue.get("region"));
+            case "/api/activity":
+                return obj("data", obj("tip", catalogue.get("activityTip")));
+            case "/api/common_parameters":
+                return catalogue.get("commonParameters");
             case "/api/splash": {
-                // {"default":url,"images":[{weight,start_time,end_time,url,on_webox}]}, sized to
-                // the screen the client names
+                // {"default":url,"images":[{weight,start_time,end_time,url,on_webox}]}, images
+                // sized to the screen the client names
                 String[] size = String.valueOf(c.query.get("resolution")).split("x");
                 String wh = size.length == 2 && size[0].matches("\\d+") && size[1].matches("\\d+")
                         ? "?w=" + size[0] + "&h=" + size[1] : "?w=1280&h=720";
                 JsonObject splash = catalogue.getAsJsonObject("splash");
-                out.addProperty("default", c.base + "/img/" + splash.get("default").getAsString() + ".png" + wh);
                 JsonArray images = new JsonArray();
                 long now = System.currentTimeMillis();
                 for (JsonElement e : splash.getAsJsonArray("images")) {
                     JsonObject src = e.getAsJsonObject();
-                    JsonObject image = new JsonObject();
-                    image.add("weight", src.get("weight"));
-                    image.addProperty("start_time", httpDate(now - 86400000L));
-                    image.addProperty("end_time", httpDate(now + src.get("days").getAsLong() * 86400000L));
-                    image.addProperty("url", c.base + "/img/" + src.get("name").getAsString() + ".png" + wh);
-                    image.addProperty("on_webox", true);
-                    images.add(image);
+                    images.add(obj("weight", src.get("weight"), "start_time", httpDate(now - DAY),
+                            "end_time", httpDate(now + src.get("days").getAsLong() * DAY),
+                            "url", c.base + "/img/" + src.get("name").getAsString() + ".png" + wh, "on_webox", true));
                 }
-                out.add("images", images);
-                return out;
+                return obj("default", c.base + "/img/" + splash.get("default").getAsString() + ".png" + wh, "images", images);
             }
-            case "/api/common_parameters":
-                return catalogue.get("commonParameters");
             case "/api/channels": {
                 // [{_id,oid,num,title,icon,resolution,province,status,category,urls}]
                 JsonArray channels = new JsonArray();
-                int oid = 0;
                 for (JsonElement e : catalogue.getAsJsonArray("channels")) {
                     JsonObject src = e.getAsJsonObject();
                     String id = src.get("id").getAsString();
-                    JsonObject channel = new JsonObject();
-                    channel.addProperty("_id", id);
-                    channel.addProperty("oid", ++oid);
-                    channel.add("num", src.get("num"));
-                    channel.add("title", src.get("title"));
-                    channel.addProperty("icon", c.base + "/img/channel-" + id + ".png?w=96&h=96");
-                    channel.add("resolution", src.get("resolution"));
-                    channel.add("province", catalogue.getAsJsonObject("region").get("province"));
-                    channel.addProperty("status", true);
-                    channel.add("category", src.get("category"));
-                    channel.add("urls", array(c.base + "/live/" + id + ".m3u8"));
-                    channels.add(channel);
+                    channels.add(obj("_id", id, "oid", channels.size() + 1, "num", src.get("num"), "title", src.get("title"),
+                            "icon", c.base + "/img/channel-" + id + ".png?w=96&h=96", "resolution", src.get("resolution"),
+                            "province", catalogue.getAsJsonObject("region").get("province"), "status", true,
+                            "category", src.get("category"), "urls", array(new JsonPrimitive(c.base + "/live/" + id + ".m3u8"))));
                 }
                 return channels;
             }
             case "/api/metro/layout": {
                 // {"data":{"layoutId":..,"tabs":[{tabId,tabName,type,status,defaultFlag}]}}
-                JsonObject layout = catalogue.getAsJsonObject("layout");
                 JsonArray tabs = new JsonArray();
                 for (JsonElement e : layout.getAsJsonArray("tabs")) {
                     JsonObject src = e.getAsJsonObject();
-                    JsonObject tab = new JsonObject();
-                    tab.add("tabId", src.get("id"));
-                    tab.add("tabName", src.get("name"));
-                    tab.addProperty("type", 0);
-                    tab.addProperty("status", 0);
-                    tab.addProperty("defaultFlag", src.get("id").equals(layout.get("defaultTab")) ? 1 : 0);
-                    tabs.add(tab);
+                    tabs.add(obj("tabId", src.get("id"), "tabName", src.get("name"), "type", 0, "status", 0,
+                            "defaultFlag", src.get("id").equals(layout.get("defaultTab")) ? 1 : 0));
                 }
-                JsonObject data = new JsonObject();
-                data.add("layoutId", layout.get("id"));
-                data.add("tabs", tabs);
-                out.add("data", data);
-                return out;
+                return obj("data", obj("layoutId", layout.get("id"), "tabs", tabs));
             }
             case "/api/metro/tabs": {
                 // {"data":{"tabId","tabName","modules":[{moduleId,templateId,title,tabId,sort,hide}]}}
-                JsonObject tab = find(catalogue.getAsJsonObject("layout").getAsJsonArray("tabs"), "id", c.query.get("tabId"));
+                JsonObject tab = find(layout.getAsJsonArray("tabs"), "id", c.query.get("tabId"));
                 if (tab == null) {
                     return null;
                 }
                 JsonArray modules = new JsonArray();
-                int sort = 0;
                 for (JsonElement e : tab.getAsJsonArray("rows")) {
                     JsonObject row = e.getAsJsonObject();
-                    JsonObject module = new JsonObject();
-                    module.add("moduleId", row.get("id"));
-                    module.add("templateId", row.get("template"));
-                    module.add("title", row.get("title"));
-                    module.add("tabId", tab.get("id"));
-                    module.addProperty("sort", String.valueOf(++sort));
-                    module.addProperty("hide", 0);
-                    modules.add(module);
+                    modules.add(obj("moduleId", row.get("id"), "templateId", row.get("template"), "title", row.get("title"),
+                            "tabId", tab.get("id"), "sort", String.valueOf(modules.size() + 1), "hide", 0));
                 }
-                JsonObject data = new JsonObject();
-                data.add("tabId", tab.get("id"));
-                data.add("tabName", tab.get("name"));
-                data.add("modules", modules);
-                out.add("data", data);
-                return out;
+                return obj("data", obj("tabId", tab.get("id"), "tabName", tab.get("name"), "modules", modules));
             }
             case "/api/metro/modules": {
                 // {"data":{"items":[{itemId,moduleId,title,image,action,data,sort}]}}
                 JsonObject row = null;
-                for (JsonElement tab : catalogue.getAsJsonObject("layout").getAsJsonArray("tabs")) {
+                for (JsonElement tab : layout.getAsJsonArray("tabs")) {
                     row = row != null ? row : find(tab.getAsJsonObject().getAsJsonArray("rows"), "id", c.query.get("moduleId"));
                 }
                 if (row == null) {
                     return null;
                 }
                 JsonArray items = new JsonArray();
-                int index = 0;
                 for (JsonElement title : row.getAsJsonArray("items")) {
-                    String itemId = row.get("id").getAsString() + "-" + (++index);
-                    JsonObject extras = new JsonObject();
-                    extras.addProperty(row.get("extra").getAsString(), itemId);
-                    JsonObject item = new JsonObject();
-                    item.addProperty("itemId", itemId);
-                    item.add("moduleId", row.get("id"));
-                    item.add("title", title);
-                    item.addProperty("image", c.base + "/img/" + itemId + ".png?w=320&h=180");
-                    item.add("action", row.get("action"));
-                    item.add("data", extras);
-                    item.addProperty("sort", String.valueOf(index));
-                    items.add(item);
+                    String itemId = row.get("id").getAsString() + "-" + (items.size() + 1);
+                    items.add(obj("itemId", itemId, "moduleId", row.get("id"), "title", title,
+                            "image", c.base + "/img/" + itemId + ".png?w=320&h=180", "action", row.get("action"),
+                            "data", obj(row.get("extra").getAsString(), itemId), "sort", String.valueOf(items.size() + 1)));
                 }
-                JsonObject data = new JsonObject();
-                data.add("items", items);
-                out.add("data", data);
-                return out;
+                return obj("data", obj("items", items));
             }
             default:
                 return null;
         }
+    }
+
+    /** A JSON object from key, value pairs; values that are not JSON elements go through Gson. */
+    private static JsonObject obj(Object... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object v = pairs[i + 1];
+            o.add((String) pairs[i], v instanceof JsonElement ? (JsonElement) v : GSON.toJsonTree(v));
+        }
+        return o;
     }
 
     private JsonObject release() {
@@ -385,13 +329,9 @@ public class AppServer {
         return null;
     }
 
-    private static JsonArray array(Object value) {
+    private static JsonArray array(JsonElement value) {
         JsonArray a = new JsonArray();
-        if (value instanceof JsonElement) {
-            a.add((JsonElement) value);
-        } else {
-            a.add(String.valueOf(value));
-        }
+        a.add(value);
         return a;
     }
 

@@ -1,5 +1,6 @@
 package app.pay;
 
+import com.alvilin.livevideo.R;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;

@@ -1,7 +1,7 @@
 package app.tordevel;
 
 import app.time.TimeService;
-import app.time.net.WebHelper;
+import app.account.AccountApi;
 
 import android.os.Build;
 
@@ -77,9 +77,9 @@ public final class TordeVelReporter {
     private static String buildReportUrl(String url) {
 
         // 填充MAC地址
-        String mac = WebHelper.getEthMac();
+        String mac = AccountApi.getEthMac();
         if (StringUtil.isEmpty(mac)) {
-            mac = WebHelper.getWifiMac();
+            mac = AccountApi.getWifiMac();
         }
         // Tries Ethernet first, then Wi-Fi, then an all-zero address, so a hash is always
         // computed.

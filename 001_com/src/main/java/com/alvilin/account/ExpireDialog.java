@@ -1,5 +1,6 @@
 package com.alvilin.account;
 
+import com.alvilin.livevideo.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -26,7 +27,7 @@ public class ExpireDialog extends Dialog {
 	}
 
 	private void init() {
-		View contentView = View.inflate(getContext(), R.layout.expire_tip, null);
+		View contentView = View.inflate(getContext(), R.layout.expire_window_layout, null);
 		setContentView(contentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		String msg = "由于帐号保护机制，微信登录有效时间为 30 天";
 		// Indices 19 to 21 cover the characters "30" in msg, so only the day count is bold.

@@ -1,5 +1,6 @@
 package com.alvilin.account;
 
+import com.alvilin.livevideo.R;
 import android.content.Context;
 import android.widget.Toast;
 

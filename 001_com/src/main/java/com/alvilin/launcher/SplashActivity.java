@@ -25,7 +25,7 @@ import com.alvilin.launcher.appdownload.SplashImageHelper;
 import com.alvilin.launcher.splashscreen.SplashLifecycle;
 import com.alvilin.launcher.splashscreen.SplashView;
 import com.alvilin.launcher.splashscreen.SplashWorker;
-import com.alvilin.critical.urlparams.UrlParamsHelper;
+import com.alvilin.critical.urlparams.UrlParamsManager;
 import com.alvilin.account.AccountUtil;
 import com.alvilin.account.VideoAccountCenter;
 import com.alvilin.backend.channeldb.TvChannelUpdater;
@@ -130,7 +130,7 @@ public class SplashActivity extends AlvilinActivity implements SplashView {
             if (mBackendService == null || isFinishing()) {
                 return;
             }
-            TvChannelUpdater.update(SplashActivity.this);
+            TvChannelUpdater.startUpdate(SplashActivity.this);
             mBackendService.notifyAppStart();
             // Set only when notifyAppStart returns without throwing.
             mNotifiedAppStart = true;
@@ -146,8 +146,8 @@ public class SplashActivity extends AlvilinActivity implements SplashView {
         ((SplashWorker) mWorker).saveFirstSignIn(mFirstTimeInApp);
         ((SplashWorker) mWorker).loadConfig();
         // onDestroy sets this flag, so a later splash reloads the URL and online params.
-        if (UrlParamsHelper.needReload) {
-            UrlParamsHelper.getInstance().reload();
+        if (UrlParamsManager.needReload) {
+            UrlParamsManager.getInstance().start2();
             OnlineParamsManager.getOnlineParamsFromServer();
         }
         UpgradeManager upgradeManager = UpgradeManager.getInstance(ApplicationInfo.getContext());
@@ -194,7 +194,7 @@ public class SplashActivity extends AlvilinActivity implements SplashView {
         ImageLoaderManager.getInstance().release(this);
         ((SplashWorker) mWorker).release();
         // Makes the next splash reload URL params.
-        UrlParamsHelper.needReload = true;
+        UrlParamsManager.needReload = true;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.alvilin.liveprogram;
 
+import com.alvilin.livevideo.R;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;

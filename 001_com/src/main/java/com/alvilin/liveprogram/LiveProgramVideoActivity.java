@@ -1,5 +1,6 @@
 package com.alvilin.liveprogram;
 
+import com.alvilin.livevideo.R;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -212,7 +213,7 @@ public class LiveProgramVideoActivity extends MediaInfoActivity implements Media
     }
 
     private void createViews() {
-        setContentView(R.layout.activity_live_program_video_play);
+        setContentView(R.layout.layout_live_programvideo);
         mTopView = (TopView) findViewById(R.id.top_view);
         mTopView.setListener(this);
         mLoadingView = (LoadingView) findViewById(R.id.loading_view);
@@ -338,7 +339,7 @@ public class LiveProgramVideoActivity extends MediaInfoActivity implements Media
         if (mProgram == null) {
             return false;
         }
-        List<Integer> definitions = mProgram.getDefinitions();
+        List<Integer> definitions = mProgram.getAvailableDefinitions();
         if (definitions.isEmpty()) {
             return false;
         }
@@ -365,7 +366,7 @@ public class LiveProgramVideoActivity extends MediaInfoActivity implements Media
         try {
             mMenuData.put("ratio", mRatio);
             mMenuData.put("definition", mDefinition);
-            mMenuData.put("definitions", mProgram.getDefinitions());
+            mMenuData.put("definitions", mProgram.getAvailableDefinitions());
             mMenuData.put("decode", mDecoder);
             mMenu.setData(mMenuData);
         } catch (Exception e) {
@@ -533,7 +534,7 @@ public class LiveProgramVideoActivity extends MediaInfoActivity implements Media
     private void switchToDefinition(int definition) {
         String name = ParameterAgent.getDefinitionName(this, Integer.valueOf(definition));
         if (StringUtil.isNotEmpty(name)) {
-            mNoticeView.showNoticeText(getString(R.string.switch_definition, name));
+            mNoticeView.showNoticeText(getString(R.string.switch_definition_to, name));
         }
         mDefinition = definition;
         // When the layout can switch in place, the frame rate check stops until the next prepare.
@@ -819,7 +820,7 @@ public class LiveProgramVideoActivity extends MediaInfoActivity implements Media
     }
 
     @Override
-    public void onMediaReady() {
+    protected void onMediaSdkReady() {
         if (mProgram != null && !mIsPlayStart) {
             LogUtil.d(TAG, "onMediaSdkReady start play");
             startPlay();

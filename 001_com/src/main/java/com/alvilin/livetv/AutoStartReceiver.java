@@ -9,7 +9,7 @@ import com.alvilin.base.setting.AppSetting;
 import com.alvilin.base.setting.DeviceCompatibilitySetting;
 import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.util.SystemUtil;
-import com.alvilin.launcher.MainActivity;
+import com.alvilin.launcher.newui.NewUiMainActivity;
 import com.alvilin.launcher.SplashActivity;
 
 /**
@@ -45,13 +45,13 @@ public class AutoStartReceiver extends BroadcastReceiver {
             if (AppSetting.isAutoStartTv(context)) {
                 boolean weboxDevice = DeviceCompatibilitySetting.isWeboxDevice();
                 if (!weboxDevice) {
-                    Intent mainIntent = new Intent(context, MainActivity.class);
+                    Intent mainIntent = new Intent(context, NewUiMainActivity.class);
                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     SystemUtil.startActivity(context, mainIntent);
                 }
                 Intent intentTv = new Intent(context, TvUiActivity.class);
                 intentTv.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // True exactly when MainActivity was started above, that is when weboxDevice is
+                // True exactly when NewUiMainActivity was started above, that is when weboxDevice is
                 // false.
                 intentTv.putExtra("intent.extra.is_entrance_activity", !weboxDevice);
                 intentTv.putExtra("auto_boot", true);

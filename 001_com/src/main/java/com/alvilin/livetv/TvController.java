@@ -21,7 +21,7 @@ import com.alvilin.critical.http.HttpConnectManager;
 import com.alvilin.critical.http.OnRequestListener;
 import com.alvilin.critical.http.Request;
 import com.alvilin.critical.http.Response;
-import com.alvilin.critical.urlparams.ServerListManager;
+import com.alvilin.critical.urlparams.ServerList;
 import com.alvilin.critical.urlparams.UrlParamsModel;
 import com.alvilin.livetv.prefs.LiveTvPrefs;
 
@@ -528,7 +528,7 @@ public class TvController implements OnRequestListener, TvChannelUpdater.UpdateL
                         && ch.favorite) {
                     channels.add(ch);
                 } else {
-                    String[] channelCategories = ch.categories;
+                    List<String> channelCategories = ch.categories;
                     for (String cate : channelCategories) {
                         if (category.matches(cate)) {
                             channels.add(ch);
@@ -606,7 +606,7 @@ public class TvController implements OnRequestListener, TvChannelUpdater.UpdateL
                     e.printStackTrace();
                 }
             }
-            ServerListManager.reportServerResult("epg", true, null);
+            ServerList.reportResultForNode("epg", true, null);
         } else if (code == 4) {
             boolean loaded = loadEpgFromCache(context);
             if (loaded) {
@@ -615,13 +615,13 @@ public class TvController implements OnRequestListener, TvChannelUpdater.UpdateL
                 LiveTvPrefs.setDefaultTvEpgLastModify(context, "");
                 requestEpg();
             }
-            ServerListManager.reportServerResult("epg", true, null);
+            ServerList.reportResultForNode("epg", true, null);
         } else {
             boolean loaded = loadEpgFromCache(context);
             if (loaded) {
                 notifyLiveTvEvent(1, 0, null);
             }
-            ServerListManager.reportServerResult("epg", false, null);
+            ServerList.reportResultForNode("epg", false, null);
         }
     }
 

@@ -476,7 +476,7 @@ public class TvUiActivity extends EntranceActivity implements MediaPlayer.OnErro
     private ArrayList<Channel> getChannelListByCategory(String categoryKey) {
         if (mChannelListMap != null) {
             for (ChannelCategory c : mChannelListMap.keySet()) {
-                if (c != null && c.matchesKey(categoryKey)) {
+                if (c != null && StringUtil.isEquals(c.key, categoryKey)) {
                     return mChannelListMap.get(c);
                 }
             }
@@ -625,7 +625,7 @@ public class TvUiActivity extends EntranceActivity implements MediaPlayer.OnErro
             mMainView.refreshEpgInfo(programEpg);
         } else if (mController != null && mCurrentChannel != null) {
             // fall back to the epg held by the controller
-            mMainView.refreshEpgInfo(mController.getEpgInfo(mCurrentChannel.epgId));
+            mMainView.refreshEpgInfo(mController.getEpg(mCurrentChannel.epgId));
         }
     }
 
@@ -1479,7 +1479,7 @@ public class TvUiActivity extends EntranceActivity implements MediaPlayer.OnErro
                     mCurrUseCategory = category;
                     mController.saveCurrentCategory(mCurrUseCategory);
                     switchToCategory(mCurrUseCategory);
-                    LogUtil.v(TAG, "checkSwitchChannelCategory ... switch to category >>>>> " + category.name);
+                    LogUtil.v(TAG, "checkSwitchChannelCategory ... switch to category >>>>> " + category.title);
                     return;
                 }
             }

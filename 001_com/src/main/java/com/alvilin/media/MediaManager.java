@@ -3,12 +3,17 @@ package com.alvilin.media;
 import android.content.Context;
 
 import com.alvilin.base.setting.ApplicationInfo;
+import com.alvilin.media.tencent.QQSdkAdapter;
+import com.alvilin.media.tencent.TencentMedia;
 import com.alvilin.media.tencent.player.tvplayer.QQTVPlayer;
 import com.alvilin.media.tencent.player.videoplayer.QQVideoPlayer;
 import com.alvilin.plugincenter.media.factories.PlayerFactory;
 import com.alvilin.plugincenter.media.player.BasicMediaPlayer;
 
 import org.json.JSONObject;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Picks a player for a source. The shared plugin player is used when it supports the source.
@@ -26,6 +31,54 @@ public final class MediaManager {
     private static BasicMediaPlayer.OnAssistListener sAssistListener;
     
     private MediaManager() {
+    }
+
+    /** Told once the media SDK that asyncInitMediaAdapter starts is ready. */
+    public interface OnMediaReadyListener extends TencentMedia.OnMediaReadyListener {
+    }
+
+    private static final List<OnMediaReadyListener> sReadyListeners =
+            new CopyOnWriteArrayList<OnMediaReadyListener>();
+
+    public static void setOnMediaReadyListener(OnMediaReadyListener listener) {
+        if (listener != null && !sReadyListeners.contains(listener)) {
+            sReadyListeners.add(listener);
+        }
+    }
+
+    public static void removeOnMediaReadyListener(OnMediaReadyListener listener) {
+        sReadyListeners.remove(listener);
+    }
+
+    /**
+     * Starts the media SDK (once, through TencentMedia). When it is ready, every listener then
+     * registered hears onMediaReady on the main thread.
+     */
+    public static void asyncInitMediaAdapter() {
+        TencentMedia.asyncInitMedia(new TencentMedia.OnMediaReadyListener() {
+            @Override
+            public void onMediaReady() {
+                for (OnMediaReadyListener listener : sReadyListeners) {
+                    listener.onMediaReady();
+                }
+            }
+        });
+    }
+
+    public static String getQua() {
+        return TencentMedia.getQua();
+    }
+
+    public static String getGuid() {
+        return TencentMedia.getGuid();
+    }
+
+    /**
+     * The video SDK bridge of the root media adapter. No root media adapter is bundled with the
+     * program (it came as a plug-in), so there is none: callers go on as without the SDK.
+     */
+    public static QQSdkAdapter getQQSdkAdapter(Context context) {
+        return null;
     }
     
     /**

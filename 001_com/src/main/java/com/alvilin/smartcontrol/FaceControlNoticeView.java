@@ -1,5 +1,6 @@
 package com.alvilin.smartcontrol;
 
+import com.alvilin.livevideo.R;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -110,7 +111,7 @@ public class FaceControlNoticeView extends ScaleLayoutParamsRelativeLayout imple
     @Override // com.alvilin.ui.widget.ScaleLayoutParamsRelativeLayout, android.view.View
     protected void onFinishInflate() {
         super.onFinishInflate();
-        this.mScoreText = (ScaleTextView) findViewById(R.id.face_control_score_text);
+        this.mScoreText = (ScaleTextView) findViewById(R.id.face_control_notice_txt);
         this.mRightInAnim = AnimationUtils.loadAnimation(getContext(), R.anim.face_control_right_slide_in);
         this.mRightOutAnim = AnimationUtils.loadAnimation(getContext(), R.anim.face_control_right_slide_out);
         this.mRightInAnim.setAnimationListener(this);
@@ -126,10 +127,10 @@ public class FaceControlNoticeView extends ScaleLayoutParamsRelativeLayout imple
                 return;
             }
             this.mScoreText.setText((int) R.string.face_control_notice_stop);
-            setBackgroundResource(R.drawable.face_control_notice_view_pause_bg);
+            setBackgroundResource(R.drawable.face_control_notice_stop);
             return;
         }
         this.mScoreText.setText((int) R.string.face_control_notice_play);
-        setBackgroundResource(R.drawable.face_control_notice_view_play_bg);
+        setBackgroundResource(R.drawable.face_control_notice_play);
     }
 }

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.IInterface;
-import android.support.togic.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -25,7 +25,7 @@ import com.alvilin.datacenter.statistic.custom.PathStatistics;
 import com.alvilin.launcher.SplashActivity;
 import com.alvilin.launcher.newui.NewUiMainActivity;
 import com.alvilin.launcher.widget.MobileDialog;
-import com.alvilin.module.proxy.ServiceConnectionListener;
+import com.alvilin.common.application.ServiceConnectionListener;
 import com.umeng.analytics.MobclickAgent;
 import app.account.AccountApi;
 import shared.util.text.helper.LogHelper;
@@ -104,7 +104,7 @@ public class AlvilinActivity extends FragmentActivity implements ServiceConnecti
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityStack.getInstance().add(this);
+        ActivityStack.getInstance().pushActivity(this);
         initReceiver();
         // The screen is kept on only for non-phone devices that are off mobile data and are not
         // Webox devices.
@@ -132,7 +132,7 @@ public class AlvilinActivity extends FragmentActivity implements ServiceConnecti
         AlvilinApplication.getServiceHelper().removeListener(this);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         unregisterReceiver(mMobileReceiver);
-        ActivityStack.getInstance().remove(this);
+        ActivityStack.getInstance().removeActivity(this);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class AlvilinActivity extends FragmentActivity implements ServiceConnecti
         // Touch mode is stored globally from the content view; it is false when there is no
         // content view.
         AppSetting.sTouchMode = (content != null) && content.isInTouchMode();
-        ActivityStack.getInstance().resume(this);
+        ActivityStack.getInstance().moveToTop(this);
     }
 
     protected boolean checkIntentForMainActivity() {

@@ -107,12 +107,12 @@ public abstract class EntranceActivity extends AlvilinActivity
 		if (this instanceof NewUiMainActivity && !mNotifedUpgrade) {
 			final UpgradeManager upgradeManager = UpgradeManager.getInstance(this);
 			if (upgradeManager != null && upgradeManager.hasUpgrade()) {
-				NotificationDispatcher.post(
+				NotificationDispatcher.putSticky(
 						"alvilin.intent.action.UPGRADE_NOTIFICATION",
 						new Bundle());
 				mNotifedUpgrade = true;
 			} else {
-				NotificationDispatcher.cancel(
+				NotificationDispatcher.removeSticky(
 						"alvilin.intent.action.UPGRADE_NOTIFICATION");
 			}
 		}
@@ -173,7 +173,7 @@ public abstract class EntranceActivity extends AlvilinActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		TipPopupManager.dismiss();
+		TipPopupManager.dismissTip();
 		// Rechecking on every resume reports connectivity changes that happened while paused.
 		checkNetwork();
 	}
@@ -181,7 +181,7 @@ public abstract class EntranceActivity extends AlvilinActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		TipPopupManager.dismiss();
+		TipPopupManager.dismissTip();
 	}
 
 	public void onNetWorkChange(boolean networkConnected) {
@@ -231,7 +231,7 @@ public abstract class EntranceActivity extends AlvilinActivity
 		// The prompt appears only while this app's task is in front. needQuit selects which text
 		// it shows.
 		if(isRunningForeground()){
-			TipPopupManager.show(
+			TipPopupManager.showTip(getWindow().getDecorView(),
 					needQuit ? 
 							2131624537 : 2131624538);
 		}
@@ -302,7 +302,7 @@ public abstract class EntranceActivity extends AlvilinActivity
 	}
 
 	final void clearUpgradeNotify() {
-		NotificationDispatcher.cancel(
+		NotificationDispatcher.removeSticky(
 				"alvilin.intent.action.UPGRADE_NOTIFICATION");
 	}
 

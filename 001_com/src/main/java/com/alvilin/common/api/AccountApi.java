@@ -817,7 +817,7 @@ public final class AccountApi {
                         user.nickName = object.optString("nickname");
                         user.headImg = object.optString("headimgurl");
                         // Every user returned by the server is marked active with state 1.
-                        user.activeState = 1;
+                        user.bindState = 1;
                         users.add(user);
                     }
                 }
@@ -867,7 +867,7 @@ public final class AccountApi {
                         user.openId = object.optString("openid");
                         user.nickName = object.optString("nickname");
                         user.headImg = object.optString("headimgurl");
-                        user.activeState = 1;
+                        user.bindState = 1;
                         fetchedUsers.add(user);
                     }
                 }
@@ -914,7 +914,7 @@ public final class AccountApi {
                             WeixinMediaData media = new WeixinMediaData();
                             media.content = object.optString("image");
                             media.id = object.optString("id");
-                            media.openid = object.optString("openid");
+                            media.openId = object.optString("openid");
                             media.mediaId = object.optString("mediaid");
                             // The JSON keys are case-sensitive and mix styles ("CreateTime",
                             // "PicUrl", "MsgId" next to lowercase keys). They must match the

@@ -203,8 +203,8 @@ public final class VideoHttpApi {
                 e.printStackTrace();
             }
         }
-        if (time != null && time.time > 0) {
-            return time.time;
+        if (time != null && time.timestamp > 0) {
+            return time.timestamp;
         }
         return 1;
     }

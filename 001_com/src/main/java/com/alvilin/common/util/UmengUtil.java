@@ -124,7 +124,7 @@ public class UmengUtil {
 			LogUtil.d(TAG, "report: start --> key = " + eventName + ",params = " + map);
 			// Uses the application context rather than a caller's, so reporting does not depend on
 			// any Activity.
-			MobclickAgent.onEvent(AlvilinApplication.getContext(), eventName, map);
+			MobclickAgent.onEvent(AlvilinApplication.getAppContext(), eventName, map);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

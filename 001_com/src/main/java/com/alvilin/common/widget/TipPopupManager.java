@@ -53,7 +53,7 @@ public class TipPopupManager {
         // The offset is read from a dimension resource, then scaled by height.
         verticalOffset = (int) context.getResources().getDimension(
                 2131166106);
-        verticalOffset = ScaleUtil.scaleByHeight(verticalOffset);
+        verticalOffset = ScaleUtil.scaleHeight(verticalOffset);
         this.anchor = anchor;
         textView.setText(content);
     }

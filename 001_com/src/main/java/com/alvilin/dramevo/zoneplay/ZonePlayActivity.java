@@ -1,5 +1,6 @@
 package com.alvilin.dramevo.zoneplay;
 
+import com.alvilin.livevideo.R;
 import app.brand.zone.DrameVoApi;
 import app.dramevo.DrameVoDb;
 import shared.util.text.helper.LogHelper;
@@ -305,7 +306,7 @@ public class ZonePlayActivity extends MediaInfoActivity
      * plays only once.
      */
     @Override
-    public void onMediaReady() {
+    protected void onMediaSdkReady() {
         if (mVideo != null) {
             mVideo.onPlayerReady();
         } else {

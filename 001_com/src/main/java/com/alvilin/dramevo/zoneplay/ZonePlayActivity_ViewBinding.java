@@ -1,5 +1,6 @@
 package com.alvilin.dramevo.zoneplay;
 
+import com.alvilin.livevideo.R;
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.view.View;

@@ -16,6 +16,7 @@ import com.alvilin.base.util.SystemUtil;
 import com.alvilin.common.application.AlvilinApplication;
 import com.alvilin.common.entity.livevideo.AppItemInfo;
 import com.alvilin.datacenter.statistic.StatisticUtils;
+import com.alvilin.launcher.R;
 import com.alvilin.launcher.widget.MobileDialog;
 import app.time.TimeService;
 
@@ -126,8 +127,8 @@ public class AppBindUtil {
 	private static void showMobileDialog() {
 		try {
 			// dialog title and message string resources
-			mobileDialog.setDialogTitle(2131624532);
-			mobileDialog.setInfo(2131624529);
+			mobileDialog.setDialogTitle(R.string.mobile_notice_title);
+			mobileDialog.setInfo(R.string.mobile_confirm_info);
 			mobileDialog.setChooseMode(true);
 			mobileDialog.setOnPositiveListener(new ConfirmDownloadListener());
 			mobileDialog.setOnNegativeListener(new CancelDownloadListener());
@@ -145,7 +146,7 @@ public class AppBindUtil {
 		try {
 			downloader = mDownload;
 			if (downloader != null) {
-				downloader.removeListener(downloadCallback);
+				downloader.addListener(downloadCallback);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

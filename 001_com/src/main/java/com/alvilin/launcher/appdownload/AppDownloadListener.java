@@ -12,13 +12,13 @@ import com.alvilin.common.entity.livevideo.AppItemInfo;
  * DownloadListener registered under the same id. Events with an empty id or no registered listener
  * are dropped.
  */
-final class AppDownloadListener extends FileDownloadCallback.Stub {
+final class AppDownloadListener extends FileDownloadCallback.FileDownloadCallbackStub {
 
 	/**
 	 * Reports success to the listener and always returns false.
 	 */
 	@Override
-	public boolean onDownloadStart(String id, AppItemInfo file)
+	public boolean onDownloadRequest(String id, AppItemInfo file)
 			throws RemoteException {
 		Log.d("AppBindUtil", "onDownloadSuccess: " + id);
 		if (StringUtil.isEmpty(id)) {
@@ -34,7 +34,7 @@ final class AppDownloadListener extends FileDownloadCallback.Stub {
 	}
 
 	@Override
-	public void onDownloadFailed(String id, int errorCode)
+	public void onDownloadError(String id, int errorCode)
 			throws RemoteException {
 		Log.d("AppBindUtil", "onDownloadFailed id:" + id + "  errorCode:  "
 				+ errorCode);

@@ -7,6 +7,7 @@ import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.SerializeUtils;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.launcher.splash.SplashConfig;
+import com.alvilin.launcher.R;
 import com.alvilin.launcher.splashscreen.SplashWorker;
 
 /**
@@ -51,7 +52,7 @@ final class SplashPreloadThread extends Thread {
 			
 			if (bm == null) {
 				// bundled splash drawable
-				bm = SplashImageHelper.decodeResourceBitmap(context.getResources(), 2131231426, 1920, 1080);
+				bm = SplashImageHelper.decodeResourceBitmap(context.getResources(), R.drawable.splash, 1920, 1080);
 			} else {
 				// The tag is the url only when a cached image loaded. It is "default" for the
 				// bundled image and "error" when nothing decoded.
@@ -59,7 +60,7 @@ final class SplashPreloadThread extends Thread {
 			}
 			
 			if (bm == null) {
-				bm = SplashImageHelper.decodeResourceBitmap(context.getResources(), 2131231426, 1280, 720);
+				bm = SplashImageHelper.decodeResourceBitmap(context.getResources(), R.drawable.splash, 1280, 720);
 			}
 			
 			if (bm == null) {

@@ -814,7 +814,7 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
      * This only sets the flag that onDestroy reads. It holds the activity weakly so that the
      * binder does not keep it alive.
      */
-    private static class ExitCallback extends ProcessExitCallback.Stub {
+    private static class ExitCallback extends ProcessExitCallback.ProcessExitCallbackStub {
 
         private WeakReference<NewUiMainActivity> activityRef;
 
@@ -831,7 +831,7 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
         }
     }
 
-    private ProcessExitCallback.Stub mProcessExitCallback = new ExitCallback(this);
+    private ProcessExitCallback.ProcessExitCallbackStub mProcessExitCallback = new ExitCallback(this);
 
     private void registerCallback() {
         // Nothing is registered once the activity has been destroyed.
@@ -892,12 +892,12 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
         }
 
         @Override
-        public void onTimerStart(int i, long l) throws RemoteException {
+        public void onTimedChange(int i, long l) throws RemoteException {
 
         }
 
         @Override
-        public void onTimerStop(int i, long l) throws RemoteException {
+        public void onTimedReset(int i, long l) throws RemoteException {
 
         }
 
@@ -910,7 +910,7 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
         }
 
         @Override
-        public void onStop2() throws RemoteException {
+        public void onDisable() throws RemoteException {
             NewUiMainActivity activity = activityRef.get();
             if(activity != null) {
                 activity.mUIHandler.sendEmptyMessage(MSG_EYE_PROTECT_DISABLE);
@@ -919,7 +919,17 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
         }
 
         @Override
-        public void onReset() throws RemoteException {
+        public void onEnable() throws RemoteException {
+
+        }
+
+        @Override
+        public void onStateChanged(boolean ev, String extra) throws RemoteException {
+
+        }
+
+        @Override
+        public void onExit() throws RemoteException {
 
         }
     }

@@ -1,5 +1,6 @@
 package com.alvilin.liveprogram.widget;
 
+import com.alvilin.livevideo.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -130,12 +131,12 @@ public class LiveProgramVideoMenuLayout extends LinearLayout {
     }
 
     private void initDefinitionView(int definition) {
-        mDefinitionView.setData(mDefinitionNotices, getDefinitionIndex(definition));
-        mDefinitionView.setOnItemSelectedListener(
-                new ArrowView.IArrowViewOnItemSelectedListener() {
+        mDefinitionView.setItems(mDefinitionNotices, getDefinitionIndex(definition));
+        mDefinitionView.setListener(
+                new ArrowView.OnIndexChangedListener() {
 
                     @Override
-                    public void onItemSelected(int pos) {
+                    public void onIndexChanged(ArrowView view, int pos) {
                         // An index past the end wraps to 0. The dismiss signal fires even when the
                         // listener is then skipped.
                         if (pos >= mDefinitionNotices.size()) {
@@ -153,10 +154,10 @@ public class LiveProgramVideoMenuLayout extends LinearLayout {
     }
 
     private void initRatioView(int ratio) {
-        mRatioView.setData(SCREEN_NOTICE, getRatioIndex(ratio));
-        mRatioView.setOnItemSelectedListener(new ArrowView.IArrowViewOnItemSelectedListener() {
+        mRatioView.setItems(SCREEN_NOTICE, getRatioIndex(ratio));
+        mRatioView.setListener(new ArrowView.OnIndexChangedListener() {
             @Override
-            public void onItemSelected(int pos) {
+            public void onIndexChanged(ArrowView view, int pos) {
                 if (pos >= SCREEN_NOTICE.size()) {
                     pos = 0;
                 }
@@ -209,10 +210,10 @@ public class LiveProgramVideoMenuLayout extends LinearLayout {
     public void onDestroy() {
         // The views exist only after inflation, hence the null checks.
         if (mDefinitionView != null) {
-            mDefinitionView.onDestory();
+            mDefinitionView.cancelPendingScroll();
         }
         if (mRatioView != null) {
-            mRatioView.onDestory();
+            mRatioView.cancelPendingScroll();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.alvilin.liveprogram.widget;
 
+import com.alvilin.livevideo.R;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
@@ -24,7 +25,7 @@ public class LiveProgramVideoMenuPopup extends PopupWindow {
 		this.context = context;
 		int width = (int) this.context.getResources().getDimension(R.dimen.live_program_option_menu_width);
 		int height = (int) this.context.getResources().getDimension(R.dimen.live_program_option_menu_height);
-		menuLayout = (LiveProgramVideoMenuLayout) LayoutInflater.from(this.context).inflate(R.layout.live_program_option_menu_layout, null);
+		menuLayout = (LiveProgramVideoMenuLayout) LayoutInflater.from(this.context).inflate(R.layout.live_program_video_menu_layout, null);
         this.setContentView(menuLayout);
         
         // The resource sizes are scaled with ScaleUtil before use.

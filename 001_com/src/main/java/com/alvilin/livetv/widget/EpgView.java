@@ -45,9 +45,9 @@ public class EpgView extends ScaleLayoutParamsRelativeLayout {
         mViewEit2 = (TextView) findViewById(R.id.view_ch_eit2);
         mFlagView = (TextView) findViewById(R.id.view_ch_mode);
         mBar = (ProgressBar) findViewById(R.id.view_ch_bar);
-        mMenuIcon = (LinearLayout) findViewById(R.id.view_menu_icon_layout);
-        mOkIcon = (LinearLayout) findViewById(R.id.view_ok_icon_layout);
-        mPortraitIcon = (LinearLayout) findViewById(R.id.view_portrait_icon_layout);
+        mMenuIcon = (LinearLayout) findViewById(R.id.menu_button);
+        mOkIcon = (LinearLayout) findViewById(R.id.channel_list_button);
+        mPortraitIcon = (LinearLayout) findViewById(R.id.user_switch_portrait);
     }
 
     /**

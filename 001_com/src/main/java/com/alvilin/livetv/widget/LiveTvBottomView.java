@@ -48,7 +48,7 @@ public class LiveTvBottomView extends ScaleLayoutParamsRelativeLayout {
         // Animations are loaded before anything else, so every later setVisibility call has them.
         initAnimation();
         super.onFinishInflate();
-        mOrientationButton = (ImageView) findViewById(R.id.live_bottom_orientation_button);
+        mOrientationButton = (ImageView) findViewById(R.id.user_switch_landscape);
         mProgressBar = (ProgressBar) findViewById(R.id.live_bottom_progress_bar);
     }
 

@@ -39,7 +39,7 @@ public class LiveTvTopView extends ScaleLayoutParamsRelativeLayout {
     // Animations are loaded before the children are looked up.
     initAnimation();
     super.onFinishInflate();
-    mMenuButton = (ImageView) findViewById(R.id.ppv_menu);
+    mMenuButton = (ImageView) findViewById(R.id.menu_button);
 
   }
 

@@ -111,7 +111,7 @@ public class LiveTvVideoView extends ScaleLayoutParamsFrameLayout implements Bas
 
         videoContainer = new FrameLayout(context);
         // Added first, so the player's view added in onCreate is drawn above this background.
-        videoContainer.setBackgroundColor(getResources().getColor(2131099674));
+        videoContainer.setBackgroundColor(getResources().getColor(R.color.video_view_bg));
         videoContainer.setLayoutParams(mLayoutParams);
         addView(videoContainer);
     }

@@ -45,7 +45,7 @@ public class OptionMenuLayout extends LinearLayout implements ArrowView.OnIndexC
 	 * Called from onFinishInflate, because the child views exist only after inflation.
 	 */
 	private void initView() {
-		mRatios = Arrays.asList(mContext.getResources().getStringArray(2130903067));
+		mRatios = Arrays.asList(mContext.getResources().getStringArray(R.array.SettingTvRatioNames));
 		mRatioView = (ArrowView) findViewById(R.id.ratio);
 		mRatioView.setListener(this);
 		mVideoSourceView = (ArrowView) findViewById(R.id.video_source);
@@ -56,9 +56,9 @@ public class OptionMenuLayout extends LinearLayout implements ArrowView.OnIndexC
 
 	final void refreshFavButton(boolean isFav) {
 		if (isFav) {
-			mFavView.setImageResource(2131231049);
+			mFavView.setImageResource(R.drawable.icon_faved);
 		} else {
-			mFavView.setImageResource(2131231075);
+			mFavView.setImageResource(R.drawable.icon_unfav);
 		}
 	}
 
@@ -71,7 +71,7 @@ public class OptionMenuLayout extends LinearLayout implements ArrowView.OnIndexC
 				channel.priorUrl = channel.urls.get(0);
 			}
 			for (int i = 0; i < channel.urls.size(); i++) {
-				sources[i] = mContext.getResources().getString(2131624819,
+				sources[i] = mContext.getResources().getString(R.string.switch_source_item,
                         (i + 1));
 				if (channel.priorUrl.equals(channel.urls.get(i))) {
 					priorLine = i;

@@ -23,8 +23,8 @@ public class WaitingDialog extends Dialog implements View.OnClickListener {
 	OnWaitingEndListener mOnWaitingEndListener;
 
 	public WaitingDialog(Context context) {
-		super(context, 2131689763);
-		setContentView(2131492972);
+		super(context, R.style.TranslucentNoTitle);
+		setContentView(R.layout.clear_custom_channel_dialog);
 		initView();
 	}
 	

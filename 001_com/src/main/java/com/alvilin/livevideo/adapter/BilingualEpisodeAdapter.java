@@ -9,7 +9,7 @@ import com.alvilin.common.api.impl.types.Episode;
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.adapter.holder.BilingualHolder;
-import com.alvilin.livevideo.core.EpisodeChangeListener;
+import com.alvilin.livevideo.util.EpisodeChangeListener;
 import app.display.scale.ScaleUtil;
 
 import java.util.Collection;
@@ -40,7 +40,7 @@ public final class BilingualEpisodeAdapter extends BaseEpisodeAdapter implements
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.episode_selector_bilingual_item, parent, false);
         ScaleUtil.scaleView(view);
         return new BilingualHolder(view);
@@ -60,9 +60,9 @@ public final class BilingualEpisodeAdapter extends BaseEpisodeAdapter implements
             public final void onClick(View view) {
                 if (episodeChangeListener != null) {
                     // The listener is notified before the local selection state changes.
-                    episodeChangeListener.onEpisodeChange(bilingualHolder.d());
+                    episodeChangeListener.onEpisodeChange(bilingualHolder.getAdapterPosition());
                 }
-                selectedIndex = bilingualHolder.d();
+                selectedIndex = bilingualHolder.getAdapterPosition();
                 if (selectedView != null) {
                     selectedView.setSelected(false);
                 }

@@ -3,6 +3,10 @@ package com.alvilin.livevideo.adapter;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import shared.util.text.helper.LogOutline;
 import com.alvilin.common.api.impl.types.Video;
 
@@ -10,7 +14,7 @@ import com.alvilin.common.api.impl.types.Video;
  * Logs whether one program's poster loaded, keyed by its shortDesc. The owner argument is not
  * kept.
  */
-class ProgramImageLoadListener implements com.bumptech.glide.g.b_2 {
+class ProgramImageLoadListener implements RequestListener<Drawable> {
     final Video program;
 
     ProgramImageLoadListener(ProgramResultAdapter owner, Video program) {
@@ -18,17 +22,17 @@ class ProgramImageLoadListener implements com.bumptech.glide.g.b_2 {
     }
 
     @Override
-    public boolean a(@Nullable com.bumptech.glide.d.b.v e, Object model,
-            com.bumptech.glide.g.a.i target, boolean isFirstResource) {
+    public boolean onLoadFailed(@Nullable GlideException e, Object model,
+            Target<Drawable> target, boolean isFirstResource) {
         // Both callbacks only log and return false.
         LogOutline.appendAndLog(LogOutline.begin("load "), program.shortDesc, "failed", "ProgramResultAdapter");
         return false;
     }
 
     @Override
-    public boolean a(Object resource, Object model, com.bumptech.glide.g.a.i target,
-            com.bumptech.glide.d.a_2 dataSource, boolean isFirstResource) {
-        Drawable image = (Drawable) resource;
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+            DataSource dataSource, boolean isFirstResource) {
+        Drawable image = resource;
         LogOutline.appendAndLog(LogOutline.begin("load "), program.shortDesc, "success", "ProgramResultAdapter");
         return false;
     }

@@ -5,7 +5,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import app.display.scale.ScaleUtil;
 import com.alvilin.base.util.DateTimeUtil;
 import com.alvilin.common.api.impl.types.Episode;
@@ -20,7 +22,7 @@ import java.util.Collection;
 /**
  * 推荐视频列表adapter
  */
-public class ProgramRecommendAdapter extends BaseListAdapter implements EpisodeChangeListener {
+public class ProgramRecommendAdapter extends BaseListAdapter<RecyclerView.ViewHolder, Episode> implements EpisodeChangeListener {
 
     private int selectedPosition;
     private int displayMode;
@@ -30,12 +32,12 @@ public class ProgramRecommendAdapter extends BaseListAdapter implements EpisodeC
 
     public ProgramRecommendAdapter(Context context, RecyclerView recyclerView,int displayMode) {
         super(context);
-        requestOptions = new com.bumptech.glide.g.c_2()
-            .a(i_2.HIGH)
-            .b(R.drawable.program_default_bg)
-            .b()
-            .a(false)
-            .a(com.bumptech.glide.d.b.m.c);
+        requestOptions = new RequestOptions()
+            .priority(Priority.HIGH)
+            .placeholder(R.drawable.program_default_bg)
+            .dontAnimate()
+            .skipMemoryCache(false)
+            .diskCacheStrategy(DiskCacheStrategy.DATA);
         this.recyclerView = recyclerView;
         this.displayMode = displayMode;
     }
@@ -44,9 +46,9 @@ public class ProgramRecommendAdapter extends BaseListAdapter implements EpisodeC
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final PreviewHolder previewHolder = (PreviewHolder) holder;
         final Episode gi = items.get(position);
-        glideManager.a(gi.playUrl)
-            .a(requestOptions)
-            .a(previewHolder.poster);
+        glideManager.load(gi.playUrl)
+            .apply(requestOptions)
+            .into(previewHolder.poster);
         previewHolder.title.setText(gi.subtitle);
         previewHolder.titleFocus.setText(gi.subtitle);
         // Mode 3 shows the episode title in the duration field. Otherwise updateTime is in
@@ -82,7 +84,7 @@ public class ProgramRecommendAdapter extends BaseListAdapter implements EpisodeC
 
         ScaleUtil.scaleView(item);
         PreviewHolder holder = new PreviewHolder(item);
-        imageLoader.a(holder.poster);
+        imageLoader.setView(holder.poster);
         return holder;
     }
 
@@ -123,7 +125,7 @@ public class ProgramRecommendAdapter extends BaseListAdapter implements EpisodeC
         PreviewHolder viewHolder = (PreviewHolder) holder;
         if (null != glideManager){
             viewHolder.poster.setImageDrawable(null);
-            glideManager.a(viewHolder.poster);
+            glideManager.clear(viewHolder.poster);
         }
     }
 

@@ -135,7 +135,7 @@ public class ProgramResultAdapter extends ImageListAdapter implements
         } else {
             holder = (ResultViewHolder) convertView.getTag();
         }
-        preloadSizeProvider.a(holder.poster);
+        preloadSizeProvider.setView(holder.poster);
         Video program = programs.get(position);
         bindItem(holder, program);
 
@@ -176,10 +176,10 @@ public class ProgramResultAdapter extends ImageListAdapter implements
      */
     private void bindItem(ResultViewHolder holder, Video program) {
         requestManager
-                .a(program.shortDesc)
-                .a(requestOptions)
-                .a(new ProgramImageLoadListener(this, program))
-                .a(holder.poster);
+                .load(program.shortDesc)
+                .apply(requestOptions)
+                .listener(new ProgramImageLoadListener(this, program))
+                .into(holder.poster);
 
         holder.title.setHighColor(context.getResources().getColor(R.color.M2));
         holder.title.setText(program.description);
@@ -229,18 +229,18 @@ public class ProgramResultAdapter extends ImageListAdapter implements
                 if (programs.size() > 15) {
                     for (int index = 5; index < 15; index++) {
                         requestManager
-                                .a(programs.get(index).shortDesc)
-                                .a(requestOptions)
-                                .a(preloadSizeProvider.a(programs.get(index), index, index)[0],
-                                        preloadSizeProvider.a(programs.get(index), index, index)[1]);
+                                .load(programs.get(index).shortDesc)
+                                .apply(requestOptions)
+                                .preload(preloadSizeProvider.getPreloadSize(programs.get(index), index, index)[0],
+                                        preloadSizeProvider.getPreloadSize(programs.get(index), index, index)[1]);
                     }
                 } else if (programs.size() > 5) {
                     for (int index = 5; index < programs.size(); index++) {
                         requestManager
-                                .a(programs.get(index).shortDesc)
-                                .a(requestOptions)
-                                .a(preloadSizeProvider.a(programs.get(index), index, index)[0],
-                                        preloadSizeProvider.a(programs.get(index), index, index)[1]);
+                                .load(programs.get(index).shortDesc)
+                                .apply(requestOptions)
+                                .preload(preloadSizeProvider.getPreloadSize(programs.get(index), index, index)[0],
+                                        preloadSizeProvider.getPreloadSize(programs.get(index), index, index)[1]);
                     }
                 }
                 preloaded = true;

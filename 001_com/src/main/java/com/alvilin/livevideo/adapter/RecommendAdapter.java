@@ -1,7 +1,7 @@
 package com.alvilin.livevideo.adapter;
 
 import android.content.Context;
-import android.togic.support.v7.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Row adapter over ProgramInfo items.
  */
-public class RecommendAdapter extends RecyclerView.a_2 {
+public class RecommendAdapter extends RecyclerView.Adapter {
   /**
    * Never null. setItems copies into this list, so later changes to the caller's list do not show
    * here.
@@ -39,7 +39,7 @@ public class RecommendAdapter extends RecyclerView.a_2 {
     if (items != null) {
       this.items.addAll(items);
     }
-    c();
+    notifyDataSetChanged();
   }
 
   public void setFocusListener(View.OnFocusChangeListener listener) {
@@ -47,13 +47,13 @@ public class RecommendAdapter extends RecyclerView.a_2 {
   }
 
   @Override
-  public RecyclerView.ViewHolder b(ViewGroup parent, int type) {
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
     View view = inflater.inflate(R.layout.video_recommend_item_layout, parent, false);
     return new RecommendHolder(view);
   }
 
   @Override
-  public long a(int position) {
+  public long getItemId(int position) {
     return position;
   }
 
@@ -75,7 +75,7 @@ public class RecommendAdapter extends RecyclerView.a_2 {
   }
 
   @Override
-  public void b(RecyclerView.ViewHolder holder, int position) {
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     if (holder != null) {
       RecommendHolder viewHolder = (RecommendHolder) holder;
       viewHolder.setItemData(items.get(position));
@@ -87,7 +87,7 @@ public class RecommendAdapter extends RecyclerView.a_2 {
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     if (items == null) {
       return 0;
     }

@@ -13,11 +13,11 @@ import com.alvilin.common.imageloader.ImageRequest;
 import com.alvilin.livevideo.adapter.holder.RecommendItemHolder;
 import com.alvilin.livevideo.fragment.VideoRecommendFragment;
 
-public class RecommendItemAdapter extends BaseItemAdapter {
+public class RecommendItemAdapter extends BaseItemAdapter<RecyclerView.ViewHolder, LiveVideoSection.SectionItem> {
 	
     View focusView;
 	
-	VideoRecommendFragment.OnRecommendItemClickListener itemClickListener;
+	VideoRecommendFragment.RecommendClickListener itemClickListener;
 	VideoRecommendFragment.FocusChangeListener detailListener;
 	
 	Object extra;
@@ -36,7 +36,7 @@ public class RecommendItemAdapter extends BaseItemAdapter {
 			ViewGroup parent, int viewType) {
 		// The layout comes from layoutResId and is scaled once when the holder is created, not on
 		// each bind.
-		View view = inflater.inflate(layoutResId, parent, false);
+		View view = mInflater.inflate(layoutResId, parent, false);
 		ScaleUtil.scaleView(view);
 		return new RecommendItemHolder(view);
 	}
@@ -45,7 +45,7 @@ public class RecommendItemAdapter extends BaseItemAdapter {
 	public void onBindViewHolder(RecyclerView.ViewHolder holder,
 			int position) {
 		RecommendItemHolder itemHolder = (RecommendItemHolder) holder;
-		LiveVideoSection.SectionItem item = items.get(position);
+		LiveVideoSection.SectionItem item = mItems.get(position);
 
 		itemHolder.title.setText(item.getTitle());
 		itemHolder.score.setText(item.getScore());
@@ -54,7 +54,7 @@ public class RecommendItemAdapter extends BaseItemAdapter {
         builder.setPlaceholder(posterSize);
         builder.setDiskCacheStrategy(3);
         ImageLoaderManager.getInstance()
-                .displayImage(context, itemHolder.poster ,builder.build());
+                .displayImage(mContext, itemHolder.poster ,builder.build());
 		
     	// An empty type hides both tags, and "vip" shows only vipTag. Any other type is passed
     	// with the icon to com.bumptech.glide.d.g.a, and vipTag is hidden.
@@ -77,7 +77,7 @@ public class RecommendItemAdapter extends BaseItemAdapter {
     	// always reports the item bound last.
     	itemHolder.itemView.setOnClickListener(new RecommendClickListener(this, item));
 		itemHolder.itemView.setOnFocusChangeListener(new RecommendItemFocusListener(this));
-		itemHolder.setItemCallback(new RecommendItemCallback(this));
+		itemHolder.setAnimatorEndListener(new RecommendItemCallback(this));
 	}
 	
 }

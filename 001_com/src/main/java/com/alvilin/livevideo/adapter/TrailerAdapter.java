@@ -8,7 +8,11 @@ import android.widget.TextView;
 
 import app.display.scale.ScaleUtil;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.alvilin.base.util.DateTimeUtil;
 import com.alvilin.common.api.impl.types.Episode;
 import com.alvilin.livevideo.R;
@@ -21,20 +25,20 @@ import java.util.Collection;
 /**
  * Trailer row with one selected position, marked with setSelected and kept scrolled into view.
  */
-public class TrailerAdapter extends BaseListAdapter implements EpisodeChangeListener {
+public class TrailerAdapter extends BaseListAdapter<RecyclerView.ViewHolder, Episode> implements EpisodeChangeListener {
   EpisodeChangeListener episodeListener;
   
-  private com.bumptech.glide.g.c_2 posterOptions = new com.bumptech.glide.g.c_2()
-      .a(i_2.HIGH)
-      .b()
-      .a(false)
-      .a(com.bumptech.glide.d.b.m.b)
-      .b(R.drawable.trailer_default);
+  private RequestOptions posterOptions = new RequestOptions()
+      .priority(Priority.HIGH)
+      .dontAnimate()
+      .skipMemoryCache(false)
+      .diskCacheStrategy(DiskCacheStrategy.NONE)
+      .placeholder(R.drawable.trailer_default);
   /**
    * Field initializers run after super(context) returns, so this reads context as the base
    * constructor left it.
    */
-  private com.bumptech.glide.o glideManager = com.bumptech.glide.d_2.b(context);
+  private RequestManager glideManager = Glide.with(context);
   
   private int selectedPosition;
   private View selectedView;
@@ -59,9 +63,9 @@ public class TrailerAdapter extends BaseListAdapter implements EpisodeChangeList
     // The old drawable is cleared first, so a recycled holder does not show the previous poster
     // while the new one loads.
     trailer.poster.setImageDrawable(null);
-    glideManager.a(episode.playUrl)
-        .a(posterOptions)
-        .a(trailer.poster);
+    glideManager.load(episode.playUrl)
+        .apply(posterOptions)
+        .into(trailer.poster);
     trailer.title.setText(episode.title);
     
     ArrayList sources = episode.sources;
@@ -134,7 +138,7 @@ public class TrailerAdapter extends BaseListAdapter implements EpisodeChangeList
     TrailerHolder trailer = (TrailerHolder) holder;
     if (glideManager != null) {
       trailer.poster.setImageDrawable(null);
-      glideManager.a(trailer.poster);
+      glideManager.clear(trailer.poster);
     }
   }
   

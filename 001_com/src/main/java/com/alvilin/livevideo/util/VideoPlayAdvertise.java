@@ -252,6 +252,72 @@ public class VideoPlayAdvertise {
         return hasCompleteDownloadInfo() && !skipped;
     }
 
+    /**
+     * Download of the advertised app, as the pause ad follows it: none, started, finished or
+     * failed; installed is set once the app is found on the device.
+     */
+    private int downloadState;
+
+    private boolean installed;
+
+    public boolean isValid() {
+        return parsed;
+    }
+
+    public boolean hasDownloadApp() {
+        return content != null && content.downloadApp != null;
+    }
+
+    public boolean isAppAd() {
+        return hasDownloadApp() && hasCompleteDownloadInfo();
+    }
+
+    public void setAppItemInfo(AppItemInfo appItemInfo) {
+        bindDownloadApp(appItemInfo);
+    }
+
+    public String getTag() {
+        return content == null ? null : content.cornerTagText;
+    }
+
+    /**
+     * The corner tag's type names its colour (green, red, blue, orange or purple).
+     */
+    public String getTagColor() {
+        return content == null ? null : content.cornerTagType;
+    }
+
+    /**
+     * Called each time the ad is shown.
+     */
+    public void updateState() {
+        markShown();
+    }
+
+    public void setInstalled(boolean installed) {
+        this.installed = installed;
+    }
+
+    public void markDownloading() {
+        downloadState = 1;
+    }
+
+    public void markDownloaded() {
+        downloadState = 2;
+    }
+
+    public void markDownloadFailed() {
+        downloadState = 3;
+    }
+
+    public boolean isDownloading() {
+        return downloadState == 1;
+    }
+
+    public boolean isDownloaded() {
+        return downloadState == 2;
+    }
+
     public DownloadAppInfo bindDownloadApp(AppItemInfo appItemInfo) {
         DownloadAppInfo adApp = null;
         if(appItemInfo != null && appItemInfo.isValid()){

@@ -27,7 +27,7 @@ class EpisodeCartoonScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (selector.mTabAdapter != null) {
-            selector.mTabAdapter.selectEpisode(
+            selector.mTabAdapter.selectTab(
                     ((LinearLayoutManager)selector.mEpisodeView.getLayoutManager()).findFirstVisibleItemPosition() / 10);
         }
     }

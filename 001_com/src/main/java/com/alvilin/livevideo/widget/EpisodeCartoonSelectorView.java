@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
-import app.display.scale.DisplayConstants;
+import com.alvilin.ui.DisplayConstants;
 import app.display.scale.ScaleUtil;
 
 import com.bumptech.glide.Glide;
@@ -22,6 +22,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.alvilin.account.AccountUtil;
 import com.alvilin.common.api.impl.types.Episode;
+import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.adapter.BaseItemAdapter;
 import com.alvilin.livevideo.newprogramlist.widget.MyGradientTextView;
 import com.alvilin.livevideo.util.DirectionKeys;
@@ -84,7 +85,7 @@ public class EpisodeCartoonSelectorView extends ScaleLayoutParamsLinearLayout
 
         @Override
         public TabHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new TabHolder(mInflater.inflate(2131492989,
+            return new TabHolder(mInflater.inflate(R.layout.episode_cartoon_tab_item,
                     parent, false));
         }
     }
@@ -112,14 +113,15 @@ public class EpisodeCartoonSelectorView extends ScaleLayoutParamsLinearLayout
         private RequestOptions requestOptions =
                 new RequestOptions()
                         .priority(Priority.HIGH)
-                        .b()
-                        .a(false)
-                        .diskCacheStrategy(DiskCacheStrategy.b);
+                        .dontAnimate()
+                        .skipMemoryCache(false)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE);
         private RequestManager requestManager;
+        final EpisodeCartoonSelectorView selectorView = EpisodeCartoonSelectorView.this;
 
         EpisodeAdapter(Context context) {
             super(context);
-            requestManager = Glide.b(mContext);
+            requestManager = Glide.with(mContext);
         }
 
         @Override
@@ -171,13 +173,13 @@ public class EpisodeCartoonSelectorView extends ScaleLayoutParamsLinearLayout
             if (requestManager != null) {
                 // Cleared so a reused holder does not keep showing this episode's poster.
                 episodeHolder.mPoster.setImageDrawable(null);
-                requestManager.a(episodeHolder.mPoster);
+                requestManager.clear(episodeHolder.mPoster);
             }
         }
 
         @Override
         public EpisodeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new EpisodeHolder(mInflater.inflate(2131492985,
+            return new EpisodeHolder(mInflater.inflate(R.layout.episode_cartoon_item,
                     parent, false));
         }
 
@@ -188,17 +190,17 @@ public class EpisodeCartoonSelectorView extends ScaleLayoutParamsLinearLayout
             // new one loads.
             holder.mPoster.setImageDrawable(null);
             requestManager
-                    .a(episode.playUrl)
-                    .a(requestOptions)
-                    .a(holder.mPoster);
+                    .load(episode.playUrl)
+                    .apply(requestOptions)
+                    .into(holder.mPoster);
             holder.itemView.setSelected(position == mPlayingEpisodeIndex);
             holder.itemView.setOnClickListener(new EpisodeClickListener(EpisodeAdapter.this, holder));
             // The paid mark wins over the checked mark. With neither, the mark is cleared so a
             // reused holder drops its old one.
             if (episode.isPaid()) {
-                holder.mark.setImageResource(2131231140);
+                holder.mark.setImageResource(R.drawable.icon_vip);
             } else if ((episode.isChecked())) {
-                holder.mark.setImageResource(2131231132);
+                holder.mark.setImageResource(R.drawable.icon_preview);
             } else {
                 holder.mark.setImageBitmap(null);
             }
@@ -358,5 +360,52 @@ public class EpisodeCartoonSelectorView extends ScaleLayoutParamsLinearLayout
 
     public void setOnEpisodeClickListener(EpisodeChangeListener listener) {
         this.mOnEpisodeChangeListener = listener;
+    }
+
+    /**
+     * A focused tab becomes the selected one and scrolls the episode row to the first episode of
+     * its page.
+     */
+    class TabFocusListener implements View.OnFocusChangeListener {
+        final TabAdapter adapter;
+        final TabHolder holder;
+
+        TabFocusListener(TabAdapter adapter, TabHolder holder) {
+            this.adapter = adapter;
+            this.holder = holder;
+        }
+
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (hasFocus) {
+                showPage(adapter, holder.getAdapterPosition());
+            }
+            holder.text.checkState(hasFocus);
+        }
+    }
+
+    /**
+     * A clicked tab becomes the selected one and scrolls the episode row to its first episode.
+     */
+    class TabClickListener implements View.OnClickListener {
+        final TabAdapter adapter;
+        final TabHolder holder;
+
+        TabClickListener(TabAdapter adapter, TabHolder holder) {
+            this.adapter = adapter;
+            this.holder = holder;
+        }
+
+        @Override
+        public void onClick(View v) {
+            showPage(adapter, holder.getAdapterPosition());
+        }
+    }
+
+    void showPage(TabAdapter adapter, int page) {
+        mCurrPageIndex = page;
+        adapter.selectTab(page);
+        ((LinearLayoutManager) mEpisodeView.getLayoutManager())
+                .scrollToPositionWithOffset(page * PAGE_EPISODE_COUNT, 0);
     }
 }

@@ -1,8 +1,8 @@
 package com.alvilin.livevideo.widget;
 
 import android.content.Context;
-import android.support.togic.v4.view.PagerAdapter;
-import android.support.togic.v4.view.ViewPager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.ui.scale.ScaleConfig;
+import com.alvilin.ui.ScaleConfig;
 import app.display.scale.ScaleUtil;
 
 import butterknife.ButterKnife;
@@ -229,7 +229,7 @@ public class EpisodeDramaSelectorView extends ScaleLayoutParamsLinearLayout impl
                         String.valueOf(mEpisodes.get(end).index));
             }
         }
-        mTabAdapter.setItems(category);
+        mTabAdapter.setData(category);
         mTabAdapter.selectTab(mCurrPageIndex);
 
         mEpisodeAdapter = new EpisodePagerAdapter();
@@ -260,7 +260,7 @@ public class EpisodeDramaSelectorView extends ScaleLayoutParamsLinearLayout impl
 
         @Override
         public TabHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new TabHolder(mLayoutInflater.inflate(R.layout.episode_drama_tab_item, parent, false));
+            return new TabHolder(mInflater.inflate(R.layout.episode_drama_tab_item, parent, false));
         }
 
         @Override
@@ -402,6 +402,86 @@ public class EpisodeDramaSelectorView extends ScaleLayoutParamsLinearLayout impl
                 if (textView != null) {
                     textView.setTextColor(getResources().getColorStateList(R.color.pink));
                 }
+            }
+        }
+    }
+
+    /**
+     * A focused tab shows its page in the pager and becomes the selected tab.
+     */
+    class TabFocusListener implements View.OnFocusChangeListener {
+        final TabAdapter adapter;
+        final TabHolder holder;
+
+        TabFocusListener(TabAdapter adapter, TabHolder holder) {
+            this.adapter = adapter;
+            this.holder = holder;
+        }
+
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (hasFocus) {
+                mCurrPageIndex = holder.getAdapterPosition();
+                adapter.selectTab(mCurrPageIndex);
+                mEpisodesPager.setCurrentItem(mCurrPageIndex);
+            }
+            holder.text.checkState(hasFocus);
+        }
+    }
+
+    /**
+     * A clicked tab shows its page in the pager and becomes the selected tab.
+     */
+    class TabClickListener implements View.OnClickListener {
+        final TabAdapter adapter;
+        final TabHolder holder;
+
+        TabClickListener(TabAdapter adapter, TabHolder holder) {
+            this.adapter = adapter;
+            this.holder = holder;
+        }
+
+        @Override
+        public void onClick(View v) {
+            mCurrPageIndex = holder.getAdapterPosition();
+            adapter.selectTab(mCurrPageIndex);
+            mEpisodesPager.setCurrentItem(mCurrPageIndex);
+        }
+    }
+
+    /**
+     * Paging the pager selects the page's tab.
+     */
+    static class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
+        final EpisodeDramaSelectorView selectorView;
+
+        PageChangeListener(EpisodeDramaSelectorView selectorView) {
+            this.selectorView = selectorView;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            selectorView.mCurrPageIndex = position;
+            selectorView.mTabAdapter.selectTab(position);
+        }
+    }
+
+    /**
+     * Passes the clicked episode's list position to the episode listener, if one is set.
+     */
+    class PageItemClickListener implements View.OnClickListener {
+        final EpisodePagerAdapter adapter;
+        final int position;
+
+        PageItemClickListener(EpisodePagerAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (mOnEpisodeChangeListener != null) {
+                mOnEpisodeChangeListener.onEpisodeChange(position);
             }
         }
     }

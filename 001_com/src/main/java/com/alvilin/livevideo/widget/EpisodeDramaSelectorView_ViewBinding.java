@@ -1,7 +1,7 @@
 package com.alvilin.livevideo.widget;
 
 import android.support.annotation.UiThread;
-import android.support.togic.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 

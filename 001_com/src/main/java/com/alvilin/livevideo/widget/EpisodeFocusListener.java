@@ -26,7 +26,7 @@ class EpisodeFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
-            adapter.selectorView.mTabAdapter.selectEpisode(holder.getAdapterPosition() / 10);
+            adapter.selectorView.mTabAdapter.selectTab(holder.getAdapterPosition() / 10);
             g.a(v, 1.13f, 1.13f);
             holder.title.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
         } else {

@@ -209,8 +209,8 @@ public class EpisodeSelectorView extends ScaleLayoutParamsLinearLayout implement
                 LinearLayoutManager.HORIZONTAL, false);
         episodeRecyclerView.setLayoutManager(linearLayoutManager);
         BilingualEpisodeAdapter adapter = new BilingualEpisodeAdapter(getContext(), episodeRecyclerView);
-        adapter.setEpisodeListener(mUpOnEpisodeChangeListener);
-        adapter.setData(episodes, playingIndex);
+        adapter.setOnEpisodeChangeListener(mUpOnEpisodeChangeListener);
+        adapter.showEpisodes(episodes, playingIndex);
         episodeRecyclerView.setAdapter(adapter);
         episodeRecyclerView.addItemDecoration(new EpisodeItemDecoration(0, 0, ScaleUtil.scaleSize(32), 1));
         mContainer.addView(episodeRecyclerView);

@@ -13,6 +13,7 @@ import com.alvilin.common.anim.AnimUtil;
 import com.alvilin.common.anim.animators.ZoomScaleInAnimator;
 import com.alvilin.common.anim.animators.ZoomScaleOutAnimator;
 import com.alvilin.common.api.impl.types.Episode;
+import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.imageloader.ImageRequest;
 import com.alvilin.common.widget.ScaleLayoutParentRelativeLayout;
@@ -30,6 +31,7 @@ public class VarietyProgramItem extends ScaleLayoutParentRelativeLayout {
     private TextView mIntro;
     private ImageView mVipTag;
     private TextView mTag;
+    private ImageFetcher mImageFetcher;
     // 节目选中放大动画
     private ZoomScaleOutAnimator mZoomOutAnim;
     private ZoomScaleInAnimator mZoomInAnim;
@@ -52,6 +54,12 @@ public class VarietyProgramItem extends ScaleLayoutParentRelativeLayout {
      * The loading background shows until the image arrives.
      */
     private void updateView(String imageUrl, String title, String introduction) {
+        if (mImageFetcher != null) {
+            mImageFetcher.loadImage(imageUrl, mImage);
+            setTitle(title);
+            setEpisode(introduction);
+            return;
+        }
         ImageLoaderManager imageLoaderManager = ImageLoaderManager.getInstance();
         imageLoaderManager.displayImage(getContext(), mImage, new ImageRequest.Builder()
                 .setImageUrl(imageUrl)
@@ -71,6 +79,14 @@ public class VarietyProgramItem extends ScaleLayoutParentRelativeLayout {
         mIntro = (TextView) findViewById(R.id.item_episode);
         mVipTag = (ImageView) findViewById(R.id.item_vip_tag);
         mTag = (TextView) findViewById(R.id.item_tag);
+    }
+
+    /**
+     * A list that shares one fetcher among its items sets it here; without one the image goes
+     * through ImageLoaderManager.
+     */
+    public void setImageFetcher(ImageFetcher imageFetcher) {
+        mImageFetcher = imageFetcher;
     }
 
     private int getLoadingBgId() {

@@ -87,7 +87,7 @@ public class CountdownView extends ScaleLayoutParamsLinearLayout implements Anim
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mCountDown = (TextView) findViewById(R.id.count_down);
+        mCountDown = (TextView) findViewById(R.id.countdown);
         mRightIn = AnimationUtils.loadAnimation(getContext(), 2130772002);
         mRightOut =AnimationUtils.loadAnimation(getContext(), 2130772003);
         mRightIn.setAnimationListener(this);

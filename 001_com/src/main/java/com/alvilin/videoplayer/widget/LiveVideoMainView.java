@@ -595,7 +595,7 @@ import java.util.Map;
       return handled;
    }
 
-   public void setOptionMenuDataChangeListener(LiveVideoMenuLayout.OptionMenuListener listener){
+   public void setOptionMenuDataChangeListener(LiveVideoMenuLayout.OptionMenuChangeListener listener){
       mMenu.setDataChangeListener(listener);
    }
 
@@ -833,7 +833,7 @@ import java.util.Map;
       mDefinitionView.setOnDefinitionSelectListener(listener);
    }
 
-   public void setOnPauseAdShowListener(PauseAdView.OnPauseAdShowListener mOnPauseAdShowListener) {
+   public void setOnPauseAdShowListener(PauseAdView.PauseAdShowListener mOnPauseAdShowListener) {
       mPauseAdView.setOnPauseAdShowListener(mOnPauseAdShowListener);
    }
 

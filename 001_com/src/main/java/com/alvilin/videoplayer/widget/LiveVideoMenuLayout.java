@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import app.parameter.ParameterAgent;
 
+import com.alvilin.livevideo.R;
+
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.common.api.impl.types.Source;
 import com.alvilin.common.entity.livevideo.LiveVideoParams;
@@ -267,19 +269,19 @@ public class LiveVideoMenuLayout extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         // popup ratio
-        mRatioView = (ArrowView) findViewById(2131362503);
+        mRatioView = (ArrowView) findViewById(R.id.ratio);
         // popup video providers
-        mProviderView = (ArrowView) findViewById(2131362596);
+        mProviderView = (ArrowView) findViewById(R.id.source);
         // live video description
-        mDescriptionView = (TextView) findViewById(2131362011);
+        mDescriptionView = (TextView) findViewById(R.id.description);
         // add or remove bookmark
-        mFavView = (ImageView) findViewById(2131362112);
+        mFavView = (ImageView) findViewById(R.id.fav);
         // favorite LinearLayout View
-        mFavLayout = (LinearLayout) findViewById(2131362117);
+        mFavLayout = (LinearLayout) findViewById(R.id.fav_layout);
         // popup select episode
-        mSelectEpisodeTextView = (TextView) findViewById(2131362577);
-        mSelectEpisodeLayout = (LinearLayout) findViewById(2131362058);
-        mSelectEpisodeView = (ArrowView) findViewById(2131362054);
+        mSelectEpisodeTextView = (TextView) findViewById(R.id.select_episodes_description);
+        mSelectEpisodeLayout = (LinearLayout) findViewById(R.id.episodes_layout);
+        mSelectEpisodeView = (ArrowView) findViewById(R.id.episode_selector);
     }
     
     private void initFavButton(final boolean isBookmark, final boolean isLive,
@@ -304,7 +306,7 @@ public class LiveVideoMenuLayout extends LinearLayout {
     private void hideFavLayout() {
         mFavView.setVisibility(View.GONE);
         mDescriptionView.setVisibility(View.GONE);
-        findViewById(2131362117).setVisibility(View.GONE);
+        findViewById(R.id.fav_layout).setVisibility(View.GONE);
     }
     
     /**

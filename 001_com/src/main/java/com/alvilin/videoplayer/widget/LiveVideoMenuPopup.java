@@ -1,5 +1,6 @@
 package com.alvilin.videoplayer.widget;
 
+import com.alvilin.livevideo.R;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
@@ -28,7 +29,7 @@ public class LiveVideoMenuPopup extends PopupWindow {
 
         LayoutInflater inflater = LayoutInflater.from(this.context);
         menuLayout = (LiveVideoMenuLayout) inflater.inflate(
-                R.layout.option_menu_layout, null);
+                R.layout.option_menu, null);
 
         setContentView(menuLayout);
         int width = ScaleUtil.scaleWidth(dpWidth);

@@ -1753,7 +1753,7 @@ public class LiveVideoView extends ScaleLayoutParamsRelativeLayout implements On
         mMenu.setFavStatus(isFav);
     }
 
-    public void setOptionMenuDataChangeListener(LiveVideoMenuLayout.OnOptionMenuDataChangeListener l) {
+    public void setOptionMenuDataChangeListener(LiveVideoMenuLayout.OptionMenuChangeListener l) {
         mMenu.setOptionMenuDataChangeListener(l);
     }
 

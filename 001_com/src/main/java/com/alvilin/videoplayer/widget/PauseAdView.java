@@ -1,5 +1,6 @@
 package com.alvilin.videoplayer.widget;
 
+import com.alvilin.livevideo.R;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import com.alvilin.common.entity.livevideo.LiveVideoOptions;
+import com.alvilin.common.entity.livevideo.LiveVideoParams;
 import com.alvilin.livevideo.R;
 import com.alvilin.ui.ViewScaler;
 
@@ -52,7 +52,7 @@ public final class VideoMenuPopup extends PopupWindow {
         mMenuLayout.requestFocus();
     }
 
-    public final void setOptionMenuListener(LiveVideoMenuLayout.OptionMenuDataChangeListener l) {
+    public final void setOptionMenuListener(LiveVideoMenuLayout.OptionMenuChangeListener l) {
         mMenuLayout.setOptionMenuDataChangeListener(l);
     }
 
@@ -60,7 +60,7 @@ public final class VideoMenuPopup extends PopupWindow {
         mMenuLayout.setOnKeyListener(l);
     }
 
-    public final void setMenuData(LiveVideoOptions options) {
+    public final void setMenuData(LiveVideoParams options) {
         mMenuLayout.setData(options);
     }
 

@@ -1,5 +1,6 @@
 package com.alvilin.weixin.weixinphoto;
 
+import com.alvilin.livevideo.R;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;

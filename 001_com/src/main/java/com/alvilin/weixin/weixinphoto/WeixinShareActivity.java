@@ -1,5 +1,6 @@
 package com.alvilin.weixin.weixinphoto;
 
+import com.alvilin.livevideo.R;
 import app.account.AccountApi;
 import app.common.base.encode.EncodeException;
 import app.weixin.db.WeixinDao;

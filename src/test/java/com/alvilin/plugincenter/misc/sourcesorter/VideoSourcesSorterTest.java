@@ -2,7 +2,14 @@ package com.alvilin.plugincenter.misc.sourcesorter;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
+
 import com.alvilin.common.api.impl.types.Sources;
+import com.alvilin.plugincenter.livevideo.AbstractSourcesSorter;
+import com.alvilin.providers.VideoProvider;
+
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,6 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,5 +70,34 @@ public class VideoSourcesSorterTest {
         sorter.sort(list, SERVER_ORDER, "1");
         sorter.sort(list, new ArrayList<String>(), "1:3");
         assertEquals("ca", sites(list));
+    }
+
+    @Test
+    public void sitesPlayedMostGoFirstOnceEnoughPlaysAreLogged() throws Exception {
+        Robolectric.setupContentProvider(VideoProvider.class, VideoProvider.AUTHORITY);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        String[][] plays = {{"v1", "c"}, {"v2", "c"}, {"v3", "a"}, {"v4", ""}};
+        for (String[] play : plays) {
+            ContentValues row = new ContentValues();
+            row.put("id", play[0]);
+            row.put("site", play[1]);
+            row.put("total_play_time", 60L);
+            resolver.insert(VideoProvider.CONTENT_RECORD, row);
+        }
+        Field min = AbstractSourcesSorter.class.getDeclaredField("MIN_PLAY_LOG_NUMBER");
+        min.setAccessible(true);
+        int old = min.getInt(null);
+        try {
+            // three plays with a site: the log counts, the rest follow in server order
+            min.setInt(null, 3);
+            List<Sources> list = sources("d", "c", "b", "a");
+            sorter.sort(list, Arrays.asList("a", "b", "c", "d"), "1:2:3:4");
+            assertEquals("cabd", sites(list));
+            min.setInt(null, 4);
+            sorter.sort(list, Arrays.asList("a", "b", "c", "d"), "1:2:3:4");
+            assertEquals("abcd", sites(list));
+        } finally {
+            min.setInt(null, old);
+        }
     }
 }

@@ -89,9 +89,10 @@ public class PreLoadController implements LauncherController.LauncherListener, U
     private boolean enabled = true;
 
     /**
-     * 当前选中标签位置
+     * Device level 1-3 that its readers use as load strategy type and scroll-interval level.
+     * Nothing in the tree measures it, so it starts at 2, the level their default branches use.
      */
-    private int selectedIndex;
+    private int selectedIndex = 2;
 
     /**
      * 优惠券数目

@@ -7,6 +7,7 @@ import com.alvilin.base.util.SystemUtil;
 import com.alvilin.common.application.ServiceBindHelper;
 import com.alvilin.datacenter.statistic.custom.HomePageStatistics;
 import com.alvilin.datacenter.statistic.custom.PathStatistics;
+import com.alvilin.launcher.R;
 import com.alvilin.plugincenter.misc.statistic.StatisticEventBuilder;
 import com.alvilin.plugincenter.misc.statistic.event.StatisticEvent;
 
@@ -24,7 +25,7 @@ public class SearchController {
 
     public void onSearchClick(String pagePosition){
         try{
-            String searchName = context.getResources().getString(2131624763);
+            String searchName = context.getResources().getString(R.string.search);
             HomePageStatistics.getInstance().onClick(searchName);
             // The entrance path joins the page position and the search label with "_", e.g.
             // position "tab2" gives "tab2_" followed by the label.

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alvilin.account.VideoAccountCenter;
 import com.alvilin.datacenter.statistic.custom.HomePageStatistics;
+import com.alvilin.launcher.R;
 
 /**
  * Registers with PreLoadController on construction and requests the activity tip, which arrives
@@ -22,7 +23,7 @@ public class VipChargeController implements StateListener{
     }
 
     public void onVipClick(String pagePositon){
-        HomePageStatistics.getInstance().onClick(pagePositon + "_" + context.getString(2131624956));
+        HomePageStatistics.getInstance().onClick(pagePositon + "_" + context.getString(R.string.vip_charge));
         VideoAccountCenter.openVipCharge(context, "VipChargeController");
     }
 

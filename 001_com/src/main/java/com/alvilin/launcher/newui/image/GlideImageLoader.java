@@ -13,6 +13,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.imageloader.ImageLoadCallback;
+import com.alvilin.launcher.R;
 import com.alvilin.livevideo.newprogramlist.ImageSizeHolder;
 
 /**
@@ -82,13 +83,13 @@ public class GlideImageLoader {
 
     private RequestOptions buildDefaultOptions() {
         return new RequestOptions().dontAnimate().priority(Priority.HIGH)
-                .placeholder(2131230896).diskCacheStrategy(DiskCacheStrategy.DATA);
+                .placeholder(R.drawable.bg_image_default).diskCacheStrategy(DiskCacheStrategy.DATA);
     }
 
     private RequestOptions buildCircleOptions() {
         return new RequestOptions().dontAnimate().transform(new CircleCrop())
                 .priority(Priority.HIGH)
-                .placeholder(2131230893).diskCacheStrategy(DiskCacheStrategy.DATA);
+                .placeholder(R.drawable.default_user_icon).diskCacheStrategy(DiskCacheStrategy.DATA);
     }
 
     private RequestOptions buildRadiusOptions(int radius) {
@@ -96,7 +97,7 @@ public class GlideImageLoader {
         if (radius > 0) {
             return new RequestOptions().dontAnimate()
                     .transform(new RoundedCorners(radius)).priority(Priority.HIGH)
-                    .placeholder(2131230896).diskCacheStrategy(DiskCacheStrategy.DATA);
+                    .placeholder(R.drawable.bg_image_default).diskCacheStrategy(DiskCacheStrategy.DATA);
         } else {
             return buildDefaultOptions();
         }

@@ -2,6 +2,8 @@ package com.alvilin.launcher.newui.image;
 
 import android.widget.ImageView;
 
+import com.alvilin.launcher.R;
+
 /**
  * Image load manager; when disabled, image views get a fixed placeholder instead of a loaded image.
  */
@@ -19,7 +21,7 @@ public class ImageLoadManager {
      */
     public void load(ImageView view, String url, LoadCallback callback) {
         if (!isEnabled()) {
-            view.setImageResource(2131230896);
+            view.setImageResource(R.drawable.bg_image_default);
             return;
         }
         if (loader != null) {

@@ -11,7 +11,8 @@ import butterknife.ButterKnife;
 import com.alvilin.livevideo.R;
 
 /**
- * Holder with poster, title and duration views bound by id through ButterKnife.
+ * Holder with poster, title, focused title, duration and mark views bound by id through
+ * ButterKnife.
  */
 public class PreviewHolder extends RecyclerView.ViewHolder {
 
@@ -24,6 +25,10 @@ public class PreviewHolder extends RecyclerView.ViewHolder {
     public TextView title;
     @BindView(R.id.duration)
     public TextView duration;
+    @BindView(R.id.title_hint)
+    public TextView titleFocus;
+    @BindView(R.id.mark)
+    public ImageView mark;
 
     public PreviewHolder(View itemView) {
         super(itemView);

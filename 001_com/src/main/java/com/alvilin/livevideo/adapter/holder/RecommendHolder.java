@@ -4,7 +4,7 @@ import app.display.scale.ScaleUtil;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.togic.support.v7.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AlphaAnimation;
@@ -18,16 +18,17 @@ import com.alvilin.base.R;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.imageloader.ImageRequest;
-import com.alvilin.livevideo.program.model.RecommendProgramInfo;
+import com.alvilin.livevideo.program.model.ProgramInfo;
 
 /** 相关内容holder */
-public class RecommendHolder extends RecyclerView.ViewHolder {
+public class RecommendHolder extends RecyclerView.ViewHolder
+        implements View.OnClickListener, View.OnFocusChangeListener {
     private ImageView mPosterView;
     private TextView mInfoText;
     private TextView mTitleText;
     private ImageView mVipTag;
     private TextView mProgramTag;
-    private RecommendProgramInfo mData;
+    private ProgramInfo mData;
 
     private ScaleAnimation mZoomOutAnimation;
     private ScaleAnimation mZoomInAnimation;
@@ -109,7 +110,7 @@ public class RecommendHolder extends RecyclerView.ViewHolder {
      * shows only for non-empty cornerTagText. mProgramTag is null when the layout has no
      * program_tag view.
      */
-    private void updateTag(final RecommendProgramInfo pi) {
+    private void updateTag(final ProgramInfo pi) {
         if (pi == null) {
             return;
         }
@@ -157,7 +158,7 @@ public class RecommendHolder extends RecyclerView.ViewHolder {
      * program must not be null, because its fields are read directly. An empty title or info text
      * is set GONE, which collapses its space.
      */
-    public void setItemData(RecommendProgramInfo program) {
+    public void setItemData(ProgramInfo program) {
         mData = program;
         setPoster(program.poster);
         if (StringUtil.isEmpty(program.title)) {
@@ -175,13 +176,20 @@ public class RecommendHolder extends RecyclerView.ViewHolder {
         updateTag(program);
     }
 
+    /**
+     * A selected item shows the focus zoom again, for example after its row was rebuilt.
+     */
+    public void onItemSelected() {
+        initAnim();
+        doAnim(true);
+    }
+
     public void setOnFocusChangeListener(View.OnFocusChangeListener listener) {
         mOnFocusChangeListener = listener;
     }
 
     @Override
     public void onClick(View v) {
-        super.onClick(v);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f, 1.0f);
         ScaleAnimation scaleAnimation = new ScaleAnimation(
                 SCALE_RATIO, SCALE_RATIO, SCALE_RATIO, SCALE_RATIO,
@@ -198,7 +206,6 @@ public class RecommendHolder extends RecyclerView.ViewHolder {
 
     @Override
     public void onFocusChange(View v, boolean isFocus) {
-        super.onFocusChange(v, isFocus);
         if (itemView == null) {
             return;
         }

@@ -1,11 +1,14 @@
 package com.alvilin.livevideo.newprogramlist.presenter;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.alvilin.common.entity.livevideo.LiveVideoSection;
 import com.alvilin.launcher.newui.image.GlideImageLoader;
 import com.alvilin.launcher.newui.image.ImageLoadManager;
@@ -21,7 +24,7 @@ public class ActorPresenter extends RecommendPresenter {
         super(context, title, clickListener);
         // Replaces the loader the superclass built, so actor cards load with this option chain
         // (HIGH, actor_default) instead of the shared one.
-        this.imageLoader = new ImageLoadManager(new GlideImageLoader(context, new com.bumptech.glide.g.c_2().a(com.bumptech.glide.i_2.HIGH).b(R.drawable.actor_default).b().a(com.bumptech.glide.d.b.m.c)));
+        this.imageLoader = new ImageLoadManager(new GlideImageLoader(context, new RequestOptions().priority(Priority.HIGH).placeholder(R.drawable.actor_default).dontAnimate().diskCacheStrategy(DiskCacheStrategy.DATA)));
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.alvilin.livevideo.newprogramlist.presenter;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 import android.view.View;
 
 import com.alvilin.launcher.newui.image.GlideImageLoader;

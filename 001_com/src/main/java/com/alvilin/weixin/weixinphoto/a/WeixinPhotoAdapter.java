@@ -1,5 +1,6 @@
 package com.alvilin.weixin.weixinphoto.a;
 
+import com.alvilin.livevideo.R;
 import qrcode.encoder.core.exception.QrEncodeException;
 
 import android.content.Context;

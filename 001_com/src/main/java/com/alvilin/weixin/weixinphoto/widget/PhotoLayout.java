@@ -1,5 +1,6 @@
 package com.alvilin.weixin.weixinphoto.widget;
 
+import com.alvilin.livevideo.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;

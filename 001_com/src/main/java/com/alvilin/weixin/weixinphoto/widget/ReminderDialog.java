@@ -1,5 +1,6 @@
 package com.alvilin.weixin.weixinphoto.widget;
 
+import com.alvilin.livevideo.R;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.KeyEvent;

@@ -15,7 +15,7 @@ public abstract class JsonParser2<T> {
 	 * A null array gives an empty list. An element that is not a number becomes -1, so the list
 	 * length always equals the array length.
 	 */
-	protected static ArrayList<Integer> toIntList(JSONArray array) {
+	public static ArrayList<Integer> toIntList(JSONArray array) {
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		if (array != null) {
 			for (int i = 0; i < array.length(); i++) {
@@ -29,7 +29,7 @@ public abstract class JsonParser2<T> {
 	/**
 	 * A null array gives an empty list.
 	 */
-	protected static List<String> toStringList(JSONArray array) {
+	public static List<String> toStringList(JSONArray array) {
 		List<String> list = new ArrayList<String>();
 		if (array != null) {
 			// stops at the first element that cannot be read as a string

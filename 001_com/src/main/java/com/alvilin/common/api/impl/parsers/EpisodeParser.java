@@ -5,6 +5,7 @@ import com.alvilin.common.api.impl.exceptions.EmptyResultException;
 import com.alvilin.common.api.impl.exceptions.ParseFailedException;
 import com.alvilin.common.api.impl.types.Episode;
 import com.alvilin.common.api.impl.types.EpisodeList;
+import com.alvilin.common.api.impl.types.ItemList;
 import com.alvilin.common.api.impl.types.Source;
 
 import org.json.JSONArray;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
 /**
  * 将 JSON 对象转化为单集(Episode)对象的转换器.
  */
-public final class EpisodeParser extends Converter {
+public final class EpisodeParser extends Converter<Episode> {
     @Override
     public final Object convert(Object o) throws EmptyResultException,
             ParseFailedException {
@@ -46,7 +47,7 @@ public final class EpisodeParser extends Converter {
             JSONArray arraySources = objectInfo.optJSONArray("sources");
             if (arraySources != null) {
                 // generate and setup sources list.
-                episode.sources = new EpisodeList<Source>();
+                episode.sources = new ItemList<Source>();
                 // parse each source.
                 for (int i = 0; i < arraySources.length(); i++) {
                     // optJSONObject gives null for an entry that is not an object; buildSourceList
@@ -66,9 +67,9 @@ public final class EpisodeParser extends Converter {
                 episode.vipTypes = parseVipTypes(vipTypes);
             }
             // Duration comes from the first flattened source, which is the first definition of the
-            // first usable JSON source.
+            // first usable JSON source. An episode keeps it in updateTime, a source in size.
             if (CollectionUtil.isNotEmpty(episode.sources)) {
-                episode.duration = episode.sources.get(0).duration;
+                episode.updateTime = episode.sources.get(0).size;
             }
         } catch (Exception e1) {
             // Errors are only logged, and fields set before the failure keep their values.
@@ -122,10 +123,10 @@ public final class EpisodeParser extends Converter {
         final Source source = (json != null) ? new Source() : null;
         // setup basic parameters.
         if (source != null) {
-            source.json = json;
+            source.extraJson = json;
             source.site = json.optString("site");
-            source.source = json.optString("source");
-            source.duration = json.optLong("duration");
+            source.sourceUrl = json.optString("source");
+            source.size = json.optLong("duration");
             source.definition = def;
         }
         return source;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * 将 JSON 对象转化为视频(VideoInfo)对象的转换器.
  */
-public final class VideoParser extends Converter {
+public final class VideoParser extends Converter<VideoInfo> {
     @Override
     public final Object convert(Object o)
             throws EmptyResultException, ParseFailedException {

@@ -24,6 +24,31 @@ public class Episode implements Item, Comparable {
   public Video album;
   public int payType;
   public int selected = 0;
+  /** Episode number, as the episode list sends it. */
+  public int episode;
+  public String intro;
+  public String formatIntro;
+  public String poster;
+  /** 1 for a trailer. */
+  public int trailer;
+  public int drm;
+  public String infoText;
+  public String mark;
+  public String cornerTagType;
+  public String cornerTagText;
+  public ArrayList<Integer> vipTypes;
+  /** The video this episode belongs to. */
+  public VideoInfo video;
+  public String badgeType;
+  public String badgeText;
+
+  public boolean isTrailer() {
+    return trailer == 1;
+  }
+
+  public boolean isVip() {
+    return VideoAccountCenter.containsVipFlag(vipTypes);
+  }
 
   /**
    * Definitions are tried from maxDef down to 1. An empty sourceName takes the first source at the

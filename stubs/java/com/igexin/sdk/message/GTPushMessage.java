@@ -1,0 +1,32 @@
+// Stands in for the Getui push SDK's message base (not served).
+package com.igexin.sdk.message;
+
+public class GTPushMessage {
+    private String appid;
+    private String clientId;
+    private String pkgName;
+
+    public String getAppid() {
+        return appid;
+    }
+
+    public void setAppid(String appid) {
+        this.appid = appid;
+    }
+
+    public String getClientId() {
+        return clientId;
+    }
+
+    public void setClientId(String clientId) {
+        this.clientId = clientId;
+    }
+
+    public String getPkgName() {
+        return pkgName;
+    }
+
+    public void setPkgName(String pkgName) {
+        this.pkgName = pkgName;
+    }
+}

@@ -25,7 +25,7 @@ import com.alvilin.critical.http.HttpRequestUtil;
 import com.alvilin.critical.http.OnRequestListener;
 import com.alvilin.critical.http.Request;
 import com.alvilin.critical.http.Response;
-import com.alvilin.critical.urlparams.UrlParamsHelper;
+import com.alvilin.critical.urlparams.UrlParamsManager;
 import com.alvilin.critical.urlparams.UrlParamsModel;
 import com.alvilin.util.dnscache.HttpDnsClient;
 import com.alvilin.util.dnscache.HttpDnsPost;

@@ -12,7 +12,7 @@ import com.alvilin.common.application.AlvilinApplication;
 import com.alvilin.critical.http.HttpFactory;
 import com.alvilin.datacenter.statistic.StatisticUtils;
 import com.alvilin.plugincenter.service.updater.AbstractUpdater;
-import com.alvilin.plugincenter.service.updater.task.PluginUpdateTask;
+import com.alvilin.plugincenter.service.updater.model.PluginUpdateTask;
 import com.alvilin.util.dnscache.HttpDnsClient;
 import com.alvilin.util.dnscache.HttpDnsGet;
 

@@ -22,7 +22,7 @@ import java.util.Map;
  * shared by Stub.onTransact and Proxy. The codes do not follow declaration order, so a new method
  * needs an unused code added on both sides together.
  */
-public interface IBackendService extends IInterface
+public interface IBackendService extends IInterface, StatisticService
 {
   /**
    * Each addListener has a matching removeListener sent under its own code; here add is 12 and

@@ -39,7 +39,7 @@ import com.alvilin.plugincenter.misc.init.InitializerLoader;
 import com.alvilin.plugincenter.misc.statistic.StatisticConfig;
 import com.alvilin.pluginservice.IPluginService;
 import com.alvilin.pluginservice.PluginService;
-import com.alvilin.util.dnscache.HttpDnsUtil;
+import com.alvilin.util.dnscache.DNSPod;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

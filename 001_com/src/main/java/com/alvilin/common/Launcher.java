@@ -10,7 +10,7 @@ import com.alvilin.base.cache.ProgramFetcher;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
-import com.alvilin.pluginservice.config.PluginConfig;
+import com.alvilin.pluginservice.config.LocalConfig;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ public class Launcher extends MultiDexApplication {
     /**
      * Stays null unless a debug plugin config was both read and parsed.
      */
-    public static PluginConfig localConfig = null;
+    public static LocalConfig localConfig = null;
 
     @Override
     public void onCreate() {
@@ -45,7 +45,7 @@ public class Launcher extends MultiDexApplication {
                 try {
                     // If parsing fails, localConfig stays null, so a bad file is ignored instead
                     // of stopping startup.
-                    localConfig = gson.fromJson(configStr, PluginConfig.class);
+                    localConfig = gson.fromJson(configStr, LocalConfig.class);
                 } catch (Throwable e) {
                     e.printStackTrace();
                     localConfig = null;

@@ -26,7 +26,7 @@ import com.networkbench.agent.impl.l.q;
 import com.networkbench.agent.impl.l.r;
 import com.alvilin.analytics.EventTracker;
 import com.alvilin.backend.IEyeProtectCallback;
-import com.alvilin.backend.IOnBindCallback;
+import com.alvilin.backend.OnBindAppCallback;
 import com.alvilin.backend.IProcessExitCallback;
 import com.alvilin.backend.databaseIO.loader.DatabaseLoader;
 import com.alvilin.base.setting.ApplicationInfo;

@@ -36,7 +36,7 @@ import com.alvilin.common.widget.ProgramHorizontalListView;
 import com.alvilin.common.widget.RecycleSafeImageView;
 import com.alvilin.common.widget.WidgetUtil;
 import com.alvilin.datacenter.statistic.umeng.FunnelStatistics;
-import com.alvilin.launcher.MainActivity;
+import com.alvilin.launcher.newui.NewUiMainActivity;
 import com.alvilin.livevideo.adapter.RecommendProgramAdapter;
 import com.alvilin.livevideo.controller.ProgramInfoController;
 import com.alvilin.livevideo.widget.CartoonInfo;
@@ -294,7 +294,7 @@ public class CartoonInfoActivity extends AlvilinActivity implements View.OnClick
         // default back handling; this branch does not finish the activity.
         if (mCreatedType == 3 && mController.isDirectlyCreated()) {
             LogUtil.w(TAG, "isDirectlyCreatedWithoutMainAcitivity");
-            Intent intent = new Intent(this, MainActivity.class);
+            Intent intent = new Intent(this, NewUiMainActivity.class);
             startActivity(intent);
         } else {
             super.onBackPressed();

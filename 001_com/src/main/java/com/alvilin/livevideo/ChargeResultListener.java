@@ -20,10 +20,10 @@ class ChargeResultListener implements ChargeCallback {
     }
 
     @Override
-    public void onPlayStopped() {
+    public void onPay() {
     }
 
     @Override
-    public void onPlayChanged(boolean pause) {
+    public void onLogin(boolean success) {
     }
 }

@@ -272,7 +272,7 @@ public class MovieInfoActivity extends AlvilinActivity implements View.OnClickLi
         if (mCreatedType == 3
                 && mController.isCreatedWithoutMainActivity()) {
             LogUtil.w(TAG, "isDirectlyCreatedWithoutMainAcitivity");
-            Intent intent = new Intent(this, com.alvilin.launcher.MainActivity.class);
+            Intent intent = new Intent(this, com.alvilin.launcher.newui.NewUiMainActivity.class);
             startActivity(intent);
         } else {
             super.onBackPressed();

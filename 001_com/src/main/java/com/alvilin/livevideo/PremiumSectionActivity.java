@@ -24,7 +24,7 @@ import com.alvilin.common.util.SystemUtil;
 import com.alvilin.common.widget.HorizontalListView;
 import com.alvilin.common.widget.LoadingView;
 import com.alvilin.common.widget.ProgramHorizontalListView;
-import com.alvilin.critical.videoaccount.VideoAccountCenter;
+import com.alvilin.critical.vip.VideoAccountCenter;
 import com.alvilin.livevideo.advertise.PremiumSectionController;
 import com.alvilin.livevideo.adapter.ProgramAdapter;
 import com.alvilin.livevideo.model.PreloadRange;

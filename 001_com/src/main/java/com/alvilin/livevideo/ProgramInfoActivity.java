@@ -942,20 +942,20 @@ public class ProgramInfoActivity extends AlvilinActivity implements
         mInfoView.setVisibility(View.GONE);
         mStateView.setVisibility(View.VISIBLE);
         LogUtil.i(TAG,
-                "get program info:" + data.description +
-                        ". isTrailer=" + (data.variety == 1) +
+                "get program info:" + data.title +
+                        ". isTrailer=" + (data.isTrailer == 1) +
                         ". isSeries=" + data.isSeries() +
-                        ". vipType=" + data.episodeIds +
-                        ". isFinish=" + data.sourceCount);
+                        ". vipType=" + data.vipTypes +
+                        ". isFinish=" + data.isFinish);
 
         // 展示预告片
         boolean isSeries = data.isSeries() || "none".equals(data.getVideoType());
         // For non-series programs, a trailer is appended to the episode list only if it is checked
         // and no episode already has the same index.
-        if (!isSeries && !CollectionUtil.isEmpty(data.trailers)) {
+        if (!isSeries && !CollectionUtil.isEmpty(data.trailerEpisodes)) {
             ArrayList<Episode> showEpisode = new ArrayList<>();
             boolean find = false;
-            for (Episode e1 : data.trailers) {
+            for (Episode e1 : data.trailerEpisodes) {
                 for (Episode e2 : data.episodes) {
                     if (e1.index == e2.index) {
                         find = true;
@@ -971,14 +971,14 @@ public class ProgramInfoActivity extends AlvilinActivity implements
             }
         }
 
-        // A playCount of 0 is replaced by a default: 6 when episodeIds counts as a VIP level for
+        // A payStatus of 0 is replaced by a default: 6 when vipTypes counts as a VIP level for
         // VideoAccountCenter, otherwise 10.
-        if (data.playCount == 0) {
-            List<Integer> levels = data.episodeIds;
+        if (data.payStatus == 0) {
+            List<Integer> levels = data.vipTypes;
             if (VideoAccountCenter.containsVipFlag(levels)) {
-                data.playCount = 6;
+                data.payStatus = 6;
             } else {
-                data.playCount = 10;
+                data.payStatus = 10;
             }
         }
 
@@ -994,28 +994,28 @@ public class ProgramInfoActivity extends AlvilinActivity implements
             // fields assigned before it keep their values, the later ones keep their defaults, and
             // the bookmark is still used.
             try {
-                bookmark.typeCode = data.status;
-                bookmark.name = data.shortDesc;
-                bookmark.poster = data.originName;
+                bookmark.typeCode = data.categoryId;
+                bookmark.name = data.poster;
+                bookmark.poster = data.infoText;
                 bookmark.score = data.rating;
-                bookmark.key = data.videoId;
-                bookmark.commentCount = data.hits;
-                bookmark.image = data.description;
+                bookmark.key = data.id;
+                bookmark.commentCount = data.curEpisode;
+                bookmark.image = data.title;
                 bookmark.rank = 0;
                 bookmark.progress = 0;
-                bookmark.description = data.videoName;
-                bookmark.tagIds = data.episodeIds;
-                bookmark.finished = data.trailer;
+                bookmark.description = data.cid;
+                bookmark.tagIds = data.vipTypes;
+                bookmark.finished = data.isMovie;
                 bookmark.sourceType = AppSetting.getDefaultVideoRatio(ApplicationInfo
                         .getContext());
                 bookmark.episode = AppSetting.getVideoDecoderType(ApplicationInfo.getContext());
-                bookmark.flag = data.series;
+                bookmark.flag = data.isSeries;
                 bookmark.playCount = data.episodes.get(0).index;
                 bookmark.favorite = 0;
-                bookmark.uuid = data.bigImageUrl;
-                bookmark.extraInfo = data.imageUrl;
-                bookmark.completed = data.sourceCount;
-                bookmark.hidden = data.variety;
+                bookmark.uuid = data.cornerTagText;
+                bookmark.extraInfo = data.cornerTagType;
+                bookmark.completed = data.isFinish;
+                bookmark.hidden = data.isTrailer;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1049,7 +1049,7 @@ public class ProgramInfoActivity extends AlvilinActivity implements
         }
 
         mEpisodeSelector.setEpisodes(getPositiveProgramData().getVideoType(),
-                getPositiveProgramData().episodeLabel, getPositiveProgramData().episodes,
+                getPositiveProgramData().updateText, getPositiveProgramData().episodes,
                 mHistoryData.rank, getCategoryId());
         episodesChangeFromHistory();
         mStateView.setProgramReady(true);
@@ -1059,8 +1059,8 @@ public class ProgramInfoActivity extends AlvilinActivity implements
         unLockTopBarFocus();
 
         mProgram = data;
-        ((RecommendPresenterImpl) mPresenter).requestBackRecommend(mProgram.status + "",
-                mProgram.videoId);
+        ((RecommendPresenterImpl) mPresenter).requestBackRecommend(mProgram.categoryId + "",
+                mProgram.id);
     }
 
     /**
@@ -1239,7 +1239,7 @@ public class ProgramInfoActivity extends AlvilinActivity implements
         ArrayList<HashMap<String, Object>> eventStack = null;
         StatisticEvent<String, Object> event = StatisticEventBuilder.buildPage("详情页", "演员关联");
         if (event != null) {
-            event.put("parent_program_id", getPositiveProgramData().videoId);
+            event.put("parent_program_id", getPositiveProgramData().id);
             if (index < actors.size()) {
                 event.put("mark", artistTitle);
             }
@@ -1495,12 +1495,12 @@ public class ProgramInfoActivity extends AlvilinActivity implements
     }
 
     /**
-     * Trial play is marked only without rights for the current episode and when lastUpdate is
+     * Trial play is marked only without rights for the current episode and when tryTime is
      * above 0.
      */
     private void setForSpecialTitleType(Video data, boolean needVip) {
         boolean currentUserHasPrivWithData = checkRightForEpisode(!needVip, data);
-        if (!currentUserHasPrivWithData && data.lastUpdate > 0) {
+        if (!currentUserHasPrivWithData && data.tryTime > 0) {
             // no rights for the current episode: play as a trial
             mIsTryPlaying = true;
         }
@@ -1624,7 +1624,7 @@ public class ProgramInfoActivity extends AlvilinActivity implements
             return false;
         }
         return IsVideoBuyTipShown() || mNeedShowVipChargeView ||
-                (getCurrentProgramData() != null && getCurrentProgramData().lastUpdate <= 0
+                (getCurrentProgramData() != null && getCurrentProgramData().tryTime <= 0
                         && mVideoPlayFragment != null &&
                         isShouldPayForEpisode(mVideoPlayFragment.getCurrentEpisodeIndex()));
     }
@@ -1822,8 +1822,8 @@ public class ProgramInfoActivity extends AlvilinActivity implements
     private void startRecommendActivity() {
         Intent intent = new Intent();
         intent.setClass(this, RecommendActivity.class);
-        intent.putExtra("EXTRA_CATEGORY_ID", "" + mProgram.status);
-        intent.putExtra("EXTRA_PROGRAM_ID", mProgram.videoId);
+        intent.putExtra("EXTRA_CATEGORY_ID", "" + mProgram.categoryId);
+        intent.putExtra("EXTRA_PROGRAM_ID", mProgram.id);
         startActivity(intent);
     }
 
@@ -1904,7 +1904,7 @@ public class ProgramInfoActivity extends AlvilinActivity implements
             int orgIndex = mHistoryData.rank;
 
             boolean haveAlike = false;
-            mHistoryData.completed = program.sourceCount;
+            mHistoryData.completed = program.isFinish;
             for (int i = 0; i < size; i++) {
 
                 Episode episode = list.get(i);
@@ -1915,12 +1915,12 @@ public class ProgramInfoActivity extends AlvilinActivity implements
                     Episode episode2 = null;
                     LogUtil.t(TAG, "origin index : " + orgIndex + "  refresh index: " + i);
                     // Moves on to a neighbouring episode only when the bookmark is liked and
-                    // program.hits is above the saved playCount. For a finished program the
+                    // program.curEpisode is above the saved playCount. For a finished program the
                     // neighbour is the next list entry; otherwise it is the previous one. The move
                     // happens only if the neighbour's index is higher. For example, playCount 5 at
                     // position 4 with 6 at position 5 gives rank 5 and playCount 6, and the record
                     // is written to the database.
-                    if (mHistoryData.isLiked() && program.hits > mHistoryData.playCount) {
+                    if (mHistoryData.isLiked() && program.curEpisode > mHistoryData.playCount) {
                         if (program.isFinished()) {
                             // index++
                             if (i < size - 1) {
@@ -2571,8 +2571,8 @@ public class ProgramInfoActivity extends AlvilinActivity implements
                     Intent intent2 = new Intent(ProgramInfoActivity.this, RecommendListActivity.class);
                     intent2.putExtra("intent.extra.PROGRAM_ID", getProgramId());
                     if (getPositiveProgramData() != null) {
-                        intent2.putExtra("intent.extra.PROGRAM_TITLE", getPositiveProgramData().description);
-                        intent2.putExtra("intent.extra.CATEGORY_ID", getPositiveProgramData().status);
+                        intent2.putExtra("intent.extra.PROGRAM_TITLE", getPositiveProgramData().title);
+                        intent2.putExtra("intent.extra.CATEGORY_ID", getPositiveProgramData().categoryId);
                     }
                     intent2.putExtra("entrance_type", "详情页");
                     intent2.putExtra("intent.extra.SUBJECT_RECOMMEND_ID", item.getId());
@@ -2765,7 +2765,7 @@ public class ProgramInfoActivity extends AlvilinActivity implements
                     mVideoPlayFragment.nextOrPreviousByUser(false);
                 } else {
                     value = mVideoPlayFragment.getCurrentEpisodeIndex() + value;
-                    int size = getCurrentProgramData().hits;
+                    int size = getCurrentProgramData().curEpisode;
                     if (value < 0) {
                         value = 0;
                     }

@@ -758,14 +758,14 @@ public class ProgramListActivity extends MediaInfoActivity implements
                     .getItemAtPosition(position);
             LogUtil.t(TAG, "onItemClick:" + program.title);
             // Items with channelId 0 are not opened.
-            if (program.channelId == 0) {
+            if (program.categoryId == 0) {
                 return;
             }
             
             handlePathStatistics("\u666e\u901a\u8282\u76ee", position, program);
             
             Bundle bundle = new Bundle();
-            String channelIdPre = StatisticUtils.getChannelId(program.channelId);
+            String channelIdPre = StatisticUtils.getChannelId(program.categoryId);
             bundle.putString("intent.extra.pre_info", channelIdPre);
             bundle.putInt("position", position);
             bundle.putString("mark", "\u666e\u901a\u8282\u76ee");
@@ -782,24 +782,24 @@ public class ProgramListActivity extends MediaInfoActivity implements
             }
             // Set before navigating so that the coming onPause keeps the queued PV collects.
             mPauseForProgram = true;
-            if ("subject".equalsIgnoreCase(program.pt)) {
+            if ("subject".equalsIgnoreCase(program.recommendType)) {
                 // 专题推荐
                 bundle.putString("intent.extra.SUBJECT_RECOMMEND_ID",
-                        program.subjectId);
+                        program.linkItemId);
                 bundle.putString("entrance_type",
                         "\u5217\u8868\u9875");
                 g.a(ProgramListActivity.this, bundle);
-            } else if ("live_program".equalsIgnoreCase(program.pt)) {
+            } else if ("live_program".equalsIgnoreCase(program.recommendType)) {
                 // 电视直播
-                g.c(this, program.subjectId);
-            } else if ("actor".equalsIgnoreCase(program.pt)) {
+                g.c(this, program.linkItemId);
+            } else if ("actor".equalsIgnoreCase(program.recommendType)) {
                 // 明星
-                jumpToActorDetail(program.actor, program.actor_id, program.expandString);
+                jumpToActorDetail(program.chineseName, program.nameId, program.extra);
             } else {
                 if (program.playInfo != null
                         && StringUtil.isNotEmpty(program.playInfo.getUrl())) {
                     ProgramUtil.openZonePlayActivity(ProgramListActivity.this,
-                            program.playInfo.getUrl(), program.videoId);
+                            program.playInfo.getUrl(), program.id);
                 } else {
                     ProgramUtil.openProgramInfoActivity(ProgramListActivity.this, program, bundle,
                             TAG);
@@ -1223,9 +1223,9 @@ public class ProgramListActivity extends MediaInfoActivity implements
                             start + i);
             stat.put("mark", "\u9876\u90e8\u63a8\u8350");
             stat.put("left_label", mCurrentSubType);
-            stat.put("program_id", program.videoId);
+            stat.put("program_id", program.id);
             stat.put("program_title", program.title);
-            stat.put("program_category_id", program.channelId);
+            stat.put("program_category_id", program.categoryId);
             stat.put("position", start + i);
             if (program.expand != null) {
                 stat.put("expand", JsonUtil.jsonObject2Map(program.expand));
@@ -1238,7 +1238,7 @@ public class ProgramListActivity extends MediaInfoActivity implements
     @Override
     public void onClick(ViewGroup viewGroup, View itemView, int position, Video programObj) {
         // Items with channelId 0 are ignored.
-        if (programObj == null || programObj.channelId == 0) {
+        if (programObj == null || programObj.categoryId == 0) {
             return;
         }
         
@@ -1247,7 +1247,7 @@ public class ProgramListActivity extends MediaInfoActivity implements
         Bundle bundle = new Bundle();
         bundle.putInt("position", position);
         bundle.putString("mark", "\u9876\u90e8\u63a8\u8350");
-        if ("program".equalsIgnoreCase(programObj.pt)) {
+        if ("program".equalsIgnoreCase(programObj.recommendType)) {
             appendPathExtras(bundle);
             Serializable parentEvents =
                     collectProgramClickEvent("\u9876\u90e8\u63a8\u8350", programObj, position);
@@ -1264,23 +1264,23 @@ public class ProgramListActivity extends MediaInfoActivity implements
             if (programObj.playInfo != null
                     && StringUtil.isNotEmpty(programObj.playInfo.getUrl())) {
                 ProgramUtil.openZonePlayActivity(this, programObj.playInfo.getUrl(),
-                        programObj.videoId);
+                        programObj.id);
             } else {
                 ProgramUtil.openProgramInfoActivity(this, programObj, bundle, TAG);
             }
-        } else if ("subject".equalsIgnoreCase(programObj.pt)) {
+        } else if ("subject".equalsIgnoreCase(programObj.recommendType)) {
             // 专题推荐
-            bundle.putString("intent.extra.SUBJECT_RECOMMEND_ID", programObj.subjectId);
+            bundle.putString("intent.extra.SUBJECT_RECOMMEND_ID", programObj.linkItemId);
             bundle.putString("entrance_type",
                     "\u5217\u8868\u9875");
             g.a(this, bundle);
-        } else if ("live_program".equalsIgnoreCase(programObj.pt)) {
+        } else if ("live_program".equalsIgnoreCase(programObj.recommendType)) {
             // 电视直播
-            g.c(this, programObj.subjectId);
+            g.c(this, programObj.linkItemId);
         }
-        else if ("actor".equalsIgnoreCase(programObj.pt)) {
+        else if ("actor".equalsIgnoreCase(programObj.recommendType)) {
             // 明星
-            jumpToActorDetail(programObj.actor, programObj.actor_id, null);
+            jumpToActorDetail(programObj.chineseName, programObj.nameId, null);
         }
         statisticsItemClick();
     }
@@ -1294,9 +1294,9 @@ public class ProgramListActivity extends MediaInfoActivity implements
             event.put("mark", mark);
             event.put("position", position);
             event.put("left_label", mCurrentSubType);
-            event.put("program_id", program.videoId);
+            event.put("program_id", program.id);
             event.put("program_title", program.title);
-            event.put("program_category_id", program.channelId);
+            event.put("program_category_id", program.categoryId);
             if (parentEvents != null) {
                 event.put("parent_events", parentEvents);
             }
@@ -1445,9 +1445,9 @@ public class ProgramListActivity extends MediaInfoActivity implements
                             i + startIndex);
             stat.put("mark", "\u666e\u901a\u8282\u76ee");
             stat.put("left_label", leftLabel);
-            stat.put("program_id", program.videoId);
+            stat.put("program_id", program.id);
             stat.put("program_title", program.title);
-            stat.put("program_category_id", program.channelId);
+            stat.put("program_category_id", program.categoryId);
             stat.put("position", i + startIndex);
             if (program.expand != null) {
                 stat.put("expand",

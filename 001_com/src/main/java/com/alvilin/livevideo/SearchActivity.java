@@ -846,13 +846,13 @@ public class SearchActivity extends AlvilinActivity implements ImageListAdapter.
 				event.put("mark", "普通节目");
 				event.put("position", position);
 				event.put("left_label", leftLabel);
-				event.put("program_id", info.videoId);
-				event.put("program_title", info.description);
-				event.put("program_category_id", info.status);
+				event.put("program_id", info.id);
+				event.put("program_title", info.title);
+				event.put("program_category_id", info.categoryId);
 				if (parentEvents != null) {
 					event.put("parent_events", parentEvents);
 				}
-				JSONObject extraJson = info.extraJson; 
+				JSONObject extraJson = info.expand; 
 				if (extraJson != null) {
 					event.put("expand", JsonUtil.jsonObject2Map(extraJson));
 				}
@@ -871,11 +871,11 @@ public class SearchActivity extends AlvilinActivity implements ImageListAdapter.
 			if (parentEvents != null) {
 				event.put("parent_events", parentEvents);
 			}
-			JSONArray directors = info.directors;
+			JSONArray directors = info.fullPinyin;
 			if (directors != null) {
 				event.put("quanpin", JsonUtil.jsonArray2List(directors));
 			}
-			JSONArray actors = info.actors;
+			JSONArray actors = info.pinyin;
 			if (actors != null) {
 				event.put("jianpin", JsonUtil.jsonArray2List(actors));
 			}

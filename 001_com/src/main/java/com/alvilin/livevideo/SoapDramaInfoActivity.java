@@ -42,7 +42,7 @@ import com.alvilin.common.widget.ProgramHorizontalListView;
 import com.alvilin.common.widget.RecycleSafeImageView;
 import com.alvilin.common.widget.WidgetUtil;
 import com.alvilin.datacenter.statistic.umeng.FunnelStatistics;
-import com.alvilin.launcher.MainActivity;
+import com.alvilin.launcher.newui.NewUiMainActivity;
 import com.alvilin.livevideo.adapter.RecommendProgramAdapter;
 import com.alvilin.livevideo.controller.ProgramInfoController;
 import com.alvilin.livevideo.widget.ImageBlurView;
@@ -289,7 +289,7 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements
       // started instead.
       if (mCreatedType == 3 && mController.isCreatedWithoutMainActivity()) {
          LogUtil.w(TAG, "isDirectlyCreatedWithoutMainAcitivity");
-         startActivity(new Intent(this, MainActivity.class));
+         startActivity(new Intent(this, NewUiMainActivity.class));
       } else {
          super.onBackPressed();
       }

@@ -28,7 +28,7 @@ import com.alvilin.common.widget.ProgramHorizontalListView;
 import com.alvilin.common.widget.RecycleSafeImageView;
 import com.alvilin.common.widget.WidgetUtil;
 import com.alvilin.datacenter.statistic.umeng.FunnelStatistics;
-import com.alvilin.launcher.MainActivity;
+import com.alvilin.launcher.newui.NewUiMainActivity;
 import com.alvilin.livevideo.adapter.VarietyProgramAdapter;
 import com.alvilin.livevideo.controller.ProgramInfoController;
 import com.alvilin.livevideo.widget.ImageBlurView;
@@ -246,7 +246,7 @@ public class VarietyInfoActivity extends AlvilinActivity implements View.OnClick
         // not called, so this activity is not finished here.
         if (mCreatedType == 3 && mController.canReturnToMain()) {
             LogUtil.w(TAG, "isDirectlyCreatedWithoutMainAcitivity");
-            startActivity(new Intent(this, MainActivity.class));
+            startActivity(new Intent(this, NewUiMainActivity.class));
         } else {
             super.onBackPressed();
         }

@@ -2,7 +2,7 @@ package com.alvilin.livevideo;
 
 import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
-import android.support.v17.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.HorizontalGridView;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.RelativeLayout;

@@ -28,6 +28,7 @@ public class FrameRateManager {
     private boolean mIsContinueCheck = true;
     private int mDecoder;
     private boolean mIsSmartDecoder;
+    private OnFrameRateCallback mCallback;
 
     public static interface OnFrameRateCallback {
         /** 当帧率太低 */
@@ -83,17 +84,24 @@ public class FrameRateManager {
             LogUtil.i(TAG, "averageFrame = " + averageFrame
                     + "; Settings.DECODE_MIN_VIDEO_FRAMES = " + DECODE_MIN_VIDEO_FRAMES);
             // The negated comparison lets a NaN average count as high enough. A low average keeps
-            // the samples, so later calls repeat it until setDecoder resets them.
+            // the samples and tells the callback, so later calls repeat it until setDecoder resets
+            // them.
             if (!(averageFrame < DECODE_MIN_VIDEO_FRAMES)) {
                 if (mIsContinueCheck) {// 否则，从头继续检测
                     initData();
                 } else {
                     mIsCheckComplete = true;
                 }
+            } else if (mCallback != null) {
+                mCallback.onVideoFrameRateTooLow();
             }
         }
     }
     
+    public void setOnFrameRatECallback(OnFrameRateCallback callback) {
+        mCallback = callback;
+    }
+
     public void setDecoder(int decoder) {
         mDecoder = decoder;
         initData();

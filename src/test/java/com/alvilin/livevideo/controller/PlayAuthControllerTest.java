@@ -19,8 +19,8 @@ public class PlayAuthControllerTest {
 
     private static Video program(int payStatus, Integer... vipFlags) {
         Video video = new Video();
-        video.playCount = payStatus;
-        video.episodeIds = new ArrayList<>(Arrays.asList(vipFlags));
+        video.payStatus = payStatus;
+        video.vipTypes = new ArrayList<>(Arrays.asList(vipFlags));
         video.episodes = new ArrayList<>();
         return video;
     }
@@ -58,9 +58,9 @@ public class PlayAuthControllerTest {
         auth.setMainProgram(vip);
         assertTrue(auth.isAccountLimited(1));
         assertTrue(auth.isPlayable(1));
-        // it may still be tried, unless it is a program with an update time
+        // it may still be tried, unless it is a program with a trial time
         assertTrue(auth.canTryPlay(1));
-        vip.lastUpdate = 1;
+        vip.tryTime = 1;
         assertFalse(auth.canTryPlay(1));
 
         // without a VIP flag the program is open

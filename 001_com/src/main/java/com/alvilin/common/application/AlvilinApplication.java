@@ -19,13 +19,13 @@ import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.notification.NotificationDispatcher;
 import com.alvilin.common.util.UmengUtil;
 import com.alvilin.critical.params.OnlineParamsManager;
-import com.alvilin.critical.urlparams.UrlParamsHelper;
+import com.alvilin.critical.urlparams.UrlParamsManager;
 import com.alvilin.launcher.appdownload.AppBindUtil;
 import com.alvilin.launcher.newui.controller.PreLoadController;
 import com.alvilin.module.proxy.AlvilinSettingProxy;
 import com.alvilin.pluginservice.IPluginService;
-import com.alvilin.plugincenter.misc.statistic.StatisticDelayProvider;
-import com.alvilin.tog.utils.TogUtils;
+import com.alvilin.plugincenter.misc.statistic.CollectConfig;
+import com.alvilin.tog.utils.TogHttpUtil;
 
 import com.alvilin.ui.DisplayConstants;
 

@@ -1,9 +1,12 @@
 package com.alvilin.common.imageloader;
 
+import android.graphics.drawable.Drawable;
+import android.support.graphics.drawable.Animatable2Compat;
+
 /**
  * {@link GlideImageStrategy} 动画播放结束后，切回静态图片。
  */
-class AnimationEndCallback implements com.bumptech.glide.d.d.e.c_2.a_2 {
+class AnimationEndCallback extends Animatable2Compat.AnimationCallback {
     final PlayableImageTarget target;
 
     AnimationEndCallback(PlayableImageTarget target) {
@@ -15,7 +18,7 @@ class AnimationEndCallback implements com.bumptech.glide.d.d.e.c_2.a_2 {
      * show and hide animator starts, the same order FirstFrameTarget uses.
      */
     @Override
-    public void a() {
+    public void onAnimationEnd(Drawable drawable) {
         target.firstFrameTarget.loader.target.showAnimator.start();
 
         // 切回静态图片

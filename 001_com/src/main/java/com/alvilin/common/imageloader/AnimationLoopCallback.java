@@ -1,9 +1,12 @@
 package com.alvilin.common.imageloader;
 
+import android.graphics.drawable.Drawable;
+import android.support.graphics.drawable.Animatable2Compat;
+
 /**
  * {@link GlideImageStrategy} 动画播放结束后，切回静态图片。
  */
-class AnimationLoopCallback implements com.bumptech.glide.d.d.e.c_2.a_2 {
+class AnimationLoopCallback extends Animatable2Compat.AnimationCallback {
     final PlayableImageFallbackTarget target;
 
     AnimationLoopCallback(PlayableImageFallbackTarget target) {
@@ -14,7 +17,7 @@ class AnimationLoopCallback implements com.bumptech.glide.d.d.e.c_2.a_2 {
      * Swaps back to loader.frame, the static image, between the show and hide animator starts.
      */
     @Override
-    public void a() {
+    public void onAnimationEnd(Drawable drawable) {
         target.firstFrameTarget.loader.target.showAnimator.start();
 
         // 切回静态图片

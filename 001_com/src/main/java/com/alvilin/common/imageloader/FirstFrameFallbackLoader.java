@@ -21,9 +21,9 @@ class FirstFrameFallbackLoader implements Runnable {
     @Override
     public void run() {
         com.bumptech.glide.d.g.d(target.context)
-                .a_6(target.item.getFirstFrameImageUrl())
-                .a_6(target.strategy
+                .loadDrawable(target.item.getFirstFrameImageUrl())
+                .applyRequestOptions(target.strategy
                         .transformOptions)
-                .a(new FirstFrameFallbackTarget(this));
+                .into(new FirstFrameFallbackTarget(this));
     }
 }

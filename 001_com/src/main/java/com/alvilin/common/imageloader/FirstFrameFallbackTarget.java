@@ -3,12 +3,15 @@ package com.alvilin.common.imageloader;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.alvilin.base.util.LogUtil;
 
 /**
  * {@link GlideImageStrategy} 加载第一帧图片
  */
-class FirstFrameFallbackTarget extends com.bumptech.glide.g.a.g {
+class FirstFrameFallbackTarget extends SimpleTarget<Drawable> {
     private static final String TAG = "GlideStrategy";
 
     final FirstFrameFallbackLoader loader;
@@ -23,8 +26,7 @@ class FirstFrameFallbackTarget extends com.bumptech.glide.g.a.g {
     }
 
     @Override
-    public void a(Object resource,
-                  com.bumptech.glide.g.b.d_2 transition) {
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
         // This drawable is handed on as PlayableImageFallbackTarget's placeholder, so the first
         // frame remains until the animated image is ready.
         Drawable placeholder = (Drawable) resource;
@@ -55,15 +57,15 @@ class FirstFrameFallbackTarget extends com.bumptech.glide.g.a.g {
 
         // 接着播放Glide自带的动画图
         com.bumptech.glide.d.g.d(loader.target.context)
-                .a_6(loader.target.item.getAnimateImageUrl())
-                .a_6(loader.target.strategy
+                .loadDrawable(loader.target.item.getAnimateImageUrl())
+                .applyRequestOptions(loader.target.strategy
                         .defaultOptions)
-                .a(new PlayableImageFallbackTarget(this, loader.target.imageView,
+                .into(new PlayableImageFallbackTarget(this, loader.target.imageView,
                         placeholder));
     }
 
     @Override
-    public void a(@Nullable Drawable errorDrawable) {
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
         // Restores the static image from loader.frame, then reports failure with an empty message.
         LogUtil.d(TAG, loader.target.item.getFirstFrameImageUrl()
                 + " first frame image onLoadFailed");

@@ -2,6 +2,8 @@ package com.alvilin.common.imageloader;
 
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.Glide;
+
 /**
  * {@link GlideImageStrategy} 显示静态图片后，加载第一帧图片
  */
@@ -20,10 +22,10 @@ class FirstFrameLoader implements Runnable {
      */
     @Override
     public void run() {
-        com.bumptech.glide.d_2.b(target.context)
-                .a(target.item.getFirstFrameImageUrl())
-                .a(target.strategy
+        Glide.with(target.context)
+                .load(target.item.getFirstFrameImageUrl())
+                .apply(target.strategy
                         .transformOptions)
-                .a(new FirstFrameTarget(this));
+                .into(new FirstFrameTarget(this));
     }
 }

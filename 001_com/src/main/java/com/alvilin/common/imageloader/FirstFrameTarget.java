@@ -3,12 +3,17 @@ package com.alvilin.common.imageloader;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 
+import com.bumptech.glide.Glide;
+
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.alvilin.base.util.LogUtil;
 
 /**
  * {@link GlideImageStrategy} 加载第一帧图片
  */
-class FirstFrameTarget extends com.bumptech.glide.g.a.g {
+class FirstFrameTarget extends SimpleTarget<Drawable> {
     private static final String TAG = "GlideStrategy";
 
     final FirstFrameLoader loader;
@@ -23,8 +28,7 @@ class FirstFrameTarget extends com.bumptech.glide.g.a.g {
     }
 
     @Override
-    public void a(Object resource,
-                  com.bumptech.glide.g.b.d_2 transition) {
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
         // The first frame becomes PlayableImageTarget's placeholder, so it stays visible until the
         // animated image arrives.
         Drawable placeholder = (Drawable) resource;
@@ -54,16 +58,16 @@ class FirstFrameTarget extends com.bumptech.glide.g.a.g {
         loader.target.hideAnimator.start();
 
         // 接着播放Glide自带的动画图
-        com.bumptech.glide.d_2.b(loader.target.context)
-                .a(loader.target.item.getAnimateImageUrl())
-                .a(loader.target.strategy
+        Glide.with(loader.target.context)
+                .load(loader.target.item.getAnimateImageUrl())
+                .apply(loader.target.strategy
                         .defaultOptions)
-                .a(new PlayableImageTarget(this, loader.target.imageView,
+                .into(new PlayableImageTarget(this, loader.target.imageView,
                         placeholder));
     }
 
     @Override
-    public void a(@Nullable Drawable errorDrawable) {
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
         // Falls back to the static image in loader.frame, then reports an empty message.
         LogUtil.d(TAG, loader.target.item.getFirstFrameImageUrl()
                 + " first frame image onLoadFailed");

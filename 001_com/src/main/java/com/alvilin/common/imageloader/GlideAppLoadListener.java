@@ -3,6 +3,11 @@ package com.alvilin.common.imageloader;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import com.alvilin.base.util.LogUtil;
 
 /**
@@ -10,7 +15,7 @@ import com.alvilin.base.util.LogUtil;
  * 使用Glide的RequestListener监听图片加载状态
  * 图片加载成功或失败后执行回调
  */
-class GlideAppLoadListener implements com.bumptech.glide.g.b_2 {
+class GlideAppLoadListener implements RequestListener<Drawable> {
 
     private static final String TAG = "GlideStrategy";
 
@@ -25,8 +30,8 @@ class GlideAppLoadListener implements com.bumptech.glide.g.b_2 {
      * text is forwarded, and a null callback leaves just the log line.
      */
     @Override
-    public boolean a(@Nullable com.bumptech.glide.d.b.v e, Object model,
-                     com.bumptech.glide.g.a.i target, boolean isFirstResource) {
+    public boolean onLoadFailed(@Nullable GlideException e, Object model,
+                     Target<Drawable> target, boolean isFirstResource) {
         LogUtil.d(TAG, "GlideApp load " + request.imageUrl + " failed: "
                 + e.getMessage());
 
@@ -41,8 +46,8 @@ class GlideAppLoadListener implements com.bumptech.glide.g.b_2 {
      * Requires a Drawable resource. The return value is always false, whatever the callback does.
      */
     @Override
-    public boolean a(Object resource, Object model, com.bumptech.glide.g.a.i target,
-                     com.bumptech.glide.d.a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                     DataSource dataSource, boolean isFirstResource) {
         Drawable drawable = (Drawable) resource;
         LogUtil.d(TAG, "GlideApp load " + request.imageUrl + " success");
 

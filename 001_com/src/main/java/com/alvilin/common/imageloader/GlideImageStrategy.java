@@ -3,47 +3,51 @@ package com.alvilin.common.imageloader;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d.b.m;
-import com.bumptech.glide.d.d.c.b_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.launcher.splash.AnimateImageInfo;
 
 public class GlideImageStrategy implements ImageStrategy {
     private static final String TAG = "GlideStrategy";
 
-    com.bumptech.glide.g.c_2 transformOptions = new com.bumptech.glide.g.c_2()
-            .b().a(i_2.HIGH)
-            .a(false)
-            .a(m.c);
+    RequestOptions transformOptions = new RequestOptions()
+            .centerCrop().priority(Priority.HIGH)
+            .skipMemoryCache(false)
+            .diskCacheStrategy(DiskCacheStrategy.DATA);
 
-    com.bumptech.glide.g.c_2 defaultOptions = new com.bumptech.glide.g.c_2()
-            .a(i_2.HIGH)
-            .a(false)
-            .a(m.c);
+    RequestOptions defaultOptions = new RequestOptions()
+            .priority(Priority.HIGH)
+            .skipMemoryCache(false)
+            .diskCacheStrategy(DiskCacheStrategy.DATA);
 
     public void preloadImage(Context context, ImageRequest imageRequest) {
         switch (imageRequest.loadMode) {
             case 0: {
-                com.bumptech.glide.d_2
-                        .b(context)
-                        .a(imageRequest.imageUrl)
-                        .a(buildRequestOptions(imageRequest))
-                        .a(new PreloadListener(this, imageRequest))
-                        .a();
+                Glide
+                        .with(context)
+                        .load(imageRequest.imageUrl)
+                        .apply(buildRequestOptions(imageRequest))
+                        .listener(new PreloadListener(this, imageRequest))
+                        .preload();
                 break;
             }
             case 1: {
                 LogUtil.d(TAG, "preload with GlideApp " + imageRequest.imageUrl);
                 com.bumptech.glide.d.g
                         .d(context)
-                        .a_6(imageRequest.imageUrl)
-                        .a_6(buildRequestOptions(imageRequest))
-                        .a_8(new GlideAppPreloadListener(this, imageRequest))
-                        .a();
+                        .loadDrawable(imageRequest.imageUrl)
+                        .applyRequestOptions(buildRequestOptions(imageRequest))
+                        .applyRequestListener(new GlideAppPreloadListener(this, imageRequest))
+                        .preload();
                 break;
             }
         }
@@ -51,32 +55,31 @@ public class GlideImageStrategy implements ImageStrategy {
 
     public void onLowMemory(Context context) {
         LogUtil.d(TAG, "onLowMemory");
-        com.bumptech.glide.d_2
-                .b(context)
-                .f();
+        Glide.with(context)
+                .resumeRequests();
     }
 
     public void loadImage(Context context, ImageView imageView, ImageRequest imageRequest) {
         try {
             switch (imageRequest.loadMode) {
                 case 0: {
-                    com.bumptech.glide.d_2
-                            .b(context)
-                            .a(imageRequest.imageUrl)
-                            .a(buildRequestOptions(imageRequest))
-                            .a(b_2.b())
-                            .a(new LoadListener(this, imageRequest))
-                            .a(imageView);
+                    Glide
+                            .with(context)
+                            .load(imageRequest.imageUrl)
+                            .apply(buildRequestOptions(imageRequest))
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .listener(new LoadListener(this, imageRequest))
+                            .into(imageView);
                     break;
                 }
                 case 1: {
                     com.bumptech.glide.d.g
                             .d(context)
-                            .a_6(imageRequest.imageUrl)
-                            .a_6(buildRequestOptions(imageRequest))
-                            .a_7(b_2.b())
-                            .a_8(new GlideAppLoadListener(this, imageRequest))
-                            .a(imageView);
+                            .loadDrawable(imageRequest.imageUrl)
+                            .applyRequestOptions(buildRequestOptions(imageRequest))
+                            .applyTransitionOptions(DrawableTransitionOptions.withCrossFade())
+                            .applyRequestListener(new GlideAppLoadListener(this, imageRequest))
+                            .into(imageView);
                     break;
                 }
             }
@@ -87,27 +90,27 @@ public class GlideImageStrategy implements ImageStrategy {
         }
     }
 
-    public void loadIntoTarget(Context context, com.bumptech.glide.g.a.i target, ImageRequest imageRequest) {
+    public void loadIntoTarget(Context context, Target<Drawable> target, ImageRequest imageRequest) {
         try {
             switch (imageRequest.loadMode) {
                 case 0: {
-                    com.bumptech.glide.d_2
-                            .b(context)
-                            .a(imageRequest.imageUrl)
-                            .a(buildRequestOptions(imageRequest))
-                            .a(b_2.b())
-                            .a(new LoadRequestListener(this, imageRequest))
-                            .a(target);
+                    Glide
+                            .with(context)
+                            .load(imageRequest.imageUrl)
+                            .apply(buildRequestOptions(imageRequest))
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .listener(new LoadRequestListener(this, imageRequest))
+                            .into(target);
                     break;
                 }
                 case 1: {
                     com.bumptech.glide.d.g
                             .d(context)
-                            .a_6(imageRequest.imageUrl)
-                            .a_6(buildRequestOptions(imageRequest))
-                            .a_7(b_2.b())
-                            .a_8(new GlideAppLoadRequestListener(this, imageRequest))
-                            .a(target);
+                            .loadDrawable(imageRequest.imageUrl)
+                            .applyRequestOptions(buildRequestOptions(imageRequest))
+                            .applyTransitionOptions(DrawableTransitionOptions.withCrossFade())
+                            .applyRequestListener(new GlideAppLoadRequestListener(this, imageRequest))
+                            .into(target);
                     break;
                 }
             }
@@ -122,26 +125,26 @@ public class GlideImageStrategy implements ImageStrategy {
                         final ImageView iconView,
                         AnimateImageInfo animateInfo,
                         final ImageLoadCallback callback) {
-        LogUtil.d(TAG, " loadGif: animateUrl=" + animateInfo.a()
-                + ", firstFrameUrl" + animateInfo.b()
-                + ", staticImageUrl" + animateInfo.c());
+        LogUtil.d(TAG, " loadGif: animateUrl=" + animateInfo.getAnimateImageUrl()
+                + ", firstFrameUrl" + animateInfo.getFirstFrameImageUrl()
+                + ", staticImageUrl" + animateInfo.getStaticImageUrl());
         final ObjectAnimator waitAnim = ObjectAnimator.ofFloat(iconView, "alpha", 1.0f, 0.2f).setDuration(500);
         final ObjectAnimator playAnim = ObjectAnimator.ofFloat(iconView, "alpha", 0.2f, 1.0f).setDuration(500);
         try {
             switch (animateInfo.loadMode) {
                 case 0: {
-                    com.bumptech.glide.d_2
-                            .b(context)
-                            .a(animateInfo.c())
-                            .a(transformOptions)
-                            .a(new StaticImageTarget(this, animateInfo, iconView, context, waitAnim, playAnim, callback));
+                    Glide
+                            .with(context)
+                            .load(animateInfo.getStaticImageUrl())
+                            .apply(transformOptions)
+                            .into(new StaticImageTarget(this, animateInfo, iconView, context, waitAnim, playAnim, callback));
                     break;
                 }
                 case 1: {
                     com.bumptech.glide.d.g.d(context)
-                            .a_6(animateInfo.c())
-                            .a_6(transformOptions)
-                            .a(new StaticImageFallbackTarget(this, animateInfo, iconView, context, waitAnim, playAnim, callback));
+                            .loadDrawable(animateInfo.getStaticImageUrl())
+                            .applyRequestOptions(transformOptions)
+                            .into(new StaticImageFallbackTarget(this, animateInfo, iconView, context, waitAnim, playAnim, callback));
                     break;
                 }
             }
@@ -150,70 +153,70 @@ public class GlideImageStrategy implements ImageStrategy {
             e.printStackTrace();
         }
     }
-    private com.bumptech.glide.g.c_2 buildRequestOptions(ImageRequest imageRequest) {
-        com.bumptech.glide.g.c_2 requestOptions = new com.bumptech.glide.g.c_2();
+    private RequestOptions buildRequestOptions(ImageRequest imageRequest) {
+        RequestOptions requestOptions = new RequestOptions();
         if (imageRequest.placeholderRes != 0) {
-            requestOptions.b(imageRequest.placeholderRes);
+            requestOptions.placeholder(imageRequest.placeholderRes);
         }
 
         switch (imageRequest.diskCacheStrategy) {
             case 1:
-                requestOptions.a(m.c);
+                requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA);
                 break;
             case 2:
-                requestOptions.a(m.d);
+                requestOptions.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                 break;
             case 3:
-                requestOptions.a(m.b);
+                requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE);
                 break;
             case 4:
-                requestOptions.a(m.a);
+                requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
                 break;
             default:
-                requestOptions.a(m.c);
+                requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA);
                 break;
         }
 
         switch (imageRequest.priority) {
             case 4:
-                requestOptions.a(i_2.LOW);
+                requestOptions.priority(Priority.LOW);
                 break;
             case 3:
-                requestOptions.a(i_2.NORMAL);
+                requestOptions.priority(Priority.NORMAL);
                 break;
             case 2:
-                requestOptions.a(i_2.HIGH);
+                requestOptions.priority(Priority.HIGH);
                 break;
             case 1:
-                requestOptions.a(i_2.IMMEDIATE);
+                requestOptions.priority(Priority.IMMEDIATE);
                 break;
             default:
-                requestOptions.a(i_2.HIGH);
+                requestOptions.priority(Priority.HIGH);
                 break;
         }
 
         switch (imageRequest.scaleMode) {
             case 0:
-                requestOptions.b();
+                requestOptions.centerCrop();
                 break;
             case 1:
-                requestOptions.e();
+                requestOptions.fitCenter();
                 break;
             case 2:
-                requestOptions.c();
+                requestOptions.centerInside();
                 break;
             case 3:
-                requestOptions.d();
+                requestOptions.circleCrop();
                 break;
             default:
-                requestOptions.b();
+                requestOptions.centerCrop();
                 break;
         }
 
         if (imageRequest.transformation != null) {
-            requestOptions.a(imageRequest.transformation.b(), imageRequest.transformation.a());
+            requestOptions.override(imageRequest.transformation.getWidth(), imageRequest.transformation.getHeight());
         }
-        requestOptions.a(imageRequest.skipMemoryCache);
+        requestOptions.skipMemoryCache(imageRequest.skipMemoryCache);
         return requestOptions;
     }
 
@@ -230,7 +233,7 @@ public class GlideImageStrategy implements ImageStrategy {
         switch (loadMode) {
             case 0: {
                 try {
-                    com.bumptech.glide.d_2.b(context).a(iconView);
+                    Glide.with(context).clear(iconView);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -238,7 +241,7 @@ public class GlideImageStrategy implements ImageStrategy {
             }
             case 1: {
                 try {
-                    com.bumptech.glide.d_2.b(context).a(iconView);
+                    Glide.with(context).clear(iconView);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -253,14 +256,13 @@ public class GlideImageStrategy implements ImageStrategy {
 
     public void onTrimMemory(Context context, int level) {
         LogUtil.d(TAG, "onTrimMemory level = " + level);
-        com.bumptech.glide.d_2
-                .b(context)
-                .a(level);
+        Glide.get(context)
+                .trimMemory(level);
     }
 
     public void clearMemory(Context context) {
         try {
-            com.bumptech.glide.d_2.a(context).a();
+            Glide.get(context).clearMemory();
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -110,7 +110,7 @@ public final class ImageLoader {
         getDelegate().load(context, imageView, request);
     }
     
-    public final void load(Context context, com.bumptech.glide.g.a.i target,ImageRequest request){
+    public final void load(Context context, com.bumptech.glide.request.target.Target target,ImageRequest request){
         getDelegate().load(context, target,request);
     }
     

@@ -1,7 +1,10 @@
 package com.alvilin.common.imageloader;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
+
+import com.bumptech.glide.request.target.Target;
 
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
@@ -67,7 +70,7 @@ public class ImageLoaderManager {
         ((GlideImageStrategy) getDelegate()).loadImage(context, iv, imageRequest);
     }
 
-    public void loadIntoTarget(Context context, com.bumptech.glide.g.a.i imageTarget, ImageRequest imageRequest) {
+    public void loadIntoTarget(Context context, Target<Drawable> imageTarget, ImageRequest imageRequest) {
         ((GlideImageStrategy) getDelegate()).loadIntoTarget(context, imageTarget, imageRequest);
     }
 

@@ -23,7 +23,7 @@ public interface ImageLoaderStrategy {
 
     void load(Context context, ImageView imageView, ImageRequest request);
 
-    void load(Context context, com.bumptech.glide.g.a.i target, ImageRequest request);
+    void load(Context context, com.bumptech.glide.request.target.Target target, ImageRequest request);
     
     void loadResource(Context context, int resId);
     

@@ -13,7 +13,7 @@ public class ImageRequest {
         public boolean skipMemoryCache;
         public int placeholderRes;
         public int scaleMode;
-        public InvalidateRunnable transformation;
+        public ResizeTransformation transformation;
         public ImageLoadCallback callback;
 
 
@@ -34,7 +34,7 @@ public class ImageRequest {
             private String imageUrl;
             private int placeholderRes;
             private int scaleMode;
-            private InvalidateRunnable transformation;
+            private ResizeTransformation transformation;
             private int diskCacheStrategy;
             private boolean skipMemoryCache;
             private ImageLoadCallback callback;
@@ -69,7 +69,7 @@ public class ImageRequest {
                 return this;
             }
 
-            public Builder setTransformation(InvalidateRunnable transformation) {
+            public Builder setTransformation(ResizeTransformation transformation) {
                 this.transformation = transformation;
                 return this;
             }

@@ -1,58 +1,61 @@
 package com.alvilin.common.imageloader;
 
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g.c_2;
-import com.bumptech.glide.l;
-import com.bumptech.glide.manager.i;
-import com.bumptech.glide.manager.n;
-import com.bumptech.glide.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * a(Class) is overridden, so every builder made here is an ImageRequestBuilder; the casts in c(),
- * d() and a(Object) depend on that.
+ * as(Class) is overridden, so every builder made here is an ImageRequestBuilder; the casts in
+ * asBitmap(), asDrawable() and load(Object) depend on that.
  */
-public class ImageRequestManager extends o {
+public class ImageRequestManager extends RequestManager {
 
-    public ImageRequestManager(d_2 glide, i lifecycle, n treeNode) {
-        super(glide, lifecycle,treeNode);
+    public ImageRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public l c() {
-        return (ImageRequestBuilder) super.c();
+    public RequestBuilder<Bitmap> asBitmap() {
+        return (ImageRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public l d() {
-        return (ImageRequestBuilder) a(Drawable.class).a(new com.bumptech.glide.d.d.c.b_2());
+    public RequestBuilder<Drawable> asDrawable() {
+        return (ImageRequestBuilder<Drawable>) as(Drawable.class).transition(new DrawableTransitionOptions());
     }
 
     @Override
-    public <ResourceType> ImageRequestBuilder<ResourceType> a(Class<ResourceType> resourceClass) {
-        return new ImageRequestBuilder<>(b, this, resourceClass);
+    public <ResourceType> ImageRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new ImageRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    protected void a(@NonNull c_2 requestOptions) {
+    protected void setRequestOptions(@NonNull RequestOptions requestOptions) {
         // Options of any other class are copied into a new ImageRequestOptions, so the stored
         // options are always the subclass.
         if (requestOptions instanceof ImageRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new ImageRequestOptions().a(requestOptions));
+            super.setRequestOptions(new ImageRequestOptions().apply(requestOptions));
         }
     }
 
     @Override
-    public l a(Object model) {
-        // Goes through d(), so the model loads as a Drawable with the options d() applies.
-        return (ImageRequestBuilder) d().a(model);
+    public RequestBuilder<Drawable> load(Object model) {
+        // Goes through asDrawable(), so the model loads as a Drawable with the options it applies.
+        return (ImageRequestBuilder<Drawable>) asDrawable().load(model);
     }
 
     public ImageRequestBuilder<Drawable> loadDrawable(Object model) {
-        return (ImageRequestBuilder) d().a(model);
+        return (ImageRequestBuilder<Drawable>) asDrawable().load(model);
     }
 }

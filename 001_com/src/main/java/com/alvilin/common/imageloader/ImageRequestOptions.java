@@ -1,153 +1,158 @@
 package com.alvilin.common.imageloader;
 
-import com.bumptech.glide.d.b.m;
-import com.bumptech.glide.d.b_2;
-import com.bumptech.glide.d.d.a.l;
-import com.bumptech.glide.d.h;
-import com.bumptech.glide.d.j;
-import com.bumptech.glide.d.n;
-import com.bumptech.glide.g.c_2;
-import com.bumptech.glide.i_2;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Every override calls super and casts the result back to ImageRequestOptions, so chains stay on
  * this type. A new override must do the same, and a super method returning another class would
  * throw ClassCastException.
  */
-public final class ImageRequestOptions extends c_2 {
+public final class ImageRequestOptions extends RequestOptions {
     @Override
-    public c_2 E() {
+    public RequestOptions lock() {
         // Returns this whatever super returns.
-        super.E();
+        super.lock();
         return this;
     }
 
     @Override
-    public c_2 clone() {
+    public ImageRequestOptions clone() {
         return (ImageRequestOptions) super.clone();
     }
 
     @Override
-    public c_2 a(float sizeMultiplier) {
-        return (ImageRequestOptions) super.a(sizeMultiplier);
+    public RequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (ImageRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public c_2 a() {
-        return (ImageRequestOptions) super.a();
+    public RequestOptions dontTransform() {
+        return (ImageRequestOptions) super.dontTransform();
     }
 
     @Override
-    public c_2 b() {
-        return (ImageRequestOptions) super.b();
+    public RequestOptions centerCrop() {
+        return (ImageRequestOptions) super.centerCrop();
     }
 
     @Override
-    public c_2 b(int value) {
-        return (ImageRequestOptions) super.b(value);
+    public RequestOptions placeholder(int value) {
+        return (ImageRequestOptions) super.placeholder(value);
     }
 
     @Override
-    public c_2 d() {
-        return (ImageRequestOptions) super.d();
+    public RequestOptions circleCrop() {
+        return (ImageRequestOptions) super.circleCrop();
     }
 
     @Override
-    public c_2 e() {
-        return (ImageRequestOptions) super.e();
+    public RequestOptions fitCenter() {
+        return (ImageRequestOptions) super.fitCenter();
     }
 
     @Override
-    public c_2 G() {
-        return (ImageRequestOptions) super.G();
+    public RequestOptions dontAnimate() {
+        return (ImageRequestOptions) super.dontAnimate();
     }
 
     @Override
-    public c_2 H() {
-        return (ImageRequestOptions) super.H();
+    public RequestOptions autoClone() {
+        return (ImageRequestOptions) super.autoClone();
     }
 
     @Override
-    public c_2 c() {
-        return (ImageRequestOptions) super.c();
+    public RequestOptions centerInside() {
+        return (ImageRequestOptions) super.centerInside();
     }
 
     @Override
-    public c_2 F() {
-        return (ImageRequestOptions) super.F();
+    public RequestOptions disallowHardwareConfig() {
+        return (ImageRequestOptions) super.disallowHardwareConfig();
     }
 
     @Override
-    public c_2 a(m diskCacheStrategy) {
-        return (ImageRequestOptions) super.a(diskCacheStrategy);
+    public RequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (ImageRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public c_2 a(i_2 priority) {
-        return (ImageRequestOptions) super.a(priority);
+    public RequestOptions priority(Priority priority) {
+        return (ImageRequestOptions) super.priority(priority);
     }
 
     @Override
-    public c_2 a(int placeholderResId) {
-        return (ImageRequestOptions) super.a(placeholderResId);
+    public RequestOptions error(int placeholderResId) {
+        return (ImageRequestOptions) super.error(placeholderResId);
     }
 
     @Override
-    public c_2 a(boolean skipCache) {
-        return (ImageRequestOptions) super.a(skipCache);
+    public RequestOptions skipMemoryCache(boolean skipCache) {
+        return (ImageRequestOptions) super.skipMemoryCache(skipCache);
     }
 
     @Override
-    public c_2 a(int overrideWidth, int overrideHeight) {
-        return (ImageRequestOptions) super.a(overrideWidth, overrideHeight);
+    public RequestOptions override(int overrideWidth, int overrideHeight) {
+        return (ImageRequestOptions) super.override(overrideWidth, overrideHeight);
     }
 
     @Override
-    public c_2 a(b_2 decodeFormat) {
-        // The format is stored through a(option, value), so the result passes through the casting
-        // override below.
-        j option = com.bumptech.glide.d.d.a.n.a_5;
-        com.bumptech.glide.d.g.a(decodeFormat, "Argument must not be null");
-        return (ImageRequestOptions) a(option, decodeFormat);
+    public RequestOptions format(DecodeFormat decodeFormat) {
+        // The format is stored through set(option, value), so the result passes through the
+        // casting override below.
+        Option<DecodeFormat> option = Downsampler.DECODE_FORMAT;
+        Preconditions.checkNotNull(decodeFormat, "Argument must not be null");
+        return (ImageRequestOptions) set(option, decodeFormat);
     }
 
     @Override
-    public c_2 a(l downsampleStrategy) {
+    public RequestOptions downsample(DownsampleStrategy downsampleStrategy) {
         // Same pattern as the decode format: stored as an option value and returned as
         // ImageRequestOptions.
-        j option = com.bumptech.glide.d.d.a.n.b;
-        com.bumptech.glide.d.g.a(downsampleStrategy, "Argument must not be null");
-        return (ImageRequestOptions) a(option, downsampleStrategy);
+        Option<DownsampleStrategy> option = DownsampleStrategy.OPTION;
+        Preconditions.checkNotNull(downsampleStrategy, "Argument must not be null");
+        return (ImageRequestOptions) set(option, downsampleStrategy);
     }
 
     @Override
-    public c_2 a(j option, Object value) {
-        return (ImageRequestOptions) super.a(option, value);
+    public <Y> RequestOptions set(Option<Y> option, Y value) {
+        return (ImageRequestOptions) super.set(option, value);
     }
 
     @Override
-    public c_2 a(h key) {
-        return (ImageRequestOptions) super.a(key);
+    public RequestOptions signature(Key key) {
+        return (ImageRequestOptions) super.signature(key);
     }
 
     @Override
-    public c_2 b(n transformation) {
-        return (ImageRequestOptions) super.b(transformation);
+    public RequestOptions optionalTransform(Transformation<Bitmap> transformation) {
+        return (ImageRequestOptions) super.optionalTransform(transformation);
     }
 
     @Override
-    public c_2 a(Class resourceClass) {
-        return (ImageRequestOptions) super.a(resourceClass);
+    public RequestOptions decode(Class<?> resourceClass) {
+        return (ImageRequestOptions) super.decode(resourceClass);
     }
 
     @Override
-    public c_2 a(Class resourceClass, n transformation) {
-        return (ImageRequestOptions) super.a(resourceClass, transformation);
+    public <Y> RequestOptions transform(Class<Y> resourceClass, Transformation<Y> transformation) {
+        return (ImageRequestOptions) super.transform(resourceClass, transformation);
     }
 
     @Override
-    public c_2 a(n transformation) {
-        return (ImageRequestOptions) super.a(transformation);
+    public RequestOptions transform(Transformation<Bitmap> transformation) {
+        return (ImageRequestOptions) super.transform(transformation);
     }
 
     /**
@@ -155,7 +160,7 @@ public final class ImageRequestOptions extends c_2 {
      * into a new ImageRequestOptions.
      */
     @Override
-    public ImageRequestOptions a(c_2 options) {
-        return (ImageRequestOptions) super.a(options);
+    public ImageRequestOptions apply(BaseRequestOptions<?> options) {
+        return (ImageRequestOptions) super.apply(options);
     }
 }

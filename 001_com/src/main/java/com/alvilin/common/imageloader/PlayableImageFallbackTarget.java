@@ -4,13 +4,17 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.alvilin.base.util.LogUtil;
 
 /**
  * {@link GlideImageStrategy}First Frame Load Success
  * Start Load Animate
  */
-class PlayableImageFallbackTarget extends com.bumptech.glide.g.a.d_2 {
+class PlayableImageFallbackTarget extends ImageViewTarget<Drawable> {
     private static final String TAG = "GlideStrategy";
 
     final FirstFrameFallbackTarget firstFrameTarget;
@@ -28,7 +32,7 @@ class PlayableImageFallbackTarget extends com.bumptech.glide.g.a.d_2 {
     }
 
     @Override
-    public void a(Object resource, @Nullable com.bumptech.glide.g.b.d_2 transition) {
+    public void onResourceReady(Drawable resource, @Nullable Transition<? super Drawable> transition) {
         // This local is the loaded animated resource; it shadows the first-frame field.
         Drawable placeholder = (Drawable) resource;
 
@@ -48,10 +52,10 @@ class PlayableImageFallbackTarget extends com.bumptech.glide.g.a.d_2 {
             return;
         }
 
-        if (placeholder instanceof com.bumptech.glide.d.d.e.c_2) {
+        if (placeholder instanceof GifDrawable) {
             // Only this animated type is set on the view. Any other resource goes to the callback
             // without being displayed here.
-            final com.bumptech.glide.d.d.e.c_2 gifDrawable = (com.bumptech.glide.d.d.e.c_2) placeholder;
+            final GifDrawable gifDrawable = (GifDrawable) placeholder;
 
             LogUtil.d(TAG, firstFrameTarget.loader.target
                     .item.getAnimateImageUrl() + " plays animate");
@@ -64,11 +68,11 @@ class PlayableImageFallbackTarget extends com.bumptech.glide.g.a.d_2 {
                 // This branch is for items that are animated, do not auto play and are not already
                 // running; AnimationLoopCallback restores the static image afterwards. Animated,
                 // non-auto-play items that are already running fall through both branches.
-                gifDrawable.a(1);
+                gifDrawable.setLoopCount(1);
 
-                gifDrawable.a(new AnimationLoopCallback(this));
+                gifDrawable.registerAnimationCallback(new AnimationLoopCallback(this));
 
-                gifDrawable.f();
+                gifDrawable.startFromFirstFrame();
             } else if (firstFrameTarget.loader.target.item.isAutoPlay()) {
                 // 剩余的情况都是一直自动播放的。
                 gifDrawable.start();
@@ -84,7 +88,7 @@ class PlayableImageFallbackTarget extends com.bumptech.glide.g.a.d_2 {
     }
 
     @Override
-    public void b(@Nullable Drawable placeholder) {
+    public void onLoadStarted(@Nullable Drawable placeholder) {
         // Shows the first frame, not the argument, while the animated image loads.
         LogUtil.d(TAG, firstFrameTarget.loader
                 .target.item.getAnimateImageUrl() + " onLoadStarted");
@@ -95,13 +99,13 @@ class PlayableImageFallbackTarget extends com.bumptech.glide.g.a.d_2 {
     }
 
     @Override
-    protected void a(@Nullable Object resource) {
+    protected void setResource(@Nullable Drawable resource) {
         Drawable placeholder = (Drawable) resource;
 
     }
 
     @Override
-    public void a(@Nullable Drawable errorDrawable) {
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
         // Sends an empty message to the callback before restoring the first frame on the view.
         LogUtil.d(TAG, firstFrameTarget.loader
                 .target.item.getAnimateImageUrl() + " onLoadFailed");

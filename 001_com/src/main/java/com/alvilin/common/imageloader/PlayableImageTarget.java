@@ -4,13 +4,17 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.alvilin.base.util.LogUtil;
 
 /**
  * {@link GlideImageStrategy}First Frame Load Success
  * Start Load Animate
  */
-class PlayableImageTarget extends com.bumptech.glide.g.a.d_2 {
+class PlayableImageTarget extends ImageViewTarget<Drawable> {
     private static final String TAG = "GlideStrategy";
 
     final FirstFrameTarget firstFrameTarget;
@@ -28,7 +32,7 @@ class PlayableImageTarget extends com.bumptech.glide.g.a.d_2 {
     }
 
     @Override
-    public void a(Object resource, @Nullable com.bumptech.glide.g.b.d_2 transition) {
+    public void onResourceReady(Drawable resource, @Nullable Transition<? super Drawable> transition) {
         // This local is the loaded animated resource, not the first-frame field it shadows.
         Drawable placeholder = (Drawable) resource;
 
@@ -49,10 +53,10 @@ class PlayableImageTarget extends com.bumptech.glide.g.a.d_2 {
         }
 
         // 是否播放gif drawable
-        if (placeholder instanceof com.bumptech.glide.d.d.e.c_2) {
+        if (placeholder instanceof GifDrawable) {
             // Only this animated type is put on the view. Any other resource still reaches the
             // callback but is never displayed by this method.
-            final com.bumptech.glide.d.d.e.c_2 gifDrawable = (com.bumptech.glide.d.d.e.c_2) placeholder;
+            final GifDrawable gifDrawable = (GifDrawable) placeholder;
 
             LogUtil.d(TAG, firstFrameTarget.loader.target
                     .item.getAnimateImageUrl() + " plays animate");
@@ -66,11 +70,11 @@ class PlayableImageTarget extends com.bumptech.glide.g.a.d_2 {
                 // running; AnimationEndCallback then restores the static image. An item that is
                 // animated, does not auto play and is already running takes neither branch and is
                 // left as set.
-                gifDrawable.a(1);
+                gifDrawable.setLoopCount(1);
 
-                gifDrawable.a(new AnimationEndCallback(this));
+                gifDrawable.registerAnimationCallback(new AnimationEndCallback(this));
 
-                gifDrawable.f();
+                gifDrawable.startFromFirstFrame();
 
             } else if (firstFrameTarget.loader.target.item.isAutoPlay()) {
                 // 剩余的情况都是一直自动播放的。
@@ -87,7 +91,7 @@ class PlayableImageTarget extends com.bumptech.glide.g.a.d_2 {
     }
 
     @Override
-    public void b(@Nullable Drawable placeholder) {
+    public void onLoadStarted(@Nullable Drawable placeholder) {
         // Ignores the argument and keeps the first frame showing while the animated image loads.
         LogUtil.d(TAG, firstFrameTarget.loader
                 .target.item.getAnimateImageUrl() + " onLoadStarted");
@@ -98,13 +102,13 @@ class PlayableImageTarget extends com.bumptech.glide.g.a.d_2 {
     }
 
     @Override
-    protected void a(@Nullable Object resource) {
+    protected void setResource(@Nullable Drawable resource) {
         Drawable placeholder = (Drawable) resource;
 
     }
 
     @Override
-    public void a(@Nullable Drawable errorDrawable) {
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
         // Reports an empty message, then puts the first frame back on the view.
         LogUtil.d(TAG, firstFrameTarget.loader
                 .target.item.getAnimateImageUrl() + " onLoadFailed");

@@ -6,13 +6,16 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.launcher.splash.AnimateImageInfo;
 
 /**
  * {@link GlideImageStrategy} 加载静态图片，随后加载第一帧图片和动画
  */
-class StaticImageFallbackTarget extends com.bumptech.glide.g.a.g {
+class StaticImageFallbackTarget extends SimpleTarget<Drawable> {
     private static final String TAG = "GlideStrategy";
 
     final GlideImageStrategy strategy;
@@ -41,7 +44,7 @@ class StaticImageFallbackTarget extends com.bumptech.glide.g.a.g {
     }
 
     @Override
-    public void a(Object resource, com.bumptech.glide.g.b.d_2 transition) {
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
         Drawable placeholder = (Drawable) resource;
 
         LogUtil.d(TAG, item.getStaticImageUrl()
@@ -60,7 +63,7 @@ class StaticImageFallbackTarget extends com.bumptech.glide.g.a.g {
     }
 
     @Override
-    public void b(@Nullable Drawable placeholder) {
+    public void onLoadStarted(@Nullable Drawable placeholder) {
         // Unlike StaticImageTarget, this notifies the item when loading starts, but only for
         // animated items that do not auto play. Nothing is drawn here.
         if (item.isAnimate() && !item.isAutoPlay()) {
@@ -69,7 +72,7 @@ class StaticImageFallbackTarget extends com.bumptech.glide.g.a.g {
     }
 
     @Override
-    public void a(@Nullable Drawable errorDrawable) {
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
         // The failure reaches only the callback; the view keeps its content and the first-frame
         // load is never posted.
         LogUtil.d(TAG, item.getStaticImageUrl()

@@ -6,13 +6,16 @@ import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.launcher.splash.AnimateImageInfo;
 
 /**
  * {@link GlideImageStrategy} 加载静态图片，随后加载第一帧图片和动画
  */
-class StaticImageTarget extends com.bumptech.glide.g.a.g {
+class StaticImageTarget extends SimpleTarget<Drawable> {
     private static final String TAG = "GlideStrategy";
 
     final GlideImageStrategy strategy;
@@ -45,12 +48,12 @@ class StaticImageTarget extends com.bumptech.glide.g.a.g {
      * arrives.
      */
     @Override
-    public void b(@Nullable Drawable placeholder) {
+    public void onLoadStarted(@Nullable Drawable placeholder) {
 
     }
 
     @Override
-    public void a(Object resource, com.bumptech.glide.g.b.d_2 transition) {
+    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
         Drawable placeholder = (Drawable) resource;
 
         LogUtil.d(TAG, item.getStaticImageUrl()
@@ -69,7 +72,7 @@ class StaticImageTarget extends com.bumptech.glide.g.a.g {
     }
 
     @Override
-    public void a(@Nullable Drawable errorDrawable) {
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
         // Only the callback learns of the failure; the view is untouched and no first frame or
         // animation is loaded.
         LogUtil.d(TAG, item.getStaticImageUrl()

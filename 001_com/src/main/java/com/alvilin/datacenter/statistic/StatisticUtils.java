@@ -289,9 +289,10 @@ public class StatisticUtils {
      * dataMap must be non-null and writable. Device id, model, version code and name, OS version,
      * install channel and timestamp are always written, replacing earlier values under those keys.
      * Province, city and ISP are written only when non-empty. A missing key then means the value
-     * was unknown, and any earlier value under that key is kept.
+     * was unknown, and any earlier value under that key is kept. Callers hand the map on as an
+     * event map of any value type, so the version code and timestamp go in as numbers either way.
      */
-    public static void appendBasicInfo(Map<String, Object> dataMap) {
+    public static void appendBasicInfo(Map dataMap) {
 
         dataMap.put(KEY_DEVICE_ID, AlvilinSettingProxy.getInstance().getLocalUuid());
         dataMap.put(KEY_DEVICE_MODEL, Build.MODEL);

@@ -29,7 +29,7 @@ import com.alvilin.datacenter.statistic.custom.PathStatistics;
 import com.alvilin.launcher.MainActivity;
 import com.alvilin.livevideo.R;
 import com.alvilin.plugincenter.misc.statistic.StatisticUtil;
-import com.alvilin.plugincenter.misc.statistic.event.EventMap;
+import com.alvilin.plugincenter.misc.statistic.event.StatisticEvent;
 
 /**
  * Home-screen search entry. The five child views are looked up by id after inflation, so the

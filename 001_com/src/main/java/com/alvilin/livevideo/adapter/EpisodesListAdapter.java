@@ -31,13 +31,13 @@ public final class EpisodesListAdapter extends ImageListAdapter {
     private LayoutInflater inflater;
 
     @Override
-    protected final Object getPreloadItem(int position) {
+    protected final Object getItemAt(int position) {
         // No bounds check; the position must be below getCount().
         return episodes != null ? episodes.get(position) : null;
     }
     
     @Override
-    protected final String getItemUrl(Object obj) {
+    protected final String getImageUrl(Object obj) {
         Episode value = (Episode) obj;
         return value == null ? null : value.poster;
     }
@@ -60,6 +60,13 @@ public final class EpisodesListAdapter extends ImageListAdapter {
         // rebuild its rows.
         this.episodes = episodes;
         notifyDataSetInvalidated();
+    }
+
+    /**
+     * Binds every shown row again, reloading its poster.
+     */
+    public final void refreshAllImages() {
+        notifyDataSetChanged();
     }
 
     /**
@@ -101,13 +108,13 @@ public final class EpisodesListAdapter extends ImageListAdapter {
             viewHolder = (EpisodeViewHolder) convertView.getTag();
         }
 
-        modelProvider.a(viewHolder.poster);
+        preloadSizeProvider.setView(viewHolder.poster);
 
         final Episode episode = episodes.get(i);
         requestManager
-        	.a(episode.poster)
-        	.a(new EpisodeImageListener(this, episode))
-        	.a(viewHolder.poster);
+        	.load(episode.poster)
+        	.listener(new EpisodeImageListener(this, episode))
+        	.into(viewHolder.poster);
 
         String title = episode.title;
         viewHolder.title.setText(title);

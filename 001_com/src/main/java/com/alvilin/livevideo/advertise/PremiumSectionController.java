@@ -21,7 +21,7 @@ import com.alvilin.critical.http.OnRequestListener;
 import com.alvilin.critical.http.Request;
 import com.alvilin.critical.http.Response;
 import com.alvilin.critical.parser.ObjectParser;
-import com.alvilin.critical.videoaccount.VideoAccountCenter;
+import com.alvilin.critical.vip.VideoAccountCenter;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.record.LiveRecordManager;
 

@@ -13,7 +13,7 @@ import com.alvilin.livevideo.controller.PvSource.PvListener;
 import com.alvilin.livevideo.focus.IntRange;
 import com.alvilin.livevideo.widget.RangeDataSource;
 import com.alvilin.plugincenter.misc.statistic.CollectConfig;
-import com.alvilin.plugincenter.misc.statistic.event.EventMap;
+import com.alvilin.plugincenter.misc.statistic.event.StatisticEvent;
 
 import java.util.ArrayList;
 import java.util.List;

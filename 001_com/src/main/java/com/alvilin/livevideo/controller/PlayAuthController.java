@@ -66,18 +66,18 @@ public class PlayAuthController {
     }
 
     /**
-     * Maps playCount to a play type: 4→2, 5 or 6→1, 7→3. Any other value, or no main program,
+     * Maps payStatus to a play type: 4→2, 5 or 6→1, 7→3. Any other value, or no main program,
      * gives 0.
      */
     public int getPlayTypeByCount() {
         if (mainProgram != null) {
-            if (mainProgram.playCount == 4) {
+            if (mainProgram.payStatus == 4) {
                 return 2;
             }
-            if (mainProgram.playCount == 5 || mainProgram.playCount == 6) {
+            if (mainProgram.payStatus == 5 || mainProgram.payStatus == 6) {
                 return 1;
             }
-            if (mainProgram.playCount == 7) {
+            if (mainProgram.payStatus == 7) {
                 return 3;
             }
         }
@@ -93,7 +93,7 @@ public class PlayAuthController {
     }
 
     /**
-     * Trial means the selected program exists and its playCount is 4 or 7.
+     * Trial means the selected program exists and its payStatus is 4 or 7.
      */
     public boolean isTrial(int type) {
         return (type == 3 ? subProgram : mainProgram) != null && (isPaidType(type)
@@ -107,7 +107,7 @@ public class PlayAuthController {
     public int getPlayCount(int type) {
         Video p = type == 3 ? subProgram : mainProgram;
         // -1 when the selected program is absent, so the paid and free checks both fail.
-        return p == null ? -1 : p.playCount;
+        return p == null ? -1 : p.payStatus;
     }
 
     public String getSourceId(int type) {
@@ -131,7 +131,7 @@ public class PlayAuthController {
     }
 
     public String getSourceName() {
-        return mainProgram == null ? null : mainProgram.videoName;
+        return mainProgram == null ? null : mainProgram.cid;
     }
 
     public void setPlayableListener(PlayableStateListener playableListener) {
@@ -163,7 +163,7 @@ public class PlayAuthController {
         // the sub program even though only the main one was replaced.
         Video program = currentSourceID == 3 ? subProgram : mainProgram;
         if (program != null) {
-            setCategoryType(program.status);
+            setCategoryType(program.categoryId);
             setPlayType(ProgramUtil
                     .getProgramTypeByCategory(getCategoryType()));
         }
@@ -187,9 +187,9 @@ public class PlayAuthController {
 
     public void syncPlayCountWithState() {
         if (mainProgram != null && playableInfo != null) {
-            // Copies the state type into playCount so the paid and free checks follow the latest
+            // Copies the state type into payStatus so the paid and free checks follow the latest
             // state.
-            mainProgram.playCount = playableInfo.type;
+            mainProgram.payStatus = playableInfo.type;
         }
     }
 
@@ -232,9 +232,9 @@ public class PlayAuthController {
     }
 
     public boolean isAccountLimited(int currentSourceID) {
-        // The VIP limit is read from the selected program's episodeIds.
+        // The VIP limit is read from the selected program's vipTypes.
         return (currentSourceID == 3 ? subProgram : mainProgram) != null && VideoAccountCenter
-                .containsVipFlag((currentSourceID == 3 ? subProgram : mainProgram).episodeIds);
+                .containsVipFlag((currentSourceID == 3 ? subProgram : mainProgram).vipTypes);
     }
 
     /**
@@ -262,13 +262,13 @@ public class PlayAuthController {
         if (episode == null || program == null) {
             return -1;
         }
-        if (isFreeType(program.playCount)) {
+        if (isFreeType(program.payStatus)) {
             if (episode.isChecked()) {
                 return R.drawable.ic_tick;
             } else {
                 return R.drawable.ic_selection_pay;
             }
-        } else if (!isPaidType(program.playCount)) {
+        } else if (!isPaidType(program.payStatus)) {
             if (isAccountLimited(currentSourceID)) {
                 // && binds before ||, so either a non-series VIP program or any paid episode shows
                 // the account badge.
@@ -317,8 +317,8 @@ public class PlayAuthController {
     public boolean canTryPlay(int currentSourceID) {
         boolean canPlay = !isPayRequired(currentSourceID) && (currentSourceID == 3 ? subProgram
                 : mainProgram) != null;
-        // Only programs with lastUpdate <= 0 can be tried.
-        if (canPlay && (currentSourceID == 3 ? subProgram : mainProgram).lastUpdate <= 0) {
+        // Only programs with tryTime <= 0 can be tried.
+        if (canPlay && (currentSourceID == 3 ? subProgram : mainProgram).tryTime <= 0) {
             return true;
         }
         return false;

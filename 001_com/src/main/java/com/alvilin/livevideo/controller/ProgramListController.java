@@ -657,11 +657,11 @@ public class ProgramListController implements OnRequestListener{
 		if (items != null) {
 			final int len = items.size();
 			for (int i = 0; i < len; ++i) {
-				// Only items whose status ends in 3 (e.g. 103 or 203) are changed, and only the
+				// Only items whose categoryId ends in 3 (e.g. 103 or 203) are changed, and only the
 				// marker text is removed: "X更新至12集" becomes "X12集".
-				if ((items.get(i).status % 100 == 3) && !TextUtils.isEmpty(items.get(i).originName)
-						&& items.get(i).originName.contains("更新至")) {
-					items.get(i).originName = items.get(i).originName.replace("更新至", "");
+				if ((items.get(i).categoryId % 100 == 3) && !TextUtils.isEmpty(items.get(i).infoText)
+						&& items.get(i).infoText.contains("更新至")) {
+					items.get(i).infoText = items.get(i).infoText.replace("更新至", "");
 				}
 			}
 		}
@@ -677,9 +677,9 @@ public class ProgramListController implements OnRequestListener{
 			final int len = items.size();
 			for (int i = 0; i < len; ++i) {
 				// Same rule as for search results, applied to recommend pages.
-				if ((items.get(i).status % 100 == 3) && !TextUtils.isEmpty(items.get(i).originName)
-						&& items.get(i).originName.contains("更新至")) {
-					items.get(i).originName = items.get(i).originName.replace("更新至", "");
+				if ((items.get(i).categoryId % 100 == 3) && !TextUtils.isEmpty(items.get(i).infoText)
+						&& items.get(i).infoText.contains("更新至")) {
+					items.get(i).infoText = items.get(i).infoText.replace("更新至", "");
 				}
 			}
 		}

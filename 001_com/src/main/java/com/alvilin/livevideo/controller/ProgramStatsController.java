@@ -3,7 +3,7 @@ package com.alvilin.livevideo.controller;
 import com.alvilin.livevideo.controller.PvController.PvListener;
 import com.alvilin.livevideo.widget.RangeDataSource;
 import com.alvilin.plugincenter.misc.statistic.StatisticEvents;
-import com.alvilin.plugincenter.misc.statistic.event.EventMap;
+import com.alvilin.plugincenter.misc.statistic.event.StatisticEvent;
 
 public final class ProgramStatsController extends AbstractPVCollector {
 

@@ -346,11 +346,11 @@ public class VideoInfoController implements OnRequestListener {
                 }
                 if (program == null) {
                     //第一页加载完成
-                    int totalEpisode = video.likes;
+                    int totalEpisode = video.sourcesLength;
                     // Rounds up. For example, 1001 episodes with pageSize 500 give 2 full pages
                     // plus 1 partial page, so 3 pages.
                     int totalPageNo = totalEpisode / pageSize + (totalEpisode % pageSize > 0 ? 1 : 0);
-                    // If likes is 0, the array is empty and storing page 0 throws. onResponse
+                    // If sourcesLength is 0, the array is empty and storing page 0 throws. onResponse
                     // catches that and reports error 1.
                     episodePages = new Video[totalPageNo];
                     // Page 0 is stored here so the merge step below skips it and its episodes are
@@ -358,10 +358,10 @@ public class VideoInfoController implements OnRequestListener {
                     episodePages[pageNo] = video;
                     LogUtil.d("VideoInfoController", "total episode : " + totalEpisode + " total page no: " + totalPageNo + " pageSize: " + pageSize);
                     // 屏蔽更多用不到的选集。
-                    List<String> eposideTitles = video.episodeTitles;
-                    // Only the first five episode titles are kept.
+                    List<String> eposideTitles = video.actors;
+                    // Only the first five actors are kept.
                     if (eposideTitles != null && eposideTitles.size() > 5) {
-                        video.episodeTitles = video.episodeTitles.subList(0, 5);
+                        video.actors = video.actors.subList(0, 5);
                     }
                     program = video;
                     // All remaining pages are requested at once, so they may arrive in any order.
@@ -443,7 +443,7 @@ public class VideoInfoController implements OnRequestListener {
      * A program needs an id, at least one episode, and sources on its first episode.
      */
     private boolean isValidProgram(Video pInfo) {
-        return pInfo != null && StringUtil.isNotEmpty(pInfo.videoId)
+        return pInfo != null && StringUtil.isNotEmpty(pInfo.id)
                 && CollectionUtil.isNotEmpty(pInfo.episodes) && CollectionUtil.isNotEmpty(pInfo.episodes.get(0).sources);
     }
 

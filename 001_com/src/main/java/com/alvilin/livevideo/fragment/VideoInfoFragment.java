@@ -162,22 +162,22 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener,
         setTitleLine(video, episodeCount);
 
         // 设置简介
-        mIntroInfo = video.category;
+        mIntroInfo = video.intro;
         // The first entry fills tab 1. The second entry has its action cleared before it fills tab
         // 2.
-        if (video.specialList != null && !video.specialList.isEmpty()) {
-            mTab1.setData(video.specialList.get(0));
-            ActionEntry secondTab = video.specialList.get(1);
+        if (video.subtitles != null && !video.subtitles.isEmpty()) {
+            mTab1.setData(video.subtitles.get(0));
+            ActionEntry secondTab = video.subtitles.get(1);
             if (secondTab != null) {
                 secondTab.action = "";
                 mTab2.setData(secondTab);
             }
         }
-        if (StringUtil.isNotEmpty(video.category)) {
+        if (StringUtil.isNotEmpty(video.intro)) {
             // The listener is added before setText so the layout pass caused by the new text is
             // observed.
             mIntro.getViewTreeObserver().addOnGlobalLayoutListener(mIntroTextLayoutListener);
-            mIntro.setText(video.category);
+            mIntro.setText(video.intro);
             mIntro.setFocusable(true);
         } else {
             // INVISIBLE rather than GONE keeps the row height when there is no intro.
@@ -207,9 +207,9 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener,
                 } else {
                     hideTrailerBtn();
                 }
-                // Focus goes to play when lastUpdate is above 0, otherwise to the buy button. A
+                // Focus goes to play when tryTime is above 0, otherwise to the buy button. A
                 // buy button that was never inflated is null and is skipped.
-                requestFocusAfterCheckAndSet(requestFocus, video.lastUpdate > 0 ? mPlayBtn : mBuyBtn);
+                requestFocusAfterCheckAndSet(requestFocus, video.tryTime > 0 ? mPlayBtn : mBuyBtn);
             }
         } else {
             hideTrailerBtn();
@@ -316,14 +316,14 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Sets the subtitle and rating, then picks the title length limit. The limit is 10 by default.
-     * For 2: 10 with a writer, 12 without, and 2 more when no rating is shown, so 12 or 14.
-     * Otherwise: 9 with a studio; with only an origin name, 9 when videoNum is 3, else 10; with
+     * For 2: 10 with a Chinese name, 12 without, and 2 more when no rating is shown, so 12 or 14.
+     * Otherwise: 9 with verbose info text; with only info text, 9 when videoNum is 3, else 10; with
      * neither, 13.
      */
     private void setTitleLine(Video video, int videoNum) {
-        // An empty description returns before anything is set, so the title, subtitle and rating
+        // An empty title returns before anything is set, so the title, subtitle and rating
         // keep their earlier content.
-        if (StringUtil.isEmpty(video.description)) {
+        if (StringUtil.isEmpty(video.title)) {
             return;
         }
 
@@ -332,8 +332,8 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener,
         switch (videoNum) {
 
         case 2:
-            if (StringUtil.isNotEmpty(video.writer)) {
-                mSubTitle.setText(String.format("\u00B7 %s", video.writer));
+            if (StringUtil.isNotEmpty(video.chineseName)) {
+                mSubTitle.setText(String.format("\u00B7 %s", video.chineseName));
             } else {
                 maxNameSize = 12;
                 mSubTitle.setText("");
@@ -345,16 +345,16 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener,
             }
             break;
         default:
-            if (StringUtil.isNotEmpty(video.studio)) {
+            if (StringUtil.isNotEmpty(video.verboseInfoText)) {
                 maxNameSize--;
-                mSubTitle.setText(String.format("\u00B7 %s", video.studio));
+                mSubTitle.setText(String.format("\u00B7 %s", video.verboseInfoText));
 
             } else {
-                if (StringUtil.isNotEmpty(video.originName)) {
+                if (StringUtil.isNotEmpty(video.infoText)) {
                     if (videoNum == 3) {
                         maxNameSize--;
                     }
-                    mSubTitle.setText(String.format("\u00B7 %s", video.originName));
+                    mSubTitle.setText(String.format("\u00B7 %s", video.infoText));
                 } else {
                     maxNameSize = 13;
                     mSubTitle.setText("");
@@ -367,7 +367,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener,
 
         LogHelper.d("set title ems:", maxNameSize, TAG);
 
-        showTitleText(maxNameSize, video.description);
+        showTitleText(maxNameSize, video.title);
     }
 
     private void showTitleText(int maxNameSize, String title) {

@@ -378,20 +378,20 @@ public class VideoPlayFragment extends Fragment
             mHistory.favorite = 0;
         }
         
-        mHistory.poster = mProgram.posterUrl;
+        mHistory.poster = mProgram.infoText;
 
-        mHistory.commentCount = mProgram.updatedEpisode;
-        mHistory.image = mProgram.thumbnailUrl;
-        mHistory.playCount = mProgram.playCount;
-        mHistory.tagIds = mProgram.vipFlag;
-        mHistory.flag = mProgram.albumType;
-        mHistory.name = mProgram.title;
-        mHistory.subtitle = mProgram.subtitle;
+        mHistory.commentCount = mProgram.curEpisode;
+        mHistory.image = mProgram.title;
+        mHistory.playCount = mProgram.payStatus;
+        mHistory.tagIds = mProgram.vipTypes;
+        mHistory.flag = mProgram.isSeries;
+        mHistory.name = mProgram.poster;
+        mHistory.subtitle = mProgram.infoText;
         mHistory.score = mProgram.rating;
-        mHistory.uuid = mProgram.tagText;
+        mHistory.uuid = mProgram.cornerTagText;
         
-        mHistory.extraInfo = mProgram.tagType;
-        mHistory.hidden = mProgram.payType;
+        mHistory.extraInfo = mProgram.cornerTagType;
+        mHistory.hidden = mProgram.isTrailer;
     }
     
     private void onPlayFinish() {
@@ -473,7 +473,7 @@ public class VideoPlayFragment extends Fragment
             if (!StringUtil.isEmpty(episode.title)) {
                 mHistory.subtitle = episode.title;
             }
-            mHistory.playCount = episode.number;
+            mHistory.playCount = episode.index;
         }
         if (episode != null && episode.isTrailer()) {
             mHistory.hidden = 1;
@@ -491,7 +491,7 @@ public class VideoPlayFragment extends Fragment
                 mHistory.progress = 0;
                 // A non-movie is marked fully viewed only when the saved episode number equals
                 // updatedEpisode; every other case stays 0.
-                if (!mProgram.isMovie() && mHistory.playCount == mProgram.updatedEpisode) {
+                if (mProgram.isMovie != 1 && mHistory.playCount == mProgram.curEpisode) {
                     mHistory.completed = 1;
                 } else {
                     mHistory.completed = 0;
@@ -505,7 +505,7 @@ public class VideoPlayFragment extends Fragment
             mPlayStatistics.updateEndPosition(mHistory.progress);
         }
         mHistory.rank = mEpisodesIndex;
-        LogUtil.i(TAG, "saveStatus :  mEpisodesIndex = " + mEpisodesIndex + " max episode: " + mProgram.updatedEpisode + "  episode_num:  " + mHistory.playCount);
+        LogUtil.i(TAG, "saveStatus :  mEpisodesIndex = " + mEpisodesIndex + " max episode: " + mProgram.curEpisode + "  episode_num:  " + mHistory.playCount);
         // Durations of 5 hours (18,000,000 ms) or more are not stored.
         if (mDuration > 0 && mDuration < MAX_DURATION) {
             mHistory.duration = mDuration;
@@ -517,13 +517,13 @@ public class VideoPlayFragment extends Fragment
         if (getPlayMode() == TRAILER_MODE) {
             mHistory.hidden = 1;
         } else {
-            if (!StringUtil.isEmpty(mProgram.title)) {
-                mHistory.name = mProgram.title;
+            if (!StringUtil.isEmpty(mProgram.poster)) {
+                mHistory.name = mProgram.poster;
             }
-            mHistory.hidden = mProgram.payType;
+            mHistory.hidden = mProgram.isTrailer;
         }
-        mHistory.commentCount = mProgram.updatedEpisode;
-        mHistory.tagIds = mProgram.vipFlag;
+        mHistory.commentCount = mProgram.curEpisode;
+        mHistory.tagIds = mProgram.vipTypes;
 
         LogUtil.d(TAG, "saveStatus -> History: " + mHistory.progress);
         VideoDbOperator.addOrUpdateRecord(mHistory, true, true);
@@ -640,8 +640,8 @@ public class VideoPlayFragment extends Fragment
         fields.put("category_id", mProgram.categoryId);
         fields.put("program_id", mProgram.id);
         fields.put("program_title", mProgram.title);
-        fields.put("updated_episode", mProgram.updatedEpisode);
-        fields.put("total_episode", mProgram.totalEpisode);
+        fields.put("updated_episode", mProgram.curEpisode);
+        fields.put("total_episode", mProgram.maxEpisode);
         fields.put("program_genre", getProgramGenre());
         fields.put("program_area", getProgramArea());
         fields.put("is_phone", SystemUtil.isMobilePhone(getActivity()) ? 1 : 0);
@@ -653,19 +653,19 @@ public class VideoPlayFragment extends Fragment
         fields.put("vip_type", getVipTypeString());
         fields.put("decoder", mDecoder);
 
-        if (StringUtil.isNotEmpty(mProgram.tagText)) {
-            fields.put("program_tag_text", mProgram.tagText);
+        if (StringUtil.isNotEmpty(mProgram.cornerTagText)) {
+            fields.put("program_tag_text", mProgram.cornerTagText);
         }
         Episode episode = getCurrentEpisode();
         if (episode != null) {
-            fields.put("program_is_trailer", episode.trailerFlag);
+            fields.put("program_is_trailer", episode.selected);
         } else {
             fields.put("program_is_trailer", getPlayMode() == POSITIVE_MODE ? 0 : 1);
         }
-        if (mProgram.zone != null) {
+        if (mProgram.playInfo != null) {
             fields.put("program_is_zone", 1);
-            fields.put("program_zone_type", mProgram.zone.getType());
-            fields.put("program_zone_category", mProgram.zone.getCategory());
+            fields.put("program_zone_type", mProgram.playInfo.getName());
+            fields.put("program_zone_category", mProgram.playInfo.getUrl());
         }
         return fields;
     }
@@ -681,7 +681,7 @@ public class VideoPlayFragment extends Fragment
     private int getEpisodeNum() {
         Episode episode = getCurrentEpisode();
         if (episode != null) {
-            return episode.number;
+            return episode.index;
         }
         return INVALID_EPISODE_NUM;
     }
@@ -689,7 +689,7 @@ public class VideoPlayFragment extends Fragment
     private String getVipTypeString() {
         int episodeType = ProgramUtil.getProgramTypeByCategory(mProgram.categoryId);
         // Category type 2 is labelled VIP movie, other VIP programs VIP series, and the rest free.
-        String vpi_type = VideoAccountCenter.containsVipFlag(mProgram.vipFlag) ?
+        String vpi_type = VideoAccountCenter.containsVipFlag(mProgram.vipTypes) ?
                 (episodeType == 2 ? "VIP电影" : "VIP电视剧") : "免费";
         return vpi_type;
     }
@@ -703,7 +703,7 @@ public class VideoPlayFragment extends Fragment
     }
 
     private String getCurrTrailerEpisodeIntro() {
-        if (!mProgram.hasTrailers()) {
+        if (!mProgram.hasEpisodes()) {
             return null;
         }
         // The trailer is picked by the current episode index. Out of range gives null; a null
@@ -719,7 +719,7 @@ public class VideoPlayFragment extends Fragment
     }
 
     private String getProgramGenre() {
-        return list2String(mProgram.genres);
+        return list2String(mProgram.types);
     }
 
     private String getProgramArea() {
@@ -1242,7 +1242,7 @@ public class VideoPlayFragment extends Fragment
         sendUiMessage(MSG_HIDE_ERROR_VIEW, 0L);
         mMainView.stopPlayback();
         // Movies never skip header and tailer, whatever the setting says.
-        if (mProgram.isMovie()) {
+        if (mProgram.isMovie == 1) {
             mDoSkip = false;
         }
         mMainView.setIsSkipHeaderAndTailer(mDoSkip);
@@ -1260,8 +1260,8 @@ public class VideoPlayFragment extends Fragment
         }
         // Programs for which isTvodType holds are always VIP. Otherwise a movie uses the program's
         // flag and a series uses the current episode's.
-        if (mProgram.isMovie()) {
-        	source.setVip(isTvodType() ? true : VideoAccountCenter.containsVipFlag(mProgram.vipFlag));
+        if (mProgram.isMovie == 1) {
+        	source.setVip(isTvodType() ? true : VideoAccountCenter.containsVipFlag(mProgram.vipTypes));
         } else {
             Episode episode = getCurrentEpisode();
             if(episode != null) {
@@ -1444,7 +1444,7 @@ public class VideoPlayFragment extends Fragment
         isLast45Seconds();
         // Descending programs check the previous index and ascending ones the next. The result is
         // true when that index lies inside the episode list.
-        if(!mProgram.isAscending()){
+        if(mProgram.orderDirection != 0){
             int max = mEpisodeList.size();
         	final int previous = mEpisodesIndex - 1;
             if (mProgram != null) {
@@ -1533,7 +1533,7 @@ public class VideoPlayFragment extends Fragment
         mAdDataHasLoaded = true;
         Episode episode = getCurrentEpisode();
         // Episode number 1 is sent when there is no current episode.
-        mAdvertiseController.requestAds("LiveVideo", mProgram.id, mProgram.title, mProgram.categoryId, episode != null ? episode.number : 1, this);
+        mAdvertiseController.requestAds("LiveVideo", mProgram.id, mProgram.title, mProgram.categoryId, episode != null ? episode.index : 1, this);
     }
 
     @Override
@@ -1564,7 +1564,7 @@ public class VideoPlayFragment extends Fragment
             return;
         }
         if (mHistory != null && !episode.isTrailer() && getPlayMode() != TRAILER_MODE) {
-            mHistory.addSelectedId(episode.number);
+            mHistory.addSelectedId(episode.index);
             mController.onPlayedEpisodesChange();
         }
         mCurrEpisodeSources = episode.sources;
@@ -1573,7 +1573,7 @@ public class VideoPlayFragment extends Fragment
         // comes first, then the smart-definition setting when that is not positive, then the
         // per-site preference when the setting is 0. The first source's site fills an empty site.
         if (!StringUtil.isNotEmpty(mCurrentSite) || mDefinition <= 0) {
-            int definitonSetting = mProgram.definition;
+            int definitonSetting = mProgram.defaultDefinition;
             LogHelper.logDebug("use definition as server config :  ", definitonSetting, TAG);
             if (definitonSetting <= 0 ) {
                 // 获取 "智能清晰度 " 设置 值
@@ -1856,7 +1856,7 @@ public class VideoPlayFragment extends Fragment
         // fromNext set, and previous hands back with fromPrevious set, so each call bounces at
         // most once. The end-of-list tips are swapped the same way, so they match the key the user
         // pressed.
-        if (!fromPrevious && !mProgram.isAscending()) {
+        if (!fromPrevious && mProgram.orderDirection != 0) {
             previous(showToast, true);
             return;
         }
@@ -1910,7 +1910,7 @@ public class VideoPlayFragment extends Fragment
     }
     
     private void previous(boolean showToast, boolean fromNext) {
-        if (!fromNext && !mProgram.isAscending()) {
+        if (!fromNext && mProgram.orderDirection != 0) {
             next(showToast, false, true);
             return;
         }
@@ -1967,11 +1967,11 @@ public class VideoPlayFragment extends Fragment
         LiveVideoParams holdData = new LiveVideoParams();
         holdData.page = mRatio;
         holdData.hasMore = isFavourite;
-        holdData.loading = mProgram.isMovie();
+        holdData.loading = mProgram.isMovie == 1;
         holdData.refreshing = true;
         // 2: 剧集已全部加载
-        boolean allEpisodesLoaded = (getPlayMode() == POSITIVE_TRAILER_MODE && mProgram.hasTrailers())
-                || mEpisodeList.size() >= mProgram.availableEpisodeCount;
+        boolean allEpisodesLoaded = (getPlayMode() == POSITIVE_TRAILER_MODE && mProgram.hasEpisodes())
+                || mEpisodeList.size() >= mProgram.sourcesLength;
         // 1 means episode loading has ended without everything arriving; 0 means loading is still
         // going on.
         holdData.offset = allEpisodesLoaded ? 2 : (mIsLoadEpisodeEnd ? 1 : 0);
@@ -2227,7 +2227,7 @@ public class VideoPlayFragment extends Fragment
     private boolean isTvodType() {
         if (mProgram != null) {
             // True only for billing types 4 and 7.
-            if (mProgram.billingType == 4 || mProgram.billingType == 7) {
+            if (mProgram.payStatus == 4 || mProgram.payStatus == 7) {
                 return true;
             }
         }
@@ -2461,7 +2461,7 @@ public class VideoPlayFragment extends Fragment
         setProgramTitle();
         startParseUrl();
         // Movie collections do not count as movies here.
-        mIsMovie = mProgram.isMovie() && !mProgram.isMovieCollection();
+        mIsMovie = mProgram.isMovie == 1 && mProgram.isSeries != 1;
         refreshEpisodesData();
     }
 
@@ -2481,7 +2481,7 @@ public class VideoPlayFragment extends Fragment
         // 在剧集中检查历史集数是否存在
         for (int i = 0; i < mEpisodeList.size(); i++) {
             Episode episode = mEpisodeList.get(i);
-            if (mHistory.playCount == episode.number) {
+            if (mHistory.playCount == episode.index) {
                 inspectFlag = true;
                 mHistory.rank = i;
                 mEpisodesIndex = i;
@@ -2493,7 +2493,7 @@ public class VideoPlayFragment extends Fragment
         // With no match, play restarts at the first episode from 0. This reads element 0, so the
         // list must not be empty.
         if (!inspectFlag) {
-            mHistory.playCount = mEpisodeList.get(0).number;
+            mHistory.playCount = mEpisodeList.get(0).index;
             mHistory.rank = 0;
             mHistory.progress = 0;
             mCurrentPosition = 0;
@@ -2524,12 +2524,12 @@ public class VideoPlayFragment extends Fragment
         // Trailer mode with trailers uses the trailer intro, and collections use the episode
         // intro. A series appends the episode title unless it is empty or equal to the program
         // title.
-        if (getPlayMode() == POSITIVE_TRAILER_MODE && mProgram.hasTrailers()) {
+        if (getPlayMode() == POSITIVE_TRAILER_MODE && mProgram.hasEpisodes()) {
             // 预告片的名称
             title = getCurrTrailerEpisodeIntro();
-        } else if (mProgram.isMovieCollection()) {
+        } else if (mProgram.isSeries == 1) {
             title = getCurrEpisodeIntro();
-        } else if (!mProgram.isMovie() && !StringUtil.isEmpty(episodeTitle) && !episodeTitle.equals(title)) {
+        } else if (mProgram.isMovie != 1 && !StringUtil.isEmpty(episodeTitle) && !episodeTitle.equals(title)) {
             title = LogHelper.concatText(title, "  ", episodeTitle);
         }
         return title;

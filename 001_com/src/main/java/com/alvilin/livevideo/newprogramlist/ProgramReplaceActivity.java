@@ -51,7 +51,7 @@ import com.alvilin.livevideo.util.PvCollectListRange;
 import com.alvilin.livevideo.widget.FilterLabelItemView;
 import com.alvilin.livevideo.widget.ProgramListTopLinear;
 import com.alvilin.livevideo.widget.tvrecyclerview.TVRecyclerView;
-import com.alvilin.plugincenter.misc.statistic.StatisticDelayProvider;
+import com.alvilin.plugincenter.misc.statistic.CollectConfig;
 import com.alvilin.plugincenter.misc.statistic.StatisticEventBuilder;
 import com.alvilin.plugincenter.misc.statistic.event.StatisticEvent;
 

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import b.J;
-import b.M;
-import b.P;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import com.alvilin.account.UserInfo2;
 import com.alvilin.account.VideoAccountCenter;
@@ -41,7 +42,7 @@ public class RecommendApi {
 
     public void requestCompleteRecommend(final String categoryId, final String programId) {
 
-    	int appVersionCode = ApplicationInfo.getVersionCode();
+    	String appVersionCode = ApplicationInfo.getVersionCode();
     	// When the configured template is empty, the built-in one is used. A template needs four
     	// %s: device id, version code, category id, program id.
     	String mainUrl = UrlParamsModel.getHttpUrl("url_back_recommend");
@@ -59,14 +60,14 @@ public class RecommendApi {
     }
 
     private void doGet(String url) {
-        J okHttpClient = new J();
-        M.a_2 requestBuilder = new M.a_2();
-        requestBuilder.b(url);
-        requestBuilder.a("GET", (P)null);
+        OkHttpClient okHttpClient = new OkHttpClient();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.method("GET", (RequestBody)null);
 
-        M request = requestBuilder.a();
-        b.i call = okHttpClient.a(request);
-        call.a(new ResponseCallback(this));
+        Request request = requestBuilder.build();
+        Call call = okHttpClient.newCall(request);
+        call.enqueue(new ResponseCallback(this));
     }
 
     /**
@@ -122,7 +123,7 @@ public class RecommendApi {
     }
 
     public void requestBackRecommend(String categoryId, String programId) {
-    	int appVersionCode = ApplicationInfo.getVersionCode();
+    	String appVersionCode = ApplicationInfo.getVersionCode();
     	String mainUrl = UrlParamsModel.getHttpUrl("url_back_recommend");
         if(TextUtils.isEmpty(mainUrl)){
             mainUrl = "http://recommend.service.example/api/v1/back_recommend?device_id=%s&version_code=%s&category_id=%s&program_id=%s";

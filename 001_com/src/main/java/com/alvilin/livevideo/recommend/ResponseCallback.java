@@ -1,9 +1,9 @@
 package com.alvilin.livevideo.recommend;
 
-import b.Q;
-import b.T;
-import b.i;
-import b.j;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.livevideo.recommend.model.RecommendProgram;
@@ -16,7 +16,7 @@ import java.util.List;
  * Callback for the request made in RecommendApi.doGet. Every failure path closes the screen
  * through finishView.
  */
-class ResponseCallback implements j {
+class ResponseCallback implements Callback {
     final RecommendApi api;
 
     ResponseCallback(RecommendApi api) {
@@ -24,7 +24,7 @@ class ResponseCallback implements j {
     }
 
     @Override
-    public void onFailure(i call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // The listener is cast to RecommendFinisher, so any other RecommendListener would throw
         // ClassCastException here.
         if (api.listener != null) {
@@ -33,11 +33,11 @@ class ResponseCallback implements j {
     }
 
     @Override
-    public void onResponse(i call, Q response){
+    public void onResponse(Call call, Response response){
         try {
             // Only status 200 with a body is parsed; any other code closes the screen.
-            if (response.o() == HttpURLConnection.HTTP_OK) {
-                T responseBody = response.a();
+            if (response.code() == HttpURLConnection.HTTP_OK) {
+                ResponseBody responseBody = response.body();
                 if (responseBody != null) {
                     LogUtil.d("RecommendApi", "Response body not null.");
                     String data = responseBody.string();
@@ -55,7 +55,7 @@ class ResponseCallback implements j {
                 }
 
             } else {
-                String errMsg = "code:" + response.o();
+                String errMsg = "code:" + response.code();
                 LogUtil.d("RecommendApi", errMsg);
                 new Exception(errMsg);
                 if (api.listener != null) {

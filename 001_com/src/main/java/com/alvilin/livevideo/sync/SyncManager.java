@@ -174,21 +174,21 @@ public final class SyncManager implements OnRequestListener {
                 // but the merge goes on.
                 for (Iterator iterator = VideoApi.fetchProgramsByIds(pids).iterator(); iterator.hasNext(); ) {
                     Video program = (Video) iterator.next();
-                    Bookmark local = toUpdate.get(program.videoId);
+                    Bookmark local = toUpdate.get(program.id);
                     if (local != null) {
-                        local.image = program.description;
-                        local.typeCode = program.status;
-                        local.name = program.shortDesc;
-                        local.poster = program.originName;
+                        local.image = program.title;
+                        local.typeCode = program.categoryId;
+                        local.name = program.poster;
+                        local.poster = program.infoText;
                         local.score = program.rating;
-                        local.commentCount = program.hits;
-                        local.description = program.videoName;
-                        local.tagIds = program.episodeIds;
-                        local.finished = program.trailer;
+                        local.commentCount = program.curEpisode;
+                        local.description = program.cid;
+                        local.tagIds = program.vipTypes;
+                        local.finished = program.isMovie;
                         local.sourceType = AppSetting.getDefaultVideoRatio(ApplicationInfo.getContext());
                         local.episode = AppSetting.getVideoDecoderType(ApplicationInfo.getContext());
-                        local.flag = program.series;
-                        local.completed = program.sourceCount;
+                        local.flag = program.isSeries;
+                        local.completed = program.isFinish;
                         LogUtil.t("SyncLogic", "syncRemoteBookmark2Local sync program : " + local.image);
                         VideoDbOperator.addOrUpdateRecord(local, false, false);
                     }

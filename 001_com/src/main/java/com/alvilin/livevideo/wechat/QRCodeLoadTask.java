@@ -1,6 +1,6 @@
 package com.alvilin.livevideo.wechat;
 
-import app.core.barcode.qr.EncodeException;
+import com.google.zxing.WriterException;
 
 import android.graphics.Bitmap;
 
@@ -23,7 +23,7 @@ class QRCodeLoadTask implements Runnable{
         try {
             Bitmap b = g.a(url, 200);
             activity.mQRCodeImageView.setImageBitmap(b);
-        } catch (EncodeException e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
     }

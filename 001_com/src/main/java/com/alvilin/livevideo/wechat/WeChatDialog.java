@@ -1,6 +1,6 @@
 package com.alvilin.livevideo.wechat;
 
-import app.core.barcode.qr.EncodeException;
+import com.google.zxing.WriterException;
 import app.display.scale.ScaleUtil;
 
 import android.app.Dialog;
@@ -79,7 +79,7 @@ public class WeChatDialog extends Dialog {
             try {
                 Bitmap b = g.a(url,200);
                 mQRImageView.setImageBitmap(b);
-            } catch (EncodeException e) {
+            } catch (WriterException e) {
                 e.printStackTrace();
             }
 

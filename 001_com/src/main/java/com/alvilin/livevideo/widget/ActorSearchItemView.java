@@ -14,9 +14,10 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.d.DecodeFormat;
-import com.bumptech.glide.d.b.DiskCacheStrategy;
-import com.bumptech.glide.g.RequestOptions;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.imageloader.ImageRequest;
@@ -119,7 +120,7 @@ public class ActorSearchItemView extends ScaleLayoutParamsRelativeLayout impleme
         if (mRequestOptions == null) {
             mRequestOptions = new RequestOptions()
                             .format(DecodeFormat.PREFER_ARGB_8888)
-                            .diskCacheStrategy(DiskCacheStrategy.b);
+                            .diskCacheStrategy(DiskCacheStrategy.NONE);
         }
         return mRequestOptions;
     }
@@ -227,8 +228,8 @@ public class ActorSearchItemView extends ScaleLayoutParamsRelativeLayout impleme
         mBlurImage.setVisibility(View.VISIBLE);
         getRequestManager().load(iconUrl)
                 .apply(getRequestOptions())
-                .a(com.bumptech.glide.d.d.c.b_2.b())
-                .a(mBlurImage);
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(mBlurImage);
     }
 
 

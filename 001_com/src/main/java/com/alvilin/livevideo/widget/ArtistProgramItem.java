@@ -13,7 +13,7 @@ import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.anim.AnimUtil;
 import com.alvilin.common.anim.animators.ZoomScaleInAnimator;
 import com.alvilin.common.anim.animators.ZoomScaleOutAnimator;
-import com.alvilin.common.api.impl.types.e;
+import com.alvilin.common.api.impl.types.ProgramInfo;
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.widget.ScaleLayoutParentRelativeLayout;
 import com.alvilin.livevideo.R;
@@ -87,9 +87,9 @@ public class ArtistProgramItem extends ScaleLayoutParentRelativeLayout {
     	return mImage;
     }
 
-    public void setItemData(e item) {
-        updateView(item.e_3, item.d, item.l, item.w);
-        k.b(mVipTag, item.K);
+    public void setItemData(ProgramInfo item) {
+        updateView(item.poster, item.title, item.updateText, item.mark);
+        VipTagHelper.showBigVipTag(mVipTag, item.vipTypes);
     }
     
     public void setIsShowAnimation(boolean isShowAnim) {

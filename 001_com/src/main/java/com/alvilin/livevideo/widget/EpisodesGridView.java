@@ -17,7 +17,7 @@ import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.api.impl.types.Episode;
 import com.alvilin.common.api.impl.types.ItemList;
 import com.alvilin.livevideo.R;
-import com.alvilin.livevideo.adapter.EpisodesAdapter;
+import com.alvilin.livevideo.adapter.EpisodesListAdapter;
 
 import shared.util.text.helper.LogHelper;
 
@@ -42,7 +42,7 @@ public class EpisodesGridView extends GridView implements AdapterView.OnItemSele
     private static final int MSG_REFRESH_ALL_GRIDVIEW = 1;
     private static final int MSG_HIDE_VIEW = 2;
 
-    protected EpisodesAdapter mEpisodesAdapter;
+    protected EpisodesListAdapter mEpisodesAdapter;
 
     private long mPreviousTime = 0L;
     private boolean mIsMovie = true;
@@ -110,11 +110,11 @@ public class EpisodesGridView extends GridView implements AdapterView.OnItemSele
      */
     private void init() {
         initAnimation();
-        mEpisodesAdapter = new EpisodesAdapter(getContext());
+        mEpisodesAdapter = new EpisodesListAdapter(getContext());
         ArrayList<Episode> videoItemList = new ArrayList<Episode>();
         mEpisodesAdapter.setEpisodes(videoItemList);
         setAdapter(mEpisodesAdapter);
-        setOnScrollListener(mEpisodesAdapter.getPreloadScrollListener(PRELOAD_NUM));
+        setOnScrollListener(mEpisodesAdapter.createScrollListener(PRELOAD_NUM));
         setOnItemSelectedListener(this);
     }
 
@@ -273,7 +273,7 @@ public class EpisodesGridView extends GridView implements AdapterView.OnItemSele
         LogHelper.logValue("setCurrentIndex mCurrentIndex ==  position == ", position, TAG);
 
         mCurrentPlayIndex = position;
-        mEpisodesAdapter.setCurrentIndex(mCurrentPlayIndex);
+        mEpisodesAdapter.setSelectedIndex(mCurrentPlayIndex);
         mEpisodesAdapter.notifyDataSetChanged();
     }
 

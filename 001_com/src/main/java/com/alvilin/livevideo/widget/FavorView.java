@@ -2,9 +2,9 @@ package com.alvilin.livevideo.widget;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
-import android.support.togic.v4.view.ViewPager;
-import android.support.v17.leanback.widget.HorizontalGridView;
-import android.support.v17.leanback.widget.OnChildSelectedListener;
+import android.support.v4.view.ViewPager;
+import androidx.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.OnChildSelectedListener;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.FocusFinder;
@@ -176,7 +176,7 @@ public class FavorView extends ScaleLayoutParamsRelativeLayout implements OnChil
                 if (nextLeftFocusView instanceof MyFavorBaseItemView) {
                     ViewGroup nextViewGroup = (ViewGroup) nextLeftFocusView.getParent();
                     nextViewGroup.startAnimation(AnimationUtils.loadAnimation(getContext(),
-                            2130771986));
+                            R.anim.fix_shadow));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

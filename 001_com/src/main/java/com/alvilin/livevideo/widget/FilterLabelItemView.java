@@ -1,6 +1,7 @@
 package com.alvilin.livevideo.widget;
 
 import android.annotation.SuppressLint;
+import com.alvilin.livevideo.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
@@ -90,8 +91,8 @@ public class FilterLabelItemView extends ScaleCheckedTextView implements View.On
                     getMeasuredWidth(),
                     0,
                     new int[] {
-                            getResources().getColor(2131099904),
-                            getResources().getColor(2131099854) },
+                            getResources().getColor(R.color.filter_label_checked_start),
+                            getResources().getColor(R.color.filter_label_checked_end) },
                     null, Shader.TileMode.CLAMP);
         }
         return mCheckedGradient;
@@ -101,7 +102,7 @@ public class FilterLabelItemView extends ScaleCheckedTextView implements View.On
         if (getCheckedGradient() != null) {
             setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             getPaint().setShader(getCheckedGradient());
-            setTextColor(getResources().getColor(2131099705));
+            setTextColor(getResources().getColor(R.color.filter_label_checked));
             postInvalidate();
         }
     }
@@ -109,13 +110,13 @@ public class FilterLabelItemView extends ScaleCheckedTextView implements View.On
     private void onFocusState() {
         setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         getPaint().setShader(null);
-        setTextColor(getResources().getColor(2131099935));
+        setTextColor(getResources().getColor(R.color.filter_label_focus));
     }
 
     private void onNormalState() {
         setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         getPaint().setShader(null);
-        setTextColor(getResources().getColor(2131099936));
+        setTextColor(getResources().getColor(R.color.filter_label_normal));
     }
 
     public static void releaseResource() {
@@ -174,10 +175,10 @@ public class FilterLabelItemView extends ScaleCheckedTextView implements View.On
         // 两字或三字的标签按格式资源重新排版
         String tempText = text;
         if (tempText.length() == 2) {
-            tempText = getResources().getString(2131624026,
+            tempText = getResources().getString(R.string.filter_label_two_chars,
                     tempText.charAt(0), tempText.charAt(1));
         } else if (tempText.length() == 3) {
-            tempText = getResources().getString(2131624027,
+            tempText = getResources().getString(R.string.filter_label_three_chars,
                     tempText.charAt(0), tempText.charAt(1), tempText.charAt(2));
         }
         super.setText(tempText);

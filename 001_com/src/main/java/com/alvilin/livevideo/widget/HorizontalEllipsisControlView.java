@@ -141,11 +141,11 @@ public class HorizontalEllipsisControlView extends ScaleLayoutParamsLinearLayout
                 // show actors and slot 5 becomes the "more" entry; with exactly 6, all slots show
                 // actors.
                 if (i == size - 1 && size < mData.size()) { // 最后一个作为显示更多选项
-                    item.setForEllipsisInfo(result.d);
+                    item.setForEllipsisInfo(result.imageUrl);
                     mItemForMore = item;
                 } else {
-                    item.setIconUrl(result.d);
-                    item.setHighlightName(result.b, result.f, result.g);
+                    item.setIconUrl(result.imageUrl);
+                    item.setHighlightName(result.name, result.keywordStart, result.keywordEnd);
                 }
                 // The "more" slot counts as visible.
                 mVisibleCount = i + 1;

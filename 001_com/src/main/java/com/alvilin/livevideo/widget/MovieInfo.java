@@ -16,8 +16,8 @@ import com.alvilin.common.api.impl.types.Video;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.widget.LoadingView;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
-import com.alvilin.common.widget.WidgetUtil;
-import com.alvilin.critical.videoaccount.VideoAccountCenter;
+import app.display.scale.ScaleUtil;
+import com.alvilin.critical.vip.VideoAccountCenter;
 import com.alvilin.livevideo.R;
 
 import java.util.ArrayList;
@@ -140,7 +140,7 @@ public class MovieInfo extends ScaleLayoutParamsRelativeLayout {
             // judge if the program has trailer
             ArrayList<Integer> bids = video.bids;
             Log.d(TAG, "bids = " + bids);
-            int bid = VideoAccountCenter.findFirstVipCategory(bids);
+            int bid = VideoAccountCenter.findNonVipBid(bids);
             mFavBtn.setVisibility(View.VISIBLE);
             mIntroBtn.setVisibility(View.VISIBLE);
             boolean hasPendingEpisodes = video.trailers != null && video.trailers.size() > 0;
@@ -183,7 +183,7 @@ public class MovieInfo extends ScaleLayoutParamsRelativeLayout {
                     if (layoutParams != null) {
                         // Scaled gap between the buy button and the play button, shown only in
                         // trailer layout.
-                        layoutParams.rightMargin = WidgetUtil.scale(getResources()
+                        layoutParams.rightMargin = ScaleUtil.scale(getResources()
                                 .getDimensionPixelSize(R.dimen.dip_13));
                         mBuyLayout.setLayoutParams(layoutParams);
                     }
@@ -211,11 +211,11 @@ public class MovieInfo extends ScaleLayoutParamsRelativeLayout {
             }
 
             // setCompoundDrawables uses the drawable's current bounds rather than its intrinsic
-            // size, so the drawable goes through WidgetUtil.scale first.
+            // size, so the drawable goes through ScaleUtil.scale first.
             if (drawable != null) {
-                WidgetUtil.scale(drawable);
+                ScaleUtil.scale(drawable);
                 mPlayBtn.setCompoundDrawables(drawable, null, null, null);
-                mPlayBtn.setCompoundDrawablePadding(WidgetUtil.scale(getResources()
+                mPlayBtn.setCompoundDrawablePadding(ScaleUtil.scale(getResources()
                         .getDimensionPixelSize(R.dimen.pi_button_drawable_padding)));
             }
 
@@ -225,7 +225,7 @@ public class MovieInfo extends ScaleLayoutParamsRelativeLayout {
             // make backgroud view can not focus
             mPoster.setFocusable(false);
 
-            VipTagHelper.bindVipTag(mVipTag, video, false);
+            VipTagHelper.showVipTag(mVipTag, video, false);
         }
     }
 
@@ -332,7 +332,7 @@ public class MovieInfo extends ScaleLayoutParamsRelativeLayout {
         @Override
         public final void onFocusChange(View v, boolean hasFocus) {
 
-            int bid = VideoAccountCenter.findFirstVipCategory(bids);
+            int bid = VideoAccountCenter.findNonVipBid(bids);
 
             LogUtil.d(TAG, "play btn focus:" + hasFocus + ". bid:" + bid);
 

@@ -15,6 +15,7 @@ import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.launcher.newui.image.ImageLoadManager;
 import com.alvilin.launcher.newui.template.BottomFocusTwo;
 import com.alvilin.launcher.newui.widiget.ShimmerView;
+import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.util.DataHelper;
 import com.alvilin.ui.widget.ScaleLayoutParamsConstrainLayout;
 
@@ -60,17 +61,17 @@ public class MyFavorBaseItemView extends ScaleLayoutParamsConstrainLayout {
         super.onFinishInflate();
         // Every child is looked up here. Until inflation finishes these fields are null, and the
         // show, tag and delete methods assume they are set.
-        mTvScore = (TextView) findViewById(2131362650);
-        mTvFocusScore = (TextView) findViewById(2131362643);
-        mTvName = (TextView) findViewById(2131362647);
-        mTvHistory = (TextView) findViewById(2131362646);
-        mIvMain = (ImageView) findViewById(2131362209);
-        mTvMark = (TextView) findViewById(2131362214);
-        mIvMark = (ImageView) findViewById(2131362213);
-        mDeleteIcon = (ImageView) findViewById(2131362364);
-        mIvFav = (ImageView) findViewById(2131362212);
-        mBottomFocusOne = (BottomFocusTwo) findViewById(2131362229);
-		mShimmerView = (ShimmerView) findViewById(2131362584);
+        mTvScore = (TextView) findViewById(R.id.tv_score);
+        mTvFocusScore = (TextView) findViewById(R.id.tv_focus_score);
+        mTvName = (TextView) findViewById(R.id.tv_name);
+        mTvHistory = (TextView) findViewById(R.id.tv_history);
+        mIvMain = (ImageView) findViewById(R.id.iv_main);
+        mTvMark = (TextView) findViewById(R.id.tv_mark);
+        mIvMark = (ImageView) findViewById(R.id.iv_mark);
+        mDeleteIcon = (ImageView) findViewById(R.id.iv_delete);
+        mIvFav = (ImageView) findViewById(R.id.iv_fav);
+        mBottomFocusOne = (BottomFocusTwo) findViewById(R.id.bottom_focus);
+		mShimmerView = (ShimmerView) findViewById(R.id.shimmer_view);
     }
 
     private BottomFocusTwo mBottomFocusOne;
@@ -82,7 +83,7 @@ public class MyFavorBaseItemView extends ScaleLayoutParamsConstrainLayout {
             // drawable.
             if (mDeleteIcon.getVisibility() != View.VISIBLE) {
                 mDeleteIcon.setVisibility(View.VISIBLE);
-                mDeleteIcon.setImageResource(2131231059);
+                mDeleteIcon.setImageResource(R.drawable.icon_delete);
             }
         } else {
             if (mDeleteIcon.getVisibility() != View.INVISIBLE) {
@@ -139,37 +140,37 @@ public class MyFavorBaseItemView extends ScaleLayoutParamsConstrainLayout {
         // then custom mark text.
         if (bookmark != null) {
             if (!bookmark.isViewed()) {
-                mTvMark.setText(getResources().getString(2131624520));
-                mTvMark.setBackgroundResource(2131231381);
+                mTvMark.setText(getResources().getString(R.string.favor_tag_new));
+                mTvMark.setBackgroundResource(R.drawable.text_tag_bg);
                 mIvMark.setVisibility(View.GONE);
                 mTvMark.setVisibility(View.VISIBLE);
             } else if (bookmark.isCompleted()) {
                 mIvMark.setVisibility(View.GONE);
                 mTvMark.setVisibility(View.VISIBLE);
-                mTvMark.setText(getResources().getString(2131624523));
-                mTvMark.setBackgroundResource(2131231116);
+                mTvMark.setText(getResources().getString(R.string.favor_tag_completed));
+                mTvMark.setBackgroundResource(R.drawable.corner_tag_green_bg);
                 mTvMark.setVisibility(View.VISIBLE);
             } else if (bookmark.payType == 1) {
                 mIvMark.setVisibility(View.GONE);
                 mTvMark.setVisibility(View.VISIBLE);
-                mTvMark.setText(getResources().getString(2131624522));
-                mTvMark.setBackgroundResource(2131231116);
+                mTvMark.setText(getResources().getString(R.string.favor_tag_pay));
+                mTvMark.setBackgroundResource(R.drawable.corner_tag_green_bg);
                 mTvMark.setVisibility(View.VISIBLE);
             } else if (bookmark.isHd()) {
                 mIvMark.setVisibility(View.GONE);
                 mTvMark.setVisibility(View.VISIBLE);
-                mTvMark.setText(getResources().getString(2131624521));
-                mTvMark.setBackgroundResource(2131231119);
+                mTvMark.setText(getResources().getString(R.string.favor_tag_hd));
+                mTvMark.setBackgroundResource(R.drawable.corner_tag_purple_bg);
                 mTvMark.setVisibility(View.VISIBLE);
             } else if (bookmark.isSuperHd()) {
                 mIvMark.setVisibility(View.GONE);
                 mTvMark.setVisibility(View.VISIBLE);
-                mTvMark.setText(getResources().getString(2131624524));
-                mTvMark.setBackgroundResource(2131231120);
+                mTvMark.setText(getResources().getString(R.string.favor_tag_super_hd));
+                mTvMark.setBackgroundResource(R.drawable.corner_tag_red_bg);
                 mTvMark.setVisibility(View.VISIBLE);
             } else if (VideoAccountCenter.containsVipFlag(mData.getBookmark().vipFlags)) {
                 mIvMark.setVisibility(View.VISIBLE);
-                mIvMark.setImageResource(2131231140);
+                mIvMark.setImageResource(R.drawable.icon_vip);
                 mTvMark.setVisibility(View.GONE);
             } else {
                 mIvMark.setVisibility(View.GONE);
@@ -178,17 +179,17 @@ public class MyFavorBaseItemView extends ScaleLayoutParamsConstrainLayout {
                     // Colour names match case-insensitively, and unknown or missing colours fall
                     // back to the default background.
                     if ("green".equalsIgnoreCase(mData.getBookmark().markColor)) {
-                        mTvMark.setBackgroundResource(2131231116);
+                        mTvMark.setBackgroundResource(R.drawable.corner_tag_green_bg);
                     } else if ("red".equalsIgnoreCase(mData.getBookmark().markColor)) {
-                        mTvMark.setBackgroundResource(2131231120);
+                        mTvMark.setBackgroundResource(R.drawable.corner_tag_red_bg);
                     } else if ("blue".equalsIgnoreCase(mData.getBookmark().markColor)) {
-                        mTvMark.setBackgroundResource(2131231115);
+                        mTvMark.setBackgroundResource(R.drawable.corner_tag_blue_bg);
                     } else if ("orange".equalsIgnoreCase(mData.getBookmark().markColor)) {
-                        mTvMark.setBackgroundResource(2131231118);
+                        mTvMark.setBackgroundResource(R.drawable.corner_tag_orange_bg);
                     } else if ("purple".equalsIgnoreCase(mData.getBookmark().markColor)) {
-                        mTvMark.setBackgroundResource(2131231119);
+                        mTvMark.setBackgroundResource(R.drawable.corner_tag_purple_bg);
                     } else {
-                        mTvMark.setBackgroundResource(2131231117);
+                        mTvMark.setBackgroundResource(R.drawable.corner_tag_normal_bg);
                     }
                     mTvMark.setText(mData.getBookmark().markText);
                 } else {
@@ -208,10 +209,10 @@ public class MyFavorBaseItemView extends ScaleLayoutParamsConstrainLayout {
     private void setText(TextView tv, String text) {
         // Empty or null text gets the placeholder background and is blanked.
         if (TextUtils.isEmpty(text)) {
-            tv.setBackgroundResource(2131230851);
+            tv.setBackgroundResource(R.drawable.bg_score_cant_show);
             tv.setText("");
         } else {
-            tv.setBackgroundResource(2131231381);
+            tv.setBackgroundResource(R.drawable.text_tag_bg);
             tv.setText(text);
         }
     }

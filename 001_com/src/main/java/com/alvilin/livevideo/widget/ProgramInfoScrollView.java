@@ -28,7 +28,7 @@ import com.alvilin.livevideo.fragment.VideoPlayFragment;
 import com.alvilin.livevideo.newprogramlist.widget.ProgramInfoRecommendMovieItem;
 import com.alvilin.livevideo.newprogramlist.widget.ProgramInfoRecommendSubjectItem;
 import com.alvilin.livevideo.util.DirectionKeys;
-import common.ui.display.DisplayConstants;
+import com.alvilin.ui.DisplayConstants;
 import app.display.scale.ScaleUtil;
 
 /**

@@ -68,8 +68,8 @@ public class ProgramResultItem extends ScaleLayoutParamsRelativeLayout {
     private void drawShadow(Canvas canvas) {
         Rect rect = new Rect();
         // setViewHolder must have been called before the first draw.
-        getViewHolder().itemView.getDrawingRect(rect);
-        // Converts the itemView's rect into this view's coordinates.
+        getViewHolder().layout.getDrawingRect(rect);
+        // Converts the card layout's rect into this view's coordinates.
         offsetDescendantRectToMyCoords(this, rect);
         
         Rect padding = mDefaultShadowPadding;

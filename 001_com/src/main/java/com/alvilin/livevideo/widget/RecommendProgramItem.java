@@ -13,7 +13,7 @@ import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.anim.AnimUtil;
 import com.alvilin.common.anim.animators.ZoomScaleInAnimator;
 import com.alvilin.common.anim.animators.ZoomScaleOutAnimator;
-import com.alvilin.common.api.impl.types.e;
+import com.alvilin.common.api.impl.types.ProgramInfo;
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.widget.ScaleLayoutParentRelativeLayout;
 import com.alvilin.livevideo.R;
@@ -72,18 +72,18 @@ public class RecommendProgramItem extends ScaleLayoutParentRelativeLayout {
         mImageFetcher = fetcher;
     }
 
-    public void setItemData(final e item) {
-        updateView(item.e_3, item.d, item.l, item.w);
-        // The text tag is considered only when k.b returns false for the VIP tag.
-        if(!k.b(mVipTag, item.K)) {
+    public void setItemData(final ProgramInfo item) {
+        updateView(item.poster, item.title, item.updateText, item.mark);
+        // The text tag is considered only when no VIP tag is shown.
+        if(!VipTagHelper.showBigVipTag(mVipTag, item.vipTypes)) {
             updateTag(item);
         }
     }
     
-    private void updateTag(final e item) {
-        // Only this branch touches mTextTag. When item.g() is false, the text, colour and
+    private void updateTag(final ProgramInfo item) {
+        // Only this branch touches mTextTag. When item.hasTrailer() is false, the text, colour and
         // visibility from earlier data stay as they were.
-        if(item.g()) {
+        if(item.hasTrailer()) {
             mTextTag.setBackgroundColor(getResources().getColor(R.color.program_info_text_rating));
             mTextTag.setText(R.string.play_trailer2);
             mTextTag.setVisibility(View.VISIBLE);

@@ -102,7 +102,7 @@ public class SoapDramaInfo extends ScaleLayoutParamsRelativeLayout {
         // The play button becomes the default focused control once data is shown.
         mControlBtnPanel.resetFocusToView(mPlayBtn);
         mPoster.setFocusable(false);
-        VipTagHelper.setVipTag(mVipTag, data, false);
+        VipTagHelper.showVipTag(mVipTag, data, false);
     }
 
     /**
@@ -184,7 +184,7 @@ public class SoapDramaInfo extends ScaleLayoutParamsRelativeLayout {
      * 设置监听器.
      * @param l
      */
-    public void setOnTabItemClickListener(final ProgramTabView.TabItemClickListener l) {
+    public void setOnTabItemClickListener(final ProgramTabView.OnTabItemClickListener l) {
         mTab1.setOnTabItemClickListener(l);
         mTab2.setOnTabItemClickListener(l);
     }

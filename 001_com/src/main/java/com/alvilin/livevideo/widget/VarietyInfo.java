@@ -97,7 +97,7 @@ public class VarietyInfo extends ScaleLayoutParamsRelativeLayout {
         mControlBtnPanel.resetFocusToView(mPlayBtn);
         mPoster.setFocusable(false);
 
-        VipTagHelper.updateVipTag(mVipTag, channel, false);
+        VipTagHelper.showVipTag(mVipTag, channel, false);
     }
 
     public void showLoadingIcon(boolean isShow) {

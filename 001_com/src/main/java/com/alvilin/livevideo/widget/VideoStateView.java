@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alvilin.base.util.LogUtil;
+import com.alvilin.livevideo.R;
 import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.launcher.newui.widiget.GradientTextView;
 import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;

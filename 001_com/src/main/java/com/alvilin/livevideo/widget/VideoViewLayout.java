@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.alvilin.datacenter.statistic.OnStateChangeCallback;
+import com.alvilin.livevideo.R;
 import com.alvilin.media.MediaManager;
 import com.alvilin.plugincenter.media.player.BasicMediaPlayer;
 

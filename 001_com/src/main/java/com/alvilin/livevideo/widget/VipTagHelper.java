@@ -6,6 +6,8 @@ import android.widget.ImageView;
 import com.alvilin.account.VideoAccountCenter;
 import com.alvilin.livevideo.R;
 
+import com.alvilin.common.api.impl.types.Video;
+
 import java.util.List;
 
 public final class VipTagHelper {
@@ -17,6 +19,13 @@ public final class VipTagHelper {
         return applyVipTag(mVipTag, vipTypes, false);
     }
     
+    /**
+     * The tag of a video from its tag ids; isSmallTag picks the small drawable.
+     */
+    public static boolean showVipTag(ImageView mVipTag, Video video, boolean isSmallTag) {
+        return applyVipTag(mVipTag, video.episodeIds, isSmallTag);
+    }
+
     /**
      * Returns true only when the view is non-null and hasVipType accepts vipTypes. A null view
      * returns false unchanged. isSmallTag only picks the drawable.

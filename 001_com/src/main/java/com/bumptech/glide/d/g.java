@@ -15,9 +15,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.b.a.b_2;
-import com.bumptech.glide.d.d.a.k;
-import com.bumptech.glide.d.d.a.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 import com.alvilin.account.VideoAccountCenter;
 import com.alvilin.base.setting.AppSetting;
 import com.alvilin.base.util.FileUtil;
@@ -34,7 +35,7 @@ import com.alvilin.critical.http.HttpFactory;
 import com.alvilin.critical.http.OnRequestListener;
 import com.alvilin.critical.http.Request;
 import com.alvilin.critical.urlparams.ServerListManager;
-import com.alvilin.critical.urlparams.UrlParamsHelper;
+import com.alvilin.critical.urlparams.UrlParamsManager;
 import com.alvilin.critical.urlparams.UrlParamsModel;
 import com.alvilin.datacenter.statistic.custom.PathStatistics;
 import com.alvilin.liveprogram.model.LiveProgramInfo;
@@ -43,18 +44,18 @@ import com.alvilin.liveprogram.model.ProgramResponse;
 import com.alvilin.media.tencent.TencentMedia;
 import com.alvilin.util.dnscache.HttpDnsClient;
 import com.alvilin.util.dnscache.HttpDnsGet;
-import app.core.barcode.qr.EncodeException;
-import app.core.barcode.qr.PixelGrid;
-import app.core.barcode.qr.encoder.CodeMatrix;
-import app.core.barcode.qr.encoder.MatrixEncoder;
-import app.core.barcode.qr.level.ErrorLevel;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
 import app.json.JsonDataParser;
 import app.display.scale.ScaleUtil;
-import reactive.ResultEmitter;
-import reactive.errors.BackpressureException;
-import reactive.errors.CompositeException;
-import reactive.errors.FatalException;
-import reactive.errors.Notification;
+import rx.Observer;
+import rx.exceptions.CompositeException;
+import rx.exceptions.OnErrorFailedException;
+import rx.exceptions.OnErrorNotImplementedException;
+import rx.exceptions.OnErrorThrowable;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -148,7 +149,7 @@ public final class g {
     }
 
     public static ImageRequestManager d(Context context) {
-        return (ImageRequestManager) com.bumptech.glide.d_2.b(context);
+        return (ImageRequestManager) Glide.with(context);
     }
 
     public static String b(String text) {
@@ -544,9 +545,9 @@ public final class g {
      * Fatal errors are rethrown before anything is emitted, so they never reach the emitter as a
      * notification.
      */
-    public static void a(Throwable error, ResultEmitter<?> emitter, Object unsubscribeToken) {
+    public static void a(Throwable error, Observer<?> emitter, Object unsubscribeToken) {
         a(error);
-        emitter.emit(Notification.error(error, unsubscribeToken));
+        emitter.onError(OnErrorThrowable.addValueAsLastCause(error, unsubscribeToken));
     }
 
     /**
@@ -575,10 +576,10 @@ public final class g {
      * StackOverflowError is also a VirtualMachineError, so either branch would catch it.
      */
     public static void a(Throwable error) {
-        if (error instanceof FatalException) {
-            throw ((FatalException) error);
-        } else if (error instanceof BackpressureException) {
-            throw ((BackpressureException) error);
+        if (error instanceof OnErrorNotImplementedException) {
+            throw ((OnErrorNotImplementedException) error);
+        } else if (error instanceof OnErrorFailedException) {
+            throw ((OnErrorFailedException) error);
         } else if (error instanceof StackOverflowError) {
             throw ((StackOverflowError) error);
         } else if (error instanceof VirtualMachineError) {
@@ -689,53 +690,53 @@ public final class g {
      * Detects the image type by offering the same stream to each parser in list order; the first
      * result that is not UNKNOWN wins. A null stream gives UNKNOWN without consulting any parser.
      */
-    public static f_2.a_2 b(List<f_2> parsers, @Nullable InputStream is,
-                            b_2 byteArrayPool) throws IOException {
+    public static ImageHeaderParser.ImageType b(List<ImageHeaderParser> parsers, @Nullable InputStream is,
+                            ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
-            return f_2.a_2.UNKNOWN;
+            return ImageHeaderParser.ImageType.UNKNOWN;
         }
         // Every parser must see the stream from its first byte, which depends on mark/reset, so a
         // stream without mark support is wrapped before marking.
         if (!is.markSupported()) {
-            is = new q(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         // The mark limit is 5 MiB (5 * 1024 * 1024), so a parser may read up to that many bytes
         // and still be rewound.
         is.mark(5242880);
-        for (k parser : (List<k>) (List) parsers) {
-            f_2.a_2 type;
+        for (ImageHeaderParser parser : parsers) {
+            ImageHeaderParser.ImageType type;
             try {
-                type = parser.a(is);
+                type = parser.getType(is);
             } finally {
                 // The reset runs in finally, so the next parser, and the caller, start from the
                 // marked position even if this parser throws.
                 is.reset();
             }
-            if (type != f_2.a_2.UNKNOWN) {
+            if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                 return type;
             }
         }
 
-        return f_2.a_2.UNKNOWN;
+        return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
     /**
      * Same scan as the type check above, but each parser gets the byte array pool and -1 means no
      * answer; -1 is also returned for a null stream or when every parser declines.
      */
-    public static int a(List<f_2> parsers, @Nullable InputStream is,
-                        b_2 byteArrayPool) throws IOException {
+    public static int a(List<ImageHeaderParser> parsers, @Nullable InputStream is,
+                        ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return -1;
         }
         if (!is.markSupported()) {
-            is = new q(is, byteArrayPool);
+            is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
         is.mark(5242880);
-        for (k parser : (List<k>) (List) parsers) {
+        for (ImageHeaderParser parser : parsers) {
             int result;
             try {
-                result = parser.a(is, byteArrayPool);
+                result = parser.getOrientation(is, byteArrayPool);
             } finally {
                 // The rewind runs even when a parser fails, so a later parser never starts
                 // mid-stream.
@@ -810,13 +811,13 @@ public final class g {
      * Encodes the text as a QR bitmap at least qrcodeSize pixels on each side, using the low
      * error-correction level. Empty text is rejected.
      */
-    public static Bitmap a(String providerId, int qrcodeSize) throws EncodeException {
+    public static Bitmap a(String providerId, int qrcodeSize) throws WriterException {
         if (StringUtil.isEmpty(providerId)) {
             throw new IllegalArgumentException("Found empty contents");
         } else if (qrcodeSize < 0 || qrcodeSize < 0) {
             throw new IllegalArgumentException("Requested dimensions are too small: " + qrcodeSize + "x" + qrcodeSize);
         } else {
-            CodeMatrix result = MatrixEncoder.encode(providerId, ErrorLevel.L, null).toMatrix();
+            ByteMatrix result = Encoder.encode(providerId, ErrorCorrectionLevel.L, null).getMatrix();
             if (result == null) {
                 throw new IllegalStateException();
             }
@@ -834,7 +835,7 @@ public final class g {
             // rounding, split evenly between both sides.
             int leftPadding = (outputWidth - (width * multiple)) / 2;
             int topPadding = (outputHeight - (height * multiple)) / 2;
-            PixelGrid pixelGrid = new PixelGrid(outputWidth, outputHeight);
+            BitMatrix pixelGrid = new BitMatrix(outputWidth, outputHeight);
             int inputY = 0;
             int outputY = topPadding;
             while (inputY < height) {
@@ -842,7 +843,7 @@ public final class g {
                 int outputX = leftPadding;
                 while (inputX < width) {
                     if (result.get(inputX, inputY) == 1) {
-                        pixelGrid.setBit(outputX, outputY, multiple, multiple);
+                        pixelGrid.setRegion(outputX, outputY, multiple, multiple);
                     }
                     inputX++;
                     outputX += multiple;

@@ -27,6 +27,12 @@ public class ChannelTest {
         channel.aliases.add("CCTV1");
         channel.url = new ChannelUrl();
         channel.url.channelCategory.add("news");
+        channel.num = 12;
+        channel.title = "CCTV-1 HD";
+        channel.categories.add("local_custom");
+        channel.urls.add("http://live.example/2.m3u8");
+        channel.priorUrl = "http://live.example/2.m3u8";
+        channel.enabled = true;
 
         Parcel parcel = Parcel.obtain();
         channel.writeToParcel(parcel, 0);
@@ -36,6 +42,12 @@ public class ChannelTest {
         assertEquals("CCTV-1", back.name);
         assertTrue(back.hidden && back.hasAlias("CCTV1") && back.hasSourceUrl("http://live.example/1.m3u8"));
         assertNull(back.url);
+        // The live TV fields cross the process boundary too.
+        assertEquals(12, back.num);
+        assertEquals("CCTV-1 HD", back.title);
+        assertTrue(back.enabled && back.isLocalCustom());
+        assertEquals(channel.urls, back.urls);
+        assertEquals(channel.priorUrl, back.priorUrl);
 
         // The copy shares the URL lists but owns its ChannelUrl.
         Channel copy = new Channel(channel);
@@ -60,6 +72,38 @@ public class ChannelTest {
         assertFalse(channel.addSourceUrl("http://a/1"));
         assertFalse(channel.addSourceUrl(""));
         assertEquals(1, channel.sourceUrls.size());
+    }
+
+    @Test
+    public void validityAndCategoryRules() {
+        Channel channel = new Channel();
+        assertTrue(channel.isEmpty() && channel.isInvalid() && !channel.isLocalCustom());
+        channel.urls.add("http://a/1");
+        assertFalse(channel.isEmpty());
+        assertTrue(channel.isInvalid());
+        channel.id = "c1";
+        assertFalse(channel.isInvalid());
+
+        ChannelCategory category = new ChannelCategory();
+        category.id = "local_custom_id";
+        category.filters.add("local_custom");
+        assertTrue(category.matches("local_custom"));
+        assertFalse(category.matches("news"));
+        Parcel parcel = Parcel.obtain();
+        category.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ChannelCategory back = ChannelCategory.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("local_custom_id", back.id);
+        assertTrue(back.matches("local_custom"));
+    }
+
+    @Test
+    public void timeRangeParsesServerDates() {
+        TimeRange range = new TimeRange("night", "2020-01-01 22:00:00", "Thu, 02 Jan 2020 06:00:00 +0000");
+        assertEquals(1577916000000L, range.startMillis);
+        assertEquals(1577944800000L, range.endMillis);
+        assertEquals(0L, new TimeRange("bad", "not a date", "").startMillis);
     }
 
     @Test

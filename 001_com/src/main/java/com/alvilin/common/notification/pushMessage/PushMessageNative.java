@@ -3,7 +3,7 @@ package com.alvilin.common.notification.pushMessage;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.critical.urlparams.UrlParamsModel;
-import com.alvilin.plugincenter.PluginLoader;
+import app.plugin.PluginManager;
 
 import java.io.File;
 import java.net.SocketTimeoutException;

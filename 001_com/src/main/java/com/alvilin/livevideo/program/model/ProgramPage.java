@@ -1,8 +1,9 @@
 package com.alvilin.livevideo.program.model;
 
+import com.alvilin.common.api.impl.types.ItemList;
 import com.alvilin.common.api.impl.types.Video;
 
-import app.core.data.api.types.parser.ItemListParser;
+import app.account.parser.ItemListParser;
 import app.account.parser.VideoInfoParser;
 
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ public class ProgramPage {
         try {
             JSONArray array = json.optJSONArray("items");
             if (array != null) {
-                ArrayList<Video> videos = new ItemListParser<Video>(new VideoInfoParser()).parse(array);
+                ArrayList<Video> videos = (ItemList<Video>) new ItemListParser(new VideoInfoParser()).parse(array);
                 ProgramPage page = new ProgramPage();
                 if (!videos.isEmpty()) {
                     page.programs.addAll(videos);

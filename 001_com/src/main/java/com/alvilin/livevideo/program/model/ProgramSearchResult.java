@@ -9,7 +9,7 @@ import com.alvilin.common.api.impl.types.Item;
 import com.alvilin.common.api.impl.types.ItemList;
 import com.alvilin.common.api.impl.types.Video;
 
-import app.core.data.api.types.parser.ItemListParser;
+import app.account.parser.ItemListParser;
 import app.account.parser.VideoInfoParser;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class ProgramSearchResult implements Item {
             JSONArray jsonArray = jsonObject.optJSONArray("items");
             // If this parser gives null for the items (for example when "items" is absent), the
             // whole result is null.
-            result.programs = new ItemListParser<Video>(new VideoInfoParser()).parse(jsonArray);
+            result.programs = (ItemList<Video>) new ItemListParser(new VideoInfoParser()).parse(jsonArray);
             if (result.programs == null) {
                 return null;
             }

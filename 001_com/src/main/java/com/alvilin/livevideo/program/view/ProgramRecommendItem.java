@@ -143,17 +143,17 @@ public class ProgramRecommendItem extends ScaleLayoutParamsRelativeLayout implem
         if (mProgramTag != null && StringUtil.isNotEmpty(info.bigImageUrl)) {
             mProgramTag.setVisibility(View.VISIBLE);
             if ("green".equalsIgnoreCase(info.imageUrl)) {
-                mProgramTag.setBackgroundResource(2131231357);
+                mProgramTag.setBackgroundResource(R.drawable.program_tag_green_bg);
             } else if ("red".equalsIgnoreCase(info.imageUrl)) {
-                mProgramTag.setBackgroundResource(2131231359);
+                mProgramTag.setBackgroundResource(R.drawable.program_tag_red_bg);
             } else if ("blue".equalsIgnoreCase(info.imageUrl)) {
-                mProgramTag.setBackgroundResource(2131231356);
+                mProgramTag.setBackgroundResource(R.drawable.program_tag_blue_bg);
             } else if ("orange".equalsIgnoreCase(info.imageUrl)) {
-                mProgramTag.setBackgroundResource(2131231360);
+                mProgramTag.setBackgroundResource(R.drawable.program_tag_yellow_bg);
             } else if ("purple".equalsIgnoreCase(info.imageUrl)) {
-                mProgramTag.setBackgroundResource(2131231358);
+                mProgramTag.setBackgroundResource(R.drawable.program_tag_purple_bg);
             } else {
-                mProgramTag.setBackgroundResource(2131231359);
+                mProgramTag.setBackgroundResource(R.drawable.program_tag_red_bg);
             }
             mProgramTag.setText(info.bigImageUrl);
 
@@ -191,12 +191,12 @@ public class ProgramRecommendItem extends ScaleLayoutParamsRelativeLayout implem
         mImageInfo.setAnimateRunning(false);
         ImageRequest.Builder builder = new ImageRequest.Builder();
         builder.setImageUrl(mImageInfo.getStaticImageUrl());
-        builder.setPlaceholder(2131231315);
+        builder.setPlaceholder(R.drawable.poster_loading_bg);
         ImageLoaderManager.getInstance().displayImage(mContext, mImage, builder.build());
     }
 
     protected int getLoadingBgId() {
-        return 2131231315;
+        return R.drawable.poster_loading_bg;
     }
 
     /**
@@ -213,7 +213,7 @@ public class ProgramRecommendItem extends ScaleLayoutParamsRelativeLayout implem
                     Log.v(TAG, "bitmap: " + ((RecycledBitmapDrawable) drawable).getBitmap() + " is recycled");
                     ImageRequest.Builder builder = new ImageRequest.Builder();
                     builder.setImageUrl(mImageInfo.getStaticImageUrl());
-                    builder.setPlaceholder(2131231352);
+                    builder.setPlaceholder(R.drawable.program_loading_bg);
                     builder.setDiskCacheStrategy(1);
                     ImageLoaderManager.getInstance().displayImage(mContext, mImage, builder.build());
                 }

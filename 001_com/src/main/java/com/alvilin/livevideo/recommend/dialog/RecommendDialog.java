@@ -1,6 +1,7 @@
 package com.alvilin.livevideo.recommend.dialog;
 
 import app.time.TimeService;
+import com.alvilin.livevideo.R;
 import app.display.scale.ScaleUtil;
 
 import android.app.Dialog;
@@ -41,7 +42,7 @@ public class RecommendDialog extends Dialog
 
     public RecommendDialog(@NonNull Context context)
     {
-        super(context, 2131689764);
+        super(context, R.style.RecommendDialog);
         // The adapter, layout manager and divider get the application context. The inflated views
         // still use getContext().
         mContext = context.getApplicationContext();
@@ -51,13 +52,13 @@ public class RecommendDialog extends Dialog
     {
         LayoutInflater inflate = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflate.inflate(2131492981, null);
-        mCenterRecyclerView = (CenterRecyclerView) view.findViewById(2131362544);
+        View view = inflate.inflate(R.layout.back_recommend_dialog, null);
+        mCenterRecyclerView = (CenterRecyclerView) view.findViewById(R.id.recommend_recyclerView);
         CenterLinearLayoutManager linearLayoutManager = new CenterLinearLayoutManager(mContext, mCenterRecyclerView);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(mContext, DividerItemDecoration.HORIZONTAL);
-        itemDecoration.setDrawable(mContext.getResources().getDrawable(2131230832));
+        itemDecoration.setDrawable(mContext.getResources().getDrawable(R.drawable.recommend_item_rv_space));
         mCenterRecyclerView.addItemDecoration(itemDecoration);
 
         mRecommendDialogAdapter = new RecommendAdapter(mContext);
@@ -77,7 +78,7 @@ public class RecommendDialog extends Dialog
         params.height = ScaleUtil.scaleHeight(434);
         params.gravity = Gravity.BOTTOM;
         getWindow().setAttributes(params);
-        getWindow().setWindowAnimations(2131689869);
+        getWindow().setWindowAnimations(R.style.RecommendDialogAnimation);
         setCanceledOnTouchOutside(true);
     }
 

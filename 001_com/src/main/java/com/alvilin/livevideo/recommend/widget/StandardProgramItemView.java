@@ -1,6 +1,7 @@
 package com.alvilin.livevideo.recommend.widget;
 
 import android.content.Context;
+import com.alvilin.livevideo.R;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -60,16 +61,16 @@ public class StandardProgramItemView extends ScaleLayoutParamsFrameLayout
         setFocusable(true);
         setFocusableInTouchMode(true);
 
-        inflate(getContext(), 2131493042, this);
+        inflate(getContext(), R.layout.standard_program_item, this);
 
-        mFocusView = findViewById(2131362315);
-        mUnfocusView = findViewById(2131362705);
-        mEpisodeOrGradeTextView = (TextView) findViewById(2131362695);
-        mPosterImageView = (ImageView) findViewById(2131362241);
-        mFocusTitleTextView = (TextView) findViewById(2131362699);
-        mUnFocusTitleTextView = (TextView) findViewById(2131362705);
-        mRecommendTextView = (TextView) findViewById(2131362698);
-        mVipTagImageView = (ImageView) findViewById(2131362770);
+        mFocusView = findViewById(R.id.focus_view);
+        mUnfocusView = findViewById(R.id.unfocus_title);
+        mEpisodeOrGradeTextView = (TextView) findViewById(R.id.episode_or_grade);
+        mPosterImageView = (ImageView) findViewById(R.id.poster);
+        mFocusTitleTextView = (TextView) findViewById(R.id.focus_title);
+        mUnFocusTitleTextView = (TextView) findViewById(R.id.unfocus_title);
+        mRecommendTextView = (TextView) findViewById(R.id.recommend_text);
+        mVipTagImageView = (ImageView) findViewById(R.id.vip_tag);
 
         // The episode/grade label's params are passed to the focus listener. The cast fails unless
         // that TextView's parent is a RelativeLayout.

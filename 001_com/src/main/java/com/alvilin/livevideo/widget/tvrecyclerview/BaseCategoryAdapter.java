@@ -38,6 +38,13 @@ public abstract class BaseCategoryAdapter<VH extends BaseViewHolder, T> extends 
     }
 
     /**
+     * The same list as getItems, under the name the category adapters read it by.
+     */
+    public List<T> getData() {
+        return items;
+    }
+
+    /**
      * Appends the items and redraws the list; a null list adds nothing.
      */
     public void addItems(List<T> data) {

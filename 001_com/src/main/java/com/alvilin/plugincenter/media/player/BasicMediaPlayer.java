@@ -199,6 +199,20 @@ public abstract class BasicMediaPlayer {
         public void adTimeChanged(int msg);
     }
 
+    /**
+     * Requests a plugin player makes of the host, such as "load_plugin" with a "parser_tag".
+     */
+    public static interface OnAssistListener {
+        void onAssistEvent(String event, JSONObject params);
+    }
+
+    /** Null until the host sets one; a subclass checks before sending an event. */
+    protected OnAssistListener mAssistListener;
+
+    public void setOnAssistListener(OnAssistListener listener) {
+        mAssistListener = listener;
+    }
+
     public static interface OnPositionChangeListener {
         void onPositionChanged(final int positon, int maximum);
     }

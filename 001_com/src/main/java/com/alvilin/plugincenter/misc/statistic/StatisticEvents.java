@@ -18,7 +18,7 @@ import com.alvilin.datacenter.statistic.StatisticUtils;
 import com.alvilin.launcher.config.Content;
 import com.alvilin.livevideo.program.data.ProgramItemData;
 import com.alvilin.module.proxy.AlvilinSettingProxy;
-import com.alvilin.plugincenter.misc.statistic.event.EventMap;
+import com.alvilin.plugincenter.misc.statistic.event.StatisticEvent;
 
 import java.util.HashMap;
 
@@ -255,12 +255,12 @@ public final class StatisticEvents {
      * Returns null when the title is empty. Every caller in this class passes a fixed non-empty
      * title, so their later put calls never see null.
      */
-    public static EventMap<String, Object> buildPageParams(String pageTitle,
+    public static StatisticEvent<String, Object> buildPageParams(String pageTitle,
                                                            String pageSubTitle) {
         if (StringUtil.isEmpty(pageTitle)) {
             return null;
         }
-        EventMap<String, Object> params = buildCommonParams();
+        StatisticEvent<String, Object> params = buildCommonParams();
         params.put(KEY_TITLE, pageTitle);
         if (StringUtil.isNotEmpty(pageSubTitle)) {
             params.put(KEY_SUB_TITLE, pageSubTitle);
@@ -271,10 +271,10 @@ public final class StatisticEvents {
     }
 
     //明星主页-节目点击
-    public static EventMap<String, Object> buildStarHomeProgramClick(String starName,
+    public static StatisticEvent<String, Object> buildStarHomeProgramClick(String starName,
                                                                      int position,
                                                                      VideoInfo videoInfo) {
-        EventMap<String, Object> params = buildPageParams("明星主页", starName);
+        StatisticEvent<String, Object> params = buildPageParams("明星主页", starName);
         params.put(KEY_STAT_ID, "58998272b3a26af3b4d0b43c");
         // The session id is the page name joined to the timestamp from the common params, for
         // example "明星主页1500000000000".
@@ -291,8 +291,8 @@ public final class StatisticEvents {
     }
 
     //明星主页-页面曝光
-    public static EventMap<String, Object> buildStarHomeShow(int position, String starName) {
-        EventMap<String, Object> params = buildCommonParams();
+    public static StatisticEvent<String, Object> buildStarHomeShow(int position, String starName) {
+        StatisticEvent<String, Object> params = buildCommonParams();
         params.put(KEY_STAT_ID, "58998272b3a26af3b4d0b43c");
         // Show events add "_" and the position, for example "明星主页1500000000000_3", so items shown
         // in the same millisecond still get different session ids.
@@ -308,8 +308,8 @@ public final class StatisticEvents {
     }
 
     //搜索结果点击
-    public static EventMap<String, Object> buildSearchClick(VideoInfo videoInfo) {
-        EventMap<String, Object> params = buildPageParams("搜索", "搜索");
+    public static StatisticEvent<String, Object> buildSearchClick(VideoInfo videoInfo) {
+        StatisticEvent<String, Object> params = buildPageParams("搜索", "搜索");
         params.put(KEY_STAT_ID, "5866194ca3107ce2022d3acc");
         params.put(KEY_SESSION_ID, "搜索" + params.get(KEY_TIMESTAMP));
 
@@ -323,8 +323,8 @@ public final class StatisticEvents {
     }
 
     //搜索结果页
-    public static EventMap<String, Object> buildSearchShow(int position) {
-        EventMap<String, Object> params = buildCommonParams();
+    public static StatisticEvent<String, Object> buildSearchShow(int position) {
+        StatisticEvent<String, Object> params = buildCommonParams();
         params.put(KEY_STAT_ID, "5866194ca3107ce2022d3acc");
         params.put(KEY_SESSION_ID, "搜索" + params.get(KEY_TIMESTAMP) + "_" + position);
         params.put(KEY_TITLE, "搜索");
@@ -338,8 +338,8 @@ public final class StatisticEvents {
     }
 
     //列表点击
-    public static EventMap<String, Object> buildListClick(String tagName) {
-        EventMap<String, Object> params = buildPageParams("列表页", tagName);
+    public static StatisticEvent<String, Object> buildListClick(String tagName) {
+        StatisticEvent<String, Object> params = buildPageParams("列表页", tagName);
         params.put(KEY_STAT_ID, "58590259a3107ce2022d3abf");
         params.put(KEY_SESSION_ID, "列表页" + params.get(KEY_TIMESTAMP));
 
@@ -349,8 +349,8 @@ public final class StatisticEvents {
     }
 
     //列表页曝光
-    public static EventMap<String, Object> buildListShow(String tagName, int position) {
-        EventMap<String, Object> params = buildCommonParams();
+    public static StatisticEvent<String, Object> buildListShow(String tagName, int position) {
+        StatisticEvent<String, Object> params = buildCommonParams();
         params.put(KEY_STAT_ID, "58590259a3107ce2022d3abf");
         params.put(KEY_SESSION_ID, "列表页" + params.get(KEY_TIMESTAMP) + "_" + position);
         params.put(KEY_TITLE, "列表页");
@@ -363,8 +363,8 @@ public final class StatisticEvents {
         return params;
     }
 
-    public static EventMap<String, Object> buildListPage(String tagName, String mark) {
-        EventMap<String, Object> params = buildCommonParams();
+    public static StatisticEvent<String, Object> buildListPage(String tagName, String mark) {
+        StatisticEvent<String, Object> params = buildCommonParams();
         params.put(KEY_TITLE, "列表页");
         if (StringUtil.isNotEmpty(tagName)) {
             params.put(KEY_SUB_TITLE, tagName);
@@ -378,11 +378,11 @@ public final class StatisticEvents {
         return params;
     }
 
-    public static EventMap<String, Object> buildDetailPage(HashMap<String, Object> map) {
+    public static StatisticEvent<String, Object> buildDetailPage(HashMap<String, Object> map) {
         if (map == null) {
             return null;
         }
-        EventMap<String, Object> params = buildCommonParams();
+        StatisticEvent<String, Object> params = buildCommonParams();
         params.put(KEY_TITLE, "详情页");
         // Caller entries can replace the common keys and the title because they go in afterwards.
         // The CID is set last, so it always wins.
@@ -395,10 +395,10 @@ public final class StatisticEvents {
      * sectionItem must not be null. Its own category id is used when it is above zero; otherwise
      * the categoryId argument supplies both the id and the name.
      */
-    private static EventMap<String, Object> buildDetailBase(SectionItem sectionItem,
+    private static StatisticEvent<String, Object> buildDetailBase(SectionItem sectionItem,
                                                             String parentId,
                                                             int categoryId) {
-        EventMap<String, Object> params = buildCommonParams();
+        StatisticEvent<String, Object> params = buildCommonParams();
         params.put(KEY_STAT_ID, "58999723b3a26af3b4d0b43f");
         params.put(KEY_TITLE, "详情页");
         params.put(KEY_SUB_TITLE, "大家都在看");
@@ -425,12 +425,12 @@ public final class StatisticEvents {
     }
 
     //详情-大家都在看-点击
-    public static EventMap<String, Object> buildDetailClick(SectionItem sectionItem,
+    public static StatisticEvent<String, Object> buildDetailClick(SectionItem sectionItem,
                                                             String parentId,
                                                             String tag,
                                                             String entranceType,
                                                             int categoryId) {
-        EventMap<String, Object> params = buildDetailBase(sectionItem, parentId, categoryId);
+        StatisticEvent<String, Object> params = buildDetailBase(sectionItem, parentId, categoryId);
         params.put(KEY_SESSION_ID, "详情页" + params.get(KEY_TIMESTAMP));
 
         params.put(KEY_CID, "56e174b237fd3d4f5504a1bd");
@@ -444,14 +444,14 @@ public final class StatisticEvents {
     }
 
     //详情-大家都在看-曝光
-    public static EventMap<String, Object> buildDetailShow(SectionItem sectionItem,
+    public static StatisticEvent<String, Object> buildDetailShow(SectionItem sectionItem,
                                                            String parentId,
                                                            int position,
                                                            String tag,
                                                            String entranceType,
                                                            int p) {
         // The last argument is the fallback category id for buildDetailBase.
-        EventMap<String, Object> params = buildDetailBase(sectionItem, parentId, p);
+        StatisticEvent<String, Object> params = buildDetailBase(sectionItem, parentId, p);
 
         params.put(KEY_SESSION_ID, "详情页" + params.get(KEY_TIMESTAMP) + "_" + position);
         params.put(KEY_POSITION, position);
@@ -467,8 +467,8 @@ public final class StatisticEvents {
     }
 
     ////专题页-节目切换
-    private static EventMap<String, Object> buildTopicBase(ProgramItemData programItem) {
-        EventMap<String, Object> params = buildCommonParams();
+    private static StatisticEvent<String, Object> buildTopicBase(ProgramItemData programItem) {
+        StatisticEvent<String, Object> params = buildCommonParams();
         params.put(KEY_STAT_ID, "589d8781b3a26af3b4d0b442");
         params.put(KEY_TITLE, "专题页");
         params.put(KEY_SUB_TITLE, "专题页");
@@ -480,8 +480,8 @@ public final class StatisticEvents {
     }
 
     //专题页-节目切换-节目点击
-    public static EventMap<String, Object> buildTopicClick(ProgramItemData programItem) {
-        EventMap<String, Object> params = buildTopicBase(programItem);
+    public static StatisticEvent<String, Object> buildTopicClick(ProgramItemData programItem) {
+        StatisticEvent<String, Object> params = buildTopicBase(programItem);
         params.put(KEY_SESSION_ID, "专题页" + params.get(KEY_TIMESTAMP));
 
         params.put(KEY_CID, "56e174b237fd3d4f5504a1bd");
@@ -492,8 +492,8 @@ public final class StatisticEvents {
     }
 
     //专题页-节目切换-节目曝光
-    public static EventMap<String, Object> buildTopicShow(ProgramItemData programItem, int position) {
-        EventMap<String, Object> params = buildTopicBase(programItem);
+    public static StatisticEvent<String, Object> buildTopicShow(ProgramItemData programItem, int position) {
+        StatisticEvent<String, Object> params = buildTopicBase(programItem);
         params.put(KEY_SESSION_ID, "专题页" + params.get(KEY_TIMESTAMP) + "_" + position);
         params.put(KEY_POSITION, position);
 
@@ -504,11 +504,11 @@ public final class StatisticEvents {
         return params;
     }
 
-    public static EventMap<String, Object> buildDetailPageAlt(HashMap<String, Object> map) {
+    public static StatisticEvent<String, Object> buildDetailPageAlt(HashMap<String, Object> map) {
         if (map == null) {
             return null;
         }
-        EventMap<String, Object> params = buildCommonParams();
+        StatisticEvent<String, Object> params = buildCommonParams();
         params.put(KEY_TITLE, "详情页");
         params.putAll(map);
         params.put(KEY_CID, "56e1741137fd3d4f5504a1bb");
@@ -517,9 +517,9 @@ public final class StatisticEvents {
 
 
     //历史观看
-    public static EventMap<String, Object> buildHistoryClick(Bookmark bookmark, int index) {
+    public static StatisticEvent<String, Object> buildHistoryClick(Bookmark bookmark, int index) {
         // A null bookmark returns null, so callers must check the result before using it.
-        EventMap<String, Object> params = null;
+        StatisticEvent<String, Object> params = null;
         if (bookmark == null) {
             return params;
         }
@@ -529,8 +529,8 @@ public final class StatisticEvents {
         return params;
     }
 
-    public static EventMap<String, Object> buildHistoryShow(Bookmark bookmark, int index) {
-        EventMap<String, Object> params = null;
+    public static StatisticEvent<String, Object> buildHistoryShow(Bookmark bookmark, int index) {
+        StatisticEvent<String, Object> params = null;
         if (bookmark == null) {
             return params;
         }
@@ -544,8 +544,8 @@ public final class StatisticEvents {
      * The session id ends in the list index, and the index is also sent as the position. For
      * example, index 2 gives "观看历史1500000000000_2".
      */
-    private static EventMap<String, Object> buildHistoryBase(Bookmark bookmark, int index) {
-        EventMap<String, Object> params = buildCommonParams();
+    private static StatisticEvent<String, Object> buildHistoryBase(Bookmark bookmark, int index) {
+        StatisticEvent<String, Object> params = buildCommonParams();
         params.put(KEY_TITLE, "观看历史");
         params.put(KEY_STAT_ID, "585a3b38a3107ce2022d3ac7");
         params.put(KEY_SESSION_ID, "观看历史" + params.get(KEY_TIMESTAMP) + "_" + index);
@@ -557,8 +557,8 @@ public final class StatisticEvents {
     }
 
     //首页
-    public static EventMap<String, Object> buildHomeClick(String position, Content content, String contentMark) {
-        EventMap<String, Object> params = buildHomeBase(position, content);
+    public static StatisticEvent<String, Object> buildHomeClick(String position, Content content, String contentMark) {
+        StatisticEvent<String, Object> params = buildHomeBase(position, content);
         params.put(KEY_STAT_ID, "5979a2b7b3a20169924018e5");
         // Home events use the event number as the session id, so every click or show gets a
         // distinct id even within the same millisecond.
@@ -568,8 +568,8 @@ public final class StatisticEvents {
         return params;
     }
 
-    public static EventMap<String, Object> buildHomeShow(String position, Content content, String contentMark) {
-        EventMap<String, Object> params = buildHomeBase(position, content);
+    public static StatisticEvent<String, Object> buildHomeShow(String position, Content content, String contentMark) {
+        StatisticEvent<String, Object> params = buildHomeBase(position, content);
         params.put(KEY_STAT_ID, "5979a105b3a20169924018e4");
         params.put(KEY_SESSION_ID, params.get(KEY_EVENT_COUNT));
         params.put(KEY_CID, "56e174fe37fd3d4f5504a1be");
@@ -581,8 +581,8 @@ public final class StatisticEvents {
      * content must not be null. Local app tiles send their title as the label, and all other tiles
      * send getLabel().
      */
-    private static EventMap<String, Object> buildHomeBase(String position, Content content) {
-        EventMap<String, Object> params = buildCommonParams();
+    private static StatisticEvent<String, Object> buildHomeBase(String position, Content content) {
+        StatisticEvent<String, Object> params = buildCommonParams();
         params.put(KEY_TITLE, "首页");
         if (StringUtil.isNotEmpty(position)) {
             params.put(KEY_LOCATION_ID, position);
@@ -614,8 +614,8 @@ public final class StatisticEvents {
      * Fields common to every event. Province, city and ISP are left out when empty rather than
      * sent blank.
      */
-    private static EventMap<String, Object> buildCommonParams() {
-        final EventMap<String, Object> rslt = new EventMap<String, Object>();
+    private static StatisticEvent<String, Object> buildCommonParams() {
+        final StatisticEvent<String, Object> rslt = new StatisticEvent<String, Object>();
 
         AlvilinSettingProxy proxy = AlvilinSettingProxy.getInstance();
         rslt.put(KEY_DEVICE_ID, proxy.getLocalUuid());

@@ -77,6 +77,23 @@ public class PluginUpdateTask implements AbstractDownloader.DownloadTask {
         destPath = path;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setMd5(String md5) {
+        this.md5 = md5;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    /** Where the download is saved, for a task that is not one of a plugin's files. */
+    public void setSavePath(String path) {
+        downloadPath = path;
+    }
+
     public PluginInfo getPlugin() {
         return plugin;
     }

@@ -1,0 +1,173 @@
+package com.alvilin.start;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import stub.server.AppServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (see README): starts the stand-in API server on the port the bundled URL
+ * parameters name, lets Robolectric create the application, then starts the launcher activity (or
+ * the activity, action and extras given by -Dstart.activity, -Dstart.action, -Dstart.extras=k=v,...),
+ * runs the main looper for -Dstart.seconds, follows the activities the app starts, prints each
+ * activity shown with the ids and texts of its visible views and writes a PNG of each screen under
+ * target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class StartApp {
+    static final int PORT = 18940;
+    static final int WIDTH = 1280;
+    static final int HEIGHT = 720;
+    static AppServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        server = new AppServer();
+        server.start(PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void start() throws IOException {
+        run(firstIntent(), Integer.getInteger("start.seconds", 20));
+    }
+
+    /** Starts the intent's activity and each one the app starts after it; returns them in order. */
+    static List<Activity> run(Intent intent, int seconds) throws IOException {
+        List<Activity> shown = new ArrayList<>();
+        File screens = new File("target/screens");
+        screens.mkdirs();
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (intent != null) {
+            Activity activity = launch(intent);
+            shown.add(activity);
+            intent = null;
+            while (intent == null && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (intent == null) {
+                    intent = shadowOf(activity).getNextStartedActivity();
+                }
+            }
+            report(activity, new File(screens, String.format("%02d_%s.png", shown.size(),
+                    activity.getClass().getSimpleName())));
+        }
+        return shown;
+    }
+
+    static Intent firstIntent() {
+        String action = System.getProperty("start.action");
+        String name = System.getProperty("start.activity");
+        Intent intent;
+        if (name != null && !name.isEmpty()) {
+            intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), name);
+            if (action != null && !action.isEmpty()) {
+                intent.setAction(action);
+            }
+        } else if (action != null && !action.isEmpty()) {
+            intent = new Intent(action).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        } else {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        }
+        String extras = System.getProperty("start.extras", "");
+        for (String pair : extras.split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        return intent;
+    }
+
+    static Activity launch(Intent intent) {
+        if (intent.getComponent() == null) {
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                throw new IllegalStateException("no activity for " + intent);
+            }
+            intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Prints the activity's visible views (id and text) and writes its screen as a PNG. */
+    static void report(Activity activity, File png) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, WIDTH, HEIGHT);
+        System.out.println("== " + activity.getClass().getName());
+        print(root, "  ");
+        Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("   screen: " + png.getPath());
+    }
+
+    static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = view.getId() > 0 ? idName(view) : "";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        if (!id.isEmpty() || !text.isEmpty()) {
+            System.out.println(indent + view.getClass().getSimpleName() + " " + id + text);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    static String idName(View view) {
+        try {
+            return "@id/" + view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return "#" + Integer.toHexString(view.getId());
+        }
+    }
+}

@@ -12,6 +12,10 @@ public final class StreamInfo {
     @SerializedName("quality")
     private String quality;
 
+    public final String getStreamId() {
+        return streamId;
+    }
+
     public final String getQuality() {
         return quality;
     }

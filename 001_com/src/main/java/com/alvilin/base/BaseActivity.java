@@ -3,6 +3,7 @@ package com.alvilin.base;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
+import com.alvilin.base.notification.AbsPushMessage;
 import com.alvilin.base.notification.HotTvPushMsg;
 import com.alvilin.module.proxy.AlvilinSettingProxy;
 
@@ -55,6 +56,42 @@ public class BaseActivity extends FragmentActivity {
         return AlvilinSettingProxy.getInstance().checkIfPushPopupMsgNeedProcess(this);
     }
     
+    /**
+     * Whether push popups of any kind may show over this activity; the same answer as
+     * allowHotTvPushMessage, so a subclass overriding that one decides both.
+     */
+    public boolean allowPopupNotifyPushMessage() {
+        return allowHotTvPushMessage();
+    }
+
+    /**
+     * Whether a push notification (a live program message) may show over this activity.
+     */
+    public boolean allowPushNotification(AbsPushMessage msg) {
+        return msg != null;
+    }
+
+    /**
+     * Whether a default push popup view may show over this activity.
+     */
+    public boolean checkAllowShowPopupNotifyView() {
+        return true;
+    }
+
+    /**
+     * Lets the popup manager accept the popup that is showing, as the back key does.
+     */
+    public boolean checkIfPushPopupMsgNeedProcess() {
+        return checkHotTvPushNeedProcess();
+    }
+
+    /**
+     * The user accepted a push message of any kind: heavy work stops before the target opens.
+     */
+    public void onPushMessageAccept(AbsPushMessage msg) {
+        stopHeavyTasks();
+    }
+
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean result = false;

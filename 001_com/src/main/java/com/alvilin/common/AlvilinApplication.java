@@ -13,6 +13,7 @@ import android.os.IBinder;
 
 import com.alvilin.backend.BackendService;
 import com.alvilin.backend.IBackendService;
+import com.alvilin.backend.databaseIO.livevideo.VideoDbOperator;
 import com.alvilin.base.cache.ProgramFetcher;
 import com.alvilin.base.setting.AppSetting;
 import com.alvilin.base.setting.ApplicationInfo;
@@ -25,6 +26,7 @@ import com.alvilin.common.notification.NotificationDispatcher;
 import com.alvilin.common.notification.popup.PopupNotifyManager;
 import com.alvilin.common.util.SystemUtil;
 import com.alvilin.critical.params.OnlineParamsManager;
+import com.alvilin.critical.urlparams.UrlParamsManager;
 import com.alvilin.critical.urlparams.UrlParamsModel;
 import com.alvilin.launcher.app.AppBindUtil;
 import com.alvilin.launcher.metro.MetroController;
@@ -91,13 +93,13 @@ public class AlvilinApplication extends Launcher {
             startService(pluginService);
             notificationHelper = new PopupNotifyManager(this);
         }
-        HttpDnsUtil.init(this);
+        DNSPod.init(this);
         MediaManager.setOnParseEventListener(parseEventListener);
         registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
         AlvilinSettingProxy.getInstance().init(new AlvilinSettingImpl());
         if (ApplicationInfo.isMainProcess()) {
-            OnlineParamsManager.getInstance().initOnlineParams(this);
-            UrlParamsModel.getInstance().load();
+            OnlineParamsManager.getOnlineParamsFromServer();
+            UrlParamsManager.getInstance().start2();
             MetroController.getInstance();
             OnlineParamsLoader.readParamConfig(new ParamParser("alvilin_setting", true) {
                 @Override
@@ -139,13 +141,13 @@ public class AlvilinApplication extends Launcher {
         // Backend and plugin processes only read the params already stored locally instead of
         // fetching them.
         if (ApplicationInfo.isBackendProcess() || ApplicationInfo.isPluginProcess()) {
-            OnlineParamsManager.getInstance().readLocalParams(this);
-            UrlParamsModel.getInstance();
+            OnlineParamsManager.initLocalParams();
+            UrlParamsManager.loadLocalParams();
             UrlParamsModel.init();
         }
         if (ApplicationInfo.isLiveTvProcess()) {
-            OnlineParamsManager.getInstance().initOnlineParams(this);
-            UrlParamsModel.getInstance().load();
+            OnlineParamsManager.getOnlineParamsFromServer();
+            UrlParamsManager.getInstance().start2();
         }
         // register exit application receiver to kill all process
         if (!ApplicationInfo.isBackendProcess()) {
@@ -189,7 +191,7 @@ public class AlvilinApplication extends Launcher {
                         // Broadcasts that arrive before the backend is bound are dropped. The
                         // connect callback loads the bookmarks itself.
                         if (backendService != null) {
-                            RecordCache.getInstance().updateRecords(backendService.getBookmarks());
+                            RecordCache.getInstance().updateRecords(VideoDbOperator.queryRecords());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -227,11 +229,6 @@ public class AlvilinApplication extends Launcher {
 
                 if (backendService != null) {
                     if (ApplicationInfo.isMainProcess() || ApplicationInfo.isLiveTvProcess()) {
-                        // An activity was already on screen when the binding completed, so the
-                        // backend is muted straight away.
-                        if (resumedActivity != null) {
-                            backendService.setMuted(true);
-                        }
                         notificationHelper.onServiceConnected2(backendService);
                     }
                     if (backendServiceListeners != null && backendServiceListeners.size() > 0) {
@@ -242,7 +239,7 @@ public class AlvilinApplication extends Launcher {
                     if (ApplicationInfo.isMainProcess()) {
                         AppBindUtil.setBackend(backendService);
                         backendService.registerNotifyStub(NotificationDispatcher.getBinder());
-                        RecordCache.getInstance().updateRecords(backendService.getBookmarks());
+                        RecordCache.getInstance().updateRecords(VideoDbOperator.queryRecords());
                     }
                 }
                 LogUtil.i(TAG, "bind  service >>>>>>> " + backendService);
@@ -270,7 +267,7 @@ public class AlvilinApplication extends Launcher {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
-                pluginService = IPluginService.PluginServiceStub.asInterface(service);
+                pluginService = IPluginService.Stub.asInterface(service);
 
                 LogUtil.i(TAG, "bound service >>>>>>> " + pluginService);
                 if (pluginServiceListeners != null && pluginServiceListeners.size() > 0) {
@@ -508,40 +505,6 @@ public class AlvilinApplication extends Launcher {
             }
         }
     };
-
-    public static void disposeServices() {
-        if (backendService != null) {
-            try {
-                backendService.clearAllChannels();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        if (pluginService != null) {
-            try {
-                pluginService.dispose();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
-    public static void restartServices() {
-        if (backendService != null) {
-            try {
-                backendService.stopAllChannels();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        if (pluginService != null) {
-            try {
-                pluginService.restart();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-    }
 
     public interface AppForegroundListener {
 

@@ -19,7 +19,7 @@ import java.util.List;
  * Application object for every process. processName decides which process-wide services start
  * here.
  */
-public class Launcher extends Application {
+public class Launcher extends com.alvilin.common.application.AlvilinApplication {
 
     public static String processName;
     public static String versionCode;

@@ -137,7 +137,7 @@ public class MainActivity extends EntranceActivity implements GTPushManager.OnGT
     private boolean mKillBackendProcess;
     IEyeProtectCallback.Stub mEyeProtectCallback = new EyeProtectCallback(this);
     private IProcessExitCallback.Stub mProcessExitCallback = new ProcessExitCallback(this);
-    private IOnBindCallback mOnBindCallback = new AppBindCallback(this);
+    private OnBindAppCallback mOnBindCallback = new AppBindCallback(this);
 
     private PackageReceiver mPackageReceiver;
 
@@ -1047,7 +1047,7 @@ public class MainActivity extends EntranceActivity implements GTPushManager.OnGT
      * are reset so that addAppItem picks the slot. Returns true only when the new item received a
      * key, and the bound tip is shown only for non-system apps, on the UI thread.
      */
-    private static final class AppBindCallback extends IOnBindCallback.Stub {
+    private static final class AppBindCallback extends OnBindAppCallback.Stub {
         private WeakReference<MainActivity> activityRef;
 
         public AppBindCallback(MainActivity activity) {

@@ -253,8 +253,8 @@ public class SplashActivity extends AlvilinActivity implements SplashView {
         StatisticUtils.appendBasicInfo(stats);
         try {
             LogUtil.d(TAG, "record=" + stats);
-            if (AlvilinApplication.getSessionTracker() != null) {
-                AlvilinApplication.getSessionTracker().onSessionEvent(stats);
+            if (AlvilinApplication.getBackend() != null) {
+                AlvilinApplication.getBackend().onSessionEvent(stats);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.alvilin.common.activity;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,7 +8,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.IInterface;
-import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -25,18 +26,21 @@ import com.alvilin.datacenter.statistic.custom.PathStatistics;
 import com.alvilin.launcher.SplashActivity;
 import com.alvilin.launcher.newui.NewUiMainActivity;
 import com.alvilin.launcher.widget.MobileDialog;
+import com.alvilin.livetv.TvUiActivity;
+import com.alvilin.livetv.prefs.LiveTvPrefs;
 import com.alvilin.common.application.ServiceConnectionListener;
 import com.umeng.analytics.MobclickAgent;
 import app.account.AccountApi;
 import shared.util.text.helper.LogHelper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
  * Base activity. It registers in ActivityStack, warns once when on mobile data, and receives the
  * backend service connection.
  */
-public class AlvilinActivity extends FragmentActivity implements ServiceConnectionListener {
+public class AlvilinActivity extends com.alvilin.base.BaseActivity implements ServiceConnectionListener {
 
     private static final String TAG = "AlvilinActivity";
 
@@ -215,6 +219,25 @@ public class AlvilinActivity extends FragmentActivity implements ServiceConnecti
         PathStatistics.getInstance().popEntranceWhenBackPressed();
     }
     
+    /**
+     * Opens live TV on the given channel from any screen: the channel becomes the last used one,
+     * which the live TV screen plays first, and the session data (the popup click report) goes
+     * along as its parent event.
+     */
+    public static void startLiveTvApp(Activity activity, String channelId, HashMap<String, Object> session) {
+        if (!TextUtils.isEmpty(channelId)) {
+            LiveTvPrefs.setLastUsedChannel(activity, channelId);
+        }
+        Intent intent = new Intent(activity, TvUiActivity.class);
+        intent.putExtra("intent.extra.is_entrance_activity", false);
+        if (session != null) {
+            ArrayList<HashMap<String, Object>> parents = new ArrayList<HashMap<String, Object>>();
+            parents.add(session);
+            intent.putExtra("parent_events", parents);
+        }
+        activity.startActivity(intent);
+    }
+
     private void statisticActiveUserCount() {
         HashMap<String, Object> sessionEvent = new HashMap<String, Object>();
         sessionEvent.put("stat_id", "YOUR_STAT_ID");

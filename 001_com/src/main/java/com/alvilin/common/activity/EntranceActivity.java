@@ -106,7 +106,7 @@ public abstract class EntranceActivity extends AlvilinActivity
 		// Otherwise any leftover notification is cancelled.
 		if (this instanceof NewUiMainActivity && !mNotifedUpgrade) {
 			final UpgradeManager upgradeManager = UpgradeManager.getInstance(this);
-			if (upgradeManager != null && upgradeManager.hasUpgrade()) {
+			if (upgradeManager != null && upgradeManager.hasUpgradeInfo()) {
 				NotificationDispatcher.putSticky(
 						"alvilin.intent.action.UPGRADE_NOTIFICATION",
 						new Bundle());

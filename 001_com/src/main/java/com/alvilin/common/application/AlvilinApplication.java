@@ -135,18 +135,18 @@ public class AlvilinApplication extends com.alvilin.common.AlvilinApplication im
             //注册全局Activity回调
             registerActivityLifecycleCallbacks(lifecycleCallbacks);
             OnlineParamsManager.getOnlineParamsFromServer();
-            UrlParamsHelper.getInstance().init();
+            UrlParamsManager.getInstance().start2();
             PreLoadController.getInstance().init();
             //init online params
             this.initOnlineParams();
             ProgramFetcher.initCache(getCacheDir());
-            StatisticDelayProvider.start();
-            TogUtils.getInstance().init(getApplicationContext(), "alvilin");
+            CollectConfig.load();
+            TogHttpUtil.getInstance().init(getApplicationContext());
 
         } else if (ApplicationInfo.isBackendProcess() || ApplicationInfo.isPluginProcess()) {
             ApplicationInfo.isBackendProcess();
             OnlineParamsManager.initLocalParams();
-            UrlParamsHelper.getInstance().initLocal();
+            UrlParamsManager.loadLocalParams();
         }
         // Every process binds both services, whichever branch ran above.
         sServiceHelper.bindServices();

@@ -96,12 +96,13 @@ public final class ServiceSyncHelper {
     }
 
     /**
-     * The parameters are dropped when the backend is not bound.
+     * The backend reloads the url params from the local copy; the map itself is not sent. Nothing
+     * happens when the backend is not bound.
      */
     public static void reportParams(Map urlParams) {
         if (AlvilinApplication.getBackendService() != null) {
             try {
-                AlvilinApplication.getBackendService().updateUrlParams(urlParams);
+                AlvilinApplication.getBackendService().updateUrlParams();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,5 +1,6 @@
 package com.alvilin.common.imageloader;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
@@ -105,6 +106,23 @@ public class ImageLoaderManager {
         ((GlideImageStrategy) getDelegate()).clearRequest(context, imageView,  resourceId);
     }
 
+
+    /**
+     * The low-memory step of the older loader's pause: the images held in memory are freed, and
+     * no load is paused or cancelled, so a list refilled right after still loads. Callers use it
+     * when a screen pauses or a list is emptied.
+     */
+    public void pauseRequests(Context context) {
+        ((GlideImageStrategy) getDelegate()).clearMemory(context);
+    }
+
+    /**
+     * Frees the images held in memory when a screen goes away; safe after the activity is
+     * destroyed, as the cache belongs to the application.
+     */
+    public void release(Activity activity) {
+        ((GlideImageStrategy) getDelegate()).clearMemory(activity);
+    }
 
     public void clearMemory(Context context) {
         ((GlideImageStrategy) getDelegate()).clearMemory(context);

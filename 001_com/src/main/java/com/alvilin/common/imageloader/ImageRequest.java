@@ -84,6 +84,11 @@ public class ImageRequest {
                 return this;
             }
 
+            public Builder setPriority(int priority) {
+                this.priority = priority;
+                return this;
+            }
+
             public Builder setCallback(ImageLoadCallback callback) {
                 this.callback = callback;
                 return this;

@@ -134,7 +134,7 @@ public final class ChannelListAdapter extends BaseAdapter {
             holder.titleView.setText(data.title);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.titleView.getLayoutParams();
             // The favorite icon takes the space of the title's right margin.
-            if (data.isFavorite) {
+            if (data.favorite) {
                 holder.logoView.setVisibility(View.VISIBLE);
                 lp.rightMargin = 0;
             } else {

@@ -15,7 +15,7 @@ import com.alvilin.common.AlvilinApplication;
 import com.alvilin.common.notification.popup.PopupNotifyManager;
 import com.alvilin.common.setting.DefaultURL;
 import com.alvilin.critical.urlparams.ServerList;
-import com.alvilin.account.VideoAccountCenter;
+import com.alvilin.critical.vip.VideoAccountCenter;
 import com.alvilin.module.proxy.IAlvilinSetting;
 import com.alvilin.module.proxy.ServiceConnectionListener;
 import com.alvilin.plugincenter.PluginUtil;
@@ -90,7 +90,7 @@ public final class AlvilinSettingImpl implements IAlvilinSetting {
 
     @Override
     public void notifyRefreshServerList(String backendServerUrl, boolean useBackup, String backupServerUrl) {
-        ServerList.refreshServerList(backendServerUrl, useBackup, backupServerUrl);
+        ServerList.reportResultForNode(backendServerUrl, useBackup, backupServerUrl);
     }
 
     @Override
@@ -115,7 +115,7 @@ public final class AlvilinSettingImpl implements IAlvilinSetting {
 
     @Override
     public int getVipInfoSimpleFlag() {
-        return VideoAccountCenter.getVipInfoSimpleFlag();
+        return VideoAccountCenter.getVipBitmask();
     }
 
     @Override
@@ -137,18 +137,11 @@ public final class AlvilinSettingImpl implements IAlvilinSetting {
     }
 
     /**
-     * An activity of the app coming to the front mutes the backend's own playback; leaving it
-     * lets the backend play again.
+     * The backend of this version plays nothing and has no mute operation, so there is nothing
+     * to tell it when an activity comes to the front or leaves.
      */
     @Override
     public void sendActivityStatusToService(boolean ifCreate) {
-        if (AlvilinApplication.getBackendService() != null) {
-            try {
-                AlvilinApplication.getBackendService().setMuted(ifCreate);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**

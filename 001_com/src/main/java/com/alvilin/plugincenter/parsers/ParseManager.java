@@ -6,8 +6,8 @@ import android.util.Log;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.util.FileUtil;
 import com.alvilin.base.util.StringUtil;
-import com.alvilin.plugincenter.PluginLoader;
-import com.alvilin.plugincenter.service.updater.a.PluginConfigItem;
+import app.plugin.PluginManager;
+import com.alvilin.plugincenter.service.updater.model.PluginInfo;
 
 import dalvik.system.DexClassLoader;
 
@@ -168,7 +168,7 @@ public final class ParseManager {
 	 */
 	private static AbstractParser loadParser(Context context, String type) {
 		AbstractParser parser = null;
-		if (PluginLoader.hasServerPlugin(context, type)) {
+		if (PluginManager.getPluginInfoFromPrefs(context, type) != null) {
 			parser = loadDexParser(context, type);//加载已经下载好的插件
 			Log.i("ParseManager", "getServerRootParser >>>> " + parser);
 			if (parser != null) {
@@ -201,14 +201,14 @@ public final class ParseManager {
 		File jar = null;
 		File odex = null;
 		try {
-			PluginConfigItem config = PluginLoader.getPluginConfig(context, type);
-			if (config != null && PluginLoader.isPluginValid(context, config) && config.getPluginFile() != null) {//之前配置的插件
-				String path = config.getPluginFile().getFilePath();//配置插件的路径
+			PluginInfo config = PluginManager.getPluginInfoFromPrefs(context, type);
+			if (config != null && PluginManager.isAllPluginsReady(context, config) && config.getJarTask() != null) {//之前配置的插件
+				String path = config.getJarTask().getPath();//配置插件的路径
 				if (!StringUtil.isEmpty(path)) {
 					jar = new File(path);
 					// Named after the jar with ".dex", placed in the same odex directory passed to
 					// DexClassLoader below.
-					odex = new File(context.getDir("odex", Context.MODE_PRIVATE), config.getPluginFile().getName().replace(".jar",
+					odex = new File(context.getDir("odex", Context.MODE_PRIVATE), config.getJarTask().getName().replace(".jar",
 								".dex"));
 					if (jar.exists()) {//进行安装解析插件jar包
 						String className = config.getProperty("class_name");
@@ -230,14 +230,14 @@ public final class ParseManager {
 			FileUtil.deleteFile(jar);//加载异常时删除jar和dex文件
 			FileUtil.deleteFile(odex);
 		}
-		PluginLoader.deletePluginConfig(context, type);//删除插件配置
+		PluginManager.deletePluginConfig(context, type);//删除插件配置
 		LogUtil.i("ParseManager", "delete plugin config : " + type);
 		return null;
 	}
 
 	private static AbstractParser loadLocalParser(Context context, String type) {
 		try {
-			Class<?> clz = PluginLoader.loadLocalClass(context, type);
+			Class<?> clz = PluginManager.loadDefaultClass(context, type);
 			Log.i("ParseManager", "local class >>>> " + clz);
 			if (clz != null) {
 				AbstractParser parser = (AbstractParser) clz.getConstructor(Context.class)

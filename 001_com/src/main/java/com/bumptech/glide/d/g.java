@@ -198,7 +198,7 @@ public final class g {
             request.setRequestType(requestCode);
             request.setOnRequestListener(listener);
             request.setHttpHead(HttpUtil.getBaseHttpHeader());
-            request.setUrl(UrlParamsHelper.signUrl);
+            request.setUrl(UrlParamsManager.paramsUrl);
             List<NameValuePair> mListNV = HttpFactory.stripNullsAndAddExtrasForBaseApi(true);
             // first_sign_time is sent only for a positive value.
             if (timeoutAt > 0) {
@@ -456,7 +456,7 @@ public final class g {
                     SystemUtil.setValueToSharedPreferences(context, "multi_process_list", "local_isp", isp);
                 }
                 // URL parameters are refreshed only after a non-empty data block has been stored.
-                UrlParamsHelper.refresh();
+                UrlParamsManager.sendUpdateBroadcast();
             }
         } catch (Exception e) {
             e.printStackTrace();

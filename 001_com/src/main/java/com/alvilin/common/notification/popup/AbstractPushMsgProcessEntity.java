@@ -55,7 +55,7 @@ public abstract class AbstractPushMsgProcessEntity {
      * Binder stub handed out by getCallback. Connect and message callbacks are synchronized on
      * this instance, so processMessage is entered by one message at a time.
      */
-    protected final class PushCallback extends PushMessageCallback.Stub {
+    protected final class PushCallback extends PushMessageCallback.PushMessageCallbackStub {
 
         @Override
         public final void onPushCode(int code, String info) throws RemoteException {

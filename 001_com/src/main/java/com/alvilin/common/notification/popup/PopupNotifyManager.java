@@ -31,7 +31,6 @@ import com.alvilin.launcher.app.MetroUtils;
 import com.alvilin.liveprogram.LiveProgramVideoActivity;
 import com.alvilin.liveprogram.model.LiveProgramPushMessage;
 import com.alvilin.livetv.TvUiActivity;
-import com.alvilin.livevideo.VideoActivity;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -128,7 +127,7 @@ public final class PopupNotifyManager implements
      * Called by the backend. It filters and schedules only; the view is touched later in the
      * handler.
      */
-    private PushMessageCallback.Stub liveProgramCallback = new PushMessageCallback.Stub() {
+    private PushMessageCallback.PushMessageCallbackStub liveProgramCallback = new PushMessageCallback.PushMessageCallbackStub() {
 
         @Override
         public void onPushCode(int code, String msg) throws RemoteException {
@@ -363,19 +362,11 @@ public final class PopupNotifyManager implements
     };
 
     /**
-     * Channels are "hot_livetv", "live_program" and one per registry key. The first failure throws
-     * and leaves registered false, so the next attempt registers every channel again.
+     * Channels would be "hot_livetv", "live_program" and one per registry key, but the backend of
+     * this version keeps no push channels and its binder has no call to register one, so the
+     * callbacks (remoteCallback, liveProgramCallback and each entity's) stay unregistered.
      */
     private void registerCallbacks() throws Exception {
-        backend.registerPushCallback("hot_livetv",
-                remoteCallback);
-        backend.registerPushCallback("live_program",
-                liveProgramCallback);
-
-        for (String key : popupHandlers.keySet()) {
-            backend.registerPushCallback(key, popupHandlers.get(key)
-                    .getCallback());
-        }
     }
 
     /**
@@ -505,7 +496,7 @@ public final class PopupNotifyManager implements
      * synchronized serializes concurrent deliveries to this callback, so the parseThread check in
      * processHotTvPushPopMsg is not raced by its own messages.
      */
-    protected final class HotTvPushCallback extends PushMessageCallback.Stub {
+    protected final class HotTvPushCallback extends PushMessageCallback.PushMessageCallbackStub {
         @Override
         public synchronized void onPushConnected() throws RemoteException {
             LogUtil.d(TAG, "HotTvPushCallback onConnected");
@@ -627,8 +618,7 @@ public final class PopupNotifyManager implements
 
                     // The current video or TV activity is finished first, so the new player
                     // replaces it instead of stacking on it.
-                    if (activity instanceof LiveProgramVideoActivity || 
-                            activity instanceof VideoActivity) {
+                    if (activity instanceof LiveProgramVideoActivity) {
                         LogUtil.i(TAG, "currently playing video, finish it!!!");
                         activity.finish();
                     } else {
@@ -711,7 +701,7 @@ public final class PopupNotifyManager implements
                             (JumpActivityPushMsgProcessEntity.JumpActivityEntity)msg;
                         if (entity.jumpTarget != null) {
                             MetroUtils.launchItem(activity, entity.jumpTarget, 
-                                    entity.jumpTarget.getLaunchParams(), null);
+                                    entity.jumpTarget.getData(), null);
                         }
                         break;
                         default: 

@@ -43,8 +43,16 @@ public class TabBean {
         return tabId;
     }
 
+    public void setTabId(String tabId) {
+        this.tabId = tabId;
+    }
+
     public String getTabName() {
         return tabName;
+    }
+
+    public void setTabName(String tabName) {
+        this.tabName = tabName;
     }
 
     public int getType() {
@@ -53,6 +61,10 @@ public class TabBean {
 
     public int getStatus() {
         return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     public int getDefaultFlag() {

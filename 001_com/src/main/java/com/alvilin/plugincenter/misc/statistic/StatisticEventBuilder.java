@@ -366,9 +366,9 @@ public class StatisticEventBuilder {
         basic.put("title", "观看历史");
         basic.put("stat_id", "585a3b38a3107ce2022d3ac7");
         basic.put("session_id", LogHelper.newBuilder("观看历史").append(basic.get("time_stamp")).append("_").append(showIndex).toString());
-        basic.put("program_id", bookmark.id);
-        basic.put("program_title", bookmark.title);
-        basic.put("category_id", bookmark.categoryId);
+        basic.put("program_id", bookmark.key);
+        basic.put("program_title", bookmark.name);
+        basic.put("category_id", bookmark.typeCode);
         basic.put("position", showIndex);
         basic.put("cid", "56e174b237fd3d4f5504a1bd");
         basic.put("if_click", Integer.valueOf(1));

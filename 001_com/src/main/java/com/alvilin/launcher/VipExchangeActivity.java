@@ -12,7 +12,7 @@ import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
-import com.alvilin.common.imageloader.ImageLoader;
+import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.util.UmengUtil;
 import com.alvilin.launcher.widget.QRCodeView;
 import app.common.device.util.DeviceInfo;
@@ -88,7 +88,7 @@ public class VipExchangeActivity extends Activity {
             return;
         }
         if (mBackground != null) {
-            ImageLoader.getInstance().display(this, mBackground, url);
+            ImageLoaderManager.getInstance().displayImageUrl(this, mBackground, url);
         }
     }
 
@@ -117,7 +117,7 @@ public class VipExchangeActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ImageLoader.getInstance().displayResource(this, mBackground, 0);
+        ImageLoaderManager.getInstance().displayResource(this, mBackground, 0);
         AccountManager.refresh("back_pressed_refresh");
     }
 }

@@ -118,10 +118,10 @@ public class VipWebViewActivity extends Activity implements PayView {
         intent.putExtra("source", srcActivityName);
         intent.putExtra("launchCode", launchCode);
         if (program != null) {
-            intent.putExtra("intent.extra.PROGRAM_ID", program.videoId);
-            intent.putExtra("intent.extra.PROGRAM_TITLE", program.description);
-            intent.putExtra("intent.extra.PROGRAM_POSTER", program.shortDesc);
-            intent.putExtra("type", program.playCount);
+            intent.putExtra("intent.extra.PROGRAM_ID", program.id);
+            intent.putExtra("intent.extra.PROGRAM_TITLE", program.title);
+            intent.putExtra("intent.extra.PROGRAM_POSTER", program.poster);
+            intent.putExtra("type", program.payStatus);
         }
         SystemUtil.startActivity(context, intent);
     }

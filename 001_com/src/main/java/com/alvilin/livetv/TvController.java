@@ -343,7 +343,7 @@ public class TvController implements OnRequestListener, TvChannelUpdater.UpdateL
     void findLastUsedChannel(String channelId) {
         try {
             Channel channel = TvDbOperator.getChannel(channelId);
-            if (isChannelEmpty(channel)|| !channel.enabled) {
+            if (isChannelEmpty(channel)|| !channel.status) {
                 channel = TvDbOperator.getLastAccessedChannel();
                 if (isChannelEmpty(channel)) {
                     channel = TvDbOperator.getFirstActiveChannel();

@@ -488,7 +488,7 @@ public class TvUiActivity extends EntranceActivity implements MediaPlayer.OnErro
         if (mAllChannelList != null) {
             for (Channel c : mAllChannelList) {
                 // The first channel with that number wins.
-                if (c.number == num) {
+                if (c.num == num) {
                     return c;
                 }
             }
@@ -521,7 +521,7 @@ public class TvUiActivity extends EntranceActivity implements MediaPlayer.OnErro
                 return true;
             } else if (size == 2) {
                 for (Channel c : channelList) {
-                    if (c != null && c.number == -1) {
+                    if (c != null && c.num == -1) {
                         return true;
                     }
                 }
@@ -1053,7 +1053,7 @@ public class TvUiActivity extends EntranceActivity implements MediaPlayer.OnErro
 
     /**
      * Plays only when c is non-null, the activity is resumed and playback is not held by the
-     * mobile network notice; otherwise it returns false. An empty url is filled from preferredUrl
+     * mobile network notice; otherwise it returns false. An empty url is filled from priorUrl
      * or the first of urls and written back into c.url, so later calls reuse it. A channel with no
      * urls posts MSG_HANDLE_ERROR with -2002 instead.
      */
@@ -1061,7 +1061,7 @@ public class TvUiActivity extends EntranceActivity implements MediaPlayer.OnErro
         if (c != null && mResumed && !mPausedByMobileNetwork) {
             String url = c.url;
             if (StringUtil.isEmpty(url)) {
-                if (c.hasNoUrls()) {
+                if (c.isEmpty()) {
                     if (mHandler != null) {
                         Message msg = mHandler.obtainMessage(MSG_HANDLE_ERROR, -2002, 0);
                         mHandler.sendMessage(msg);
@@ -1069,8 +1069,8 @@ public class TvUiActivity extends EntranceActivity implements MediaPlayer.OnErro
                     Log.v(TAG, "this channel has no urls return directly !!!!!!!!!!!");
                     return false;
                 } else {
-                    if (c.hasPreferredUrl() && !StringUtil.isEmpty(c.preferredUrl)) {
-                        url = c.preferredUrl;
+                    if (c.usesPriorUrl() && !StringUtil.isEmpty(c.priorUrl)) {
+                        url = c.priorUrl;
                     } else {
                         url = c.urls.get(0);
                     }
@@ -1129,17 +1129,17 @@ public class TvUiActivity extends EntranceActivity implements MediaPlayer.OnErro
 
             if (c.channelUrl == null) {
                 Log.v(TAG, "can't get decoder type from url database");
-                c.channelUrl = new ChannelUrl(c.url, c.id, c.number, c.name, c.extra);
-                c.channelUrl.decoderType = AppSetting.getTvDecoderType(this);
+                c.channelUrl = new ChannelUrl(c.url, c.id, c.num, c.name, c.extra);
+                c.channelUrl.codec = AppSetting.getTvDecoderType(this);
             } else {
-                LogUtil.t(TAG, "get database url : " + c.channelUrl.url + "   decoder: " + c.channelUrl.decoderType);
+                LogUtil.t(TAG, "get database url : " + c.channelUrl.url + "   decoder: " + c.channelUrl.codec);
             }
         }
-        c.decoderType = c.channelUrl.decoderType;
+        c.decoderType = c.channelUrl.codec;
         // fall back to hard decoding when soft decoding is not supported
         if (c.decoderType == 0 && !DeviceCompatibilitySetting.isSupportSoftDecode()) {
             c.decoderType = 1;
-            c.channelUrl.decoderType = 1;
+            c.channelUrl.codec = 1;
             // Besides changing this channel, every stored url row is deleted and type 1 becomes
             // the global default.
             try {
@@ -1329,7 +1329,7 @@ public class TvUiActivity extends EntranceActivity implements MediaPlayer.OnErro
      */
     @Override
     public void onChannelChanged(Channel channel) {
-        if (channel.number != -1) {
+        if (channel.num != -1) {
             LogUtil.v(TAG, "onChannelChanged >>>>>>>>>>>>> " + channel);
             showChannelPanel(false);
             switchToChannel(channel, false);
@@ -1446,7 +1446,7 @@ public class TvUiActivity extends EntranceActivity implements MediaPlayer.OnErro
                 index = size - 1;
             }
             Channel c = channelList.get(index);
-            if (c != null && c.number != -1) {
+            if (c != null && c.num != -1) {
                 // The start is posted 400 ms later. Another up/down press within that time
                 // replaces the pending MSG_START_PLAY_CHANNEL, so only the last one stays queued.
                 switchToChannel(c, true);
@@ -1511,12 +1511,12 @@ public class TvUiActivity extends EntranceActivity implements MediaPlayer.OnErro
                 showFavTips(getString(R.string.change_source_failed));
             } else {
                 int sourceCount = sourceList.size();
-                // position is 0-based and the tip shows it 1-based. preferredUrl follows only for
+                // position is 0-based and the tip shows it 1-based. priorUrl follows only for
                 // channels that already have one.
                 if (position >= 0 && position < sourceCount) {
                     mCurrentChannel.url = sourceList.get(position);
-                    if (mCurrentChannel.hasPreferredUrl()) {
-                        mCurrentChannel.preferredUrl = mCurrentChannel.url;
+                    if (mCurrentChannel.usesPriorUrl()) {
+                        mCurrentChannel.priorUrl = mCurrentChannel.url;
                     }
                     mErrorCount = 0;
                     // step 2. start channel by using new url of channel
@@ -1551,15 +1551,15 @@ public class TvUiActivity extends EntranceActivity implements MediaPlayer.OnErro
             // try to save url and its decoder type in database
             if (mCurrentChannel.channelUrl != null) {
                 mCurrentChannel.channelUrl.url = mCurrentChannel.url;
-                mCurrentChannel.channelUrl.decoderType = type;
+                mCurrentChannel.channelUrl.codec = type;
             } else {
-                mCurrentChannel.channelUrl = new ChannelUrl(mCurrentChannel.url, mCurrentChannel.id, mCurrentChannel.number,
+                mCurrentChannel.channelUrl = new ChannelUrl(mCurrentChannel.url, mCurrentChannel.id, mCurrentChannel.num,
                         mCurrentChannel.name, mCurrentChannel.extra);
-                mCurrentChannel.channelUrl.decoderType = type;
+                mCurrentChannel.channelUrl.codec = type;
             }
             try {
                 LogUtil.t(TAG, "insert url: " + mCurrentChannel.url + " for channel " + mCurrentChannel.name + " decoder : "
-                        + mCurrentChannel.channelUrl.decoderType);
+                        + mCurrentChannel.channelUrl.codec);
                 TvDbOperator.saveChannelUrl(mCurrentChannel.channelUrl);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1597,7 +1597,7 @@ public class TvUiActivity extends EntranceActivity implements MediaPlayer.OnErro
      * is changed in place, and a copy of the channel is written to the database.
      */
     private void toggleChannelFavoriteState(Channel channel) {
-        if (channel != null && channel.number > 0) {
+        if (channel != null && channel.num > 0) {
             channel.favorite = !channel.favorite;
             ArrayList<Channel> favList = getChannelListByCategory("favorite");
             if (favList != null) {

@@ -15,6 +15,10 @@ public final class DisplayConstants {
     public static float density;
     /** "widthxheight", as the server parameters send it. */
     public static String resolution;
+    /** The width the layouts are designed for. */
+    public static final float designWidth = 1280f;
+    /** How much wider the screen is than the design: 1.5 on a 1920-wide screen. */
+    public static float scale;
 
     static {
         read(Resources.getSystem().getDisplayMetrics());
@@ -32,5 +36,6 @@ public final class DisplayConstants {
         screenHeight = metrics.heightPixels;
         density = metrics.density;
         resolution = metrics.widthPixels + "x" + metrics.heightPixels;
+        scale = screenWidth / designWidth;
     }
 }

@@ -210,11 +210,11 @@ public class VideoManager extends BaseManager {
         boolean chaseDramaUpdated = false;
         boolean historyUpdated = false;
         for (Video video : videos) {
-            Bookmark bookmark = bookmarkMap.get(video.videoId);
+            Bookmark bookmark = bookmarkMap.get(video.id);
             if (bookmark != null) {
                 // Acts only when the server's hits exceed the stored commentCount. Finished
                 // bookmarks are left alone.
-                if (video.hits > bookmark.commentCount) {
+                if (video.curEpisode > bookmark.commentCount) {
                     if (bookmark.isFinished()) {
                         continue;
                     }
@@ -229,9 +229,9 @@ public class VideoManager extends BaseManager {
                             historyUpdated = true;
                         }
                     }
-                    bookmark.commentCount = video.hits;
-                    bookmark.poster = video.originName;
-                    bookmark.tagIds = video.episodeIds;
+                    bookmark.commentCount = video.curEpisode;
+                    bookmark.poster = video.infoText;
+                    bookmark.tagIds = video.vipTypes;
                     updateBookmarks.add(bookmark);
                 }
             }
@@ -253,26 +253,26 @@ public class VideoManager extends BaseManager {
     private void checkProgramStatus(List<Video> videos) {
         LogUtil.i("VideoManager", "checkStatusAndMergedIds, begin >>>>>> ");
         for (Video video : videos) {
-            Bookmark bookmark = bookmarkMap.get(video.videoId);
+            Bookmark bookmark = bookmarkMap.get(video.id);
             if (bookmark != null) {
                 // seasonNumber -1 is treated as deleted on the server.
-                boolean deleted = video.seasonNumber == -1;
+                boolean deleted = video.status == -1;
                 if (deleted) {
                     VideoDbOperator.deleteRecord(bookmark.key);
-                } else if (bookmark.isEnabled() != video.hasSeason() || !bookmark.tagIds.equals(video.episodeIds)) {
+                } else if (bookmark.isEnabled() != video.hasSeason() || !bookmark.tagIds.equals(video.vipTypes)) {
                     // status changed.
-                    LogUtil.i("VideoManager", LogHelper.createLogBuilder("program status has changed, program id = ").append(video.videoId).append(", update local database!!!").toString());
+                    LogUtil.i("VideoManager", LogHelper.createLogBuilder("program status has changed, program id = ").append(video.id).append(", update local database!!!").toString());
                     bookmark.enabled = video.hasSeason() ? 1 : 0;
-                    bookmark.tagIds = video.episodeIds;
+                    bookmark.tagIds = video.vipTypes;
                     VideoDbOperator.addOrUpdateRecord(bookmark, false, true);
                 }
             }
 
             // keywords lists old ids merged into this video.
-            if (video.keywords == null || video.keywords.isEmpty()) {
+            if (video.mergedIds == null || video.mergedIds.isEmpty()) {
                 continue;
             }
-            for (String oldId : video.keywords) {
+            for (String oldId : video.mergedIds) {
                 Bookmark record = bookmarkMap.get(oldId);
                 if (record == null) {
                     continue;
@@ -282,12 +282,12 @@ public class VideoManager extends BaseManager {
                 bookmarkMap.remove(oldId);
                 VideoDbOperator.deleteRecord(record.key);
                 if (bookmark == null) {
-                    boolean deleted = video.seasonNumber == -1;
+                    boolean deleted = video.status == -1;
                     if (!deleted) {
-                        LogUtil.i("VideoManager", LogHelper.createLogBuilder("local record has changed, old id = ").append(record.key).append(", new id = ").append(video.videoId)
+                        LogUtil.i("VideoManager", LogHelper.createLogBuilder("local record has changed, old id = ").append(record.key).append(", new id = ").append(video.id)
                                 .append(", update local database !!!").toString());
-                        record.key = video.videoId;
-                        record.tagIds = video.episodeIds;
+                        record.key = video.id;
+                        record.tagIds = video.vipTypes;
                         record.enabled = video.hasSeason() ? 1 : 0;
                         // Stored under the new key so that updateChangedBookmarks finds it.
                         bookmarkMap.put(record.key, record);

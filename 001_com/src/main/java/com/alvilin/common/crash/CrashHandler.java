@@ -6,7 +6,7 @@ import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.SerializeUtils;
 import com.alvilin.common.util.SystemUtil;
-import com.alvilin.launcher.MainActivity;
+import com.alvilin.launcher.newui.NewUiMainActivity;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -43,9 +43,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public final void uncaughtException(Thread thread, Throwable ex) {
         LogUtil.d("CrashHandler", "uncaughtException: " + ApplicationInfo.getProcessName());
-        // The cleanup and flag apply only to a main-process crash before MainActivity finished
+        // The cleanup and flag apply only to a main-process crash before the home screen finished
         // onCreate.
-        if (ApplicationInfo.isMainProcess() && !MainActivity.isOnCreateFinished()) {
+        if (ApplicationInfo.isMainProcess() && !NewUiMainActivity.isOnCreateFinished()) {
             LogUtil.d("CrashHandler", "uncaughtException in main process, do clear ");
             SystemUtil.clearCacheFiles();
             SerializeUtils.getDefaultInstance().writeBoolean("dangbei_splash_error", true);

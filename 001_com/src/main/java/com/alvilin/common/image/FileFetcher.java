@@ -7,6 +7,8 @@ import android.view.View;
 import com.alvilin.base.util.FileUtil;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
+import com.alvilin.common.image.impl.CacheObject;
+import com.alvilin.common.image.impl.FileNameRule;
 import com.alvilin.common.image.impl.FileNameRuleImageUrl;
 import com.alvilin.common.image.impl.ImageCache;
 import com.alvilin.common.image.impl.PreloadDataCache;

@@ -9,12 +9,13 @@ import android.widget.ImageView;
 
 import com.alvilin.base.util.FileUtil;
 import com.alvilin.base.util.StringUtil;
+import com.alvilin.common.image.impl.CacheObject;
 import com.alvilin.common.image.impl.FileNameRuleImageUrl;
 import com.alvilin.common.image.impl.ImageCache;
 import com.alvilin.common.image.impl.ImageSDCardCache;
 import com.alvilin.common.util.SystemUtil;
 import com.alvilin.common.widget.SafeBitmapDrawable;
-import com.alvilin.launcher.d.b;
+import com.alvilin.launcher.app.LauncherNavigator;
 import com.alvilin.livevideo.R;
 
 import java.io.File;
@@ -74,7 +75,7 @@ public class ImageFetcher extends ImageResizer implements CacheManager {
     
     private ImageCache mImageMemCache;
     private ImageSDCardCache mImageSDCardCache;
-    private String mBackgroundUrl = b.a_4;
+    private String mBackgroundUrl = LauncherNavigator.backgroundUrl;
     private Bitmap mBackground = null;
     private ImageCache.OnImageCallbackListener mImageCallBack;
     private ImageSDCardCache.OnImageSDCallbackListener mImageSDCardCallBack;
@@ -95,7 +96,7 @@ public class ImageFetcher extends ImageResizer implements CacheManager {
     /**
      * The url that loadBackground(View) uses.
      */
-    public static volatile String sBackgroundUrl = b.a_4;
+    public static volatile String sBackgroundUrl = LauncherNavigator.backgroundUrl;
 
     public static final ImageFetcher getMetroFetcher(Context context) {
         if (sMetroImageLoader == null) {
@@ -521,8 +522,8 @@ public class ImageFetcher extends ImageResizer implements CacheManager {
             imageView.setTag(ImageFetcher.TAG_URL_KEY, url);
             imageView.setTag(ImageFetcher.TAG_FETCHER_KEY, this);
 
-            if (b.a(url)) {
-                Drawable image = b.a(mContext, url, isSearchCache);
+            if (LauncherNavigator.isColorString(url)) {
+                Drawable image = LauncherNavigator.createColorBackground(mContext, url, isSearchCache);
                 setDrawable(imageView, image);
             } else {
                 boolean loadImageImmediately = loadImageImmediately(url, imageView);

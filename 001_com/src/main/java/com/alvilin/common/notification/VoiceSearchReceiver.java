@@ -51,9 +51,9 @@ public class VoiceSearchReceiver extends BroadcastReceiver {
                 if (!StringUtil.isEmpty(count) && count.equals("1")) {
                     LogUtil.d(TAG, "start program activity");
                     Video info = (Video) new ArrayParser(new VideoInfoParser()).parse(array).get(0);
-                    if (info.status != 0) {
+                    if (info.categoryId != 0) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("intent.extra.pre_info", StatisticUtils.getChannelId(info.status)); //pre_info
+                        bundle.putString("intent.extra.pre_info", StatisticUtils.getChannelId(info.categoryId)); //pre_info
                         StatisticEvent<String, Object> pageEvent = StatisticEventBuilder.buildPage("语音搜索", "搜索结果");
                         if (pageEvent != null) {
                             ArrayList<HashMap<String, Object>> parentPaths = pageEvent.buildEventPath();
@@ -61,12 +61,12 @@ public class VoiceSearchReceiver extends BroadcastReceiver {
                                 bundle.putSerializable("parent_events", parentPaths);
                             }
                         }
-                        if (info.extraJson != null) {
-                            HashMap<String, Object> expandMap = JsonUtil.jsonObject2Map(info.extraJson);
+                        if (info.expand != null) {
+                            HashMap<String, Object> expandMap = JsonUtil.jsonObject2Map(info.expand);
                             bundle.putSerializable("expand", expandMap); //expand
                         }
                         if (info.playInfo != null && StringUtil.isNotEmpty(info.playInfo.getUrl())) {
-                            Intent videoIntent = ProgramUtil.obtainZonePlayActivityIntent(context, info.playInfo.getUrl(), info.videoId);
+                            Intent videoIntent = ProgramUtil.obtainZonePlayActivityIntent(context, info.playInfo.getUrl(), info.id);
                             videoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(videoIntent);
                         } else {

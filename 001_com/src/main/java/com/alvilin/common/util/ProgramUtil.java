@@ -52,16 +52,15 @@ public class ProgramUtil {
 
     public static Intent getIntentForOpenProgramInfoActivity(Context context,
             Video video, Bundle bundle) {
-        // Passes video.status as the category, shortDesc as the poster and description as the
-        // title, with page source "unknown".
-        return getIntentForOpenProgramInfoActivity(context, video.status, video.videoId,
-                        video.shortDesc, video.description, bundle, "unknown");
+        // Passes the video's category, poster and title, with page source "unknown".
+        return getIntentForOpenProgramInfoActivity(context, video.categoryId, video.id,
+                        video.poster, video.title, bundle, "unknown");
     }
 
     public static Intent getIntentForOpenProgramInfoActivity(Context context,
             Video video, Bundle bundle, int createFlag) {
-        return getIntentForOpenProgramInfoActivity(context, video.status, video.videoId,
-                        video.shortDesc, video.description, bundle, "unknown", createFlag);
+        return getIntentForOpenProgramInfoActivity(context, video.categoryId, video.id,
+                        video.poster, video.title, bundle, "unknown", createFlag);
     }
 
     public static int getProgramTypeByCategory(int category) {
@@ -114,7 +113,7 @@ public class ProgramUtil {
         if (video != null) {
         	com.alvilin.base.util.SystemUtil.startActivity(context,
         			getIntentForOpenProgramInfoActivity(context,
-                    video.status, video.videoId,video.shortDesc, video.description,extras,pageSource));
+                    video.categoryId, video.id,video.poster, video.title,extras,pageSource));
         }
     }
 

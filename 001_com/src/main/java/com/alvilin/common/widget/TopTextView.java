@@ -5,6 +5,8 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
+import com.alvilin.ui.widget.ScaleTextView;
+
 public class TopTextView extends ScaleTextView {
 
     public TopTextView(Context context, AttributeSet attrs, int defStyle) {

@@ -17,7 +17,7 @@ import com.alvilin.common.setting.DefaultURL;
 import com.alvilin.critical.vip.VideoAccountCenter;
 import com.alvilin.datacenter.statistic.custom.PathStatistics;
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.ScreenInfo;
+import com.alvilin.ui.DisplayConstants;
 
 import java.io.Serializable;
 
@@ -133,7 +133,7 @@ public final class LauncherNavigator {
      * round(266.67) = 267.
      */
     public static int scaleToScreen(int x) {
-        return Math.round(x * ScreenInfo.screenWidth / 720f);
+        return Math.round(x * DisplayConstants.screenWidth / 720f);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.alvilin.launcher.metro;
 
 import com.alvilin.base.util.CollectionUtil;
-import com.alvilin.common.imageloader.ImageLoader;
+import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.launcher.config.LauncherConfig;
 import com.alvilin.launcher.config.Tab;
 import com.alvilin.launcher.metro2.MetroUtils;
@@ -30,7 +30,7 @@ final class MetroApplyTask implements Runnable {
         } else {
             // With no widget yet, the background is only preloaded so attachWidget can show it
             // from cache.
-            ImageLoader.getInstance().preload(controller.context, newBg);
+            ImageLoaderManager.getInstance().preloadImage(controller.context, newBg);
         }
         List<Tab> metros = config.getTabs();
         // An empty or null tab list leaves the current pages untouched.

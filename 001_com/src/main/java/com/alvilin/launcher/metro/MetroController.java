@@ -16,7 +16,7 @@ import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.base.util.SystemUtil;
 import com.alvilin.common.entity.livevideo.AppItemInfo;
-import com.alvilin.common.imageloader.ImageLoader;
+import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.critical.api.MetroApi;
 import com.alvilin.critical.http.OnRequestListener;
 import com.alvilin.critical.http.Request;
@@ -425,7 +425,7 @@ public final class MetroController implements OnRequestListener,
                 Tab focusTab = tabs.get(focusIndex);
                 // preload first page resources
                 for (String selector : focusTab.getSelectorUrls()) {
-                    ImageLoader.getInstance().preload(context, selector);
+                    ImageLoaderManager.getInstance().preloadImage(context, selector);
                 }
                 // The 35 ms delay lets the focused page's selector preloads start before the pages
                 // are applied.
@@ -801,7 +801,7 @@ public final class MetroController implements OnRequestListener,
             }
             MetroUtils.saveMetro(config);
             // clear tasks when metro refresh for this.
-            ImageLoader.getInstance().cancelAll();
+            ImageLoaderManager.getInstance().clearMemory();
         }
     }
 }

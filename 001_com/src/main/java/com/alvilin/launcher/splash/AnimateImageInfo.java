@@ -94,4 +94,11 @@ public class AnimateImageInfo extends ImageRequest {
     public void setHasFocus(boolean hasFocus) {
         this.hasFocus = hasFocus;
     }
+
+    /**
+     * The static image started loading, so its first frame is not ready yet.
+     */
+    public void onLoadStarted() {
+        firstFrameResourceReady = false;
+    }
 }

@@ -92,7 +92,7 @@ public class ChannelNumberAdapter extends BaseAdapter {
         // id.
         Channel c = channels.get(position % channels.size());
         if (c != null) {
-            return c.number;
+            return c.num;
         }
         return 0L;
     }
@@ -114,7 +114,7 @@ public class ChannelNumberAdapter extends BaseAdapter {
         if (channel == null) {
             return convertView;
         }
-        int number = channel.number;
+        int number = channel.num;
         // A negative number shows no digits.
         if (number < 0) {
             holder.numberView.setText("");
@@ -135,7 +135,7 @@ public class ChannelNumberAdapter extends BaseAdapter {
         holder.nameView.setLayoutParams(params);
         // The current channel is matched by number, while indexOf matches by id. The layout's root
         // must be a CheckableListItem, since it is cast here to mark the row.
-        if (currentChannel != null && channel.number == currentChannel.number) {
+        if (currentChannel != null && channel.num == currentChannel.num) {
             holder.numberView.setTextColor(Color.DKGRAY);
             holder.nameView.setTextColor(Color.DKGRAY);
             ((CheckableListItem)convertView).setChecked(true);
@@ -157,7 +157,7 @@ public class ChannelNumberAdapter extends BaseAdapter {
         int n = channels.size(); 
         for (int i = 0; i < n; i++) {
             Channel channel = channels.get(i);
-            if (channel != null && channel.number == currentChannel.number) {
+            if (channel != null && channel.num == currentChannel.num) {
                 return i;
             }
         }

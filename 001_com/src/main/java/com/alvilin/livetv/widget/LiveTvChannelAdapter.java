@@ -106,7 +106,7 @@ public class LiveTvChannelAdapter extends BaseAdapter {
 			if (channels != null && position >= 0 && position < channels.size()) {
 				Channel channel = channels.get(position);
 				if (channel != null) {
-					int number = channel.number;
+					int number = channel.num;
 					// A number of -1 marks a row with no channel number: it gets no digits, no
 					// icon and empty EPG text.
 					if (number != -1) {
@@ -160,13 +160,13 @@ public class LiveTvChannelAdapter extends BaseAdapter {
 					// rows, otherwise nothing.
 					if (!StringUtil.isEmpty(epgName)) {
 						holder.epgView.setText(context.getString(R.string.live_tv_epg, epgName));
-					} else if (channel.number != -1){
+					} else if (channel.num != -1){
 						holder.epgView.setText(context.getString(R.string.live_tv_no_epg));
 					} else {
 						holder.epgView.setText("");
 					}
 					// Matched by number, as in getCurrentPosition.
-					if (currentChannel != null && channel.number == currentChannel.number) {
+					if (currentChannel != null && channel.num == currentChannel.num) {
 						holder.numberView.setTextColor(context.getResources().getColor(R.color.dst_color));
 						holder.nameView.setTextColor(context.getResources().getColor(R.color.dst_color));
 						holder.epgView.setTextColor(context.getResources().getColor(R.color.dst_color));
@@ -220,7 +220,7 @@ public class LiveTvChannelAdapter extends BaseAdapter {
 			int n = channels.size();
 			for (int i = 0; i < n; i++) {
 				Channel channel = channels.get(i);
-				if (channel != null && channel.number == currentChannel.number) {
+				if (channel != null && channel.num == currentChannel.num) {
 					return i;
 				}
 			}

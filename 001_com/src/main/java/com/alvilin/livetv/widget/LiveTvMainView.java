@@ -498,16 +498,16 @@ public class LiveTvMainView extends ScaleLayoutParamsRelativeLayout implements V
         // A null channel still reaches the panel and the tab, but leaves the EPG and title text as
         // they were.
         if (channel != null) {
-        	mEpgView.setProgramNum(channel.number);
+        	mEpgView.setProgramNum(channel.num);
             mEpgView.setProgramName(channel.name);
-            mEpgView.setMode(channel.mode);
+            mEpgView.setMode(channel.resolution);
             // The title and its three-second hide timer start only when the title is hidden, so
             // switching channels while it shows does not extend the timer.
             if (mChannelTitle.getVisibility() != View.VISIBLE) {
                 mChannelTitle.setVisibility(View.VISIBLE);
                 sendUiMessage(MSG_AUTO_HIDE_CHILE_TITLE, null, DELAY_3_S);
             }
-            mChannelTitle.setChannelTitle(channel.name, String.valueOf(channel.number));
+            mChannelTitle.setChannelTitle(channel.name, String.valueOf(channel.num));
         }
         mTvTab.setCurrentChannel(channel);
     }

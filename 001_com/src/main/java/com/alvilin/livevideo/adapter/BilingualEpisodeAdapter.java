@@ -53,7 +53,7 @@ public final class BilingualEpisodeAdapter extends BaseEpisodeAdapter implements
         // Clearing first stops a recycled holder from showing the previous episode's poster until
         // the new image arrives.
         bilingualHolder.poster.setImageDrawable(null);
-        imageFetcher.loadImage(episode.posterUrl, bilingualHolder.poster);
+        imageFetcher.loadImage(episode.playUrl, bilingualHolder.poster);
         bilingualHolder.title.setText(episode.title);
         bilingualHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

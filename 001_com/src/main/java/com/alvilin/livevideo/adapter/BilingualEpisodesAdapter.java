@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alvilin.common.api.impl.types.Episode;
-import com.alvilin.common.imageloader.ImageLoader;
+import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.imageloader.ImageRequest;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.adapter.holder.BilingualHolder;
@@ -79,9 +79,9 @@ public final class BilingualEpisodesAdapter extends BaseListAdapter<BilingualHol
 		// Clear the old poster first, so a recycled row does not show the previous episode's image
 		// while the new one loads.
 		holder.poster.setImageDrawable(null);
-        ImageLoader.getInstance().load(context, holder.poster, 
+        ImageLoaderManager.getInstance().displayImage(context, holder.poster, 
         		new ImageRequest.Builder()
-        				.setUrl(episode.poster)
+        				.setImageUrl(episode.poster)
         				.setPriority(3)
         				.build());
         holder.title.setText(episode.intro);

@@ -243,7 +243,7 @@ public class HotListAdapter extends BaseAdapter
                 if (current != null) {
                     final ProgramItemHolder itemHolder = holder;
                     ImageRequest.Builder builder = new ImageRequest.Builder();
-                    builder.setImageUrl(items.get(position).shortDesc);
+                    builder.setImageUrl(items.get(position).poster);
                     // On success the same drawable is also set behind the title. A recycled bitmap
                     // is only logged, because drawing it would throw.
                     builder.setCallback(new ImageRequest.Callback(){
@@ -273,7 +273,7 @@ public class HotListAdapter extends BaseAdapter
                     ImageLoaderManager.getInstance().displayImage(
                             context, holder.poster,builder.build());
 
-                    holder.title.setText(current.description);
+                    holder.title.setText(current.title);
 
                     Video tagInfo = current;
                     TextView tagTextView = holder.tagText;
@@ -288,31 +288,31 @@ public class HotListAdapter extends BaseAdapter
                         tagTextView.setVisibility(View.GONE);
                     }
 
-                    if(TagIconHelper.showTagIcon(iconView, tagInfo.episodeIds)){
+                    if(TagIconHelper.showTagIcon(iconView, tagInfo.vipTypes)){
                         return convertView;
                     }
 
-                    // bigImageUrl carries the tag text and imageUrl names its colour. An
+                    // cornerTagText carries the tag text and cornerTagType names its colour. An
                     // unrecognised colour falls back to red.
-                    if(tagTextView != null && StringUtil.isNotEmpty(tagInfo.bigImageUrl)){
+                    if(tagTextView != null && StringUtil.isNotEmpty(tagInfo.cornerTagText)){
                         tagTextView.setVisibility(View.VISIBLE);
-                        if("green".equalsIgnoreCase(tagInfo.imageUrl)){
+                        if("green".equalsIgnoreCase(tagInfo.cornerTagType)){
                             tagTextView.setBackgroundResource(R.drawable.icon_episode_tag_bg_green_4);
-                        }else if("red".equalsIgnoreCase(tagInfo.imageUrl)){
+                        }else if("red".equalsIgnoreCase(tagInfo.cornerTagType)){
                             tagTextView.setBackgroundResource(R.drawable.icon_episode_tag_bg_red_4);
-                        }else if("blue".equalsIgnoreCase(tagInfo.imageUrl)){
+                        }else if("blue".equalsIgnoreCase(tagInfo.cornerTagType)){
                             tagTextView.setBackgroundResource(R.drawable.icon_episode_tag_bg_blue_4);
-                        }else if("orange".equalsIgnoreCase(tagInfo.imageUrl)){
+                        }else if("orange".equalsIgnoreCase(tagInfo.cornerTagType)){
                             tagTextView.setBackgroundResource(R.drawable.icon_episode_tag_bg_orange_4);
-                        }else if("purple".equalsIgnoreCase(tagInfo.imageUrl)){
+                        }else if("purple".equalsIgnoreCase(tagInfo.cornerTagType)){
                             tagTextView.setBackgroundResource(R.drawable.icon_episode_tag_bg_purple_4);
                         }else {
                             tagTextView.setBackgroundResource(R.drawable.icon_episode_tag_bg_red_4);
                         }
-                        tagTextView.setText(tagInfo.bigImageUrl);
+                        tagTextView.setText(tagInfo.cornerTagText);
                         // A one-character tag gets 16 scaled units of side padding; longer text
                         // gets 7.
-                        if(tagInfo.bigImageUrl.length() == 1){
+                        if(tagInfo.cornerTagText.length() == 1){
                             tagTextView.setPadding(ScaleUtil.scale(16), 0, ScaleUtil.scale(16), 0);
                         }else {
                             tagTextView.setPadding(ScaleUtil.scale(7), 0, ScaleUtil.scale(7), 0);
@@ -370,7 +370,7 @@ public class HotListAdapter extends BaseAdapter
                 // The extras mark toplist as the source page and pass along the video's
                 // description.
                 extras.putString("intent.extra.PRE_PAGE", "toplist");
-                extras.putString("intent.extra.pre_info", program.description);
+                extras.putString("intent.extra.pre_info", program.title);
                 reportListClick(position, program);
 
                 ProgramUtil.openProgramInfoActivity(context, program, extras, TAG);

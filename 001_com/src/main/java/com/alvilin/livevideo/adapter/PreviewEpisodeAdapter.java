@@ -77,7 +77,7 @@ public final class PreviewEpisodeAdapter extends BaseEpisodeAdapter implements E
         // Clearing first stops a recycled holder from showing the old poster until the new image
         // loads.
         previewHolder.poster.setImageDrawable(null);
-        imageFetcher.loadImage(episode.posterUrl, previewHolder.poster);
+        imageFetcher.loadImage(episode.playUrl, previewHolder.poster);
         previewHolder.title.setText(episode.title);
         // Type 3 shows ready-made duration text. Other types format duration times 1000; the long
         // literal keeps the product from overflowing int. Example: 5400 becomes 5400000.

@@ -15,7 +15,7 @@ import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.api.impl.types.VideoInfo;
 import com.alvilin.common.imageloader.ImageListAdapter;
-import com.alvilin.common.imageloader.ImageLoader;
+import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.livevideo.ProgramListActivity;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.widget.ProgramGridItem;
@@ -251,7 +251,7 @@ public final class ProgramGridAdapter extends ImageListAdapter implements RangeD
             // Reset so the next batch is preloaded again.
             preloaded = false;
             programs.clear();
-            ImageLoader.getInstance().pause(context);
+            ImageLoaderManager.getInstance().pauseRequests(context);
             notifyDataSetChanged();
         }
     }

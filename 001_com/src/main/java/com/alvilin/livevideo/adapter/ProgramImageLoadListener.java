@@ -11,7 +11,7 @@ import shared.util.text.helper.LogOutline;
 import com.alvilin.common.api.impl.types.Video;
 
 /**
- * Logs whether one program's poster loaded, keyed by its shortDesc. The owner argument is not
+ * Logs whether one program's poster loaded, keyed by its poster. The owner argument is not
  * kept.
  */
 class ProgramImageLoadListener implements RequestListener<Drawable> {
@@ -25,7 +25,7 @@ class ProgramImageLoadListener implements RequestListener<Drawable> {
     public boolean onLoadFailed(@Nullable GlideException e, Object model,
             Target<Drawable> target, boolean isFirstResource) {
         // Both callbacks only log and return false.
-        LogOutline.appendAndLog(LogOutline.begin("load "), program.shortDesc, "failed", "ProgramResultAdapter");
+        LogOutline.appendAndLog(LogOutline.begin("load "), program.poster, "failed", "ProgramResultAdapter");
         return false;
     }
 
@@ -33,7 +33,7 @@ class ProgramImageLoadListener implements RequestListener<Drawable> {
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
             DataSource dataSource, boolean isFirstResource) {
         Drawable image = resource;
-        LogOutline.appendAndLog(LogOutline.begin("load "), program.shortDesc, "success", "ProgramResultAdapter");
+        LogOutline.appendAndLog(LogOutline.begin("load "), program.poster, "success", "ProgramResultAdapter");
         return false;
     }
 

@@ -78,9 +78,9 @@ public class ProgramListAdapter extends ImageListAdapter
 
     @Override
     protected String getImageUrl(Object item) {
-        // Items must be Video; the poster URL is taken from shortDesc.
+        // Items must be Video; the poster URL is taken from poster.
         Video video = (Video) item;
-        return video != null ? video.shortDesc : null;
+        return video != null ? video.poster : null;
     }
 
     /**
@@ -106,10 +106,10 @@ public class ProgramListAdapter extends ImageListAdapter
 
     @Override
     public long getItemId(int position) {
-    	// Ids are the hash of shortDesc, so programs with equal poster URLs share an id. With no
+    	// Ids are the hash of poster, so programs with equal poster URLs share an id. With no
     	// list, the position is used as the id.
     	if (programs != null) {
-    		return programs.get(position).shortDesc.hashCode();
+    		return programs.get(position).poster.hashCode();
     	} else {
     		return position;
     	}
@@ -186,22 +186,22 @@ public class ProgramListAdapter extends ImageListAdapter
         }
         preloadSizeProvider.setView(holder.poster);
         Video program = programs.get(position);
-        ((ProgramGridItem) convertView).setImageUrl(program.shortDesc);
+        ((ProgramGridItem) convertView).setImageUrl(program.poster);
         if (mode == 2) {
-            loadImage(program.shortDesc, holder.poster);
+            loadImage(program.poster, holder.poster);
         } else {
             holder.poster.setImageResource(R.drawable.single_zhanwei);
         }
 
-        holder.title.setText(program.description);
+        holder.title.setText(program.title);
         if (holder.updateInfo != null) {
         	holder.updateInfo.setVisibility(View.INVISIBLE);
-        	holder.updateInfo.setText(program.updateInfo);
+        	holder.updateInfo.setText(program.mark);
         }
         if (holder.originName != null) {
             // The name is always written, so a recycled view never keeps the previous name; a null
             // or empty name becomes "".
-            holder.originName.setText(StringUtil.isEmpty(program.originName) ? "" : program.originName);
+            holder.originName.setText(StringUtil.isEmpty(program.infoText) ? "" : program.infoText);
         	holder.originName.setVisibility(View.VISIBLE);
         }
         if (holder.badge != null) {
@@ -210,29 +210,29 @@ public class ProgramListAdapter extends ImageListAdapter
             holder.badge.setVisibility(View.GONE);
         }
         // When showTagIcon returns true, the badge stays hidden.
-        if (!TagIconHelper.showTagIcon(holder.tagIcon, program.episodeIds)) {
+        if (!TagIconHelper.showTagIcon(holder.tagIcon, program.vipTypes)) {
             if (holder.badge != null
-                    && StringUtil.isNotEmpty(program.bigImageUrl)) {
+                    && StringUtil.isNotEmpty(program.cornerTagText)) {
                 holder.badge.setVisibility(View.VISIBLE);
-                // bigImageUrl is the badge text and imageUrl is its colour name, compared ignoring
+                // cornerTagText is the badge text and cornerTagType is its colour name, compared ignoring
                 // case. A null or unknown colour falls back to red.
-                if ("green".equalsIgnoreCase(program.imageUrl)) {
+                if ("green".equalsIgnoreCase(program.cornerTagType)) {
                     holder.badge.setBackgroundResource(R.drawable.green_bg);
-                } else if ("red".equalsIgnoreCase(program.imageUrl)) {
+                } else if ("red".equalsIgnoreCase(program.cornerTagType)) {
                     holder.badge.setBackgroundResource(R.drawable.red_bg);
-                } else if ("blue".equalsIgnoreCase(program.imageUrl)) {
+                } else if ("blue".equalsIgnoreCase(program.cornerTagType)) {
                     holder.badge.setBackgroundResource(R.drawable.blue_bg);
-                } else if ("orange".equalsIgnoreCase(program.imageUrl)) {
+                } else if ("orange".equalsIgnoreCase(program.cornerTagType)) {
                     holder.badge.setBackgroundResource(R.drawable.orange_bg);
-                } else if ("purple".equalsIgnoreCase(program.imageUrl)) {
+                } else if ("purple".equalsIgnoreCase(program.cornerTagType)) {
                     holder.badge.setBackgroundResource(R.drawable.purple_bg);
                 } else {
                     holder.badge.setBackgroundResource(R.drawable.red_bg);
                 }
 
-                holder.badge.setText(program.bigImageUrl);
+                holder.badge.setText(program.cornerTagText);
                 // A one-character label gets 16 scaled units of side padding instead of 7.
-                if (program.bigImageUrl.length() == 1) {
+                if (program.cornerTagText.length() == 1) {
                     holder.badge.setPadding(ScaleUtil.scaleSize(16), 0,
                             ScaleUtil.scaleSize(16), 0);
                 } else {
@@ -302,7 +302,7 @@ public class ProgramListAdapter extends ImageListAdapter
                 if (programs.size() > 15) {
                     for (int index = 5; index < 15; index++) {
                         requestManager
-                                .load(programs.get(index).shortDesc)
+                                .load(programs.get(index).poster)
                                 .apply(requestOptions)
                                 .preload(preloadSizeProvider.getPreloadSize(programs.get(index), index, index)[0],
                                         preloadSizeProvider.getPreloadSize(programs.get(index), index, index)[1]);
@@ -310,7 +310,7 @@ public class ProgramListAdapter extends ImageListAdapter
                 } else if (programs.size() > 5) {
                     for (int index = 5; index < programs.size(); index++) {
                         requestManager
-                                .load(programs.get(index).shortDesc)
+                                .load(programs.get(index).poster)
                                 .apply(requestOptions)
                                 .preload(preloadSizeProvider.getPreloadSize(programs.get(index), index, index)[0],
                                         preloadSizeProvider.getPreloadSize(programs.get(index), index, index)[1]);

@@ -70,7 +70,7 @@ public class ProgramResultAdapter extends ImageListAdapter implements
     @Override
     protected String getImageUrl(Object item) {
         Video video = (Video) item;
-        return video != null ? video.shortDesc : null;
+        return video != null ? video.poster : null;
     }
 
     @Override
@@ -89,10 +89,10 @@ public class ProgramResultAdapter extends ImageListAdapter implements
 
     @Override
     public long getItemId(int position) {
-    	// Ids are the hash of shortDesc, so equal poster URLs share an id. With no list, the
+    	// Ids are the hash of poster, so equal poster URLs share an id. With no list, the
     	// position is used.
     	if (programs != null) {
-    		return programs.get(position).shortDesc.hashCode();
+    		return programs.get(position).poster.hashCode();
     	} else {
     		return position;
     	}
@@ -145,9 +145,9 @@ public class ProgramResultAdapter extends ImageListAdapter implements
         if (holder.labelBadge != null) {
             holder.labelBadge.setVisibility(View.GONE);
         }
-        if (!TagIconHelper.showTagIcon(holder.tagIcon, program.episodeIds)) {
-            com.bumptech.glide.d.g.a(holder.labelBadge, program.imageUrl,
-                    program.bigImageUrl);
+        if (!TagIconHelper.showTagIcon(holder.tagIcon, program.vipTypes)) {
+            com.bumptech.glide.d.g.a(holder.labelBadge, program.cornerTagType,
+                    program.cornerTagText);
         }
         return convertView;
     }
@@ -176,23 +176,23 @@ public class ProgramResultAdapter extends ImageListAdapter implements
      */
     private void bindItem(ResultViewHolder holder, Video program) {
         requestManager
-                .load(program.shortDesc)
+                .load(program.poster)
                 .apply(requestOptions)
                 .listener(new ProgramImageLoadListener(this, program))
                 .into(holder.poster);
 
         holder.title.setHighColor(context.getResources().getColor(R.color.M2));
-        holder.title.setText(program.description);
-        holder.title.highLightKeyword(program.description, program.totalEpisodes, program.currentEpisode);
+        holder.title.setText(program.title);
+        holder.title.highLightKeyword(program.title, program.startPosition, program.endPosition);
 
 		if (holder.updateInfo != null) {
         	holder.updateInfo.setVisibility(View.INVISIBLE);
-        	holder.updateInfo.setText(program.updateInfo);
+        	holder.updateInfo.setText(program.mark);
         }
 
 		// The name is always written, so a recycled view never keeps the previous name.
 		if (holder.originName != null) {
-        	holder.originName.setText(StringUtil.isEmpty(program.originName) ? "" : program.originName);
+        	holder.originName.setText(StringUtil.isEmpty(program.infoText) ? "" : program.infoText);
         	holder.originName.setVisibility(View.VISIBLE);
         }
 		
@@ -229,7 +229,7 @@ public class ProgramResultAdapter extends ImageListAdapter implements
                 if (programs.size() > 15) {
                     for (int index = 5; index < 15; index++) {
                         requestManager
-                                .load(programs.get(index).shortDesc)
+                                .load(programs.get(index).poster)
                                 .apply(requestOptions)
                                 .preload(preloadSizeProvider.getPreloadSize(programs.get(index), index, index)[0],
                                         preloadSizeProvider.getPreloadSize(programs.get(index), index, index)[1]);
@@ -237,7 +237,7 @@ public class ProgramResultAdapter extends ImageListAdapter implements
                 } else if (programs.size() > 5) {
                     for (int index = 5; index < programs.size(); index++) {
                         requestManager
-                                .load(programs.get(index).shortDesc)
+                                .load(programs.get(index).poster)
                                 .apply(requestOptions)
                                 .preload(preloadSizeProvider.getPreloadSize(programs.get(index), index, index)[0],
                                         preloadSizeProvider.getPreloadSize(programs.get(index), index, index)[1]);

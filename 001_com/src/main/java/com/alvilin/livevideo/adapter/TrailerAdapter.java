@@ -73,7 +73,7 @@ public class TrailerAdapter extends BaseListAdapter<RecyclerView.ViewHolder, Epi
     // Only the first source is used. Its duration is multiplied by 1000 in long arithmetic, so 95
     // becomes 95000.
     if (sources != null && sources.size() > 0) {
-      durationLabel.setText(DateTimeUtil.formatTimeDynamic(episode.sources.get(0).duration * 1000L));
+      durationLabel.setText(DateTimeUtil.formatTimeDynamic(episode.sources.get(0).size * 1000L));
       durationLabel.setVisibility(View.VISIBLE);
     } else {
       durationLabel.setVisibility(View.INVISIBLE);

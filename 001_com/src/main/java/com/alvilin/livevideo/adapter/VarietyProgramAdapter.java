@@ -77,7 +77,7 @@ public final class VarietyProgramAdapter extends BaseAdapter {
         // Matching is by id compared with ==, not by reference; with no item or no selection
         // nothing is checked.
         if (item != null && selectedItem != null) {
-            isSelected = (item.id == selectedItem.id);
+            isSelected = (item.index == selectedItem.index);
         }
         ((VarietyProgramItem) view).setChecked(isSelected);
         ((VarietyProgramItem) view).setItemData(item);
@@ -88,7 +88,7 @@ public final class VarietyProgramAdapter extends BaseAdapter {
         // Redrawing is skipped only when both episodes are non-null with the same id. For example,
         // replacing a selected id 5 with another id-5 episode swaps the reference silently, but
         // clearing to null always redraws.
-        boolean equal = (item != null && selectedItem != null && item.id == selectedItem.id);
+        boolean equal = (item != null && selectedItem != null && item.index == selectedItem.index);
         selectedItem = item;
         if (!equal) {
             notifyDataSetChanged();

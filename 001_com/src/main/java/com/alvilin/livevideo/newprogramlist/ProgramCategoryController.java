@@ -54,9 +54,9 @@ TvDataAdapter.ItemEventListener {
         this.filterView = filterView;
         adapter = new ReplaceCategoryAdapter(context, categories);
         gridView.setAdapter(adapter);
-        // In touch mode without a login, the grid switches to a plain vertical list with a 20dp
+        // In touch mode outside TV mode, the grid switches to a plain vertical list with a 20dp
         // item decoration.
-        if (gridView.isInTouchMode() && !AccountUtil.isLoggedIn()) {
+        if (gridView.isInTouchMode() && !AccountUtil.isTvMode()) {
             gridView.addItemDecoration(new EpisodeItemDecoration(ScaleUtil.dp2px(20), 1, 0, 0));
             gridView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         }
@@ -219,9 +219,9 @@ TvDataAdapter.ItemEventListener {
             if (selectedView instanceof FilterItemLableFilter) {
                 ((FilterItemLableFilter)selectedView).setCheck(false);
             }
-            // A plain label is checked here only in touch mode without a login. onItemClick checks
+            // A plain label is checked here only in touch mode outside TV mode. onItemClick checks
             // it itself afterwards.
-            if (view.isInTouchMode() && !AccountUtil.isLoggedIn()) {
+            if (view.isInTouchMode() && !AccountUtil.isTvMode()) {
             	((FilterLabelItemView)view).setChecked(true);
             }
 

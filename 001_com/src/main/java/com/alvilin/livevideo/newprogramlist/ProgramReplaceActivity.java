@@ -678,14 +678,14 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
     @Override
     public void onItemViewClick(Video program, int pos) {
         try {
-            LogUtil.t(TAG, "onItemClick:" + program.description);
+            LogUtil.t(TAG, "onItemClick:" + program.title);
             // Items with status 0 are ignored. Anything thrown while opening the item is caught so
             // a bad item cannot crash the list.
-            if (program.status != 0) {
+            if (program.categoryId != 0) {
                 handlePathStatistics("普通节目", pos, program);
                 Bundle extras = new Bundle();
                 extras.putString("intent.extra.pre_info",
-                        StatisticUtils.getChannelId(program.status));
+                        StatisticUtils.getChannelId(program.categoryId));
                 extras.putInt("position", pos);
                 extras.putString("mark", "普通节目");
                 appendPathExtras(extras);
@@ -695,25 +695,25 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
                     extras.putSerializable("parent_events",
                             statisticParentEvent);
                 }
-                JSONObject expand = program.extraJson;
+                JSONObject expand = program.expand;
                 if (expand != null) {
                     extras.putSerializable("expand", JsonUtil.jsonObject2Map(expand));
                 }
                 // Set before launching the next screen, so the coming onPause keeps queued PV
                 // reports.
                 mPauseForProgram = true;
-                if ("subject".equalsIgnoreCase(program.tags)) {
-                    extras.putString("intent.extra.SUBJECT_RECOMMEND_ID", program.director);
+                if ("subject".equalsIgnoreCase(program.recommendType)) {
+                    extras.putString("intent.extra.SUBJECT_RECOMMEND_ID", program.linkItemId);
                     extras.putString("entrance_type", "列表页");
                     com.bumptech.glide.d.g.a(this, extras);
-                } else if ("live_program".equalsIgnoreCase(program.tags)) {
-                    com.bumptech.glide.d.g.c(this, program.director);
-                } else if ("actor".equalsIgnoreCase(program.tags)) {
-                    // posterUrl is passed as the actor id and coverUrl as the expand extra. The
+                } else if ("live_program".equalsIgnoreCase(program.recommendType)) {
+                    com.bumptech.glide.d.g.c(this, program.linkItemId);
+                } else if ("actor".equalsIgnoreCase(program.recommendType)) {
+                    // nameId is passed as the actor id and extra as the expand extra. The
                     // recommend path passes no expand at all.
-                    jumpToActorDetail(program.actorName, program.posterUrl, program.coverUrl);
+                    jumpToActorDetail(program.chineseName, program.nameId, program.extra);
                 } else if (program.playInfo != null && StringUtil.isNotEmpty(program.playInfo.getUrl())) {
-                    ProgramUtil.openZonePlayActivity(this, program.playInfo.getUrl(), program.videoId);
+                    ProgramUtil.openZonePlayActivity(this, program.playInfo.getUrl(), program.id);
                 } else {
                     ProgramUtil.openProgramInfoActivity(this, program, extras, TAG);
                 }
@@ -726,12 +726,12 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
 
     @Override
     public void onRecommendViewClick(Video program, int pos) {
-        if (program != null && program.status != 0) {
+        if (program != null && program.categoryId != 0) {
             handlePathStatistics("顶部推荐", pos, program);
             Bundle extras = new Bundle();
             extras.putInt("position", pos);
             extras.putString("mark", "顶部推荐");
-            if ("program".equalsIgnoreCase(program.tags)) {
+            if ("program".equalsIgnoreCase(program.recommendType)) {
                 appendPathExtras(extras);
                 Serializable statisticParentEvent = collectProgramClickEvent(
                         "顶部推荐", program, pos);
@@ -739,7 +739,7 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
                     extras.putSerializable("parent_events",
                             statisticParentEvent);
                 }
-                JSONObject expand = program.extraJson;
+                JSONObject expand = program.expand;
                 if (expand != null) {
                     extras.putSerializable("expand", JsonUtil.jsonObject2Map(expand));
                 }
@@ -747,18 +747,18 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
                 // leave the flag untouched.
                 mPauseForProgram = true;
                 if (program.playInfo != null && StringUtil.isNotEmpty(program.playInfo.getUrl())) {
-                    ProgramUtil.openZonePlayActivity(this, program.playInfo.getUrl(), program.videoId);
+                    ProgramUtil.openZonePlayActivity(this, program.playInfo.getUrl(), program.id);
                 } else {
                     ProgramUtil.openProgramInfoActivity(this, program, extras, TAG);
                 }
-            } else if ("subject".equalsIgnoreCase(program.tags)) {
-                extras.putString("intent.extra.SUBJECT_RECOMMEND_ID", program.director);
+            } else if ("subject".equalsIgnoreCase(program.recommendType)) {
+                extras.putString("intent.extra.SUBJECT_RECOMMEND_ID", program.linkItemId);
                 extras.putString("entrance_type", "列表页");
                 com.bumptech.glide.d.g.a(this, extras);
-            } else if ("live_program".equalsIgnoreCase(program.tags)) {
-                com.bumptech.glide.d.g.c(this, program.director);
-            } else if ("actor".equalsIgnoreCase(program.tags)) {
-                jumpToActorDetail(program.actorName, program.posterUrl, null);
+            } else if ("live_program".equalsIgnoreCase(program.recommendType)) {
+                com.bumptech.glide.d.g.c(this, program.linkItemId);
+            } else if ("actor".equalsIgnoreCase(program.recommendType)) {
+                jumpToActorDetail(program.chineseName, program.nameId, null);
             }
             statisticsItemClick();
         }
@@ -790,14 +790,14 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
             event.put("mark", mark);
             event.put("position", pos);
             event.put("left_label", mCategoryController.getCategoryId());
-            event.put("program_id", program.videoId);
-            event.put("program_title", program.description);
-            event.put("program_category_id", program.status);
+            event.put("program_id", program.id);
+            event.put("program_title", program.title);
+            event.put("program_category_id", program.categoryId);
             if (parentEvents != null) {
                 event.put("parent_events", parentEvents);
             }
-            if (program.extraJson != null) {
-                event.put("expand", JsonUtil.jsonObject2Map(program.extraJson));
+            if (program.expand != null) {
+                event.put("expand", JsonUtil.jsonObject2Map(program.expand));
             }
             ServiceBindHelper.reportStat(event);
             parentEvents = event.buildEventPath();
@@ -945,12 +945,12 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
                     mThisLabel, position);
             event.put("mark", mark);
             event.put("left_label", leftLabel);
-            event.put("program_id", program.videoId);
-            event.put("program_title", program.description);
-            event.put("program_category_id", program.status);
+            event.put("program_id", program.id);
+            event.put("program_title", program.title);
+            event.put("program_category_id", program.categoryId);
             event.put("position", position);
-            if (program.extraJson != null) {
-                event.put("expand", JsonUtil.jsonObject2Map(program.extraJson));
+            if (program.expand != null) {
+                event.put("expand", JsonUtil.jsonObject2Map(program.expand));
             }
             events.add(event);
         }
@@ -971,12 +971,12 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
                     mThisLabel, i);
             event.put("mark", mark);
             event.put("left_label", mCategoryController.getCategoryId());
-            event.put("program_id", program.videoId);
-            event.put("program_title", program.description);
-            event.put("program_category_id", program.status);
+            event.put("program_id", program.id);
+            event.put("program_title", program.title);
+            event.put("program_category_id", program.categoryId);
             event.put("position", i);
-            if (program.extraJson != null) {
-                event.put("expand", JsonUtil.jsonObject2Map(program.extraJson));
+            if (program.expand != null) {
+                event.put("expand", JsonUtil.jsonObject2Map(program.expand));
             }
             events.add(event);
         }

@@ -45,7 +45,7 @@ public class ReplaceProgramAdapter extends TvDataAdapter {
     @Override
     protected String getTitle(Object data) {
         Video video = (Video) data;
-        return video != null ? video.shortDesc : null;
+        return video != null ? video.poster : null;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ProgramInfoLauncher {
             bundle.putString("intent.extra.PROGRAM_POSTER", program.poster);
             bundle.putString("intent.extra.PROGRAM_TITLE", program.title);
             bundle.putString("intent.extra.IMAGE_FETCHER_TYPE","program_info_image_fetcher");
-            bundle.putString("session_id", program.id + TimeService.getCurrentTime());
+            bundle.putString("session_id", program.id + TimeService.getTime());
             bundle.putString("session_type", "recommend");
             bundle.putString("position_type", "program_info");
         }

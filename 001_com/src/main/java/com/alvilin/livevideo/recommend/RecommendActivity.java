@@ -113,7 +113,7 @@ public class RecommendActivity extends AlvilinActivity implements RecommendView 
         HashMap<String, String> eventMap = new HashMap<String, String>();
         // Session id is the stat id followed by the current time, e.g. "0010.0001.0001.0003" plus
         // the time value.
-        eventMap.put("session_id", monitor + TimeService.getCurrentTime());
+        eventMap.put("session_id", monitor + TimeService.getTime());
         eventMap.put("stat_id", monitor);
         StatisticUtils.appendBasicInfo(eventMap);
 

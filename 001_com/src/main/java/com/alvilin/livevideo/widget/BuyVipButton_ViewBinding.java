@@ -16,7 +16,11 @@ public class BuyVipButton_ViewBinding implements Unbinder {
      */
     @UiThread
     public BuyVipButton_ViewBinding(BuyVipButton target, View source) {
-        target.mTitleView = Utils.c(source, R.id.title, "field 'mTitleView'", TextView.class);
-        target.mNoticeView = Utils.c(source, R.id.notice, "field 'mNoticeView'", TextView.class);
+        target.mTitleView = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitleView'", TextView.class);
+        target.mNoticeView = Utils.findRequiredViewAsType(source, R.id.notice, "field 'mNoticeView'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -77,17 +77,17 @@ public class CartoonInfo extends ScaleLayoutParamsRelativeLayout {
     }
     
     public void setProgramInfo(Video video) {
-        setTitle(video.coverUrl);
-        setInfoText(video.coverSmall);
+        setTitle(video.extra);
+        setInfoText(video.year);
         
         // Null or empty actions leave both tabs untouched.
-        if (video.actions != null && !video.actions.isEmpty()) {
-            mTab1.setData(video.actions.get(FIRST_TAB));
-            if (video.actions.size() >= MAX_TAB_SIZE) {
-                mTab2.setData(video.actions.get(SECOND_TAB));
+        if (video.subtitles != null && !video.subtitles.isEmpty()) {
+            mTab1.setData(video.subtitles.get(FIRST_TAB));
+            if (video.subtitles.size() >= MAX_TAB_SIZE) {
+                mTab2.setData(video.subtitles.get(SECOND_TAB));
             }
         }
-        setIntro(video.type);
+        setIntro(video.intro);
         showLoadingIcon(false);
         mFavBtn.setVisibility(View.VISIBLE);
         mSelBtn.setVisibility(View.VISIBLE);

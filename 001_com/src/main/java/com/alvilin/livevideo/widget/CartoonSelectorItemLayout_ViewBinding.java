@@ -19,7 +19,11 @@ public class CartoonSelectorItemLayout_ViewBinding implements Unbinder {
     @UiThread
     public CartoonSelectorItemLayout_ViewBinding(CartoonSelectorItemLayout target, View source) {
         target.mPoster = Utils.findRequiredView(source, R.id.poster, "field 'mPoster'");
-        target.anim = Utils.c(source, R.id.anim, "field 'anim'", ImageView.class);
-        target.title = Utils.c(source, com.alvilin.base.R.id.title, "field 'title'", MyGradientTextView.class);
+        target.anim = Utils.findRequiredViewAsType(source, R.id.anim, "field 'anim'", ImageView.class);
+        target.title = Utils.findRequiredViewAsType(source, com.alvilin.base.R.id.title, "field 'title'", MyGradientTextView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -18,10 +18,10 @@ public class EpisodeCartoonSelectorView$EpisodeHolder_ViewBinding implements Unb
     @UiThread
     public EpisodeCartoonSelectorView$EpisodeHolder_ViewBinding(EpisodeCartoonSelectorView.EpisodeHolder target, View source) {
 
-        target.title = Utils.c(source, R.id.title, "field 'title'", MyGradientTextView.class);
-        target.mPoster = Utils.c(source, R.id.bs_poster, "field 'mPoster'", ImageView.class);
-        ImageView anim = Utils.c(source, R.id.bs_anim, "field 'anim'", ImageView.class);
-        target.mark = Utils.c(source, R.id.iv_pay, "field 'mark'", ImageView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", MyGradientTextView.class);
+        target.mPoster = Utils.findRequiredViewAsType(source, R.id.bs_poster, "field 'mPoster'", ImageView.class);
+        ImageView anim = Utils.findRequiredViewAsType(source, R.id.bs_anim, "field 'anim'", ImageView.class);
+        target.mark = Utils.findRequiredViewAsType(source, R.id.iv_pay, "field 'mark'", ImageView.class);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class EpisodeCartoonSelectorView$TabHolder_ViewBinding implements Unbinde
       View source) {
     this.target = target;
 
-    target.text = Utils.a(source, R.id.text, "field 'text'", TextView.class);
+    target.text = Utils.findRequiredViewAsType(source, R.id.text, "field 'text'", com.alvilin.livevideo.newprogramlist.widget.MyGradientTextView.class);
   }
 
   @Override

@@ -243,8 +243,8 @@ public class EpisodeCartoonSelectorView extends ScaleLayoutParamsLinearLayout
         mEpisodeView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         mEpisodeView.addItemDecoration(new EpisodeItemDecoration(0, 0, ScaleUtil.scaleWidth(32), 1));
         mEpisodeView.setAdapter(mEpisodeAdapter);
-        // The scroll listener is attached only in touch mode and only when no user is logged in.
-        if (mEpisodeView.isInTouchMode() && !AccountUtil.isLoggedIn()) {
+        // The scroll listener is attached only in touch mode on a device not in TV mode.
+        if (mEpisodeView.isInTouchMode() && !AccountUtil.isTvMode()) {
             mEpisodeView.setOnScrollListener(new EpisodeCartoonScrollListener(this));
         }
     }

@@ -17,8 +17,8 @@ public class EpisodeCartoonSelectorView_ViewBinding implements Unbinder {
     @UiThread
     public EpisodeCartoonSelectorView_ViewBinding(EpisodeCartoonSelectorView target, View source) {
 
-        target.mEpisodeView = Utils.c(source, R.id.episode_grid, "field 'mEpisodeView'", RecyclerView.class);
-        target.mTabView = Utils.c(source, R.id.page_grid, "field 'mTabView'", RecyclerView.class);
+        target.mEpisodeView = Utils.findRequiredViewAsType(source, R.id.episode_grid, "field 'mEpisodeView'", RecyclerView.class);
+        target.mTabView = Utils.findRequiredViewAsType(source, R.id.page_grid, "field 'mTabView'", RecyclerView.class);
     }
 
     @Override

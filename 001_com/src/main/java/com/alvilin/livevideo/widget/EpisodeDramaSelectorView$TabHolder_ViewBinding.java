@@ -17,6 +17,10 @@ public class EpisodeDramaSelectorView$TabHolder_ViewBinding implements Unbinder 
 
     // Fills TabHolder.text from the row's R.id.text view; ButterKnife.bind in TabHolder triggers
     // this.
-    holder.text = Utils.a(view, R.id.text, "field 'text'", TextView.class);
+    holder.text = Utils.findRequiredViewAsType(view, R.id.text, "field 'text'", com.alvilin.livevideo.newprogramlist.widget.MyGradientTextView.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alvilin.ui.ScaleConfig;
+import com.alvilin.ui.DisplayConstants;
 import app.display.scale.ScaleUtil;
 
 import butterknife.ButterKnife;
@@ -247,9 +247,9 @@ public class EpisodeDramaSelectorView extends ScaleLayoutParamsLinearLayout impl
         super.onFinishInflate();
         initView();
 
-        // The pager gets a fixed height of 104 base units, scaled twice: by ScaleConfig.ratio and
+        // The pager gets a fixed height of 104 base units, scaled twice: by DisplayConstants.scale and
         // by ScaleUtil.
-        int height = ScaleUtil.scaleHeight((int) (ScaleConfig.ratio * 104.0f));
+        int height = ScaleUtil.scaleHeight((int) (DisplayConstants.scale * 104.0f));
         mEpisodesPager.getLayoutParams().height = height;
     }
 

@@ -18,8 +18,11 @@ public class EpisodeTrailerSelectorView_ViewBinding implements Unbinder {
 
     @UiThread
     public EpisodeTrailerSelectorView_ViewBinding(EpisodeTrailerSelectorView target, View source) {
-        target.mTitle = Utils.c(source, R.id.title, "field 'mTitle'", TextView.class);
-        target.mContainer = Utils.c(source, R.id.container, "field 'mContainer'", FrameLayout.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+        target.mContainer = Utils.findRequiredViewAsType(source, R.id.container, "field 'mContainer'", FrameLayout.class);
     }
 
+    @Override
+    public void unbind() {
+    }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.livevideo.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -26,53 +27,53 @@ public class InputKeyBoard extends ScaleLayoutParamsLinearLayout{
      * 0.
      */
     private final int[] RIGHT_LINE_ID = {
-            2131362107,
-            2131362251,
-            2131362500,
-            2131362801,
-            2131362395,
-            2131362391};
+            R.id.key_f,
+            R.id.l,
+            R.id.r,
+            R.id.x,
+            R.id.num_4,
+            R.id.num_0};
     
 
     static {
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_A, 2131361792);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_B, 2131361880);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_C, 2131361930);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_D, 2131361992);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_E, 2131362036);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_F, 2131362107);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_G, 2131362147);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_H, 2131362189);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_I, 2131362202);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_J, 2131362247);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_K, 2131362248);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_L, 2131362251);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_M, 2131362333);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_N, 2131362365);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_O, 2131362401);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_P, 2131362412);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_Q, 2131362492);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_R, 2131362500);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_S, 2131362545);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_T, 2131362622);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_U, 2131362719);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_V, 2131362737);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_W, 2131362786);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_X, 2131362801);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_Y, 2131362802);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_Z, 2131362803);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_1, 2131362392);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_2, 2131362393);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_3, 2131362394);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_4, 2131362395);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_5, 2131362396);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_6, 2131362397);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_7, 2131362398);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_8, 2131362399);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_9, 2131362400);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_0, 2131362391);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_DEL, 2131362004);
-        KEYCODE_MAP.put(KeyEvent.KEYCODE_UNKNOWN, 2131361963);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_A, R.id.a);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_B, R.id.b);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_C, R.id.c);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_D, R.id.d);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_E, R.id.e);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_F, R.id.key_f);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_G, R.id.g);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_H, R.id.h);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_I, R.id.i);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_J, R.id.j);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_K, R.id.k);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_L, R.id.l);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_M, R.id.m);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_N, R.id.n);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_O, R.id.o);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_P, R.id.p);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_Q, R.id.q);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_R, R.id.r);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_S, R.id.s);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_T, R.id.t);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_U, R.id.u);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_V, R.id.v);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_W, R.id.w);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_X, R.id.x);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_Y, R.id.y);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_Z, R.id.z);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_1, R.id.num_1);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_2, R.id.num_2);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_3, R.id.num_3);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_4, R.id.num_4);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_5, R.id.num_5);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_6, R.id.num_6);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_7, R.id.num_7);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_8, R.id.num_8);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_9, R.id.num_9);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_0, R.id.num_0);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_DEL, R.id.delete_key);
+        KEYCODE_MAP.put(KeyEvent.KEYCODE_UNKNOWN, R.id.clean_key);
     }
 
     public InputKeyBoard(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -99,7 +100,7 @@ public class InputKeyBoard extends ScaleLayoutParamsLinearLayout{
         // found it also receives focus.
         if (KEYCODE_MAP.containsKey(pKc)) {
             int id = KEYCODE_MAP.get(pKc);
-            if (id == 2131362004 || 2131361963 == id) {
+            if (id == R.id.delete_key || R.id.clean_key == id) {
                 return null;
             }
             View v = findViewById(id);

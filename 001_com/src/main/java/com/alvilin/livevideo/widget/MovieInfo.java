@@ -122,14 +122,14 @@ public class MovieInfo extends ScaleLayoutParamsRelativeLayout {
         if (video != null) {
             setTitle(video.title);
             setRating(video.rating);
-            setProduceYear(video.produceYear);
+            setProduceYear(video.year);
 
             // Only the first two tabs are used. With a single tab, mTab2 is not touched and keeps
             // whatever data it already had.
-            if (video.tabs != null && !video.tabs.isEmpty()) {
-                mTab1.setData(video.tabs.get(FIRST_TAB));
-                if (video.tabs.size() >= MAX_TAB_SIZE) {
-                    mTab2.setData(video.tabs.get(SECOND_TAB));
+            if (video.subtitles != null && !video.subtitles.isEmpty()) {
+                mTab1.setData(video.subtitles.get(FIRST_TAB));
+                if (video.subtitles.size() >= MAX_TAB_SIZE) {
+                    mTab2.setData(video.subtitles.get(SECOND_TAB));
                 }
             }
 
@@ -138,12 +138,12 @@ public class MovieInfo extends ScaleLayoutParamsRelativeLayout {
             showLoadingIcon(false);
 
             // judge if the program has trailer
-            ArrayList<Integer> bids = video.bids;
+            ArrayList<Integer> bids = video.vipTypes;
             Log.d(TAG, "bids = " + bids);
             int bid = VideoAccountCenter.findNonVipBid(bids);
             mFavBtn.setVisibility(View.VISIBLE);
             mIntroBtn.setVisibility(View.VISIBLE);
-            boolean hasPendingEpisodes = video.trailers != null && video.trailers.size() > 0;
+            boolean hasPendingEpisodes = video.trailerEpisodes != null && video.trailerEpisodes.size() > 0;
             // This cast requires mBuyLayout's parent to be a LinearLayout. Any other parent throws
             // ClassCastException here.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mBuyLayout.getLayoutParams();

@@ -126,10 +126,10 @@ public class MyFavorBaseItemView extends ScaleLayoutParamsConstrainLayout {
     private String getDesc(Bookmark bookmark) {
         // An update description wins over the plain one, and a null bookmark gives "".
         if (bookmark != null) {
-            if (bookmark.hasUpdateDesc()) {
-                return bookmark.updateDesc;
+            if (bookmark.isFinished()) {
+                return bookmark.tag;
             } else {
-                return bookmark.desc;
+                return bookmark.subtitle;
             }
         }
         return "";
@@ -144,7 +144,7 @@ public class MyFavorBaseItemView extends ScaleLayoutParamsConstrainLayout {
                 mTvMark.setBackgroundResource(R.drawable.text_tag_bg);
                 mIvMark.setVisibility(View.GONE);
                 mTvMark.setVisibility(View.VISIBLE);
-            } else if (bookmark.isCompleted()) {
+            } else if (bookmark.completed == 1) {
                 mIvMark.setVisibility(View.GONE);
                 mTvMark.setVisibility(View.VISIBLE);
                 mTvMark.setText(getResources().getString(R.string.favor_tag_completed));
@@ -168,30 +168,30 @@ public class MyFavorBaseItemView extends ScaleLayoutParamsConstrainLayout {
                 mTvMark.setText(getResources().getString(R.string.favor_tag_super_hd));
                 mTvMark.setBackgroundResource(R.drawable.corner_tag_red_bg);
                 mTvMark.setVisibility(View.VISIBLE);
-            } else if (VideoAccountCenter.containsVipFlag(mData.getBookmark().vipFlags)) {
+            } else if (VideoAccountCenter.containsVipFlag(mData.getBookmark().tagIds)) {
                 mIvMark.setVisibility(View.VISIBLE);
                 mIvMark.setImageResource(R.drawable.icon_vip);
                 mTvMark.setVisibility(View.GONE);
             } else {
                 mIvMark.setVisibility(View.GONE);
-                if (null != mTvMark && StringUtil.isNotEmpty(mData.getBookmark().markText)) {
+                if (null != mTvMark && StringUtil.isNotEmpty(mData.getBookmark().uuid)) {
                     mTvMark.setVisibility(View.VISIBLE);
                     // Colour names match case-insensitively, and unknown or missing colours fall
                     // back to the default background.
-                    if ("green".equalsIgnoreCase(mData.getBookmark().markColor)) {
+                    if ("green".equalsIgnoreCase(mData.getBookmark().extraInfo)) {
                         mTvMark.setBackgroundResource(R.drawable.corner_tag_green_bg);
-                    } else if ("red".equalsIgnoreCase(mData.getBookmark().markColor)) {
+                    } else if ("red".equalsIgnoreCase(mData.getBookmark().extraInfo)) {
                         mTvMark.setBackgroundResource(R.drawable.corner_tag_red_bg);
-                    } else if ("blue".equalsIgnoreCase(mData.getBookmark().markColor)) {
+                    } else if ("blue".equalsIgnoreCase(mData.getBookmark().extraInfo)) {
                         mTvMark.setBackgroundResource(R.drawable.corner_tag_blue_bg);
-                    } else if ("orange".equalsIgnoreCase(mData.getBookmark().markColor)) {
+                    } else if ("orange".equalsIgnoreCase(mData.getBookmark().extraInfo)) {
                         mTvMark.setBackgroundResource(R.drawable.corner_tag_orange_bg);
-                    } else if ("purple".equalsIgnoreCase(mData.getBookmark().markColor)) {
+                    } else if ("purple".equalsIgnoreCase(mData.getBookmark().extraInfo)) {
                         mTvMark.setBackgroundResource(R.drawable.corner_tag_purple_bg);
                     } else {
                         mTvMark.setBackgroundResource(R.drawable.corner_tag_normal_bg);
                     }
-                    mTvMark.setText(mData.getBookmark().markText);
+                    mTvMark.setText(mData.getBookmark().uuid);
                 } else {
                     if (null != mTvMark) {
                         mTvMark.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class MyFavorBaseItemView extends ScaleLayoutParamsConstrainLayout {
         if (null == mImageLoad) {
             return;
         }
-        mImageLoad.getLoader().getPreloader().preload(mIvMain);
+        mImageLoad.getLoader().getCache().bindView(mIvMain);
     }
 
     public void loadImage() {
@@ -229,7 +229,7 @@ public class MyFavorBaseItemView extends ScaleLayoutParamsConstrainLayout {
         if (null == mData) {
             return;
         }
-        mImageLoad.loadImage(mIvMain, mData.getBookmark().imageUrl, null);
+        mImageLoad.load(mIvMain, mData.getBookmark().name, null);
     }
 
     public void onLoadData() {
@@ -237,8 +237,8 @@ public class MyFavorBaseItemView extends ScaleLayoutParamsConstrainLayout {
             return;
         }
         updateTag(mData.getBookmark());
-        setText(mTvScore,mData.getBookmark().score);
-        setText(mTvFocusScore,mData.getBookmark().score);
+        setText(mTvScore,String.valueOf(mData.getBookmark().score));
+        setText(mTvFocusScore,String.valueOf(mData.getBookmark().score));
     }
 
     public void updateData(DataHelper.DataWrapper pData, ImageLoadManager pImageLoad) {
@@ -253,7 +253,7 @@ public class MyFavorBaseItemView extends ScaleLayoutParamsConstrainLayout {
         if (pData.hasBookmark()) {
             // mData is assigned before onLoadData, because updateTag reads it.
             mData = pData;
-            mTvName.setText(mData.getBookmark().title);
+            mTvName.setText(mData.getBookmark().image);
             PreloadImage();
             onLoadData();
             updateDesc(mData.getBookmark());

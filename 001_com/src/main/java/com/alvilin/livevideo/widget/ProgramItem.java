@@ -19,7 +19,7 @@ import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.api.impl.types.Video;
 import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.imageloader.ImageRequest;
-import com.alvilin.common.widget.RecycledBitmapDrawable;
+import com.alvilin.base.widget.RecycleSafeBitmapDrawable;
 import com.alvilin.livevideo.R;
 import com.alvilin.ui.widget.ScaleLayoutParamsRelativeLayout;
 
@@ -107,11 +107,11 @@ public class ProgramItem extends ScaleLayoutParamsRelativeLayout {
     }
     
     public void setItemData(Video video) {
-        // Field mapping: shortDesc is the image URL and description is the title. originName ends
-        // up on the episode line and updateInfo in the mark, because showInfo takes its arguments
+        // Field mapping: poster is the image URL and title is the title. infoText ends
+        // up on the episode line and mark in the mark, because showInfo takes its arguments
         // in the other order.
-        updateView(video.shortDesc, video.description, video.originName,
-                video.updateInfo);
+        updateView(video.poster, video.title, video.infoText,
+                video.mark);
     }
     
     /**
@@ -119,8 +119,8 @@ public class ProgramItem extends ScaleLayoutParamsRelativeLayout {
      * requested now.
      */
     public void setItemData(Video video, int loadMode) {
-        updateView(video.shortDesc, video.description, video.originName,
-                video.updateInfo, loadMode);
+        updateView(video.poster, video.title, video.infoText,
+                video.mark, loadMode);
         updateTag(video);
     }
     
@@ -241,30 +241,30 @@ public class ProgramItem extends ScaleLayoutParamsRelativeLayout {
             mProgramTag.setVisibility(View.GONE);
         }
         // vip图标
-        if (TagIconHelper.showTagIcon(mVipTag, video.episodeIds)) {
+        if (TagIconHelper.showTagIcon(mVipTag, video.vipTypes)) {
             return;
         }
-        // bigImageUrl is the tag text and imageUrl names its colour. Unknown colour names fall
+        // cornerTagText is the tag text and cornerTagType names its colour. Unknown colour names fall
         // back to red.
-        if (mProgramTag != null && !StringUtil.isEmpty(video.bigImageUrl)) {
+        if (mProgramTag != null && !StringUtil.isEmpty(video.cornerTagText)) {
             mProgramTag.setVisibility(View.VISIBLE);
-            if ("green".equalsIgnoreCase(video.imageUrl)) {
+            if ("green".equalsIgnoreCase(video.cornerTagType)) {
                 mProgramTag.setBackgroundResource(R.drawable.img_vip_exclusive_right_gree);
-            } else if ("red".equalsIgnoreCase(video.imageUrl)) {
+            } else if ("red".equalsIgnoreCase(video.cornerTagType)) {
                 mProgramTag.setBackgroundResource(R.drawable.img_vip_exclusive_right_red);
-            } else if ("blue".equalsIgnoreCase(video.imageUrl)) {
+            } else if ("blue".equalsIgnoreCase(video.cornerTagType)) {
                 mProgramTag.setBackgroundResource(R.drawable.img_vip_exclusive_right_blue);
-            } else if ("orange".equalsIgnoreCase(video.imageUrl)) {
+            } else if ("orange".equalsIgnoreCase(video.cornerTagType)) {
                 mProgramTag.setBackgroundResource(R.drawable.img_vip_exclusive_right_orange);
-            } else if ("purple".equalsIgnoreCase(video.imageUrl)) {
+            } else if ("purple".equalsIgnoreCase(video.cornerTagType)) {
                 mProgramTag.setBackgroundResource(R.drawable.img_vip_exclusive_right_purple);
             } else {
                 mProgramTag.setBackgroundResource(R.drawable.img_vip_exclusive_right_red);
             }
-            mProgramTag.setText(video.bigImageUrl);
+            mProgramTag.setText(video.cornerTagText);
             // A one-character tag gets 16 units of side padding and longer tags get 7, both scaled
             // by ScaleUtil.
-            if (video.bigImageUrl.length() == 1) {
+            if (video.cornerTagText.length() == 1) {
                 mProgramTag.setPadding(
                         ScaleUtil.scaleWidth(16),
                         0,
@@ -317,8 +317,8 @@ public class ProgramItem extends ScaleLayoutParamsRelativeLayout {
 	protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
 		try {
 			Drawable drawable = mImage.getDrawable();
-			if (drawable instanceof RecycledBitmapDrawable) {
-				Bitmap bitmap = ((RecycledBitmapDrawable) drawable).getBitmap();
+			if (drawable instanceof RecycleSafeBitmapDrawable) {
+				Bitmap bitmap = ((RecycleSafeBitmapDrawable) drawable).getBitmap();
 				if (bitmap.isRecycled()) {
 					String url = mImageUrl;
 					ImageLoaderManager imageLoader = ImageLoaderManager.getInstance();

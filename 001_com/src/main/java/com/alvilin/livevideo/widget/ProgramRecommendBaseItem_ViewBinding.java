@@ -16,4 +16,8 @@ public class ProgramRecommendBaseItem_ViewBinding implements Unbinder {
         // drawBorder relies on this field.
         target.mPoster = Utils.findRequiredViewAsType(source, R.id.poster, "field 'mPoster'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -13,7 +13,7 @@ import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.api.impl.types.Video;
 import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.imageloader.ImageRequest;
-import com.alvilin.common.widget.RecycledBitmapDrawable;
+import com.alvilin.base.widget.RecycleSafeBitmapDrawable;
 import com.alvilin.common.widget.ScaleLayoutParentRelativeLayout;
 import com.alvilin.livevideo.R;
 
@@ -91,29 +91,29 @@ public class ProgramVoiceSearchResultItem extends ScaleLayoutParentRelativeLayou
             mProgramTag.setVisibility(View.GONE);
         }
         // When TagIconHelper shows the VIP icon, it wins and no text tag is shown.
-        if (TagIconHelper.showTagIcon(mVipTag, video.episodeIds)) {
+        if (TagIconHelper.showTagIcon(mVipTag, video.vipTypes)) {
             return;
         }
-        if (mProgramTag != null && StringUtil.isNotEmpty(video.bigImageUrl)) {
+        if (mProgramTag != null && StringUtil.isNotEmpty(video.cornerTagText)) {
             mProgramTag.setVisibility(View.VISIBLE);
-            // The colour name is read from video.imageUrl and the label from video.bigImageUrl.
+            // The colour name is read from video.cornerTagType and the label from video.cornerTagText.
             // Any other colour, including null, falls back to red.
-            if ("green".equalsIgnoreCase(video.imageUrl)) {
+            if ("green".equalsIgnoreCase(video.cornerTagType)) {
                 mProgramTag.setBackgroundResource(R.drawable.topic_tag_green_bg);
-            } else if ("red".equalsIgnoreCase(video.imageUrl)) {
+            } else if ("red".equalsIgnoreCase(video.cornerTagType)) {
                 mProgramTag.setBackgroundResource(R.drawable.topic_tag_red_bg);
-            } else if ("blue".equalsIgnoreCase(video.imageUrl)) {
+            } else if ("blue".equalsIgnoreCase(video.cornerTagType)) {
                 mProgramTag.setBackgroundResource(R.drawable.topic_tag_blue_bg);
-            } else if ("orange".equalsIgnoreCase(video.imageUrl)) {
+            } else if ("orange".equalsIgnoreCase(video.cornerTagType)) {
                 mProgramTag.setBackgroundResource(R.drawable.topic_tag_orange_bg);
-            } else if ("purple".equalsIgnoreCase(video.imageUrl)) {
+            } else if ("purple".equalsIgnoreCase(video.cornerTagType)) {
                 mProgramTag.setBackgroundResource(R.drawable.topic_tag_purple_bg);
             } else {
                 mProgramTag.setBackgroundResource(R.drawable.topic_tag_red_bg);
             }
-            mProgramTag.setText(video.bigImageUrl);
+            mProgramTag.setText(video.cornerTagText);
             // A one-character label gets 16 scaled units of side padding. Longer labels get 7.
-            if (video.bigImageUrl.length() == 1) {
+            if (video.cornerTagText.length() == 1) {
                 int padding_16 = ScaleUtil.scaleSize(16);
                 mProgramTag.setPadding(padding_16, 0, padding_16, 0);
             } else {
@@ -155,8 +155,8 @@ public class ProgramVoiceSearchResultItem extends ScaleLayoutParentRelativeLayou
 		boolean result = true;
 		try {
 			Drawable icon = mImage.getDrawable();
-			if (icon instanceof RecycledBitmapDrawable) {
-				Bitmap bm = ((RecycledBitmapDrawable)icon).getBitmap();
+			if (icon instanceof RecycleSafeBitmapDrawable) {
+				Bitmap bm = ((RecycleSafeBitmapDrawable)icon).getBitmap();
 				if (bm.isRecycled()) {
 					ImageLoaderManager imageLoader = ImageLoaderManager.getInstance();
 					ImageRequest.Builder builder = new ImageRequest.Builder();
@@ -191,7 +191,7 @@ public class ProgramVoiceSearchResultItem extends ScaleLayoutParentRelativeLayou
 	 * video must be non-null here: updateView reads its fields before updateTag's null check.
 	 */
 	public void setItemData(Video video) {
-        updateView(video.shortDesc, video.description, video.updateInfo);
+        updateView(video.poster, video.title, video.mark);
         updateTag(video);
     }
 

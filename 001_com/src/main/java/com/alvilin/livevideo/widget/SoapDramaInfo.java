@@ -83,17 +83,17 @@ public class SoapDramaInfo extends ScaleLayoutParamsRelativeLayout {
      */
     public void setProgramInfo(final Video data) {
         // Empty title, info text or intro leaves the previous text unchanged.
-        setTitle(data.coverUrl);
-        setInfoText(data.coverSmall);
+        setTitle(data.extra);
+        setInfoText(data.year);
         // Tab 1 is filled when there is at least one action, tab 2 only when there are two or
         // more. Otherwise a tab keeps its previous data.
-        if (data.actions != null && !data.actions.isEmpty()) {
-            mTab1.setData(data.actions.get(FIRST_TAB));
-            if (data.actions.size() >= MAX_TAB_SIZE) {
-                mTab2.setData(data.actions.get(SECOND_TAB));
+        if (data.subtitles != null && !data.subtitles.isEmpty()) {
+            mTab1.setData(data.subtitles.get(FIRST_TAB));
+            if (data.subtitles.size() >= MAX_TAB_SIZE) {
+                mTab2.setData(data.subtitles.get(SECOND_TAB));
             }
         }
-        setIntro(data.type);
+        setIntro(data.intro);
         showLoadingIcon(false);
         mFavBtn.setVisibility(View.VISIBLE);
         mSelBtn.setVisibility(View.VISIBLE);

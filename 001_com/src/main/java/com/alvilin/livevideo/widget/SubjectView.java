@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.alvilin.ui.ScaleConfig;
+import com.alvilin.ui.DisplayConstants;
 import app.display.scale.ScaleUtils;
 
 public class SubjectView extends View {
@@ -48,15 +48,15 @@ public class SubjectView extends View {
         }
         if (background != null) {
             // Bounds are the intrinsic size passed through ScaleUtils, then multiplied by
-            // ScaleConfig.scale.
+            // DisplayConstants.scale.
             background
                     .setBounds(
                             0,
                             0,
                             Math.round(ScaleUtils.scaleWidth(background
-                                    .getIntrinsicWidth()) * ScaleConfig.scale),
+                                    .getIntrinsicWidth()) * DisplayConstants.scale),
                             Math.round(ScaleUtils.scaleHeight(background
-                                    .getIntrinsicHeight()) * ScaleConfig.scale));
+                                    .getIntrinsicHeight()) * DisplayConstants.scale));
         }
         mBackground = background;
         invalidate();

@@ -1,7 +1,7 @@
 package com.alvilin.livevideo.widget;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.HorizontalGridView;
 import android.text.Html;
 import android.util.AttributeSet;
 import android.view.KeyEvent;

@@ -1,7 +1,7 @@
 package com.alvilin.livevideo.widget;
 
 import android.support.annotation.UiThread;
-import android.support.v17.leanback.widget.HorizontalGridView;
+import androidx.leanback.widget.HorizontalGridView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,13 +20,13 @@ public class UserAccountInfoView_ViewBinding implements Unbinder {
   @UiThread
   public UserAccountInfoView_ViewBinding(UserAccountInfoView target, View source) {
     target.mLoginLayout = Utils.findRequiredView(source, R.id.login_info, "field 'mLoginLayout'");
-    target.mUserIconView = Utils.c(source, R.id.user_icon, "field 'mUserIconView'", CircleImageView.class);
-    target.mUserTypeView = Utils.c(source, R.id.user_type_icon, "field 'mUserTypeView'", CircleImageView.class);
-    target.mUserNameText = Utils.c(source, R.id.user_name, "field 'mUserNameText'", TextView.class);
-    target.mVipStateText = Utils.c(source, R.id.vip_state, "field 'mVipStateText'", GradientTextView.class);
-    target.mBuyVipText = Utils.c(source, R.id.buy_vip_text, "field 'mBuyVipText'", TextView.class);
-    target.mBuyVipTips = Utils.c(source, R.id.buy_vip_tips, "field 'mBuyVipTips'", TextView.class);
-    target.mVoucherList = Utils.c(source, R.id.voucher_list, "field 'mVoucherList'", HorizontalGridView.class);
+    target.mUserIconView = Utils.findRequiredViewAsType(source, R.id.user_icon, "field 'mUserIconView'", CircleImageView.class);
+    target.mUserTypeView = Utils.findRequiredViewAsType(source, R.id.user_type_icon, "field 'mUserTypeView'", CircleImageView.class);
+    target.mUserNameText = Utils.findRequiredViewAsType(source, R.id.user_name, "field 'mUserNameText'", TextView.class);
+    target.mVipStateText = Utils.findRequiredViewAsType(source, R.id.vip_state, "field 'mVipStateText'", GradientTextView.class);
+    target.mBuyVipText = Utils.findRequiredViewAsType(source, R.id.buy_vip_text, "field 'mBuyVipText'", TextView.class);
+    target.mBuyVipTips = Utils.findRequiredViewAsType(source, R.id.buy_vip_tips, "field 'mBuyVipTips'", TextView.class);
+    target.mVoucherList = Utils.findRequiredViewAsType(source, R.id.voucher_list, "field 'mVoucherList'", HorizontalGridView.class);
     target.mBuyVipBtn = Utils.findRequiredView(source, R.id.btn_buy_vip, "field 'mBuyVipBtn'");
     target.mRenewBtn = Utils.findRequiredView(source, R.id.btn_renew_vip, "field 'mRenewBtn'");
     target.mSwitchAccountBtn = Utils.findRequiredView(source, R.id.btn_switch_account, "field 'mSwitchAccountBtn'");

@@ -74,21 +74,21 @@ public class VarietyInfo extends ScaleLayoutParamsRelativeLayout {
     }
 
     /**
-     * The title comes from coverUrl, the info text from coverSmall and the intro from type. Empty
+     * The title comes from extra, the info text from year and the intro from intro. Empty
      * values keep whatever text is already shown.
      */
     public void setProgramInfo(Video channel) {
-        setTitle(channel.coverUrl);
-        setInfoText(channel.coverSmall);
-        if (channel.actions != null && !channel.actions.isEmpty()) {
+        setTitle(channel.extra);
+        setInfoText(channel.year);
+        if (channel.subtitles != null && !channel.subtitles.isEmpty()) {
             // The first action feeds mTab1 and the second feeds mTab2. Further actions are
             // ignored. With fewer than two actions, mTab2 keeps its previous data.
-            mTab1.setData(channel.actions.get(FIRST_TAB));
-            if (channel.actions.size() >= MAX_TAB_SIZE) {
-                mTab2.setData(channel.actions.get(SECOND_TAB));
+            mTab1.setData(channel.subtitles.get(FIRST_TAB));
+            if (channel.subtitles.size() >= MAX_TAB_SIZE) {
+                mTab2.setData(channel.subtitles.get(SECOND_TAB));
             }
         }
-        setIntro(channel.type);
+        setIntro(channel.intro);
         showLoadingIcon(false);
         mFavBtn.setVisibility(VISIBLE);
         mIntroBtn.setVisibility(VISIBLE);

@@ -23,7 +23,7 @@ public final class VipTagHelper {
      * The tag of a video from its tag ids; isSmallTag picks the small drawable.
      */
     public static boolean showVipTag(ImageView mVipTag, Video video, boolean isSmallTag) {
-        return applyVipTag(mVipTag, video.episodeIds, isSmallTag);
+        return applyVipTag(mVipTag, video.vipTypes, isSmallTag);
     }
 
     /**
@@ -33,7 +33,7 @@ public final class VipTagHelper {
     private static boolean applyVipTag(ImageView mVipTag, List<Integer> vipTypes, boolean isSmallTag) {
         boolean ret = false;
         if(mVipTag != null) {
-            if(VideoAccountCenter.hasVipType(vipTypes)) {
+            if(VideoAccountCenter.containsVipFlag(vipTypes)) {
                 mVipTag.setVisibility(View.VISIBLE);
                 mVipTag.setImageResource(isSmallTag ? R.drawable.vip_tag_small : R.drawable.vip_tag_big);
                 ret = true;

@@ -25,14 +25,15 @@ public class ChannelTest {
         channel.hidden = true;
         channel.addSourceUrl("http://live.example/1.m3u8");
         channel.aliases.add("CCTV1");
-        channel.url = new ChannelUrl();
-        channel.url.channelCategory.add("news");
+        channel.url = "http://live.example/2.m3u8";
+        channel.channelUrl = new ChannelUrl(channel.url, "cctv1", 12, "CCTV-1", "news");
         channel.num = 12;
         channel.title = "CCTV-1 HD";
         channel.categories.add("local_custom");
         channel.urls.add("http://live.example/2.m3u8");
         channel.priorUrl = "http://live.example/2.m3u8";
-        channel.enabled = true;
+        channel.status = true;
+        channel.usedTime = 300L;
 
         Parcel parcel = Parcel.obtain();
         channel.writeToParcel(parcel, 0);
@@ -41,19 +42,21 @@ public class ChannelTest {
         parcel.recycle();
         assertEquals("CCTV-1", back.name);
         assertTrue(back.hidden && back.hasAlias("CCTV1") && back.hasSourceUrl("http://live.example/1.m3u8"));
-        assertNull(back.url);
+        assertEquals(channel.url, back.url);
+        assertNull(back.channelUrl);
         // The live TV fields cross the process boundary too.
         assertEquals(12, back.num);
         assertEquals("CCTV-1 HD", back.title);
-        assertTrue(back.enabled && back.isLocalCustom());
+        assertTrue(back.status && back.isLocalCustom());
+        assertEquals(300L, back.usedTime);
         assertEquals(channel.urls, back.urls);
         assertEquals(channel.priorUrl, back.priorUrl);
 
         // The copy shares the URL lists but owns its ChannelUrl.
         Channel copy = new Channel(channel);
-        assertNotSame(channel.url, copy.url);
-        copy.url.channelCategory.add("sports");
-        assertEquals(1, channel.url.channelCategory.size());
+        assertNotSame(channel.channelUrl, copy.channelUrl);
+        copy.channelUrl.channelCategory.add("sports");
+        assertEquals(1, channel.channelUrl.channelCategory.size());
 
         Channel other = new Channel();
         other.id = "cctv1";
@@ -83,6 +86,18 @@ public class ChannelTest {
         assertTrue(channel.isInvalid());
         channel.id = "c1";
         assertFalse(channel.isInvalid());
+        // A prior address is kept only with several to choose from.
+        assertTrue(channel.hasUrl("http://a/1") && !channel.usesPriorUrl() && !channel.isExcluded());
+        channel.urls.add("http://a/2");
+        assertTrue(channel.usesPriorUrl());
+        // A stored custom channel follows its scanned line, and goes offline when it is gone.
+        Channel scanned = new Channel();
+        scanned.urls.add("http://a/3");
+        assertTrue(channel.updateFrom(scanned) && channel.status);
+        assertEquals(scanned.urls, channel.urls);
+        assertFalse(channel.updateFrom(scanned));
+        assertTrue(channel.updateFrom(null));
+        assertFalse(channel.status || channel.updateFrom(null));
 
         ChannelCategory category = new ChannelCategory();
         category.id = "local_custom_id";

@@ -46,7 +46,11 @@ public class Channel implements Serializable, Parcelable, Comparable<Channel> {
 
     public long lastWatch; //最后观看时间
 
-    public ChannelUrl url;
+    /** The address now playing; one of urls. */
+    public String url;
+
+    /** The stored row of the address now playing, with its decoder. */
+    public ChannelUrl channelUrl;
 
     public boolean favorite; //是否收藏
 
@@ -60,16 +64,35 @@ public class Channel implements Serializable, Parcelable, Comparable<Channel> {
     public String subtitle = "";
 
     /*
-     * The live TV screens and the channel database name the channel number, title, state and
-     * sources with these fields (num by the database, number by the newer screens).
+     * The channel database (tvchannels table) and the live TV screens name the channel with these
+     * fields.
      */
-    public int num;
+    public int oid;
 
-    public int number;
+    /** The channel number. */
+    public int num;
 
     public String title = "";
 
-    public boolean enabled;
+    public String icon;
+
+    /** The picture quality shown beside the channel, e.g. HD. */
+    public String resolution;
+
+    public String province;
+
+    /** Online: an offline channel is kept in the database but not shown. */
+    public boolean status;
+
+    public int accessCount;
+
+    public long accessTime;
+
+    /** Seconds watched in all. */
+    public long usedTime;
+
+    /** The decoder of the address now playing: 0 soft, 1 hard. */
+    public int decoderType;
 
     public long lastUsedTime;
 
@@ -101,7 +124,7 @@ public class Channel implements Serializable, Parcelable, Comparable<Channel> {
 
     /**
      * The aliases and sourceUrls lists are shared with the source, so adding a URL to the copy
-     * also changes the original. The url field alone is copied deeply. A null argument leaves the
+     * also changes the original. The channelUrl field alone is copied deeply. A null argument leaves the
      * strings and lists null, unlike the default constructor.
      */
     public Channel(Channel channel) {
@@ -124,10 +147,17 @@ public class Channel implements Serializable, Parcelable, Comparable<Channel> {
             this.lastWatch = channel.lastWatch;
             this.duration = channel.duration;
             this.subtitle = channel.subtitle;
+            this.oid = channel.oid;
             this.num = channel.num;
-            this.number = channel.number;
             this.title = channel.title;
-            this.enabled = channel.enabled;
+            this.icon = channel.icon;
+            this.resolution = channel.resolution;
+            this.province = channel.province;
+            this.status = channel.status;
+            this.accessCount = channel.accessCount;
+            this.accessTime = channel.accessTime;
+            this.usedTime = channel.usedTime;
+            this.decoderType = channel.decoderType;
             this.lastUsedTime = channel.lastUsedTime;
             this.usedCount = channel.usedCount;
             this.categories = channel.categories;
@@ -135,8 +165,9 @@ public class Channel implements Serializable, Parcelable, Comparable<Channel> {
             this.epgId = channel.epgId;
             this.urls = channel.urls;
             this.priorUrl = channel.priorUrl;
-            if (channel.url != null) {
-                this.url = new ChannelUrl(channel.url);
+            this.url = channel.url;
+            if (channel.channelUrl != null) {
+                this.channelUrl = new ChannelUrl(channel.channelUrl);
             }
         }
     }
@@ -208,10 +239,18 @@ public class Channel implements Serializable, Parcelable, Comparable<Channel> {
         dest.writeLong(lastWatch);
         dest.writeLong(duration);
         dest.writeString(subtitle);
+        dest.writeInt(oid);
         dest.writeInt(num);
-        dest.writeInt(number);
         dest.writeString(title);
-        dest.writeInt(enabled ? 1 : 0);
+        dest.writeString(icon);
+        dest.writeString(resolution);
+        dest.writeString(province);
+        dest.writeInt(status ? 1 : 0);
+        dest.writeInt(accessCount);
+        dest.writeLong(accessTime);
+        dest.writeLong(usedTime);
+        dest.writeInt(decoderType);
+        dest.writeString(url);
         dest.writeLong(lastUsedTime);
         dest.writeInt(usedCount);
         dest.writeList(categories);
@@ -248,10 +287,18 @@ public class Channel implements Serializable, Parcelable, Comparable<Channel> {
         this.lastWatch = in.readLong();
         this.duration = in.readLong();
         this.subtitle = in.readString();
+        this.oid = in.readInt();
         this.num = in.readInt();
-        this.number = in.readInt();
         this.title = in.readString();
-        this.enabled = in.readInt() == 1;
+        this.icon = in.readString();
+        this.resolution = in.readString();
+        this.province = in.readString();
+        this.status = in.readInt() == 1;
+        this.accessCount = in.readInt();
+        this.accessTime = in.readLong();
+        this.usedTime = in.readLong();
+        this.decoderType = in.readInt();
+        this.url = in.readString();
         this.lastUsedTime = in.readLong();
         this.usedCount = in.readInt();
         this.categories = new ArrayList<String>();
@@ -282,6 +329,46 @@ public class Channel implements Serializable, Parcelable, Comparable<Channel> {
      */
     public boolean isInvalid() {
         return StringUtil.isEmpty(id) || isEmpty();
+    }
+
+    public boolean hasUrl(String url) {
+        return urls != null && urls.contains(url);
+    }
+
+    public boolean hasCategory(String category) {
+        return categories != null && categories.contains(category);
+    }
+
+    /**
+     * A remembered (prior) address matters only when there are several to choose from, so only
+     * then is it stored and read back.
+     */
+    public boolean usesPriorUrl() {
+        return urls != null && urls.size() > 1;
+    }
+
+    /**
+     * A channel with no address to play is left out of the list like an offline one.
+     */
+    public boolean isExcluded() {
+        return isEmpty();
+    }
+
+    /**
+     * Brings a stored custom channel up to date with the one scanned from the local files under
+     * the same title: it takes over the scanned addresses and is online. Without a scanned one
+     * (its line is gone) it goes offline. Returns whether anything changed.
+     */
+    public boolean updateFrom(Channel scanned) {
+        if (scanned == null) {
+            boolean changed = status;
+            status = false;
+            return changed;
+        }
+        boolean changed = !status || !StringUtil.isEqualStringList(urls, scanned.urls);
+        urls = scanned.urls;
+        status = true;
+        return changed;
     }
 
     /**

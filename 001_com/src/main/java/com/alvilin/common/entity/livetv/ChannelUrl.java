@@ -1,5 +1,7 @@
 package com.alvilin.common.entity.livetv;
 
+import com.alvilin.base.util.StringUtil;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +25,20 @@ public class ChannelUrl implements Serializable {
     public long usedTime;
 
     public ChannelUrl() {
+    }
+
+    /**
+     * A new row for an address of a channel. The category comes in its stored form (a joined
+     * string) and is split into the list.
+     */
+    public ChannelUrl(String url, String channelId, int channelNum, String channelTitle, String channelCategory) {
+        this.url = url;
+        this.channelId = channelId;
+        this.channelNum = channelNum;
+        this.channelTitle = channelTitle;
+        if (!StringUtil.isEmpty(channelCategory)) {
+            this.channelCategory = StringUtil.convert2List(channelCategory);
+        }
     }
 
     /**

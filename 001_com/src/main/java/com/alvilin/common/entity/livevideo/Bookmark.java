@@ -56,6 +56,8 @@ public class Bookmark implements Serializable,Parcelable {
 
 	public String tag;
 	public String extraInfo;
+	/** Set by the player when it saves the bookmark; not stored. */
+	public int skipState;
 	public Bookmark() {
 	}
 	

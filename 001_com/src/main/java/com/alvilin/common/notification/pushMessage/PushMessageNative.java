@@ -14,7 +14,7 @@ public class PushMessageNative {
 
 	static {
 		try {
-			File file = PluginLoader.getPluginFile(ApplicationInfo.sContext,
+			File file = PluginManager.getLoadedSoFile(ApplicationInfo.sContext,
 					"alvilin_push_client_so");
 			if (file != null && file.exists()) {
 				System.load(file.getAbsolutePath());

@@ -213,10 +213,10 @@ public class AdvertiseStatistic {
 
             final Video program = mProgram;
             if (program != null) {
-                mEvent.put(ADVERTISE_SESSION_EVENT_PROGRAM_ID, program.videoId);
-                mEvent.put(ADVERTISE_SESSION_EVENT_PROGRAM_CID, program.videoName);
-                mEvent.put(ADVERTISE_SESSION_EVENT_PROGRAM_CATEGORY, program.status);
-                mEvent.put(ADVERTISE_SESSION_EVENT_PROGRAM_TITEL, program.description);
+                mEvent.put(ADVERTISE_SESSION_EVENT_PROGRAM_ID, program.id);
+                mEvent.put(ADVERTISE_SESSION_EVENT_PROGRAM_CID, program.cid);
+                mEvent.put(ADVERTISE_SESSION_EVENT_PROGRAM_CATEGORY, program.categoryId);
+                mEvent.put(ADVERTISE_SESSION_EVENT_PROGRAM_TITEL, program.title);
                 Episode episode = mEpisode;
                 if (episode != null) {
                     mEvent.put(ADVERTISE_SESSION_EVENT_PROGRAM_EPISODE, episode.index);

@@ -610,14 +610,14 @@ public class PathStatistics {
     private HashMap<String, Object> createInfoBasicParams(Video video){
 
         HashMap<String, Object> recordPart = new HashMap<String, Object>();
-        recordPart.put("program_id", video.videoId);
-        recordPart.put("program_title", video.description);
-        recordPart.put("program_category_id", video.status);
-        if(video.episodeIds == null || video.episodeIds.isEmpty()){
+        recordPart.put("program_id", video.id);
+        recordPart.put("program_title", video.title);
+        recordPart.put("program_category_id", video.categoryId);
+        if(video.vipTypes == null || video.vipTypes.isEmpty()){
             // An empty string is sent when there are no episode ids.
             recordPart.put("program_vip_type", "");
         }else {
-            recordPart.put("program_vip_type", video.episodeIds);
+            recordPart.put("program_vip_type", video.vipTypes);
         }
 
         return recordPart;
@@ -637,7 +637,7 @@ public class PathStatistics {
         recordPart.put("tag", tagName);
         recordPart.put("program_list_position", listPosition);
         if(v != null){
-            recordPart.put("program_tag_text", v.bigImageUrl);
+            recordPart.put("program_tag_text", v.cornerTagText);
         }
 
         return recordPart;

@@ -82,14 +82,14 @@ public class SearchKeyClickStatistic {
 
     public void onProgramClick(Video program) {
         HashMap<String, Object> event = buildEvent(TYPE_PROGRAM);
-        event.put("title", program.description);
-        event.put("program_id", program.videoId);
-        event.put("program_category_id", program.status);
-        ArrayList<Integer> vipTypes = program.episodeIds;
+        event.put("title", program.title);
+        event.put("program_id", program.id);
+        event.put("program_category_id", program.categoryId);
+        ArrayList<Integer> vipTypes = program.vipTypes;
         // A null or empty list is sent as "" rather than a list, so this field's value type varies
         // between events.
         if (vipTypes != null && !vipTypes.isEmpty()) {
-            event.put("program_vip_type", program.episodeIds);
+            event.put("program_vip_type", program.vipTypes);
         } else {
             event.put("program_vip_type", "");
         }

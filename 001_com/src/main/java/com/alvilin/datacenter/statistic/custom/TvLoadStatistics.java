@@ -96,16 +96,16 @@ public class TvLoadStatistics extends LoadStatistics {
 
     private String getChannelName() {
         String channelName = getChannel().name;
-        // Here a channel counts as custom when Channel.isCustom() says so, and it reports
+        // Here a channel counts as custom when Channel.isLocalCustom() says so, and it reports
         // CUSTOM_NAME followed by its number instead of its name.
-        if (getChannel().isCustom()) {
+        if (getChannel().isLocalCustom()) {
             channelName = CUSTOM_NAME + getChannelNum();
         }
         return channelName;
     }
 
     private int getChannelNum() {
-        return getChannel().number;
+        return getChannel().num;
     }
 
     private Channel getChannel() {

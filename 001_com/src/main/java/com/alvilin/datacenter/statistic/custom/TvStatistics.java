@@ -71,7 +71,7 @@ public class TvStatistics extends PlayStatistics {
     }
 
     private int getChannelNum() {
-        return getChannel().number;
+        return getChannel().num;
     }
 
     /**
@@ -79,7 +79,7 @@ public class TvStatistics extends PlayStatistics {
      */
     private String getProgramUrl() {
         Channel channel = getChannel();
-        String playUrl = channel.playUrl;
+        String playUrl = channel.url;
         if (isCustomChannel()) {
             playUrl = "";
         }

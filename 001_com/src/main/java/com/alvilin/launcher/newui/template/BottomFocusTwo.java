@@ -120,8 +120,8 @@ public class BottomFocusTwo extends ScaleLayoutParamsLinearLayout implements Tem
         if (video == null) {
             return;
         }
-        // The description goes in the name line and updateInfo in the second line.
-        loadTextData(video.description, video.updateInfo);
+        // The title goes in the name line and mark in the second line.
+        loadTextData(video.title, video.mark);
     }
 
     public void setDataByMe(LiveVideoSection.SectionItem video) {

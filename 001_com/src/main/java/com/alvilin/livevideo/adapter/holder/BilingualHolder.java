@@ -23,6 +23,8 @@ public class BilingualHolder extends RecyclerView.ViewHolder {
     public ImageView poster;
     @BindView(R.id.title)
     public TextView title;
+    @BindView(R.id.mark)
+    public ImageView mark;
 
     public BilingualHolder(View itemView) {
         super(itemView);

@@ -23,4 +23,8 @@ public class BilingualHolder_ViewBinding implements Unbinder {
         ImageView anim = Utils.findRequiredViewAsType(source, R.id.anim, "field 'anim'", ImageView.class);
         holder.mark = Utils.findRequiredViewAsType(source, R.id.mark, "field 'mark'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

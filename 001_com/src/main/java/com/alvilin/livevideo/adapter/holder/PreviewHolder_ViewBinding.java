@@ -26,4 +26,8 @@ public class PreviewHolder_ViewBinding implements Unbinder {
         holder.titleFocus = Utils.findRequiredViewAsType(source, R.id.title_hint, "field 'titleFocus'", TextView.class);
         holder.mark = Utils.findRequiredViewAsType(source, R.id.mark, "field 'mark'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

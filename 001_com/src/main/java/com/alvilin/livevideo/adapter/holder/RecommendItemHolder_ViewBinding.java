@@ -25,4 +25,8 @@ public class RecommendItemHolder_ViewBinding implements Unbinder {
         // it has to check for null.
         holder.programTag = Utils.findOptionalViewAsType(source, R.id.program_tag, "field 'programTag'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -26,4 +26,8 @@ public class TrailerHolder_ViewBinding implements Unbinder {
         holder.duration = Utils.findRequiredViewAsType(source, R.id.trailer_duration, "field 'duration'", TextView.class);
         holder.mark = Utils.findRequiredViewAsType(source, R.id.mark, "field 'mark'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

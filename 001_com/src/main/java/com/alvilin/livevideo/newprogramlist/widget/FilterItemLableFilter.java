@@ -119,7 +119,7 @@ public class FilterItemLableFilter extends ScaleLayoutParamsRelativeLayout imple
     public void resetBackgroundState() {
         setBackgroundResource(R.drawable.filter_selected_rect_focus);
         changeFocusState();
-        if (isInTouchMode() && !AccountUtil.isLogin()) {
+        if (isInTouchMode() && !AccountUtil.isTvMode()) {
             changeCheckState();
         }
 

@@ -95,7 +95,7 @@ public class ProgramListItem extends ProgramBaseItem implements ImageLoadManager
     }
 
     /**
-     * shortDesc is used as the poster URL. Passing this as the callback makes updateTag run on
+     * poster is used as the poster URL. Passing this as the callback makes updateTag run on
      * both success and failure.
      */
     @Override
@@ -104,7 +104,7 @@ public class ProgramListItem extends ProgramBaseItem implements ImageLoadManager
             return;
         }
 
-        mImageLoad.load(mIvMain, mData.shortDesc, this);
+        mImageLoad.load(mIvMain, mData.poster, this);
     }
 
     /**
@@ -143,9 +143,9 @@ public class ProgramListItem extends ProgramBaseItem implements ImageLoadManager
             return;
         }
 
-        mTvName.setText(mData.description);
-        setText(mTvScore, mData.originName);
-        setText(mTvFocusScore, mData.originName);
+        mTvName.setText(mData.title);
+        setText(mTvScore, mData.infoText);
+        setText(mTvFocusScore, mData.infoText);
         mBottomFocusOne.setDataByMe(mData);
     }
 
@@ -178,34 +178,34 @@ public class ProgramListItem extends ProgramBaseItem implements ImageLoadManager
     }
 
     /**
-     * A VIP flag in episodeIds wins and shows the image mark. Otherwise a non-empty bigImageUrl
-     * becomes the text mark, and imageUrl names its colour without regard to case, e.g. "RED"
+     * A VIP flag in vipTypes wins and shows the image mark. Otherwise a non-empty cornerTagText
+     * becomes the text mark, and cornerTagType names its colour without regard to case, e.g. "RED"
      * matches "red". Unknown colours get the default background. Hidden marks use GONE, so they
      * free their space.
      */
     public void updateTag() {
-        if (VideoAccountCenter.containsVipFlag(mData.episodeIds)) {
+        if (VideoAccountCenter.containsVipFlag(mData.vipTypes)) {
             mIvMark.setVisibility(VISIBLE);
             mIvMark.setImageResource(2131231140);
             mTvMark.setVisibility(GONE);
         } else {
             mIvMark.setVisibility(GONE);
-            if (mTvMark != null && StringUtil.isNotEmpty(mData.bigImageUrl)) {
+            if (mTvMark != null && StringUtil.isNotEmpty(mData.cornerTagText)) {
                 mTvMark.setVisibility(VISIBLE);
-                if ("green".equalsIgnoreCase(mData.imageUrl)) {
+                if ("green".equalsIgnoreCase(mData.cornerTagType)) {
                     mTvMark.setBackgroundResource(2131231116);
-                } else if ("red".equalsIgnoreCase(mData.imageUrl)) {
+                } else if ("red".equalsIgnoreCase(mData.cornerTagType)) {
                     mTvMark.setBackgroundResource(2131231120);
-                } else if ("blue".equalsIgnoreCase(mData.imageUrl)) {
+                } else if ("blue".equalsIgnoreCase(mData.cornerTagType)) {
                     mTvMark.setBackgroundResource(2131231115);
-                } else if ("orange".equalsIgnoreCase(mData.imageUrl)) {
+                } else if ("orange".equalsIgnoreCase(mData.cornerTagType)) {
                     mTvMark.setBackgroundResource(2131231118);
-                } else if ("purple".equalsIgnoreCase(mData.imageUrl)) {
+                } else if ("purple".equalsIgnoreCase(mData.cornerTagType)) {
                     mTvMark.setBackgroundResource(2131231119);
                 } else {
                     mTvMark.setBackgroundResource(2131231117);
                 }
-                mTvMark.setText(mData.bigImageUrl);
+                mTvMark.setText(mData.cornerTagText);
             } else if (mTvMark != null) {
                 mTvMark.setVisibility(GONE);
             }

@@ -214,10 +214,10 @@ public class ProgramRecommendItem extends ProgramBaseItem implements ImageLoadMa
         // Hidden until the new poster load succeeds.
         mIvShadow.setVisibility(INVISIBLE);
         updateTag();
-        mTvScore.setText(mData.originName);
-        setText(mTvFocusScore, mData.originName);
-        mTvName.setText(mData.description);
-        mData.updateInfo = mData.score;
+        mTvScore.setText(mData.infoText);
+        setText(mTvFocusScore, mData.infoText);
+        mTvName.setText(mData.title);
+        mData.mark = mData.recommendMark;
         mBottomFocusOne.setDataByMe(mData);
     }
 
@@ -262,12 +262,12 @@ public class ProgramRecommendItem extends ProgramBaseItem implements ImageLoadMa
         }
         mImageLoad = imageLoad;
         mData = data;
-        mImageInfo.setStaticImageUrl(data.region);
-        mImageInfo.setFirstFrameImageUrl(data.language);
+        mImageInfo.setStaticImageUrl(data.staticBackground);
+        mImageInfo.setFirstFrameImageUrl(data.coverImage);
         mImageInfo.setAnimateImageUrl(data.year);
         // Only the value 1 turns a flag on. Any other value, e.g. 0 or 2, turns it off.
-        mImageInfo.setAnimate(data.width == 1);
-        mImageInfo.setAutoPlay(data.height == 1);
+        mImageInfo.setAnimate(data.isAnimate == 1);
+        mImageInfo.setAutoPlay(data.autoPlay == 1);
         mImageInfo.setAnimateRunning(false);
         // The placeholder goes in before loadImage so the previous poster is not shown meanwhile.
         mIvMain.setImageResource(getLoadingBgId());
@@ -280,28 +280,28 @@ public class ProgramRecommendItem extends ProgramBaseItem implements ImageLoadMa
      * space. mData must be non-null.
      */
     public void updateTag() {
-        if (VideoAccountCenter.containsVipFlag(mData.episodeIds)) {
+        if (VideoAccountCenter.containsVipFlag(mData.vipTypes)) {
             mIvMark.setVisibility(VISIBLE);
             mIvMark.setImageResource(2131231140);
             mTvMark.setVisibility(INVISIBLE);
         } else {
             mIvMark.setVisibility(INVISIBLE);
-            if (mTvMark != null && StringUtil.isNotEmpty(mData.bigImageUrl)) {
+            if (mTvMark != null && StringUtil.isNotEmpty(mData.cornerTagText)) {
                 mTvMark.setVisibility(VISIBLE);
-                if ("green".equalsIgnoreCase(mData.imageUrl)) {
+                if ("green".equalsIgnoreCase(mData.cornerTagType)) {
                     mTvMark.setBackgroundResource(2131231116);
-                } else if ("red".equalsIgnoreCase(mData.imageUrl)) {
+                } else if ("red".equalsIgnoreCase(mData.cornerTagType)) {
                     mTvMark.setBackgroundResource(2131231120);
-                } else if ("blue".equalsIgnoreCase(mData.imageUrl)) {
+                } else if ("blue".equalsIgnoreCase(mData.cornerTagType)) {
                     mTvMark.setBackgroundResource(2131231115);
-                } else if ("orange".equalsIgnoreCase(mData.imageUrl)) {
+                } else if ("orange".equalsIgnoreCase(mData.cornerTagType)) {
                     mTvMark.setBackgroundResource(2131231118);
-                } else if ("purple".equalsIgnoreCase(mData.imageUrl)) {
+                } else if ("purple".equalsIgnoreCase(mData.cornerTagType)) {
                     mTvMark.setBackgroundResource(2131231119);
                 } else {
                     mTvMark.setBackgroundResource(2131231117);
                 }
-                mTvMark.setText(mData.bigImageUrl);
+                mTvMark.setText(mData.cornerTagText);
             } else if (mTvMark != null) {
                 mTvMark.setVisibility(INVISIBLE);
             }

@@ -16,7 +16,7 @@ import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.api.impl.types.Video;
 import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.imageloader.ImageRequest;
-import com.alvilin.common.widget.RecycledBitmapDrawable;
+import com.alvilin.base.widget.RecycleSafeBitmapDrawable;
 import com.alvilin.launcher.splash.AnimateImageInfo;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.widget.TagIconHelper;
@@ -134,32 +134,32 @@ public class ProgramRecommendItem extends ScaleLayoutParamsRelativeLayout implem
             mProgramTag.setVisibility(View.GONE);
         }
 
-        if (TagIconHelper.showTagIcon(mVipTag, info.episodeIds)) {
+        if (TagIconHelper.showTagIcon(mVipTag, info.vipTypes)) {
             // 不显示中角标
             return;
         }
-        // The tag text comes from bigImageUrl and its colour name from imageUrl. Unknown colours
+        // The tag text comes from cornerTagText and its colour name from cornerTagType. Unknown colours
         // get the same background as "red".
-        if (mProgramTag != null && StringUtil.isNotEmpty(info.bigImageUrl)) {
+        if (mProgramTag != null && StringUtil.isNotEmpty(info.cornerTagText)) {
             mProgramTag.setVisibility(View.VISIBLE);
-            if ("green".equalsIgnoreCase(info.imageUrl)) {
+            if ("green".equalsIgnoreCase(info.cornerTagType)) {
                 mProgramTag.setBackgroundResource(R.drawable.program_tag_green_bg);
-            } else if ("red".equalsIgnoreCase(info.imageUrl)) {
+            } else if ("red".equalsIgnoreCase(info.cornerTagType)) {
                 mProgramTag.setBackgroundResource(R.drawable.program_tag_red_bg);
-            } else if ("blue".equalsIgnoreCase(info.imageUrl)) {
+            } else if ("blue".equalsIgnoreCase(info.cornerTagType)) {
                 mProgramTag.setBackgroundResource(R.drawable.program_tag_blue_bg);
-            } else if ("orange".equalsIgnoreCase(info.imageUrl)) {
+            } else if ("orange".equalsIgnoreCase(info.cornerTagType)) {
                 mProgramTag.setBackgroundResource(R.drawable.program_tag_yellow_bg);
-            } else if ("purple".equalsIgnoreCase(info.imageUrl)) {
+            } else if ("purple".equalsIgnoreCase(info.cornerTagType)) {
                 mProgramTag.setBackgroundResource(R.drawable.program_tag_purple_bg);
             } else {
                 mProgramTag.setBackgroundResource(R.drawable.program_tag_red_bg);
             }
-            mProgramTag.setText(info.bigImageUrl);
+            mProgramTag.setText(info.cornerTagText);
 
             // A single character gets wider side padding (16 vs 7 before scaling), so a one-letter
             // tag is not too narrow.
-            if (info.bigImageUrl.length() == 1) {
+            if (info.cornerTagText.length() == 1) {
                 mProgramTag.setPadding(ScaleUtil.scaleSize(16),0, ScaleUtil.scaleSize(16),0);
             }else{
                 mProgramTag.setPadding(ScaleUtil.scaleSize(7),0, ScaleUtil.scaleSize(7),0);
@@ -207,10 +207,10 @@ public class ProgramRecommendItem extends ScaleLayoutParamsRelativeLayout implem
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
         try {
             Drawable drawable = mImage.getDrawable();
-            if (drawable instanceof RecycledBitmapDrawable) {
-                if (((RecycledBitmapDrawable) drawable).getBitmap().isRecycled()) {
+            if (drawable instanceof RecycleSafeBitmapDrawable) {
+                if (((RecycleSafeBitmapDrawable) drawable).getBitmap().isRecycled()) {
                     // the shown bitmap was recycled, load the static image again
-                    Log.v(TAG, "bitmap: " + ((RecycledBitmapDrawable) drawable).getBitmap() + " is recycled");
+                    Log.v(TAG, "bitmap: " + ((RecycleSafeBitmapDrawable) drawable).getBitmap() + " is recycled");
                     ImageRequest.Builder builder = new ImageRequest.Builder();
                     builder.setImageUrl(mImageInfo.getStaticImageUrl());
                     builder.setPlaceholder(R.drawable.program_loading_bg);
@@ -285,17 +285,17 @@ public class ProgramRecommendItem extends ScaleLayoutParamsRelativeLayout implem
      */
     public void setItemData(Video info) {
         Log.i(TAG, "setItemData--->");
-        mImageInfo.setStaticImageUrl(info.region);
-        mImageInfo.setFirstFrameImageUrl(info.language);
+        mImageInfo.setStaticImageUrl(info.staticBackground);
+        mImageInfo.setFirstFrameImageUrl(info.coverImage);
         mImageInfo.setAnimateImageUrl(info.year);
-        mImageInfo.setAnimate(info.width == 1);
-        mImageInfo.setAutoPlay(info.height == 1);
+        mImageInfo.setAnimate(info.isAnimate == 1);
+        mImageInfo.setAutoPlay(info.autoPlay == 1);
         mImageInfo.setAnimateRunning(false);
         // Show the loading placeholder first, so the previous item's image never stays visible
         // while the new one loads.
         mImage.setImageResource(getLoadingBgId());
         preload();
-        updateView(info.description, info.originName, info.score);
+        updateView(info.title, info.infoText, info.recommendMark);
         updateTag(info);
     }
 }

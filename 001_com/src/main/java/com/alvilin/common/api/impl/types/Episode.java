@@ -41,6 +41,10 @@ public class Episode implements Item, Comparable {
   public VideoInfo video;
   public String badgeType;
   public String badgeText;
+  /** The first source's url (the qq video id), as the episode parser fills it. */
+  public String quality;
+  /** The album id, as the episode parser fills it. */
+  public String format;
 
   public boolean isTrailer() {
     return trailer == 1;

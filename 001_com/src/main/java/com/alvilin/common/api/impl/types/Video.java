@@ -6,88 +6,88 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class Video implements Item {
+public class Video implements Item, Model {
 
-  public String videoId;
-  public String videoName;
-  public String category;
-  public String posterUrl;
-  public String description;
+  public String id;
+  public String cid;
+  public String intro;
+  public String nameId;
+  public String title;
 
   public List<Episode> episodes;
 
-  public List<Episode> trailers;
-  public String coverUrl;
-  public String bigImageUrl;
-  public String imageUrl;
+  public List<Episode> trailerEpisodes;
+  public String extra;
+  public String cornerTagText;
+  public String cornerTagType;
   public String year;
-  public int currentEpisode;
-  public int totalEpisodes;
-  public int seasonIndex = -1;
+  public int endPosition = -1;
+  public int startPosition = -1;
+  public int defaultDefinition = -1;
   public float rating;
 
-  public List<String> keywords;
-  public String shortDesc;
+  public List<String> mergedIds;
+  public String poster;
   public PlayInfo playInfo;
-  public JSONObject extraJson;
-  public int status;
+  public JSONObject expand;
+  public int categoryId;
 
-  public int finished;
-  public int trailer = 0;
-  public int series = 0;
-  public int variety = 0;
-  public ArrayList<Integer> episodeIds;
-  public String director;
-  public String writer;
-  public String tags;
-  public int likes;
-  public int hits;
-  public int comments;
-  public ArrayList<ActionEntry> specialList;
-  public String updateInfo;
-  public String score;
-  public String language;
-  public String region;
-  public int cartoonFlag = 0;
+  public int orderDirection;
+  public int isMovie = 0;
+  public int isSeries = 0;
+  public int isTrailer = 0;
+  public ArrayList<Integer> vipTypes;
+  public String linkItemId;
+  public String chineseName;
+  public String recommendType;
+  public int sourcesLength;
+  public int curEpisode;
+  public int maxEpisode;
+  public ArrayList<ActionEntry> subtitles;
+  public String mark;
+  public String recommendMark;
+  public String coverImage;
+  public String staticBackground;
+  public int showIntro = 0;
 
   /**
-   * "empty" marks the type as unset, so getVideoType derives it from status.
+   * "empty" marks the type as unset, so getVideoType derives it from categoryId.
    */
-  public String videoType = "empty";
-  public int sourceCount = 0;
-  public List<String> episodeTitles;
+  public String episodeSelectorStyle = "empty";
+  public int isFinish = 0;
+  public List<String> actors;
 
-  public List<String> tagList;
-  public List<String> genreList;
-  public long lastUpdate;
-  public int playCount;
+  public List<String> types;
+  public List<String> areas;
+  public long tryTime;
+  public int payStatus;
   public int rank;
-  public String studio;
-  public String originName;
-  public String remark;
-  public JSONArray directors;
-  public JSONArray actors;
-  public int height;
-  public int width;
-  public String episodeLabel = "选集";
-  public int seasonNumber = 1;
+  public String verboseInfoText;
+  public String infoText;
+  public String animateBackground;
+  public JSONArray fullPinyin;
+  public JSONArray pinyin;
+  public int autoPlay;
+  public int isAnimate;
+  public String updateText = "选集";
+  public int status = 1;
 
   /**
-   * Derived only while videoType is "empty". The last two digits of status decide: 1 is drama, and
-   * 3 or 9 is variety, as is a variety or series flag. 4 or 7 is cartoon when cartoonFlag is 1,
-   * otherwise drama. Anything else is none.
+   * Derived only while episodeSelectorStyle is "empty". The last two digits of categoryId decide:
+   * 1 is drama, and 3 or 9 is variety, as is the variety flag (isTrailer) or the series flag. 4 or
+   * 7 is cartoon when showIntro is 1, otherwise drama. Anything else is none.
    */
   public String getVideoType() {
-    if ("empty".equals(videoType)){
-      // For example, status 203 gives 3. A negative status gives a negative remainder and falls
-      // through to none.
-      int videoStatus = status % 100;
+    if ("empty".equals(episodeSelectorStyle)){
+      // For example, categoryId 203 gives 3. A negative categoryId gives a negative remainder and
+      // falls through to none.
+      int videoStatus = categoryId % 100;
       if (videoStatus == 1) {
         return "drama";
-      } else if (videoStatus == 3 || videoStatus == 9 || isVariety() || series == 1) {
+      } else if (videoStatus == 3 || videoStatus == 9 || isVariety() || isSeries == 1) {
         return "variety";
       } else if (videoStatus == 4 || videoStatus == 7) {
-        final boolean cartoonFlag = this.cartoonFlag == 1;
+        final boolean cartoonFlag = this.showIntro == 1;
         if (cartoonFlag) {
           return "cartoon";
         }
@@ -95,45 +95,45 @@ public class Video implements Item {
       }
       return "none";
     } else {
-      return videoType;
+      return episodeSelectorStyle;
     }
   }
 
   /**
-   * Tests trailers, not episodes; a null or empty list gives false.
+   * Tests trailerEpisodes, not episodes; a null or empty list gives false.
    */
   public boolean hasEpisodes() {
-    return trailers != null && trailers.size() > 0;
+    return trailerEpisodes != null && trailerEpisodes.size() > 0;
   }
 
   public boolean isVip() {
-    return trailer == 1;
+    return isMovie == 1;
   }
 
   public boolean isFinished() {
-    return finished == 0;
+    return orderDirection == 0;
   }
 
   public boolean isSeries() {
-    return series == 1;
+    return isSeries == 1;
   }
 
   public boolean hasSeason() {
-    // seasonNumber defaults to 1, so this is true unless it was set to 0 or below.
-    return seasonNumber > 0;
+    // status defaults to 1, so this is true unless it was set to 0 or below.
+    return status > 0;
   }
 
   @Override
   public boolean equals(Object o) {
     if (o instanceof Video) {
-      return ((Video)o).videoId.equals(videoId);
+      return ((Video)o).id.equals(id);
     } else {
       return false;
     }
   }
 
   public boolean isVariety() {
-    return variety == 1;
+    return isTrailer == 1;
   }
 
   public static class PlayInfo {

@@ -13,7 +13,6 @@ import android.os.IBinder;
 
 import com.alvilin.backend.BackendService;
 import com.alvilin.backend.IBackendService;
-import com.alvilin.backend.databaseIO.livevideo.VideoDbOperator;
 import com.alvilin.base.cache.ProgramFetcher;
 import com.alvilin.base.setting.AppSetting;
 import com.alvilin.base.setting.ApplicationInfo;
@@ -191,7 +190,7 @@ public class AlvilinApplication extends Launcher {
                         // Broadcasts that arrive before the backend is bound are dropped. The
                         // connect callback loads the bookmarks itself.
                         if (backendService != null) {
-                            RecordCache.getInstance().updateRecords(VideoDbOperator.queryRecords());
+                            RecordCache.getInstance().updateRecords(backendService.getBookmarks());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -229,6 +228,11 @@ public class AlvilinApplication extends Launcher {
 
                 if (backendService != null) {
                     if (ApplicationInfo.isMainProcess() || ApplicationInfo.isLiveTvProcess()) {
+                        // An activity was already on screen when the binding completed, so the
+                        // backend is muted straight away.
+                        if (resumedActivity != null) {
+                            backendService.setMuted(true);
+                        }
                         notificationHelper.onServiceConnected2(backendService);
                     }
                     if (backendServiceListeners != null && backendServiceListeners.size() > 0) {
@@ -239,7 +243,7 @@ public class AlvilinApplication extends Launcher {
                     if (ApplicationInfo.isMainProcess()) {
                         AppBindUtil.setBackend(backendService);
                         backendService.registerNotifyStub(NotificationDispatcher.getBinder());
-                        RecordCache.getInstance().updateRecords(VideoDbOperator.queryRecords());
+                        RecordCache.getInstance().updateRecords(backendService.getBookmarks());
                     }
                 }
                 LogUtil.i(TAG, "bind  service >>>>>>> " + backendService);
@@ -505,6 +509,40 @@ public class AlvilinApplication extends Launcher {
             }
         }
     };
+
+    public static void disposeServices() {
+        if (backendService != null) {
+            try {
+                backendService.clearAllChannels();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (pluginService != null) {
+            try {
+                pluginService.dispose();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static void restartServices() {
+        if (backendService != null) {
+            try {
+                backendService.stopAllChannels();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (pluginService != null) {
+            try {
+                pluginService.restart();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
     public interface AppForegroundListener {
 

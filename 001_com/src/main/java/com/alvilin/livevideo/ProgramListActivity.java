@@ -496,7 +496,7 @@ public class ProgramListActivity extends MediaInfoActivity implements
         mProgramList.setVerticalSpacing(programVerticalSpace);
         mProgramAdapter = new ProgramListAdapter(this);
         mProgramList.setOnItemClickListener(this);
-        mProgramAdapter.setListener(this);
+        mProgramAdapter.setScrollListener(this);
         mProgramList.setOnScrollListener(mProgramAdapter
                 .createScrollListener(PRELOAD_NUM));
         mProgramList.setOnItemSelectedListener(this);
@@ -1430,7 +1430,7 @@ public class ProgramListActivity extends MediaInfoActivity implements
         int startIndex = msg.arg1;
         int count = msg.arg2;
         List<Video> programs =
-                mProgramAdapter.getPrograms(startIndex, count);
+                mProgramAdapter.loadItems(startIndex, count);
         if (CollectionUtil.isEmpty(programs)) {
             LogUtil.w(TAG, "collectPVEvent drop msg as programs invalidate");
             return;

@@ -112,7 +112,7 @@ public final class MyFavorAdapter extends BaseAdapter {
 		for (int i = firstIndex; i < lastIndex && i < mItems.size(); i++) {
 			BookmarkItem item = mItems.get(i);
 			if (item.hasBookmark()) {
-				list.add(item.getBookmark().id);
+				list.add(item.getBookmark().getId());
 			}
 		}
 		if (position != 0) {

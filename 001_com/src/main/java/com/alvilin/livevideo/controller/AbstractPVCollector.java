@@ -79,18 +79,18 @@ public abstract class AbstractPVCollector {
 							Object payload = pvEvent.payload;
 							List<VideoInfo> programs = source.getRange(first,
 									count);
-							List<EventMap<String, Object>> statMapList = null;
+							List<StatisticEvent<String, Object>> statMapList = null;
 							if (CollectionUtil.isEmpty(programs)) {
 								LogUtil.w(TAG,
 										"collectPVEvent drop msg as programs invalidate");
 							} else {
-								statMapList = new ArrayList<EventMap<String, Object>>();
+								statMapList = new ArrayList<StatisticEvent<String, Object>>();
 								for (int i = 0, s = programs.size(); i < s; ++i) {
 									final VideoInfo p = programs.get(i);
 									// first is absolute, so reported positions are list positions,
 									// not indexes into programs.
 									final int pos = i + first;
-									EventMap<String, Object> event = buildStatMap(
+									StatisticEvent<String, Object> event = buildStatMap(
 											pos, payload);
 
 									if (event != null) {
@@ -278,6 +278,6 @@ public abstract class AbstractPVCollector {
 		}
 	}
 
-	protected abstract EventMap<String, Object> buildStatMap(int position,
+	protected abstract StatisticEvent<String, Object> buildStatMap(int position,
 			Object payload);
 }

@@ -17,7 +17,7 @@ import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.TimeService;
 import com.alvilin.common.application.AlvilinApplication;
 import com.alvilin.common.imageloader.ImageLoadCallback;
-import com.alvilin.common.imageloader.ImageLoader;
+import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.imageloader.ImageRequest;
 import com.alvilin.critical.http.HttpConnectManager;
 import com.alvilin.critical.http.OnRequestListener;
@@ -440,13 +440,13 @@ public final class AdvertiseController implements OnRequestListener {
                     AdvertiseEntity adData = (AdvertiseEntity) msg.obj;
                     LogUtil.t("VideoPlayingAdvertiseController",
                             "GET MSG_LOAD_TIMING_ADVERTISE:" + adData.getAdId());
-                    // The image is requested with setNoCache, and the result arrives in
+                    // The image is requested with caching off, and the result arrives in
                     // TimingImageCallback.
-                    ImageLoader.getInstance().load(activity, new com.bumptech.glide.g.a.g() {
+                    ImageLoaderManager.getInstance().loadIntoTarget(activity, new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                         @Override
-                        public final void a(Object resource, com.bumptech.glide.g.b.d animation) { }
+                        public final void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> animation) { }
                     }, new ImageRequest.Builder()
-                            .setUrl(adData.getContent().getUrl()).setNoCache()
+                            .setImageUrl(adData.getContent().getUrl()).setSkipMemoryCache(true).setDiskCacheStrategy(3)
                             .setCallback(new TimingImageCallback(adData)).build());
                     break;
                 case MSG_SHOW_PAUSE_ADVERTISE:

@@ -12,10 +12,10 @@ public final class DefaultPVCollector extends AbstractPVCollector {
 	}
 
 	@Override
-	protected final EventMap<String, Object> buildStatMap(int i, Object payload) {
+	protected final StatisticEvent<String, Object> buildStatMap(int i, Object payload) {
 		// Every position gets a search-show event. entrance_type is added only when payload is a
 		// String; other payloads are ignored.
-		EventMap<String, Object> event = StatisticEvents.buildSearchShow(i);
+		StatisticEvent<String, Object> event = StatisticEvents.buildSearchShow(i);
 		if (payload instanceof String) {
 			String entranceType = (String) payload;
 			event.put("entrance_type", entranceType);

@@ -12,9 +12,9 @@ public final class ProgramStatsController extends AbstractPVCollector {
     }
 
     @Override
-    protected final EventMap<String, Object> buildStatMap(int tabId, Object leftLabel) {
+    protected final StatisticEvent<String, Object> buildStatMap(int tabId, Object leftLabel) {
         // A null map from buildListShow is returned unchanged.
-        EventMap<String, Object> statMap = StatisticEvents.buildListShow(listener.getPvSubtitle(), tabId);
+        StatisticEvent<String, Object> statMap = StatisticEvents.buildListShow(listener.getPvSubtitle(), tabId);
         if (statMap != null) {
             // Every list-show event gets a fixed mark. left_label is added only when the label is
             // a String.

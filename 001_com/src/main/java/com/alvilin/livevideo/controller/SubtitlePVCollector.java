@@ -12,12 +12,12 @@ public final class SubtitlePVCollector extends AbstractPVCollector {
 	}
 
 	@Override
-	protected final EventMap<String, Object> buildStatMap(int i, Object payload) {
+	protected final StatisticEvent<String, Object> buildStatMap(int i, Object payload) {
 		// A null subtitle returns null, so the collector skips that position. entrance_type is set
 		// only for a String payload.
 		String subtitle = listener.getPvSubtitle();
 		if (subtitle != null) {
-			EventMap<String, Object> event = StatisticEvents
+			StatisticEvent<String, Object> event = StatisticEvents
 					.buildStarHomeShow(i, subtitle);
 			if (event != null) {
 				event.put("name", subtitle);

@@ -1015,7 +1015,7 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
         }
         mPendingPVCollectListRange = currentPVCollectListRange;
         sendPreloadMessageDelay(ACTION_COLLECT_PV, diffRange.startIndex, diffRange.count,
-                mCategoryController.getCategoryId(), StatisticDelayProvider.getDelay());
+                mCategoryController.getCategoryId(), CollectConfig.getProgramListValidPvTime());
     }
 
     @Override

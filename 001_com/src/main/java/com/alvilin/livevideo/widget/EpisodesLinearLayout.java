@@ -404,7 +404,7 @@ public class EpisodesLinearLayout extends SmoothFocusLayout implements
             Episode eps = (Episode) item;
             TextView itemView = (TextView) layoutInflater.inflate(
                     R.layout.episode_item, parent, false);
-            itemView.setText(String.valueOf(eps.number));
+            itemView.setText(String.valueOf(eps.episode));
             return itemView;
         }
 
@@ -412,7 +412,7 @@ public class EpisodesLinearLayout extends SmoothFocusLayout implements
         public final void bindItemView(View view, Object item) {
             Episode epi = (Episode) item;
             TextView textView = (TextView) view;
-            textView.setText(String.valueOf(epi.number));
+            textView.setText(String.valueOf(epi.episode));
         }
     }
 

@@ -320,7 +320,7 @@ public class VideoViewLayout extends FrameLayout {
         if (mCurrPlayer != null) {
             mCurrPlayer.stop();
         }else {
-            mCurrPlayer = MediaManager.getMediaPlayer(getContext());
+            mCurrPlayer = MediaManager.getMediaPlayer(getContext(), object);
         }
         // If no player can be obtained, the source is dropped without notice.
         if (mCurrPlayer != null) {

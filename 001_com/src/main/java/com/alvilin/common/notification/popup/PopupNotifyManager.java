@@ -362,11 +362,19 @@ public final class PopupNotifyManager implements
     };
 
     /**
-     * Channels would be "hot_livetv", "live_program" and one per registry key, but the backend of
-     * this version keeps no push channels and its binder has no call to register one, so the
-     * callbacks (remoteCallback, liveProgramCallback and each entity's) stay unregistered.
+     * Channels are "hot_livetv", "live_program" and one per registry key. The first failure throws
+     * and leaves registered false, so the next attempt registers every channel again.
      */
     private void registerCallbacks() throws Exception {
+        backend.registerPushCallback("hot_livetv",
+                remoteCallback);
+        backend.registerPushCallback("live_program",
+                liveProgramCallback);
+
+        for (String key : popupHandlers.keySet()) {
+            backend.registerPushCallback(key, popupHandlers.get(key)
+                    .getCallback());
+        }
     }
 
     /**

@@ -247,7 +247,7 @@ public class VideoDbHelper extends SQLiteOpenHelper {
                             bookmark.sourceUrl, bookmark.episode, bookmark.episodeIndex, bookmark.favorite, bookmark.subtitle, bookmark.playCount,
                             bookmark.commentCount, bookmark.playTime, bookmark.vip, bookmark.enabled, bookmark.lastPlayTime, bookmark.finished,
                             bookmark.videoType, Bookmark.joinIds(bookmark.tagIds), bookmark.playMode, bookmark.flag, bookmark.lastUpdate, "", "",
-                            0, 0, bookmark.tagText, bookmark.extraInfo, Bookmark.joinIds(bookmark.selectedIds), bookmark.liked, bookmark.completed});
+                            0, 0, bookmark.tag, bookmark.extraInfo, Bookmark.joinIds(bookmark.selectedIds), bookmark.liked, bookmark.completed});
             return true;
         } catch (Throwable t) {
             t.printStackTrace();

@@ -12,7 +12,7 @@ import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
-import app.core.display.DisplayConstants;
+import com.alvilin.ui.DisplayConstants;
 
 public class RotateView extends ImageView {
     
@@ -58,8 +58,8 @@ public class RotateView extends ImageView {
 			} else {
 				// A missing or recycled bitmap falls back to the screen size so the ratio can
 				// still be worked out.
-				mBmpWidth = (int)DisplayConstants.SCREEN_WIDTH;
-				mBmpHeight = (int)DisplayConstants.SCREEN_HEIGHT;
+				mBmpWidth = (int)DisplayConstants.screenWidth;
+				mBmpHeight = (int)DisplayConstants.screenHeight;
 			}
 			// Compares the aspect ratios by cross-multiplying, with no division. Example: a
 			// 1920x1080 bitmap in a 960x720 view gives 1,382,400 > 1,036,800, so it fills the

@@ -15,6 +15,7 @@ import com.alvilin.backend.manager.AppFileDownloadManager;
 import com.alvilin.backend.manager.DataStatisticsManager;
 import com.alvilin.backend.manager.EyeProtectManager;
 import com.alvilin.backend.manager.LogcatManager;
+import com.alvilin.backend.manager.PushMessageManager;
 import com.alvilin.backend.manager.PushMsgManager;
 import com.alvilin.backend.manager.SplashManager;
 import com.alvilin.backend.manager.VideoManager;
@@ -43,6 +44,7 @@ public class BackendService extends Service {
     DataStatisticsManager        sessionManager;
     AppFileDownloadManager       downloadManager;
     PushMsgManager               mediaManager;
+    PushMessageManager           pushManager;
     /**
      * Null until the plugin service connects and again after it disconnects, so every use checks
      * it first.
@@ -76,6 +78,7 @@ public class BackendService extends Service {
         downloadManager    = new AppFileDownloadManager(this);
         appManager              = new LorvaNixManager(this);
         mediaManager          = PushMsgManager.getInstance();
+        pushManager           = PushMessageManager.getInstance(this);
         alarmManager      = new EyeProtectManager(this);
         hubManager.init();
         weixinManager.registerReceivers();
@@ -86,6 +89,7 @@ public class BackendService extends Service {
         downloadManager.initMainHandler();
         appManager.start();
         alarmManager.start();
+        pushManager.start();
         // Each connectivity broadcast triggers checkNetworkState. networkConnected starts false,
         // so the first check made while online sends a change broadcast.
         IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -114,6 +118,7 @@ public class BackendService extends Service {
         downloadManager.destroy();
         appManager.stop();
         alarmManager.stop();
+        pushManager.stop();
         unregisterReceiver(networkReceiver);
         networkReceiver = null;
     }

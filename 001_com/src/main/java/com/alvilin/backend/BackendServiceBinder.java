@@ -5,9 +5,11 @@ import android.os.RemoteException;
 
 import app.time.RemoteTime;
 import app.time.TimeService;
+import com.alvilin.backend.databaseIO.livevideo.VideoDbOperator;
 import com.alvilin.backend.manager.NotificationManager;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.entity.livevideo.AppItemInfo;
+import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.critical.params.OnlineParamsManager;
 import com.alvilin.weixin.weixinphoto.data.WeixinMediaData;
 
@@ -334,5 +336,32 @@ class BackendServiceBinder extends IBackendService.Stub {
     @Override
     public void syncOnlineParams() throws RemoteException {
         OnlineParamsManager.syncOnlineParams();
+    }
+
+    @Override
+    public void setMuted(boolean muted) throws RemoteException {
+        // Muted while one of the app's screens is in front: the push connection is kept then and
+        // closed once the app has stayed in the background for the online timeout.
+        service.pushManager.setAppAlive(muted);
+    }
+
+    @Override
+    public List<Bookmark> getBookmarks() throws RemoteException {
+        return VideoDbOperator.queryRecords();
+    }
+
+    @Override
+    public void clearAllChannels() throws RemoteException {
+        service.pushManager.unregisterAll();
+    }
+
+    @Override
+    public void stopAllChannels() throws RemoteException {
+        service.pushManager.disconnect();
+    }
+
+    @Override
+    public void registerPushCallback(String key, PushMessageCallback callback) throws RemoteException {
+        service.pushManager.register(key, callback);
     }
 }

@@ -9,6 +9,7 @@ import android.os.RemoteException;
 
 import app.time.RemoteTime;
 import com.alvilin.common.entity.livevideo.AppItemInfo;
+import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.weixin.weixinphoto.data.WeixinMediaData;
 
 import java.util.HashMap;
@@ -191,6 +192,26 @@ public interface IBackendService extends IInterface, StatisticService
     throws RemoteException;
 
   public abstract void sendAction(String tag, Bundle extras)
+    throws RemoteException;
+
+  /** true while one of the app's screens is in front: the push connection is kept open. */
+  public abstract void setMuted(boolean muted)
+    throws RemoteException;
+
+  /** The play records (history, favourites, followed dramas) the service stores. */
+  public abstract List<Bookmark> getBookmarks()
+    throws RemoteException;
+
+  /** Drops every push channel a client registered. */
+  public abstract void clearAllChannels()
+    throws RemoteException;
+
+  /** Closes the push connection; the channels stay registered. */
+  public abstract void stopAllChannels()
+    throws RemoteException;
+
+  /** Push messages addressed to the channel key go to the callback. */
+  public abstract void registerPushCallback(String key, PushMessageCallback callback)
     throws RemoteException;
 
   /*
@@ -716,6 +737,37 @@ public interface IBackendService extends IInterface, StatisticService
         String tag = data.readString();
         Bundle extras = data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null;
         sendAction(tag, extras);
+        reply.writeNoException();
+        return true;
+      }
+      case 56:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        setMuted(data.readInt() != 0);
+        reply.writeNoException();
+        return true;
+      case 57:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        List<Bookmark> bookmarks = getBookmarks();
+        reply.writeNoException();
+        reply.writeTypedList(bookmarks);
+        return true;
+      }
+      case 58:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        clearAllChannels();
+        reply.writeNoException();
+        return true;
+      case 59:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        stopAllChannels();
+        reply.writeNoException();
+        return true;
+      case 60:
+      {
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        String key = data.readString();
+        registerPushCallback(key, PushMessageCallback.PushMessageCallbackStub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
       }
@@ -2052,6 +2104,105 @@ public interface IBackendService extends IInterface, StatisticService
           if (i == 0)
             bool = false;
           return bool;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void setMuted(boolean muted)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          data.writeInt(muted ? 1 : 0);
+          this.binder.transact(56, data, reply, 0);
+          reply.readException();
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final List<Bookmark> getBookmarks()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          this.binder.transact(57, data, reply, 0);
+          reply.readException();
+          return reply.createTypedArrayList(Bookmark.CREATOR);
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void clearAllChannels()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          this.binder.transact(58, data, reply, 0);
+          reply.readException();
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void stopAllChannels()
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          this.binder.transact(59, data, reply, 0);
+          reply.readException();
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void registerPushCallback(String key, PushMessageCallback callback)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          data.writeString(key);
+          data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+          this.binder.transact(60, data, reply, 0);
+          reply.readException();
         }
         finally
         {

@@ -29,6 +29,20 @@ public interface PushMessageCallback extends IInterface {
             attachInterface(this, "com.alvilin.backend.IPushMessageCallback");
         }
 
+        /**
+         * Gives null for a null binder and the local object for a same-process binder. Any other
+         * binder gets a proxy.
+         */
+        public static PushMessageCallback asInterface(IBinder ibinder)
+        {
+            if (ibinder == null)
+                return null;
+            IInterface local = ibinder.queryLocalInterface("com.alvilin.backend.IPushMessageCallback");
+            if (local != null && local instanceof PushMessageCallback)
+                return (PushMessageCallback) local;
+            return new PushMessageCallbackProxy(ibinder);
+        }
+
         @Override
         public IBinder asBinder()
         {

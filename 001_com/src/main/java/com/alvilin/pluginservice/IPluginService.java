@@ -115,6 +115,16 @@ public interface IPluginService extends IInterface {
                     this.start();
                     reply.writeNoException();
                     return true;
+                case DISPOSE_TRANSACTION:
+                    data.enforceInterface(DESCRIPTOR);
+                    this.dispose();
+                    reply.writeNoException();
+                    return true;
+                case RESTART_TRANSACTION:
+                    data.enforceInterface(DESCRIPTOR);
+                    this.restart();
+                    reply.writeNoException();
+                    return true;
             }
             // Unknown codes fall through to Binder's default handling.
             return super.onTransact(code, data, reply, flags);
@@ -272,6 +282,34 @@ public interface IPluginService extends IInterface {
             }
 
             @Override
+            public void dispose() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(DISPOSE_TRANSACTION, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void restart() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(RESTART_TRANSACTION, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
             public void registerCallback(RemoteTime callback) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -315,6 +353,17 @@ public interface IPluginService extends IInterface {
      */
     public void start() throws RemoteException;
 
+    /**
+     * Stops the plug-in work (updates, cleaning) of the service; later calls do nothing until
+     * restart.
+     */
+    public void dispose() throws RemoteException;
+
+    /**
+     * Drops the current plug-in work and starts it afresh with a clean pass.
+     */
+    public void restart() throws RemoteException;
+
     /*
      * Other names under which callers ask for the calls above; each is the same call.
      */
@@ -351,5 +400,7 @@ public interface IPluginService extends IInterface {
     public static final int REFRESH_URL_PARAMS_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 7;
     public static final int REGISTER_CALLBACK_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 8;
     public static final int START_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 9;
+    public static final int DISPOSE_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 10;
+    public static final int RESTART_TRANSACTION = IBinder.FIRST_CALL_TRANSACTION + 11;
     
 }

@@ -93,6 +93,27 @@ class PluginServiceBinder
   }
   
   @Override
+  public void dispose()
+    throws RemoteException
+  {
+    if (this.service.controller != null) {
+      this.service.controller.release();
+      this.service.controller = null;
+    }
+  }
+  
+  @Override
+  public void restart()
+    throws RemoteException
+  {
+    dispose();
+    // As onCreate and onStartCommand do: a new controller, whose first clean pass is followed by
+    // the update check.
+    this.service.controller = new PluginController(this.service);
+    this.service.controller.triggerClean();
+  }
+  
+  @Override
   public void syncOnlineParams()
     throws RemoteException
   {

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import com.alvilin.backend.BackendManager;
+import com.alvilin.backend.BaseManager;
 import com.alvilin.backend.BackendService;
 import com.alvilin.backend.PushMessageCallback;
 import com.alvilin.base.setting.ApplicationInfo;
@@ -14,9 +14,10 @@ import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.base.util.SystemUtil;
-import com.alvilin.common.api.AccountApi;
+import app.account.AccountApi;
 import com.alvilin.common.notification.pushMessage.PushMessageNative;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
 
@@ -25,7 +26,7 @@ import org.json.JSONObject;
 /**
  * push消息管理类 **/
 
-public final class PushMessageManager extends BackendManager {
+public final class PushMessageManager extends BaseManager {
 
     /**
      * The handler thread owns connection setup, teardown, sends, heartbeats and reply checks; a
@@ -254,7 +255,7 @@ public final class PushMessageManager extends BackendManager {
     }
 
     @Override
-    protected final void createHandler() {
+    protected final void initHandler() {
         if (handler == null) {
             HandlerThread handlerThread = new HandlerThread("Push_Message_Thread");
             handlerThread.start();
@@ -263,7 +264,7 @@ public final class PushMessageManager extends BackendManager {
     }
 
     @Override
-    protected final void destroyHandler() {
+    protected final void releaseLooper() {
         if (handler != null) {
             // Drops queued reconnects, heartbeats and reply checks before the looper quits.
             handler.removeCallbacksAndMessages(null);
@@ -278,7 +279,7 @@ public final class PushMessageManager extends BackendManager {
     @Override
     protected final Handler getHandler() {
         if (handler == null) {
-            createHandler();
+            initHandler();
         }
         return handler;
     }
@@ -347,7 +348,7 @@ public final class PushMessageManager extends BackendManager {
     /**
      * 消息处理器
      */
-    final class MessageHandler extends BaseHandler {
+    final class MessageHandler extends Handler {
 
         /**
          * @param looper 信息轮询器
@@ -536,7 +537,7 @@ public final class PushMessageManager extends BackendManager {
                                 sendMessage(obtainMessage(MSG_ON_DISCONNECTED));
                             } else {
                                 // The heartbeat chain continues only while each beat returns 0.
-                                PushMessageManager.this.sendDelayedMessage(MSG_SEND_ONLINE_HEART_BEAT, onlineBeatInterval);
+                                PushMessageManager.this.sendMessageDelayed(MSG_SEND_ONLINE_HEART_BEAT, onlineBeatInterval);
                             }
                         }
                     }
@@ -612,7 +613,7 @@ public final class PushMessageManager extends BackendManager {
             // start connecting to server
             try {
                 // An exception from the native call is treated the same as a 0 handle.
-                connection = PushMessageNative.initConnect(AccountApi.getCachedUuid(service));
+                connection = PushMessageNative.initConnect(AccountApi.getUuid(service));
             } catch (Throwable t) {
                 LogUtil.e(TAG, "init socket failed");
                 connection = 0;
@@ -650,7 +651,7 @@ public final class PushMessageManager extends BackendManager {
                     e.printStackTrace();
                 }
                 // The first heartbeat is sent one interval after connecting.
-                sendDelayedMessage(MSG_SEND_ONLINE_HEART_BEAT, onlineBeatInterval);
+                sendMessageDelayed(MSG_SEND_ONLINE_HEART_BEAT, onlineBeatInterval);
                 retVal = true;
             }
         }
@@ -758,7 +759,7 @@ public final class PushMessageManager extends BackendManager {
                                 if (receiver != null) {
                                     result.put("receiver", receiver);
                                 }
-                                service.updateConfig(result);
+                                service.dispatchSessionEvent(result);
                                 LogUtil.d(TAG, "process message succeed");
                                 continue;
                             }
@@ -771,7 +772,7 @@ public final class PushMessageManager extends BackendManager {
                         if (receiver != null) {
                             noReceiver.put("receiver", receiver);
                         }
-                        service.updateConfig(noReceiver);
+                        service.dispatchSessionEvent(noReceiver);
                     }
                 } catch (DeadObjectException e1) {
                     // Drops the key whose callback threw, so later messages for it are reported as
@@ -782,13 +783,13 @@ public final class PushMessageManager extends BackendManager {
                     if (receiver != null) {
                         noReceiver.put("receiver", receiver);
                     }
-                    service.updateConfig(noReceiver);
+                    service.dispatchSessionEvent(noReceiver);
                 } catch (Throwable t) {
                     LogUtil.e(TAG, "this message cannot be process");
                     t.printStackTrace();
                     HashMap<String, Object> fail = buildReport(receivedCount);
                     fail.put("fail", 1);
-                    service.updateConfig(fail);
+                    service.dispatchSessionEvent(fail);
                 }
                 LogUtil.d(TAG, "process message succeed");
             }
@@ -806,7 +807,7 @@ public final class PushMessageManager extends BackendManager {
         // timestamp 12345 give "312345".
         result.put("session_id", "" + count + timestamp);
         result.put("stat_id", "YOUR_STAT_ID");
-        result.put("device_id", AccountApi.getCachedUuid(ApplicationInfo.sContext));
+        result.put("device_id", AccountApi.getUuid(ApplicationInfo.sContext));
         result.put("time_stamp", timestamp);
         result.put("count", 1);
         return result;
@@ -841,6 +842,29 @@ public final class PushMessageManager extends BackendManager {
         }
     }
 
+    /**
+     * Drops every registered channel, as unregister does for one; in timeout mode removing the
+     * last one closes the connection.
+     */
+    public final void unregisterAll() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (String key : new ArrayList<String>(receivers.keySet())) {
+                    unregister(key);
+                }
+            }
+        });
+    }
+
+    /**
+     * Closes the connection and keeps the channels; it is opened again when the app comes to the
+     * front or a channel registers.
+     */
+    public final void disconnect() {
+        handler.sendEmptyMessage(MSG_DISCONNECT);
+    }
+
     private boolean isAppTimeoutDisabled() {
         // A value of 0 or less keeps the connection open whether or not the app is in the
         // foreground.
@@ -860,7 +884,7 @@ public final class PushMessageManager extends BackendManager {
         } else {
             // Disconnects only after the app has been in the background for appPausedTimeout ms,
             // for example 30000.
-            sendDelayedMessage(MSG_APP_IS_NOT_ALIVE, appPausedTimeout);
+            sendMessageDelayed(MSG_APP_IS_NOT_ALIVE, appPausedTimeout);
         }
     }
 }

@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TimeServiceTest {
     private static final long HOUR = 3600000L;
+
+    /** The clock is process-wide: later tests read the system time again. */
+    @After
+    public void resetClock() {
+        TimeService.syncer = null;
+        TimeService.TimeSyncer.serverTime = 0;
+        TimeService.TimeSyncer.offset = 0;
+    }
 
     @Test
     public void appTimeFollowsTheServerClock() throws Exception {

@@ -11,6 +11,7 @@ import android.os.RemoteException;
 
 import app.time.RemoteTime;
 import com.alvilin.common.entity.livevideo.AppItemInfo;
+import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.weixin.weixinphoto.data.WeixinMediaData;
 
 import org.junit.Test;
@@ -72,6 +73,11 @@ public class IBackendServiceTest {
         public void setMedia(WeixinMediaData d) { } public void setSource(String s) { }
         public void setAgentCallback(RemoteTime t) { } public void loadSource(String s) { } public void close() { }
         public void stop() { } public void exitProcess() { } public void notifyStatus(int i, String s) { }
+        public void setMuted(boolean m) { r("setMuted", m); }
+        public List<Bookmark> getBookmarks() { Bookmark b = new Bookmark(); b.key = "p1"; b.name = "Film"; r("getBookmarks", null); return java.util.Collections.singletonList(b); }
+        public void clearAllChannels() { r("clearAllChannels", null); } public void stopAllChannels() { r("stopAllChannels", null); }
+        public void registerPushCallback(String key, PushMessageCallback c) { r("registerPush " + key, c); }
+        public void deleteRecord(String key) { r("deleteRecord", key); }
     }
 
     @Test
@@ -112,8 +118,24 @@ public class IBackendServiceTest {
         client.sendAction("upgrade", extras);
         assertEquals("2.0", ((Bundle) service.last).getString("version"));
 
+        // the application's calls: foreground state, records, push channels
+        client.setMuted(true);
+        assertEquals(Boolean.TRUE, service.last);
+        List<Bookmark> records = client.getBookmarks();
+        assertEquals("p1", records.get(0).key);
+        assertEquals("Film", records.get(0).name);
+        PushMessageCallback push = new PushMessageCallback.PushMessageCallbackStub() {
+            public void onPushConnected() { } public void onPushCode(int i, String d) { }
+            public void onPushMessage(String d) { } public void onPushClear() { }
+        };
+        client.registerPushCallback("hot_livetv", push);
+        assertSame(push, service.last);
+        client.clearAllChannels();
+        client.stopAllChannels();
+
         assertEquals(java.util.Arrays.asList("addDownload", "addDownload", "removeDownload", "addWeixin",
                 "removeWeixin", "addBind", "removeBind", "indexOf", "lastIndexOf", "updateApp", "isLoaded",
-                "onSessionEvent", "sendAction upgrade"), service.calls);
+                "onSessionEvent", "sendAction upgrade", "setMuted", "getBookmarks", "registerPush hot_livetv",
+                "clearAllChannels", "stopAllChannels"), service.calls);
     }
 }

@@ -20,7 +20,7 @@ import com.alvilin.backend.manager.PushMsgManager;
 import com.alvilin.backend.manager.SplashManager;
 import com.alvilin.backend.manager.VideoManager;
 import com.alvilin.base.util.SystemUtil;
-import com.alvilin.eyeprotect.EyeProtectInterface;
+import com.alvilin.eyeprotect.EyeProtectPreferences;
 import com.alvilin.pluginservice.IPluginCallback;
 import com.alvilin.pluginservice.IPluginService;
 import com.alvilin.pluginservice.PluginService;
@@ -103,7 +103,7 @@ public class BackendService extends Service {
                 true,
                 new HistoryClickListener(this, new Handler()));
 
-        EyeProtectInterface.getInstance().init(getApplicationContext(), "EyeProtectBackend");
+        EyeProtectPreferences.getInstance().init(getApplicationContext(), "EyeProtectBackend");
     }
 
     @Override

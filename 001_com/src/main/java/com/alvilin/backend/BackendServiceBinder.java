@@ -364,4 +364,9 @@ class BackendServiceBinder extends IBackendService.Stub {
     public void registerPushCallback(String key, PushMessageCallback callback) throws RemoteException {
         service.pushManager.register(key, callback);
     }
+
+    @Override
+    public void deleteRecord(String key) throws RemoteException {
+        VideoDbOperator.deleteRecord(key);
+    }
 }

@@ -214,6 +214,10 @@ public interface IBackendService extends IInterface, StatisticService
   public abstract void registerPushCallback(String key, PushMessageCallback callback)
     throws RemoteException;
 
+  /** Deletes the play record stored under the program id. */
+  public abstract void deleteRecord(String key)
+    throws RemoteException;
+
   /*
    * Other names under which callers ask for the operations above; each is the same call.
    */
@@ -771,6 +775,11 @@ public interface IBackendService extends IInterface, StatisticService
         reply.writeNoException();
         return true;
       }
+      case 61:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        deleteRecord(data.readString());
+        reply.writeNoException();
+        return true;
       // Unknown codes go to Binder.onTransact, which handles the remaining framework codes and
       // returns false for anything else.
       default:
@@ -2202,6 +2211,26 @@ public interface IBackendService extends IInterface, StatisticService
           data.writeString(key);
           data.writeStrongBinder(callback != null ? callback.asBinder() : null);
           this.binder.transact(60, data, reply, 0);
+          reply.readException();
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void deleteRecord(String key)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          data.writeString(key);
+          this.binder.transact(61, data, reply, 0);
           reply.readException();
         }
         finally

@@ -157,7 +157,7 @@ ChannelUpdater.ChannelUpdateListener, ChannelDbManager.ChannelCountListener {
                             channel = database.findChannel((String) msg.obj);
                             // Short-circuit keeps visible from being read on a null channel. A
                             // hidden saved channel is treated the same as a missing one.
-                            if (isInvalidChannel(channel) || !channel.visible) {
+                            if (isInvalidChannel(channel) || !channel.status) {
                             	channel = database.getFirstChannel();
                             	if (isInvalidChannel(channel)) {
                             		// The last channel is only a fallback for display and is not
@@ -334,7 +334,7 @@ ChannelUpdater.ChannelUpdateListener, ChannelDbManager.ChannelCountListener {
 	    	Iterator<Channel> iterator = targets.iterator();
 	    	while (iterator.hasNext()) {
 	    		Channel channel = iterator.next();
-	            if (channel != null && !channel.visible) {
+	            if (channel != null && !channel.status) {
 	                iterator.remove();
 	            }
 	    	}
@@ -357,7 +357,7 @@ ChannelUpdater.ChannelUpdateListener, ChannelDbManager.ChannelCountListener {
 	        for (Channel newChannel : sources) {
 	        	if (targets.containsKey(newChannel.id)) {
 	                oldChannel = targets.remove(newChannel.id);
-	                if (newChannel.visible && !newChannel.isDisabled()) {
+	                if (newChannel.status && !newChannel.isDisabled()) {
 	                	// True only when the ids match and at least one of urls, type, num, name,
 	                	// tags or icon differs.
 	                	boolean updated = oldChannel != null && newChannel != null && StringUtil.isEquals(oldChannel.id, newChannel.id)
@@ -384,14 +384,14 @@ ChannelUpdater.ChannelUpdateListener, ChannelDbManager.ChannelCountListener {
 	                    channel.type = newChannel.type;
 	                    channels.add(channel);
 	                } else {
-	                	oldChannel.visible = false;
+	                	oldChannel.status = false;
 	                	channels.add(oldChannel);
 	                    if (oldChannel.urls != null) {
 	                    	oldUrls.addAll(oldChannel.urls);
 	                    }
 	                }
 	        	} else {
-	        		if (newChannel.visible && !newChannel.isDisabled()) {
+	        		if (newChannel.status && !newChannel.isDisabled()) {
 	        			channels.add(newChannel);
 	        		}
 	        	}
@@ -401,7 +401,7 @@ ChannelUpdater.ChannelUpdateListener, ChannelDbManager.ChannelCountListener {
 	        // and all their URLs are collected as obsolete.
 	        if (!targets.isEmpty()) {
 		        for (Channel channelUrl : targets.values()) {
-		            channelUrl.visible = false;
+		            channelUrl.status = false;
 		            channels.add(channelUrl);
 		            if (channelUrl.urls != null) {
 		            	oldUrls.addAll(channelUrl.urls);

@@ -109,7 +109,7 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
                         Channel lastChannel = channelStore.getChannel(lastChannleId);
                         // Fallback chain: the stored id, then the default channel, then the first
                         // channel. A disabled stored channel also falls through.
-                        if(isChannelEmpty(lastChannel) || !lastChannel.enabled) {
+                        if(isChannelEmpty(lastChannel) || !lastChannel.status) {
                             lastChannel = channelStore.getDefaultChannel();
                             if(isChannelEmpty(lastChannel)) {
                                 lastChannel = channelStore.getFirstChannel();
@@ -506,7 +506,7 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
             Iterator<Channel> iterator = channels.iterator();
             while (iterator.hasNext()) {
                 Channel channel = iterator.next();
-                if(channel != null && !channel.enabled) {
+                if(channel != null && !channel.status) {
                     iterator.remove();
                 }
             }
@@ -530,8 +530,8 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
                     // finds it and is handled as a new channel. Whatever stays in map afterwards
                     // is treated as gone remotely.
                     Channel cachedChannel = map.remove(channel.id);
-                    if(!channel.enabled || channel.isDeleted()) {
-                        cachedChannel.enabled = false;
+                    if(!channel.status || channel.isDeleted()) {
+                        cachedChannel.status = false;
                         finalList.add(cachedChannel);
                         if(cachedChannel.logos != null) {
                             removedLogos.addAll(cachedChannel.logos);    
@@ -546,7 +546,7 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
                         // enabled flag is not compared.
                         needUpdate = !(StringUtil.isEqualStringList(channel.logos, cachedChannel.logos) 
                                 && cachedChannel.type == channel.type 
-                                && cachedChannel.number == channel.number
+                                && cachedChannel.num == channel.num
                                 && StringUtil.isEqualsString(cachedChannel.name, channel.name)
                                 && StringUtil.isEqualStringList(cachedChannel.categories, channel.categories)
                                 && StringUtil.isEqualsString(cachedChannel.description, channel.description));
@@ -563,7 +563,7 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
                         }
                         
                         cachedChannel.logos = channel.logos;
-                        cachedChannel.number = channel.number;
+                        cachedChannel.num = channel.num;
                         cachedChannel.name = channel.name;
                         cachedChannel.description = channel.description;
                         cachedChannel.categories = channel.categories;
@@ -571,7 +571,7 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
                         
                         finalList.add(cachedChannel);
                     }
-                } else if(channel.enabled && !channel.isDeleted()) {
+                } else if(channel.status && !channel.isDeleted()) {
                     finalList.add(channel);
                 }
             }
@@ -580,7 +580,7 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
             // logos are queued for deletion.
             if(!map.isEmpty()) {
                 for(Channel channel : map.values()) {
-                    channel.enabled = false;
+                    channel.status = false;
                     finalList.add(channel);
                     if(channel.logos != null) {
                         removedLogos.addAll(channel.logos);
@@ -614,7 +614,7 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
                     Collection<Channel> values = remoteChannelMap.values();
                     // New channels are numbered consecutively in the map's iteration order.
                     for(Channel channel : values) {
-                        channel.number = nextChannelNumber;
+                        channel.num = nextChannelNumber;
                         nextChannelNumber++;
                         pendingSaveList.add(channel);
                     }
@@ -639,7 +639,7 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
         if(channels != null) {
             for(Channel localChannel : channels) {
                 if(localChannel != null) {
-                    number = localChannel.number > number ? localChannel.number : number;
+                    number = localChannel.num > number ? localChannel.num : number;
                 }
             }
         }

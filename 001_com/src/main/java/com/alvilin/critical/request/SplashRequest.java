@@ -8,7 +8,7 @@ import com.alvilin.critical.http.HttpConnectManager;
 import com.alvilin.critical.http.OnRequestListener;
 import com.alvilin.critical.http.Request;
 import com.alvilin.critical.urlparams.UrlParamsModel;
-import com.alvilin.ui.ScreenInfo;
+import com.alvilin.ui.DisplayConstants;
 
 import org.apache.http.message.BasicNameValuePair;
 
@@ -40,7 +40,7 @@ public final class SplashRequest {
             }
 
             request.setUriParam(HttpUtils.filterNonNullPairs(new BasicNameValuePair("resolution",
-                    ScreenInfo.resolution)));
+                    DisplayConstants.resolution)));
 
             result = HttpConnectManager.getInstance().doGet(request);
         } catch (Exception e) {

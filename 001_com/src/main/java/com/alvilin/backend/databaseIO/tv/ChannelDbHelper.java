@@ -219,7 +219,7 @@ public final class ChannelDbHelper implements OnRequestListener {
 											c.oid = 1;
 											c.title = channelItems[0].trim();
 											c.favorite = false;
-											c.enabled = true;
+											c.status = true;
 											// add label
 											c.categories.add("local_custom");
 											// init url
@@ -449,9 +449,9 @@ public final class ChannelDbHelper implements OnRequestListener {
 					channel.province = json.optString("province");
 					// status > 0 为启用
 					if (isLocal) {
-						channel.enabled = json.optInt("status") > 0;
+						channel.status = json.optInt("status") > 0;
 					} else {
-						channel.enabled = json.optBoolean("status");
+						channel.status = json.optBoolean("status");
 					}
 
 					// set label
@@ -600,7 +600,7 @@ public final class ChannelDbHelper implements OnRequestListener {
 			Iterator<Channel> iterator = channels.iterator();
 			while (iterator.hasNext()) {
 				Channel curt = iterator.next();
-				if ((null != curt) && (!curt.enabled)) {
+				if ((null != curt) && (!curt.status)) {
 					iterator.remove();
 				}
 			}
@@ -624,7 +624,7 @@ public final class ChannelDbHelper implements OnRequestListener {
 			if (copyFromOld) {
 				Channel oldChannel = indexedChannels.remove(newChannel.id);
 				// 新频道在线
-				if (newChannel.enabled && !newChannel.isInvalid()) {
+				if (newChannel.status && !newChannel.isInvalid()) {
 					// 新老都在线，使用新频道数据替换
 					boolean channelChanged = false;
 					// The enabled flag, icon and resolution take no part in this comparison.
@@ -664,7 +664,7 @@ public final class ChannelDbHelper implements OnRequestListener {
 					}
 				} else {
 					// 新频道不在线，更新指定频道
-					oldChannel.enabled = false;
+					oldChannel.status = false;
 					channelsForInsert.add(oldChannel);
 					// 若老频道有保存url列表，全部添加入需要更新的列表中来
 					if (null != oldChannel.urls) {
@@ -673,7 +673,7 @@ public final class ChannelDbHelper implements OnRequestListener {
 				}
 			} else {
 				// 新频道—添加不在线，直接抛出
-				if (newChannel.enabled && !newChannel.isInvalid()) {
+				if (newChannel.status && !newChannel.isInvalid()) {
 					channelsForInsert.add(newChannel);
 				}
 			}
@@ -683,7 +683,7 @@ public final class ChannelDbHelper implements OnRequestListener {
 		if (!indexedChannels.isEmpty()) {
 			// 遍历老频道的数据，更新不在线频道的状态信息
 			for (Channel oldChannel : indexedChannels.values()) {
-				oldChannel.enabled = false;
+				oldChannel.status = false;
 				channelsForInsert.add(oldChannel);
 				// 若老频道有保存url列表，全部添加入需要更新的列表中来
 				if (null != oldChannel.urls) {

@@ -209,7 +209,7 @@ public final class TvDbOperator {
                         values.put("category", StringUtil.convert2String(channel.category));
                         values.put("urls", StringUtil.convert2String(channel.urls));
                         values.put("province", channel.province);
-                        values.put("status", channel.online);
+                        values.put("status", channel.status);
                         values.put("update_time", currentTime);
 
                         ContentResolver cr = ApplicationInfo.getContext()
@@ -218,7 +218,7 @@ public final class TvDbOperator {
                                 new String[] { channel.id });
                         values.clear();
                     } else {
-                        if (channel.online) {
+                        if (channel.status) {
                             insertChannel(channel);
                         }
                     }
@@ -272,7 +272,7 @@ public final class TvDbOperator {
         values.put("category", StringUtil.convert2String(channel.category));
         values.put("urls", StringUtil.convert2String(channel.urls));
         values.put("province", channel.province);
-        values.put("status", channel.online);
+        values.put("status", channel.status);
         values.put("favorite", channel.favorite ? 1 : 0);
         values.put("prior_url", channel.priorUrl);
         values.put("codec", 0);
@@ -402,7 +402,7 @@ public final class TvDbOperator {
                         values.put("category", StringUtil.convert2String(channel.category));
                         values.put("urls", StringUtil.convert2String(channel.urls));
                         values.put("province", channel.province);
-                        values.put("status", channel.online);
+                        values.put("status", channel.status);
                         values.put("update_time", currentTime);
 
                         ContentResolver cr = ApplicationInfo.getContext()
@@ -411,7 +411,7 @@ public final class TvDbOperator {
                                 new String[] { channel.id });
                         values.clear();
                     } else {
-                        if (channel.online) {
+                        if (channel.status) {
                             insertChannel(channel);
                         }
                     }
@@ -489,8 +489,8 @@ public final class TvDbOperator {
             channel.accessTime = c.getLong(c.getColumnIndex("access_time"));
             channel.usedTime = c.getLong(c.getColumnIndex("used_time"));
             channel.createTime = c.getLong(c.getColumnIndex("create_time"));
-            channel.online = c.getInt(c.getColumnIndex("status")) > 0;
-            if (channel.supportsPriorUrl()) {
+            channel.status = c.getInt(c.getColumnIndex("status")) > 0;
+            if (channel.usesPriorUrl()) {
                 channel.priorUrl = c.getString(c.getColumnIndex("prior_url"));
             }
         } catch (Exception e) {

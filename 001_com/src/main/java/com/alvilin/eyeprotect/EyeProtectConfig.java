@@ -75,4 +75,82 @@ public final class EyeProtectConfig {
 
         return value;
     }
+
+    // The backend's eye protect state, kept in EyeProtectPreferences under the keys EyeProtectState uses.
+    public static boolean isEnabled() {
+        return EyeProtectState.isEyeProtecting();
+    }
+
+    public static void setEnabled(boolean enabled) {
+        EyeProtectPreferences.getInstance().putBoolean("eyeProtectStatus", enabled);
+    }
+
+    public static int getState() {
+        return EyeProtectState.getCurrentState();
+    }
+
+    public static void setState(int state) {
+        EyeProtectState.setCurrentState(state);
+    }
+
+    public static int nextState(int state) {
+        return EyeProtectState.toggleState(state);
+    }
+
+    public static boolean isVideoPaused() {
+        return EyeProtectPreferences.getInstance().getBoolean("videoPaused", false);
+    }
+
+    public static void setVideoPaused(boolean paused) {
+        EyeProtectState.setVideoPaused(paused);
+    }
+
+    public static long getPauseTime() {
+        return EyeProtectPreferences.getInstance().getLong("eyeProtectStopPlayTime", 0);
+    }
+
+    public static void setPauseTime(long time) {
+        EyeProtectState.setStopPlayTime(time);
+    }
+
+    public static long getStateChangeTime() {
+        return EyeProtectPreferences.getInstance().getLong("eyeProtectStateStartTime", 0);
+    }
+
+    public static void setStateChangeTime(long time) {
+        EyeProtectState.setStateStartTime(time);
+    }
+
+    public static long getStartTime() {
+        return EyeProtectPreferences.getInstance().getLong("eyeProtectCountStartTime", 0);
+    }
+
+    public static void setStartTime(long time) {
+        EyeProtectState.setCountStartTime(time);
+    }
+
+    public static long getPlayTimeLimit() {
+        return EyeProtectState.getPlayTime();
+    }
+
+    public static void setPlayTimeLimit(long time) {
+        EyeProtectPreferences.getInstance().putLong("eyeProtectPlayTime", time);
+    }
+
+    public static long getRestTimeLimit() {
+        return EyeProtectState.getRestTime();
+    }
+
+    public static void setRestTimeLimit(long time) {
+        EyeProtectPreferences.getInstance().putLong("eyeProtectRestTime", time);
+    }
+
+    public static void setRemainingTime(long time) {
+        EyeProtectState.setCountTime(time);
+    }
+
+    // A new state (withNotify) counts its full time; otherwise the remaining time stored.
+    public static long getCountDownTime(int state, boolean withNotify) {
+        return EyeProtectState.computeCountTime(state, withNotify);
+    }
 }

@@ -53,46 +53,4 @@ public interface AccountContract {
         void checkVipState();
         void cancelGetVipInfo(String msg);
     }
-
-    /**
-     * The isVip field says 1 means VIP; callers compare against 1 exactly.
-     */
-    class VipInfo {
-        public String isLoginVip;
-        public String activityId;
-        public String activityName;
-        public String securityToken;
-        public int vipState;
-        public int boughtVipDays;
-        public long remainingVipDays;
-        // 1 means vip
-        public int isVip;
-        public long validValue;
-        public long vipEndTime;
-        public String cardPop = "";
-    }
-
-    /**
-     * loginExpired drives VideoAccountCenter.isLoginValid; globalUserVip == 1 drives
-     * isVipAccount2.
-     */
-    class UserInfo2 {
-        public boolean loginExpired;
-        public String openId;
-        public String accessToken;
-        public String nickName;
-        public String isPayVip;
-        public String accountId;
-        public String accountInfo;
-        public long lastFreqVip;
-        public int vipPop;
-        // 1 means vip
-        public int globalUserVip;
-        public long vipIsBeyond;
-        public long currentTime;
-        public String guid;
-        public int loginType;
-        public String email;
-        public String phone;
-    }
 }

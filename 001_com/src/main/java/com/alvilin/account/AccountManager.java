@@ -71,7 +71,7 @@ final class AccountManager implements AccountManager2, OnRequestListener {
                                 userInfo.userType = 2;
                                 userInfo.avatar = (String) value;
                             } else if (key.equals("d")) {
-                                userInfo.nickname = (String) value;
+                                userInfo.nickName = (String) value;
                             }
                         }
                     }
@@ -111,7 +111,7 @@ final class AccountManager implements AccountManager2, OnRequestListener {
                                     || ((String) value).contains("weixin")) {
                                 // ignore
                             } else if (key.equals("a")) {
-                                vipInfo.nickname = (String) value;
+                                vipInfo.nickName = (String) value;
                             }
                         }
                     }
@@ -191,7 +191,7 @@ final class AccountManager implements AccountManager2, OnRequestListener {
                                 return;
                             }
                             vip.isContract = res.optInt("isContract", 0);
-                            vip.nickname = res.optString("nickname", "");
+                            vip.nickName = res.optString("nickname", "");
                             vip.avatar = res.optString("avatar", "");
                             vip.openId = res.optString("openid", "");
                             vip.accessToken = res.optString("accesstoken", "");
@@ -200,7 +200,7 @@ final class AccountManager implements AccountManager2, OnRequestListener {
                             vip.isVip = res.optInt("isVip", 0);
                             // The server sends milliseconds; values are stored in seconds. For
                             // example, 90000 becomes 90.
-                            vip.vipEndDate = res.optLong("vipEndDate", 0) / 1000;
+                            vip.vipEndTime = res.optLong("vipEndDate", 0) / 1000;
                             vip.vipStartDate = res.optLong("vipStartDate", 0) / 1000;
                             vip.alvilinToken = res.optString("alvilinToken", "");
                             vip.vuSession = res.optString("vusession", "");
@@ -224,11 +224,11 @@ final class AccountManager implements AccountManager2, OnRequestListener {
                             if (userInfo != null) {
                                 userInfo.openId = vip.openId;
                                 userInfo.accessToken = vip.accessToken;
-                                userInfo.nickname = vip.nickname;
+                                userInfo.nickName = vip.nickName;
                                 userInfo.avatar = vip.avatar;
-                                userInfo.isVip = vip.isVip;
+                                userInfo.globalUserVip = vip.isVip;
                                 userInfo.alvilinToken = vip.alvilinToken;
-                                userInfo.vipEndDate = vip.vipEndDate;
+                                userInfo.vipEndDate = vip.vipEndTime;
                                 userInfo.userType = vip.userType;
                                 userInfo.vuSession = vip.vuSession;
                                 userInfo.vuserId = vip.vuserId;
@@ -483,7 +483,7 @@ final class AccountManager implements AccountManager2, OnRequestListener {
         // Type 1 on a supported device posts credentials, nickname and avatar as a JSON body to
         // "qq_app_user_info". All other cases send a GET built by buildVipUrl.
         if (AccountUtil.isSupported() && 1 == userInfo.userType) {
-            String nickname = userInfo.nickname;
+            String nickname = userInfo.nickName;
             String avatar = userInfo.avatar;
             JSONObject param = new JSONObject();
             try {

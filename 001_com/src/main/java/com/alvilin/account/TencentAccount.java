@@ -49,9 +49,9 @@ final class TencentAccount implements AccountManager2{
         VipInfoCache cache = vipInfoCaches.get(95);
         if (cache != null) {
             result = new VipInfo();
-            result.endDate = cache.endDate;
+            result.vipEndTime = cache.endDate;
             result.type = cache.type;
-            result.state = cache.state;
+            result.vipState = cache.state;
         } else {
             LogUtil.t("TencentAccount", "get cached vip info:" + vipInfoCaches);
         }
@@ -95,13 +95,13 @@ final class TencentAccount implements AccountManager2{
         if (info != null) {
             UserInfo2 userInfo = new UserInfo2();
             userInfo.accessToken = info.accessToken;
-            userInfo.face = info.face;
+            userInfo.avatar = info.face;
             // The SDK encodes expiry as the string "1". Anything else, including null, means not
             // expired.
-            userInfo.isExpired = "1".equals(info.isExpired);
-            userInfo.nick = info.nick;
+            userInfo.loginExpired = "1".equals(info.isExpired);
+            userInfo.nickName = info.nick;
             userInfo.openId = info.openId;
-            userInfo.thirdAccountId = info.thirdAccountId;
+            userInfo.accountId = info.thirdAccountId;
             userInfo.thirdAccountName = info.thirdAccountName;
             userInfo.timestamp = info.timestamp;
             return userInfo;
@@ -115,13 +115,13 @@ final class TencentAccount implements AccountManager2{
         // A null userInfo still pushes and caches an empty AccountBaseInfo, blanking both the SDK
         // copy and the backup.
         if (userInfo != null) {
-            accountBaseInfo.face = userInfo.face;
-            accountBaseInfo.nick = userInfo.nick;
+            accountBaseInfo.face = userInfo.avatar;
+            accountBaseInfo.nick = userInfo.nickName;
             // Mirrors toUserInfo: true becomes "1" and false becomes "0".
-            accountBaseInfo.isExpired = userInfo.isExpired ? "1" : "0";
+            accountBaseInfo.isExpired = userInfo.loginExpired ? "1" : "0";
             accountBaseInfo.accessToken = userInfo.accessToken;
             accountBaseInfo.openId = userInfo.openId;
-            accountBaseInfo.thirdAccountId = userInfo.thirdAccountId;
+            accountBaseInfo.thirdAccountId = userInfo.accountId;
             accountBaseInfo.thirdAccountName = userInfo.thirdAccountName;
             accountBaseInfo.timestamp = userInfo.timestamp;
         }

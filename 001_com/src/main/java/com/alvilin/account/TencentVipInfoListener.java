@@ -19,8 +19,8 @@ class TencentVipInfoListener implements VipchargeInterface.OnGetInfoListener {
         LogUtil.v("TencentAccount", "OnVipInfoGetFail: " + error);
         // The cast requires the callback to be a VipInfoResultListener; any other AccountCallback
         // throws ClassCastException.
-        if (this.account.callback != null) {
-            ((VipInfoResultListener) this.account.callback).onVipInfoFailed();
+        if (this.account.mCallback != null) {
+            ((VipInfoResultListener) this.account.mCallback).onVipInfoFailed();
         }
     }
 

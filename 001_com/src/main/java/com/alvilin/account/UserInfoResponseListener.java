@@ -48,13 +48,13 @@ class UserInfoResponseListener implements OnRequestListener {
                         JSONObject data = jsonObj.optJSONObject("data");
                         if (data != null) {
                             responseInfo = new UserInfo2();
-                            responseInfo.face = data.optString("avatar", "");
+                            responseInfo.avatar = data.optString("avatar", "");
                             responseInfo.userType = data.optInt("userType", 0);
                             // Missing fields get defaults; a missing nickname becomes a fixed
                             // placeholder text rather than an empty string.
-                            responseInfo.nick = data.optString("nickname", "昵称获取失败");
+                            responseInfo.nickName = data.optString("nickname", "昵称获取失败");
                             responseInfo.vipEndDate = data.optLong("vipEndDate", 0);
-                            responseInfo.isVip = data.optInt("isVip", 0);
+                            responseInfo.globalUserVip = data.optInt("isVip", 0);
                         }
                     } else {
                         LogUtil.e("AlvilinAccount", "onResponse: unknown response code : " + resultCode);
@@ -86,7 +86,7 @@ class UserInfoResponseListener implements OnRequestListener {
                     if (responseInfo != null) {
                         if (owner.accountListener != null) {
                             LogUtil.d("AlvilinAccount", "send vip success msg.");
-                            owner.accountListener.onVipState(responseInfo.isVip);
+                            owner.accountListener.onVipState(responseInfo.globalUserVip);
                         }
                     } else {
                         // On failure the listener still receives 0, the same value a non-VIP

@@ -95,7 +95,7 @@ public final class VideoAccountCenter {
     public static int getAccountType() {
         UserInfo2 userInfo = getUserInfo();
         if (userInfo != null) {
-            return userInfo.accountType;
+            return userInfo.loginType;
         }
         // Falls back to account type 1 when there is no user info.
         return 1;
@@ -114,7 +114,7 @@ public final class VideoAccountCenter {
         String userName = "";
         UserInfo2 userInfo = getUserInfo();
         if (userInfo != null) {
-            return userInfo.userName;
+            return userInfo.nickName;
         }
         return userName;
     }
@@ -134,7 +134,7 @@ public final class VideoAccountCenter {
     public static String getSessionKey() {
         UserInfo2 userInfo = getUserInfo();
         if (userInfo != null) {
-            return userInfo.sessionKey;
+            return userInfo.vuSession;
         }
         // Unlike the string getters above, this returns null when there is no user info.
         return null;
@@ -143,7 +143,7 @@ public final class VideoAccountCenter {
     public static String getUserAvatar() {
         UserInfo2 userInfo = getUserInfo();
         if (userInfo != null) {
-            return userInfo.userAvatar;
+            return userInfo.avatar;
         }
         return null;
     }
@@ -173,9 +173,9 @@ public final class VideoAccountCenter {
             }
             UserInfo2 userInfo = getUserInfo();
             if (userInfo != null) {
-                LogUtil.t(TAG, "isLoginExpired: " + userInfo.expired);
+                LogUtil.t(TAG, "isLoginExpired: " + userInfo.loginExpired);
                 // Inverts the flag: true means not expired.
-                return !userInfo.expired;
+                return !userInfo.loginExpired;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -193,7 +193,7 @@ public final class VideoAccountCenter {
         if (isLoginExpired()) {
             UserInfo2 userInfo = getUserInfo();
             // vipType 1 marks a vip account.
-            if (userInfo != null && userInfo.vipType == 1) {
+            if (userInfo != null && userInfo.globalUserVip == 1) {
                 z = true;
             }
         }
@@ -210,7 +210,7 @@ public final class VideoAccountCenter {
             VipInfo vipInfo = getVipInfo();
             // Valid only when vip info exists, its status is not 1 and its expire time is
             // positive.
-            if (!(vipInfo == null || vipInfo.status == 1 || vipInfo.expireTime <= 0)) {
+            if (!(vipInfo == null || vipInfo.vipState == 1 || vipInfo.vipEndTime <= 0)) {
                 z = true;
             }
         }

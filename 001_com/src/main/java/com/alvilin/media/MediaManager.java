@@ -8,6 +8,7 @@ import com.alvilin.media.tencent.TencentMedia;
 import com.alvilin.media.tencent.player.tvplayer.QQTVPlayer;
 import com.alvilin.media.tencent.player.videoplayer.QQVideoPlayer;
 import com.alvilin.plugincenter.media.factories.PlayerFactory;
+import com.alvilin.plugincenter.media.parser.BasicMediaParser;
 import com.alvilin.plugincenter.media.player.BasicMediaPlayer;
 
 import org.json.JSONObject;
@@ -29,6 +30,7 @@ public final class MediaManager {
 
     private static BasicMediaPlayer sAlvilinPlayer;
     private static BasicMediaPlayer.OnAssistListener sAssistListener;
+    private static BasicMediaParser.OnParseEventListener sParseEventListener;
     
     private MediaManager() {
     }
@@ -91,6 +93,17 @@ public final class MediaManager {
         }
     }
     
+    /** Kept for the media parsers: the app's listener for their events. */
+    public static void setOnParseEventListener(BasicMediaParser.OnParseEventListener listener) {
+        sParseEventListener = listener;
+    }
+
+    /** The player for a source not known yet: the plug-in player, else the video player. */
+    public static BasicMediaPlayer getMediaPlayer(Context context) {
+        BasicMediaPlayer player = getAlvilinMediaPlayer();
+        return null != player ? player : new QQVideoPlayer(context);
+    }
+
     /**
      * source must not be null. Returns null when the plugin player is absent or unsupported and
      * media_type matches none of the three constants.

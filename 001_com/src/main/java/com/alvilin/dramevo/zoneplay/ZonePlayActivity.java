@@ -5,7 +5,7 @@ import app.brand.zone.DrameVoApi;
 import app.dramevo.DrameVoDb;
 import shared.util.text.helper.LogHelper;
 import app.report.ReportManager;
-import app.module.screen.ScreenManager;
+import app.core.screen.ScreenManager;
 import app.zone.bookmark.BookmarkManager;
 import app.zone.model.ContentItem;
 import app.zone.model.ItemList;

@@ -440,7 +440,7 @@ public class AccountApi {
                     // The URL parameters are refreshed before checkUuid, which builds its URL
                     // through UrlParamsModel.
                     UrlParamsModel.init();
-                    UrlParamsHelper.refresh();
+                    UrlParamsManager.sendUpdateBroadcast();
                     // 获取到uuid之后立即校验id
                     checkUuid(context);
                     break;
@@ -771,10 +771,10 @@ public class AccountApi {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.optJSONObject(i);
                             WeixinMediaData data = new WeixinMediaData();
-                            data.image = object.optString("image");
-                            data.mediaId = object.optString("id");
-                            data.openid = object.optString("openid");
-                            data.mediaIndex = object.optString("mediaid");
+                            data.content = object.optString("image");
+                            data.id = object.optString("id");
+                            data.openId = object.optString("openid");
+                            data.mediaId = object.optString("mediaid");
                             data.createTime = object.optLong("CreateTime");
                             data.picUrl = object.optString("PicUrl");
                             data.msgId = object.optString("MsgId");

@@ -3,10 +3,10 @@ package app.pay;
 import android.content.Intent;
 import android.util.Log;
 
-import com.alvilin.account.AccountStateListener;
+import com.alvilin.account.AccountStateAdapter;
 import com.alvilin.account.VideoAccountCenter;
 
-/*package*/ class PayFamilyLoginCallback extends AccountStateListener {
+/*package*/ class PayFamilyLoginCallback extends AccountStateAdapter {
     /**
      * Family-pay twin of PayLoginCallback: connection and logout reload the family QR code instead
      * of products.
@@ -48,7 +48,7 @@ import com.alvilin.account.VideoAccountCenter;
     @Override
     public void onConnectSuccess() {
         Log.d("PayPresenter", "onConnectSuccess()");
-        presenter.familyController.loadQRCode();
+        presenter.familyController.requestQrCode();
     }
 
     @Override
@@ -62,7 +62,7 @@ import com.alvilin.account.VideoAccountCenter;
             presenter.view.doFinish();
         }
         else {
-            presenter.familyController.loadQRCode();
+            presenter.familyController.requestQrCode();
         }
 
     }

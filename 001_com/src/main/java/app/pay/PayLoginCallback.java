@@ -3,10 +3,10 @@ package app.pay;
 import android.content.Intent;
 import android.util.Log;
 
-import com.alvilin.account.AccountStateListener;
+import com.alvilin.account.AccountStateAdapter;
 import com.alvilin.account.VideoAccountCenter;
 
-/*package*/ class PayLoginCallback extends AccountStateListener {
+/*package*/ class PayLoginCallback extends AccountStateAdapter {
     /**
      * resetOnLogin is the launchFromLive flag given to pay().
      */

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.alvilin.launcher.login.FamilyPayQRCodeController;
+import com.alvilin.launcher.login.FamilyPayController;
 import com.alvilin.launcher.login.PayQRCodeCallback;
-import com.alvilin.launcher.login.PayQRCodeController;
+import com.alvilin.launcher.login.PayController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,8 +22,8 @@ public class PayPresenterImpl implements PayPresenter {
     private int launchCode;
     private int mode;
     private String source;
-    FamilyPayQRCodeController familyController;
-    PayQRCodeController payController;
+    FamilyPayController familyController;
+    PayController payController;
     PayView view;
 
     public PayPresenterImpl(Context context, PayView view) {
@@ -71,13 +71,13 @@ public class PayPresenterImpl implements PayPresenter {
             extra = null;
         }
 
-        this.payController = new PayQRCodeController(this.view.isInTouchMode(), new PayLoginCallback(this, launchFromLive));
+        this.payController = new PayController(this.view.isInTouchMode(), new PayLoginCallback(this, launchFromLive));
         PayQRCodeCallback listener = this.view.getIQRCodeViewListener();
         // Clears any scan-state text before the new QR code is requested.
         listener.showScanState("");
-        // The listener is set before requestQRCode so the first QR result reaches the view.
-        this.payController.setQRCodeViewListener(listener);
-        this.payController.requestQRCode(id, source, launchCode, extra);
+        // The listener is set before startPay so the first QR result reaches the view.
+        this.payController.setView(listener);
+        this.payController.startPay(id, source, launchCode, extra);
     }
 
 
@@ -108,12 +108,12 @@ public class PayPresenterImpl implements PayPresenter {
             extra = null;
         }
 
-        this.familyController = new FamilyPayQRCodeController(this.view.isInTouchMode(),new PayFamilyLoginCallback(this,launchFromLive));
+        this.familyController = new FamilyPayController(this.view.isInTouchMode(),new PayFamilyLoginCallback(this,launchFromLive));
         PayQRCodeCallback listener = this.view.getIQRCodeViewListener();
         // Family mode shows a launch prompt instead of an empty scan state.
         listener.showScanState(this.context.getString(R.string.family_coll_scan_state_launch));
-        this.familyController.setQRCodeViewListener(listener);
-        this.familyController.requestQRCode(id, source, launchCode, extra);
+        this.familyController.setView(listener);
+        this.familyController.startFamilyPay(id, source, launchCode, extra);
     }
 
     public boolean isIdle() {
@@ -126,7 +126,7 @@ public class PayPresenterImpl implements PayPresenter {
     public void refreshQRCode(int id) {
         Log.d("PayPresenter", "refreshQRCode: productId=" + id + " mPayController=" + payController);
         if(payController != null) {
-            payController.refreshQRCode(id);
+            payController.requestQrCode(id);
         }
 
     }
@@ -143,7 +143,7 @@ public class PayPresenterImpl implements PayPresenter {
         int currentMode = this.mode;
         if(currentMode == 1) {
             if(this.payController != null) {
-                this.payController.destroy();
+                this.payController.destroy3();
                 this.payController = null;
             }
 
@@ -151,7 +151,7 @@ public class PayPresenterImpl implements PayPresenter {
         }
         else if(currentMode == 2) {
             if(this.familyController != null) {
-                this.familyController.destroy();
+                this.familyController.destroy3();
                 this.familyController = null;
             }
 

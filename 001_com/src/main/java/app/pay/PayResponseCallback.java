@@ -2,15 +2,17 @@ package app.pay;
 
 import android.util.Log;
 
-import b.Q;
-import b.T;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import com.alvilin.base.util.LogUtil;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 
-/*package*/ final class PayResponseCallback implements b.j {
+/*package*/ final class PayResponseCallback implements Callback {
 
     /**
      * Must be a ProductsResponseHandler: every path casts it to one, so any other ProductCallback
@@ -26,20 +28,20 @@ import java.net.HttpURLConnection;
      * Transport errors go straight to onProductsFailed.
      */
     @Override
-    public void onFailure( b.i call, IOException e) {
+    public void onFailure( Call call, IOException e) {
         Log.d("PayApi", "onFailure: ");
         ((ProductsResponseHandler)this.callback).onProductsFailed(e);
     }
 
     @Override
-    public void onResponse( b.i call, Q response) {
+    public void onResponse( Call call, Response response) {
         Log.d("PayApi", "onResponse: ");
         try {
-            int code = response.o();
+            int code = response.code();
             // Only this status counts as success; every other one is reported as a failure whose
             // message holds the value, e.g. "code:404".
             if(code == HttpURLConnection.HTTP_OK) {
-                T body = response.a();
+                ResponseBody body = response.body();
                 if(body != null) {
                     LogUtil.d("PayApi", "Response body not null.");
                     ((ProductsResponseHandler)this.callback).onProductsLoaded(body.string());
@@ -53,7 +55,7 @@ import java.net.HttpURLConnection;
 
             }
             else {
-                code = response.o();
+                code = response.code();
                 LogUtil.d("PayApi", "code" + ":" + code);
                 ((ProductsResponseHandler)this.callback).onProductsFailed(
                         new Exception("code"+":"+code));

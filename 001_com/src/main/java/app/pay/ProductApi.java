@@ -4,9 +4,9 @@ import android.os.Build;
 
 import app.account.AccountApi;
 
-import b.J;
-import b.M;
-import b.P;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import com.alvilin.account.UserInfo2;
 import com.alvilin.account.VideoAccountCenter;
@@ -58,11 +58,11 @@ public class ProductApi {
             e.printStackTrace();
         }
 
-        J client = new J();
-        M.a_2 builder = new M.a_2();
-        builder.b(url);
-        builder.a("GET", (P) null);
-        client.a(builder.a()).a(new app.pay.PayResponseCallback(callback));
+        OkHttpClient client = new OkHttpClient();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.method("GET", (RequestBody) null);
+        client.newCall(builder.build()).enqueue(new app.pay.PayResponseCallback(callback));
     }
 
     /**

@@ -6,9 +6,9 @@ import com.alvilin.launcher.newui.bean.ModuleResponse;
 
 import java.util.List;
 
-/*package*/ class ProductListType extends TypeToken<ModuleResponse<List<Product>>> {
+/*package*/ class ProductListType extends TypeToken<ModuleResponse<List<List<Product>>>> {
     /**
-     * Anonymous-style TypeToken so Gson keeps ModuleResponse<List<Product>> generics; the handler
+     * Anonymous-style TypeToken so Gson keeps ModuleResponse<List<List<Product>>> generics; the handler
      * argument is not stored.
      */
     ProductListType(ProductsResponseHandler handler) {

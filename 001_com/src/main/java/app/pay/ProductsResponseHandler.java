@@ -23,7 +23,7 @@ import java.util.List;
         List<List<Product>> cardList;
         Gson gson = new Gson();
         ProductListType listType = new ProductListType(this);
-        ModuleResponse<List<Product>> response = (ModuleResponse)gson.fromJson(json, listType.getType());
+        ModuleResponse<List<List<Product>>> response = (ModuleResponse)gson.fromJson(json, listType.getType());
         // Data is treated as a list of cards, each a list of products.
         cardList = response.getData();
 

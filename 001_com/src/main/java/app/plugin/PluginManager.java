@@ -654,4 +654,14 @@ public class PluginManager {
         }
     }
 
+    /** Forgets the plug-in's stored configuration, as a failed load does. */
+    public static void deletePluginConfig(Context context, String pluginName) {
+        try {
+            context.getSharedPreferences("plugin_info",
+                    Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE)
+                    .edit().remove(pluginName).apply();
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
 }

@@ -5,6 +5,7 @@ import app.plugin.PluginManager;
 import app.time.TimeService;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 
 import com.bumptech.glide.d.g;
 import com.alvilin.account.VideoAccountCenter;
@@ -12,8 +13,9 @@ import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.setting.DeviceCompatibilitySetting;
 import com.alvilin.base.util.SystemUtil;
 import com.alvilin.common.application.ActivityStack;
-import com.alvilin.common.application.ServiceBindHelper;
+import com.alvilin.common.application.ServiceSyncHelper;
 import com.alvilin.common.application.AlvilinApplication;
+import com.alvilin.common.notification.popup.PopupNotifyManager;
 import com.alvilin.common.setting.DefaultURL;
 import com.alvilin.critical.urlparams.ServerListManager;
 import com.alvilin.module.proxy.IAlvilinSetting;
@@ -21,6 +23,8 @@ import com.alvilin.module.proxy.ServiceConnectionListener;
 
 import java.io.File;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Bridges IAlvilinSetting calls to the app's account, service, URL and plugin helpers.
@@ -109,7 +113,7 @@ public class AlvilinSettingImpl implements IAlvilinSetting {
 
     @Override
     public long currentTimeMillis() {
-        return TimeService.currentTimeMillis();
+        return TimeService.getTime();
     }
 
     @Override
@@ -119,7 +123,7 @@ public class AlvilinSettingImpl implements IAlvilinSetting {
 
     @Override
     public void addActivityToStack(Activity activity) {
-        ActivityStack.getInstance().addActivity(activity);
+        ActivityStack.getInstance().pushActivity(activity);
     }
 
     @Override
@@ -134,7 +138,7 @@ public class AlvilinSettingImpl implements IAlvilinSetting {
 
     @Override
     public void notifyBackendUpdateParams() {
-        ServiceBindHelper.notifyUpdateParams();
+        ServiceSyncHelper.notifyUpdateParams();
     }
 
     /**
@@ -161,7 +165,7 @@ public class AlvilinSettingImpl implements IAlvilinSetting {
 
     @Override
     public void notifyRefreshServerList(String actionName, boolean onlyNotifyPlugin, String serverList) {
-        ServerListManager.refreshServerList(actionName, onlyNotifyPlugin, serverList);
+        ServerListManager.reportServerResult(actionName, onlyNotifyPlugin, serverList);
     }
 
     /**
@@ -170,6 +174,57 @@ public class AlvilinSettingImpl implements IAlvilinSetting {
      */
     @Override
     public File getSoFile(String filename) {
-        return PluginManager.getSoFile(ApplicationInfo.getContext(), filename);
+        return PluginManager.getLoadedSoFile(ApplicationInfo.getContext(), filename);
+    }
+
+    /** No action is handled here: there is no result (as the other setting bridge). */
+    @Override
+    public JSONObject executeTaskSync(String action, JSONObject parameter) {
+        return null;
+    }
+
+    @Override
+    public void executeTaskAsync(String action, JSONObject parameter) {
+    }
+
+    @Override
+    public void onHotTvPushCanceled() {
+        PopupNotifyManager helper = AlvilinApplication.getNotificationHelper();
+        if (helper != null) {
+            helper.cancelHotTvPush();
+        }
+    }
+
+    /** The backend has no mute operation to follow activities coming and going. */
+    @Override
+    public void sendActivityStatusToService(boolean ifCreate) {
+    }
+
+    /** Accepts the push popup that is showing, as the back key does. */
+    @Override
+    public boolean checkIfPushPopupMsgNeedProcess(Activity activity) {
+        PopupNotifyManager helper = AlvilinApplication.getNotificationHelper();
+        return helper != null && helper.handleBackKey(activity);
+    }
+
+    @Override
+    public boolean checkIfPushPopupMsgNeedProcess(KeyEvent event, Activity activity) {
+        PopupNotifyManager helper = AlvilinApplication.getNotificationHelper();
+        return helper != null && helper.handleMenuKey(event, activity);
+    }
+
+    @Override
+    public void onLoadStateChanged(Map xiaomiStateData) {
+        AlvilinApplication.reportRawStat(xiaomiStateData);
+    }
+
+    /** No play URLs are resolved for the module here. */
+    @Override
+    public JSONObject getVideoPlayUrl(JSONObject params) {
+        return null;
+    }
+
+    @Override
+    public void notifyPlay() {
     }
 }

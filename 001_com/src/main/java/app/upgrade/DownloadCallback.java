@@ -32,7 +32,7 @@ class DownloadCallback implements ApkDownloader.DownloadListener {
                 manager.notifyDownloadFail();
                 break;
             case 1:
-                manager.showErrorToast(R.string.update_download_fail);
+                manager.showErrorToast(R.string.upgrade_download_fail);
                 break;
             case 0: {
                 if (manager.hasCallbacks() && AlvilinApplication.isForeground()) {

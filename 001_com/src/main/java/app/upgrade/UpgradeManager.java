@@ -241,7 +241,7 @@ public class UpgradeManager {
             }
 
             if (!ApkDownloader.hasEnoughSpace()) {
-                showErrorToast(R.string.update_download_fail);
+                showErrorToast(R.string.upgrade_download_fail);
 
             } else {
                 if (userInitiated) {
@@ -289,7 +289,7 @@ public class UpgradeManager {
 
             } else {
                 notifyDownloadFail();
-                showErrorToast(R.string.update_download_success);
+                showErrorToast(R.string.upgrade_md5_error);
                 deleteDownloadedFiles();
             }
 
@@ -426,7 +426,7 @@ public class UpgradeManager {
             }
 
             LayoutInflater inflater = LayoutInflater.from(context);
-            View toastView = inflater.inflate(R.layout.layout_toast_view, null);
+            View toastView = inflater.inflate(R.layout.layout_toast, null);
             TextView tv = (TextView) toastView.findViewById(R.id.message);
             tv.setText(messageId);
 

@@ -120,7 +120,7 @@ public class VideoInfoParser extends JsonParser2<Video> {
 					.optJSONObject("episode_corner_tag");
 			JSONArray jsonArray = jsonObject.optJSONArray("episodes");
 			if (jsonArray != null) {
-				video.episodes = new EpisodeListParser(new EpisodeParser())
+				video.episodes = (List) new ItemListParser(new EpisodeParser())
 						.parse(jsonArray);
 
 				// Each episode points back to this video as its album. Null entries are skipped.
@@ -169,7 +169,7 @@ public class VideoInfoParser extends JsonParser2<Video> {
 			}
 			jsonArray = jsonObject.optJSONArray("trailer_episodes"); // 预告片(剧集信息)(数组)
 			if (jsonArray != null) {
-				video.trailerEpisodes = new EpisodeListParser(new EpisodeParser())
+				video.trailerEpisodes = (List) new ItemListParser(new EpisodeParser())
 						.parse(jsonArray);
 				if (CollectionUtil.isNotEmpty(video.trailerEpisodes)
 						&& episodeCornerTagJson != null) {

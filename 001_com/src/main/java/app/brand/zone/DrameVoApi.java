@@ -1,5 +1,8 @@
 package app.brand.zone;
 
+import rx.Observable;
+import rx.Subscriber;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -53,28 +56,28 @@ public class DrameVoApi {
     private DrameVoApi() {
     }
 
-    public f.e_2<Video> loadZoneChannels(String zoneId) {
-        return f.e_2.a(new EpisodeRequestTask(this, zoneId));
+    public Observable<Video> loadZoneChannels(String zoneId) {
+        return Observable.create(new EpisodeRequestTask(this, zoneId));
     }
 
-    public f.e_2<ProgramInfo> loadZoneInfo(String categoryId) {
+    public Observable<ProgramInfo> loadZoneInfo(String categoryId) {
         List<String> idList = new ArrayList<>();
         idList.add(categoryId);
 
         // The cacher returns the list it receives unchanged, so the mapper still sees every parsed
         // entry after it has been written to disk.
-        f.e_2 resTaskChain = f.e_2.a(new ZoneListLoader(this, idList))
-                .b(new ZoneInfoJsonParser(this))
-                .b(new ZoneInfoCacher(this))
-                .a(f.e_2.a(new ZoneInfoLoader(this, idList)))
-                .b(new ZoneInfoMapper(this))
-                .b(new ZoneLookup(this, categoryId));
+        Observable resTaskChain = Observable.create(new ZoneListLoader(this, idList))
+                .map(new ZoneInfoJsonParser(this))
+                .map(new ZoneInfoCacher(this))
+                .onErrorResumeNext(Observable.create(new ZoneInfoLoader(this, idList)))
+                .map(new ZoneInfoMapper(this))
+                .map(new ZoneLookup(this, categoryId));
 
         return resTaskChain;
     }
 
-    public f.e_2<List<ProgramInfo>> loadSubZones(String categoryId) {
-        return f.e_2.a(new ZoneInfosCall(this, categoryId)).b(new ZoneListDecoder(this));
+    public Observable<List<ProgramInfo>> loadSubZones(String categoryId) {
+        return Observable.create(new ZoneInfosCall(this, categoryId)).map(new ZoneListDecoder(this));
     }
 
     /**
@@ -107,13 +110,13 @@ public class DrameVoApi {
     /**
      * On the null path only the exception is passed, and c() is not called.
      */
-    private void emitLocalLabels(ItemList itemList, f.j<? super ItemList> resultObserver) {
+    void emitLocalLabels(ItemList itemList, Subscriber<? super ItemList> resultObserver) {
         if (itemList != null) {
-            resultObserver.a(itemList);
-            resultObserver.c();
+            resultObserver.onNext(itemList);
+            resultObserver.onCompleted();
         } else {
             RuntimeException exception = new RuntimeException("Can't get local labels.");
-            resultObserver.a(exception);
+            resultObserver.onError(exception);
         }
     }
 
@@ -182,18 +185,18 @@ public class DrameVoApi {
 
     JSONObject labelList;
 
-    public f.e_2<String> getZoneInfos(Collection<String> idList) {
-        // An empty id collection returns f.e_2.a() without creating a ZoneFetcher.
+    public Observable<String> getZoneInfos(Collection<String> idList) {
+        // An empty id collection returns Observable.empty() without creating a ZoneFetcher.
         if (CollectionUtil.isEmpty(idList)) {
-            return f.e_2.a();
+            return Observable.empty();
         }
 
-        f.e_2 result = f.e_2.a(idList).a(new ZoneFetcher(this));
+        Observable result = Observable.from(idList).flatMap(new ZoneFetcher(this));
         return result;
     }
 
-    public f.e_2<List<Video>> getZoneInfosFromList(List<String> list) {
-        return f.e_2.a(new ZoneExportTask(this, list));
+    public Observable<List<Video>> getZoneInfosFromList(List<String> list) {
+        return Observable.create(new ZoneExportTask(this, list));
     }
 
     /**
@@ -231,7 +234,7 @@ public class DrameVoApi {
         return isQuest;
     }
 
-    public f.e_2<ItemList> getZoneLabels(String zoneId, int milliseconds) {
+    public Observable<ItemList> getZoneLabels(String zoneId, int milliseconds) {
         JSONObject jSonOb = loadLabelList();
         ItemList itemList = ItemList.parse(jSonOb == null ? null : jSonOb.optJSONObject(zoneId));
         // With no stored labels for zoneId the timeout is 10000 ms whatever milliseconds is
@@ -239,9 +242,9 @@ public class DrameVoApi {
         int overTime = itemList == null ? 10000 : milliseconds;
 
         // The label request gets overTime milliseconds before the local labels are used instead.
-        f.e_2 localLabels = f.e_2.a(new ZoneSaveTask(this, itemList));
-        f.e_2 taskChain = f.e_2.a(new LabelRequestTask(this, zoneId, itemList))
-                .a(new f.d.a.w(overTime, TimeUnit.MILLISECONDS, localLabels, Schedulers.computation()));
+        Observable localLabels = Observable.create(new ZoneSaveTask(this, itemList));
+        Observable taskChain = Observable.create(new LabelRequestTask(this, zoneId, itemList))
+                .timeout(overTime, TimeUnit.MILLISECONDS, localLabels, Schedulers.computation());
 
         return taskChain;
     }
@@ -271,7 +274,7 @@ public class DrameVoApi {
     /**
      * Builds the same URL as requestZoneInfos; only the request type differs.
      */
-    private boolean requestZoneEpisodes(String zoneId, OnRequestListener onRequestListener) {
+    boolean requestZoneEpisodes(String zoneId, OnRequestListener onRequestListener) {
         if (StringUtil.isEmpty(zoneId)) {
             return false;
         }
@@ -301,7 +304,7 @@ public class DrameVoApi {
         return isQuest;
     }
 
-    private boolean requestSubZoneCheck(Collection<String> ids, OnRequestListener onRequestListener) {
+    boolean requestSubZoneCheck(Collection<String> ids, OnRequestListener onRequestListener) {
         if (CollectionUtil.isEmpty(ids)) {
             return false;
         }

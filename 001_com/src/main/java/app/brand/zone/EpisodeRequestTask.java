@@ -1,6 +1,9 @@
 package app.brand.zone;
 
-class EpisodeRequestTask implements f.e_2.b_2 {
+import rx.Observable;
+import rx.Subscriber;
+
+class EpisodeRequestTask implements Observable.OnSubscribe {
     final DrameVoApi repository;
     final String zoneId;
 
@@ -10,11 +13,11 @@ class EpisodeRequestTask implements f.e_2.b_2 {
     }
 
     @Override
-    public void a(Object value) {
-        f.j callback = (f.j) value;
-        // When access$5900 returns false, the callback gets an exception instead of a response.
-        if (!DrameVoApi.access$5900(this.repository, this.zoneId, new EpisodeResponseListener(this, callback))) {
-            callback.a(new RuntimeException("request episodes failed"));
+    public void call(Object value) {
+        Subscriber callback = (Subscriber) value;
+        // When requestZoneEpisodes returns false, the callback gets an exception instead of a response.
+        if (!this.repository.requestZoneEpisodes(this.zoneId, new EpisodeResponseListener(this, callback))) {
+            callback.onError(new RuntimeException("request episodes failed"));
         }
     }
 }

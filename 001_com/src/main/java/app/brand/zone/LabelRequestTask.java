@@ -1,8 +1,11 @@
 package app.brand.zone;
 
+import rx.Observable;
+import rx.Subscriber;
+
 import app.zone.model.ItemList;
 
-class LabelRequestTask implements f.e_2.b_2 {
+class LabelRequestTask implements Observable.OnSubscribe {
     final DrameVoApi repository;
     final String zoneName;
     final ItemList zoneResponse;
@@ -14,12 +17,12 @@ class LabelRequestTask implements f.e_2.b_2 {
     }
 
     @Override
-    public void a(Object value) {
-        f.j callback = (f.j) value;
+    public void call(Object value) {
+        Subscriber callback = (Subscriber) value;
         if (!this.repository.requestProgramsLabel(this.zoneName, new LabelResponseListener(this, callback))) {
-            // When requestProgramsLabel returns false, the stored response goes to access$4400
+            // When requestProgramsLabel returns false, the stored response goes to emitLocalLabels
             // instead.
-            DrameVoApi.access$4400(this.repository, this.zoneResponse, callback);
+            this.repository.emitLocalLabels(this.zoneResponse, callback);
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.brand.zone;
 
+import rx.Subscriber;
+
 import android.text.TextUtils;
 
 import app.zone.model.ItemList;
@@ -12,10 +14,10 @@ import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 
 class LabelResponseListener implements OnRequestListener {
-    final f.j callback;
+    final Subscriber callback;
     final LabelRequestTask owner;
 
-    LabelResponseListener(LabelRequestTask owner, f.j callback) {
+    LabelResponseListener(LabelRequestTask owner, Subscriber callback) {
         this.owner = owner;
         this.callback = callback;
     }
@@ -23,9 +25,9 @@ class LabelResponseListener implements OnRequestListener {
     @Override
     public void onResponse(Request request, int requestId, Response response) {
         ItemList itemList = null;
-        // A bad response falls back to access$4400 with the owner's stored response.
+        // A bad response falls back to emitLocalLabels with the owner's stored response.
         if (request == null || response == null || !(response.getResultData() instanceof String)) {
-            DrameVoApi.access$4400(this.owner.repository, this.owner.zoneResponse, this.callback);
+            this.owner.repository.emitLocalLabels(this.owner.zoneResponse, this.callback);
             return;
         }
         String data = (String) response.getResultData();
@@ -42,16 +44,16 @@ class LabelResponseListener implements OnRequestListener {
                 // The zone name comes from the first URI parameter; if reading it fails, the list
                 // is still passed on.
                 String zone = ((NameValuePair) request.getUriParam().get(0)).getName();
-                DrameVoApi.access$7200(this.owner.repository, zone, itemList.raw);
+                this.owner.repository.saveZoneLabels(zone, itemList.raw);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
-            this.callback.a(itemList);
-            this.callback.c();
+            this.callback.onNext(itemList);
+            this.callback.onCompleted();
             return;
         }
         // Empty or unparsable data arrives here with itemList null, not the owner's stored
         // response.
-        DrameVoApi.access$4400(this.owner.repository, itemList, this.callback);
+        this.owner.repository.emitLocalLabels(itemList, this.callback);
     }
 }

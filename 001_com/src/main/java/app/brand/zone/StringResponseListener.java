@@ -1,13 +1,15 @@
 package app.brand.zone;
 
+import rx.Subscriber;
+
 import com.alvilin.critical.http.OnRequestListener;
 import com.alvilin.critical.http.Request;
 import com.alvilin.critical.http.Response;
 
 class StringResponseListener implements OnRequestListener {
-    final f.j callback;
+    final Subscriber callback;
 
-    StringResponseListener(ZoneListLoader owner, f.j callback) {
+    StringResponseListener(ZoneListLoader owner, Subscriber callback) {
         this.callback = callback;
     }
 
@@ -16,10 +18,10 @@ class StringResponseListener implements OnRequestListener {
         // A null request or response, or non-string data, goes to callback.a as an exception;
         // callback.c is called only on success.
         if (request == null || response == null || !(response.getResultData() instanceof String)) {
-            this.callback.a(new RuntimeException("Wrong response"));
+            this.callback.onError(new RuntimeException("Wrong response"));
             return;
         }
-        this.callback.a((String) response.getResultData());
-        this.callback.c();
+        this.callback.onNext((String) response.getResultData());
+        this.callback.onCompleted();
     }
 }

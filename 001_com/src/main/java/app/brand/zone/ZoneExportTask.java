@@ -1,11 +1,15 @@
 package app.brand.zone;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.Observer;
+
 import app.account.VideoApi;
 
 import java.io.IOException;
 import java.util.List;
 
-class ZoneExportTask implements f.e_2.b_2 {
+class ZoneExportTask implements Observable.OnSubscribe {
     final List zoneList;
 
     ZoneExportTask(DrameVoApi repository, List zoneList) {
@@ -13,16 +17,16 @@ class ZoneExportTask implements f.e_2.b_2 {
     }
 
     @Override
-    public void a(Object value) {
-        f.f_2 emitter = (f.j) value;
+    public void call(Object value) {
+        Observer emitter = (Subscriber) value;
         // Only IOException reaches emitter.a as an error; other exceptions propagate, and c runs
         // only on success.
         try {
-            emitter.a(VideoApi.fetchProgramsByIds(this.zoneList));
-            emitter.c();
+            emitter.onNext(VideoApi.fetchProgramsByIds(this.zoneList));
+            emitter.onCompleted();
         } catch (IOException e) {
             e.printStackTrace();
-            emitter.a(e);
+            emitter.onError(e);
         }
     }
 }

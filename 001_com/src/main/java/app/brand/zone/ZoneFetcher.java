@@ -1,6 +1,8 @@
 package app.brand.zone;
 
-class ZoneFetcher implements f.c.e_2 {
+import rx.functions.Func1;
+
+class ZoneFetcher implements Func1 {
     final DrameVoApi repository;
 
     ZoneFetcher(DrameVoApi repository) {
@@ -8,10 +10,10 @@ class ZoneFetcher implements f.c.e_2 {
     }
 
     @Override
-    public Object a(Object value) {
+    public Object call(Object value) {
         String type = (String) value;
         // Chains ZoneNamesExtractor, ZoneMapper and ZoneUpdateMapper, in that order, on the labels
         // for type.
-        return this.repository.getZoneLabels(type, 10000).b(new ZoneNamesExtractor(this)).a(new ZoneMapper(this)).b(new ZoneUpdateMapper(this, type));
+        return this.repository.getZoneLabels(type, 10000).map(new ZoneNamesExtractor(this)).flatMap(new ZoneMapper(this)).map(new ZoneUpdateMapper(this, type));
     }
 }

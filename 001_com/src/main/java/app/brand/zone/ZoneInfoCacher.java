@@ -1,11 +1,13 @@
 package app.brand.zone;
 
+import rx.functions.Func1;
+
 import java.util.List;
 
 import shared.util.text.helper.LogHelper;
 import app.zone.model.ProgramInfo;
 
-class ZoneInfoCacher implements f.c.e_2 {
+class ZoneInfoCacher implements Func1 {
     final DrameVoApi api;
 
     ZoneInfoCacher(DrameVoApi api) {
@@ -13,7 +15,7 @@ class ZoneInfoCacher implements f.c.e_2 {
     }
 
     @Override
-    public Object a(Object lst) {
+    public Object call(Object lst) {
         List<ProgramInfo> programInfoList = (List) lst;
 
         for (ProgramInfo programInfo : programInfoList) {

@@ -1,5 +1,7 @@
 package app.brand.zone;
 
+import rx.functions.Func1;
+
 import com.google.gson.Gson;
 import com.alvilin.base.util.LogUtil;
 
@@ -7,12 +9,12 @@ import java.util.List;
 
 import app.zone.model.ProgramInfo;
 
-class ZoneInfoJsonParser implements f.c.e_2 {
+class ZoneInfoJsonParser implements Func1 {
     ZoneInfoJsonParser(DrameVoApi api) {
     }
 
     @Override
-    public Object a(Object s) {
+    public Object call(Object s) {
         String json = (String) s;
         LogUtil.d("DrameVoApi", "s = " + json);
         // The type token keeps the element type, so Gson yields ProgramInfo objects.

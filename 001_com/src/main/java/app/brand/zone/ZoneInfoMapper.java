@@ -1,5 +1,7 @@
 package app.brand.zone;
 
+import rx.functions.Func1;
+
 import com.alvilin.base.util.LogUtil;
 
 import java.util.HashMap;
@@ -9,12 +11,12 @@ import java.util.Map;
 import shared.util.text.helper.LogHelper;
 import app.zone.model.ProgramInfo;
 
-class ZoneInfoMapper implements f.c.e_2 {
+class ZoneInfoMapper implements Func1 {
     ZoneInfoMapper(DrameVoApi api) {
     }
 
     @Override
-    public Object a(Object param) {
+    public Object call(Object param) {
         List<ProgramInfo> programInfoList = (List<ProgramInfo>) param;
         Map<String, ProgramInfo> result = new HashMap<>();
 

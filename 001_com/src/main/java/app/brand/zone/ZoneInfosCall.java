@@ -1,6 +1,9 @@
 package app.brand.zone;
 
-class ZoneInfosCall implements f.e_2.b_2 {
+import rx.Observable;
+import rx.Subscriber;
+
+class ZoneInfosCall implements Observable.OnSubscribe {
     final DrameVoApi api;
     final String zoneId;
 
@@ -10,12 +13,12 @@ class ZoneInfosCall implements f.e_2.b_2 {
     }
 
     @Override
-    public void a(Object target) {
-        f.j subscriber = (f.j) target;
+    public void call(Object target) {
+        Subscriber subscriber = (Subscriber) target;
         // requestZoneInfos returns false for an empty id or a failed send, and the listener then
         // never fires, so the failure is reported here.
         if (!api.requestZoneInfos(zoneId, new ZoneResponseListener(this, subscriber))) {
-            subscriber.a(new RuntimeException("Request zoneinfos failed."));
+            subscriber.onError(new RuntimeException("Request zoneinfos failed."));
         }
     }
 }

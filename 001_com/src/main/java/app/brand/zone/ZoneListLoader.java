@@ -1,8 +1,11 @@
 package app.brand.zone;
 
+import rx.Observable;
+import rx.Subscriber;
+
 import java.util.List;
 
-class ZoneListLoader implements f.e_2.b_2 {
+class ZoneListLoader implements Observable.OnSubscribe {
     final DrameVoApi repository;
     final List zoneNames;
 
@@ -12,11 +15,11 @@ class ZoneListLoader implements f.e_2.b_2 {
     }
 
     @Override
-    public void a(Object value) {
-        f.j callback = (f.j) value;
-        // When access$7100 returns false, the callback gets an exception instead of a response.
-        if (!DrameVoApi.access$7100(this.repository, this.zoneNames, new StringResponseListener(this, callback))) {
-            callback.a(new RuntimeException("Wrong request..."));
+    public void call(Object value) {
+        Subscriber callback = (Subscriber) value;
+        // When requestSubZoneCheck returns false, the callback gets an exception instead of a response.
+        if (!this.repository.requestSubZoneCheck(this.zoneNames, new StringResponseListener(this, callback))) {
+            callback.onError(new RuntimeException("Wrong request..."));
         }
     }
 }

@@ -1,10 +1,12 @@
 package app.brand.zone;
 
+import rx.functions.Func1;
+
 import app.zone.model.ProgramInfo;
 
 import java.util.Map;
 
-class ZoneLookup implements f.c.e_2 {
+class ZoneLookup implements Func1 {
     final DrameVoApi repository;
     final String key;
 
@@ -14,7 +16,7 @@ class ZoneLookup implements f.c.e_2 {
     }
 
     @Override
-    public Object a(Object value) {
+    public Object call(Object value) {
         // A null key is looked up as "null"; absent or null entries fall back to findZoneInfo.
         Object info = (ProgramInfo) ((Map) value).get(String.valueOf(this.key));
         return info == null ? this.repository.findZoneInfo(this.key) : info;

@@ -1,8 +1,10 @@
 package app.brand.zone;
 
+import rx.functions.Func1;
+
 import java.util.List;
 
-class ZoneMapper implements f.c.e_2 {
+class ZoneMapper implements Func1 {
     final ZoneFetcher fetcher;
 
     ZoneMapper(ZoneFetcher fetcher) {
@@ -13,7 +15,7 @@ class ZoneMapper implements f.c.e_2 {
      * Passes the id list straight to getZoneInfosFromList.
      */
     @Override
-    public Object a(Object value) {
+    public Object call(Object value) {
         return this.fetcher.repository.getZoneInfosFromList((List) value);
     }
 }

@@ -1,13 +1,15 @@
 package app.brand.zone;
 
+import rx.Subscriber;
+
 import com.alvilin.critical.http.OnRequestListener;
 import com.alvilin.critical.http.Request;
 import com.alvilin.critical.http.Response;
 
 class ZoneResponseListener implements OnRequestListener {
-    final f.j subscriber;
+    final Subscriber subscriber;
 
-    ZoneResponseListener(ZoneInfosCall call, f.j subscriber) {
+    ZoneResponseListener(ZoneInfosCall call, Subscriber subscriber) {
         this.subscriber = subscriber;
     }
 
@@ -17,11 +19,11 @@ class ZoneResponseListener implements OnRequestListener {
         // exception; returning here keeps c() from also running.
         if (request == null || response == null
                 || !(response.getResultData() instanceof String)) {
-            subscriber.a(new RuntimeException("Wrong response"));
+            subscriber.onError(new RuntimeException("Wrong response"));
             return;
         }
 
-        subscriber.a((String) response.getResultData());
-        subscriber.c();
+        subscriber.onNext((String) response.getResultData());
+        subscriber.onCompleted();
     }
 }

@@ -1,8 +1,11 @@
 package app.brand.zone;
 
+import rx.Observable;
+import rx.Subscriber;
+
 import app.zone.model.ItemList;
 
-class ZoneSaveTask implements f.e_2.b_2 {
+class ZoneSaveTask implements Observable.OnSubscribe {
     final DrameVoApi repository;
     final ItemList zoneResponse;
 
@@ -12,8 +15,8 @@ class ZoneSaveTask implements f.e_2.b_2 {
     }
 
     @Override
-    public void a(Object value) {
-        // Hands the stored response and the callback straight to access$4400.
-        DrameVoApi.access$4400(this.repository, this.zoneResponse, (f.j) value);
+    public void call(Object value) {
+        // Hands the stored response and the callback straight to emitLocalLabels.
+        this.repository.emitLocalLabels(this.zoneResponse, (Subscriber) value);
     }
 }

@@ -1,5 +1,7 @@
 package app.brand.zone;
 
+import rx.functions.Func1;
+
 import app.dramevo.DrameVoDb;
 import app.zone.model.ContentItem;
 
@@ -8,7 +10,7 @@ import com.alvilin.common.api.impl.types.VideoInfo;
 import java.util.List;
 import java.util.Map;
 
-class ZoneUpdateMapper implements f.c.e_2 {
+class ZoneUpdateMapper implements Func1 {
     final String zoneType;
 
     ZoneUpdateMapper(ZoneFetcher owner, String zoneType) {
@@ -16,17 +18,17 @@ class ZoneUpdateMapper implements f.c.e_2 {
     }
 
     @Override
-    public Object a(Object value) {
+    public Object call(Object value) {
         List<VideoInfo> result = (List) value;
         // subs is read once, so a videoId absent from it and repeated in result is saved once per
         // repeat.
         Map<String, ContentItem> subs = DrameVoDb.getInstance().getSubscriptionsByZone(this.zoneType);
         for (VideoInfo video : result) {
-            ContentItem item = subs.get(video.videoId);
+            ContentItem item = subs.get(video.id);
             if (item == null) {
-                DrameVoDb.getInstance().saveSubscription(new ContentItem(this.zoneType, video.videoId, video.hits, 0));
-            } else if (video.hits > item.getFocus()) {
-                item.setFocus(video.hits);
+                DrameVoDb.getInstance().saveSubscription(new ContentItem(this.zoneType, video.id, video.curEpisode, 0));
+            } else if (video.curEpisode > item.getFocus()) {
+                item.setFocus(video.curEpisode);
                 DrameVoDb.getInstance().saveSubscription(item);
             }
         }

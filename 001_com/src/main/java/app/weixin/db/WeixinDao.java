@@ -242,7 +242,7 @@ public class WeixinDao {
     /**
      * true only means no exception was thrown. It is also returned when no row has that id.
      */
-    public boolean updateMediaPath(String path, String id) {
+    public boolean updateMediaPath(String id, String path) {
 
         synchronized (lock) {
             try {

@@ -68,7 +68,7 @@ final class AccountManager implements AccountManager2, OnRequestListener {
                                 userInfo.alvilinToken = (String) value;
                             } else if (((String) value).startsWith("http://thirdwx")
                                     || ((String) value).contains("weixin")) {
-                                userInfo.userType = 2;
+                                userInfo.loginType = 2;
                                 userInfo.avatar = (String) value;
                             } else if (key.equals("d")) {
                                 userInfo.nickName = (String) value;
@@ -183,9 +183,9 @@ final class AccountManager implements AccountManager2, OnRequestListener {
                             // says otherwise. Switching the local type makes the next request go
                             // to the "wechat_user_info" endpoint in buildVipUrl. The failure
                             // callback tells the caller to retry.
-                            if(2 == vip.userType && 2 != userInfo.userType){
+                            if(2 == vip.userType && 2 != userInfo.loginType){
                                 Log.i(TAG, "the default Type is not weChat,try request again");
-                                userInfo.userType = 2;
+                                userInfo.loginType = 2;
                                 notifyFailure();
                                 requesting = false;
                                 return;
@@ -229,7 +229,7 @@ final class AccountManager implements AccountManager2, OnRequestListener {
                                 userInfo.globalUserVip = vip.isVip;
                                 userInfo.alvilinToken = vip.alvilinToken;
                                 userInfo.vipEndDate = vip.vipEndTime;
-                                userInfo.userType = vip.userType;
+                                userInfo.loginType = vip.userType;
                                 userInfo.vuSession = vip.vuSession;
                                 userInfo.vuserId = vip.vuserId;
                                 cacheUserInfo(userInfo);
@@ -352,6 +352,20 @@ final class AccountManager implements AccountManager2, OnRequestListener {
                 + "lastLoginOpenId: "), lastOpenId, TAG);
     }
 
+    /**
+     * No reply came for the user-info or vip-state request of openId: the waiting listeners get
+     * the same failure answers as a failed reply (retry, not vip).
+     */
+    void onUserInfoFailed(String openId) {
+        LogUtil.e(TAG, "user info request failed, openId: " + openId);
+        if (lastUserInfoView != null) {
+            lastUserInfoView.onRetry();
+        }
+        if (accountListener != null) {
+            accountListener.onVipState(0);
+        }
+    }
+
     @Override
     public void setUserInfoListener(LastUserInfoView.UserInfoCallback infoView) {
         lastUserInfoView = infoView;
@@ -446,7 +460,7 @@ final class AccountManager implements AccountManager2, OnRequestListener {
         }
         if (vipInfo != null) {
             return vipInfo;
-        } else if (2 == userInfo.userType) {
+        } else if (2 == userInfo.loginType) {
             // WeChat users with no vipInfo in memory read the persisted copy on each call, and may
             // get null.
             return SerializeUtils.getDefaultInstance().read("alvilin_vip_info_cache_new", VipInfo.class);
@@ -482,7 +496,7 @@ final class AccountManager implements AccountManager2, OnRequestListener {
         boolean result = false;
         // Type 1 on a supported device posts credentials, nickname and avatar as a JSON body to
         // "qq_app_user_info". All other cases send a GET built by buildVipUrl.
-        if (AccountUtil.isSupported() && 1 == userInfo.userType) {
+        if (AccountUtil.isSupported() && 1 == userInfo.loginType) {
             String nickname = userInfo.nickName;
             String avatar = userInfo.avatar;
             JSONObject param = new JSONObject();
@@ -611,7 +625,7 @@ final class AccountManager implements AccountManager2, OnRequestListener {
         String url;
         // WeChat accounts send only alvilinToken and device params. Other accounts also send openid,
         // accessToken and source.
-        if (2 == userInfo.userType) {
+        if (2 == userInfo.loginType) {
             url = UrlParamsModel.getHttpUrl("wechat_user_info");
             if (StringUtil.isEmpty(url)) {
                 return null;

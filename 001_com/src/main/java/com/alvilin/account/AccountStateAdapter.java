@@ -1,6 +1,6 @@
 package com.alvilin.account;
 
-import com.alvilin.account.Accounts.ChargeListener;
+import com.alvilin.account.AccountContract.ChargeListener;
 
 /**
  * 状态监听adapter
@@ -20,14 +20,40 @@ public class AccountStateAdapter implements ChargeListener {
 
     }
 
-    @Override
     public void onCharge() {
     }
 
     @Override
+    public void onChargePay() {
+        onCharge();
+    }
+
     public void onLoginCharge(boolean isCharged) {
     }
 
+    @Override
+    public void onChargeLogin(boolean retry) {
+        onLoginCharge(retry);
+    }
+
     public void onExpired() {
+    }
+
+    public void onLoginStateChanged(boolean isVip) {
+    }
+
+    public void onVipStateChanged() {
+    }
+
+    public void onUpgradeFinished() {
+    }
+
+    public void onPaySuccess() {
+    }
+
+    public void onConnectSuccess() {
+    }
+
+    public void onConnectFail() {
     }
 }

@@ -64,7 +64,7 @@ public final class AccountStatistics {
                     if (!StringUtil.isEmpty(userInfo.openId)) {
                         int vipType = 0;
                         // In this report, status 1 marks a vip user.
-                        if (vipInfo.status == 1) {
+                        if (vipInfo.isVip == 1) {
                             vipType = 1;
                         }
                         String lastDate = SerializeUtils.getDefaultInstance().read("vip_live_user_statistic_date", String.class);
@@ -165,14 +165,14 @@ public final class AccountStatistics {
      */
     public static void reportProgramCharge(Video video) {
         // video must be non-null; startProgramPay checks this before calling.
-        String program_title = video.description;
+        String program_title = video.title;
         LogUtil.i(TAG, "doChargeForProgram get : " + program_title);
         HashMap<String, Object> statMap = AccountStatistics.buildStatMap("5672841aa310aede620af2ed");
         if (StringUtil.isNotEmpty(program_title)) {
             statMap.put("program_title", program_title);
         }
-        statMap.put("program_cid", video.videoName);
-        statMap.put("program_id", video.videoId);
+        statMap.put("program_cid", video.cid);
+        statMap.put("program_id", video.id);
         statMap.put("if_click", 1);
         statMap.put("entrance", PathStatistics.getInstance().transEntrance());
         try {

@@ -6,6 +6,7 @@ import shared.util.text.helper.LogHelper;
 import app.time.TimeService;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.SerializeUtils;
+import com.alvilin.launcher.app.LauncherNavigator;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
@@ -78,6 +79,14 @@ public class AccountUtils {
             }
         }
         return (-expireDays) - (currentDay - expireDay) - 1;
+    }
+
+    /**
+     * Opens the account (vip) page; entry names the caller for its statistics.
+     */
+    public static void startAccountPage(Context context, UserInfo2 userInfo, int type, String entry) {
+        LogUtil.d(TAG, "start account page, type: " + type + ", entry: " + entry);
+        LauncherNavigator.startVipAccount(context, entry, null);
     }
 
     public static String formatShortDate(long milli) {

@@ -2,6 +2,8 @@ package com.alvilin.account;
 
 import android.util.SparseArray;
 
+import com.google.gson.reflect.TypeToken;
+
 import com.tencent.ktsdk.main.sdk_interface.VipchargeInterface;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.SerializeUtils;
@@ -33,11 +35,11 @@ final class TencentAccount implements AccountManager2{
         }
         // The backup is stored as a map from integer id to cache entry. The type token carries the
         // generic type so the reader can rebuild that map.
-        Type type = new VipInfoTypeToken(this).getType();
-        HashMap<Integer, VipInfoCache> backupVipCaches =
-                (HashMap<Integer, VipInfoCache>) SerializeUtils.getDefaultInstance().read("vip_info_backup", type);
+        Type type = new TypeToken<HashMap<Integer, VipchargeInterface.OttVipInfo>>() { }.getType();
+        HashMap<Integer, VipchargeInterface.OttVipInfo> backupVipCaches =
+                (HashMap<Integer, VipchargeInterface.OttVipInfo>) SerializeUtils.getDefaultInstance().read("vip_info_backup", type);
         // If the backup is missing or unreadable, this stays empty and the method returns null.
-        SparseArray<VipInfoCache> vipInfoCaches = new SparseArray<>();
+        SparseArray<VipchargeInterface.OttVipInfo> vipInfoCaches = new SparseArray<>();
         if (backupVipCaches != null) {
             for (int id : backupVipCaches.keySet()) {
                 vipInfoCaches.put(id, backupVipCaches.get(id));
@@ -46,12 +48,12 @@ final class TencentAccount implements AccountManager2{
 
         VipInfo result = null;
         // Only the entry under id 95 is used; other ids in the backup are ignored.
-        VipInfoCache cache = vipInfoCaches.get(95);
+        VipchargeInterface.OttVipInfo cache = vipInfoCaches.get(95);
         if (cache != null) {
             result = new VipInfo();
-            result.vipEndTime = cache.endDate;
-            result.type = cache.type;
-            result.vipState = cache.state;
+            result.vipEndTime = cache.endTime;
+            result.type = cache.vipBid;
+            result.isVip = cache.isVip;
         } else {
             LogUtil.t("TencentAccount", "get cached vip info:" + vipInfoCaches);
         }

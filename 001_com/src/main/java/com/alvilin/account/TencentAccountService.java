@@ -11,12 +11,10 @@ import com.tencent.ktsdk.main.sdk_interface.VipchargeInterface.AccountBaseInfo;
 import com.tencent.ktsdk.main.sdk_interface.VipchargeInterface.OnLoginExpireListener;
 import com.tencent.ktsdk.main.sdk_interface.VipchargeInterface.OnVipChargeInfoListener;
 import com.tencent.ktsdk.main.sdk_interface.VipchargeInterface.OttVipInfo;
-import com.alvilin.account.Accounts.AccountInfo;
-import com.alvilin.account.Accounts.AccountManager;
-import com.alvilin.account.Accounts.ExpireListener;
-import com.alvilin.account.Accounts.VipCheckListener;
-import com.alvilin.account.Accounts.VipInfo;
-import com.alvilin.account.Accounts.VipInfoCallback;
+import com.alvilin.account.AccountContract.AccountApi;
+import com.alvilin.account.AccountContract.ExpireListener;
+import com.alvilin.account.AccountContract.VipStateListener;
+import com.alvilin.account.AccountContract.VipRefreshListener;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.SerializeUtils;
 import com.alvilin.base.util.StringUtil;
@@ -27,13 +25,13 @@ import java.util.HashMap;
 /**
  * 腾讯登录、VIP库处理
  */
-final class TencentAccountService implements AccountManager {
+final class TencentAccountService implements AccountApi {
 
     /**
      * Only the callback from the latest fetchVipInfo is kept. Logout clears it, so a result
      * arriving after logout notifies nobody.
      */
-    private VipInfoCallback vipInfoCallback;
+    private VipRefreshListener vipInfoCallback;
 
     /**
      * Set by the last fetch that contained bid 95. It is checked before the persisted
@@ -45,8 +43,8 @@ final class TencentAccountService implements AccountManager {
      * 获取账户信息
      */
     @Override
-    public AccountInfo getAccountInfo() {
-        AccountInfo account = null;
+    public UserInfo2 getAccountInfo() {
+        UserInfo2 account = null;
         // Uses the SDK login once the SDK is initialised, otherwise the saved copy. Returns null
         // when neither exists.
         if (TencentMedia.isMediaInited()) {
@@ -80,22 +78,22 @@ final class TencentAccountService implements AccountManager {
     /**
      * 转换sdk中的账户信息
      */
-    private static AccountInfo convertAccountInfo(AccountBaseInfo info) {
+    private static UserInfo2 convertAccountInfo(AccountBaseInfo info) {
         // Null in gives null out. restoreLogin mirrors this field pairing, so a round trip through
         // both keeps every value in place.
-        AccountInfo account = null;
+        UserInfo2 account = null;
         if (info != null) {
-            account = new AccountInfo();
+            account = new UserInfo2();
             account.accessToken = info.accessToken;
-            account.unionId = info.face;
+            account.avatar = info.face;
             // Only the string "1" counts as expired. Null or any other value means not expired.
             account.loginExpired = "1".equals(info.isExpired);
-            account.refreshToken = info.nick;
+            account.nickName = info.nick;
 
             account.openId = info.openId;
             account.accountId = info.thirdAccountId;
-            account.nickname = info.thirdAccountName;
-            account.expireTime = info.timestamp;
+            account.thirdAccountName = info.thirdAccountName;
+            account.timestamp = info.timestamp;
         }
         return account;
     }
@@ -104,20 +102,20 @@ final class TencentAccountService implements AccountManager {
      * 转换sdk中的账户信息
      */
     @Override
-    public void restoreLogin(AccountInfo accountInfo) {
+    public void restoreLogin(UserInfo2 accountInfo) {
         // With a null accountInfo, an AccountBaseInfo with no fields set is still passed to the
         // SDK and saved as the backup.
         AccountBaseInfo sdkAccountInfo = new AccountBaseInfo();
         if (accountInfo != null) {
-            sdkAccountInfo.face = accountInfo.unionId;
-            sdkAccountInfo.nick = accountInfo.refreshToken;
+            sdkAccountInfo.face = accountInfo.avatar;
+            sdkAccountInfo.nick = accountInfo.nickName;
             sdkAccountInfo.isExpired = accountInfo.loginExpired ? "1" : "0";
             sdkAccountInfo.accessToken = accountInfo.accessToken;
 
             sdkAccountInfo.openId = accountInfo.openId;
             sdkAccountInfo.thirdAccountId = accountInfo.accountId;
-            sdkAccountInfo.thirdAccountName = accountInfo.nickname;
-            sdkAccountInfo.timestamp = accountInfo.expireTime;
+            sdkAccountInfo.thirdAccountName = accountInfo.thirdAccountName;
+            sdkAccountInfo.timestamp = accountInfo.timestamp;
         }
         TencentMedia.setAccountInfo(sdkAccountInfo);
         saveAccountInfo(sdkAccountInfo);
@@ -127,7 +125,7 @@ final class TencentAccountService implements AccountManager {
      * 获取 VIP 信息
      */
     @Override
-    public void fetchVipInfo(VipInfoCallback callback, String openId) {
+    public void fetchVipInfo(VipRefreshListener callback, String openId) {
         // openId is not used. All calls share vipInfoListener, so overlapping requests report to
         // whichever callback was set last.
         vipInfoCallback = callback;
@@ -135,9 +133,13 @@ final class TencentAccountService implements AccountManager {
     }
 
     /** 取消未请求的vip信息 **/
-    @Override
     public void cancelAndFetch(final String openId) {
         LogUtil.d("TencentAccount", "Cancel request vip info.");
+    }
+
+    @Override
+    public void cancelGetVipInfo(String msg) {
+        cancelAndFetch(msg);
     }
 
     /**
@@ -159,7 +161,7 @@ final class TencentAccountService implements AccountManager {
     
     
     @Override
-    public void addVipCheckListener(VipCheckListener listener) {
+    public void addVipCheckListener(VipStateListener listener) {
         LogUtil.t("TencentAccount", "add check vip state listener.");
     }
 
@@ -191,10 +193,10 @@ final class TencentAccountService implements AccountManager {
             OttVipInfo vipInfo = sparseArray.get(95);
             if (vipInfo != null) {
                 info = new VipInfo();
-                // Reverses the pairing used when the backup was written, so this matches the
-                // VipInfo built from the fetch.
-                info.endTime = vipInfo.startTime;
-                info.remainingTime = vipInfo.endTime;
+                // Start and end as the fetch stored them, so this matches the VipInfo built from
+                // the fetch.
+                info.vipStartDate = vipInfo.startTime;
+                info.vipEndTime = vipInfo.endTime;
                 info.isVip = vipInfo.isVip;
             } else {
                 LogUtil.t("TencentAccount", "get cached vip info:" + sparseArray);
@@ -245,15 +247,15 @@ final class TencentAccountService implements AccountManager {
                         OttVipInfo ottVipInfo =  new OttVipInfo();
                         VipInfo vipInfo = new VipInfo();
                         vipInfo.isVip = vip.get("isVip").getAsBoolean() ? 1 : 0;
-                        vipInfo.endTime = vip.get("start").getAsLong();
-                        vipInfo.remainingTime = vip.get("end").getAsLong();
+                        vipInfo.vipStartDate = vip.get("start").getAsLong();
+                        vipInfo.vipEndTime = vip.get("end").getAsLong();
                         // Changes only when a bid-95 entry is found. Otherwise the previous value
                         // stays.
                         cachedVipInfo = vipInfo;
 
-                        ottVipInfo.endTime = vipInfo.remainingTime;
+                        ottVipInfo.endTime = vipInfo.vipEndTime;
                         ottVipInfo.isVip = vipInfo.isVip;
-                        ottVipInfo.startTime = vipInfo.endTime;
+                        ottVipInfo.startTime = vipInfo.vipStartDate;
                         ottVipInfo.vipBid = vipBid;
                         tempInfos.put(vipBid, ottVipInfo);
 

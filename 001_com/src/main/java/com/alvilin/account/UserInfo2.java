@@ -19,16 +19,20 @@ public class UserInfo2 {
     public long vipIsBeyond;
     public long currentTime;
     public String guid;
+    // 2 means a WeChat account
     public int loginType;
     public String email;
     public String phone;
     public String avatar;
     public String alvilinToken;
-    // 2 means a WeChat account
-    public int userType;
     public long vipEndDate;
     public String vuSession;
     public String vuserId;
     public String thirdAccountName;
     public long timestamp;
+    public String licenseAccount;
+    public String licenseOwner;
+    public boolean isGuest;
+    // 2 means svip
+    public int vipLevel;
 }

@@ -49,7 +49,7 @@ class UserInfoResponseListener implements OnRequestListener {
                         if (data != null) {
                             responseInfo = new UserInfo2();
                             responseInfo.avatar = data.optString("avatar", "");
-                            responseInfo.userType = data.optInt("userType", 0);
+                            responseInfo.loginType = data.optInt("userType", 0);
                             // Missing fields get defaults; a missing nickname becomes a fixed
                             // placeholder text rather than an empty string.
                             responseInfo.nickName = data.optString("nickname", "昵称获取失败");

@@ -123,6 +123,10 @@ public final class VideoAccountCenter {
         return accountManager.getUserInfo();
     }
 
+    public static UserInfo2 getAccountInfo() {
+        return getUserInfo();
+    }
+
     public static VipInfo getVipInfo() {
         return accountManager.getVipInfo();
     }
@@ -210,7 +214,7 @@ public final class VideoAccountCenter {
             VipInfo vipInfo = getVipInfo();
             // Valid only when vip info exists, its status is not 1 and its expire time is
             // positive.
-            if (!(vipInfo == null || vipInfo.vipState == 1 || vipInfo.vipEndTime <= 0)) {
+            if (!(vipInfo == null || vipInfo.isVip == 1 || vipInfo.vipEndTime <= 0)) {
                 z = true;
             }
         }
@@ -252,6 +256,57 @@ public final class VideoAccountCenter {
         }
     }
 
+    public static int getLoginType() {
+        return getAccountType();
+    }
+
+    public static boolean isLoggedIn() {
+        return isLoginExpired();
+    }
+
+    /**
+     * Runs an account action by name, e.g. "check_wechat_vip": the vip info is requested again
+     * with the action as its entrance.
+     */
+    public static void performAction(String action) {
+        requestVipInfo(action);
+    }
+
+    public static boolean isVip() {
+        return isVipAccount2();
+    }
+
+    /**
+     * 1 for a vip account, else 0.
+     */
+    public static int getVipInfoSimpleFlag() {
+        return isVipAccount2() ? 1 : 0;
+    }
+
+    public static void notifyPaySuccess() {
+        onChargePay();
+    }
+
+    public static void notifyProgramPaid() {
+        onChargePlay();
+    }
+
+    public static void setLoginState(boolean isSuccess, int from) {
+        onChargeLogin(isSuccess, from);
+    }
+
+    public static void refreshAccount(String entrance) {
+        requestVipInfo(entrance);
+    }
+
+    public static void markForceUpdate(String entrance) {
+        requestVipInfo(entrance);
+    }
+
+    public static void openVipCharge(Context context, String entrance) {
+        startPayPage(context, entrance);
+    }
+
     public static void refreshVipInfo() {
         accountManager.refreshVipInfo();
     }
@@ -273,7 +328,7 @@ public final class VideoAccountCenter {
         // ready.
         if (!TencentMedia.isMediaInited()) {
             LogUtil.e(TAG, "video account sdk not init");
-            View inflate = LayoutInflater.from(ApplicationInfo.getContext()).inflate(R.layout.dialog_tips, null);
+            View inflate = LayoutInflater.from(ApplicationInfo.getContext()).inflate(R.layout.alvilin_toast, null);
             ((TextView) inflate).setText("信息获取中，请稍候...");
             Toast toast = new Toast(ApplicationInfo.getContext());
             // Gravity 48 is Gravity.TOP.

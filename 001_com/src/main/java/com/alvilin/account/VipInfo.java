@@ -31,5 +31,4 @@ public class VipInfo {
     public String vuserId;
     // the vip bid of the Tencent cache entry (95)
     public int type;
-    public int renewState;
 }

@@ -2,6 +2,8 @@ package com.alvilin.account;
 
 import com.google.gson.annotations.SerializedName;
 
+import app.time.TimeService;
+
 /**
  * vip价格配置
  */
@@ -27,6 +29,17 @@ public class VipPriceConfig {
 
     public final VipSale getSales() {
         return sales;
+    }
+
+    /**
+     * The sales price while the server time is within [start, end], else the base price.
+     */
+    public final String getPrice() {
+        long now = TimeService.getTime();
+        if (sales != null && sales.getStart() <= now && now <= sales.getEnd()) {
+            return sales.getPrice();
+        }
+        return basePrice;
     }
 
     /**

@@ -11,31 +11,41 @@ class DisableCallback extends EyeProtectCallback.Stub {
  }
 
   @Override
-  public void onReset() throws RemoteException {
+  public void onEnable() throws RemoteException {
 
   }
 
   @Override
-  public void onTimerStart(int type, long remindTime) throws RemoteException {
+  public void onTimedChange(int type, long remindTime) throws RemoteException {
 
   }
 
   @Override
-  public void onTimerStop(int type, long remindTime) throws RemoteException {
+  public void onTimedReset(int type, long remindTime) throws RemoteException {
 
   }
 
   /**
-   * Arrives over binder, off the UI thread. Posting MSG_FINISH_SELF (0) makes finishing run on the
+   * Arrives over binder, off the UI thread. Eye protect was disabled: posting MSG_FINISH_SELF (0) makes finishing run on the
    * handler's thread. All other events are ignored.
    */
   @Override
-  public void onStop2() throws RemoteException {
+  public void onDisable() throws RemoteException {
     activity.mUiHandler.sendEmptyMessage(0);
   }
 
   @Override
   public void onStart2() throws RemoteException {
+
+  }
+
+  @Override
+  public void onStateChanged(boolean ev, String extra) throws RemoteException {
+
+  }
+
+  @Override
+  public void onExit() throws RemoteException {
 
   }
 }

@@ -18,7 +18,7 @@ class DisableHandler extends Handler {
       // apply to the close.
       case 0:
         activity.finish();
-        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        activity.overridePendingTransition(R.anim.eyeprotect_fade_in, R.anim.eyeprotect_fade_out);
         break;
 
       default:

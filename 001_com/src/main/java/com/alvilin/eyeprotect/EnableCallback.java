@@ -13,27 +13,37 @@ class EnableCallback extends EyeProtectCallback.Stub {
  }
 
   @Override
-  public void onReset() throws RemoteException {
+  public void onEnable() throws RemoteException {
 
   }
 
   @Override
-  public void onTimerStart(int type, long remindTime) throws RemoteException {
+  public void onTimedChange(int type, long remindTime) throws RemoteException {
 
   }
 
   @Override
-  public void onTimerStop(int type, long remindTime) throws RemoteException {
+  public void onTimedReset(int type, long remindTime) throws RemoteException {
 
   }
 
   @Override
-  public void onStop2() throws RemoteException {
+  public void onDisable() throws RemoteException {
 
   }
 
   @Override
   public void onStart2() throws RemoteException {
+
+  }
+
+  @Override
+  public void onStateChanged(boolean ev, String extra) throws RemoteException {
+
+  }
+
+  @Override
+  public void onExit() throws RemoteException {
 
   }
 }

@@ -131,7 +131,7 @@ public class EyeProtectEnableActivity extends AlvilinActivity implements MultiVa
                 }
             }
 
-            mBackground = com.bumptech.glide.d.g.a(getResources(), R.drawable.panel_bg_2k, 1280, 720);
+            mBackground = com.bumptech.glide.d.g.a(getResources(), R.drawable.eye_protect_enable_background, 1280, 720);
             if (mBackground != null) {
                 mEyeProtectBackground.setImageBitmap(mBackground);
             }
@@ -208,7 +208,7 @@ public class EyeProtectEnableActivity extends AlvilinActivity implements MultiVa
     public void onEnableEyeProtectClick() {
         try {
             View toastView = LayoutInflater.from(AlvilinApplication.getAppContext()).inflate(R.layout.layout_toast, null);
-            ((TextView)toastView.findViewById(R.id.message)).setText(R.string.eye_protect_enable_toast);
+            ((TextView)toastView.findViewById(R.id.message)).setText(R.string.eye_protect_enable_success);
 
             Toast toast = new Toast(AlvilinApplication.getAppContext());
             toast.setGravity(Gravity.BOTTOM, 0, 50);
@@ -241,10 +241,10 @@ public class EyeProtectEnableActivity extends AlvilinActivity implements MultiVa
     @Override
     public void onValueChange(View v, String value) {
         int id = v.getId();
-        if (id == R.id.play_time_container) {
+        if (id == R.id.eye_protect_play_time_container) {
             LogHelper.log("set new play time: ", value, TAG);
             mPlayTime = value;
-        } else if (id == R.id.rest_time_container) {
+        } else if (id == R.id.eye_protect_rest_time_container) {
             LogHelper.log("set new rest time: ", value, TAG);
             mRestTime = value;
         }

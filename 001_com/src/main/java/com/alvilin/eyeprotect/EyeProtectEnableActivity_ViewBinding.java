@@ -22,16 +22,16 @@ public class EyeProtectEnableActivity_ViewBinding implements Unbinder {
     // Each findRequired* call throws if the id is absent or of another type, so the layout must
     // contain every view below.
     target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", ScaleTextView.class);
-    target.mRuleOne = Utils.findRequiredViewAsType(source, R.id.rule_one, "field 'mRuleOne'", ScaleTextView.class);
-    target.mRuleTwo = Utils.findRequiredViewAsType(source, R.id.rule_two, "field 'mRuleTwo'", ScaleTextView.class);
+    target.mRuleOne = Utils.findRequiredViewAsType(source, R.id.eye_protect_rule_one, "field 'mRuleOne'", ScaleTextView.class);
+    target.mRuleTwo = Utils.findRequiredViewAsType(source, R.id.eye_protect_rule_two, "field 'mRuleTwo'", ScaleTextView.class);
     View view;
-    view = Utils.findRequiredView(source, R.id.btn_enable_eye_protect_container, "field 'mEnableBtnContainer' and method 'onEnableEyeProtectClick'");
-    target.mEnableBtnContainer = Utils.castView(view, R.id.btn_enable_eye_protect_container, "field 'mEnableBtnContainer'", ScaleLayoutParamsRelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.eye_protect_enable_btn_container, "field 'mEnableBtnContainer' and method 'onEnableEyeProtectClick'");
+    target.mEnableBtnContainer = Utils.castView(view, R.id.eye_protect_enable_btn_container, "field 'mEnableBtnContainer'", ScaleLayoutParamsRelativeLayout.class);
     // Clicks go through a debouncing listener, so rapid repeat presses call
     // onEnableEyeProtectClick once.
     view.setOnClickListener(new EnableClickListener(this, target));
-    target.mRestTimeContainer = Utils.findRequiredViewAsType(source, R.id.rest_time_container, "field 'mRestTimeContainer'", MultiValueRelativeLayout.class);
-    target.mPlayTimeContainer = Utils.findRequiredViewAsType(source, R.id.play_time_container, "field 'mPlayTimeContainer'", MultiValueRelativeLayout.class);
+    target.mRestTimeContainer = Utils.findRequiredViewAsType(source, R.id.eye_protect_rest_time_container, "field 'mRestTimeContainer'", MultiValueRelativeLayout.class);
+    target.mPlayTimeContainer = Utils.findRequiredViewAsType(source, R.id.eye_protect_play_time_container, "field 'mPlayTimeContainer'", MultiValueRelativeLayout.class);
     target.mEyeProtectBackground = Utils.findRequiredViewAsType(source, R.id.eye_protect_background, "field 'mEyeProtectBackground'", RecycleSafeImageView.class);
   }
 

@@ -152,10 +152,10 @@ public class SplashActivity extends AlvilinActivity implements SplashView {
         }
         UpgradeManager upgradeManager = UpgradeManager.getInstance(ApplicationInfo.getContext());
         if (upgradeManager != null) {
-            upgradeManager.checkUpgrade();
+            upgradeManager.checkUpdateIfIdle();
         }
-        ParameterAgent.init(getApplicationContext());
-        UuidRequester.getInstance().request();
+        ParameterAgent.initialize(getApplicationContext());
+        UuidRequester.getInstance().requestUuid();
         SharedPreferences firstSignPref = getSharedPreferences("first_sign_app_pref", MODE_PRIVATE);
         // A missing key reads as true, so a fresh install is a first run.
         mFirstTimeInApp = firstSignPref != null && firstSignPref.getBoolean("key_first_sign_in", true);
@@ -179,8 +179,8 @@ public class SplashActivity extends AlvilinActivity implements SplashView {
         // Tencent MTA上报
         try {
             // A failure here is only logged, so onCreate still completes.
-            if (ReportManager.isEnabled()) {
-                ReportManager.getInstance().init();
+            if (ReportManager.isMainProcess()) {
+                ReportManager.getInstance().initMedia();
             }
         } catch (Exception e) {
             LogUtil.e(TAG, "Tencent mta report init failed.");
@@ -248,7 +248,7 @@ public class SplashActivity extends AlvilinActivity implements SplashView {
         stats.put("stat_id", statId);
         // Session id is TAG plus the current time, e.g. "SplashActivity" followed by the time
         // value.
-        stats.put("session_id", new StringBuilder(TAG).append(TimeService.getCurrentTime()).toString());
+        stats.put("session_id", new StringBuilder(TAG).append(TimeService.getTime()).toString());
         stats.put("pic_url", picUrl);
         StatisticUtils.appendBasicInfo(stats);
         try {
@@ -262,7 +262,7 @@ public class SplashActivity extends AlvilinActivity implements SplashView {
 
         // Only the literal "error" skips this report; null or any other value is reported.
         if (!"error".equals(picUrl)) {
-            TordeVelReporter.report();
+            TordeVelReporter.reportAppLogin();
         }
     }
 }

@@ -18,8 +18,8 @@ class UserInfoRunnable implements Runnable {
     public void run() {
         owner.activity.mUserInfoViewGroup.setVisibility(View.VISIBLE);
         if (info != null)
-            owner.activity.updateUserInfo(info);
+            owner.activity.onGetVipInfo(info);
         else
-            owner.activity.updateUserInfo(VideoAccountCenter.getVipInfo());
+            owner.activity.onGetVipInfo(VideoAccountCenter.getVipInfo());
     }
 }

@@ -12,14 +12,14 @@ class VipStatusWatcher implements UserInfoChangeListener {
     }
 
     @Override
-    public void onLoginStateChanged(boolean isLogin, int oldCode) {
+    public void onLoginResult(boolean isLogin, int oldCode) {
         if (isLogin)
             activity.updateUserInfo();
         activity.updateMenu();
     }
 
     @Override
-    public void onVipStatusChanged(VipInfo info) {
+    public void onVipInfoChanged(VipInfo info) {
         LogUtil.d("VipWebViewActivity", "onVipStatusChange");
         activity.runOnUiThread(new UserInfoRunnable(this, info));
     }

@@ -219,12 +219,12 @@ public class VipWebViewActivity extends Activity implements PayView {
      */
     final void tempDestroy() {
         if (mPresenter != null) {
-            ((PayPresenterImpl) mPresenter).destroy2();
+            ((PayPresenterImpl) mPresenter).destroy();
         }
     }
 
     /**
-     * The flag makes destroy2 run once, because both onPause (when finishing) and onDestroy reach
+     * The flag makes destroy run once, because both onPause (when finishing) and onDestroy reach
      * here.
      */
     private void destroyPresenter() {
@@ -232,7 +232,7 @@ public class VipWebViewActivity extends Activity implements PayView {
             return;
         }
         if (mPresenter != null) {
-            ((PayPresenterImpl) mPresenter).destroy2();
+            ((PayPresenterImpl) mPresenter).destroy();
         }
         isDestroyed = true;
     }
@@ -306,10 +306,10 @@ public class VipWebViewActivity extends Activity implements PayView {
         int sceneFlag = intent.getIntExtra(INTENT_KEY_SCENE_FLAG, 1);
         switch (sceneFlag) {
             case 1:
-                ((PayPresenterImpl) mPresenter).payFamily2(intent, mActivityId,false);
+                ((PayPresenterImpl) mPresenter).payFamily(intent, mActivityId,false);
                 return;
             case 2:
-                ((PayPresenterImpl) mPresenter).payFamily2(intent, mActivityId,true);
+                ((PayPresenterImpl) mPresenter).payFamily(intent, mActivityId,true);
                 return;
             default:
                 return;
@@ -317,11 +317,11 @@ public class VipWebViewActivity extends Activity implements PayView {
     }
 
     private void pay(Intent intent, boolean inProgramScene) {
-        ((PayPresenterImpl) mPresenter).pay2(intent, mActivityId,inProgramScene);
+        ((PayPresenterImpl) mPresenter).pay(intent, mActivityId,inProgramScene);
     }
 
     private void payForProgram(Intent intent) {
-        ((PayPresenterImpl) mPresenter).pay2(intent, mActivityId,true);
+        ((PayPresenterImpl) mPresenter).pay(intent, mActivityId,true);
     }
 
     final void updateMenu() {
@@ -476,7 +476,7 @@ public class VipWebViewActivity extends Activity implements PayView {
         if (userInfo != null) {
             ImageLoaderManager.getInstance().displayImage(this.getApplicationContext(), mUserIconImageView,
                     new ImageRequest.Builder()
-                            .setImageUrl(userInfo.avatarUrl)
+                            .setImageUrl(userInfo.avatar)
                             .setLoadMode(0)
                             .build());
             mUserNameTextView.setText(userInfo.nickName);
@@ -500,10 +500,10 @@ public class VipWebViewActivity extends Activity implements PayView {
     final boolean onGetVipInfo(VipInfo vipInfo) {
         if (vipInfo != null) {
             LogUtil.d(TAG, new StringBuilder().
-                    append("update VipInfo: isVip:").append(vipInfo.vipStatus).
-                    append(". starttme:").append(vipInfo.startTime).
-                    append(". endtime:").append(vipInfo.endTime).toString());
-            switch (vipInfo.vipStatus) {
+                    append("update VipInfo: isVip:").append(vipInfo.isVip).
+                    append(". starttme:").append(vipInfo.vipStartDate).
+                    append(". endtime:").append(vipInfo.vipEndTime).toString());
+            switch (vipInfo.isVip) {
                 case 0: {
                     setVipInfo(2, 0);
                     break;
@@ -511,7 +511,7 @@ public class VipWebViewActivity extends Activity implements PayView {
                 case 1: {
                     // The end time is in seconds and is converted to milliseconds: 86400 becomes
                     // 86,400,000.
-                    setVipInfo(1, vipInfo.endTime * 1000L);
+                    setVipInfo(1, vipInfo.vipEndTime * 1000L);
                     break;
                 }
                 case 2: {

@@ -112,9 +112,9 @@ class UiHandler extends Handler {
                 }
                 // falls through
             case 24:
-                // Drops queued 24s so a burst of requests becomes one update.
+                // Drops queued 24s so a burst of requests becomes one hide (MSG_HIDE_POPUP_ADVERTISE).
                 removeMessages(24);
-                this.activity.mPopupAdView.update();
+                this.activity.mPopupAdView.dismiss();
                 break;
         }
     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.alvilin.launcher.Launcher;
-import com.alvilin.launcher.image.loader.ImageLoader;
+import com.alvilin.common.imageloader.ImageLoaderManager;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -28,10 +28,10 @@ public class AlvilinApplication extends Launcher {
     }
     
     /**
-     * @return 应用共享的ImageLoader
+     * @return 应用共享的ImageLoaderManager
      */
-    public final ImageLoader initAppInfo() {
-        return ImageLoader.getInstance(this);
+    public final ImageLoaderManager initAppInfo() {
+        return ImageLoaderManager.getInstance();
     }
     
     private BroadcastReceiver exitReceiver = new BroadcastReceiver() {

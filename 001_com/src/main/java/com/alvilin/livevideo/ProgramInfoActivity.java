@@ -1208,7 +1208,7 @@ public class ProgramInfoActivity extends AlvilinActivity implements
     final void onVipStateHasChange(VipInfo vip) {
         LogUtil.i(TAG, "vip info state changed ,try to play again");
         if (!isTvodType()) {
-            if (vip != null && vip.status == 1) {
+            if (vip != null && vip.isVip == 1) {
                 // login and vip, watch full
                 mNeedShowVipChargeView = false;
                 mVideoPlayFragment.setForbidTryPlay(false);

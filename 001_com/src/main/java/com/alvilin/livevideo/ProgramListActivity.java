@@ -1182,9 +1182,9 @@ public class ProgramListActivity extends MediaInfoActivity implements
 
      final boolean isRenewState() {
         VipInfo vipInfo = VideoAccountCenter.getVipInfo();
-        // A renewState of 1 or any positive vipEndTime counts as renew state.
+        // An isContract of 1 or any positive vipEndTime counts as renew state.
         return vipInfo != null
-                && (vipInfo.renewState == 1 || vipInfo.vipEndTime > 0L);
+                && (vipInfo.isContract == 1 || vipInfo.vipEndTime > 0L);
     }
     
 

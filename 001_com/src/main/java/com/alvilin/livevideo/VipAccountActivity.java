@@ -279,26 +279,21 @@ public class VipAccountActivity extends AlvilinActivity
             // The controller is created once and reused on later calls, such as after logout or a
             // "reLogin" intent.
             if (null == mUserLoginController) {
-                mUserLoginController = new QRCodeLoginController(touchMode, new QrCodeBaseController.OnLoginListener() {
+                mUserLoginController = new QRCodeLoginController(touchMode, new com.alvilin.account.LoginListener() {
 
                     @Override
-                    public void onSuccess() {
+                    public void onLogin() {
                         // ·····登录成功后的处理·····
                         LogUtil.d(TAG, "onLoginSuccess().");
                         initUserInfo();
                     }
 
                     @Override
-                    public void onLogin(String nickname, String headerImgUrl, String access_token,
-                            String type) {
+                    public void onPlay() {
                     }
 
                     @Override
-                    public void onHeadImgDownSuccess() {
-                    }
-
-                    @Override
-                    public void onFailed() {
+                    public void onVipState(boolean isVip) {
                     }
                 });
             }
@@ -312,7 +307,7 @@ public class VipAccountActivity extends AlvilinActivity
             //初始化LastUserInfoView
             VideoAccountCenter.setUserInfoListener(listener);
 
-            mUserLoginController.orEmpty(TAG);
+            mUserLoginController.startLogin(TAG);
         }
     }
 

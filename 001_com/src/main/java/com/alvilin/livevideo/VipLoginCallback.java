@@ -12,7 +12,7 @@ class VipLoginCallback implements AccountListener {
     }
 
     @Override
-    public void onVipStateChecked(int state) {
+    public void onVipState(int state) {
         boolean vipExpired = state == 1;
         LogUtil.d("ProgramInfoActivity", "Check user vip state.");
         // Only state 1 counts as expired. Login always uses the activity's current pay index.

@@ -23,11 +23,11 @@ class MediaUploadThread extends Thread {
             if (manager.mediaDownloader != null) {
                 String savepath =
                         manager.mediaDownloader
-                                .getSavePath(media.mediaId);
-                manager.deleteMediaFile(savepath);
+                                .cachePathFor(media.mediaId);
+                manager.deleteLocalFile(savepath);
             }
         } else {
-            manager.deleteMediaFile(media.savePath);
+            manager.deleteLocalFile(media.savePath);
         }
     }
 }

@@ -110,9 +110,8 @@ public class WeixinManager extends BaseManager {
         this.backendService = backendService;
     }
 
-    @Override
     public void unregisterReceivers() {
-        super.unregisterReceivers();
+        super.release();
         LogUtil.t(TAG, "unregisterReceiver~~~~~~~INTENT_ACTION_OPERATE_WEIXIN");
         backendService.unregisterReceiver(bindReceiver);
         backendService.unregisterReceiver(operateReceiver);
@@ -126,6 +125,18 @@ public class WeixinManager extends BaseManager {
         if(bound) {
             sendEmptyTask(MSG_UPDATA_WEIXIN_DATA, 0);
         }
+    }
+
+    private void sendEmptyTask(int what, int delayMillis) {
+        sendMessageDelayed(what, delayMillis);
+    }
+
+    private void sendTask(Message msg, int delayMillis) {
+        sendMessageDelayed(msg, delayMillis);
+    }
+
+    private void removeTask(int what) {
+        getHandler().removeMessages(what);
     }
 
     private void startPushConnection() {
@@ -174,7 +185,7 @@ public class WeixinManager extends BaseManager {
     }
 
     @Override
-    protected void releaseTaskHandler() {
+    protected void releaseLooper() {
         if (bindHandler != null) {
             bindHandler.removeCallbacksAndMessages(null);
             bindHandler.getLooper().quit();
@@ -182,7 +193,7 @@ public class WeixinManager extends BaseManager {
     }
 
     @Override
-    protected Handler createTaskHandler() {
+    protected Handler getHandler() {
         if (bindHandler == null && bindHandler == null) {
             LogUtil.t(TAG, "~~~~~~~`createTaskHandler");
             HandlerThread BIND_WEIXIN_THREAD  = new HandlerThread("Bind_Weixin_Thread");
@@ -195,7 +206,7 @@ public class WeixinManager extends BaseManager {
     public boolean clearAllMedias() {
         try {
             if (WeixinDao.getInstance(backendService).deleteAllMedia()) {
-                final String diskPath = WeixinShareController.getDiskPath(backendService);
+                final String diskPath = WeixinShareController.getDcimDir(backendService);
                 LogUtil.t(TAG, "clearAllMedias diskPath = " + diskPath);
                 new Thread(new ClearMediaTask(this, diskPath)).start();
                 return true;
@@ -215,7 +226,7 @@ public class WeixinManager extends BaseManager {
     }
 
     @Override
-    protected void initTaskHandler() {
+    protected void initHandler() {
         if (bindHandler == null) {
             LogUtil.t(TAG, "~~~~~~~`createTaskHandler");
             HandlerThread BIND_WEIXIN_THREAD  = new HandlerThread("Bind_Weixin_Thread");
@@ -235,7 +246,7 @@ public class WeixinManager extends BaseManager {
     }
 
     public synchronized void notifyBindStatus(boolean status) {
-        for (IInterface listener : callbackList.getCallbacks()) {
+        for (IInterface listener : callbackList.getListeners()) {
             try {
                 WeixinPushCallback callback = (WeixinPushCallback) listener;
                 callback.onPushState(status);
@@ -261,28 +272,28 @@ public class WeixinManager extends BaseManager {
             try {
                 String oprationbind = new JSONObject(msg).getString("evt");
                 if ("bind".equals(oprationbind)) {
-                    resultType = WeixinMessageType.BIND;
+                    resultType = WeixinMessageParser.BIND_EVENT;
                 } else if ("unbind".equals(oprationbind)) {
-                    resultType = WeixinMessageType.UNBIND;
+                    resultType = WeixinMessageParser.UNBIND_EVENT;
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
-            if (resultType == WeixinMessageType.BIND) {
+            if (resultType == WeixinMessageParser.BIND_EVENT) {
                 sendEmptyTask(MSG_UPDATA_WEIXIN_BIND, 0);
-            } else if (resultType == WeixinMessageType.UNBIND) {
+            } else if (resultType == WeixinMessageParser.UNBIND_EVENT) {
                 sendEmptyTask(MSG_UPDATA_WEIXIN_BIND, 0);
             }
         } else if (type.equals("msg")) {
             try {
                 String msgType = new JSONObject(msg).optString("msg");
                 if ("media".equals(msgType)) {
-                    resultType = WeixinMessageType.MEDIA;
+                    resultType = WeixinMessageParser.MEDIA_MSG;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (resultType == WeixinMessageType.MEDIA) {
+            if (resultType == WeixinMessageParser.MEDIA_MSG) {
                 WeixinMediaData media = null;
                 try {
                     JSONObject dataObj = new JSONObject(msg).optJSONObject("data");
@@ -322,7 +333,7 @@ public class WeixinManager extends BaseManager {
         Context context = backendService;
         if(null != context) {
             boolean save = true;
-            int error = WeixinShareController.checkDiskState(context);
+            int error = WeixinShareController.checkStorageState(context);
             if(error != 0) {
                 save = false;
                 LogUtil.t(TAG, "onReceive   push media  disk  error ~~~~~~~~~~~~~~~~~~~~~~");
@@ -341,12 +352,12 @@ public class WeixinManager extends BaseManager {
             }
             if(save) {
                 if(null == mediaDownloader) {
-                    String mDiskDir = WeixinShareController.getDiskPath(backendService);
+                    String mDiskDir = WeixinShareController.getDcimDir(backendService);
                     if (StringUtil.isEmpty(mDiskDir)) {
                         return;
                     }
                     mediaDownloader = new ImageCache2(mDiskDir);
-                    mediaDownloader.setListener(new WeixinMediaListener(this));
+                    mediaDownloader.setImageCallback(new WeixinMediaListener(this));
                 }
                 WeixinDao.getInstance(backendService).insertMedia(media);
                 mediaDownloader.download(media.picUrl, media.mediaId);
@@ -383,7 +394,7 @@ public class WeixinManager extends BaseManager {
             return null;
         }
         try {
-            JSONObject data = JsonParser2.parse((String) response.getResultData());
+            JSONObject data = (JSONObject) JsonParser2.parseJson((String) response.getResultData());
             VideoInfoParser parser = new VideoInfoParser();
             info = parser.parse(data);
         } catch (Exception e) {
@@ -412,7 +423,7 @@ public class WeixinManager extends BaseManager {
         List<Episode> episodes = video.episodes;
         int i = 0;
         while (null != episodes && i < episodes.size()) {
-            if (current == episodes.get(i).number) {
+            if (current == episodes.get(i).episode) {
                 return i;
             }
             i++;
@@ -587,7 +598,7 @@ public class WeixinManager extends BaseManager {
         if (className.equals("com.alvilin.livevideo.ProgramInfoActivity")) {
             if (jdCallback != null) {
                 try {
-                    jdCallback.onEvent(jdProgramId, jdCategoryId, current);
+                    jdCallback.onJDEvent(jdProgramId, jdCategoryId, current);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -636,9 +647,8 @@ public class WeixinManager extends BaseManager {
         OnlineParamsLoader.readParamConfig(parser);
     }
 
-    @Override
     public void registerReceivers() {
-        super.registerReceivers();
+        super.init();
         jdReceiver = new JdInterconnectReceiver();
         IntentFilter jdFilter = new IntentFilter(
                 "intent.action.JD_INTERCONNECTION");
@@ -656,7 +666,7 @@ public class WeixinManager extends BaseManager {
         backendService.registerReceiver(operateReceiver, operateFilter);
     }
 
-    private boolean deleteLocalFile(String path) {
+    boolean deleteLocalFile(String path) {
         boolean res = false;
         if (StringUtil.isEmpty(path)) {
             return res;
@@ -686,7 +696,7 @@ public class WeixinManager extends BaseManager {
 
     private static final int MSG_SHOW_TOAST = 24592;
 
-    class WeixinHandler extends ManagerHandler {
+    class WeixinHandler extends Handler {
         public WeixinHandler(Looper looper) {
             super(looper);
         }
@@ -696,7 +706,7 @@ public class WeixinManager extends BaseManager {
             LogUtil.t(TAG, "handleMessage ~~~~~~~~~");
             switch(msg.what) {
                 case MSG_CHECK_BIND_STATUS:
-                    boolean isBound = AccountApi.checkBindStatus(backendService, AccountApi.getBindKey(backendService), true);
+                    boolean isBound = AccountApi.checkBindState(backendService, true, false);
                     LogUtil.t("AccountApi", "MSG_CHECK_BIND_STATUS   isBind = " + isBound);
                     if(bound != isBound) {
                         bound = isBound;
@@ -706,19 +716,19 @@ public class WeixinManager extends BaseManager {
                         }
                         if(isBound ) {
                             removeTask(MSG_STOP_PUSH);
-                            List<WeixinMediaData> waitingProcessMediaList = AccountApi.getPendingMedias(backendService);
+                            List<WeixinMediaData> waitingProcessMediaList = AccountApi.getMediaList(backendService);
                             if(waitingProcessMediaList != null && waitingProcessMediaList.size() > 0) {
                                 for(int i = 0; i < waitingProcessMediaList.size(); i++) {
                                     saveMedia(waitingProcessMediaList.get(i));
                                 }
-                                AccountApi.clearPendingMedias(backendService);
+                                AccountApi.deleteMedia(backendService);
                             }
                         }
                     }
                     break;
                 case MSG_REPEAT_BIND_STATUS:
                     repeatBindCount++;
-                    boolean isBind = AccountApi.checkBindStatus(backendService, AccountApi.getBindKey(backendService), false);
+                    boolean isBind = AccountApi.checkBindState(backendService, false, false);
                     LogUtil.t("AccountApi", "MSG_REPEAT_BIND_STATUS   isBind = " + isBind);
                     if(isBind ) {
                         bound = true;
@@ -760,11 +770,11 @@ public class WeixinManager extends BaseManager {
                     break;
                 case MSG_UPDATA_WEIXIN_BIND:
                     removeTask(MSG_STOP_PUSH);
-                    AccountApi.updateBindUsers(backendService);
+                    AccountApi.updateWeixinUsers(backendService);
                     if(null != backendService) {
                         Intent intent = new Intent("intent.action.BIND_WEIXIN_TRANSFORM");
                         List<WeixinUser> allUsers = WeixinDao.getInstance(backendService).getAllUsers();
-                        List<WeixinUser> bindUsers = WeixinDao.getInstance(backendService).getBindUsers();
+                        List<WeixinUser> bindUsers = WeixinDao.getInstance(backendService).getBoundUsers();
                         LogUtil.t(TAG, "bindUsers  =" + bindUsers.size());
                         intent.putParcelableArrayListExtra("weixinAllUsers", (ArrayList)allUsers);
                         intent.putParcelableArrayListExtra("weixinBindUsers", (ArrayList)bindUsers);
@@ -779,7 +789,7 @@ public class WeixinManager extends BaseManager {
                         }
                         int count = getCounter(backendService, "pushCount");
                         if(bound && (count > 0) && !pausedPush) {
-                            if(AccountApi.reportPushStatistics(backendService, count, errorList)) {
+                            if(AccountApi.reportWeixinConfig(backendService, count, errorList)) {
                                 resetCounter(backendService, "pushCount");
                             }
                         }
@@ -807,7 +817,7 @@ public class WeixinManager extends BaseManager {
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getTag() {
         return TAG;
     }
 

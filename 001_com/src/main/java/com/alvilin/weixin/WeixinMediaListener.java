@@ -8,7 +8,7 @@ import com.alvilin.backend.manager.NotificationManager;
 import com.alvilin.weixin.weixinphoto.b.ImageCache2;
 import com.alvilin.weixin.weixinphoto.data.WeixinMediaData;
 
-class WeixinMediaListener implements ImageCache2.CacheListener {
+class WeixinMediaListener implements ImageCache2.ImageCallback {
     final WeixinManager manager;
 
     WeixinMediaListener(WeixinManager m) {
@@ -16,13 +16,13 @@ class WeixinMediaListener implements ImageCache2.CacheListener {
     }
 
     @Override
-    public boolean onSaved(String key, String path) {
+    public boolean onPathUpdated(String key, String path) {
         // Nothing is stored or broadcast without a backend service. Both callbacks return false.
         if (manager.backendService != null) {
             WeixinDao.getInstance(manager.backendService).updateMediaPath(key, path);
-            // The media is looked up by its saved path, so updateMediaPath must run first.
+            // Read back after updateMediaPath, so the broadcast media carries its saved path.
             WeixinMediaData media =
-                    WeixinDao.getInstance(manager.backendService).getMedia(path);
+                    WeixinDao.getInstance(manager.backendService).getMedia(key);
             Intent intent = new Intent("intent.action.INSERT_WEIXIN_MEDIA");
             intent.putExtra("weixinMedia", media);
             manager.backendService.sendBroadcast(intent);
@@ -33,7 +33,7 @@ class WeixinMediaListener implements ImageCache2.CacheListener {
     }
 
     @Override
-    public boolean onFailed(String key) {
+    public boolean onMediaDeleted(String key) {
         return false;
     }
 }

@@ -15,7 +15,7 @@ class SeekHeaderNoticeTask implements Runnable {
 
     @Override
     public void run() {
-        fragment.mMainView.showNotice(R.string.brand_zone_play_from_header_title);
+        fragment.mMainView.showNotice(R.string.seek_to_head);
         LogUtil.d("ZoneVideoFragment", "on seek to header.....");
     }
 }

@@ -1,10 +1,12 @@
 package com.alvilin.dramevo.zoneplay;
 
+import rx.Observer;
+
 import shared.util.text.helper.LogHelper;
 import app.zone.model.ItemList;
 import com.alvilin.common.api.impl.types.Video;
 
-class EpisodesCallback implements f.f_2 {
+class EpisodesCallback implements Observer {
     final ZonePlayPresenter presenter;
     /**
      * The requested item, kept so the result can be shown and cached against it.
@@ -17,7 +19,7 @@ class EpisodesCallback implements f.f_2 {
     }
 
     @Override
-    public void a(final Object result) {
+    public void onNext(final Object result) {
         Video videoInfo  = (Video) result;
         presenter.view.showEpisodes(episode, videoInfo);
         // Cached by program id so that selecting this episode again skips the network load.
@@ -25,12 +27,12 @@ class EpisodesCallback implements f.f_2 {
     }
 
     @Override
-    public void a(final Throwable e) {
+    public void onError(final Throwable e) {
         LogHelper.appendAndLog(LogHelper.newBuilder("load episodes error "), e == null ? "" : e.getMessage(), "ZonePlayPresenter");
     }
 
     @Override
-    public void c() {
+    public void onCompleted() {
 
     }
 }

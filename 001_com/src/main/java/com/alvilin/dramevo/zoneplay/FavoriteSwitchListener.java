@@ -21,11 +21,11 @@ class FavoriteSwitchListener implements CompoundButton.OnCheckedChangeListener {
         // Set first because the report and the save below both take this history record.
         activity.mZoneHistory.kind = isChecked ? 1 : 0;
         LogHelper.appendAndLog(new StringBuilder().append("onSubscribe:").append(isChecked).append(". title:").append(activity.mZoneHistory.image)
-                .append(". label:").append(activity.mPlayItem.label)
+                .append(". label:").append(activity.mPlayItem.title)
                 .append(". episode:").append(activity.mZoneHistory.playCount)
                 .append(". episode2:").append(activity.mZoneHistory.subtitle)
                 .append(". category id:"), activity.mZoneHistory.key, "ZonePlayActivity");
-        ((BookmarkManager) activity.mHelper).reportSubscribe(isChecked, activity.mZoneHistory, activity.mPlayItem.label);
+        ((BookmarkManager) activity.mHelper).reportSubscribe(isChecked, activity.mZoneHistory, activity.mPlayItem.title);
         ((BookmarkManager) activity.mHelper).saveBookmark(activity.mZoneHistory);
         ((ZonePlayPresenter) activity.mPresenter).syncFavorites(isChecked);
     }

@@ -1,5 +1,7 @@
 package com.alvilin.dramevo.zoneplay;
 
+import rx.Observer;
+
 import shared.util.text.helper.LogHelper;
 import app.zone.model.ContentItem;
 import app.dramevo.DrameVoDb;
@@ -12,7 +14,7 @@ import java.util.List;
  * Merges fetched videos into the presenter cache, then stores every cached video as a subscription
  * of this zone.
  */
-class FavoritesSyncCallback implements f.f_2 {
+class FavoritesSyncCallback implements Observer {
     final ZonePlayPresenter presenter;
 
     FavoritesSyncCallback(ZonePlayPresenter presenter) {
@@ -20,29 +22,29 @@ class FavoritesSyncCallback implements f.f_2 {
     }
 
     @Override
-    public void a(final Object result) {
+    public void onNext(final Object result) {
         // A null or empty result skips the merge, but the save loop below still runs.
         List<Video> videos = (List<Video>) result;
         if (CollectionUtil.isNotEmpty(videos)) {
             for (Video video : videos) {
-                presenter.episodes.put(video.videoName, video);
+                presenter.episodes.put(video.cid, video);
             }
         }
 
         // Walks the whole cache, not just this result, so videos loaded earlier are saved too.
         for (Video video : presenter.episodes.values()) {
-            DrameVoDb.getInstance().saveSubscription(new ContentItem(presenter.zoneId, video.videoId,
-                    video.hits, 0));
+            DrameVoDb.getInstance().saveSubscription(new ContentItem(presenter.zoneId, video.id,
+                    video.curEpisode, 0));
         }
     }
 
     @Override
-    public void a(final Throwable e) {
+    public void onError(final Throwable e) {
         LogHelper.appendAndLog(LogHelper.newBuilder("onError: "), e != null ? e.getMessage() : "", "ZonePlayPresenter");
     }
 
     @Override
-    public void c() {
+    public void onCompleted() {
 
     }
 }

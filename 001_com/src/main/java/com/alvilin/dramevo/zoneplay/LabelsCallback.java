@@ -1,9 +1,11 @@
 package com.alvilin.dramevo.zoneplay;
 
+import rx.Observer;
+
 import shared.util.text.helper.LogHelper;
 import app.zone.model.ItemList;
 
-class LabelsCallback implements f.f_2 {
+class LabelsCallback implements Observer {
     final ZonePlayPresenter presenter;
 
     LabelsCallback(ZonePlayPresenter presenter) {
@@ -11,7 +13,7 @@ class LabelsCallback implements f.f_2 {
     }
 
     @Override
-    public void a(final Object result) {
+    public void onNext(final Object result) {
         ItemList labels = (ItemList) result;
         presenter.view.showLabels(labels);
         // Kept for syncFavorites, which does nothing while labels is still null.
@@ -19,13 +21,13 @@ class LabelsCallback implements f.f_2 {
     }
 
     @Override
-    public void a(final Throwable e) {
+    public void onError(final Throwable e) {
         // On failure labels stays null, so turning a favorite on then syncs nothing.
         LogHelper.appendAndLog(LogHelper.newBuilder("load labels error "), e == null ? "" : e.getMessage(), "ZonePlayPresenter");
     }
 
     @Override
-    public void c() {
+    public void onCompleted() {
 
     }
 }

@@ -1,12 +1,14 @@
 package com.alvilin.dramevo.zoneplay;
 
+import rx.Observer;
+
 import shared.util.text.helper.LogHelper;
 import app.zone.model.ProgramInfo;
 
 /**
  * Passes loaded zone info to the view. A failure is only logged, so the view gets no call.
  */
-class ZoneInfoCallback implements f.f_2 {
+class ZoneInfoCallback implements Observer {
     final ZonePlayPresenter presenter;
 
     ZoneInfoCallback(ZonePlayPresenter presenter) {
@@ -14,19 +16,19 @@ class ZoneInfoCallback implements f.f_2 {
     }
 
     @Override
-    public void a(final Object result) {
+    public void onNext(final Object result) {
         ProgramInfo programInfo = (ProgramInfo) result;
         presenter.view.setZoneInfo(programInfo);
     }
 
     @Override
-    public void a(final Throwable e) {
+    public void onError(final Throwable e) {
         // A null error logs an empty message.
         LogHelper.appendAndLog(LogHelper.newBuilder("load zone info "), e == null ? "" : e.getMessage(), "ZonePlayPresenter");
     }
 
     @Override
-    public void c() {
+    public void onCompleted() {
 
     }
 }

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -39,14 +40,14 @@ public class ZonePlayPresenter implements ZonePlayPresenterContract {
     @Override
     public void start() {
         DrameVoApi.getInstance().loadZoneInfo(zoneId)
-                .b(Schedulers.io())
-                .a(f.a.b.a_2.a())
-                .a(new ZoneInfoCallback(this));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ZoneInfoCallback(this));
 
         DrameVoApi.getInstance().getZoneLabels(zoneId, 1000)
-                .b(Schedulers.io())
-                .a(f.a.b.a_2.a())
-                .a(new LabelsCallback(this));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new LabelsCallback(this));
     }
 
     public void markUpdatedEpisodes(final List<ItemList.Item> episodes, final boolean active) {
@@ -74,9 +75,9 @@ public class ZonePlayPresenter implements ZonePlayPresenterContract {
         // result.
         view.showLoading(0, null);
         DrameVoApi.getInstance().loadZoneChannels(episode.url)
-                .b(Schedulers.io())
-                .a(f.a.b.a_2.a())
-                .a(new EpisodesCallback(this, episode));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new EpisodesCallback(this, episode));
     }
 
     /**
@@ -92,8 +93,8 @@ public class ZonePlayPresenter implements ZonePlayPresenterContract {
                 }
                 // All label program ids go out in one request.
                 DrameVoApi.getInstance().getZoneInfosFromList(episodes)
-                        .b(Schedulers.io())
-                        .a(new FavoritesSyncCallback(this));
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new FavoritesSyncCallback(this));
             }
         } else {
             // Drop stored records of episodes that are no longer bookmarked

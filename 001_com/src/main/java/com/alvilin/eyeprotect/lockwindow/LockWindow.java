@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 
 import com.alvilin.base.util.DateTimeUtil;
 import com.alvilin.base.util.LogUtil;
-import com.alvilin.common.imageloader.ImageLoader;
+import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.imageloader.ImageRequest;
 import com.alvilin.common.widget.PopupViewHelper;
 import com.alvilin.critical.urlparams.UrlParamsModel;
@@ -127,7 +127,7 @@ public final class LockWindow extends PopupViewHelper {
     @Override
     public void show() {
         super.show();
-        ImageLoader.getInstance().load(context, this.restBackground, new ImageRequest.Builder().urlFromResource(R.drawable.eye_protect_rest_bg).setPriority(3).build());
+        ImageLoaderManager.getInstance().displayImage(context, this.restBackground, new ImageRequest.Builder().setImageResource(R.drawable.eye_protect_rest_bg).setPriority(3).build());
         // Focus must sit on the text, because it holds the key listener.
         this.restCountDownText.requestFocus();
         // webHelper stays null until attach, so showing before attach skips the page load.

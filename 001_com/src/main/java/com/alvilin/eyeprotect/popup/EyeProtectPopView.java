@@ -83,23 +83,23 @@ public class EyeProtectPopView extends BasePopup {
 
 	@Override
 	protected void onBind(View view) {
-        initViews(view, R.layout.eye_protect_view_layout);
-		countDownText = (ScaleTextView) contentView.findViewById(R.id.tv_countdown);
+        initViews(view, R.layout.layout_eye_protect_rest);
+		countDownText = (ScaleTextView) contentView.findViewById(R.id.eye_protect_rest_count_down);
 		webView = (WebView) contentView.findViewById(R.id.web_view);
-		qrImage = (ImageView)contentView.findViewById(R.id.iv_qr_code);
-		countDownText.setText(Html.fromHtml(context.getString(R.string.count_down_txt, "00:00")));
+		qrImage = (ImageView)contentView.findViewById(R.id.eye_protect_qrcode);
+		countDownText.setText(Html.fromHtml(context.getString(R.string.eye_protect_notice_rest_count_down, "00:00")));
 		countDownText.setOnKeyListener(new FiveChildClickListener(this));
 	}
 	
 	@Override
 	public void attachTo(View view) {
         context = view.getContext();
-		initViews(view, R.layout.eye_protect_view_layout);
+		initViews(view, R.layout.layout_eye_protect_rest);
 		countDownText = (ScaleTextView) contentView
-				.findViewById(R.id.tv_countdown);
+				.findViewById(R.id.eye_protect_rest_count_down);
 		webView = (WebView) contentView.findViewById(R.id.web_view);
-		qrImage = (ImageView)contentView.findViewById(R.id.iv_qr_code);
-		countDownText.setText(Html.fromHtml(context.getString(R.string.count_down_txt, "00:00")));
+		qrImage = (ImageView)contentView.findViewById(R.id.eye_protect_qrcode);
+		countDownText.setText(Html.fromHtml(context.getString(R.string.eye_protect_notice_rest_count_down, "00:00")));
 		countDownText.setOnKeyListener(new FiveChildClickListener(this));
 
         createPopupWindow();
@@ -136,6 +136,6 @@ public class EyeProtectPopView extends BasePopup {
 	
 	public void updateCountDown(long millis) {
 		String duration = DateTimeUtil.formatTimeDynamic(millis);
-		countDownText.setText(Html.fromHtml(context.getString(R.string.count_down_txt, duration)));
+		countDownText.setText(Html.fromHtml(context.getString(R.string.eye_protect_notice_rest_count_down, duration)));
 	}
 }

@@ -1,13 +1,13 @@
 package com.alvilin.launcher.login;
 
-import com.alvilin.account.AccountCallback;
+import com.alvilin.account.AccountStateAdapter;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.SystemUtil;
 import com.alvilin.common.util.UmengUtil;
 import com.alvilin.media.tencent.TencentMedia;
 
-import app.account.d_2;
+import app.account.AccountApi;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,9 +19,16 @@ import java.util.Set;
 public class FamilyPayController extends QrCodeBaseController {
     private PayListenerBase listener = new FamilyPayListener(this);
     Map<String, String> extraParams;
+    private final AccountStateAdapter stateListener;
 
-    public FamilyPayController(boolean isLogin, AccountCallback callback) {
-        super(isLogin, callback);
+    public FamilyPayController(boolean isLogin, AccountStateAdapter stateListener) {
+        super(isLogin, new PayStateListener(stateListener));
+        this.stateListener = stateListener;
+    }
+
+    @Override
+    protected void onConnected() {
+        stateListener.onConnectSuccess();
     }
 
     @Override
@@ -29,6 +36,7 @@ public class FamilyPayController extends QrCodeBaseController {
         LogUtil.d("QRCodeBaseController", "showQRCodeError()");
         super.showErrorView();
         reportShowFailed(5);
+        stateListener.onConnectFail();
     }
 
     public void requestQrCode() {
@@ -104,7 +112,7 @@ public class FamilyPayController extends QrCodeBaseController {
         params.put("source", source);
         params.put("activityId", activityId);
         params.put("guid", TencentMedia.getGuid());
-        params.put("deviceid", d_2.f(ApplicationInfo.getContext()));
+        params.put("deviceid", AccountApi.getUuid(ApplicationInfo.getContext()));
         params.put("qrCodeType", "pay");
         params.put("payMode", "family");
         setSocketController(listener);

@@ -1,13 +1,13 @@
 package com.alvilin.launcher.login;
 
-import com.alvilin.account.AccountCallback;
+import com.alvilin.account.AccountStateAdapter;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.SystemUtil;
 import com.alvilin.common.util.UmengUtil;
 import com.alvilin.media.tencent.TencentMedia;
 
-import app.account.d_2;
+import app.account.AccountApi;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,9 +20,16 @@ import java.util.Set;
 public class PayController extends QrCodeBaseController {
     private PayListenerBase listener = new PayListener(this);
     Map<String, String> extraParams;
+    private final AccountStateAdapter stateListener;
 
-    public PayController(boolean isLogin, AccountCallback accountCallback) {
-        super(isLogin, accountCallback);
+    public PayController(boolean isLogin, AccountStateAdapter stateListener) {
+        super(isLogin, new PayStateListener(stateListener));
+        this.stateListener = stateListener;
+    }
+
+    @Override
+    protected void onConnected() {
+        stateListener.onConnectSuccess();
     }
 
     public void requestQrCode(int productId) {
@@ -39,6 +46,7 @@ public class PayController extends QrCodeBaseController {
         LogUtil.d("QRCodeBaseController", "showQRCodeError()");
         super.showErrorView();
         reportShowFailed(6);
+        stateListener.onConnectFail();
     }
 
     public void reportShowFailed(int reason) {
@@ -103,7 +111,7 @@ public class PayController extends QrCodeBaseController {
         params.put("source", source);
         params.put("activityId", activityId);
         params.put("guid", TencentMedia.getGuid());
-        params.put("deviceid", d_2.f(ApplicationInfo.getContext()));
+        params.put("deviceid", AccountApi.getUuid(ApplicationInfo.getContext()));
         params.put("qrCodeType", "fastPay");
         setSocketController(listener);
         loadBackground2("fastPay");

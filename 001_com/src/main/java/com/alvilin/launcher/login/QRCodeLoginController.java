@@ -1,18 +1,18 @@
 package com.alvilin.launcher.login;
 
-import com.alvilin.account.AccountCallback;
+import com.alvilin.account.LoginListener;
 import com.alvilin.account.VideoAccountCenter;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.util.SerializeUtils;
 import com.alvilin.media.tencent.TencentMedia;
 
-import app.account.d_2;
+import app.account.AccountApi;
 
 public class QRCodeLoginController extends QrCodeBaseController {
     LoginSocketEventController loginSocketEventController = new QRCodeLoginSocketHandler(this);
 
-    public QRCodeLoginController(boolean isLogin, AccountCallback accountCallback) {
-        super(isLogin, accountCallback);
+    public QRCodeLoginController(boolean isLogin, LoginListener loginListener) {
+        super(isLogin, loginListener);
     }
 
     public void startLogin(String source) {
@@ -23,7 +23,7 @@ public class QRCodeLoginController extends QrCodeBaseController {
         if (!isLogin) {
             params.put("source", source);
             params.put("guid", TencentMedia.getGuid());
-            params.put("deviceid", d_2.f(ApplicationInfo.getContext()));
+            params.put("deviceid", AccountApi.getUuid(ApplicationInfo.getContext()));
         }
         params.put("qrCodeType", "login");
         SerializeUtils serializeUtils = SerializeUtils.getDefaultInstance();

@@ -105,6 +105,13 @@ public class QrCodeBaseController implements OnRequestListener {
     public void onStateChange(String errCode) {
     }
 
+    /**
+     * The socket is connected (message 3). Controllers that ask for their code once connected do
+     * it here.
+     */
+    protected void onConnected() {
+    }
+
     @Override
     public void onResponse(Request request, int result, Response response) {
         if (response == null || request == null) {
@@ -343,19 +350,19 @@ public class QrCodeBaseController implements OnRequestListener {
                 userInfo.licenseAccount = result.optString("license_account");
                 userInfo.licenseOwner = result.optString("license_owner");
                 userInfo.isGuest = false;
-                userInfo.isVip = result.optInt("isVip", 0);
-                userInfo.vipEndTime = result.optLong("end_time", 0) / 1000;
+                userInfo.globalUserVip = result.optInt("isVip", 0);
+                userInfo.vipEndDate = result.optLong("end_time", 0) / 1000;
                 long start = result.optLong("start_time", 0) / 1000;
                 userInfo.alvilinToken = result.optString("alvilinToken");
                 result.optInt("isContract", 0);
-                userInfo.loginTime = TimeService.getTime();
+                userInfo.timestamp = TimeService.getTime();
                 isVip = result.optInt("isVip", 0);
                 userInfo.loginType = result.optInt("userType", 1);
-                userInfo.vuUserId = result.optString("vuserid");
+                userInfo.vuserId = result.optString("vuserid");
                 userInfo.vuSession = result.optString("vusession");
                 LogUtil.d("QRCodeBaseController", "onLogin(name:" + userInfo.nickName + " ,icon url:" + userInfo.avatar + " ,open id:"
                         + userInfo.openId + " ,isVip:" + isVip + " ,LoginType:"
-                        + userInfo.loginType + " ,vuserid:" + userInfo.vuUserId);
+                        + userInfo.loginType + " ,vuserid:" + userInfo.vuserId);
                 if (isVip == 1) {
                     SerializeUtils.getDefaultInstance().writeInt("vip_expired_tips_count", 0);
                 }

@@ -10,7 +10,8 @@ import org.json.JSONObject;
 
 /**
  * Runs a QR code controller's steps on the UI thread: 0 error view, 1 QR code, 2 scanned,
- * 3 connect failed, 5 logged in, 6 paid, 7 delivered, 8 background, 10 hello failed, 12 heartbeat.
+ * 3 connected, 5 logged in, 6 paid, 7 delivered, 8 background, 9 next host, 10 hello answered,
+ * 12 heartbeat.
  */
 class QrCodeHandler extends Handler {
     final QrCodeBaseController controller;
@@ -41,8 +42,13 @@ class QrCodeHandler extends Handler {
                 controller.showScanState((String) msg.obj);
                 break;
             case 3:
-            case 10:
+                controller.onConnected();
+                break;
+            case 9:
                 controller.startReconnect2();
+                break;
+            case 10:
+                controller.resetHeartErrorCount();
                 break;
             case 5:
                 controller.onLoginResult((JSONObject) msg.obj);

@@ -23,6 +23,11 @@ public class TvodQrCodeController extends QrCodeBaseController {
         }
     }
 
+    @Override
+    protected void onConnected() {
+        requestQrCode();
+    }
+
 
 
     public void requestTvodQrCode(String source, Map<String, String> tvodParamsIn) {

@@ -16,7 +16,7 @@ class AccountCallback implements UserInfoChangeListener {
     }
 
     @Override
-    public void onVipStatusChanged(boolean isVip, int state) {
+    public void onLoginResult(boolean isVip, int state) {
         activity.runOnUiThread(new VipInitRunnable(this, isVip));
     }
 

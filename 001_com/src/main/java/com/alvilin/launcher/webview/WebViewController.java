@@ -170,8 +170,8 @@ public class WebViewController {
                     jsonObject.put("state", 0);
                     jsonObject.put("openid", userInfo.openId);
                     jsonObject.put("access_token", userInfo.accessToken);
-                    jsonObject.put("nick", userInfo.nick);
-                    jsonObject.put("face", userInfo.face);
+                    jsonObject.put("nick", userInfo.nickName);
+                    jsonObject.put("face", userInfo.avatar);
                     jsonObject.put("is_vip", VideoAccountCenter.isVip() ? 1 : 0);
                 }
             } catch (Exception e) {

@@ -93,15 +93,15 @@ public class LastUserInfoView extends ScaleLayoutParamsLinearLayout {
         // 用户头像
         ImageLoaderManager imageLoader = ImageLoaderManager.getInstance();
         ImageRequest.Builder builder = new ImageRequest.Builder();
-        builder.setImageUrl(userInfo.faceUrl);
+        builder.setImageUrl(userInfo.avatar);
         builder.setLoadMode(0);
         imageLoader.displayImage(getContext(), mLastUserFace, builder.build());
         // 用户昵称
-        mLastUserName.setText(userInfo.userName);
+        mLastUserName.setText(userInfo.nickName);
         // vip状态和等级
         setVipState(userInfo);
         // 到期时间
-        switch (userInfo.status) {
+        switch (userInfo.globalUserVip) {
             case 0:// 未开通
                 mLastUserExpirationDate.setText(R.string.not_open_vip);
                 break;
@@ -112,7 +112,7 @@ public class LastUserInfoView extends ScaleLayoutParamsLinearLayout {
                 LinearGradient normalUserLG =
                         new LinearGradient(0, 0, mLastUserExpirationDate.getPaint().getTextSize() * mLastUserExpirationDate.getText().length(), 0, Color.parseColor("#FFBD9E6B"),
                                 Color.parseColor("#FFE6D1A1"), Shader.TileMode.CLAMP);
-                String normalUserExpire = String.format(getResources().getString(R.string.__sdk_in_normal_user_expire_date), getExpirationDate(userInfo.expireTime));
+                String normalUserExpire = String.format(getResources().getString(R.string.__sdk_in_normal_user_expire_date), getExpirationDate(userInfo.vipEndDate));
                 mLastUserExpirationDate.setText(normalUserExpire);
                 // The shader is set on the TextView's paint, so it stays for later text until
                 // another shader replaces it.

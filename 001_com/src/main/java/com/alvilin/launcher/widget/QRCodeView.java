@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import app.core.barcode.qr.EncodeException;
+import com.google.zxing.WriterException;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.ui.widget.ScaleLayoutParamsRelativeLayout;
 
@@ -93,12 +93,12 @@ public class QRCodeView extends ScaleLayoutParamsRelativeLayout {
      * @param size
      */
     public void setQRCode(String code,int size){
-        // On EncodeException the loading animation keeps running.
+        // On WriterException the loading animation keeps running.
         try {
             Bitmap bitmap = com.bumptech.glide.d.g.a(code, size);
             mQRCodeView.setImageBitmap(bitmap);
             stopLoadingAnim();
-        } catch (EncodeException e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
     } 

@@ -116,7 +116,7 @@ public final class ChannelDatabase {
 				db.execSQL("INSERT INTO tvchannelurls VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
 						new Object[]{
 								url.url, url.channelId, url.channelNum, url.channelTitle, 
-								StringUtil.convert2String(url.tags),
+								StringUtil.convert2String(url.channelCategory),
 								url.codec, 3, 0, 0, 0, 0,
 								nowTime, nowTime}
 				);
@@ -541,13 +541,13 @@ public final class ChannelDatabase {
 						values.put("category", StringUtil.convert2String(channel.categories));
 						values.put("urls", StringUtil.convert2String(channel.urls));
 						values.put("province", channel.province);
-						values.put("status", channel.active);
+						values.put("status", channel.status);
 						values.put("update_time", nowTime);
 						
 						// 更新
 						db.update("tvchannels", values, "id = ?", new String[] { channel.id});
 						values.clear();
-					} else if (channel != null && channel.active) {//频道不存在且为在线频道
+					} else if (channel != null && channel.status) {//频道不存在且为在线频道
 						// insertChannel catches its own errors and returns false, so a failed
 						// insert does not roll back the rest of the batch. Inactive channels that
 						// are not stored yet are skipped.
@@ -926,7 +926,7 @@ public final class ChannelDatabase {
 						StringUtil.convert2String(tvChannel.categories),
 						StringUtil.convert2String(tvChannel.urls),
 						tvChannel.province,
-						tvChannel.active,
+						tvChannel.status,
 						0,
 						"",
 						0,
@@ -1002,11 +1002,11 @@ public final class ChannelDatabase {
 			tvChannel.createTime = cursor.getLong(cursor.getColumnIndex(columnName));
 			
 			columnName = "status";
-			tvChannel.active = cursor.getInt(cursor.getColumnIndex(columnName)) > 0;
+			tvChannel.status = cursor.getInt(cursor.getColumnIndex(columnName)) > 0;
 
-			// prior_url is read only when hasPriorUrl() returns true; otherwise priorUrl keeps its
+			// prior_url is read only when usesPriorUrl() returns true; otherwise priorUrl keeps its
 			// default.
-			if (tvChannel.hasPriorUrl()) {
+			if (tvChannel.usesPriorUrl()) {
 				columnName = "prior_url";
 				tvChannel.priorUrl = cursor.getString(cursor.getColumnIndex(columnName));
 			}

@@ -34,7 +34,6 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import com.alvilin.ui.DisplayConstants;
 
 public class LiveTvMainView extends ScaleLayoutParamsRelativeLayout implements View.OnTouchListener {
 
@@ -592,9 +591,9 @@ public class LiveTvMainView extends ScaleLayoutParamsRelativeLayout implements V
                 .getLayoutParams();
         layoutParams.width = mOriginWidth;
         layoutParams.height = mOriginHeight;
-        // The surface width comes from DisplayConstants.videoWidth, while its height reuses the
-        // original container height.
-        mVideoView.setSurfaceSize((int) DisplayConstants.videoWidth,
+        // The surface takes the container's original width and height, as the layout params
+        // do.
+        mVideoView.setSurfaceSize(mOriginWidth,
                 mOriginHeight);
         mVideoViewContainer.setLayoutParams(layoutParams);
 

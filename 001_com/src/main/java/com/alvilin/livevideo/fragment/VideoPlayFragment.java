@@ -882,7 +882,7 @@ public class VideoPlayFragment extends Fragment
         if (mEyeProtectLockWindow != null) {
             Log.d(TAG, "before destroy remove webview first.");
             // The web view goes before clearViews tears down the main view.
-            mEyeProtectLockWindow.removeWebView();
+            mEyeProtectLockWindow.releaseWebView();
         }
         clearViews();
         super.onDestroy();
@@ -1009,7 +1009,7 @@ public class VideoPlayFragment extends Fragment
         mMainView.pauseForLock();
         // Outside full screen the lock is reported as play state 2 instead of showing the window.
         if (mIsFullScreenModel) {
-            mEyeProtectLockWindow.setCountDown(countDown);
+            mEyeProtectLockWindow.updateCountDown(countDown);
             if (!mEyeProtectLockWindow.isShowing()) {
                 mEyeProtectLockWindow.show();
             }

@@ -31,7 +31,7 @@ class LoginListener implements UserInfoChangeListener {
                     // 用户登录
                     UserInfo2 userWrapper = VideoAccountCenter.getUserInfo();
                     if (userWrapper != null) {
-                        String newUid = userWrapper.uid;
+                        String newUid = userWrapper.openId;
                         Log.d("SyncLogic", "onLoginStatusChange: new uId : " + newUid + "  old uId:  " + manager.uid);
                         // Logging in again with the same uid does nothing. Only a new, non-empty
                         // uid sets newLogin and requests a sync.

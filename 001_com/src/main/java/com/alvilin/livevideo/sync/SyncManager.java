@@ -71,7 +71,7 @@ public final class SyncManager implements OnRequestListener {
 
     private SyncManager() {
         UserInfo2 watcher = VideoAccountCenter.getUserInfo();
-        uid = watcher != null ? watcher.uid : "";
+        uid = watcher != null ? watcher.openId : "";
         VideoAccountCenter.addAccountObserver(new LoginListener(this));
         // Events are handled only once getInstance has created the manager.
         EventBus.getDefault().register(this);

@@ -60,14 +60,14 @@ public class AppInstallConfirmView extends ScaleLayoutParamsLinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         mTitle = (TextView) findViewById(R.id.title);
-        mIcon = (ImageView) findViewById(R.id.detail_icon);
-        mPositiveBtn = (Button) findViewById(R.id.positive_btn);
-        mNegativeBtn = (Button) findViewById(R.id.negative_btn);
+        mIcon = (ImageView) findViewById(R.id.app_icon);
+        mPositiveBtn = (Button) findViewById(R.id.app_install_tips_positive_button);
+        mNegativeBtn = (Button) findViewById(R.id.app_install_tips_negative_button);
 
         // Links the two buttons so D-pad left and right move focus between them in both
         // directions.
-        mPositiveBtn.setNextFocusRightId(R.id.negative_btn);
-        mNegativeBtn.setNextFocusLeftId(R.id.positive_btn);
+        mPositiveBtn.setNextFocusRightId(R.id.app_install_tips_negative_button);
+        mNegativeBtn.setNextFocusLeftId(R.id.app_install_tips_positive_button);
     }
     
     public void setButtonListener(OnClickListener listener) {

@@ -268,11 +268,11 @@ public class BottomView extends ScaleLayoutParamsConstrainLayout implements View
         // mPlayStateView, which is looked up first.
         createHandler();
         initAnimation();
-        mProgressSeekBar = (ProgressSeekBar) findViewById(R.id.bottom_progress_bar);
+        mProgressSeekBar = (ProgressSeekBar) findViewById(R.id.mediacontroller_progress);
         mVideoPosition = (TextView) findViewById(R.id.duration);
         mVideoDuration = (TextView) findViewById(R.id.total_time);
         mPlayStateView = (ImageView) findViewById(R.id.play_state);
-        mPlayStateBackView = (ImageView) findViewById(R.id.play_state_back);
+        mPlayStateBackView = (ImageView) findViewById(R.id.play_state_background);
         setCurrentStateDrawable(2131231428);
         setOnTouchListener(this);
     }
@@ -379,7 +379,7 @@ public class BottomView extends ScaleLayoutParamsConstrainLayout implements View
         mAlphaIn.setAnimationListener(new SeekAlphaListener(this, resId));
 
         if (getVisibility() != View.VISIBLE) {
-            mAnimIn.setAnimationListener(new SeekAnimListener(this, resId));
+            mAnimIn.setAnimationListener(new SeekAnimationListener(this, resId));
             setVisibility(View.VISIBLE);
             if (mTopView != null) {
                 mTopView.setVisibility(View.VISIBLE);

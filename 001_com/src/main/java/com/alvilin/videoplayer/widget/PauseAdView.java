@@ -498,7 +498,7 @@ public class PauseAdView extends ScaleLayoutParamsRelativeLayout implements
     /**
      * 应用下载回调
      */
-    public static class AppDownloadCallback extends com.alvilin.backend.IAppDownloadCallback.Stub {
+    public static class AppDownloadCallback extends com.alvilin.backend.FileDownloadCallback.FileDownloadCallbackStub {
         private final WeakReference<PauseAdView> viewRef;
         public AppDownloadListener listener;
         boolean registered = false;
@@ -571,7 +571,7 @@ public class PauseAdView extends ScaleLayoutParamsRelativeLayout implements
         }
 
         @Override
-        public void onDownloadFailed(String name, int errorCode)
+        public void onDownloadError(String name, int errorCode)
                 throws RemoteException {
             LogUtil.d(TAG, "onDownloadFailed id:" + name + "  errorCode:  " + errorCode);
             if (StringUtil.isEmpty(name)) {
@@ -602,7 +602,7 @@ public class PauseAdView extends ScaleLayoutParamsRelativeLayout implements
         }
 
         @Override
-        public boolean onDownloadStart(String name, AppItemInfo appItemInfo)
+        public boolean onDownloadRequest(String name, AppItemInfo appItemInfo)
                 throws RemoteException {
             // This event is handled as download success.
             LogUtil.d(TAG, "onDownloadSuccess: " + name);

@@ -49,7 +49,7 @@ public class ProgressSeekBar extends SeekBar{
             int width = tmpBmp.getWidth();
 
             int tmpHeight = ScaleUtil.scaleSize(height)
-                    * Math.round(DisplayConstants.scaleRatio);
+                    * Math.round(DisplayConstants.scale);
             // Keeps the aspect ratio using integer division. For a 10x20 source scaled to a height
             // of 30, the width is 30 * 10 / 20 = 15.
             int tmpWidth = tmpHeight * width / height;

@@ -64,7 +64,7 @@ public class LoginController implements UserInfoChangeListener {
         boolean infoIncomplete = false;
         // Refetches only when a user exists but has no name or no avatar. A null snapshot (logged
         // out) stays null.
-        if (accountInfo != null && (!StringUtil.isNotEmpty(accountInfo.userName) || !StringUtil.isNotEmpty(accountInfo.avatarUrl))) {
+        if (accountInfo != null && (!StringUtil.isNotEmpty(accountInfo.nickName) || !StringUtil.isNotEmpty(accountInfo.avatar))) {
             infoIncomplete = true;
         }
 
@@ -76,45 +76,45 @@ public class LoginController implements UserInfoChangeListener {
 
         // Every display call casts callback to TopBarPresenter, so any other LoginView
         // implementation would throw ClassCastException here.
-        if (info != null && StringUtil.isNotEmpty(info.userName) && callback != null) {
+        if (info != null && StringUtil.isNotEmpty(info.nickName) && callback != null) {
             ((TopBarPresenter)callback).resetStyle();
             VipInfo account = VideoAccountCenter.getVipInfo();
             if (account != null) {
-                if (account.status == 1) {
-                    // expireTime is in seconds. Multiplying by 1000L keeps the product a long;
+                if (account.isVip == 1) {
+                    // vipEndTime is in seconds. Multiplying by 1000L keeps the product a long;
                     // 1700000000 * 1000 would overflow int.
-                    int day = AccountUtils.daysBetween(account.expireTime * 1000L);
-                    // Only 1 to 5 days left shows the countdown text, and only when flag is not 1.
+                    int day = AccountUtils.daysBetween(account.vipEndTime * 1000L);
+                    // Only 1 to 5 days left shows the countdown text, and only when isContract is not 1.
                     // Zero, negative or more than 5 days shows the name instead.
                     if (day > 0 && day <= 5) {
-                        if (account.flag == 1) {
-                            ((TopBarPresenter)callback).showVipName(info.userName, true);
+                        if (account.isContract == 1) {
+                            ((TopBarPresenter)callback).showVipName(info.nickName, true);
                         } else {
                             String text = context.getResources().getString(R.string.vip_user_left_days, String.valueOf(day));
                             ((TopBarPresenter)callback).showNameText(text);
                         }
                     } else {
-                        ((TopBarPresenter)callback).showVipName(info.userName, true);
+                        ((TopBarPresenter)callback).showVipName(info.nickName, true);
                     }
                     ((TopBarPresenter)callback).showIcon(R.drawable.vip_account_icon);
                 } else {
-                    // With a non-1 status, a positive expireTime shows the expired icon and text.
-                    // An expireTime of 0 or less shows a plain non-VIP name with no icon.
-                    if (account.expireTime > 0) {
+                    // With isVip not 1, a positive vipEndTime shows the expired icon and text.
+                    // A vipEndTime of 0 or less shows a plain non-VIP name with no icon.
+                    if (account.vipEndTime > 0) {
                         ((TopBarPresenter)callback).showIcon(R.drawable.expire_account_icon);
                         String text = context.getResources().getString(R.string.account_expired);
                         ((TopBarPresenter)callback).showNameText(text);
 
                     } else {
-                        ((TopBarPresenter)callback).showVipName(info.userName, false);
+                        ((TopBarPresenter)callback).showVipName(info.nickName, false);
                         ((TopBarPresenter)callback).showIcon(-1);
                     }
                 }
             } else {
-                ((TopBarPresenter)callback).showVipName(info.userName, false);
+                ((TopBarPresenter)callback).showVipName(info.nickName, false);
                 ((TopBarPresenter)callback).showIcon(-1);
             }
-            ((TopBarPresenter)callback).showAvatar(accountInfo.avatarUrl, accountInfo.loginType);
+            ((TopBarPresenter)callback).showAvatar(accountInfo.avatar, accountInfo.loginType);
         } else {
             // With no usable user, the persisted expired-session flag chooses between a re-login
             // prompt and the plain login text.
@@ -138,7 +138,7 @@ public class LoginController implements UserInfoChangeListener {
     }
 
     @Override
-    public void onLoginStatusChange(boolean isLogin, int loginMode) {
+    public void onLoginResult(boolean isLogin, int loginMode) {
         Log.d("LoginController", "onLoginStatusChange ~~~~~~~~~~~isLogin = " + isLogin);
         // Both observer callbacks lock the same interned literal, so a login change and a VIP
         // change never refresh at the same time.
@@ -156,7 +156,7 @@ public class LoginController implements UserInfoChangeListener {
     }
 
     @Override
-    public void onVipStatusChange(final VipInfo vip) {
+    public void onVipInfoChanged(final VipInfo vip) {
         synchronized ("LoginController") {
             Log.d("LoginController", "onVipStatusChange: >>>>>>>>>");
             accountInfo = VideoAccountCenter.getUserInfo();

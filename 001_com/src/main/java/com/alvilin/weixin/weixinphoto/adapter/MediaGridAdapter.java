@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.qrcode.QrCodeException;
 import com.alvilin.common.qrcode.QrCodeUtil;
-import com.alvilin.common.imageloader.ImageLoader;
+import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.imageloader.ImageRequest;
 import com.alvilin.common.util.TimeUtils;
 import com.alvilin.livevideo.R;
@@ -219,9 +219,9 @@ public final class MediaGridAdapter extends BaseAdapter {
                 WeixinUser user = WeixinManager.findUser(users, mediaData.userId);
                 if (user != null) {
                     mediaHolder.nameText.setText(user.nickname);
-                    ImageLoader imageLoader = ImageLoader.getInstance();
-                    ImageRequest.Builder builder = new ImageRequest.Builder().setUrl(user.avatarUrl).setPriority(3);
-                    imageLoader.load(context, mediaHolder.userAvatar, builder.build());
+                    ImageLoaderManager imageLoader = ImageLoaderManager.getInstance();
+                    ImageRequest.Builder builder = new ImageRequest.Builder().setImageUrl(user.avatarUrl).setPriority(3);
+                    imageLoader.displayImage(context, mediaHolder.userAvatar, builder.build());
                 }
             }
         }

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.alvilin.base.util.ImageUtils;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
+import com.alvilin.weixin.weixinphoto.cache.LruCache;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -25,7 +26,7 @@ public abstract class ImageCache
      * Keyed by path strings: the local path for local images, the cachePathFor result for remote
      * ones. Null when built without a memory size.
      */
-    protected MemoryCache<String, Bitmap> memoryCache;
+    protected LruCache<String, Bitmap> memoryCache;
 
     /** 本地缓存路径 */
     private String cacheDir = null;
@@ -47,7 +48,7 @@ public abstract class ImageCache
     {
         this.cacheDir = cacheDir;
         cacheDirFile = new File(cacheDir);
-        memoryCache = new MemoryCache<String, Bitmap>(100, memCacheSize);
+        memoryCache = new LruCache<String, Bitmap>(memCacheSize);
         ensureCacheDir();
     }
     

@@ -331,7 +331,6 @@ public class WeixinShareController implements ImageCache2.ImageCallback, PushDis
 		AccountApi.resetState();
 	}
 
-	@Override
 	public void onMessageReceived(String arg) {
 		Log.i(TAG, "received msg :" + arg);
 		if (StringUtil.isEmpty(arg)) {
@@ -394,10 +393,10 @@ public class WeixinShareController implements ImageCache2.ImageCallback, PushDis
 		if (data == null || view == null || imageCache == null) {
 			return;
 		}
-		if (StringUtil.isEmpty(data.localPath)) {
-			imageCache.loadRemoteImage(data.url, view, data.mediaId);
+		if (StringUtil.isEmpty(data.savePath)) {
+			imageCache.loadRemoteImage(data.picUrl, view, data.mediaId);
 		} else {
-			imageCache.loadLocalImage(data.localPath, view, data.mediaId);
+			imageCache.loadLocalImage(data.savePath, view, data.mediaId);
 		}
 	}
 
@@ -405,10 +404,10 @@ public class WeixinShareController implements ImageCache2.ImageCallback, PushDis
 		if (data == null || imageCache == null) {
 			return;
 		}
-		if (StringUtil.isEmpty(data.localPath)) {
-			imageCache.prefetch(data.url, data.mediaId);
+		if (StringUtil.isEmpty(data.savePath)) {
+			imageCache.prefetch(data.picUrl, data.mediaId);
 		} else {
-			imageCache.prefetch(data.url, data.mediaId);
+			imageCache.prefetch(data.picUrl, data.mediaId);
 		}
 	}
 
@@ -511,9 +510,9 @@ public class WeixinShareController implements ImageCache2.ImageCallback, PushDis
 					boolean success = false;
 					WeixinUser user = (WeixinUser) msg.obj;
 					if (user != null) {
-						success = AccountApi.unbindWeixin(context, user.userId);
+						success = AccountApi.unbindWeixin(context, user.openId);
 						if (success) {
-							WeixinDao.getInstance(context).updateUserBind(user.userId, false, user);
+							WeixinDao.getInstance(context).updateUserBind(user.openId, false, user);
 						}
 					}
 					if (callback != null) {

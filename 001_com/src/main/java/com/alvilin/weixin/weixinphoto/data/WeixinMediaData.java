@@ -19,6 +19,8 @@ public class WeixinMediaData implements Parcelable {
     public String savePath;
     public String msgId;
     public long expire;
+    /** The "image" value of an item of the fetched media list. */
+    public String content;
 
     public WeixinMediaData() {
     }
@@ -33,6 +35,7 @@ public class WeixinMediaData implements Parcelable {
         savePath = in.readString();
         msgId = in.readString();
         expire = in.readLong();
+        content = in.readString();
     }
 
     @Override
@@ -46,6 +49,7 @@ public class WeixinMediaData implements Parcelable {
         dest.writeString(savePath);
         dest.writeString(msgId);
         dest.writeLong(expire);
+        dest.writeString(content);
     }
 
     @Override

@@ -23,12 +23,12 @@ import com.tencent.ktsdk.main.sdk_interface.player.KTTV_IProxyFactory;
 import com.tencent.ktsdk.main.sdk_interface.player.KTTV_IVideoViewBase;
 import com.tencent.ktsdk.main.sdk_interface.player.KTTV_PlayerVideoInfo;
 import com.tencent.ktsdk.main.sdk_interface.player.KTTV_UserInfo;
-import com.alvilin.account.AccountHelper;
-import com.alvilin.account.AccountInfo;
+import com.alvilin.account.VideoAccountCenter;
+import com.alvilin.account.UserInfo2;
 import com.alvilin.datacenter.statistic.OnStateChangeCallback;
 import com.alvilin.media.ProxyMediaPlayer;
-import com.alvilin.media.tencent.player.tvplayer.carousel.entity.PlayBill;
-import com.alvilin.media.tencent.player.tvplayer.carousel.entity.Program;
+import com.alvilin.plugincenter.carousel.entity.PlayBill;
+import com.alvilin.plugincenter.carousel.entity.Program;
 import com.alvilin.media.tencent.player.tvplayer.carousel.factory.PlayBillFactory;
 import com.alvilin.mediacenter.player.AbsMediaPlayer;
 import com.alvilin.plugincenter.media.player.BasicMediaPlayer;
@@ -435,7 +435,7 @@ public class QQTVPlayer extends BasicMediaPlayer {
 	}
 	
 	private void checkWeChatVipInfo() {
-		AccountHelper.performAction("check_wechat_vip");
+		VideoAccountCenter.performAction("check_wechat_vip");
 	}
 
 	@Override
@@ -950,24 +950,24 @@ public class QQTVPlayer extends BasicMediaPlayer {
 		qqlive_user.setLogintype(KTTV_UserInfo.LOGINTYPE.LOGIN_WX);
 		StringBuilder cookie = new StringBuilder();
 		cookie.append("vuserid=");
-		AccountInfo accountInfo = AccountHelper.getAccountInfo();
+		UserInfo2 accountInfo = VideoAccountCenter.getAccountInfo();
 		// With no account info, the text "null" is written into the cookie.
-		cookie.append(accountInfo != null ?  accountInfo.userId : null);
+		cookie.append(accountInfo != null ?  accountInfo.vuserId : null);
 		cookie.append(";");
 		cookie.append("vusession=");
-		accountInfo = AccountHelper.getAccountInfo();
-		cookie.append(accountInfo != null ?  accountInfo.userSession : null);
+		accountInfo = VideoAccountCenter.getAccountInfo();
+		cookie.append(accountInfo != null ?  accountInfo.vuSession : null);
 		cookie.append(";");
 		cookie.append("main_login=wx");
 		cookie.append(";");
 		cookie.append("openid=");
-		cookie.append(AccountHelper.getOpenId());
+		cookie.append(VideoAccountCenter.getOpenId());
 		cookie.append(";");
 		cookie.append("appid=");
-		cookie.append(AccountHelper.getAppId());
+		cookie.append(VideoAccountCenter.getAppId());
 		cookie.append(";");
 		cookie.append("access_token=");
-		cookie.append(AccountHelper.getAccessToken());
+		cookie.append(VideoAccountCenter.getAccessToken());
 		Log.d(TAG, "OpenMediaPlayer cookie set");
 		qqlive_user.setLoginCookie(cookie.toString());
 	}
@@ -997,15 +997,15 @@ public class QQTVPlayer extends BasicMediaPlayer {
 			// 前贴片
 			mQQLivePlayer.setOnPreAdListener(mPreAdListener);
 			KTTV_UserInfo qqlive_user = new KTTV_UserInfo();
-			if (2 == AccountHelper.getLoginType()) {
+			if (2 == VideoAccountCenter.getLoginType()) {
 				// 微信登录播放
-				if (AccountHelper.isLoggedIn()) {
+				if (VideoAccountCenter.isLoggedIn()) {
 					checkWeChatVipInfo();
 					setWeChatPlayUserInfo(qqlive_user);
 				}
 			} else {
 				// cp登录
-				qqlive_user.setOpenApi(AccountHelper.getOpenId(), AccountHelper.getAccessToken(), AccountHelper.getOpenKey(), "qzone");
+				qqlive_user.setOpenApi(VideoAccountCenter.getOpenId(), VideoAccountCenter.getAccessToken(), VideoAccountCenter.getOpenKey(), "qzone");
 			}
 			KTTV_PlayerVideoInfo videoinfo = new KTTV_PlayerVideoInfo();
 

@@ -38,8 +38,8 @@ import com.alvilin.common.util.JsonUtil;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.SystemUtil;
 import com.alvilin.datacenter.statistic.OnStateChangeCallback;
-import com.alvilin.media.tencent.player.tvplayer.carousel.entity.PlayBill;
-import com.alvilin.media.tencent.player.tvplayer.carousel.entity.Program;
+import com.alvilin.plugincenter.carousel.entity.PlayBill;
+import com.alvilin.plugincenter.carousel.entity.Program;
 import com.alvilin.media.tencent.player.tvplayer.carousel.factory.PlayBillFactory;
 import com.alvilin.media.tencent.util.PlayerConfig;
 import com.alvilin.media.tencent.util.QQPlayStatistic;
@@ -55,7 +55,7 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-import app.ui.display.DisplayConstants;
+import com.alvilin.ui.DisplayConstants;
 
 public class QQVideoPlayer extends BasicMediaPlayer {
     private static final String TAG = "QQVideoPlayer";
@@ -818,7 +818,7 @@ public class QQVideoPlayer extends BasicMediaPlayer {
 
     private void handlePreAdPrepared() {
         Log.v(TAG, "pre ad player prepared");
-        mStatistic.onVideoStateChanged("url_pre_ad_prepared", getCurrentTimeMillis());
+        mStatistic.onStateChanged("url_pre_ad_prepared", getCurrentTimeMillis());
         try {
             setDisplayMode(mCurrentMode);
 
@@ -914,7 +914,7 @@ public class QQVideoPlayer extends BasicMediaPlayer {
     private void handleError(int what, int extra) {
         mCurrentState = -1;
         mTargetState = -1;
-        mStatistic.onVideoStateChanged("url_error", getCurrentTimeMillis());
+        mStatistic.onStateChanged("url_error", getCurrentTimeMillis());
 
         if (mOnErrorListener != null) {
             // Every error reaches the app as what -2005, with the internal code as extra. Example:
@@ -959,12 +959,12 @@ public class QQVideoPlayer extends BasicMediaPlayer {
 
         // A negative position is recorded as a pause on every stalled poll.
         if (curPos < 0) {
-            mStatistic.onVideoStateChanged(EVENT_PAUSE, getCurrentTimeMillis());
+            mStatistic.onStateChanged(EVENT_PAUSE, getCurrentTimeMillis());
 
         } else if (mIsSeeking) {// seek事件，播放卡顿也会触发状态变更；
             // Only one pause event is recorded per seek, however many stalled polls follow it.
             if (!mIsSeekBuffering) {
-                mStatistic.onVideoStateChanged(EVENT_PAUSE, getCurrentTimeMillis());
+                mStatistic.onStateChanged(EVENT_PAUSE, getCurrentTimeMillis());
                 mIsSeekBuffering = true;
             }
 
@@ -980,7 +980,7 @@ public class QQVideoPlayer extends BasicMediaPlayer {
         } else if (mBlockCount >= mMinBlockCount && !mIsStuckBuffering) {
             // Reported once per stall, after mMinBlockCount stalled polls (default 2). It carries
             // the time of the first stalled poll, not the current time.
-            mStatistic.onVideoStateChanged(EVENT_STUCK_START, mBlockStartTime);
+            mStatistic.onStateChanged(EVENT_STUCK_START, mBlockStartTime);
             mIsStuckBuffering = true;
         }
 
@@ -1022,7 +1022,7 @@ public class QQVideoPlayer extends BasicMediaPlayer {
         // The continue event needs a second moving poll, so a single flicker of movement does not
         // end a stall. It is stamped with the time of the first moving poll.
         if ((mIsStuckBuffering || mIsSeekBuffering) && mPlayCount > 1) {
-            mStatistic.onVideoStateChanged(EVENT_CONTINUE, mPlayStartTime);
+            mStatistic.onStateChanged(EVENT_CONTINUE, mPlayStartTime);
             mIsStuckBuffering = false;
             mIsSeekBuffering = false;
         }
@@ -1126,7 +1126,7 @@ public class QQVideoPlayer extends BasicMediaPlayer {
         sendVideoMessage(ACTION_TIME_OUT, null, mPrepareTimeout);
         setDataSource(mSource);
         notifyEvent(1, null);
-        mStatistic.onVideoStateChanged(EVENT_PAUSE, getCurrentTimeMillis());
+        mStatistic.onStateChanged(EVENT_PAUSE, getCurrentTimeMillis());
     }
 
     /**
@@ -1139,7 +1139,7 @@ public class QQVideoPlayer extends BasicMediaPlayer {
             if (mPosition > mHistoryOffset) {
                 mHistoryOffset = mPosition;
             }
-            mStatistic.onVideoStateChanged(EVENT_PAUSE, getCurrentTimeMillis());
+            mStatistic.onStateChanged(EVENT_PAUSE, getCurrentTimeMillis());
             mOnBufferingUpdateListener.onBufferingUpdate(null, -1);
 
             // This also stops position polling until the next prepared callback.
@@ -1152,7 +1152,7 @@ public class QQVideoPlayer extends BasicMediaPlayer {
      */
     private void setVideoUri_() {
         Log.v(TAG, "exec setVideoUri_()");
-        mStatistic.onVideoStateChanged("url_set_to_player", getCurrentTimeMillis());
+        mStatistic.onStateChanged("url_set_to_player", getCurrentTimeMillis());
         stop_();
         open_();
     }
@@ -1162,7 +1162,7 @@ public class QQVideoPlayer extends BasicMediaPlayer {
             try {
                 Log.v(TAG, "exec start_");
                 playerStart();
-                mStatistic.onVideoStateChanged(LAUNCH_EVENT, getCurrentTimeMillis());
+                mStatistic.onStateChanged(LAUNCH_EVENT, getCurrentTimeMillis());
                 // Marks playback as buffering, so the second moving poll records a continue event
                 // after launch.
                 mIsStuckBuffering = true;
@@ -1192,7 +1192,7 @@ public class QQVideoPlayer extends BasicMediaPlayer {
         if (isInPlaybackState() && isPlaying()) {
             try {
                 Log.v(TAG, "exec pause_");
-                mStatistic.onVideoStateChanged(EVENT_PAUSE, getCurrentTimeMillis());
+                mStatistic.onStateChanged(EVENT_PAUSE, getCurrentTimeMillis());
                 mBlockCount = 0;
                 mIsSeeking = false;
                 mPlayCount = 0;

@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.setting.DefaultURL;
-import com.alvilin.media.tencent.player.tvplayer.carousel.entity.PlayBill;
-import com.alvilin.media.tencent.player.tvplayer.carousel.entity.Program;
+import com.alvilin.plugincenter.carousel.entity.PlayBill;
+import com.alvilin.plugincenter.carousel.entity.Program;
 import com.alvilin.media.tencent.player.tvplayer.carousel.util.HttpUtil;
 import com.alvilin.util.dnscache.HttpDnsClient;
 import com.alvilin.util.dnscache.HttpDnsGet;

@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-class WeixinHandler extends Handler {
+class PushWorkHandler extends Handler {
     final WeixinManager manager;
 
-    WeixinHandler(WeixinManager m, Looper l) {
+    PushWorkHandler(WeixinManager m, Looper l) {
         super(l);
         manager = m;
     }

@@ -355,7 +355,7 @@ public class QrCodeBaseController implements OnRequestListener {
                 long start = result.optLong("start_time", 0) / 1000;
                 userInfo.alvilinToken = result.optString("alvilinToken");
                 result.optInt("isContract", 0);
-                userInfo.timestamp = TimeService.getTime();
+                userInfo.currentTime = TimeService.getTime();
                 isVip = result.optInt("isVip", 0);
                 userInfo.loginType = result.optInt("userType", 1);
                 userInfo.vuserId = result.optString("vuserid");

@@ -17,6 +17,7 @@ import com.alvilin.plugincenter.misc.statistic.event.StatisticEvent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 节目列表PV采集：可见范围变化后延时上报新出现的节目。<br>
@@ -79,12 +80,12 @@ public abstract class AbstractPVCollector {
 							Object payload = pvEvent.payload;
 							List<VideoInfo> programs = source.getRange(first,
 									count);
-							List<StatisticEvent<String, Object>> statMapList = null;
+							List<Map<String, Object>> statMapList = null;
 							if (CollectionUtil.isEmpty(programs)) {
 								LogUtil.w(TAG,
 										"collectPVEvent drop msg as programs invalidate");
 							} else {
-								statMapList = new ArrayList<StatisticEvent<String, Object>>();
+								statMapList = new ArrayList<Map<String, Object>>();
 								for (int i = 0, s = programs.size(); i < s; ++i) {
 									final VideoInfo p = programs.get(i);
 									// first is absolute, so reported positions are list positions,

@@ -189,9 +189,11 @@ public class StringUtil {
     }
 
     private static String readStream(InputStream in) throws IOException {
-        if (in == null) {
-            return null;
-        }
+        return in == null ? null : new String(readBytes(in), "UTF-8");
+    }
+
+    /** All bytes of the stream, which is closed afterwards. */
+    private static byte[] readBytes(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
@@ -199,7 +201,7 @@ public class StringUtil {
             while ((n = in.read(buf)) != -1) {
                 out.write(buf, 0, n);
             }
-            return out.toString("UTF-8");
+            return out.toByteArray();
         } finally {
             in.close();
         }
@@ -237,19 +239,7 @@ public class StringUtil {
 
     /** The text encoding of a file: its byte order mark, else UTF-8 when the bytes are valid UTF-8, else GBK. */
     public static String getCharset(File file) throws IOException {
-        byte[] data;
-        FileInputStream in = new FileInputStream(file);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            data = out.toByteArray();
-        } finally {
-            in.close();
-        }
+        byte[] data = readBytes(new FileInputStream(file));
         if (data.length >= 3 && (data[0] & 0xff) == 0xef && (data[1] & 0xff) == 0xbb && (data[2] & 0xff) == 0xbf) {
             return "UTF-8";
         }

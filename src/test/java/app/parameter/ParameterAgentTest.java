@@ -3,10 +3,9 @@ package app.parameter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Application;
+import android.content.Context;
 
 import com.alvilin.base.setting.ApplicationInfo;
-import com.alvilin.critical.urlparams.ServerList;
 import com.alvilin.critical.urlparams.UrlParamsModel;
 
 import org.junit.Test;
@@ -21,18 +20,20 @@ public class ParameterAgentTest {
 
     @Test
     public void commonParametersAreFetchedThroughTheBundledUrlTemplateAndCached() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationInfo.init(app);
+        // The process keeps the first application it was given, as the app's files do.
+        ApplicationInfo.init(RuntimeEnvironment.getApplication());
+        Context app = ApplicationInfo.getContext();
         AppServer server = new AppServer();
-        server.start(0);
+        // The bundled URL parameters name this port, which the application's own start also asks.
+        server.start(18940);
         try {
-            // The bundled URL parameters name host "api"; this run's server stands on another port.
             UrlParamsModel.initLocalDefaultParams(app);
-            ServerList.initServerList("[{\"type\":\"api\",\"nodes\":[{\"domain\":\"" + server.getBaseUrl() + "\",\"weight\":1}]}]");
 
             // Nothing is stored yet: the first look-up sends the request.
             ParameterAgent.getPreferredDefinition(app, "harbour");
-            for (int i = 0; i < 200 && ParameterAgent.instance == null; i++) {
+            // The answer is taken, then written to the cache.
+            for (int i = 0; i < 200 && (ParameterAgent.instance == null
+                    || app.getFileStreamPath("common_parameters.json").length() == 0); i++) {
                 Thread.sleep(50);
             }
             assertEquals(2, ParameterAgent.getPreferredDefinition(app, "harbour"));

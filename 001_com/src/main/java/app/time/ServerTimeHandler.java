@@ -50,7 +50,9 @@ class ServerTimeHandler extends Handler {
                 }
             }
             TimeService.TimeSyncer.serverTime = (timeInfo == null || timeInfo.timestamp <= 0) ? 0 : timeInfo.timestamp;
-            TimeService.TimeSyncer.offset = TimeService.TimeSyncer.serverTime - currentTimeMillis;
+            if (TimeService.TimeSyncer.serverTime > 0) {
+                TimeService.TimeSyncer.offset = TimeService.TimeSyncer.serverTime - currentTimeMillis;
+            }
             LogUtil.v("TimeService", "handle ACTION_GET_SERVER_TIME, server time: " + TimeService.TimeSyncer.serverTime + ", time offset: " + TimeService.TimeSyncer.offset);
             if (TimeService.TimeSyncer.serverTime <= 0) {
                 // No valid server time yet: schedule another attempt

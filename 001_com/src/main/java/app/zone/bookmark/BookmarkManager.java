@@ -112,4 +112,20 @@ public class BookmarkManager implements BookmarkStore {
 
     public void prepare() {
     }
+
+    public void sendEyeProtectMessage(int msg) {
+        try {
+            AlvilinApplication.getBackend().sendEyeProtectAction(msg);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void onProgramStart(String programId) {
+        try {
+            AlvilinApplication.getBackend().loadSource(programId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }

@@ -293,6 +293,29 @@ public interface IBackendService extends IInterface, StatisticService
   default void updateUrlParams() throws RemoteException { stop(); }
   default void reset() throws RemoteException { syncOnlineParams(); }
 
+  /*
+   * Play-record calls of the video play screen (VideoActivity). The record found or written is the
+   * one stored under the Bookmark's key, in the same store getBookmarks reads.
+   */
+  default Bookmark getBookmark(String key) throws RemoteException {
+    List<Bookmark> bookmarks = getBookmarks();
+    if (bookmarks != null && key != null) {
+      for (Bookmark bookmark : bookmarks) {
+        if (bookmark != null && key.equals(bookmark.key)) {
+          return bookmark;
+        }
+      }
+    }
+    return null;
+  }
+  default void setBookmark(Bookmark bookmark) throws RemoteException {
+    com.alvilin.backend.databaseIO.livevideo.VideoDbOperator.addOrUpdateRecord(bookmark);
+  }
+  /** operate is the play operation (0 pause, 1 play, 3 seek); the record is saved as it stands. */
+  default void setBookmarkAt(int operate, Bookmark bookmark) throws RemoteException { setBookmark(bookmark); }
+  /** The programme now playing; this service keeps no episode index, so only the id is passed on. */
+  default void setIntValue(String programId, int episodeIndex) throws RemoteException { loadSource(programId); }
+
   /**
    * Server side. A concrete service extends Stub and implements the methods. Binder hands each
    * incoming transaction to onTransact, which unpacks the arguments and calls those methods on the

@@ -6,11 +6,41 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import com.alvilin.weixin.data.WeixinChat;
+import com.alvilin.weixin.data.WeixinChatDatas;
+
 /**
- * Reports a change in push state across processes, using a single call with code 1.
+ * Reports a change in push state across processes, using a single call with code 1. It is a
+ * WeixinPushCallback too (same descriptor and code), so the backend registers it as one.
  */
-public interface IWeixinPushCallback extends IInterface {
+public interface IWeixinPushCallback extends IInterface, WeixinPushCallback {
     void onPushStateChanged(boolean z) throws RemoteException;
+
+    /** Code 1 under the backend's name. */
+    @Override
+    default void onPushState(boolean enable) throws RemoteException {
+        onPushStateChanged(enable);
+    }
+
+    /** The play screen's name for code 1. */
+    void onStateChanged(boolean started) throws RemoteException;
+
+    /*
+     * Favourite and chat pushes of the play screen. The backend sends none of them (it has code 1
+     * only), so they do nothing unless a receiver overrides them.
+     */
+    default boolean onPushReceived(String showId, boolean finished) throws RemoteException {
+        return false;
+    }
+
+    default void onSyncRequested() throws RemoteException {
+    }
+
+    default void onChatReceived(WeixinChat chat) throws RemoteException {
+    }
+
+    default void onChatDatasReceived(WeixinChatDatas chatDatas) throws RemoteException {
+    }
 
     public static abstract class Stub extends Binder implements IWeixinPushCallback {
         private static final String DESCRIPTOR = "com.alvilin.backend.IWeixinPushCallback";
@@ -46,10 +76,21 @@ public interface IWeixinPushCallback extends IInterface {
                     _data.recycle();
                 }
             }
+
+            @Override
+            public final void onStateChanged(boolean started) throws RemoteException {
+                onPushStateChanged(started);
+            }
         }
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
+        }
+
+        /** Code 1 reaches the receiver's onStateChanged. */
+        @Override
+        public void onPushStateChanged(boolean z) throws RemoteException {
+            onStateChanged(z);
         }
 
         /**

@@ -86,6 +86,13 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
+     * Lets the popup manager take a key meant for the popup that is showing, as the menu key does.
+     */
+    public boolean checkIfPushPopupMsgNeedProcess(KeyEvent event) {
+        return AlvilinSettingProxy.getInstance().checkIfPushPopupMsgNeedProcess(event, this);
+    }
+
+    /**
      * The user accepted a push message of any kind: heavy work stops before the target opens.
      */
     public void onPushMessageAccept(AbsPushMessage msg) {

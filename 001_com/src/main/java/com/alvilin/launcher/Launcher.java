@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.alvilin.backend.BackendService;
 import com.alvilin.base.util.Logger;
 import com.alvilin.launcher.util.image.ImageLoader;
 import com.alvilin.launcher.util.image.ImageManager;

@@ -28,7 +28,7 @@ import com.alvilin.analytics.EventTracker;
 import com.alvilin.backend.IEyeProtectCallback;
 import com.alvilin.backend.OnBindAppCallback;
 import com.alvilin.backend.IProcessExitCallback;
-import com.alvilin.backend.databaseIO.loader.DatabaseLoader;
+import com.alvilin.backend.channeldb.TvChannelUpdater;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.util.CollectionUtil;
@@ -37,7 +37,7 @@ import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.GTPush.GTPushManager;
 import com.alvilin.common.GTPush.entity.MainUpdateData;
-import com.alvilin.common.GTPush.entity.PushMessage;
+import com.alvilin.common.GTPush.model.PushEnvelope;
 import com.alvilin.common.activity.EntranceActivity;
 import com.alvilin.common.application.AlvilinApplication;
 import com.alvilin.common.entity.livevideo.AppItemInfo;
@@ -51,12 +51,12 @@ import com.alvilin.datacenter.statistic.custom.HomePageStatistics;
 import com.alvilin.datacenter.statistic.custom.PathStatistics;
 import com.alvilin.eyeprotect.EyeProtectDisableActivity;
 import com.alvilin.eyeprotect.EyeProtectEnableActivity;
-import com.alvilin.launcher.controller.LauncherManager;
+import com.alvilin.launcher.manager.LauncherManager;
 import com.alvilin.launcher.model.ItemIntentInfo;
 import com.alvilin.launcher.model.ItemKey;
 import com.alvilin.launcher.model.PageInfo;
 import com.alvilin.launcher.model.PageItem;
-import com.alvilin.launcher.util.LauncherUtil;
+import com.alvilin.launcher.metro2.PrefsUtil;
 import com.alvilin.launcher.util.LocalAppManager;
 import com.alvilin.launcher.widget.EyeProtectBar;
 import com.alvilin.launcher.widget.IPageView;
@@ -64,16 +64,16 @@ import com.alvilin.launcher.widget.ItemView;
 import com.alvilin.launcher.widget.MetroCallback;
 import com.alvilin.launcher.widget.MetroPagerAdapter;
 import com.alvilin.launcher.widget.PageLayout;
-import com.alvilin.launcher.widget.PageView;
+import com.alvilin.launcher.widget.MetroPageView;
 import com.alvilin.launcher.widget.TabLayout;
 import com.alvilin.launcher.widget.TimeDateView;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.reminder.ReminderManager;
 import com.alvilin.media.tencent.TencentMedia;
-import com.alvilin.plugincenter.misc.statistic.PluginStatistic;
+import com.alvilin.plugincenter.misc.statistic.StatisticEventBuilder;
 import com.alvilin.startup.StartupManager;
 import com.alvilin.tog.bean.TogDataBean;
-import com.alvilin.tog.bean.TogResponse;
+import com.alvilin.tog.model.ApiResponse;
 import com.alvilin.tog.utils.TogRegisterHelper;
 import com.alvilin.tog.widget.BlockChainIntegralBar;
 
@@ -86,7 +86,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-public class MainActivity extends EntranceActivity implements GTPushManager.OnGTMessageListener, MetroCallback {
+public class MainActivity extends EntranceActivity implements GTPushManager.MessageListener, MetroCallback {
 
     private static final String TAG = "MainActivity";
     private static final int MSG_ADD_PAGES = 1;
@@ -135,7 +135,7 @@ public class MainActivity extends EntranceActivity implements GTPushManager.OnGT
     private HandlerThread mWorkerThread = new HandlerThread("MetroWorkerThread");
     private LauncherManager mMetroController;
     private boolean mKillBackendProcess;
-    IEyeProtectCallback.Stub mEyeProtectCallback = new EyeProtectCallback(this);
+    com.alvilin.backend.EyeProtectCallback.Stub mEyeProtectCallback = new EyeProtectCallback(this);
     private IProcessExitCallback.Stub mProcessExitCallback = new ProcessExitCallback(this);
     private OnBindAppCallback mOnBindCallback = new AppBindCallback(this);
 
@@ -360,15 +360,15 @@ public class MainActivity extends EntranceActivity implements GTPushManager.OnGT
         mMetroController.release();
         ((TimeDateView) findViewById(R.id.time)).destroy();
         clearAllImages();
-        PluginStatistic.release();
+        StatisticEventBuilder.scheduleSave();
         // Pending messages on both handlers are removed before the worker thread quits, so nothing
         // queued runs after the pages and controller were released.
         mUIHandler.removeCallbacksAndMessages(null);
         mWorkHandler.removeCallbacksAndMessages(null);
         mWorkerThread.quit();
         // The backend process is killed when it reported an exit through ProcessExitCallback or
-        // when LauncherUtil asks for it. A missing or failing backend only prints the stack trace.
-        if (mKillBackendProcess || LauncherUtil.shouldKillBackendProcess(this)) {
+        // when PrefsUtil reports a pending plug-in update. A missing or failing backend only prints the stack trace.
+        if (mKillBackendProcess || PrefsUtil.isPluginUpdateNeeded(this)) {
             try {
                 mBackendService.killProcess();
             } catch (Exception e) {
@@ -413,7 +413,7 @@ public class MainActivity extends EntranceActivity implements GTPushManager.OnGT
                 Intent intent = getIntent();
                 // Load only when the activity was not started as the app entrance
                 if (intent == null || !intent.getBooleanExtra("intent.extra.APP_START", true)) {
-                    DatabaseLoader.load(this);
+                    TvChannelUpdater.startUpdate(this);
                     mBackendService.loadData();
                 }
 
@@ -488,7 +488,7 @@ public class MainActivity extends EntranceActivity implements GTPushManager.OnGT
      * alive. Binder calls arrive off the main thread, hence the hop through mUIHandler. Calls
      * after the activity is collected are dropped, and progress and reset events are ignored.
      */
-    static final class EyeProtectCallback extends IEyeProtectCallback.Stub {
+    static final class EyeProtectCallback extends com.alvilin.backend.EyeProtectCallback.Stub {
         private WeakReference<MainActivity> activityRef;
 
         public EyeProtectCallback(MainActivity activity) {
@@ -496,7 +496,7 @@ public class MainActivity extends EntranceActivity implements GTPushManager.OnGT
         }
 
         @Override
-        public final void onEyeProtectEnabled() throws RemoteException {
+        public final void onStart2() throws RemoteException {
             MainActivity activity = activityRef.get();
             if (activity != null) {
                 activity.mUIHandler.sendEmptyMessage(MSG_EYE_PROTECT_ENABLE);
@@ -504,7 +504,7 @@ public class MainActivity extends EntranceActivity implements GTPushManager.OnGT
         }
 
         @Override
-        public final void onEyeProtectDisabled() throws RemoteException {
+        public final void onDisable() throws RemoteException {
             MainActivity activity = activityRef.get();
             if (activity != null) {
                 activity.mUIHandler.sendEmptyMessage(MSG_EYE_PROTECT_DISABLE);
@@ -512,13 +512,19 @@ public class MainActivity extends EntranceActivity implements GTPushManager.OnGT
         }
 
         @Override
-        public final void onProgressChanged(int currentHour, long percent) throws RemoteException {}
+        public final void onTimedChange(int currentHour, long percent) throws RemoteException {}
 
         @Override
-        public final void onRestProgressChanged(int currentHour, long percent) throws RemoteException {}
+        public final void onTimedReset(int currentHour, long percent) throws RemoteException {}
 
         @Override
-        public final void onReset() throws RemoteException {}
+        public final void onEnable() throws RemoteException {}
+
+        @Override
+        public final void onStateChanged(boolean ev, String extra) throws RemoteException {}
+
+        @Override
+        public final void onExit() throws RemoteException {}
 
     }
 
@@ -536,9 +542,9 @@ public class MainActivity extends EntranceActivity implements GTPushManager.OnGT
         }
     }
 
-    private void checkUpdateOfMainLayout(PushMessage<MainUpdateData> entity) {
+    private void checkUpdateOfMainLayout(PushEnvelope<MainUpdateData> entity) {
 
-        if (entity != null && entity.type != null && entity.data != null && entity.type.equals("main_update") && !mActivityDestroyFlag) {
+        if (entity != null && entity.messageType != null && entity.data != null && entity.messageType.equals("main_update") && !mActivityDestroyFlag) {
 
             // A still-pending layout update is dropped first, so only the latest push is applied.
             // The delay is random in [0, delay) ms, or [0, 60) ms when delay is zero or negative,
@@ -547,7 +553,7 @@ public class MainActivity extends EntranceActivity implements GTPushManager.OnGT
             Message msg = Message.obtain(mUIHandler, MSG_UPDATE_MAIN_LAYOUT, entity.data.content);
             mUIHandler.removeMessages(MSG_UPDATE_MAIN_LAYOUT);
             // Spread the update over a random delay
-            mUIHandler.sendMessageDelayed(msg, new Random().nextInt(entity.delay <= 0 ? 60 : entity.delay));
+            mUIHandler.sendMessageDelayed(msg, new Random().nextInt(entity.maxDelayTime <= 0 ? 60 : entity.maxDelayTime));
         } else {
 
             LogUtil.d(TAG, "Entity is invalid or MainActivity is dead, update main layout failed");
@@ -580,7 +586,7 @@ public class MainActivity extends EntranceActivity implements GTPushManager.OnGT
             IPageView view;
             List<PageLayout> pages = new ArrayList<PageLayout>();
             for (PageInfo pageInfo : pageInfoList) {
-                view = new PageView(MainActivity.this, pageInfo.getIndex(), pageInfo.getType());
+                view = new MetroPageView(MainActivity.this, pageInfo.getIndex(), pageInfo.getType());
 
                 view.setSelectedPageIndex(currentIndex);
                 view.setItems(pageInfo.getItems());
@@ -608,14 +614,14 @@ public class MainActivity extends EntranceActivity implements GTPushManager.OnGT
             // Inserts at pageInfo.getIndex() into the tabs, both page lists and the adapter, so
             // the index must lie within 0..size. The new page starts flagged.
             int currentIndex = pageInfo.getIndex();
-            IPageView view = new PageView(this, currentIndex, pageInfo.getType());
+            IPageView view = new MetroPageView(this, currentIndex, pageInfo.getType());
             view.setSelectedPageIndex(mViewPager.getCurrentItem());
             view.setItems(pageInfo.getItems());
             view.setTabView(mTabLayout.addTab(currentIndex, pageInfo.getTitle(), view));
             view.showFlag(true);
             PAGE_VIEWS.add(currentIndex, view);
             mPageViews.add(currentIndex, view);
-            mMetroAdapter.insertPage(currentIndex, view.getPageView());
+            mMetroAdapter.addPage(currentIndex, view.getPageView());
         }
     }
 
@@ -690,7 +696,7 @@ public class MainActivity extends EntranceActivity implements GTPushManager.OnGT
                 IPageView view = iter.next();
                 view.setSelectedPageIndex(currentIndex);
                 mPageViews.add(view);
-                mMetroAdapter.appendPage(view.getPageView());
+                mMetroAdapter.addPage(view.getPageView());
                 mTabLayout.addTabView(view.getTabView());
                 view.resume();
             }
@@ -787,8 +793,8 @@ public class MainActivity extends EntranceActivity implements GTPushManager.OnGT
     @SuppressWarnings("unchecked")
     private void parseTogDataJson(String data) {
         Gson gson = new Gson();
-        Type gsonType = new TypeToken<TogResponse<TogDataBean>>() {}.getType();
-        TogResponse<TogDataBean> tog = (TogResponse<TogDataBean>) com.networkbench.agent.impl.l.f.a(gson, data, gsonType);
+        Type gsonType = new TypeToken<ApiResponse<TogDataBean>>() {}.getType();
+        ApiResponse<TogDataBean> tog = (ApiResponse<TogDataBean>) com.networkbench.agent.impl.l.f.a(gson, data, gsonType);
         // Code 0 means success, and the data is passed to MSG_REFRESH_TOG_SCORE so the bar is
         // updated on the main thread. Any other code is only logged.
         if (tog.getCode() == 0) {
@@ -798,7 +804,7 @@ public class MainActivity extends EntranceActivity implements GTPushManager.OnGT
             mUIHandler.sendMessage(msg);
 
         } else {
-            Log.e(TAG, "Tog parse json failed, error code is " + tog.getCode() + " error msg is " + tog.getMessage());
+            Log.e(TAG, "Tog parse json failed, error code is " + tog.getCode() + " error msg is " + tog.getMsg());
         }
     }
 
@@ -919,7 +925,7 @@ public class MainActivity extends EntranceActivity implements GTPushManager.OnGT
                 mEyeProtectBar.setIcon(true, mEyeProtectBar.isFocused());
                 if (mBackendService != null) {
                     EyeProtectStatistics.statUserCount(mBackendService);
-                    EyeProtectStatistics.statConfigTime(AlvilinApplication.getInstance());
+                    EyeProtectStatistics.statConfigTime(AlvilinApplication.getBackend());
                 }
                 break;
             case MSG_EYE_PROTECT_DISABLE:
@@ -930,7 +936,7 @@ public class MainActivity extends EntranceActivity implements GTPushManager.OnGT
                 break;
             case MSG_REFRESH_TOG_SCORE:
                 try {
-                    if (!LauncherUtil.isTogFirstSignIn(getApplicationContext())) {
+                    if (!PrefsUtil.isFirstSignIn(getApplicationContext())) {
                         Log.d(TAG, "MainActivity.UIhandler - Tog refresh.");
                         TogDataBean deviceDataBean = (TogDataBean) msg.obj;
                         if (deviceDataBean != null) {
@@ -962,8 +968,8 @@ public class MainActivity extends EntranceActivity implements GTPushManager.OnGT
                 Log.e(TAG, "积分系统注册失败.");
                 break;
             case MSG_REGIST_TOG:
-                boolean mStateIsFirstTogRegister = LauncherUtil
-                        .isTogFirstSignIn(getApplicationContext());
+                boolean mStateIsFirstTogRegister = PrefsUtil
+                        .isFirstSignIn(getApplicationContext());
 
                 Log.d(TAG, "TogFirstSignIn state is " + mStateIsFirstTogRegister);
                 if (mStateIsFirstTogRegister) {
@@ -978,7 +984,7 @@ public class MainActivity extends EntranceActivity implements GTPushManager.OnGT
                     // A stored score of 0 counts as nothing cached, so the bar is left as it is,
                     // and a real score of 0 looks the same. A missing device id is only logged.
                     if (scoreFromSP == THE_SCORE_DEFAULT) {
-                        String deviceId = LauncherUtil.getTogDeviceId(getApplicationContext());
+                        String deviceId = PrefsUtil.getDeviceId(getApplicationContext());
                         if (deviceId == null || "".equals(deviceId)) {
                             Log.e(TAG, "积分系统刷新积分失败, deviceId is necessary.");
                         }
@@ -1055,10 +1061,10 @@ public class MainActivity extends EntranceActivity implements GTPushManager.OnGT
         }
 
         @Override
-        public boolean bindApp(final AppItemInfo appInfo) throws RemoteException {
+        public boolean onBindApp(final AppItemInfo appInfo) throws RemoteException {
             MainActivity activity = activityRef.get();
             boolean result = false;
-            if (activity != null && appInfo != null && appInfo.isLauncherApp()) {
+            if (activity != null && appInfo != null && appInfo.isValid()) {
                 Log.d(TAG, "bind app : " + appInfo);
                 if (activity.mMetroController != null) {
                     LauncherManager manager = activity.mMetroController;
@@ -1080,7 +1086,7 @@ public class MainActivity extends EntranceActivity implements GTPushManager.OnGT
                     intentInfo.setClassName(appInfo.className);
                     intentInfo.setHint("按菜单键删除应用");
                     intentInfo.setActionType(0);
-                    intentInfo.setTitle(appInfo.name);
+                    intentInfo.setTitle(appInfo.title);
                     intentInfo.setBackground("file:///android_asset/image/metro/local_app_bg_1.png");
                     intentInfo.setSystemFlag(appInfo.isSystem ? 1 : 0);
                     intentInfo.setType("local_app");
@@ -1089,7 +1095,7 @@ public class MainActivity extends EntranceActivity implements GTPushManager.OnGT
                     PageItem newPageItem = manager.addAppItem(pageItem);
                     if (newPageItem != null && newPageItem.getKey() != null) {
                         ItemKey newItemKey = newPageItem.getKey();
-                        LocalAppManager.onAppBound(appInfo.name, appInfo.packageName, newItemKey.getPageIndex(), newItemKey.getPosition());
+                        LocalAppManager.onAppBound(appInfo.title, appInfo.packageName, newItemKey.getPageIndex(), newItemKey.getPosition());
                         result = true;
                     }
 
@@ -1150,8 +1156,8 @@ public class MainActivity extends EntranceActivity implements GTPushManager.OnGT
                 Gson gson = new Gson();
                 String json = com.networkbench.agent.impl.l.f.a(gson, msg, String.class);
 
-                Type gsonType = new TypeToken<PushMessage<MainUpdateData>>() {}.getType();
-                PushMessage<MainUpdateData> entity = (PushMessage<MainUpdateData>) com.networkbench.agent.impl.l.f.a(gson, json, gsonType);
+                Type gsonType = new TypeToken<PushEnvelope<MainUpdateData>>() {}.getType();
+                PushEnvelope<MainUpdateData> entity = (PushEnvelope<MainUpdateData>) com.networkbench.agent.impl.l.f.a(gson, json, gsonType);
                 checkUpdateOfMainLayout(entity);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -23,10 +23,12 @@ import android.widget.TextView;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.activity.AlvilinActivity;
 import com.alvilin.common.api.impl.types.Episode;
-import com.alvilin.common.api.impl.types.ProgramList;
-import com.alvilin.common.api.impl.types.Program;
+import com.alvilin.common.api.impl.types.EpisodeList;
+import com.alvilin.common.api.impl.types.ProgramInfo;
+import com.alvilin.common.api.impl.types.Video;
 import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.base.util.StringUtil2;
+import com.alvilin.base.util.SystemUtil;
 import com.alvilin.common.util.TimeUtil;
 import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.common.image.ImageFetcher;
@@ -34,7 +36,7 @@ import com.alvilin.common.widget.BaseGridView;
 import com.alvilin.common.widget.LoadIcon;
 import com.alvilin.common.widget.ProgramHorizontalListView;
 import com.alvilin.common.widget.RecycleSafeImageView;
-import com.alvilin.common.widget.WidgetUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.datacenter.statistic.umeng.FunnelStatistics;
 import com.alvilin.launcher.newui.NewUiMainActivity;
 import com.alvilin.livevideo.adapter.RecommendProgramAdapter;
@@ -123,8 +125,8 @@ public class CartoonInfoActivity extends AlvilinActivity implements View.OnClick
     protected void onBindBackendService() {
         // The controller is null after onDestroy.
         if (null != mController) {
-            mController.attachService(mBackendService);
-            mController.loadData(mBackendService);
+            mController.setBackendService(mBackendService);
+            mController.requestHistory(mBackendService);
         }
     }
 
@@ -168,7 +170,7 @@ public class CartoonInfoActivity extends AlvilinActivity implements View.OnClick
         mIntroBtn.setOnClickListener(this);
         mFavBtn.setOnClickListener(this);
         mRecommendAdapter = new RecommendProgramAdapter(this, ImageFetcher.getProgramInfoImageFetcher(this));
-        int dividerWidth = WidgetUtil.scaleWidth(getResources().getDimensionPixelSize(R.dimen.recommend_divider_width));
+        int dividerWidth = ScaleUtil.scaleWidth(getResources().getDimensionPixelSize(R.dimen.recommend_divider_width));
         mRecommendList.setAdapter(mRecommendAdapter);
         mRecommendList.setDividerWidth(dividerWidth);
         mRecommendList.setDrawShadow(true);
@@ -182,10 +184,10 @@ public class CartoonInfoActivity extends AlvilinActivity implements View.OnClick
         initIntroDetaiWindow();
 
         mController = new ProgramInfoController(this, getIntent());
-        mController.setProgramInfoListener(this);
+        mController.setListener(this);
 
-        mController.initData();
-        mController.loadRecommend();
+        mController.loadProgramInfo();
+        mController.loadRecommendPrograms();
 
         // Types 1, 2 and 0 each log their own funnel event; any other type logs none.
         if (mCreatedType == 1) {
@@ -239,7 +241,7 @@ public class CartoonInfoActivity extends AlvilinActivity implements View.OnClick
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.play) {
-            mController.prepareVideo();
+            mController.preparePlay();
             mController.play(this, mBackendService);
         } else if (id == R.id.episode_selection) {
             showSelectionWindow();
@@ -260,25 +262,25 @@ public class CartoonInfoActivity extends AlvilinActivity implements View.OnClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (parent.equals(mRecommendList)) {
-            Program program = (Program) parent.getItemAtPosition(position);
+            ProgramInfo program = (ProgramInfo) parent.getItemAtPosition(position);
             if (program != null) {
                 Log.d(TAG, "onItemClick:" + program.id);
                 String programId = program.id;
                 // The timestamp makes the id differ on each open of the same program.
-                String definitionId = programId + TimeUtil.currentTimeString();
+                String definitionId = programId + TimeUtil.getTimestamp();
 
                 // A recommendation opens a new instance of this screen and this one finishes;
                 // finish() runs even when no program was found at the position.
                 Intent intent = new Intent(this, CartoonInfoActivity.class);
-                Bundle arguments = ProgramInfoController.createArguments(program, definitionId, position);
+                Bundle arguments = ProgramInfoController.createExtras(program, definitionId, position);
 
                 if (arguments != null) {
                     intent.putExtras(arguments);
                 }
 
-                TimeUtil.startActivity(this, intent);
+                SystemUtil.startActivity(this, intent);
 
-                mController.openProgram(mBackendService, program, definitionId, position);
+                mController.onRecommendProgramClicked(mBackendService, program, definitionId, position);
             }
             finish();
         } else if (parent.equals(mEpisodeGrid)) {
@@ -292,7 +294,7 @@ public class CartoonInfoActivity extends AlvilinActivity implements View.OnClick
     public void onBackPressed() {
         // When opened directly with created type 3, back starts the main screen instead of the
         // default back handling; this branch does not finish the activity.
-        if (mCreatedType == 3 && mController.isDirectlyCreated()) {
+        if (mCreatedType == 3 && mController.isCreatedWithoutMainActivity()) {
             LogUtil.w(TAG, "isDirectlyCreatedWithoutMainAcitivity");
             Intent intent = new Intent(this, NewUiMainActivity.class);
             startActivity(intent);
@@ -331,7 +333,7 @@ public class CartoonInfoActivity extends AlvilinActivity implements View.OnClick
                 ViewGroup.LayoutParams.MATCH_PARENT, true);
         mSelectionWindow.setBackgroundDrawable(new BitmapDrawable());
 
-        mTabList = (LinearLayout) view.findViewById(R.id.tab_linear);
+        mTabList = (LinearLayout) view.findViewById(R.id.tab_linearlayout);
 
         mTabLayout = (TabLayout) view.findViewById(R.id.episode_tab);
         mEpisodeGrid = (BaseGridView) view.findViewById(R.id.episode_grid);
@@ -344,8 +346,8 @@ public class CartoonInfoActivity extends AlvilinActivity implements View.OnClick
         mEpisodeGrid.setOnItemClickListener(this);
         mEpisodeGrid.setOnTouchFlingListener(this);
 
-        int horizontalSpac = WidgetUtil.scaleWidth(getResources().getDimensionPixelSize(R.dimen.pi_episode_selection_item_spacing));
-        int verticalSpac = WidgetUtil.scaleHeight(getResources().getDimensionPixelSize(R.dimen.pi_episode_selection_item_spacing));
+        int horizontalSpac = ScaleUtil.scaleWidth(getResources().getDimensionPixelSize(R.dimen.pi_episode_selection_item_spacing));
+        int verticalSpac = ScaleUtil.scaleHeight(getResources().getDimensionPixelSize(R.dimen.pi_episode_selection_item_spacing));
         mEpisodeGrid.setHorizontalSpacing(horizontalSpac);
         mEpisodeGrid.setVerticalSpacing(verticalSpac);
 
@@ -453,13 +455,13 @@ public class CartoonInfoActivity extends AlvilinActivity implements View.OnClick
 
         mSelectionWindow.showAtLocation(mMainLayout, Gravity.CENTER, 0, 0);
         if (mEpisodeAdaper == null || mEpisodeAdaper.getCount() == 0) {
-            mLoadIcon.show(getString(R.string.loading));
+            mLoadIcon.showLoading(getString(R.string.loading));
         }
 
         // The controller's tab index is taken only before tabs exist, so a tab chosen later
         // survives closing and reopening the window.
         if (mTabList.getChildCount() == 0) {
-            mCurrentTabIndex = mController.getSelectedTabIndex();
+            mCurrentTabIndex = mController.getHistoryTabIndex();
         }
         mController.loadEpisodes(mCurrentTabIndex);
         // A position saved on dismiss, or from the bookmark, is restored; -1 means nothing to
@@ -592,7 +594,7 @@ public class CartoonInfoActivity extends AlvilinActivity implements View.OnClick
 
             TextView number = (TextView) convertView.findViewById(R.id.episode_num);
             if (items.get(position) != null) {
-                number.setText(String.valueOf(items.get(position).number));
+                number.setText(String.valueOf(items.get(position).episode));
             }
 
             return convertView;
@@ -605,7 +607,7 @@ public class CartoonInfoActivity extends AlvilinActivity implements View.OnClick
         // The grid stays invisible until updateEpisodeSelectionView restores alpha, so the old
         // page is not seen under the loading icon.
         mEpisodeGrid.setAlpha(0.0f);
-        mLoadIcon.show(getString(R.string.loading));
+        mLoadIcon.showLoading(getString(R.string.loading));
         // Direction is decided before mCurrentTabIndex is overwritten; reselecting the same tab
         // counts as left to right.
         if (mCurrentTabIndex <= index) {
@@ -631,7 +633,7 @@ public class CartoonInfoActivity extends AlvilinActivity implements View.OnClick
                         return;
                     }
                     if (type == 3) {
-                        updateRecommendProgram((ProgramList<Program>) data);
+                        updateRecommendProgram((EpisodeList<ProgramInfo>) data);
                     } else if (type == 2) {
                         updateHistoryRelativeView((Bookmark) data);
                     } else if (type == 4) {
@@ -651,7 +653,7 @@ public class CartoonInfoActivity extends AlvilinActivity implements View.OnClick
             public final void run() {
                 // Error codes match onNotifyData; 5 means the program is unavailable.
                 if (type == 4) {
-                    mLoadIcon.show(getString(R.string.loading_program_failed));
+                    mLoadIcon.showLoading(getString(R.string.loading_program_failed));
                 } else if (type == 1) {
                     mCartoonInfo.showErrorMessage(getString(R.string.pi_loadding_failure));
                 } else if (type == 5) {
@@ -661,13 +663,13 @@ public class CartoonInfoActivity extends AlvilinActivity implements View.OnClick
         });
     }
 
-    private void updateRecommendProgram(ProgramList<Program> data) {
+    private void updateRecommendProgram(EpisodeList<ProgramInfo> data) {
         if (CollectionUtil.isEmpty(data)) {
             return;
         }
 
-        mRecommendAdapter.clear();
-        mRecommendAdapter.setPrograms(data);
+        mRecommendAdapter.clearItems();
+        mRecommendAdapter.setItems(data);
         mRecommemtTitle.setVisibility(View.VISIBLE);
     }
 
@@ -676,12 +678,12 @@ public class CartoonInfoActivity extends AlvilinActivity implements View.OnClick
             return;
         }
         mCartoonInfo.setFaved(history.isFavorite());
-        mCartoonInfo.setProgramProgress(history.startTime, history.watchTime);
-        mCurrentTabIndex = mController.getSelectedTabIndex();
+        mCartoonInfo.setProgramProgress(history.progress, history.duration);
+        mCurrentTabIndex = mController.getHistoryTabIndex();
         mTabLayout.setCurrentTab(mCurrentTabIndex);
         // definition is used as an episode index; taking it modulo the page size gives its
         // position inside its tab, e.g. episode index 47 is position 17 on the second tab.
-        mSelectedEpisodePosition = history.definition % mEpisodesPerPage;
+        mSelectedEpisodePosition = history.episodeIndex % mEpisodesPerPage;
         mEpisodeGrid.setSelection(mSelectedEpisodePosition);
 
     }
@@ -690,14 +692,14 @@ public class CartoonInfoActivity extends AlvilinActivity implements View.OnClick
         // mEpisodeCount is filled in by updateProgramInfoView, so episodes arriving before program
         // info are shown as a failure.
         if (CollectionUtil.isEmpty(data) || mEpisodeCount == 0) {
-            mLoadIcon.show(getString(R.string.loading_program_failed));
+            mLoadIcon.showLoading(getString(R.string.loading_program_failed));
             return;
         }
         // Episodes that arrive after the window is dismissed are dropped.
         if (null == mSelectionWindow || !mSelectionWindow.isShowing()) {
             return;
         }
-        mLoadIcon.hide();
+        mLoadIcon.hideLoading();
         // Tabs are built only once, on the first successful load; mTabList staying empty is what
         // marks them as not yet built.
         if (mTabList.getChildCount() == 0) {
@@ -719,7 +721,7 @@ public class CartoonInfoActivity extends AlvilinActivity implements View.OnClick
             } else {
                 // On the first episode load the grid either starts at the top or remembers the
                 // bookmarked position, e.g. 47 % 30 = 17, for restoring focus on the next open.
-                mSelectedEpisodePosition = bookmark.definition % mEpisodesPerPage;
+                mSelectedEpisodePosition = bookmark.episodeIndex % mEpisodesPerPage;
             }
         } else {
             mEpisodeAdaper.setItems(data);
@@ -764,36 +766,36 @@ public class CartoonInfoActivity extends AlvilinActivity implements View.OnClick
     }
 
     private void updateProgramInfoView(Object data) {
-        Program program = (Program) data;
+        Video program = (Video) data;
         if (program == null) {
-            mLoadIcon.show(getString(R.string.loading_program_failed));
+            mLoadIcon.showLoading(getString(R.string.loading_program_failed));
         } else {
             Bookmark bookmark = mController.getBookmark();
             updatePlayButton(program, bookmark);
 
             mCartoonInfo.setProgramInfo(program);
-            mEpisodeCount = program.episodeCount;
+            mEpisodeCount = program.sourcesLength;
 
             mIntroDetailView.setData(program);
             if (StringUtil2.isEmpty(mPosterImageUrl)) {
-                mImageFetcher.loadImage(program.getPosterUrl(), mBlurView);
-                mImageFetcher.loadImage(program.getPosterUrl(), mPosterImageView, R.drawable.artist_program_loading_bg);
+                mImageFetcher.loadImage(program.poster, mBlurView);
+                mImageFetcher.loadImage(program.poster, mPosterImageView, R.drawable.artist_program_loading_bg);
             }
 
-            if(mSelectionInfoText != null && !StringUtil2.isEmpty(program.updateInfo)){
-                mSelectionInfoText.setText(String.format("(%s)",program.updateInfo));
+            if(mSelectionInfoText != null && !StringUtil2.isEmpty(program.updateText)){
+                mSelectionInfoText.setText(String.format("(%s)",program.updateText));
             }
         }
     }
 
-    private void updatePlayButton(Program program, Bookmark bookmark) {
+    private void updatePlayButton(Video program, Bookmark bookmark) {
         // definition indexes program.episodes, so it must lie within the list.
         if (bookmark == null || program == null || program.episodes == null
-                || bookmark.definition >= program.episodes.size()) {
+                || bookmark.episodeIndex >= program.episodes.size()) {
             return;
         }
 
-        String playTitle = program.episodes.get(bookmark.definition).title;
+        String playTitle = program.episodes.get(bookmark.episodeIndex).title;
 
         if (!StringUtil2.isEmpty(playTitle)) {
             mPlayBtn.setText(playTitle);

@@ -17,16 +17,18 @@ import android.widget.TextView;
 
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.activity.AlvilinActivity;
-import com.alvilin.common.api.impl.types.Program;
-import com.alvilin.common.api.impl.types.ProgramList;
+import com.alvilin.common.api.impl.types.EpisodeList;
+import com.alvilin.common.api.impl.types.ProgramInfo;
+import com.alvilin.common.api.impl.types.Video;
 import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.base.util.StringUtil2;
+import com.alvilin.base.util.SystemUtil;
 import com.alvilin.common.util.TimeUtil;
 import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.widget.ProgramHorizontalListView;
 import com.alvilin.common.widget.RecycleSafeImageView;
-import com.alvilin.common.widget.WidgetUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.datacenter.statistic.umeng.FunnelStatistics;
 import com.alvilin.livevideo.adapter.RecommendProgramAdapter;
 import com.alvilin.livevideo.controller.ProgramInfoController;
@@ -82,7 +84,7 @@ public class MovieInfoActivity extends AlvilinActivity implements View.OnClickLi
     protected void onBindBackendService() {
         if (mController != null) {
             mController.setBackendService(mBackendService);
-            mController.onBackendServiceBound(mBackendService);
+            mController.requestHistory(mBackendService);
         }
     }
 
@@ -133,7 +135,7 @@ public class MovieInfoActivity extends AlvilinActivity implements View.OnClickLi
                 .getProgramInfoImageFetcher(this));
         // The divider dimension arrives in pixels and is converted to dip before it is handed to
         // the list.
-        int dipDividerWidth = WidgetUtil
+        int dipDividerWidth = ScaleUtil
                 .pxToDip(getResources().getDimensionPixelSize(R.dimen.recommend_divider_width));
         mRecommendList.setAdapter(mRecommendAdapter);
         mRecommendList.setDividerWidth(dipDividerWidth);
@@ -195,7 +197,7 @@ public class MovieInfoActivity extends AlvilinActivity implements View.OnClickLi
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.play) {
-            mController.prepareToPlay();
+            mController.preparePlay();
             mController.play(this, mBackendService);
         } else if (id == R.id.intro) {
             showIntroDetailWindow();
@@ -215,20 +217,20 @@ public class MovieInfoActivity extends AlvilinActivity implements View.OnClickLi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (parent != null && parent.equals(mRecommendList)) {
-            Program program = (Program) parent.getItemAtPosition(position);
+            ProgramInfo program = (ProgramInfo) parent.getItemAtPosition(position);
             if (program != null) {
                 Log.d(TAG, "onItemClick:" + program.id);
                 // The click id is the program id with a timestamp appended, so repeated clicks on
                 // the same program give distinct ids.
                 String cid = program.id + TimeUtil.getTimestamp();
                 Intent intent = new Intent(MovieInfoActivity.this, MovieInfoActivity.class);
-                Bundle bundle = ProgramInfoController.createProgramBundle(program, cid, position);
+                Bundle bundle = ProgramInfoController.createExtras(program, cid, position);
                 if (bundle != null) {
                     intent.putExtras(bundle);
                 }
                 // Opens a new instance of this same screen for the chosen program. This one
                 // finishes below even if the item was null.
-                TimeUtil.startActivity(this, intent);
+                SystemUtil.startActivity(this, intent);
                 mController.onRecommendProgramClicked(mBackendService, program, cid, position);
             }
             finish();
@@ -346,17 +348,17 @@ public class MovieInfoActivity extends AlvilinActivity implements View.OnClickLi
                         // Type 3 is the recommend list. An empty list keeps the old items and
                         // leaves the title as it was.
                         if (type == 3) {
-                            ProgramList data2 = (ProgramList) data;
+                            EpisodeList data2 = (EpisodeList) data;
                             if (!CollectionUtil.isEmpty(data2)) {
-                                mRecommendAdapter.clear();
-                                mRecommendAdapter.addPrograms((ProgramList) data2);
+                                mRecommendAdapter.clearItems();
+                                mRecommendAdapter.setItems((EpisodeList) data2);
                                 mRecommemtTitle.setVisibility(View.VISIBLE);
                             }
                         } else if (type == 2) {
                             Bookmark bookmark = (Bookmark) data;
                             updatePlayAndFavButton(bookmark);
                         } else if (type == 1) {
-                            Program program = (Program) data;
+                            Video program = (Video) data;
                             // A null program means loading failed, so the error text is shown
                             // instead of the info.
                             if (program == null) {
@@ -365,8 +367,8 @@ public class MovieInfoActivity extends AlvilinActivity implements View.OnClickLi
                                 mMovieInfo.setProgramInfo(program);
                                 mIntroDetailView.setData(program);
                                 if (StringUtil2.isEmpty(mPosterImageUrl)) {
-                                    mImageFetcher.loadImage(program.getPosterUrl(), mBlurView);
-                                    mImageFetcher.loadImage(program.getPosterUrl(), mPosterImageView,
+                                    mImageFetcher.loadImage(program.poster, mBlurView);
+                                    mImageFetcher.loadImage(program.poster, mPosterImageView,
                                             R.drawable.artist_program_loading_bg);
                                 }
                             }
@@ -385,7 +387,7 @@ public class MovieInfoActivity extends AlvilinActivity implements View.OnClickLi
                 mPlayBtn.setText(bookmark.extraInfo);
             }
             mMovieInfo.setFaved(bookmark.isFavorite());
-            mMovieInfo.setProgramProgress(bookmark.startTime, bookmark.watchTime);
+            mMovieInfo.setProgramProgress(bookmark.progress, bookmark.duration);
         }
     }
 

@@ -29,10 +29,12 @@ import android.widget.TextView;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.activity.AlvilinActivity;
 import com.alvilin.common.api.impl.types.Episode;
-import com.alvilin.common.api.impl.types.ProgramList;
-import com.alvilin.common.api.impl.types.Program;
+import com.alvilin.common.api.impl.types.EpisodeList;
+import com.alvilin.common.api.impl.types.ProgramInfo;
+import com.alvilin.common.api.impl.types.Video;
 import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.base.util.StringUtil2;
+import com.alvilin.base.util.SystemUtil;
 import com.alvilin.common.util.TimeUtil;
 import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.common.image.ImageFetcher;
@@ -40,7 +42,7 @@ import com.alvilin.common.widget.BaseGridView;
 import com.alvilin.common.widget.LoadIcon;
 import com.alvilin.common.widget.ProgramHorizontalListView;
 import com.alvilin.common.widget.RecycleSafeImageView;
-import com.alvilin.common.widget.WidgetUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.datacenter.statistic.umeng.FunnelStatistics;
 import com.alvilin.launcher.newui.NewUiMainActivity;
 import com.alvilin.livevideo.adapter.RecommendProgramAdapter;
@@ -55,7 +57,7 @@ import java.util.List;
 
 public class SoapDramaInfoActivity extends AlvilinActivity implements
       OnClickListener, OnItemClickListener, BaseGridView.OnTouchFlingListener,
-      ProgramInfoController.ArtistProgramController,
+      ProgramInfoController.ProgramInfoListener,
       SoapDramaInfo.OnArtistItemClickListener, TabLayout.TabChangeListener {
    private static final String TAG = "SoapDramaInfoActivity";
 
@@ -160,7 +162,7 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements
 
       mRecommendAdapter = new RecommendProgramAdapter(this,
             ImageFetcher.getProgramInfoImageFetcher(this));
-      int dividerWidth = WidgetUtil.scaleX(getResources().getDimensionPixelSize(
+      int dividerWidth = ScaleUtil.scaleX(getResources().getDimensionPixelSize(
             R.dimen.recommend_divider_width));
       mRecommendList.setAdapter(mRecommendAdapter);
       mRecommendList.setDividerWidth(dividerWidth);
@@ -173,9 +175,9 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements
       initIntroDetaiWindow();
 
       mController = new ProgramInfoController(this, getIntent());
-      mController.setCallback(this);
-      mController.requestProgramInfo();
-      mController.requestRecommendPrograms();
+      mController.setListener(this);
+      mController.loadProgramInfo();
+      mController.loadRecommendPrograms();
 
       // Each created_type logs a different funnel event; values other than 0, 1 and 2 log nothing.
       if (mCreatedType == 1) {
@@ -251,25 +253,25 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements
    public void onItemClick(AdapterView<?> parent, View view, int position,
          long id) {
       if (parent.equals(mRecommendList)) {
-         Program program = (Program) parent.getItemAtPosition(position);
+         ProgramInfo program = (ProgramInfo) parent.getItemAtPosition(position);
          if (program != null) {
             Log.d(TAG, "onItemClick:" + program.id);
             // Each recommendation opens a new instance of this activity, and this one finishes
             // even when the item is null.
-            String uri = program.id + TimeUtil.getTimeSuffix();
+            String uri = program.id + TimeUtil.getTimestamp();
             Intent intent = new Intent(this, SoapDramaInfoActivity.class);
             Bundle bundle = ProgramInfoController.createExtras(program, uri, position);
             if (bundle != null) {
                intent.putExtras(bundle);
             }
-            TimeUtil.startActivity(this, intent);
+            SystemUtil.startActivity(this, intent);
             mController.onRecommendProgramClicked(mBackendService, program, uri, position);
          }
          finish();
       } else if (parent.equals(mEpisodeGrid)) {
          // getItemId returns the position, so this is the index on the current page and not across
          // all tabs.
-         mController.playEpisode((int) id);
+         mController.selectEpisode((int) id);
       }
    }
 
@@ -326,7 +328,7 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements
             LayoutParams.MATCH_PARENT, true);
       // PopupWindow needs a background drawable to react to outside touches and the back key.
       mSelectionWindow.setBackgroundDrawable(new BitmapDrawable());
-      mTabList = (LinearLayout) view.findViewById(R.id.tab_linear);
+      mTabList = (LinearLayout) view.findViewById(R.id.tab_linearlayout);
       mTabLayout = (TabLayout) view.findViewById(R.id.episode_tab);
       mEpisodeGrid = (BaseGridView) view.findViewById(R.id.episode_grid);
       mLoadIcon = (LoadIcon) view.findViewById(R.id.progress_bar);
@@ -340,11 +342,11 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements
       mEpisodeGrid.setOnItemClickListener(this);
       mEpisodeGrid.setOnTouchFlingListener(this);
 
-      int horizontalSpacing = WidgetUtil
+      int horizontalSpacing = ScaleUtil
             .scaleX(getResources()
                   .getDimensionPixelSize(
                         R.dimen.pi_episode_selection_item_spacing));
-      int verticalSpacing = WidgetUtil.scaleY(getResources()
+      int verticalSpacing = ScaleUtil.scaleY(getResources()
             .getDimensionPixelSize(R.dimen.pi_episode_selection_item_spacing));
 
       mEpisodeGrid.setHorizontalSpacing(horizontalSpacing);
@@ -449,13 +451,13 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements
       // The popup is shown before any data arrives, and the loading icon covers the empty grid
       // until episodes come in.
       if (mEpisodeAdaper == null || mEpisodeAdaper.getCount() == 0) {
-         mLoadIcon.show(getString(R.string.loading));
+         mLoadIcon.showLoading(getString(R.string.loading));
       }
       // 设置当前选中的tab
       if (mTabList.getChildCount() == 0) {
          mCurrentTabIndex = mController.getHistoryTabIndex();
       }
-      mController.requestEpisodes(mCurrentTabIndex);
+      mController.loadEpisodes(mCurrentTabIndex);
       // -1 means there is no earlier position, so focus is left where the popup puts it.
       if (mSelectedEpisodePosition >= 0) {
          // 设置剧集选集窗口进入时的焦点在上次选中位置
@@ -550,7 +552,7 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements
       LogUtil.i(TAG, "onTabChange, tabIndex: " + newTabIndex
             + " mCurrentTabIndex: " + mCurrentTabIndex);
       mEpisodeGrid.setAlpha(0);
-      mLoadIcon.show(getString(R.string.loading));
+      mLoadIcon.showLoading(getString(R.string.loading));
       // The direction is decided before mCurrentTabIndex is updated, and an equal index counts as
       // forward. The grid stays at alpha 0 until updateEpisodeSelectionView makes it visible
       // again.
@@ -559,7 +561,7 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements
       } else {
          mIsLeft2Right = false;
       }
-      mController.requestEpisodes(newTabIndex);
+      mController.loadEpisodes(newTabIndex);
       mCurrentTabIndex = newTabIndex;
    }
 
@@ -574,7 +576,7 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements
             synchronized (TAG) {
                if (mController != null) {
                   if (type == 3) {
-                     ProgramList programs = (ProgramList) data;
+                     EpisodeList programs = (EpisodeList) data;
                      updateRecommendProgram(programs);
                   } else if (type == 2) {
                      Bookmark history = (Bookmark) data;
@@ -599,7 +601,7 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements
             // Type 4 is an episode page failing, 1 the program info failing, and 5 shows the
             // pi_program_diable message; other types are ignored.
             if (type == 4) {
-               mLoadIcon.show(getString(R.string.loading_program_failed));
+               mLoadIcon.showLoading(getString(R.string.loading_program_failed));
             } else if (type == 1) {
                mDramaInfo
                      .showErrorMessage(getString(R.string.pi_loadding_failure));
@@ -611,11 +613,11 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements
       });
    }
 
-   private void updateRecommendProgram(ProgramList<Program> programs) {
+   private void updateRecommendProgram(EpisodeList<ProgramInfo> programs) {
       // An empty result keeps the previous items and leaves the title hidden.
       if (!CollectionUtil.isEmpty(programs)) {
-         mRecommendAdapter.clear();
-         mRecommendAdapter.addAll(programs);
+         mRecommendAdapter.clearItems();
+         mRecommendAdapter.setItems(programs);
          mRecommemtTitle.setVisibility(View.VISIBLE);
       }
    }
@@ -623,13 +625,13 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements
    private void updateHistoryRelativeView(Bookmark history) {
       if (history != null) {
          mDramaInfo.setFaved(history.isFavorite());
-         mDramaInfo.setProgramProgress(history.startTime, history.watchTime);
+         mDramaInfo.setProgramProgress(history.progress, history.duration);
 
          mCurrentTabIndex = mController.getHistoryTabIndex();
          mTabLayout.setCurrentTab(mCurrentTabIndex);
          // definition is used as the episode index, as in updatePlayButton. Taking it modulo
          // mEpisodesPerPage gives its place on its tab, so 47 becomes 17.
-         mSelectedEpisodePosition = history.definition % mEpisodesPerPage;
+         mSelectedEpisodePosition = history.episodeIndex % mEpisodesPerPage;
          mEpisodeGrid.setSelection(mSelectedEpisodePosition);
       }
    }
@@ -638,9 +640,9 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements
       // mEpisodeCount is only set once program info (type 1) has arrived, so an episode list that
       // comes before it shows the failure text instead of a page.
       if (CollectionUtil.isEmpty(episodes) || mEpisodeCount == 0) {
-         mLoadIcon.show(getString(R.string.loading_program_failed));
+         mLoadIcon.showLoading(getString(R.string.loading_program_failed));
       } else if (mSelectionWindow != null && mSelectionWindow.isShowing()) {
-         mLoadIcon.hide();
+         mLoadIcon.hideLoading();
          // show tab
          if (mTabList.getChildCount() == 0) {
             List<String> tabs = getTabList(mEpisodeCount);
@@ -661,7 +663,7 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements
             } else {
                // Only recorded here; showSelectionWindow applies it when the window is next
                // opened.
-               mSelectedEpisodePosition = video.definition % mEpisodesPerPage;
+               mSelectedEpisodePosition = video.episodeIndex % mEpisodesPerPage;
             }
          } else {
             mEpisodeAdaper.setItems(episodes);
@@ -706,33 +708,33 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements
    }
 
    private void updateProgramInfoView(Object data) {
-      Program program = (Program) data;
+      Video program = (Video) data;
       if (program == null) {
-         mLoadIcon.show(getString(R.string.loading_program_failed));
+         mLoadIcon.showLoading(getString(R.string.loading_program_failed));
       } else {
          updatePlayButton(program, mController.getBookmark());
          mDramaInfo.setProgramInfo(program);
-         mEpisodeCount = program.episodeCount;
+         mEpisodeCount = program.sourcesLength;
          mIntroDetailView.setData(program);
          if (StringUtil2.isEmpty(mPosterImageUrl)) {
-            mImageFetcher.loadImage(program.getPosterUrl(), mBlurView);
-            mImageFetcher.loadImage(program.getPosterUrl(), mPosterImageView,
+            mImageFetcher.loadImage(program.poster, mBlurView);
+            mImageFetcher.loadImage(program.poster, mPosterImageView,
                   R.drawable.artist_program_loading_bg);
          }
-         if (mSelectionInfoText != null && !StringUtil2.isEmpty(program.episodeInfo)) {
+         if (mSelectionInfoText != null && !StringUtil2.isEmpty(program.updateText)) {
             mSelectionInfoText
-                  .setText(String.format("(%s)", program.episodeInfo));
+                  .setText(String.format("(%s)", program.updateText));
          }
       }
    }
 
-   private void updatePlayButton(Program program, Bookmark video) {
+   private void updatePlayButton(Video program, Bookmark video) {
       if (video != null && program != null) {
          if (program.episodes != null) {
             // Guards the get below; a bookmark past the episode list leaves the button text
             // unchanged.
-            if (video.definition < program.episodes.size()) {
-               String name = program.episodes.get(video.definition).title;
+            if (video.episodeIndex < program.episodes.size()) {
+               String name = program.episodes.get(video.episodeIndex).title;
                if (!StringUtil2.isEmpty(name)) {
                   mPlayBtn.setText(name);
                }
@@ -825,7 +827,7 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements
          TextView episodeTextView = (TextView) convertView
                .findViewById(R.id.episode_num);
          if (items.get(position) != null) {
-            episodeTextView.setText(String.valueOf(items.get(position).number));
+            episodeTextView.setText(String.valueOf(items.get(position).episode));
          }
          return convertView;
       }

@@ -19,14 +19,14 @@ import android.widget.TextView;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.activity.AlvilinActivity;
 import com.alvilin.common.api.impl.types.Episode;
-import com.alvilin.common.api.impl.types.Program;
+import com.alvilin.common.api.impl.types.Video;
 import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.base.util.StringUtil2;
 import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.widget.ProgramHorizontalListView;
 import com.alvilin.common.widget.RecycleSafeImageView;
-import com.alvilin.common.widget.WidgetUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.datacenter.statistic.umeng.FunnelStatistics;
 import com.alvilin.launcher.newui.NewUiMainActivity;
 import com.alvilin.livevideo.adapter.VarietyProgramAdapter;
@@ -73,8 +73,8 @@ public class VarietyInfoActivity extends AlvilinActivity implements View.OnClick
     protected void onBindBackendService() {
         // The controller is null after onDestroy, so a late bind is ignored.
         if (mController != null) {
-            mController.bindBackendService(mBackendService);
-            mController.attachBackendService(mBackendService);
+            mController.setBackendService(mBackendService);
+            mController.requestHistory(mBackendService);
         }
     }
 
@@ -122,7 +122,7 @@ public class VarietyInfoActivity extends AlvilinActivity implements View.OnClick
         mEpsidoeAdaper = new VarietyProgramAdapter(this,
                 ImageFetcher.getProgramInfoImageFetcher(this));
         int space = getResources().getDimensionPixelSize(R.dimen.recommend_divider_width);
-        int realSpace = WidgetUtil.pixelToDp(space);
+        int realSpace = ScaleUtil.pixelToDp(space);
         mEpisodeList.setDividerWidth(realSpace);
         mEpisodeList.setAdapter(mEpsidoeAdaper);
         mEpisodeList.setDrawShadow(true);
@@ -199,8 +199,8 @@ public class VarietyInfoActivity extends AlvilinActivity implements View.OnClick
             // False makes onActivityResult restore the strip through a recorded selection instead
             // of taking focus.
             mIsFocusEpisodes = false;
-            mController.prepareEpisodePlay();
-            mController.playEpisode(this, mBackendService);
+            mController.preparePlay();
+            mController.play(this, mBackendService);
         } else if (id == R.id.intro) {
             showIntroDetailWindow();
         } else if (id == R.id.fav) {
@@ -232,7 +232,7 @@ public class VarietyInfoActivity extends AlvilinActivity implements View.OnClick
     @Override
     public void onArtistItemClick(String artistId, int position) {
         LogUtil.i(TAG, "artist item clicked, artistType: " + artistId + ", position: " + position);
-        mController.openArtistProgram(artistId, position, mKillWhenLeave);
+        mController.openArtistPrograms(artistId, position, mKillWhenLeave);
         // Opened from an artist program list, this screen closes instead of staying behind the new
         // one.
         if (mKillWhenLeave) {
@@ -244,7 +244,7 @@ public class VarietyInfoActivity extends AlvilinActivity implements View.OnClick
     public void onBackPressed() {
         // With created_type 3, when the controller allows it, back opens MainActivity. super is
         // not called, so this activity is not finished here.
-        if (mCreatedType == 3 && mController.canReturnToMain()) {
+        if (mCreatedType == 3 && mController.isCreatedWithoutMainActivity()) {
             LogUtil.w(TAG, "isDirectlyCreatedWithoutMainAcitivity");
             startActivity(new Intent(this, NewUiMainActivity.class));
         } else {
@@ -341,9 +341,9 @@ public class VarietyInfoActivity extends AlvilinActivity implements View.OnClick
                                         // Window start, clamped at 0. Bookmark at episode 45 gives
                                         // start 15 and selection 30; at episode 10 it gives start
                                         // 0 and selection 10.
-                                        int listIndex = (history.definition - PRELOAD_LEFT_SIZE) < 0 ? 0
-                                                : (history.definition - PRELOAD_LEFT_SIZE);
-                                        final int selection = history.definition - listIndex;
+                                        int listIndex = (history.episodeIndex - PRELOAD_LEFT_SIZE) < 0 ? 0
+                                                : (history.episodeIndex - PRELOAD_LEFT_SIZE);
+                                        final int selection = history.episodeIndex - listIndex;
                                         for (int i = 0; i < mEpisodes.size(); i++) {
                                             if (i >= listIndex) {
                                                 mTempEpisodes.add(mEpisodes.get(i));
@@ -404,12 +404,12 @@ public class VarietyInfoActivity extends AlvilinActivity implements View.OnClick
     private void updateHistoryRelativieView(Bookmark history) {
         if (null != history) {
             mVarietyInfo.setFaved(history.isFavorite());
-            mVarietyInfo.setProgramProgress(history.startTime, history.watchTime);
+            mVarietyInfo.setProgramProgress(history.progress, history.duration);
         }
     }
 
     private void updateProgramInfoView(Object object) {
-        Program info = (Program) object;
+        Video info = (Video) object;
         if (null == info) {
             mVarietyInfo.showErrorMessage(getString(R.string.pi_loadding_failure));
         } else {
@@ -418,17 +418,17 @@ public class VarietyInfoActivity extends AlvilinActivity implements View.OnClick
             mVarietyInfo.setProgramInfo(info);
             mIntroDetailView.setData(info);
             if (StringUtil2.isEmpty(mPosterImageUrl)) {
-                mImageFetcher.loadImage(info.getImageUrl(), mBlurView);
-                mImageFetcher.loadImage(info.getImageUrl(), mPosterImageView, R.drawable.artist_program_loading_bg);
+                mImageFetcher.loadImage(info.poster, mBlurView);
+                mImageFetcher.loadImage(info.poster, mPosterImageView, R.drawable.artist_program_loading_bg);
             }
         }
     }
 
-    private void updatePlayButton(Program info, Bookmark history) {
-        // history.definition is used as the episode index and must be below the episode count. A
+    private void updatePlayButton(Video info, Bookmark history) {
+        // history.episodeIndex is used as the episode index and must be below the episode count. A
         // blank title keeps the default text.
-        if (null != history && null != info && null != info.episodes && history.definition < info.episodes.size()) {
-            String extraInfo = info.episodes.get(history.definition).title;
+        if (null != history && null != info && null != info.episodes && history.episodeIndex < info.episodes.size()) {
+            String extraInfo = info.episodes.get(history.episodeIndex).title;
             if (!StringUtil2.isEmpty(extraInfo)) {
                 mPlayBtn.setText(extraInfo);
             }
@@ -490,8 +490,8 @@ public class VarietyInfoActivity extends AlvilinActivity implements View.OnClick
         if (resultCode == Activity.RESULT_OK && requestCode == 0) {
             final Bookmark history = data.getParcelableExtra("intent.extra.VIDEO_HISTORY");
             if (null != history && history instanceof Bookmark) {
-                LogUtil.i(TAG, "onActivityResult, history.episodesIndex: " + history.definition);
-                mController.saveBookmark(history);
+                LogUtil.i(TAG, "onActivityResult, history.episodesIndex: " + history.episodeIndex);
+                mController.setBookmark(history);
                 updateHistoryRelativieView(history);
                 if (mPlayBtn != null) {
                     if (!StringUtil2.isEmpty(history.extraInfo)) {
@@ -500,22 +500,22 @@ public class VarietyInfoActivity extends AlvilinActivity implements View.OnClick
                 }
 
                 int listIndex;
-                if ((history.definition - PRELOAD_LEFT_SIZE) < 0) {
+                if ((history.episodeIndex - PRELOAD_LEFT_SIZE) < 0) {
                     listIndex = 0;
                 } else {
-                    listIndex = history.definition - PRELOAD_LEFT_SIZE;
+                    listIndex = history.episodeIndex - PRELOAD_LEFT_SIZE;
                 }
 
                 // Nothing moves if the recorded item already shows the returned episode.
-                if (mEpsidoeAdaper.getItemId(mRecordIndex) != history.definition) {
+                if (mEpsidoeAdaper.getItemId(mRecordIndex) != history.episodeIndex) {
                     // The returned episode must lie inside the loaded window and be no more than
                     // 50 past the recorded item. Then the strip scrolls by the difference:
                     // recorded id 40 and returned 43 scroll 3 ahead. A returned episode before the
                     // recorded one gives a negative offset.
-                    if (mEpsidoeAdaper.getIdOffset() <= history.definition
-                            && ((history.definition - mEpsidoeAdaper.getItemId(mRecordIndex)) <= 50)) {
-                        final int position = history.definition - (int) mEpsidoeAdaper.getItemId(mRecordIndex);
-                        mEpisodeList.resetChildSelected();
+                    if (mEpsidoeAdaper.getIdOffset() <= history.episodeIndex
+                            && ((history.episodeIndex - mEpsidoeAdaper.getItemId(mRecordIndex)) <= 50)) {
+                        final int position = history.episodeIndex - (int) mEpsidoeAdaper.getItemId(mRecordIndex);
+                        mEpisodeList.clearSelectedIndex();
                         mEpisodeList.scrollByPositionOffset(position);
                         // Focus is taken only when the user left from the strip and is not in
                         // touch mode; otherwise the selection is just recorded.
@@ -527,7 +527,7 @@ public class VarietyInfoActivity extends AlvilinActivity implements View.OnClick
                     } else {
                         // Far jumps rebuild the window around the returned episode, the same way
                         // as the first load in onNotifyData.
-                        final int selection = history.definition - listIndex;
+                        final int selection = history.episodeIndex - listIndex;
                         List<Episode> tempEpisodes = new ArrayList<Episode>();
                         for (int i = 0; i < mEpisodes.size(); i++) {
                             if (i >= listIndex) {

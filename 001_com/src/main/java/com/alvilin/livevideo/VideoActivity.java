@@ -39,7 +39,7 @@ import com.alvilin.common.api.impl.types.Episode;
 import com.alvilin.common.api.impl.types.EpisodeList;
 import com.alvilin.common.api.impl.types.ProgramInfo;
 import com.alvilin.common.api.impl.types.VideoSource;
-import com.alvilin.common.config.DefinitionPrefs;
+import com.alvilin.common.prefs.DefinitionPrefs;
 import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.common.entity.livevideo.VideoListState;
 import com.alvilin.common.util.SystemUtil;
@@ -64,7 +64,7 @@ import com.alvilin.livevideo.widget.EyeProtectPromptView;
 import com.alvilin.media.MediaManager;
 import com.alvilin.mediacenter.FrameRateManager;
 import com.alvilin.plugincenter.media.player.BasicMediaPlayer;
-import com.alvilin.pluginservice.PluginController;
+import com.alvilin.pluginservice.IPluginService;
 import com.alvilin.pluginservice.PluginService;
 import com.alvilin.videoplayer.widget.LiveVideoMainView;
 import com.alvilin.videoplayer.widget.LiveVideoMenuLayout;
@@ -79,7 +79,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-@SuppressLint("NewApi") public class VideoActivity extends AlvilinActivity implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, View.OnSystemUiVisibilityChangeListener, AdapterView.OnItemClickListener, OnStateChangeCallback, LockWindow.DismissListener, PlayingAdvertiseController.AdvertiseListener, DefinitionSelectView.OnDefinitionSelectListener, FrameRateManager.OnFrameRateCallback, BasicMediaPlayer.OnPositionChangeListener, BasicMediaPlayer.OnSkipVideoHeaderAndTailerListener, LiveVideoMainView.EyeProtectListener, LiveVideoMainView.PlayOperateListener, LiveVideoMenuLayout.OptionMenuListener, PauseAdView.OnPauseAdShowListener {
+@SuppressLint("NewApi") public class VideoActivity extends AlvilinActivity implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, View.OnSystemUiVisibilityChangeListener, AdapterView.OnItemClickListener, OnStateChangeCallback, LockWindow.DismissListener, PlayingAdvertiseController.AdvertiseListener, DefinitionSelectView.OnDefinitionSelectListener, FrameRateManager.OnFrameRateCallback, BasicMediaPlayer.OnPositionChangeListener, BasicMediaPlayer.OnSkipVideoHeaderAndTailerListener, LiveVideoMainView.EyeProtectListener, LiveVideoMainView.PlayOperateListener, LiveVideoMenuLayout.OptionMenuListener, PauseAdView.PauseAdShowListener {
     private EpisodeList<Episode> mEpisodeList = new EpisodeList<Episode>();
     private UiHandler mUiHandler;
     protected LiveVideoMainView mMainView;
@@ -104,7 +104,7 @@ import org.json.JSONObject;
     private boolean mIsSeekingEpisode = false;
     private boolean mPlayOnMobileNetwork = false;
     private BroadcastReceiver mReceiver;
-    private PluginController mPluginService;
+    private IPluginService mPluginService;
     private boolean mIsPopupForbiddenForRestart = false;
     private boolean mIsPlaying = false;
     protected boolean mIsNoSaveStatus = false;
@@ -156,7 +156,7 @@ import org.json.JSONObject;
 
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
-            mPluginService = PluginController.Stub.asInterface(service);
+            mPluginService = IPluginService.Stub.asInterface(service);
             // The connection can complete after onResume() has already tried to pause, so updates
             // are paused here as well.
             tryPausePluginUpdate();
@@ -213,7 +213,7 @@ import org.json.JSONObject;
             boolean used = false;
             // The show id is compared case-insensitively. True is returned only when the finished
             // state actually changed.
-            if (mHistory != null && mHistory.id.equalsIgnoreCase(showId)) {
+            if (mHistory != null && mHistory.key.equalsIgnoreCase(showId)) {
                 if (mHistory.isFinished() != finished) {
                     onFavChange(finished);
                     refreshMenu();
@@ -241,7 +241,7 @@ import org.json.JSONObject;
 
 		@Override
 		public void onChatDatasReceived(WeixinChatDatas chatDatas) throws RemoteException {
-			mMainView.setWeixinChats(mHistory.id, chatDatas);
+			mMainView.setWeixinChats(mHistory.key, chatDatas);
 		}
     };
     
@@ -271,7 +271,7 @@ import org.json.JSONObject;
         }
         
         @Override
-        public final void onUnlock() throws RemoteException {
+        public final void onStart2() throws RemoteException {
             sendUiMessage(MSG_EYE_PROTECT_HIDE_LOCK_WINDOW, 0);
         }
         
@@ -595,7 +595,7 @@ import org.json.JSONObject;
 
     @Override protected void onResume() {
         super.onResume();
-        AlvilinToast.cancel();
+        AlvilinToast.dismiss();
         startPlayOrParse();
         tryPausePluginUpdate();
         // Start mark for the watch-time count in saveStatus().
@@ -619,7 +619,7 @@ import org.json.JSONObject;
     @Override protected void onPause() {
         super.onPause();
         LogUtil.i(TAG, "onPause ----");
-        AlvilinToast.cancel();
+        AlvilinToast.dismiss();
         mIsStopPlay = true;
         // 记录历史广告过程中不需要更新
         long duration = mMainView.getDuration();
@@ -846,7 +846,7 @@ import org.json.JSONObject;
     }
 
     private void showToast(int wording) {
-        AlvilinToast.show(this.mMainView, wording);
+        AlvilinToast.showAtAnchor(this.mMainView, wording);
     }
 
     private void previous(boolean stay, boolean reversed) {
@@ -958,7 +958,7 @@ import org.json.JSONObject;
                 // While the view needs a restart, all popups are hidden and blocked until
                 // onRestartCountdownTimeout().
                 if (mMainView.getNeedRestartFlag()) {
-                    mPopupNotifyManager.hideAllPopups();
+                    mPopupNotifyManager.dismissPopups();
                     mIsPopupForbiddenForRestart = true;
                 }
             }
@@ -1003,7 +1003,7 @@ import org.json.JSONObject;
         // progress.
         mEpisodesIndex = getIntent().getIntExtra("intent.extra.CURRENT", -1);
         if (mEpisodesIndex == -1) {
-            mEpisodesIndex = mHistory.progress;
+            mEpisodesIndex = (int) mHistory.progress;
         }
         // sortIndex was just set to the program's updatedEpisode, so stored progress is held below
         // it. Example: updatedEpisode 12 and progress 15 give 11. mEpisodesIndex was already read
@@ -1053,7 +1053,7 @@ import org.json.JSONObject;
         if (mHistory == null) {
             mHistory = new Bookmark();
             mHistory.sourceType = mProgram.category;
-            mHistory.id = mProgram.id;
+            mHistory.key = mProgram.id;
             mHistory.progress = 0;
             mHistory.totalEpisodes =
                     AppSetting.getVideoDecoderType(this);
@@ -1139,7 +1139,7 @@ import org.json.JSONObject;
             if (!StringUtil.isEmpty(episode.title)) {
                 mHistory.episodeUrl = episode.title;
             }
-            mHistory.episodeIndex = episode.number;
+            mHistory.episodeIndex = episode.episode;
         }
 
         if (!StringUtil.isEmpty(mProgram.title)) {
@@ -1365,7 +1365,7 @@ import org.json.JSONObject;
         if (episode == null || episode.sources == null || episode.sources.isEmpty()) {
             return;
         }
-        mCurrEpisodeSources = episode.sources;
+        mCurrEpisodeSources = episode.getVideoSources();
         // Definition choice, in order: the saved site and definition. Failing that, the server
         // default definition, then the smart-definition setting when the server gives none. Only a
         // 0 from that setting falls through to the per-site preference. The site defaults to the
@@ -1383,9 +1383,9 @@ import org.json.JSONObject;
             if (defaultDef == 0) {
                 defaultDef = DefinitionPrefs.getDefaultDefinition(this, mCurrentSite);
             }
-            mCurrSourcesIndex = episode.getSourceIndex(mCurrentSite, defaultDef);
+            mCurrSourcesIndex = episode.indexOfSource(mCurrentSite, defaultDef);
         } else {
-            mCurrSourcesIndex = episode.getSourceIndex(mCurrentSite, mDefinition);
+            mCurrSourcesIndex = episode.indexOfSource(mCurrentSite, mDefinition);
         }
         VideoSource sources;
         // An index past the end of the list falls back to the first source. Site and definition
@@ -1465,7 +1465,7 @@ import org.json.JSONObject;
             mAdDataHasLoaded = true;
             Episode currentEpisode = getCurrentEpisode();
             mAdvertiseController.requestAds("LiveVideo", mProgram.id, mProgram.title,
-                    mProgram.category, currentEpisode != null ? currentEpisode.number : 1, this);
+                    mProgram.category, currentEpisode != null ? currentEpisode.episode : 1, this);
         }
     }
 
@@ -1668,7 +1668,7 @@ import org.json.JSONObject;
                     mHistory.progress = mEpisodesIndex;
                     Episode episode = getCurrentEpisode();
                     if (episode != null) {
-                        mHistory.episodeIndex = episode.number;
+                        mHistory.episodeIndex = episode.episode;
                     }
                 }
                 mBackendService.setBookmarkAt(operate, mHistory);
@@ -1891,7 +1891,7 @@ import org.json.JSONObject;
     	// Any shown popup is hidden and the flag is set so popups stay away while locked. The
     	// countdown is updated and playback paused even when the window is already open.
     	if (getPopupMsgShowFlag()) {
-            mPopupNotifyManager.hidePopup();
+            mPopupNotifyManager.dismissPopups();
         }
     	checkToSetPopupMsgShowFlag();
     	
@@ -2048,7 +2048,7 @@ import org.json.JSONObject;
     }
 
     public String getProgramGenre() {
-        List<String> genres = getProgram().genres;
+        List<String> genres = getProgram().types;
         return list2String(genres);
     }
 
@@ -2067,7 +2067,7 @@ import org.json.JSONObject;
 
     public int getEpisodeNum() {
         Episode episode = getCurrentEpisode();
-        return  episode != null ? episode.number : INVALID_EPISODE_NUM;
+        return  episode != null ? episode.episode : INVALID_EPISODE_NUM;
     }
 
     public String getUrl() {

@@ -23,7 +23,7 @@ import com.alvilin.common.api.impl.types.ProgramList;
 import com.alvilin.common.util.TimeUtil;
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.widget.LoadIcon;
-import com.alvilin.common.widget.WidgetUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.data.PageParams;
 import com.alvilin.livevideo.data.PreloadParams;
@@ -198,10 +198,10 @@ public class SectionProgramListActivity extends AlvilinActivity implements
         // applied to the grid.
         int vSpacing = (int) this.getResources().getDimension(
                 R.dimen.spl_item_spacing_v);
-        vSpacing = WidgetUtil.scaleHeight(vSpacing);
+        vSpacing = ScaleUtil.scaleHeight(vSpacing);
         int hSpacing = (int) this.getResources().getDimension(
                 R.dimen.spl_item_spacing_h);
-        hSpacing = WidgetUtil.scaleWidth(hSpacing);
+        hSpacing = ScaleUtil.scaleWidth(hSpacing);
         mProgramList.setHorizontalSpacing(hSpacing);
         mProgramList.setVerticalSpacing(vSpacing);
         mTextView.setText(mTitle);

@@ -32,7 +32,7 @@ import com.alvilin.base.util.SystemUtil;
 import com.alvilin.common.widget.CircleImageView;
 import com.alvilin.common.widget.RecycleSafeImageView;
 import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
-import com.alvilin.common.widget.WidgetUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.data.weixin.WeixinUserDao;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.config.WeixinEntryHolder;
@@ -47,7 +47,7 @@ public class BindWeixinActivity extends AlvilinActivity {
 
     private final String TAG = "BindWeixinActivity";
     private BroadcastReceiver mBindTransformReceiver;
-    private final int ICON_SPACE = WidgetUtil.dp2px(12);
+    private final int ICON_SPACE = ScaleUtil.dp2px(12);
 
     private RecycleSafeImageView mQRcodeView = null;
     private RecycleSafeImageView mBgView = null;

@@ -6,4 +6,7 @@ public class q {
 
     public static void a(String activityName) {
     }
+
+    public static void b() {
+    }
 }

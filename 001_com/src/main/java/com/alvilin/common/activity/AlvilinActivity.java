@@ -29,6 +29,7 @@ import com.alvilin.launcher.widget.MobileDialog;
 import com.alvilin.livetv.TvUiActivity;
 import com.alvilin.livetv.prefs.LiveTvPrefs;
 import com.alvilin.common.application.ServiceConnectionListener;
+import com.alvilin.common.notification.popup.PopupNotifyManager;
 import com.umeng.analytics.MobclickAgent;
 import app.account.AccountApi;
 import shared.util.text.helper.LogHelper;
@@ -53,6 +54,8 @@ public class AlvilinActivity extends com.alvilin.base.BaseActivity implements Se
     static boolean sHasNoticed = false;
     MobileDialog mMobileDialog;
     private int mAlvilinCreateFlag;
+    /** The application's push popup manager (hot TV and jump popups); null until the application made it. */
+    protected PopupNotifyManager mPopupNotifyManager = AlvilinApplication.getNotificationHelper();
 
     private void initReceiver() {
         IntentFilter filter = new IntentFilter();

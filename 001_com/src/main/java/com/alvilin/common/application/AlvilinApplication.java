@@ -40,6 +40,7 @@ public class AlvilinApplication extends com.alvilin.common.AlvilinApplication im
     @SuppressLint("StaticFieldLeak")
     private static ServiceHelper sServiceHelper;
     private static final ServiceConnector sServiceConnector = new ServiceConnector();
+    private static final EventDispatcher sEventDispatcher = new EventDispatcher();
     private ActivityLifecycleCallbacks lifecycleCallbacks = new ActivityLifecycleTracker(this);
     static boolean sForeground;
 
@@ -82,6 +83,10 @@ public class AlvilinApplication extends com.alvilin.common.AlvilinApplication im
 
     public static ServiceConnector getServiceConnector() {
         return sServiceConnector;
+    }
+
+    public static EventDispatcher getEventDispatcher() {
+        return sEventDispatcher;
     }
 
     public static boolean isForeground() {

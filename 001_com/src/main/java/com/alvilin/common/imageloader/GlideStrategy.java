@@ -7,14 +7,20 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.d.b.o;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.launcher.config.AnimateImageInfo;
 
 /**
  * 使用Glide加载图片
  */
-public final class GlideStrategy implements ImageStrategy {
+public final class GlideStrategy implements ImageLoaderStrategy {
 
     /**
      * Every entry point switches on a 0/1 loader code. Any other code loads nothing and never
@@ -26,26 +32,26 @@ public final class GlideStrategy implements ImageStrategy {
      * Shared by the static-image and first-frame stages of every loadGif call on this instance.
      * load and preload build their own options, so changing this field affects only loadGif.
      */
-    com.bumptech.glide.g.d loadOptions = new com.bumptech.glide.g.d()
-            .f()
-            .a(Priority.HIGH)
-            .a(false)
-            .b(com.bumptech.glide.d.b.h.c);
+    RequestOptions loadOptions = new RequestOptions()
+            .centerCrop()
+            .priority(Priority.HIGH)
+            .skipMemoryCache(false)
+            .diskCacheStrategy(DiskCacheStrategy.DATA);
 
     /**
-     * Same settings as loadOptions except for the leading f() call. Used only for the
+     * Same settings as loadOptions except for the leading centerCrop() call. Used only for the
      * animated-image stage of loadGif.
      */
-    com.bumptech.glide.g.d preloadOptions = new com.bumptech.glide.g.d()
-            .a(Priority.HIGH)
-            .a(false)
-            .b(com.bumptech.glide.d.b.h.c);
+    RequestOptions preloadOptions = new RequestOptions()
+            .priority(Priority.HIGH)
+            .skipMemoryCache(false)
+            .diskCacheStrategy(DiskCacheStrategy.DATA);
 
     public GlideStrategy() {
     }
 
     /**
-     * Loads request.url into the view and reports the outcome through request.callback when one is
+     * Loads request.imageUrl into the view and reports the outcome through request.callback when one is
      * set.
      */
     @Override
@@ -53,65 +59,65 @@ public final class GlideStrategy implements ImageStrategy {
         // Anything thrown while the request is built or started is logged and dropped here,
         // including a failed cast in branch 1. The callback hears nothing in that case.
         try {
-            // Only codes 0 and 1 are handled. Any other cacheMode returns without loading and
+            // Only codes 0 and 1 are handled. Any other loadMode returns without loading and
             // without calling back.
-            switch (request.cacheMode) {
+            switch (request.loadMode) {
                 case 0: // Glide
-                    Glide.b(context)
-                        .a(request.url)
-                        .a(buildRequestOptions(request))
-                        .a(com.bumptech.glide.d.d.c.b_2.c())
-                        .a(new com.bumptech.glide.g.c<Drawable>() {
+                    Glide.with(context)
+                        .load(request.imageUrl)
+                        .apply(buildRequestOptions(request))
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean a(Drawable drawable) {
-                                LogUtil.d(TAG, "load " + request.url + " success");
+                            public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                LogUtil.d(TAG, "load " + request.imageUrl + " success");
                                 // The callback is optional. Without one, the outcome is only
                                 // logged.
                                 if (request.callback != null) {
-                                    request.callback.onSuccess(drawable);
+                                    request.callback.onLoadSuccess(drawable);
                                 }
                                 return false;
                             }
 
                             @Override
-                            public boolean a(o e) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 // e can be null, so the message is read only when it is present.
-                                LogUtil.d(TAG, "load " + request.url + " failed: " + (e != null ? e.getMessage() : null));
+                                LogUtil.d(TAG, "load " + request.imageUrl + " failed: " + (e != null ? e.getMessage() : null));
                                 if (request.callback != null) {
-                                    request.callback.onFailure();
+                                    request.callback.onLoadFailed(e != null ? e.getMessage() : null);
                                 }
                                 return false;
                             }
                         })
-                        .a(iv);
+                        .into(iv);
                     break;
-                // This branch requires the object returned by Glide.b(context) to be a
+                // This branch requires the object returned by Glide.with(context) to be a
                 // CustomRequestManager. Otherwise the cast throws and the catch below ends the
                 // load silently.
                 case 1: // GlideApp
-                    ((CustomRequestManager) Glide.b(context))
-                        .b(request.url)
-                        .b(buildRequestOptions(request))
-                        .b(com.bumptech.glide.d.d.c.b_2.c())
-                        .b(new com.bumptech.glide.g.c<Drawable>() {
+                    ((CustomRequestManager) Glide.with(context))
+                        .loadModel(request.imageUrl)
+                        .withOptions(buildRequestOptions(request))
+                        .withTransition(DrawableTransitionOptions.withCrossFade())
+                        .withListener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean a(Drawable model) {
-                                LogUtil.d(TAG, "GlideApp load " + request.url + " success");
+                            public boolean onResourceReady(Drawable model, Object requestModel, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                                LogUtil.d(TAG, "GlideApp load " + request.imageUrl + " success");
                                 if (request.callback != null) {
-                                    request.callback.onSuccess(model);
+                                    request.callback.onLoadSuccess(model);
                                 }
                                 return false;
                             }
 
                             @Override
-                            public boolean a(o e) {
-                                LogUtil.d(TAG, "GlideApp load " + request.url + " failed: " + (e != null ? e.getMessage() : null));
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                                LogUtil.d(TAG, "GlideApp load " + request.imageUrl + " failed: " + (e != null ? e.getMessage() : null));
                                 if (request.callback != null) {
-                                    request.callback.onFailure();
+                                    request.callback.onLoadFailed(e != null ? e.getMessage() : null);
                                 }
                                 return false;
                             }
-                        }).a(iv);
+                        }).into(iv);
                     break;
             }
         } catch (Throwable throwable) {
@@ -125,63 +131,63 @@ public final class GlideStrategy implements ImageStrategy {
      * view.
      */
     @Override
-    public void load(Context context, com.bumptech.glide.g.a.i target, final ImageRequest request) {
+    public void load(Context context, Target target, final ImageRequest request) {
         // As in the other overload, a throwable is logged and dropped, and the callback is not
         // told.
         try {
-            switch (request.cacheMode) {
+            switch (request.loadMode) {
             case 0: // Glide
-                Glide.b(context)
-                    .a(request.url)
-                    .a(buildRequestOptions(request))
-                    .a(com.bumptech.glide.d.d.c.b_2.c())
-                    .a(new com.bumptech.glide.g.c<Drawable>() {
+                Glide.with(context)
+                    .load(request.imageUrl)
+                    .apply(buildRequestOptions(request))
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .listener(new RequestListener<Drawable>() {
 
                         @Override
-                        public boolean a(Drawable drawable) {
-                            LogUtil.d("GlideStrategy", "load " + request.url + " success");
+                        public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            LogUtil.d("GlideStrategy", "load " + request.imageUrl + " success");
                             if (request.callback != null) {
-                                request.callback.onSuccess(drawable);
+                                request.callback.onLoadSuccess(drawable);
                             }
                             return false;
                         }
 
                         @Override
-                        public boolean a(o e) {
-                            LogUtil.d("GlideStrategy", "load " + request.url + " failed: " + (e != null ? e.getMessage() : null));
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            LogUtil.d("GlideStrategy", "load " + request.imageUrl + " failed: " + (e != null ? e.getMessage() : null));
                             if (request.callback != null) {
-                                request.callback.onFailure();
+                                request.callback.onLoadFailed(e != null ? e.getMessage() : null);
                             }
                             return false;
                         }
                     })
-                    .a(target);
+                    .into(target);
                 break;
             case 1: // GlideApp
-                ((CustomRequestManager) Glide.b(context))
-                    .b(request.url).b(buildRequestOptions(request))
-                    .b(com.bumptech.glide.d.d.c.b_2.c())
-                    .b(new com.bumptech.glide.g.c<Drawable>() {
+                ((CustomRequestManager) Glide.with(context))
+                    .loadModel(request.imageUrl).withOptions(buildRequestOptions(request))
+                    .withTransition(DrawableTransitionOptions.withCrossFade())
+                    .withListener(new RequestListener<Drawable>() {
 
                         @Override
-                        public boolean a(Drawable drawable) {
-                            LogUtil.d("GlideStrategy", "GlideApp load " + request.url + " success");
+                        public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            LogUtil.d("GlideStrategy", "GlideApp load " + request.imageUrl + " success");
                             if (request.callback != null) {
-                                request.callback.onSuccess(drawable);
+                                request.callback.onLoadSuccess(drawable);
                             }
                             return false;
                         }
 
                         @Override
-                        public boolean a(o e) {
-                            LogUtil.d("GlideStrategy", "GlideApp load " + request.url + " failed: " + (e != null ? e.getMessage() : null));
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            LogUtil.d("GlideStrategy", "GlideApp load " + request.imageUrl + " failed: " + (e != null ? e.getMessage() : null));
                             if (request.callback != null) {
-                                request.callback.onFailure();
+                                request.callback.onLoadFailed(e != null ? e.getMessage() : null);
                             }
                             return false;
                         }
                     })
-                    .a(target);
+                    .into(target);
                 break;
             }
         } catch (Throwable throwable) {
@@ -197,57 +203,57 @@ public final class GlideStrategy implements ImageStrategy {
     @Override
     public void preload(Context context, final ImageRequest request) {
         // Codes other than 0 and 1 do nothing and fire no callback.
-        switch (request.cacheMode) {
+        switch (request.loadMode) {
             case 0: // Glide
-                Glide.b(context)
-                    .a(request.url)
-                    .a(buildRequestOptions(request))
-                    .a(new com.bumptech.glide.g.c<Drawable>() {
+                Glide.with(context)
+                    .load(request.imageUrl)
+                    .apply(buildRequestOptions(request))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(Drawable drawable) {
-                            LogUtil.d(TAG, "preload " + request.url + " success");
+                        public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            LogUtil.d(TAG, "preload " + request.imageUrl + " success");
                             if (request.callback != null) {
-                                request.callback.onSuccess(drawable);
+                                request.callback.onLoadSuccess(drawable);
                             }
                             return false;
                         }
 
                         @Override
-                        public boolean a(o e) {
-                            LogUtil.d(TAG, "preload " + request.url + " failed: " + (e != null ? e.getMessage() : null));
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            LogUtil.d(TAG, "preload " + request.imageUrl + " failed: " + (e != null ? e.getMessage() : null));
                             if (request.callback != null) {
-                                request.callback.onFailure();
+                                request.callback.onLoadFailed(e != null ? e.getMessage() : null);
                             }
                             return false;
                         }
                     })
-                    .b();
+                    .preload();
                 break;
             case 1: // GlideApp
-                LogUtil.d(TAG, "preload with GlideApp " + request.url);
-                ((CustomRequestManager) Glide.b(context))
-                    .b(request.url)
-                    .b(buildRequestOptions(request))
-                    .b(new com.bumptech.glide.g.c<Drawable>() {
+                LogUtil.d(TAG, "preload with GlideApp " + request.imageUrl);
+                ((CustomRequestManager) Glide.with(context))
+                    .loadModel(request.imageUrl)
+                    .withOptions(buildRequestOptions(request))
+                    .withListener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(Drawable resource) {
-                            LogUtil.d(TAG, "GlideApp preload " + request.url + " success");
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            LogUtil.d(TAG, "GlideApp preload " + request.imageUrl + " success");
                             if (request.callback != null) {
-                                request.callback.onSuccess(resource);
+                                request.callback.onLoadSuccess(resource);
                             }
                             return false;
                         }
 
                         @Override
-                        public boolean a(o e) {
-                            LogUtil.d(TAG, "GlideApp preload " + request.url + " failed: " + (e != null ? e.getMessage() : null));
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            LogUtil.d(TAG, "GlideApp preload " + request.imageUrl + " failed: " + (e != null ? e.getMessage() : null));
                             if (request.callback != null) {
-                                request.callback.onFailure();
+                                request.callback.onLoadFailed(e != null ? e.getMessage() : null);
                             }
                             return false;
                         }
                     })
-                    .b();
+                    .preload();
                 break;
         }
     }
@@ -256,29 +262,29 @@ public final class GlideStrategy implements ImageStrategy {
      * Builds a fresh options object for each request, so settings from one ImageRequest never
      * carry over to another. Every switch falls back to the same value as one of its listed codes.
      */
-    private static com.bumptech.glide.g.d buildRequestOptions(ImageRequest request) {
-        com.bumptech.glide.g.d options = new com.bumptech.glide.g.d();
+    private static RequestOptions buildRequestOptions(ImageRequest request) {
+        RequestOptions options = new RequestOptions();
         // 0 means no placeholder. Any other value is passed through unchanged.
-        if (request.placeholder != 0) {
-            options.a(request.placeholder);
+        if (request.placeholderRes != 0) {
+            options.placeholder(request.placeholderRes);
         }
         // Codes 1 to 4 each select a different value. The default matches code 1, so 0 or 7 behave
         // exactly like 1.
-        switch (request.diskCacheMode) {
+        switch (request.diskCacheStrategy) {
             case 1:
-                options.b(com.bumptech.glide.d.b.h.c);
+                options.diskCacheStrategy(DiskCacheStrategy.DATA);
                 break;
             case 2:
-                options.b(com.bumptech.glide.d.b.h.d);
+                options.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                 break;
             case 3:
-                options.b(com.bumptech.glide.d.b.h.b);
+                options.diskCacheStrategy(DiskCacheStrategy.NONE);
                 break;
             case 4:
-                options.b(com.bumptech.glide.d.b.h.a);
+                options.diskCacheStrategy(DiskCacheStrategy.ALL);
                 break;
             default: {
-                options.b(com.bumptech.glide.d.b.h.c);
+                options.diskCacheStrategy(DiskCacheStrategy.DATA);
                 break;
             }
         }
@@ -287,57 +293,57 @@ public final class GlideStrategy implements ImageStrategy {
         // code 2.
         switch (request.priority) {
             case 1: {
-                options.a(Priority.IMMEDIATE);
+                options.priority(Priority.IMMEDIATE);
                 break;
             }
             case 2: {
-                options.a(Priority.HIGH);
+                options.priority(Priority.HIGH);
                 break;
             }
             case 3: {
-                options.a(Priority.NORMAL);
+                options.priority(Priority.NORMAL);
                 break;
             }
             case 4: {
-                options.a(Priority.LOW);
+                options.priority(Priority.LOW);
                 break;
             }
             default: {
-                options.a(Priority.HIGH);
+                options.priority(Priority.HIGH);
                 break;
             }
         }
 
         // The default matches code 0, so an unknown code such as 5 behaves like 0.
-        switch (request.scaleType) {
+        switch (request.scaleMode) {
             case 0: {
-                options.f();
+                options.centerCrop();
                 break;
             }
             case 1:
-                options.h();
+                options.fitCenter();
                 break;
             case 2: {
-                options.j();
+                options.centerInside();
                 break;
             }
             case 3: {
-                options.k();
+                options.circleCrop();
                 break;
             }
             default: {
-                options.f();
+                options.centerCrop();
                 break;
             }
         }
 
         // A null size leaves the dimensions unset. Width and height are passed as given, with no
         // range check.
-        if (request.size != null) {
-            options.a(request.size.getWidth(), request.size.getHeight());
+        if (request.transformation != null) {
+            options.override(request.transformation.getWidth(), request.transformation.getHeight());
         }
         // Applied on every request, whether preload is true or false.
-        options.a(request.preload);
+        options.skipMemoryCache(request.skipMemoryCache);
         return options;
     }
 
@@ -356,30 +362,30 @@ public final class GlideStrategy implements ImageStrategy {
         ObjectAnimator showAnim = ObjectAnimator.ofFloat(iv, "alpha", 1f, 0.2f).setDuration(500);
         ObjectAnimator hideAnim = ObjectAnimator.ofFloat(iv, "alpha", 0.2f, 1f).setDuration(500);
         try {
-            // Other loaderType values load nothing and never call back.
-            switch (animateImageInfo.loaderType) {
+            // Other loadMode values load nothing and never call back.
+            switch (animateImageInfo.loadMode) {
                 case 0: // Glide
-                    Glide.b(context)
-                        .a(animateImageInfo.getStaticImageUrl())
-                        .a(loadOptions)
-                        .a(new com.bumptech.glide.g.a.g<Drawable>() {
+                    Glide.with(context)
+                        .load(animateImageInfo.getStaticImageUrl())
+                        .apply(loadOptions)
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                             @Override
-                            public void b(Drawable placeholder) {
+                            public void onLoadStarted(Drawable placeholder) {
                             }
 
                             @Override
-                            public void c(Drawable errorDrawable) {
-                                // When the static image fails, onFailure fires and no later stage
+                            public void onLoadFailed(Drawable errorDrawable) {
+                                // When the static image fails, onLoadFailed fires and no later stage
                                 // is attempted.
                                 LogUtil.d(TAG, animateImageInfo.getStaticImageUrl() + " static image onLoadFailed");
                                 if (callback != null) {
-                                    callback.onFailure();
+                                    callback.onLoadFailed("");
                                 }
                             }
 
                             @Override
-                            public void a(
-                                Drawable resource, com.bumptech.glide.g.b.d<? super Drawable> transition) {
+                            public void onResourceReady(
+                                Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                 final Drawable staticImageDrawable = resource;
                                 LogUtil.d(TAG, animateImageInfo.getStaticImageUrl() + " static image onResourceReady");
 
@@ -394,12 +400,12 @@ public final class GlideStrategy implements ImageStrategy {
                                 iv.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Glide.b(context)
-                                            .a(animateImageInfo.getFirstFrameImageUrl())
-                                            .a(loadOptions)
-                                            .a(new com.bumptech.glide.g.a.g<Drawable>() {
+                                        Glide.with(context)
+                                            .load(animateImageInfo.getFirstFrameImageUrl())
+                                            .apply(loadOptions)
+                                            .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                                                 @Override
-                                                public void c(Drawable errorDrawable) {
+                                                public void onLoadFailed(Drawable errorDrawable) {
                                                     LogUtil.d(TAG, animateImageInfo.getFirstFrameImageUrl() + " first frame image onLoadFailed");
 
                                                     // When the first frame fails, the static image is
@@ -408,13 +414,13 @@ public final class GlideStrategy implements ImageStrategy {
                                                     iv.setImageDrawable(staticImageDrawable);
 
                                                     if (callback != null) {
-                                                        callback.onFailure();
+                                                        callback.onLoadFailed("");
                                                     }
                                                 }
 
                                                 @Override
-                                                public void a(
-                                                    Drawable firstFrameDrawable, com.bumptech.glide.g.b.d<? super Drawable> transition) {
+                                                public void onResourceReady(
+                                                    Drawable firstFrameDrawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                                     final Drawable firstFrameImageDrawable = firstFrameDrawable;
                                                     LogUtil.d(TAG, animateImageInfo.getFirstFrameImageUrl() + " first frame image onResourceReady");
 
@@ -427,12 +433,12 @@ public final class GlideStrategy implements ImageStrategy {
                                                         iv.setImageDrawable(firstFrameImageDrawable);
                                                         hideAnim.start();
 
-                                                        Glide.b(context)
-                                                            .a(animateImageInfo.getAnimateImageUrl())
-                                                            .a(preloadOptions)
-                                                            .a(new com.bumptech.glide.g.a.d<Drawable>(iv) {
+                                                        Glide.with(context)
+                                                            .load(animateImageInfo.getAnimateImageUrl())
+                                                            .apply(preloadOptions)
+                                                            .into(new com.bumptech.glide.request.target.ImageViewTarget<Drawable>(iv) {
                                                                 @Override
-                                                                public void b(Drawable placeholder) {
+                                                                public void onLoadStarted(Drawable placeholder) {
                                                                     LogUtil.d(TAG, animateImageInfo.getAnimateImageUrl() + " onLoadStarted");
                                                                     // Keeps the first frame on screen while the animated
                                                                     // image loads.
@@ -440,11 +446,11 @@ public final class GlideStrategy implements ImageStrategy {
                                                                 }
 
                                                                 @Override
-                                                                public void c(Drawable errorDrawable) {
+                                                                public void onLoadFailed(Drawable errorDrawable) {
                                                                     LogUtil.d(TAG, animateImageInfo.getAnimateImageUrl() + " onLoadFailed");
 
                                                                     if (callback != null) {
-                                                                        callback.onFailure();
+                                                                        callback.onLoadFailed("");
                                                                     }
 
                                                                     // On failure the view falls back to the first frame,
@@ -453,42 +459,42 @@ public final class GlideStrategy implements ImageStrategy {
                                                                 }
 
                                                                 @Override
-                                                                protected void a(Drawable resource) {
+                                                                protected void setResource(Drawable resource) {
                                                                 }
 
                                                                 @Override
-                                                                public void a(
+                                                                public void onResourceReady(
                                                                     final Drawable animateImageDrawable,
-                                                                    com.bumptech.glide.g.b.d<? super Drawable> transition) {
+                                                                    com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                                                     LogUtil.d(TAG, animateImageInfo.getAnimateImageUrl() + " onResourceReady");
                                                                     // The gate is checked again because the view's
                                                                     // selection can change while the animated image
                                                                     // loads.
                                                                     if (!animateImageInfo.getAnimate() || animateImageInfo.getAutoPlay() || iv.isSelected()) {
-                                                                        // Only a drawable of type c is put on the view. Any
-                                                                        // other drawable is not shown, yet onSuccess below
+                                                                        // Only a drawable of type GifDrawable is put on the view. Any
+                                                                        // other drawable is not shown, yet onLoadSuccess below
                                                                         // still receives it.
-                                                                        if (animateImageDrawable instanceof com.bumptech.glide.d.d.e.c) {
-                                                                            final com.bumptech.glide.d.d.e.c animateImageDrawable1 = (com.bumptech.glide.d.d.e.c) animateImageDrawable;
+                                                                        if (animateImageDrawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                                                                            final com.bumptech.glide.load.resource.gif.GifDrawable animateImageDrawable1 = (com.bumptech.glide.load.resource.gif.GifDrawable) animateImageDrawable;
                                                                             LogUtil.d(TAG, animateImageInfo.getAnimateImageUrl() + " plays animate");
                                                                             iv.setImageDrawable(animateImageDrawable1);
                                                                             // An animated, non-autoplay item that is not already
-                                                                            // running gets g(), then an end listener, then d().
+                                                                            // running gets setLoopCount(1), an end listener, then startFromFirstFrame().
                                                                             // The listener swaps the static image back with the
                                                                             // same fade. Autoplay items only get start() and no
                                                                             // listener.
                                                                             if (animateImageInfo.getAnimate() && !animateImageInfo.getAutoPlay() && !animateImageInfo.getAnimateRunning()) {
-                                                                                animateImageDrawable1.g();
-                                                                                animateImageDrawable1.a(new com.bumptech.glide.d.d.e.c.a_2() {
+                                                                                animateImageDrawable1.setLoopCount(1);
+                                                                                animateImageDrawable1.registerAnimationCallback(new android.support.graphics.drawable.Animatable2Compat.AnimationCallback() {
                                                                                     @Override
-                                                                                    public void a() {
+                                                                                    public void onAnimationEnd(Drawable drawable) {
                                                                                         showAnim.start();
                                                                                         iv.setImageDrawable(staticImageDrawable);
                                                                                         hideAnim.start();
                                                                                     }
                                                                                 });
 
-                                                                                animateImageDrawable1.d();
+                                                                                animateImageDrawable1.startFromFirstFrame();
                                                                             } else if (animateImageInfo.getAutoPlay()) {
                                                                                 animateImageDrawable1.start();
                                                                             }
@@ -497,7 +503,7 @@ public final class GlideStrategy implements ImageStrategy {
                                                                         // Fires whenever the gate passes, whether or not the
                                                                         // drawable was displayed.
                                                                         if (callback != null) {
-                                                                            callback.onSuccess(animateImageDrawable);
+                                                                            callback.onLoadSuccess(animateImageDrawable);
                                                                         }
                                                                     } else {
                                                                         // No callback on this path: the caller hears neither
@@ -519,25 +525,25 @@ public final class GlideStrategy implements ImageStrategy {
                 // Mirrors branch 0 step for step through CustomRequestManager, so change both
                 // together. A failed cast lands in the catch below.
                 case 1: // GlideApp
-                    ((CustomRequestManager) Glide.b(context))
-                        .b(animateImageInfo.getStaticImageUrl())
-                        .b(loadOptions)
-                        .a(new com.bumptech.glide.g.a.g<Drawable>() {
+                    ((CustomRequestManager) Glide.with(context))
+                        .loadModel(animateImageInfo.getStaticImageUrl())
+                        .withOptions(loadOptions)
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                             @Override
-                            public void b(Drawable placeholder) {
+                            public void onLoadStarted(Drawable placeholder) {
                             }
 
                             @Override
-                            public void c(Drawable errorDrawable) {
+                            public void onLoadFailed(Drawable errorDrawable) {
                                 LogUtil.d(TAG, animateImageInfo.getStaticImageUrl() + " static image onLoadFailed");
                                 if (callback != null) {
-                                    callback.onFailure();
+                                    callback.onLoadFailed("");
                                 }
                             }
 
                             @Override
-                            public void a(
-                                Drawable resource, com.bumptech.glide.g.b.d<? super Drawable> transition) {
+                            public void onResourceReady(
+                                Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                 final Drawable staticImageDrawable = resource;
                                 LogUtil.d(TAG, animateImageInfo.getStaticImageUrl() + " static image onResourceReady");
                                 // The static image is set before the delayed first-frame fetch, as
@@ -552,24 +558,24 @@ public final class GlideStrategy implements ImageStrategy {
                                 iv.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ((CustomRequestManager) Glide.b(context))
-                                            .b(animateImageInfo.getFirstFrameImageUrl())
-                                            .b(loadOptions)
-                                            .a(new com.bumptech.glide.g.a.g<Drawable>() {
+                                        ((CustomRequestManager) Glide.with(context))
+                                            .loadModel(animateImageInfo.getFirstFrameImageUrl())
+                                            .withOptions(loadOptions)
+                                            .into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                                                 @Override
-                                                public void c(Drawable errorDrawable) {
+                                                public void onLoadFailed(Drawable errorDrawable) {
                                                     LogUtil.d(TAG, animateImageInfo.getFirstFrameImageUrl() + " first frame image onLoadFailed");
 
                                                     iv.setImageDrawable(staticImageDrawable);
 
                                                     if (callback != null) {
-                                                        callback.onFailure();
+                                                        callback.onLoadFailed("");
                                                     }
                                                 }
 
                                                 @Override
-                                                public void a(
-                                                    Drawable firstFrameDrawable, com.bumptech.glide.g.b.d<? super Drawable> transition) {
+                                                public void onResourceReady(
+                                                    Drawable firstFrameDrawable, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                                     final Drawable firstFrameImageDrawable = firstFrameDrawable;
                                                     LogUtil.d(TAG, animateImageInfo.getFirstFrameImageUrl() + " first frame image onResourceReady");
 
@@ -580,64 +586,64 @@ public final class GlideStrategy implements ImageStrategy {
                                                         iv.setImageDrawable(firstFrameImageDrawable);
                                                         hideAnim.start();
 
-                                                        ((CustomRequestManager) Glide.b(context))
-                                                            .b(animateImageInfo.getAnimateImageUrl())
-                                                            .b(preloadOptions)
-                                                            .a(new com.bumptech.glide.g.a.d<Drawable>(iv) {
+                                                        ((CustomRequestManager) Glide.with(context))
+                                                            .loadModel(animateImageInfo.getAnimateImageUrl())
+                                                            .withOptions(preloadOptions)
+                                                            .into(new com.bumptech.glide.request.target.ImageViewTarget<Drawable>(iv) {
                                                                 @Override
-                                                                public void b(Drawable placeholder) {
+                                                                public void onLoadStarted(Drawable placeholder) {
                                                                     LogUtil.d(TAG, animateImageInfo.getAnimateImageUrl() + " onLoadStarted");
                                                                     iv.setImageDrawable(firstFrameImageDrawable);
                                                                 }
 
                                                                 @Override
-                                                                public void c(Drawable errorDrawable) {
+                                                                public void onLoadFailed(Drawable errorDrawable) {
                                                                     LogUtil.d(TAG, animateImageInfo.getAnimateImageUrl() + " onLoadFailed");
 
                                                                     if (callback != null) {
-                                                                        callback.onFailure();
+                                                                        callback.onLoadFailed("");
                                                                     }
 
                                                                     iv.setImageDrawable(firstFrameImageDrawable);
                                                                 }
 
                                                                 @Override
-                                                                protected void a(Drawable adrawable) {
+                                                                protected void setResource(Drawable adrawable) {
                                                                 }
 
                                                                 @Override
-                                                                public void a(
+                                                                public void onResourceReady(
                                                                     final Drawable animateImageDrawable,
-                                                                    com.bumptech.glide.g.b.d<? super Drawable> transition) {
+                                                                    com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                                                     LogUtil.d(TAG, animateImageInfo.getAnimateImageUrl() + " onResourceReady");
                                                                     // Re-checked for the same reason as in branch 0:
                                                                     // selection may have changed during the load.
                                                                     if (!animateImageInfo.getAnimate() || animateImageInfo.getAutoPlay() || iv.isSelected()) {
                                                                         // As in branch 0, a drawable of another type is not
-                                                                        // displayed but still reaches onSuccess.
-                                                                        if (animateImageDrawable instanceof com.bumptech.glide.d.d.e.c) {
-                                                                            final com.bumptech.glide.d.d.e.c animateImageDrawable1 = (com.bumptech.glide.d.d.e.c) animateImageDrawable;
+                                                                        // displayed but still reaches onLoadSuccess.
+                                                                        if (animateImageDrawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+                                                                            final com.bumptech.glide.load.resource.gif.GifDrawable animateImageDrawable1 = (com.bumptech.glide.load.resource.gif.GifDrawable) animateImageDrawable;
                                                                             LogUtil.d(TAG, animateImageInfo.getAnimateImageUrl() + " plays animate");
                                                                             iv.setImageDrawable(animateImageDrawable1);
                                                                             if (animateImageInfo.getAnimate() && !animateImageInfo.getAutoPlay() && !animateImageInfo.getAnimateRunning()) {
-                                                                                animateImageDrawable1.g();
-                                                                                animateImageDrawable1.a(new com.bumptech.glide.d.d.e.c.a_2() {
+                                                                                animateImageDrawable1.setLoopCount(1);
+                                                                                animateImageDrawable1.registerAnimationCallback(new android.support.graphics.drawable.Animatable2Compat.AnimationCallback() {
                                                                                     @Override
-                                                                                    public void a() {
+                                                                                    public void onAnimationEnd(Drawable drawable) {
                                                                                         showAnim.start();
                                                                                         iv.setImageDrawable(staticImageDrawable);
                                                                                         hideAnim.start();
                                                                                     }
                                                                                 });
 
-                                                                                animateImageDrawable1.d();
+                                                                                animateImageDrawable1.startFromFirstFrame();
                                                                             } else if (animateImageInfo.getAutoPlay()) {
                                                                                 animateImageDrawable1.start();
                                                                             }
                                                                         }
 
                                                                         if (callback != null) {
-                                                                            callback.onSuccess(animateImageDrawable);
+                                                                            callback.onLoadSuccess(animateImageDrawable);
                                                                         }
                                                                     } else {
                                                                         // No callback on this path either.
@@ -671,7 +677,7 @@ public final class GlideStrategy implements ImageStrategy {
     public void load(Context context, ImageView iv) {
         LogUtil.d(TAG, "clear request");
         try {
-            Glide.b(context).a(iv);
+            Glide.with(context).clear(iv);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
@@ -688,22 +694,22 @@ public final class GlideStrategy implements ImageStrategy {
     @Override
     public void pause(Context context) {
         LogUtil.d(TAG, "onLowMemory");
-        Glide.b(context).a();
+        Glide.with(context).resumeRequests();
     }
 
     @Override
     public void loadResource(Context context, int level) {
         // The level is logged and passed on unchanged, with no range check.
         LogUtil.d(TAG, "onTrimMemory level = " + level);
-        Glide.b(context).a(level);
+        Glide.get(context).trimMemory(level);
     }
 
     @Override
     public void resume(Context context) {
-        // Uses Glide.a(context) rather than Glide.b(context) as the other methods do. A throwable
+        // Uses Glide.get(context), like loadResource, rather than Glide.with(context). A throwable
         // is printed and dropped.
         try {
-            Glide.a(context).f();
+            Glide.get(context).clearMemory();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }

@@ -2,11 +2,13 @@ package com.alvilin.common.imageloader;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.launcher.config.AnimateImageInfo;
+import com.alvilin.launcher.model.ImageInfo;
 import com.alvilin.livevideo.R;
 
 import java.util.List;
@@ -45,7 +47,7 @@ public final class ImageLoader {
     public final void preload(Context context, ImageRequest request){
         // Null requests and empty URLs are logged and dropped here, before they reach the
         // strategy.
-        if (request == null || StringUtil.isEmpty(request.url)) {
+        if (request == null || StringUtil.isEmpty(request.imageUrl)) {
             LogUtil.d("ImageLoader","preload image -------> params can not be empty");
             return;
         }
@@ -54,7 +56,7 @@ public final class ImageLoader {
     
     public final void preload(Context context, String url) {
         ImageRequest request = new ImageRequest.Builder()
-                .setUrl(url).build();
+                .setImageUrl(url).build();
         preload(context, request);
     }
 
@@ -64,7 +66,7 @@ public final class ImageLoader {
         }
         // Goes through preload, not into a view. An empty URL returns before the callback is
         // attached.
-        preload(context, new ImageRequest.Builder().setUrl(url).setCallback(callback).build());
+        preload(context, new ImageRequest.Builder().setImageUrl(url).setCallback(callback).build());
     }
 
     /**
@@ -73,8 +75,8 @@ public final class ImageLoader {
      */
     public final void preloadToDisk(Context context, final String url) {
         ImageRequest request = new ImageRequest.Builder()
-                .setUrl(url)
-                .setPreload()
+                .setImageUrl(url)
+                .setSkipMemoryCache(true)
                 .build();
         preload(context, request);
     }
@@ -116,7 +118,7 @@ public final class ImageLoader {
     
     public final void load(Context context, ImageView imageView, String url){
         ImageRequest request = new ImageRequest.Builder()
-                .setUrl(url).build();
+                .setImageUrl(url).build();
         load(context,imageView,request);
     }
     
@@ -124,10 +126,10 @@ public final class ImageLoader {
      * load default image
      */
     public final void loadDefault(Context context, ImageView imageView){
-        // Uses the same android.resource URL form as Builder.urlFromResource, but resolves it with
+        // Uses the same android.resource URL form as Builder.setImageResource, but resolves it with
         // the given context.
         ImageRequest defaultRequest = new ImageRequest.Builder()
-                .setUrl(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getResources().getResourcePackageName(R.drawable.definition_back)
+                .setImageUrl(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getResources().getResourcePackageName(R.drawable.definition_back)
                 + '/' + context.getResources().getResourceTypeName(R.drawable.definition_back) + '/' + context.getResources().getResourceEntryName(R.drawable.definition_back))
                 .build();
         load(context, imageView, defaultRequest);
@@ -159,5 +161,71 @@ public final class ImageLoader {
     
     public final void loadResource(Context context,int resId){
         getDelegate().loadResource(context, resId);
+    }
+
+    /**
+     * Plays a launcher tile's image through loadGif: static background, then first frame, then
+     * the animated image; the listener hears the outcome.
+     */
+    public final void load(Context context, ImageView imageView, ImageInfo info, ImageLoadListener listener) {
+        AnimateImageInfo animateInfo = new AnimateImageInfo(new ImageRequest.Builder().setLoadMode(info.loadMode));
+        animateInfo.setStaticImageUrl(info.getBgUrl());
+        animateInfo.setFirstFrameImageUrl(info.getFirstImageUrl());
+        animateInfo.setAnimateImageUrl(info.getAnimateUrl());
+        animateInfo.setAnimate(info.isAnimatable());
+        animateInfo.setAutoPlay(info.isAnimated());
+        animateInfo.setHasFocus(info.isFocused());
+        loadGif(context, imageView, animateInfo, ImageLoadOptions.toCallback(listener));
+    }
+
+    public final void displayImage(Context context, ImageView imageView, ImageRequest request) {
+        load(context, imageView, request);
+    }
+
+    /**
+     * Without a view or target the request only fills the caches, as preload does.
+     */
+    public final void load(Context context, ImageRequest request) {
+        preload(context, request);
+    }
+
+    public final void loadImage(Context context, String url) {
+        preload(context, url);
+    }
+
+    /**
+     * Fetches url without a view and tells the listener the outcome. An empty URL returns with no
+     * call back, as in load(context, url, callback).
+     */
+    public final void loadImage(Context context, String url, final ImageLoadListener listener) {
+        load(context, url, listener == null ? null : new ImageLoadCallback() {
+            @Override
+            public void onLoadSuccess(Drawable drawable) {
+                listener.onLoadComplete(drawable);
+            }
+
+            @Override
+            public void onLoadFailed(String errorMsg) {
+                listener.onLoadFailed();
+            }
+        });
+    }
+
+    /**
+     * Cancels the view's request and frees its resource (the strategy's load(context, view)).
+     */
+    public final void clear(Context context, ImageView imageView) {
+        load(context, imageView);
+    }
+
+    /**
+     * The strategy's resume clears Glide's memory cache.
+     */
+    public final void clearMemoryCache(Context context) {
+        resume(context);
+    }
+
+    public final void gc() {
+        cancelAll();
     }
 }

@@ -20,4 +20,13 @@ public final class DefinitionPrefs {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getInt("site_priority_" + site, 0);
     }
+
+    /** The definition stored as the site's default; 0 when none is stored. */
+    public static int getDefaultDefinition(Context context, String site) {
+        if (context == null || site == null) {
+            return 0;
+        }
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+                .getInt("default_definition_" + site, 0);
+    }
 }

@@ -81,6 +81,9 @@ public class BaseGridView extends GridView {
     private OnTouchFlingListener mOnTouchFlingListener;
 
     public interface OnTouchFlingListener {
+        void onFlingLeft(View v);
+
+        void onFlingRight(View v);
     }
 
     public void setOnTouchFlingListener(OnTouchFlingListener listener) {

@@ -564,7 +564,7 @@ public class ZoneVideoFragment extends Fragment implements MediaPlayer.OnPrepare
 				mProgram = video;
 				mEpisodes.clear();
 				mEpisodes.addAll(video.episodes);
-				mHistory = ((BookmarkManager) mHelper).queryBookmark(video.videoId);
+				mHistory = ((BookmarkManager) mHelper).queryBookmark(video.id);
 				if (episodeNum < 0 && mHistory != null) {
 					episodeNum = mHistory.playCount;
 				}
@@ -658,7 +658,7 @@ public class ZoneVideoFragment extends Fragment implements MediaPlayer.OnPrepare
 		if (StringUtil.isNotEmpty(mCurrentSite) && mDefinition > 0) {
 			mCurrSourcesIndex = mCurrEpisode.indexOfSource(mCurrentSite, mDefinition);
 		} else { // no saved site or definition: try the server's definition
-		    definition = mCurrEpisode.album.seasonIndex;
+		    definition = mCurrEpisode.album.defaultDefinition;
             LogHelper.logValue("use definition as server config :  ", definition, TAG);
 		    if (definition <= 0) { // find definition by default config
                 definition = AppSetting.getVideoSmartDefinition(getActivity());
@@ -702,7 +702,7 @@ public class ZoneVideoFragment extends Fragment implements MediaPlayer.OnPrepare
         if (mHistory == null) {
             mHistory = new Bookmark();
             mHistory.typeCode = mProgram.status;
-            mHistory.key = mProgram.videoId;
+            mHistory.key = mProgram.id;
             mHistory.rank = 0;
             mHistory.episode = AppSetting.getVideoDecoderType(getActivity());
             mHistory.progress = 0;
@@ -712,18 +712,18 @@ public class ZoneVideoFragment extends Fragment implements MediaPlayer.OnPrepare
             mHistory.kind = 4;
         }
 
-        mHistory.poster = mProgram.originName;
-        mHistory.commentCount = mProgram.hits;
-        mHistory.description = mProgram.videoName;
-        mHistory.finished = mProgram.trailer;
-        mHistory.tagIds = mProgram.episodeIds;
-        mHistory.flag = mProgram.series;
-        mHistory.image = mProgram.description;
-        mHistory.name = mProgram.shortDesc;
+        mHistory.poster = mProgram.infoText;
+        mHistory.commentCount = mProgram.curEpisode;
+        mHistory.description = mProgram.cid;
+        mHistory.finished = mProgram.isFinish;
+        mHistory.tagIds = mProgram.vipTypes;
+        mHistory.flag = mProgram.isSeries;
+        mHistory.image = mProgram.title;
+        mHistory.name = mProgram.poster;
         mHistory.score = mProgram.rating;
-        mHistory.uuid = mProgram.bigImageUrl;
-        mHistory.extraInfo = mProgram.imageUrl;
-        mHistory.hidden = mProgram.variety;
+        mHistory.uuid = mProgram.cornerTagText;
+        mHistory.extraInfo = mProgram.cornerTagType;
+        mHistory.hidden = mProgram.isTrailer;
     }
 
 	@Override
@@ -886,7 +886,7 @@ public class ZoneVideoFragment extends Fragment implements MediaPlayer.OnPrepare
     }
 
     private void processError(int errorCode) {
-        String errorMsg = ErrorMessages.getMessage(errorCode);
+        String errorMsg = ErrorMessages.getErrorMessage(errorCode);
         // -2003 and -2008 never reach displayFailedPlayUI. -24 and -73 also open the account page
         // before the error view is shown.
         if (errorCode == -2003) {
@@ -1420,10 +1420,10 @@ public class ZoneVideoFragment extends Fragment implements MediaPlayer.OnPrepare
             return appendInfo;
         }
         appendInfo.put("category_id", mCurrEpisode.album.status);
-        appendInfo.put("program_id", mCurrEpisode.album.videoId);
-        appendInfo.put("program_title", mCurrEpisode.album.description);
-        appendInfo.put("updated_episode", mProgram.hits);
-        appendInfo.put("total_episode", mProgram.comments);
+        appendInfo.put("program_id", mCurrEpisode.album.id);
+        appendInfo.put("program_title", mCurrEpisode.album.title);
+        appendInfo.put("updated_episode", mProgram.curEpisode);
+        appendInfo.put("total_episode", mProgram.maxEpisode);
         appendInfo.put("start_position", mCurrentPosition);
         appendInfo.put("is_phone", SystemUtil.isMobilePhone(getActivity()) ? 1 : 0);
         appendInfo.put("program_genre", getProgramGenre());
@@ -1436,8 +1436,8 @@ public class ZoneVideoFragment extends Fragment implements MediaPlayer.OnPrepare
         appendInfo.put("vip_type", mVipType != 95 ? "免费" : "企鹅影院");
         appendInfo.put("decoder", mDecoder);
 
-        if (StringUtil.isNotEmpty(mCurrEpisode.album.bigImageUrl)) {
-            appendInfo.put("program_tag_text", mCurrEpisode.album.bigImageUrl);
+        if (StringUtil.isNotEmpty(mCurrEpisode.album.cornerTagText)) {
+            appendInfo.put("program_tag_text", mCurrEpisode.album.cornerTagText);
         }
 
         if (mCurrEpisode != null) {
@@ -1462,11 +1462,11 @@ public class ZoneVideoFragment extends Fragment implements MediaPlayer.OnPrepare
     }
 
     private String getProgramGenre() {
-        return list2String(mCurrEpisode.album.tagList);
+        return list2String(mCurrEpisode.album.types);
     }
 
     private String getProgramArea() {
-        return list2String(mCurrEpisode.album.genreList);
+        return list2String(mCurrEpisode.album.areas);
     }
 
     private String list2String(List<String> list) {
@@ -1512,13 +1512,13 @@ public class ZoneVideoFragment extends Fragment implements MediaPlayer.OnPrepare
         mHistory.sourceUrl = mCurrentSite;
         mHistory.episode = mDecoder;
         mHistory.sourceType = mRatio;
-        mHistory.description = mCurrEpisode.album.videoName;
+        mHistory.description = mCurrEpisode.album.cid;
         mHistory.vip = 0;
         mHistory.subtitle = getCurrEpisodeIntro();
         mHistory.playCount = mCurrEpisode.index;
-        mHistory.description = mCurrEpisode.album.videoId;
-        mHistory.commentCount = mCurrEpisode.album.hits;
-        mHistory.hidden = mCurrEpisode.album.variety;
+        mHistory.description = mCurrEpisode.album.id;
+        mHistory.commentCount = mCurrEpisode.album.curEpisode;
+        mHistory.hidden = mCurrEpisode.album.isTrailer;
 
         ((BookmarkManager) mHelper).saveBookmark(mHistory);
     }
@@ -1782,7 +1782,7 @@ public class ZoneVideoFragment extends Fragment implements MediaPlayer.OnPrepare
         // VIP programs take the flag from the account's VIP check. Other programs take it from
         // whether the current episode is paid.
         if(mProgram.isVip()){
-            Source.setVip(VideoAccountCenter.containsVipFlag(mProgram.episodeIds));
+            Source.setVip(VideoAccountCenter.containsVipFlag(mProgram.vipTypes));
         }else{
             Episode episode = getCurrentEpisode();
             if(episode != null){
@@ -1804,7 +1804,7 @@ public class ZoneVideoFragment extends Fragment implements MediaPlayer.OnPrepare
     public void startPlayAfterParamReady() {
         startPlayAndRefreshUi();
         try {
-            ((BookmarkManager) mHelper).onProgramStart(mCurrEpisode.album.videoId);
+            ((BookmarkManager) mHelper).onProgramStart(mCurrEpisode.album.id);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1830,17 +1830,17 @@ public class ZoneVideoFragment extends Fragment implements MediaPlayer.OnPrepare
         // definition reach the view.
         boolean isBooked = mHistory.isFavorite();
         LiveVideoParams params = new LiveVideoParams();
-        params.action = mRatio;
-        params.favorite = isBooked;
-        params.isSpecialLive = true;
-        params.isShowFav = mIsShowFav;
-        params.currentVideoListPage = 2;
+        params.page = mRatio;
+        params.hasMore = isBooked;
+        params.loading = true;
+        params.refreshing = mIsShowFav;
+        params.offset = 2;
 
         params.items = mCurrEpisodeSources;
-        params.videoListType = mCurrSourcesIndex;
-        params.currentIndex = mEpisodesIndex;
+        params.total = mCurrSourcesIndex;
+        params.pageSize = mEpisodesIndex;
 
-        params.titles = com.bumptech.glide.d.g.a(mEpisodes);
+        params.tags = com.bumptech.glide.d.g.a(mEpisodes);
 
         Source source = getCurrentEpisodeSource();
         if(source==null){
@@ -1974,8 +1974,8 @@ public class ZoneVideoFragment extends Fragment implements MediaPlayer.OnPrepare
         // Ads are requested once per fragment, until reset() clears the flag.
         if(!mAdDataHasLoaded){
             mAdDataHasLoaded = true;
-            mAdvertiseController.requestAds("LiveVideo", mCurrEpisode.album.videoId,
-                    mCurrEpisode.album.description, mCurrEpisode.album.status, mCurrEpisode.index,this);
+            mAdvertiseController.requestAds("LiveVideo", mCurrEpisode.album.id,
+                    mCurrEpisode.album.title, mCurrEpisode.album.status, mCurrEpisode.index,this);
         }
     }
 
@@ -2437,7 +2437,7 @@ public class ZoneVideoFragment extends Fragment implements MediaPlayer.OnPrepare
         }
 
         @Override
-        public void notifyLockWindow(int state, long countDown) throws RemoteException {
+        public void onTimedChange(int state, long countDown) throws RemoteException {
             LogHelper.printValue("notifyUIHandleLockWindow: currentState=", state, TAG);
             ZoneVideoFragment fragment = mFragment.get();
             synchronized (fragment) {
@@ -2450,7 +2450,7 @@ public class ZoneVideoFragment extends Fragment implements MediaPlayer.OnPrepare
         }
 
         @Override
-        public void notifyCounting(int state, long leftTime) throws RemoteException {
+        public void onTimedReset(int state, long leftTime) throws RemoteException {
             ZoneVideoFragment fragment = mFragment.get();
             synchronized (fragment) {
                 // leftTime is cast to int to fit into a Message arg.
@@ -2459,7 +2459,7 @@ public class ZoneVideoFragment extends Fragment implements MediaPlayer.OnPrepare
         }
 
         @Override
-        public void notifyShowPrompt() throws RemoteException {
+        public void onEnable() throws RemoteException {
             ZoneVideoFragment fragment = mFragment.get();
             synchronized (fragment) {
                 // The prompt appears after 500 ms and the hide is queued at 10,500 ms, so it stays
@@ -2470,7 +2470,7 @@ public class ZoneVideoFragment extends Fragment implements MediaPlayer.OnPrepare
         }
 
         @Override
-        public void notifyEyeProtectDisabled() throws RemoteException {
+        public void onDisable() throws RemoteException {
             ZoneVideoFragment fragment = mFragment.get();
             synchronized (fragment) {
                 fragment.sendUiMessage(1000, 0L);
@@ -2478,7 +2478,15 @@ public class ZoneVideoFragment extends Fragment implements MediaPlayer.OnPrepare
         }
 
         @Override
-        public void notifyEyeProtectReset() throws RemoteException {
+        public void onStart2() throws RemoteException {
+        }
+
+        @Override
+        public void onStateChanged(boolean ev, String extra) throws RemoteException {
+        }
+
+        @Override
+        public void onExit() throws RemoteException {
         }
     }
 }

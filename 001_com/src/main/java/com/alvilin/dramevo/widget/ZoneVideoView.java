@@ -26,7 +26,7 @@ import com.alvilin.dramevo.zoneplay.ZonePlayActivity;
 import com.alvilin.dramevo.zoneplay.ZonePlayerControls;
 import com.alvilin.common.api.impl.types.Episode;
 import com.alvilin.common.api.impl.types.ItemList;
-import com.alvilin.common.api.impl.types.SourcesData;
+import com.alvilin.common.api.impl.types.Source;
 import com.alvilin.common.application.AlvilinApplication;
 import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.common.entity.livevideo.LiveVideoParams;
@@ -150,7 +150,7 @@ public class ZoneVideoView extends ScaleLayoutParamsRelativeLayout implements
     private VideoPlayAdvertisePopup mPopupAdView;
 
     private Bitmap mBackground;
-    private SourcesData mSources;
+    private Source mSources;
     private Map<String, Object> mVipMap;
     private int  mSeekErrorCount = 0;
 
@@ -1309,7 +1309,7 @@ public class ZoneVideoView extends ScaleLayoutParamsRelativeLayout implements
         mVideoLayout.setDisplayMode(mode);
     }
 
-    private void setCurrentSources(SourcesData sources) {
+    private void setCurrentSources(Source sources) {
         mSources = sources;
     }
 
@@ -1403,7 +1403,7 @@ public class ZoneVideoView extends ScaleLayoutParamsRelativeLayout implements
         }
     }
 
-    public boolean switchDefinition(SourcesData source) {
+    public boolean switchDefinition(Source source) {
         // update the current definition view
         if (source == null) {
             return false;
@@ -1418,7 +1418,7 @@ public class ZoneVideoView extends ScaleLayoutParamsRelativeLayout implements
         return false;
     }
 
-    public void setVideoUri(SourcesData sources, int position) {
+    public void setVideoUri(Source sources, int position) {
         if (sources == null) {
             return;
         }
@@ -1496,7 +1496,7 @@ public class ZoneVideoView extends ScaleLayoutParamsRelativeLayout implements
         mDefinitionView.setOnDefinitionSelectListener(listener);
     }
 
-    public void setSources(List<SourcesData> list, int language) {
+    public void setSources(List<Source> list, int language) {
         mDefinitionView.setSources(list, language);
         mLoadingView.hideLoading();
     }

@@ -75,7 +75,7 @@ public class ZonePlayActivity extends MediaInfoActivity
     @BindView(2131362047)
     LoadingView mLoadingView;
     /** 播放器fragment */
-    private VideoPlayerFragment mVideo;
+    private ZoneVideoFragment mVideo;
     /** 线路列表adapter */
     private ZoneLabelAdapter mLabelAdapter;
     private ZonePlayAdapter mAdapter;
@@ -163,7 +163,7 @@ public class ZonePlayActivity extends MediaInfoActivity
      * findZoneInfo must return non-null, because its icon and title are read at once.
      */
     private void init() {
-        mVideo = (VideoPlayerFragment) getFragmentManager().findFragmentById(R.id.video_play);
+        mVideo = (ZoneVideoFragment) getFragmentManager().findFragmentById(R.id.video_play);
         mVideo.setEyeProtectWindowDismissListener(this);
         mVideo.setOnPlayFinishCallback(this);
 
@@ -203,18 +203,18 @@ public class ZonePlayActivity extends MediaInfoActivity
         if(mZoneHistory == null) {
             mZoneHistory = new Bookmark();
             mZoneHistory.key = LogHelper.concat("zone_his_", id);
-            mZoneHistory.icon = icon;
-            mZoneHistory.title = title;
+            mZoneHistory.sourceUrl = icon;
+            mZoneHistory.image = title;
         } else {
-            mSubBtn.setChecked(mZoneHistory.subscribeFlag == 1);
+            mSubBtn.setChecked(mZoneHistory.kind == 1);
 
             // A program id from the intent wins; the last played program from history is used only
             // when none was given.
-            if(StringUtil.isEmpty(mDefProgramId) && StringUtil.isNotEmpty(mZoneHistory.programId)) {
-                mDefProgramId = mZoneHistory.programId;
+            if(StringUtil.isEmpty(mDefProgramId) && StringUtil.isNotEmpty(mZoneHistory.description)) {
+                mDefProgramId = mZoneHistory.description;
             }
         }
-        mZoneHistory.type = 256;
+        mZoneHistory.videoType = 256;
         // The listener is attached after setChecked, so restoring the saved state does not fire
         // it.
         mSubBtn.setOnCheckedChangeListener(new FavoriteSwitchListener(this));
@@ -235,7 +235,7 @@ public class ZonePlayActivity extends MediaInfoActivity
 
         mVideo.setZoneInfo(mZoneInfo);
         int episodeIndex;
-        if (StringUtil.isEquals(program.videoId, mDefProgramId) && mIsFirstPlay) {
+        if (StringUtil.isEquals(program.id, mDefProgramId) && mIsFirstPlay) {
             episodeIndex = mDefEpisodeNum;
         } else {
             episodeIndex = program.episodes.get(0).index;
@@ -248,7 +248,7 @@ public class ZonePlayActivity extends MediaInfoActivity
         }
 
         final HashMap<String,String> map = new HashMap<>();
-        map.put("cid", program.videoName);
+        map.put("cid", program.cid);
         ReportManager.getInstance().reportEvent("detail_load_finished", map);
     }
 
@@ -286,7 +286,7 @@ public class ZonePlayActivity extends MediaInfoActivity
      * True only when the program has VIP episodes and the account is not VIP.
      */
     public boolean isVipProgram() {
-        return mProgram != null && VideoAccountCenter.containsVipFlag(mProgram.episodeIds)
+        return mProgram != null && VideoAccountCenter.containsVipFlag(mProgram.vipTypes)
                 && !VideoAccountCenter.isVipAccount2();
     }
 
@@ -400,13 +400,13 @@ public class ZonePlayActivity extends MediaInfoActivity
         }
         mTitleView.setText(title);
 
-        mZoneHistory.programId = program.videoId;
-        mZoneHistory.episodeNum = episode.index;
-        mZoneHistory.episodeTitle = title;
+        mZoneHistory.description = program.id;
+        mZoneHistory.playCount = episode.index;
+        mZoneHistory.subtitle = title;
         ((BookmarkManager) mHelper).saveBookmark(mZoneHistory);
 
         DrameVoDb.getInstance().saveSubscription(new ContentItem(mZoneInfo.getCategoryId(),
-                program.videoId, program.hits, 0));
+                program.id, program.curEpisode, 0));
     }
 
     @Override
@@ -537,8 +537,8 @@ public class ZonePlayActivity extends MediaInfoActivity
     @Override
     public void setZoneInfo(final ProgramInfo info) {
         mZoneInfo = info;
-        mZoneHistory.title = info.getTitle();
-        mZoneHistory.icon = info.getIcon();
+        mZoneHistory.image = info.getTitle();
+        mZoneHistory.sourceUrl = info.getIcon();
         mZoneHistory.poster = info.getPoster();
         mNameView.setText(info.getTitle());
         ImageRequest.Builder iconRequest = new ImageRequest.Builder();
@@ -636,7 +636,7 @@ public class ZonePlayActivity extends MediaInfoActivity
             mLabelAdapter.setItems(list.items);
             mLabelList.setSelectionWithoutScroll(index);
             mLabelList.postUpdateMarquee();
-            ((ZonePlayPresenter) mPresenter).markUpdatedEpisodes(list.items, mZoneHistory.subscribeFlag == 1);
+            ((ZonePlayPresenter) mPresenter).markUpdatedEpisodes(list.items, mZoneHistory.kind == 1);
         }
     }
 

@@ -13,7 +13,7 @@ import com.alvilin.common.util.DateFormatUtil;
 import com.alvilin.common.widget.BasePopupWindow;
 import com.alvilin.common.widget.RecycleSafeImageView;
 import com.alvilin.common.widget.ScaleTextView;
-import com.alvilin.common.widget.WidgetUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.livevideo.R;
 
 /**
@@ -90,7 +90,7 @@ public final class EyeProtectLockWindow extends BasePopupWindow {
     public final void showQrCode(String url) {
         try {
             // A failure to build the code is swallowed, leaving the previous image in place.
-            qrCodeView.setImageBitmap(QrCodeUtil.createQrCode(url, WidgetUtil.getScaledSize(350)));
+            qrCodeView.setImageBitmap(QrCodeUtil.createQrCode(url, ScaleUtil.getScaledSize(350)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,6 +21,10 @@ public class PayController extends QrCodeBaseController {
     private PayListenerBase listener = new PayListener(this);
     Map<String, String> extraParams;
     private final AccountStateAdapter stateListener;
+    /** Why the pay page failed outside the QR flow, e.g. "load_products_failed". */
+    String errorMessage;
+    /** 3: the product list could not be loaded. */
+    int state;
 
     public PayController(boolean isLogin, AccountStateAdapter stateListener) {
         super(isLogin, new PayStateListener(stateListener));
@@ -39,6 +43,14 @@ public class PayController extends QrCodeBaseController {
             params.put("productId", String.valueOf(productId));
             listener.emit("getQrCode", buildParams());
         }
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public void setState(int state) {
+        this.state = state;
     }
 
     @Override

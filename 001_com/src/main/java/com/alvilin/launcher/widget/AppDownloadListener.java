@@ -27,7 +27,7 @@ class AppDownloadListener implements DownloadListener {
     @Override
     public void onProgress(int progress) {
         appView.mIsDownloading = true;
-        appView.refreshDownloadProgress(progress);
+        appView.setDownloadProgress(progress);
     }
 
 }

@@ -26,7 +26,7 @@ import com.alvilin.launcher.newui.bean.ModuleDetailBean;
 import com.alvilin.launcher.newui.image.ImageLoadManager;
 import com.alvilin.launcher.newui.template.TemplateObserver;
 import com.alvilin.launcher.newui.template.assort.event.AssortUnbindEvent;
-import com.alvilin.launcher.newui.widiget.roundimage.RoundedImageView;
+import com.alvilin.common.widget.RoundedImageView;
 import com.alvilin.launcher.splash.AppContent;
 import com.alvilin.ui.widget.ScaleLayoutParamsRelativeLayout;
 
@@ -193,7 +193,7 @@ public class AppView extends ScaleLayoutParamsRelativeLayout implements AppViewC
         mUiHandler.post(new StateRefreshTask(this));
     }
 
-    private void setDownloadProgress(int progress) {
+    void setDownloadProgress(int progress) {
         mUiHandler.post(new ProgressUpdateTask(this, progress));
     }
 
@@ -373,9 +373,9 @@ public class AppView extends ScaleLayoutParamsRelativeLayout implements AppViewC
         AppBindUtil.enqueueDownload(app);
         AppBindUtil.reportUnbind(mContent.getAppName(), mContent.getPackageName(), 0, 0);
         AssortUnbindEvent event = new AssortUnbindEvent();
-        event.setAppItemInfo(app);
+        event.setAppItem(app);
         event.setType(0);
-        org.greenrobot.eventbus.d_2.a().a(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     private void showOrHideLabel(boolean showOrHide) {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.a.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.imageloader.ImageLoadOptions;
 import com.alvilin.common.imageloader.ImageLoader;
@@ -52,9 +52,9 @@ public class CarouselInnerView extends ScaleLayoutParamsRelativeLayout {
             // The load is asynchronous and the callback casts the result to Drawable, so the
             // options must produce a Drawable. One builder serves every call, and setUrl replaces
             // the url each time.
-            ImageLoader.getInstance().load(getContext(), new g() {
+            ImageLoader.getInstance().load(getContext(), new SimpleTarget() {
                 @Override
-                public void a(Object resource, com.bumptech.glide.g.b.d transition) {
+                public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
                     mBgView.setImageDrawable((Drawable) resource);
                 }
             }, paramsBuilder.setUrl(item.getImageUrl()).enableDiskCache().build());

@@ -65,7 +65,7 @@ public class InnerView extends ScaleLayoutParamsRelativeLayout implements Conten
         };
         mImageLoadListener = new ImageLoadListener() {
             @Override
-            public void onLoadSuccess(Drawable drawable) {
+            public void onLoadComplete(Drawable drawable) {
                 mImageLoadSuccess = true;
                 showLabel(mLastState);
             }
@@ -150,9 +150,9 @@ public class InnerView extends ScaleLayoutParamsRelativeLayout implements Conten
         // Only a successful animated load sets loaded to true. refreshBackground's loaded check
         // therefore refers to the animated image, never the static one.
         mImageInfo.setImageLoaded(false);
-        ImageLoader.getInstance().load(mContext, new com.bumptech.glide.g.a.g() {
+        ImageLoader.getInstance().load(mContext, new com.bumptech.glide.request.target.SimpleTarget() {
             @Override
-            public void a(Object resource, com.bumptech.glide.g.b.d transition) {
+            public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
                 mBgImageView.setImageDrawable((Drawable) resource);
             }
         }, new ImageLoadOptions.Builder().setUrl(staticBgUrl).setListener(mImageLoadListener).enableDiskCache().build());
@@ -319,7 +319,7 @@ public class InnerView extends ScaleLayoutParamsRelativeLayout implements Conten
         } else {
             ImageLoader.getInstance().load(mContext, mBgImageView, mImageInfo, new ImageLoadListener() {
                 @Override
-                public void onLoadSuccess(Drawable drawable) {
+                public void onLoadComplete(Drawable drawable) {
                     mImageInfo.setImageLoaded(true);
                 }
 

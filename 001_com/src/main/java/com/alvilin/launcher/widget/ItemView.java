@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -20,24 +21,24 @@ import android.view.View.OnLongClickListener;
 import android.widget.RelativeLayout;
 
 import com.networkbench.agent.impl.l.l;
-import com.alvilin.account.AccountManager;
-import com.alvilin.account.AccountTypes.AccountListener;
-import com.alvilin.account.AccountTypes.UserInfo;
-import com.alvilin.account.AccountTypes.VipState;
+import com.alvilin.account.VideoAccountCenter;
+import com.alvilin.account.UserInfoChangeListener;
+import com.alvilin.account.UserInfo2;
+import com.alvilin.account.VipInfo;
 import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.setting.ParamParser;
 import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.base.util.SystemUtil;
-import com.alvilin.common.TimeUtil;
-import com.alvilin.common.application.ApplicationHelper;
+import com.alvilin.common.util.TimeUtil;
+import com.alvilin.common.application.ServiceBindHelper;
 import com.alvilin.common.entity.livevideo.AppItemInfo;
 import com.alvilin.common.imageloader.ImageLoadListener;
 import com.alvilin.common.imageloader.ImageLoader;
 import com.alvilin.common.notification.NotificationListener;
-import com.alvilin.common.notification.NotificationManager;
-import com.alvilin.critical.api.RequestHelper;
+import com.alvilin.common.notification.NotificationDispatcher;
+import com.alvilin.critical.api.MetroApi;
 import com.alvilin.critical.http.OnRequestListener;
 import com.alvilin.critical.http.Request;
 import com.alvilin.critical.http.Response;
@@ -347,7 +348,7 @@ public class ItemView implements OnClickListener, OnFocusChangeListener,
 					.inflate(R.layout.metro_userinfo_layout, null);
 
 			// 用户信息view注册用户登录状态变化回调
-			AccountManager.registerListener(new AccountStateListener(innerView));
+			VideoAccountCenter.addAccountObserver(new AccountStateListener(innerView));
 		} else if (TYPE_RECOMMEND.equals(type) || TYPE_LIVE.equals(type)) {
 			innerView = (ContentView) LayoutInflater.from(this.mContext)
 					.inflate(R.layout.metro_recommend_layout, null);
@@ -414,7 +415,7 @@ public class ItemView implements OnClickListener, OnFocusChangeListener,
 		mNotificationCallback = new NotificationListener() {
 
 			@Override
-			public void onShow(String action) {
+			public void onReceived(String action, Bundle bundle) {
 				// Whatever thread the callback runs on, the view work happens on the main looper.
 				// Removing the message first collapses bursts into one update.
 				if (StringUtil.isEquals(action, mNotificationAction)) {
@@ -425,7 +426,7 @@ public class ItemView implements OnClickListener, OnFocusChangeListener,
 			}
 
 			@Override
-			public void onHide(String action) {
+			public void onRemoved(String action) {
 				if (StringUtil.isEquals(action, mNotificationAction)) {
 					mUIHandler.removeMessages(MSG_HIDE_NOTIFICATION);
 					mUIHandler.sendEmptyMessage(MSG_HIDE_NOTIFICATION);
@@ -434,15 +435,15 @@ public class ItemView implements OnClickListener, OnFocusChangeListener,
 			}
 
 		};
-		NotificationManager.register(mNotificationAction, mNotificationCallback);
+		NotificationDispatcher.addListener(mNotificationAction, mNotificationCallback);
 	}
 
 	private void unregisterNotificationCallback() {
 		if (!StringUtil.isEmpty(mNotificationAction)
 				&& mNotificationCallback != null) {
 
-			NotificationManager
-					.unregister(mNotificationAction, mNotificationCallback);
+			NotificationDispatcher
+					.removeListener(mNotificationAction, mNotificationCallback);
 
 			// Cleared so that the next call sees no callback and registers again.
 			mNotificationAction = "";
@@ -658,7 +659,7 @@ public class ItemView implements OnClickListener, OnFocusChangeListener,
 			LogUtil.d(TAG, "entity = " + body);
 			// Retries are scheduled only when the request cannot be started. A request that does
 			// start is rescheduled from onResponse.
-			if (!RequestHelper.request(body, mUrl, params, this)) {
+			if (!MetroApi.postCellUpdate(body, mUrl, params, this)) {
 				if (sIsInMetroVisible) {
 					mUIHandler.sendEmptyMessageDelayed(MSG_REQUEST_TASK,
 							DURATION_BETWEEN_REQUEST_TASK);
@@ -833,7 +834,7 @@ public class ItemView implements OnClickListener, OnFocusChangeListener,
 			StatisticEvent<String, Object> event = StatisticHelper
 					.createClickEvent(mLocationId, mCurrContent, pageTitle);
 
-			ApplicationHelper.report(event);
+			ServiceBindHelper.reportStat(event);
 
 			if (mInnerView instanceof AppView) {
 				// 绑定app 先检测是app 是否已经安装
@@ -853,7 +854,7 @@ public class ItemView implements OnClickListener, OnFocusChangeListener,
 							30 * 1000);
 				}
 			} else {
-				ItemUtil.startItem(mContext, mCurrContent, paramsMap, event.getParams());
+				ItemUtil.startItem(mContext, mCurrContent, paramsMap, event.buildEventPath());
 			}
 
 			mLastClickId = mCurrContent.getId();
@@ -862,12 +863,12 @@ public class ItemView implements OnClickListener, OnFocusChangeListener,
 			// without one.
 			if (mUIHandler.hasMessages(MSG_COLLECT_PV_EVENT)) {
 				removePVCollectMessage();
-				ApplicationHelper.report(StatisticHelper.createPvEvent(
+				ServiceBindHelper.reportStat(StatisticHelper.createPvEvent(
 						mLocationId, mCurrContent, pageTitle));
 			}
 
-			HomePageStatistics.getInstance().onClick(
-					new WeakReference<ItemView>(this));
+			HomePageStatistics.getInstance().onClick(pageTitle, mCurrContent.getAppName(),
+					getLabel(), mX, mY, mCurrContent.getTargetName());
 
 			if (isProgramItem()) {
 				PathStatistics.getInstance().pushEntrance(
@@ -1192,12 +1193,12 @@ public class ItemView implements OnClickListener, OnFocusChangeListener,
 
 	/**
 	 * Rescheduling replaces any pending pv. A pv is reported only if pause() or a click does not
-	 * consume it within StatisticConfig.getPvDelay().
+	 * consume it within StatisticConfig.getValidPvTime().
 	 */
 	private void messageCollectPVEvent() {
 		mUIHandler.removeMessages(MSG_COLLECT_PV_EVENT);
 		mUIHandler.sendEmptyMessageDelayed(MSG_COLLECT_PV_EVENT,
-				StatisticConfig.getPvDelay());
+				StatisticConfig.getValidPvTime());
 	}
 
 	private void collectPVEvent() {
@@ -1212,7 +1213,7 @@ public class ItemView implements OnClickListener, OnFocusChangeListener,
 			StatisticEvent<String, Object> event = StatisticHelper
 					.createPvEvent(mLocationId, mCurrContent, pageTitle);
 
-			ApplicationHelper.report(event);
+			ServiceBindHelper.reportStat(event);
 		}
 
 	}
@@ -1360,7 +1361,7 @@ public class ItemView implements OnClickListener, OnFocusChangeListener,
 	 */
 	private static final class AccountStateListener
 			implements
-				AccountListener {
+				UserInfoChangeListener {
 		private ContentView innerView;
 
 		public AccountStateListener(ContentView view) {
@@ -1369,24 +1370,24 @@ public class ItemView implements OnClickListener, OnFocusChangeListener,
 		}
 
 		@Override
-		public void onLoginStateChange(boolean success, int errorCode) {
+		public void onLoginResult(boolean success, int errorCode) {
 			updateUserInfo();
 		}
 
 		@Override
-		public void onVipStateChange(VipState vipState) {
+		public void onVipInfoChanged(VipInfo vipState) {
 			updateUserInfo();
 		}
 
 		private void updateUserInfo() {
-			UserInfo info = AccountManager.getUserInfo();
-			if (AccountManager.isLogin() && info != null) {
+			UserInfo2 info = VideoAccountCenter.getUserInfo();
+			if (VideoAccountCenter.isLoggedIn() && info != null) {
 				Map<String, Object> params = new HashMap<String, Object>();
-				params.put("user_name", info.userName);
-				params.put("user_face", info.userFace);
+				params.put("user_name", info.nickName);
+				params.put("user_face", info.avatar);
 
 				int icon = 0;
-				if (AccountManager.isVip()) {
+				if (VideoAccountCenter.isVip()) {
 					icon = R.drawable.vip_metal_qi_e_ying_yuan;
 				}
 				params.put("icon_id", icon);

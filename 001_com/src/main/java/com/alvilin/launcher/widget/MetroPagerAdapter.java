@@ -71,6 +71,15 @@ public final class MetroPagerAdapter extends PagerAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * Drops every page and the wrappers kept for them.
+     */
+    public final void clear() {
+        pages.clear();
+        views.clear();
+        notifyDataSetChanged();
+    }
+
     @Override
     public final int getCount() {
         return pages.size();

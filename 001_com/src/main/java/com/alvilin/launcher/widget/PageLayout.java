@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
+import android.view.View.OnFocusChangeListener;
 import android.view.ViewParent;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.RelativeLayout;
@@ -129,14 +130,14 @@ public class PageLayout extends ScaleLayoutParamsRelativeLayout implements OnFoc
         composer.interpolate(new DecelerateInterpolator());
         // One callback hides the shadow and the other shows it, but only if this page still holds
         // focus. A page that lost focus during the 60 ms animation therefore shows no shadow.
-        composer.withListener(new com.nineoldandroids.a.b_2() {
+        composer.withListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
-            public void a(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
                 mDrawShadow = false;
             }
 
             @Override
-            public void b(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
                 // focus change gain, show shadow
                 if (hasFocus()) {
                     mDrawShadow = true;

@@ -54,7 +54,7 @@ public class RecommendView extends ScaleLayoutParamsRelativeLayout implements Co
         // showLabel forces state 1 while no image is shown.
         mImageLoadListener = new ImageLoadListener() {
             @Override
-            public void onLoadSuccess(Drawable drawable) {
+            public void onLoadComplete(Drawable drawable) {
                 mImageLoadSuccess = true;
                 showLabel(mLastState);
             }
@@ -151,10 +151,10 @@ public class RecommendView extends ScaleLayoutParamsRelativeLayout implements Co
         // The url is kept even when loading is deferred, so refreshBackground can load it later.
         mBgUrl = bgUrl;
         if (loadImediately) {
-            ImageLoader.getInstance().load(getContext(), new com.bumptech.glide.g.a.g() {
+            ImageLoader.getInstance().load(getContext(), new com.bumptech.glide.request.target.SimpleTarget() {
                 @Override
-                public void a(Object resource,
-                        com.bumptech.glide.g.b.d glideAnimation) {
+                public void onResourceReady(Object resource,
+                        com.bumptech.glide.request.transition.Transition glideAnimation) {
                     final Drawable drawable = (Drawable) resource;
                     mBgImageView.setImageDrawable(drawable);
                 }

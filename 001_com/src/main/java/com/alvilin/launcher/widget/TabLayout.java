@@ -363,7 +363,7 @@ public class TabLayout extends ScaleLayoutParamsRelativeLayout implements
             params.width = curTitle.getWidth();
             mCursor.setLayoutParams(params);
 
-            com.nineoldandroids.view.a_2.b(mCursor, curTitle.getLeft());
+            com.nineoldandroids.view.ViewHelper.setTranslationX(mCursor, curTitle.getLeft());
         } catch (Exception ex) {
             ex.printStackTrace();
         }

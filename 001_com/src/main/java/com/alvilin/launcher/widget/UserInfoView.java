@@ -8,8 +8,8 @@ import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.a.g;
-import com.bumptech.glide.g.b.d;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.imageloader.ImageLoadOptions;
@@ -91,10 +91,10 @@ public class UserInfoView extends ScaleLayoutParamsRelativeLayout implements Con
         mBgUrl = bgUrl;
         // Unlike ZoneView, this loads whatever isShowing says. The URL is kept so hideUserInfo can
         // put the background back later.
-        ImageLoader.getInstance().loadImage(getContext(), new g() {
+        ImageLoader.getInstance().load(getContext(), new SimpleTarget() {
 
             @Override
-            public void a(Object arg0, d arg1) {
+            public void onResourceReady(Object arg0, Transition arg1) {
                 Drawable resource = (Drawable) arg0;
                 mBgImageView.setImageDrawable(resource);
             }
@@ -202,7 +202,7 @@ public class UserInfoView extends ScaleLayoutParamsRelativeLayout implements Con
         mUserName.setVisibility(View.VISIBLE);
         // A solid colour replaces the remote background while user info is shown.
         mBgImageView.setImageResource(R.color.user_login_bg);
-        ImageLoader.getInstance().displayImage(getContext(), mUserFace, userFace);
+        ImageLoader.getInstance().load(getContext(), mUserFace, userFace);
         mUserName.setText(userName);
         // An id of zero or below leaves the star as it was.
         if (starIconId > 0) {

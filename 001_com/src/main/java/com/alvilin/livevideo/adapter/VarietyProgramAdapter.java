@@ -27,6 +27,9 @@ public final class VarietyProgramAdapter extends BaseAdapter {
 
     private long lastClickTime = 0;
 
+    /** Episode index of the first item: the list may hold only a window of the episodes. */
+    private int idOffset = 0;
+
     private ImageFetcher imageFetcher;
 
     /**
@@ -45,7 +48,15 @@ public final class VarietyProgramAdapter extends BaseAdapter {
 
     @Override
     public final long getItemId(int position) {
-        return position;
+        return idOffset + position;
+    }
+
+    public final void setIdOffset(int offset) {
+        idOffset = offset;
+    }
+
+    public final int getIdOffset() {
+        return idOffset;
     }
 
     public VarietyProgramAdapter(Context context, ImageFetcher imageFetcher) {
@@ -101,5 +112,11 @@ public final class VarietyProgramAdapter extends BaseAdapter {
     public final void setItems(List<Episode> items) {
         this.items = items;
         notifyDataSetInvalidated();
+    }
+
+    /** Replaces the data but keeps the list's scroll position and selection. */
+    public final void updateItems(List<Episode> items) {
+        this.items = items;
+        notifyDataSetChanged();
     }
 }

@@ -26,6 +26,7 @@ import com.alvilin.critical.http.Request;
 import com.alvilin.critical.http.Response;
 import com.alvilin.critical.urlparams.UrlParamsModel;
 import com.alvilin.datacenter.statistic.StatisticUtils;
+import com.alvilin.livevideo.core.PlayAdvertiseEntity;
 import com.alvilin.livevideo.util.VideoPlayAdvertise;
 
 import java.util.ArrayList;
@@ -59,6 +60,61 @@ public class PlayingAdvertiseController implements OnRequestListener
          */
         public void onPauseAdvertiseReady(String adId, String imageUrl);
         public void onPauseAdvertiseReady(String adId, String imageUrl, VideoPlayAdvertise videoPlayAdvertise);
+    }
+
+    /**
+     * The video play screen's listener form: a pause ad arrives with its image loaded (as
+     * onPauseAdvertiseReady(adId, bitmap)) and a timed ad with its place on screen. requestAds
+     * hands it the ads through an AdvertiseListenerAdapter.
+     */
+    public interface AdvertiseListener
+    {
+        public boolean onAdvertiseDataLoaded();
+        public void onGetPauseAdvertise(String url, PlayAdvertiseEntity ad);
+        public void onPauseAdvertiseReady(String adId, Bitmap bm);
+        public void onPauseAdvertiseReady(String url, Bitmap bm, PlayAdvertiseEntity ad);
+        public boolean onShowTimerAdvertiseImage(String url, Bitmap bm, long time, PlayAdvertiseEntity.AdLayout layout);
+    }
+
+    /**
+     * Loads each pause ad's image (with or without content) and passes the bitmap on; a timed ad's
+     * position becomes its layout.
+     */
+    private class AdvertiseListenerAdapter implements PlayingAdvertiseListener
+    {
+        private final AdvertiseListener target;
+
+        AdvertiseListenerAdapter(AdvertiseListener target) {
+            this.target = target;
+        }
+
+        @Override
+        public boolean onShowTimerAdvertiseImage(String adId, Bitmap bm, long duration, VideoPlayAdvertise.AdPosition position) {
+            PlayAdvertiseEntity.AdLayout layout = position == null ? null
+                    : new PlayAdvertiseEntity().new AdLayout(position.gravity, position.x, position.y);
+            return target.onShowTimerAdvertiseImage(adId, bm, duration, layout);
+        }
+
+        @Override
+        public void onPauseAdvertiseReady(final String adId, String imageUrl) {
+            loadImage(imageUrl, new ImageLoadCallback() {
+                @Override
+                public void onLoadSuccess(Drawable drawable) {
+                    if (drawable instanceof BitmapDrawable && listener == AdvertiseListenerAdapter.this) {
+                        target.onPauseAdvertiseReady(adId, ((BitmapDrawable) drawable).getBitmap());
+                    }
+                }
+
+                @Override
+                public void onLoadFailed(String msg) {
+                }
+            });
+        }
+
+        @Override
+        public void onPauseAdvertiseReady(String adId, String imageUrl, VideoPlayAdvertise videoPlayAdvertise) {
+            onPauseAdvertiseReady(adId, imageUrl);
+        }
     }
     private static final String TAG = "VideoPlayingAdvertiseController";
     private Context context;
@@ -262,6 +318,11 @@ public class PlayingAdvertiseController implements OnRequestListener
     /**
      * Starts the ad request for a program and replaces the listener. Every path returns false.
      */
+    public boolean requestAds(String entranceType, String videoId, String title, int videoType,
+                              int episode, AdvertiseListener listener) {
+        return requestAds(entranceType, videoId, title, videoType, episode, new AdvertiseListenerAdapter(listener));
+    }
+
     public boolean requestAds(String entranceType, String videoId, String title, int videoType,
                               int episode, PlayingAdvertiseListener listener) {
         // A repeat call for the same program (case-insensitive) changes nothing: no new request
@@ -572,6 +633,11 @@ public class PlayingAdvertiseController implements OnRequestListener
         }
     }
 
+    /** The pause ad of the given type and id was shown: the same report as reportContentFeedback. */
+    public void showAdContent(String type, String adId) {
+        reportContentFeedback(type, adId);
+    }
+
     /**
      * Sends nothing unless buildStatParams returns params, which requires complete download info
      * and a content URL. The error code is sent only on failure.
@@ -647,6 +713,20 @@ public class PlayingAdvertiseController implements OnRequestListener
         }
     }
 
+
+    /** Drops the ads and the listener when the play screen goes: the same as clearAds. */
+    public void release() {
+        clearAds();
+    }
+
+    private void loadImage(String url, ImageLoadCallback callback) {
+        ImageLoaderManager.getInstance().loadIntoTarget(context, new OverrideSizeTarget(this),
+                new ImageRequest.Builder()
+                        .setImageUrl(url)
+                        .setLoadMode(0)
+                        .setCallback(callback)
+                        .build());
+    }
 
     private void loadAdImage(VideoPlayAdvertise ad, ImageLoadCallback callback) {
         ImageLoaderManager.getInstance().loadIntoTarget(context, new OverrideSizeTarget(this),

@@ -447,7 +447,7 @@ public class VideoInfoController implements OnRequestListener {
                 && CollectionUtil.isNotEmpty(pInfo.episodes) && CollectionUtil.isNotEmpty(pInfo.episodes.get(0).sources);
     }
 
-    private void handleTrailerResponse(Response response) {
+    private void handleTrailerResponse(Response response) throws Exception {
         if (response.getState() != 1) {
             notifyError(3);
             return;

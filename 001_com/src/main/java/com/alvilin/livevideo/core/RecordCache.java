@@ -100,18 +100,18 @@ public final class RecordCache {
         Map<Integer, List<String>> tempRecords = new HashMap<Integer, List<String>>();
         for (Bookmark bm : list) {
             boolean willReport = false;
-            // Only auto-play bookmarks count. A finished one always counts. Otherwise updateTime
-            // must be > 0, and playTime 0 counts. Any other playTime must reach the minimum share.
-            // Example: 30/600 = 0.05 < 0.1, so it is skipped.
-            if (bm != null && bm.isAutoPlay()) {
+            // Only enabled bookmarks (status 1) count. A finished one always counts. Otherwise
+            // duration must be > 0, and playTime 0 counts. Any other playTime must reach the
+            // minimum share. Example: 30/600 = 0.05 < 0.1, so it is skipped.
+            if (bm != null && bm.isEnabled()) {
                 if (bm.isFinished()) {
                     willReport = true;
                 } else {
-                    if (bm.updateTime > 0) {
+                    if (bm.duration > 0) {
                         if (bm.playTime == 0) {
                             willReport = true;
                         } else {
-                            float timePercent = bm.playTime * 1.0f / bm.updateTime;
+                            float timePercent = bm.playTime * 1.0f / bm.duration;
                             willReport = (timePercent >= config.getMinDurationPercent());
                         }
                     }
@@ -119,10 +119,10 @@ public final class RecordCache {
             }
             if (willReport) {
                 if (tempRecords.containsKey(bm.sourceType)) {
-                    tempRecords.get(bm.sourceType).add(bm.id);
+                    tempRecords.get(bm.sourceType).add(bm.key);
                 } else {
                     List<String> ids = new ArrayList<String>();
-                    ids.add(bm.id);
+                    ids.add(bm.key);
                     tempRecords.put(bm.sourceType, ids);
                 }
             }

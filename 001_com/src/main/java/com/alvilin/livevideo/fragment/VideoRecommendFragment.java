@@ -27,7 +27,7 @@ import com.alvilin.livevideo.newprogramlist.presenter.ActorPresenter;
 import com.alvilin.livevideo.newprogramlist.presenter.MoviePresenter;
 import com.alvilin.livevideo.newprogramlist.presenter.SubjectPresenter;
 import com.alvilin.livevideo.newprogramlist.presenter.VarietyPresenter;
-import com.alvilin.livevideo.widget.FocusRecyclerView;
+import com.alvilin.livevideo.widget.LeanbackFocusRecyclerView;
 import com.alvilin.livevideo.widget.RecommendSetView;
 import com.alvilin.plugincenter.misc.statistic.CollectConfig;
 import com.alvilin.plugincenter.misc.statistic.StatisticEventBuilder;
@@ -195,7 +195,7 @@ public class VideoRecommendFragment extends Fragment {
         ItemBridgeAdapter itemBridgeAdapter = null;
         RecommendSetView rowView = (RecommendSetView) LayoutInflater.from(getActivity()).inflate(R.layout.recommend_row_view, mContainer, false);
         rowView.setTitle(section.getTitle());
-        FocusRecyclerView recyclerView = rowView.getRecyclerView();
+        LeanbackFocusRecyclerView recyclerView = rowView.getRecyclerView();
         // The hosting activity must implement RecommendClickListener, or this cast throws.
         RecommendClickListener listener = (RecommendClickListener) getActivity();
         switch (section.getStyle()) {

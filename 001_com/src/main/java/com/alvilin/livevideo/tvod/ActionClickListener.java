@@ -3,8 +3,9 @@ package com.alvilin.livevideo.tvod;
 import android.view.View;
 
 /**
- * Dismisses the helper's dialog first, then reports action 2 to the action listener if one is set,
- * so the listener runs with the dialog already closed.
+ * Dismisses the helper's use dialog first, then reports the use to the listener if one is set
+ * (TvodDialogBridge turns it into TVOD action 2), so the listener runs with the dialog already
+ * closed.
  */
 class ActionClickListener implements View.OnClickListener {
 
@@ -16,9 +17,9 @@ class ActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        helper.mDialog.dismiss();
-        if (helper.mActionListener != null) {
-            helper.mActionListener.onTvodAction(2);
+        helper.useDialog.dismiss();
+        if (helper.listener != null) {
+            helper.listener.onOk("1");
         }
     }
 }

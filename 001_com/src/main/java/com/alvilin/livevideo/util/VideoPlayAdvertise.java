@@ -353,6 +353,9 @@ public class VideoPlayAdvertise {
         @SerializedName("download_url")
         private String downloadUrl;
 
+        @SerializedName("version_code")
+        private int versionCode;
+
         public String getTitle() {
             return title;
         }
@@ -371,6 +374,10 @@ public class VideoPlayAdvertise {
 
         public String getMd5() {
             return md5;
+        }
+
+        public int getVersionCode() {
+            return versionCode;
         }
     }
 

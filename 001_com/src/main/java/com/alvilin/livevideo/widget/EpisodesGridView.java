@@ -23,6 +23,7 @@ import shared.util.text.helper.LogHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Episode picker bar. In movie mode it holds no episodes and swallows vertical keys. For series it
@@ -249,7 +250,7 @@ public class EpisodesGridView extends GridView implements AdapterView.OnItemSele
     public void onNothingSelected(AdapterView<?> parent) {
     }
 
-    public void setEpisodes(ItemList<Episode> itemList, int currentPlayIndex , boolean isMovie) {
+    public void setEpisodes(List<Episode> itemList, int currentPlayIndex , boolean isMovie) {
         if (itemList == null) {
             return;
         }

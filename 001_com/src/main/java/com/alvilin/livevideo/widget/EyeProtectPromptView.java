@@ -103,4 +103,12 @@ public class EyeProtectPromptView extends ScaleLayoutParamsLinearLayout {
                 .playOn(this);
         setVisibility(View.VISIBLE);
     }
+
+    /**
+     * Full-screen prompt of the video play screen: a positive watch limit shows the "on" text with
+     * that limit, 0 the "off" text.
+     */
+    public void show(long totalWatchTime) {
+        show(totalWatchTime > 0 ? WATCH_START : WATCH_OVER, 0, totalWatchTime, true);
+    }
 }

@@ -11,7 +11,7 @@ import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.api.impl.types.HotItemInfo;
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
-import com.alvilin.common.widget.WidgetUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.livevideo.R;
 
 import java.util.ArrayList;
@@ -63,9 +63,9 @@ public class HotPlayHorizontalRelativeLayoute extends ScaleLayoutParamsRelativeL
 	@Override
 	public void onFinishInflate() {
 		super.onFinishInflate();
-		mRightMargin = WidgetUtil.scale(getResources().getDimensionPixelSize(R.dimen.hot_item_h_margin));
-		mItemWidth = WidgetUtil.scale(getResources().getDimensionPixelSize(R.dimen.hot_item_width));
-		mLeftPadding = WidgetUtil.scale(getResources().getDimensionPixelSize(R.dimen.hot_list_layout_padding_left));
+		mRightMargin = ScaleUtil.scale(getResources().getDimensionPixelSize(R.dimen.hot_item_h_margin));
+		mItemWidth = ScaleUtil.scale(getResources().getDimensionPixelSize(R.dimen.hot_item_width));
+		mLeftPadding = ScaleUtil.scale(getResources().getDimensionPixelSize(R.dimen.hot_list_layout_padding_left));
 		mImageFetcher = ImageFetcher.getImageFetcher(getContext());
 		// For example, a 1920 px screen with 300 px items gives 6 per page and at most 13
 		// children: a page on each side of the selection plus the selection itself.

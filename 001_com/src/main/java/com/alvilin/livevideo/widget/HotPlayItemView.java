@@ -14,7 +14,7 @@ import com.alvilin.common.api.impl.types.HotCategory;
 import com.alvilin.common.api.impl.types.HotItemInfo;
 import com.alvilin.common.scroll.ScrollListener;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
-import com.alvilin.common.widget.WidgetUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.livevideo.R;
 
 import java.util.ArrayList;
@@ -70,11 +70,11 @@ public class HotPlayItemView extends ScaleLayoutParamsRelativeLayout implements 
         mContentView.setOnItemSelectChangesLinstener(this);
         mScrollView.setOnScrollChangeCallback(this);
         mCountInfoView.setMinWidth(
-                WidgetUtil.scaleSize((int) getResources().getDimension(R.dimen.hot_item_count_min_width)));
-        mRightMargin = WidgetUtil.scaleSize(getResources()
+                ScaleUtil.scaleSize((int) getResources().getDimension(R.dimen.hot_item_count_min_width)));
+        mRightMargin = ScaleUtil.scaleSize(getResources()
                 .getDimensionPixelSize(R.dimen.hot_item_h_margin));
-        mPaddingLeft = WidgetUtil.scaleSize(getResources().getDimensionPixelSize(R.dimen.hot_list_layout_padding_left));
-        mItemWidth = WidgetUtil.scaleSize(getResources().getDimensionPixelSize(R.dimen.hot_item_width));
+        mPaddingLeft = ScaleUtil.scaleSize(getResources().getDimensionPixelSize(R.dimen.hot_list_layout_padding_left));
+        mItemWidth = ScaleUtil.scaleSize(getResources().getDimensionPixelSize(R.dimen.hot_item_width));
     }
     
     public void setPreloadImageCallback(PreloadCallback callback) {

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.alvilin.common.api.impl.types.ProgramGroup;
+import com.alvilin.common.api.impl.types.Video;
 import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 import com.alvilin.livevideo.R;
 
@@ -31,6 +32,13 @@ public class ProgramInfoView extends ScaleLayoutParamsLinearLayout {
         infoView = (TextView) findViewById(R.id.program_info);
         directLayout = (HighlightInfoLayout) findViewById(R.id.program_info_direct);
         starringLayout = (HighlightInfoLayout) findViewById(R.id.program_info_starring);
+    }
+
+    /** The detail screens' intro window: the video's introduction; a null video changes nothing. */
+    public final void setData(Video video) {
+        if (video != null) {
+            infoView.setText(video.intro);
+        }
     }
 
     public final void setProgram(ProgramGroup program) {

@@ -15,7 +15,7 @@ import app.display.scale.ScaleUtil;
 public class RecommendSetView extends ScaleLayoutParamsRelativeLayout {
 
     TextView mTitle;
-    FocusRecyclerView mRecyclerView;
+    LeanbackFocusRecyclerView mRecyclerView;
     private String mTitleText;
 
 
@@ -54,7 +54,7 @@ public class RecommendSetView extends ScaleLayoutParamsRelativeLayout {
         mRecyclerView.setLayoutParams(layoutParams);
     }
 
-    public FocusRecyclerView getRecyclerView() {
+    public LeanbackFocusRecyclerView getRecyclerView() {
         return mRecyclerView;
     }
 

@@ -18,7 +18,7 @@ public class RecommendSetView_ViewBinding implements Unbinder {
         target.mTitle = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitle'",
                 TextView.class);
         target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.dynamic_zixuanshang, "field 'mRecyclerView'",
-                FocusRecyclerView.class);
+                LeanbackFocusRecyclerView.class);
     }
 
     /**

@@ -184,6 +184,20 @@ public class SoapDramaInfo extends ScaleLayoutParamsRelativeLayout {
      * 设置监听器.
      * @param l
      */
+    /** Told which artist of a subtitle row (by the row's action) was clicked. */
+    public interface OnArtistItemClickListener {
+        void onArtistItemClick(String artistType, int position);
+    }
+
+    public void setOnArtistItemClickListener(final OnArtistItemClickListener listener) {
+        setOnTabItemClickListener(new ProgramTabView.OnTabItemClickListener() {
+            @Override
+            public void onTabItemClick(String action, java.util.ArrayList<String> values, int pos) {
+                listener.onArtistItemClick(action, pos);
+            }
+        });
+    }
+
     public void setOnTabItemClickListener(final ProgramTabView.OnTabItemClickListener l) {
         mTab1.setOnTabItemClickListener(l);
         mTab2.setOnTabItemClickListener(l);

@@ -132,6 +132,9 @@ public class TabLayout extends SmoothFocusLayout implements View.OnFocusChangeLi
         int index = mLinear.indexOfChild(view);
         if(index != mCurrentTabIndex){
             mCurrentTabIndex = index;
+            if (mListener != null) {
+                mListener.onTabChange(this, view, index);
+            }
         }
     }
 
@@ -355,6 +358,7 @@ public class TabLayout extends SmoothFocusLayout implements View.OnFocusChangeLi
      * the listener is ignored.
      */
     public void setOnTabChangedListener(TabChangeListener l){
+        mListener = l;
     }
     
     /**
@@ -403,5 +407,6 @@ public class TabLayout extends SmoothFocusLayout implements View.OnFocusChangeLi
      *
      */
     public interface TabChangeListener {
+        void onTabChange(TabLayout tabLayout, View tabView, int index);
     }
 }

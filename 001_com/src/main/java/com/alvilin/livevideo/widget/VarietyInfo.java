@@ -152,6 +152,20 @@ public class VarietyInfo extends ScaleLayoutParamsRelativeLayout {
         }
     }
 
+    /** Told which artist of a subtitle row (by the row's action) was clicked. */
+    public interface ArtistItemClickListener {
+        void onArtistItemClick(String artistType, int position);
+    }
+
+    public void setOnArtistItemClickListener(final ArtistItemClickListener listener) {
+        setOnTabItemClickListener(new ProgramTabView.OnTabItemClickListener() {
+            @Override
+            public void onTabItemClick(String action, java.util.ArrayList<String> values, int pos) {
+                listener.onArtistItemClick(action, pos);
+            }
+        });
+    }
+
     public void setOnTabItemClickListener(ProgramTabView.OnTabItemClickListener listener) {
         mTab1.setOnTabItemClickListener(listener);
         mTab2.setOnTabItemClickListener(listener);

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.alvilin.base.util.StringUtil2;
-import com.alvilin.common.widget.WidgetUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.livevideo.R;
 import com.alvilin.recommend.model.WorldCupMatch;
 
@@ -43,8 +43,8 @@ public final class RecommendAdapter extends BaseAdapter {
 
         // Computed once here and applied to every newly inflated row as its AbsListView layout
         // params.
-        itemWidth = WidgetUtil.scaleSize(mContext.getResources().getDimensionPixelSize(R.dimen.world_item_width_padding));
-        itemHeight = WidgetUtil.scaleSize(mContext.getResources().getDimensionPixelSize(R.dimen.world_item_height_padding));
+        itemWidth = ScaleUtil.scaleSize(mContext.getResources().getDimensionPixelSize(R.dimen.world_item_width_padding));
+        itemHeight = ScaleUtil.scaleSize(mContext.getResources().getDimensionPixelSize(R.dimen.world_item_height_padding));
     }
 
     /**

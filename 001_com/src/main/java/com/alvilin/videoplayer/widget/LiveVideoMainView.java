@@ -25,6 +25,7 @@ import com.alvilin.common.api.impl.types.Episode;
 import com.alvilin.common.api.impl.types.EpisodeList;
 import com.alvilin.common.api.impl.types.VideoSource;
 import com.alvilin.common.entity.livevideo.Bookmark;
+import com.alvilin.common.entity.livevideo.LiveVideoParams;
 import com.alvilin.common.entity.livevideo.VideoListState;
 import com.alvilin.common.widget.LoadingView;
 import com.alvilin.common.widget.VolumeViewVertical;
@@ -364,12 +365,12 @@ import java.util.Map;
    @Override
    public void onClick(View v) {
       switch (v.getId()) {
-      case R.id.button_menu:
-      case R.id.menu_tips:
+      case R.id.video_menu:
+      case R.id.menu_layout:
          showOrHideMenu();
          break;
 
-      case R.id.play_state_icon:
+      case R.id.play_state:
          changePlayOrPause();
          break;
 
@@ -596,7 +597,7 @@ import java.util.Map;
    }
 
    public void setOptionMenuDataChangeListener(LiveVideoMenuLayout.OptionMenuChangeListener listener){
-      mMenu.setDataChangeListener(listener);
+      mMenu.setOptionMenuListener(listener);
    }
 
    public void setOnStateChangeCallback(OnStateChangeCallback onStateChangeCallback) {
@@ -655,7 +656,7 @@ import java.util.Map;
       mPauseAdView.hide();
       mPauseAdView.recycleAdBitmap();
       if(mVideoLayout != null){
-         mVideoLayout.release();
+         mVideoLayout.onDestroy();
       }
       releaseInnerHandler();
       if(mLoadingView != null){
@@ -701,14 +702,14 @@ import java.util.Map;
 
       LogUtil.i(TAG, "setVideoUri  offset >>>>> :" + offset);
       mVideoLayout.setHistoryPlayPosition(offset);
-      mVideoLayout.setVideoUri(sources.getVideoUri());
+      mVideoLayout.setVideoUri(sources.getPlayUrl());
       mIsHandleNoDisplay = false;
-      LogUtil.t(TAG, "in setVideoUri, sources: " + sources.sourceInfo);
+      LogUtil.t(TAG, "in setVideoUri, sources: " + sources.json);
    }
 
 
    public void stopPlayback(){
-      mVideoLayout.stop();
+      mVideoLayout.onStop();
       mCanPause = false;
    }
 
@@ -815,7 +816,7 @@ import java.util.Map;
    }
 
    public void setSources(List<VideoSource> sources, int cuIndex){
-      mDefinitionView.setSources(sources, cuIndex);
+      mDefinitionView.setSources(VideoSource.toSources(sources), cuIndex);
       mLoadingView.hideLoading();
    }
 
@@ -825,7 +826,7 @@ import java.util.Map;
 
    public void setCurrentDefinition(int def, boolean forHand){
       if(isDefinitionsViewVisibility()){
-         mDefinitionView.setCurrentDefinition(def, forHand);
+         mDefinitionView.setCurrentDefinition(def);
       }
    }
 
@@ -1504,7 +1505,26 @@ import java.util.Map;
    }
 
    public void setEpisodeHoldData(VideoListState state) {
-      mMenu.setData(state);
+      mMenu.setMenuData(toMenuData(state));
+   }
+
+   /**
+    * The activity's holder (see VideoActivity.refreshMenu) in the fields LiveVideoMenuLayout.setData
+    * reads: ratio, in bookmarks, movie, fav area shown, sources and current source, episode names,
+    * current episode and episode load state. The decoder and multi-decoder flag have no menu row.
+    */
+   private static LiveVideoParams toMenuData(VideoListState state) {
+      LiveVideoParams params = new LiveVideoParams();
+      params.page = state.offset;
+      params.hasMore = state.enabled;
+      params.loading = state.loading;
+      params.refreshing = state.hasMore;
+      params.items = VideoSource.toSources(state.items);
+      params.total = state.pageIndex;
+      params.tags = state.tags;
+      params.pageSize = state.pageSize;
+      params.offset = state.total;
+      return params;
    }
 
    public interface PlayOperateListener {

@@ -89,6 +89,12 @@ public class LiveVideoMenuLayout extends LinearLayout {
         public void onEpisodeChange(int episodeNum);
     }
 
+    /** The video play screen's listener: the menu's changes, and a decoder change. */
+    public interface OptionMenuListener extends OptionMenuChangeListener {
+
+        public void onDecoderChange(int decoder);
+    }
+
     /**
      * Updates the icon without calling the listener, unlike addOrDelBookmark. This lets outside
      * state be applied without echoing back.

@@ -657,8 +657,8 @@ public class LiveVideoView extends ScaleLayoutParamsRelativeLayout implements On
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.id.menu:
-            case R.id.option_layout:
+            case R.id.video_menu:
+            case R.id.menu_layout:
                 showOrHideMenu();
                 break;
 
@@ -666,14 +666,14 @@ public class LiveVideoView extends ScaleLayoutParamsRelativeLayout implements On
                 LogUtil.d(TAG, "OnClick bottom view.");
                 break;
 
-            case R.id.play_or_pause:
+            case R.id.play_state:
                 changePlayOrPause();
                 break;
-            case R.id.install_cancel: {
+            case R.id.app_install_tips_negative_button: {
                 cancelInstallConfirm();
                 break;
             }
-            case R.id.install_confirm_ok: {
+            case R.id.app_install_tips_positive_button: {
                 mInstallConfirmLayout.hide();
                 installAllApp(true);
                 break;
@@ -1746,15 +1746,15 @@ public class LiveVideoView extends ScaleLayoutParamsRelativeLayout implements On
     }
 
     public void setEpisodeHoldData(LiveVideoParams params) {
-        mMenu.setEpisodeHoldData(params);
+        mMenu.setData(params);
     }
 
     public void setFavStatus(boolean isFav) {
-        mMenu.setFavStatus(isFav);
+        mMenu.setFavorite(isFav);
     }
 
     public void setOptionMenuDataChangeListener(LiveVideoMenuLayout.OptionMenuChangeListener l) {
-        mMenu.setOptionMenuDataChangeListener(l);
+        mMenu.setOptionMenuListener(l);
     }
 
     public void hideEpisodeChoose(){
@@ -2299,7 +2299,7 @@ public class LiveVideoView extends ScaleLayoutParamsRelativeLayout implements On
                 LogUtil.d(TAG, "showInstallTipsView is ok");
                 mCurrentAdAppId = appId;
                 mCurrentAdAppData = appData;
-                mInstallConfirmLayout.show(appData.getDownloadApp().getAppName(), appData.getDownloadApp().getIconUrl());
+                mInstallConfirmLayout.show(appData.getDownloadApp().getTitle(), appData.getDownloadApp().getIcon());
                 delayHideInstallDialog();
                 //记录广告与日志
                 PlayingAdvertiseController.reportAdValue(STATISTIC_EVENT_INSTALL_TIPS_SHOW, 1, appData);

@@ -5,6 +5,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.os.RemoteException;
@@ -84,6 +85,9 @@ public class PauseAdView extends ScaleLayoutParamsRelativeLayout implements
      */
     private ArrayList<String> mAdIdList = new ArrayList<String>();
     private ArrayList<String> mAdUrlList = new ArrayList<String>();
+
+    /** Images already loaded by the caller (setAdBitmap), by ad id; show() draws these without a request. */
+    private HashMap<String, Bitmap> mAdBitmapMap = new HashMap<String, Bitmap>();
 
     private HashMap<String, VideoPlayAdvertise> mAdDataMap = new HashMap<String, VideoPlayAdvertise>();
     private final AppDownloadCallback mAdAppFileDownloadCallback;
@@ -295,9 +299,14 @@ public class PauseAdView extends ScaleLayoutParamsRelativeLayout implements
                 }
                 String adId = mAdIdList.get(index);
                 String adUrl = mAdUrlList.get(index);
-                ImageLoaderManager.getInstance().displayImage(mContext, mAdView, 
-                        new ImageRequest.Builder().setImageUrl(adUrl).setSkipMemoryCache(true).setScaleMode(1)
-                        .setCallback(new PauseAdLoadCallback(PauseAdView.this)).build());
+                Bitmap adBitmap = mAdBitmapMap.get(adId);
+                if (adBitmap != null) {
+                    mAdView.setImageBitmap(adBitmap);
+                } else {
+                    ImageLoaderManager.getInstance().displayImage(mContext, mAdView, 
+                            new ImageRequest.Builder().setImageUrl(adUrl).setSkipMemoryCache(true).setScaleMode(1)
+                            .setCallback(new PauseAdLoadCallback(PauseAdView.this)).build());
+                }
                 // showView runs after the image request is issued, without waiting for it to load.
                 showView(adId);
         
@@ -373,12 +382,12 @@ public class PauseAdView extends ScaleLayoutParamsRelativeLayout implements
         final VideoPlayAdvertise.DownloadAppInfo app = ad.getDownloadApp();
         AppItemInfo appItemInfo = new AppItemInfo();
         appItemInfo.id = currentName;
-        appItemInfo.iconUrl = app.getIconUrl();
-        appItemInfo.name = app.getName();
+        appItemInfo.icon = app.getIcon();
+        appItemInfo.title = app.getTitle();
         appItemInfo.packageName = app.getPackageName();
         // The display name falls back to the package name when the ad gives none.
-        if (StringUtil.isEmpty(appItemInfo.name)) {
-            appItemInfo.name = appItemInfo.packageName;
+        if (StringUtil.isEmpty(appItemInfo.title)) {
+            appItemInfo.title = appItemInfo.packageName;
         }
         appItemInfo.downloadUrl = app.getDownloadUrl();
         appItemInfo.versionCode = app.getVersionCode();
@@ -416,6 +425,15 @@ public class PauseAdView extends ScaleLayoutParamsRelativeLayout implements
         }
     }
     
+    /** A pause ad whose image is already loaded: added like setAdIdAndUrl, drawn from the bitmap. */
+    public void setAdBitmap(String currentName, Bitmap bitmap) {
+        if (!StringUtil.isEmpty(currentName) && bitmap != null) {
+            mAdIdList.add(currentName);
+            mAdUrlList.add(null);
+            mAdBitmapMap.put(currentName, bitmap);
+        }
+    }
+
     public void setAppData(String currentName, VideoPlayAdvertise ad) {
         if (StringUtil.isEmpty(currentName)) {
             return;
@@ -455,6 +473,7 @@ public class PauseAdView extends ScaleLayoutParamsRelativeLayout implements
             mAdView.setImageDrawable(null);
             mAdIdList.clear();
             mAdUrlList.clear();
+            mAdBitmapMap.clear();
         } catch (Exception e) {
             e.printStackTrace();
         }

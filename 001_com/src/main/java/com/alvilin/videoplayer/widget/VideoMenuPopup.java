@@ -64,6 +64,11 @@ public final class VideoMenuPopup extends PopupWindow {
         mMenuLayout.setData(options);
     }
 
+    /** Shows or hides the bookmark row (its description and button). */
+    public final void setFavVisibility(int visibility) {
+        mMenuLayout.findViewById(R.id.fav_layout).setVisibility(visibility);
+    }
+
     public final void destroy() {
         mMenuLayout.onDestroy();
     }

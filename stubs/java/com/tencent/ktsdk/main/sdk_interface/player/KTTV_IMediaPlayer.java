@@ -79,7 +79,16 @@ public interface KTTV_IMediaPlayer {
 
         void onAdExitFullScreenClick(KTTV_IMediaPlayer mp);
 
-        void onAdSkipClick(KTTV_IMediaPlayer mp, boolean isVod);
+        // The SDK reports a skip with its flag; the later form with an ad type gets it with type 0.
+        default void onAdSkipClick(KTTV_IMediaPlayer mp, boolean isVod) {
+            onAdSkipClick(mp, isVod, 0);
+        }
+
+        default void onAdSkipClick(KTTV_IMediaPlayer mp, boolean playNextAd, int adType) {
+        }
+
+        default void onAdReturnClick(KTTV_IMediaPlayer mp) {
+        }
 
         void onAdWarnerTipClick(KTTV_IMediaPlayer mp);
 
@@ -90,6 +99,15 @@ public interface KTTV_IMediaPlayer {
         void onLogoPosition(KTTV_IMediaPlayer mp, int left, int top, int width, int height, boolean allScreen);
 
         void onOriginalLogoPosition(KTTV_IMediaPlayer mp, int left, int top, int width, int height, boolean cut);
+    }
+
+    // The later SDK's name for the logo listener, which reports only the original position.
+    interface OnLogoPositionListener {
+        void onOriginalLogoPosition(KTTV_IMediaPlayer mp, int left, int top, int width, int height, boolean cut);
+    }
+
+    // The later SDK's name for OnPostrollAdListener.
+    interface OnPostRollAdListener extends OnPostrollAdListener {
     }
 
     interface OnGetUserInfoListener {
@@ -237,4 +255,35 @@ public interface KTTV_IMediaPlayer {
     void setKttvAdServiceHandler(KttvAdServiceHandler handler);
 
     void setPlayerVipChargeListener(OnPlayerVipChargeListener listener);
+
+    // The later SDK's names for getCurrentPostion, isPauseing, setOnPostrollAdListener and
+    // setOnLogoPositonlistener.
+    default long getCurrentPosition() {
+        return getCurrentPostion();
+    }
+
+    default boolean isPausing() {
+        return isPauseing();
+    }
+
+    default void setOnPostRollAdListener(OnPostRollAdListener lis) {
+        setOnPostrollAdListener(lis);
+    }
+
+    default void setOnLogoPositionListener(final OnLogoPositionListener lis) {
+        if (lis == null) {
+            setOnLogoPositonlistener(null);
+            return;
+        }
+        setOnLogoPositonlistener(new OnLogoPositonlistener() {
+            @Override
+            public void onLogoPosition(KTTV_IMediaPlayer mp, int left, int top, int width, int height, boolean allScreen) {
+            }
+
+            @Override
+            public void onOriginalLogoPosition(KTTV_IMediaPlayer mp, int left, int top, int width, int height, boolean cut) {
+                lis.onOriginalLogoPosition(mp, left, top, width, height, cut);
+            }
+        });
+    }
 }

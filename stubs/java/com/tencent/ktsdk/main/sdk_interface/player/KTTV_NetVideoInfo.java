@@ -5,4 +5,9 @@ package com.tencent.ktsdk.main.sdk_interface.player;
 import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
 
 public class KTTV_NetVideoInfo extends TVK_NetVideoInfo {
+    private int swhdcp;
+
+    public int getSwhdcp() {
+        return swhdcp;
+    }
 }

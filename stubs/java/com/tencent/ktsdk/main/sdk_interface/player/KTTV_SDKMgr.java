@@ -6,4 +6,18 @@ public interface KTTV_SDKMgr {
     void clearChargeVideoInfo();
 
     KTTV_IProxyFactory getProxyFactory();
+
+    // No ad engine runs here, so no ad status ever reaches a handler set on this configuration.
+    default KTTV_IAdConfig getAdConfig() {
+        return new KTTV_IAdConfig() {
+            @Override
+            public void setAdServiceHandler(KTTV_IAdTadServiceHandler handler) {
+            }
+
+            @Override
+            public boolean isPlayingAd() {
+                return false;
+            }
+        };
+    }
 }

@@ -30,8 +30,15 @@ public class AppItemInfo implements Parcelable {
 	public transient Drawable drawable;
 	public transient int index = -1;
 
+	public transient int versionCode;
+
 	public transient boolean downloaded = false;
 	public transient boolean installed = false;
+	/** Launcher activity and system-app flag of a local app; not carried in the parcel. */
+	public transient String className;
+	public transient boolean isSystem = false;
+	/** Statistics location of the tile the app stands on; not carried in the parcel. */
+	public transient String locationId;
 
 	/**
 	 * An index of -1 means no slot has been assigned.

@@ -58,6 +58,34 @@ public class Bookmark implements Serializable,Parcelable {
 	public String extraInfo;
 	/** Set by the player when it saves the bookmark; not stored. */
 	public int skipState;
+	/**
+	 * Play state the video play screen (VideoActivity) keeps on its bookmark; not stored or
+	 * parcelled. Several hold other values than their names: sourceIndex the ratio, totalEpisodes
+	 * the decoder, currentEpisode the definition (-1 none), episodeName the site, sortIndex the
+	 * updated episode, updateTime the media duration, lastModified the summed watch time and
+	 * recordTime the backend position weight.
+	 */
+	public int sourceIndex;
+	public int totalEpisodes;
+	public int currentEpisode = -1;
+	public int sortIndex;
+	public String episodeName;
+	public String episodeUrl;
+	public String pageUrl;
+	public String title;
+	public String posterUrl;
+	public String iconUrl;
+	public String historyIndexes;
+	public boolean pinned;
+	public boolean locked;
+	public long updateTime;
+	public long lastModified;
+	public long recordTime;
+	/** Tag state of the favourites tile; not stored. payType 1 is a paid programme. */
+	public int payType;
+	public int viewed = 1;
+	public int hd;
+	public int superHd;
 	public Bookmark() {
 	}
 	
@@ -192,6 +220,18 @@ public class Bookmark implements Serializable,Parcelable {
 
 	public boolean isHidden() {
 		return hidden == 1;
+	}
+
+	public boolean isViewed() {
+		return viewed == 1;
+	}
+
+	public boolean isHd() {
+		return hd == 1;
+	}
+
+	public boolean isSuperHd() {
+		return superHd == 1;
 	}
 
 	public boolean isFinishedOrCompleted() {

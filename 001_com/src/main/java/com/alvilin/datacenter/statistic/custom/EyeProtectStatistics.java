@@ -110,6 +110,17 @@ public class EyeProtectStatistics {
     }
 
     /**
+     * The same event sent from a client of the backend (the video play screen).
+     */
+    public static void statLockDisable(IBackendService backend) {
+        HashMap<String, Object> statEvent = createBaseRecord(LogHelper.builderOf(EYE_PROTECT_LOCK_DISABLE)
+                .append(TimeService.getTime()).toString());
+        addField(statEvent, EYE_PROTECT_LOCK_DISABLE, CONSTANT_ONE);
+
+        uploadRecord(backend, statEvent);
+    }
+
+    /**
      * 上传锁频时长
      */
     public static void statLockDuration(BackendService backend, long duration) {

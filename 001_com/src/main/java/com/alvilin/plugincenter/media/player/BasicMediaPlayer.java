@@ -181,6 +181,8 @@ public abstract class BasicMediaPlayer {
 
     public abstract void setSingleLoop(boolean singleLoop);
 
+    public abstract void release();
+
 
     public interface OnSkipVideoHeaderAndTailerListener {
 

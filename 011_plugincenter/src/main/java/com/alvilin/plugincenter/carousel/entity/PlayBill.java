@@ -127,6 +127,18 @@ public class PlayBill {
         return progmaIndex;
     }
 
+    /**
+     * The EPG of a program played without a url of its own (the Tencent players); showNext false
+     * leaves the next program out.
+     */
+    public JSONObject getProgramEpg(Program program, boolean showNext) {
+        JSONObject epg = getProgramEpg(program, (String) null);
+        if (!showNext) {
+            epg.remove("next_program");
+        }
+        return epg;
+    }
+
     public JSONObject getProgramEpg(Program program, String url) {
 
         JSONObject epg = PlayBillFactory.getNoProgramEpg(url);

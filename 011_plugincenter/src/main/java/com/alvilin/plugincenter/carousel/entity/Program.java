@@ -2,6 +2,8 @@ package com.alvilin.plugincenter.carousel.entity;
 
 import android.text.TextUtils;
 
+import com.alvilin.plugincenter.carousel.util.TimeTicker;
+
 import org.json.JSONObject;
 
 public class Program implements Comparable<Program> {
@@ -47,6 +49,18 @@ public class Program implements Comparable<Program> {
         // A program needs a site, a start time, and either both cid and vid or a source.
         return !TextUtils.isEmpty(mSite) && ((!TextUtils.isEmpty(mCid) && !TextUtils.isEmpty(mVid)) || !TextUtils.isEmpty(mSource)) && mStartTime > 0;
 
+    }
+
+    /**
+     * By the carousel clock that picks the current program: 0 before the program starts, 1 while
+     * it is on, 2 once it has ended.
+     */
+    public int getCurrentState() {
+        long now = TimeTicker.getCurrentTime();
+        if (now < mStartTime) {
+            return 0;
+        }
+        return now < mStartTime + mDuration ? 1 : 2;
     }
 
     public String getProgramInfo() {

@@ -23,6 +23,10 @@ public class ActorSearchResult implements Parcelable {
     @SerializedName("hot")
     public String hotText;
 
+    /** Range of the searched keyword within name, highlighted in the result row. */
+    public int keywordStart;
+    public int keywordEnd;
+
     public ActorSearchResult() {
     }
 

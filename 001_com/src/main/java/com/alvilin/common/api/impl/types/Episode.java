@@ -88,6 +88,18 @@ public class Episode implements Item, Comparable {
   /**
    * 是否需要付费
    */
+  /** The sources as play sources, in the same order, so indexOfSource indexes both; null without sources. */
+  public ArrayList<VideoSource> getVideoSources() {
+    if (sources == null) {
+      return null;
+    }
+    ArrayList<VideoSource> list = new ArrayList<VideoSource>();
+    for (Source source : sources) {
+      list.add(VideoSource.from(source));
+    }
+    return list;
+  }
+
   public boolean isPaid() {
     return payType != 0 || VideoAccountCenter.containsVipFlag(sourceIds);
   }

@@ -20,6 +20,8 @@ public class Video implements Item, Model {
   public String extra;
   public String cornerTagText;
   public String cornerTagType;
+  /** Tag text shown over the play or buy button while it has focus. */
+  public String promptText;
   public String year;
   public int endPosition = -1;
   public int startPosition = -1;

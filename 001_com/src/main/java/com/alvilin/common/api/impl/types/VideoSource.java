@@ -1,5 +1,9 @@
 package com.alvilin.common.api.impl.types;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -18,7 +22,48 @@ public class VideoSource implements Model {
     /** Address to play, once resolved. */
     public String url;
 
-    public String getPlayUrl() {
-        return url;
+    /**
+     * The source as the player is asked about it: a copy of the server object with the definition
+     * and media type added (sources of one object share that object, so it is not changed).
+     */
+    public JSONObject getPlayUrl() {
+        JSONObject play = new JSONObject();
+        try {
+            if (json != null) {
+                play = new JSONObject(json.toString());
+            }
+            play.put("alvilin_definition", definition);
+            play.put("media_type", "video");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return play;
+    }
+
+    /** The play source for a source of the episode list: same site, definition and server object. */
+    public static VideoSource from(Source source) {
+        VideoSource vs = new VideoSource();
+        vs.json = source.extraJson;
+        vs.site = source.site;
+        vs.definition = source.definition;
+        vs.url = source.sourceUrl;
+        return vs;
+    }
+
+    /** The sources as episode-list sources (site, definition, address, server object), in order; null for null. */
+    public static List<Source> toSources(List<VideoSource> sources) {
+        if (sources == null) {
+            return null;
+        }
+        List<Source> list = new ArrayList<Source>();
+        for (VideoSource vs : sources) {
+            Source source = new Source();
+            source.site = vs.site;
+            source.definition = vs.definition;
+            source.sourceUrl = vs.url;
+            source.extraJson = vs.json;
+            list.add(source);
+        }
+        return list;
     }
 }

@@ -499,6 +499,15 @@ public class QQTVPlayer extends BasicMediaPlayer {
 	public void switchToDefinition(int definition) {
 	}
 
+	// Definitions are not switched in this player (see canSwitchDefinition).
+	@Override
+	public void changeDefinition(String dataSource) {
+	}
+
+	@Override
+	public void switchDefinition(String definition) {
+	}
+
 	@Override
 	public void setDataSource(JSONObject source) {
 		if (source == null) {
@@ -580,6 +589,13 @@ public class QQTVPlayer extends BasicMediaPlayer {
 	public void setVisibility(int visibility) {
 	}
 
+	/**
+	 * A channel plays on through its play bill, so there is no single video to loop.
+	 */
+	@Override
+	public void setSingleLoop(boolean singleLoop) {
+	}
+
 	@Override
 	public boolean isAdPlaying() {
 		return false;
@@ -647,6 +663,27 @@ public class QQTVPlayer extends BasicMediaPlayer {
 		mOnPreparedListener = null;
 		mOnErrorListener = null;
 		mOnInfoListener = null;
+	}
+
+	/**
+	 * The SDK player is made in the constructor, so creating needs nothing more.
+	 */
+	@Override
+	public void onCreate() {
+	}
+
+	@Override
+	public void onResume() {
+	}
+
+	@Override
+	public void onStop() {
+		stop();
+	}
+
+	@Override
+	public void onDestroy() {
+		release();
 	}
 
 	@Override
@@ -1005,7 +1042,7 @@ public class QQTVPlayer extends BasicMediaPlayer {
 				}
 			} else {
 				// cp登录
-				qqlive_user.setOpenApi(VideoAccountCenter.getOpenId(), VideoAccountCenter.getAccessToken(), VideoAccountCenter.getOpenKey(), "qzone");
+				qqlive_user.setOpenApi(VideoAccountCenter.getOpenId(), VideoAccountCenter.getAccessToken(), VideoAccountCenter.getAppId(), "qzone");
 			}
 			KTTV_PlayerVideoInfo videoinfo = new KTTV_PlayerVideoInfo();
 

@@ -1,0 +1,23 @@
+package com.alvilin.common.util;
+
+import app.time.TimeService;
+
+/**
+ * Time readings for the UI: the device clock for measuring durations, and the app clock (synced
+ * with the server through TimeService) for stamps that leave the device.
+ */
+public final class TimeUtil {
+
+    private TimeUtil() {
+    }
+
+    /** Device clock in milliseconds, for durations measured on this device. */
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+
+    /** App time in milliseconds as a string, appended to ids to make each open distinct. */
+    public static String getTimestamp() {
+        return String.valueOf(TimeService.getTime());
+    }
+}

@@ -22,7 +22,7 @@ for aar in "$T"/aar/main/*.aar "$T"/aar/test/*.aar; do
   packages+=:$(unzip -p "$aar" AndroidManifest.xml | grep -o 'package="[^"]*"' | head -1 | cut -d'"' -f2)
   # androidx 1.0.0 twins of the support library (leanback's dependencies) hold the same resources:
   # their R comes from the support library's copies
-  case "$name" in core-1.*|coordinatorlayout-1.*|recyclerview-1.*|media-1.*) continue ;; esac
+  case "$name" in androidx.core.core-1.*|androidx.coordinatorlayout.*|androidx.recyclerview.*|androidx.media.*) continue ;; esac
   unzip -qo "$aar" 'res/*' -d "$T/aar/res/$name"
   dirs+=(-S "$T/aar/res/$name/res")
 done

@@ -3,7 +3,10 @@ package com.alvilin.start;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.Context;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +51,9 @@ public class StartApp {
     static final int PORT = 18940;
     static final int WIDTH = 1280;
     static final int HEIGHT = 720;
+    static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
+    static final String PERMISSION_RESULTS = "android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS";
     static AppServer server;
 
     @BeforeClass
@@ -67,6 +74,11 @@ public class StartApp {
 
     /** Starts the intent's activity and each one the app starts after it; returns them in order. */
     static List<Activity> run(Intent intent, int seconds) throws IOException {
+        // A TV box on a wired network (the host's default is a mobile network).
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
         List<Activity> shown = new ArrayList<>();
         File screens = new File("target/screens");
         screens.mkdirs();
@@ -81,11 +93,23 @@ public class StartApp {
                 if (intent == null) {
                     intent = shadowOf(activity).getNextStartedActivity();
                 }
+                if (intent != null && REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                    grant(activity, intent);
+                    intent = null;
+                }
             }
             report(activity, new File(screens, String.format("%02d_%s.png", shown.size(),
                     activity.getClass().getSimpleName())));
         }
         return shown;
+    }
+
+    /** The user allows what the permission dialog asks for. */
+    static void grant(Activity activity, Intent request) {
+        String[] names = request.getStringArrayExtra(PERMISSION_NAMES);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PERMISSION_NAMES, names).putExtra(PERMISSION_RESULTS, new int[names.length]));
     }
 
     static Intent firstIntent() {

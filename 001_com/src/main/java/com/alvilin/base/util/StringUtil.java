@@ -216,13 +216,16 @@ public class StringUtil {
         return getStringFromFile(path);
     }
 
-    /** The file's text, or null when it is missing or unreadable. */
+    /**
+     * The file's lines joined without their line ends (a sysfs value such as a MAC address reads
+     * without its newline), or null when it is missing or unreadable.
+     */
     public static String getStringFromFile(File file) {
         if (file == null || !file.exists()) {
             return null;
         }
         try {
-            return readStream(new FileInputStream(file));
+            return readStream(new FileInputStream(file)).replaceAll("[\r\n]", "");
         } catch (IOException e) {
             return null;
         }

@@ -114,18 +114,18 @@ public class UserAccountInfoView extends ScaleLayoutParamsLinearLayout {
      * the bound views and mBaseGlobalFocusChange are used.
      */
     public void setUserInfo(UserInfo2 userInfo) {
-        mUserNameText.setText(userInfo.userName);
+        mUserNameText.setText(userInfo.nickName);
 
         ImageLoaderManager imageLoaderManager = ImageLoaderManager.getInstance();
         imageLoaderManager.displayImage(getContext(), mUserIconView, new ImageRequest.Builder()
-                .setImageUrl(userInfo.iconUrl)
+                .setImageUrl(userInfo.avatar)
                 .setLoadMode(0)
                 .build());
 
         int iconRes;
-        // Only userType 2 gets the special icon. Every other value, including unknown ones, gets
+        // Only loginType 2 gets the special icon. Every other value, including unknown ones, gets
         // the normal icon.
-        if (2 == userInfo.userType) {
+        if (2 == userInfo.loginType) {
             iconRes = R.drawable.user_type_icon_special;
         } else {
             iconRes = R.drawable.user_type_icon_normal;

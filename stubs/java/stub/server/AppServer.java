@@ -296,7 +296,9 @@ public class AppServer {
                 return obj("data", obj("items", items));
             }
             default:
-                return null;
+                // plug-in configuration files by name, e.g. /api/plugin_config/clean_config.json
+                return c.path.startsWith("/api/plugin_config/")
+                        ? catalogue.getAsJsonObject("pluginConfig").get(c.path.substring(19)) : null;
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -46,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-television-mdpi")
 public class StartApp {
     static final int PORT = 18940;
     static final int WIDTH = 1280;
@@ -58,12 +59,15 @@ public class StartApp {
 
     @BeforeClass
     public static void startServer() throws IOException {
+        // Binding one of the app's services creates it and hands over its binder, as Android does.
+        System.setProperty("robolectric.bindRealServices", "true");
         server = new AppServer();
         server.start(PORT);
     }
 
     @AfterClass
     public static void stopServer() {
+        System.clearProperty("robolectric.bindRealServices");
         server.stop();
     }
 
@@ -74,11 +78,13 @@ public class StartApp {
 
     /** Starts the intent's activity and each one the app starts after it; returns them in order. */
     static List<Activity> run(Intent intent, int seconds) throws IOException {
-        // A TV box on a wired network (the host's default is a mobile network).
+        // A TV box: a wired network and no phone (the host's defaults are a phone on a mobile network).
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
         List<Activity> shown = new ArrayList<>();
         File screens = new File("target/screens");
         screens.mkdirs();

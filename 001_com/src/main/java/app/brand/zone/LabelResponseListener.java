@@ -43,7 +43,7 @@ class LabelResponseListener implements OnRequestListener {
             try {
                 // The zone name comes from the first URI parameter; if reading it fails, the list
                 // is still passed on.
-                String zone = ((NameValuePair) request.getUriParam().get(0)).getName();
+                String zone = ((NameValuePair) request.getUriParam().get(0)).getValue();
                 this.owner.repository.saveZoneLabels(zone, itemList.raw);
             } catch (Exception e2) {
                 e2.printStackTrace();

@@ -5,7 +5,7 @@ import rx.functions.Func1;
 import app.dramevo.DrameVoDb;
 import app.zone.model.ContentItem;
 
-import com.alvilin.common.api.impl.types.VideoInfo;
+import com.alvilin.common.api.impl.types.Video;
 
 import java.util.List;
 import java.util.Map;
@@ -19,11 +19,11 @@ class ZoneUpdateMapper implements Func1 {
 
     @Override
     public Object call(Object value) {
-        List<VideoInfo> result = (List) value;
+        List<Video> result = (List) value;
         // subs is read once, so a videoId absent from it and repeated in result is saved once per
         // repeat.
         Map<String, ContentItem> subs = DrameVoDb.getInstance().getSubscriptionsByZone(this.zoneType);
-        for (VideoInfo video : result) {
+        for (Video video : result) {
             ContentItem item = subs.get(video.id);
             if (item == null) {
                 DrameVoDb.getInstance().saveSubscription(new ContentItem(this.zoneType, video.id, video.curEpisode, 0));

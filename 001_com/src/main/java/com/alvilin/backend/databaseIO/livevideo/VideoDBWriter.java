@@ -64,9 +64,10 @@ class VideoDBWriter {
 
     /**
      * Single subscriber that performs every write. Each event code must match the cast applied to
-     * Message.content in onDBMessage.
+     * Message.content in onDBMessage. Public, since EventBus calls onDBMessage by reflection from
+     * its own package.
      */
-    private static class DBWriter {
+    public static class DBWriter {
         static final int EVENT_DELETE_RECORD = 1;
         static final int EVENT_DELETE_FAV_RECORD = 2;
         static final int EVENT_DELETE_ALL_FAV_RECORD = 3;

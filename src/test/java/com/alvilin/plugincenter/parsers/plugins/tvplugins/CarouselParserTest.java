@@ -34,6 +34,7 @@ public class CarouselParserTest {
     private HttpServer server;
     private String host;
     private CarouselParser parser;
+    private Object savedParams;
 
     private static JSONObject program(String title, long start, long duration, String source) throws Exception {
         return new JSONObject().put("site", "open.qq.com").put("timestamp", start).put("duration", duration)
@@ -72,6 +73,7 @@ public class CarouselParserTest {
         params.put("channel", host + "/v1/channels/");
         Field f = UrlParamsModel.class.getDeclaredField("sDefaultParameters");
         f.setAccessible(true);
+        savedParams = f.get(null);
         f.set(null, params);
         parser = new CarouselParser(RuntimeEnvironment.getApplication());
     }
@@ -80,6 +82,9 @@ public class CarouselParserTest {
     public void tearDown() throws Exception {
         parser.executeTask(new JSONObject().put("command", "release"));
         server.stop(0);
+        Field f = UrlParamsModel.class.getDeclaredField("sDefaultParameters");
+        f.setAccessible(true);
+        f.set(null, savedParams);
     }
 
     private JSONObject run(String command, String url) throws Exception {

@@ -196,7 +196,7 @@ public class MyFavorActivity extends EntranceActivity implements View.OnClickLis
         initCPUSetting(PreLoadController.getInstance().getSelectedIndex());
         mFavorView = (FavorView) findViewById(R.id.id_favor);
         mNotice = (TextView) findViewById(R.id.save_notice);
-        mViewPager = (ViewPager) findViewById(R.id.id_viewpage);
+        mViewPager = (ViewPager) findViewById(R.id.favor_view_pager);
         // Keeps two pages on each side of the current one alive.
         mViewPager.setOffscreenPageLimit(2);
         mLoginBar = (TopBarItem) findViewById(R.id.id_my_favor_login_bar);
@@ -205,7 +205,7 @@ public class MyFavorActivity extends EntranceActivity implements View.OnClickLis
         mVipChargeBar.setOnClickListener(this);
         mLogPresenter = new TopBarPresenter(mLoginBar,this);
         mVipChargePresenter = new VipChargePresenter(mVipChargeBar, this);
-        mTab = (HorizontalGridView) findViewById(R.id.id_indicator_btns);
+        mTab = (HorizontalGridView) findViewById(R.id.my_favor_tabs);
         mTab.requestFocus();
     }
 

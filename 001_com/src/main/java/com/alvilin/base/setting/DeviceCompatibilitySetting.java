@@ -113,6 +113,7 @@ public class DeviceCompatibilitySetting {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            x86Platform = false;
         }
 
         return x86Platform;

@@ -17,8 +17,8 @@ import com.alvilin.common.widget.MarqueeTextView;
 public class ZoneLabelAdapter$ViewHolder_ViewBinding implements Unbinder {
     @UiThread
     public ZoneLabelAdapter$ViewHolder_ViewBinding(ZoneLabelAdapter.ViewHolder viewHolder, View view) {
-        viewHolder.textView = Utils.c(view, R.id.text, "field 'textView'", MarqueeTextView.class);
-        viewHolder.point = Utils.c(view, 2131362428, "field 'point'", ImageView.class);
+        viewHolder.textView = Utils.findRequiredViewAsType(view, R.id.text, "field 'textView'", MarqueeTextView.class);
+        viewHolder.point = Utils.findRequiredViewAsType(view, 2131362428, "field 'point'", ImageView.class);
     }
 
     @Override

@@ -17,14 +17,14 @@ import com.alvilin.base.R;
 public class ZonePlayAdapter$ViewHolder_ViewBinding implements Unbinder {
     @UiThread
     public ZonePlayAdapter$ViewHolder_ViewBinding(ZonePlayAdapter.ViewHolder viewHolder, View view) {
-        viewHolder.title = Utils.c(view, R.id.title, "field 'title'", TextView.class);
-        viewHolder.subTitle = Utils.c(view, 2131362615, "field 'subTitle'", TextView.class);
-        viewHolder.duration = Utils.c(view, 2131362035, "field 'duration'", TextView.class);
-        viewHolder.poster = Utils.c(view, 2131362437, "field 'poster'", ImageView.class);
+        viewHolder.title = Utils.findRequiredViewAsType(view, R.id.title, "field 'title'", TextView.class);
+        viewHolder.subTitle = Utils.findRequiredViewAsType(view, 2131362615, "field 'subTitle'", TextView.class);
+        viewHolder.duration = Utils.findRequiredViewAsType(view, 2131362035, "field 'duration'", TextView.class);
+        viewHolder.poster = Utils.findRequiredViewAsType(view, 2131362437, "field 'poster'", ImageView.class);
         // The playIcon result is not stored, because the holder has no field for it.
-        Utils.c(view, 2131362421, "field 'playIcon'", ImageView.class);
-        viewHolder.anim = Utils.c(view, 2131362427, "field 'anim'", ImageView.class);
-        viewHolder.vipIcon = Utils.c(view, 2131362767, "field 'vipIcon'", ImageView.class);
+        Utils.findRequiredViewAsType(view, 2131362421, "field 'playIcon'", ImageView.class);
+        viewHolder.anim = Utils.findRequiredViewAsType(view, 2131362427, "field 'anim'", ImageView.class);
+        viewHolder.vipIcon = Utils.findRequiredViewAsType(view, 2131362767, "field 'vipIcon'", ImageView.class);
     }
 
     @Override

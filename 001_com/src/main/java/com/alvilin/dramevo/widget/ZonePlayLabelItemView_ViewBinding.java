@@ -16,8 +16,8 @@ import com.alvilin.common.widget.MarqueeTextView;
 public class ZonePlayLabelItemView_ViewBinding implements Unbinder {
   @UiThread
   public ZonePlayLabelItemView_ViewBinding(ZonePlayLabelItemView target, View source) {
-    target.mText = Utils.c(source, R.id.text, "field 'mText'", MarqueeTextView.class);
-    target.mRedPoint = Utils.c(source, R.id.label_red_point, "field 'mRedPoint'", ImageView.class);
+    target.mText = Utils.findRequiredViewAsType(source, R.id.text, "field 'mText'", MarqueeTextView.class);
+    target.mRedPoint = Utils.findRequiredViewAsType(source, R.id.label_red_point, "field 'mRedPoint'", ImageView.class);
   }
 
   // The bound views are not cleared.

@@ -62,9 +62,9 @@ SlideGridView.ScrollStateListener {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		Log.d(TAG, "onFinishInflate~~~~~~~~~~");
-		mGridView = (SlideGridView) findViewById(R.id.grid);
+		mGridView = (SlideGridView) findViewById(R.id.programlist);
 		mGridView.setScrollStateListener(this);
-		mTopRecommendView = (ProgramTopRecommendView) findViewById(R.id.newProgramView);
+		mTopRecommendView = (ProgramTopRecommendView) findViewById(R.id.topsearchlayout);
 		mTopRecommendView.setRecommendStateListener(this);
 		LayoutParams params = (LayoutParams) mTopRecommendView.getLayoutParams();
 		// The top recommend height is set in scaled units whether or not the layout supplied

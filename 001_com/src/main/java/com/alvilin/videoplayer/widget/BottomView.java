@@ -124,17 +124,17 @@ public class BottomView extends ScaleLayoutParamsConstrainLayout implements View
 
     private void initAnimation() {
         Context context = getContext();
-        mAnimIn = AnimationUtils.loadAnimation(context, 2130771987);
-        mAnimOut = AnimationUtils.loadAnimation(context, 2130771988);
-        mAlphaIn = AnimationUtils.loadAnimation(context, 2130771982);
-        mAlphaOut = AnimationUtils.loadAnimation(context, 2130771983);
+        mAnimIn = AnimationUtils.loadAnimation(context, R.anim.bottom_inwindow);
+        mAnimOut = AnimationUtils.loadAnimation(context, R.anim.bottom_outwindow);
+        mAlphaIn = AnimationUtils.loadAnimation(context, R.anim.alpha_from_0_to_1);
+        mAlphaOut = AnimationUtils.loadAnimation(context, R.anim.alpha_from_1_to_0);
     } 
 
     final void refreshStateIcon() {
         if (mCurrentState == STATE_PAUSE) {
-            setCurrentStateDrawable(2131231427);
+            setCurrentStateDrawable(R.drawable.state_pause);
         } else if (mCurrentState == STATE_PLAY) {
-            setCurrentStateDrawable(2131231428);
+            setCurrentStateDrawable(R.drawable.state_play);
         }
     }
 
@@ -205,7 +205,7 @@ public class BottomView extends ScaleLayoutParamsConstrainLayout implements View
     }
 
     final void startPauseAnima() {
-        mPlayStateBackView.setImageResource(2131231427);
+        mPlayStateBackView.setImageResource(R.drawable.state_pause);
         mPlayStateBackView.setVisibility(View.VISIBLE);
         mPlayStateBackView.startAnimation(mAlphaIn);
         mPlayStateView.startAnimation(mAlphaOut);
@@ -273,7 +273,7 @@ public class BottomView extends ScaleLayoutParamsConstrainLayout implements View
         mVideoDuration = (TextView) findViewById(R.id.total_time);
         mPlayStateView = (ImageView) findViewById(R.id.play_state);
         mPlayStateBackView = (ImageView) findViewById(R.id.play_state_background);
-        setCurrentStateDrawable(2131231428);
+        setCurrentStateDrawable(R.drawable.state_play);
         setOnTouchListener(this);
     }
 
@@ -353,7 +353,7 @@ public class BottomView extends ScaleLayoutParamsConstrainLayout implements View
     public void onVideoPlay() {
         mCurrentState = STATE_PLAY;
         ImageRequest.Builder builder = new ImageRequest.Builder();
-        builder.setImageResource(2131231428);
+        builder.setImageResource(R.drawable.state_play);
         builder.setScaleMode(1);
         ImageLoaderManager.getInstance().displayImage(getContext(), mPlayStateBackView, builder.build());
         mPlayStateBackView.setVisibility(View.VISIBLE);
@@ -364,9 +364,9 @@ public class BottomView extends ScaleLayoutParamsConstrainLayout implements View
     }
 
     public void onVideoSeek(boolean fastForward) {
-        int resId = 2131231429;
+        int resId = R.drawable.state_seek_back;
         if (fastForward) {
-            resId = 2131231430;
+            resId = R.drawable.state_seek_forward;
         }
 
         // When the same seek icon is already showing, only the 2 s refresh is re-armed. Holding

@@ -88,8 +88,8 @@ public class CountdownView extends ScaleLayoutParamsLinearLayout implements Anim
     protected void onFinishInflate() {
         super.onFinishInflate();
         mCountDown = (TextView) findViewById(R.id.countdown);
-        mRightIn = AnimationUtils.loadAnimation(getContext(), 2130772002);
-        mRightOut =AnimationUtils.loadAnimation(getContext(), 2130772003);
+        mRightIn = AnimationUtils.loadAnimation(getContext(), R.anim.right_inwindow);
+        mRightOut =AnimationUtils.loadAnimation(getContext(), R.anim.right_outwindow);
         mRightIn.setAnimationListener(this);
         mRightOut.setAnimationListener(this);   
     }

@@ -69,11 +69,11 @@ public class LiveVideoMenuLayout extends LinearLayout {
         SCREEN_MODES.add(4);
         
         // Runs when the class loads, so ApplicationInfo must already hold a context by then.
-        SCREEN_NOTICE.add(ApplicationInfo.getContext().getString(2131624255));
-        SCREEN_NOTICE.add(ApplicationInfo.getContext().getString(2131624008));
-        SCREEN_NOTICE.add(ApplicationInfo.getContext().getString(2131624597));
-        SCREEN_NOTICE.add(ApplicationInfo.getContext().getString(2131624762));
-        SCREEN_NOTICE.add(ApplicationInfo.getContext().getString(2131624761));
+        SCREEN_NOTICE.add(ApplicationInfo.getContext().getString(R.string.ratio_best_fit));
+        SCREEN_NOTICE.add(ApplicationInfo.getContext().getString(R.string.ratio_4_3));
+        SCREEN_NOTICE.add(ApplicationInfo.getContext().getString(R.string.ratio_16_9));
+        SCREEN_NOTICE.add(ApplicationInfo.getContext().getString(R.string.ratio_full_screen));
+        SCREEN_NOTICE.add(ApplicationInfo.getContext().getString(R.string.ratio_crop));
     }
 
     OptionMenuChangeListener mListener;

@@ -78,13 +78,7 @@ public class StartApp {
 
     /** Starts the intent's activity and each one the app starts after it; returns them in order. */
     static List<Activity> run(Intent intent, int seconds) throws IOException {
-        // A TV box: a wired network and no phone (the host's defaults are a phone on a mobile network).
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
-        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
-                .setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        tvBox();
         List<Activity> shown = new ArrayList<>();
         File screens = new File("target/screens");
         screens.mkdirs();
@@ -108,6 +102,16 @@ public class StartApp {
                     activity.getClass().getSimpleName())));
         }
         return shown;
+    }
+
+    /** A TV box: a wired network and no phone (the host's defaults are a phone on a mobile network). */
+    static void tvBox() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
     }
 
     /** The user allows what the permission dialog asks for. */

@@ -1,25 +1,39 @@
 package com.alvilin.start;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvilin.launcher.newui.NewUiMainActivity;
+import com.alvilin.liveprogram.LiveProgramVideoActivity;
+import com.alvilin.livevideo.MyFavorActivity;
+import com.alvilin.livevideo.ProgramInfoActivity;
+import com.alvilin.livevideo.ProgramListActivity;
+import com.alvilin.livevideo.R;
+import com.alvilin.livevideo.RecommendListActivity;
+import com.alvilin.livevideo.SearchActivity;
+import com.alvilin.livevideo.VideoActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stub.server.AppServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The start goes from splash to the home screen, which shows the catalogue's tabs, rows and items. */
@@ -40,6 +54,36 @@ public class StartTest extends StartApp {
         assertTrue(texts.toString(), texts.contains(tab.get("name").getAsString()));
         assertTrue(texts.toString(), texts.contains(row.get("title").getAsString()));
         assertTrue(texts.toString(), texts.contains(row.getAsJsonArray("items").get(0).getAsString()));
+    }
+
+    /** Each screen the manifest registers starts from its intent and shows its content view. */
+    @Test
+    public void registeredScreensStart() {
+        tvBox();
+        Context app = RuntimeEnvironment.getApplication();
+        Object[][] screens = {
+            {new Intent("alvilin.intent.action.LIVE_VIDEO.PROGRAM_LIST").putExtra("intent.extra.CATEGORY_ID", "1"),
+                ProgramListActivity.class, R.id.programlist},
+            {new Intent("alvilin.intent.action.LiveProgramVideo").putExtra("intent.extra.LIVE_PROGRAM_ITEM_ID", "1"),
+                LiveProgramVideoActivity.class, R.id.loading_view},
+            {new Intent("alvilin.intent.action.RecommendListActivity"), RecommendListActivity.class, R.id.error_message},
+            {new Intent("alvilin.intent.action.MY_BOX.SEARCH"), SearchActivity.class, R.id.actors_list},
+            {new Intent("alvilin.intent.action.LIVE_VIDEO_PROGRAM_MY_FAVOR"), MyFavorActivity.class, R.id.my_favor_tabs},
+            {new Intent(app, ProgramInfoActivity.class).putExtra("intent.extra.PROGRAM_ID", "1"),
+                ProgramInfoActivity.class, R.id.scroll_view},
+            {new Intent(app, VideoActivity.class).putExtra("intent.extra.PROGRAM_ID", "1"),
+                VideoActivity.class, R.id.main_layout},
+        };
+        for (Object[] screen : screens) {
+            Intent intent = (Intent) screen[0];
+            if (intent.getComponent() == null) {
+                intent.setPackage(app.getPackageName());
+            }
+            Activity activity = launch(intent);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            assertEquals(screen[1], activity.getClass());
+            assertNotNull(activity.getClass().getSimpleName(), activity.findViewById((Integer) screen[2]));
+        }
     }
 
     static void collect(View view, List<String> texts) {

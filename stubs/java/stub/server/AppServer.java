@@ -1,7 +1,7 @@
 /*
  * Stands in for the app's API servers (online and URL parameters, server time, upgrade check,
- * device id, region, splash, common parameters, home-screen layout, live channels, reports and the
- * image CDN) on this machine. A JDK HttpServer bound to 127.0.0.1 computes every answer from
+ * device id, region, splash, common parameters, home-screen layout, live channels, programme lists and
+ * pages, reports and the image CDN) on this machine. A JDK HttpServer bound to 127.0.0.1 computes every answer from
  * catalogue.json, loaded from the class path beside this class, and from the request, in the
  * formats the app's parsers read. URLs in the answers point back at this server.
  */
@@ -138,6 +138,13 @@ public class AppServer {
                 reply(ex, known ? 200 : 404, "application/vnd.android.package-archive", known ? apk(version) : null);
             } else if (p.startsWith("/live/") && p.endsWith(".m3u8")) {
                 boolean known = find(catalogue.getAsJsonArray("channels"), "id", p.substring(6, p.length() - 5)) != null;
+                reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl",
+                        known ? "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8) : null);
+            } else if (p.startsWith("/vod/") && p.endsWith(".m3u8")) {
+                // one playlist per programme episode: /vod/<programme id>.m3u8?episode=N
+                JsonObject programme = find(programmes(), "id", p.substring(5, p.length() - 5));
+                int episode = c.intParam("episode", 0);
+                boolean known = programme != null && episode >= 1 && episode <= programme.get("episodes").getAsInt();
                 reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl",
                         known ? "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8) : null);
             } else {
@@ -295,6 +302,78 @@ public class AppServer {
                 }
                 return obj("data", obj("items", items));
             }
+            case "/api/vod/labels": {
+                // {"items":[{title,action,method,url,focus}]}: "All" (action total: the app asks
+                // "programs" itself), then one label per row of the category, its list by URL
+                String category = c.query.get("category_id");
+                JsonArray labels = array(obj("title", "All", "action", "total", "method", "get", "url", "", "focus", 1));
+                for (JsonElement e : programmes()) {
+                    JsonObject p = e.getAsJsonObject();
+                    String url = c.base + "/api/vod/programs?category_id=" + category + "&row=" + p.get("row").getAsString();
+                    if (p.get("category").getAsString().equals(category) && find(labels, "url", url) == null) {
+                        labels.add(obj("title", p.get("rowTitle"), "action", "row", "method", "get", "url", url, "focus", 0));
+                    }
+                }
+                return obj("items", labels);
+            }
+            case "/api/vod/programs": {
+                // {"count":n,"items":[{_id,title,category_id,poster}]}: one page (page_no from 1) of the
+                // category's programmes, or of one row's
+                String category = c.query.get("category_id");
+                String row = c.query.get("row");
+                int size = Math.max(1, c.intParam("page_size", 200));
+                int from = (Math.max(1, c.intParam("page_no", 1)) - 1) * size;
+                JsonArray items = new JsonArray();
+                int count = 0;
+                for (JsonElement e : programmes()) {
+                    JsonObject p = e.getAsJsonObject();
+                    if (p.get("category").getAsString().equals(category) && (row == null || row.equals(p.get("row").getAsString()))) {
+                        if (count >= from && count < from + size) {
+                            items.add(video(c, p));
+                        }
+                        count++;
+                    }
+                }
+                return obj("count", count, "items", items);
+            }
+            case "/api/vod/program": {
+                // one programme with a page of its episodes (episode_page_no from 0), each with one
+                // source of the first site in its preferred definition, played from /vod/<id>.m3u8
+                JsonObject p = find(programmes(), "id", c.query.get("program_id"));
+                if (p == null) {
+                    return null;
+                }
+                JsonObject site = catalogue.getAsJsonObject("commonParameters").getAsJsonArray("sites").get(0).getAsJsonObject();
+                int total = p.get("episodes").getAsInt();
+                int size = Math.max(1, c.intParam("episode_page_size", 500));
+                JsonArray episodes = new JsonArray();
+                for (int i = c.intParam("episode_page_no", 0) * size + 1; i <= total && episodes.size() < size; i++) {
+                    JsonObject source = obj("site", site.get("site"), "definitions", array(site.get("prefer_definition")),
+                            "url", c.base + "/vod/" + p.get("id").getAsString() + ".m3u8?episode=" + i);
+                    episodes.add(obj("title", total == 1 ? p.get("title") : new JsonPrimitive(p.get("title").getAsString() + " " + i),
+                            "episode", i, "sources", array(source)));
+                }
+                JsonObject video = video(c, p);
+                video.addProperty("intro", p.get("rowTitle").getAsString());
+                video.addProperty("sources_length", total);
+                video.add("episodes", episodes);
+                return video;
+            }
+            case "/api/vod/related": {
+                // [{title,style,is_recommend,items:[{_id,title,category_id,poster}]}]: the rest of its row
+                JsonObject p = find(programmes(), "id", c.query.get("program_id"));
+                if (p == null) {
+                    return null;
+                }
+                JsonArray items = new JsonArray();
+                for (JsonElement e : programmes()) {
+                    JsonObject other = e.getAsJsonObject();
+                    if (other.get("row").equals(p.get("row")) && !other.get("id").equals(p.get("id"))) {
+                        items.add(video(c, other));
+                    }
+                }
+                return array(obj("title", p.get("rowTitle"), "style", "normal", "is_recommend", 1, "items", items));
+            }
             default:
                 // plug-in configuration files by name, e.g. /api/plugin_config/clean_config.json
                 return c.path.startsWith("/api/plugin_config/")
@@ -310,6 +389,37 @@ public class AppServer {
             o.add((String) pairs[i], v instanceof JsonElement ? (JsonElement) v : GSON.toJsonTree(v));
         }
         return o;
+    }
+
+    /**
+     * The programmes: the items of the rows of the layout tabs that name a category, with the ids the
+     * home screen gives them ({row id}-{position}) and the tab's episode count.
+     */
+    private JsonArray programmes() {
+        JsonArray list = new JsonArray();
+        for (JsonElement t : catalogue.getAsJsonObject("layout").getAsJsonArray("tabs")) {
+            JsonObject tab = t.getAsJsonObject();
+            if (!tab.has("category")) {
+                continue;
+            }
+            for (JsonElement r : tab.getAsJsonArray("rows")) {
+                JsonObject row = r.getAsJsonObject();
+                int position = 0;
+                for (JsonElement title : row.getAsJsonArray("items")) {
+                    list.add(obj("id", row.get("id").getAsString() + "-" + (++position), "title", title,
+                            "category", tab.get("category"), "episodes", tab.get("episodes"), "row", row.get("id"),
+                            "rowTitle", row.get("title")));
+                }
+            }
+        }
+        return list;
+    }
+
+    /** A programme as the app's video parsers read it: _id, title, category_id, poster. */
+    private static JsonObject video(Call c, JsonObject programme) {
+        String id = programme.get("id").getAsString();
+        return obj("_id", id, "title", programme.get("title"), "category_id", programme.get("category"),
+                "poster", c.base + "/img/" + id + ".png?w=240&h=360");
     }
 
     private JsonObject release() {

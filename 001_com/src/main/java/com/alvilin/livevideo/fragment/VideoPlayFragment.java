@@ -2467,7 +2467,7 @@ public class VideoPlayFragment extends Fragment
 
     private void setProgramTitle() {
         if (mProgram != null) {
-            mMainView.setWillPlayProgramInfo(getString(2131625009, getProgramTitle()));
+            mMainView.setWillPlayProgramInfo(getString(R.string.will_play, getProgramTitle()));
         }
     }
 

@@ -299,10 +299,10 @@ public class LiveVideoMenuLayout extends LinearLayout {
         }
         if (isLive) {
             mDescriptionView
-                    .setText(getContext().getString(2131623987));
+                    .setText(getContext().getString(R.string.dc_tv_fav));
         } else {
             mDescriptionView.setText(getContext().getString(
-                    2131623988));
+                    R.string.dc_fav));
         }
         mIsBookmark = isBookmark;
         mFavView.setImageResource(mIsBookmark ? mImageRes[0] : mImageRes[1]);

@@ -47,9 +47,7 @@ public class StartTest extends StartApp {
         assertEquals(NewUiMainActivity.class, home.getClass());
         List<String> texts = new ArrayList<>();
         collect(home.getWindow().getDecorView(), texts);
-        JsonObject tab = JsonParser.parseReader(new InputStreamReader(AppServer.class.getResourceAsStream(
-                "catalogue.json"), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("layout")
-                .getAsJsonArray("tabs").get(0).getAsJsonObject();
+        JsonObject tab = catalogueTab(0);
         JsonObject row = tab.getAsJsonArray("rows").get(0).getAsJsonObject();
         assertTrue(texts.toString(), texts.contains(tab.get("name").getAsString()));
         assertTrue(texts.toString(), texts.contains(row.get("title").getAsString()));
@@ -62,10 +60,10 @@ public class StartTest extends StartApp {
         tvBox();
         Context app = RuntimeEnvironment.getApplication();
         Object[][] screens = {
-            {new Intent("alvilin.intent.action.LIVE_VIDEO.PROGRAM_LIST").putExtra("intent.extra.CATEGORY_ID", "1"),
-                ProgramListActivity.class, R.id.programlist},
-            {new Intent("alvilin.intent.action.LiveProgramVideo").putExtra("intent.extra.LIVE_PROGRAM_ITEM_ID", "1"),
-                LiveProgramVideoActivity.class, R.id.loading_view},
+            {new Intent("alvilin.intent.action.LIVE_VIDEO.PROGRAM_LIST")
+                .putExtra("intent.extra.CATEGORY_ID", "1"), ProgramListActivity.class, R.id.programlist},
+            {new Intent("alvilin.intent.action.LiveProgramVideo")
+                .putExtra("intent.extra.LIVE_PROGRAM_ITEM_ID", "1"), LiveProgramVideoActivity.class, R.id.loading_view},
             {new Intent("alvilin.intent.action.RecommendListActivity"), RecommendListActivity.class, R.id.error_message},
             {new Intent("alvilin.intent.action.MY_BOX.SEARCH"), SearchActivity.class, R.id.actors_list},
             {new Intent("alvilin.intent.action.LIVE_VIDEO_PROGRAM_MY_FAVOR"), MyFavorActivity.class, R.id.my_favor_tabs},
@@ -84,6 +82,45 @@ public class StartTest extends StartApp {
             assertEquals(screen[1], activity.getClass());
             assertNotNull(activity.getClass().getSimpleName(), activity.findViewById((Integer) screen[2]));
         }
+    }
+
+    /** The programme list and a programme's page show the catalogue's programmes. */
+    @Test
+    public void programmesShowFromTheCatalogue() {
+        tvBox();
+        Context app = RuntimeEnvironment.getApplication();
+        JsonObject films = catalogueTab(1);
+        JsonObject row = films.getAsJsonArray("rows").get(0).getAsJsonObject();
+        String first = row.getAsJsonArray("items").get(0).getAsString();
+        Activity list = launch(new Intent("alvilin.intent.action.LIVE_VIDEO.PROGRAM_LIST")
+                .setPackage(app.getPackageName())
+                .putExtra("intent.extra.CATEGORY_ID", films.get("category").getAsString()));
+        assertTrue(shows(list, first));
+        Activity page = launch(new Intent(app, ProgramInfoActivity.class)
+                .putExtra("intent.extra.PROGRAM_ID", row.get("id").getAsString() + "-1")
+                .putExtra("intent.extra.CATEGORY_ID", films.get("category").getAsString()));
+        assertTrue(shows(page, first.substring(0, 5)));
+    }
+
+    /** Runs the main looper until a text starting with the given one is shown, for ten seconds at most. */
+    static boolean shows(Activity activity, String text) {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            List<String> texts = new ArrayList<>();
+            collect(activity.getWindow().getDecorView(), texts);
+            for (String shown : texts) {
+                if (shown.startsWith(text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static JsonObject catalogueTab(int index) {
+        return JsonParser.parseReader(new InputStreamReader(AppServer.class.getResourceAsStream("catalogue.json"),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("layout").getAsJsonArray("tabs")
+                .get(index).getAsJsonObject();
     }
 
     static void collect(View view, List<String> texts) {

@@ -287,18 +287,26 @@ public class AppServer {
             case "/api/metro/modules": {
                 // {"data":{"items":[{itemId,moduleId,title,image,action,data,sort}]}}
                 JsonObject row = null;
+                JsonObject rowTab = null;
                 for (JsonElement tab : layout.getAsJsonArray("tabs")) {
-                    row = row != null ? row : find(tab.getAsJsonObject().getAsJsonArray("rows"), "id", c.query.get("moduleId"));
+                    if (row == null) {
+                        row = find(tab.getAsJsonObject().getAsJsonArray("rows"), "id", c.query.get("moduleId"));
+                        rowTab = tab.getAsJsonObject();
+                    }
                 }
                 if (row == null) {
                     return null;
                 }
                 JsonArray items = new JsonArray();
+                String extra = row.get("extra").getAsString();
                 for (JsonElement title : row.getAsJsonArray("items")) {
                     String itemId = row.get("id").getAsString() + "-" + (items.size() + 1);
+                    // a programme list opens on its tab's category; other actions take the item
+                    String value = extra.endsWith("CATEGORY_ID") && rowTab.has("category")
+                            ? rowTab.get("category").getAsString() : itemId;
                     items.add(obj("itemId", itemId, "moduleId", row.get("id"), "title", title,
                             "image", c.base + "/img/" + itemId + ".png?w=320&h=180", "action", row.get("action"),
-                            "data", obj(row.get("extra").getAsString(), itemId), "sort", String.valueOf(items.size() + 1)));
+                            "data", obj(extra, value), "sort", String.valueOf(items.size() + 1)));
                 }
                 return obj("data", obj("items", items));
             }

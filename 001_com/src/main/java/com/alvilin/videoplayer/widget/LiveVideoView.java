@@ -309,7 +309,7 @@ public class LiveVideoView extends ScaleLayoutParamsRelativeLayout implements On
         mVideoLayout.setOnErrorListener(this);
 
         mDefinitionView = (DefinitionSelectView)findViewById(R.id.definition_select_view);
-        mEyeProtectCountDownView = (EyeProtectCountDownView) findViewById(R.id.eyeprotect_countdown_view);
+        mEyeProtectCountDownView = (EyeProtectCountDownView) findViewById(R.id.eye_protect_count_down_view);
         mEpisodeGridView = (EpisodesGridView) findViewById(R.id.episodes_grid_view);
         mEpisodeGridView.setNextFocusUpId(R.id.episodes_grid_view);
         mEpisodeGridView.setNextFocusDownId(R.id.episodes_grid_view);

@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.SystemUtil;
 import com.alvilin.common.activity.AlvilinActivity;
-import com.alvilin.common.api.impl.types.e;
-import com.alvilin.common.api.impl.types.j;
+import com.alvilin.common.api.impl.types.ProgramInfo;
+import com.alvilin.common.api.impl.types.SubjectDetail;
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.util.ProgramUtil;
 import com.alvilin.common.widget.LoadingView;
@@ -24,7 +24,7 @@ import com.alvilin.livevideo.widget.ProgramItem;
 import com.alvilin.livevideo.widget.SlideGridView;
 import com.alvilin.livevideo.widget.SolidBackground;
 import com.alvilin.livevideo.widget.SubjectHorizontalScrollView;
-import com.alvilin.livevideo.widget.d;
+import com.alvilin.livevideo.widget.ProgramItemAdapter;
 import com.alvilin.ui.widget.ScaleTextView;
 
 /**
@@ -32,7 +32,7 @@ import com.alvilin.ui.widget.ScaleTextView;
  * @see AlvilinActivity
  */
 public class SubjectActivity extends AlvilinActivity implements AdapterView.OnItemClickListener,
-		AdapterView.OnItemSelectedListener, SubjectHorizontalScrollView.a {
+		AdapterView.OnItemSelectedListener, SubjectHorizontalScrollView.OnScrollChangedListener {
 	private static final String TAG = "SubjectActivity";
 
 	private static final int DELAYED_REFRESH = 500;
@@ -53,7 +53,7 @@ public class SubjectActivity extends AlvilinActivity implements AdapterView.OnIt
 	private SlideGridView mProgramList;
 	
 	private ImageFetcher mImageFetcher;
-	private d mProgramAdapter;
+	private ProgramItemAdapter mProgramAdapter;
 	private LoadTask mLoadTask;
 
 	Handler mHandler = new Handler(Looper.getMainLooper()) {
@@ -106,7 +106,7 @@ public class SubjectActivity extends AlvilinActivity implements AdapterView.OnIt
 		// fetcher.
 		mImageFetcher.cleanPreloadImage();
 		ImageFetcher.getImageFetcher(this).cleanPreloadImage();
-		mBackground.onRecycle();
+		mBackground.release();
 		
 		System.gc();
 	}
@@ -132,12 +132,12 @@ public class SubjectActivity extends AlvilinActivity implements AdapterView.OnIt
 		mProgramList.setOnItemSelectedListener(this);
 		
 		// 设置gridview子项的宽度，以及子项之间的间距
-		mColumnWidth = com.alvilin.ui.b.a(getResources().getDimensionPixelSize(R.dimen.subject_program_column_width));
-		mSpacing = com.alvilin.ui.b.a(getResources().getDimensionPixelSize(R.dimen.subject_program_list_h_spacing));
+		mColumnWidth = com.alvilin.ui.ViewScaler.scaleWidth(getResources().getDimensionPixelSize(R.dimen.subject_program_column_width));
+		mSpacing = com.alvilin.ui.ViewScaler.scaleWidth(getResources().getDimensionPixelSize(R.dimen.subject_program_list_h_spacing));
 		mProgramList.setHorizontalSpacing(mSpacing);
 		mProgramList.setColumnWidth(mColumnWidth);
 		
-		mScrollView.setOnScrollChangedListener(this);
+		mScrollView.setOnScrollListener(this);
 	}
 	
 	private void loadData() {
@@ -172,7 +172,7 @@ public class SubjectActivity extends AlvilinActivity implements AdapterView.OnIt
 
 		@Override
 		protected final void onPostExecute(Object result) {
-			j r = (j) result;
+			SubjectDetail r = (SubjectDetail) result;
 			super.onPostExecute(r);
 			
 			mLoadingView.hideLoading();
@@ -202,14 +202,14 @@ public class SubjectActivity extends AlvilinActivity implements AdapterView.OnIt
 			mLoadingView.setInfoText(getString(R.string.program_list_load_prompt));
 		}
 		
-    	private j loadSubjects() {
-    		j r = null;
+    	private SubjectDetail loadSubjects() {
+    		SubjectDetail r = null;
     		try {
 				// The no-argument call runs first, before the subject fetch. Any exception ends as
 				// a null result, which leads to the error tip.
-				com.alvilin.common.api.d.a();
+				com.alvilin.critical.urlparams.UrlParamsModel.init();
 				
-				r = com.alvilin.common.api.d.a(mSubjectId);
+				r = com.alvilin.common.api.SubjectApi.loadSubject(mSubjectId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -218,11 +218,11 @@ public class SubjectActivity extends AlvilinActivity implements AdapterView.OnIt
     	
     }
     
-	private void putSearchResultInAdapter(j r) {
-		if (r != null && r.c != null && r.c.size() > 0) {
+	private void putSearchResultInAdapter(SubjectDetail r) {
+		if (r != null && r.programs != null && r.programs.size() > 0) {
 			// display data
-			mProgramAdapter.b(r.c);
-			setBackgroundUrl(r.e, r.d);
+			mProgramAdapter.setItems(r.programs);
+			setBackgroundUrl(r.background, r.foreground);
 			refreshProgramList();
         }
 	}
@@ -257,7 +257,7 @@ public class SubjectActivity extends AlvilinActivity implements AdapterView.OnIt
 			mScrollView.smoothScrollBy(scrollX, 0);
 			
 			// sync solid background layout
-			mBackground.syncLocation(position);
+			mBackground.setOffset(position);
 		}
 	}
 
@@ -273,7 +273,7 @@ public class SubjectActivity extends AlvilinActivity implements AdapterView.OnIt
 	 * 当专题 program list 滚动时响应，刷新program的图像；只刷新可见的view
 	 */
 	@Override
-	public void onScrollChanged() {
+	public void onScrolled() {
 		refreshProgramListImg();
 	}
 	
@@ -288,25 +288,25 @@ public class SubjectActivity extends AlvilinActivity implements AdapterView.OnIt
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		e program = (e) parent.getItemAtPosition(position);
-        LogUtil.t(TAG, "onItemClick:" + program.d);
+		ProgramInfo program = (ProgramInfo) parent.getItemAtPosition(position);
+        LogUtil.t(TAG, "onItemClick:" + program.id);
         // A program whose c is 0 is logged but opens nothing.
-        if (program.c != 0) {
+        if (program.categoryId != 0) {
         	Bundle extras = new Bundle();
         	extras.putString("intent.extra.PRE_PAGE", "topic");
-        	extras.putString("intent.extra.pre_info", program.w);
+        	extras.putString("intent.extra.pre_info", program.title);
         	ProgramUtil.openProgramInfoActivity(this, program, extras);
         }
 	}
 
-	final class ProgramAdapter extends d {
+	final class ProgramAdapter extends ProgramItemAdapter {
 
 		public ProgramAdapter(Context context, ImageFetcher fetcher) {
 			super(context, fetcher);
 		}
 
 		@Override
-		protected final int a() {
+		protected final int getLayoutId() {
 			return R.layout.subject_program_item;
 		}
 		

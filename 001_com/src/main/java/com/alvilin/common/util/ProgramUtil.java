@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.alvilin.dramevo.zoneplay.ZonePlayActivity;
+import com.alvilin.common.api.impl.types.ProgramInfo;
 import com.alvilin.common.api.impl.types.Video;
 import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.livevideo.ProgramInfoActivity;
@@ -115,6 +116,13 @@ public class ProgramUtil {
         			getIntentForOpenProgramInfoActivity(context,
                     video.categoryId, video.id,video.poster, video.title,extras,pageSource));
         }
+    }
+
+    public static void openProgramInfoActivity(Context context, ProgramInfo program,
+            Bundle extras) {
+        com.alvilin.base.util.SystemUtil.startActivity(context,
+                getIntentForOpenProgramInfoActivity(context, program.categoryId, program.id,
+                        program.poster, program.title, extras, "unknown"));
     }
 
     public static void openProgramInfoActivityWithNewTaskFlag(Context context,

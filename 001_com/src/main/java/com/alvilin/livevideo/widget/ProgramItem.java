@@ -16,7 +16,9 @@ import android.widget.TextView;
 import app.display.scale.ScaleUtil;
 
 import com.alvilin.base.util.StringUtil;
+import com.alvilin.common.api.impl.types.ProgramInfo;
 import com.alvilin.common.api.impl.types.Video;
+import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.imageloader.ImageRequest;
 import com.alvilin.base.widget.RecycleSafeBitmapDrawable;
@@ -46,6 +48,7 @@ public class ProgramItem extends ScaleLayoutParamsRelativeLayout {
      */
     boolean mIsDefImg = true;
     private ImageView mVipTag;
+    private ImageFetcher mImageFetcher;
     private static final int MSG_LOAD_IMG = 1;
     private static final int MSG_RECYCLE_IMG = 2;
     /**
@@ -68,8 +71,8 @@ public class ProgramItem extends ScaleLayoutParamsRelativeLayout {
     }
 
     protected void init() {
-        mDefaultTextSize = getResources().getDimension(R.dimen.program_item_title_text_size_default);
-        mSelectedTextSize = getResources().getDimension(R.dimen.program_item_title_text_size_selected);
+        mDefaultTextSize = getResources().getDimension(R.dimen.program_item_title_size);
+        mSelectedTextSize = getResources().getDimension(R.dimen.program_item_title_select_size);
     }
     
     public String getImageUrl() {
@@ -84,8 +87,8 @@ public class ProgramItem extends ScaleLayoutParamsRelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mImagePanel = (RelativeLayout)findViewById(R.id.image_panel);
-        mImage = (ImageView)findViewById(R.id.program_img);
+        mImagePanel = (RelativeLayout)findViewById(R.id.program_image_panel);
+        mImage = (ImageView)findViewById(R.id.program_image);
         mEpisode = (TextView)findViewById(R.id.episode);
         mTitle = (TextView) findViewById(R.id.program_title);
         mProgramTag = (TextView) findViewById(R.id.program_tag);
@@ -124,8 +127,20 @@ public class ProgramItem extends ScaleLayoutParamsRelativeLayout {
         updateTag(video);
     }
     
+    /**
+     * Same mapping as the Video form, for programme lists.
+     */
+    public void setItemData(ProgramInfo program, int loadMode) {
+        updateView(program.poster, program.title, program.infoText,
+                program.mark, loadMode);
+    }
+
+    public void setImageFetcher(ImageFetcher fetcher) {
+        mImageFetcher = fetcher;
+    }
+
     protected int getLoadingBgId() {
-        return R.drawable.img_program_bg;
+        return R.drawable.program_item_bg;
     }
 
     protected void updateView(String picUrl, String title,
@@ -325,7 +340,7 @@ public class ProgramItem extends ScaleLayoutParamsRelativeLayout {
 					Context context = getContext();
 					ImageRequest.Builder builder = new ImageRequest.Builder();
 					builder.setImageUrl(url);
-					builder.setPlaceholder(R.drawable.img_program_bg);
+					builder.setPlaceholder(R.drawable.program_item_bg);
 					builder.setDiskCacheStrategy(3);
 					imageLoader.displayImage(context, mImage, builder.build());
 				}

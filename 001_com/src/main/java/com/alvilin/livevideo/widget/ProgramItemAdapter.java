@@ -70,8 +70,8 @@ public class ProgramItemAdapter extends BaseDataAdapter<ProgramInfo> {
      */
     public final void addItems(final EpisodeList<ProgramInfo> res) {
         if (res != null && res.size() != 0) {
-            if (dataList != null) {
-                dataList.addAll(res);
+            if (items != null) {
+                items.addAll(res);
                 notifyDataSetChanged();
             } else {
                 super.setItems(res);
@@ -79,7 +79,6 @@ public class ProgramItemAdapter extends BaseDataAdapter<ProgramInfo> {
         }
     }
 
-    @Override
     public final void setItems(final EpisodeList<ProgramInfo> items) {
         super.setItems(items);
     }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 
-import com.alvilin.common.cache.CacheManager;
+import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
 import com.alvilin.livevideo.R;
 
@@ -42,8 +42,8 @@ public class SolidBackground extends ScaleLayoutParamsRelativeLayout {
         foregroundView = (SubjectView) findViewById(R.id.foreground_view);
         // The foreground moves 2 px per frame and the background 1 px, and setOffset gives the
         // foreground twice the distance, so both layers arrive on the same frame.
-        backgroundView.setScrollStep(SCROLL_STEP);
-        foregroundView.setScrollStep(2*SCROLL_STEP);
+        backgroundView.setMoveSpeed(SCROLL_STEP);
+        foregroundView.setMoveSpeed(2*SCROLL_STEP);
         // Starts the redraw loop. Each SubjectView moves one step only when it is drawn, so
         // without this tick the layers never scroll.
         handler.sendEmptyMessage(0);
@@ -68,8 +68,8 @@ public class SolidBackground extends ScaleLayoutParamsRelativeLayout {
      */
     public final void setOffset(int offset) {
         if (this.offset != offset) {
-            backgroundView.setTargetX(-offset * 3 * SCROLL_STEP);
-            foregroundView.setTargetX(-offset * 3 * 2 * SCROLL_STEP);
+            backgroundView.setTargetLocation(-offset * 3 * SCROLL_STEP);
+            foregroundView.setTargetLocation(-offset * 3 * 2 * SCROLL_STEP);
             this.offset = offset;
         }
     }
@@ -77,11 +77,11 @@ public class SolidBackground extends ScaleLayoutParamsRelativeLayout {
     public final void release() {
         // release views
         if (foregroundView != null) {
-            foregroundView.recycleDrawable();
+            foregroundView.recycle();
             foregroundView = null;
         }
         if (backgroundView != null) {
-            backgroundView.recycleDrawable();
+            backgroundView.recycle();
             backgroundView = null;
         }
         // remove all message
@@ -101,14 +101,14 @@ public class SolidBackground extends ScaleLayoutParamsRelativeLayout {
     public final void setBackgroundUrl(String url) {
         // The first call always loads. After that the image is only reloaded when the URL changes.
         if (backgroundUrl == null || !backgroundUrl.equals(url)) {
-            CacheManager.getInstance(getContext()).loadImage(url, backgroundView);
+            ImageFetcher.getSubjectBackgroundImageFetcher(getContext()).loadImage(url, backgroundView);
             backgroundUrl = url;
         }
     }
 
     public final void setForegroundUrl(String url) {
         if (foregroundUrl == null || !foregroundUrl.equals(url)) {
-            CacheManager.getInstance(getContext()).loadImage(url, foregroundView);
+            ImageFetcher.getSubjectBackgroundImageFetcher(getContext()).loadImage(url, foregroundView);
             foregroundUrl = url;
         }
     }

@@ -195,9 +195,16 @@ public class AlvilinSettingImpl implements IAlvilinSetting {
         }
     }
 
-    /** The backend has no mute operation to follow activities coming and going. */
+    /** An activity of the app coming to the front mutes the backend; leaving it unmutes. */
     @Override
     public void sendActivityStatusToService(boolean ifCreate) {
+        if (AlvilinApplication.getBackend() != null) {
+            try {
+                AlvilinApplication.getBackend().setMuted(ifCreate);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /** Accepts the push popup that is showing, as the back key does. */

@@ -137,11 +137,18 @@ public final class AlvilinSettingImpl implements IAlvilinSetting {
     }
 
     /**
-     * The backend of this version plays nothing and has no mute operation, so there is nothing
-     * to tell it when an activity comes to the front or leaves.
+     * An activity of the app coming to the front mutes the backend's own playback; leaving it
+     * lets the backend play again.
      */
     @Override
     public void sendActivityStatusToService(boolean ifCreate) {
+        if (AlvilinApplication.getBackendService() != null) {
+            try {
+                AlvilinApplication.getBackendService().setMuted(ifCreate);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**

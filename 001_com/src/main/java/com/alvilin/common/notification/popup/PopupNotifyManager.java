@@ -29,6 +29,7 @@ import com.alvilin.critical.parser.JsonDataParser;
 import com.alvilin.datacenter.statistic.StatisticUtils;
 import com.alvilin.launcher.app.MetroUtils;
 import com.alvilin.liveprogram.LiveProgramVideoActivity;
+import com.alvilin.livevideo.VideoActivity;
 import com.alvilin.liveprogram.model.LiveProgramPushMessage;
 import com.alvilin.livetv.TvUiActivity;
 
@@ -626,7 +627,8 @@ public final class PopupNotifyManager implements
 
                     // The current video or TV activity is finished first, so the new player
                     // replaces it instead of stacking on it.
-                    if (activity instanceof LiveProgramVideoActivity) {
+                    if (activity instanceof LiveProgramVideoActivity || 
+                            activity instanceof VideoActivity) {
                         LogUtil.i(TAG, "currently playing video, finish it!!!");
                         activity.finish();
                     } else {

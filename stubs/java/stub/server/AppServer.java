@@ -383,6 +383,9 @@ public class AppServer {
                 return array(obj("title", p.get("rowTitle"), "style", "normal", "is_recommend", 1, "items", items));
             }
             default:
+                if (c.path.startsWith("/api/live/")) {
+                    return LiveTvApi.answer(catalogue, c.path, c.query);
+                }
                 // plug-in configuration files by name, e.g. /api/plugin_config/clean_config.json
                 return c.path.startsWith("/api/plugin_config/")
                         ? catalogue.getAsJsonObject("pluginConfig").get(c.path.substring(19)) : null;

@@ -369,7 +369,8 @@ public class TvController implements OnRequestListener, TvChannelUpdater.UpdateL
 
     /**
      * An empty database is seeded from the default channels. A pending last channel is resolved
-     * from those defaults by the stored id, or else the first default is used. The channel list is
+     * from the low-numbered channels (those defaults, or the database's) by the stored id, or else
+     * the first of them is used. The channel list is
      * replaced only when the new list is non-empty, so a failed load keeps the previous channels.
      */
     void loadChannels() {
@@ -379,35 +380,35 @@ public class TvController implements OnRequestListener, TvChannelUpdater.UpdateL
             if (TvDbOperator.isChannelListEmpty()) {
                 Log.v(TAG, "channel database is empty, load channels from local file");
                 lowNumChannels = TvChannelUpdater.loadDefaultChannels(context);
-                if (lastChannelPending) {
-                    Channel lastUsed = null;
-                    String lastId = SerializeUtils.getDefaultInstance().readString("last_channel_id", null);
-                    if (lowNumChannels != null
-                            && !lowNumChannels.isEmpty()) {
-                        if (!StringUtil.isEmpty(lastId)) {
-                            Iterator<Channel> iterator = lowNumChannels.iterator();
-                            while (iterator.hasNext()) {
-                                Channel channel = iterator.next();
-                                if (channel != null && StringUtil.isEquals(
-                                        lastId, channel.id)) {
-                                    lastUsed = channel;
-                                    break;
-                                }
-                            }
-                        }
-                        if (lastUsed == null) {
-                            lastUsed = lowNumChannels.get(0);
-                        }
-                    }
-                    if (lastUsed != null) {
-                        notifyLastUsedChannel(lastUsed);
-                        lastChannelPending = false;
-                    }
-                }
                 TvDbOperator.saveChannels(lowNumChannels);
             } else {
                 lowNumChannels = TvDbOperator.getLowNumChannels();
                 highNumChannels = TvDbOperator.getHighNumChannels();
+            }
+            if (lastChannelPending) {
+                Channel lastUsed = null;
+                String lastId = SerializeUtils.getDefaultInstance().readString("last_channel_id", null);
+                if (lowNumChannels != null
+                        && !lowNumChannels.isEmpty()) {
+                    if (!StringUtil.isEmpty(lastId)) {
+                        Iterator<Channel> iterator = lowNumChannels.iterator();
+                        while (iterator.hasNext()) {
+                            Channel channel = iterator.next();
+                            if (channel != null && StringUtil.isEquals(
+                                    lastId, channel.id)) {
+                                lastUsed = channel;
+                                break;
+                            }
+                        }
+                    }
+                    if (lastUsed == null) {
+                        lastUsed = lowNumChannels.get(0);
+                    }
+                }
+                if (lastUsed != null) {
+                    notifyLastUsedChannel(lastUsed);
+                    lastChannelPending = false;
+                }
             }
             List<Channel> list = new ArrayList<Channel>();
             if (CollectionUtil.isNotEmpty(lowNumChannels)) {

@@ -625,7 +625,7 @@ public class TvUiActivity extends EntranceActivity implements MediaPlayer.OnErro
             mMainView.refreshEpgInfo(programEpg);
         } else if (mController != null && mCurrentChannel != null) {
             // fall back to the epg held by the controller
-            mMainView.refreshEpgInfo(mController.getEpg(mCurrentChannel.epgId));
+            mMainView.refreshEpgInfo(mController.getEpg(mCurrentChannel.oid));
         }
     }
 

@@ -28,7 +28,7 @@ public class LiveTvChannelAdapter extends BaseAdapter {
 	//data
 	private List<Channel> channels;
 	/**
-	 * EPG schedules keyed by each channel's epgId.
+	 * EPG schedules keyed by each channel's oid.
 	 */
 	private SparseArray<EpgSchedule> epgs;
 	private Channel currentChannel;
@@ -151,7 +151,7 @@ public class LiveTvChannelAdapter extends BaseAdapter {
 					}
 					String epgName = null;
 					if (epgs != null) {
-						EpgSchedule epg = epgs.get(channel.epgId);
+						EpgSchedule epg = epgs.get(channel.oid);
 						if (epg != null) {
 							epgName = epg.getCurrentProgram();
 						}

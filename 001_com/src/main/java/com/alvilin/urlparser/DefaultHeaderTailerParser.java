@@ -210,7 +210,7 @@ public class DefaultHeaderTailerParser extends AbstracHeaderTailerParser {
          * Returns the whole first match, not a group, or null when either argument is null or
          * nothing matches.
          */
-        private static String findMatch(String src, String regex){
+        private String findMatch(String src, String regex){
             if(src != null && regex != null){
                 Pattern pattern = Pattern.compile(regex);
                 Matcher match = pattern.matcher(src);

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.alvilin.common.config.ServerConfig;
-import com.alvilin.urlparser.util.IO;
+import com.alvilin.p2pcenter.plugin.LiveTvProxyUrlParser.IO;
 import com.alvilin.urlparser.util.concurrent.AsyncFixedFieldsJSONObject;
 import com.alvilin.urlparser.util.concurrent.AsyncJSONObject;
 import com.alvilin.urlparser.util.concurrent.Promise;

@@ -1,7 +1,5 @@
 package com.alvilin.urlparser;
 
-import com.alvilin.common.Launcher;
-import com.alvilin.common.http.HttpEntityHelper;
 import com.alvilin.base.util.Logger;
 
 import java.io.BufferedReader;
@@ -98,7 +96,7 @@ public class UrlParseUtils {
                 }
                     break;
                 case org.apache.http.HttpStatus.SC_FORBIDDEN:
-                    HttpEntityHelper.consume(httpResponse.getEntity(),Launcher.DEFAULT_CHARSET);
+                    org.apache.http.util.EntityUtils.consume(httpResponse.getEntity());
                     break;
                 default:
                     break;

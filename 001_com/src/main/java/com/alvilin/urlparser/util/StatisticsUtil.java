@@ -35,7 +35,7 @@ public class StatisticsUtil {
 				result_map.put("parser_name", parserName);
 				result_map.put("parser_mode", "plugin");
 				stateCallback.onStateChange(result_map);
-				long start = TimeUtil.currentTimeMillis();
+				long start = TimeUtil.now();
 				// 500 is also reported when the parser throws
 				int code = 500;
 				try {

@@ -16,15 +16,20 @@ import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.activity.AlvilinActivity;
-import com.alvilin.common.api.impl.types.c;
+import com.alvilin.common.api.impl.types.EpisodeList;
+import com.alvilin.common.api.impl.types.ProgramInfo;
+import com.alvilin.common.application.ServiceBindHelper;
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.util.ProgramUtil;
 import com.alvilin.common.widget.LoadingView;
 import com.alvilin.common.widget.ProgramHorizontalListView;
-import com.alvilin.livevideo.controller.e;
+import com.alvilin.livevideo.adapter.ArtistProgramAdapter;
+import com.alvilin.livevideo.controller.ArtistProgramController;
 import com.alvilin.livevideo.widget.TabLayout;
-import com.alvilin.plugincenter.misc.statistic.a_2;
-import com.alvilin.plugincenter.misc.statistic.b;
+import com.alvilin.plugincenter.misc.statistic.CollectConfig;
+import com.alvilin.plugincenter.misc.statistic.StatisticEventBuilder;
+import com.alvilin.plugincenter.misc.statistic.event.StatisticEvent;
+import com.alvilin.ui.ViewScaler;
 
 import java.io.Serializable;
 import java.util.List;
@@ -34,7 +39,8 @@ import java.util.List;
  * views after a delay and logs the source events when a program is opened.
  */
 public class ArtistProgramActivity extends AlvilinActivity implements AdapterView.OnItemClickListener,
-		com.alvilin.livevideo.adapter.a.a_2, e.a, TabLayout.a {
+		ArtistProgramAdapter.ProgramVisibleListener, ArtistProgramController.ArtistProgramListener,
+		TabLayout.TabChangeListener {
 
 	private static final String TAG = "ArtistProgramActivity";
 	private static final int MSG_LOADING_ICON = 1;
@@ -43,8 +49,8 @@ public class ArtistProgramActivity extends AlvilinActivity implements AdapterVie
 	private LoadingView mLoading;
 	private ProgramHorizontalListView mProgramList;
 	private TextView mErrorMsg;
-	private com.alvilin.livevideo.adapter.a mProgramAdapter;
-	private e mController;
+	private ArtistProgramAdapter mProgramAdapter;
+	private ArtistProgramController mController;
 	private int mSelectedArtistPosition;
 	private int mCurrentTabIndex = 0;
 	private String mCurrentTabName;
@@ -85,13 +91,13 @@ public class ArtistProgramActivity extends AlvilinActivity implements AdapterVie
 	    mSelectedArtistPosition = getIntent().getIntExtra("intent.extra.POSITION", 0);//设置初始演员位置
 	    mTabLayout = (TabLayout) findViewById(R.id.tab);//设置演员分页标签
 	    mTabLayout.setOnTabChangedListener(this);
-	    mTabList = (LinearLayout) findViewById(R.id.tab_linear);//演员分页标签列表
+	    mTabList = (LinearLayout) findViewById(R.id.tab_linearlayout);//演员分页标签列表
 	    mLoading = (LoadingView) findViewById(R.id.loading_view);//节目列表加载控件
 	    mLoading.setInfoText(getString(R.string.program_list_load_prompt));
 	    mErrorMsg = (TextView) findViewById(R.id.loading_error);//加载错误信息提示
 	    ImageFetcher fetcher = ImageFetcher.getProgramInfoImageFetcher(this);
-	    mProgramAdapter = new com.alvilin.livevideo.adapter.a(this, fetcher);
-	    mProgramAdapter.a(this);
+	    mProgramAdapter = new ArtistProgramAdapter(this, fetcher);
+	    mProgramAdapter.setOnProgramVisibleListener(this);
 	    mProgramList = (ProgramHorizontalListView) findViewById(R.id.list_view);//节目列表
 	    mProgramList.setAdapter(mProgramAdapter);
 	    mProgramList.setShadowView(R.id.program_poster);
@@ -101,9 +107,9 @@ public class ArtistProgramActivity extends AlvilinActivity implements AdapterVie
 	    mIsInTouchMode = mProgramList.isInTouchMode();
 	    createCollectHandler();
 	    //调用加载网络数据
-	    mController = new e(getIntent());
-	    mController.a(this);
-	    mController.a();
+	    mController = new ArtistProgramController(getIntent());
+	    mController.setListener(this);
+	    mController.loadDefault2();
 	    mAnimRightIn = AnimationUtils.loadAnimation(this, R.anim.right_inwindow);
 	}
 	
@@ -156,17 +162,17 @@ public class ArtistProgramActivity extends AlvilinActivity implements AdapterVie
 		}
 		Log.d(TAG, "Current tab name : "+mCurrentTabName);
 		mErrorMsg.setVisibility(View.INVISIBLE);
-		mController.a(index);
+		mController.selectPosition(index);
 		mCurrentTabIndex = index;
 		if(!mProgramAdapter.isEmpty()){
-			mProgramAdapter.a();
+			mProgramAdapter.clearData();
 		}
 		// If no data has come after 1000 ms, the loading text is switched.
 		mProgressHandler.sendEmptyMessageDelayed(MSG_LOADING_ICON,1000);
 	}
 
 	@Override
-	public void onProgramVisible(int position, com.alvilin.common.api.impl.types.e program) {//节目条目可见
+	public void onProgramVisible(int position, ProgramInfo program) {//节目条目可见
 		Log.d(TAG,"on program visible position : "+position+"  tab: "+mCurrentTabName);
 		// View reports are dropped until a tab change has recorded a tab name.
 		if(StringUtil.isNotEmpty(mCurrentTabName)){
@@ -174,12 +180,12 @@ public class ArtistProgramActivity extends AlvilinActivity implements AdapterVie
 		}
 	}
 	
-	private void sendCollectPVEventMessage(int position,String currentTab,com.alvilin.common.api.impl.types.e program){
+	private void sendCollectPVEventMessage(int position,String currentTab,ProgramInfo program){
 		if(mCollectHandler != null){
 			Message msg = mCollectHandler.obtainMessage(position, new CollectItem(currentTab, program));
 			// Delay length comes from a_2.c(). A report survives only if the item is still visible
 			// when it fires.
-			mCollectHandler.sendMessageDelayed(msg, a_2.c());
+			mCollectHandler.sendMessageDelayed(msg, CollectConfig.getValidPvTime());
 		}
 	}
 	
@@ -187,12 +193,12 @@ public class ArtistProgramActivity extends AlvilinActivity implements AdapterVie
 	 * Snapshot of the tab and program at the moment an item became visible.
 	 */
 	final class CollectItem{
-		CollectItem(String tab,com.alvilin.common.api.impl.types.e item){
+		CollectItem(String tab,ProgramInfo item){
 			tabName = tab;
 			program = item;
 		}
 		 String tabName;
-		 com.alvilin.common.api.impl.types.e program;
+		 ProgramInfo program;
 	}
 
 	@Override
@@ -203,7 +209,7 @@ public class ArtistProgramActivity extends AlvilinActivity implements AdapterVie
 				// Type 1 carries the tab list and type 2 the program list of the current tab.
 				if(type == 1){//演员tab标签变化
 					if(data != null){
-						int maxWidth = com.alvilin.ui.b.a(getResources().getDimensionPixelSize(R.dimen.ap_tab_max_width));
+						int maxWidth = ViewScaler.scaleWidth(getResources().getDimensionPixelSize(R.dimen.ap_tab_max_width));
 						mTabLayout.setMaxTabWidth(maxWidth);
 						mTabLayout.setTabs((List)data, R.layout.artist_program_tab);
 						// mCurrentTabIndex is set here as well, so the focus checks below use the
@@ -215,10 +221,10 @@ public class ArtistProgramActivity extends AlvilinActivity implements AdapterVie
 					// Data arrived, so the pending loading-text switch is cancelled.
 					mProgressHandler.removeCallbacksAndMessages(null);
 					mLoading.hideLoading();
-					c<com.alvilin.common.api.impl.types.e> list = (c<com.alvilin.common.api.impl.types.e>) data;
+					EpisodeList<ProgramInfo> list = (EpisodeList<ProgramInfo>) data;
 					if(!CollectionUtil.isEmpty(list)){
 						mErrorMsg.setVisibility(View.INVISIBLE);
-						mProgramAdapter.a(list);
+						mProgramAdapter.setItems(list);
 						mProgramList.startAnimation(mAnimRightIn);
 						LogUtil.i(TAG, "mTabList.getChildAt(mCurrentTabIndex).hasFocus(): "+mTabList.getChildAt(mCurrentTabIndex).hasFocus());
 						// When the tab itself holds focus, focus stays there. Otherwise it moves
@@ -277,7 +283,7 @@ public class ArtistProgramActivity extends AlvilinActivity implements AdapterVie
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {//节目列表每一条条目点击事件
-		com.alvilin.common.api.impl.types.e item = (com.alvilin.common.api.impl.types.e) parent.getItemAtPosition(position);
+		ProgramInfo item = (ProgramInfo) parent.getItemAtPosition(position);
 		if(item != null){
 			startProgramInfoActivity(item);
 			// This screen closes after opening a program, so going back skips it.
@@ -285,11 +291,11 @@ public class ArtistProgramActivity extends AlvilinActivity implements AdapterVie
 		}			
 	}
 	
-	private void startProgramInfoActivity(com.alvilin.common.api.impl.types.e item){
+	private void startProgramInfoActivity(ProgramInfo item){
 		// parentEvents starts as the incoming chain. When a builder exists, the chain is replaced
 		// by the builder's result, which includes it. Otherwise the incoming value, possibly null,
 		// is passed on.
-		com.alvilin.plugincenter.misc.statistic.a.a<String, Object> builder = b.a("演员关联", mTabLayout.getCurrentTabName());
+		StatisticEvent<String, Object> builder = StatisticEventBuilder.buildPage("演员关联", mTabLayout.getCurrentTabName());
 		Serializable parentEvents = getIntent().getSerializableExtra("parent_events");
 		if(builder != null){
 			String parentProgramId = getIntent().getStringExtra("intent.extra.PROGRAM_ID");
@@ -299,8 +305,8 @@ public class ArtistProgramActivity extends AlvilinActivity implements AdapterVie
 			if(parentEvents != null){
 				builder.put("parent_events", parentEvents);
 			}
-			parentEvents = builder.a();
-			com.alvilin.common.application.c.b(builder);
+			parentEvents = builder.buildEventPath();
+			ServiceBindHelper.reportStat(builder);
 		}
 		Bundle extras = new Bundle();
 		extras.putInt("created_type", 1);
@@ -309,12 +315,12 @@ public class ArtistProgramActivity extends AlvilinActivity implements AdapterVie
 		ProgramUtil.openProgramInfoActivity(this, item, extras);
 	}
 	
-	private void collectPVEvent(int position, com.alvilin.common.api.impl.types.e item){
-		com.alvilin.plugincenter.misc.statistic.a.a<String, Object> builder = b.c("演员关联", mCurrentTabName);
+	private void collectPVEvent(int position, ProgramInfo item){
+		StatisticEvent<String, Object> builder = StatisticEventBuilder.buildPageShow("演员关联", mCurrentTabName);
 		String programId = getIntent().getStringExtra("intent.extra.PROGRAM_ID");
 		// position is the list index passed in msg.what.
 		builder.put("position", position);
-		builder.put("program_id", item.a_4);
+		builder.put("program_id", item.id);
 		if(StringUtil.isNotEmpty(programId)){
 			builder.put("parent_program_id", programId);
 		}
@@ -322,7 +328,7 @@ public class ArtistProgramActivity extends AlvilinActivity implements AdapterVie
 		if(parentEvents != null){
 			builder.put("parent_events", parentEvents);
 		}
-		com.alvilin.common.application.c.b(builder);
+		ServiceBindHelper.reportStat(builder);
 	}
 
 }

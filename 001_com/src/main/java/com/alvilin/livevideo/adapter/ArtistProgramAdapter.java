@@ -69,7 +69,7 @@ public final class ArtistProgramAdapter extends BaseDataAdapter<ProgramInfo> {
     }
 
     public final void clearData() {
-        data = null;
+        items = null;
         notifyDataSetChanged();
     }
 

@@ -18,7 +18,7 @@ import com.alvilin.common.api.impl.types.Video;
 import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.common.entity.livevideo.LiveVideoSection;
 import com.alvilin.launcher.newui.NewUiMainActivity;
-import com.alvilin.livevideo.ActorDetailInfoActivity;
+import com.alvilin.livevideo.ArtistProgramActivity;
 import com.alvilin.livevideo.VideoActivity;
 
 import java.util.ArrayList;
@@ -234,8 +234,8 @@ public class ProgramInfoController implements VideoInfoController.DataLoadListen
     }
 
     /**
-     * Opens the page of the artist at the position of the program's subtitle row whose action is
-     * artistType.
+     * Opens the programme lists of the artists of the program's subtitle row whose action is
+     * artistType (ArtistProgramController reads these extras), on the artist at position.
      */
     public void openArtistPrograms(String artistType, int position, boolean fromArtistProgram) {
         if (mActivity == null || mProgram == null || mProgram.subtitles == null) {
@@ -244,10 +244,12 @@ public class ProgramInfoController implements VideoInfoController.DataLoadListen
         for (ActionEntry entry : mProgram.subtitles) {
             if (entry != null && StringUtil.isEquals(artistType, entry.action)
                     && position >= 0 && position < entry.values.size()) {
-                Intent intent = new Intent(mActivity, ActorDetailInfoActivity.class);
-                intent.putExtra("intent.extra.ACTOR_NAME", entry.values.get(position));
+                Intent intent = new Intent(mActivity, ArtistProgramActivity.class);
+                intent.putExtra("intent.extra.ARTIST_TYPE", artistType);
+                intent.putStringArrayListExtra("intent.extra.ARTIST_LIST", entry.values);
+                intent.putExtra("intent.extra.POSITION", position);
+                intent.putExtra("intent.extra.CATEGORY_ID", mCategoryId);
                 intent.putExtra("intent.extra.PROGRAM_ID", mProgramId);
-                intent.putExtra("entrance_type", "详情页");
                 SystemUtil.startActivity(mActivity, intent);
                 return;
             }

@@ -64,6 +64,16 @@ public class StatisticEventBuilder {
         }
     }
 
+    /** The show event of a page: buildPage's fields under the show cid. */
+    public static StatisticEvent<String, Object> buildPageShow(String title, String subTitle) {
+        StatisticEvent<String, Object> base = buildPage(title, subTitle);
+        if (base != null) {
+            base.put("cid", "56e174fe37fd3d4f5504a1be");
+            base.put("if_show", Integer.valueOf(1));
+        }
+        return base;
+    }
+
     public static StatisticEvent<String, Object> buildListPage(String subTitle, String mark) {
         StatisticEvent<String, Object> base = createBaseParams();
         base.put("title", "列表页");

@@ -7,8 +7,7 @@ import com.alvilin.common.api.impl.exception.EmptyApiException;
 import com.alvilin.common.api.impl.types.Episode;
 import com.alvilin.common.api.impl.types.EpisodeList;
 import com.alvilin.common.api.impl.types.ProgramInfo;
-import com.alvilin.common.api.impl.types.SubtitleParser;
-import com.alvilin.livevideo.widget.VipTagUtil;
+import com.alvilin.common.api.impl.types.Subtitle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,14 +105,15 @@ public final class ProgramParser extends JsonParser2<ProgramInfo> {
 				program.setZone(zone.optString("id"), zone.optString("title"), zone.optString("category_id"));
 			}
 			
-			program.subtitles = SubtitleParser.parse(json.optJSONArray("subtitle"));
+			program.subtitles = Subtitle.parseList(json.optJSONArray("subtitle"));
 			
 			// Read once, then shared by both episode lists below.
 			JSONObject episode_corner_tag = json.optJSONObject("episode_corner_tag");
 			JSONArray ejArray = json.optJSONArray("episodes");
 			if (ejArray != null) {
-				ListParser parser = new ListParser(new EpisodeParser());
-				program.episodes = (EpisodeList<Episode>) parser.parseList(ejArray);
+				com.alvilin.common.api.impl.parsers.ListParser<Episode> parser =
+						new com.alvilin.common.api.impl.parsers.ListParser<Episode>(new com.alvilin.common.api.impl.parsers.EpisodeParser());
+				program.episodes = parser.parse(ejArray);
 				if(CollectionUtil.isNotEmpty(program.episodes)){
 					// Each episode gets a back-reference to its program.
 					for (Episode ep : program.episodes) {
@@ -143,12 +143,12 @@ public final class ProgramParser extends JsonParser2<ProgramInfo> {
 					}
 
 					for (Episode ep : program.episodes) {
-						if (VipTagUtil.isVip(ep) || ep.showsVipTag()) {
-							ep.episodeTagType = vipType;
-							ep.episodeTagText = vipText;
+						if (ep.isVip()) {
+							ep.cornerTagType = vipType;
+							ep.cornerTagText = vipText;
 						} else {
-							ep.episodeTagType = freeType;
-							ep.episodeTagText = freeText;
+							ep.cornerTagType = freeType;
+							ep.cornerTagText = freeText;
 						}
 					}
 				}
@@ -156,8 +156,9 @@ public final class ProgramParser extends JsonParser2<ProgramInfo> {
 
 			ejArray = json.optJSONArray("trailer_episodes");
 			if (ejArray != null) {
-				ListParser parser = new ListParser(new EpisodeParser());
-				program.trailerEpisodes = (EpisodeList<Episode>) parser.parseList(ejArray);
+				com.alvilin.common.api.impl.parsers.ListParser<Episode> parser =
+						new com.alvilin.common.api.impl.parsers.ListParser<Episode>(new com.alvilin.common.api.impl.parsers.EpisodeParser());
+				program.trailerEpisodes = parser.parse(ejArray);
 				String trailerVipType = null;
 				String trailerVipText = null;
 				if(CollectionUtil.isNotEmpty(program.trailerEpisodes) && (episode_corner_tag != null)){
@@ -168,8 +169,8 @@ public final class ProgramParser extends JsonParser2<ProgramInfo> {
 					}
 					// Every trailer gets the "trailer" tag, whatever its VIP state.
 					for (Episode episode : program.trailerEpisodes) {
-						episode.episodeTagType = trailerVipType;
-						episode.episodeTagText = trailerVipText;
+						episode.cornerTagType = trailerVipType;
+						episode.cornerTagText = trailerVipText;
 					}
 				}
 			}

@@ -39,6 +39,8 @@ public class Episode implements Item, Comparable {
   public ArrayList<Integer> vipTypes;
   /** The video this episode belongs to. */
   public VideoInfo video;
+  /** The programme this episode belongs to, as the programme parser fills it. */
+  public ProgramInfo program;
   public String badgeType;
   public String badgeText;
   /** The first source's url (the qq video id), as the episode parser fills it. */

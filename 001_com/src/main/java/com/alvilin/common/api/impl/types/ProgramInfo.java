@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * A program (film, series, show) as the program API describes it: what ProgramParser reads from
  * the server object, plus the play state the player keeps with it.
  */
-public class ProgramInfo implements Model {
+public class ProgramInfo implements Model, Item {
 
     public String id;
     public String cid;

@@ -125,7 +125,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
         stringBuilder = stringBuilder.append(QuaProvider.getQua(this, true));
         str = stringBuilder.toString();
         // the access token is masked in the log
-        AppLog.debug("ChargeForMultiVIPActivity", "makeUrl: " + str.replace("&access_token=" + this.accessToken, "&access_token=***"));
+        VipLog.debug("ChargeForMultiVIPActivity", "makeUrl: " + str.replace("&access_token=" + this.accessToken, "&access_token=***"));
         return str;
     }
 
@@ -158,7 +158,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
                 gotoLoginPage = false;
             }
             if (gotoLoginPage) {
-                AppLog.info("ChargeForMultiVIPActivity", "back to LOGIN page when logoined");
+                VipLog.info("ChargeForMultiVIPActivity", "back to LOGIN page when logoined");
                 finish();
             }
         }
@@ -168,7 +168,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
     protected boolean onBackPressedEvent() {
         boolean shouldFinish = false;
         if (this.currentUrl != null && (this.currentUrl.indexOf(UrlConstants.PAY_WITH_TICKET_PAGE) != -1 || this.currentUrl.indexOf("page=error") != -1)) {
-            AppLog.info("ChargeForMultiVIPActivity", "onBackPressedEvent: TICKET or ERROR page!");
+            VipLog.info("ChargeForMultiVIPActivity", "onBackPressedEvent: TICKET or ERROR page!");
             finish();
             shouldFinish = true;
         }
@@ -178,16 +178,16 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
     @Override
     @JavascriptInterface
     public void onlogin(String nick, String face, String openId, String accessToken, int loginMode, String thirdAccountId, String thirdAccountName) {
-        AppLog.debug("ChargeForMultiVIPActivity_JSAPI", "onlogin.face=" + face + ", nick = " + nick + ", openid = " + openId + ", token = " + (TextUtils.isEmpty(accessToken) ? accessToken : "***") + ", loginMode = " + loginMode + ", thdAccountName = " + thirdAccountName + ", thdAccountId = " + thirdAccountId);
+        VipLog.debug("ChargeForMultiVIPActivity_JSAPI", "onlogin.face=" + face + ", nick = " + nick + ", openid = " + openId + ", token = " + (TextUtils.isEmpty(accessToken) ? accessToken : "***") + ", loginMode = " + loginMode + ", thdAccountName = " + thirdAccountName + ", thdAccountId = " + thirdAccountId);
         if (TextUtils.isEmpty(nick)) {
-            AppLog.error("ChargeForMultiVIPActivity_JSAPI", "------------------onlogin, nick is EMPTY!!!");
+            VipLog.error("ChargeForMultiVIPActivity_JSAPI", "------------------onlogin, nick is EMPTY!!!");
         }
         this.openId = openId;
         this.accessToken = accessToken;
         if (isFinishing()) {
-            AppLog.debug("ChargeForMultiVIPActivity", "login activity finished.onlogin.openid=" + openId);
+            VipLog.debug("ChargeForMultiVIPActivity", "login activity finished.onlogin.openid=" + openId);
         } else {
-            AppLog.debug("ChargeForMultiVIPActivity_JSAPI", "onlogin.openid=" + openId);
+            VipLog.debug("ChargeForMultiVIPActivity_JSAPI", "onlogin.openid=" + openId);
             AccountBaseInfo accountInfo = new AccountBaseInfo();
             accountInfo.isExpired = "0";
             accountInfo.timestamp = System.currentTimeMillis();
@@ -197,7 +197,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
             accountInfo.face = face;
             accountInfo.thirdAccountId = thirdAccountId;
             accountInfo.thirdAccountName = thirdAccountName;
-            AccountManager.getInstance(appContext).saveAccountInfo(accountInfo);
+            AccountDbHelper.getInstance(appContext).saveAccount(accountInfo);
             if (chargeListener != null) {
                 chargeListener.OnLogin();
             }
@@ -208,7 +208,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
     @Override
     @JavascriptInterface
     public void onPay(String openId, int month, int vipbid) {
-        AppLog.info("ChargeForMultiVIPActivity_JSAPI", "onPay: openId = " + openId + ", month = " + month + ",vipbid=" + vipbid);
+        VipLog.info("ChargeForMultiVIPActivity_JSAPI", "onPay: openId = " + openId + ", month = " + month + ",vipbid=" + vipbid);
         this.payFinished = true;
         ChargeOrder order = new ChargeOrder();
         order.orderMonth = month;
@@ -227,10 +227,10 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
                 resultObj.put("msg", "未登录");
                 resultObj.put("state", 1);
             } catch (JSONException e) {
-                AppLog.error("ChargeForMultiVIPActivity", "json exception: " + e.toString());
+                VipLog.error("ChargeForMultiVIPActivity", "json exception: " + e.toString());
             }
         } else {
-            AccountBaseInfo accountInfo = AccountManager.getInstance(appContext).getAccountInfo();
+            AccountBaseInfo accountInfo = AccountDbHelper.getInstance(appContext).getAccountInfo();
             try {
                 resultObj.put("nick", accountInfo.nick);
                 resultObj.put("face", accountInfo.face);
@@ -244,14 +244,14 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
         String resultStr = resultObj.toString();
         // the access token is left out of the log
         resultObj.remove("access_token");
-        AppLog.debug("ChargeForMultiVIPActivity", "getUserInfo: " + resultObj);
+        VipLog.debug("ChargeForMultiVIPActivity", "getUserInfo: " + resultObj);
         return resultStr;
     }
 
     @Override
     @JavascriptInterface
     public void Try() {
-        AppLog.info("ChargeForMultiVIPActivity_JSAPI", "try");
+        VipLog.info("ChargeForMultiVIPActivity_JSAPI", "try");
         if (chargeListener != null) {
             chargeListener.OnTry();
         }
@@ -260,7 +260,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
     @Override
     @JavascriptInterface
     public void Play(String json) {
-        AppLog.info("ChargeForMultiVIPActivity_JSAPI", "Play: " + json);
+        VipLog.info("ChargeForMultiVIPActivity_JSAPI", "Play: " + json);
         this.payFinished = true;
         if (chargeListener != null) {
             chargeListener.OnPlay();
@@ -271,35 +271,35 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
     @Override
     @JavascriptInterface
     public void cancel() {
-        AppLog.info("ChargeForMultiVIPActivity_JSAPI", "cancel");
+        VipLog.info("ChargeForMultiVIPActivity_JSAPI", "cancel");
         finish();
     }
 
     @Override
     @JavascriptInterface
     public void showLoading() {
-        AppLog.info("ChargeForMultiVIPActivity_JSAPI", "showLoading");
+        VipLog.info("ChargeForMultiVIPActivity_JSAPI", "showLoading");
         postShowLoading();
     }
 
     @Override
     @JavascriptInterface
     public void hideLoading() {
-        AppLog.info("ChargeForMultiVIPActivity_JSAPI", "hideLoading");
+        VipLog.info("ChargeForMultiVIPActivity_JSAPI", "hideLoading");
         postHideLoading();
     }
 
     @Override
     @JavascriptInterface
     public void finishPage() {
-        AppLog.info("ChargeForMultiVIPActivity_JSAPI", "finishPage");
+        VipLog.info("ChargeForMultiVIPActivity_JSAPI", "finishPage");
         finish();
     }
 
     @Override
     @JavascriptInterface
     public void onScan() {
-        AppLog.info("ChargeForMultiVIPActivity_JSAPI", "onScan");
+        VipLog.info("ChargeForMultiVIPActivity_JSAPI", "onScan");
     }
 
     public static void setChargeStatusListener(OnChargeStatusListener listener) {

@@ -18,6 +18,7 @@ public class LoginActivity extends WebBaseActivity {
 	private String kukaiPageUrl;
 	private String newPayPageUrl;
 	private String loginUrl;
+	private String pendingUrl;
 	
 	private static OnLoginStatusListener sLoginListener;
 	
@@ -41,7 +42,7 @@ public class LoginActivity extends WebBaseActivity {
 	}
 
 	@Override
-	protected void initUrl() {
+	protected void initData() {
 		isNew = getIntent().getBooleanExtra("isNew", false);
 	}
 	
@@ -51,7 +52,7 @@ public class LoginActivity extends WebBaseActivity {
 	 * @see com.tencent.ktcp.vipsdk.WebBaseActivity#buildUrl()
 	 */
 	@Override
-	protected String buildUrl() {
+	protected String makeUrl() {
 
 		newPayPageUrl = "http://" + UrlConstants.getDomain()
 				+ "/i-tvbin/tpl?proj=newpay&page=";
@@ -102,7 +103,7 @@ public class LoginActivity extends WebBaseActivity {
 	 * @see com.tencent.ktcp.vipsdk.WebBaseActivity#createJsBridge()
 	 */
 	@Override
-	protected Object createJsBridge() {
+	protected Object getJsBridge() {
 		return this;
 	}
 
@@ -110,7 +111,7 @@ public class LoginActivity extends WebBaseActivity {
 	 * @see com.tencent.ktcp.vipsdk.WebBaseActivity#onUrlLoaded(java.lang.String)
 	 */
 	@Override
-	protected void onUrlLoaded(String loadUrl) {
+	protected void onPageFinished(String loadUrl) {
 	}
 
 	// ////////////////////////////////// page에서 호출하는 JS interface
@@ -191,7 +192,7 @@ public class LoginActivity extends WebBaseActivity {
 	public void showLoading() {
 		Logger.info(TAG, "showLoading");
 		
-		showErrorExtraText();
+		showErrorText(this, true);
 	}
 
 	/**
@@ -205,7 +206,7 @@ public class LoginActivity extends WebBaseActivity {
 	public void hideLoading() {
 		Logger.info(TAG, "hideLoading");
 
-		showErrorText();
+		showErrorText(this, false);
 	}
 	
 	/**

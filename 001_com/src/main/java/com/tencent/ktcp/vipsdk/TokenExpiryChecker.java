@@ -6,9 +6,14 @@ class TokenExpiryChecker implements Runnable
 {
   private Context context;
 
+  TokenExpiryChecker(Context context)
+  {
+    this.context = context;
+  }
+
   public void run()
   {
-    AccountBaseInfo info = AccountStore.getInstance(this.context).getAccountInfo();
+    AccountBaseInfo info = AccountDbHelper.getInstance(this.context).getAccountInfo();
 
     if (info == null)
     {
@@ -18,10 +23,10 @@ class TokenExpiryChecker implements Runnable
       return;
     }
     long now = System.currentTimeMillis();
-    if (now / 1000L - info.timestamp / 1000L > TencentVideoVipMgr.tokenExpireSeconds)
+    if (now / 1000L - info.timestamp / 1000L > TencentVideoVipMgr.expireSeconds)
     {
       info.isExpired = "1";
-      AccountStore.getInstance(this.context).saveAccountInfo(info);
+      AccountDbHelper.getInstance(this.context).saveAccount(info);
     }
   }
 }

@@ -14,6 +14,8 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.tencent.ktsdk.vipcharge.ResourceUtil;
+
 public abstract class WebBaseActivity extends Activity {
     public static final String CH_VERSION_PT = "CHIQ";
     public static final String INTENT_PARAM_KEY_GUID = "guid";
@@ -56,7 +58,7 @@ public abstract class WebBaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppLog.info("WebBaseActivity", "onCreate: " + System.currentTimeMillis());
+        VipLog.info("WebBaseActivity", "onCreate: " + System.currentTimeMillis());
         appContext = getBaseContext();
         getWindow().getDecorView().setSystemUiVisibility(1);
         initScreenSize();
@@ -72,16 +74,16 @@ public abstract class WebBaseActivity extends Activity {
     protected void initWebView() {
         Context context = appContext;
         setContentView(context.getResources().getIdentifier("kttv_vipcharge_layout_charge_activity", "layout", context.getPackageName()));
-        this.webViewContainer = (FrameLayout) findViewById(ResourceIds.getViewId(this, "webview_container"));
+        this.webViewContainer = (FrameLayout) findViewById(ResourceUtil.getId(this, "webview_container"));
         this.webView = new WebView(this);
         this.webView.setBackgroundColor(0);
         this.webViewContainer.addView(this.webView, new FrameLayout.LayoutParams(-1, -1));
         WebSettings webSettings = this.webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setCacheMode(2);
-        this.progressBar = findViewById(ResourceIds.getViewId(this, "kttv_vipcharge_base_preparing_progress_bar"));
-        this.errorText = (TextView) findViewById(ResourceIds.getViewId(this, "kttv_vipcharge_base_error_text"));
-        this.errorExtraText = (TextView) findViewById(ResourceIds.getViewId(this, "kttv_vipcharge_base_error_extra_text"));
+        this.progressBar = findViewById(ResourceUtil.getId(this, "kttv_vipcharge_base_preparing_progress_bar"));
+        this.errorText = (TextView) findViewById(ResourceUtil.getId(this, "kttv_vipcharge_base_error_text"));
+        this.errorExtraText = (TextView) findViewById(ResourceUtil.getId(this, "kttv_vipcharge_base_error_extra_text"));
         showLoadingBar();
         this.tvId = QuaProvider.getTvId(appContext);
         initData();
@@ -92,9 +94,9 @@ public abstract class WebBaseActivity extends Activity {
         this.webView.loadUrl(this.url);
         this.webView.addJavascriptInterface(getJsBridge(), "OpenTV");
         if ("ALVILIN".equalsIgnoreCase(UrlConstants.getPt())) {
-            AppLog.info("WebBaseActivity", "### ALVILIN onCreate sdkapi " + Build.VERSION.SDK_INT);
+            VipLog.info("WebBaseActivity", "### ALVILIN onCreate sdkapi " + Build.VERSION.SDK_INT);
             if (Build.VERSION.SDK_INT < 19) {
-                AppLog.info("WebBaseActivity", "### ALVILIN use websocket ");
+                VipLog.info("WebBaseActivity", "### ALVILIN use websocket ");
                 this.webSocketFactory = new WebSocketFactory(this.webView);
                 this.webView.addJavascriptInterface(this.webSocketFactory, "WebSocketFactory");
             }
@@ -108,7 +110,7 @@ public abstract class WebBaseActivity extends Activity {
 
     @Override
     public void onDetachedFromWindow() {
-        AppLog.debug("WebBaseActivity", "onDetachedFromWindow");
+        VipLog.debug("WebBaseActivity", "onDetachedFromWindow");
         super.onDetachedFromWindow();
         if (this.webView != null) {
             this.webView.removeAllViews();
@@ -120,7 +122,7 @@ public abstract class WebBaseActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        AppLog.debug("WebBaseActivity", "onDestroy");
+        VipLog.debug("WebBaseActivity", "onDestroy");
         if (this.webSocketFactory != null) {
             this.webSocketFactory.closeSocket();
         }
@@ -192,166 +194,166 @@ public abstract class WebBaseActivity extends Activity {
 
     public void log(String msg) {
         if (!TextUtils.isEmpty(msg)) {
-            AppLog.info("WebBaseActivity", msg);
+            VipLog.info("WebBaseActivity", msg);
         }
     }
 
     public String getUserInfo() {
-        AppLog.info("WebBaseActivity", "getUserInfo");
+        VipLog.info("WebBaseActivity", "getUserInfo");
         return "";
     }
 
     public void MsgBox(String txt, String button) {
-        AppLog.info("WebBaseActivity", "MsgBox txt:" + txt + ", button:" + button);
+        VipLog.info("WebBaseActivity", "MsgBox txt:" + txt + ", button:" + button);
     }
 
     public void showToast(String text) {
-        AppLog.info("WebBaseActivity", "showToast text:" + text);
+        VipLog.info("WebBaseActivity", "showToast text:" + text);
     }
 
     public void hideLoading() {
-        AppLog.info("WebBaseActivity", "hideLoading");
+        VipLog.info("WebBaseActivity", "hideLoading");
     }
 
     public void showLoading() {
-        AppLog.info("WebBaseActivity", "showLoading");
+        VipLog.info("WebBaseActivity", "showLoading");
     }
 
     public void finishPage() {
-        AppLog.info("WebBaseActivity", "finishPage");
+        VipLog.info("WebBaseActivity", "finishPage");
     }
 
     public void closePage() {
-        AppLog.info("WebBaseActivity", "closePage");
+        VipLog.info("WebBaseActivity", "closePage");
     }
 
     public void cancel() {
-        AppLog.info("WebBaseActivity", "cancel");
+        VipLog.info("WebBaseActivity", "cancel");
     }
 
     public String getQUA() {
-        AppLog.info("WebBaseActivity", "getQUA");
+        VipLog.info("WebBaseActivity", "getQUA");
         return "";
     }
 
     public String getAppInfo() {
-        AppLog.info("WebBaseActivity", "getAppInfo");
+        VipLog.info("WebBaseActivity", "getAppInfo");
         return "";
     }
 
     public void onScan() {
-        AppLog.info("WebBaseActivity", "onScan");
+        VipLog.info("WebBaseActivity", "onScan");
     }
 
     public void onlogin(String nick, String face, String openid, String token, int loginMode, String thirdAccountId, String thirdAccountName) {
-        AppLog.info("WebBaseActivity", "onlogin nick:" + nick + ", face:" + face);
-        AppLog.info("WebBaseActivity", "onlogin openid:" + openid + ", token:" + (TextUtils.isEmpty(token) ? token : "***"));
-        AppLog.info("WebBaseActivity", "onlogin loginMode:" + loginMode + ", thdAccountId:" + thirdAccountId + ", thdAccountName" + thirdAccountName);
+        VipLog.info("WebBaseActivity", "onlogin nick:" + nick + ", face:" + face);
+        VipLog.info("WebBaseActivity", "onlogin openid:" + openid + ", token:" + (TextUtils.isEmpty(token) ? token : "***"));
+        VipLog.info("WebBaseActivity", "onlogin loginMode:" + loginMode + ", thdAccountId:" + thirdAccountId + ", thdAccountName" + thirdAccountName);
     }
 
     public void onQuickLogin(String openId, int loginMode) {
-        AppLog.info("WebBaseActivity", "onQuickLogin openId:" + openId + ", loginMode:" + loginMode);
+        VipLog.info("WebBaseActivity", "onQuickLogin openId:" + openId + ", loginMode:" + loginMode);
     }
 
     public int getWebkeyFlag() {
-        AppLog.info("WebBaseActivity", "getWebkeyFlag");
+        VipLog.info("WebBaseActivity", "getWebkeyFlag");
         return -1;
     }
 
     public String getActiveAccounts(int count) {
-        AppLog.info("WebBaseActivity", "getActiveAccounts count:" + count);
+        VipLog.info("WebBaseActivity", "getActiveAccounts count:" + count);
         return "";
     }
 
     public void onPay(String openId, int month) {
-        AppLog.info("WebBaseActivity", "onPay openId:" + openId + ", month:" + month);
+        VipLog.info("WebBaseActivity", "onPay openId:" + openId + ", month:" + month);
     }
 
     public void onPay(String openId, int month, int vipbid) {
-        AppLog.info("WebBaseActivity", "onPay openId:" + openId + ", month:" + month + ", vipBid:" + vipbid);
+        VipLog.info("WebBaseActivity", "onPay openId:" + openId + ", month:" + month + ", vipBid:" + vipbid);
     }
 
     public void Try() {
-        AppLog.info("WebBaseActivity", "Try");
+        VipLog.info("WebBaseActivity", "Try");
     }
 
     public void Play() {
-        AppLog.info("WebBaseActivity", "Play");
+        VipLog.info("WebBaseActivity", "Play");
     }
 
     public void Play(String tips) {
-        AppLog.info("WebBaseActivity", "Play tips:" + tips);
+        VipLog.info("WebBaseActivity", "Play tips:" + tips);
     }
 
     public void intoVipChPage(int vipBid) {
-        AppLog.info("WebBaseActivity", "intoVipChPage vipbid:" + vipBid);
+        VipLog.info("WebBaseActivity", "intoVipChPage vipbid:" + vipBid);
     }
 
     public void startBgMusic() {
-        AppLog.info("WebBaseActivity", "startBgMusic");
+        VipLog.info("WebBaseActivity", "startBgMusic");
     }
 
     public void stopBgMusic() {
-        AppLog.info("WebBaseActivity", "stopBgMusic");
+        VipLog.info("WebBaseActivity", "stopBgMusic");
     }
 
     public void startPlayer(String videoId, String videoTitle) {
-        AppLog.info("WebBaseActivity", "startPlayer videoId:" + videoId + ", videoTitle:" + videoTitle);
+        VipLog.info("WebBaseActivity", "startPlayer videoId:" + videoId + ", videoTitle:" + videoTitle);
     }
 
     public void startDetail(String coverId) {
-        AppLog.info("WebBaseActivity", "startDetail coverId:" + coverId);
+        VipLog.info("WebBaseActivity", "startDetail coverId:" + coverId);
     }
 
     public void startBind(int type) {
-        AppLog.info("WebBaseActivity", "startBind type:" + type);
+        VipLog.info("WebBaseActivity", "startBind type:" + type);
     }
 
     public void h5PageReport(String eventId, String reportJson) {
-        AppLog.info("WebBaseActivity", "h5PageReport event:" + eventId + ", reportJson:" + reportJson);
+        VipLog.info("WebBaseActivity", "h5PageReport event:" + eventId + ", reportJson:" + reportJson);
     }
 
     public void startLiveDetail(String pid) {
-        AppLog.info("WebBaseActivity", "startLiveDetail pid:" + pid);
+        VipLog.info("WebBaseActivity", "startLiveDetail pid:" + pid);
     }
 
     public void notifySyncFollowList() {
-        AppLog.info("WebBaseActivity", "notifySyncFollowList");
+        VipLog.info("WebBaseActivity", "notifySyncFollowList");
     }
 
     public void startSportsMatchActivity(String competitionID, String matchID, String cateID, String vID) {
-        AppLog.info("WebBaseActivity", "startSportsMatchActivity competitionID:" + competitionID + ", matchID:" + matchID);
-        AppLog.info("WebBaseActivity", "startSportsMatchActivity cateID:" + cateID + ", vID:" + vID);
+        VipLog.info("WebBaseActivity", "startSportsMatchActivity competitionID:" + competitionID + ", matchID:" + matchID);
+        VipLog.info("WebBaseActivity", "startSportsMatchActivity cateID:" + cateID + ", vID:" + vID);
     }
 
     public void onBuy(String openId, String cid) {
-        AppLog.info("WebBaseActivity", "onBuy openID:" + openId + ", cid:" + cid);
+        VipLog.info("WebBaseActivity", "onBuy openID:" + openId + ", cid:" + cid);
     }
 
     public void onBuyWithTicket(String openId, String cid) {
-        AppLog.info("WebBaseActivity", "onBuyWithTicket openID:" + openId + ", cid:" + cid);
+        VipLog.info("WebBaseActivity", "onBuyWithTicket openID:" + openId + ", cid:" + cid);
     }
 
     public int writePayInfo(String openId, int month, String vipbids) {
-        AppLog.info("WebBaseActivity", "writePayInfo openId:" + openId + ", month:" + month + ", vipBids" + vipbids);
+        VipLog.info("WebBaseActivity", "writePayInfo openId:" + openId + ", month:" + month + ", vipBids" + vipbids);
         return -1;
     }
 
     public void jumpAppPage(int iType, String sParam) {
-        AppLog.info("WebBaseActivity", "jumpAppPage iType:" + iType + ", sParam:" + sParam);
+        VipLog.info("WebBaseActivity", "jumpAppPage iType:" + iType + ", sParam:" + sParam);
     }
 
     public void startPay(int bidType) {
-        AppLog.info("WebBaseActivity", "startPay bidtype:" + bidType);
+        VipLog.info("WebBaseActivity", "startPay bidtype:" + bidType);
     }
 
     public void onRegist() {
-        AppLog.info("WebBaseActivity", "onRegist");
+        VipLog.info("WebBaseActivity", "onRegist");
     }
 
     public void notify(int cmd, int code, String msg, String msgEx) {
-        AppLog.info("WebBaseActivity", "notify cmd:" + cmd + ", code:" + code);
-        AppLog.info("WebBaseActivity", "notify msg:" + msg);
-        AppLog.info("WebBaseActivity", "notify msgEx:" + msgEx);
+        VipLog.info("WebBaseActivity", "notify cmd:" + cmd + ", code:" + code);
+        VipLog.info("WebBaseActivity", "notify msg:" + msg);
+        VipLog.info("WebBaseActivity", "notify msgEx:" + msgEx);
     }
 }

@@ -1,4 +1,4 @@
-package com.tencent.ktsdk.common.activity;
+package com.tencent.ktcp.vipsdk;
 
 import android.webkit.WebView;
 

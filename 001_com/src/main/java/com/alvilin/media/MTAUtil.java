@@ -2,12 +2,12 @@ package com.alvilin.media;
 
 import android.util.Log;
 
-import com.alvilin.backend.b;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.media.tencent.QQSdkAdapter;
+import com.tencent.ktsdk.main.sdk_interface.ReportInterface;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +43,7 @@ public class MTAUtil {
      * Stays null until setBackendService runs. Until then reportMtaEvent returns false and the
      * event is dropped.
      */
-    private static b sService;
+    private static ReportInterface sService;
 
     /**
      * Starts true so that events built before initMTAConfig reads the online config are still
@@ -51,7 +51,7 @@ public class MTAUtil {
      */
     private static boolean sReportMtaEvents = true;
 
-    public static void setBackendService(b service){
+    public static void setBackendService(ReportInterface service){
         sService = service;
     }
 
@@ -84,7 +84,7 @@ public class MTAUtil {
                 return true;
             }
             if (sService != null) {
-                sService.r(mta);
+                sService.mtaReport(mta);
                 return true;
             }
         } catch (Exception e) {

@@ -4,9 +4,9 @@ import com.alvilin.backend.IBackendService;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.AlvilinApplication;
-import com.alvilin.common.api.AccountApi;
+import app.account.AccountApi;
+import app.time.TimeService;
 import com.alvilin.base.util.StringUtil2;
-import com.alvilin.common.util.TimeUtil;
 import com.alvilin.launcher.model.ItemData;
 
 import java.util.HashMap;
@@ -155,7 +155,7 @@ public final class UserActionRecord {
             sessionId = "YOUR_STAT_APP_ID";
         }
         HashMap<String, Object> statSet = new HashMap<String, Object>();
-        long curTS = TimeUtil.getTimeStamp();
+        long curTS = TimeService.getTime();
         statSet.put("session_id", sessionId + curTS);
         statSet.put("stat_id", "YOUR_STAT_APP_ID");
         statSet.put("device_id", AccountApi

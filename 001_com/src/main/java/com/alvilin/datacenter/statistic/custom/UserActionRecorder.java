@@ -303,7 +303,7 @@ public class UserActionRecorder {
         try {
             if (null != record) {
                 LogUtil.v(TAG, "record is " + record);
-                AlvilinApplication.getInstance().recordEvent(record);
+                AlvilinApplication.getBackendService().recordEvent(record);
             }
         } catch (Exception e) {
             e.printStackTrace();

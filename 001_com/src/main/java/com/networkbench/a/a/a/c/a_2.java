@@ -1,6 +1,7 @@
 package com.networkbench.a.a.a.c;
 
-import com.networkbench.a.a.a.b.b_2;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -19,15 +20,15 @@ public class a_2<T> {
 		Type superClass = getClass().getGenericSuperclass();
 		if (superClass instanceof Class)
 			throw new RuntimeException("Missing type parameter.");
-		c = b_2.a(((ParameterizedType) superClass).getActualTypeArguments()[0]);
-		b = (Class<? super T>) b_2.b(this.c);
+		c = $Gson$Types.canonicalize(((ParameterizedType) superClass).getActualTypeArguments()[0]);
+		b = (Class<? super T>) $Gson$Types.getRawType(this.c);
 		// The hash is computed once, which stays valid because c is final.
 		d = this.c.hashCode();
 	}
 
 	private a_2(Type type) {
-		c = b_2.a(com.networkbench.a.a.a.b.a_2.a(type));
-		this.b = (Class<? super T>) b_2.b(this.c);
+		c = $Gson$Types.canonicalize($Gson$Preconditions.checkNotNull(type));
+		this.b = (Class<? super T>) $Gson$Types.getRawType(this.c);
 		d = this.c.hashCode();
 	}
 
@@ -47,13 +48,13 @@ public class a_2<T> {
 
 	@Override
 	public final boolean equals(Object o) {
-		return o instanceof a_2 && b_2.a(this.c, ((a_2) o).c);
+		return o instanceof a_2 && $Gson$Types.equals(this.c, ((a_2) o).c);
 	}
 
 	@Override
 	public final String toString() {
 
-		return b_2.c(this.c);
+		return $Gson$Types.typeToString(this.c);
 	}
 
 	public static a_2<?> a(Type type) {

@@ -248,7 +248,8 @@ public class AppServer {
                 return obj("default", c.base + "/img/" + splash.get("default").getAsString() + ".png" + wh, "images", images);
             }
             case "/api/channels": {
-                // [{_id,oid,num,title,icon,resolution,province,status,category,urls}]
+                // [{_id,oid,num,title,icon,resolution,province,status,category,urls}]: carousel
+                // channels, whose play bill /api/live/playbill/{id} serves
                 JsonArray channels = new JsonArray();
                 for (JsonElement e : catalogue.getAsJsonArray("channels")) {
                     JsonObject src = e.getAsJsonObject();
@@ -256,7 +257,7 @@ public class AppServer {
                     channels.add(obj("_id", id, "oid", channels.size() + 1, "num", src.get("num"), "title", src.get("title"),
                             "icon", c.base + "/img/channel-" + id + ".png?w=96&h=96", "resolution", src.get("resolution"),
                             "province", catalogue.getAsJsonObject("region").get("province"), "status", true,
-                            "category", src.get("category"), "urls", array(new JsonPrimitive(c.base + "/live/" + id + ".m3u8"))));
+                            "category", src.get("category"), "urls", array(new JsonPrimitive("carousel://live/" + id))));
                 }
                 return channels;
             }

@@ -1,7 +1,8 @@
 /*
- * Stands in for the live-TV API servers beside AppServer: channel categories and the day's
- * programme guide of each channel, computed from the catalogue's "channelCategories" and each
- * channel's "guide" titles, in the formats the live-TV parsers read.
+ * Stands in for the live-TV API servers beside AppServer: channel categories, the day's programme
+ * guide of each channel and each channel's carousel play bill (the programmes the player runs),
+ * computed from the catalogue's "channelCategories" and each channel's "guide" titles, in the
+ * formats the live-TV parsers read.
  */
 package stub.server;
 
@@ -30,8 +31,40 @@ final class LiveTvApi {
             case "/api/live/epg":
                 return epg(catalogue.getAsJsonArray("channels"), query.get("date"));
             default:
-                return null;
+                return path.startsWith("/api/live/playbill/")
+                        ? playBill(catalogue.getAsJsonArray("channels"), path.substring(19)) : null;
         }
+    }
+
+    /**
+     * {"data":[{qq_cid,qq_vid,site,timestamp,duration,title,episode_title}]}, times in seconds: the
+     * guide day of now, one programme a slot, the channel's id as cid; null for an unknown channel.
+     */
+    private static JsonElement playBill(JsonArray channels, String id) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd");
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        JsonObject day = (JsonObject) epg(channels, format.format(System.currentTimeMillis() - 4 * 3600000L));
+        for (int i = 0; i < channels.size(); i++) {
+            if (channels.get(i).getAsJsonObject().get("id").getAsString().equals(id)) {
+                JsonArray data = new JsonArray();
+                for (JsonElement e : day.getAsJsonArray("epgs").get(i).getAsJsonObject().getAsJsonArray("epg")) {
+                    JsonObject item = e.getAsJsonObject();
+                    JsonObject programme = new JsonObject();
+                    programme.addProperty("qq_cid", id);
+                    programme.addProperty("qq_vid", id + "-" + data.size());
+                    programme.addProperty("site", "qq");
+                    programme.addProperty("timestamp", item.get("time").getAsLong() / 1000);
+                    programme.addProperty("duration", SLOT / 1000);
+                    programme.add("title", item.get("program"));
+                    programme.addProperty("episode_title", "");
+                    data.add(programme);
+                }
+                JsonObject out = new JsonObject();
+                out.add("data", data);
+                return out;
+            }
+        }
+        return null;
     }
 
     /**

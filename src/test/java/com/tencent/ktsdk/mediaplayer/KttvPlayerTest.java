@@ -42,7 +42,7 @@ public class KttvPlayerTest {
     }
 
     @Test
-    public void openedPlayerPreparesRequestAndReportsTheMissingEngineThroughTheWrapper() {
+    public void openedPlayerPreparesRequestAndReportsPreparedOrNothingToPlayThroughTheWrapper() {
         KTTV_IProxyFactory factory = new KTTV_SDKMgrInstance().getProxyFactory();
         KTTV_IVideoViewBase view = factory.createVideoView(context);
         assertNotNull(view.translateView());
@@ -55,6 +55,13 @@ public class KttvPlayerTest {
             }
         });
 
+        final AtomicReference<Object> prepared = new AtomicReference<Object>();
+        player.setOnVideoPreparedListener(new KTTV_IMediaPlayer.OnVideoPreparedListener() {
+            public void onVideoPrepared(KTTV_IMediaPlayer mp) {
+                prepared.set(mp);
+            }
+        });
+
         KTTV_UserInfo user = new KTTV_UserInfo();
         user.setLoginCookie("main_login=wx;vuserid=42;vusession=s;appid=wxapp;bad;openid=o=x");
         KTTV_PlayerVideoInfo video = new KTTV_PlayerVideoInfo();
@@ -63,7 +70,8 @@ public class KttvPlayerTest {
         player.openMediaPlayer(context, user, video, "auto", 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(122, failed.get());
+        assertSame(player, prepared.get());
+        assertNull(failed.get());
         // request parameters added before the engine gets the video
         assertEquals("1", video.getExtraRequestParamsMap().get("defnsrc"));
         assertNull(video.getExtraRequestParamsMap().get("hevclv"));
@@ -77,6 +85,9 @@ public class KttvPlayerTest {
 
         KTTV_PlayerVideoInfo explicit = new KTTV_PlayerVideoInfo();
         player.openMediaPlayer(context, new KTTV_UserInfo(), explicit, "shd", 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // no video id: nothing to play
+        assertEquals(122, failed.get());
         assertEquals("3", explicit.getExtraRequestParamsMap().get("defnsrc"));
         player.switchDefinition("hd");
         assertEquals("2", explicit.getExtraRequestParamsMap().get("defnsrc"));

@@ -1,7 +1,8 @@
 // Stands in for the Tencent video player SDK's entry point (a native player engine that this app
 // does not ship). It keeps what it is given (debug flag, host configuration, listeners, app key,
 // guid, platform), reports that no player engine is present (empty version), and gives a player
-// factory whose players cannot play (see NoEngineProxyFactory).
+// factory whose players decode nothing but report preparing, prepared, playing and position
+// (see PlayingProxyFactory, on NoEngineProxyFactory's plain view).
 package com.tencent.qqlive.mediaplayer.api;
 
 import android.content.Context;
@@ -33,7 +34,7 @@ public class TVK_SDKMgr {
     private static Context sContext;
     private static String sAppKey = "";
     private static String sGuid = "";
-    private static final TVK_IProxyFactory PROXY_FACTORY = new NoEngineProxyFactory();
+    private static final TVK_IProxyFactory PROXY_FACTORY = new PlayingProxyFactory();
 
     public static void setDebugEnable(boolean debug) {
         sDebug = debug;

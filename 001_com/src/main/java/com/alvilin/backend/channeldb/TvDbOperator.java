@@ -247,7 +247,8 @@ public final class TvDbOperator {
                     .getColumnIndex("title"));
             channel.num = cursor.getInt(cursor
                     .getColumnIndex("num"));
-            channel.title = cursor.getString(cursor
+            // the live-TV views show the channel under its name
+            channel.name = cursor.getString(cursor
                     .getColumnIndex("title"));
 
             String urlsStr = cursor.getString(cursor

@@ -1,0 +1,88 @@
+package com.alvilin.start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.alvilin.livetv.TvUiActivity;
+import com.alvilin.livevideo.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Live TV from its intent: the channel update fills the channels, the panel shows them by
+ * category with the playing channel's guide, keys change channel, and a favourite lands in the
+ * favourites category.
+ */
+public class LiveTvTest extends StartApp {
+
+    @Test
+    @Override
+    public void start() throws IOException {
+        Activity tv = run(new Intent(RuntimeEnvironment.getApplication(), TvUiActivity.class), 8).get(0);
+        // the first start plays the first channel, with the guide the server gives it
+        assertEquals("News One", text(tv, R.id.ch_name));
+        assertTrue(text(tv, R.id.view_ch_eit1), text(tv, R.id.view_ch_eit1).matches("Now: \\d\\d:\\d\\d .+"));
+        key(tv, KeyEvent.KEYCODE_DPAD_CENTER);
+        report(tv, new File("target/screens/livetv_channels.png"));
+        assertEquals("News", text(tv, R.id.category_title));
+        List<String> texts = texts(tv);
+        assertTrue(texts.toString(), texts.contains("News Two"));
+        // left and right step through the categories
+        key(tv, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("Sport", text(tv, R.id.category_title));
+        assertTrue(texts(tv).toString(), texts(tv).contains("Sport One"));
+        key(tv, KeyEvent.KEYCODE_BACK);
+
+        // up goes to the next channel of the category played (News: 1, 4)
+        key(tv, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("News Two", text(tv, R.id.ch_name));
+        // a number with no channel says so, a channel's number plays it
+        key(tv, KeyEvent.KEYCODE_9);
+        assertEquals(tv.getString(R.string.no_program), text(tv, R.id.ch_name));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        key(tv, KeyEvent.KEYCODE_3);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals("Kids Corner", text(tv, R.id.ch_name));
+
+        // the menu's favourite button puts the playing channel in Favourites
+        key(tv, KeyEvent.KEYCODE_MENU);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.favorite_img).performClick();
+        key(tv, KeyEvent.KEYCODE_BACK);
+        key(tv, KeyEvent.KEYCODE_DPAD_CENTER);
+        while (!"Favourites".equals(text(tv, R.id.category_title))) {
+            key(tv, KeyEvent.KEYCODE_DPAD_LEFT);
+        }
+        assertTrue(texts(tv).toString(), texts(tv).contains("Kids Corner"));
+    }
+
+    static void key(Activity activity, int code) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        StartTest.collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+}

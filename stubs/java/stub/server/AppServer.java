@@ -46,6 +46,7 @@ public class AppServer {
     private static final Gson GSON = new Gson();
 
     private final JsonObject catalogue;
+    private final VodScreensApi vodScreens;
     /** Last-Modified of the catalogue answers; an equal If-Modified-Since gets 304. */
     private final String stamp = httpDate(System.currentTimeMillis());
     private final AtomicLong issued = new AtomicLong();
@@ -59,6 +60,7 @@ public class AppServer {
             throw new IllegalStateException("stub/server/catalogue.json is not on the class path");
         }
         catalogue = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        vodScreens = new VodScreensApi(catalogue, this);
     }
 
     /** Binds 127.0.0.1 on the given port (0 = any free port) and starts serving. */
@@ -91,7 +93,7 @@ public class AppServer {
     }
 
     /** A parsed request: path, query, and the base URL the client reached this server under. */
-    private static final class Call {
+    static final class Call {
         final String path;
         final Map<String, String> query = new HashMap<String, String>();
         final String base;
@@ -335,7 +337,8 @@ public class AppServer {
                 int count = 0;
                 for (JsonElement e : programmes()) {
                     JsonObject p = e.getAsJsonObject();
-                    if (p.get("category").getAsString().equals(category) && (row == null || row.equals(p.get("row").getAsString()))) {
+                    if (p.get("category").getAsString().equals(category) && (row == null || row.equals(p.get("row").getAsString()))
+                            && vodScreens.plays(p, c)) {
                         if (count >= from && count < from + size) {
                             items.add(video(c, p));
                         }
@@ -365,6 +368,7 @@ public class AppServer {
                 video.addProperty("intro", p.get("rowTitle").getAsString());
                 video.addProperty("sources_length", total);
                 video.add("episodes", episodes);
+                vodScreens.addActors(video, p);
                 return video;
             }
             case "/api/vod/related": {
@@ -385,12 +389,12 @@ public class AppServer {
             default:
                 // plug-in configuration files by name, e.g. /api/plugin_config/clean_config.json
                 return c.path.startsWith("/api/plugin_config/")
-                        ? catalogue.getAsJsonObject("pluginConfig").get(c.path.substring(19)) : null;
+                        ? catalogue.getAsJsonObject("pluginConfig").get(c.path.substring(19)) : vodScreens.answer(c);
         }
     }
 
     /** A JSON object from key, value pairs; values that are not JSON elements go through Gson. */
-    private static JsonObject obj(Object... pairs) {
+    static JsonObject obj(Object... pairs) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < pairs.length; i += 2) {
             Object v = pairs[i + 1];
@@ -403,7 +407,7 @@ public class AppServer {
      * The programmes: the items of the rows of the layout tabs that name a category, with the ids the
      * home screen gives them ({row id}-{position}) and the tab's episode count.
      */
-    private JsonArray programmes() {
+    JsonArray programmes() {
         JsonArray list = new JsonArray();
         for (JsonElement t : catalogue.getAsJsonObject("layout").getAsJsonArray("tabs")) {
             JsonObject tab = t.getAsJsonObject();
@@ -424,7 +428,7 @@ public class AppServer {
     }
 
     /** A programme as the app's video parsers read it: _id, title, category_id, poster. */
-    private static JsonObject video(Call c, JsonObject programme) {
+    static JsonObject video(Call c, JsonObject programme) {
         String id = programme.get("id").getAsString();
         return obj("_id", id, "title", programme.get("title"), "category_id", programme.get("category"),
                 "poster", c.base + "/img/" + id + ".png?w=240&h=360");
@@ -440,7 +444,7 @@ public class AppServer {
                 .getBytes(StandardCharsets.UTF_8);
     }
 
-    private static JsonObject find(JsonArray list, String key, String value) {
+    static JsonObject find(JsonArray list, String key, String value) {
         for (JsonElement e : list) {
             if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
                 return e.getAsJsonObject();
@@ -449,7 +453,7 @@ public class AppServer {
         return null;
     }
 
-    private static JsonArray array(JsonElement value) {
+    static JsonArray array(JsonElement value) {
         JsonArray a = new JsonArray();
         a.add(value);
         return a;

@@ -1,0 +1,91 @@
+package com.alvilin.start;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.alvilin.livevideo.ActorDetailInfoActivity;
+import com.alvilin.livevideo.ArtistProgramActivity;
+import com.alvilin.livevideo.R;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import stub.server.AppServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** The VOD screens (lists, subjects, programme info, actors) show the catalogue's data. */
+public class VodScreensTest extends StartApp {
+
+    @Test
+    @Override
+    public void start() {
+        // each job has its own test below
+    }
+
+    /** An actor's page (opened by name, as the programme page does) shows the actor and their programmes. */
+    @Test
+    public void actorPageShowsTheActorAndTheirProgrammes() {
+        tvBox();
+        JsonObject actor = catalogue().getAsJsonArray("actors").get(0).getAsJsonObject();
+        Activity page = launch(new Intent(app(), ActorDetailInfoActivity.class)
+                .putExtra("intent.extra.ACTOR_NAME", actor.get("name").getAsString()));
+        assertTrue(StartTest.shows(page, actor.get("intro").getAsString()));
+        assertTrue(StartTest.shows(page, title(actor.getAsJsonArray("programmes").get(0).getAsString())));
+    }
+
+    /** An actor the server does not know leaves the page with its message, not a crash. */
+    @Test
+    public void unknownActorShowsItsMessage() {
+        tvBox();
+        Activity page = launch(new Intent(app(), ActorDetailInfoActivity.class)
+                .putExtra("intent.extra.ACTOR_NAME", "Nobody Known"));
+        assertTrue(StartTest.shows(page, app().getString(R.string.no_actor_data_msg)));
+    }
+
+    /** The artists' programme lists show a tab per artist and the selected artist's programmes. */
+    @Test
+    public void artistProgrammesShowPerArtist() {
+        tvBox();
+        JsonObject first = catalogue().getAsJsonArray("actors").get(0).getAsJsonObject();
+        JsonObject second = catalogue().getAsJsonArray("actors").get(1).getAsJsonObject();
+        Activity list = launch(new Intent(app(), ArtistProgramActivity.class)
+                .putExtra("intent.extra.ARTIST_TYPE", "actor")
+                .putExtra("intent.extra.CATEGORY_ID", 1)
+                .putStringArrayListExtra("intent.extra.ARTIST_LIST", new ArrayList<>(Arrays.asList(
+                        first.get("name").getAsString(), second.get("name").getAsString()))));
+        assertTrue(StartTest.shows(list, second.get("name").getAsString()));
+        assertTrue(StartTest.shows(list, title(first.getAsJsonArray("programmes").get(0).getAsString())));
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static JsonObject catalogue() {
+        return JsonParser.parseReader(new InputStreamReader(AppServer.class.getResourceAsStream("catalogue.json"),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** The title of a programme by the id the home screen gives it ({row id}-{position}). */
+    static String title(String id) {
+        int dash = id.lastIndexOf('-');
+        for (com.google.gson.JsonElement tab : catalogue().getAsJsonObject("layout").getAsJsonArray("tabs")) {
+            for (com.google.gson.JsonElement row : tab.getAsJsonObject().getAsJsonArray("rows")) {
+                if (row.getAsJsonObject().get("id").getAsString().equals(id.substring(0, dash))) {
+                    return row.getAsJsonObject().getAsJsonArray("items")
+                            .get(Integer.parseInt(id.substring(dash + 1)) - 1).getAsString();
+                }
+            }
+        }
+        throw new IllegalArgumentException(id);
+    }
+}

@@ -145,8 +145,7 @@ public class AppServer {
                 JsonObject programme = find(programmes(), "id", p.substring(5, p.length() - 5));
                 int episode = c.intParam("episode", 0);
                 boolean known = programme != null && episode >= 1 && episode <= programme.get("episodes").getAsInt();
-                reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl",
-                        known ? "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8) : null);
+                reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl", known ? vodPlaylist(programme, episode) : null);
             } else {
                 JsonElement answer = answer(c);
                 boolean conditional = p.equals("/api/online_parameters") || p.equals("/api/url_params")
@@ -364,6 +363,7 @@ public class AppServer {
                 JsonObject video = video(c, p);
                 video.addProperty("intro", p.get("rowTitle").getAsString());
                 video.addProperty("sources_length", total);
+                video.add("providers", array(site.get("site")));
                 video.add("episodes", episodes);
                 return video;
             }
@@ -415,12 +415,22 @@ public class AppServer {
                 int position = 0;
                 for (JsonElement title : row.getAsJsonArray("items")) {
                     list.add(obj("id", row.get("id").getAsString() + "-" + (++position), "title", title,
-                            "category", tab.get("category"), "episodes", tab.get("episodes"), "row", row.get("id"),
+                            "category", tab.get("category"), "episodes", tab.get("episodes"), "minutes", tab.get("minutes"), "row", row.get("id"),
                             "rowTitle", row.get("title")));
                 }
             }
         }
         return list;
+    }
+
+    /** An episode's playlist: ten-second segments, as many as the tab's minutes per episode fill. */
+    private static byte[] vodPlaylist(JsonObject programme, int episode) {
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n");
+        for (int i = 0; i < programme.get("minutes").getAsInt() * 6; i++) {
+            m3u8.append("#EXTINF:10.0,\n").append(programme.get("id").getAsString()).append('-').append(episode)
+                    .append('-').append(i).append(".ts\n");
+        }
+        return m3u8.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     /** A programme as the app's video parsers read it: _id, title, category_id, poster. */

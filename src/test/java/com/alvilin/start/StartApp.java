@@ -40,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (see README): starts the stand-in API server on the port the bundled URL
  * parameters name, lets Robolectric create the application, then starts the launcher activity (or
- * the activity, action and extras given by -Dstart.activity, -Dstart.action, -Dstart.extras=k=v,...),
+ * the activity, action and extras given by -Dstart.activity, -Dstart.action, -Dstart.extras=k=v,...,
+ * or by an intent URI with typed extras, -Dstart.uri=intent:#Intent;...;end),
  * runs the main looper for -Dstart.seconds, follows the activities the app starts, prints each
  * activity shown with the ids and texts of its visible views and writes a PNG of each screen under
  * target/screens/.
@@ -123,6 +124,16 @@ public class StartApp {
     }
 
     static Intent firstIntent() {
+        String uri = System.getProperty("start.uri");
+        if (uri != null && !uri.isEmpty()) {
+            // typed extras, e.g. intent:#Intent;action=A;i.intent.extra.CATEGORY_ID=1;end
+            try {
+                return Intent.parseUri(uri, Intent.URI_INTENT_SCHEME)
+                        .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            } catch (java.net.URISyntaxException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
         String action = System.getProperty("start.action");
         String name = System.getProperty("start.activity");
         Intent intent;

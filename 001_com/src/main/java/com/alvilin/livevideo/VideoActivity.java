@@ -363,6 +363,8 @@ import org.json.JSONObject;
         // callback uses them.
         initFields();
         bindPluginService();
+        // The backend's answer (onBindBackendService) loads the programme and starts playing.
+        bindBackendService();
 
         mProgramTagText = com.alvilin.base.util.SystemUtil.getStringExtra(getIntent(), "intent.extra.program_tag_text");
 
@@ -559,7 +561,7 @@ import org.json.JSONObject;
 
         // 2: 剧集已全部加载, 1: 加载结束, 0: 加载中
         boolean isTrailerAll = mIsTrailer && mProgram.hasTrailer();
-        boolean isAllEp = mEpisodeList.size() == mProgram.episodeCount;
+        boolean isAllEp = mEpisodeList.size() == mProgram.sourcesLength;
         holder.total = (isTrailerAll || isAllEp) ? 2 : (mIsLoadEpisodeEnd ? 1 : 0);
 
         holder.items = mCurrEpisodeSources;

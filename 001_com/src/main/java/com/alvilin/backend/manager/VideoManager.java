@@ -311,7 +311,9 @@ public class VideoManager extends BaseManager {
     /**
      * Tells notifyUpdates which notification to send.
      */
-    class UpdateFlags {
+    public class UpdateFlags {
+        /** The update type of each bookmark of the update, index for index (1 chase drama, 5 guess-like). */
+        public List<Integer> actionTypes;
         public boolean chaseDramaUpdated;
         public boolean historyUpdated;
         public boolean zoneInfoUpdated;

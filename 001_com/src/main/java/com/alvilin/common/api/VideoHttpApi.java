@@ -7,6 +7,8 @@ import com.alvilin.base.util.HttpUtil;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.api.impl.exceptions.ApiException;
+import com.alvilin.common.api.impl.parser.JsonParser2;
+import com.alvilin.common.api.impl.parser.ProgramParser;
 import com.alvilin.common.api.impl.parsers.CategoryParser;
 import com.alvilin.common.api.impl.parsers.Converter;
 import com.alvilin.common.api.impl.parsers.ProgramListParser;
@@ -14,6 +16,7 @@ import com.alvilin.common.api.impl.parsers.TimeParser;
 import com.alvilin.common.api.impl.parsers.VideoParser;
 import com.alvilin.common.api.impl.types.CategoryInfo;
 import com.alvilin.common.api.impl.types.EpisodeList;
+import com.alvilin.common.api.impl.types.ProgramInfo;
 import com.alvilin.common.api.impl.types.TimeInfo;
 import com.alvilin.common.api.impl.types.VideoInfo;
 import com.alvilin.critical.http.HttpRequestUtil;
@@ -179,6 +182,28 @@ public final class VideoHttpApi {
             return video;
         }
         return null;
+    }
+
+    private static final VideoHttpApi INSTANCE = new VideoHttpApi();
+
+    public static VideoHttpApi getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * A programme with its episodes from a source's programme URL; null when the request or the
+     * parse fails.
+     */
+    public ProgramInfo getProgram(String url, String categoryId, String programId) throws Exception {
+        Request request = new Request(url);
+        request.addUriParam(new BasicNameValuePair("category_id", categoryId));
+        request.addUriParam(new BasicNameValuePair("program_id", programId));
+        request.setHttpHead(HttpUtil.getBaseHttpHeader());
+        Response response = HttpRequestUtil.requestConnection(request);
+        if (response == null || response.getState() != 1) {
+            return null;
+        }
+        return ProgramParser.parseProgram(JsonParser2.parseJson((String) response.getResultData()));
     }
 
     /**

@@ -307,7 +307,7 @@ public final class PushMessageSettings {
 							HashMap<String, Object> map = message.toMap();
 							if (map != null) {
 								LogUtil.d(TAG, "send statistic data map:" + map);
-								c.updateConfig(map);
+								c.dispatchSessionEvent(map);
 							}
 						}
 						break;

@@ -51,6 +51,13 @@ public class ProgramUtil {
         return intent;
     }
 
+    /** The info page of a bookmarked programme; null for a locked one, which is played directly. */
+    public static Intent getIntentForOpenProgramInfoActivity(Context context, int callCategory,
+            String programID, String programPoster, String programName, boolean locked) {
+        return locked ? null : getIntentForOpenProgramInfoActivity(context, callCategory, programID,
+                programPoster, programName, null, "push");
+    }
+
     public static Intent getIntentForOpenProgramInfoActivity(Context context,
             Video video, Bundle bundle) {
         // Passes the video's category, poster and title, with page source "unknown".

@@ -19,7 +19,7 @@ import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.common.entity.livevideo.LiveVideoSection;
 import com.alvilin.launcher.newui.NewUiMainActivity;
 import com.alvilin.livevideo.ActorDetailInfoActivity;
-import com.alvilin.livevideo.VideoActivity;
+import com.alvilin.livevideo.PlayLoadActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,12 +172,15 @@ public class ProgramInfoController implements VideoInfoController.DataLoadListen
         play(mActivity, mBackendService);
     }
 
-    /** Opens the player for the prepared episode; the player answers with the bookmark (code 0). */
+    /**
+     * Opens the player for the prepared episode; it loads the programme with its sources first. The
+     * player answers with the bookmark (code 0).
+     */
     public void play(Activity activity, IBackendService service) {
         if (activity == null || StringUtil.isEmpty(mProgramId)) {
             return;
         }
-        Intent intent = new Intent(activity, VideoActivity.class);
+        Intent intent = new Intent(activity, PlayLoadActivity.class);
         intent.putExtra("intent.extra.PROGRAM_ID", mProgramId);
         intent.putExtra("intent.extra.CATEGORY_ID", mCategoryId);
         intent.putExtra("intent.extra.CURRENT", mPlayIndex);

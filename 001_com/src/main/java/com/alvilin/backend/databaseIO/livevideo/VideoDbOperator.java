@@ -44,6 +44,10 @@ public final class VideoDbOperator {
     private static final long MIN_VALID_UPDATE_TIME = 1388505600000L;
     private static final long UPDATE_TIME_INCREMENT = TIME_MIN_RECORD;
 
+    /** Told of the records a bookmark update changed. */
+    public interface OnVideoRecordUpdateListener {
+    }
+
     private VideoDbOperator() {}
 
     static {

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.togic.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.alvilin.base.R;
 import com.alvilin.common.api.AccountApi;
@@ -43,7 +43,7 @@ public abstract class PushMessage {
 		}
 		this.context = context;
 		this.bookmark = bookmark;
-		sessionId = this.bookmark.id + SystemUtil.currentTimeMillis(); 
+		sessionId = this.bookmark.key + SystemUtil.currentTimeMillis(); 
 		notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 	
@@ -94,12 +94,12 @@ public abstract class PushMessage {
 	 * @return Push消息Intent
 	 */
 	protected Intent createIntent() {
-		Intent intent = ProgramUtil.getIntentForOpenProgramInfoActivity(context, bookmark.sourceType, bookmark.id, 
-		bookmark.title, bookmark.pageUrl, bookmark.isLocked());
+		Intent intent = ProgramUtil.getIntentForOpenProgramInfoActivity(context, bookmark.sourceType, bookmark.key, 
+		bookmark.title, bookmark.pageUrl, bookmark.locked);
 
 		if (intent == null) {
 			intent = new Intent(context, PlayLoadActivity.class);
-			intent.putExtra("intent.extra.PROGRAM_ID", bookmark.id);
+			intent.putExtra("intent.extra.PROGRAM_ID", bookmark.key);
 			intent.putExtra("intent.extra.CATEGORY_ID", bookmark.sourceType);
 			intent.putExtra("intent.extra.is_show_fav", 0);
 			intent.putExtra("intent.extra.triggered_by_push_msg_notify", true);

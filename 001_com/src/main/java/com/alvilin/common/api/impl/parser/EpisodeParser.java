@@ -6,6 +6,8 @@ import com.alvilin.common.api.impl.exception.ApiParseException;
 import com.alvilin.common.api.impl.exception.EmptyApiException;
 import com.alvilin.common.api.impl.types.Episode;
 import com.alvilin.common.api.impl.types.EpisodeList;
+import com.alvilin.common.api.impl.types.ItemList;
+import com.alvilin.common.api.impl.types.Source;
 import com.alvilin.common.api.impl.types.VideoSource;
 import com.alvilin.plugincenter.misc.sourcesorter.AbstractVideoSourcesSorter;
 import com.alvilin.plugincenter.misc.sourcesorter.SourcesSorterProvider;
@@ -33,7 +35,7 @@ public final class EpisodeParser extends JsonParser2<Episode> {
 			episode.intro = json.optString("intro");
 			episode.formatIntro = json.optString("format_intro");
 			episode.poster = json.optString("poster");
-			episode.isTrailer = json.optInt("is_trailer");
+			episode.trailer = json.optInt("is_trailer");
 			episode.drm = json.optInt("drm");
 			episode.infoText = json.optString("infotext");
 			episode.mark = json.optString("mark");
@@ -43,12 +45,12 @@ public final class EpisodeParser extends JsonParser2<Episode> {
 			// sources stays null when the key is absent, and is an empty list when the array is
 			// empty.
 			if(sources != null) {
-				episode.sources = new EpisodeList<VideoSource>();
+				EpisodeList<VideoSource> videoSources = new EpisodeList<VideoSource>();
 				for (int i = 0; i < sources.length(); i++) {
 					JSONObject item = sources.optJSONObject(i);
 					EpisodeList<VideoSource> episodeSources = parseEpisodeSources(item);
 					if(episodeSources != null && !episodeSources.isEmpty()) {
-						episode.sources.addAll(episodeSources);
+						videoSources.addAll(episodeSources);
 					}
 				}
 				
@@ -56,16 +58,18 @@ public final class EpisodeParser extends JsonParser2<Episode> {
 				// from the sorter's first entry.
 				AbstractVideoSourcesSorter sorter = SourcesSorterProvider.getSorter(ApplicationInfo.sContext);
 				if(sorter != null) {
-					sorter.sort(episode.sources);
+					sorter.sort(videoSources);
+				}
+				episode.sources = new ItemList<Source>();
+				episode.sources.addAll(VideoSource.toSources(videoSources));
+				if (!videoSources.isEmpty()) {
+					episode.duration = String.valueOf(videoSources.get(0).duration);
 				}
 			}
 			
 			JSONArray typeArray = json.optJSONArray("vip_type");
 			if(typeArray != null) {
 				episode.vipTypes = toIntList(typeArray);
-			}
-			if(CollectionUtil.isNotEmpty(episode.sources)) {
-				episode.duration = episode.sources.get(0).duration;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

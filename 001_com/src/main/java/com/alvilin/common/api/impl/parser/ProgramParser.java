@@ -7,7 +7,7 @@ import com.alvilin.common.api.impl.exception.EmptyApiException;
 import com.alvilin.common.api.impl.types.Episode;
 import com.alvilin.common.api.impl.types.EpisodeList;
 import com.alvilin.common.api.impl.types.ProgramInfo;
-import com.alvilin.common.api.impl.types.SubtitleParser;
+import com.alvilin.common.api.impl.types.Subtitle;
 import com.alvilin.livevideo.widget.VipTagUtil;
 
 import java.util.ArrayList;
@@ -56,6 +56,8 @@ public final class ProgramParser extends JsonParser2<ProgramInfo> {
 			program.actors = toStringList(json.optJSONArray("actors"));
 			program.presenters = toStringList(json.optJSONArray("presenter"));
 			program.directors = toStringList(json.optJSONArray("director"));
+			// The sites that serve the programme; without one it cannot be played.
+			program.providers = toStringList(json.optJSONArray("providers"));
 			// Trimmed, and an empty string when absent.
 			program.infoText = json.optString("infotext", "").trim();
 			program.verboseInfoText = json.optString("verbose_infotext", "").trim();
@@ -106,7 +108,7 @@ public final class ProgramParser extends JsonParser2<ProgramInfo> {
 				program.setZone(zone.optString("id"), zone.optString("title"), zone.optString("category_id"));
 			}
 			
-			program.subtitles = SubtitleParser.parse(json.optJSONArray("subtitle"));
+			program.subtitles = Subtitle.parseList(json.optJSONArray("subtitle"));
 			
 			// Read once, then shared by both episode lists below.
 			JSONObject episode_corner_tag = json.optJSONObject("episode_corner_tag");
@@ -143,7 +145,7 @@ public final class ProgramParser extends JsonParser2<ProgramInfo> {
 					}
 
 					for (Episode ep : program.episodes) {
-						if (VipTagUtil.isVip(ep) || ep.showsVipTag()) {
+						if (VipTagUtil.isVip(ep) || ep.isVip()) {
 							ep.episodeTagType = vipType;
 							ep.episodeTagText = vipText;
 						} else {

@@ -2,10 +2,12 @@ package com.alvilin.common.api.impl.types;
 
 import com.alvilin.account.VideoAccountCenter;
 import com.alvilin.base.util.StringUtil;
+import com.alvilin.livevideo.program.data.IdListSource;
 
 import java.util.ArrayList;
+import java.util.List;
 
-public class Episode implements Item, Comparable {
+public class Episode implements Item, Comparable, IdListSource {
 
   private static final int INDEX_UNKNOWN = -1;
 
@@ -45,6 +47,16 @@ public class Episode implements Item, Comparable {
   public String quality;
   /** The album id, as the episode parser fills it. */
   public String format;
+  /** The programme this episode belongs to, as the programme parser fills it. */
+  public ProgramInfo program;
+  /** Corner tag of the episode list, from the programme's episode_corner_tag. */
+  public String episodeTagType;
+  public String episodeTagText;
+
+  /** The VIP types, which the VIP tag reads. */
+  public List<Integer> getIds() {
+    return vipTypes;
+  }
 
   public boolean isTrailer() {
     return trailer == 1;

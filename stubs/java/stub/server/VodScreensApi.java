@@ -43,6 +43,22 @@ final class VodScreensApi {
                         "occupation", AppServer.array(actor.get("occupation")), "hot", actor.get("hot"));
                 return AppServer.obj("count", items.size(), "actor_info", info, "items", items);
             }
+            case "/api/vod/subject": {
+                // {_id,title,subject_background,subject_foreground,programs:[programme]}: a subject of
+                // "subjects" (a Top picks tile's id), titled as its tile
+                JsonObject subject = subject(c.query.get("id"));
+                if (subject == null) {
+                    return null;
+                }
+                JsonArray programs = new JsonArray();
+                for (JsonElement id : catalogue.getAsJsonObject("subjects").getAsJsonArray(c.query.get("id"))) {
+                    programs.add(AppServer.video(c, AppServer.find(server.programmes(), "id", id.getAsString())));
+                }
+                String image = c.base + "/img/" + c.query.get("id");
+                return AppServer.obj("_id", c.query.get("id"), "title", subject.get("title"),
+                        "subject_background", image + "-bg.png?w=1280&h=720", "subject_foreground", image + "-fg.png?w=1280&h=200",
+                        "programs", programs);
+            }
             default:
                 return null;
         }
@@ -67,6 +83,21 @@ final class VodScreensApi {
         if (names.size() > 0) {
             video.add("subtitle", AppServer.array(AppServer.obj("title", "Starring", "action", "actor", "value", names)));
         }
+    }
+
+    /** A subject: the tile (of a row whose action opens subjects) whose id "subjects" lists, or null. */
+    private JsonObject subject(String id) {
+        if (id == null || !catalogue.getAsJsonObject("subjects").has(id)) {
+            return null;
+        }
+        int dash = id.lastIndexOf('-');
+        for (JsonElement tab : catalogue.getAsJsonObject("layout").getAsJsonArray("tabs")) {
+            JsonObject row = AppServer.find(tab.getAsJsonObject().getAsJsonArray("rows"), "id", id.substring(0, dash));
+            if (row != null) {
+                return AppServer.obj("id", id, "title", row.getAsJsonArray("items").get(Integer.parseInt(id.substring(dash + 1)) - 1));
+            }
+        }
+        return null;
     }
 
     private JsonObject actor(String name) {

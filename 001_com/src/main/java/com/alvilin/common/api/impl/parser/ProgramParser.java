@@ -8,7 +8,6 @@ import com.alvilin.common.api.impl.types.Episode;
 import com.alvilin.common.api.impl.types.EpisodeList;
 import com.alvilin.common.api.impl.types.ProgramInfo;
 import com.alvilin.common.api.impl.types.Subtitle;
-import com.alvilin.livevideo.widget.VipTagUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,8 +113,9 @@ public final class ProgramParser extends JsonParser2<ProgramInfo> {
 			JSONObject episode_corner_tag = json.optJSONObject("episode_corner_tag");
 			JSONArray ejArray = json.optJSONArray("episodes");
 			if (ejArray != null) {
-				ListParser parser = new ListParser(new EpisodeParser());
-				program.episodes = (EpisodeList<Episode>) parser.parseList(ejArray);
+				com.alvilin.common.api.impl.parsers.ListParser<Episode> parser =
+						new com.alvilin.common.api.impl.parsers.ListParser<Episode>(new com.alvilin.common.api.impl.parsers.EpisodeParser());
+				program.episodes = parser.parse(ejArray);
 				if(CollectionUtil.isNotEmpty(program.episodes)){
 					// Each episode gets a back-reference to its program.
 					for (Episode ep : program.episodes) {
@@ -145,12 +145,12 @@ public final class ProgramParser extends JsonParser2<ProgramInfo> {
 					}
 
 					for (Episode ep : program.episodes) {
-						if (VipTagUtil.isVip(ep) || ep.isVip()) {
-							ep.episodeTagType = vipType;
-							ep.episodeTagText = vipText;
+						if (ep.isVip()) {
+							ep.cornerTagType = vipType;
+							ep.cornerTagText = vipText;
 						} else {
-							ep.episodeTagType = freeType;
-							ep.episodeTagText = freeText;
+							ep.cornerTagType = freeType;
+							ep.cornerTagText = freeText;
 						}
 					}
 				}
@@ -158,8 +158,9 @@ public final class ProgramParser extends JsonParser2<ProgramInfo> {
 
 			ejArray = json.optJSONArray("trailer_episodes");
 			if (ejArray != null) {
-				ListParser parser = new ListParser(new EpisodeParser());
-				program.trailerEpisodes = (EpisodeList<Episode>) parser.parseList(ejArray);
+				com.alvilin.common.api.impl.parsers.ListParser<Episode> parser =
+						new com.alvilin.common.api.impl.parsers.ListParser<Episode>(new com.alvilin.common.api.impl.parsers.EpisodeParser());
+				program.trailerEpisodes = parser.parse(ejArray);
 				String trailerVipType = null;
 				String trailerVipText = null;
 				if(CollectionUtil.isNotEmpty(program.trailerEpisodes) && (episode_corner_tag != null)){
@@ -170,8 +171,8 @@ public final class ProgramParser extends JsonParser2<ProgramInfo> {
 					}
 					// Every trailer gets the "trailer" tag, whatever its VIP state.
 					for (Episode episode : program.trailerEpisodes) {
-						episode.episodeTagType = trailerVipType;
-						episode.episodeTagText = trailerVipText;
+						episode.cornerTagType = trailerVipType;
+						episode.cornerTagText = trailerVipText;
 					}
 				}
 			}

@@ -298,15 +298,26 @@ public class AppServer {
                     return null;
                 }
                 JsonArray items = new JsonArray();
-                String extra = row.get("extra").getAsString();
+                String extra = row.has("extra") ? row.get("extra").getAsString() : "";
                 for (JsonElement title : row.getAsJsonArray("items")) {
                     String itemId = row.get("id").getAsString() + "-" + (items.size() + 1);
                     // a programme list opens on its tab's category; other actions take the item
                     String value = extra.endsWith("CATEGORY_ID") && rowTab.has("category")
                             ? rowTab.get("category").getAsString() : itemId;
-                    items.add(obj("itemId", itemId, "moduleId", row.get("id"), "title", title,
+                    JsonObject item = obj("itemId", itemId, "moduleId", row.get("id"), "title", title,
                             "image", c.base + "/img/" + itemId + ".png?w=320&h=180", "action", row.get("action"),
-                            "data", obj(extra, value), "sort", String.valueOf(items.size() + 1)));
+                            "data", obj(extra, value), "sort", String.valueOf(items.size() + 1));
+                    // an item may be an object naming its own title, action, data and extra fields
+                    // ("image": false for none)
+                    if (title.isJsonObject()) {
+                        for (Map.Entry<String, JsonElement> e : title.getAsJsonObject().entrySet()) {
+                            item.add(e.getKey(), JsonParser.parseString(e.getValue().toString().replace("{base}", c.base)));
+                        }
+                        if (item.get("image").isJsonPrimitive() && item.get("image").getAsJsonPrimitive().isBoolean()) {
+                            item.remove("image");
+                        }
+                    }
+                    items.add(item);
                 }
                 return obj("data", obj("items", items));
             }

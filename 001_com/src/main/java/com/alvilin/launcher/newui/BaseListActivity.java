@@ -12,7 +12,7 @@ public class BaseListActivity extends AlvilinActivity implements ScrollModeContr
     private ScrollModeController mScrollModeController;
 
     @Override
-    protected void destroy() {
+    public void destroy() {
         mScrollModeController = null;
     }
 
@@ -20,7 +20,7 @@ public class BaseListActivity extends AlvilinActivity implements ScrollModeContr
     public boolean dispatchKeyEvent(KeyEvent event) {
         // The controller sees each key before normal dispatch, and the normal dispatch result is
         // returned.
-        mScrollModeController.handleKeyEvent(event);
+        mScrollModeController.onKeyEvent(event);
         return super.dispatchKeyEvent(event);
     }
 

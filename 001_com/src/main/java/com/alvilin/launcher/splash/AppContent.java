@@ -25,6 +25,14 @@ public class AppContent {
     @SerializedName("bind_type")
     protected int bindType;
 
+    /** What the local-app row sets in code; transient, so Gson reads none of it. */
+    protected transient String action;
+    protected transient String background;
+    protected transient String focusColor;
+    protected transient String source;
+    protected transient int type;
+    protected transient int contentType;
+
     public String getAppId() {
         return itemId;
     }
@@ -50,5 +58,62 @@ public class AppContent {
      */
     public int getBindState() {
         return bindType;
+    }
+
+    public String getItemId() {
+        return itemId;
+    }
+
+    public void setItemId(String itemId) {
+        this.itemId = itemId;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getIcon() {
+        return iconUrl;
+    }
+
+    public void setIcon(String icon) {
+        this.iconUrl = icon;
+    }
+
+    /** The tip is the label the tile shows on focus. */
+    public String getTip() {
+        return label;
+    }
+
+    public void setTip(String tip) {
+        this.label = tip;
+    }
+
+    public void setAction(String action) {
+        this.action = action;
+    }
+
+    public String getBackground() {
+        return background;
+    }
+
+    public void setBackground(String background) {
+        this.background = background;
+    }
+
+    public String getFocusColor() {
+        return focusColor;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setContentType(int contentType) {
+        this.contentType = contentType;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
     }
 }

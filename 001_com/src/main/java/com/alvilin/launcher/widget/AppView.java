@@ -293,6 +293,15 @@ public class AppView extends ScaleLayoutParamsRelativeLayout implements AppViewC
         }
     }
 
+    /**
+     * The local-app row's form: the tile's background image, loaded when reload is set; the icon
+     * comes with the content.
+     */
+    public void setBackground(String itemId, String background, String tip, boolean reload, String focusColor,
+                              String icon) {
+        setBackground(background, null, null, reload, false, false);
+    }
+
     public void setContent(AppContent model) {
         if (mContent != null) {
             if (mDownloadListener != null) {

@@ -66,10 +66,10 @@ public class TemplateEightChild extends TemplateBaseChild {
                 || mImageLoad == null) {
             return;
         }
-        mImageLoad.getLoader().getPreloader()
-                .preload(mImageView);
-        mImageLoad.getLoader().getPreloader()
-                .preload(mImageViewFocus);
+        mImageLoad.getLoader().getCache()
+                .bindView(mImageView);
+        mImageLoad.getLoader().getCache()
+                .bindView(mImageViewFocus);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class TemplateSevenTeenChild extends TemplateBaseChild implements Voucher
             // With no extras, the fallback text is shown and the bound action is left unchanged.
             if(mData.getExtras() != null && mData.getExtras().size() > 0){
                 mData.setAction(((ModuleExtraBean) mData.getExtras().get(0)).getAction());
-                mData.setAction(((ModuleExtraBean) mData.getExtras().get(0)).getData());
+                mData.setData(((ModuleExtraBean) mData.getExtras().get(0)).getData());
                 String title = ((ModuleExtraBean) mData.getExtras().get(0)).getTitle();
                 if(!TextUtils.isEmpty(title)){
                     mTvLeft.setText(title);
@@ -93,7 +93,7 @@ public class TemplateSevenTeenChild extends TemplateBaseChild implements Voucher
             // the bound action is kept.
             if(mData.getExtras() != null && mData.getExtras().size() > 1){
                 mData.setAction(((ModuleExtraBean) mData.getExtras().get(1)).getAction());
-                mData.setAction(((ModuleExtraBean) mData.getExtras().get(1)).getData());
+                mData.setData(((ModuleExtraBean) mData.getExtras().get(1)).getData());
                 String title = ((ModuleExtraBean) mData.getExtras().get(1)).getTitle();
                 if(!TextUtils.isEmpty(title)){
                     mTvLeft.setText(title);

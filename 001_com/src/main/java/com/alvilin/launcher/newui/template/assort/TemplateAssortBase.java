@@ -6,15 +6,15 @@ import android.view.View;
 
 import com.alvilin.launcher.newui.bean.ModuleBean;
 import com.alvilin.launcher.newui.bean.ModuleDetailBean;
-import com.alvilin.launcher.newui.loader.ImageLoader;
+import com.alvilin.launcher.newui.image.ImageLoadManager;
 import com.alvilin.launcher.newui.template.TemplateBaseParent;
-import com.alvilin.launcher.newui.widiget.ChildDrawingOrderHelper;
+import com.alvilin.launcher.newui.widiget.ViewOrderController;
 
 /**
  * 辅助父类模块
  */
 public abstract class TemplateAssortBase extends TemplateBaseParent {
-    private ChildDrawingOrderHelper mControlViewBringToFront;
+    private ViewOrderController mControlViewBringToFront;
 
     public TemplateAssortBase(Context context) {
         this(context, null);
@@ -25,13 +25,13 @@ public abstract class TemplateAssortBase extends TemplateBaseParent {
         // Without this flag the ViewGroup never calls getChildDrawingOrder, and the helper's
         // ordering would have no effect.
         setChildrenDrawingOrderEnabled(true);
-        mControlViewBringToFront = new ChildDrawingOrderHelper(this);
+        mControlViewBringToFront = new ViewOrderController(this);
     }
 
     public TemplateAssortBase(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setChildrenDrawingOrderEnabled(true);
-        mControlViewBringToFront = new ChildDrawingOrderHelper(this);
+        mControlViewBringToFront = new ViewOrderController(this);
     }
 
     @Override
@@ -43,24 +43,24 @@ public abstract class TemplateAssortBase extends TemplateBaseParent {
 
     @Override
     protected int getChildDrawingOrder(int childCount, int index) {
-        return mControlViewBringToFront.getChildDrawingOrder(childCount, index);
+        return mControlViewBringToFront.getDrawingOrder(childCount, index);
     }
 
     @Override
     protected boolean isValid(ModuleBean moduleBean) {
-        // Guarantees that updateChildData can read getDetails() without a null check.
-        return moduleBean != null && moduleBean.getDetails() != null;
+        // Guarantees that updateChildData can read getList() without a null check.
+        return moduleBean != null && moduleBean.getList() != null;
     }
 
     @Override
-    protected void updateChildData(ModuleBean moduleBean , ImageLoader loader) {
+    protected void updateChildData(ModuleBean moduleBean , ImageLoadManager loader) {
         // The number of details must not exceed the slots in mList. For example, 3 details and 5
         // children show slots 0 to 2 and hide slots 3 and 4.
-        int detailsSize = moduleBean.getDetails().size();
+        int detailsSize = moduleBean.getList().size();
         int i = 0;
         for (; i < detailsSize; i++) {
             mList.get(i).setVisibility(VISIBLE);
-            mList.get(i).updateData((ModuleDetailBean) moduleBean.getDetails().get(i), loader);
+            mList.get(i).updateData((ModuleDetailBean) moduleBean.getList().get(i), loader);
         }
         for (; i < getChildNum(); i++) {
             // INVISIBLE rather than GONE, so unused slots keep their layout space.

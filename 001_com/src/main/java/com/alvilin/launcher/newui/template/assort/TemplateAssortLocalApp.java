@@ -1,5 +1,7 @@
 package com.alvilin.launcher.newui.template.assort;
 
+import com.alvilin.launcher.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -41,11 +43,11 @@ public class TemplateAssortLocalApp extends TemplateAssortBase {
 		super.onFinishInflate();
 		Log.d(TAG, "onFinishInflate");
 		mList = new ArrayList<AppView>(COLUMNS);
-		mList.add((AppView)findViewById(2131362406));
-		mList.add((AppView)findViewById(2131362717));
-		mList.add((AppView)findViewById(2131362652));
-		mList.add((AppView)findViewById(2131362136));
-		mList.add((AppView)findViewById(2131362125));
+		mList.add((AppView)findViewById(R.id.block_1));
+		mList.add((AppView)findViewById(R.id.block_2));
+		mList.add((AppView)findViewById(R.id.block_3));
+		mList.add((AppView)findViewById(R.id.block_4));
+		mList.add((AppView)findViewById(R.id.block_5));
 	}
 	
 	@Override

@@ -1,5 +1,7 @@
 package com.alvilin.launcher.newui.template.assort;
 
+import com.alvilin.launcher.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -29,10 +31,10 @@ public class TemplateAssortOneOneTwoOne extends TemplateAssortBase {
 		// Set before the super call so TemplateAssortBase.onFinishInflate already sees four slots.
 		mChildNum = 4;
 		super.onFinishInflate();
-		mList.add((NormalBlock) findViewById(2131362406));
-		mList.add((NormalBlock) findViewById(2131362717));
-		mList.add((LargeBlock) findViewById(2131362652));
-		mList.add((NormalBlock) findViewById(2131362136));
+		mList.add((NormalBlock) findViewById(R.id.block_1));
+		mList.add((NormalBlock) findViewById(R.id.block_2));
+		mList.add((LargeBlock) findViewById(R.id.block_3));
+		mList.add((NormalBlock) findViewById(R.id.block_4));
 	}
 
 }

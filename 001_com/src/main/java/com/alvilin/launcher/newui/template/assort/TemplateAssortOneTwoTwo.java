@@ -1,5 +1,7 @@
 package com.alvilin.launcher.newui.template.assort;
 
+import com.alvilin.launcher.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 
@@ -29,8 +31,8 @@ public class TemplateAssortOneTwoTwo extends TemplateAssortBase {
 		// slots.
 		mChildNum = 3;
 		super.onFinishInflate();
-		mList.add((NormalBlock) findViewById(2131362406));
-		mList.add((LargeBlock) findViewById(2131362717));
-		mList.add((LargeBlock) findViewById(2131362652));
+		mList.add((NormalBlock) findViewById(R.id.block_1));
+		mList.add((LargeBlock) findViewById(R.id.block_2));
+		mList.add((LargeBlock) findViewById(R.id.block_3));
 	}
 }

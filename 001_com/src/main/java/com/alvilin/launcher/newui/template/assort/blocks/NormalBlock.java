@@ -1,5 +1,7 @@
 package com.alvilin.launcher.newui.template.assort.blocks;
 
+import com.alvilin.launcher.R;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -36,7 +38,7 @@ public class NormalBlock extends BaseBlock {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mVSMark = (ViewStub) findViewById(2131362785);
+        mVSMark = (ViewStub) findViewById(R.id.vs_mark);
     }
 
     /**
@@ -83,7 +85,7 @@ public class NormalBlock extends BaseBlock {
         }
         if (hasUpdate) {
             mIvMark.setVisibility(View.VISIBLE);
-            mIvMark.setImageResource(2131231139);
+            mIvMark.setImageResource(R.drawable.tag_new_img);
         } else {
             mIvMark.setVisibility(View.GONE);
         }

@@ -44,7 +44,7 @@ public class HomeRowsTest extends StartApp {
         List<Activity> shown = run(firstIntent(), 8);
         NewUiMainActivity home = (NewUiMainActivity) shown.get(shown.size() - 1);
         VerticalGridView grid = openTab(home, "more");
-        JsonObject tab = StartTest.catalogueTab(3);
+        JsonObject tab = catalogueTab("more");
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement row : tab.getAsJsonArray("rows")) {
             // the local-apps row shows the apps of this box, not catalogue items
@@ -68,6 +68,15 @@ public class HomeRowsTest extends StartApp {
         }
         // each template a row of its own
         assertEquals(rows.size(), templates.size());
+    }
+
+    static JsonObject catalogueTab(String id) {
+        for (int i = 0; ; i++) {
+            JsonObject tab = StartTest.catalogueTab(i);
+            if (tab.get("id").getAsString().equals(id)) {
+                return tab;
+            }
+        }
     }
 
     /** Switches the home screen to a tab as a tile whose action is the tab action does; returns its rows once loaded. */

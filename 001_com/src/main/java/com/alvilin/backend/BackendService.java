@@ -156,6 +156,11 @@ public class BackendService extends Service {
         }
     }
 
+    /** The name the eye-protect reports use for dispatchSessionEvent. */
+    public void dispatchMap(Map event) {
+        dispatchSessionEvent(event);
+    }
+
     /**
      * Sends NETWORK_CHANGE only when the state changes. A repeated connected state sends
      * NETWORK_CHANGE_SAME, and a repeated disconnected state sends nothing.

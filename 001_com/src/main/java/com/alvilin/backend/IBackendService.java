@@ -293,6 +293,13 @@ public interface IBackendService extends IInterface, StatisticService
   default void updateUrlParams() throws RemoteException { stop(); }
   default void reset() throws RemoteException { syncOnlineParams(); }
 
+  /** Decoder chosen in the settings: the stored programmes' decode mode follows it. */
+  default void setDecoder(int type) throws RemoteException {
+    com.alvilin.backend.databaseIO.livevideo.VideoDbOperator.updateDecodeMode(type);
+  }
+  /** The preparatory cache (VideoPlayerCacheManager) is not in the build: the setting is only stored. */
+  default void openPreparatoryCaching() throws RemoteException { }
+
   /*
    * Play-record calls of the video play screen (VideoActivity). The record found or written is the
    * one stored under the Bookmark's key, in the same store getBookmarks reads.

@@ -118,7 +118,7 @@ public class EyeProtectWatchableActivity extends AlvilinActivity {
      * Called on a binder thread. It stores data and posts to mUiHandler rather than touching
      * views.
      */
-    EyeProtectCallback.EyeProtectCallbackStub mEyeProtectWatchableCallback = new EyeProtectCallback.EyeProtectCallbackStub() {
+    EyeProtectCallback.Stub mEyeProtectWatchableCallback = new EyeProtectCallback.Stub() {
         @Override
         public void onStateChanged(boolean state, String qrcode) throws RemoteException {
             // Written before posting, so the handler sees this code when it draws.

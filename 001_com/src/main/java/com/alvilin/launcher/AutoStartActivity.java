@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.alvilin.common.activity.AlvilinActivity;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.launcher.util.LiveVideoPrefs;
-import com.alvilin.launcher.widget.MultiValueText;
+import com.alvilin.launcher.view.MultiValueText;
 import com.alvilin.livevideo.R;
 
 /**

@@ -8,9 +8,9 @@ import android.widget.TextView;
 import com.alvilin.common.activity.AlvilinActivity;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.launcher.util.LiveVideoPrefs;
-import com.alvilin.launcher.widget.MultiValueText;
+import com.alvilin.launcher.view.MultiValueText;
 import com.alvilin.livevideo.R;
-import com.alvilin.mediacenter.player.AbsMediaPlayer;
+import com.alvilin.base.setting.DeviceCompatibilitySetting;
 
 /**
  * Reuses the auto-start layout. Only the title, icon and entry arrays differ.
@@ -34,7 +34,7 @@ public class DecoderActivity extends AlvilinActivity implements MultiValueText.O
         
         Resources res = getResources();
         // Without NEON, only the reduced decoder list is offered.
-        if (AbsMediaPlayer.has_NEON()) {
+        if (DeviceCompatibilitySetting.hasNEON()) {
             settingView.setEntries(
                     res.getStringArray(R.array.SettingDecoderNames),
                     res.getStringArray(R.array.SettingDecoderValues));

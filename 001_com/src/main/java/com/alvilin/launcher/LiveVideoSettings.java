@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.alvilin.common.activity.BaseActivity;
 import com.alvilin.launcher.util.LiveVideoPrefs;
-import com.alvilin.launcher.widget.MultiValueText;
+import com.alvilin.launcher.view.MultiValueText;
 import com.alvilin.livevideo.R;
-import com.alvilin.mediacenter.player.AbsMediaPlayer;
+import com.alvilin.base.setting.DeviceCompatibilitySetting;
 
 /**
  * Settings screen for live video. Every row is a MultiValueText, and every change reaches
@@ -66,15 +66,15 @@ public class LiveVideoSettings extends BaseActivity implements MultiValueText.On
         decoderSetting = (MultiValueText) decoder.findViewById(R.id.setting_multival);
         // Without NEON the row gets the no-NEON entries, shows value "0" and has no listener. The
         // stored decoder therefore can never change from this screen on such devices.
-        if (AbsMediaPlayer.has_NEON()) {
+        if (DeviceCompatibilitySetting.hasNEON()) {
             decoderSetting.setEntries(getResources().getStringArray(R.array.SettingDecoderPriorityNames),
                     getResources().getStringArray(R.array.SettingDecoderValues));
-            decoderSetting.setCurrentValue(String.valueOf(LiveVideoPrefs.getDecoder(this)));
+            decoderSetting.setValue(String.valueOf(LiveVideoPrefs.getDecoder(this)));
             decoderSetting.setOnValueChangedListener(this);
         } else {
             decoderSetting.setEntries(getResources().getStringArray(R.array.SettingDecoderNoNeonNames),
                     getResources().getStringArray(R.array.SettingDecoderNoNeonValues));
-            decoderSetting.setCurrentValue(String.valueOf(0));
+            decoderSetting.setValue(String.valueOf(0));
         }
 
         View definitionView = findViewById(R.id.definition);
@@ -84,7 +84,7 @@ public class LiveVideoSettings extends BaseActivity implements MultiValueText.On
         definitionSetting = (MultiValueText) definitionView.findViewById(R.id.setting_multival);
         definitionSetting.setEntries(getResources().getStringArray(R.array.SettingDefinitionNames),
                 getResources().getStringArray(R.array.SettingDefinitionValues));
-        definitionSetting.setCurrentValue(String.valueOf(LiveVideoPrefs.getDefinition(this)));
+        definitionSetting.setValue(String.valueOf(LiveVideoPrefs.getDefinition(this)));
         definitionSetting.setOnValueChangedListener(this);
 
         View skip = findViewById(R.id.skip);
@@ -94,7 +94,7 @@ public class LiveVideoSettings extends BaseActivity implements MultiValueText.On
         skipSetting = (MultiValueText) skip.findViewById(R.id.setting_multival);
         skipSetting.setEntries(getResources().getStringArray(R.array.SettingSkipNames),
                 getResources().getStringArray(R.array.SettingSkipValues));
-        skipSetting.setCurrentValue(String.valueOf(LiveVideoPrefs.getSkipConfig(this)));
+        skipSetting.setValue(String.valueOf(LiveVideoPrefs.getSkipConfig(this)));
         skipSetting.setOnValueChangedListener(this);
 
         View smartDecoderView = findViewById(R.id.smart_decoder);
@@ -104,7 +104,7 @@ public class LiveVideoSettings extends BaseActivity implements MultiValueText.On
         smartDecoderSetting = (MultiValueText) smartDecoderView.findViewById(R.id.setting_multival);
         smartDecoderSetting.setEntries(getResources().getStringArray(R.array.SettingSmartDecoderNames),
                 getResources().getStringArray(R.array.SettingSmartDecoderValues));
-        smartDecoderSetting.setCurrentValue(String.valueOf(LiveVideoPrefs.getSmartDecoder(this)));
+        smartDecoderSetting.setValue(String.valueOf(LiveVideoPrefs.getSmartDecoder(this)));
         smartDecoderSetting.setOnValueChangedListener(this);
 
         View smartChangeSourceView = findViewById(R.id.smart_change_source);
@@ -119,34 +119,34 @@ public class LiveVideoSettings extends BaseActivity implements MultiValueText.On
                 R.array.SettingSmartDecoderNames), getResources().getStringArray(
                 R.array.SettingSmartDecoderValues));
         smartChangeSourceSetting
-                .setCurrentValue(String.valueOf(LiveVideoPrefs.getSmartChangeSource(this)));
+                .setValue(String.valueOf(LiveVideoPrefs.getSmartChangeSource(this)));
         smartChangeSourceSetting.setOnValueChangedListener(this);
 
         View cachingView = findViewById(R.id.caching_layout);
         // On non-ARM devices the row is hidden and cachingSetting stays null. Precaching works the
         // same way on non-Webox devices.
-        if (AbsMediaPlayer.isArmPlatform()) {
+        if (DeviceCompatibilitySetting.isArmPlatform()) {
             cachingView.setVisibility(View.VISIBLE);
             title = (TextView) cachingView.findViewById(R.id.title);
             title.setText(R.string.caching_setting);
             cachingSetting = (MultiValueText) cachingView.findViewById(R.id.setting_multival);
             cachingSetting.setEntries(getResources().getStringArray(R.array.SettingSmartDecoderNames),
                     getResources().getStringArray(R.array.SettingSmartDecoderValues));
-            cachingSetting.setCurrentValue(String.valueOf(LiveVideoPrefs.getCaching(this)));
+            cachingSetting.setValue(String.valueOf(LiveVideoPrefs.getCaching(this)));
             cachingSetting.setOnValueChangedListener(this);
         } else {
             cachingView.setVisibility(View.GONE);
         }
 
         View precachingView = findViewById(R.id.precaching_layout);
-        if (AbsMediaPlayer.isWeboxDevice()) {
+        if (DeviceCompatibilitySetting.isWeboxDevice()) {
             precachingView.setVisibility(View.VISIBLE);
             title = (TextView) precachingView.findViewById(R.id.title);
             title.setText(R.string.precaching_setting);
             precachingSetting = (MultiValueText) precachingView.findViewById(R.id.setting_multival);
             precachingSetting.setEntries(getResources().getStringArray(R.array.SettingSmartDecoderNames),
                     getResources().getStringArray(R.array.SettingSmartDecoderValues));
-            precachingSetting.setCurrentValue(String.valueOf(LiveVideoPrefs.getPreparatoryCaching(this)));
+            precachingSetting.setValue(String.valueOf(LiveVideoPrefs.getPreparatoryCaching(this)));
             precachingSetting.setOnValueChangedListener(this);
         } else {
             precachingView.setVisibility(View.GONE);

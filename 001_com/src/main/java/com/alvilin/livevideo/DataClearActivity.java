@@ -71,7 +71,7 @@ public class DataClearActivity extends AlvilinActivity implements AdapterView.On
     private String mFavTitle;
     private String mChaseDramaTitle;
     private String mWeixinPicTitle;
-    private List<DataClearEntry> mDataList = new ArrayList<DataClearEntry>();
+    List<DataClearEntry> mDataList = new ArrayList<DataClearEntry>();
     
     
     /**
@@ -118,7 +118,7 @@ public class DataClearActivity extends AlvilinActivity implements AdapterView.On
     /**
      * Unknown types are ignored.
      */
-    private void clearDataForType(int type, int position) {
+    void clearDataForType(int type, int position) {
         switch (type) {
             case DATA_TYPE_TV_FAV:
                 this.clearTvFavData(position);
@@ -372,14 +372,14 @@ public class DataClearActivity extends AlvilinActivity implements AdapterView.On
         setContentView(R.layout.data_clear_activity);
         initData();
         init();
-        SyncManager.getInstance().onDataClearOpened();
+        SyncManager.getInstance().refreshLocalBookmarks();
     }
     
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (mLocalHistoryChanged) {
-            SyncManager.getInstance().onLocalDataCleared();
+            SyncManager.getInstance().requestCheckUpdate();
         }
     }
 

@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.alvilin.backend.IBackendService;
-import com.alvilin.common.util.ActivityUtil;
-import com.alvilin.common.widget.WidgetHelper;
+import com.alvilin.base.util.SystemUtil;
+import com.alvilin.common.widget.TipPopupManager;
 import com.alvilin.livevideo.ProgramInfoActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -50,7 +50,7 @@ public abstract class BaseActivity extends AlvilinActivity {
         intent.putExtra("intent.extra.PROGRAM_POSTER", poster);
         intent.putExtra("intent.extra.PROGRAM_TITLE", title);
         intent.putExtra("intent.extra.IMAGE_FETCHER_TYPE", imageType);
-        ActivityUtil.startActivity(this, intent);
+        SystemUtil.startActivity(this, intent);
     }
     
     public final void finishActivity() {
@@ -61,22 +61,22 @@ public abstract class BaseActivity extends AlvilinActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Bind service
-        bindService(new Intent("alvilin.intent.action.MEDIATUBE.BACKENDSERVICE"),
+        // Bind service; Android rejects implicit service intents that name no package
+        bindService(new Intent("alvilin.intent.action.MEDIATUBE.BACKENDSERVICE").setPackage(getPackageName()),
                 backendConnection, Context.BIND_AUTO_CREATE);
     }
     
     @Override protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        WidgetHelper.reset();
+        TipPopupManager.dismissTip();
     }
     
     @Override
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
-        WidgetHelper.reset();
+        TipPopupManager.dismissTip();
     }
     
     @Override

@@ -320,6 +320,11 @@ public final class AccountApi {
         return deviceUuid;
     }
 
+    /* the device id the reports carry: the cached one */
+    public static String getDeviceId(Context context) {
+        return getCachedDeviceId(context);
+    }
+
     /* return deviceId from Settings */
     public static String getSettingsDeviceId(Context mContext) {
         if (!StringUtil.isEmpty(settingsUuid)) {

@@ -16,6 +16,11 @@ public final class TimeUtil {
         return System.currentTimeMillis();
     }
 
+    /** App time in milliseconds, for stamps that leave the device. */
+    public static long getCurrentTime() {
+        return TimeService.getTime();
+    }
+
     /** App time in milliseconds as a string, appended to ids to make each open distinct. */
     public static String getTimestamp() {
         return String.valueOf(TimeService.getTime());

@@ -8,11 +8,11 @@ import android.view.View.OnKeyListener;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 
-import com.alvilin.common.qrcode.QrCodeUtil;
-import com.alvilin.common.util.DateFormatUtil;
+import com.alvilin.base.util.DateTimeUtil;
+import com.alvilin.common.qrcode.QrBitmapEncoder;
 import com.alvilin.common.widget.BasePopupWindow;
 import com.alvilin.common.widget.RecycleSafeImageView;
-import com.alvilin.common.widget.ScaleTextView;
+import com.alvilin.ui.widget.ScaleTextView;
 import app.display.scale.ScaleUtil;
 import com.alvilin.livevideo.R;
 
@@ -36,13 +36,13 @@ public final class EyeProtectLockWindow extends BasePopupWindow {
     @Override
     public final void init(View position) {
         context = position.getContext();
-        initView(position);
-        createPopupWindow();
+        bindAnchor(position);
+        createPopup();
     }
 
     @Override
-    protected final void createPopupWindow() {
-        // initView must have loaded contentView before this runs; init calls them in that order.
+    protected final void createPopup() {
+        // bindAnchor must have loaded contentView before this runs; init calls them in that order.
         if (contentView == null) {
             throw new IllegalArgumentException();
         }
@@ -53,8 +53,8 @@ public final class EyeProtectLockWindow extends BasePopupWindow {
     }
 
     @Override
-    protected final void initView(View position) {
-        super.loadContentView(position);
+    protected final void bindAnchor(View position) {
+        super.inflateContent(position);
         countDownView = (ScaleTextView) contentView.findViewById(R.id.eye_protect_rest_count_down);
         qrCodeView = (RecycleSafeImageView) contentView.findViewById(R.id.eye_protect_qrcode);
         countDownView.setText(Html.fromHtml(context.getString(R.string.eye_protect_notice_rest_count_down, "00:00")));
@@ -77,8 +77,8 @@ public final class EyeProtectLockWindow extends BasePopupWindow {
     }
 
     @Override
-    public final void show() {
-        super.show();
+    public final void showPopup() {
+        super.showPopup();
         // Focus on the countdown view is what routes keys to the listener set in initView.
         countDownView.requestFocus();
     }
@@ -90,7 +90,7 @@ public final class EyeProtectLockWindow extends BasePopupWindow {
     public final void showQrCode(String url) {
         try {
             // A failure to build the code is swallowed, leaving the previous image in place.
-            qrCodeView.setImageBitmap(QrCodeUtil.createQrCode(url, ScaleUtil.getScaledSize(350)));
+            qrCodeView.setImageBitmap(QrBitmapEncoder.encodeBitmap(url, ScaleUtil.scale(350)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -100,7 +100,7 @@ public final class EyeProtectLockWindow extends BasePopupWindow {
      * The formatted remaining time is inserted into an HTML string resource.
      */
     public final void updateRemainingTime(long millis) {
-        String text = DateFormatUtil.formatTime(millis);
+        String text = DateTimeUtil.formatTimeDynamic(millis);
         countDownView.setText(Html.fromHtml(context.getString(R.string.eye_protect_notice_rest_count_down, text)));
     }
 

@@ -44,15 +44,15 @@ public final class LockWindow extends PopupViewHelper {
     private WebLoadListener webCallback = new WebLoadListener() {
 
         @Override
-        public void showLoading() {
+        public void onLoadStart() {
         }
 
         @Override
-        public void hideLoading() {
+        public void onLoadFinish(String url, boolean isError) {
         }
 
         @Override
-        public void showError() {
+        public void onError(String url) {
             // INVISIBLE hides the failed page but keeps its layout space.
             webView.setVisibility(View.INVISIBLE);
         }
@@ -77,7 +77,7 @@ public final class LockWindow extends PopupViewHelper {
         //支持放大
         webView.getSettings().setSupportZoom(true);
         webHelper = new WebViewController(context, webView);
-        webHelper.setWebLoadListener(webCallback);
+        webHelper.setLoadListener(webCallback);
         // Read once here; every show() loads this same URL.
         url = UrlParamsModel.getHttpUrl("eye_protect_qrcode");
     }

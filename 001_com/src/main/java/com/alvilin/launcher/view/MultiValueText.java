@@ -33,11 +33,11 @@ public class MultiValueText extends ScaleTextView implements View.OnClickListene
 	private boolean singleValue = false;
 	private boolean touchHeld = false;
 	
-    public interface ValueChangeListener {
+    public interface OnValueChangedListener {
         void onValueChanged(View v, String oldValue, String newValue);
     }
 	
-	private ValueChangeListener listener;
+	private OnValueChangedListener listener;
 	
 	private Context context;
 	
@@ -158,7 +158,7 @@ public class MultiValueText extends ScaleTextView implements View.OnClickListene
     	return true;
     }
 	
-	   public final void setOnValueChangeListener(ValueChangeListener listener) {
+	   public final void setOnValueChangedListener(OnValueChangedListener listener) {
 	       this.listener = listener;
 	   }
 	   
@@ -224,7 +224,7 @@ public class MultiValueText extends ScaleTextView implements View.OnClickListene
 			       // The listener runs before currentValue changes, so it gets the previous value
 			       // as oldValue (null straight after setEntries).
 			       if (forceToListener || !value.equals(currentValue)) {
-			           final ValueChangeListener lst = listener;
+			           final OnValueChangedListener lst = listener;
 			           if (lst != null) {
 			               lst.onValueChanged(this, currentValue, value);
 			           }

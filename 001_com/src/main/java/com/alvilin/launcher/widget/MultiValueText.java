@@ -9,6 +9,7 @@ import android.view.SoundEffectConstants;
 import android.view.View;
 
 import com.alvilin.base.util.LogUtil;
+import com.alvilin.livevideo.R;
 import com.alvilin.ui.widget.ScaleTextView;
 
 /**
@@ -302,9 +303,9 @@ public class MultiValueText extends ScaleTextView implements View.OnClickListene
     
     private void setSingleValue(boolean single){
         if(single){
-            setTextColor(getResources().getColor(2131099875));
+            setTextColor(getResources().getColor(R.color.settings_font_color_fade));
         }else{
-            setTextColor(getResources().getColor(2131099874));
+            setTextColor(getResources().getColor(R.color.settings_font_color));
         }
     }
     

@@ -53,24 +53,24 @@ public class DataClearItemView extends ScaleLayoutParamsRelativeLayout {
         mTitle.setText(item.title);
 
         int count = item.count;
-        // States 0 to 2 format the count into the info text, and state 3 formats the name. Any
-        // other state leaves the previous info text in place.
-        switch (item.state) {
+        // Display styles 0 to 2 format the count into the info text, and style 3 the size text.
+        // Any other style leaves the previous info text in place.
+        switch (item.displayStyle) {
         case 0:
             mInfo.setText(getResources().getString(
-                    2131624089, count));
+                    R.string.data_clear_info_count, count));
             break;
         case 1:
-            mInfo.setText(getResources().getString(2131624090,
+            mInfo.setText(getResources().getString(R.string.data_clear_info_records,
                     count));
             break;
         case 2:
-            mInfo.setText(getResources().getString(2131624087,
+            mInfo.setText(getResources().getString(R.string.data_clear_info_pictures,
                     count));
             break;
         case 3:
             mInfo.setText(getResources().getString(
-                    2131624088, item.name));
+                    R.string.data_clear_info_size, item.sizeText));
             break;
 
         default:

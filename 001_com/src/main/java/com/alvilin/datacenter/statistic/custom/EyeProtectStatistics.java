@@ -175,6 +175,17 @@ public class EyeProtectStatistics {
     }
 
     /**
+     * The same event sent from a client of the backend (the watch screen).
+     */
+    public static void statWatchDisable(IBackendService backend) {
+        HashMap<String, Object> statEvent = createBaseRecord(LogHelper
+                .builderOf(EYE_PROTECT_WATCH_DISABLE).append(TimeService.getTime()).toString());
+        addField(statEvent, EYE_PROTECT_WATCH_DISABLE, CONSTANT_ONE);
+
+        uploadRecord(backend, statEvent);
+    }
+
+    /**
      * 上传观看多长时间
      */
     public static void statWatchDuration(BackendService backend, long duration) {

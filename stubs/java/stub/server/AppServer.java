@@ -96,6 +96,8 @@ public class AppServer {
         final Map<String, String> query = new HashMap<String, String>();
         final String base;
         final String since;
+        /** The request body (uploads, posted forms). */
+        final byte[] body;
 
         Call(HttpExchange ex, String fallbackBase) throws IOException {
             path = ex.getRequestURI().getPath();
@@ -110,6 +112,7 @@ public class AppServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             base = host == null ? fallbackBase : "http://" + host;
             since = ex.getRequestHeaders().getFirst("If-Modified-Since");
+            body = read(ex.getRequestBody());
         }
 
         int intParam(String key, int def) {
@@ -124,7 +127,6 @@ public class AppServer {
     private void dispatch(HttpExchange ex) throws IOException {
         try {
             Call c = new Call(ex, getBaseUrl());
-            drain(ex.getRequestBody());
             String p = c.path;
             if (p.startsWith("/api/report/") || p.equals("/api/collect")) {
                 reply(ex, 204, null, null);
@@ -386,6 +388,9 @@ public class AppServer {
                 if (c.path.startsWith("/api/live/")) {
                     return LiveTvApi.answer(catalogue, c.path, c.query);
                 }
+                if (c.path.startsWith("/api/settings/")) {
+                    return SettingsApi.answer(catalogue, c.path, c.query, c.body);
+                }
                 // plug-in configuration files by name, e.g. /api/plugin_config/clean_config.json
                 return c.path.startsWith("/api/plugin_config/")
                         ? catalogue.getAsJsonObject("pluginConfig").get(c.path.substring(19)) : null;
@@ -525,11 +530,13 @@ public class AppServer {
         out.writeInt((int) crc.getValue());
     }
 
-    private static void drain(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
-        while (in.read(buffer) != -1) {
-            // request bodies (reports, uploads) are read and dropped
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
         }
+        return out.toByteArray();
     }
 
     private static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {

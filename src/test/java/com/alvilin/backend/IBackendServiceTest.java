@@ -78,6 +78,8 @@ public class IBackendServiceTest {
         public void clearAllChannels() { r("clearAllChannels", null); } public void stopAllChannels() { r("stopAllChannels", null); }
         public void registerPushCallback(String key, PushMessageCallback c) { r("registerPush " + key, c); }
         public void deleteRecord(String key) { r("deleteRecord", key); }
+        public void addListener(IPlayStateCallback c) { r("addNetwork", c); }
+        public void removeListener(IPlayStateCallback c) { r("removeNetwork", c); }
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.RemoteCallbackList;
 
 import com.alvilin.backend.manager.LorvaNixManager;
 import com.alvilin.backend.manager.AppFileDownloadManager;
@@ -52,6 +53,8 @@ public class BackendService extends Service {
     IPluginService pluginService;
     /** last known network state, broadcast when it changes */
     private boolean networkConnected = false;
+    /** Clients told of each network change (NetworkMonitor). */
+    final RemoteCallbackList<IPlayStateCallback> networkCallbacks = new RemoteCallbackList<IPlayStateCallback>();
 
     /** network changed listener **/
     private BroadcastReceiver networkReceiver;
@@ -174,6 +177,15 @@ public class BackendService extends Service {
             Intent changed = new Intent("alvilin.intent.action.NETWORK_CHANGE");
             changed.putExtra("intent.extra.NETWORK_STATE", networkConnected);
             sendBroadcast(changed);
+            int n = networkCallbacks.beginBroadcast();
+            for (int i = 0; i < n; i++) {
+                try {
+                    networkCallbacks.getBroadcastItem(i).onNetworkStateChanged(networkConnected);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            networkCallbacks.finishBroadcast();
         } else if (isConnected) {
             Intent changed = new Intent("alvilin.intent.action.NETWORK_CHANGE_SAME");
             changed.putExtra("intent.extra.NETWORK_STATE_SAME", networkConnected);

@@ -369,4 +369,14 @@ class BackendServiceBinder extends IBackendService.Stub {
     public void deleteRecord(String key) throws RemoteException {
         VideoDbOperator.deleteRecord(key);
     }
+
+    @Override
+    public void addListener(IPlayStateCallback callback) throws RemoteException {
+        service.networkCallbacks.register(callback);
+    }
+
+    @Override
+    public void removeListener(IPlayStateCallback callback) throws RemoteException {
+        service.networkCallbacks.unregister(callback);
+    }
 }

@@ -218,6 +218,13 @@ public interface IBackendService extends IInterface, StatisticService
   public abstract void deleteRecord(String key)
     throws RemoteException;
 
+  /** The callback hears each change of the network state (NetworkMonitor). */
+  public abstract void addListener(IPlayStateCallback callback)
+    throws RemoteException;
+
+  public abstract void removeListener(IPlayStateCallback callback)
+    throws RemoteException;
+
   /*
    * Other names under which callers ask for the operations above; each is the same call.
    */
@@ -808,6 +815,16 @@ public interface IBackendService extends IInterface, StatisticService
       case 61:
         data.enforceInterface("com.alvilin.backend.IBackendService");
         deleteRecord(data.readString());
+        reply.writeNoException();
+        return true;
+      case 62:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        addListener(IPlayStateCallback.Stub.asInterface(data.readStrongBinder()));
+        reply.writeNoException();
+        return true;
+      case 63:
+        data.enforceInterface("com.alvilin.backend.IBackendService");
+        removeListener(IPlayStateCallback.Stub.asInterface(data.readStrongBinder()));
         reply.writeNoException();
         return true;
       // Unknown codes go to Binder.onTransact, which handles the remaining framework codes and
@@ -2261,6 +2278,39 @@ public interface IBackendService extends IInterface, StatisticService
           data.writeInterfaceToken("com.alvilin.backend.IBackendService");
           data.writeString(key);
           this.binder.transact(61, data, reply, 0);
+          reply.readException();
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      @Override
+      public final void addListener(IPlayStateCallback callback)
+        throws RemoteException
+      {
+        transactCallback(62, callback);
+      }
+
+      @Override
+      public final void removeListener(IPlayStateCallback callback)
+        throws RemoteException
+      {
+        transactCallback(63, callback);
+      }
+
+      private void transactCallback(int code, IInterface callback)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken("com.alvilin.backend.IBackendService");
+          data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+          this.binder.transact(code, data, reply, 0);
           reply.readException();
         }
         finally

@@ -5,7 +5,8 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 
 import com.alvilin.common.activity.AlvilinActivity;
-import com.alvilin.common.image.CacheManager;
+import com.alvilin.common.imageloader.ImageLoaderManager;
+import com.alvilin.common.imageloader.ImageRequest;
 import com.alvilin.base.util.StringUtils;
 import com.alvilin.common.widget.RecycleSafeImageView;
 import com.alvilin.livevideo.R;
@@ -32,7 +33,8 @@ public class CopyrightActivity extends AlvilinActivity {
 		if (!StringUtils.isEmpty(path)) {
 			// A supplied image path replaces the built-in image in the same view. The built-in
 			// bitmap stays referenced by the field until onDestroy.
-			CacheManager.getInstance(this).displayImage(path, contentView);
+			ImageLoaderManager.getInstance().displayImage(this, contentView,
+					new ImageRequest.Builder().setImageUrl(path).build());
 		}
 	}
 	

@@ -3,7 +3,7 @@ package com.alvilin.launcher;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.alvilin.common.AnimationHost;
+import com.alvilin.common.NetworkMonitor;
 import com.alvilin.base.util.Logger;
 import com.alvilin.datacenter.statistic.OnStateChangeCallback;
 import com.alvilin.launcher.util.NetworkChecker;
@@ -16,8 +16,8 @@ import java.util.Map;
  * Runs the router, internet and service checks and shows their results. The whole sequence
  * restarts whenever connectivity comes back.
  */
-public class NetworkCheckActivity extends Activity implements AnimationHost.NetworkStateListener, OnStateChangeCallback, NetworkChecker.NetworkCheckListener {
-    private AnimationHost connectionMonitor;
+public class NetworkCheckActivity extends Activity implements NetworkMonitor.NetworkStateListener, OnStateChangeCallback, NetworkChecker.NetworkCheckListener {
+    private NetworkMonitor connectionMonitor;
     private NetworkCheckMainView mainView;
     private NetworkChecker checker;
     
@@ -30,7 +30,7 @@ public class NetworkCheckActivity extends Activity implements AnimationHost.Netw
         mainView = (NetworkCheckMainView) findViewById(R.id.network_check_main_view);
         checker = new NetworkChecker(this);
         
-        connectionMonitor = new AnimationHost(this, this);
+        connectionMonitor = new NetworkMonitor(this, this);
         
         startChecks();
     }
@@ -41,7 +41,7 @@ public class NetworkCheckActivity extends Activity implements AnimationHost.Netw
         // The checker is released before the monitor stops, so no result callbacks reach the view
         // after teardown.
         checker.release();
-        connectionMonitor.stop();
+        connectionMonitor.release();
     }
     
     private void startChecks() {

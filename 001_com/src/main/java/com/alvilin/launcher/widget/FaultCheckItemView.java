@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.alvilin.common.widget.ScaleTextView;
+import com.alvilin.ui.widget.ScaleTextView;
 import com.alvilin.livevideo.R;
 
 /**

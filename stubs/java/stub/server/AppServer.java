@@ -402,7 +402,7 @@ public class AppServer {
             }
             default:
                 if (c.path.startsWith("/api/live/")) {
-                    return LiveTvApi.answer(catalogue, c.path, c.query);
+                    return LiveTvApi.answer(catalogue, c.path, c.query, c.base);
                 }
                 if (c.path.startsWith("/api/settings/")) {
                     return SettingsApi.answer(catalogue, c.path, c.query, c.body);

@@ -1,8 +1,9 @@
 /*
  * Stands in for the live-TV API servers beside AppServer: channel categories, the day's programme
  * guide of each channel and each channel's carousel play bill (the programmes the player runs),
- * computed from the catalogue's "channelCategories" and each channel's "guide" titles, in the
- * formats the live-TV parsers read.
+ * computed from the catalogue's "channelCategories" and each channel's "guide" titles, and the
+ * live programmes of "livePrograms" (one an hour, the first two hours ago) with their status, in
+ * the formats the live-TV parsers read.
  */
 package stub.server;
 
@@ -23,17 +24,77 @@ final class LiveTvApi {
     }
 
     /** The answer for a /api/live/ path, or null when the path or what it asks for is unknown. */
-    static JsonElement answer(JsonObject catalogue, String path, Map<String, String> query) {
+    static JsonElement answer(JsonObject catalogue, String path, Map<String, String> query, String base) {
         switch (path) {
             case "/api/live/categories":
                 // [{id,title,order,category:[filters]}]
                 return catalogue.getAsJsonArray("channelCategories");
             case "/api/live/epg":
                 return epg(catalogue.getAsJsonArray("channels"), query.get("date"));
+            case "/api/live/programs":
+                return livePrograms(catalogue.getAsJsonObject("livePrograms"), base);
+            case "/api/live/program": {
+                // {"data":{start_time_ts,end_time_ts,remark}} of one programme of the list
+                for (JsonElement e : livePrograms(catalogue.getAsJsonObject("livePrograms"), base)
+                        .getAsJsonArray("items")) {
+                    JsonObject item = e.getAsJsonObject();
+                    if (item.get("pid").getAsString().equals(query.get("pid"))) {
+                        JsonObject status = new JsonObject();
+                        status.add("start_time_ts", item.get("start_time_ts"));
+                        status.add("end_time_ts", item.get("end_time_ts"));
+                        status.add("remark", item.get("remark"));
+                        JsonObject out = new JsonObject();
+                        out.add("data", status);
+                        return out;
+                    }
+                }
+                return null;
+            }
             default:
                 return path.startsWith("/api/live/playbill/")
                         ? playBill(catalogue.getAsJsonArray("channels"), path.substring(19)) : null;
         }
+    }
+
+    /**
+     * {"category_name","empty_hint","count","items":[{pid,_id,title,intro,poster,start_time_ts,
+     * end_time_ts,start_time,remark,sids:[{stream_id,quality}],default_stream_id}]}, times in ms:
+     * hour-long programmes, the first starting two hours before this hour.
+     */
+    private static JsonObject livePrograms(JsonObject src, String base) {
+        long hour = System.currentTimeMillis() / 3600000L * 3600000L;
+        JsonArray items = new JsonArray();
+        JsonArray titles = src.getAsJsonArray("items");
+        for (int i = 0; i < titles.size(); i++) {
+            JsonObject title = titles.get(i).getAsJsonObject();
+            String pid = "live-" + (i + 1);
+            long start = hour + (i - 2) * 3600000L;
+            long now = System.currentTimeMillis();
+            JsonObject item = new JsonObject();
+            item.addProperty("pid", pid);
+            item.addProperty("_id", pid);
+            item.add("title", title.get("title"));
+            item.add("intro", title.get("intro"));
+            item.addProperty("poster", base + "/img/" + pid + ".png?w=320&h=180");
+            item.addProperty("start_time_ts", start);
+            item.addProperty("end_time_ts", start + 3600000L);
+            item.addProperty("start_time", new SimpleDateFormat("HH:mm").format(start));
+            item.addProperty("remark", now >= start + 3600000L ? "Ended" : now > start ? "On air" : "Coming up");
+            JsonObject stream = new JsonObject();
+            stream.addProperty("stream_id", pid + "-hd");
+            stream.addProperty("quality", "HD");
+            JsonArray sids = new JsonArray();
+            sids.add(stream);
+            item.add("sids", sids);
+            item.addProperty("default_stream_id", pid + "-hd");
+            items.add(item);
+        }
+        JsonObject out = new JsonObject();
+        out.add("category_name", src.get("title"));
+        out.add("empty_hint", src.get("emptyHint"));
+        out.addProperty("count", items.size());
+        out.add("items", items);
+        return out;
     }
 
     /**

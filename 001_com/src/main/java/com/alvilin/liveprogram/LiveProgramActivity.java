@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.togic.support.v7.widget.LinearLayoutManager;
-import android.togic.support.v7.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,12 +33,14 @@ import com.alvilin.liveprogram.model.LiveStatusInfo;
 import com.alvilin.liveprogram.model.ProgramInfo;
 import com.alvilin.livevideo.adapter.holder.LiveProgramHolder;
 import com.alvilin.livevideo.adapter.LiveProgramsAdapter;
+import com.alvilin.livevideo.RecommendListView;
 
 /**
  * Message codes handled here are 1 to 5 and match the MSG_ constants: 1 reload list, 2 list
  * loaded, 3 load failed, 4 redraw visible items, 5 reload live status.
  */
-public class LiveProgramActivity extends AlvilinActivity implements NotifyListener, RecyclerView.k, RecyclerView.j {
+public class LiveProgramActivity extends AlvilinActivity implements NotifyListener, RecommendListView.OnItemClickListener,
+        RecommendListView.OnItemSelectedListener {
     private static final int LISTVIEW_SPACE = ScaleUtil.scale(70);
     private static final int MSG_LOAD_LIVEPROGRAMS = 1;
     private static final int MSG_LOAD_LIVESTATUS = 5;
@@ -56,8 +58,8 @@ public class LiveProgramActivity extends AlvilinActivity implements NotifyListen
     private ImageView mEmptyIcon;
     private TextView mErrorView;
     private TextView mIndexView;
-    private RecyclerView mListView;
-    private RecyclerView.m mScorllListener = new LiveProgramScrollListener(this);
+    private RecommendListView mListView;
+    private RecyclerView.OnScrollListener mScorllListener = new LiveProgramScrollListener(this);
     private TextView mTitleView;
     private View mMainView;
     LiveProgramsAdapter mAdapter;
@@ -104,7 +106,7 @@ public class LiveProgramActivity extends AlvilinActivity implements NotifyListen
     }
 
     /** Adds outer spacing before the first and after the last program item. */
-    public class ItemSpaceDecoration extends RecyclerView.g {
+    public class ItemSpaceDecoration extends RecyclerView.ItemDecoration {
         private int spacing;
 
         public ItemSpaceDecoration(int space) {
@@ -112,7 +114,7 @@ public class LiveProgramActivity extends AlvilinActivity implements NotifyListen
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // A single-item list gets only the left spacing because the first-position check wins.
             // The right spacing depends on mProgramInfo, so it is absent until data is set.
             int position = parent.getChildAdapterPosition(view);
@@ -224,7 +226,7 @@ public class LiveProgramActivity extends AlvilinActivity implements NotifyListen
         this.mErrorView = (TextView) findViewById(R.id.error_info);
         this.mEmptyIcon = (ImageView) findViewById(R.id.empty_icon);
         this.mEmptyHint = (TextView) findViewById(R.id.empty_hint);
-        this.mListView = (RecyclerView) findViewById(R.id.lv_live_programes);
+        this.mListView = (RecommendListView) findViewById(R.id.lv_live_programes);
         initListView();
         this.mMainView = findViewById(R.id.main_view);
         this.mLoadingView = (LoadingView) findViewById(R.id.loading_view);
@@ -233,7 +235,7 @@ public class LiveProgramActivity extends AlvilinActivity implements NotifyListen
     private void initListView() {
         this.mListView.setFocusable(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.e(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         // The same scaled 70-unit spacing is used for the item decoration and the scroll space.
         this.mListView.addItemDecoration(new ItemSpaceDecoration(LISTVIEW_SPACE));
         this.mListView.setLayoutManager(layoutManager);
@@ -393,7 +395,7 @@ public class LiveProgramActivity extends AlvilinActivity implements NotifyListen
 
     @Override
     public void onItemClick(RecyclerView.ViewHolder itemHolder, final int position) {
-        if (this.mAdapter != null && position >= 0 && position < this.mAdapter.getCount()) {
+        if (this.mAdapter != null && position >= 0 && position < this.mAdapter.getItemCount()) {
             ProgramInfo info = (ProgramInfo) this.mAdapter.getItem(position);
             long timestamp = TimeService.getTime();
             // A program plays only when start < now <= end. With start 1000 and end 2000, now 1000
@@ -460,7 +462,7 @@ public class LiveProgramActivity extends AlvilinActivity implements NotifyListen
      * filled list.
      */
     private void showLoading() {
-        if (this.mAdapter == null || this.mAdapter.getCount() == 0) {
+        if (this.mAdapter == null || this.mAdapter.getItemCount() == 0) {
             this.mLoadingView.showLoading();
         }
     }

@@ -1,11 +1,11 @@
 package com.alvilin.liveprogram;
 
 import android.os.Handler;
-import android.togic.support.v7.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 import shared.util.text.helper.LogHelper;
 
-class LiveProgramScrollListener extends RecyclerView.m {
+class LiveProgramScrollListener extends RecyclerView.OnScrollListener {
     final LiveProgramActivity activity;
 
     LiveProgramScrollListener(LiveProgramActivity liveprogramactivity) {
@@ -13,7 +13,7 @@ class LiveProgramScrollListener extends RecyclerView.m {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int newState) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // State 0 queues an item redraw in 10 s and a status reload in 2 s. Any other state
         // cancels both until scrolling settles.
         if (newState == 0) {
@@ -34,7 +34,7 @@ class LiveProgramScrollListener extends RecyclerView.m {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
     }
 
 }

@@ -70,6 +70,19 @@ public class RecommendListView extends RecyclerView {
         scrollSpace = space;
     }
 
+    /** Gives the focus to the row's selected item, else to its first item. */
+    public void focusChild() {
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i).isSelected()) {
+                getChildAt(i).requestFocus();
+                return;
+            }
+        }
+        if (getChildCount() > 0) {
+            getChildAt(0).requestFocus();
+        }
+    }
+
     @Override
     public void requestChildFocus(View child, View focused) {
         super.requestChildFocus(child, focused);

@@ -40,7 +40,9 @@ public class TipPopupManager {
 
     private TipPopupManager(View anchor, String content) {
         Context context = anchor.getContext();
-        textView = (TextView) View.inflate(context, 2131493199, null);
+        // the tip text view and its offset, as live TV's tips name them (R.layout.toast,
+        // R.dimen.tips_margin_top); the numbers written here belong to another build
+        textView = (TextView) View.inflate(context, R.layout.toast, null);
         // Generic scaling is applied first, then width scaling, to the same view.
         ScaleUtil.scaleView((View) textView);
         ScaleUtil.scaleViewByWidth((View) textView);
@@ -52,7 +54,7 @@ public class TipPopupManager {
         popupWindow.setTouchable(false);
         // The offset is read from a dimension resource, then scaled by height.
         verticalOffset = (int) context.getResources().getDimension(
-                2131166106);
+                R.dimen.tips_margin_top);
         verticalOffset = ScaleUtil.scaleHeight(verticalOffset);
         this.anchor = anchor;
         textView.setText(content);

@@ -1,7 +1,7 @@
 package com.alvilin.livevideo.adapter;
 
 import android.content.Context;
-import android.togic.support.v7.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Programs for one day. The row at selectedIndex is shown selected and takes focus.
  */
-public class LiveProgramsAdapter extends RecyclerView.a_2 {
+public class LiveProgramsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final String TAG = "LiveProgramsAdapter";
     private List<ProgramInfo> programs = new ArrayList<>();
     private int selectedIndex = 0;
@@ -30,12 +30,12 @@ public class LiveProgramsAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return programs.size();
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         LiveProgramHolder holder = (LiveProgramHolder) viewHolder;
         LogUtil.d(TAG, "onBindViewHolder: " + position);
         if (holder != null) {
@@ -65,7 +65,7 @@ public class LiveProgramsAdapter extends RecyclerView.a_2 {
 
     public void clear(){
         programs.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     public int getSelectedIndex() {
@@ -81,7 +81,7 @@ public class LiveProgramsAdapter extends RecyclerView.a_2 {
         programs.clear();
         programs.addAll(newProgramsList);
         if (notifyDataSetChanged){
-            c();
+            notifyDataSetChanged();
         }
 
         if (CollectionUtil.isEmpty(newProgramsList)){
@@ -105,7 +105,7 @@ public class LiveProgramsAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LogUtil.d(TAG, "onCreateViewHolder~~~~~~~~~");
         View view = mInflater.inflate(R.layout.program_day_item, parent, false);
         LiveProgramHolder holder = new LiveProgramHolder(view);

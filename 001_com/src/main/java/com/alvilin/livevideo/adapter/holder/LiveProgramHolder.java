@@ -4,7 +4,7 @@ import app.display.scale.ScaleUtil;
 import app.time.TimeService;
 import app.ui.util.TranslateUtil;
 
-import android.togic.support.v7.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -26,7 +26,8 @@ import com.alvilin.common.widget.MarqueeTextView;
 import com.alvilin.liveprogram.model.ProgramInfo;
 
 /** 直播节目单holder */
-public class LiveProgramHolder extends RecyclerView.ViewHolder {
+public class LiveProgramHolder extends RecyclerView.ViewHolder
+        implements View.OnClickListener, View.OnFocusChangeListener {
     /**
      * LiveProgramHolder item view holder for live program list.
      */
@@ -60,7 +61,7 @@ public class LiveProgramHolder extends RecyclerView.ViewHolder {
     private static final float SCALE_RATIO = 1.106f;
 
     /**
-     * The holder is its own click and focus listener. When itemView is null, every view field
+     * The holder is its own click and focus listener (the list reports item clicks and selection). When itemView is null, every view field
      * stays null.
      */
     public LiveProgramHolder(View itemView) {
@@ -137,7 +138,6 @@ public class LiveProgramHolder extends RecyclerView.ViewHolder {
      * Asks the item view for focus. Returns false when there is no item view or when the request
      * is refused.
      */
-    @Override
     public boolean focused() {
         if (itemView != null) {
             return itemView.requestFocus();
@@ -343,7 +343,6 @@ public class LiveProgramHolder extends RecyclerView.ViewHolder {
      */
     @Override
     public void onClick(View v) {
-        super.onClick(v);
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.5f, 1.0f);
         ScaleAnimation scaleAnimation = new ScaleAnimation(
                 SCALE_RATIO, SCALE_RATIO, SCALE_RATIO, SCALE_RATIO,
@@ -359,13 +358,11 @@ public class LiveProgramHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Focus handling lets the base class run first, then builds the animations if needed and plays
-     * the zoom.
+     * Builds the animations if needed and plays the zoom; the list reports the selection itself.
      */
     @Override
     public void onFocusChange(View v, boolean isFocus) {
         Log.d(TAG, "onFocusChange ~~~~~~~~~~~layoutPosition = " + getLayoutPosition() + "getPosition = " + getAdapterPosition() + "adapterPosition = " + getAdapterPosition());
-        super.onFocusChange(v, isFocus);
         if (itemView == null) {
             return;
         }

@@ -46,6 +46,7 @@ public class AppServer {
     private static final Gson GSON = new Gson();
 
     private final JsonObject catalogue;
+    private final MiniAppsApi miniApps;
     /** Last-Modified of the catalogue answers; an equal If-Modified-Since gets 304. */
     private final String stamp = httpDate(System.currentTimeMillis());
     private final AtomicLong issued = new AtomicLong();
@@ -59,6 +60,7 @@ public class AppServer {
             throw new IllegalStateException("stub/server/catalogue.json is not on the class path");
         }
         catalogue = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        miniApps = new MiniAppsApi(catalogue);
     }
 
     /** Binds 127.0.0.1 on the given port (0 = any free port) and starts serving. */
@@ -147,8 +149,11 @@ public class AppServer {
                 boolean known = programme != null && episode >= 1 && episode <= programme.get("episodes").getAsInt();
                 reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl",
                         known ? "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8) : null);
+            } else if (p.startsWith("/page/")) {
+                byte[] page = miniApps.page(p.substring(6));
+                reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);
             } else {
-                JsonElement answer = answer(c);
+                JsonElement answer = p.startsWith("/api/mini/") ? miniApps.answer(p.substring(10), c.query, c.base) : answer(c);
                 boolean conditional = p.equals("/api/online_parameters") || p.equals("/api/url_params")
                         || p.equals("/api/splash") || p.equals("/api/common_parameters") || p.equals("/api/channels");
                 if (answer == null) {
@@ -298,15 +303,19 @@ public class AppServer {
                     return null;
                 }
                 JsonArray items = new JsonArray();
-                String extra = row.get("extra").getAsString();
+                String extra = row.has("extra") ? row.get("extra").getAsString() : "";
                 for (JsonElement title : row.getAsJsonArray("items")) {
                     String itemId = row.get("id").getAsString() + "-" + (items.size() + 1);
                     // a programme list opens on its tab's category; other actions take the item
                     String value = extra.endsWith("CATEGORY_ID") && rowTab.has("category")
                             ? rowTab.get("category").getAsString() : itemId;
-                    items.add(obj("itemId", itemId, "moduleId", row.get("id"), "title", title,
-                            "image", c.base + "/img/" + itemId + ".png?w=320&h=180", "action", row.get("action"),
-                            "data", obj(extra, value), "sort", String.valueOf(items.size() + 1)));
+                    // an item may be a tile of its own: {title, action, data}, "{base}" in data naming this server
+                    JsonObject tile = title.isJsonObject() ? title.getAsJsonObject() : null;
+                    items.add(obj("itemId", itemId, "moduleId", row.get("id"), "title", tile == null ? title : tile.get("title"),
+                            "image", c.base + "/img/" + itemId + ".png?w=320&h=180",
+                            "action", tile == null ? row.get("action") : tile.get("action"),
+                            "data", tile == null ? obj(extra, value) : JsonParser.parseString(tile.get("data").toString().replace("{base}", c.base)),
+                            "sort", String.valueOf(items.size() + 1)));
                 }
                 return obj("data", obj("items", items));
             }

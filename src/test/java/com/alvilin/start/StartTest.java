@@ -118,9 +118,12 @@ public class StartTest extends StartApp {
     }
 
     static JsonObject catalogueTab(int index) {
+        return catalogue().getAsJsonObject("layout").getAsJsonArray("tabs").get(index).getAsJsonObject();
+    }
+
+    static JsonObject catalogue() {
         return JsonParser.parseReader(new InputStreamReader(AppServer.class.getResourceAsStream("catalogue.json"),
-                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("layout").getAsJsonArray("tabs")
-                .get(index).getAsJsonObject();
+                StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     static void collect(View view, List<String> texts) {

@@ -187,7 +187,7 @@ public class AppRecommendActivity extends AlvilinActivity implements AdapterView
                         // The installed app's label and package replace the server values, so
                         // bound-app matching below uses the real package name.
                         item.title = appLable;
-                        item.icon = appIcon;
+                        item.drawable = appIcon;
                         item.packageName = appInfo.packageName;
                         cmsAppList.remove(item);
                         break;
@@ -201,7 +201,7 @@ public class AppRecommendActivity extends AlvilinActivity implements AdapterView
                     newItem.id = appInfo.packageName;
                     newItem.title = appLable;
                     newItem.packageName = appInfo.packageName;
-                    newItem.icon = appIcon;
+                    newItem.drawable = appIcon;
                     newItem.installed = true;
                     newItem.recommended = false;
                     

@@ -25,8 +25,9 @@ import com.alvilin.common.widget.LoadingView;
 import com.alvilin.critical.urlparams.UrlParamsModel;
 import com.alvilin.launcher.appdownload.SplashImageHelper;
 import com.alvilin.tog.utils.TogHttpUtil;
-import com.alvilin.tog.model.TogApiResponse;
-import com.alvilin.tog.model.TogResponseData;
+import com.alvilin.livevideo.R;
+import com.alvilin.tog.bean.TogDataBean;
+import com.alvilin.tog.model.ApiResponse;
 
 import shared.util.text.helper.LogHelper;
 
@@ -120,14 +121,14 @@ public class TogActivity extends AlvilinActivity {
         private int parseTogDataJson(String json) {
             Gson gson = new Gson();
             Type type = new TogResponseTypeToken(this).getType();
-            TogApiResponse<TogResponseData> data = gson.fromJson(json, type);
+            ApiResponse<TogDataBean> data = gson.fromJson(json, type);
             int score;
             if (data.getCode() == 0) {
-                score = ((TogResponseData) data.getData()).getSource();
-                SplashImageHelper.saveTogSource(getApplicationContext(), score);
+                score = data.getData().getScore();
+                SplashImageHelper.saveScore(getApplicationContext(), score);
             } else {
                 score = 0;
-                Log.e(TAG, LogHelper.newBuilder("Tog parse json failed, error code is ").append(data.getCode()).append(" error msg is ").append(data.getMessage()).toString());
+                Log.e(TAG, LogHelper.newBuilder("Tog parse json failed, error code is ").append(data.getCode()).append(" error msg is ").append(data.getMsg()).toString());
             }
             return score;
         }

@@ -9,6 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.alvilin.common.widget.LoadingView;
+import com.alvilin.livevideo.R;
 
 /**
  * Binds the three views from tog_layout. findRequiredViewAsType throws if an ID is missing or the
@@ -20,5 +21,9 @@ public class TogActivity_ViewBinding implements Unbinder {
     target.mLoadingView = Utils.findRequiredViewAsType(source, R.id.tog_loading, "field 'mLoadingView'", LoadingView.class);
     target.mWebView = Utils.findRequiredViewAsType(source, R.id.tog_weview, "field 'mWebView'", WebView.class);
     target.mWebContainer = Utils.findRequiredViewAsType(source, R.id.tog_container, "field 'mWebContainer'", RelativeLayout.class);
+  }
+
+  @Override
+  public void unbind() {
   }
 }

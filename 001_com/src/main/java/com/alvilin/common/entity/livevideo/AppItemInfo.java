@@ -21,6 +21,11 @@ public class AppItemInfo implements Parcelable {
 	public String downloadUrl;
 	@SerializedName("md5")
 	public String md5;
+	/** Texts the bound app's tile shows; a changed text updates the binding. */
+	@SerializedName("primary_content")
+	public String primaryContent;
+	@SerializedName("secondary_content")
+	public String secondaryContent;
 	
 	/**
 	 * displayName, drawable and index are not parceled either, so an unparceled copy has them
@@ -34,6 +39,8 @@ public class AppItemInfo implements Parcelable {
 
 	public transient boolean downloaded = false;
 	public transient boolean installed = false;
+	/** Set on the apps the server recommends. */
+	public transient boolean recommended = false;
 	/** Launcher activity and system-app flag of a local app; not carried in the parcel. */
 	public transient String className;
 	public transient boolean isSystem = false;

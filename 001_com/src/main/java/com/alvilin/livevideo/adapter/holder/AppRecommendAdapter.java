@@ -49,7 +49,7 @@ public class AppRecommendAdapter extends ImageListAdapter {
     }
 
     @Override
-    protected String getKey(Object item) {
+    protected String getImageUrl(Object item) {
         AppItemInfo info = (AppItemInfo) item;
         return info == null ? null : info.icon;
     }
@@ -91,7 +91,7 @@ public class AppRecommendAdapter extends ImageListAdapter {
         } else{
             view = (AppRecommendItemView) convertView;
         }
-        imageLoader.a(view.mIcon);
+        preloadSizeProvider.setView(view.mIcon);
         AppItemInfo bean = items.get(position);
         view.mAppName.setText(bean.title);
         view.mRecommendTagIcon.setVisibility(bean.installed ? View.VISIBLE : View.INVISIBLE);
@@ -100,9 +100,9 @@ public class AppRecommendAdapter extends ImageListAdapter {
         if (bean.drawable != null) {
             view.mIcon.setImageDrawable(bean.drawable);
         } else {
-            requestManager.a(bean.icon)
-                    .a(new AppItemLoadListener(this, bean))
-                    .a(view.mIcon);
+            requestManager.load(bean.icon)
+                    .listener(new AppItemLoadListener(this, bean))
+                    .into(view.mIcon);
         }
         // The progress ring, text and mask are shown only when the item has an index. The index
         // reads as a percent, so 40 shows "40%".

@@ -1,0 +1,110 @@
+package com.alvilin.start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.alvilin.launcher.ShoppingActivity;
+import com.alvilin.launcher.newui.ModuleLauncher;
+import com.alvilin.livevideo.AppRecommendActivity;
+import com.alvilin.livevideo.R;
+import com.alvilin.tog.TogActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The Apps tab's web mini-apps (shopping, duobao, points) and app recommend, from their home tiles. */
+public class ShopAppsTest extends StartApp {
+
+    /** The shopping tile opens the shop page with the device and referer; back times out, then closes. */
+    @Test
+    @Override
+    public void start() throws IOException {
+        tvBox();
+        JsonObject tile = tile(0);
+        Activity shop = startTile(tile);
+        assertEquals(ShoppingActivity.class, shop.getClass());
+        String url = shadowOf((WebView) shop.findViewById(R.id.source_web)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.getBaseUrl() + "/page/shopping?deviceId="));
+        assertTrue(url, url.endsWith("&referer=home"));
+        // the page does not answer the back key: after 3 s the next back leaves
+        shop.onBackPressed();
+        assertTrue(shadowOf((WebView) shop.findViewById(R.id.source_web)).getLastLoadedUrl().startsWith("javascript:"));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(shop.isFinishing());
+        shop.onBackPressed();
+        assertTrue(shop.isFinishing());
+    }
+
+    /** Without a page address the shop shows the network error instead of loading. */
+    @Test
+    public void shopWithoutAddressShowsTheError() {
+        tvBox();
+        Activity shop = launch(new Intent(RuntimeEnvironment.getApplication(), ShoppingActivity.class));
+        assertEquals(null, shadowOf((WebView) shop.findViewById(R.id.source_web)).getLastLoadedUrl());
+        assertEquals(shop.getString(R.string.network_error_dialog_msg),
+                ((TextView) shop.findViewById(R.id.launcher_source_container_loading).findViewById(R.id.info_tv)).getText());
+    }
+
+    /** The points tile starts the points page by action; it loads the address the URL parameters name. */
+    @Test
+    public void pointsPageComesFromTheUrlParameters() {
+        tvBox();
+        Activity points = startTile(tile(2));
+        assertEquals(TogActivity.class, points.getClass());
+        assertEquals(server.getBaseUrl() + "/page/tog",
+                shadowOf((WebView) points.findViewById(R.id.tog_weview)).getLastLoadedUrl());
+    }
+
+    /** The app recommend tile shows the server's recommended apps of type 1, and no others. */
+    @Test
+    public void recommendedAppsShow() {
+        tvBox();
+        Activity apps = startTile(tile(3));
+        assertEquals(AppRecommendActivity.class, apps.getClass());
+        JsonArray catalogue = StartTest.catalogue().getAsJsonObject("miniApps").getAsJsonArray("apps");
+        for (JsonElement e : catalogue) {
+            JsonObject app = e.getAsJsonObject();
+            assertEquals(app.get("title").getAsString(), app.get("type").getAsInt() == 1,
+                    StartTest.shows(apps, app.get("title").getAsString()));
+        }
+    }
+
+    /** A tile of the Apps tab, started as the home screen starts it. */
+    static Activity startTile(JsonObject tile) {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Map<String, String> data = new HashMap<>();
+        for (Map.Entry<String, JsonElement> e : tile.getAsJsonObject("data").entrySet()) {
+            data.put(e.getKey(), e.getValue().getAsString().replace("{base}", server.getBaseUrl()));
+        }
+        ModuleLauncher.startTargetActivity(home, tile.get("action").getAsString(), data, true);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        if (intent.getComponent() == null) {
+            intent.setPackage(home.getPackageName());
+        }
+        Activity activity = launch(intent);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        return activity;
+    }
+
+    static JsonObject tile(int index) {
+        return StartTest.catalogueTab(3).getAsJsonArray("rows").get(0).getAsJsonObject()
+                .getAsJsonArray("items").get(index).getAsJsonObject();
+    }
+}

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 
-import com.alvilin.common.widget.ScaleTextView;
+import com.alvilin.ui.widget.ScaleTextView;
 import com.alvilin.livevideo.R;
 
 /**

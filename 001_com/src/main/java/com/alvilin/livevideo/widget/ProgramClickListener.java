@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.alvilin.common.api.impl.types.ProgramGroup;
-import com.alvilin.common.util.TimeUtils;
+import com.alvilin.base.util.SystemUtil;
 import com.alvilin.livevideo.ProgramInfoActivity;
 
 /**
@@ -35,6 +35,6 @@ public final class ProgramClickListener implements AdapterView.OnItemClickListen
     intent.putExtra("intent.extra.PROGRAM_POSTER", group.getPoster());
     intent.putExtra("intent.extra.PROGRAM_TITLE", group.title);
     intent.putExtra("intent.extra.IMAGE_FETCHER_TYPE", "subject_image_fetcher");
-    TimeUtils.startActivity(context, intent);
+    SystemUtil.startActivity(context, intent);
   }
 }

@@ -401,6 +401,9 @@ public class AppServer {
                 return array(obj("title", p.get("rowTitle"), "style", "normal", "is_recommend", 1, "items", items));
             }
             default:
+                if (c.path.startsWith("/api/vodplay/")) {
+                    return VodPlayApi.answer(this, c);
+                }
                 if (c.path.startsWith("/api/live/")) {
                     return LiveTvApi.answer(catalogue, c.path, c.query);
                 }

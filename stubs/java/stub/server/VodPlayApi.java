@@ -1,0 +1,59 @@
+/*
+ * Stands in for the video-on-demand search server beside AppServer: the catalogue's programmes
+ * that match a typed keyword, in the format the search page's parser reads.
+ */
+package stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Locale;
+
+final class VodPlayApi {
+    private VodPlayApi() {
+    }
+
+    /** The answer for a /api/vodplay/ path, or null when the path is unknown. */
+    static JsonElement answer(AppServer server, AppServer.Call c) {
+        switch (c.path) {
+            case "/api/vodplay/search": {
+                // {"count":n,"items":[{_id,title,category_id,poster}],"actors":{"count":0,"items":[]}}:
+                // one page (page_no from 1) of the programmes whose word initials or title begin
+                // with the letters typed (pinyin), within category_id when one is given
+                String keyword = String.valueOf(c.query.get("pinyin") == null ? "" : c.query.get("pinyin"));
+                String category = c.query.get("category_id");
+                int size = Math.max(1, c.intParam("page_size", 20));
+                int from = (Math.max(1, c.intParam("page_no", 1)) - 1) * size;
+                JsonArray items = new JsonArray();
+                int count = 0;
+                for (JsonElement e : server.programmes()) {
+                    JsonObject p = e.getAsJsonObject();
+                    if ((category == null || category.equals(p.get("category").getAsString()))
+                            && matches(p.get("title").getAsString(), keyword)) {
+                        if (count >= from && count < from + size) {
+                            items.add(AppServer.video(c, p));
+                        }
+                        count++;
+                    }
+                }
+                return AppServer.obj("count", count, "items", items,
+                        "actors", AppServer.obj("count", 0, "items", new JsonArray()));
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** "PM" and "pap" both find "Paper Moon"; an empty keyword finds everything. */
+    static boolean matches(String title, String keyword) {
+        String key = keyword.toLowerCase(Locale.ROOT);
+        StringBuilder initials = new StringBuilder();
+        for (String word : title.toLowerCase(Locale.ROOT).split("\\s+")) {
+            if (!word.isEmpty()) {
+                initials.append(word.charAt(0));
+            }
+        }
+        return initials.toString().startsWith(key) || title.toLowerCase(Locale.ROOT).startsWith(key);
+    }
+}

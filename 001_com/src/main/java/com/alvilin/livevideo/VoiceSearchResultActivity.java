@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import app.common.data.api.json.converter.JsonProgramConverter;
-import app.common.data.api.json.converter.JsonProgramParser;
+import app.account.parser.ItemListParser;
+import app.account.parser.VideoInfoParser;
 import app.display.scale.ScaleUtil;
 
 import com.alvilin.base.util.CollectionUtil;
@@ -20,18 +20,18 @@ import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.base.util.SystemUtil;
 import com.alvilin.common.activity.AlvilinActivity;
-import com.alvilin.common.api.impl.types.ApiProgramInfo;
-import com.alvilin.common.api.impl.types.ApiProgramList;
-import com.alvilin.common.application.AppStatistics;
+import com.alvilin.common.api.impl.types.ItemList;
+import com.alvilin.common.api.impl.types.Video;
+import com.alvilin.common.application.ServiceBindHelper;
 import com.alvilin.common.util.AnimationUtil;
 import com.alvilin.common.util.ProgramUtil;
 import com.alvilin.common.widget.ProgramHorizontalListView;
 import com.alvilin.datacenter.statistic.StatisticUtils;
-import com.alvilin.livevideo.program.model.ProgramResult;
-import com.alvilin.livevideo.widget.ProgramAdapter;
+import com.alvilin.livevideo.adapter.ProgramResultAdapter;
+import com.alvilin.livevideo.program.model.ProgramSearchResult;
 import com.alvilin.livevideo.widget.SlideGridView;
-import com.alvilin.plugincenter.misc.statistic.StatisticFactory;
-import com.alvilin.plugincenter.misc.statistic.model.StatisticMap;
+import com.alvilin.plugincenter.misc.statistic.StatisticEventBuilder;
+import com.alvilin.plugincenter.misc.statistic.event.StatisticEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,11 +55,11 @@ public class VoiceSearchResultActivity extends AlvilinActivity implements Adapte
     private boolean mIsResult;
     private String mTitleStr;
     private String mTotalNum;
-    private ProgramAdapter mProgramAdapter;
+    private ProgramResultAdapter mProgramAdapter;
 
-    private final int MSG_UPDATE_SEARCH_RESULT = 0;
-    private final int MSG_UPDATE_RECOMMEND = 1;
-    private final int MSG_PARSE_RESULT_STR = 100;
+    static final int MSG_UPDATE_SEARCH_RESULT = 0;
+    static final int MSG_UPDATE_RECOMMEND = 1;
+    static final int MSG_PARSE_RESULT_STR = 100;
 
     private static final int NEW_INTENT_ANIMATION_DURATION = 300;
 
@@ -127,29 +127,29 @@ public class VoiceSearchResultActivity extends AlvilinActivity implements Adapte
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, final long id) {
-        ApiProgramInfo program = (ApiProgramInfo) parent.getItemAtPosition(position);
+        Video program = (Video) parent.getItemAtPosition(position);
         LogUtil.t(TAG, "onItemClick:" + program.title);
 
         // Items whose channelId is 0 are ignored, so clicking them does nothing.
-        if (program.channelId != 0) {
+        if (program.categoryId != 0) {
             Bundle bundle = new Bundle();
             bundle.putString("intent.extra.pre_info",
-                StatisticUtils.getChannelId(program.channelId));
+                StatisticUtils.getChannelId(program.categoryId));
             bundle.putInt("position", position);
 
-            StatisticMap<String, Object> data
-                    = StatisticFactory.create(
+            StatisticEvent<String, Object> data
+                    = StatisticEventBuilder.buildPage(
                     "语音搜索", mIsResult ? "搜索结果" : "影片推荐");
             // If the factory returns null, no parent events go into the bundle, but report is
             // still called with that null.
             ArrayList<HashMap<String, Object>> parentEvents = null;
             if (data != null) {
-                parentEvents = data.getParentEvents();
+                parentEvents = data.buildEventPath();
                 data.put("program_id", program.id);
                 data.put("keywords", mTitleStr);
             }
 
-            AppStatistics.report(data);
+            ServiceBindHelper.reportStat(data);
 
             if (parentEvents != null) {
                 bundle.putSerializable("parent_events", parentEvents);
@@ -160,8 +160,8 @@ public class VoiceSearchResultActivity extends AlvilinActivity implements Adapte
             }
 
             // A zone play URL takes priority, and the bundle built above is then not passed on.
-            if (program.zoneInfo != null && StringUtil.isNotEmpty(program.zoneInfo.getPlayUrl())) {
-                ProgramUtil.openZonePlayActivity(this, program.zoneInfo.getPlayUrl(), program.id);
+            if (program.playInfo != null && StringUtil.isNotEmpty(program.playInfo.getUrl())) {
+                ProgramUtil.openZonePlayActivity(this, program.playInfo.getUrl(), program.id);
             } else {
                 ProgramUtil.openProgramInfoActivity(this, program,
                     bundle, "VoiceSearchResultActivity");
@@ -201,11 +201,9 @@ public class VoiceSearchResultActivity extends AlvilinActivity implements Adapte
             mTotalNum = requestObject.optString("count");
             // 解析节目数据
             JSONArray programArray = requestObject.getJSONArray("data");
-            JsonProgramConverter programParser = new JsonProgramConverter(
-                new JsonProgramParser());
-            ApiProgramList<ApiProgramInfo> programs = programParser.convert(programArray);
+            ItemList<Video> programs = (ItemList<Video>) new ItemListParser(new VideoInfoParser()).parse(programArray);
 
-            ProgramResult result = new ProgramResult();
+            ProgramSearchResult result = new ProgramSearchResult();
             result.programs = programs;
 
             // A missing, empty or "0" count takes the recommend path even when the data array has
@@ -250,10 +248,10 @@ public class VoiceSearchResultActivity extends AlvilinActivity implements Adapte
     /**
      * A null or empty list shows the error text instead of an empty grid.
      */
-    final void updateSearchResult(ApiProgramList<ApiProgramInfo> programs) {
+    final void updateSearchResult(ItemList<Video> programs) {
         if (programs != null && !programs.isEmpty()) {
             if (mProgramAdapter == null) {
-                mProgramAdapter = new ProgramAdapter(this, mProgramList);
+                mProgramAdapter = new ProgramResultAdapter(this, false);
             }
             mProgramList.setVisibility(View.VISIBLE);
             mNoProgramText.setVisibility(View.INVISIBLE);
@@ -262,7 +260,8 @@ public class VoiceSearchResultActivity extends AlvilinActivity implements Adapte
             // 设置点击事件
             mProgramList.setOnItemClickListener(this);
 
-            mProgramAdapter.setData(programs);
+            mProgramAdapter.clearAll();
+            mProgramAdapter.addPrograms(programs);
             mProgramList.setAdapter(mProgramAdapter);
             setTitleText(programs.size());
             mProgramList.requestFocus();
@@ -275,12 +274,12 @@ public class VoiceSearchResultActivity extends AlvilinActivity implements Adapte
      * An empty list changes nothing on screen. The list setup and click listener run only when the
      * adapter is first created.
      */
-    public void setRecommendData(ApiProgramList<ApiProgramInfo> programs) {
+    public void setRecommendData(ItemList<Video> programs) {
         if (!CollectionUtil.isEmpty(programs)) {
             if (mProgramAdapter == null) {
                 int numSpace = ScaleUtil.scaleX(getResources().getDimensionPixelSize(
                     R.dimen.tag_channel_list_space));
-                mProgramAdapter = new ProgramAdapter(this, mRecommendListView);
+                mProgramAdapter = new ProgramResultAdapter(this, false);
                 mRecommendListView.setAdapter(mProgramAdapter);
                 mRecommendListView.setDividerWidth(numSpace);
 
@@ -290,7 +289,8 @@ public class VoiceSearchResultActivity extends AlvilinActivity implements Adapte
                 // 设置点击事件
                 mRecommendListView.setOnItemClickListener(this);
             }
-            mProgramAdapter.setData(programs);
+            mProgramAdapter.clearAll();
+            mProgramAdapter.addPrograms(programs);
 
             // The recommend view always shows a count of 0 in the title.
             setTitleText(0);

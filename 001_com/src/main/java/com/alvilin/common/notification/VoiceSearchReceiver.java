@@ -1,6 +1,6 @@
 package com.alvilin.common.notification;
 
-import app.data.base.api.json.parser.ArrayParser;
+import app.account.parser.ItemListParser;
 import app.account.parser.VideoInfoParser;
 
 import android.content.BroadcastReceiver;
@@ -50,7 +50,7 @@ public class VoiceSearchReceiver extends BroadcastReceiver {
                 JSONArray array = json.getJSONArray("data");
                 if (!StringUtil.isEmpty(count) && count.equals("1")) {
                     LogUtil.d(TAG, "start program activity");
-                    Video info = (Video) new ArrayParser(new VideoInfoParser()).parse(array).get(0);
+                    Video info = (Video) new ItemListParser(new VideoInfoParser()).parse(array).get(0);
                     if (info.categoryId != 0) {
                         Bundle bundle = new Bundle();
                         bundle.putString("intent.extra.pre_info", StatisticUtils.getChannelId(info.categoryId)); //pre_info

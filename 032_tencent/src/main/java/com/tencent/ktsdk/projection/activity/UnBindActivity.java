@@ -105,7 +105,7 @@ public class UnBindActivity extends BaseActivity {
     private void sendDeleteMemberBroadcast(TvBindPhoneInfo member) {
         if (member != null) {
             Intent intent = new Intent("request_projection_del_member");
-            intent.putExtra("member", member);
+            intent.putExtra("member", new Gson().toJson(member));
             intent.setPackage(getPackageName());
             sendBroadcast(intent);
         }

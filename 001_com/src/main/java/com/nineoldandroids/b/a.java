@@ -1,12 +1,12 @@
 package com.nineoldandroids.b;
 
-public abstract class a<T> extends c<T, Float>{
+public abstract class a<T> extends com.nineoldandroids.util.Property<T, Float>{
 	public a(String name) {
 		super(Float.class, name);
 	}
 
 	@Override
-	public final void a(T object, Float value) {
+	public final void set(T object, Float value) {
 		a(object, value.floatValue());
 	}
 

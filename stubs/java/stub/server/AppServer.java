@@ -46,6 +46,7 @@ public class AppServer {
     private static final Gson GSON = new Gson();
 
     private final JsonObject catalogue;
+    private final VodScreensApi vodScreens;
     /** Last-Modified of the catalogue answers; an equal If-Modified-Since gets 304. */
     private final String stamp = httpDate(System.currentTimeMillis());
     private final AtomicLong issued = new AtomicLong();
@@ -59,6 +60,7 @@ public class AppServer {
             throw new IllegalStateException("stub/server/catalogue.json is not on the class path");
         }
         catalogue = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        vodScreens = new VodScreensApi(catalogue, this);
     }
 
     /** Binds 127.0.0.1 on the given port (0 = any free port) and starts serving. */
@@ -91,7 +93,7 @@ public class AppServer {
     }
 
     /** A parsed request: path, query, and the base URL the client reached this server under. */
-    private static final class Call {
+    static final class Call {
         final String path;
         final Map<String, String> query = new HashMap<String, String>();
         final String base;
@@ -145,8 +147,7 @@ public class AppServer {
                 JsonObject programme = find(programmes(), "id", p.substring(5, p.length() - 5));
                 int episode = c.intParam("episode", 0);
                 boolean known = programme != null && episode >= 1 && episode <= programme.get("episodes").getAsInt();
-                reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl",
-                        known ? "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8) : null);
+                reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl", known ? vodPlaylist(programme, episode) : null);
             } else {
                 JsonElement answer = answer(c);
                 boolean conditional = p.equals("/api/online_parameters") || p.equals("/api/url_params")
@@ -248,7 +249,8 @@ public class AppServer {
                 return obj("default", c.base + "/img/" + splash.get("default").getAsString() + ".png" + wh, "images", images);
             }
             case "/api/channels": {
-                // [{_id,oid,num,title,icon,resolution,province,status,category,urls}]
+                // [{_id,oid,num,title,icon,resolution,province,status,category,urls}]: carousel
+                // channels, whose play bill /api/live/playbill/{id} serves
                 JsonArray channels = new JsonArray();
                 for (JsonElement e : catalogue.getAsJsonArray("channels")) {
                     JsonObject src = e.getAsJsonObject();
@@ -256,7 +258,7 @@ public class AppServer {
                     channels.add(obj("_id", id, "oid", channels.size() + 1, "num", src.get("num"), "title", src.get("title"),
                             "icon", c.base + "/img/channel-" + id + ".png?w=96&h=96", "resolution", src.get("resolution"),
                             "province", catalogue.getAsJsonObject("region").get("province"), "status", true,
-                            "category", src.get("category"), "urls", array(new JsonPrimitive(c.base + "/live/" + id + ".m3u8"))));
+                            "category", src.get("category"), "urls", array(new JsonPrimitive("carousel://live/" + id))));
                 }
                 return channels;
             }
@@ -335,7 +337,8 @@ public class AppServer {
                 int count = 0;
                 for (JsonElement e : programmes()) {
                     JsonObject p = e.getAsJsonObject();
-                    if (p.get("category").getAsString().equals(category) && (row == null || row.equals(p.get("row").getAsString()))) {
+                    if (p.get("category").getAsString().equals(category) && (row == null || row.equals(p.get("row").getAsString()))
+                            && vodScreens.plays(p, c)) {
                         if (count >= from && count < from + size) {
                             items.add(video(c, p));
                         }
@@ -364,7 +367,9 @@ public class AppServer {
                 JsonObject video = video(c, p);
                 video.addProperty("intro", p.get("rowTitle").getAsString());
                 video.addProperty("sources_length", total);
+                video.add("providers", array(site.get("site")));
                 video.add("episodes", episodes);
+                vodScreens.addActors(video, p);
                 return video;
             }
             case "/api/vod/related": {
@@ -388,12 +393,12 @@ public class AppServer {
                 }
                 // plug-in configuration files by name, e.g. /api/plugin_config/clean_config.json
                 return c.path.startsWith("/api/plugin_config/")
-                        ? catalogue.getAsJsonObject("pluginConfig").get(c.path.substring(19)) : null;
+                        ? catalogue.getAsJsonObject("pluginConfig").get(c.path.substring(19)) : vodScreens.answer(c);
         }
     }
 
     /** A JSON object from key, value pairs; values that are not JSON elements go through Gson. */
-    private static JsonObject obj(Object... pairs) {
+    static JsonObject obj(Object... pairs) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < pairs.length; i += 2) {
             Object v = pairs[i + 1];
@@ -406,7 +411,7 @@ public class AppServer {
      * The programmes: the items of the rows of the layout tabs that name a category, with the ids the
      * home screen gives them ({row id}-{position}) and the tab's episode count.
      */
-    private JsonArray programmes() {
+    JsonArray programmes() {
         JsonArray list = new JsonArray();
         for (JsonElement t : catalogue.getAsJsonObject("layout").getAsJsonArray("tabs")) {
             JsonObject tab = t.getAsJsonObject();
@@ -418,7 +423,7 @@ public class AppServer {
                 int position = 0;
                 for (JsonElement title : row.getAsJsonArray("items")) {
                     list.add(obj("id", row.get("id").getAsString() + "-" + (++position), "title", title,
-                            "category", tab.get("category"), "episodes", tab.get("episodes"), "row", row.get("id"),
+                            "category", tab.get("category"), "episodes", tab.get("episodes"), "minutes", tab.get("minutes"), "row", row.get("id"),
                             "rowTitle", row.get("title")));
                 }
             }
@@ -426,8 +431,18 @@ public class AppServer {
         return list;
     }
 
+    /** An episode's playlist: ten-second segments, as many as the tab's minutes per episode fill. */
+    private static byte[] vodPlaylist(JsonObject programme, int episode) {
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n");
+        for (int i = 0; i < programme.get("minutes").getAsInt() * 6; i++) {
+            m3u8.append("#EXTINF:10.0,\n").append(programme.get("id").getAsString()).append('-').append(episode)
+                    .append('-').append(i).append(".ts\n");
+        }
+        return m3u8.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
     /** A programme as the app's video parsers read it: _id, title, category_id, poster. */
-    private static JsonObject video(Call c, JsonObject programme) {
+    static JsonObject video(Call c, JsonObject programme) {
         String id = programme.get("id").getAsString();
         return obj("_id", id, "title", programme.get("title"), "category_id", programme.get("category"),
                 "poster", c.base + "/img/" + id + ".png?w=240&h=360");
@@ -443,7 +458,7 @@ public class AppServer {
                 .getBytes(StandardCharsets.UTF_8);
     }
 
-    private static JsonObject find(JsonArray list, String key, String value) {
+    static JsonObject find(JsonArray list, String key, String value) {
         for (JsonElement e : list) {
             if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
                 return e.getAsJsonObject();
@@ -452,7 +467,7 @@ public class AppServer {
         return null;
     }
 
-    private static JsonArray array(JsonElement value) {
+    static JsonArray array(JsonElement value) {
         JsonArray a = new JsonArray();
         a.add(value);
         return a;

@@ -8,6 +8,7 @@ import com.alvilin.common.api.impl.types.Episode;
 import com.alvilin.common.api.impl.types.EpisodeList;
 import com.alvilin.common.api.impl.types.ProgramInfo;
 import com.alvilin.common.api.impl.types.Subtitle;
+import com.alvilin.livevideo.widget.VipTagUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +56,8 @@ public final class ProgramParser extends JsonParser2<ProgramInfo> {
 			program.actors = toStringList(json.optJSONArray("actors"));
 			program.presenters = toStringList(json.optJSONArray("presenter"));
 			program.directors = toStringList(json.optJSONArray("director"));
+			// The sites that serve the programme; without one it cannot be played.
+			program.providers = toStringList(json.optJSONArray("providers"));
 			// Trimmed, and an empty string when absent.
 			program.infoText = json.optString("infotext", "").trim();
 			program.verboseInfoText = json.optString("verbose_infotext", "").trim();
@@ -111,9 +114,8 @@ public final class ProgramParser extends JsonParser2<ProgramInfo> {
 			JSONObject episode_corner_tag = json.optJSONObject("episode_corner_tag");
 			JSONArray ejArray = json.optJSONArray("episodes");
 			if (ejArray != null) {
-				com.alvilin.common.api.impl.parsers.ListParser<Episode> parser =
-						new com.alvilin.common.api.impl.parsers.ListParser<Episode>(new com.alvilin.common.api.impl.parsers.EpisodeParser());
-				program.episodes = parser.parse(ejArray);
+				ListParser parser = new ListParser(new EpisodeParser());
+				program.episodes = (EpisodeList<Episode>) parser.parseList(ejArray);
 				if(CollectionUtil.isNotEmpty(program.episodes)){
 					// Each episode gets a back-reference to its program.
 					for (Episode ep : program.episodes) {
@@ -143,12 +145,12 @@ public final class ProgramParser extends JsonParser2<ProgramInfo> {
 					}
 
 					for (Episode ep : program.episodes) {
-						if (ep.isVip()) {
-							ep.cornerTagType = vipType;
-							ep.cornerTagText = vipText;
+						if (VipTagUtil.isVip(ep) || ep.isVip()) {
+							ep.episodeTagType = vipType;
+							ep.episodeTagText = vipText;
 						} else {
-							ep.cornerTagType = freeType;
-							ep.cornerTagText = freeText;
+							ep.episodeTagType = freeType;
+							ep.episodeTagText = freeText;
 						}
 					}
 				}
@@ -156,9 +158,8 @@ public final class ProgramParser extends JsonParser2<ProgramInfo> {
 
 			ejArray = json.optJSONArray("trailer_episodes");
 			if (ejArray != null) {
-				com.alvilin.common.api.impl.parsers.ListParser<Episode> parser =
-						new com.alvilin.common.api.impl.parsers.ListParser<Episode>(new com.alvilin.common.api.impl.parsers.EpisodeParser());
-				program.trailerEpisodes = parser.parse(ejArray);
+				ListParser parser = new ListParser(new EpisodeParser());
+				program.trailerEpisodes = (EpisodeList<Episode>) parser.parseList(ejArray);
 				String trailerVipType = null;
 				String trailerVipText = null;
 				if(CollectionUtil.isNotEmpty(program.trailerEpisodes) && (episode_corner_tag != null)){
@@ -169,8 +170,8 @@ public final class ProgramParser extends JsonParser2<ProgramInfo> {
 					}
 					// Every trailer gets the "trailer" tag, whatever its VIP state.
 					for (Episode episode : program.trailerEpisodes) {
-						episode.cornerTagType = trailerVipType;
-						episode.cornerTagText = trailerVipText;
+						episode.episodeTagType = trailerVipType;
+						episode.episodeTagText = trailerVipText;
 					}
 				}
 			}

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class VipSdkTest {
     private final List<String> events = new ArrayList<String>();
+
+    @Before
+    public void signedOut() {
+        // the account store is one per process, as in the app
+        TencentVideoVipMgr.Logout(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void chargePageAsksForTheChosenPlanAndAnswersUnpaid() throws Exception {
@@ -106,5 +113,27 @@ public class VipSdkTest {
             }
         });
         assertEquals("vip fail " + TencentVideoVipMgr.ERROR_NOTLOGIN, events.get(events.size() - 1));
+    }
+
+    @Test
+    public void signInOlderThanTheTokenLifetimeCountsAsExpired() {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountBaseInfo info = new AccountBaseInfo();
+        info.openId = "open1";
+        info.accessToken = "";
+        // an account without a token is not kept
+        assertFalse(TencentVideoVipMgr.setAccountInfo(app, info));
+        assertNull(TencentVideoVipMgr.getLoginUserBaseInfo(app));
+
+        info.accessToken = "token1";
+        assertTrue(TencentVideoVipMgr.setAccountInfo(app, info));
+        info.timestamp = System.currentTimeMillis() - (TencentVideoVipMgr.expireSeconds + 60) * 1000L;
+        AccountDbHelper.getInstance(app).saveAccount(info);
+        assertFalse(TencentVideoVipMgr.isLoginExpired(app));
+
+        // the check the SDK runs when it starts
+        new TokenExpiryChecker(app).run();
+        assertTrue(TencentVideoVipMgr.isLoginExpired(app));
+        TencentVideoVipMgr.Logout(app);
     }
 }

@@ -98,6 +98,8 @@ public class AppServer {
         final Map<String, String> query = new HashMap<String, String>();
         final String base;
         final String since;
+        /** The request body (uploads, posted forms). */
+        final byte[] body;
 
         Call(HttpExchange ex, String fallbackBase) throws IOException {
             path = ex.getRequestURI().getPath();
@@ -112,6 +114,7 @@ public class AppServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             base = host == null ? fallbackBase : "http://" + host;
             since = ex.getRequestHeaders().getFirst("If-Modified-Since");
+            body = read(ex.getRequestBody());
         }
 
         int intParam(String key, int def) {
@@ -126,7 +129,6 @@ public class AppServer {
     private void dispatch(HttpExchange ex) throws IOException {
         try {
             Call c = new Call(ex, getBaseUrl());
-            drain(ex.getRequestBody());
             String p = c.path;
             if (p.startsWith("/api/report/") || p.equals("/api/collect")) {
                 reply(ex, 204, null, null);
@@ -300,15 +302,26 @@ public class AppServer {
                     return null;
                 }
                 JsonArray items = new JsonArray();
-                String extra = row.get("extra").getAsString();
+                String extra = row.has("extra") ? row.get("extra").getAsString() : "";
                 for (JsonElement title : row.getAsJsonArray("items")) {
                     String itemId = row.get("id").getAsString() + "-" + (items.size() + 1);
                     // a programme list opens on its tab's category; other actions take the item
                     String value = extra.endsWith("CATEGORY_ID") && rowTab.has("category")
                             ? rowTab.get("category").getAsString() : itemId;
-                    items.add(obj("itemId", itemId, "moduleId", row.get("id"), "title", title,
+                    JsonObject item = obj("itemId", itemId, "moduleId", row.get("id"), "title", title,
                             "image", c.base + "/img/" + itemId + ".png?w=320&h=180", "action", row.get("action"),
-                            "data", obj(extra, value), "sort", String.valueOf(items.size() + 1)));
+                            "data", obj(extra, value), "sort", String.valueOf(items.size() + 1));
+                    // an item may be an object naming its own title, action, data and extra fields
+                    // ("image": false for none)
+                    if (title.isJsonObject()) {
+                        for (Map.Entry<String, JsonElement> e : title.getAsJsonObject().entrySet()) {
+                            item.add(e.getKey(), JsonParser.parseString(e.getValue().toString().replace("{base}", c.base)));
+                        }
+                        if (item.get("image").isJsonPrimitive() && item.get("image").getAsJsonPrimitive().isBoolean()) {
+                            item.remove("image");
+                        }
+                    }
+                    items.add(item);
                 }
                 return obj("data", obj("items", items));
             }
@@ -390,6 +403,9 @@ public class AppServer {
             default:
                 if (c.path.startsWith("/api/live/")) {
                     return LiveTvApi.answer(catalogue, c.path, c.query);
+                }
+                if (c.path.startsWith("/api/settings/")) {
+                    return SettingsApi.answer(catalogue, c.path, c.query, c.body);
                 }
                 // plug-in configuration files by name, e.g. /api/plugin_config/clean_config.json
                 return c.path.startsWith("/api/plugin_config/")
@@ -540,11 +556,13 @@ public class AppServer {
         out.writeInt((int) crc.getValue());
     }
 
-    private static void drain(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
-        while (in.read(buffer) != -1) {
-            // request bodies (reports, uploads) are read and dropped
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
         }
+        return out.toByteArray();
     }
 
     private static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {

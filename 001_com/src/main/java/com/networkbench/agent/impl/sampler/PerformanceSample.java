@@ -1,15 +1,15 @@
 package com.networkbench.agent.impl.sampler;
 
-import com.networkbench.agent.impl.serialize.type.ArrayPayload;
-import com.networkbench.thirdparty.json.element.ElementArray;
-import com.networkbench.thirdparty.json.element.PrimitiveElement;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
+import com.networkbench.agent.impl.harvest.type.HarvestableArray;
 
 /**
  * A "sample" of collected information about memory and CPU usage. Can be serialized to an
  * array of values.
  *
  */
-public final class PerformanceSample extends ArrayPayload {
+public final class PerformanceSample extends HarvestableArray {
 	private SampleType type;
 	private SampleValue value;
 	private long timestamp;
@@ -31,12 +31,12 @@ public final class PerformanceSample extends ArrayPayload {
 	}
 
 	@Override
-	public final ElementArray asElementArray() {
+	public final JsonArray asJsonArray() {
 		// Serialized as [timestamp, value], and the type is not written. setValue must run first,
 		// because value is null until then.
-		ElementArray out = new ElementArray();
-		out.add(new PrimitiveElement(Long.valueOf(this.timestamp)));
-		out.add(new PrimitiveElement(this.value.getValue()));
+		JsonArray out = new JsonArray();
+		out.add(new JsonPrimitive(Long.valueOf(this.timestamp)));
+		out.add(new JsonPrimitive(this.value.getValue()));
 		return out;
 	}
 }

@@ -1,7 +1,7 @@
 package com.networkbench.agent.impl.data.action;
 
-import com.networkbench.a.a.a.h;
-import com.networkbench.a.a.a.q;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
 import com.networkbench.agent.impl.tracing.tree.TraceTree;
 import com.networkbench.agent.impl.harvest.TransactionReporter;
 import com.networkbench.agent.impl.harvest.type.HarvestableArray;
@@ -62,8 +62,8 @@ public final class ActionData extends HarvestableArray {
     }
 
     @Override
-    public final h asJsonArray() {
-        h actionArray = new h();
+    public final JsonArray asJsonArray() {
+        JsonArray actionArray = new JsonArray();
 
         // Without metrics the duration is 0. Otherwise it is the larger of the tree's slow-start
         // duration and durationMs, e.g. 300 and 450 give 450.
@@ -99,10 +99,10 @@ public final class ActionData extends HarvestableArray {
 
         // Order is fixed: sequence, pageUrl, duration, durationMs, flags, requestCount,
         // errorCount, device state, metrics JSON.
-        actionArray.a(new q(sequence));
-        actionArray.a(new q(pageUrl));
-        actionArray.a(new q(duration));
-        actionArray.a(new q(durationMs));
+        actionArray.add(new JsonPrimitive(sequence));
+        actionArray.add(new JsonPrimitive(pageUrl));
+        actionArray.add(new JsonPrimitive(duration));
+        actionArray.add(new JsonPrimitive(durationMs));
 
         // only the most severe flag is reported
         if (flags != ActionType.normal.getCode()) {
@@ -118,13 +118,13 @@ public final class ActionData extends HarvestableArray {
 
         }
 
-        actionArray.a(new q(flags));
-        actionArray.a(new q(requestCount));
-        actionArray.a(new q(errorCount));
+        actionArray.add(new JsonPrimitive(flags));
+        actionArray.add(new JsonPrimitive(requestCount));
+        actionArray.add(new JsonPrimitive(errorCount));
         // isAbnormal sees the collapsed flags, so device state and metrics JSON are sent only for
         // networkError, kartun or slowAction.
-        actionArray.a(new q(isAbnormal() ? Util.format(AgentConfig.getInstance().getDeviceState()) : ""));
-        actionArray.a(new q(isAbnormal() ? metricsJson : ""));
+        actionArray.add(new JsonPrimitive(isAbnormal() ? Util.format(AgentConfig.getInstance().getDeviceState()) : ""));
+        actionArray.add(new JsonPrimitive(isAbnormal() ? metricsJson : ""));
 
         return actionArray;
 

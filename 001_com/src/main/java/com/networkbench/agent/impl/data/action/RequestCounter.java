@@ -1,6 +1,6 @@
 package com.networkbench.agent.impl.data.action;
 
-import com.networkbench.a.a.a.h;
+import com.google.gson.JsonArray;
 import com.networkbench.agent.impl.data.trace.TraceConstants;
 import com.networkbench.agent.impl.tracing.tree.TraceTree;
 import com.networkbench.agent.impl.l.NetworkTrace;
@@ -21,9 +21,9 @@ public final class RequestCounter extends TraceTree {
     }
 
     @Override
-    protected final h buildSubtree(TraceNode exclusive) {
+    protected final JsonArray buildSubtree(TraceNode exclusive) {
         NetworkTrace trace = (NetworkTrace) exclusive;
-        h json = super.buildSubtree(exclusive);
+        JsonArray json = super.buildSubtree(exclusive);
 
         // count network requests and the failed ones among them
         if (trace.category == TraceConstants.TraceCategory.NETWORK.getValue()) {

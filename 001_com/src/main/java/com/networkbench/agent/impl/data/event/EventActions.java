@@ -1,8 +1,8 @@
 package com.networkbench.agent.impl.data.event;
 
-import com.networkbench.a.a.a.h;
-import com.networkbench.a.a.a.n;
-import com.networkbench.a.a.a.q;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.networkbench.agent.impl.Agent;
 import com.networkbench.agent.impl.harvest.type.HarvestableArray;
 import com.networkbench.agent.impl.harvest.type.HarvestableObject;
@@ -40,19 +40,19 @@ public class EventActions extends HarvestableObject {
     }
 
     @Override
-    public final n asJsonObject() {
-        n jsonObject = new n();
-        jsonObject.a("type", new q(type));
-        jsonObject.a("interval", new q(AgentConfig.getInstance().getHarvestInterval()));
+    public final JsonObject asJsonObject() {
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.add("type", new JsonPrimitive(type));
+        jsonObject.add("interval", new JsonPrimitive(AgentConfig.getInstance().getHarvestInterval()));
         // The timestamp is in whole seconds with milliseconds truncated, e.g. 12999 ms gives 12.
-        jsonObject.a("timestamp", new q(TimeUnit.SECONDS.convert(System.currentTimeMillis(), TimeUnit.MILLISECONDS)));
-        jsonObject.a("dev", Agent.getInstance().getDeviceInfo());
+        jsonObject.add("timestamp", new JsonPrimitive(TimeUnit.SECONDS.convert(System.currentTimeMillis(), TimeUnit.MILLISECONDS)));
+        jsonObject.add("dev", Agent.getInstance().getDeviceInfo());
         String dataKey = key;
-        h array = new h();
+        JsonArray array = new JsonArray();
         for (HarvestableArray session : events) {
-            array.a(session.asJson());
+            array.add(session.asJson());
         }
-        jsonObject.a(dataKey, array);
+        jsonObject.add(dataKey, array);
 
         return jsonObject;
     }

@@ -2,7 +2,7 @@ package com.networkbench.agent.impl.data.page;
 
 import android.text.TextUtils;
 
-import com.networkbench.a.a.a.n;
+import com.google.gson.JsonObject;
 import com.networkbench.agent.impl.harvest.type.HarvestableObject;
 
 import java.util.UUID;
@@ -47,14 +47,14 @@ public class PageEvent extends HarvestableObject {
     }
 
     @Override
-    public final n asJsonObject() {
-        n pageEvent = new n();
-        pageEvent.a("function", function);
-        pageEvent.a("firstVc", firstVc);
-        pageEvent.a("id", id);
-        pageEvent.a("text", text);
+    public final JsonObject asJsonObject() {
+        JsonObject pageEvent = new JsonObject();
+        pageEvent.addProperty("function", function);
+        pageEvent.addProperty("firstVc", firstVc);
+        pageEvent.addProperty("id", id);
+        pageEvent.addProperty("text", text);
         if (!TextUtils.isEmpty(column)) {
-            pageEvent.a("col", column);
+            pageEvent.addProperty("col", column);
         }
         return pageEvent;
     }

@@ -1,8 +1,8 @@
 package com.networkbench.agent.impl.data.page;
 
-import com.networkbench.a.a.a.h;
-import com.networkbench.a.a.a.n;
-import com.networkbench.a.a.a.q;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.networkbench.agent.impl.data.action.ActionContext;
 import com.networkbench.agent.impl.tracing.tree.TraceTree;
 import com.networkbench.agent.impl.harvest.TransactionReporter;
@@ -54,40 +54,40 @@ public final class PageMetric extends HarvestableArray {
     }
 
     @Override
-    public final h asJsonArray() {
-        h pageArray = new h();
+    public final JsonArray asJsonArray() {
+        JsonArray pageArray = new JsonArray();
 
-        pageArray.a(new q(type));
-        pageArray.a(new q(pageName));
-        pageArray.a(new q(startTime));
+        pageArray.add(new JsonPrimitive(type));
+        pageArray.add(new JsonPrimitive(pageName));
+        pageArray.add(new JsonPrimitive(startTime));
         if (metrics != null)
-            pageArray.a(new q(metrics.getSlowStartDuration()));
+            pageArray.add(new JsonPrimitive(metrics.getSlowStartDuration()));
         else
-            pageArray.a(new q(startTime));
+            pageArray.add(new JsonPrimitive(startTime));
 
         // A positive overlapCount turns on the device state and metrics columns below.
         overlapCount = TransactionReporter.getInstance().getConfig().getSampleRate(startTime, metrics.getSlowStartDuration());
-        pageArray.a(new q(overlapCount));
-        pageArray.a(new q(page == null ? "" : page.toJsonString()));
-        pageArray.a(new q(hasOverlap() ? Util.format(AgentConfig.getInstance().getDeviceState()) : ""));
+        pageArray.add(new JsonPrimitive(overlapCount));
+        pageArray.add(new JsonPrimitive(page == null ? "" : page.toJsonString()));
+        pageArray.add(new JsonPrimitive(hasOverlap() ? Util.format(AgentConfig.getInstance().getDeviceState()) : ""));
 
         if (this.metrics == null || !hasOverlap()) {
-            pageArray.a(new q(""));
+            pageArray.add(new JsonPrimitive(""));
         } else {
             // Merged pages send only the stacks from the root, with empty cpu and mem arrays.
             // sampleRate is recomputed first from root and slow-start durations.
             if (type == 3) {
                 TraceTree metricsTemp = this.metrics;
-                n pageObject = new n();
+                JsonObject pageObject = new JsonObject();
                 long duration = metricsTemp.getRootDuration();
                 long slowStartMs = metricsTemp.getSlowStartDuration();
                 metricsTemp.sampleRate = TransactionReporter.getInstance().getConfig().getSampleRate(duration, slowStartMs);
-                pageObject.a("cpu", new h());
-                pageObject.a("mem", new h());
-                pageObject.a("stacks", metricsTemp.buildNode(metricsTemp.rootTrace));
-                pageArray.a(new q(pageObject.toString()));
+                pageObject.add("cpu", new JsonArray());
+                pageObject.add("mem", new JsonArray());
+                pageObject.add("stacks", metricsTemp.buildNode(metricsTemp.rootTrace));
+                pageArray.add(new JsonPrimitive(pageObject.toString()));
             } else {
-                pageArray.a(new q(this.metrics.asJson().toString()));
+                pageArray.add(new JsonPrimitive(this.metrics.asJson().toString()));
             }
         }
 

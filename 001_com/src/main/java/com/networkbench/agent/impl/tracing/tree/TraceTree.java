@@ -1,11 +1,12 @@
 package com.networkbench.agent.impl.tracing.tree;
 
-import com.networkbench.a.a.a.h;
-import com.networkbench.a.a.a.n;
-import com.networkbench.a.a.a.q;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.networkbench.agent.impl.harvest.TransactionReporter;
-import com.networkbench.agent.impl.harvest.data.HarvestableObject;
-import com.networkbench.agent.impl.log.AgentLog;
+import com.networkbench.agent.impl.data.trace.TraceConstants;
+import com.networkbench.agent.impl.harvest.type.HarvestableObject;
+import com.networkbench.agent.impl.logging.AgentLog;
 import com.networkbench.agent.impl.l.NetworkTrace;
 import com.networkbench.agent.impl.l.TraceNode;
 import com.networkbench.agent.impl.util.NetworkUtils;
@@ -32,9 +33,9 @@ public class TraceTree extends HarvestableObject {
     private long cutoffTime;
     public int sampleRate;
     protected long startTime;
-    private TraceConstants.LoadType loadType;
+    private TraceConstants.TreeType loadType;
 
-    public TraceTree(NetworkTrace rootTrace, TraceConstants.LoadType loadType) {
+    public TraceTree(NetworkTrace rootTrace, TraceConstants.TreeType loadType) {
         this.traces = new ConcurrentHashMap();
         this.missingChildren = Collections.synchronizedSet(new HashSet());
         this.completed = false;
@@ -67,16 +68,16 @@ public class TraceTree extends HarvestableObject {
     }
 
     @Override
-    public final n toHarvestData() {
-        n data = new n();
+    public final JsonObject asJsonObject() {
+        JsonObject data = new JsonObject();
         // Both durations read rootTrace.endTime and cutoffTime, which completeSlowStart sets.
-        this.sampleRate = TransactionReporter.getInstance().getSettings().getSampleRate(this.getRootDuration(), this.getSlowStartDuration());
-        data.a("cpu", new h());
-        data.a("mem", new h());
+        this.sampleRate = TransactionReporter.getInstance().getConfig().getSampleRate(this.getRootDuration(), this.getSlowStartDuration());
+        data.add("cpu", new JsonArray());
+        data.add("mem", new JsonArray());
         // Only the root's subtree is emitted. A stored trace that no child id list reaches is left
         // out.
-        h stacks = this.buildSubtree((TraceNode)this.rootTrace);
-        data.a("stacks", stacks);
+        JsonArray stacks = this.buildSubtree((TraceNode)this.rootTrace);
+        data.add("stacks", stacks);
         return data;
     }
 
@@ -120,7 +121,7 @@ public class TraceTree extends HarvestableObject {
         long relativeEnd;
         // While a page is loading, an unfinished trace reports an end of -1, the same marker as an
         // unset end.
-        if (this.loadType != TraceConstants.LoadType.pageLoading || !trace.unfinished) {
+        if (this.loadType != TraceConstants.TreeType.pageLoading || !trace.unfinished) {
             relativeEnd = trace.endTime == -1L ? trace.endTime : this.toRelativeTime(trace.endTime);
         } else {
             relativeEnd = -1L;
@@ -128,8 +129,8 @@ public class TraceTree extends HarvestableObject {
         return relativeEnd;
     }
 
-    public final h buildNode(TraceNode node) {
-        h result = null;
+    public final JsonArray buildNode(TraceNode node) {
+        JsonArray result = null;
         if (node instanceof NetworkTrace) {
             NetworkTrace trace = (NetworkTrace)node;
             // A network segment without a URL is dropped together with all of its descendants.
@@ -137,19 +138,19 @@ public class TraceTree extends HarvestableObject {
                 // shouldSkip must run before any field is written. It may clamp endTime and set
                 // unfinished, and getRelativeEnd reads both.
                 if (!this.shouldSkip(trace)) {
-                    result = new h();
+                    result = new JsonArray();
                     // Synchronous traces report 0 in the first slot; all others repeat the
                     // relative start.
-                    result.a(new q(Long.valueOf(trace.syncType == TraceConstants.SyncType.SYNC.getValue() ? 0 : this.toRelativeTime(trace.startTime))));
-                    result.a(new q(Long.valueOf(this.toRelativeTime(trace.startTime))));
-                    result.a(new q(Long.valueOf(this.getRelativeEnd(trace))));
-                    result.a(new q(trace.metricName));
-                    result.a(new q(Integer.valueOf(trace.type)));
-                    result.a(new q(Integer.valueOf(trace.syncType)));
-                    result.a(buildNameValue(trace.threadId, trace.threadName));
-                    result.a(trace.getParamsJson());
+                    result.add(new JsonPrimitive(Long.valueOf(trace.syncType == TraceConstants.SyncType.SYNC.getValue() ? 0 : this.toRelativeTime(trace.startTime))));
+                    result.add(new JsonPrimitive(Long.valueOf(this.toRelativeTime(trace.startTime))));
+                    result.add(new JsonPrimitive(Long.valueOf(this.getRelativeEnd(trace))));
+                    result.add(new JsonPrimitive(trace.metricName));
+                    result.add(new JsonPrimitive(Integer.valueOf(trace.type)));
+                    result.add(new JsonPrimitive(Integer.valueOf(trace.syncType)));
+                    result.add(buildNameValue(trace.threadId, trace.threadName));
+                    result.add(trace.getParamsJson());
                     List<TraceNode> children2Sort = new ArrayList();
-                    h children = new h();
+                    JsonArray children = new JsonArray();
                     if (trace.id != null) {
                         // Children are found by scanning every stored trace for this parent id, so
                         // each node costs a full pass over the map.
@@ -166,18 +167,18 @@ public class TraceTree extends HarvestableObject {
                     sortByStart(children2Sort);
 
                     TraceNode traceNode;
-                    h childNode;
+                    JsonArray childNode;
                     for (Iterator childIterator = children2Sort.iterator(); childIterator.hasNext(); ) {
                         traceNode = (TraceNode) childIterator.next();
                         childNode = this.buildNode(traceNode);
                         if (childNode != null) {
-                            children.a(childNode);
+                            children.add(childNode);
                         }
                     }
 
-                    result.a(children);
+                    result.add(children);
                     // Depth is always the last element, after the children.
-                    result.a(new q(Integer.valueOf(trace.depth)));
+                    result.add(new JsonPrimitive(Integer.valueOf(trace.depth)));
                 }
             }
         }
@@ -206,29 +207,29 @@ public class TraceTree extends HarvestableObject {
      * Works like buildNode, but takes children from the node's own child id list. Ids with no
      * stored trace are ignored.
      */
-    protected h buildSubtree(TraceNode node) {
-        h result = null;
+    protected JsonArray buildSubtree(TraceNode node) {
+        JsonArray result = null;
         if (!(node instanceof NetworkTrace)) {
             result = null;
         } else {
             NetworkTrace trace = (NetworkTrace)node;
 
-            result = new h();
+            result = new JsonArray();
             // Same rule as buildNode: a network segment without a URL is dropped with its subtree.
             if (trace.type == TraceConstants.SegmentType.NETWORK.getValue() && (trace.requestData == null || NetworkUtils.isEmpty((trace.requestData.getUrl())))) {
                 result = null;
             } else if (this.shouldSkip(trace)) {
                 result = null;
             } else {
-                result.a(new q(Long.valueOf(trace.syncType == TraceConstants.SyncType.SYNC.getValue() ? 0 : this.toRelativeTime(trace.startTime))));
-                result.a(new q(Long.valueOf(this.toRelativeTime(trace.startTime))));
-                result.a(new q(Long.valueOf(this.getRelativeEnd(trace))));
-                result.a(new q(trace.metricName));
-                result.a(new q(Integer.valueOf(trace.type)));
-                result.a(new q(Integer.valueOf(trace.syncType)));
-                result.a(buildNameValue(trace.threadId, trace.threadName));
-                result.a(trace.getParamsJson());
-                h children = new h();
+                result.add(new JsonPrimitive(Long.valueOf(trace.syncType == TraceConstants.SyncType.SYNC.getValue() ? 0 : this.toRelativeTime(trace.startTime))));
+                result.add(new JsonPrimitive(Long.valueOf(this.toRelativeTime(trace.startTime))));
+                result.add(new JsonPrimitive(Long.valueOf(this.getRelativeEnd(trace))));
+                result.add(new JsonPrimitive(trace.metricName));
+                result.add(new JsonPrimitive(Integer.valueOf(trace.type)));
+                result.add(new JsonPrimitive(Integer.valueOf(trace.syncType)));
+                result.add(buildNameValue(trace.threadId, trace.threadName));
+                result.add(trace.getParamsJson());
+                JsonArray children = new JsonArray();
                 List<TraceNode> children2Sort = new ArrayList();
                 if (!trace.getChildren().isEmpty()) {
                     Iterator childIds = node.getChildren().iterator();
@@ -245,21 +246,21 @@ public class TraceTree extends HarvestableObject {
                 sortByStart(children2Sort);
 
                 TraceNode child;
-                h childNode;
+                JsonArray childNode;
                 Iterator childIterator = children2Sort.iterator();
                 while (childIterator.hasNext()) {
                     child = (TraceNode) childIterator.next();
                     if (child != null) {
                         childNode = this.buildSubtree(child);
                         if (childNode != null) {
-                            children.a(childNode);
+                            children.add(childNode);
                         }
                     }
                 }
 
                 // An empty children entry is still written when no child survives.
-                result.a(children);
-                result.a(new q(Integer.valueOf(trace.depth)));
+                result.add(children);
+                result.add(new JsonPrimitive(Integer.valueOf(trace.depth)));
             }
         }
 
@@ -290,11 +291,11 @@ public class TraceTree extends HarvestableObject {
         return skip;
     }
 
-    private static h buildNameValue(long id, String name) {
-        h pair = new h();
-        pair.a(new q(Long.valueOf(id)));
+    private static JsonArray buildNameValue(long id, String name) {
+        JsonArray pair = new JsonArray();
+        pair.add(new JsonPrimitive(Long.valueOf(id)));
         // A null thread name is sent as an empty string.
-        pair.a(new q(name == null ? "" : name));
+        pair.add(new JsonPrimitive(name == null ? "" : name));
         return pair;
     }
 

@@ -1,0 +1,106 @@
+/*
+ * Stands in for the VOD screens' answers of the app's servers (actors and their programmes),
+ * computed from catalogue.json: each actor of "actors" names the programmes (ids as the home
+ * screen gives them) they play in. Called from AppServer's switch.
+ */
+package stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class VodScreensApi {
+    private final JsonObject catalogue;
+    private final AppServer server;
+
+    VodScreensApi(JsonObject catalogue, AppServer server) {
+        this.catalogue = catalogue;
+        this.server = server;
+    }
+
+    /** The answer for one of these paths, or null for an unknown path or item. */
+    JsonElement answer(AppServer.Call c) {
+        switch (c.path) {
+            case "/api/vod/actor": {
+                // {count, actor_info:{chinese_name,english_name,icon,intro,born_day,occupation,hot},
+                // items:[programme]} for the actor named by "actors" (or the id in "name_id")
+                JsonObject actor = actor(c.query.get("actors"));
+                if (actor == null && c.query.get("name_id") != null) {
+                    actor = AppServer.find(catalogue.getAsJsonArray("actors"), "id", c.query.get("name_id"));
+                }
+                if (actor == null) {
+                    return null;
+                }
+                JsonArray items = new JsonArray();
+                for (JsonElement e : server.programmes()) {
+                    if (actor.getAsJsonArray("programmes").contains(e.getAsJsonObject().get("id"))) {
+                        items.add(AppServer.video(c, e.getAsJsonObject()));
+                    }
+                }
+                JsonObject info = AppServer.obj("chinese_name", actor.get("name"), "english_name", actor.get("english"),
+                        "icon", c.base + "/img/" + actor.get("id").getAsString() + ".png?w=200&h=200",
+                        "intro", actor.get("intro"), "born_day", actor.get("born"),
+                        "occupation", AppServer.array(actor.get("occupation")), "hot", actor.get("hot"));
+                return AppServer.obj("count", items.size(), "actor_info", info, "items", items);
+            }
+            case "/api/vod/subject": {
+                // {_id,title,subject_background,subject_foreground,programs:[programme]}: a subject of
+                // "subjects" (a Top picks tile's id), titled as its tile
+                JsonObject subject = subject(c.query.get("id"));
+                if (subject == null) {
+                    return null;
+                }
+                JsonArray programs = new JsonArray();
+                for (JsonElement id : catalogue.getAsJsonObject("subjects").getAsJsonArray(c.query.get("id"))) {
+                    programs.add(AppServer.video(c, AppServer.find(server.programmes(), "id", id.getAsString())));
+                }
+                String image = c.base + "/img/" + c.query.get("id");
+                return AppServer.obj("_id", c.query.get("id"), "title", subject.get("title"),
+                        "subject_background", image + "-bg.png?w=1280&h=720", "subject_foreground", image + "-fg.png?w=1280&h=200",
+                        "programs", programs);
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** Whether the programme plays the actor a query names ("actor"); true when it names none. */
+    boolean plays(JsonObject programme, AppServer.Call c) {
+        String name = c.query.get("actor");
+        JsonObject actor = actor(name);
+        return name == null || actor != null && actor.getAsJsonArray("programmes").contains(programme.get("id"));
+    }
+
+    /** Adds the programme's actors to its details: "actors", and a "subtitle" row to open them. */
+    void addActors(JsonObject video, JsonObject programme) {
+        JsonArray names = new JsonArray();
+        for (JsonElement e : catalogue.getAsJsonArray("actors")) {
+            if (e.getAsJsonObject().getAsJsonArray("programmes").contains(programme.get("id"))) {
+                names.add(e.getAsJsonObject().get("name"));
+            }
+        }
+        video.add("actors", names);
+        if (names.size() > 0) {
+            video.add("subtitle", AppServer.array(AppServer.obj("title", "Starring", "action", "actor", "value", names)));
+        }
+    }
+
+    /** A subject: the tile (of a row whose action opens subjects) whose id "subjects" lists, or null. */
+    private JsonObject subject(String id) {
+        if (id == null || !catalogue.getAsJsonObject("subjects").has(id)) {
+            return null;
+        }
+        int dash = id.lastIndexOf('-');
+        for (JsonElement tab : catalogue.getAsJsonObject("layout").getAsJsonArray("tabs")) {
+            JsonObject row = AppServer.find(tab.getAsJsonObject().getAsJsonArray("rows"), "id", id.substring(0, dash));
+            if (row != null) {
+                return AppServer.obj("id", id, "title", row.getAsJsonArray("items").get(Integer.parseInt(id.substring(dash + 1)) - 1));
+            }
+        }
+        return null;
+    }
+
+    private JsonObject actor(String name) {
+        return name == null ? null : AppServer.find(catalogue.getAsJsonArray("actors"), "name", name);
+    }
+}

@@ -59,6 +59,30 @@ final class VodScreensApi {
                         "subject_background", image + "-bg.png?w=1280&h=720", "subject_foreground", image + "-fg.png?w=1280&h=200",
                         "programs", programs);
             }
+            case "/api/vod/subjects": {
+                // {count, sort:[{orderBy,title}], items:[{_id,title,subject_poster,...}]}: one page
+                // (page_no from 1) of "subjects", in the catalogue's order ("new") or by title
+                java.util.List<JsonObject> all = new java.util.ArrayList<JsonObject>();
+                for (String id : catalogue.getAsJsonObject("subjects").keySet()) {
+                    all.add(subject(id));
+                }
+                if ("title".equals(c.query.get("order_by"))) {
+                    all.sort((x, y) -> x.get("title").getAsString().compareTo(y.get("title").getAsString()));
+                }
+                int size = Math.max(1, c.intParam("page_size", 100));
+                int from = (Math.max(1, c.intParam("page_no", 1)) - 1) * size;
+                JsonArray items = new JsonArray();
+                for (JsonObject subject : all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))) {
+                    String image = c.base + "/img/" + subject.get("id").getAsString();
+                    items.add(AppServer.obj("_id", subject.get("id"), "title", subject.get("title"),
+                            "subject_poster", image + ".png?w=360&h=200", "subject_background", image + "-bg.png?w=1280&h=720",
+                            "subject_foreground", image + "-fg.png?w=1280&h=200"));
+                }
+                JsonArray sorts = new JsonArray();
+                sorts.add(AppServer.obj("orderBy", "new", "title", "Newest"));
+                sorts.add(AppServer.obj("orderBy", "title", "title", "A to Z"));
+                return AppServer.obj("count", all.size(), "sort", sorts, "items", items);
+            }
             default:
                 return null;
         }

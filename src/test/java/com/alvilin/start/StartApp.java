@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -80,6 +82,7 @@ public class StartApp {
     /** Starts the intent's activity and each one the app starts after it; returns them in order. */
     static List<Activity> run(Intent intent, int seconds) throws IOException {
         tvBox();
+        nativeGraphics();
         List<Activity> shown = new ArrayList<>();
         File screens = new File("target/screens");
         screens.mkdirs();
@@ -113,6 +116,22 @@ public class StartApp {
                 ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
                 .setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+    }
+
+    /**
+     * Native graphics set up their JNI class references on first use; done here on the main thread,
+     * so that screens decoding images on worker threads while the main thread draws do not race
+     * for it (the process aborted with "Class not found: java/nio/FloatBuffer").
+     */
+    static void nativeGraphics() throws IOException {
+        File png = File.createTempFile("graphics", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (FileInputStream in = new FileInputStream(png)) {
+            BitmapFactory.decodeFileDescriptor(in.getFD());
+        }
+        png.delete();
     }
 
     /** The user allows what the permission dialog asks for. */

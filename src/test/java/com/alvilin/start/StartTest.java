@@ -102,10 +102,18 @@ public class StartTest extends StartApp {
         assertTrue(shows(page, first.substring(0, 5)));
     }
 
-    /** Runs the main looper until a text starting with the given one is shown, for ten seconds at most. */
+    /**
+     * Runs the main looper until a text starting with the given one is shown, for ten seconds at most
+     * (of the looper's clock and of real time, which the app's requests take).
+     */
     static boolean shows(Activity activity, String text) {
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                return false;
+            }
             List<String> texts = new ArrayList<>();
             collect(activity.getWindow().getDecorView(), texts);
             for (String shown : texts) {

@@ -16,15 +16,17 @@ import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.base.util.SystemUtil;
 import com.alvilin.common.activity.AlvilinActivity;
-import com.alvilin.common.api.d;
+import com.alvilin.common.api.SubjectApi;
+import com.alvilin.common.api.impl.types.SubjectList;
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.widget.LoadingView;
-import com.alvilin.launcher.d.b;
-import com.alvilin.livevideo.a.k;
+import com.alvilin.critical.urlparams.UrlParamsModel;
+import com.alvilin.launcher.app.LauncherNavigator;
+import com.alvilin.livevideo.data.PreloadParams;
 import com.alvilin.livevideo.widget.SortTextLayout;
-import com.alvilin.livevideo.widget.SubjectListGridView;
+import com.alvilin.livevideo.widget.ScrollContentView;
 import com.alvilin.livevideo.widget.SubjectListItemView;
-import com.alvilin.livevideo.widget.j;
+import com.alvilin.livevideo.widget.SubjectListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +37,7 @@ import java.util.List;
 public class SubjectListActivity extends AlvilinActivity implements View.OnKeyListener,
 																 AdapterView.OnItemClickListener,
 																 AdapterView.OnItemSelectedListener,
-																 com.alvilin.livevideo.widget.SortTextLayout.a {
+																 SortTextLayout.OnClickSortListener {
 	/**
      * Logging tag
      */
@@ -53,13 +55,13 @@ public class SubjectListActivity extends AlvilinActivity implements View.OnKeyLi
     private LoadingView mLoadIcon;
     private TextView mLoadText;
     private TextView mConnectText;
-    private SubjectListGridView mContentView;
+    private ScrollContentView mContentView;
     private SortTextLayout mSortLayout;
     
     private LoadSubjectsTask mLoadSubjectsTask;
     private ImageFetcher mImageFetcher;
     
-    private j mContentAdapter;
+    private SubjectListAdapter mContentAdapter;
     private int mPageNo = INIT_PAGE_NO;
     private int mPreviousSelectPosition = 0;
     
@@ -84,13 +86,13 @@ public class SubjectListActivity extends AlvilinActivity implements View.OnKeyLi
 					Log.v(TAG, "handle MSG_PRELOAD message");
 					// start and end are clamped to the adapter, so a negative start or an end past
 					// the loaded items reads nothing out of range.
-					k preloadParams = (k) msg.obj;
+					PreloadParams preloadParams = (PreloadParams) msg.obj;
 					
 					List<String> urlList = new ArrayList<String>();
-					j adapter = SubjectListActivity.this.mContentAdapter;
-					int start = preloadParams.a;
-					int end = preloadParams.b;
-					int direction = preloadParams.c;
+					SubjectListAdapter adapter = SubjectListActivity.this.mContentAdapter;
+					int start = preloadParams.startPosition;
+					int end = preloadParams.endPosition;
+					int direction = preloadParams.direction;
 					
 					int count = adapter.getCount();
 					if (start < 0) {
@@ -102,13 +104,13 @@ public class SubjectListActivity extends AlvilinActivity implements View.OnKeyLi
 					// 0: forward, otherwise reverse
 					if (direction == 0) {
 						for (int i=start; i<end; i++) {
-							com.alvilin.common.api.impl.types.k.a subject = (com.alvilin.common.api.impl.types.k.a) adapter.getItem(i);
-							urlList.add(subject.b);
+							SubjectList.SubjectItem subject = (SubjectList.SubjectItem) adapter.getItem(i);
+							urlList.add(subject.imageUrl);
 						}
 					} else {
 						for (int i=end-1; i>=start; i--) {
-							com.alvilin.common.api.impl.types.k.a subject = (com.alvilin.common.api.impl.types.k.a) adapter.getItem(i);
-							urlList.add(subject.b);
+							SubjectList.SubjectItem subject = (SubjectList.SubjectItem) adapter.getItem(i);
+							urlList.add(subject.imageUrl);
 						}
 					}
 					if (urlList.size() > 0) {
@@ -139,12 +141,12 @@ public class SubjectListActivity extends AlvilinActivity implements View.OnKeyLi
 	 */
 	private void init() {
 		mSortLayout = (SortTextLayout) findViewById(R.id.sort_layout);
-		mContentView = (SubjectListGridView) findViewById(R.id.content_view);
+		mContentView = (ScrollContentView) findViewById(R.id.content_view);
 		mLoadIcon = (LoadingView) findViewById(R.id.loading_view);
 		mLoadText = (TextView) findViewById(R.id.loading_text);
 		mConnectText = (TextView) findViewById(R.id.connect_text);
 		
-		mContentAdapter = new j(this);
+		mContentAdapter = new SubjectListAdapter(this);
 		mContentView.setAdapter(mContentAdapter);
         mSortLayout.setOnClickSortListener(this);
         mContentView.setOnItemClickListener(this);
@@ -175,7 +177,7 @@ public class SubjectListActivity extends AlvilinActivity implements View.OnKeyLi
 	public void onClickSort() {
 		// A new sort starts again from page 1 with an emptied adapter.
 		mPageNo = INIT_PAGE_NO;
-		mContentAdapter.a();
+		mContentAdapter.clearSubjects();
 		loadData(mPageNo);
 	}
 	
@@ -207,14 +209,14 @@ public class SubjectListActivity extends AlvilinActivity implements View.OnKeyLi
     /**
      * 异步加载专题列表的任务
      */
-    private final class LoadSubjectsTask extends AsyncTask<String, Void, com.alvilin.common.api.impl.types.k> {
+    private final class LoadSubjectsTask extends AsyncTask<String, Void, SubjectList> {
 		@Override
-		protected com.alvilin.common.api.impl.types.k doInBackground(String... params) {
+		protected SubjectList doInBackground(String... params) {
 			return loadSubjects(params);
 		}
 
 		@Override
-		protected final void onPostExecute(com.alvilin.common.api.impl.types.k result) {
+		protected final void onPostExecute(SubjectList result) {
 			hideLoadView();
 			// A failed load with items already shown changes nothing on screen.
 			if(result == null && mContentAdapter.getCount() == 0) {
@@ -223,7 +225,7 @@ public class SubjectListActivity extends AlvilinActivity implements View.OnKeyLi
 			} else if(result != null){
 				LogUtil.i(TAG, "result size : " + 0);
 				boolean isHaveData = false;
-				if (result.a != null && !result.a.isEmpty()) {
+				if (result.items != null && !result.items.isEmpty()) {
 					isHaveData = true;
 				}
 				if(!isHaveData) {
@@ -238,8 +240,8 @@ public class SubjectListActivity extends AlvilinActivity implements View.OnKeyLi
 					}
 				} else {
 					mIsAllData = false;
-					mSortLayout.setData(result.b);
-					putSubjectResultInAdapter(result.a);
+					mSortLayout.setData(result.sorts);
+					putSubjectResultInAdapter(result.items);
 				}
 			}
 			// Cleared after the first reply of any kind, so focus is requested only on the first
@@ -253,14 +255,14 @@ public class SubjectListActivity extends AlvilinActivity implements View.OnKeyLi
 			showLoadView();
 		}
 		
-    	private com.alvilin.common.api.impl.types.k loadSubjects(String... params) {
-    		d.a();
+    	private SubjectList loadSubjects(String... params) {
+    		UrlParamsModel.init();
     		String page = params[0];
-    		com.alvilin.common.api.impl.types.k result = null;
+    		SubjectList result = null;
     		try {
 				LogUtil.i(TAG, "doInBackground pageNo = "+page);
 				
-				result = d.b(String.valueOf(PAGE_SIZE), page, mSortLayout.getSort());
+				result = SubjectApi.loadSubjects(String.valueOf(PAGE_SIZE), page, mSortLayout.getSort());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -269,8 +271,8 @@ public class SubjectListActivity extends AlvilinActivity implements View.OnKeyLi
     	
     }
     
-	private void putSubjectResultInAdapter(List<com.alvilin.common.api.impl.types.k.a> r) {
-		mContentAdapter.a(r);
+	private void putSubjectResultInAdapter(List<SubjectList.SubjectItem> r) {
+		mContentAdapter.addSubjects(r);
 		
 		if(mIsFirstIn) {
 			// 首次加载数据后让列表获得焦点
@@ -335,7 +337,7 @@ public class SubjectListActivity extends AlvilinActivity implements View.OnKeyLi
 			start = end - PRELOAD_NUM;
 		}
 		mPreviousSelectPosition = position;
-		k preloadParams = new k(start, end, type);
+		PreloadParams preloadParams = new PreloadParams(start, end, type);
 		Message msg = mHandler.obtainMessage(MSG_PRELOAD, preloadParams);
 		// Only the latest selection's preload is kept pending.
 		mHandler.removeMessages(MSG_PRELOAD);
@@ -343,12 +345,12 @@ public class SubjectListActivity extends AlvilinActivity implements View.OnKeyLi
 		
 		// Used as the limit when no sort entry matches the current sort key.
 		int maxCount = 101;
-		List<com.alvilin.common.api.impl.types.k.b> sorts = mSortLayout.getData();
+		List<SubjectList.SubjectSort> sorts = mSortLayout.getData();
 		if (sorts != null) {
-			for (com.alvilin.common.api.impl.types.k.b sort : sorts) {
+			for (SubjectList.SubjectSort sort : sorts) {
 				if (sort != null) {
-					if (StringUtil.isEquals(sort.b, mSortLayout.getSort())) {
-						maxCount = sort.c;
+					if (StringUtil.isEquals(sort.orderBy, mSortLayout.getSort())) {
+						maxCount = sort.count;
 					}
 				}
 			}
@@ -369,9 +371,9 @@ public class SubjectListActivity extends AlvilinActivity implements View.OnKeyLi
 		toSubjectInfo(subjectView.getData());
     }
 	
-	public void toSubjectInfo(com.alvilin.common.api.impl.types.k.a info) {
+	public void toSubjectInfo(SubjectList.SubjectItem info) {
 		if(info != null) {
-			b.a(this, info.a, info.d, info.c);
+			LauncherNavigator.startLiveSubject(this, info.id, info.background, info.foreground);
 		}
 	}
 

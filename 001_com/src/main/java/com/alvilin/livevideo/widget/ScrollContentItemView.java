@@ -10,8 +10,8 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alvilin.common.api.impl.types.SubjectItem;
-import com.alvilin.common.cache.CacheManager;
+import com.alvilin.common.api.impl.types.SubjectList.SubjectItem;
+import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
 import com.alvilin.ui.ViewScaler;
 import com.alvilin.livevideo.R;
@@ -100,7 +100,7 @@ public class ScrollContentItemView extends ScaleLayoutParamsRelativeLayout {
         // The placeholder drawable is shown until the image at imageUrl is loaded into imageView.
         if (this.item != null) {
             // load image
-            CacheManager.getInstance(getContext()).loadImage(this.item.imageUrl, imageView,
+            ImageFetcher.getImageFetcher(getContext()).loadImage(this.item.imageUrl, imageView,
                         R.drawable.episode_loading_bg);
         }
     }

@@ -93,6 +93,12 @@ public class ScrollContentView extends BaseGridView {
         return largerFive;
     }
     
+    /** True when the adapter holds fewer than maxCount items and the selection nears its end. */
+    public final boolean isNeedLoadData(int maxCount) {
+        ListAdapter adapter = getAdapter();
+        return adapter != null && adapter.getCount() < maxCount && isSdkSupported();
+    }
+
     public final void recycleBitmaps() {
         ListAdapter adapter = getAdapter();
         if (adapter != null) {

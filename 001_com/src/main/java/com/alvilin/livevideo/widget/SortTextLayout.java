@@ -6,21 +6,22 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alvilin.common.api.impl.types.k.b;
+import com.alvilin.common.api.impl.types.SubjectList.SubjectSort;
 import com.alvilin.livevideo.R;
 import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
+import com.alvilin.ui.ViewScaler;
 
 import java.util.List;
 
 /**
- * Row of sort options. Each child TextView carries option.b as its tag and option.a as its text.
+ * Row of sort options. Each child TextView carries option.orderBy as its tag and option.title as its text.
  */
 public class SortTextLayout extends ScaleLayoutParamsLinearLayout implements View.OnClickListener {
 
     @SuppressWarnings("unused")
 	private static final String TAG = "OptionsTextLayout";
 
-	private List<b> mData;
+	private List<SubjectSort> mData;
     
     private OnClickSortListener mListener;
     
@@ -41,21 +42,21 @@ public class SortTextLayout extends ScaleLayoutParamsLinearLayout implements Vie
         super.onFinishInflate();
         // Child size and margin are computed once here; the single mParams object is shared by
         // every child.
-        int widthLength = com.alvilin.ui.b.a(getContext().getResources().getDimensionPixelSize(R.dimen.sort_text_width));
-        int heightLength = com.alvilin.ui.b.a(getContext().getResources().getDimensionPixelSize(R.dimen.sort_text_height));
+        int widthLength = ViewScaler.scaleWidth(getContext().getResources().getDimensionPixelSize(R.dimen.sort_text_width));
+        int heightLength = ViewScaler.scaleWidth(getContext().getResources().getDimensionPixelSize(R.dimen.sort_text_height));
         mParams = new LinearLayout.LayoutParams(widthLength,heightLength);
-        mParams.leftMargin = com.alvilin.ui.b.a(getContext().getResources().getDimensionPixelSize(R.dimen.sort_text_left_margint));
+        mParams.leftMargin = ViewScaler.scaleWidth(getContext().getResources().getDimensionPixelSize(R.dimen.sort_text_left_margint));
     }
     
     public void setOnClickSortListener(OnClickSortListener listener) {
         mListener = listener;
     }
     
-    public List<b> getData() {
+    public List<SubjectSort> getData() {
         return mData;
     }
     
-    public void setData(List<b> list) {
+    public void setData(List<SubjectSort> list) {
         // The first non-empty list is kept. Later calls, as well as null or empty lists, are
         // ignored and do not rebuild the children.
         if(list != null && !list.isEmpty() && mData == null) {
@@ -68,8 +69,8 @@ public class SortTextLayout extends ScaleLayoutParamsLinearLayout implements Vie
     private void initSort() {
         if(mData != null && mData.size() != 0) {
             // The first option is the default sort and tab title.
-            mSort = mData.get(0).b;
-            mTabTitle = mData.get(0).a;
+            mSort = mData.get(0).orderBy;
+            mTabTitle = mData.get(0).title;
             refreshSortLayout();
         }
     }
@@ -77,19 +78,19 @@ public class SortTextLayout extends ScaleLayoutParamsLinearLayout implements Vie
     private void updateLayout() {
         if(mData != null) {
             removeAllViews();
-            for (b option : mData) {
+            for (SubjectSort option : mData) {
                 addView(createText(option), mParams);
             }
         }
 
     } 
     
-    private TextView createText(b option) {
+    private TextView createText(SubjectSort option) {
         TextView optionTextView = null;
         View view = View.inflate(getContext(), R.layout.sort_text, null);
         optionTextView = (TextView) view.findViewById(R.id.sort_text);
-        optionTextView.setText(option.a);
-        optionTextView.setTag(option.b);
+        optionTextView.setText(option.title);
+        optionTextView.setTag(option.orderBy);
         optionTextView.setOnClickListener(this);
         return optionTextView;
     }

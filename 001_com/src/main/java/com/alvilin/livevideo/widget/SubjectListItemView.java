@@ -8,24 +8,24 @@ import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import com.alvilin.common.api.impl.types.Subjects.SubjectInfo;
+import com.alvilin.common.api.impl.types.SubjectList.SubjectItem;
 import com.alvilin.common.image.ImageFetcher;
-import com.alvilin.common.widget.RecycleSafeSubjectImageView;
+import com.alvilin.common.widget.RecycleSafeImageView;
 import com.alvilin.livevideo.R;
 import com.alvilin.ui.widget.ScaleLayoutParamsRelativeLayout;
 import app.display.scale.ScaleUtils;
 
 /**
- * Grid cell for one SubjectInfo whose image area and title grow when the cell is selected.
+ * Grid cell for one SubjectItem whose image area and title grow when the cell is selected.
  */
 public class SubjectListItemView extends ScaleLayoutParamsRelativeLayout {
     private static final double ZOOM_NUMBER = 1.1D;
     private Animation mBottomInAnim;
     private Animation mBottomOutAnim;
-    private SubjectInfo mData;
+    private SubjectItem mData;
     private int mHeight;
     private View mImgLayout;
-    private RecycleSafeSubjectImageView mImgView;
+    private RecycleSafeImageView mImgView;
     private float mTitleSize;
     private TextView mTitleView;
     private int mWidth;
@@ -51,7 +51,7 @@ public class SubjectListItemView extends ScaleLayoutParamsRelativeLayout {
     public void onFinishInflate() {
         super.onFinishInflate();
         mImgLayout = findViewById(R.id.img_layout);
-        mImgView = (RecycleSafeSubjectImageView) findViewById(R.id.img_view);
+        mImgView = (RecycleSafeImageView) findViewById(R.id.img_view);
         mTitleView = (TextView) findViewById(R.id.title_view);
         mBottomInAnim = AnimationUtils.loadAnimation(getContext(), R.anim.bottom_zoom_in);
         mBottomOutAnim = AnimationUtils.loadAnimation(getContext(), R.anim.bottom_zoom_out);
@@ -80,7 +80,7 @@ public class SubjectListItemView extends ScaleLayoutParamsRelativeLayout {
     /**
      * subject must not be null, since its title is read before the image update.
      */
-    public void setData(SubjectInfo subject) {
+    public void setData(SubjectItem subject) {
         mData = subject;
         mTitleView.setText(subject.title);
         AbsListView.LayoutParams lp = (AbsListView.LayoutParams) getLayoutParams();
@@ -102,7 +102,7 @@ public class SubjectListItemView extends ScaleLayoutParamsRelativeLayout {
         }
     }
 
-    public SubjectInfo getData() {
+    public SubjectItem getData() {
         return mData;
     }
 

@@ -55,7 +55,7 @@ public final class SubjectListParser extends JsonParser2<SubjectList> {
 						sitem.id = item.optString("_id");
 						sitem.foreground = item.optString("subject_foreground");
 						sitem.background = item.optString("subject_background");
-						sitem.poster = item.optString("subject_poster");
+						sitem.imageUrl = item.optString("subject_poster");
 						sitem.title = item.optString("title");
 						list.items.add(sitem);
 					}

@@ -146,7 +146,8 @@ public class AppServer {
                 // one playlist per programme episode: /vod/<programme id>.m3u8?episode=N
                 JsonObject programme = find(programmes(), "id", p.substring(5, p.length() - 5));
                 int episode = c.intParam("episode", 0);
-                boolean known = programme != null && episode >= 1 && episode <= programme.get("episodes").getAsInt();
+                boolean known = programme != null && episode >= 1 && episode <= programme.get("episodes").getAsInt()
+                        || miniApps.hasEpisode(p.substring(5, p.length() - 5), episode);
                 reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl",
                         known ? "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8) : null);
             } else if (p.startsWith("/page/")) {
@@ -323,6 +324,10 @@ public class AppServer {
                 // {"items":[{title,action,method,url,focus}]}: "All" (action total: the app asks
                 // "programs" itself), then one label per row of the category, its list by URL
                 String category = c.query.get("category_id");
+                JsonElement zoneLabels = miniApps.zoneLabels(category, c.base);
+                if (zoneLabels != null) {
+                    return zoneLabels;
+                }
                 JsonArray labels = array(obj("title", "All", "action", "total", "method", "get", "url", "", "focus", 1));
                 for (JsonElement e : programmes()) {
                     JsonObject p = e.getAsJsonObject();

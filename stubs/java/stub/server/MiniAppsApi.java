@@ -48,9 +48,122 @@ final class MiniAppsApi {
                 }
                 return apps;
             }
+            case "zones": {
+                // [{title,icon,poster,background,category_id}]: the zones under one label of the collection
+                JsonObject label = indexed(mini.getAsJsonObject("zones").getAsJsonArray("labels"), query.get("label"));
+                if (label == null) {
+                    return null;
+                }
+                JsonArray zones = new JsonArray();
+                for (JsonElement id : label.getAsJsonArray("zones")) {
+                    zones.add(zoneInfo(zone(id.getAsString()), base));
+                }
+                return zones;
+            }
+            case "sub_zones": {
+                // the zones the app checks, by category id: every zone of the catalogue
+                JsonArray zones = new JsonArray();
+                for (JsonElement e : mini.getAsJsonObject("zones").getAsJsonArray("list")) {
+                    zones.add(zoneInfo(e.getAsJsonObject(), base));
+                }
+                return zones;
+            }
+            case "zone_programme": {
+                // one programme of a zone with its episodes, each played from /vod/<id>.m3u8
+                JsonObject programme = zoneProgramme(query.get("id"));
+                if (programme == null) {
+                    return null;
+                }
+                String id = programme.get("id").getAsString();
+                JsonArray episodes = new JsonArray();
+                for (int i = 1; i <= programme.get("episodes").getAsInt(); i++) {
+                    JsonObject source = obj("site", "harbour", "definitions", array(2), "url",
+                            base + "/vod/" + id + ".m3u8?episode=" + i);
+                    episodes.add(obj("title", programme.get("title").getAsString() + " " + i, "episode", i,
+                            "intro", programme.get("title").getAsString() + ", episode " + i,
+                            "poster", base + "/img/" + id + "-" + i + ".png?w=320&h=180",
+                            "infotext", "Episode " + i, "sources", array(source)));
+                }
+                return obj("_id", id, "cid", id, "title", programme.get("title"), "poster",
+                        base + "/img/" + id + ".png?w=240&h=360", "sources_length", programme.get("episodes"),
+                        "episodes", episodes);
+            }
             default:
                 return null;
         }
+    }
+
+    /**
+     * The labels of a zone category ({"items":[{title,url,action,focus,program_id}]}): the collection's
+     * labels, or a zone's programmes; null for a category that is no zone.
+     */
+    JsonElement zoneLabels(String category, String base) {
+        JsonObject zones = mini.getAsJsonObject("zones");
+        JsonArray items = new JsonArray();
+        if (zones.get("collection").getAsString().equals(category)) {
+            for (JsonElement e : zones.getAsJsonArray("labels")) {
+                items.add(obj("title", e.getAsJsonObject().get("title"), "url", base + "/api/mini/zones?label=" + items.size(),
+                        "action", "zones", "focus", items.size() == 0 ? 1 : 0));
+            }
+            return obj("items", items);
+        }
+        JsonObject zone = zone(category);
+        if (zone == null) {
+            return null;
+        }
+        for (JsonElement e : zone.getAsJsonArray("programmes")) {
+            String id = e.getAsJsonObject().get("id").getAsString();
+            items.add(obj("title", e.getAsJsonObject().get("title"), "url", base + "/api/mini/zone_programme?id=" + id,
+                    "action", "programme", "program_id", id, "focus", items.size() == 0 ? 1 : 0));
+        }
+        return obj("items", items);
+    }
+
+    /** Whether a zone programme has the episode, for its playlist. */
+    boolean hasEpisode(String programme, int episode) {
+        JsonObject p = zoneProgramme(programme);
+        return p != null && episode >= 1 && episode <= p.get("episodes").getAsInt();
+    }
+
+    private JsonObject zone(String id) {
+        for (JsonElement e : mini.getAsJsonObject("zones").getAsJsonArray("list")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject zoneProgramme(String id) {
+        for (JsonElement z : mini.getAsJsonObject("zones").getAsJsonArray("list")) {
+            for (JsonElement e : z.getAsJsonObject().getAsJsonArray("programmes")) {
+                if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject zoneInfo(JsonObject zone, String base) {
+        String id = zone.get("id").getAsString();
+        return obj("title", zone.get("title"), "category_id", id, "icon", base + "/img/zone-icon-" + id + ".png?w=96&h=96",
+                "poster", base + "/img/zone-" + id + ".png?w=320&h=180", "background", base + "/img/zone-bg-" + id + ".png?w=1280&h=720");
+    }
+
+    /** The element of a list at an index given as text, or null. */
+    private static JsonObject indexed(JsonArray list, String index) {
+        try {
+            return list.get(Integer.parseInt(index)).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static JsonArray array(Object value) {
+        JsonArray a = new JsonArray();
+        a.add(value instanceof JsonElement ? (JsonElement) value : obj("v", value).get("v"));
+        return a;
     }
 
     static JsonObject obj(Object... pairs) {

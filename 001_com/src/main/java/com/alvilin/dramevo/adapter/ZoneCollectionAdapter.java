@@ -81,13 +81,13 @@ public class ZoneCollectionAdapter extends ImageListAdapter {
         // that holder.
         if (convertView == null) {
             holder = new CollectionViewHolder();
-            view = inflater.inflate(2131493216, null);
+            view = inflater.inflate(R.layout.zone_collection_grid_item, null);
 
-            holder.poster = (ImageView) view.findViewById(2131362451);
-            holder.subTitle = (TextView) view.findViewById(2131362450);
-            holder.title = (TextView) view.findViewById(2131362479);
-            holder.cornerTag = (TextView) view.findViewById(2131362478);
-            holder.badge = (TextView) view.findViewById(2131362469);
+            holder.poster = (ImageView) view.findViewById(R.id.poster);
+            holder.subTitle = (TextView) view.findViewById(R.id.sub_title);
+            holder.title = (TextView) view.findViewById(R.id.title);
+            holder.cornerTag = (TextView) view.findViewById(R.id.program_tag);
+            holder.badge = (TextView) view.findViewById(R.id.labelBadge);
             holder.icon = (ImageView) view.findViewById(R.id.icon);
             view.setTag(holder);
 
@@ -95,7 +95,7 @@ public class ZoneCollectionAdapter extends ImageListAdapter {
             holder = (CollectionViewHolder) convertView.getTag();
             view = convertView;
         }
-        preloadSizeProvider.a(holder.poster);
+        preloadSizeProvider.setView(holder.poster);
         ProgramInfo item = items.get(position);
         bind(holder, item);
         // 设置角标
@@ -141,10 +141,10 @@ public class ZoneCollectionAdapter extends ImageListAdapter {
     }
 
     private void bind(CollectionViewHolder holder, ProgramInfo item) {
-       requestManager.a(item.getPoster())
-                .a(requestOptions)
-                .a(new ZoneCollectionLoadListener(this, item))
-                .a(holder.poster);
+       requestManager.load(item.getPoster())
+                .apply(requestOptions)
+                .listener(new ZoneCollectionLoadListener(this, item))
+                .into(holder.poster);
         holder.title.setText(item.getTitle());
         // Badge and subtitle are reset on every bind so a recycled row does not keep text from its
         // previous item.
@@ -158,7 +158,7 @@ public class ZoneCollectionAdapter extends ImageListAdapter {
         }
         // The icon is requested only when the item has an icon URL.
         if(StringUtil.isNotEmpty(item.getIcon())){
-            requestManager.a(item.getIcon()).a(holder.icon);
+            requestManager.load(item.getIcon()).into(holder.icon);
         }
     }
 }

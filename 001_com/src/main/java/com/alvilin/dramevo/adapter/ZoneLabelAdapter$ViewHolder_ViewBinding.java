@@ -18,7 +18,7 @@ public class ZoneLabelAdapter$ViewHolder_ViewBinding implements Unbinder {
     @UiThread
     public ZoneLabelAdapter$ViewHolder_ViewBinding(ZoneLabelAdapter.ViewHolder viewHolder, View view) {
         viewHolder.textView = Utils.findRequiredViewAsType(view, R.id.text, "field 'textView'", MarqueeTextView.class);
-        viewHolder.point = Utils.findRequiredViewAsType(view, 2131362428, "field 'point'", ImageView.class);
+        viewHolder.point = Utils.findRequiredViewAsType(view, R.id.point, "field 'point'", ImageView.class);
     }
 
     @Override

@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.widget.MarqueeTextView;
+import com.alvilin.livevideo.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -64,7 +65,7 @@ public class ZoneLabelAdapter extends BaseAdapter {
         if(view == null) {
             // Reuses the recycled row and its holder when there is one; the holder is inflated and
             // bound only once per row view.
-            view = inflater.inflate(2131493228, viewGroup, false);
+            view = inflater.inflate(R.layout.zone_play_label_item, viewGroup, false);
             holder = new ViewHolder(view);
             view.setTag(holder);
         } else {

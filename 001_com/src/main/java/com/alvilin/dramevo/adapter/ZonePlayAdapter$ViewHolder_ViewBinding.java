@@ -18,13 +18,13 @@ public class ZonePlayAdapter$ViewHolder_ViewBinding implements Unbinder {
     @UiThread
     public ZonePlayAdapter$ViewHolder_ViewBinding(ZonePlayAdapter.ViewHolder viewHolder, View view) {
         viewHolder.title = Utils.findRequiredViewAsType(view, R.id.title, "field 'title'", TextView.class);
-        viewHolder.subTitle = Utils.findRequiredViewAsType(view, 2131362615, "field 'subTitle'", TextView.class);
-        viewHolder.duration = Utils.findRequiredViewAsType(view, 2131362035, "field 'duration'", TextView.class);
-        viewHolder.poster = Utils.findRequiredViewAsType(view, 2131362437, "field 'poster'", ImageView.class);
+        viewHolder.subTitle = Utils.findRequiredViewAsType(view, R.id.subtitle, "field 'subTitle'", TextView.class);
+        viewHolder.duration = Utils.findRequiredViewAsType(view, R.id.duration, "field 'duration'", TextView.class);
+        viewHolder.poster = Utils.findRequiredViewAsType(view, R.id.poster, "field 'poster'", ImageView.class);
         // The playIcon result is not stored, because the holder has no field for it.
-        Utils.findRequiredViewAsType(view, 2131362421, "field 'playIcon'", ImageView.class);
-        viewHolder.anim = Utils.findRequiredViewAsType(view, 2131362427, "field 'anim'", ImageView.class);
-        viewHolder.vipIcon = Utils.findRequiredViewAsType(view, 2131362767, "field 'vipIcon'", ImageView.class);
+        Utils.findRequiredViewAsType(view, R.id.play_icon, "field 'playIcon'", ImageView.class);
+        viewHolder.anim = Utils.findRequiredViewAsType(view, R.id.playing_anim, "field 'anim'", ImageView.class);
+        viewHolder.vipIcon = Utils.findRequiredViewAsType(view, R.id.vip_type, "field 'vipIcon'", ImageView.class);
     }
 
     @Override

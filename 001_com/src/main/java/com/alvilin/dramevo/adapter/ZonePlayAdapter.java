@@ -16,6 +16,7 @@ import com.alvilin.dramevo.widget.RecordFocusListView;
 import com.alvilin.common.api.impl.types.Episode;
 import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.imageloader.ImageRequest;
+import com.alvilin.livevideo.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -67,7 +68,7 @@ public class ZonePlayAdapter extends BaseAdapter implements AdapterView.OnItemCl
     public View getView(int i, View convert, ViewGroup viewGroup) {
         ViewHolder holder;
         if (convert == null) {
-            convert = inflater.inflate(2131493227, viewGroup, false);
+            convert = inflater.inflate(R.layout.zone_play_episode_item, viewGroup, false);
             holder = new ViewHolder(convert);
             convert.setTag(holder);
 

@@ -11,11 +11,13 @@ import android.widget.TextView;
 
 import com.alvilin.base.util.DateTimeUtil;
 import com.alvilin.base.util.StringUtil;
-import com.alvilin.common.api.impl.types.b;
+import com.alvilin.common.api.impl.types.Episode;
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.widget.ScaleLayoutParentRelativeLayout;
-import com.alvilin.common.widget.c;
+import com.alvilin.base.widget.RecycleSafeBitmapDrawable;
 import com.alvilin.livevideo.R;
+
+import app.display.scale.ScaleUtil;
 
 /**
  * Grid cell for one program. setImageFetcher must be called before setItemData or the first draw,
@@ -116,9 +118,10 @@ public class ZoneProgramGridItem extends ScaleLayoutParentRelativeLayout{
         return mImage;
     }
 
-    public void setItemData(final b item, int resultType) {
+    public void setItemData(final Episode item, int resultType) {
         // The fields are passed in the order image, title, episodes, mark, duration.
-        updateView(item.d, item.e, item.m, item.n, item.o, resultType);
+        // The episode parser keeps the poster in playUrl and the info text in releaseDate.
+        updateView(item.playUrl, item.title, item.releaseDate, item.mark, StringUtil.toInt(item.duration), resultType);
         updateTag(item);
     }
     
@@ -170,7 +173,7 @@ public class ZoneProgramGridItem extends ScaleLayoutParentRelativeLayout{
         }
     }
     
-    private void updateTag(final b item) {
+    private void updateTag(final Episode item) {
         // A null item leaves both tags as they were. Otherwise the VIP tag always ends up GONE
         // here.
         if(item != null) {
@@ -178,28 +181,28 @@ public class ZoneProgramGridItem extends ScaleLayoutParentRelativeLayout{
                 mProgramTag.setVisibility(View.GONE);
             }
             mVipTag.setVisibility(View.GONE);
-            if (mProgramTag != null &&StringUtil.isNotEmpty(item.q)) {
+            if (mProgramTag != null &&StringUtil.isNotEmpty(item.cornerTagText)) {
                 mProgramTag.setVisibility(View.VISIBLE);
-                if("green".equalsIgnoreCase(item.q)) {
+                if("green".equalsIgnoreCase(item.cornerTagText)) {
                     mProgramTag.setBackgroundResource(R.drawable.program_tag_green_bg);
-                } else if ("red".equalsIgnoreCase(item.q)) {
+                } else if ("red".equalsIgnoreCase(item.cornerTagText)) {
                     mProgramTag.setBackgroundResource(R.drawable.program_tag_red_bg);
-                } else if ("blue".equalsIgnoreCase(item.q)) {
+                } else if ("blue".equalsIgnoreCase(item.cornerTagText)) {
                     mProgramTag.setBackgroundResource(R.drawable.program_tag_blue_bg);
-                } else if ("orange".equalsIgnoreCase(item.q)) {
+                } else if ("orange".equalsIgnoreCase(item.cornerTagText)) {
                     mProgramTag.setBackgroundResource(R.drawable.program_tag_yellow_bg);
-                } else if ("purple".equalsIgnoreCase(item.q)) {
+                } else if ("purple".equalsIgnoreCase(item.cornerTagText)) {
                     mProgramTag.setBackgroundResource(R.drawable.program_tag_purple_bg);
                 } else {
                     mProgramTag.setBackgroundResource(R.drawable.program_tag_red_bg);
                 }
                 
-                mProgramTag.setText(item.q);
+                mProgramTag.setText(item.cornerTagText);
                 // A one-character tag gets 16 of side padding instead of 7.
-                if (item.q.length() == 1) {
-                   mProgramTag.setPadding(com.alvilin.ui.b.b(16), 0, com.alvilin.ui.b.b(16), 0);
+                if (item.cornerTagText.length() == 1) {
+                   mProgramTag.setPadding(ScaleUtil.scaleWidth(16), 0, ScaleUtil.scaleWidth(16), 0);
                 } else {
-                    mProgramTag.setPadding(com.alvilin.ui.b.b(7), 0, com.alvilin.ui.b.b(7), 0);
+                    mProgramTag.setPadding(ScaleUtil.scaleWidth(7), 0, ScaleUtil.scaleWidth(7), 0);
                 }
             } else if (mProgramTag != null) {
                 mProgramTag.setVisibility(View.GONE);
@@ -213,8 +216,8 @@ public class ZoneProgramGridItem extends ScaleLayoutParentRelativeLayout{
             Drawable drawable = mImage.getDrawable();
             // If the bitmap behind the current drawable has been recycled, the image is reloaded
             // from mImageUrl with the loading placeholder before the child is drawn.
-            if (drawable instanceof c) {
-                if (((c) drawable).getBitmap().isRecycled()) {
+            if (drawable instanceof RecycleSafeBitmapDrawable) {
+                if (((RecycleSafeBitmapDrawable) drawable).getBitmap().isRecycled()) {
                     mImageFetcher.loadImage(mImageUrl, mImage, R.drawable.program_grid_item_loading_bg);
                 }
             }

@@ -23,8 +23,8 @@ public class ZoneScorllView extends RelativeLayout {
   private boolean mIsNotMainLable = false;
   private Handler mHandler;
 
-  private ProgramTopRecommendView.RecommendStateListener mFetcherStateListener =
-      new ProgramTopRecommendView.RecommendStateListener() {
+  private ProgramTopRecommendView.OnRecommendStateListener mFetcherStateListener =
+      new ProgramTopRecommendView.OnRecommendStateListener() {
     @Override
     public boolean onDownLeave(int key) {
       int cnt = mGridView.getChildCount();
@@ -44,8 +44,8 @@ public class ZoneScorllView extends RelativeLayout {
   };
 
 
-  private SlideGridView.OnScrollStateListener mGridViewScrollStateListener = new SlideGridView
-      .OnScrollStateListener() {
+  private SlideGridView.ScrollStateListener mGridViewScrollStateListener = new SlideGridView
+      .ScrollStateListener() {
 
     @Override
     public boolean onScrollUp(int postion) {

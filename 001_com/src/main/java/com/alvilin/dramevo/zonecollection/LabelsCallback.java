@@ -4,12 +4,12 @@ import com.alvilin.base.util.LogUtil;
 
 import app.zone.model.ItemList;
 
-import reactive.ResultEmitter;
+import rx.Observer;
 
 /**
  * Passes the loaded labels to the view. The view then loads the zones for the first label.
  */
-class LabelsCallback implements ResultEmitter {
+class LabelsCallback implements Observer {
     final ZoneCollectionPresenter presenter;
 
     LabelsCallback(ZoneCollectionPresenter p) {

@@ -13,7 +13,7 @@ import com.alvilin.base.util.SystemUtil;
 import com.alvilin.dramevo.adapter.ZoneCollectionAdapter;
 import com.alvilin.dramevo.widget.ZoneLabelItemView;
 import com.alvilin.dramevo.widget.ZoneLabelsLayout;
-import com.alvilin.dramevo.widget.ZoneScrollView;
+import com.alvilin.dramevo.widget.ZoneScorllView;
 import com.alvilin.common.activity.AlvilinActivity;
 import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.imageloader.ImageRequest;
@@ -40,7 +40,7 @@ public class ZoneCollectionActivity extends AlvilinActivity implements ZoneColle
     ImageView mZoneIconView;
     TextView mZoneNameView;
     ZoneLabelsLayout mLabelsLayout;
-    ZoneScrollView mLabelScrollView;
+    ZoneScorllView mLabelScrollView;
     SlideGridView mEpisodesList;
     LoadingView mLoadingView;
     ZonePresenter mPresenter;
@@ -64,7 +64,7 @@ public class ZoneCollectionActivity extends AlvilinActivity implements ZoneColle
         mEpisodesList.setVerticalSpacing(verticalSpacing);
         mEpisodesList.setOnItemClickListener(this);
         // The preload scroll listener comes from the adapter and is set up with PRELOAD_NUM (6).
-        mEpisodesList.setOnScrollListener(mZoneInfoAdapter.createPreloadScrollListener(PRELOAD_NUM));
+        mEpisodesList.setOnScrollListener(mZoneInfoAdapter.createScrollListener(PRELOAD_NUM));
         mEpisodesList.setAdapter(mZoneInfoAdapter);
         mLabelsLayout.setOnItemClickListener(new LabelClickListener(this));
     }
@@ -110,7 +110,7 @@ public class ZoneCollectionActivity extends AlvilinActivity implements ZoneColle
 
     @Override
     public void showZones(List<ProgramInfo> zones) {
-        mZoneInfoAdapter.setData(zones);
+        mZoneInfoAdapter.setItems(zones);
     }
 
     @Override

@@ -9,14 +9,15 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.alvilin.dramevo.widget.ZoneLabelsLayout;
-import com.alvilin.dramevo.widget.ZoneScrollView;
+import com.alvilin.dramevo.widget.ZoneScorllView;
 import com.alvilin.common.widget.LoadingView;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.widget.SlideGridView;
 
 /**
- * Assigns the activity's package-private view fields from the inflated layout by id. The field
- * names here must match those declared in ZoneCollectionActivity.
+ * Assigns the activity's package-private view fields from the inflated layout by id, the ids its
+ * other binder (ZoneCollectionActivity$$ViewBinder) and the zone list name. The field names here
+ * must match those declared in ZoneCollectionActivity.
  */
 public class ZoneCollectionActivity_ViewBinding implements Unbinder {
     private ZoneCollectionActivity target;
@@ -25,12 +26,12 @@ public class ZoneCollectionActivity_ViewBinding implements Unbinder {
     public ZoneCollectionActivity_ViewBinding(ZoneCollectionActivity target, View source) {
         this.target = target;
 
-        target.mZoneIconView = Utils.c(source, R.id.icon, "field 'mZoneIconView'", ImageView.class);
-        target.mZoneNameView = Utils.c(source, R.id.zone_name, "field 'mZoneNameView'", TextView.class);
-        target.mLabelsLayout = Utils.c(source, R.id.labels_layout, "field 'mLabelsLayout'", ZoneLabelsLayout.class);
-        target.mLabelScrollView = Utils.c(source, R.id.label_scroll_view, "field 'mLabelScrollView'", ZoneScrollView.class);
-        target.mEpisodesList = Utils.c(source, R.id.zone_episodes, "field 'mEpisodesList'", SlideGridView.class);
-        target.mLoadingView = Utils.c(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
+        target.mZoneIconView = Utils.findRequiredViewAsType(source, R.id.zone_icon, "field 'mZoneIconView'", ImageView.class);
+        target.mZoneNameView = Utils.findRequiredViewAsType(source, R.id.zone_name, "field 'mZoneNameView'", TextView.class);
+        target.mLabelsLayout = Utils.findRequiredViewAsType(source, R.id.zone_list_left, "field 'mLabelsLayout'", ZoneLabelsLayout.class);
+        target.mLabelScrollView = Utils.findRequiredViewAsType(source, R.id.zone_scrollview, "field 'mLabelScrollView'", ZoneScorllView.class);
+        target.mEpisodesList = Utils.findRequiredViewAsType(source, R.id.zone_list, "field 'mEpisodesList'", SlideGridView.class);
+        target.mLoadingView = Utils.findRequiredViewAsType(source, R.id.loading_view, "field 'mLoadingView'", LoadingView.class);
     }
 
     @Override

@@ -10,7 +10,7 @@ import app.zone.model.ProgramInfo;
 
 import com.alvilin.dramevo.zoneplay.ZonePlayActivity;
 
-import reactive.android.schedulers.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**

@@ -5,14 +5,14 @@ import com.alvilin.base.util.LogUtil;
 
 import app.zone.model.ProgramInfo;
 
-import reactive.ResultEmitter;
+import rx.Observer;
 
 import java.util.List;
 
 /**
  * Passes the zones loaded for one label to the view.
  */
-class ZonesCallback implements ResultEmitter {
+class ZonesCallback implements Observer {
     final ZoneCollectionPresenter presenter;
 
     ZonesCallback(ZoneCollectionPresenter p) {

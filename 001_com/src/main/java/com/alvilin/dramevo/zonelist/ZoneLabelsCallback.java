@@ -1,6 +1,6 @@
 package com.alvilin.dramevo.zonelist;
 
-import com.alvilin.dramevo.model.ZoneLabels;
+import app.zone.model.ItemList;
 import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.livevideo.R;
 
@@ -10,7 +10,7 @@ import rx.Observer;
  * Handles the label load for ZoneListPresenter by reading the presenter's view and context fields
  * directly, so those stay package-visible.
  */
-final class ZoneLabelsCallback implements Observer<ZoneLabels> {
+final class ZoneLabelsCallback implements Observer<ItemList> {
 
   final ZoneListPresenter presenter;
 
@@ -19,7 +19,7 @@ final class ZoneLabelsCallback implements Observer<ZoneLabels> {
   }
 
   @Override
-  public final void onNext(ZoneLabels zoneLabels) {
+  public final void onNext(ItemList zoneLabels) {
     presenter.view.hideLoading(2);
     // zoneLabels must be non-null. Only an empty item list shows the empty state.
     if (CollectionUtil.isEmpty(zoneLabels.items)) {

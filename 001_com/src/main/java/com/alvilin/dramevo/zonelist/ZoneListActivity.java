@@ -12,13 +12,18 @@ import android.widget.ToggleButton;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import app.display.scale.ScaleUtil;
+import app.zone.bookmark.BookmarkManager;
+import app.zone.model.ItemList;
+
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.SystemUtil;
-import com.alvilin.dramevo.a.c;
+import com.alvilin.dramevo.adapter.ZoneProgramAdapter;
 import com.alvilin.dramevo.widget.ZoneLabelItemView;
 import com.alvilin.dramevo.widget.ZoneLabelsLayout;
-import com.alvilin.dramevo.widget.ZoneScrollView;
+import com.alvilin.dramevo.widget.ZoneScorllView;
 import com.alvilin.common.activity.AlvilinActivity;
+import com.alvilin.common.api.impl.types.Episode;
 import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.widget.LoadingView;
@@ -28,7 +33,7 @@ import com.alvilin.livevideo.widget.SlideGridView;
 import java.util.List;
 
 public class ZoneListActivity extends AlvilinActivity
-        implements AdapterView.OnItemClickListener,a.b {
+        implements AdapterView.OnItemClickListener, ZoneListContract.View2 {
 
     private static final String TAG = "ZoneListActivity";
 
@@ -41,7 +46,7 @@ public class ZoneListActivity extends AlvilinActivity
     ZoneLabelsLayout mLabelsLayout;
     
     @BindView(R.id.zone_scrollview)
-    ZoneScrollView mLabelScrollView;
+    ZoneScorllView mLabelScrollView;
     
     @BindView(R.id.zone_list)
     SlideGridView mEpisodesList;
@@ -58,11 +63,11 @@ public class ZoneListActivity extends AlvilinActivity
     @BindView(R.id.other_info)
     TextView mTopInfo;
     
-    private a.a_2 mPresenter;
+    private ZoneListContract.Presenter mPresenter;
 
     private String mCategory;
     
-    private com.alvilin.dramevo.adapter.b mEpisodesAdapter;
+    private ZoneProgramAdapter mEpisodesAdapter;
 
     private ImageFetcher mImageFetcher;
 
@@ -72,23 +77,23 @@ public class ZoneListActivity extends AlvilinActivity
 
         setContentView(R.layout.zone_list_activity);
         // Binding must come before init, which uses the bound views right away.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         
         init();
         // init creates mPresenter, so this call must stay after it.
-        mPresenter.a();
+        mPresenter.refresh();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // The subscription state comes from the bookmark stored under "zone_his_" plus the
-        // category. Only E == 1 counts as subscribed.
-        Bookmark oldBm = com.alvilin.dramevo.b.a.a().b("zone_his_"+mCategory);
+        // category. Only kind == 1 counts as subscribed.
+        Bookmark oldBm = BookmarkManager.getInstance().queryBookmark("zone_his_"+mCategory);
         if(oldBm!=null){
             // The checked listener is already set by init, so if this changes the state, it also
-            // calls mPresenter.a with the new value.
-            mSubscribeBtn.setChecked(oldBm.E==1);
+            // calls mPresenter.setSubscribed with the new value.
+            mSubscribeBtn.setChecked(oldBm.kind==1);
         }else{
             mSubscribeBtn.setChecked(false);
         }
@@ -103,17 +108,17 @@ public class ZoneListActivity extends AlvilinActivity
         mCategory = SystemUtil.getStringExtra(intent, "intent.extra.CATEGORY_ID");
         mZoneNameView.setText(label);
 
-        mPresenter = new b(this, this, mCategory, getIntent());
+        mPresenter = new ZoneListPresenter(this, this, mCategory, getIntent());
         mImageFetcher.loadImage(iconUrl, mZoneIconView);
 
         //episodes
-        mEpisodesAdapter = new com.alvilin.dramevo.adapter.b(this, mEpisodesList, mImageFetcher);
+        mEpisodesAdapter = new ZoneProgramAdapter(this, mEpisodesList, mImageFetcher);
         // hSpacing holds the vertical gap and wSpacing the horizontal gap. Each is scaled by a
         // different helper before use.
         int hSpacing = (int) getResources().getDimension(R.dimen.lpl_grid_vertical_spacing);
         int wSpacing = (int) getResources().getDimension(R.dimen.lpl_grid_horizontal_spacing);
-        hSpacing = com.alvilin.ui.b.f(hSpacing);
-        wSpacing = com.alvilin.ui.b.a(wSpacing);
+        hSpacing = ScaleUtil.scaleHeight(hSpacing);
+        wSpacing = ScaleUtil.scaleWidth(wSpacing);
         mEpisodesList.setHorizontalSpacing(wSpacing);
         mEpisodesList.setVerticalSpacing(hSpacing);
         mEpisodesList.setOnItemClickListener(this);
@@ -125,34 +130,34 @@ public class ZoneListActivity extends AlvilinActivity
             public void onClick(View v) {
                 ZoneLabelItemView itemView = (ZoneLabelItemView) v;
                 itemView.setChecked(true);
-                // Each label view's tag must be a c.a, or this cast throws.
-                mPresenter.a((c.a) v.getTag());
+                // Each label view's tag must be an ItemList.Item, or this cast throws.
+                mPresenter.loadEpisodes((ItemList.Item) v.getTag());
             }
         });
 
         mSubscribeBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                mPresenter.a(isChecked);
+                mPresenter.setSubscribed(isChecked);
             }        
         });
     }
     
     @Override
-    public void showLabels(c data) {
-        mLabelsLayout.setFilterLabelDatas(data.a);
+    public void showLabels(ItemList data) {
+        mLabelsLayout.setFilterLabelDatas(data.items);
         // The subscribe button becomes focusable only after labels arrive. The first label is then
         // requested.
         mSubscribeBtn.setFocusable(true);
-        mPresenter.a(mLabelsLayout.getFirstLabelListItem());
+        mPresenter.loadEpisodes(mLabelsLayout.getFirstLabelListItem());
     }
     
     @Override
-    public void showEpisodes(List<com.alvilin.common.api.impl.types.b> episodes) {
+    public void showEpisodes(List<Episode> episodes) {
         
         mEmptyResult.setVisibility(View.INVISIBLE);
         mEpisodesList.setVisibility(View.VISIBLE);
-        mEpisodesAdapter.a(episodes);
+        mEpisodesAdapter.setPrograms(episodes);
         // The count shown in the header is the size of the list just passed. A null list would
         // throw here.
         mTopInfo.setText(getResources().getString(R.string.other_info, episodes.size()));
@@ -168,7 +173,7 @@ public class ZoneListActivity extends AlvilinActivity
         case 3:
             LogUtil.d("ZoneListActivity", "show loading");
             mEpisodesList.setVisibility(View.INVISIBLE);
-            mEpisodesAdapter.a();
+            mEpisodesAdapter.clear();
             mLoadingView.setInfoText(text);
             mLoadingView.showLoading();
             mTopInfo.setVisibility(View.GONE);
@@ -208,14 +213,14 @@ public class ZoneListActivity extends AlvilinActivity
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object obj = parent.getItemAtPosition(position);
         // Clicks on any other kind of item are ignored.
-        if(obj instanceof com.alvilin.common.api.impl.types.b){
-            mPresenter.a((com.alvilin.common.api.impl.types.b)obj);
+        if(obj instanceof Episode){
+            mPresenter.playEpisode((Episode)obj);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mEpisodesAdapter.b();
+        mEpisodesAdapter.release();
     }
 }

@@ -2,7 +2,7 @@ package com.alvilin.dramevo.zonelist;
 
 import com.alvilin.dramevo.LoadingView2;
 import com.alvilin.dramevo.Refreshable;
-import com.alvilin.dramevo.label.LabelList;
+import app.zone.model.ItemList;
 import com.alvilin.common.api.impl.types.Episode;
 
 import java.util.List;
@@ -14,7 +14,7 @@ public interface ZoneListContract {
 
     interface View2 extends LoadingView2 {
 
-        void showLabels(LabelList labelList);
+        void showLabels(ItemList labelList);
 
         void showEpisodes(List<Episode> episodes);
     }
@@ -26,7 +26,7 @@ public interface ZoneListContract {
         /**
          * The entry's url is passed to the label programs request.
          */
-        void loadEpisodes(LabelList.LabelEntry parseLabelEntry);
+        void loadEpisodes(ItemList.Item parseLabelEntry);
 
         void playEpisode(Episode episode);
     }

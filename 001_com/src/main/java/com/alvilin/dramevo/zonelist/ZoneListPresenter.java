@@ -4,16 +4,18 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alvilin.base.util.CollectionUtil;
-import com.alvilin.dramevo.label.LabelList;
-import com.alvilin.dramevo.label.ZoneInfo;
-import com.alvilin.dramevo.record.ZonePlayRecordManager;
 import com.alvilin.common.api.impl.types.Episode;
+import com.alvilin.common.api.impl.types.Video;
 import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.common.util.ProgramUtil;
-import com.alvilin.critical.request.DrameVoApi;
 import com.alvilin.livevideo.R;
 
 import java.util.List;
+
+import app.brand.zone.DrameVoApi;
+import app.zone.bookmark.BookmarkManager;
+import app.zone.model.ItemList;
+import app.zone.model.ProgramInfo;
 
 import rx.Observable;
 import rx.Observer;
@@ -38,7 +40,7 @@ public final class ZoneListPresenter implements ZoneListContract.Presenter {
     /**
      * Together with loadFailed, decides whether loadEpisodes sends a new request.
      */
-    private LabelList.LabelEntry selectedLabel;
+    private ItemList.Item selectedLabel;
     // 是否上一次加载失败
     private boolean loadFailed;
 
@@ -51,7 +53,7 @@ public final class ZoneListPresenter implements ZoneListContract.Presenter {
     }
 
     @Override
-    public void loadEpisodes(LabelList.LabelEntry selected) {
+    public void loadEpisodes(ItemList.Item selected) {
         // 防止重复加载
         if (selectedLabel != selected || loadFailed) {
             // The comparison is by reference, so an equal but distinct entry reloads. The field is
@@ -60,10 +62,16 @@ public final class ZoneListPresenter implements ZoneListContract.Presenter {
 
             view.showLoading(3, context.getString(R.string.program_list_load_prompt));
 
-            DrameVoApi.getInstance().loadLabelPrograms(selected.url)
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Observer<List<Episode>>() {
+            DrameVoApi.getInstance().loadZoneChannels(selected.url)
+                    .map(new Func1<Video, List<Episode>>() {
+                        @Override
+                        public List<Episode> call(Video video) {
+                            return video.episodes;
+                        }
+                    })
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<List<Episode>>() {
                         @Override
                         public void onCompleted() {
                             // Cleared only on completion. After onError the same label can be
@@ -102,11 +110,11 @@ public final class ZoneListPresenter implements ZoneListContract.Presenter {
                 intent.getStringExtra("intent.extra.ICON"));
 
         // With a null intent nothing opens. Program id and episode number are added only when the
-        // episode has a program.
+        // episode has its album (the programme).
         if (playPageIntent != null) {
-            if (episode.program != null) {
-                playPageIntent.putExtra("intent.extra.PROGRAM_ID", episode.program.id);
-                playPageIntent.putExtra("intent.extra.EPISODE_NUM", episode.number);
+            if (episode.album != null) {
+                playPageIntent.putExtra("intent.extra.PROGRAM_ID", episode.album.id);
+                playPageIntent.putExtra("intent.extra.EPISODE_NUM", episode.index);
             }
             context.startActivity(playPageIntent);
         }
@@ -119,10 +127,10 @@ public final class ZoneListPresenter implements ZoneListContract.Presenter {
         if (isChecked) {
             // Uses the stored bookmark when one exists. Without one, this source signals an error
             // instead of emitting.
-            Observable.a(new Observable.OnSubscribe<Bookmark>() {
+            Observable.create(new Observable.OnSubscribe<Bookmark>() {
                 @Override
                 public void call(Subscriber<? super Bookmark> subscriber) {
-                    Bookmark bookmark = ZonePlayRecordManager.getInstance().findBookmark(key);
+                    Bookmark bookmark = BookmarkManager.getInstance().queryBookmark(key);
                     if (bookmark != null) {
                         subscriber.onNext(bookmark);
                         subscriber.onCompleted();
@@ -130,35 +138,29 @@ public final class ZoneListPresenter implements ZoneListContract.Presenter {
                         subscriber.onError(new RuntimeException("Not Found Bookmark."));
                     }
                 }
-            }).a(DrameVoApi.getInstance().getSubZone(category)
-                    .b(new Func1<ZoneInfo, Bookmark>() {
+            }).onErrorResumeNext(DrameVoApi.getInstance().loadZoneInfo(category)
+                    .map(new Func1<ProgramInfo, Bookmark>() {
                         @Override
-                        public Bookmark call(ZoneInfo zoneInfo) {
+                        public Bookmark call(ProgramInfo zoneInfo) {
                             // A new bookmark under the same key, filled from the zone info that
-                            // getSubZone returns.
+                            // loadZoneInfo returns, as the zone's play screen fills its history.
                             Bookmark bookmark = new Bookmark();
-                            bookmark.id = key;
-                            bookmark.pageUrl = zoneInfo.getPageUrl();
-                            bookmark.title = zoneInfo.getTitle();
-                            bookmark.channelId = zoneInfo.getChannelId();
-                            bookmark.channelName = zoneInfo.getChannelName();
+                            bookmark.key = key;
+                            bookmark.image = zoneInfo.getTitle();
+                            bookmark.sourceUrl = zoneInfo.getIcon();
+                            bookmark.poster = zoneInfo.getPoster();
+                            bookmark.videoType = 256;
                             return bookmark;
                         }
                     })
-            ).b(Schedulers.io())
-                    .a(new Action1<Bookmark>() {
+            ).subscribeOn(Schedulers.io())
+                    .subscribe(new Action1<Bookmark>() {
                         @Override
                         public void call(Bookmark bookmark) {
-                            // State 1 marks the zone as subscribed. The activity checks for it.
-                            bookmark.state = 1;
-                            long position = ZonePlayRecordManager.getInstance().getPosition();
-                            // Keeps recordTime above the manager's position. Example: position 500
-                            // and recordTime 300 give 501. A recordTime already above the position
-                            // is kept.
-                            if (bookmark.recordTime < position) {
-                                bookmark.recordTime = position + 1;
-                            }
-                            ZonePlayRecordManager.getInstance().onBookmark(bookmark);
+                            // Kind 1 marks the zone as subscribed. The activity checks for it. The
+                            // save stamps the record's time, so it comes first among the records.
+                            bookmark.kind = 1;
+                            BookmarkManager.getInstance().saveBookmark(bookmark);
                         }
                     }, new Action1<Throwable>() {
                         @Override
@@ -171,23 +173,23 @@ public final class ZoneListPresenter implements ZoneListContract.Presenter {
                     });
         } else {
             // Emits nothing when no bookmark exists, so onBookmark is not called. An existing
-            // bookmark is kept with state 0, not removed.
-            Observable.a(new Observable.OnSubscribe<Bookmark>() {
+            // bookmark is kept with kind 0, not removed.
+            Observable.create(new Observable.OnSubscribe<Bookmark>() {
                 @Override
                 public void call(Subscriber<? super Bookmark> subscriber) {
-                    Bookmark bookmark = ZonePlayRecordManager.getInstance().findBookmark(key);
+                    Bookmark bookmark = BookmarkManager.getInstance().queryBookmark(key);
                     if (bookmark != null) {
                         subscriber.onNext(bookmark);
                     }
                     subscriber.onCompleted();
                 }
-            }).b(Schedulers.io())
-                    .a(new Action1<Bookmark>() {
+            }).subscribeOn(Schedulers.io())
+                    .subscribe(new Action1<Bookmark>() {
                         @Override
                         public void call(Bookmark bookmark) {
                             if (bookmark != null) {
-                                bookmark.state = 0;
-                                ZonePlayRecordManager.getInstance().onBookmark(bookmark);
+                                bookmark.kind = 0;
+                                BookmarkManager.getInstance().saveBookmark(bookmark);
                             }
                         }
                     }, new Action1<Throwable>() {
@@ -207,10 +209,10 @@ public final class ZoneListPresenter implements ZoneListContract.Presenter {
         view.showLoading(1, null);
         view.showLoading(3, context.getString(R.string.program_list_load_prompt));
 
-        DrameVoApi.getInstance().loadZone(category, 1000)
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Observer<LabelList>() {
+        DrameVoApi.getInstance().getZoneLabels(category, 1000)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ItemList>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -224,7 +226,7 @@ public final class ZoneListPresenter implements ZoneListContract.Presenter {
                     }
 
                     @Override
-                    public void onNext(LabelList labelList) {
+                    public void onNext(ItemList labelList) {
                         // The activity ignores id 2, so the spinner stays until the first label's
                         // episode load hides it. With no labels it stays shown.
                         view.hideLoading(2);

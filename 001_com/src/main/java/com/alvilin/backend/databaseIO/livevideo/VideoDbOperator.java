@@ -276,7 +276,7 @@ public final class VideoDbOperator {
     }
 
     /**
-     * updateTime为true时刷新更新时间；进度不足TIME_MIN_RECORD的记录不写入。
+     * updateTime为true时刷新更新时间；进度不足TIME_MIN_RECORD的记录不写入（专区记录除外）。
      */
     public static void addOrUpdateRecord(final Bookmark record, boolean persistence, boolean updateTime) {
 
@@ -290,7 +290,8 @@ public final class VideoDbOperator {
             long updateTimestamp = getUpdateTime(VideoDBReader.getMaxUpdateTime());
             record.lastPlayTime = updateTimestamp;
         }
-        if (record.progress >= TIME_MIN_RECORD) {
+        // A zone's record (its subscription and last programme) has no play progress of its own.
+        if (record.progress >= TIME_MIN_RECORD || record.isHistoryZone()) {
             VideoDBWriter.addOrUpdateRecord(record, persistence);
         }
     }

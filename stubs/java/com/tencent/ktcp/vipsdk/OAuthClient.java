@@ -6,7 +6,7 @@ import android.content.Context;
 
 class OAuthClient {
     static String fetchAccessToken(Context context, String accessToken, String expiresIn) {
-        VipLog.info("OAuthClient", "no sign-in service: token not refreshed");
+        AppLog.info("OAuthClient", "no sign-in service: token not refreshed");
         return null;
     }
 

@@ -35,7 +35,7 @@ class VipSdkUtil {
         try (InputStream in = context.getAssets().open("vipsdk.properties")) {
             properties.load(in);
         } catch (IOException e) {
-            VipLog.info("VipSdkUtil", "no vipsdk.properties: " + e.getMessage());
+            AppLog.info("VipSdkUtil", "no vipsdk.properties: " + e.getMessage());
         }
         return properties;
     }
@@ -59,7 +59,7 @@ class VipSdkUtil {
                 return out.toString("UTF-8");
             }
         } catch (IOException e) {
-            VipLog.error("VipSdkUtil", "fetchUrl failed: " + e);
+            AppLog.error("VipSdkUtil", "fetchUrl failed: " + e);
             return "";
         } finally {
             if (connection != null) {

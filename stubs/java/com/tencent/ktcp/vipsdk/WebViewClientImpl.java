@@ -27,7 +27,7 @@ class WebViewClientImpl extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        VipLog.error("WebBaseActivity", "page failed: " + errorCode + " " + description);
+        AppLog.error("WebBaseActivity", "page failed: " + errorCode + " " + description);
         activity.hideLoadingBar();
         WebBaseActivity.showErrorText(activity, false);
     }

@@ -125,7 +125,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
         stringBuilder = stringBuilder.append(QuaProvider.getQua(this, true));
         str = stringBuilder.toString();
         // the access token is masked in the log
-        VipLog.debug("ChargeForMultiVIPActivity", "makeUrl: " + str.replace("&access_token=" + this.accessToken, "&access_token=***"));
+        AppLog.debug("ChargeForMultiVIPActivity", "makeUrl: " + str.replace("&access_token=" + this.accessToken, "&access_token=***"));
         return str;
     }
 
@@ -158,7 +158,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
                 gotoLoginPage = false;
             }
             if (gotoLoginPage) {
-                VipLog.info("ChargeForMultiVIPActivity", "back to LOGIN page when logoined");
+                AppLog.info("ChargeForMultiVIPActivity", "back to LOGIN page when logoined");
                 finish();
             }
         }
@@ -168,7 +168,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
     protected boolean onBackPressedEvent() {
         boolean shouldFinish = false;
         if (this.currentUrl != null && (this.currentUrl.indexOf(UrlConstants.PAY_WITH_TICKET_PAGE) != -1 || this.currentUrl.indexOf("page=error") != -1)) {
-            VipLog.info("ChargeForMultiVIPActivity", "onBackPressedEvent: TICKET or ERROR page!");
+            AppLog.info("ChargeForMultiVIPActivity", "onBackPressedEvent: TICKET or ERROR page!");
             finish();
             shouldFinish = true;
         }
@@ -178,16 +178,16 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
     @Override
     @JavascriptInterface
     public void onlogin(String nick, String face, String openId, String accessToken, int loginMode, String thirdAccountId, String thirdAccountName) {
-        VipLog.debug("ChargeForMultiVIPActivity_JSAPI", "onlogin.face=" + face + ", nick = " + nick + ", openid = " + openId + ", token = " + (TextUtils.isEmpty(accessToken) ? accessToken : "***") + ", loginMode = " + loginMode + ", thdAccountName = " + thirdAccountName + ", thdAccountId = " + thirdAccountId);
+        AppLog.debug("ChargeForMultiVIPActivity_JSAPI", "onlogin.face=" + face + ", nick = " + nick + ", openid = " + openId + ", token = " + (TextUtils.isEmpty(accessToken) ? accessToken : "***") + ", loginMode = " + loginMode + ", thdAccountName = " + thirdAccountName + ", thdAccountId = " + thirdAccountId);
         if (TextUtils.isEmpty(nick)) {
-            VipLog.error("ChargeForMultiVIPActivity_JSAPI", "------------------onlogin, nick is EMPTY!!!");
+            AppLog.error("ChargeForMultiVIPActivity_JSAPI", "------------------onlogin, nick is EMPTY!!!");
         }
         this.openId = openId;
         this.accessToken = accessToken;
         if (isFinishing()) {
-            VipLog.debug("ChargeForMultiVIPActivity", "login activity finished.onlogin.openid=" + openId);
+            AppLog.debug("ChargeForMultiVIPActivity", "login activity finished.onlogin.openid=" + openId);
         } else {
-            VipLog.debug("ChargeForMultiVIPActivity_JSAPI", "onlogin.openid=" + openId);
+            AppLog.debug("ChargeForMultiVIPActivity_JSAPI", "onlogin.openid=" + openId);
             AccountBaseInfo accountInfo = new AccountBaseInfo();
             accountInfo.isExpired = "0";
             accountInfo.timestamp = System.currentTimeMillis();
@@ -208,7 +208,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
     @Override
     @JavascriptInterface
     public void onPay(String openId, int month, int vipbid) {
-        VipLog.info("ChargeForMultiVIPActivity_JSAPI", "onPay: openId = " + openId + ", month = " + month + ",vipbid=" + vipbid);
+        AppLog.info("ChargeForMultiVIPActivity_JSAPI", "onPay: openId = " + openId + ", month = " + month + ",vipbid=" + vipbid);
         this.payFinished = true;
         ChargeOrder order = new ChargeOrder();
         order.orderMonth = month;
@@ -227,7 +227,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
                 resultObj.put("msg", "未登录");
                 resultObj.put("state", 1);
             } catch (JSONException e) {
-                VipLog.error("ChargeForMultiVIPActivity", "json exception: " + e.toString());
+                AppLog.error("ChargeForMultiVIPActivity", "json exception: " + e.toString());
             }
         } else {
             AccountBaseInfo accountInfo = AccountDbHelper.getInstance(appContext).getAccountInfo();
@@ -244,14 +244,14 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
         String resultStr = resultObj.toString();
         // the access token is left out of the log
         resultObj.remove("access_token");
-        VipLog.debug("ChargeForMultiVIPActivity", "getUserInfo: " + resultObj);
+        AppLog.debug("ChargeForMultiVIPActivity", "getUserInfo: " + resultObj);
         return resultStr;
     }
 
     @Override
     @JavascriptInterface
     public void Try() {
-        VipLog.info("ChargeForMultiVIPActivity_JSAPI", "try");
+        AppLog.info("ChargeForMultiVIPActivity_JSAPI", "try");
         if (chargeListener != null) {
             chargeListener.OnTry();
         }
@@ -260,7 +260,7 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
     @Override
     @JavascriptInterface
     public void Play(String json) {
-        VipLog.info("ChargeForMultiVIPActivity_JSAPI", "Play: " + json);
+        AppLog.info("ChargeForMultiVIPActivity_JSAPI", "Play: " + json);
         this.payFinished = true;
         if (chargeListener != null) {
             chargeListener.OnPlay();
@@ -271,35 +271,35 @@ public class ChargeForMultiVIPActivity extends WebBaseActivity {
     @Override
     @JavascriptInterface
     public void cancel() {
-        VipLog.info("ChargeForMultiVIPActivity_JSAPI", "cancel");
+        AppLog.info("ChargeForMultiVIPActivity_JSAPI", "cancel");
         finish();
     }
 
     @Override
     @JavascriptInterface
     public void showLoading() {
-        VipLog.info("ChargeForMultiVIPActivity_JSAPI", "showLoading");
+        AppLog.info("ChargeForMultiVIPActivity_JSAPI", "showLoading");
         postShowLoading();
     }
 
     @Override
     @JavascriptInterface
     public void hideLoading() {
-        VipLog.info("ChargeForMultiVIPActivity_JSAPI", "hideLoading");
+        AppLog.info("ChargeForMultiVIPActivity_JSAPI", "hideLoading");
         postHideLoading();
     }
 
     @Override
     @JavascriptInterface
     public void finishPage() {
-        VipLog.info("ChargeForMultiVIPActivity_JSAPI", "finishPage");
+        AppLog.info("ChargeForMultiVIPActivity_JSAPI", "finishPage");
         finish();
     }
 
     @Override
     @JavascriptInterface
     public void onScan() {
-        VipLog.info("ChargeForMultiVIPActivity_JSAPI", "onScan");
+        AppLog.info("ChargeForMultiVIPActivity_JSAPI", "onScan");
     }
 
     public static void setChargeStatusListener(OnChargeStatusListener listener) {

@@ -96,7 +96,7 @@ public class TencentVideoVipMgr {
                 ret = true;
             }
         }
-        VipLog.info("TencentVideoVipMgr", "setAccountInfo result: " + ret);
+        AppLog.info("TencentVideoVipMgr", "setAccountInfo result: " + ret);
         return ret;
     }
 
@@ -118,7 +118,7 @@ public class TencentVideoVipMgr {
         }
         AccountDbHelper dbHelper = AccountDbHelper.getInstance(context);
         dbHelper.deleteAccount();
-        VipLog.info("TencentVideoVipMgr"," logout success !");
+        AppLog.info("TencentVideoVipMgr"," logout success !");
     }
 
     public static void startCharge(Context context, CHARGE_MONTH month, CHARGE_SCENES scenes, int vipbid, String cid, ChargeForMultiVIPActivity.OnChargeStatusListener listener) {
@@ -152,7 +152,7 @@ public class TencentVideoVipMgr {
         AccountDbHelper dbHelper = AccountDbHelper.getInstance(context);
         AccountBaseInfo info = dbHelper.getAccountInfo();
         if (info != null) {
-            VipLog.debug("TencentVideoVipMgr", "getLoginUserBaseInfo: isExpired = " + info.isExpired
+            AppLog.debug("TencentVideoVipMgr", "getLoginUserBaseInfo: isExpired = " + info.isExpired
                     + ", openId = " + info.openId
                     + ", accessToken = " + (TextUtils.isEmpty(info.accessToken) ? "" : "***")
                     + ", nick = " + info.nick
@@ -161,7 +161,7 @@ public class TencentVideoVipMgr {
                     + ", thirdAccountName = " + info.thirdAccountName
                     + ", timestamp = " + info.timestamp);
         } else {
-            VipLog.debug("TencentVideoVipMgr", "getLoginUserBaseInfo: userinfo = null ");
+            AppLog.debug("TencentVideoVipMgr", "getLoginUserBaseInfo: userinfo = null ");
         }
         return info;
     }
@@ -233,11 +233,11 @@ public class TencentVideoVipMgr {
         }
         if (!VipSdkUtil.isNetworkConnected(context)) {
             listener.OnTokenExpiredFail(NETWORK_ERROR);
-            VipLog.info("TencentVideoVipMgr", "isTokenExpired fail: network error");
+            AppLog.info("TencentVideoVipMgr", "isTokenExpired fail: network error");
         } else {
             if (token == null || token.isEmpty()) {
                 listener.OnTokenExpiredFail(ERROR_TOKEN_NULL);
-                VipLog.info("TencentVideoVipMgr", "isTokenExpired: TOKEN NULL");
+                AppLog.info("TencentVideoVipMgr", "isTokenExpired: TOKEN NULL");
             } else {
                 new Thread(new TencentVideoVipMgr$3(context, token, listener)).start();
             }
@@ -246,7 +246,7 @@ public class TencentVideoVipMgr {
 
     // Stores a refreshed access token for the logged-in account and marks it as valid again
     static void updateAccessToken(Context context, String accessToken) {
-        VipLog.info("TencentVideoVipMgr", "token refreshed");
+        AppLog.info("TencentVideoVipMgr", "token refreshed");
         AccountDbHelper dbHelper = AccountDbHelper.getInstance(context);
         AccountBaseInfo info = dbHelper.getAccountInfo();
         if (info != null) {
@@ -259,7 +259,7 @@ public class TencentVideoVipMgr {
 
     public static void setServerEnv(UrlConstants.SERVER_ENV server_env) {
         UrlConstants.setServerEnv(server_env);
-        VipLog.setLogEnabled(TencentVideoVipMgr.isDebug());
+        AppLog.setLogEnabled(TencentVideoVipMgr.isDebug());
         Log.i("TencentVideoVipMgr", "setServerEnv: mSverEnv is " + UrlConstants.mSverEnv);
     }
 
@@ -292,7 +292,7 @@ public class TencentVideoVipMgr {
         boolean ret = false;
         JSONArray jsMcidArray;
         try {
-            VipLog.info("TencentVideoVipMgr", "parseOttVideoInfo: " +jsonStr);
+            AppLog.info("TencentVideoVipMgr", "parseOttVideoInfo: " +jsonStr);
             JSONObject jsonObject = new JSONObject(jsonStr);
             if (jsonObject.getInt("ret") == 0) {
 
@@ -328,7 +328,7 @@ public class TencentVideoVipMgr {
         OttVipInfo vipInfo;
 
         try {
-            VipLog.info("TencentVideoVipMgr", "parseOttVipInfo: " + jsonStr);
+            AppLog.info("TencentVideoVipMgr", "parseOttVipInfo: " + jsonStr);
             JSONObject jobj = new JSONObject(jsonStr);
             if (jobj.getInt("ret") == 0) {
 

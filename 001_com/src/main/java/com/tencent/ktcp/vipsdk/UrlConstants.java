@@ -23,11 +23,11 @@ public class UrlConstants {
 	}
 	public static void setVideoDomain(Context context){
         videoDomain = VipSdkUtil.loadConfig(context).getProperty("VIDEO_DOMAIN", "portal-d.example");
-        VipLog.info("UrlConstants", "init setVideoDomain: videoDomain is "+videoDomain);
+        AppLog.info("UrlConstants", "init setVideoDomain: videoDomain is "+videoDomain);
 	}
 	public static void setVideoDomain(String videoDomain){
 		UrlConstants.videoDomain = videoDomain;
-		VipLog.info("UrlConstants", "setVideoDomain: videoDomain is "+ UrlConstants.videoDomain);
+		AppLog.info("UrlConstants", "setVideoDomain: videoDomain is "+ UrlConstants.videoDomain);
 	}
 	public static String getDomain(){
 		String domain = "";

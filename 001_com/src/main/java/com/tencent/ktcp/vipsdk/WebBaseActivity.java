@@ -58,7 +58,7 @@ public abstract class WebBaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        VipLog.info("WebBaseActivity", "onCreate: " + System.currentTimeMillis());
+        AppLog.info("WebBaseActivity", "onCreate: " + System.currentTimeMillis());
         appContext = getBaseContext();
         getWindow().getDecorView().setSystemUiVisibility(1);
         initScreenSize();
@@ -94,9 +94,9 @@ public abstract class WebBaseActivity extends Activity {
         this.webView.loadUrl(this.url);
         this.webView.addJavascriptInterface(getJsBridge(), "OpenTV");
         if ("ALVILIN".equalsIgnoreCase(UrlConstants.getPt())) {
-            VipLog.info("WebBaseActivity", "### ALVILIN onCreate sdkapi " + Build.VERSION.SDK_INT);
+            AppLog.info("WebBaseActivity", "### ALVILIN onCreate sdkapi " + Build.VERSION.SDK_INT);
             if (Build.VERSION.SDK_INT < 19) {
-                VipLog.info("WebBaseActivity", "### ALVILIN use websocket ");
+                AppLog.info("WebBaseActivity", "### ALVILIN use websocket ");
                 this.webSocketFactory = new WebSocketFactory(this.webView);
                 this.webView.addJavascriptInterface(this.webSocketFactory, "WebSocketFactory");
             }
@@ -110,7 +110,7 @@ public abstract class WebBaseActivity extends Activity {
 
     @Override
     public void onDetachedFromWindow() {
-        VipLog.debug("WebBaseActivity", "onDetachedFromWindow");
+        AppLog.debug("WebBaseActivity", "onDetachedFromWindow");
         super.onDetachedFromWindow();
         if (this.webView != null) {
             this.webView.removeAllViews();
@@ -122,7 +122,7 @@ public abstract class WebBaseActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        VipLog.debug("WebBaseActivity", "onDestroy");
+        AppLog.debug("WebBaseActivity", "onDestroy");
         if (this.webSocketFactory != null) {
             this.webSocketFactory.closeSocket();
         }
@@ -194,166 +194,166 @@ public abstract class WebBaseActivity extends Activity {
 
     public void log(String msg) {
         if (!TextUtils.isEmpty(msg)) {
-            VipLog.info("WebBaseActivity", msg);
+            AppLog.info("WebBaseActivity", msg);
         }
     }
 
     public String getUserInfo() {
-        VipLog.info("WebBaseActivity", "getUserInfo");
+        AppLog.info("WebBaseActivity", "getUserInfo");
         return "";
     }
 
     public void MsgBox(String txt, String button) {
-        VipLog.info("WebBaseActivity", "MsgBox txt:" + txt + ", button:" + button);
+        AppLog.info("WebBaseActivity", "MsgBox txt:" + txt + ", button:" + button);
     }
 
     public void showToast(String text) {
-        VipLog.info("WebBaseActivity", "showToast text:" + text);
+        AppLog.info("WebBaseActivity", "showToast text:" + text);
     }
 
     public void hideLoading() {
-        VipLog.info("WebBaseActivity", "hideLoading");
+        AppLog.info("WebBaseActivity", "hideLoading");
     }
 
     public void showLoading() {
-        VipLog.info("WebBaseActivity", "showLoading");
+        AppLog.info("WebBaseActivity", "showLoading");
     }
 
     public void finishPage() {
-        VipLog.info("WebBaseActivity", "finishPage");
+        AppLog.info("WebBaseActivity", "finishPage");
     }
 
     public void closePage() {
-        VipLog.info("WebBaseActivity", "closePage");
+        AppLog.info("WebBaseActivity", "closePage");
     }
 
     public void cancel() {
-        VipLog.info("WebBaseActivity", "cancel");
+        AppLog.info("WebBaseActivity", "cancel");
     }
 
     public String getQUA() {
-        VipLog.info("WebBaseActivity", "getQUA");
+        AppLog.info("WebBaseActivity", "getQUA");
         return "";
     }
 
     public String getAppInfo() {
-        VipLog.info("WebBaseActivity", "getAppInfo");
+        AppLog.info("WebBaseActivity", "getAppInfo");
         return "";
     }
 
     public void onScan() {
-        VipLog.info("WebBaseActivity", "onScan");
+        AppLog.info("WebBaseActivity", "onScan");
     }
 
     public void onlogin(String nick, String face, String openid, String token, int loginMode, String thirdAccountId, String thirdAccountName) {
-        VipLog.info("WebBaseActivity", "onlogin nick:" + nick + ", face:" + face);
-        VipLog.info("WebBaseActivity", "onlogin openid:" + openid + ", token:" + (TextUtils.isEmpty(token) ? token : "***"));
-        VipLog.info("WebBaseActivity", "onlogin loginMode:" + loginMode + ", thdAccountId:" + thirdAccountId + ", thdAccountName" + thirdAccountName);
+        AppLog.info("WebBaseActivity", "onlogin nick:" + nick + ", face:" + face);
+        AppLog.info("WebBaseActivity", "onlogin openid:" + openid + ", token:" + (TextUtils.isEmpty(token) ? token : "***"));
+        AppLog.info("WebBaseActivity", "onlogin loginMode:" + loginMode + ", thdAccountId:" + thirdAccountId + ", thdAccountName" + thirdAccountName);
     }
 
     public void onQuickLogin(String openId, int loginMode) {
-        VipLog.info("WebBaseActivity", "onQuickLogin openId:" + openId + ", loginMode:" + loginMode);
+        AppLog.info("WebBaseActivity", "onQuickLogin openId:" + openId + ", loginMode:" + loginMode);
     }
 
     public int getWebkeyFlag() {
-        VipLog.info("WebBaseActivity", "getWebkeyFlag");
+        AppLog.info("WebBaseActivity", "getWebkeyFlag");
         return -1;
     }
 
     public String getActiveAccounts(int count) {
-        VipLog.info("WebBaseActivity", "getActiveAccounts count:" + count);
+        AppLog.info("WebBaseActivity", "getActiveAccounts count:" + count);
         return "";
     }
 
     public void onPay(String openId, int month) {
-        VipLog.info("WebBaseActivity", "onPay openId:" + openId + ", month:" + month);
+        AppLog.info("WebBaseActivity", "onPay openId:" + openId + ", month:" + month);
     }
 
     public void onPay(String openId, int month, int vipbid) {
-        VipLog.info("WebBaseActivity", "onPay openId:" + openId + ", month:" + month + ", vipBid:" + vipbid);
+        AppLog.info("WebBaseActivity", "onPay openId:" + openId + ", month:" + month + ", vipBid:" + vipbid);
     }
 
     public void Try() {
-        VipLog.info("WebBaseActivity", "Try");
+        AppLog.info("WebBaseActivity", "Try");
     }
 
     public void Play() {
-        VipLog.info("WebBaseActivity", "Play");
+        AppLog.info("WebBaseActivity", "Play");
     }
 
     public void Play(String tips) {
-        VipLog.info("WebBaseActivity", "Play tips:" + tips);
+        AppLog.info("WebBaseActivity", "Play tips:" + tips);
     }
 
     public void intoVipChPage(int vipBid) {
-        VipLog.info("WebBaseActivity", "intoVipChPage vipbid:" + vipBid);
+        AppLog.info("WebBaseActivity", "intoVipChPage vipbid:" + vipBid);
     }
 
     public void startBgMusic() {
-        VipLog.info("WebBaseActivity", "startBgMusic");
+        AppLog.info("WebBaseActivity", "startBgMusic");
     }
 
     public void stopBgMusic() {
-        VipLog.info("WebBaseActivity", "stopBgMusic");
+        AppLog.info("WebBaseActivity", "stopBgMusic");
     }
 
     public void startPlayer(String videoId, String videoTitle) {
-        VipLog.info("WebBaseActivity", "startPlayer videoId:" + videoId + ", videoTitle:" + videoTitle);
+        AppLog.info("WebBaseActivity", "startPlayer videoId:" + videoId + ", videoTitle:" + videoTitle);
     }
 
     public void startDetail(String coverId) {
-        VipLog.info("WebBaseActivity", "startDetail coverId:" + coverId);
+        AppLog.info("WebBaseActivity", "startDetail coverId:" + coverId);
     }
 
     public void startBind(int type) {
-        VipLog.info("WebBaseActivity", "startBind type:" + type);
+        AppLog.info("WebBaseActivity", "startBind type:" + type);
     }
 
     public void h5PageReport(String eventId, String reportJson) {
-        VipLog.info("WebBaseActivity", "h5PageReport event:" + eventId + ", reportJson:" + reportJson);
+        AppLog.info("WebBaseActivity", "h5PageReport event:" + eventId + ", reportJson:" + reportJson);
     }
 
     public void startLiveDetail(String pid) {
-        VipLog.info("WebBaseActivity", "startLiveDetail pid:" + pid);
+        AppLog.info("WebBaseActivity", "startLiveDetail pid:" + pid);
     }
 
     public void notifySyncFollowList() {
-        VipLog.info("WebBaseActivity", "notifySyncFollowList");
+        AppLog.info("WebBaseActivity", "notifySyncFollowList");
     }
 
     public void startSportsMatchActivity(String competitionID, String matchID, String cateID, String vID) {
-        VipLog.info("WebBaseActivity", "startSportsMatchActivity competitionID:" + competitionID + ", matchID:" + matchID);
-        VipLog.info("WebBaseActivity", "startSportsMatchActivity cateID:" + cateID + ", vID:" + vID);
+        AppLog.info("WebBaseActivity", "startSportsMatchActivity competitionID:" + competitionID + ", matchID:" + matchID);
+        AppLog.info("WebBaseActivity", "startSportsMatchActivity cateID:" + cateID + ", vID:" + vID);
     }
 
     public void onBuy(String openId, String cid) {
-        VipLog.info("WebBaseActivity", "onBuy openID:" + openId + ", cid:" + cid);
+        AppLog.info("WebBaseActivity", "onBuy openID:" + openId + ", cid:" + cid);
     }
 
     public void onBuyWithTicket(String openId, String cid) {
-        VipLog.info("WebBaseActivity", "onBuyWithTicket openID:" + openId + ", cid:" + cid);
+        AppLog.info("WebBaseActivity", "onBuyWithTicket openID:" + openId + ", cid:" + cid);
     }
 
     public int writePayInfo(String openId, int month, String vipbids) {
-        VipLog.info("WebBaseActivity", "writePayInfo openId:" + openId + ", month:" + month + ", vipBids" + vipbids);
+        AppLog.info("WebBaseActivity", "writePayInfo openId:" + openId + ", month:" + month + ", vipBids" + vipbids);
         return -1;
     }
 
     public void jumpAppPage(int iType, String sParam) {
-        VipLog.info("WebBaseActivity", "jumpAppPage iType:" + iType + ", sParam:" + sParam);
+        AppLog.info("WebBaseActivity", "jumpAppPage iType:" + iType + ", sParam:" + sParam);
     }
 
     public void startPay(int bidType) {
-        VipLog.info("WebBaseActivity", "startPay bidtype:" + bidType);
+        AppLog.info("WebBaseActivity", "startPay bidtype:" + bidType);
     }
 
     public void onRegist() {
-        VipLog.info("WebBaseActivity", "onRegist");
+        AppLog.info("WebBaseActivity", "onRegist");
     }
 
     public void notify(int cmd, int code, String msg, String msgEx) {
-        VipLog.info("WebBaseActivity", "notify cmd:" + cmd + ", code:" + code);
-        VipLog.info("WebBaseActivity", "notify msg:" + msg);
-        VipLog.info("WebBaseActivity", "notify msgEx:" + msgEx);
+        AppLog.info("WebBaseActivity", "notify cmd:" + cmd + ", code:" + code);
+        AppLog.info("WebBaseActivity", "notify msg:" + msg);
+        AppLog.info("WebBaseActivity", "notify msgEx:" + msgEx);
     }
 }

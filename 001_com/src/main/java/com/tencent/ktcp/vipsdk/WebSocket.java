@@ -39,7 +39,7 @@ public class WebSocket implements Runnable {
     }
 
     public Thread connect() throws IOException {
-        VipLog.info("WebSocket", "connect.");
+        AppLog.info("WebSocket", "connect.");
         this.client.connect();
         return null;
     }
@@ -50,7 +50,7 @@ public class WebSocket implements Runnable {
 
     @JavascriptInterface
     public void close() {
-        VipLog.debug("WebSocket", "close.");
+        AppLog.debug("WebSocket", "close.");
         if (this.client != null) {
             this.client.disconnect();
         }
@@ -61,7 +61,7 @@ public class WebSocket implements Runnable {
 
     @JavascriptInterface
     public void send(String text) {
-        VipLog.info("WebSocket", "send.text=" + text);
+        AppLog.info("WebSocket", "send.text=" + text);
         new Thread(new SendTextTask(this, text)).start();
     }
 
@@ -76,7 +76,7 @@ public class WebSocket implements Runnable {
                 .replace("\n", "\\n").replace("\r", "\\r").replace("\u2028", "\\u2028").replace("\u2029", "\\u2029");
         String script = "javascript:WebSocket." + event + "({\"_target\":\"" + socket.targetId + "\",\"data\":'"
                 + escaped + "'})";
-        VipLog.debug("WebSocket", "buildJavaScriptData::_d: " + script);
+        AppLog.debug("WebSocket", "buildJavaScriptData::_d: " + script);
         return script;
     }
 }

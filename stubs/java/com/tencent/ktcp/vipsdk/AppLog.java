@@ -3,7 +3,7 @@ package com.tencent.ktcp.vipsdk;
 
 import android.util.Log;
 
-class VipLog {
+class AppLog {
     private static boolean enabled = true;
 
     static void setLogEnabled(boolean logEnabled) {

@@ -10,21 +10,13 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.sun.net.httpserver.HttpServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.tencent.odk.client.iostat.EventDatabase;
-import com.tencent.odk.client.utils.GzipUtils;
-import com.tencent.odk.client.utils.Rc4Cipher;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,28 +26,57 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import stub.server.AppServer;
+import stub.server.StatsApi;
+
 @RunWith(RobolectricTestRunner.class)
 public class StatServiceTest {
-    private HttpServer server;
-    private final BlockingQueue<JSONArray> batches = new LinkedBlockingQueue<JSONArray>();
+    private final AppServer server = new AppServer();
+    private int seen;
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
-    /** Waits for a batch holding an event with this id and returns it. */
-    private JSONObject awaitEvent(String id) throws Exception {
+    /** Waits for the stand-in server to receive an event with this id and returns it. */
+    private JsonObject awaitEvent(String id) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            JSONArray batch = batches.poll(1, TimeUnit.SECONDS);
-            for (int i = 0; batch != null && i < batch.length(); i++) {
-                if (id.equals(batch.getJSONObject(i).optString("ei"))) {
-                    return batch.getJSONObject(i);
+            List<JsonElement> events = StatsApi.events();
+            for (; seen < events.size(); seen++) {
+                JsonObject event = events.get(seen).getAsJsonObject();
+                if (event.has("ei") && id.equals(event.get("ei").getAsString())) {
+                    return event;
                 }
             }
+            Thread.sleep(50);
         }
         return null;
+    }
+
+    /** The app reports to the stand-in server (MtaSdkUtils.initMtaParam sets these from the SDK's config). */
+    private Context setUp() throws Exception {
+        server.start(0);
+        String host = "127.0.0.1:" + server.getPort();
+        StatConfig.setStatReportHost(host);
+        StatConfig.setBossReportHost(host);
+        StatConfig.setAppKey("KEY1");
+        StatConfig.setInstallChannel("tv");
+        StatConfig.setAutoExceptionCaught(false);
+        seen = StatsApi.events().size();
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void goOnline(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
     }
 
     private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
@@ -68,35 +89,7 @@ public class StatServiceTest {
 
     @Test
     public void eventsAreStoredOfflineAndSentOnline() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            InputStream in = ex.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            for (int b; (b = in.read()) != -1; ) {
-                body.write(b);
-            }
-            byte[] answer = "{}".getBytes();
-            if (ex.getRequestURI().getPath().endsWith("/mkvcollect")) {
-                try {
-                    batches.add(new JSONArray(new String(GzipUtils.decompress(Rc4Cipher.decryptRc4(body.toByteArray())))));
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-                answer = Rc4Cipher.decryptRc4("{\"ret\":0}".getBytes());
-            }
-            ex.sendResponseHeaders(200, answer.length);
-            ex.getResponseBody().write(answer);
-            ex.close();
-        });
-        server.start();
-        String host = "127.0.0.1:" + server.getAddress().getPort();
-        Context context = RuntimeEnvironment.getApplication();
-        // as the app sets it up (MtaSdkUtils.initMtaParam)
-        StatConfig.setStatReportHost(host);
-        StatConfig.setBossReportHost(host);
-        StatConfig.setAppKey("KEY1");
-        StatConfig.setInstallChannel("tv");
-        StatConfig.setAutoExceptionCaught(false);
+        Context context = setUp();
         Properties props = new Properties();
         props.setProperty("vid", "v1");
 
@@ -104,27 +97,41 @@ public class StatServiceTest {
         StatService.trackCustomKVEvent(context, "play", props);
         final EventDatabase db = EventDatabase.getInstance(context);
         await(() -> db.getStoredCount() >= 2);
-        assertTrue(batches.isEmpty());
+        assertEquals(seen, StatsApi.events().size());
 
         // online: the stored events are read back from the database and sent, then deleted
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(cm).setActiveNetworkInfo(wifi);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            callback.onAvailable(ShadowNetwork.newInstance(1));
-        }
-        JSONObject stored = awaitEvent("play");
+        goOnline(context);
+        JsonObject stored = awaitEvent("play");
         assertNotNull(stored);
-        assertEquals("v1", stored.getJSONObject("kv").getString("vid"));
-        assertEquals("KEY1", stored.getString("ky"));
-        assertEquals("tv", stored.getString("ch"));
-        assertEquals(0, stored.getInt("rst"));
+        assertEquals("v1", stored.getAsJsonObject("kv").get("vid").getAsString());
+        assertEquals("KEY1", stored.get("ky").getAsString());
+        assertEquals("tv", stored.get("ch").getAsString());
+        assertEquals(0, stored.get("rst").getAsInt());
         await(() -> db.getStoredCount() == 0);
 
         // and a new event goes out at once
         StatService.trackCustomEvent(context, "click", "home");
-        assertEquals("home", awaitEvent("click").getJSONArray("ar").getString(0));
+        assertEquals("home", awaitEvent("click").getAsJsonArray("ar").get(0).getAsString());
+    }
+
+    @Test
+    public void eventsTheServerDidNotTakeAreKeptAndSentLater() throws Exception {
+        Context context = setUp();
+        goOnline(context);
+        final EventDatabase db = EventDatabase.getInstance(context);
+        await(() -> db.getStoredCount() == 0);
+
+        // the collector is down: the send fails and the event stays stored
+        server.stop();
+        StatService.trackCustomEvent(context, "pause", "ad");
+        await(() -> db.getStoredCount() == 1);
+        Thread.sleep(1500);
+        assertEquals(1, db.getStoredCount());
+
+        // back up: the kept event goes out with the next one
+        server.start(Integer.parseInt(StatConfig.getStatReportUrl().replaceAll(".*:(\\d+)/.*", "$1")));
+        StatService.trackCustomEvent(context, "resume", "ad");
+        assertEquals("ad", awaitEvent("pause").getAsJsonArray("ar").get(0).getAsString());
+        await(() -> db.getStoredCount() == 0);
     }
 }

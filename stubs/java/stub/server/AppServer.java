@@ -47,6 +47,7 @@ public class AppServer {
 
     private final JsonObject catalogue;
     private final VodScreensApi vodScreens;
+    private final MiniAppsApi miniApps;
     /** Last-Modified of the catalogue answers; an equal If-Modified-Since gets 304. */
     private final String stamp = httpDate(System.currentTimeMillis());
     private final AtomicLong issued = new AtomicLong();
@@ -61,6 +62,7 @@ public class AppServer {
         }
         catalogue = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         vodScreens = new VodScreensApi(catalogue, this);
+        miniApps = new MiniAppsApi(catalogue);
     }
 
     /** Binds 127.0.0.1 on the given port (0 = any free port) and starts serving. */
@@ -132,6 +134,8 @@ public class AppServer {
             String p = c.path;
             if (p.startsWith("/api/report/") || p.equals("/api/collect")) {
                 reply(ex, 204, null, null);
+            } else if (p.endsWith("/mkvcollect")) {
+                reply(ex, 200, JSON, StatsApi.collect(c.body));
             } else if (p.startsWith("/img/") && p.endsWith(".png")) {
                 String name = p.substring(5, p.length() - 4);
                 reply(ex, 200, "image/png", png(clamp(c.intParam("w", 160), 1920), clamp(c.intParam("h", 90), 1080),
@@ -149,9 +153,14 @@ public class AppServer {
                 JsonObject programme = find(programmes(), "id", p.substring(5, p.length() - 5));
                 int episode = c.intParam("episode", 0);
                 boolean known = programme != null && episode >= 1 && episode <= programme.get("episodes").getAsInt();
-                reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl", known ? vodPlaylist(programme, episode) : null);
+                boolean zone = !known && miniApps.hasEpisode(p.substring(5, p.length() - 5), episode);
+                reply(ex, known || zone ? 200 : 404, "application/vnd.apple.mpegurl", known ? vodPlaylist(programme, episode)
+                        : zone ? "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8) : null);
+            } else if (p.startsWith("/page/")) {
+                byte[] page = miniApps.page(p.substring(6));
+                reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);
             } else {
-                JsonElement answer = answer(c);
+                JsonElement answer = p.startsWith("/api/mini/") ? miniApps.answer(p.substring(10), c.query, c.base) : answer(c);
                 boolean conditional = p.equals("/api/online_parameters") || p.equals("/api/url_params")
                         || p.equals("/api/splash") || p.equals("/api/common_parameters") || p.equals("/api/channels");
                 if (answer == null) {
@@ -329,6 +338,10 @@ public class AppServer {
                 // {"items":[{title,action,method,url,focus}]}: "All" (action total: the app asks
                 // "programs" itself), then one label per row of the category, its list by URL
                 String category = c.query.get("category_id");
+                JsonElement zoneLabels = miniApps.zoneLabels(category, c.base);
+                if (zoneLabels != null) {
+                    return zoneLabels;
+                }
                 JsonArray labels = array(obj("title", "All", "action", "total", "method", "get", "url", "", "focus", 1));
                 for (JsonElement e : programmes()) {
                     JsonObject p = e.getAsJsonObject();
@@ -401,6 +414,9 @@ public class AppServer {
                 return array(obj("title", p.get("rowTitle"), "style", "normal", "is_recommend", 1, "items", items));
             }
             default:
+                if (c.path.startsWith("/api/vodplay/")) {
+                    return VodPlayApi.answer(this, c);
+                }
                 if (c.path.startsWith("/api/live/")) {
                     return LiveTvApi.answer(catalogue, c.path, c.query, c.base);
                 }

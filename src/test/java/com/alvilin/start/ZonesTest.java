@@ -88,7 +88,7 @@ public class ZonesTest extends StartApp {
     }
 
     static JsonObject zoneTile(int index) {
-        return StartTest.catalogueTab(3).getAsJsonArray("rows").get(1).getAsJsonObject()
+        return HomeRowsTest.catalogueTab("apps").getAsJsonArray("rows").get(1).getAsJsonObject()
                 .getAsJsonArray("items").get(index).getAsJsonObject();
     }
 }

@@ -35,6 +35,7 @@ public class CarouselParserTest {
     private String host;
     private CarouselParser parser;
     private Object savedParams;
+    private Object savedOnlineParams;
 
     private static JSONObject program(String title, long start, long duration, String source) throws Exception {
         return new JSONObject().put("site", "open.qq.com").put("timestamp", start).put("duration", duration)
@@ -75,6 +76,11 @@ public class CarouselParserTest {
         f.setAccessible(true);
         savedParams = f.get(null);
         f.set(null, params);
+        // URL parameters a start before this test fetched (a "channel" of their own) would win
+        Field online = UrlParamsModel.class.getDeclaredField("sParameters");
+        online.setAccessible(true);
+        savedOnlineParams = online.get(null);
+        online.set(null, null);
         parser = new CarouselParser(RuntimeEnvironment.getApplication());
     }
 
@@ -85,6 +91,9 @@ public class CarouselParserTest {
         Field f = UrlParamsModel.class.getDeclaredField("sDefaultParameters");
         f.setAccessible(true);
         f.set(null, savedParams);
+        Field online = UrlParamsModel.class.getDeclaredField("sParameters");
+        online.setAccessible(true);
+        online.set(null, savedOnlineParams);
     }
 
     private JSONObject run(String command, String url) throws Exception {

@@ -47,6 +47,7 @@ public class AppServer {
 
     private final JsonObject catalogue;
     private final VodScreensApi vodScreens;
+    private final MiniAppsApi miniApps;
     /** Last-Modified of the catalogue answers; an equal If-Modified-Since gets 304. */
     private final String stamp = httpDate(System.currentTimeMillis());
     private final AtomicLong issued = new AtomicLong();
@@ -61,6 +62,7 @@ public class AppServer {
         }
         catalogue = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         vodScreens = new VodScreensApi(catalogue, this);
+        miniApps = new MiniAppsApi(catalogue);
     }
 
     /** Binds 127.0.0.1 on the given port (0 = any free port) and starts serving. */
@@ -150,8 +152,11 @@ public class AppServer {
                 int episode = c.intParam("episode", 0);
                 boolean known = programme != null && episode >= 1 && episode <= programme.get("episodes").getAsInt();
                 reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl", known ? vodPlaylist(programme, episode) : null);
+            } else if (p.startsWith("/page/")) {
+                byte[] page = miniApps.page(p.substring(6));
+                reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);
             } else {
-                JsonElement answer = answer(c);
+                JsonElement answer = p.startsWith("/api/mini/") ? miniApps.answer(p.substring(10), c.query, c.base) : answer(c);
                 boolean conditional = p.equals("/api/online_parameters") || p.equals("/api/url_params")
                         || p.equals("/api/splash") || p.equals("/api/common_parameters") || p.equals("/api/channels");
                 if (answer == null) {
@@ -401,6 +406,9 @@ public class AppServer {
                 return array(obj("title", p.get("rowTitle"), "style", "normal", "is_recommend", 1, "items", items));
             }
             default:
+                if (c.path.startsWith("/api/vodplay/")) {
+                    return VodPlayApi.answer(this, c);
+                }
                 if (c.path.startsWith("/api/live/")) {
                     return LiveTvApi.answer(catalogue, c.path, c.query);
                 }

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.networkbench.agent.impl.l.j;
+import app.time.TimeService;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.base.util.FileUtil;
@@ -371,7 +372,7 @@ public final class UpgradeDownloader {
                     }
                 }
 
-                event.put("session_id", "Download_" + downloadFile.getName() + "_" + AccountContract.getSessionId());
+                event.put("session_id", "Download_" + downloadFile.getName() + "_" + TimeService.getTime());
                 event.put("stat_id", "566a937fa310aede620af2e4");
                 event.put("type", urlPrefix);
                 event.put("name", downloadFile.getName());

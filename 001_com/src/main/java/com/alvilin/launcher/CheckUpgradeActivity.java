@@ -44,7 +44,7 @@ public class CheckUpgradeActivity extends AlvilinActivity implements UpgradeMana
         NotificationDispatcher.removeSticky("alvilin.intent.action.UPGRADE_NOTIFICATION");
         try {
             UpgradeManager manager = UpgradeManager.getInstance(this);
-            if(manager != null && manager.isUpgradeAvailable()) {
+            if(manager != null && manager.hasUpgradeInfo()) {
                 Map<String, String> map = manager.getUpgradeInfoMap();
                 if(map != null) {
                     String md5 = map.get("md5");

@@ -42,18 +42,18 @@ public class UpgradeCheckView extends ScaleLayoutParamsRelativeLayout implements
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mNoUpgradeTextView = (TextView)findViewById(2131362380);
-        mVersionTextView = (TextView)findViewById(2131362749);
+        mNoUpgradeTextView = (TextView)findViewById(R.id.tv_no_upgrade);
+        mVersionTextView = (TextView)findViewById(R.id.tv_current_version);
         // Shows the installed version name until upgrade info replaces it.
-        mVersionTextView.setText(getResources().getString(2131623956,ApplicationInfo.getVersionName()));
-        mUpgradeLayout = findViewById(2131362727); 
+        mVersionTextView.setText(getResources().getString(R.string.upgrade_current_version,ApplicationInfo.getVersionName()));
+        mUpgradeLayout = findViewById(R.id.upgrade_layout); 
         mTitleView = (TextView)findViewById(R.id.title);
-        ScrollView scrollView = (ScrollView)findViewById(2131362555);
+        ScrollView scrollView = (ScrollView)findViewById(R.id.upgrade_scroll);
         // The scroll view holds focus so the readme can scroll. Enter and center keys are
         // forwarded to the OK button so it still responds.
         scrollView.setOnKeyListener(this);
         mReadmeView = (TextView)findViewById(R.id.info);
-        mOkButton = (Button) findViewById(2131362404);
+        mOkButton = (Button) findViewById(R.id.btn_setting_dialog_ok);
         mOkButton.setOnClickListener(this);
         
         // Obtained only after inflation, so the null checks cover calls made before that.
@@ -85,7 +85,7 @@ public class UpgradeCheckView extends ScaleLayoutParamsRelativeLayout implements
     
     public void setDownloadTimeoutListener(UpgradeManager.DownloadTimeoutListener listener){
         if(mManager != null){
-            mManager.setTimeoutListener(listener);
+            mManager.setDownloadTimeoutListener(listener);
         }
     }
     

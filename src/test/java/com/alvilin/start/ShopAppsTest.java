@@ -104,7 +104,7 @@ public class ShopAppsTest extends StartApp {
     }
 
     static JsonObject tile(int index) {
-        return StartTest.catalogueTab(3).getAsJsonArray("rows").get(0).getAsJsonObject()
+        return HomeRowsTest.catalogueTab("apps").getAsJsonArray("rows").get(0).getAsJsonObject()
                 .getAsJsonArray("items").get(index).getAsJsonObject();
     }
 }

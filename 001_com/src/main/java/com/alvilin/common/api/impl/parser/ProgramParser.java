@@ -55,6 +55,8 @@ public final class ProgramParser extends JsonParser2<ProgramInfo> {
 			program.actors = toStringList(json.optJSONArray("actors"));
 			program.presenters = toStringList(json.optJSONArray("presenter"));
 			program.directors = toStringList(json.optJSONArray("director"));
+			// The sites that serve the programme; without one it cannot be played.
+			program.providers = toStringList(json.optJSONArray("providers"));
 			// Trimmed, and an empty string when absent.
 			program.infoText = json.optString("infotext", "").trim();
 			program.verboseInfoText = json.optString("verbose_infotext", "").trim();

@@ -14,8 +14,8 @@ import com.google.gson.JsonParser;
 import com.networkbench.agent.impl.data.page.PageData;
 import com.networkbench.agent.impl.data.page.PageManager;
 import com.networkbench.agent.impl.harvest.TransactionReporter;
-import com.alvilin.livevideo.MainActivity;
 import com.alvilin.start.StartApp;
+import com.tencent.ktsdk.common.activity.NetworkSpeedActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Against the stand-in server (StartApp's), as the app's first screen talks to it. */
+/** The speed-test screen (an instrumented screen of the TV SDK) measures against the stand-in server (StartApp's). */
 @RunWith(RobolectricTestRunner.class)
 public class ApmAgentTest extends StartApp {
 
@@ -40,9 +40,9 @@ public class ApmAgentTest extends StartApp {
         // groups of pages count as finished as soon as none is loading
         PageManager.timeoutMs = 0;
         PageData pages = TransactionReporter.getInstance().getPageData();
-        String name = MainActivity.class.getName();
+        String name = NetworkSpeedActivity.class.getName();
 
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+        ActivityController<NetworkSpeedActivity> screen = Robolectric.buildActivity(NetworkSpeedActivity.class,
                 new Intent().setClassName(RuntimeEnvironment.getApplication(), name)).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pages.eventCount());
@@ -52,7 +52,7 @@ public class ApmAgentTest extends StartApp {
 
         // a key press, and the next page that loads belongs to it
         screen.get().onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
-        Robolectric.buildActivity(MainActivity.class, screen.getIntent()).setup();
+        Robolectric.buildActivity(NetworkSpeedActivity.class, screen.getIntent()).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(pages.asJsonObject().toString(), 2, pages.eventCount());
         JsonObject back = pageEvent(pages, 1);

@@ -86,6 +86,11 @@ public class AppServer {
         }
     }
 
+    /** The catalogue the answers are computed from; a test may change it (e.g. a newer release). */
+    public JsonObject catalogue() {
+        return catalogue;
+    }
+
     public int getPort() {
         return server.getAddress().getPort();
     }
@@ -152,10 +157,11 @@ public class AppServer {
                 // one playlist per programme episode: /vod/<programme id>.m3u8?episode=N
                 JsonObject programme = find(programmes(), "id", p.substring(5, p.length() - 5));
                 int episode = c.intParam("episode", 0);
+                if (programme == null) {
+                    programme = miniApps.zoneProgramme(p.substring(5, p.length() - 5));
+                }
                 boolean known = programme != null && episode >= 1 && episode <= programme.get("episodes").getAsInt();
-                boolean zone = !known && miniApps.hasEpisode(p.substring(5, p.length() - 5), episode);
-                reply(ex, known || zone ? 200 : 404, "application/vnd.apple.mpegurl", known ? vodPlaylist(programme, episode)
-                        : zone ? "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8) : null);
+                reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl", known ? vodPlaylist(programme, episode) : null);
             } else if (p.startsWith("/page/")) {
                 byte[] page = miniApps.page(p.substring(6));
                 reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);

@@ -95,7 +95,7 @@ final class VodScreensApi {
         return name == null || actor != null && actor.getAsJsonArray("programmes").contains(programme.get("id"));
     }
 
-    /** Adds the programme's actors to its details: "actors", and a "subtitle" row to open them. */
+    /** Adds the programme's actors to its details: "actors", and "subtitle" rows to open them. */
     void addActors(JsonObject video, JsonObject programme) {
         JsonArray names = new JsonArray();
         for (JsonElement e : catalogue.getAsJsonArray("actors")) {
@@ -105,7 +105,10 @@ final class VodScreensApi {
         }
         video.add("actors", names);
         if (names.size() > 0) {
-            video.add("subtitle", AppServer.array(AppServer.obj("title", "Starring", "action", "actor", "value", names)));
+            // the page shows two rows: the actors (each opens their page) and the programme's row
+            JsonArray rows = AppServer.array(AppServer.obj("title", "Starring", "action", "actor", "value", names));
+            rows.add(AppServer.obj("title", "In", "action", "", "value", AppServer.array(programme.get("rowTitle"))));
+            video.add("subtitle", rows);
         }
     }
 

@@ -3,11 +3,17 @@ package com.alvilin.start;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.alvilin.livevideo.ActorDetailInfoActivity;
 import com.alvilin.livevideo.ArtistProgramActivity;
+import com.alvilin.launcher.newui.ModuleLauncher;
+import com.alvilin.livevideo.ProgramInfoActivity;
 import com.alvilin.livevideo.R;
+import com.alvilin.livevideo.program.model.RecommendList;
 import com.alvilin.livevideo.SubjectListActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,6 +27,8 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import stub.server.AppServer;
 
@@ -40,6 +48,57 @@ public class VodScreensTest extends StartApp {
     @Before
     public void setUp() throws IOException {
         nativeGraphics();
+    }
+
+    /** The programme list (a Films tile's action) offers its rows as labels; a label lists its row. */
+    @Test
+    public void programmeListLabelShowsItsRow() {
+        tvBox();
+        JsonObject films = catalogue().getAsJsonObject("layout").getAsJsonArray("tabs").get(1).getAsJsonObject();
+        JsonObject classics = films.getAsJsonArray("rows").get(1).getAsJsonObject();
+        Activity list = launch(new Intent("alvilin.intent.action.LIVE_VIDEO.PROGRAM_LIST").setPackage(app().getPackageName())
+                .putExtra("intent.extra.CATEGORY_ID", films.get("category").getAsString()));
+        assertTrue(StartTest.shows(list, classics.get("title").getAsString()));
+        View label = labelled(list.getWindow().getDecorView(), classics.get("title").getAsString());
+        label.performClick();
+        GridView grid = list.findViewById(R.id.programlist);
+        for (int i = 0; i < 100 && grid.getCount() != classics.getAsJsonArray("items").size(); i++) {
+            StartTest.shows(list, classics.getAsJsonArray("items").get(0).getAsString());
+        }
+        assertEquals(classics.getAsJsonArray("items").get(0).getAsString(),
+                ((TextView) grid.getChildAt(0).findViewById(R.id.tvProgramIndexTitle)).getText().toString());
+        assertEquals(classics.getAsJsonArray("items").size(), grid.getCount());
+    }
+
+    /** A category the server has no programmes for shows the list's "no programmes" text. */
+    @Test
+    public void emptyCategoryShowsNoProgrammes() {
+        tvBox();
+        Activity list = launch(new Intent("alvilin.intent.action.LIVE_VIDEO.PROGRAM_LIST").setPackage(app().getPackageName())
+                .putExtra("intent.extra.CATEGORY_ID", "99"));
+        assertTrue(StartTest.shows(list, app().getString(R.string.noProgarm)));
+    }
+
+    /** A home tile naming an info screen's class opens the programme page with its details and actors. */
+    @Test
+    public void infoScreenTileOpensTheProgrammePage() {
+        tvBox();
+        JsonObject actor = catalogue().getAsJsonArray("actors").get(0).getAsJsonObject();
+        String id = actor.getAsJsonArray("programmes").get(0).getAsString();
+        Map<String, String> data = new HashMap<>();
+        data.put("intent.extra.PROGRAM_ID", id);
+        Activity home = launch(new Intent(app(), SubjectListActivity.class));
+        ModuleLauncher.startTargetActivity(home, "com.alvilin.livevideo/com.alvilin.livevideo.MovieInfoActivity", data, false);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ProgramInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("intent.extra.CATEGORY_ID", 0));
+        Activity page = launch(next);
+        assertTrue(StartTest.shows(page, title(id)));
+        assertTrue(StartTest.shows(page, actor.get("name").getAsString()));
+        View favourite = page.findViewById(R.id.favourite_btn);
+        boolean before = favourite.isSelected();
+        favourite.performClick();
+        assertEquals(!before, favourite.isSelected());
     }
 
     /** An actor's page (opened by name, as the programme page does) shows the actor and their programmes. */
@@ -109,6 +168,23 @@ public class VodScreensTest extends StartApp {
         Activity subject = launch(new Intent("alvilin.intent.action.LIVE_VIDEO_PROGRAM_SUBJECT")
                 .setPackage(app().getPackageName()).putExtra("intent.extra.SUBJECT_ID", "no-such-subject"));
         assertTrue(StartTest.shows(subject, app().getString(R.string.server_error)));
+    }
+
+    /** The view (or its nearest ancestor) tagged with the programme-list label of the given title. */
+    static View labelled(View view, String title) {
+        Object tag = view.getTag();
+        if (tag instanceof RecommendList.RecommendItem && title.equals(((RecommendList.RecommendItem) tag).title)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = labelled(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static Context app() {

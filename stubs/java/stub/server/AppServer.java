@@ -86,6 +86,11 @@ public class AppServer {
         }
     }
 
+    /** The catalogue the answers are computed from; a test may change it (e.g. a newer release). */
+    public JsonObject catalogue() {
+        return catalogue;
+    }
+
     public int getPort() {
         return server.getAddress().getPort();
     }
@@ -134,6 +139,8 @@ public class AppServer {
             String p = c.path;
             if (p.startsWith("/api/report/") || p.equals("/api/collect")) {
                 reply(ex, 204, null, null);
+            } else if (p.endsWith("/mkvcollect")) {
+                reply(ex, 200, JSON, StatsApi.collect(c.body));
             } else if (p.startsWith("/img/") && p.endsWith(".png")) {
                 String name = p.substring(5, p.length() - 4);
                 reply(ex, 200, "image/png", png(clamp(c.intParam("w", 160), 1920), clamp(c.intParam("h", 90), 1080),
@@ -150,6 +157,9 @@ public class AppServer {
                 // one playlist per programme episode: /vod/<programme id>.m3u8?episode=N
                 JsonObject programme = find(programmes(), "id", p.substring(5, p.length() - 5));
                 int episode = c.intParam("episode", 0);
+                if (programme == null) {
+                    programme = miniApps.zoneProgramme(p.substring(5, p.length() - 5));
+                }
                 boolean known = programme != null && episode >= 1 && episode <= programme.get("episodes").getAsInt();
                 reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl", known ? vodPlaylist(programme, episode) : null);
             } else if (p.startsWith("/page/")) {
@@ -334,6 +344,10 @@ public class AppServer {
                 // {"items":[{title,action,method,url,focus}]}: "All" (action total: the app asks
                 // "programs" itself), then one label per row of the category, its list by URL
                 String category = c.query.get("category_id");
+                JsonElement zoneLabels = miniApps.zoneLabels(category, c.base);
+                if (zoneLabels != null) {
+                    return zoneLabels;
+                }
                 JsonArray labels = array(obj("title", "All", "action", "total", "method", "get", "url", "", "focus", 1));
                 for (JsonElement e : programmes()) {
                     JsonObject p = e.getAsJsonObject();
@@ -410,7 +424,7 @@ public class AppServer {
                     return VodPlayApi.answer(this, c);
                 }
                 if (c.path.startsWith("/api/live/")) {
-                    return LiveTvApi.answer(catalogue, c.path, c.query);
+                    return LiveTvApi.answer(catalogue, c.path, c.query, c.base);
                 }
                 if (c.path.startsWith("/api/settings/")) {
                     return SettingsApi.answer(catalogue, c.path, c.query, c.body);

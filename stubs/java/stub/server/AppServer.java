@@ -138,6 +138,11 @@ public class AppServer {
                 int version = Integer.parseInt(p.substring(5, p.length() - 4));
                 boolean known = version > 0 && version <= release().get("versionCode").getAsInt();
                 reply(ex, known ? 200 : 404, "application/vnd.android.package-archive", known ? apk(version) : null);
+            } else if (p.startsWith("/app/") && p.endsWith(".apk")) {
+                // the package of an app the box can bind: a placeholder whose bytes follow the app
+                JsonObject app = find(catalogue.getAsJsonArray("apps"), "id", p.substring(5, p.length() - 4));
+                reply(ex, app == null ? 404 : 200, "application/vnd.android.package-archive",
+                        app == null ? null : ("placeholder app " + app).getBytes(StandardCharsets.UTF_8));
             } else if (p.startsWith("/live/") && p.endsWith(".m3u8")) {
                 boolean known = find(catalogue.getAsJsonArray("channels"), "id", p.substring(6, p.length() - 5)) != null;
                 reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl",

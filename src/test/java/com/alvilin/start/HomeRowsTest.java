@@ -52,7 +52,8 @@ public class HomeRowsTest extends StartApp {
                 rows.add(row.getAsJsonObject());
             }
         }
-        assertEquals(rows.size(), grid.getAdapter().getItemCount());
+        // then the local-apps row, when apps are bound to this box
+        assertTrue(grid.getAdapter().getItemCount() >= rows.size());
         Set<Class<?>> templates = new HashSet<>();
         for (int i = 0; i < rows.size(); i++) {
             grid.scrollToPosition(i);

@@ -53,12 +53,12 @@ public final class AppBindDbManager {
             // _id is the primary key, so saving an existing id replaces the whole row rather than
             // merging fields.
             String sql = "insert or replace into bound_apps( _id, name, package_name, url, install, md5) values (?, ?, ?, ?, ?, ?)";
-            Object[] bindArgs = { appItem.a,
-                                  appItem.b,
-                                  appItem.c,
-                                  appItem.e,
-                                  appItem.i ? 1 : 0,
-                                  appItem.f };
+            Object[] bindArgs = { appItem.id,
+                                  appItem.title,
+                                  appItem.packageName,
+                                  appItem.downloadUrl,
+                                  appItem.downloaded ? 1 : 0,
+                                  appItem.md5 };
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sql, bindArgs);
             } else {
@@ -134,14 +134,14 @@ public final class AppBindDbManager {
             while (c.moveToNext()) {
                 AppItemInfo appItem = new AppItemInfo();
                 // _id, name, package_name, url, install, md5
-                appItem.a = c.getString(0);
-                appItem.b = c.getString(1);
-                appItem.c = c.getString(2);
-                appItem.e = c.getString(3);
-                appItem.i = c.getInt(4) > 0;
-                appItem.f = c.getString(5);
+                appItem.id = c.getString(0);
+                appItem.title = c.getString(1);
+                appItem.packageName = c.getString(2);
+                appItem.downloadUrl = c.getString(3);
+                appItem.downloaded = c.getInt(4) > 0;
+                appItem.md5 = c.getString(5);
                 // _id is the primary key, so no entry overwrites another here.
-                appInfos.put(appItem.a, appItem);
+                appInfos.put(appItem.id, appItem);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -208,7 +208,7 @@ public final class AppBindDbManager {
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
-            String[] whereArgs = new String[] { appItem.c };
+            String[] whereArgs = new String[] { appItem.packageName };
             if (!(db instanceof SQLiteDatabase)) {
                 db.delete("bound_apps", "package_name=?", whereArgs);
             } else {

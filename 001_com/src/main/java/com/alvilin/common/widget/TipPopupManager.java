@@ -104,7 +104,7 @@ public class TipPopupManager {
         // bottom. Failures are only printed.
         try {
             View view = LayoutInflater.from(AlvilinApplication.getInstance()).inflate(
-                    2131493091, null);
+                    R.layout.layout_toast, null);
             TextView tv = (TextView) view.findViewById(R.id.message);
             tv.setText(stringResId);
             Toast tast = new Toast(AlvilinApplication.getInstance());
@@ -121,7 +121,7 @@ public class TipPopupManager {
         // Same as showToastResId, but with literal text.
         try {
             View view = LayoutInflater.from(AlvilinApplication.getInstance()).inflate(
-                    2131493091, null);
+                    R.layout.layout_toast, null);
             TextView tv = (TextView) view.findViewById(R.id.message);
             tv.setText(string);
             Toast tast = new Toast(AlvilinApplication.getInstance());

@@ -68,6 +68,10 @@ public class AppContent {
         this.itemId = itemId;
     }
 
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+
     public void setTitle(String title) {
         this.title = title;
     }

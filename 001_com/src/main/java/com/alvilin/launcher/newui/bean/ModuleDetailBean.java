@@ -218,6 +218,10 @@ public class ModuleDetailBean implements Parcelable {
         this.packageName = packageName;
     }
 
+    public String getPackageName() {
+        return packageName;
+    }
+
     public void setDownloaded(String downloaded) {
         this.downloaded = downloaded;
     }

@@ -154,6 +154,9 @@ public class AddAppController {
         item.setIcon(app.icon);
         item.setTitle(app.title);
         item.setDownloaded(app.downloaded? "1" : "0");
+        // the local-app row reads the content id as a number: content type 0, the type it gives
+        // its apps
+        item.setContentId("0");
         // Picks one of four background images, numbered 1 to 4, at random each time an item is
         // built.
         item.setBackground("file:///android_asset/image/newui/local_app_bg_"+(int)(Math.random()*4+1)+".png");

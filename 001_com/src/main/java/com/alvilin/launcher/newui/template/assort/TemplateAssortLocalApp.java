@@ -85,6 +85,7 @@ public class TemplateAssortLocalApp extends TemplateAssortBase {
 			    AppContent content = new AppContent();
 			    content.setAction(moduleDetailBean.getAction());
 			    content.setItemId(moduleDetailBean.getItemId());
+			    content.setPackageName(moduleDetailBean.getPackageName());
 			    content.setIcon(moduleDetailBean.getIcon());
 			    content.setTip("按菜单键删除应用");
 			    content.setType(0);

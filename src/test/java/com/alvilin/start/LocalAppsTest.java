@@ -1,0 +1,171 @@
+package com.alvilin.start;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Process;
+import android.os.RemoteException;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.leanback.widget.VerticalGridView;
+
+import com.alvilin.base.setting.ApplicationInfo;
+import com.alvilin.common.application.AlvilinApplication;
+import com.alvilin.common.entity.livevideo.AppItemInfo;
+import com.alvilin.launcher.newui.NewUiMainActivity;
+import com.alvilin.launcher.widget.AppView;
+import com.alvilin.livevideo.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.util.Collections;
+
+import app.database.AppBindDbIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home screen's local apps: the box's apps, launched on press; an app not installed yet downloads and installs. */
+public class LocalAppsTest extends StartApp {
+
+    @Test
+    @Override
+    public void start() throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        install(app, "com.example.weather");
+        NewUiMainActivity home = home(app);
+        try {
+            AlvilinApplication.getBackend().removeApp(app("app-weather", "Weather", "com.example.weather", null, null));
+        } catch (RemoteException e) {
+            throw new IOException(e);
+        }
+        HomeRowsTest.idle(home, 1000);
+        AppView tile = tile(home, "Weather");
+        Intent started = HomeTilesTest.press(home, tile);
+        assertEquals(new ComponentName("com.example.weather", "com.example.weather.Main"), started.getComponent());
+    }
+
+    /** Pressing an app that is not installed downloads its package and hands it to the installer; a failed download says so. */
+    @Test
+    public void appDownloadsAndInstalls() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // a box with free storage
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        ShadowStatFs.registerStats(app.getFilesDir().getParentFile(), 100000, 50000, 50000);
+        NewUiMainActivity home = home(app);
+        foreground(app);
+        // the phone binds two apps to this box: the backend records them and the row adds them
+        String url = "http://127.0.0.1:" + PORT + "/app/app-notes.apk";
+        AlvilinApplication.getBackend().removeApp(app("app-notes", "Notes", "com.example.notes", url, md5(url)));
+        AlvilinApplication.getBackend().removeApp(app("app-gone", "Gone", "com.example.gone",
+                "http://127.0.0.1:" + PORT + "/app/app-gone.apk", "00"));
+        HomeRowsTest.idle(home, 1000);
+        assertTrue(AppBindDbIO.getInstance(app).isBound("app-notes"));
+        tile(home, "Notes").performClick();
+        Intent install = null;
+        for (int i = 0; i < 50 && install == null; i++) {
+            HomeRowsTest.idle(home, 100);
+            install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (install != null && !Intent.ACTION_VIEW.equals(install.getAction())) {
+                install = null;
+            }
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.alvilin.livevideo.fileprovider", install.getData().getAuthority());
+
+        tile(home, "Gone").performClick();
+        HomeRowsTest.idle(home, 2000);
+        Toast toast = ShadowToast.getLatestToast();
+        // the code's message for a package it cannot fetch
+        assertEquals(app.getString(R.string.sdcard_is_not_available),
+                ((TextView) toast.getView().findViewById(R.id.message)).getText().toString());
+    }
+
+    /** The box shows this app: its process is the top one. */
+    static void foreground(Context app) throws Exception {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), Process.myPid(), new String[] {app.getPackageName()});
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        ActivityManager.RunningAppProcessInfo.class.getDeclaredField("processState").setInt(process, 2);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+    }
+
+    static void install(Context app, String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+    }
+
+    /** An app the phone binds to this box (the backend's bind call is named removeApp). */
+    static AppItemInfo app(String id, String title, String packageName, String url, String md5) {
+        AppItemInfo bound = new AppItemInfo();
+        bound.id = id;
+        bound.title = title;
+        bound.packageName = packageName;
+        bound.downloadUrl = url;
+        bound.md5 = md5;
+        return bound;
+    }
+
+    static NewUiMainActivity home(Context app) {
+        tvBox();
+        // as in a new process: the app keeps its first context for good, and tests share one JVM
+        ApplicationInfo.sContext = app;
+        NewUiMainActivity home = (NewUiMainActivity) launch(new Intent(app, NewUiMainActivity.class)
+                .putExtra("intent.extra.accept_privacy", true));
+        HomeRowsTest.openTab(home, "more");
+        HomeTilesTest.next(home);
+        return home;
+    }
+
+    /** The app of the local-apps row (the last of the More tab) that shows the given name. */
+    static AppView tile(NewUiMainActivity home, String name) {
+        VerticalGridView grid = HomeRowsTest.openTab(home, "more");
+        int last = grid.getAdapter().getItemCount() - 1;
+        grid.scrollToPosition(last);
+        HomeRowsTest.idle(home, 300);
+        int[] ids = {R.id.block_1, R.id.block_2, R.id.block_3, R.id.block_4, R.id.block_5};
+        for (int id : ids) {
+            AppView tile = (AppView) grid.findViewHolderForAdapterPosition(last).itemView.findViewById(id);
+            if (name.equals(((TextView) tile.findViewById(R.id.app_name)).getText().toString())) {
+                return tile;
+            }
+        }
+        throw new AssertionError("no app " + name);
+    }
+
+    static String md5(String url) throws IOException, Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes.toByteArray())) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        }
+    }
+}

@@ -149,6 +149,9 @@ public class AppServer {
                 int version = Integer.parseInt(p.substring(5, p.length() - 4));
                 boolean known = version > 0 && version <= release().get("versionCode").getAsInt();
                 reply(ex, known ? 200 : 404, "application/vnd.android.package-archive", known ? apk(version) : null);
+            } else if (p.startsWith("/web/") && p.endsWith(".html")) {
+                byte[] page = SettingsApi.page(catalogue, p.substring(5, p.length() - 5));
+                reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);
             } else if (p.startsWith("/live/") && p.endsWith(".m3u8")) {
                 boolean known = find(catalogue.getAsJsonArray("channels"), "id", p.substring(6, p.length() - 5)) != null;
                 reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl",

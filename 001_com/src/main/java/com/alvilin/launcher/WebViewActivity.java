@@ -187,13 +187,13 @@ public class WebViewActivity extends Activity {
             LogUtil.d(TAG, builder.append(openid).toString());
             UserInfo2 userInfo = new UserInfo2();
             userInfo.nickName = info;
-            userInfo.iconUrl = info2;
+            userInfo.avatar = info2;
             userInfo.openId = openid;
             userInfo.accessToken = access_token;
-            userInfo.thirdPartyId = kt_account;
-            userInfo.thirdPartyName = user_account;
-            userInfo.qqLogin = false;
-            userInfo.loginTime = TimeService.getTime();
+            userInfo.licenseAccount = kt_account;
+            userInfo.licenseOwner = user_account;
+            userInfo.loginType = 2; // signed in with WeChat, not QQ
+            userInfo.timestamp = TimeService.getTime();
             VideoAccountCenter.onGiftVipGranted(userInfo, 0);
         }
 
@@ -240,7 +240,7 @@ public class WebViewActivity extends Activity {
         public String getUserInfo() {
             JSONObject obj = new JSONObject();
             try {
-                UserInfo2 user = VideoAccountCenter.getCurrentUser();
+                UserInfo2 user = VideoAccountCenter.getUserInfo();
                 if (user == null) {
                     obj.put("state", -1);
                 } else {

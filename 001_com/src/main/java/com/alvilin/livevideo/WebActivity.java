@@ -5,14 +5,13 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
-import com.networkbench.agent.impl.event.a_2;
+import com.networkbench.agent.impl.d.a_2;
 import com.networkbench.agent.impl.l.b_2;
 import com.networkbench.agent.impl.l.c;
 import com.networkbench.agent.impl.l.q;
 import com.networkbench.agent.impl.l.r;
-import com.networkbench.agent.impl.l.v;
-import com.networkbench.agent.impl.l.w;
 import com.alvilin.common.activity.AlvilinActivity;
 
 public class WebActivity extends AlvilinActivity {
@@ -26,7 +25,7 @@ public class WebActivity extends AlvilinActivity {
         setContentView(mWebView);
         mWebView.getSettings().setJavaScriptEnabled(true);
 
-        v.a((WebView)mWebView, new w() {
+        mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);

@@ -35,7 +35,7 @@ public final class UuidRetryScheduler {
                 
                 // This runs on the worker thread. Any result other than -1 ends the retries,
                 // because nothing more is queued.
-                int result = AccountApi.checkDeviceId(ApplicationInfo.sContext);
+                int result = AccountApi.verifyDeviceId(ApplicationInfo.sContext);
                 // -1: 仍未获取到uuid，继续延时重试
                 if (result == -1) {
                     sendEmptyMessageDelayed(RETRY_GET_UUID, mRetryCount * mRetryDelay);

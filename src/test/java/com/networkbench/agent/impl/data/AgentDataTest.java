@@ -81,6 +81,8 @@ public class AgentDataTest {
             pages.add(page);
             PageManager.addPage(page, start.getUuid());
         }
+        // a page that no action names is not kept
+        PageManager.addPage(pages.get(0), null);
         List<HarvestableArray> merged = PageManager.drainFinished();
         assertEquals(1, merged.size());
         assertTrue(PageManager.drainFinished().isEmpty());

@@ -119,12 +119,6 @@ final class MiniAppsApi {
         return obj("items", items);
     }
 
-    /** Whether a zone programme has the episode, for its playlist. */
-    boolean hasEpisode(String programme, int episode) {
-        JsonObject p = zoneProgramme(programme);
-        return p != null && episode >= 1 && episode <= p.get("episodes").getAsInt();
-    }
-
     private JsonObject zone(String id) {
         for (JsonElement e : mini.getAsJsonObject("zones").getAsJsonArray("list")) {
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
@@ -134,7 +128,8 @@ final class MiniAppsApi {
         return null;
     }
 
-    private JsonObject zoneProgramme(String id) {
+    /** A zone programme by id ({id,title,episodes,minutes}), or null. */
+    JsonObject zoneProgramme(String id) {
         for (JsonElement z : mini.getAsJsonObject("zones").getAsJsonArray("list")) {
             for (JsonElement e : z.getAsJsonObject().getAsJsonArray("programmes")) {
                 if (e.getAsJsonObject().get("id").getAsString().equals(id)) {

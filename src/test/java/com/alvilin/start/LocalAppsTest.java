@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.leanback.widget.VerticalGridView;
 
+import com.alvilin.backend.manager.AppFileDownloadManager;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.common.application.AlvilinApplication;
 import com.alvilin.common.entity.livevideo.AppItemInfo;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.util.Collections;
@@ -66,6 +68,10 @@ public class LocalAppsTest extends StartApp {
         // a box with free storage
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         ShadowStatFs.registerStats(app.getFilesDir().getParentFile(), 100000, 50000, 50000);
+        // the download folder stays in a static from an earlier start in this JVM; this app has its own folders
+        Field cachePath = AppFileDownloadManager.class.getDeclaredField("cachePath");
+        cachePath.setAccessible(true);
+        cachePath.set(null, null);
         NewUiMainActivity home = home(app);
         foreground(app);
         // the phone binds two apps to this box: the backend records them and the row adds them

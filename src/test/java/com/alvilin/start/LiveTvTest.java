@@ -2,6 +2,7 @@ package com.alvilin.start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -10,9 +11,11 @@ import com.alvilin.livevideo.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,16 +27,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Live TV from its intent: the channel update fills the channels, the panel shows them by
- * category with the playing channel's guide, keys change channel, and a favourite lands in the
- * favourites category.
+ * category with the playing channel's guide, keys change channel, a favourite lands in the
+ * favourites category and a channel list file on a mounted storage adds custom channels.
  */
 public class LiveTvTest extends StartApp {
 
     @Test
     @Override
     public void start() throws IOException {
+        // a channel list file on a mounted storage adds custom channels
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try (FileWriter list = new FileWriter(new File(Environment.getExternalStorageDirectory(), "my.tv"))) {
+            list.write("HarbourCam http://127.0.0.1:18940/live/harbour.m3u8\n");
+        }
         Activity tv = run(new Intent(RuntimeEnvironment.getApplication(), TvUiActivity.class), 8).get(0);
-        // the first start plays the first channel, with the guide the server gives it
+        // the first start plays the first channel once the channel update lands, with its guide
+        for (long end = System.currentTimeMillis() + 15000; text(tv, R.id.ch_name).isEmpty()
+                && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
         assertEquals("News One", text(tv, R.id.ch_name));
         assertTrue(text(tv, R.id.view_ch_eit1), text(tv, R.id.view_ch_eit1).matches("Now: \\d\\d:\\d\\d .+"));
         key(tv, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -64,10 +76,21 @@ public class LiveTvTest extends StartApp {
                 .findViewById(R.id.favorite_img).performClick();
         key(tv, KeyEvent.KEYCODE_BACK);
         key(tv, KeyEvent.KEYCODE_DPAD_CENTER);
-        while (!"Favourites".equals(text(tv, R.id.category_title))) {
-            key(tv, KeyEvent.KEYCODE_DPAD_LEFT);
-        }
+        category(tv, "Favourites");
         assertTrue(texts(tv).toString(), texts(tv).contains("Kids Corner"));
+        // the custom channels have a category of their own, last
+        category(tv, tv.getString(R.string.category_customize));
+        assertTrue(texts(tv).toString(), texts(tv).contains("HarbourCam"));
+    }
+
+    /** Steps left through the channel panel's categories to the one of that title. */
+    static void category(Activity activity, String title) {
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i < 8 && !title.equals(text(activity, R.id.category_title)); i++) {
+            seen.add(text(activity, R.id.category_title));
+            key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        }
+        assertEquals(seen.toString(), title, text(activity, R.id.category_title));
     }
 
     static void key(Activity activity, int code) {

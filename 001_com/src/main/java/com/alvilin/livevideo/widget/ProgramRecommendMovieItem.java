@@ -31,7 +31,7 @@ public class ProgramRecommendMovieItem extends ProgramRecommendBaseItem{
     }
 
     @Override
-    protected void dispatchDraw(Canvas canvas) {
+    public void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         //Draw first level border.
         mPaint.setStyle(Paint.Style.STROKE);

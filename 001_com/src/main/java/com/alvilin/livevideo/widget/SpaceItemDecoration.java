@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public final class SpaceItemDecoration extends RecyclerView.g {
+public final class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     private final int leftSpacing;
     private final int leftStartPosition;
     private final int topSpacing;
@@ -23,7 +23,7 @@ public final class SpaceItemDecoration extends RecyclerView.g {
     }
 
     @Override
-	public final void a(Rect outRect, View view, RecyclerView parent) {
+	public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
         // A view with no adapter position (-1) gets neither offset.
         if(position >= this.leftStartPosition) {

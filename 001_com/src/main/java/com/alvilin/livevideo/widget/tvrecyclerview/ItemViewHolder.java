@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Common holder type for BaseListAdapter subclasses.
  */
-public abstract class ItemViewHolder extends RecyclerView.t {
+public abstract class ItemViewHolder extends RecyclerView.ViewHolder {
 
     public ItemViewHolder(View itemView) {
         super(itemView);

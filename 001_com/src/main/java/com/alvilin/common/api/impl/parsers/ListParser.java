@@ -16,6 +16,11 @@ public final class ListParser<T> extends Converter<EpisodeList<T>> {
         this.elementParser = elementParser;
     }
 
+    /** The array's elements, converted; what the list callers of the program parsers ask for. */
+    public final EpisodeList<T> parseList(JSONArray array) throws EmptyResultException, ParseFailedException {
+        return parse(array);
+    }
+
     @Override
     public final Object convert(Object o) throws EmptyResultException, ParseFailedException {
         if (!(o instanceof JSONArray)) {

@@ -309,21 +309,73 @@ public interface IBackendService extends IInterface, StatisticService
 
   /*
    * Play-record calls of the video play screen (VideoActivity). The record found or written is the
-   * one stored under the Bookmark's key, in the same store getBookmarks reads.
+   * one stored under the Bookmark's key, in the same store getBookmarks reads. The play screen
+   * keeps the record's values in other fields than the store (see VideoActivity.saveStatus): they
+   * are moved across on the way in and out.
    */
   default Bookmark getBookmark(String key) throws RemoteException {
     List<Bookmark> bookmarks = getBookmarks();
     if (bookmarks != null && key != null) {
       for (Bookmark bookmark : bookmarks) {
         if (bookmark != null && key.equals(bookmark.key)) {
-          return bookmark;
+          return playRecord(bookmark);
         }
       }
     }
     return null;
   }
   default void setBookmark(Bookmark bookmark) throws RemoteException {
-    com.alvilin.backend.databaseIO.livevideo.VideoDbOperator.addOrUpdateRecord(bookmark);
+    com.alvilin.backend.databaseIO.livevideo.VideoDbOperator.addOrUpdateRecord(storeRecord(bookmark));
+  }
+
+  /** The play screen's record in the store's fields (title, position, episode, watch time ...). */
+  static Bookmark storeRecord(Bookmark play) {
+    Bookmark store = new Bookmark();
+    store.key = play.key;
+    store.typeCode = play.sourceType;
+    store.image = play.pageUrl;
+    store.name = play.posterUrl;
+    store.progress = play.playTime;
+    store.duration = play.updateTime;
+    store.rank = (int) play.progress;
+    store.sourceType = play.sourceIndex;
+    store.sourceUrl = play.episodeName;
+    store.episode = play.totalEpisodes;
+    store.episodeIndex = play.currentEpisode;
+    store.subtitle = play.episodeUrl;
+    store.playCount = play.episodeIndex;
+    store.commentCount = play.sortIndex;
+    store.playTime = play.lastModified;
+    store.lastUpdate = play.recordTime;
+    store.favorite = play.favorite;
+    store.finished = play.finished;
+    store.score = play.score;
+    return store;
+  }
+
+  /** A stored record in the play screen's fields; storeRecord the other way round. */
+  static Bookmark playRecord(Bookmark store) {
+    Bookmark play = new Bookmark();
+    play.key = store.key;
+    play.sourceType = store.typeCode;
+    play.pageUrl = store.image;
+    play.posterUrl = store.name;
+    play.playTime = store.progress;
+    play.updateTime = store.duration;
+    play.progress = store.rank;
+    play.sourceIndex = store.sourceType;
+    play.episodeName = store.sourceUrl;
+    play.totalEpisodes = store.episode;
+    play.currentEpisode = store.episodeIndex;
+    play.episodeUrl = store.subtitle;
+    play.episodeIndex = store.playCount;
+    play.sortIndex = store.commentCount;
+    play.lastModified = store.playTime;
+    play.recordTime = store.lastUpdate;
+    play.favorite = store.favorite;
+    play.finished = store.finished;
+    play.score = store.score;
+    return play;
   }
   /** operate is the play operation (0 pause, 1 play, 3 seek); the record is saved as it stands. */
   default void setBookmarkAt(int operate, Bookmark bookmark) throws RemoteException { setBookmark(bookmark); }

@@ -1054,7 +1054,7 @@ import org.json.JSONObject;
         mHistory = getLocalProgramBookmark();
         if (mHistory == null) {
             mHistory = new Bookmark();
-            mHistory.sourceType = mProgram.category;
+            mHistory.sourceType = mProgram.categoryId;
             mHistory.key = mProgram.id;
             mHistory.progress = 0;
             mHistory.totalEpisodes =

@@ -1,0 +1,130 @@
+package com.alvilin.start;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.alvilin.backend.databaseIO.livevideo.VideoDbOperator;
+import com.alvilin.common.entity.livevideo.Bookmark;
+import com.alvilin.livevideo.PlayLoadActivity;
+import com.alvilin.livevideo.R;
+import com.alvilin.livevideo.SearchActivity;
+import com.alvilin.livevideo.VoiceSearchResultActivity;
+import com.alvilin.livevideo.widget.VideoViewLayout;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Playback, search and voice search run from their starts against the stand-in server. */
+public class VodPlayTest extends StartApp {
+
+    @Test
+    @Override
+    public void start() {
+        // each job has its own test below
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static Intent play(String programId, int categoryId) {
+        return new Intent(app(), PlayLoadActivity.class).putExtra("intent.extra.PROGRAM_ID", programId)
+                .putExtra("intent.extra.CATEGORY_ID", categoryId);
+    }
+
+    static void idle(int seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** The play button's screen loads the programme, plays it, pauses on the play/pause key and writes the play record. */
+    @Test
+    public void playbackPlaysPausesAndWritesThePlayRecord() {
+        tvBox();
+        Activity player = launch(play("films-new-1", 1));
+        VideoViewLayout video = player.findViewById(R.id.video_layout);
+        for (int i = 0; i < 30 && !video.isPlaying(); i++) {
+            idle(1);
+        }
+        assertTrue(video.isPlaying());
+        idle(12);
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+        idle(1);
+        assertTrue(video.isPaused());
+        player.finish();
+        idle(1);
+        Bookmark record = VideoDbOperator.queryRecord("films-new-1");
+        assertNotNull(record);
+        assertEquals("Paper Moon", record.image);
+        assertTrue(String.valueOf(record.progress), record.progress >= 10000);
+    }
+
+    /** A programme the server does not know shows the failure notice instead of playing. */
+    @Test
+    public void unknownProgrammeShowsTheFailureNotice() {
+        tvBox();
+        Activity player = launch(play("no-such-programme", 1));
+        assertTrue(StartTest.shows(player, app().getString(R.string.loading_program_failed)));
+    }
+
+    /** Letters typed on the search page find the programmes whose word initials they are. */
+    @Test
+    public void typedLettersFindTheirProgrammes() {
+        tvBox();
+        Activity search = launch(new Intent("alvilin.intent.action.MY_BOX.SEARCH").setPackage(app().getPackageName()));
+        assertTrue(StartTest.shows(search, "Iron Bridge"));
+        search.onKeyDown(KeyEvent.KEYCODE_P, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_P));
+        search.onKeyDown(KeyEvent.KEYCODE_M, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_M));
+        assertTrue(StartTest.shows(search, app().getString(R.string.program_search_result, 1)));
+        assertTrue(StartTest.shows(search, "Paper Moon"));
+    }
+
+    /** The voice assistant's answer (from the search server) opens the voice result page with its programmes. */
+    @Test
+    public void voiceSearchAnswerOpensTheResultPage() throws Exception {
+        tvBox();
+        String answer;
+        try (InputStream in = new URL(server.getBaseUrl() + "/api/vodplay/search?pinyin=t").openStream()) {
+            answer = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+        }
+        JSONObject found = new JSONObject(answer);
+        JSONObject request = new JSONObject().put("count", String.valueOf(found.getInt("count")))
+                .put("data", found.getJSONArray("items"));
+        String data = new JSONObject().put("recognizerResultText", "t").put("requestResultText", request.toString())
+                .toString();
+        app().sendBroadcast(new Intent("com.alvilin.livevideo.VOICE_SEARCH_RESULT").setPackage(app().getPackageName())
+                .putExtra("intent.extra.data", data));
+        idle(1);
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("alvilin.intent.action.VOICE_SEARCH_RESULT", shown.getAction());
+        Activity page = launch(shown.setPackage(app().getPackageName()));
+        assertEquals(VoiceSearchResultActivity.class, page.getClass());
+        assertTrue(StartTest.shows(page, found.getJSONArray("items").getJSONObject(0).getString("title")));
+    }
+
+    /** An empty voice answer leaves the result page with its message. */
+    @Test
+    public void emptyVoiceAnswerShowsTheMessage() {
+        tvBox();
+        Activity page = launch(new Intent("alvilin.intent.action.VOICE_SEARCH_RESULT").setPackage(app().getPackageName())
+                .putExtra("intent.extra.data", ""));
+        assertTrue(StartTest.shows(page, app().getString(R.string.reset_recommend_fail)));
+    }
+}

@@ -47,6 +47,7 @@ public class AppServer {
 
     private final JsonObject catalogue;
     private final VodScreensApi vodScreens;
+    private final MiniAppsApi miniApps;
     /** Last-Modified of the catalogue answers; an equal If-Modified-Since gets 304. */
     private final String stamp = httpDate(System.currentTimeMillis());
     private final AtomicLong issued = new AtomicLong();
@@ -61,6 +62,7 @@ public class AppServer {
         }
         catalogue = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         vodScreens = new VodScreensApi(catalogue, this);
+        miniApps = new MiniAppsApi(catalogue);
     }
 
     /** Binds 127.0.0.1 on the given port (0 = any free port) and starts serving. */
@@ -82,6 +84,11 @@ public class AppServer {
             executor.shutdownNow();
             server = null;
         }
+    }
+
+    /** The catalogue the answers are computed from; a test may change it (e.g. a newer release). */
+    public JsonObject catalogue() {
+        return catalogue;
     }
 
     public int getPort() {
@@ -132,6 +139,8 @@ public class AppServer {
             String p = c.path;
             if (p.startsWith("/api/report/") || p.equals("/api/collect")) {
                 reply(ex, 204, null, null);
+            } else if (p.endsWith("/mkvcollect")) {
+                reply(ex, 200, JSON, StatsApi.collect(c.body));
             } else if (p.startsWith("/img/") && p.endsWith(".png")) {
                 String name = p.substring(5, p.length() - 4);
                 reply(ex, 200, "image/png", png(clamp(c.intParam("w", 160), 1920), clamp(c.intParam("h", 90), 1080),
@@ -140,6 +149,14 @@ public class AppServer {
                 int version = Integer.parseInt(p.substring(5, p.length() - 4));
                 boolean known = version > 0 && version <= release().get("versionCode").getAsInt();
                 reply(ex, known ? 200 : 404, "application/vnd.android.package-archive", known ? apk(version) : null);
+            } else if (p.startsWith("/app/") && p.endsWith(".apk")) {
+                // the package of an app the box can bind: a placeholder whose bytes follow the app
+                JsonObject app = find(catalogue.getAsJsonArray("apps"), "id", p.substring(5, p.length() - 4));
+                reply(ex, app == null ? 404 : 200, "application/vnd.android.package-archive",
+                        app == null ? null : ("placeholder app " + app).getBytes(StandardCharsets.UTF_8));
+            } else if (p.startsWith("/web/") && p.endsWith(".html")) {
+                byte[] page = SettingsApi.page(catalogue, p.substring(5, p.length() - 5));
+                reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);
             } else if (p.startsWith("/live/") && p.endsWith(".m3u8")) {
                 boolean known = find(catalogue.getAsJsonArray("channels"), "id", p.substring(6, p.length() - 5)) != null;
                 reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl",
@@ -148,10 +165,16 @@ public class AppServer {
                 // one playlist per programme episode: /vod/<programme id>.m3u8?episode=N
                 JsonObject programme = find(programmes(), "id", p.substring(5, p.length() - 5));
                 int episode = c.intParam("episode", 0);
+                if (programme == null) {
+                    programme = miniApps.zoneProgramme(p.substring(5, p.length() - 5));
+                }
                 boolean known = programme != null && episode >= 1 && episode <= programme.get("episodes").getAsInt();
                 reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl", known ? vodPlaylist(programme, episode) : null);
+            } else if (p.startsWith("/page/")) {
+                byte[] page = miniApps.page(p.substring(6));
+                reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);
             } else {
-                JsonElement answer = answer(c);
+                JsonElement answer = p.startsWith("/api/mini/") ? miniApps.answer(p.substring(10), c.query, c.base) : answer(c);
                 boolean conditional = p.equals("/api/online_parameters") || p.equals("/api/url_params")
                         || p.equals("/api/splash") || p.equals("/api/common_parameters") || p.equals("/api/channels");
                 if (answer == null) {
@@ -329,6 +352,10 @@ public class AppServer {
                 // {"items":[{title,action,method,url,focus}]}: "All" (action total: the app asks
                 // "programs" itself), then one label per row of the category, its list by URL
                 String category = c.query.get("category_id");
+                JsonElement zoneLabels = miniApps.zoneLabels(category, c.base);
+                if (zoneLabels != null) {
+                    return zoneLabels;
+                }
                 JsonArray labels = array(obj("title", "All", "action", "total", "method", "get", "url", "", "focus", 1));
                 for (JsonElement e : programmes()) {
                     JsonObject p = e.getAsJsonObject();
@@ -405,7 +432,7 @@ public class AppServer {
                     return VodPlayApi.answer(this, c);
                 }
                 if (c.path.startsWith("/api/live/")) {
-                    return LiveTvApi.answer(catalogue, c.path, c.query);
+                    return LiveTvApi.answer(catalogue, c.path, c.query, c.base);
                 }
                 if (c.path.startsWith("/api/settings/")) {
                     return SettingsApi.answer(catalogue, c.path, c.query, c.body);

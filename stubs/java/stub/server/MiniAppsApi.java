@@ -1,0 +1,180 @@
+/*
+ * Stands in for the servers of the mini-apps (app recommend, shopping and duobao pages, the points
+ * page, zones, world cup, weishi, news, wawa): AppServer hands it the paths under /api/mini/ and
+ * /page/, and it computes each answer from the catalogue's "miniApps" entry, in the formats the
+ * app's parsers read.
+ */
+package stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+final class MiniAppsApi {
+    private final JsonObject mini;
+
+    MiniAppsApi(JsonObject catalogue) {
+        mini = catalogue.getAsJsonObject("miniApps");
+    }
+
+    /** A page of the web mini-apps: its title and text, or null for an unknown page. */
+    byte[] page(String name) {
+        JsonObject page = mini.getAsJsonObject("pages").getAsJsonObject(name);
+        if (page == null) {
+            return null;
+        }
+        String html = "<html><head><title>" + page.get("title").getAsString() + "</title></head><body><h1>"
+                + page.get("title").getAsString() + "</h1><p>" + page.get("text").getAsString() + "</p></body></html>";
+        return html.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The JSON answer for a path under /api/mini/, or null when the path or the item asked for is unknown. */
+    JsonElement answer(String path, Map<String, String> query, String base) {
+        switch (path) {
+            case "apps": {
+                // [{_id,title,icon,package_name,primary_content,secondary_content}]: the apps recommended for a type
+                JsonArray apps = new JsonArray();
+                for (JsonElement e : mini.getAsJsonArray("apps")) {
+                    JsonObject app = e.getAsJsonObject();
+                    if (app.get("type").getAsString().equals(query.get("type"))) {
+                        String id = app.get("id").getAsString();
+                        apps.add(obj("_id", id, "title", app.get("title"), "icon", base + "/img/app-" + id + ".png?w=96&h=96",
+                                "package_name", app.get("package"), "primary_content", app.get("primary"),
+                                "secondary_content", app.get("secondary")));
+                    }
+                }
+                return apps;
+            }
+            case "zones": {
+                // [{title,icon,poster,background,category_id}]: the zones under one label of the collection
+                JsonObject label = indexed(mini.getAsJsonObject("zones").getAsJsonArray("labels"), query.get("label"));
+                if (label == null) {
+                    return null;
+                }
+                JsonArray zones = new JsonArray();
+                for (JsonElement id : label.getAsJsonArray("zones")) {
+                    zones.add(zoneInfo(zone(id.getAsString()), base));
+                }
+                return zones;
+            }
+            case "sub_zones": {
+                // the zones the app checks, by category id: every zone of the catalogue
+                JsonArray zones = new JsonArray();
+                for (JsonElement e : mini.getAsJsonObject("zones").getAsJsonArray("list")) {
+                    zones.add(zoneInfo(e.getAsJsonObject(), base));
+                }
+                return zones;
+            }
+            case "zone_programme": {
+                // one programme of a zone with its episodes, each played from /vod/<id>.m3u8
+                JsonObject programme = zoneProgramme(query.get("id"));
+                if (programme == null) {
+                    return null;
+                }
+                String id = programme.get("id").getAsString();
+                JsonArray episodes = new JsonArray();
+                for (int i = 1; i <= programme.get("episodes").getAsInt(); i++) {
+                    JsonObject source = obj("site", "harbour", "definitions", array(2), "url",
+                            base + "/vod/" + id + ".m3u8?episode=" + i);
+                    episodes.add(obj("title", programme.get("title").getAsString() + " " + i, "episode", i,
+                            "intro", programme.get("title").getAsString() + ", episode " + i,
+                            "poster", base + "/img/" + id + "-" + i + ".png?w=320&h=180",
+                            "infotext", "Episode " + i, "sources", array(source)));
+                }
+                return obj("_id", id, "cid", id, "title", programme.get("title"), "poster",
+                        base + "/img/" + id + ".png?w=240&h=360", "sources_length", programme.get("episodes"),
+                        "episodes", episodes);
+            }
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The labels of a zone category ({"items":[{title,url,action,focus,program_id}]}): the collection's
+     * labels, or a zone's programmes; null for a category that is no zone.
+     */
+    JsonElement zoneLabels(String category, String base) {
+        JsonObject zones = mini.getAsJsonObject("zones");
+        JsonArray items = new JsonArray();
+        if (zones.get("collection").getAsString().equals(category)) {
+            for (JsonElement e : zones.getAsJsonArray("labels")) {
+                items.add(obj("title", e.getAsJsonObject().get("title"), "url", base + "/api/mini/zones?label=" + items.size(),
+                        "action", "zones", "focus", items.size() == 0 ? 1 : 0));
+            }
+            return obj("items", items);
+        }
+        JsonObject zone = zone(category);
+        if (zone == null) {
+            return null;
+        }
+        for (JsonElement e : zone.getAsJsonArray("programmes")) {
+            String id = e.getAsJsonObject().get("id").getAsString();
+            items.add(obj("title", e.getAsJsonObject().get("title"), "url", base + "/api/mini/zone_programme?id=" + id,
+                    "action", "programme", "program_id", id, "focus", items.size() == 0 ? 1 : 0));
+        }
+        return obj("items", items);
+    }
+
+    private JsonObject zone(String id) {
+        for (JsonElement e : mini.getAsJsonObject("zones").getAsJsonArray("list")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A zone programme by id ({id,title,episodes,minutes}), or null. */
+    JsonObject zoneProgramme(String id) {
+        for (JsonElement z : mini.getAsJsonObject("zones").getAsJsonArray("list")) {
+            for (JsonElement e : z.getAsJsonObject().getAsJsonArray("programmes")) {
+                if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                    return e.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject zoneInfo(JsonObject zone, String base) {
+        String id = zone.get("id").getAsString();
+        return obj("title", zone.get("title"), "category_id", id, "icon", base + "/img/zone-icon-" + id + ".png?w=96&h=96",
+                "poster", base + "/img/zone-" + id + ".png?w=320&h=180", "background", base + "/img/zone-bg-" + id + ".png?w=1280&h=720");
+    }
+
+    /** The element of a list at an index given as text, or null. */
+    private static JsonObject indexed(JsonArray list, String index) {
+        try {
+            return list.get(Integer.parseInt(index)).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static JsonArray array(Object value) {
+        JsonArray a = new JsonArray();
+        a.add(value instanceof JsonElement ? (JsonElement) value : obj("v", value).get("v"));
+        return a;
+    }
+
+    static JsonObject obj(Object... pairs) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            Object v = pairs[i + 1];
+            if (v instanceof JsonElement) {
+                o.add((String) pairs[i], (JsonElement) v);
+            } else if (v instanceof Number) {
+                o.addProperty((String) pairs[i], (Number) v);
+            } else if (v instanceof Boolean) {
+                o.addProperty((String) pairs[i], (Boolean) v);
+            } else {
+                o.addProperty((String) pairs[i], v == null ? null : v.toString());
+            }
+        }
+        return o;
+    }
+}

@@ -47,6 +47,7 @@ public class AppServer {
 
     private final JsonObject catalogue;
     private final VodScreensApi vodScreens;
+    private final MiniAppsApi miniApps;
     /** Last-Modified of the catalogue answers; an equal If-Modified-Since gets 304. */
     private final String stamp = httpDate(System.currentTimeMillis());
     private final AtomicLong issued = new AtomicLong();
@@ -61,6 +62,7 @@ public class AppServer {
         }
         catalogue = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         vodScreens = new VodScreensApi(catalogue, this);
+        miniApps = new MiniAppsApi(catalogue);
     }
 
     /** Binds 127.0.0.1 on the given port (0 = any free port) and starts serving. */
@@ -84,6 +86,11 @@ public class AppServer {
         }
     }
 
+    /** The catalogue the answers are computed from; a test may change it (e.g. a newer release). */
+    public JsonObject catalogue() {
+        return catalogue;
+    }
+
     public int getPort() {
         return server.getAddress().getPort();
     }
@@ -98,6 +105,8 @@ public class AppServer {
         final Map<String, String> query = new HashMap<String, String>();
         final String base;
         final String since;
+        /** The request body (uploads, posted forms). */
+        final byte[] body;
 
         Call(HttpExchange ex, String fallbackBase) throws IOException {
             path = ex.getRequestURI().getPath();
@@ -112,6 +121,7 @@ public class AppServer {
             String host = ex.getRequestHeaders().getFirst("Host");
             base = host == null ? fallbackBase : "http://" + host;
             since = ex.getRequestHeaders().getFirst("If-Modified-Since");
+            body = read(ex.getRequestBody());
         }
 
         int intParam(String key, int def) {
@@ -126,10 +136,11 @@ public class AppServer {
     private void dispatch(HttpExchange ex) throws IOException {
         try {
             Call c = new Call(ex, getBaseUrl());
-            drain(ex.getRequestBody());
             String p = c.path;
             if (p.startsWith("/api/report/") || p.equals("/api/collect")) {
                 reply(ex, 204, null, null);
+            } else if (p.endsWith("/mkvcollect")) {
+                reply(ex, 200, JSON, StatsApi.collect(c.body));
             } else if (p.startsWith("/img/") && p.endsWith(".png")) {
                 String name = p.substring(5, p.length() - 4);
                 reply(ex, 200, "image/png", png(clamp(c.intParam("w", 160), 1920), clamp(c.intParam("h", 90), 1080),
@@ -151,11 +162,16 @@ public class AppServer {
                 // one playlist per programme episode: /vod/<programme id>.m3u8?episode=N
                 JsonObject programme = find(programmes(), "id", p.substring(5, p.length() - 5));
                 int episode = c.intParam("episode", 0);
+                if (programme == null) {
+                    programme = miniApps.zoneProgramme(p.substring(5, p.length() - 5));
+                }
                 boolean known = programme != null && episode >= 1 && episode <= programme.get("episodes").getAsInt();
-                reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl",
-                        known ? "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8) : null);
+                reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl", known ? vodPlaylist(programme, episode) : null);
+            } else if (p.startsWith("/page/")) {
+                byte[] page = miniApps.page(p.substring(6));
+                reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);
             } else {
-                JsonElement answer = answer(c);
+                JsonElement answer = p.startsWith("/api/mini/") ? miniApps.answer(p.substring(10), c.query, c.base) : answer(c);
                 boolean conditional = p.equals("/api/online_parameters") || p.equals("/api/url_params")
                         || p.equals("/api/splash") || p.equals("/api/common_parameters") || p.equals("/api/channels");
                 if (answer == null) {
@@ -255,7 +271,8 @@ public class AppServer {
                 return obj("default", c.base + "/img/" + splash.get("default").getAsString() + ".png" + wh, "images", images);
             }
             case "/api/channels": {
-                // [{_id,oid,num,title,icon,resolution,province,status,category,urls}]
+                // [{_id,oid,num,title,icon,resolution,province,status,category,urls}]: carousel
+                // channels, whose play bill /api/live/playbill/{id} serves
                 JsonArray channels = new JsonArray();
                 for (JsonElement e : catalogue.getAsJsonArray("channels")) {
                     JsonObject src = e.getAsJsonObject();
@@ -263,7 +280,7 @@ public class AppServer {
                     channels.add(obj("_id", id, "oid", channels.size() + 1, "num", src.get("num"), "title", src.get("title"),
                             "icon", c.base + "/img/channel-" + id + ".png?w=96&h=96", "resolution", src.get("resolution"),
                             "province", catalogue.getAsJsonObject("region").get("province"), "status", true,
-                            "category", src.get("category"), "urls", array(new JsonPrimitive(c.base + "/live/" + id + ".m3u8"))));
+                            "category", src.get("category"), "urls", array(new JsonPrimitive("carousel://live/" + id))));
                 }
                 return channels;
             }
@@ -332,6 +349,10 @@ public class AppServer {
                 // {"items":[{title,action,method,url,focus}]}: "All" (action total: the app asks
                 // "programs" itself), then one label per row of the category, its list by URL
                 String category = c.query.get("category_id");
+                JsonElement zoneLabels = miniApps.zoneLabels(category, c.base);
+                if (zoneLabels != null) {
+                    return zoneLabels;
+                }
                 JsonArray labels = array(obj("title", "All", "action", "total", "method", "get", "url", "", "focus", 1));
                 for (JsonElement e : programmes()) {
                     JsonObject p = e.getAsJsonObject();
@@ -383,6 +404,7 @@ public class AppServer {
                 JsonObject video = video(c, p);
                 video.addProperty("intro", p.get("rowTitle").getAsString());
                 video.addProperty("sources_length", total);
+                video.add("providers", array(site.get("site")));
                 video.add("episodes", episodes);
                 vodScreens.addActors(video, p);
                 return video;
@@ -403,8 +425,14 @@ public class AppServer {
                 return array(obj("title", p.get("rowTitle"), "style", "normal", "is_recommend", 1, "items", items));
             }
             default:
+                if (c.path.startsWith("/api/vodplay/")) {
+                    return VodPlayApi.answer(this, c);
+                }
                 if (c.path.startsWith("/api/live/")) {
-                    return LiveTvApi.answer(catalogue, c.path, c.query);
+                    return LiveTvApi.answer(catalogue, c.path, c.query, c.base);
+                }
+                if (c.path.startsWith("/api/settings/")) {
+                    return SettingsApi.answer(catalogue, c.path, c.query, c.body);
                 }
                 // plug-in configuration files by name, e.g. /api/plugin_config/clean_config.json
                 return c.path.startsWith("/api/plugin_config/")
@@ -438,12 +466,22 @@ public class AppServer {
                 int position = 0;
                 for (JsonElement title : row.getAsJsonArray("items")) {
                     list.add(obj("id", row.get("id").getAsString() + "-" + (++position), "title", title,
-                            "category", tab.get("category"), "episodes", tab.get("episodes"), "row", row.get("id"),
+                            "category", tab.get("category"), "episodes", tab.get("episodes"), "minutes", tab.get("minutes"), "row", row.get("id"),
                             "rowTitle", row.get("title")));
                 }
             }
         }
         return list;
+    }
+
+    /** An episode's playlist: ten-second segments, as many as the tab's minutes per episode fill. */
+    private static byte[] vodPlaylist(JsonObject programme, int episode) {
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n");
+        for (int i = 0; i < programme.get("minutes").getAsInt() * 6; i++) {
+            m3u8.append("#EXTINF:10.0,\n").append(programme.get("id").getAsString()).append('-').append(episode)
+                    .append('-').append(i).append(".ts\n");
+        }
+        return m3u8.append("#EXT-X-ENDLIST\n").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     /** A programme as the app's video parsers read it: _id, title, category_id, poster. */
@@ -545,11 +583,13 @@ public class AppServer {
         out.writeInt((int) crc.getValue());
     }
 
-    private static void drain(InputStream in) throws IOException {
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
-        while (in.read(buffer) != -1) {
-            // request bodies (reports, uploads) are read and dropped
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
         }
+        return out.toByteArray();
     }
 
     private static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {

@@ -43,6 +43,46 @@ final class VodScreensApi {
                         "occupation", AppServer.array(actor.get("occupation")), "hot", actor.get("hot"));
                 return AppServer.obj("count", items.size(), "actor_info", info, "items", items);
             }
+            case "/api/vod/subject": {
+                // {_id,title,subject_background,subject_foreground,programs:[programme]}: a subject of
+                // "subjects" (a Top picks tile's id), titled as its tile
+                JsonObject subject = subject(c.query.get("id"));
+                if (subject == null) {
+                    return null;
+                }
+                JsonArray programs = new JsonArray();
+                for (JsonElement id : catalogue.getAsJsonObject("subjects").getAsJsonArray(c.query.get("id"))) {
+                    programs.add(AppServer.video(c, AppServer.find(server.programmes(), "id", id.getAsString())));
+                }
+                String image = c.base + "/img/" + c.query.get("id");
+                return AppServer.obj("_id", c.query.get("id"), "title", subject.get("title"),
+                        "subject_background", image + "-bg.png?w=1280&h=720", "subject_foreground", image + "-fg.png?w=1280&h=200",
+                        "programs", programs);
+            }
+            case "/api/vod/subjects": {
+                // {count, sort:[{orderBy,title}], items:[{_id,title,subject_poster,...}]}: one page
+                // (page_no from 1) of "subjects", in the catalogue's order ("new") or by title
+                java.util.List<JsonObject> all = new java.util.ArrayList<JsonObject>();
+                for (String id : catalogue.getAsJsonObject("subjects").keySet()) {
+                    all.add(subject(id));
+                }
+                if ("title".equals(c.query.get("order_by"))) {
+                    all.sort((x, y) -> x.get("title").getAsString().compareTo(y.get("title").getAsString()));
+                }
+                int size = Math.max(1, c.intParam("page_size", 100));
+                int from = (Math.max(1, c.intParam("page_no", 1)) - 1) * size;
+                JsonArray items = new JsonArray();
+                for (JsonObject subject : all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))) {
+                    String image = c.base + "/img/" + subject.get("id").getAsString();
+                    items.add(AppServer.obj("_id", subject.get("id"), "title", subject.get("title"),
+                            "subject_poster", image + ".png?w=360&h=200", "subject_background", image + "-bg.png?w=1280&h=720",
+                            "subject_foreground", image + "-fg.png?w=1280&h=200"));
+                }
+                JsonArray sorts = new JsonArray();
+                sorts.add(AppServer.obj("orderBy", "new", "title", "Newest"));
+                sorts.add(AppServer.obj("orderBy", "title", "title", "A to Z"));
+                return AppServer.obj("count", all.size(), "sort", sorts, "items", items);
+            }
             default:
                 return null;
         }
@@ -67,6 +107,21 @@ final class VodScreensApi {
         if (names.size() > 0) {
             video.add("subtitle", AppServer.array(AppServer.obj("title", "Starring", "action", "actor", "value", names)));
         }
+    }
+
+    /** A subject: the tile (of a row whose action opens subjects) whose id "subjects" lists, or null. */
+    private JsonObject subject(String id) {
+        if (id == null || !catalogue.getAsJsonObject("subjects").has(id)) {
+            return null;
+        }
+        int dash = id.lastIndexOf('-');
+        for (JsonElement tab : catalogue.getAsJsonObject("layout").getAsJsonArray("tabs")) {
+            JsonObject row = AppServer.find(tab.getAsJsonObject().getAsJsonArray("rows"), "id", id.substring(0, dash));
+            if (row != null) {
+                return AppServer.obj("id", id, "title", row.getAsJsonArray("items").get(Integer.parseInt(id.substring(dash + 1)) - 1));
+            }
+        }
+        return null;
     }
 
     private JsonObject actor(String name) {

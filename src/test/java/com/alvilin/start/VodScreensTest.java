@@ -3,16 +3,20 @@ package com.alvilin.start;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.GridView;
 
 import com.alvilin.livevideo.ActorDetailInfoActivity;
 import com.alvilin.livevideo.ArtistProgramActivity;
 import com.alvilin.livevideo.R;
+import com.alvilin.livevideo.SubjectListActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -20,7 +24,9 @@ import java.util.Arrays;
 
 import stub.server.AppServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The VOD screens (lists, subjects, programme info, actors) show the catalogue's data. */
 public class VodScreensTest extends StartApp {
@@ -29,6 +35,11 @@ public class VodScreensTest extends StartApp {
     @Override
     public void start() {
         // each job has its own test below
+    }
+
+    @Before
+    public void setUp() throws IOException {
+        nativeGraphics();
     }
 
     /** An actor's page (opened by name, as the programme page does) shows the actor and their programmes. */
@@ -64,6 +75,40 @@ public class VodScreensTest extends StartApp {
                         first.get("name").getAsString(), second.get("name").getAsString()))));
         assertTrue(StartTest.shows(list, second.get("name").getAsString()));
         assertTrue(StartTest.shows(list, title(first.getAsJsonArray("programmes").get(0).getAsString())));
+    }
+
+    /** A subject (a Top picks tile's action) shows the programmes the catalogue gives it. */
+    @Test
+    public void subjectShowsItsProgrammes() {
+        tvBox();
+        String id = catalogue().getAsJsonObject("subjects").keySet().iterator().next();
+        Activity subject = launch(new Intent("alvilin.intent.action.LIVE_VIDEO_PROGRAM_SUBJECT")
+                .setPackage(app().getPackageName()).putExtra("intent.extra.SUBJECT_ID", id));
+        assertTrue(StartTest.shows(subject, title(catalogue().getAsJsonObject("subjects").getAsJsonArray(id)
+                .get(0).getAsString())));
+    }
+
+    /** The subject list (a home tile's class) shows the subjects; choosing one opens its page. */
+    @Test
+    public void subjectListOpensTheChosenSubject() {
+        tvBox();
+        String first = catalogue().getAsJsonObject("subjects").keySet().iterator().next();
+        Activity list = launch(new Intent(app(), SubjectListActivity.class));
+        assertTrue(StartTest.shows(list, title(first)));
+        GridView grid = list.findViewById(R.id.content_view);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("alvilin.intent.action.LIVE_VIDEO_PROGRAM_SUBJECT", next.getAction());
+        assertEquals(first, next.getStringExtra("intent.extra.SUBJECT_ID"));
+    }
+
+    /** A subject the server does not know shows the server error instead of an empty page. */
+    @Test
+    public void unknownSubjectShowsTheServerError() {
+        tvBox();
+        Activity subject = launch(new Intent("alvilin.intent.action.LIVE_VIDEO_PROGRAM_SUBJECT")
+                .setPackage(app().getPackageName()).putExtra("intent.extra.SUBJECT_ID", "no-such-subject"));
+        assertTrue(StartTest.shows(subject, app().getString(R.string.server_error)));
     }
 
     static Context app() {

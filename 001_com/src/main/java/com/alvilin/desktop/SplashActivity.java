@@ -10,6 +10,7 @@ import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.activity.AlvilinActivity;
 import com.alvilin.common.api.impl.types.Video;
 import com.alvilin.common.util.ProgramUtil;
+import com.alvilin.livevideo.R;
 import com.alvilin.media.tencent.TencentMedia;
 
 /**
@@ -31,10 +32,10 @@ public class SplashActivity extends AlvilinActivity {
     final void jumpToPlay() {
         Log.d(TAG, LogHelper.newBuilder("onCreate: 2 time - ").append(System.currentTimeMillis() - startTime).toString());
         Intent intent = getIntent();
-        // Only videoId is filled in, and it is null when the extra is absent.
+        // Only id is filled in, and it is null when the extra is absent.
         Video program = getProgramFromIntent(intent);
         int createType = intent.getIntExtra("alvilin_create_flag", 1);
-        LogUtil.d(TAG, LogHelper.newBuilder("Open program: ").append(program.videoId)
+        LogUtil.d(TAG, LogHelper.newBuilder("Open program: ").append(program.id)
                 .append(" ,createType: ").append(createType).toString());
         // All incoming extras are forwarded. createType defaults to 1 when missing.
         startActivity(ProgramUtil.getIntentForOpenProgramInfoActivity(
@@ -46,7 +47,7 @@ public class SplashActivity extends AlvilinActivity {
 
     private Video getProgramFromIntent(Intent intent) {
         Video program = new Video();
-        program.videoId = intent.getStringExtra(KEY_PROGRAM_ID);
+        program.id = intent.getStringExtra(KEY_PROGRAM_ID);
         return program;
     }
 

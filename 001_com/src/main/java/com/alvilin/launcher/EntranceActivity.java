@@ -9,13 +9,12 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.alvilin.base.util.SystemUtil;
+import com.alvilin.common.NetworkMonitor;
+import com.alvilin.common.widget.ToastHelper;
+import com.alvilin.critical.urlparams.UrlParamsModel;
 import com.alvilin.launcher.util.UpdateHelper;
 import com.alvilin.livevideo.R;
-import com.alvilin.livevideo.ServerUrls;
 import com.alvilin.livevideo.AlvilinApplication;
-import com.alvilin.livevideo.util.NetworkMonitor;
-import com.alvilin.livevideo.util.NetworkUtils;
-import com.alvilin.livevideo.util.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
@@ -25,7 +24,7 @@ import com.umeng.update.UpdateResponse;
  * Base for launcher activities: registers with the application and watches the network. An
  * entrance activity also schedules an update check and asks for confirmation before Back exits.
  */
-public abstract class EntranceActivity extends Activity implements NetworkMonitor.Listener {
+public abstract class EntranceActivity extends Activity implements NetworkMonitor.NetworkStateListener {
 
     private NetworkMonitor lifecycleHelper;
     private PopupWindow exitPopup;
@@ -69,7 +68,7 @@ public abstract class EntranceActivity extends Activity implements NetworkMonito
                 }
             }
         });
-        ServerUrls.init(this);
+        UrlParamsModel.initLocalDefaultParams(this);
         if (isEntrance) {
             // delayed update check for the entrance activity
             updateCheckHandler = new Handler();
@@ -93,9 +92,9 @@ public abstract class EntranceActivity extends Activity implements NetworkMonito
     @Override
     protected void onResume() {
         super.onResume();
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!SystemUtil.isNetworkConnected(this)) {
             // An entrance activity opens the network screen with first_network_prompt true. A loss
-            // reported later through onNetworkChanged passes false.
+            // reported later through onNetworkStateChanged passes false.
             startNetworkActivity(isEntrance);
         } 
         MobclickAgent.onResume(this);
@@ -128,7 +127,7 @@ public abstract class EntranceActivity extends Activity implements NetworkMonito
             // The first Back shows the exit prompt and is consumed. Back while the prompt is still
             // showing falls through to the default handling.
             if (exitPopup == null || !exitPopup.isShowing()) {
-                exitPopup = ToastUtil.showPopup(getAnchorView(), R.string.exit_prompt);
+                exitPopup = ToastHelper.show(getAnchorView(), R.string.exit_prompt);
                 return true;
             }
         }
@@ -136,7 +135,7 @@ public abstract class EntranceActivity extends Activity implements NetworkMonito
     }
 
     @Override
-    public void onNetworkChanged(boolean online) {
+    public void onNetworkStateChanged(boolean online) {
         if (!online) {
             startNetworkActivity(false);
         }

@@ -86,6 +86,11 @@ public class AppServer {
         }
     }
 
+    /** The catalogue the answers are computed from; a test may change it (e.g. a newer release). */
+    public JsonObject catalogue() {
+        return catalogue;
+    }
+
     public int getPort() {
         return server.getAddress().getPort();
     }
@@ -144,6 +149,14 @@ public class AppServer {
                 int version = Integer.parseInt(p.substring(5, p.length() - 4));
                 boolean known = version > 0 && version <= release().get("versionCode").getAsInt();
                 reply(ex, known ? 200 : 404, "application/vnd.android.package-archive", known ? apk(version) : null);
+            } else if (p.startsWith("/app/") && p.endsWith(".apk")) {
+                // the package of an app the box can bind: a placeholder whose bytes follow the app
+                JsonObject app = find(catalogue.getAsJsonArray("apps"), "id", p.substring(5, p.length() - 4));
+                reply(ex, app == null ? 404 : 200, "application/vnd.android.package-archive",
+                        app == null ? null : ("placeholder app " + app).getBytes(StandardCharsets.UTF_8));
+            } else if (p.startsWith("/web/") && p.endsWith(".html")) {
+                byte[] page = SettingsApi.page(catalogue, p.substring(5, p.length() - 5));
+                reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);
             } else if (p.startsWith("/live/") && p.endsWith(".m3u8")) {
                 boolean known = find(catalogue.getAsJsonArray("channels"), "id", p.substring(6, p.length() - 5)) != null;
                 reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl",
@@ -152,10 +165,11 @@ public class AppServer {
                 // one playlist per programme episode: /vod/<programme id>.m3u8?episode=N
                 JsonObject programme = find(programmes(), "id", p.substring(5, p.length() - 5));
                 int episode = c.intParam("episode", 0);
+                if (programme == null) {
+                    programme = miniApps.zoneProgramme(p.substring(5, p.length() - 5));
+                }
                 boolean known = programme != null && episode >= 1 && episode <= programme.get("episodes").getAsInt();
-                boolean zone = !known && miniApps.hasEpisode(p.substring(5, p.length() - 5), episode);
-                reply(ex, known || zone ? 200 : 404, "application/vnd.apple.mpegurl", known ? vodPlaylist(programme, episode)
-                        : zone ? "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8) : null);
+                reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl", known ? vodPlaylist(programme, episode) : null);
             } else if (p.startsWith("/page/")) {
                 byte[] page = miniApps.page(p.substring(6));
                 reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);
@@ -418,7 +432,7 @@ public class AppServer {
                     return VodPlayApi.answer(this, c);
                 }
                 if (c.path.startsWith("/api/live/")) {
-                    return LiveTvApi.answer(catalogue, c.path, c.query);
+                    return LiveTvApi.answer(catalogue, c.path, c.query, c.base);
                 }
                 if (c.path.startsWith("/api/settings/")) {
                     return SettingsApi.answer(catalogue, c.path, c.query, c.body);

@@ -32,6 +32,7 @@ public class DrameVoApiTest {
     private final AtomicReference<String> asked = new AtomicReference<String>();
     private HttpServer server;
     private Hashtable<String, String> params;
+    private Hashtable<String, String> saved;
     private DrameVoApi api;
 
     @Before @SuppressWarnings("unchecked")
@@ -53,6 +54,7 @@ public class DrameVoApiTest {
         f.setAccessible(true);
         if (f.get(null) == null) f.set(null, new Hashtable<String, String>());
         params = (Hashtable<String, String>) f.get(null);
+        saved = new Hashtable<String, String>(params);
         params.put("programs_label", host + "/labels");
         params.put("check_sub_zone", host + "/sub_zones");
         (api = DrameVoApi.getInstance()).labelList = null;
@@ -62,6 +64,7 @@ public class DrameVoApiTest {
     public void tearDown() {
         params.remove("programs_label");
         params.remove("check_sub_zone");
+        params.putAll(saved);
         api.labelList = null;
         server.stop(0);
     }

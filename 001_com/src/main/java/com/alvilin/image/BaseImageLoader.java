@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.alvilin.base.setting.ApplicationInfo;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 /**
  * Shared base for loaders. Every public overload ends in the four-argument displayImage, and
@@ -28,7 +29,7 @@ public abstract class BaseImageLoader implements ImageLoader {
     // get implementations
     protected abstract int getLoaderId();
     protected abstract BitmapLruCache createMemoryCache();
-    protected abstract com.a.a.a_2 createDiskCache();
+    protected abstract DiskLruCache createDiskCache();
 
     // implements { loadImage, displayImage, cancelDisplay, clearCache, trimMemory }
     // ------------------------------------------------------------------------------------------

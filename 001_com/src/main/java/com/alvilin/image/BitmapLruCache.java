@@ -1,32 +1,28 @@
 package com.alvilin.image;
 
 import android.graphics.Bitmap;
-import android.support.v4.c.f;
+import android.support.v4.util.LruCache;
 
 import com.alvilin.base.setting.DeviceCompatibilitySetting;
 
 /**
  * Entries are sized in KB, so the maxSize passed in is a KB budget.
  */
-final class BitmapLruCache extends f {
+final class BitmapLruCache extends LruCache<String, Bitmap> {
 
     public BitmapLruCache(int maxSize) {
         super(maxSize);
     }
 
     @Override
-    protected final int c(Object value) {
-        Bitmap bitmap = (Bitmap)value;
+    protected final int sizeOf(String key, Bitmap bitmap) {
         // A null bitmap counts as zero KB.
         return bitmap == null ? 0 : bitmap.getByteCount() / 1024; // in KB
     }
 
     @Override
-    protected final void a(boolean evicted, Object key, Object oldValue, Object newValue) {
-        String k = (String)key;
-        Bitmap o = (Bitmap)oldValue;
-        Bitmap n = (Bitmap)newValue;
-        super.a(evicted, k, o, n);
+    protected final void entryRemoved(boolean evicted, String k, Bitmap o, Bitmap n) {
+        super.entryRemoved(evicted, k, o, n);
         try {
             // On low-config devices a replaced or evicted bitmap is recycled at once, so bitmaps
             // taken from the cache can turn recycled. The isRecycled checks elsewhere depend on

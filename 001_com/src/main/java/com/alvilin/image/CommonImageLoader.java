@@ -2,6 +2,7 @@ package com.alvilin.image;
 
 import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.util.LogUtil;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,16 +44,16 @@ public class CommonImageLoader extends BaseImageLoader {
     }
 
     @Override
-    protected final com.a.a.a_2 createDiskCache() {
+    protected final DiskLruCache createDiskCache() {
         // Returns null when the cache cannot be opened, in which case ImageCacheHelper skips disk
         // caching.
-        com.a.a.a_2 diskCache = null;
+        DiskLruCache diskCache = null;
         try {
             File dir = DiskCacheUtil.getDiskCacheDir(context, "common-imgs");
             long available = dir.getUsableSpace();
             long diskSize = computeDiskCacheSize(available);
             LogUtil.d("CommonImageLoader", "Create DiskCache, available = " + available + ", size = " + diskSize);
-            diskCache = com.a.a.a_2.a(dir, diskSize);
+            diskCache = DiskLruCache.open(dir, 1, 1, diskSize);
         } catch (IOException e) {
             e.printStackTrace();
         }

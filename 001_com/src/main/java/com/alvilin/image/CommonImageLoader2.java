@@ -3,7 +3,7 @@ package com.alvilin.image;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
-import com.cache.disk.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.util.LogUtil;
 
@@ -26,23 +26,23 @@ public class CommonImageLoader2 extends BaseImageLoader {
     }
 
     @Override
-    protected final MemoryCache createMemoryCache() {
+    protected final BitmapLruCache createMemoryCache() {
         // 1/16 of the max heap in KB, at least 3072KB
         int cacheSize = (int) Math.max(Runtime.getRuntime().maxMemory() / 1024 / 16, 3 * 1024);
         // Example: a 256 MB max heap gives 262144 KB / 16 = 16384 KB. Below a 48 MB heap the 3072
         // KB floor applies.
-        return new MemoryCache(cacheSize);
+        return new BitmapLruCache(cacheSize);
     }
 
     @Override
-    protected final DiskCache createDiskCache() {
-        DiskCache cache = null;
+    protected final DiskLruCache createDiskCache() {
+        DiskLruCache cache = null;
         try {
             File diskCacheDir = DiskCacheUtil.getDiskCacheDir(context, "common-imgs");
             long available = diskCacheDir.getUsableSpace();
             long size = calculateDiskSize(available);
             LogUtil.d("CommonImageLoader", "Create DiskCache, available = " + available + ", size = " + size);
-            cache = DiskCache.open(diskCacheDir, size);
+            cache = DiskLruCache.open(diskCacheDir, 1, 1, size);
         } catch (IOException e) {
             e.printStackTrace();
         }

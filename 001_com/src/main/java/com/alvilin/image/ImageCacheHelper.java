@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.alvilin.base.setting.DeviceCompatibilitySetting;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.SystemUtil;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -51,7 +52,7 @@ final class ImageCacheHelper {
 
     private final Context context;
     private final BitmapLruCache memoryCache;
-    private final com.a.a.a_2 diskCache;
+    private final DiskLruCache diskCache;
     private final Handler handler;
 
     // map for url and lock
@@ -66,7 +67,7 @@ final class ImageCacheHelper {
     private final Map<ImageView, Pair<String, Future<?>>> taskByView = Collections.synchronizedMap(
             new WeakHashMap<ImageView, Pair<String, Future<?>>>());
 
-    ImageCacheHelper(Context context, BitmapLruCache memoryCache, com.a.a.a_2 diskCache) {
+    ImageCacheHelper(Context context, BitmapLruCache memoryCache, DiskLruCache diskCache) {
         this.context = context;
         this.memoryCache = memoryCache;
         this.diskCache = diskCache;
@@ -74,19 +75,19 @@ final class ImageCacheHelper {
     }
 
     /**
-     * memoryCache.b(url) is called only when no remaining view is still bound to the same url.
+     * memoryCache.remove(url) is called only when no remaining view is still bound to the same url.
      */
     final void releaseBitmap(String url, ImageView imageView) {
         if (imageView != null) {
             urlByView.remove(imageView);
         }
         if (!urlByView.containsValue(url)) {
-            memoryCache.b(url);
+            memoryCache.remove(url);
         }
     }
 
     final Bitmap getBitmap(String key) {
-        return (Bitmap) memoryCache.a(key);
+        return memoryCache.get(key);
     }
 
     /**
@@ -107,7 +108,7 @@ final class ImageCacheHelper {
 
         // then release all cache bitmaps
         urlByView.clear();
-        memoryCache.a();
+        memoryCache.evictAll();
 
         // run gc now
         System.gc();
@@ -133,18 +134,18 @@ final class ImageCacheHelper {
 
     /**
      * Keys still bound to a view through urlByView survive; every other key is passed to
-     * memoryCache.b.
+     * memoryCache.remove.
      */
     final void trimUnused() {
         synchronized (memoryCache) {
             // collect cached image keys
-            Set<String> keys = memoryCache.b().keySet();
+            Set<String> keys = memoryCache.snapshot().keySet();
             // keep keys still bound to views
             keys.removeAll(urlByView.values());
             LogUtil.d("CacheHelper", "ImageCache gc, keys = " + keys);
             // release unused cache keys
             for (String key : keys) {
-                memoryCache.b(key);
+                memoryCache.remove(key);
             }
         }
         // run gc now
@@ -200,7 +201,7 @@ final class ImageCacheHelper {
                 try {
                     // Memory is checked again under the lock, because another task may have filled
                     // it in the meantime.
-                    bitmap = (Bitmap) memoryCache.a(request.url);
+                    bitmap = memoryCache.get(request.url);
                     // first, check memory cache
                     if (bitmap != null && !bitmap.isRecycled()) {
                         LogUtil.d("CacheHelper", "Bitmap already in cache, do not need load again.");
@@ -222,7 +223,7 @@ final class ImageCacheHelper {
                         continue;
                     }
                     // Only non-null results reach the memory cache.
-                    memoryCache.a(request.url, bitmap);
+                    memoryCache.put(request.url, bitmap);
                     // bind url to view if any
                     if (request.view != null) {
                         bindUrl(request.view, request.url);
@@ -279,9 +280,9 @@ final class ImageCacheHelper {
         Bitmap bitmap = null;
         // try to search in disk cache
         try {
-            com.a.a.a_2.c item = diskCache != null ? diskCache.a(key) : null;
+            DiskLruCache.Snapshot item = diskCache != null ? diskCache.get(key) : null;
             if (item != null) {
-                fis = (FileInputStream) item.a();
+                fis = (FileInputStream) item.getInputStream(0);
                 fd = fis.getFD();
                 bitmap = BitmapDecoder.decodeFileDescriptor(fd, size.getWidth(), size.getHeight());
             }
@@ -303,22 +304,22 @@ final class ImageCacheHelper {
                 return bitmap;
             }
 
-            com.a.a.a_2.a_3 editor = diskCache.b(key);
+            DiskLruCache.Editor editor = diskCache.edit(key);
             if (bitmap != null && editor != null) {
                 // The suffix picks the format: a url ending in "png" (any case) is stored as PNG,
                 // everything else as JPEG at quality 100.
                 Bitmap.CompressFormat format = url.toLowerCase().endsWith("png")
                         ? Bitmap.CompressFormat.PNG
                         : Bitmap.CompressFormat.JPEG;
-                OutputStream os = editor.a();
-                // editor.b() runs only when a stream was obtained and compress succeeded;
-                // otherwise editor.c() runs.
+                OutputStream os = editor.newOutputStream(0);
+                // editor.commit() runs only when a stream was obtained and compress succeeded;
+                // otherwise editor.abort() runs.
                 if (os != null && bitmap.compress(format, 100, os)) {
-                    editor.b();
+                    editor.commit();
                 } else {
-                    editor.c();
+                    editor.abort();
                 }
-                diskCache.a();
+                diskCache.flush();
             }
             return bitmap;
         } catch (Exception e) {

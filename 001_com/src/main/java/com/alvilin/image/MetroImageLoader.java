@@ -2,7 +2,7 @@ package com.alvilin.image;
 
 import android.os.Environment;
 
-import com.cache.disk.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,13 +20,13 @@ public class MetroImageLoader extends BaseImageLoader {
     }
     
     @Override
-    protected final MemoryCache createMemoryCache() {
-        return new MemoryCache(Integer.MAX_VALUE);
+    protected final BitmapLruCache createMemoryCache() {
+        return new BitmapLruCache(Integer.MAX_VALUE);
     }
     
     @Override
-    protected final DiskCache createDiskCache() {
-        DiskCache cache = null;
+    protected final DiskLruCache createDiskCache() {
+        DiskLruCache cache = null;
         try {
             File cacheDir;
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -38,17 +38,17 @@ public class MetroImageLoader extends BaseImageLoader {
             if (cacheDir == null || !cacheDir.exists() && !cacheDir.mkdirs()) {
                 cacheDir = new File(context.getFilesDir(), "metro-imgs");
             }
-            // The fallback directory is created here so that DiskCache.open gets an existing path;
+            // The fallback directory is created here so that DiskLruCache.open gets an existing path;
             // the mkdirs result is not checked.
             if (!cacheDir.exists()) {
                 cacheDir.mkdirs();
             }
             // 20 * 1024 * 1024L = 20,971,520 bytes. The L suffix makes the product a long.
-            cache = DiskCache.open(cacheDir, 20 * 1024 * 1024L);
+            cache = DiskLruCache.open(cacheDir, 1, 1, 20 * 1024 * 1024L);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // This is null when DiskCache.open threw an IOException.
+        // This is null when DiskLruCache.open threw an IOException.
         return cache;
     }
 

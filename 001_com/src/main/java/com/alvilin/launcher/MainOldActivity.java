@@ -24,7 +24,7 @@ import com.alvilin.common.activity.EntranceActivity;
 import com.alvilin.common.api.impl.types.ContentType;
 import com.alvilin.common.cache.ContentTypeManager;
 import com.alvilin.common.imageloader.CacheManager;
-import com.alvilin.common.notification.DataLoader;
+import com.alvilin.common.notification.NotificationDispatcher;
 import com.alvilin.common.params.AppConfig;
 import com.alvilin.common.params.AppConstants;
 import com.alvilin.common.util.DeviceUtils;

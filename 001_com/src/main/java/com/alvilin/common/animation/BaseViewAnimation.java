@@ -3,8 +3,9 @@ package com.alvilin.common.animation;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import com.a.a.a_2;
-import com.a.a.c;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * ANimation的基类
@@ -17,8 +18,8 @@ import com.a.a.c;
  * <pre>
  * public class FadeInAnimation extends BaseViewAnimation {
  *     public final void createAnimators(View target) {
- *         getAnimatorSet().a(
- *         i.a(target, &quot;alpha&quot;, new float[]{0.4F, 1}));
+ *         getAnimatorSet().playTogether(
+ *         ObjectAnimator.ofFloat(target, &quot;alpha&quot;, new float[]{0.4F, 1}));
  *     }
  * }
  * </pre>
@@ -36,7 +37,7 @@ public abstract class BaseViewAnimation {
     /**
      * Created once per instance in the constructor. getAnimatorSet() hands out this same object.
      */
-    private c animator;
+    private AnimatorSet animator;
 
     /**
      * Kept here and applied only in start(). A setDuration after start() takes effect on the next
@@ -49,7 +50,7 @@ public abstract class BaseViewAnimation {
      */
     public BaseViewAnimation() {
         this.duration = 1000;
-        this.animator = new c();
+        this.animator = new AnimatorSet();
     }
 
     /**
@@ -60,18 +61,18 @@ public abstract class BaseViewAnimation {
      * @return this
      */
     public final BaseViewAnimation applyTo(View view) {
-        com.a.c.a_2.a(view);
-        com.a.c.a_2.e(view);
-        com.a.c.a_2.f(view);
-        com.a.c.a_2.g(view);
-        com.a.c.a_2.h(view);
-        com.a.c.a_2.b(view);
-        com.a.c.a_2.d(view);
-        com.a.c.a_2.c(view);
+        ViewHelper.setAlpha(view, 1);
+        ViewHelper.setScaleX(view, 1);
+        ViewHelper.setScaleY(view, 1);
+        ViewHelper.setTranslationX(view, 0);
+        ViewHelper.setTranslationY(view, 0);
+        ViewHelper.setRotation(view, 0);
+        ViewHelper.setRotationY(view, 0);
+        ViewHelper.setRotationX(view, 0);
         // These two calls get half the measured width and height. A 200x100 view passes 100 and
         // 50; a view that has not been measured passes 0 for both.
-        com.a.c.a_2.a(view, view.getMeasuredWidth() / 2.0F);
-        com.a.c.a_2.b(view, view.getMeasuredHeight() / 2.0F);
+        ViewHelper.setPivotX(view, view.getMeasuredWidth() / 2.0F);
+        ViewHelper.setPivotY(view, view.getMeasuredHeight() / 2.0F);
         // Subclasses build their animators only after all the calls on the view above have run.
         createAnimators(view);
         return this;
@@ -91,8 +92,8 @@ public abstract class BaseViewAnimation {
     public final void start() {
         // The duration is pushed right before starting, so the latest setDuration value is the one
         // used.
-        this.animator.c(duration);
-        this.animator.a();
+        this.animator.setDuration(duration);
+        this.animator.start();
     }
 
     /**
@@ -102,8 +103,8 @@ public abstract class BaseViewAnimation {
      *            会被通知的监听器
      * @return this
      */
-    public final BaseViewAnimation addListener(a_2.a_3 listener) {
-        this.animator.a(listener);
+    public final BaseViewAnimation addListener(Animator.AnimatorListener listener) {
+        this.animator.addListener(listener);
         return this;
     }
 
@@ -125,14 +126,14 @@ public abstract class BaseViewAnimation {
      * @return this
      */
     public final BaseViewAnimation setInterpolator(Interpolator interpolator) {
-        this.animator.a(interpolator);
+        this.animator.setInterpolator(interpolator);
         return this;
     }
 
     /**
      * 获得AnimatorSet, 利用该实例可以设置播放顺序等属性
      */
-    public final c getAnimatorSet() {
+    public final AnimatorSet getAnimatorSet() {
         return this.animator;
     }
 }

@@ -3,7 +3,7 @@ package com.alvilin.common.animation;
 import android.view.View;
 import android.view.animation.Interpolator;
 
-import com.a.a.a_2;
+import com.nineoldandroids.animation.Animator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public final class ViewAnimator {
     private Interpolator interpolator;
 
     /** 代表动画生命周期的listener */
-    private List<a_2.a_3> listeners;
+    private List<Animator.AnimatorListener> listeners;
 
     /** 被动画的视图 */
     private View view;
@@ -75,7 +75,7 @@ public final class ViewAnimator {
          * Listeners are kept in the order they were added and attached in that order. A listener
          * added twice is passed on twice.
          */
-        private List<a_2.a_3> listeners = new ArrayList<a_2.a_3>();
+        private List<Animator.AnimatorListener> listeners = new ArrayList<Animator.AnimatorListener>();
 
         private View view;
 
@@ -121,7 +121,7 @@ public final class ViewAnimator {
          * @param listener
          * @return this
          */
-        public final Builder addListener(a_2.a_3 listener) {
+        public final Builder addListener(Animator.AnimatorListener listener) {
             listeners.add(listener);
             return this;
         }
@@ -141,12 +141,12 @@ public final class ViewAnimator {
               .setDuration(ani.duration)
               .setInterpolator(ani.interpolator)
               .getAnimatorSet()
-              .b(ani.startDelay);
+              .setStartDelay(ani.startDelay);
 
             // 添加监听
             if (ani.listeners.size() > 0) {
                 // Listeners are attached after the set is configured and before start().
-                for (a_2.a_3 li : ani.listeners) {
+                for (Animator.AnimatorListener li : ani.listeners) {
                     ani.animation.addListener(li);
                 }
             }

@@ -4,5 +4,9 @@ import android.os.Bundle;
 
 public interface NotificationListener {
     void onReceived(String action, Bundle bundle);
-    void onRemoved(String action);
+
+    /** A removed sticky notification reaches listeners that only read its state as no bundle. */
+    default void onRemoved(String action) {
+        onReceived(action, null);
+    }
 }

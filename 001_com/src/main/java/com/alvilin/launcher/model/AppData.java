@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.alvilin.common.util.TimeUtils;
+import com.alvilin.base.util.SystemUtil;
 
 /**
  * Item showing an app by label and icon. Only width and height go into the parcel.
@@ -59,7 +59,7 @@ public class AppData extends ItemData {
     @Override
     public final View createView(Context context) {
         TextView view = new TextView(context);
-        view.setText(info.label);
+        view.setText(info.title);
         view.setCompoundDrawablesWithIntrinsicBounds(null, info.icon, null,
                 null);
         return view;
@@ -73,8 +73,8 @@ public class AppData extends ItemData {
     @Override
     public final void onItemClick(Context context) {
         super.onItemClick(context);
-        // Runs the base click handling first, then launches by package name.
-        TimeUtils.launch(context, info.packageName);
+        // Runs the base click handling first, then starts the app's launch intent.
+        SystemUtil.startActivity(context, info.intent);
     }
 
     @Override

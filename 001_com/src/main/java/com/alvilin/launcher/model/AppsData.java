@@ -62,7 +62,7 @@ public class AppsData extends CombData {
     public final View createView(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         AppsDataView view = (AppsDataView) inflater.inflate(R.layout.launcher_item_content_apps, null, false);
-        view.bindData(this);
+        view.setData(this);
         return view;
     }
 

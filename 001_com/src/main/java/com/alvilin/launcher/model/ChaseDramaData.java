@@ -25,7 +25,7 @@ public class ChaseDramaData extends CombData {
     };
 
     public ChaseDramaData(Map<String, String> map) {
-        super(map);
+        super(map, null);
     }
 
     public ChaseDramaData(Parcel in) {

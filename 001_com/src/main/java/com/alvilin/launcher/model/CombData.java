@@ -149,7 +149,7 @@ public class CombData extends ItemData {
     public View createView(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         CombDataView view = (CombDataView) inflater.inflate(R.layout.launcher_item_content_comb, null, false);
-        view.bindData(this);
+        view.setData(this);
         return view;
     }
 

@@ -57,7 +57,7 @@ public class FavData extends ImageData{
         if (v == null) {
         	LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         	v = (FavDataView) inflater.inflate(R.layout.launcher_favdataview_layout, null, false);
-        	v.bindItem(this);
+        	v.setData(this);
         }
         return v;
     }

@@ -25,7 +25,7 @@ public class FavoriteData extends CombData {
     };
 
     public FavoriteData(Map<String, String> map) {
-        super(map);
+        super(map, null);
     }
 
     public FavoriteData(Parcel in) {

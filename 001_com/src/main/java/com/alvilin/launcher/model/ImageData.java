@@ -5,10 +5,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.alvilin.base.util.StringUtils;
 import com.alvilin.launcher.util.CommonUtil;
 import com.alvilin.launcher.widget.ImageDataView;
+import com.alvilin.launcher.widget.MirrorLayout;
 import com.alvilin.livevideo.R;
 
 import java.net.URLDecoder;
@@ -21,6 +24,29 @@ import java.util.Map;
 public class ImageData extends ItemData {
 	
 	private ImageDataView view;
+
+    /** The frame around the view that getInnerView gives, for tiles that make their own. */
+    protected MirrorLayout mView;
+
+    public ImageData(String background, String defBackground, String icon, String defIcon,
+            String label, String showLabel, String cornerType) {
+        this.background = background;
+        this.defBackground = defBackground;
+        this.icon = icon;
+        this.defIcon = defIcon;
+        this.label = label;
+        this.showLabel = showLabel;
+        this.cornerType = cornerType;
+    }
+
+    /** The view of a tile that makes its own (framed in mView); null for a plain image tile. */
+    protected View getInnerView(Context context) {
+        return null;
+    }
+
+    /** Binds this data to the view that getInnerView gave. */
+    protected void setData() {
+    }
 
     /**
      * Unlike CombData, this constructor never sets gravity, so it stays null.
@@ -128,12 +154,22 @@ public class ImageData extends ItemData {
 
     @Override
     public View createView(Context context) {
+        View inner = mView == null ? getInnerView(context) : null;
+        if (inner != null) {
+            mView = new MirrorLayout(context);
+            mView.setContentView(inner, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        if (mView != null) {
+            setData();
+            return mView;
+        }
         // Reuses the view held in the field if set. Otherwise it inflates and binds a new one.
         ImageDataView v = view;
         if (null == v) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = (ImageDataView) inflater.inflate(R.layout.launcher_item_content_image, null, false);
-            v.bindData(this);
+            v.setData(this);
         }
         return v;
     }

@@ -3,7 +3,7 @@ package com.alvilin.launcher.model;
 import android.content.Context;
 import android.view.View;
 
-import com.alvilin.launcher.util.BackgroundLoader;
+import com.alvilin.launcher.app.LauncherNavigator;
 
 /**
  * Base for launcher tiles. Subclasses supply the view, the notification text, the URLs to download
@@ -26,7 +26,7 @@ public abstract class ItemData implements Data{
     public String defIcon;
     public String hint;
     public String clickEvent;
-    public String mContent;
+    public String content;
     public String cornerType;
     public String url;
     public String pageName;
@@ -49,7 +49,7 @@ public abstract class ItemData implements Data{
     public String showLabel;//ItemData支持显示label参数
 
     public boolean drawReflection;
-    public abstract String getNotification();
+    public abstract String getAction();
 
     public LinkListener mLinkListener;
     public NotifyChangeListener mNotifyChangeListener;
@@ -57,7 +57,7 @@ public abstract class ItemData implements Data{
     /**
      * An item counts as sized only when both width and height are non-zero.
      */
-    public boolean isValid() {
+    public boolean hasSize() {
         return width != 0 && height != 0;
     }
 
@@ -66,9 +66,9 @@ public abstract class ItemData implements Data{
      * again scales the values again.
      */
     public void scaleLayoutParams() {
-        if (isValid()) {
-            width = BackgroundLoader.scale(width);
-            height = BackgroundLoader.scale(height);
+        if (hasSize()) {
+            width = LauncherNavigator.scaleToScreen(width);
+            height = LauncherNavigator.scaleToScreen(height);
         }
     }
 
@@ -83,7 +83,7 @@ public abstract class ItemData implements Data{
         mNotifyChangeListener = l;
     }
 
-    public void linkTo(Context context) {
+    public void onItemClick(Context context) {
         if (mLinkListener != null) {
             LinkListener listener = mLinkListener;
         }
@@ -92,7 +92,7 @@ public abstract class ItemData implements Data{
     public interface LinkListener {
     }
 
-    public abstract View getView(Context context);
+    public abstract View createView(Context context);
 
     public interface NotifyChangeListener {
         /**
@@ -105,8 +105,14 @@ public abstract class ItemData implements Data{
         void showLabel(boolean isShow);
     }
     
-    public abstract String[] needDownloadUrl();
-    public abstract boolean hasProloadImage();
-    public abstract void resetBackgroundBitmap();
-    public abstract void recycleBitmap(Context context);
+    public abstract String[] getImageUrls();
+    public abstract boolean hasBackground();
+
+    /** Puts the placeholder back where a bitmap was shown; tiles without one have nothing to do. */
+    public void resetBackgroundBitmap() {
+    }
+
+    /** Lets go of the bitmaps the tile holds; tiles without one have nothing to do. */
+    public void recycleBitmap(Context context) {
+    }
 }

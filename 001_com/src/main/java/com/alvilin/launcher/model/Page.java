@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alvilin.base.util.StringUtil;
-import com.alvilin.launcher.util.BackgroundLoader;
+import com.alvilin.launcher.app.LauncherNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class Page implements Data {
 	 */
 	public final void addItem(ItemData data) {
 		Item item = new Item(data);
-		if (item.isAvailable()) {
+		if (item.isValid()) {
 		    items.add(item);
         }
 	}
@@ -114,7 +114,7 @@ public class Page implements Data {
 	public final List<ItemData> getItemDataList() {
 		List<ItemData> list = new ArrayList<ItemData>(items.size());
 		for (Item item : items) {
-			list.add(item.itemData);
+			list.add(item.data);
 		}
 		return list;
 	}
@@ -277,21 +277,21 @@ public class Page implements Data {
 	 */
 	public final void scaleLayout() {
 		if (isValid()) {
-			cellWidth = BackgroundLoader.scale(cellWidth);
-	        cellHeight = BackgroundLoader.scale(cellHeight);
-	        gap = BackgroundLoader.scale(gap);
-	        marginLeft = BackgroundLoader.scale(marginLeft);
-	        marginTop = BackgroundLoader.scale(marginTop);
-	        paddingLeft  = BackgroundLoader.scale(paddingLeft);
-	        paddingTop  = BackgroundLoader.scale(paddingTop);
-	        paddingRight  = BackgroundLoader.scale(paddingRight);
+			cellWidth = LauncherNavigator.scaleToScreen(cellWidth);
+	        cellHeight = LauncherNavigator.scaleToScreen(cellHeight);
+	        gap = LauncherNavigator.scaleToScreen(gap);
+	        marginLeft = LauncherNavigator.scaleToScreen(marginLeft);
+	        marginTop = LauncherNavigator.scaleToScreen(marginTop);
+	        paddingLeft  = LauncherNavigator.scaleToScreen(paddingLeft);
+	        paddingTop  = LauncherNavigator.scaleToScreen(paddingTop);
+	        paddingRight  = LauncherNavigator.scaleToScreen(paddingRight);
 	        for (Item item : items) {
-	            item.itemData.scaleLayoutParams();
+	            item.data.scaleLayoutParams();
 	            
 	            // The backup item is scaled too, so it has the same scaled size if it takes the
 	            // tile's place.
-	            if (item.itemData.backupData != null) {
-                    item.itemData.backupData.scaleLayoutParams();
+	            if (item.data.backupData != null) {
+                    item.data.backupData.scaleLayoutParams();
                 }
 	        }		
 		}
@@ -314,8 +314,8 @@ public class Page implements Data {
 
         String background = null;
         for (Item item : items) {
-            background = item.itemData.background != null
-                ? item.itemData.background : item.itemData.defBackground;
+            background = item.data.background != null
+                ? item.data.background : item.data.defBackground;
             backgrounds.add(background);
         }
 

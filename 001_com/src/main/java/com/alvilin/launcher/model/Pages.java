@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alvilin.base.util.StringUtil;
-import com.alvilin.launcher.util.BackgroundLoader;
+import com.alvilin.launcher.app.LauncherNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -247,15 +247,15 @@ public class Pages implements Data {
 	 */
 	public final void scaleLayout() {
 		if (hasValidPage()) {
-			cellWidth = BackgroundLoader.scale(cellWidth);
-			marginLeft = BackgroundLoader.scale(marginLeft);
-			marginTop = BackgroundLoader.scale(marginTop);
-			paddingLeft = BackgroundLoader.scale(paddingLeft);
-			paddingTop = BackgroundLoader.scale(paddingTop);
-			paddingRight = BackgroundLoader.scale(paddingRight);
-			rows = BackgroundLoader.scale(rows);
-			columns = BackgroundLoader.scale(columns);
-			spacing = BackgroundLoader.scale(spacing);
+			cellWidth = LauncherNavigator.scaleToScreen(cellWidth);
+			marginLeft = LauncherNavigator.scaleToScreen(marginLeft);
+			marginTop = LauncherNavigator.scaleToScreen(marginTop);
+			paddingLeft = LauncherNavigator.scaleToScreen(paddingLeft);
+			paddingTop = LauncherNavigator.scaleToScreen(paddingTop);
+			paddingRight = LauncherNavigator.scaleToScreen(paddingRight);
+			rows = LauncherNavigator.scaleToScreen(rows);
+			columns = LauncherNavigator.scaleToScreen(columns);
+			spacing = LauncherNavigator.scaleToScreen(spacing);
 			for (Page page : pages) {
 				page.scaleLayout();
 			}

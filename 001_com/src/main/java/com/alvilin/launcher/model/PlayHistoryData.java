@@ -45,7 +45,7 @@ public class PlayHistoryData extends CombData {
 
         CombDataView view = (CombDataView)inflater.inflate(R.layout.launcher_item_content_playhistory, null,
                 false);
-        view.bindData(this);
+        view.setData(this);
 
         return view;
     }

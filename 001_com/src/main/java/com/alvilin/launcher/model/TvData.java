@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.base.util.StringUtil;
-import com.alvilin.launcher.util.BackgroundLoader;
+import com.alvilin.launcher.util.CommonUtil;
 import com.alvilin.launcher.widget.TvDataView;
 import com.alvilin.livevideo.R;
 
@@ -95,7 +95,7 @@ public class TvData extends ItemData {
 	};
 	
 	@Override
-	public View getView(Context context) {
+	public View createView(Context context) {
 		// Inflated once and reused; each call rebinds this data.
 		if (tvView == null) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -106,12 +106,12 @@ public class TvData extends ItemData {
 		return tvView;
 	}
 	@Override
-	public void linkTo(Context context) {
-	    super.linkTo(context);
-	    BackgroundLoader.bindLink(context, this);
+	public void onItemClick(Context context) {
+	    super.onItemClick(context);
+	    CommonUtil.openLink(context, this);
 	}
 	@Override
-	public String getNotification() {
+	public String getAction() {
 		return null;
 	}
 	/**
@@ -162,7 +162,7 @@ public class TvData extends ItemData {
     }
 
 	@Override
-    public boolean hasProloadImage() {
+    public boolean hasBackground() {
         return false;
     }
 
@@ -187,7 +187,7 @@ public class TvData extends ItemData {
 	 * Always two entries, and either may be null.
 	 */
 	@Override
-    public String[] needDownloadUrl() {
+    public String[] getImageUrls() {
         return new String[]{
         background,
         icon

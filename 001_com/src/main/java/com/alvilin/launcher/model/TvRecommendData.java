@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alvilin.base.setting.ApplicationInfo;
-import com.alvilin.common.util.DateTimeUtil;
+import com.alvilin.base.util.DateTimeUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.util.SystemUtil;
 import com.alvilin.launcher.widget.TvRecommendDataView;

@@ -32,7 +32,7 @@ public class UpgradeData extends ImageData {
     }
     
     @Override
-    public String getNotification() {
+    public String getAction() {
         // Returns this fixed action whatever notification value the constructor was given.
         return "alvilin.intent.action.UPGRADE_NOTIFICATION";
     }

@@ -30,7 +30,7 @@ public class WeixinData extends ImageData {
     }
     
     @Override
-    public String getNotification() {
+    public String getAction() {
         // The notification value passed to the constructor is ignored; this action is always
         // returned.
         return "alvilin.intent.action.NEW_WEIXIN_PIC_NOTIFICATION";

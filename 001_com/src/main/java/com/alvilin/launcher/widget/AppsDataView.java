@@ -127,7 +127,7 @@ public class AppsDataView extends LinearLayout implements AppsDataManager.AppsDa
             mPanel.setVisibility(View.INVISIBLE);
         }
 
-        mPkgsId = t.pkgsId != null ? t.pkgsId : EMPTY_STRING;
+        mPkgsId = t.packages != null ? t.packages : EMPTY_STRING;
         LogUtil.v(TAG, this + " pkg id: " + mPkgsId);
     }
 

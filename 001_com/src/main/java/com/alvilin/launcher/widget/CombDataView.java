@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alvilin.common.image.ImageFetcher;
-import com.alvilin.common.widget.RecyclingBitmapDrawable;
+import com.alvilin.common.widget.SafeBitmapDrawable;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
 import com.alvilin.launcher.model.CombData;
 import com.alvilin.livevideo.R;
@@ -122,7 +122,7 @@ public class CombDataView extends ScaleLayoutParamsRelativeLayout implements Pag
     protected void onDraw(Canvas canvas) {
         Drawable d = getBackground();
         if (d != null) {
-            if ((d instanceof RecyclingBitmapDrawable) || d instanceof BitmapDrawable) {
+            if ((d instanceof SafeBitmapDrawable) || d instanceof BitmapDrawable) {
                 Bitmap bitmap = ((BitmapDrawable)d).getBitmap();
                 if (bitmap == null || bitmap.isRecycled()) {
                     retryDrawBackground();

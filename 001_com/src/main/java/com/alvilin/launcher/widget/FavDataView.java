@@ -12,9 +12,9 @@ import android.widget.ImageView;
 
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.image.ImageFetcher;
-import com.alvilin.common.notification.NotificationCenter;
+import com.alvilin.common.notification.NotificationDispatcher;
 import com.alvilin.common.notification.NotificationListener;
-import com.alvilin.common.widget.RecyclingBitmapDrawable;
+import com.alvilin.common.widget.SafeBitmapDrawable;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
 import com.alvilin.launcher.model.ItemData;
 import com.alvilin.livevideo.R;
@@ -67,15 +67,15 @@ public class FavDataView extends ScaleLayoutParamsRelativeLayout implements Noti
     }
 
     private void createNotification() {
-        NotificationCenter.addListener("alvilin.intent.action.CHASE_DRAMA_NOTIFICATION", this);
+        NotificationDispatcher.addListener("alvilin.intent.action.CHASE_DRAMA_NOTIFICATION", this);
     }
 
     private void destroyNotification() {
-        NotificationCenter.removeListener("alvilin.intent.action.CHASE_DRAMA_NOTIFICATION", this);
+        NotificationDispatcher.removeListener("alvilin.intent.action.CHASE_DRAMA_NOTIFICATION", this);
     }
 
     @Override
-    public void onNotify(String key, Bundle data) {
+    public void onReceived(String key, Bundle data) {
         if (null == data) {
             data = new Bundle();
         }
@@ -101,7 +101,7 @@ public class FavDataView extends ScaleLayoutParamsRelativeLayout implements Noti
     protected void onDraw(Canvas canvas) {
         Drawable d = getBackground();
         if (d != null) {
-            if ((d instanceof RecyclingBitmapDrawable) || d instanceof BitmapDrawable) {
+            if ((d instanceof SafeBitmapDrawable) || d instanceof BitmapDrawable) {
                 Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
                 if (bitmap == null || bitmap.isRecycled()) {
                     retryDrawBackground();

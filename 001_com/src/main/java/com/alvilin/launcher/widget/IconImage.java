@@ -14,7 +14,7 @@ import android.view.ViewParent;
 import android.widget.ImageView;
 
 import com.alvilin.common.image.ImageFetcher;
-import com.alvilin.common.widget.RecyclingBitmapDrawable;
+import com.alvilin.common.widget.SafeBitmapDrawable;
 
 public class IconImage extends ImageView {
 
@@ -42,14 +42,14 @@ public class IconImage extends ImageView {
         try {
             Drawable d = getDrawable();
             if (d != null && d.getIntrinsicWidth() > 0 && d.getIntrinsicHeight() > 0) {
-                if ((d instanceof RecyclingBitmapDrawable) && ((RecyclingBitmapDrawable)d).getBitmap().isRecycled()) {
+                if ((d instanceof SafeBitmapDrawable) && ((SafeBitmapDrawable)d).getBitmap().isRecycled()) {
                     // reload the image from the urls stored in the view tags
                     final String oldId = (String)getTag(Integer.MIN_VALUE);
                     final String newId = (String)getTag(0x90000000);
                     if (sImageFetcher == null) {
                         sImageFetcher = ImageFetcher.getMetroFetcher(getContext());
                     }
-                    Log.v(TAG, "bitmap: " + ((RecyclingBitmapDrawable)d).getBitmap() + " is recycled");
+                    Log.v(TAG, "bitmap: " + ((SafeBitmapDrawable)d).getBitmap() + " is recycled");
                     sImageFetcher.loadImage(oldId, newId, this, false);
                 } else {
                     int width = getWidth();

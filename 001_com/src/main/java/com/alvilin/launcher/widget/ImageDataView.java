@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.widget.MarqueeTextView;
-import com.alvilin.common.widget.RecyclingBitmapDrawable;
-import com.alvilin.common.widget.ScaleHelper;
+import com.alvilin.common.widget.SafeBitmapDrawable;
+import app.display.scale.ScaleUtil;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
 import com.alvilin.launcher.model.ImageData;
 import com.alvilin.launcher.model.ItemData;
@@ -107,7 +107,7 @@ public class ImageDataView extends ScaleLayoutParamsRelativeLayout implements It
         
         if (mLabelState != -1) {
             mLabel.setBackgroundResource(b ? R.drawable.metro_label_bg_focus : R.drawable.metro_label_bg);
-            mLabel.setPadding(ScaleHelper.scale(9), 0, 0, ScaleHelper.scale(6));
+            mLabel.setPadding(ScaleUtil.scale(9), 0, 0, ScaleUtil.scale(6));
         }
     }
 
@@ -115,7 +115,7 @@ public class ImageDataView extends ScaleLayoutParamsRelativeLayout implements It
     protected void onDraw(Canvas canvas) {
         Drawable d = getBackground();
         if (d != null) {
-            if ((d instanceof RecyclingBitmapDrawable) || d instanceof BitmapDrawable) {
+            if ((d instanceof SafeBitmapDrawable) || d instanceof BitmapDrawable) {
                 Bitmap bitmap = ((BitmapDrawable)d).getBitmap();
                 if (bitmap == null || bitmap.isRecycled()) {
                     retryDrawBackground();

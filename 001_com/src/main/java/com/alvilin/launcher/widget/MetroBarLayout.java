@@ -5,6 +5,9 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.view.View.OnFocusChangeListener;
+
+import com.alvilin.eyeprotect.EyeProtectOnlineParams;
 
 import com.alvilin.livevideo.R;
 import com.alvilin.tog.widget.BlockChainIntegralBar;
@@ -48,7 +51,7 @@ public class MetroBarLayout extends RelativeLayout implements OnFocusChangeListe
         signInBar.setOnFocusChangeListener(this);
         
         // eyeProtectBar is only shown outside touch mode when eye protection is available
-        boolean hide = !(!isInTouchMode() && com.alvilin.eyeprotect.a_2.a());
+        boolean hide = !(!isInTouchMode() && EyeProtectOnlineParams.isEnabled());
         if(hide){
             eyeProtectBar.setVisibility(View.GONE);
         }else{

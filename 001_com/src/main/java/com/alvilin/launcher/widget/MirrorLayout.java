@@ -50,7 +50,7 @@ public class MirrorLayout extends FrameLayout {
      * @param view   内容View
      * @param params 布局参数
      */
-    public void setContentView(ItemLayout view, LayoutParams params) {
+    public void setContentView(View view, LayoutParams params) {
         this.mContentView = view;
         addView(view, params);
     }

@@ -5,8 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import com.alvilin.common.Launcher;
-import com.alvilin.common.widget.ScaleTextView;
+import com.alvilin.launcher.Launcher;
+import com.alvilin.ui.widget.ScaleTextView;
 import com.alvilin.ui.ViewScaler;
 import com.alvilin.livevideo.R;
 

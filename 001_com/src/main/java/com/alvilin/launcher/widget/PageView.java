@@ -43,5 +43,12 @@ public interface PageView {
     public void preloadImage();
     
     public void recycleImage();
+
+    /**
+     * A tile's view that hears when its page turns active or inactive.
+     */
+    interface PageStateListener {
+        void onPageStateChanged(boolean enable);
+    }
     
 }

@@ -6,13 +6,13 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.alvilin.common.notification.DataLoader;
-import com.alvilin.common.notification.NotifyListener;
+import com.alvilin.common.notification.NotificationDispatcher;
+import com.alvilin.common.notification.NotificationListener;
 import com.alvilin.base.util.Logger;
 import com.alvilin.launcher.model.CombData;
 import com.alvilin.livevideo.R;
 
-public class PlayHistoryView extends CombDataView implements NotifyListener {
+public class PlayHistoryView extends CombDataView implements NotificationListener {
 
 	/**
 	 * Static, so all instances share one flag and a notification reaches every view on its next
@@ -39,27 +39,27 @@ public class PlayHistoryView extends CombDataView implements NotifyListener {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		DataLoader.registerListener("alvilin.intent.action.CHASE_DRAMA_NOTIFICATION", this);
+		NotificationDispatcher.addListener("alvilin.intent.action.CHASE_DRAMA_NOTIFICATION", this);
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		DataLoader.unregisterListener("alvilin.intent.action.CHASE_DRAMA_NOTIFICATION", this);
+		NotificationDispatcher.removeListener("alvilin.intent.action.CHASE_DRAMA_NOTIFICATION", this);
 	}
 
 	@Override
-	public final void bindData(final CombData data) {
-		super.bindData(data);
+	public final void setData(final CombData data) {
+		super.setData(data);
 		
 		updateIconVisibility();
 		
 		// Registration also happens on each bind. It is undone only on detach.
-		DataLoader.registerListener("alvilin.intent.action.CHASE_DRAMA_NOTIFICATION", this);
+		NotificationDispatcher.addListener("alvilin.intent.action.CHASE_DRAMA_NOTIFICATION", this);
 	}
 
 	@Override
-	public final void onNotify(String action, Bundle data) {
+	public final void onReceived(String action, Bundle data) {
 		// A missing bundle is read as state false.
 		if (data == null) {
 			data = new Bundle();

@@ -39,7 +39,7 @@ public class RecycleSafeImageView extends ImageView {
 				Bitmap bitmap = ddrawable.getBitmap() ;
 				if (bitmap != null && !bitmap.isRecycled() ) 
 					super.onDraw(canvas);
-			}else if (drawable instanceof com.bumptech.glide.d.d.e.c_2 ) {
+			}else if (drawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable ) {
 				super.onDraw(canvas);
 			}
 		} catch (Throwable re) {

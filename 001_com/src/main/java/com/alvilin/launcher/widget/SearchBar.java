@@ -22,13 +22,13 @@ import com.alvilin.common.anim.animators.SearchShadowFocusInAnimator;
 import com.alvilin.common.anim.animators.SearchShadowFocusOutAnimator;
 import com.alvilin.common.anim.animators.SearchWhiteBgFocusInAnimator;
 import com.alvilin.common.anim.animators.SearchWhiteBgFocusOutAnimator;
-import com.alvilin.common.application.EventRecorder;
 import com.alvilin.common.widget.ScaleLayoutParentRelativeLayout;
+import com.alvilin.common.application.ServiceBindHelper;
 import com.alvilin.datacenter.statistic.custom.HomePageStatistics;
 import com.alvilin.datacenter.statistic.custom.PathStatistics;
 import com.alvilin.launcher.MainActivity;
 import com.alvilin.livevideo.R;
-import com.alvilin.plugincenter.misc.statistic.StatisticUtil;
+import com.alvilin.plugincenter.misc.statistic.StatisticEventBuilder;
 import com.alvilin.plugincenter.misc.statistic.event.StatisticEvent;
 
 /**
@@ -93,16 +93,16 @@ public class SearchBar extends ScaleLayoutParentRelativeLayout {
      */
     private void showSearch() {
         try {
-            EventMap<String, Object> parentE = StatisticUtil.createParentEvents("首页",
+            StatisticEvent<String, Object> parentE = StatisticEventBuilder.buildPage("首页",
                     "搜索");
 
-            EventRecorder.record(parentE);
+            ServiceBindHelper.reportStat(parentE);
 
             Intent intent = new Intent("alvilin.intent.action.MY_BOX.SEARCH");
             intent.putExtra("from_launcher", false);
             // Parent events go into the intent only when the statistics helper returned a map.
             if (parentE != null) {
-                intent.putExtra("parent_events", parentE.getEvents());
+                intent.putExtra("parent_events", parentE.buildEventPath());
             }
             intent.putExtra("intent.extra.STARTFROMMAINACTIVITY", true);
 

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.base.util.StringUtil;
-import com.alvilin.common.widget.ScaleHelper;
+import app.display.scale.ScaleUtil;
 import com.alvilin.common.widget.SmoothFocusHelper;
 import com.alvilin.common.widget.SmoothFocusLayout;
 import com.alvilin.launcher.model.Page;
@@ -275,13 +275,13 @@ public class SlideTabLayout extends SmoothFocusLayout
         if (StringUtil.isEmptyString(page.imageUrl) && StringUtil.isEmptyString(page.subtitle)) {
             tabViewImages.setVisibility(GONE);
         } else {
-            ImageFetcher.getVideoProviderImageFetcher(getContext()).loadImage(
+            ImageFetcher.getImageFetcher(getContext()).loadImage(
                     page.subtitle, page.imageUrl, tabViewImages, true);
             tabViewImages.setVisibility(VISIBLE);
             tabViewImages.postInvalidate();
         }
 
-        ScaleHelper.scaleView(tabView);
+        ScaleUtil.scaleView(tabView);
         return tab;
     }
 

@@ -11,10 +11,10 @@ import android.widget.Toast;
 
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.util.LogUtil;
-import com.alvilin.common.notification.NotificationCenter;
+import com.alvilin.common.notification.NotificationDispatcher;
 import com.alvilin.common.notification.NotificationListener;
-import com.alvilin.common.widget.ScaleHelper;
-import com.alvilin.common.widget.ScaleTextView;
+import app.display.scale.ScaleUtil;
+import com.alvilin.ui.widget.ScaleTextView;
 import com.alvilin.launcher.model.ItemData;
 import com.alvilin.launcher.model.Page;
 import com.alvilin.livevideo.R;
@@ -74,10 +74,10 @@ public class SlideTabView extends ScaleTextView implements NotificationListener 
             // turns a 20 px high, 30 px wide icon into 30 px, the width is round(30 * 30 / 20) =
             // 45.
             if (scaleW >= scaleH) {
-                sIconHeight = ScaleHelper.scaleHeight(sUpdateIcon.getIntrinsicHeight());
+                sIconHeight = ScaleUtil.scaleHeight(sUpdateIcon.getIntrinsicHeight());
                 sIconWidth = Math.round(sIconHeight * sUpdateIcon.getIntrinsicWidth() * 1.0f / sUpdateIcon.getIntrinsicHeight());
             } else {
-                sIconWidth = ScaleHelper.scaleWidth(sUpdateIcon.getIntrinsicWidth());
+                sIconWidth = ScaleUtil.scaleWidth(sUpdateIcon.getIntrinsicWidth());
                 sIconHeight = Math.round(sIconWidth * sUpdateIcon.getIntrinsicHeight() * 1.0f / sUpdateIcon.getIntrinsicWidth());
             }
         }
@@ -111,7 +111,7 @@ public class SlideTabView extends ScaleTextView implements NotificationListener 
     }
 
     @Override
-    public void onNotify(String action, Bundle intentData) {
+    public void onReceived(String action, Bundle intentData) {
         // A missing bundle counts as state false.
         if (intentData == null) {
             intentData = new Bundle();
@@ -186,7 +186,7 @@ public class SlideTabView extends ScaleTextView implements NotificationListener 
             LogUtil.v(TAG, "send notify action: " + page.getChangeAction());
             Bundle data = new Bundle();
             data.putBoolean("state", true);
-            onNotify(page.getChangeAction(), data);
+            onReceived(page.getChangeAction(), data);
         }
 
         mPageData = page;
@@ -198,7 +198,7 @@ public class SlideTabView extends ScaleTextView implements NotificationListener 
             createNotification(page.getChangeAction());
             // An action shared by several items is registered once.
             for (ItemData item : page.getItemDataList()) {
-                createNotification(item.getNotification());
+                createNotification(item.getAction());
             }
         }
     }
@@ -217,7 +217,7 @@ public class SlideTabView extends ScaleTextView implements NotificationListener 
                 // action has already been registered
                 return;
             }
-            NotificationCenter.register(action, this);
+            NotificationDispatcher.addListener(action, this);
         }
     }
 
@@ -232,7 +232,7 @@ public class SlideTabView extends ScaleTextView implements NotificationListener 
             Iterator<String> iterator = set.iterator();
             while (iterator.hasNext()) {
                 String action = iterator.next();
-                NotificationCenter.unregister(action, this);
+                NotificationDispatcher.removeListener(action, this);
             }
             // The map is emptied but kept, so later notifications are still recorded.
             states.clear();
@@ -245,7 +245,7 @@ public class SlideTabView extends ScaleTextView implements NotificationListener 
         View chaseDramaToastView = View.inflate(context, R.layout.launcher_chase_drama_update_layout, null);
         toast.setView(chaseDramaToastView);
         toast.setDuration(Toast.LENGTH_LONG);
-        toast.setGravity(Gravity.BOTTOM, 0, ScaleHelper.scaleHeight((int) getResources().getDimension(R.dimen.ChaseDramaToastYOffset)));
+        toast.setGravity(Gravity.BOTTOM, 0, ScaleUtil.scaleHeight((int) getResources().getDimension(R.dimen.ChaseDramaToastYOffset)));
         toast.show();
     }
 
@@ -263,7 +263,7 @@ public class SlideTabView extends ScaleTextView implements NotificationListener 
             LogUtil.v(TAG, "clear notify action: " + mPageData.getChangeAction());
             Bundle intent = new Bundle();
             intent.putBoolean("state", false);
-            onNotify(mPageData.getChangeAction(), intent);
+            onReceived(mPageData.getChangeAction(), intent);
         }
         // Replayed with is_chase_drama true, so a chase-drama action also shows the toast if the
         // tab is visible.
@@ -272,7 +272,7 @@ public class SlideTabView extends ScaleTextView implements NotificationListener 
             Bundle intent = new Bundle();
             intent.putBoolean("state", true);
             intent.putBoolean("is_chase_drama", true);
-            onNotify(mPageData.getChangeAction(), intent);
+            onReceived(mPageData.getChangeAction(), intent);
         }
     }
 }

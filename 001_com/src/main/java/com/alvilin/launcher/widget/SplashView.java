@@ -19,7 +19,7 @@ import com.alvilin.common.constant.AppConstants;
 import com.alvilin.base.util.Logger;
 import com.alvilin.common.util.StorageUtils;
 import com.alvilin.base.util.StringUtils;
-import com.alvilin.common.widget.RecyclingDrawable;
+import com.alvilin.common.widget.SafeBitmapDrawable;
 import com.alvilin.launcher.model.Animation;
 import com.alvilin.launcher.model.AnimationFrame;
 import com.alvilin.launcher.model.Splash;
@@ -199,7 +199,7 @@ public class SplashView extends RelativeLayout {
             if (animationReady && splashAnimationView != null && splashAnimation != null) {
 
                 splashImageView.setImageDrawable(
-                        new RecyclingDrawable(getContext().getResources(), splashBitmap));
+                        new SafeBitmapDrawable(getContext().getResources(), splashBitmap));
                 showSplashImageView();
 
                 setAnimationVisible(true);
@@ -220,7 +220,7 @@ public class SplashView extends RelativeLayout {
                     && splashBitmap != null) {
                 Logger.d("SplashView", "set splash bitmap");
                 splashImageView.setImageDrawable(
-                        new RecyclingDrawable(getContext().getResources(), splashBitmap));
+                        new SafeBitmapDrawable(getContext().getResources(), splashBitmap));
                 showSplashImageView();
 
                 setAnimationVisible(false);
@@ -248,7 +248,7 @@ public class SplashView extends RelativeLayout {
             if (splashBitmap != null) {
                 Logger.d("SplashView", "set default splash bitmap");
                 splashImageView.setImageDrawable(
-                        new RecyclingDrawable(getContext().getResources(), splashBitmap));
+                        new SafeBitmapDrawable(getContext().getResources(), splashBitmap));
             }
             showSplashImageView();
             setAnimationVisible(false);

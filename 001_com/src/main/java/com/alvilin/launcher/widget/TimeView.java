@@ -14,7 +14,7 @@ import com.alvilin.ui.widget.ScaleTextView;
 public class TimeView extends ScaleTextView {
     private static final String FORMAT_SECOND = "kk:mm";
     
-    private static final int MSG_UPDATE_TIME = 0;
+    static final int MSG_UPDATE_TIME = 0;
     private static final long TIME_SECOND = 1 * 1000L;
     /**
      * TIME_MINUTE is 60000 ms and TIME_HOUR is 3600000 ms.

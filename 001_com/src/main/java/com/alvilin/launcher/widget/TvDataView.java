@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
-import com.alvilin.common.widget.RecyclingBitmapDrawable;
+import com.alvilin.common.widget.SafeBitmapDrawable;
 import com.alvilin.launcher.model.ItemData;
 import com.alvilin.launcher.model.TvData;
 import com.alvilin.livevideo.R;
@@ -220,7 +220,7 @@ public class TvDataView extends ScaleLayoutParamsRelativeLayout implements Media
         // bitmap swaps in the placeholder and starts a reload instead.
         Drawable d = getBackground();
         if (d != null) {
-            if (d instanceof RecyclingBitmapDrawable || d instanceof BitmapDrawable) {
+            if (d instanceof SafeBitmapDrawable || d instanceof BitmapDrawable) {
                 Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
                 if (bitmap != null && !bitmap.isRecycled()) {
                     super.onDraw(canvas);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
-import com.alvilin.common.widget.RecyclingBitmapDrawable;
+import com.alvilin.common.widget.SafeBitmapDrawable;
 import com.alvilin.launcher.model.ImageData;
 import com.alvilin.launcher.model.ItemData;
 import com.alvilin.livevideo.R;
@@ -139,7 +139,7 @@ public class TvRecommendDataView extends ScaleLayoutParamsRelativeLayout impleme
         // placeholder and a reload.
         Drawable d = getBackground();
         if (d != null) {
-            if (d instanceof RecyclingBitmapDrawable || d instanceof BitmapDrawable) {
+            if (d instanceof SafeBitmapDrawable || d instanceof BitmapDrawable) {
                 Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
                 if (bitmap != null && !bitmap.isRecycled()) {
                     super.onDraw(canvas);

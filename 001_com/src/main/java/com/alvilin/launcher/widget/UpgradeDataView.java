@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.notification.NotificationListener;
-import com.alvilin.common.notification.NotificationCenter;
+import com.alvilin.common.notification.NotificationDispatcher;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
-import com.alvilin.common.widget.RecyclingBitmapDrawable;
+import com.alvilin.common.widget.SafeBitmapDrawable;
 import com.alvilin.launcher.model.ItemData;
 import com.alvilin.livevideo.R;
 
@@ -77,16 +77,16 @@ public class UpgradeDataView extends ScaleLayoutParamsRelativeLayout implements 
     
     private void createNotification() {
         // notification of upgrade
-        NotificationCenter.registerListener("alvilin.intent.action.UPGRADE_NOTIFICATION", this);
+        NotificationDispatcher.addListener("alvilin.intent.action.UPGRADE_NOTIFICATION", this);
     }
     
     private void destroyNotification() {
         // notification of upgrade
-        NotificationCenter.unregisterListener("alvilin.intent.action.UPGRADE_NOTIFICATION", this);
+        NotificationDispatcher.removeListener("alvilin.intent.action.UPGRADE_NOTIFICATION", this);
     }
     
     @Override
-    public void onNotify(String key, Bundle data) {
+    public void onReceived(String key, Bundle data) {
         // A missing bundle reads as state false and hides the badge.
         if (data == null) {
             data = new Bundle();
@@ -114,7 +114,7 @@ public class UpgradeDataView extends ScaleLayoutParamsRelativeLayout implements 
         // normal draw.
         Drawable d = getBackground();
         if (d != null) {
-            if (d instanceof RecyclingBitmapDrawable || d instanceof BitmapDrawable) {
+            if (d instanceof SafeBitmapDrawable || d instanceof BitmapDrawable) {
                 Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
                 if (bitmap != null && !bitmap.isRecycled()) {
                     super.onDraw(canvas);

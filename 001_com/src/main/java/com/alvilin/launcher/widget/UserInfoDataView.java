@@ -14,7 +14,7 @@ import com.tencent.ktcp.vipsdk.AccountBaseInfo;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
-import com.alvilin.common.widget.RecyclingBitmapDrawable;
+import com.alvilin.common.widget.SafeBitmapDrawable;
 import com.alvilin.critical.account.AccountManager;
 import com.alvilin.launcher.model.ItemData;
 import com.alvilin.livevideo.R;
@@ -110,7 +110,7 @@ public class UserInfoDataView extends ScaleLayoutParamsRelativeLayout implements
     protected void onDraw(Canvas canvas) {
         Drawable d = getBackground();
         if (d != null) {
-            if (d instanceof RecyclingBitmapDrawable || d instanceof BitmapDrawable) {
+            if (d instanceof SafeBitmapDrawable || d instanceof BitmapDrawable) {
                 Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
                 if (bitmap != null && !bitmap.isRecycled()) {
                     super.onDraw(canvas);

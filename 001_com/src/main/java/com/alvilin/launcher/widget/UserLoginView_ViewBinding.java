@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.b_2;
+import butterknife.internal.Utils;
 
 import com.alvilin.launcher.R;
 
@@ -18,8 +18,12 @@ import com.alvilin.launcher.R;
 public class UserLoginView_ViewBinding implements Unbinder {
     @UiThread
     public UserLoginView_ViewBinding(UserLoginView target, View source) {
-        target.mWebView = b_2.c(source, R.id.web_login, "field 'mWebView'", WebView.class);
-        target.mLoadView = b_2.c(source, R.id.loading, "field 'mLoadView'", ImageView.class);
-        target.mErrorTextView = b_2.c(source, R.id.text_error, "field 'mErrorTextView'", TextView.class);
+        target.mWebView = Utils.findRequiredViewAsType(source, R.id.web_login, "field 'mWebView'", WebView.class);
+        target.mLoadView = Utils.findRequiredViewAsType(source, R.id.loading, "field 'mLoadView'", ImageView.class);
+        target.mErrorTextView = Utils.findRequiredViewAsType(source, R.id.text_error, "field 'mErrorTextView'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
     }
 }

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.image.ImageFetcher;
-import com.alvilin.common.notification.NotificationCenter;
+import com.alvilin.common.notification.NotificationDispatcher;
 import com.alvilin.common.notification.NotificationListener;
-import com.alvilin.common.widget.ScaleBitmapDrawable;
+import com.alvilin.common.widget.SafeBitmapDrawable;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
 import com.alvilin.launcher.model.ItemData;
 import com.alvilin.livevideo.R;
@@ -76,17 +76,17 @@ public class WeixinDataView extends ScaleLayoutParamsRelativeLayout implements N
         }
     }
     private void createNotification() {
-        NotificationCenter.registerListener(
+        NotificationDispatcher.addListener(
                 "alvilin.intent.action.NEW_WEIXIN_PIC_NOTIFICATION", this);
     }
     
     private void destroyNotification() {
-        NotificationCenter.unregisterListener(
+        NotificationDispatcher.removeListener(
                 "alvilin.intent.action.NEW_WEIXIN_PIC_NOTIFICATION", this);
     }
 
     @Override
-    public void onNotify(String eventName, Bundle bundle) {
+    public void onReceived(String eventName, Bundle bundle) {
         // A missing bundle is read as state false, which hides the badge.
         if (bundle == null) {
             bundle = new Bundle();
@@ -113,7 +113,7 @@ public class WeixinDataView extends ScaleLayoutParamsRelativeLayout implements N
         if (background == null) {
             retryDrawBackground();
         } else {
-            if (background instanceof ScaleBitmapDrawable
+            if (background instanceof SafeBitmapDrawable
                     || background instanceof BitmapDrawable) {
                 Bitmap bitmap = ((BitmapDrawable) background).getBitmap();
                 if (bitmap == null || bitmap.isRecycled()) {

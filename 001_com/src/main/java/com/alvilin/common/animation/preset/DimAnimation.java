@@ -2,7 +2,7 @@ package com.alvilin.common.animation.preset;
 
 import android.view.View;
 
-import com.a.a.i;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.alvilin.common.animation.BaseViewAnimation;
 
 /**
@@ -13,7 +13,7 @@ public class DimAnimation extends BaseViewAnimation {
     @Override
     public final void createAnimators(View target) {
         // Alpha goes from 1 to 0.6, starting from fully opaque whatever the current alpha is.
-        getAnimatorSet().a( //
-                i.a(target, "alpha", new float[] { 1, 0.6f }));
+        getAnimatorSet().playTogether( //
+                ObjectAnimator.ofFloat(target, "alpha", new float[] { 1, 0.6f }));
     }
 }

@@ -2,7 +2,7 @@ package com.alvilin.common.animation.preset;
 
 import android.view.View;
 
-import com.a.a.i;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.alvilin.common.animation.BaseViewAnimation;
 
 /**
@@ -13,7 +13,7 @@ public class FadeInAnimation extends BaseViewAnimation {
     @Override
     public final void createAnimators(View target) {
         // Alpha goes from 0.4 to 1, so the view never starts fully transparent.
-        getAnimatorSet().a( //
-                i.a(target, "alpha", new float[] { 0.4F, 1 }));
+        getAnimatorSet().playTogether( //
+                ObjectAnimator.ofFloat(target, "alpha", new float[] { 0.4F, 1 }));
     }
 }

@@ -2,7 +2,7 @@ package com.alvilin.common.animation.preset;
 
 import android.view.View;
 
-import com.a.a.i;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.alvilin.common.animation.BaseViewAnimation;
 
 /**
@@ -19,10 +19,10 @@ public class PopInAnimation extends BaseViewAnimation {
   public final void createAnimators(View target) {
      // Scale X and Y use the same values, 0.45 to 1, so the view grows without changing its aspect
      // ratio.
-     getAnimatorSet().a(
-             i.a(target, "scaleX", new float[] { 0.45f, 1 }),
-             i.a(target, "scaleY", new float[] { 0.45f, 1 }),
-             i.a(target, "alpha", new float[] { 0.9f, 1 }),
-             i.a(target, "alpha", new float[] { 0.0f, 1 }));
+     getAnimatorSet().playTogether(
+             ObjectAnimator.ofFloat(target, "scaleX", new float[] { 0.45f, 1 }),
+             ObjectAnimator.ofFloat(target, "scaleY", new float[] { 0.45f, 1 }),
+             ObjectAnimator.ofFloat(target, "alpha", new float[] { 0.9f, 1 }),
+             ObjectAnimator.ofFloat(target, "alpha", new float[] { 0.0f, 1 }));
   }
 }

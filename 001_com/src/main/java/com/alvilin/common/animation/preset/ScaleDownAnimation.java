@@ -2,7 +2,7 @@ package com.alvilin.common.animation.preset;
 
 import android.view.View;
 
-import com.a.a.i;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.alvilin.common.animation.BaseViewAnimation;
 
 /**
@@ -19,10 +19,10 @@ public class ScaleDownAnimation extends BaseViewAnimation {
     public final void createAnimators(View target) {
         // Starts at 1.1 whatever the current scale is, which matches the end value of
         // ScaleUpAnimation.
-        getAnimatorSet().a( //
-                i.a(target,
+        getAnimatorSet().playTogether( //
+                ObjectAnimator.ofFloat(target,
                         "scaleX", new float[] { 1.1f, 1 }),
-                i.a(target,
+                ObjectAnimator.ofFloat(target,
                         "scaleY", new float[] { 1.1f, 1 }));
     }
 }

@@ -2,7 +2,7 @@ package com.alvilin.common.animation.preset;
 
 import android.view.View;
 
-import com.a.a.i;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.alvilin.common.animation.BaseViewAnimation;
 
 /**
@@ -18,10 +18,10 @@ public class ScaleUpAnimation extends BaseViewAnimation {
     @Override
     public final void createAnimators(View target) {
         // Grows to 1.1 on both axes. ScaleDownAnimation runs the reverse, from 1.1 back to 1.
-        getAnimatorSet().a( //
-                i.a(target,
+        getAnimatorSet().playTogether( //
+                ObjectAnimator.ofFloat(target,
                         "scaleX", new float[] { 1, 1.1f }),
-                i.a(target,
+                ObjectAnimator.ofFloat(target,
                         "scaleY", new float[] { 1, 1.1f }));
     }
 }

@@ -2,7 +2,7 @@ package com.alvilin.common.animation.preset;
 
 import android.view.View;
 
-import com.a.a.i;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.alvilin.common.animation.BaseViewAnimation;
 
 /**
@@ -21,15 +21,15 @@ public class SlideZoomInAnimation extends BaseViewAnimation {
     public final void createAnimators(View target) {
         // The start offset is read from the current width plus right padding, and is 0 before
         // layout. A width of 300 and padding of 20 start at 320, pass -48, then end at 0.
-        getAnimatorSet().a( //
-                i.a(target,
+        getAnimatorSet().playTogether( //
+                ObjectAnimator.ofFloat(target,
                         "scaleX", new float[] { 0.100F, 0.475F, 1 }),
-                i.a(target,
+                ObjectAnimator.ofFloat(target,
                         "scaleY", new float[] { 0.100F, 0.475F, 1 }),
-                i.a(target,
+                ObjectAnimator.ofFloat(target,
                         "translationX", new float[] { target.getWidth() + target.getPaddingRight(), //
                                 -48.0F, 0 }),
-                i.a(target,
+                ObjectAnimator.ofFloat(target,
                         "alpha", new float[] { 0, 1f, 1f }));
     }
 }

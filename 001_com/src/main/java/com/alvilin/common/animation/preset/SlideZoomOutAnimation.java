@@ -2,7 +2,7 @@ package com.alvilin.common.animation.preset;
 
 import android.view.View;
 
-import com.a.a.i;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.alvilin.common.animation.BaseViewAnimation;
 
 /**
@@ -21,14 +21,14 @@ public class SlideZoomOutAnimation extends BaseViewAnimation {
     protected final void createAnimators(View target) {
         // The end offset is the view's right edge, read when this runs. With right = 500, it moves
         // 42 px right first and then to -500. Alpha stays 1 until the last segment.
-        getAnimatorSet().a( //
-                i.a(target,
+        getAnimatorSet().playTogether( //
+                ObjectAnimator.ofFloat(target,
                         "alpha", new float[] { 1, 1, 0 }),
-                i.a(target,
+                ObjectAnimator.ofFloat(target,
                         "scaleX", new float[] { 1, 0.475f, 0.100F }),
-                i.a(target,
+                ObjectAnimator.ofFloat(target,
                         "scaleY", new float[] { 1, 0.475f, 0.100F }),
-                i.a(target,
+                ObjectAnimator.ofFloat(target,
                         "translationX", new float[] { 0, //
                                 42.0f, -target.getRight() }
                         ));

@@ -2,7 +2,7 @@ package com.alvilin.common.animation.preset;
 
 import android.view.View;
 
-import com.a.a.i;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.alvilin.common.animation.BaseViewAnimation;
 
 /**
@@ -17,10 +17,10 @@ public class ZoomOutAnimation extends BaseViewAnimation {
   @Override
   protected final void createAnimators(View target) {
      // Both axes scale 1, then 0.3, then 0, so the view ends at zero size.
-     getAnimatorSet().a( //
-              i.a(target, "alpha", new float[] { 1, 0, 0 }), //
-              i.a(target, "scaleX", new float[] { 1, 0.3f, 0 }),
-              i.a(target, "scaleY", new float[] { 1, 0.3f, 0 }),
-              i.a(target, "alpha", new float[] { 1, 0 }));
+     getAnimatorSet().playTogether( //
+              ObjectAnimator.ofFloat(target, "alpha", new float[] { 1, 0, 0 }), //
+              ObjectAnimator.ofFloat(target, "scaleX", new float[] { 1, 0.3f, 0 }),
+              ObjectAnimator.ofFloat(target, "scaleY", new float[] { 1, 0.3f, 0 }),
+              ObjectAnimator.ofFloat(target, "alpha", new float[] { 1, 0 }));
   }
 }

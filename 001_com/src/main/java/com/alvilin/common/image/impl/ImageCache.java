@@ -43,6 +43,15 @@ public class ImageCache extends PreloadDataCache<String, Bitmap> {
         });
     }
 
+    /** Drops the url's bitmap from the cache and recycles it. */
+    public void removeAndRecycle(String imageUrl) {
+        CacheObject<Bitmap> removed = remove(imageUrl);
+        Bitmap bitmap = removed == null ? null : removed.getData();
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+    }
+
     public void setOnImageCallbackListener(OnImageCallbackListener listener) {
         this.onImageCallbackListener = listener;
     }

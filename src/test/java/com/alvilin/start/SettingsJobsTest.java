@@ -3,15 +3,22 @@ package com.alvilin.start;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import app.time.ApkDownloader;
 import app.upgrade.UpgradeManager;
 
+import com.alvilin.backend.databaseIO.livevideo.VideoDbOperator;
+import com.alvilin.base.setting.AppSetting;
 import com.alvilin.base.setting.ApplicationInfo;
+import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.livevideo.R;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,8 +26,16 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stub.server.AppServer;
+import stub.server.SettingsApi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -36,14 +51,15 @@ public class SettingsJobsTest extends StartApp {
         // the jobs below each start their own screen
     }
 
+    private Context before;
+
     /**
      * Robolectric keeps the app's static state from test to test in one JVM: the singletons a job
      * runs through are cleared, so that they take this test's application as the app would.
      */
-    private Context before;
-
     @Before
     public void freshSingletons() throws Exception {
+        tvBox();
         before = ApplicationInfo.sContext;
         ApplicationInfo.sContext = null;
         ApplicationInfo.init(RuntimeEnvironment.getApplication());
@@ -65,7 +81,7 @@ public class SettingsJobsTest extends StartApp {
     }
 
     /** Runs the main looper until the condition holds or the seconds pass. */
-    static boolean waitFor(int seconds, java.util.function.BooleanSupplier condition) {
+    static boolean waitFor(int seconds, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -88,30 +104,190 @@ public class SettingsJobsTest extends StartApp {
         return found[0];
     }
 
-    static String text(Activity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    static Activity startAction(String action, String... extras) {
+        Intent intent = new Intent(action).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return launch(intent);
     }
 
+    static Activity startClass(String name) {
+        return launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), name));
+    }
+
+    static String text(View root, int id) {
+        return String.valueOf(((TextView) root.findViewById(id)).getText());
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static void press(View view, int keyCode) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Job 1: a video setting changes from its screen, is kept, and the player's reader sees it. */
+    @Test
+    public void videoSettingChangesAndThePlayerReadsIt() {
+        Context app = RuntimeEnvironment.getApplication();
+        Activity settings = startAction("alvilin.intent.action.SETTINGS.LIVE_VIDEO");
+        View definition = settings.findViewById(R.id.video_definition);
+        assertEquals("Auto", text(definition, R.id.values));
+        press(definition.findViewById(R.id.values), KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("SD", text(definition, R.id.values));
+        assertEquals(AppSetting.DEFINITION_STANDARD, AppSetting.getVideoSmartDefinition(app));
+        press(settings.findViewById(R.id.aspect_ratio).findViewById(R.id.values), KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(AppSetting.VIDEO_SURFACE_FULL, AppSetting.getDefaultVideoRatio(app));
+        // the older autostart screen keeps its choice where the start reads it
+        Activity autostart = startClass("com.alvilin.launcher.AutoStartActivity");
+        press(autostart.findViewById(R.id.setting_multival), KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(AppSetting.isAutoStartTv(app));
+        assertEquals(String.valueOf(AppSetting.getAutoBoot(app)), "1");
+    }
+
+    /** Job 1: data clear empties the category it names and shows it empty. */
+    @Test
+    public void dataClearEmptiesTheFavouritesItNames() {
+        Bookmark favourite = new Bookmark();
+        favourite.key = "films-new-1";
+        favourite.name = "Paper Moon";
+        favourite.favorite = 1;
+        favourite.finished = 1;
+        favourite.progress = 60000;
+        VideoDbOperator.addOrUpdateRecord(favourite);
+        assertTrue(waitFor(10, () -> VideoDbOperator.getFavCount() == 1));
+        Activity clear = startAction("alvilin.intent.action.SETTINGS.DATA_CLEAR");
+        GridView grid = clear.findViewById(R.id.data_gridview);
+        View item = itemTitled(grid, clear.getString(R.string.data_clear_fav));
+        assertEquals(clear.getString(R.string.data_clear_info_records, 1), text(item, R.id.info));
+        grid.performItemClick(item, grid.indexOfChild(item), 0);
+        assertTrue(waitFor(10, () -> VideoDbOperator.getFavCount() == 0));
+        assertEquals(clear.getString(R.string.data_clear_info_records, 0),
+                text(itemTitled(grid, clear.getString(R.string.data_clear_fav)), R.id.info));
+    }
+
+    static View itemTitled(ViewGroup grid, String title) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, WIDTH, HEIGHT);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (title.equals(text(grid.getChildAt(i), R.id.title))) {
+                return grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no item " + title);
+    }
+
+    /** Job 2: the network check passes against the stand-in server and shows a failure when it is down. */
+    @Test
+    public void networkCheckPassesAndFailsWithTheServerDown() throws Exception {
+        Activity check = startClass("com.alvilin.launcher.NetworkCheckActivity");
+        assertTrue(waitFor(20, () -> text(check, R.id.check_state_info)
+                .equals(check.getString(R.string.network_check_complete_normal))));
+        assertEquals(check.getString(R.string.check_item_service_nomal), text(check, R.id.service_check));
+        server.stop();
+        try {
+            Activity down = startClass("com.alvilin.launcher.NetworkCheckActivity");
+            assertTrue(waitFor(20, () -> text(down, R.id.check_state_info)
+                    .equals(down.getString(R.string.network_check_complete_fail))));
+            assertEquals(down.getString(R.string.check_item_net_fail), text(down, R.id.network_check));
+        } finally {
+            server = new AppServer();
+            server.start(PORT);
+        }
+    }
+
+    /** Job 2: the captured log is uploaded to the stand-in server from the send-log screen. */
+    @Test
+    public void sendLogUploadsTheCapturedLog() throws Exception {
+        // the host has no logcat: a program that prints a log line stands in for it
+        Field command = Class.forName("com.alvilin.backend.manager.LogcatManager").getDeclaredField("command");
+        command.setAccessible(true);
+        command.set(null, "echo I/SendLogTest: a fault to report");
+        List<byte[]> uploads = SettingsApi.uploadedLogs();
+        int before = uploads.size();
+        Activity send = startAction("alvilin.intent.action.SETTINGS.SEND_LOG");
+        assertTrue(waitFor(10, () -> send.findViewById(R.id.button_lay).isFocusable()));
+        send.findViewById(R.id.button_lay).performClick();
+        assertTrue(waitFor(10, () -> text(send, R.id.button_content).equals(send.getString(R.string.send_head))));
+        send.findViewById(R.id.button_lay).performClick();
+        assertTrue(waitFor(20, () -> uploads.size() > before));
+        assertTrue(new String(uploads.get(uploads.size() - 1), StandardCharsets.UTF_8)
+                .contains("I/SendLogTest: a fault to report"));
+        // the prompt names the file sent
+        String sent = send.getString(R.string.upload_log_files, "");
+        assertTrue(waitFor(10, () -> text(send, R.id.prompt).startsWith(sent)));
+    }
+
+    /** Job 5: the catalogue's newer release is offered, downloaded and handed to the installer. */
     @Test
     public void upgradeOffersTheCataloguesNewerReleaseDownloadsItAndAsksToInstall() throws Exception {
-        tvBox();
-        server.catalogue().getAsJsonObject("release").addProperty("versionCode", 2);
+        JsonObject release = server.catalogue().getAsJsonObject("release");
+        release.addProperty("versionCode", 2);
         try {
             // the start checks for an upgrade and the home screen listens for it
             run(firstIntent(), 10);
             assertTrue(UpgradeManager.getInstance(RuntimeEnvironment.getApplication()).hasUpgradeInfo());
-            Activity check = launch(new Intent().setClassName(RuntimeEnvironment.getApplication(),
-                    "com.alvilin.launcher.CheckUpgradeActivity"));
+            Activity check = startClass("com.alvilin.launcher.CheckUpgradeActivity");
             waitFor(3, () -> false);
-            assertEquals(server.catalogue().getAsJsonObject("release").get("title").getAsString(),
-                    text(check, R.id.title));
+            assertEquals(release.get("title").getAsString(), text(check, R.id.title));
             check.findViewById(R.id.btn_setting_dialog_ok).performClick();
             Intent install = started(30, Intent.ACTION_VIEW);
             assertNotNull(install);
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals("content", install.getData().getScheme());
         } finally {
-            server.catalogue().getAsJsonObject("release").addProperty("versionCode", 1);
+            release.addProperty("versionCode", 1);
         }
+    }
+
+    /** Job 5: with the catalogue's release not newer, the check screen says so. */
+    @Test
+    public void upgradeCheckSaysNoNewerVersion() {
+        UpgradeManager manager = UpgradeManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.checkUpdateIfIdle();
+        waitFor(5, () -> false);
+        assertTrue(!manager.hasUpgradeInfo());
+        Activity check = startClass("com.alvilin.launcher.CheckUpgradeActivity");
+        assertEquals(check.getString(R.string.upgrade_no_newer), text(check, R.id.tv_no_upgrade));
+        assertEquals(View.GONE, check.findViewById(R.id.upgrade_layout).getVisibility());
+    }
+
+    /** Job 6: the web views load their pages from the stand-in server. */
+    @Test
+    public void webViewsLoadTheirPagesFromTheServer() throws Exception {
+        String page = server.getBaseUrl() + "/web/events.html";
+        Activity web = startAction("alvilin.intent.action.WEB_VIEW", "intent.extra.source_url", page);
+        assertEquals(page, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertTrue(get(page).contains("This week"));
+        String vip = server.getBaseUrl() + "/web/vip.html";
+        Activity pay = launch(new Intent().setClassName(RuntimeEnvironment.getApplication(),
+                "com.alvilin.launcher.webview.PayWebViewActivity").putExtra("intent.extra.web_url", vip));
+        assertEquals(vip, shadowOf((WebView) pay.findViewById(R.id.web_web_view)).getLastLoadedUrl());
+        // an unknown page is not served
+        assertEquals(404, ((java.net.HttpURLConnection) new URL(server.getBaseUrl() + "/web/none.html")
+                .openConnection()).getResponseCode());
+    }
+
+    /** Job 7: the network monitor hears the backend's network change and the network screen closes. */
+    @Test
+    public void networkScreenClosesOnceTheBackendSeesTheNetworkBack() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Activity network = startClass("com.alvilin.launcher.NetworkActivity");
+        waitFor(2, () -> false);
+        tvBox();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(waitFor(10, network::isFinishing));
     }
 }

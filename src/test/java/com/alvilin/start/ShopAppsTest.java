@@ -2,6 +2,9 @@ package com.alvilin.start;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,7 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -84,6 +89,41 @@ public class ShopAppsTest extends StartApp {
             assertEquals(app.get("title").getAsString(), app.get("type").getAsInt() == 1,
                     StartTest.shows(apps, app.get("title").getAsString()));
         }
+    }
+
+    /**
+     * Installed launcher apps join the list: one the server recommends under its package shows
+     * under its installed label, once; another is added after the server's apps.
+     */
+    @Test
+    public void installedAppsMergeWithTheRecommended() {
+        tvBox();
+        JsonObject weather = StartTest.catalogue().getAsJsonObject("miniApps").getAsJsonArray("apps").get(0).getAsJsonObject();
+        install(weather.get("package").getAsString(), "My Weather");
+        install("org.example.notes", "Notes");
+        Activity apps = startTile(tile(3));
+        assertTrue(ZonesTest.showsSoon(apps, "Notes"));
+        assertTrue(ZonesTest.showsSoon(apps, "My Weather"));
+        List<String> texts = new ArrayList<>();
+        StartTest.collect(apps.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains("My Weather"));
+        assertFalse(texts.toString(), texts.contains(weather.get("title").getAsString()));
+        assertTrue(texts.indexOf("Notes") > texts.indexOf("My Weather"));
+    }
+
+    /** Registers a launcher activity of another package under a label. */
+    static void install(String pkg, String label) {
+        ActivityInfo activity = new ActivityInfo();
+        activity.packageName = pkg;
+        activity.name = pkg + ".Main";
+        activity.nonLocalizedLabel = label;
+        activity.applicationInfo = new ApplicationInfo();
+        activity.applicationInfo.packageName = pkg;
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = activity;
+        info.nonLocalizedLabel = label;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info);
     }
 
     /** A tile of the Apps tab, started as the home screen starts it. */

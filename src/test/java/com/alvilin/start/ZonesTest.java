@@ -39,7 +39,7 @@ public class ZonesTest extends StartApp {
         Activity collection = ShopAppsTest.startTile(zoneTile(0));
         assertEquals(ZoneCollectionActivity.class, collection.getClass());
         for (int i = 0; i < zones.getAsJsonArray("list").size(); i++) {
-            assertTrue(StartTest.shows(collection, zones.getAsJsonArray("list").get(i).getAsJsonObject().get("title").getAsString()));
+            assertTrue(showsSoon(collection, zones.getAsJsonArray("list").get(i).getAsJsonObject().get("title").getAsString()));
         }
         SlideGridView grid = collection.findViewById(R.id.zone_list);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -61,7 +61,7 @@ public class ZonesTest extends StartApp {
         JsonArray programmes = zone.getAsJsonArray("programmes");
         Activity list = ShopAppsTest.startTile(zoneTile(1));
         assertEquals(ZoneListActivity.class, list.getClass());
-        assertTrue(StartTest.shows(list, programmes.get(1).getAsJsonObject().get("title").getAsString()));
+        assertTrue(showsSoon(list, programmes.get(1).getAsJsonObject().get("title").getAsString()));
         int episodes = programmes.get(0).getAsJsonObject().get("episodes").getAsInt();
         assertTrue(StartTest.shows(list, programmes.get(0).getAsJsonObject().get("title").getAsString() + " " + episodes));
         assertEquals(list.getString(R.string.other_info, episodes), ((TextView) list.findViewById(R.id.other_info)).getText());
@@ -83,8 +83,13 @@ public class ZonesTest extends StartApp {
         tvBox();
         Activity list = launch(new Intent(RuntimeEnvironment.getApplication(), ZoneListActivity.class)
                 .putExtra("intent.extra.CATEGORY_ID", "9999"));
-        assertTrue(StartTest.shows(list, list.getString(R.string.conn_failed)));
+        assertTrue(showsSoon(list, list.getString(R.string.conn_failed)));
         assertFalse(list.findViewById(R.id.other_info).getVisibility() == View.VISIBLE);
+    }
+
+    /** Whether the text shows within half a minute (the shared request threads may still be busy with earlier tests' requests). */
+    static boolean showsSoon(Activity activity, String text) {
+        return StartTest.shows(activity, text) || StartTest.shows(activity, text) || StartTest.shows(activity, text);
     }
 
     static JsonObject zoneTile(int index) {

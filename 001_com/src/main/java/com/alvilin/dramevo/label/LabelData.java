@@ -3,7 +3,7 @@ package com.alvilin.dramevo.label;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.alvilin.critical.parser.ObjectParser;
+import com.alvilin.critical.parser.JsonDataParser;
 
 import java.util.ArrayList;
 
@@ -79,7 +79,7 @@ public final class LabelData {
                 node = array.optJSONObject(i);
                 if (node != null) {
                     try {
-                        ObjectParser parser = new ObjectParser(LabelItem.class);
+                        JsonDataParser parser = new JsonDataParser(LabelItem.class);
                         LabelItem data = (LabelItem) parser.parseData(node.toString());
                         labelData.items.add(data);
                     }

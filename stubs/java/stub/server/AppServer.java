@@ -86,6 +86,11 @@ public class AppServer {
         }
     }
 
+    /** The catalogue the answers are computed from; a test may change it (e.g. a newer release). */
+    public JsonObject catalogue() {
+        return catalogue;
+    }
+
     public int getPort() {
         return server.getAddress().getPort();
     }
@@ -134,6 +139,8 @@ public class AppServer {
             String p = c.path;
             if (p.startsWith("/api/report/") || p.equals("/api/collect")) {
                 reply(ex, 204, null, null);
+            } else if (p.endsWith("/mkvcollect")) {
+                reply(ex, 200, JSON, StatsApi.collect(c.body));
             } else if (p.startsWith("/img/") && p.endsWith(".png")) {
                 String name = p.substring(5, p.length() - 4);
                 reply(ex, 200, "image/png", png(clamp(c.intParam("w", 160), 1920), clamp(c.intParam("h", 90), 1080),
@@ -142,6 +149,14 @@ public class AppServer {
                 int version = Integer.parseInt(p.substring(5, p.length() - 4));
                 boolean known = version > 0 && version <= release().get("versionCode").getAsInt();
                 reply(ex, known ? 200 : 404, "application/vnd.android.package-archive", known ? apk(version) : null);
+            } else if (p.startsWith("/app/") && p.endsWith(".apk")) {
+                // the package of an app the box can bind: a placeholder whose bytes follow the app
+                JsonObject app = find(catalogue.getAsJsonArray("apps"), "id", p.substring(5, p.length() - 4));
+                reply(ex, app == null ? 404 : 200, "application/vnd.android.package-archive",
+                        app == null ? null : ("placeholder app " + app).getBytes(StandardCharsets.UTF_8));
+            } else if (p.startsWith("/web/") && p.endsWith(".html")) {
+                byte[] page = SettingsApi.page(catalogue, p.substring(5, p.length() - 5));
+                reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);
             } else if (p.startsWith("/live/") && p.endsWith(".m3u8")) {
                 boolean known = find(catalogue.getAsJsonArray("channels"), "id", p.substring(6, p.length() - 5)) != null;
                 reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl",
@@ -417,7 +432,7 @@ public class AppServer {
                     return VodPlayApi.answer(this, c);
                 }
                 if (c.path.startsWith("/api/live/")) {
-                    return LiveTvApi.answer(catalogue, c.path, c.query);
+                    return LiveTvApi.answer(catalogue, c.path, c.query, c.base);
                 }
                 if (c.path.startsWith("/api/settings/")) {
                     return SettingsApi.answer(catalogue, c.path, c.query, c.body);

@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,8 +27,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -80,6 +85,7 @@ public class StartApp {
     /** Starts the intent's activity and each one the app starts after it; returns them in order. */
     static List<Activity> run(Intent intent, int seconds) throws IOException {
         tvBox();
+        nativeGraphics();
         List<Activity> shown = new ArrayList<>();
         File screens = new File("target/screens");
         screens.mkdirs();
@@ -113,6 +119,38 @@ public class StartApp {
                 ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
                 .setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        // its storage has room (2 GB free): the host's StatFs knows only the paths registered
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        // and a package installer, which opens the APKs the app hands it through its file provider
+        ComponentName installer = new ComponentName("com.android.packageinstaller",
+                "com.android.packageinstaller.InstallStart");
+        IntentFilter apk = new IntentFilter(Intent.ACTION_VIEW);
+        apk.addCategory(Intent.CATEGORY_DEFAULT);
+        apk.addDataScheme("content");
+        try {
+            apk.addDataType("application/vnd.android.package-archive");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(installer);
+        pm.addIntentFilterForActivity(installer, apk);
+    }
+
+    /**
+     * Native graphics set up their JNI class references on first use; done here on the main thread,
+     * so that screens decoding images on worker threads while the main thread draws do not race
+     * for it (the process aborted with "Class not found: java/nio/FloatBuffer").
+     */
+    static void nativeGraphics() throws IOException {
+        File png = File.createTempFile("graphics", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (FileInputStream in = new FileInputStream(png)) {
+            BitmapFactory.decodeFileDescriptor(in.getFD());
+        }
+        png.delete();
     }
 
     /** The user allows what the permission dialog asks for. */

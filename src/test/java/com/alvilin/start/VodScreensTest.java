@@ -3,34 +3,38 @@ package com.alvilin.start;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.alvilin.livevideo.ActorDetailInfoActivity;
 import com.alvilin.livevideo.ArtistProgramActivity;
+import com.alvilin.launcher.newui.ModuleLauncher;
+import com.alvilin.livevideo.ProgramInfoActivity;
 import com.alvilin.livevideo.R;
+import com.alvilin.livevideo.program.model.RecommendList;
+import com.alvilin.livevideo.SubjectListActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.TimeUnit;
+import java.util.HashMap;
+import java.util.Map;
 
 import stub.server.AppServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The VOD screens (lists, subjects, programme info, actors) show the catalogue's data. */
 public class VodScreensTest extends StartApp {
@@ -41,20 +45,60 @@ public class VodScreensTest extends StartApp {
         // each job has its own test below
     }
 
-    /**
-     * Native graphics set up their JNI class references on first use; screens that decode images on
-     * worker threads while the main thread draws get them set up here first, on the main thread.
-     */
     @Before
-    public void setUpNativeGraphics() throws IOException {
-        File png = File.createTempFile("warm", ".png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+    public void setUp() throws IOException {
+        nativeGraphics();
+    }
+
+    /** The programme list (a Films tile's action) offers its rows as labels; a label lists its row. */
+    @Test
+    public void programmeListLabelShowsItsRow() {
+        tvBox();
+        JsonObject films = catalogue().getAsJsonObject("layout").getAsJsonArray("tabs").get(1).getAsJsonObject();
+        JsonObject classics = films.getAsJsonArray("rows").get(1).getAsJsonObject();
+        Activity list = launch(new Intent("alvilin.intent.action.LIVE_VIDEO.PROGRAM_LIST").setPackage(app().getPackageName())
+                .putExtra("intent.extra.CATEGORY_ID", films.get("category").getAsString()));
+        assertTrue(StartTest.shows(list, classics.get("title").getAsString()));
+        View label = labelled(list.getWindow().getDecorView(), classics.get("title").getAsString());
+        label.performClick();
+        GridView grid = list.findViewById(R.id.programlist);
+        for (int i = 0; i < 100 && grid.getCount() != classics.getAsJsonArray("items").size(); i++) {
+            StartTest.shows(list, classics.getAsJsonArray("items").get(0).getAsString());
         }
-        try (FileInputStream in = new FileInputStream(png)) {
-            BitmapFactory.decodeFileDescriptor(in.getFD());
-        }
-        png.delete();
+        assertEquals(classics.getAsJsonArray("items").get(0).getAsString(),
+                ((TextView) grid.getChildAt(0).findViewById(R.id.tvProgramIndexTitle)).getText().toString());
+        assertEquals(classics.getAsJsonArray("items").size(), grid.getCount());
+    }
+
+    /** A category the server has no programmes for shows the list's "no programmes" text. */
+    @Test
+    public void emptyCategoryShowsNoProgrammes() {
+        tvBox();
+        Activity list = launch(new Intent("alvilin.intent.action.LIVE_VIDEO.PROGRAM_LIST").setPackage(app().getPackageName())
+                .putExtra("intent.extra.CATEGORY_ID", "99"));
+        assertTrue(StartTest.shows(list, app().getString(R.string.noProgarm)));
+    }
+
+    /** A home tile naming an info screen's class opens the programme page with its details and actors. */
+    @Test
+    public void infoScreenTileOpensTheProgrammePage() {
+        tvBox();
+        JsonObject actor = catalogue().getAsJsonArray("actors").get(0).getAsJsonObject();
+        String id = actor.getAsJsonArray("programmes").get(0).getAsString();
+        Map<String, String> data = new HashMap<>();
+        data.put("intent.extra.PROGRAM_ID", id);
+        Activity home = launch(new Intent(app(), SubjectListActivity.class));
+        ModuleLauncher.startTargetActivity(home, "com.alvilin.livevideo/com.alvilin.livevideo.MovieInfoActivity", data, false);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ProgramInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("intent.extra.CATEGORY_ID", 0));
+        Activity page = launch(next);
+        assertTrue(StartTest.shows(page, title(id)));
+        assertTrue(StartTest.shows(page, actor.get("name").getAsString()));
+        View favourite = page.findViewById(R.id.favourite_btn);
+        boolean before = favourite.isSelected();
+        favourite.performClick();
+        assertEquals(!before, favourite.isSelected());
     }
 
     /** An actor's page (opened by name, as the programme page does) shows the actor and their programmes. */
@@ -64,8 +108,8 @@ public class VodScreensTest extends StartApp {
         JsonObject actor = catalogue().getAsJsonArray("actors").get(0).getAsJsonObject();
         Activity page = launch(new Intent(app(), ActorDetailInfoActivity.class)
                 .putExtra("intent.extra.ACTOR_NAME", actor.get("name").getAsString()));
-        assertTrue(shows(page, actor.get("intro").getAsString()));
-        assertTrue(shows(page, title(actor.getAsJsonArray("programmes").get(0).getAsString())));
+        assertTrue(StartTest.shows(page, actor.get("intro").getAsString()));
+        assertTrue(StartTest.shows(page, title(actor.getAsJsonArray("programmes").get(0).getAsString())));
     }
 
     /** An actor the server does not know leaves the page with its message, not a crash. */
@@ -74,7 +118,7 @@ public class VodScreensTest extends StartApp {
         tvBox();
         Activity page = launch(new Intent(app(), ActorDetailInfoActivity.class)
                 .putExtra("intent.extra.ACTOR_NAME", "Nobody Known"));
-        assertTrue(shows(page, app().getString(R.string.no_actor_data_msg)));
+        assertTrue(StartTest.shows(page, app().getString(R.string.no_actor_data_msg)));
     }
 
     /** The artists' programme lists show a tab per artist and the selected artist's programmes. */
@@ -88,8 +132,8 @@ public class VodScreensTest extends StartApp {
                 .putExtra("intent.extra.CATEGORY_ID", 1)
                 .putStringArrayListExtra("intent.extra.ARTIST_LIST", new ArrayList<>(Arrays.asList(
                         first.get("name").getAsString(), second.get("name").getAsString()))));
-        assertTrue(shows(list, second.get("name").getAsString()));
-        assertTrue(shows(list, title(first.getAsJsonArray("programmes").get(0).getAsString())));
+        assertTrue(StartTest.shows(list, second.get("name").getAsString()));
+        assertTrue(StartTest.shows(list, title(first.getAsJsonArray("programmes").get(0).getAsString())));
     }
 
     /** A subject (a Top picks tile's action) shows the programmes the catalogue gives it. */
@@ -99,8 +143,22 @@ public class VodScreensTest extends StartApp {
         String id = catalogue().getAsJsonObject("subjects").keySet().iterator().next();
         Activity subject = launch(new Intent("alvilin.intent.action.LIVE_VIDEO_PROGRAM_SUBJECT")
                 .setPackage(app().getPackageName()).putExtra("intent.extra.SUBJECT_ID", id));
-        assertTrue(shows(subject, title(catalogue().getAsJsonObject("subjects").getAsJsonArray(id)
+        assertTrue(StartTest.shows(subject, title(catalogue().getAsJsonObject("subjects").getAsJsonArray(id)
                 .get(0).getAsString())));
+    }
+
+    /** The subject list (a home tile's class) shows the subjects; choosing one opens its page. */
+    @Test
+    public void subjectListOpensTheChosenSubject() {
+        tvBox();
+        String first = catalogue().getAsJsonObject("subjects").keySet().iterator().next();
+        Activity list = launch(new Intent(app(), SubjectListActivity.class));
+        assertTrue(StartTest.shows(list, title(first)));
+        GridView grid = list.findViewById(R.id.content_view);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("alvilin.intent.action.LIVE_VIDEO_PROGRAM_SUBJECT", next.getAction());
+        assertEquals(first, next.getStringExtra("intent.extra.SUBJECT_ID"));
     }
 
     /** A subject the server does not know shows the server error instead of an empty page. */
@@ -109,28 +167,24 @@ public class VodScreensTest extends StartApp {
         tvBox();
         Activity subject = launch(new Intent("alvilin.intent.action.LIVE_VIDEO_PROGRAM_SUBJECT")
                 .setPackage(app().getPackageName()).putExtra("intent.extra.SUBJECT_ID", "no-such-subject"));
-        assertTrue(shows(subject, app().getString(R.string.server_error)));
+        assertTrue(StartTest.shows(subject, app().getString(R.string.server_error)));
     }
 
-    /** Runs the main looper until a text starting with the given one is shown, ten seconds at most. */
-    static boolean shows(Activity activity, String text) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            List<String> texts = new ArrayList<>();
-            StartTest.collect(activity.getWindow().getDecorView(), texts);
-            for (String shown : texts) {
-                if (shown.startsWith(text)) {
-                    return true;
+    /** The view (or its nearest ancestor) tagged with the programme-list label of the given title. */
+    static View labelled(View view, String title) {
+        Object tag = view.getTag();
+        if (tag instanceof RecommendList.RecommendItem && title.equals(((RecommendList.RecommendItem) tag).title)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = labelled(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
                 }
             }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                return false;
-            }
         }
-        return false;
+        return null;
     }
 
     static Context app() {

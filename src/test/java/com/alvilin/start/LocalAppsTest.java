@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.os.Process;
 import android.os.RemoteException;
 import android.support.v4.content.FileProvider;
@@ -35,6 +36,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.util.Collections;
+import java.util.Map;
 import java.util.Map;
 
 import app.database.AppBindDbIO;
@@ -70,10 +72,14 @@ public class LocalAppsTest extends StartApp {
         // a box with free storage
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         ShadowStatFs.registerStats(app.getFilesDir().getParentFile(), 100000, 50000, 50000);
-        // the download folder stays in a static from an earlier start in this JVM; this app has its own folders
+        // the download folder and FileProvider's roots stay in statics from an earlier start in this JVM;
+        // this app has its own folders
         Field cachePath = AppFileDownloadManager.class.getDeclaredField("cachePath");
         cachePath.setAccessible(true);
         cachePath.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         NewUiMainActivity home = home(app);
         foreground(app);
         // the phone binds two apps to this box: the backend records them and the row adds them

@@ -81,7 +81,7 @@ public class StandInMediaPlayer extends BasicMediaPlayer {
 
     @Override
     public boolean supportSource(JSONObject data) {
-        return data != null && data.optString("url").startsWith("http");
+        return data != null && data.optString("url", data.optString("source")).startsWith("http");
     }
 
     @Override
@@ -91,7 +91,8 @@ public class StandInMediaPlayer extends BasicMediaPlayer {
         state = STATE_PREPARING;
         position = 0;
         final JSONObject asked = dataSource;
-        final String url = dataSource == null ? "" : dataSource.optString("url");
+        // live TV names the address "source"
+        final String url = dataSource == null ? "" : dataSource.optString("url", dataSource.optString("source"));
         new Thread(new Runnable() {
             @Override
             public void run() {

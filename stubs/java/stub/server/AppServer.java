@@ -160,7 +160,7 @@ public class AppServer {
             } else if (p.startsWith("/live/") && p.endsWith(".m3u8")) {
                 boolean known = find(catalogue.getAsJsonArray("channels"), "id", p.substring(6, p.length() - 5)) != null;
                 reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl",
-                        known ? "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8) : null);
+                        known ? LiveTvApi.livePlaylist(p.substring(6, p.length() - 5)) : null);
             } else if (p.startsWith("/vod/") && p.endsWith(".m3u8")) {
                 // one playlist per programme episode: /vod/<programme id>.m3u8?episode=N
                 JsonObject programme = find(programmes(), "id", p.substring(5, p.length() - 5));
@@ -274,16 +274,18 @@ public class AppServer {
                 return obj("default", c.base + "/img/" + splash.get("default").getAsString() + ".png" + wh, "images", images);
             }
             case "/api/channels": {
-                // [{_id,oid,num,title,icon,resolution,province,status,category,urls}]: carousel
-                // channels, whose play bill /api/live/playbill/{id} serves
+                // [{_id,oid,num,title,icon,resolution,province,status,category,urls}]: a carousel
+                // source (its play bill: /api/live/playbill/{id}), then the channel's live playlist
                 JsonArray channels = new JsonArray();
                 for (JsonElement e : catalogue.getAsJsonArray("channels")) {
                     JsonObject src = e.getAsJsonObject();
                     String id = src.get("id").getAsString();
+                    JsonArray urls = array(new JsonPrimitive("carousel://live/" + id));
+                    urls.add(c.base + "/live/" + id + ".m3u8");
                     channels.add(obj("_id", id, "oid", channels.size() + 1, "num", src.get("num"), "title", src.get("title"),
                             "icon", c.base + "/img/channel-" + id + ".png?w=96&h=96", "resolution", src.get("resolution"),
                             "province", catalogue.getAsJsonObject("region").get("province"), "status", true,
-                            "category", src.get("category"), "urls", array(new JsonPrimitive("carousel://live/" + id))));
+                            "category", src.get("category"), "urls", urls));
                 }
                 return channels;
             }

@@ -56,6 +56,17 @@ final class LiveTvApi {
         }
     }
 
+    /** A channel's live playlist: three ten-second segments of the moment, no end. */
+    static byte[] livePlaylist(String id) {
+        long sequence = System.currentTimeMillis() / 10000;
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n")
+                .append("#EXT-X-MEDIA-SEQUENCE:").append(sequence).append('\n');
+        for (int i = 0; i < 3; i++) {
+            m3u8.append("#EXTINF:10.0,\n").append(id).append('-').append(sequence + i).append(".ts\n");
+        }
+        return m3u8.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     /**
      * {"category_name","empty_hint","count","items":[{pid,_id,title,intro,poster,start_time_ts,
      * end_time_ts,start_time,remark,sids:[{stream_id,quality}],default_stream_id}]}, times in ms:

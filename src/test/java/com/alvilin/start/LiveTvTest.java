@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,12 @@ public class LiveTvTest extends StartApp {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         assertEquals("News One", text(tv, R.id.ch_name));
+        // the player plug-in takes no carousel source, so the channel plays from its next source
+        for (long end = System.currentTimeMillis() + 10000; tv.findViewById(R.id.loading_view).isShown()
+                && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertFalse(tv.findViewById(R.id.loading_view).isShown());
         assertTrue(text(tv, R.id.view_ch_eit1), text(tv, R.id.view_ch_eit1).matches("Now: \\d\\d:\\d\\d .+"));
         key(tv, KeyEvent.KEYCODE_DPAD_CENTER);
         report(tv, new File("target/screens/livetv_channels.png"));

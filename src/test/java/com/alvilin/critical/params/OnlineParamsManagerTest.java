@@ -59,7 +59,9 @@ public class OnlineParamsManagerTest {
             OnlineParamsManager.ONLINE_PARAMETERS_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/params";
             OnlineParamsManager.getOnlineParamsFromServer();
             waitFor(sinceHeaders, 1);
-            for (int i = 0; i < 100 && !"hello".equals(OnlineParamsLoader.getString("home_tip")); i++) {
+            // the params are in force first, the sync period is read from them after
+            for (int i = 0; i < 100 && (!"hello".equals(OnlineParamsLoader.getString("home_tip"))
+                    || OnlineParamsManager.SYNC_SERVER_PARAMS_TIME != 120000); i++) {
                 Thread.sleep(50);
             }
             assertEquals("hello", OnlineParamsLoader.getString("home_tip"));

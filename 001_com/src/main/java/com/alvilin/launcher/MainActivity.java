@@ -358,7 +358,7 @@ public class MainActivity extends EntranceActivity implements GTPushManager.Mess
         mPageViews.clear();
         PAGE_VIEWS.clear();
         mMetroController.release();
-        ((TimeDateView) findViewById(R.id.time)).destroy();
+        ((TimeDateView) findViewById(R.id.time_date)).destroy();
         clearAllImages();
         StatisticEventBuilder.scheduleSave();
         // Pending messages on both handlers are removed before the worker thread quits, so nothing

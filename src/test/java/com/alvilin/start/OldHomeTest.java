@@ -1,0 +1,170 @@
+package com.alvilin.start;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.alvilin.common.GTPush.GTPushManager;
+import com.alvilin.image.ImageLoader;
+import com.alvilin.image.MetroImageLoader;
+import com.alvilin.launcher.EntranceActivity;
+import com.alvilin.launcher.MainActivity;
+import com.alvilin.launcher.NetworkActivity;
+import com.alvilin.livevideo.ProgramInfoActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.networkbench.agent.impl.data.action.ActionContext;
+import com.networkbench.agent.impl.data.page.AppStartAction;
+import com.networkbench.agent.impl.data.page.PageManager;
+import com.networkbench.agent.impl.harvest.TransactionReporter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The older home screen's jobs, each from its start, against the stand-in server. */
+public class OldHomeTest extends StartApp {
+
+    @Test
+    @Override
+    public void start() {
+        // the jobs below each start their own screen
+    }
+
+    /** The metro home is traced by the APM agent: the next test class finds the app's start as a fresh process has it. */
+    private static void freshAppStart() {
+        com.networkbench.agent.impl.l.c.f();
+        ShadowLooper.idleMainLooper(7, TimeUnit.SECONDS);
+        int timeout = PageManager.timeoutMs;
+        PageManager.timeoutMs = 0;
+        PageManager.drainFinished();
+        PageManager.timeoutMs = timeout;
+        TransactionReporter.getInstance().getPageData().clearEvents();
+        ActionContext.currentPage = new AppStartAction();
+    }
+
+    /** The metro home shows the pages of the layout a "main_update" push hands it; a broken one changes nothing. */
+    @Test
+    public void metroHomeShowsPushedLayout() {
+        tvBox();
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity home = screen.get();
+        GTPushManager.getInstance().dispatchMessage(push("{\"pages\": [{\"title\": \"Broken\""));
+        assertFalse(StartTest.shows(home, "Broken"));
+        GTPushManager.getInstance().dispatchMessage(push("{\"default_page\": 0, \"pages\": ["
+                + "{\"type\": \"normal\", \"title\": \"Picks\", \"items\": []},"
+                + "{\"type\": \"normal\", \"title\": \"Games\", \"items\": []}]}"));
+        assertTrue(StartTest.shows(home, "Picks"));
+        assertTrue(StartTest.shows(home, "Games"));
+        screen.pause().stop().destroy();
+        freshAppStart();
+    }
+
+    /** The push carries its envelope as a JSON string. */
+    private static String push(String layout) {
+        JsonObject data = new JsonObject();
+        data.addProperty("content", layout);
+        JsonObject envelope = new JsonObject();
+        envelope.addProperty("type", "main_update");
+        envelope.addProperty("max_delay_time", 10);
+        envelope.add("data", data);
+        return new Gson().toJson(envelope.toString());
+    }
+
+    /** The desktop's programme shortcut opens the programme it names, once the media SDK is ready. */
+    @Test
+    public void desktopShortcutOpensItsProgramme() {
+        tvBox();
+        Context app = RuntimeEnvironment.getApplication();
+        Activity splash = launch(new Intent(app, com.alvilin.desktop.SplashActivity.class)
+                .putExtra("intent.extra.PROGRAM_ID", "films-new-1"));
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertEquals(ProgramInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("films-new-1", next.getStringExtra("intent.extra.PROGRAM_ID"));
+        assertTrue(splash.isFinishing());
+    }
+
+    /** A screen on the launcher's entrance base. */
+    public static class Entrance extends EntranceActivity {
+        View anchor;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            anchor = new FrameLayout(this);
+            setContentView(anchor);
+        }
+
+        @Override
+        public View getAnchorView() {
+            return anchor;
+        }
+    }
+
+    /** The entrance asks before Back leaves, and a lost network opens the network screen. */
+    @Test
+    public void entranceAsksBeforeBackLeavesAndPromptsWithoutNetwork() {
+        tvBox();
+        Entrance entrance = Robolectric.buildActivity(Entrance.class).setup().get();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(entrance.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        assertFalse(entrance.isFinishing());
+        entrance.onNetworkStateChanged(false);
+        Intent next = shadowOf(entrance).getNextStartedActivity();
+        assertEquals(NetworkActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("intent.extra.first_network_prompt", true));
+    }
+
+    /** The metro loader fetches an image, keeps it in memory for the next call, and reports a failed one. */
+    @Test
+    public void metroImageLoaderCachesAndReportsFailures() throws Exception {
+        final List<Object> results = new ArrayList<>();
+        ImageLoader.LoadListener listener = new ImageLoader.LoadListener() {
+            @Override
+            public void onLoadFailed(String imageUrl) {
+                results.add(imageUrl);
+            }
+
+            @Override
+            public void onLoadComplete2(String imageUrl, Bitmap loadedBitmap) {
+                results.add(loadedBitmap);
+            }
+        };
+        ImageLoader loader = MetroImageLoader.getInstance();
+        String url = "http://127.0.0.1:" + PORT + "/img/tile.png?w=64&h=36";
+        loader.loadImage(url, listener);
+        for (int i = 0; i < 100 && results.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        Bitmap first = (Bitmap) results.get(0);
+        assertEquals(64, first.getWidth());
+        loader.loadImage(url, listener);
+        assertTrue(results.get(1) == first);
+        loader.loadImage("", listener);
+        assertEquals("", results.get(2));
+    }
+}

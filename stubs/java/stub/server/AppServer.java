@@ -479,10 +479,14 @@ public class AppServer {
         return list;
     }
 
-    /** An episode's playlist: ten-second segments, as many as the tab's minutes per episode fill. */
+    /**
+     * An episode's playlist: ten-second segments, as many as the tab's minutes per episode fill
+     * (twenty minutes for programmes that name none, such as the zones').
+     */
     private static byte[] vodPlaylist(JsonObject programme, int episode) {
         StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n");
-        for (int i = 0; i < programme.get("minutes").getAsInt() * 6; i++) {
+        int minutes = programme.has("minutes") ? programme.get("minutes").getAsInt() : 20;
+        for (int i = 0; i < minutes * 6; i++) {
             m3u8.append("#EXTINF:10.0,\n").append(programme.get("id").getAsString()).append('-').append(episode)
                     .append('-').append(i).append(".ts\n");
         }

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Playback, search and voice search run from their starts against the stand-in server. */
+/** Playback, history, search and voice search run from their starts against the stand-in server. */
 public class VodPlayTest extends StartApp {
 
     @Test
@@ -74,6 +74,23 @@ public class VodPlayTest extends StartApp {
         assertNotNull(record);
         assertEquals("Paper Moon", record.image);
         assertTrue(String.valueOf(record.progress), record.progress >= 10000);
+    }
+
+    /** The history screen (the home screen's "History" action) lists what was played. */
+    @Test
+    public void historyShowsWhatWasPlayed() {
+        tvBox();
+        Activity player = launch(play("kids-shows-2", 4));
+        VideoViewLayout video = player.findViewById(R.id.video_layout);
+        for (int i = 0; i < 30 && !video.isPlaying(); i++) {
+            idle(1);
+        }
+        idle(12);
+        player.finish();
+        idle(1);
+        Activity history = launch(new Intent("alvilin.intent.action.LIVE_VIDEO_PROGRAM_MY_FAVOR")
+                .setPackage(app().getPackageName()));
+        assertTrue(StartTest.shows(history, "Sky Friends"));
     }
 
     /** A programme the server does not know shows the failure notice instead of playing. */

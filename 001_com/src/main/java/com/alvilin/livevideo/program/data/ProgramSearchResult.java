@@ -41,7 +41,7 @@ public final class ProgramSearchResult implements Model {
             JSONArray array = json.optJSONArray("items");
             ListParser<VideoInfo> parser =
                     new ListParser<VideoInfo>(new VideoParser());
-            EpisodeList<VideoInfo> episodeCollection = parser.parseList(array);
+            EpisodeList<VideoInfo> episodeCollection = parser.parse(array);
             result.items = episodeCollection;
             // A null video list rejects the whole result, even when actors are present.
             if(episodeCollection == null)

@@ -88,6 +88,50 @@ final class MiniAppsApi {
                         base + "/img/" + id + ".png?w=240&h=360", "sources_length", programme.get("episodes"),
                         "episodes", episodes);
             }
+            case "world_cup": {
+                // {tabs,update_duration,items:[{id,type,home_team,guest_team,time,status,video_status,channels:[{_id,title}]}]}
+                JsonObject cup = mini.getAsJsonObject("worldCup");
+                if (!cup.get("project").getAsString().equals(query.get("project_id"))) {
+                    return null;
+                }
+                JsonArray items = new JsonArray();
+                for (JsonElement e : cup.getAsJsonArray("games")) {
+                    JsonObject game = e.getAsJsonObject();
+                    JsonArray channels = new JsonArray();
+                    if (game.has("channel")) {
+                        channels.add(obj("_id", game.get("channel"), "title", game.get("channel")));
+                    }
+                    items.add(obj("id", game.get("id"), "type", game.get("type"), "home_team", game.get("home"),
+                            "guest_team", game.get("guest"), "time", game.get("time"), "status", game.get("status"),
+                            "video_status", game.has("videos") ? 0 : 1, "channels", channels));
+                }
+                return obj("tabs", cup.get("tabs"), "update_duration", 0, "items", items);
+            }
+            case "world_cup_videos": {
+                // {groups:[{title,videos:[{_id,title,poster,intro,durations,category_id}]}]}: a match's video groups
+                JsonObject game = null;
+                for (JsonElement e : mini.getAsJsonObject("worldCup").getAsJsonArray("games")) {
+                    if (e.getAsJsonObject().get("id").getAsString().equals(query.get("id")) && e.getAsJsonObject().has("videos")) {
+                        game = e.getAsJsonObject();
+                    }
+                }
+                if (game == null) {
+                    return null;
+                }
+                JsonArray groups = new JsonArray();
+                for (JsonElement g : game.getAsJsonArray("videos")) {
+                    JsonArray videos = new JsonArray();
+                    for (JsonElement v : g.getAsJsonObject().getAsJsonArray("videos")) {
+                        JsonObject video = v.getAsJsonObject();
+                        String id = video.get("programme").getAsString();
+                        videos.add(obj("_id", id, "title", video.get("intro"), "intro", video.get("intro"),
+                                "durations", video.get("duration"), "category_id", video.get("category"),
+                                "poster", base + "/img/" + id + ".png?w=320&h=180"));
+                    }
+                    groups.add(obj("title", g.getAsJsonObject().get("title"), "videos", videos));
+                }
+                return obj("groups", groups);
+            }
             default:
                 return null;
         }

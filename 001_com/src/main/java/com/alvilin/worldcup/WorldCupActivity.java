@@ -16,17 +16,17 @@ import android.widget.Toast;
 
 import com.alvilin.common.activity.AlvilinActivity;
 import com.alvilin.common.api.DataApi;
-import com.alvilin.common.api.impl.types.ProgramDetail;
+import com.alvilin.worldcup.model.ProgramDetail;
 import com.alvilin.common.entity.livetv.Channel;
 import com.alvilin.common.image.ImageLoader;
-import com.alvilin.common.util.ActivityLauncher;
 import com.alvilin.base.util.Logger;
-import com.alvilin.common.util.TextUtils2;
+import com.alvilin.base.util.StringUtil;
+import com.alvilin.base.util.SystemUtil;
 import com.alvilin.common.widget.HorizontalListView;
 import com.alvilin.common.widget.LoadIcon;
-import com.alvilin.common.widget.ScaleTextView;
+import com.alvilin.ui.widget.ScaleTextView;
 import app.display.scale.ScaleUtils;
-import com.alvilin.launcher.util.ChannelRecorder;
+import com.bumptech.glide.d.g;
 import com.alvilin.livetv.TvUiActivity;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.widget.TabLayout;
@@ -38,7 +38,7 @@ import com.alvilin.worldcup.model.WorldCupItem;
  */
 public class WorldCupActivity extends AlvilinActivity implements
 		View.OnFocusChangeListener, AdapterView.OnItemClickListener,
-		AdapterView.OnItemSelectedListener, TabLayout.OnTabChangeListener {
+		AdapterView.OnItemSelectedListener, TabLayout.TabChangeListener {
 
 	private static final String TAG = "WorldCupActivity";
 
@@ -85,7 +85,7 @@ public class WorldCupActivity extends AlvilinActivity implements
 		setContentView(R.layout.worldcup_main_layout);
 
 		projectId = getIntent().getStringExtra("intent.project.id");
-		if ((TextUtils2.isEmpty(projectId))) {
+		if ((StringUtil.isEmpty(projectId))) {
 			Logger.d(TAG, "the id is null, return#########");
 			finish();
 		}
@@ -95,7 +95,7 @@ public class WorldCupActivity extends AlvilinActivity implements
 		listView = (HorizontalListView) findViewById(R.id.worldcup_list_view);
 		selectText = (TextView) findViewById(R.id.select_text);
 
-		listView.setSpacing(spacing);
+		listView.setDividerWidth(spacing);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemSelectedListener(this);
 		listView.setOnFocusChangeListener(this);
@@ -103,12 +103,12 @@ public class WorldCupActivity extends AlvilinActivity implements
 		loadIcon = (LoadIcon) findViewById(R.id.progressBar2);
 
 		adapter = new WorldCupAdapter(this, imageLoader);
-		listView.setListAdapter(adapter);
+		listView.setAdapter(adapter);
 
 		tabLayout = (TabLayout) findViewById(R.id.tab);
-		tabLayout.setOnTabChangeListener(this);
+		tabLayout.setOnTabChangedListener(this);
 
-		loadIcon.showText(getString(R.string.program_list_load_prompt));
+		loadIcon.showLoading(getString(R.string.program_list_load_prompt));
 
 		loadWorldCup(loadType, 0);
 	}
@@ -168,16 +168,15 @@ public class WorldCupActivity extends AlvilinActivity implements
 						// refreshing stops after a failure.
 						if (null == programData || !programData.isValid()) {
 							if (msg.arg1 == MSG_LOAD_WORLDCUP) {
-								loadIcon
-										.showText(getString(R.string.loading_program_failed));
+								loadIcon.showLoading(getString(R.string.loading_program_failed));
 							}
 							return;
 						}
 
 						needsFocus = true;
 						tabLayout.setTabs(programData.getTabs());
-						tabLayout.selectTab(0);
-						loadIcon.hide();
+						tabLayout.setCurrentTab(0);
+						loadIcon.hideLoading();
 
 						long duration = programData.getUpdateDuration();
 						Logger.d(TAG, "update duration :" + duration);
@@ -196,7 +195,7 @@ public class WorldCupActivity extends AlvilinActivity implements
 	}
 
 	@Override
-	public final void onTabChanged(View view, int index) {
+	public final void onTabChange(TabLayout layout, View view, int index) {
 		if (adapter != null && programData != null) {
 			// Each tab's tag carries the item type string used to filter programData.
 			String type = (String) view.getTag();
@@ -221,15 +220,16 @@ public class WorldCupActivity extends AlvilinActivity implements
 				// channel, 4 or 2 or 3 show a toast, and any other status does nothing.
 				if (item.status == 1) {
 					Channel channel = item.channels.get(0);
-					if (!TextUtils2.isEmpty(channel.id)) {
-						ChannelRecorder.recordChannel(this, channel.id);
+					if (!StringUtil.isEmpty(channel.id)) {
+						// the live screen starts on the channel stored under this key
+						g.a("last_channel_id", channel.id);
 						Logger.d("video", "channel id:" + channel.id
 								+ " channel title:" + channel.title);
 						Intent intent = new Intent(this, TvUiActivity.class);
 						intent.putExtra(
 								"intent.extra.is_entrance_actvitiy",
 								false);
-						ActivityLauncher.startActivity(this, intent);
+						SystemUtil.startActivity(this, intent);
 					} else {
 						showToast(R.string.worldCup_no_channel);
 					}
@@ -238,13 +238,13 @@ public class WorldCupActivity extends AlvilinActivity implements
 				} else if (item.status == 2 || item.status == 3) {
 					showToast(R.string.worldCup_game_cannot_play);
 				}
-			} else if (!TextUtils2.isEmpty(item.id) && item.videoStatus == 0) {
+			} else if (!StringUtil.isEmpty(item.id) && item.videoStatus == 0) {
 				Intent intent = new Intent(this, WorldCupVideosActivity.class);
 				intent.putExtra("id", item.id);
 				// No separators are added: home "A" and guest "B" give "AvsB", and a null team
 				// gives "null".
 				intent.putExtra("title", new StringBuilder(String.valueOf(item.homeTeam)).append("vs").append(item.guestTeam).toString());
-				ActivityLauncher.startActivity(this, intent);
+				SystemUtil.startActivity(this, intent);
 			} else if (item.videoStatus == 1) {
 				showToast(R.string.worldCup_no_video);
 			} else if (item.status == 4) {

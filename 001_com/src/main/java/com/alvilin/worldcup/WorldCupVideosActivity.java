@@ -41,7 +41,7 @@ public class WorldCupVideosActivity extends AlvilinActivity
     this.titleView = ((TextView)findViewById(R.id.world_cup_vs_title));
     this.videoId = getIntent().getStringExtra("id");
     this.titleView.setText(getIntent().getStringExtra("title"));
-    this.loadIcon.showText(getString(R.string.program_list_load_prompt));
+    this.loadIcon.showLoading(getString(R.string.program_list_load_prompt));
     this.imageLoader = ImageLoader.getInstance(this);
     // handler is always null here, so each creation starts a fresh thread.
     if (this.handler == null)
@@ -80,7 +80,7 @@ public class WorldCupVideosActivity extends AlvilinActivity
                       localWorldCupVideoItemContainerView.setImageLoader(WorldCupVideosActivity.this.imageLoader);
                       localWorldCupVideoItemContainerView.bindGroup(localWorldCupGroup);
                       WorldCupVideosActivity.this.container.addView(localWorldCupVideoItemContainerView);
-                      WorldCupVideosActivity.this.loadIcon.hide();
+                      WorldCupVideosActivity.this.loadIcon.hideLoading();
                       // Repeated after each added group, so focus always ends on the first group's
                       // first row.
                       View localView = WorldCupVideosActivity.this.container.getChildAt(0);
@@ -90,7 +90,7 @@ public class WorldCupVideosActivity extends AlvilinActivity
                   }
                   else
                   {
-                    WorldCupVideosActivity.this.loadIcon.showText(WorldCupVideosActivity.this.getString(R.string.loading_program_failed));
+                    WorldCupVideosActivity.this.loadIcon.showLoading(WorldCupVideosActivity.this.getString(R.string.loading_program_failed));
                   }
                 }
               });

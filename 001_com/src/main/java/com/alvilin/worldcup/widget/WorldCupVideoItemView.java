@@ -7,9 +7,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alvilin.base.util.SystemUtil;
 import com.alvilin.common.api.impl.types.VideoInfo;
 import com.alvilin.common.image.ImageLoader;
-import com.alvilin.common.util.ActivityLauncher;
 import com.alvilin.common.util.AnimUtils;
 import com.alvilin.common.widget.InvalidateParentImageView;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
@@ -20,7 +20,7 @@ import com.alvilin.livevideo.R;
  * A poster tile for one video; a click opens playback with the video's category and program ids.
  */
 public class WorldCupVideoItemView extends ScaleLayoutParamsRelativeLayout
-  implements View.OnClickListener, InvalidateParentImageView.InvalidateListener
+  implements View.OnClickListener, InvalidateParentImageView.OnImageChangedCallback
 {
   private TextView durationView;
   private TextView introView;
@@ -51,8 +51,8 @@ public class WorldCupVideoItemView extends ScaleLayoutParamsRelativeLayout
       this.videoInfo = paramVideoInfo;
       this.introView.setText(paramVideoInfo.intro);
       // imageLoader must be set before this call.
-      this.imageLoader.loadImage(paramVideoInfo.posterUrl, this.posterView, R.drawable.program_loading_bg);
-      this.durationView.setText(paramVideoInfo.duration);
+      this.imageLoader.load(paramVideoInfo.poster, this.posterView, R.drawable.program_loading_bg);
+      this.durationView.setText(paramVideoInfo.durations);
     }
   }
 
@@ -61,10 +61,10 @@ public class WorldCupVideoItemView extends ScaleLayoutParamsRelativeLayout
     // Uses the last bound video, so the tile must have been bound before it can be clicked.
     Intent localIntent = new Intent(getContext(), PlayLoadActivity.class);
     localIntent.putExtra("intent.extra.CATEGORY_ID", this.videoInfo.categoryId);
-    localIntent.putExtra("intent.extra.PROGRAM_ID", this.videoInfo.programId);
+    localIntent.putExtra("intent.extra.PROGRAM_ID", this.videoInfo.id);
     // The is_fav extra is always 1 for these tiles.
     localIntent.putExtra("intent.extra.is_fav", 1);
-    ActivityLauncher.startActivity(getContext(), localIntent);
+    SystemUtil.startActivity(getContext(), localIntent);
   }
 
   protected void onFinishInflate()
@@ -73,7 +73,7 @@ public class WorldCupVideoItemView extends ScaleLayoutParamsRelativeLayout
     this.posterView = ((InvalidateParentImageView)findViewById(R.id.program_imageview));
     this.introView = ((TextView)findViewById(R.id.wordcup_intro));
     this.durationView = ((TextView)findViewById(R.id.worldcup_duration));
-    this.posterView.setInvalidateListener(this);
+    this.posterView.setOnImageChangedCallback(this);
     // The tile handles its own clicks; WorldCupLinearView forwards Center and Enter to it.
     setOnClickListener(this);
   }
@@ -115,7 +115,6 @@ public class WorldCupVideoItemView extends ScaleLayoutParamsRelativeLayout
     }
   }
 
-  @Override
   public final void onInvalidate()
   {
     // Called when the poster asks for a redraw; the whole window is invalidated and any failure is

@@ -7,13 +7,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.os.Process;
 import android.os.RemoteException;
+import android.support.v4.content.FileProvider;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.leanback.widget.VerticalGridView;
 
+import com.alvilin.backend.manager.AppFileDownloadManager;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.common.application.AlvilinApplication;
 import com.alvilin.common.entity.livevideo.AppItemInfo;
@@ -29,9 +32,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.util.Collections;
+import java.util.Map;
+import java.util.Map;
 
 import app.database.AppBindDbIO;
 
@@ -66,6 +72,14 @@ public class LocalAppsTest extends StartApp {
         // a box with free storage
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         ShadowStatFs.registerStats(app.getFilesDir().getParentFile(), 100000, 50000, 50000);
+        // the download folder and FileProvider's roots stay in statics from an earlier start in this JVM;
+        // this app has its own folders
+        Field cachePath = AppFileDownloadManager.class.getDeclaredField("cachePath");
+        cachePath.setAccessible(true);
+        cachePath.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         NewUiMainActivity home = home(app);
         foreground(app);
         // the phone binds two apps to this box: the backend records them and the row adds them
@@ -129,8 +143,19 @@ public class LocalAppsTest extends StartApp {
 
     static NewUiMainActivity home(Context app) {
         tvBox();
-        // as in a new process: the app keeps its first context for good, and tests share one JVM
+        // as in a new process (tests share one JVM): the app keeps its first context and download
+        // folder for good, the file provider its first folders
         ApplicationInfo.sContext = app;
+        try {
+            Field cache = AppFileDownloadManager.class.getDeclaredField("cachePath");
+            cache.setAccessible(true);
+            cache.set(null, null);
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         NewUiMainActivity home = (NewUiMainActivity) launch(new Intent(app, NewUiMainActivity.class)
                 .putExtra("intent.extra.accept_privacy", true));
         HomeRowsTest.openTab(home, "more");

@@ -83,9 +83,60 @@ final class VodScreensApi {
                 sorts.add(AppServer.obj("orderBy", "title", "title", "A to Z"));
                 return AppServer.obj("count", all.size(), "sort", sorts, "items", items);
             }
+            case "/api/vod/small_subjects":
+            case "/api/vod/small_subject": {
+                // the small subjects: {items:[{_id,title,intro,created_at,items_count}]} of "subjects"
+                // (one a day back from today), or one subject (id) with its programmes in "items"
+                boolean one = c.path.endsWith("small_subject");
+                JsonArray items = new JsonArray();
+                long day = System.currentTimeMillis() / 1000 / 86400 * 86400;
+                for (String id : catalogue.getAsJsonObject("subjects").keySet()) {
+                    JsonArray ids = catalogue.getAsJsonObject("subjects").getAsJsonArray(id);
+                    JsonArray programs = new JsonArray();
+                    for (JsonElement e : ids) {
+                        programs.add(AppServer.video(c, AppServer.find(server.programmes(), "id", e.getAsString())));
+                    }
+                    JsonObject item = AppServer.obj("_id", id, "title", subject(id).get("title"),
+                            "intro", "With " + programs.get(0).getAsJsonObject().get("title").getAsString(),
+                            "created_at", day - items.size() * 86400L, "items_count", ids.size());
+                    if (one && id.equals(c.query.get("id"))) {
+                        item.add("items", programs);
+                        return item;
+                    }
+                    items.add(item);
+                }
+                return one ? null : AppServer.obj("items", items);
+            }
+            case "/api/vod/hot": {
+                // {items:[{title,items:[programme]}]}: the top lists, one a row of programmes (or,
+                // with by=tab, one a category tab)
+                boolean byTab = "tab".equals(c.query.get("by"));
+                JsonArray lists = new JsonArray();
+                for (JsonElement e : server.programmes()) {
+                    JsonObject p = e.getAsJsonObject();
+                    String title = byTab ? tabName(p.get("category").getAsString()) : p.get("rowTitle").getAsString();
+                    JsonObject list = AppServer.find(lists, "title", title);
+                    if (list == null) {
+                        list = AppServer.obj("title", title, "items", new JsonArray());
+                        lists.add(list);
+                    }
+                    list.getAsJsonArray("items").add(AppServer.video(c, p));
+                }
+                return AppServer.obj("items", lists);
+            }
             default:
                 return null;
         }
+    }
+
+    private String tabName(String category) {
+        for (JsonElement tab : catalogue.getAsJsonObject("layout").getAsJsonArray("tabs")) {
+            JsonObject t = tab.getAsJsonObject();
+            if (t.has("category") && t.get("category").getAsString().equals(category)) {
+                return t.get("name").getAsString();
+            }
+        }
+        return category;
     }
 
     /** Whether the programme plays the actor a query names ("actor"); true when it names none. */

@@ -506,7 +506,7 @@ public class ProgramListActivity extends MediaInfoActivity implements
 
     ProgramListAdapter mProgramAdapter;
 
-    private void initView() {
+    protected void initViews() {
         mProgramMainView = (RelativeLayout) findViewById(R.id.programmainview);
         mLoading = (LoadingView) findViewById(R.id.programloading);
         mEmptyResult = (TextView) findViewById(R.id.emptyview);
@@ -865,7 +865,7 @@ public class ProgramListActivity extends MediaInfoActivity implements
         // setVipView has to run first because it sets mHolder.categoryId, which is passed here.
         mController = new ProgramListController(this, mHolder.categoryId);
         mController.setListener(this);
-        initView();
+        initViews();
         loadDefaultData();
         mTeleControllerKeyEvent = new RateLimiter(KEYEVENT_SIZE, KEYEVENT_TIME);
         mContext = this;

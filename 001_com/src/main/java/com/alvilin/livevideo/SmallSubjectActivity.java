@@ -11,11 +11,11 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.alvilin.common.activity.AlvilinActivity;
-import com.alvilin.common.api.d;
-import com.alvilin.common.api.impl.types.c;
-import com.alvilin.common.api.impl.types.h;
+import com.alvilin.common.api.SubjectApi;
+import com.alvilin.common.api.impl.types.EpisodeList;
+import com.alvilin.common.api.impl.types.SmallSubjectInfo;
 import com.alvilin.common.widget.LoadingView;
-import com.alvilin.livevideo.adapter.j;
+import com.alvilin.livevideo.adapter.SmallSubjectAdapter;
 import com.alvilin.livevideo.widget.SmallSubjectListView;
 
 public class SmallSubjectActivity extends AlvilinActivity implements AdapterView.OnItemSelectedListener {
@@ -30,7 +30,7 @@ public class SmallSubjectActivity extends AlvilinActivity implements AdapterView
 	private static final int PRELOAD_ITEM_COUNT = 4;
 	
 	private SmallSubjectListView mListView;
-	private j mAdapter;
+	private SmallSubjectAdapter mAdapter;
 	private LoadingView mLoadingView;
 	private HandlerThread mWorkThread;
 	private WorkHandler mWorkHandler;
@@ -46,9 +46,9 @@ public class SmallSubjectActivity extends AlvilinActivity implements AdapterView
         mLoadingView = (LoadingView) findViewById(R.id.loading_view);
         mLoadingView.setInfoText(getString(R.string.program_list_load_prompt));
         
-        mAdapter = new j(this);
+        mAdapter = new SmallSubjectAdapter(this);
         // Starts with an empty list so the adapter has data before loading ends.
-        mAdapter.a(new c<h>());
+        mAdapter.setData(new EpisodeList<SmallSubjectInfo>());
         mListView.setAdapter(mAdapter);
         mListView.setOnScrollStateChangedListener(mAdapter);
         mListView.setOnItemSelectedListener(this);
@@ -78,7 +78,7 @@ public class SmallSubjectActivity extends AlvilinActivity implements AdapterView
                 if (msg.obj != null) {
                     mLoadingView.hideLoading();
                     // A null list leaves the loading view showing.
-                    mAdapter.a((c<h>) msg.obj);
+                    mAdapter.setData((EpisodeList<SmallSubjectInfo>) msg.obj);
                 }
                 break;
             case MSG_LOAD_DATA_FAIL:
@@ -87,7 +87,7 @@ public class SmallSubjectActivity extends AlvilinActivity implements AdapterView
             case MSG_LOAD_DATA_DETAIL_SUCCESS:
             	if (msg.obj != null) {
             		// arg1 is the list index the detail was requested for.
-            		mAdapter.a((h) msg.obj, msg.arg1);
+            		mAdapter.setItem((SmallSubjectInfo) msg.obj, msg.arg1);
             	}
             	break;
             default:
@@ -113,7 +113,7 @@ public class SmallSubjectActivity extends AlvilinActivity implements AdapterView
 			view.setAlpha(1f);
 			mSelectedView = view;
 		}
-		mAdapter.a(position);
+		mAdapter.setSelected(position);
 		preloadItemData(position);
 	}
 	
@@ -123,11 +123,11 @@ public class SmallSubjectActivity extends AlvilinActivity implements AdapterView
 		int maxCount = position + PRELOAD_ITEM_COUNT;
 		maxCount = mAdapter.getCount() > maxCount ? maxCount : mAdapter.getCount();
 		for (int i = position; i < maxCount; i++) {
-			h model = (h) mAdapter.getItem(i);
+			SmallSubjectInfo model = (SmallSubjectInfo) mAdapter.getItem(i);
 			if (model != null) {
 				// A null f or a false g means the detail has not been loaded yet.
-				if (model.f == null || !model.g) {
-					Message msg = mWorkHandler.obtainMessage(MSG_LOAD_DATA_DETAIL, model.a);
+				if (model.items == null || !model.detailLoaded) {
+					Message msg = mWorkHandler.obtainMessage(MSG_LOAD_DATA_DETAIL, model.id);
 					msg.arg1 = i;
 					mWorkHandler.sendMessage(msg);
 				}
@@ -167,18 +167,17 @@ public class SmallSubjectActivity extends AlvilinActivity implements AdapterView
 			case MSG_LOAD_DATA:
 				try {
 					/** 拿到小专题的信息列表 */
-					d.a();
-					c<h> models = d.c();
+					EpisodeList<SmallSubjectInfo> models = SubjectApi.loadSmallSubjects();
 					
 					// Details for the first two items are fetched before the list is shown, so the
 					// first visible rows are complete.
 					int maxCount = models.size() > PRELOAD_DETAIL_COUNT ? PRELOAD_DETAIL_COUNT : models.size();
 					for (int i = 0; i < maxCount; i++) {
-						h model = models.get(i);
-						if (model.f == null || !model.g) {
-							h detailModel = d.c(model.a);
+						SmallSubjectInfo model = models.get(i);
+						if (model.items == null || !model.detailLoaded) {
+							SmallSubjectInfo detailModel = SubjectApi.loadSmallSubject(model.id);
 							// g marks the item as holding full detail, so later preloads skip it.
-							detailModel.g = true;
+							detailModel.detailLoaded = true;
 							models.set(i, detailModel);
 						}
 					}
@@ -200,8 +199,7 @@ public class SmallSubjectActivity extends AlvilinActivity implements AdapterView
 				if (msg.obj != null) {
 					/** 请求小专题详细信息 */
 					try {
-						d.a();
-						h model = d.c((String) msg.obj);
+						SmallSubjectInfo model = SubjectApi.loadSmallSubject((String) msg.obj);
 						// A null detail or an exception is dropped without notice. The item may be
 						// requested again on a later selection.
 						if (model != null) {

@@ -18,6 +18,7 @@ import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.api.impl.types.Category;
 import com.alvilin.common.api.impl.types.Video;
+import com.alvilin.common.imageloader.ImageLoadCallback;
 import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.imageloader.ImageRequest;
 import com.alvilin.common.util.ProgramUtil;
@@ -242,14 +243,15 @@ public class HotListAdapter extends BaseAdapter
                 current = items.get(position);
                 if (current != null) {
                     final ProgramItemHolder itemHolder = holder;
+                    final String url = items.get(position).poster;
                     ImageRequest.Builder builder = new ImageRequest.Builder();
-                    builder.setImageUrl(items.get(position).poster);
+                    builder.setImageUrl(url);
                     // On success the same drawable is also set behind the title. A recycled bitmap
                     // is only logged, because drawing it would throw.
-                    builder.setCallback(new ImageRequest.Callback(){
+                    builder.setCallback(new ImageLoadCallback(){
 
                                 @Override
-                                public void onSuccess(String url, Drawable drawable, boolean readFromCache) {
+                                public void onLoadSuccess(Drawable drawable) {
                                     TextView mTitle = itemHolder.title;
                                     if(null != mTitle){
                                         if (drawable instanceof BitmapDrawable && ((BitmapDrawable)drawable).getBitmap().isRecycled()) {
@@ -262,11 +264,7 @@ public class HotListAdapter extends BaseAdapter
                                 }
 
                                 @Override
-                                public void onLoading(String url, Drawable drawable) {
-                                }
-
-                                @Override
-                                public void onFailure(String url, Drawable drawable, Exception error) {
+                                public void onLoadFailed(String errorMsg) {
                                 }
                             });
                     builder.setDiskCacheStrategy(3);

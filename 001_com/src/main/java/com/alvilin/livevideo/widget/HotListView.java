@@ -68,7 +68,7 @@ public class HotListView extends VerticalListView {
 				View current = getSelectedView();
 				int hItem=0;
 				if(current!=null){
-					HListView hlist = (HListView) current.findViewById(2131362313);
+					HListView hlist = (HListView) current.findViewById(com.alvilin.livevideo.R.id.hotlist_list);
 					int temp = hlist.getSelectPointX();
 					// A result of -1 leaves the last recorded X in place.
 					if(-1 != temp){

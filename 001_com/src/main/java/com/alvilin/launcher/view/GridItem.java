@@ -44,7 +44,7 @@ public class GridItem extends LinearLayout {
         if (tag instanceof AppInfo) {
             AppInfo app = (AppInfo) tag;
             icon.setImageDrawable(app.icon);
-            label.setText(app.label);
+            label.setText(app.title);
         }
     }
 

@@ -631,4 +631,9 @@ public class VideoView extends SurfaceView implements MediaPlayerControl {
             seekableForward = false;
         }
     }
+
+    @Override
+    public int getAudioSessionId() {
+        return 0;
+    }
 }

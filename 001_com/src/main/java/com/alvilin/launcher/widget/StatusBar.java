@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
+import com.alvilin.launcher.view.TimeDateView;
 import com.alvilin.livevideo.R;
 
 public class StatusBar extends RelativeLayout {
@@ -33,10 +34,10 @@ public class StatusBar extends RelativeLayout {
      * be paired with one stopClock because the receiver is registered on the context.
      */
     public final void startClock() {
-        timeDateView.registerTimeReceiver();
+        timeDateView.startTicking();
     }
 
     public final void stopClock() {
-        timeDateView.unregisterTimeReceiver();
+        timeDateView.stopTicking();
     }
 }

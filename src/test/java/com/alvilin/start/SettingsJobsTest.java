@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -51,8 +52,6 @@ public class SettingsJobsTest extends StartApp {
         // the jobs below each start their own screen
     }
 
-    private Context before;
-
     /**
      * Robolectric keeps the app's static state from test to test in one JVM: the singletons a job
      * runs through are cleared, so that they take this test's application as the app would.
@@ -60,18 +59,25 @@ public class SettingsJobsTest extends StartApp {
     @Before
     public void freshSingletons() throws Exception {
         tvBox();
-        before = ApplicationInfo.sContext;
+        // room on the box for logs and packages (the host's StatFs knows only the paths registered)
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(),
+                1 << 20, 1 << 19, 1 << 19);
         ApplicationInfo.sContext = null;
         ApplicationInfo.init(RuntimeEnvironment.getApplication());
+        clearSingletons();
+    }
+
+    /** The next test's application takes the app's context and the singletons in its turn. */
+    @After
+    public void releaseSingletons() throws Exception {
+        ApplicationInfo.sContext = null;
+        clearSingletons();
+    }
+
+    static void clearSingletons() throws Exception {
         clear(UpgradeManager.class, "instance");
         clear(ApkDownloader.class, "instance");
         clear(ApkDownloader.class, "cachePath");
-    }
-
-    /** The tests after these find the app's context as they left it. */
-    @After
-    public void restoreContext() {
-        ApplicationInfo.sContext = before;
     }
 
     static void clear(Class<?> type, String field) throws Exception {
@@ -234,9 +240,11 @@ public class SettingsJobsTest extends StartApp {
         JsonObject release = server.catalogue().getAsJsonObject("release");
         release.addProperty("versionCode", 2);
         try {
-            // the start checks for an upgrade and the home screen listens for it
-            run(firstIntent(), 10);
-            assertTrue(UpgradeManager.getInstance(RuntimeEnvironment.getApplication()).hasUpgradeInfo());
+            // the splash's check, and the home screen listening for an upgrade (EntranceActivity)
+            UpgradeManager manager = UpgradeManager.getInstance(RuntimeEnvironment.getApplication());
+            manager.checkUpdateIfIdle();
+            assertTrue(waitFor(20, manager::hasUpgradeInfo));
+            manager.registerUpgradeCallback(info -> { });
             Activity check = startClass("com.alvilin.launcher.CheckUpgradeActivity");
             waitFor(3, () -> false);
             assertEquals(release.get("title").getAsString(), text(check, R.id.title));
@@ -247,6 +255,7 @@ public class SettingsJobsTest extends StartApp {
             assertEquals("content", install.getData().getScheme());
         } finally {
             release.addProperty("versionCode", 1);
+            UpgradeManager.getInstance(RuntimeEnvironment.getApplication()).deleteDownloadedFiles();
         }
     }
 

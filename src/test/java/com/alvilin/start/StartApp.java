@@ -28,7 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -119,9 +118,7 @@ public class StartApp {
                 ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
                 .setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
-        // its storage has room (2 GB free): the host's StatFs knows only the paths registered
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
-        // and a package installer, which opens the APKs the app hands it through its file provider
+        // It has a package installer, which opens the APKs the app hands it through its file provider
         ComponentName installer = new ComponentName("com.android.packageinstaller",
                 "com.android.packageinstaller.InstallStart");
         IntentFilter apk = new IntentFilter(Intent.ACTION_VIEW);

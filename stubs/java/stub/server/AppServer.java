@@ -152,6 +152,8 @@ public class AppServer {
             } else if (p.startsWith("/app/") && p.endsWith(".apk")) {
                 // the package of an app the box can bind: a placeholder whose bytes follow the app
                 JsonObject app = find(catalogue.getAsJsonArray("apps"), "id", p.substring(5, p.length() - 4));
+                // a package download ends its connection, so no client keeps one to this server
+                ex.getResponseHeaders().add("Connection", "close");
                 reply(ex, app == null ? 404 : 200, "application/vnd.android.package-archive",
                         app == null ? null : ("placeholder app " + app).getBytes(StandardCharsets.UTF_8));
             } else if (p.startsWith("/web/") && p.endsWith(".html")) {

@@ -83,6 +83,19 @@ final class VodScreensApi {
                 sorts.add(AppServer.obj("orderBy", "title", "title", "A to Z"));
                 return AppServer.obj("count", all.size(), "sort", sorts, "items", items);
             }
+            case "/api/vod/actors": {
+                // {count, items:[{id,name,icon,hot}]}: one page (page_no from 1) of "actors"
+                JsonArray actors = catalogue.getAsJsonArray("actors");
+                int size = Math.max(1, c.intParam("page_size", 20));
+                int from = (Math.max(1, c.intParam("page_no", 1)) - 1) * size;
+                JsonArray items = new JsonArray();
+                for (int i = from; i < Math.min(from + size, actors.size()); i++) {
+                    JsonObject actor = actors.get(i).getAsJsonObject();
+                    items.add(AppServer.obj("id", actor.get("id"), "name", actor.get("name"),
+                            "icon", c.base + "/img/" + actor.get("id").getAsString() + ".png?w=200&h=200", "hot", actor.get("hot")));
+                }
+                return AppServer.obj("count", actors.size(), "items", items);
+            }
             case "/api/vod/small_subjects":
             case "/api/vod/small_subject": {
                 // the small subjects: {items:[{_id,title,intro,created_at,items_count}]} of "subjects"

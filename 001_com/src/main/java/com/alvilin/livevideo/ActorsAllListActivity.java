@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.networkbench.agent.impl.event.a_2;
+import com.networkbench.agent.impl.d.a_2;
 import com.networkbench.agent.impl.l.b_2;
 import com.networkbench.agent.impl.l.c;
 import com.networkbench.agent.impl.l.q;
@@ -95,7 +95,7 @@ public class ActorsAllListActivity extends AlvilinActivity implements
         mSearchBar.setSearchBarInfoListener(new SearchBar.SearchBarListener() {
 			
 			@Override
-			public void onStart() {
+			public void onStarted() {
 	            // isDefault makes the first result batch move focus and selection to item 0.
 	            mKeyWord = "";
 	            isDefault=true;
@@ -103,7 +103,7 @@ public class ActorsAllListActivity extends AlvilinActivity implements
 			}
 			
 			@Override
-			public void onTextSelected(String text) {
+			public void onKeywordSelected(String text) {
 				// This fixed label maps to an empty keyword, so the actor list loader is used
 				// instead of keyword search.
 				if(text.equals("热门")){
@@ -320,7 +320,7 @@ public class ActorsAllListActivity extends AlvilinActivity implements
 	}
 
 	@Override
-	public void onGetActorsList(ActorSearchApi.ActorsResult result) {
+	public void onGetActorsList(ActorSearchApi.ActorListResult result) {
 		// Set again whatever arrives, but the loading view is hidden only for a non-empty result,
 		// which also replaces mTotalCount with result.count.
 		mAllowRequest = true;

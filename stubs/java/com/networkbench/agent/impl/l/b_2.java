@@ -1,6 +1,7 @@
 // Stands in for the APM SDK's user-action tracing (shrunk name b_2), which the SDK's build step put
 // around click and key handlers: a(view) on entry and a() on exit of a click, b(view)/b() of a long
-// click, b(position)/e() of a page selection; a(keyCode) marks a key press. Each action becomes the
+// click, b(position)/e() of a page selection, a(view, position)/c() of a list item's click and
+// b(view, position)/d() of its selection; a(keyCode) marks a key press. Each action becomes the
 // one that the pages loading next belong to (ActionContext); a timed action (entry to exit, the
 // outermost only) is kept in the harvest's user actions with its trace. Main thread only.
 package com.networkbench.agent.impl.l;
@@ -78,6 +79,24 @@ public class b_2 {
     }
 
     public static void e() {
+        end();
+    }
+
+    /** Entry of a list item's click; c() is its exit. */
+    public static void a(View view, int position) {
+        begin("onItemClick", String.valueOf(position), text(view));
+    }
+
+    public static void c() {
+        end();
+    }
+
+    /** Entry of a list item's selection; d() is its exit. */
+    public static void b(View view, int position) {
+        begin("onItemSelected", String.valueOf(position), text(view));
+    }
+
+    public static void d() {
         end();
     }
 }

@@ -13,6 +13,7 @@ import com.alvilin.common.api.impl.types.ActorSearchResult;
 import com.alvilin.common.imageloader.ImageListAdapter;
 import com.alvilin.common.widget.MarqueeTextView;
 import com.alvilin.livevideo.R;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
@@ -25,15 +26,15 @@ public final class ActorsForMoreGridAdapter extends ImageListAdapter {
     private List<ActorSearchResult> actors;
     
     @Override
-    protected final Object getPreloadItem(int position) {
-        LogUtil.d("ActorsForMoreGridAdapter", "getPreloadItem=" + position);
+    protected final Object getItemAt(int position) {
+        LogUtil.d("ActorsForMoreGridAdapter", "getItemAt=" + position);
         // Unlike getItem, this does no bounds check, so the position must be below getCount().
         ActorSearchResult actorSearchResult = actors != null ? actors.get(position) : null;
         return actorSearchResult;
     }
 
     @Override
-    protected final String getItemUrl(Object obj) {
+    protected final String getImageUrl(Object obj) {
         ActorSearchResult value = (ActorSearchResult) obj;
         return value == null ? null : value.imageUrl;
     }
@@ -85,15 +86,15 @@ public final class ActorsForMoreGridAdapter extends ImageListAdapter {
             viewHolder = (ActorViewHolder) convertView.getTag();
         }
 
-        modelProvider.a(viewHolder.portrait);
+        preloadSizeProvider.setView(viewHolder.portrait);
 
         ActorSearchResult actor = this.actors.get(position);
         // A row without an image URL gets the loading drawable, so a recycled row does not keep
         // the previous actor's portrait.
         if (!StringUtil.isEmpty(actor.imageUrl)) {
-            requestManager.a(actor.imageUrl)
-            	.a(requestOptions.b(com.bumptech.glide.d.b.h.b))
-    			.a(viewHolder.portrait);
+            requestManager.load(actor.imageUrl)
+            	.apply(requestOptions.diskCacheStrategy(DiskCacheStrategy.NONE))
+    			.into(viewHolder.portrait);
         } else {
         	viewHolder.portrait.setImageResource(R.drawable.program_grid_item_loading_bg);
         }

@@ -6,9 +6,11 @@ import android.util.Log;
 
 /**
  * Base of the backend service's managers. Each manager works on its own handler thread:
- * start/init/initMainHandler create the handler (through initHandler unless init is overridden),
- * stop/release/destroy/register tear it down (through releaseLooper unless release is
- * overridden). Messages are sent through the manager's getHandler().
+ * start/onStart/init/initMainHandler create the handler (through initHandler, or createHandler,
+ * unless init is overridden), stop/onStop/release/destroy/register tear it down (through
+ * releaseLooper, releaseHandler or destroyHandler unless release is overridden). Messages are
+ * sent through the manager's getHandler(). The managers of other versions name this base
+ * BackendManager or BackendModule and its hooks by their own names, which chain here.
  */
 public abstract class BaseManager {
 
@@ -24,13 +26,25 @@ public abstract class BaseManager {
 
     /** Name of a message for the log; managers map their message codes. */
     protected String getMessageName(int what) {
+        return getActionName(what);
+    }
+
+    protected String getActionName(int what) {
         return String.valueOf(what);
     }
 
     protected void initHandler() {
+        createHandler();
+    }
+
+    protected void createHandler() {
     }
 
     protected void releaseLooper() {
+        releaseHandler();
+    }
+
+    protected void releaseHandler() {
     }
 
     protected void init() {
@@ -42,10 +56,18 @@ public abstract class BaseManager {
     }
 
     public void start() {
+        onStart();
+    }
+
+    public void onStart() {
         init();
     }
 
     public void stop() {
+        onStop();
+    }
+
+    public void onStop() {
         release();
     }
 
@@ -69,6 +91,18 @@ public abstract class BaseManager {
         }
         Log.d(getTag(), "send " + getMessageName(what) + " in " + delayMillis + " ms");
         handler.sendEmptyMessageDelayed(what, delayMillis);
+    }
+
+    protected void scheduleMessage(int what, int delayMillis) {
+        sendMessageDelayed(what, delayMillis);
+    }
+
+    protected void sendAction(int what, int delayMillis) {
+        sendMessageDelayed(what, delayMillis);
+    }
+
+    protected void sendMessage(Message msg) {
+        sendMessageDelayed(msg, 0);
     }
 
     protected void sendMessageDelayed(Message msg, long delayMillis) {

@@ -7,14 +7,14 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.alvilin.lorvanix.LorvaNixDbManager;
-import com.alvilin.backend.BackendModule;
+import com.alvilin.backend.BaseManager;
 import com.alvilin.base.util.StringUtil;
 
 /**
  * Adds and removes of favourite actors run in order on this module's own thread. Lookups run on
  * the caller's thread.
  */
-public final class FavActorManager extends BackendModule {
+public final class FavActorManager extends BaseManager {
     private static final int MSG_ADD_FAV_ACTOR_RECORD    = 1;
     private static final int MSG_REMOVE_FAV_ACTOR_RECORD = 2;
 

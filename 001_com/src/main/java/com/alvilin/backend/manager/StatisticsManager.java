@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 
-import com.alvilin.backend.BackendModule;
+import com.alvilin.backend.BaseManager;
 import com.alvilin.backend.BackendService;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.plugincenter.misc.statistic.AbsStatisticAgent;
@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * 数据统计管理
  */
-public final class StatisticsManager extends BackendModule {
+public final class StatisticsManager extends BaseManager {
     /**
      * All agent calls from events, flushes and replacements run one after another on one handler
      * thread.
@@ -38,7 +38,7 @@ public final class StatisticsManager extends BackendModule {
      */
     private IPluginCallback.PluginCallbackStub agentListener = new IPluginCallback.PluginCallbackStub() {
         @Override
-        public void onPluginUpdated() throws RemoteException {
+        public void onNotify() throws RemoteException {
             LogUtil.d("DataStatisticsManager", "updateStatisticAgent");
             refreshAgent();
         }
@@ -80,7 +80,7 @@ public final class StatisticsManager extends BackendModule {
     public final void onStart() {
         super.onStart();
         // Registered on every start. unregisterListener is the only way to remove it.
-        backendService.registerPluginCallback("alvilin_statistic_agent", agentListener);
+        backendService.addPluginListener("alvilin_statistic_agent", agentListener);
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class StatisticsManager extends BackendModule {
     }
 
     public final void unregisterListener() {
-        backendService.unregisterPluginCallback("alvilin_statistic_agent", agentListener);
+        backendService.removePluginListener("alvilin_statistic_agent", agentListener);
     }
 
     /**

@@ -1,6 +1,7 @@
 /*
- * Stands in for the video-on-demand search server beside AppServer: the catalogue's programmes
- * that match a typed keyword, in the format the search page's parser reads.
+ * Stands in for the video-on-demand search server beside AppServer (the catalogue's programmes
+ * that match a typed keyword, in the format the search page's parser reads) and for the ad
+ * servers (the catalogue's ads: the ad screen's ad and the player's pause and corner ads).
  */
 package stub.server;
 
@@ -39,6 +40,32 @@ final class VodPlayApi {
                 }
                 return AppServer.obj("count", count, "items", items,
                         "actors", AppServer.obj("count", 0, "items", new JsonArray()));
+            }
+            case "/api/vodplay/ads": {
+                // {"code":200,"data":[{type,ad_id,start_time,show_time,position,content:{category,url}}]}
+                // for a programme the server knows; another code (no ads) for any other
+                if (AppServer.find(server.programmes(), "id", String.valueOf(c.query.get("program_id"))) == null) {
+                    return AppServer.obj("code", 404, "data", new JsonArray());
+                }
+                JsonArray ads = new JsonArray();
+                for (JsonElement e : server.catalogue().getAsJsonObject("ads").getAsJsonArray("player")) {
+                    JsonObject ad = e.getAsJsonObject();
+                    JsonObject out = AppServer.obj("type", ad.get("type"), "ad_id", ad.get("id"), "content",
+                            AppServer.obj("category", "image", "url", c.base + "/img/" + ad.get("image").getAsString() + ".png?w=320&h=180"));
+                    if (ad.has("start")) {
+                        out.addProperty("start_time", ad.get("start").getAsString());
+                        out.addProperty("show_time", ad.get("show").getAsString());
+                        out.add("position", ad.get("position"));
+                    }
+                    ads.add(out);
+                }
+                return AppServer.obj("code", 200, "data", ads);
+            }
+            case "/api/vodplay/ad_config": {
+                // the ad screen's ad: {imageUrl,title,message}
+                JsonObject ad = server.catalogue().getAsJsonObject("ads").getAsJsonObject("screen");
+                return AppServer.obj("imageUrl", c.base + "/img/" + ad.get("image").getAsString() + ".png?w=1280&h=720",
+                        "title", ad.get("title"), "message", ad.get("message"));
             }
             default:
                 return null;

@@ -3,14 +3,22 @@ package com.alvilin.start;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.alvilin.backend.databaseIO.livevideo.VideoDbOperator;
+import com.alvilin.common.cache.CacheManager;
+import com.alvilin.common.entity.livevideo.AdInfo;
 import com.alvilin.common.entity.livevideo.Bookmark;
+import com.alvilin.livevideo.AdActivity;
 import com.alvilin.livevideo.PlayLoadActivity;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.SearchActivity;
 import com.alvilin.livevideo.VoiceSearchResultActivity;
+import com.alvilin.livevideo.data.AdConfig;
 import com.alvilin.livevideo.widget.VideoViewLayout;
 
 import org.json.JSONObject;
@@ -26,6 +34,8 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +63,16 @@ public class VodPlayTest extends StartApp {
         }
     }
 
+    /** Lets worker threads run for millis of real time, running the main looper meanwhile. */
+    static void waitFor(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        idle(1);
+    }
+
     /** The play button's screen loads the programme, plays it, pauses on the play/pause key and writes the play record. */
     @Test
     public void playbackPlaysPausesAndWritesThePlayRecord() {
@@ -68,12 +88,43 @@ public class VodPlayTest extends StartApp {
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         idle(1);
         assertTrue(video.isPaused());
+        // the pause shows the pause ad that the ad server answered for the programme
+        assertEquals(View.VISIBLE, player.findViewById(R.id.pause_ad_view).getVisibility());
         player.finish();
         idle(1);
         Bookmark record = VideoDbOperator.queryRecord("films-new-1");
         assertNotNull(record);
         assertEquals("Paper Moon", record.image);
         assertTrue(String.valueOf(record.progress), record.progress >= 10000);
+    }
+
+    /**
+     * The ad screen shows the splash until it has fetched its ad (first start) and downloaded the
+     * ad's image (second start); then it shows the image from the image cache.
+     */
+    @Test
+    public void adScreenShowsTheFetchedAd() {
+        tvBox();
+        Activity first = launch(new Intent(app(), AdActivity.class));
+        AdInfo ad = null;
+        for (int i = 0; i < 50 && ad == null; i++) {
+            waitFor(100);
+            ad = AdConfig.getAdConfig(app());
+        }
+        assertNotNull(ad);
+        assertEquals("Spring sale", ad.title);
+        first.finish();
+        Activity second = launch(new Intent(app(), AdActivity.class));
+        Bitmap cached = null;
+        for (int i = 0; i < 50 && cached == null; i++) {
+            waitFor(100);
+            cached = CacheManager.getInstance(app()).getBitmap(ad.imageUrl, true);
+        }
+        assertNotNull(cached);
+        assertNotSame(cached, ((BitmapDrawable) ((ImageView) second.findViewById(R.id.ad_view)).getDrawable()).getBitmap());
+        second.finish();
+        Activity third = launch(new Intent(app(), AdActivity.class));
+        assertSame(cached, ((BitmapDrawable) ((ImageView) third.findViewById(R.id.ad_view)).getDrawable()).getBitmap());
     }
 
     /** The history screen (the home screen's "History" action) lists what was played. */

@@ -8,21 +8,22 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.ImageView;
 
-import com.alvilin.common.activity.AlvilinActivity;
-import com.alvilin.common.api.ApiHelper;
+import com.alvilin.common.activity.BaseActivity;
+import com.alvilin.common.api.AccountApi;
 import com.alvilin.common.cache.CacheManager;
 import com.alvilin.common.entity.livevideo.AdInfo;
 import com.alvilin.base.util.StringUtils;
-import com.alvilin.common.util.TimeUtils;
 import com.alvilin.livevideo.data.AdConfig;
 
 import java.util.HashMap;
+
+import app.time.TimeService;
 
 /**
  * Shows the ad image and records an ad_count session around it. Config refresh and image download
  * run on a worker thread.
  */
-public class AdActivity extends AlvilinActivity {
+public class AdActivity extends BaseActivity {
     private HandlerThread workThread;
     private WorkHandler workHandler;
     // 广告图片
@@ -110,17 +111,17 @@ public class AdActivity extends AlvilinActivity {
     @Override
     protected final void onBackendConnected() {
         try {
-            if (backend != null) {
+            if (backendService != null) {
                 // The start time becomes the session id. The end event reuses it so both events
                 // pair up.
-                sessionId = String.valueOf(TimeUtils.currentTime());
+                sessionId = String.valueOf(TimeService.getTime());
                 HashMap<String, Object> event = new HashMap<String, Object>();
                 event.put("session_id", sessionId);
                 event.put("session_type", "ad_count");
                 event.put("event_type", "event_session_start");
-                event.put("device_id", ApiHelper.getDeviceId(this));
-                event.put("time_stamp", TimeUtils.currentTime());
-                backend.trackEvent(event);
+                event.put("device_id", AccountApi.getDeviceId(this));
+                event.put("time_stamp", TimeService.getTime());
+                backendService.onSessionEvent(event);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -130,14 +131,14 @@ public class AdActivity extends AlvilinActivity {
     @Override
     protected final void onBeforeDestroy() {
         try {
-            if (backend != null) {
+            if (backendService != null) {
                 HashMap<String, Object> event = new HashMap<String, Object>();
                 // sessionId is still null here if onBackendConnected never set it.
                 event.put("session_id", sessionId);
                 event.put("session_type", "ad_count");
                 event.put("event_type", "event_session_end");
-                event.put("time_stamp", TimeUtils.currentTime());
-                backend.trackEvent(event);
+                event.put("time_stamp", TimeService.getTime());
+                backendService.onSessionEvent(event);
             }
         } catch (Exception e) {
             e.printStackTrace();

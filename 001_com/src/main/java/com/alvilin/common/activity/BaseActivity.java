@@ -41,6 +41,9 @@ public abstract class BaseActivity extends AlvilinActivity {
      * The default does nothing.
      */
     protected void onBackendConnected() { }
+
+    /** Called in onDestroy while backendService is still bound. The default does nothing. */
+    protected void onBeforeDestroy() { }
     
     public final void startProgramInfo(int category, String programId,
             String poster, String title, String imageType) {
@@ -81,6 +84,7 @@ public abstract class BaseActivity extends AlvilinActivity {
     
     @Override
     protected void onDestroy() {
+        onBeforeDestroy();
         // Unbind service
         unbindService(backendConnection);
 

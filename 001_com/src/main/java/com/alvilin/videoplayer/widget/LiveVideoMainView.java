@@ -177,7 +177,7 @@ import java.util.Map;
       mMenu = new VideoMenuPopup(mContext);
       mMenu.setKeyListener(this);
       mPopupAdView = new com.alvilin.common.widget.VideoPlayAdPopupView(mContext);
-      mPopupAdView.bindAnchor(this);
+      mPopupAdView.init(this);
       readUpDownKeySetting();
    }
 

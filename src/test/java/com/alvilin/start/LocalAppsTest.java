@@ -24,6 +24,8 @@ import com.alvilin.launcher.newui.NewUiMainActivity;
 import com.alvilin.launcher.widget.AppView;
 import com.alvilin.livevideo.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -36,6 +38,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Map;
 
@@ -47,6 +50,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen's local apps: the box's apps, launched on press; an app not installed yet downloads and installs. */
 public class LocalAppsTest extends StartApp {
+    private Context firstContext;
+    private Object firstCachePath;
+    private List<ActivityManager.RunningAppProcessInfo> processes;
+
+    @Before
+    public void keepState() throws ReflectiveOperationException {
+        firstContext = ApplicationInfo.sContext;
+        firstCachePath = cachePath().get(null);
+        processes = activityManager().getRunningAppProcesses();
+    }
+
+    /** The tests after this one see the app, its download folder, its process and the storage as before it. */
+    @After
+    public void restoreState() throws ReflectiveOperationException {
+        ApplicationInfo.sContext = firstContext;
+        cachePath().set(null, firstCachePath);
+        shadowOf(activityManager()).setProcesses(processes);
+        ShadowStatFs.reset();
+    }
+
+    static Field cachePath() throws ReflectiveOperationException {
+        Field cache = AppFileDownloadManager.class.getDeclaredField("cachePath");
+        cache.setAccessible(true);
+        return cache;
+    }
+
+    static ActivityManager activityManager() {
+        return (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+    }
 
     @Test
     @Override
@@ -115,8 +147,7 @@ public class LocalAppsTest extends StartApp {
                 app.getPackageName(), Process.myPid(), new String[] {app.getPackageName()});
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         ActivityManager.RunningAppProcessInfo.class.getDeclaredField("processState").setInt(process, 2);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(process));
+        shadowOf(activityManager()).setProcesses(Collections.singletonList(process));
     }
 
     static void install(Context app, String packageName) {
@@ -147,9 +178,7 @@ public class LocalAppsTest extends StartApp {
         // folder for good, the file provider its first folders
         ApplicationInfo.sContext = app;
         try {
-            Field cache = AppFileDownloadManager.class.getDeclaredField("cachePath");
-            cache.setAccessible(true);
-            cache.set(null, null);
+            cachePath().set(null, null);
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();

@@ -14,6 +14,10 @@ import com.alvilin.image.ImageLoader;
 import com.alvilin.image.MetroImageLoader;
 import com.alvilin.launcher.EntranceActivity;
 import com.alvilin.launcher.MainActivity;
+import com.alvilin.launcher.MainOldActivity;
+import com.alvilin.launcher.model.Page;
+import com.alvilin.launcher.model.Pages;
+import com.alvilin.launcher.view.MainTopView;
 import com.alvilin.launcher.NetworkActivity;
 import com.alvilin.livevideo.ProgramInfoActivity;
 import com.google.gson.Gson;
@@ -76,6 +80,29 @@ public class OldHomeTest extends StartApp {
         assertTrue(StartTest.shows(home, "Games"));
         screen.pause().stop().destroy();
         freshAppStart();
+    }
+
+    /** The page-frame home waits on its splash, then shows the pages it is handed as tabs; Back goes to the first tab. */
+    @Test
+    public void pageFrameHomeShowsItsPages() {
+        tvBox();
+        ActivityController<MainOldActivity> screen = Robolectric.buildActivity(MainOldActivity.class).setup();
+        MainOldActivity home = screen.get();
+        MainTopView top = (MainTopView) home.findViewById(com.alvilin.livevideo.R.id.top_view);
+        assertTrue(home.findViewById(com.alvilin.livevideo.R.id.loading).isShown());
+        assertFalse(top.focusFirstTab());
+        Pages pages = new Pages();
+        for (String label : new String[] {"Picks", "Games"}) {
+            Page page = new Page();
+            page.label = label;
+            pages.addPage(page);
+        }
+        top.onRefreshAllPages(pages);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(StartTest.shows(home, "Picks"));
+        assertTrue(StartTest.shows(home, "Games"));
+        assertFalse(home.findViewById(com.alvilin.livevideo.R.id.splash).isShown());
+        screen.pause().stop().destroy();
     }
 
     /** The push carries its envelope as a JSON string. */

@@ -299,6 +299,24 @@ public interface IBackendService extends IInterface, StatisticService
   default void refreshOnlineParams() throws RemoteException { stop(); }
   default void updateUrlParams() throws RemoteException { stop(); }
   default void reset() throws RemoteException { syncOnlineParams(); }
+  default void registerNotificationCallback(NotificationCallback cb) throws RemoteException { addListener(cb); }
+  default void unregisterNotificationCallback(NotificationCallback cb) throws RemoteException { unregisterListener(cb); }
+  default void prepare() throws RemoteException { close(); }
+  default void refresh() throws RemoteException { syncOnlineParams(); }
+  default void syncDeviceInfo(String deviceId) throws RemoteException { syncOnlineParams(); }
+  default void onReady() throws RemoteException { play(); }
+  default void shutdown() throws RemoteException { release(); }
+
+  /*
+   * The older home's (MainOldActivity) metro calls. This service keeps no metro page feed (the
+   * metro home takes its pages from the push, LauncherManager): there is nothing to switch on,
+   * no page callback is kept, and a service callback hears at once that the service is bound.
+   */
+  default void setMetroEnabled(boolean enabled) throws RemoteException { }
+  default void notifyBitmapState(boolean failed) throws RemoteException { }
+  default void removePageCallback(MetroCallback cb) throws RemoteException { }
+  default void registerServiceCallback(ServiceCallback cb) throws RemoteException { cb.onServiceBound(); }
+  default void unregisterServiceCallback(ServiceCallback cb) throws RemoteException { }
 
   /** Decoder chosen in the settings: the stored programmes' decode mode follows it. */
   default void setDecoder(int type) throws RemoteException {

@@ -18,7 +18,7 @@ import android.widget.Button;
 
 import com.alvilin.config.online.AnalyticsInitializer;
 import com.alvilin.backend.MetroCallback;
-import com.alvilin.backend.NotificationListener;
+import com.alvilin.backend.NotificationCallback;
 import com.alvilin.backend.ServiceCallback;
 import com.alvilin.common.activity.EntranceActivity;
 import com.alvilin.common.api.impl.types.ContentType;
@@ -27,18 +27,20 @@ import com.alvilin.common.imageloader.CacheManager;
 import com.alvilin.common.notification.NotificationDispatcher;
 import com.alvilin.common.params.AppConfig;
 import com.alvilin.common.params.AppConstants;
-import com.alvilin.common.util.DeviceUtils;
+import com.alvilin.base.setting.AppSetting;
+import com.alvilin.base.util.FileUtil;
 import com.alvilin.base.util.Logger;
-import com.alvilin.common.util.StorageUtils;
 import com.alvilin.common.util.TimeUtils;
 import com.alvilin.launcher.model.Page;
 import com.alvilin.launcher.model.Pages;
 import com.alvilin.launcher.model.Splash;
-import com.alvilin.launcher.util.LauncherSettings;
-import com.alvilin.launcher.widget.MainTopView;
+import com.alvilin.launcher.app.LauncherSettings;
+import com.alvilin.launcher.view.MainTopView;
 import com.alvilin.livevideo.R;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.onlineconfig.UmengOnlineConfigureListener;
+import app.account.AccountApi;
+import app.upgrade.UpgradeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +80,7 @@ public class MainOldActivity extends EntranceActivity {
                             if(b == null) {
                                 undecoded.add(uris.get(i));
                             }else {
-                                totalSize += StorageUtils.getBitmapSize(b);
+                                totalSize += FileUtil.getBitmapSize(b);
                             }
                         }
                         
@@ -95,7 +97,7 @@ public class MainOldActivity extends EntranceActivity {
                             try {
                                 Logger.i(TAG, "load bitmap finish, total size: " + totalSize);
                                 bitmapDecodeFailed = false;
-                                backend.notifyBitmapState(bitmapDecodeFailed);
+                                mBackendService.notifyBitmapState(bitmapDecodeFailed);
                                 // The counter is reset only if notifyBitmapState returns. If it
                                 // throws, the next failure keeps backing off from the old count.
                                 decodeRetryCount = 0;
@@ -124,13 +126,13 @@ public class MainOldActivity extends EntranceActivity {
         @Override
         public void onReady() {
             // Backend callbacks arrive on binder threads, so view work is posted to the UI thread.
-            // The runnable checks destroyed2 again, because the activity may be torn down before
+            // The runnable checks mActivityDestroyFlag again, because the activity may be torn down before
             // it runs.
             runOnUiThread(new Runnable() {
                 
                 @Override
                 public void run() {
-                    if(!destroyed2) {
+                    if(!mActivityDestroyFlag) {
                         topView.onError();
                     }
                 }
@@ -142,8 +144,8 @@ public class MainOldActivity extends EntranceActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(!destroyed2) {
-                        topView.refreshSplash(splash);
+                    if(!mActivityDestroyFlag) {
+                        topView.onRefreshSplash(splash);
                     }
                 }
             });
@@ -170,18 +172,18 @@ public class MainOldActivity extends EntranceActivity {
             
             // Scaling and title mapping happen off the UI thread, before the post, so the UI
             // thread only lays out.
-            pages.scaleToDisplay();
+            pages.scaleLayout();
             pages.applyCategoryTitles(pageItems);
             
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(!destroyed2) {
+                    if(!mActivityDestroyFlag) {
                         Logger.i(TAG, "refresh all pages");
                         // After a backend rebind, the first full page set is dropped and the flag
                         // cleared. Later sets are applied as usual.
                         if(!backendRebinded) {
-                            topView.refreshAllPages(pages);
+                            topView.onRefreshAllPages(pages);
                         } else {
                             backendRebinded = false;
                         }
@@ -195,8 +197,8 @@ public class MainOldActivity extends EntranceActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(!destroyed2) {
-                        topView.refreshBackground(message);
+                    if(!mActivityDestroyFlag) {
+                        topView.onRefreshBackground(message);
                     }
                 }
             });
@@ -204,13 +206,13 @@ public class MainOldActivity extends EntranceActivity {
 
         @Override
         public void replacePages(final Pages pages) {
-            pages.scaleToDisplay();
+            pages.scaleLayout();
             pages.applyCategoryTitles(pageItems);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(!destroyed2) {
-                        topView.refreshLayout(pages);
+                    if(!mActivityDestroyFlag) {
+                        topView.onRefreshLayout(pages);
                     }
                 }
             });
@@ -218,13 +220,13 @@ public class MainOldActivity extends EntranceActivity {
 
         @Override
         public void setPage(final int index, final Page p) {
-            p.scaleToDisplay();
+            p.scaleLayout();
             p.applyCategoryTitles(pageItems);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(!destroyed2) {
-                        topView.replacePage(index, p);
+                    if(!mActivityDestroyFlag) {
+                        topView.onReplacePage(index, p);
                     }
                 }
             });
@@ -235,8 +237,8 @@ public class MainOldActivity extends EntranceActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(!destroyed2) {
-                        topView.removePage(index, p);
+                    if(!mActivityDestroyFlag) {
+                        topView.onRemovePage(index, p);
                     }
                 }
             });
@@ -244,13 +246,13 @@ public class MainOldActivity extends EntranceActivity {
 
         @Override
         public void updatePage(final int index, final Page p) {
-            p.scaleToDisplay();
+            p.scaleLayout();
             p.applyCategoryTitles(pageItems);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if(!destroyed2) {
-                        topView.insertPage(index, p);
+                    if(!mActivityDestroyFlag) {
+                        topView.onInsertPage(index, p);
                     }
                 }
             });
@@ -269,14 +271,24 @@ public class MainOldActivity extends EntranceActivity {
     /**************************************
      *   Monitor status of notifications  *
      **************************************/
-    private NotificationListener.Stub notificationCallback = new NotificationListener.Stub() {
+    private NotificationCallback.Stub notificationCallback = new NotificationCallback.Stub() {
         @Override
-        public void onNotification(final String title, final Bundle data) throws RemoteException {
+        public void onNotificationPosted(final String title, final Bundle data) throws RemoteException {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Logger.i(TAG, "get notification from backend service: " + data.getBoolean("state", false));
-                    DataLoader.load(title, data);
+                    NotificationDispatcher.putSticky(title, data);
+                }
+            });
+        }
+
+        @Override
+        public void onNotificationCancelled(final String title) throws RemoteException {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    NotificationDispatcher.removeSticky(title);
                 }
             });
         }
@@ -296,6 +308,7 @@ public class MainOldActivity extends EntranceActivity {
     
     private boolean backendConnected = false;
     private boolean backendRebinded = false;
+    private boolean backendBound = false;
     
     static {
         workerThread.start();
@@ -329,7 +342,7 @@ public class MainOldActivity extends EntranceActivity {
 
         // The warning dialog does not block startup. Focus goes to OK so it can be dismissed with
         // a remote's keys.
-        if (StorageUtils.isOutOfSpace(this)) {
+        if (FileUtil.isDiskOutOfSpace(this)) {
             final Dialog dialog = new Dialog(this, R.style.TranslucentNoTitle);
             dialog.setContentView(R.layout.out_of_space_warning);
             dialog.show();
@@ -349,7 +362,8 @@ public class MainOldActivity extends EntranceActivity {
         // this activity.
         registerReceiver(paramsReceiver, 
                 new IntentFilter("alvilin.intent.action.UPDATE_UMENG_PARAM"));
-        checkNetworkPrompt(this);
+        checkNetworkType(this);
+        bindBackendService();
     }
 
     @Override
@@ -357,8 +371,9 @@ public class MainOldActivity extends EntranceActivity {
         super.onResume();
         this.topView.onResume();
         try {
-            if (this.upgradeService != null) {
-                this.upgradeService.resume();
+            UpgradeManager upgradeService = UpgradeManager.getInstance(this);
+            if (upgradeService != null) {
+                upgradeService.checkUpdateIfIdle();
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -376,16 +391,17 @@ public class MainOldActivity extends EntranceActivity {
         // Pending decode retries and online-param reruns are dropped first, so none fire against a
         // destroyed activity.
         decodeHandler.removeCallbacksAndMessages(null);
+        onBeforeDestroy();
         try {
-            backend.onReady();
+            mBackendService.onReady();
         } catch (Throwable e) {
             e.printStackTrace();
         }
         // The backend is shut down only if it reported being bound through remoteCallback, or if
         // the plugin update setting is on.
-        if(backendConnected || LauncherSettings.isPluginSoUpdate(MainOldActivity.this)) {
+        if(backendConnected || LauncherSettings.isPluginSoUpdated(MainOldActivity.this)) {
             try {
-                backend.shutdown();
+                mBackendService.shutdown();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -394,9 +410,9 @@ public class MainOldActivity extends EntranceActivity {
         
         unregisterReceiver(paramsReceiver);
         
-        // topView is nulled after this point. UI runnables still queued rely on their destroyed2
+        // topView is nulled after this point. UI runnables still queued rely on their mActivityDestroyFlag
         // check to avoid touching it.
-        topView.release();
+        topView.hideChrome();
         topView = null;
         uiHandler.removeCallbacksAndMessages(null);
 
@@ -410,7 +426,7 @@ public class MainOldActivity extends EntranceActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if(exitDirectly) {
+            if (!mIsEntrance) {
                 return super.onKeyUp(keyCode, event);
             } else {
                 // When exitDirectly is false, Back first returns focus to the first tab. It only
@@ -429,10 +445,10 @@ public class MainOldActivity extends EntranceActivity {
         // The current decoder is the default, so a missing or equal result leaves the stored
         // setting untouched.
         if (data != null && data.hasExtra("tv_decoder")) {
-            int decoderIndex = LauncherSettings.getTvDecoder(this);
+            int decoderIndex = AppSetting.getTvDecoderType(this);
             int resultIndex = data.getIntExtra("tv_decoder", decoderIndex);
             if (resultIndex != decoderIndex) {
-                LauncherSettings.setTvDecoder(this, resultIndex);
+                AppSetting.setTvDecoderType(this, resultIndex);
             }
         }
     }
@@ -449,60 +465,63 @@ public class MainOldActivity extends EntranceActivity {
     }
 
     @Override
-    protected final void handleIntent(Intent intent) {
-        super.handleIntent(intent);
+    protected final void handlerIntent(Intent intent) {
+        super.handlerIntent(intent);
         // Without the extra, the previous value is kept.
         this.showSplash = intent.getBooleanExtra("intent.extra.show_splash", this.showSplash);
-        Logger.i(TAG, "%%%%%%%% mShowSplash: " + this.showSplash + "  mExitDirectly: " + exitDirectly);
+        Logger.i(TAG, "%%%%%%%% mShowSplash: " + this.showSplash + "  mExitDirectly: " + !mIsEntrance);
     }
 
     @Override
-    protected final void onBackendConnected() {
+    protected final void onBindBackendService() {
+        super.onBindBackendService();
+        if (backendBound) {
+            onBackendReconnected();
+        }
+        backendBound = true;
         // Online params are set up before callbacks are registered. Every backend call here is
         // wrapped, so one failing call cannot abort activity setup.
         initOnlineParams();
         
         try {
-            if(!destroyed2 && backend != null) {
+            if(!mActivityDestroyFlag && mBackendService != null) {
             
                 try {
                     Logger.i(TAG, "register metro callback");
-                    backend.setMetroEnabled(true);
-                    backend.registerNotificationCallback(this.notificationCallback);
-                    backend.registerServiceCallback(this.remoteCallback);
+                    mBackendService.setMetroEnabled(true);
+                    mBackendService.registerNotificationCallback(this.notificationCallback);
+                    mBackendService.registerServiceCallback(this.remoteCallback);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
             }
             
-            backend.prepare();
-            backend.refresh();
+            mBackendService.prepare();
+            mBackendService.refresh();
         } catch (Throwable e) {
             e.printStackTrace();
         }
     }
     
-    @Override
-    protected final void onBeforeDestroy() {
+    private void onBeforeDestroy() {
         try {
-            backend.refresh();
+            mBackendService.refresh();
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        if (backend != null) {
+        if (mBackendService != null) {
             try {
                 Logger.i(TAG, "unregister metro callback");
-                backend.removePageCallback(this.pageCallback);
-                backend.unregisterNotificationCallback(this.notificationCallback);
-                backend.unregisterServiceCallback(this.remoteCallback);
+                mBackendService.removePageCallback(this.pageCallback);
+                mBackendService.unregisterNotificationCallback(this.notificationCallback);
+                mBackendService.unregisterServiceCallback(this.remoteCallback);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         }
     }
     
-    @Override
-    protected final void onBackendReconnected() {
+    private void onBackendReconnected() {
         // Consumed by setPages, which skips the next full refresh once.
         backendRebinded = true;
         
@@ -510,10 +529,12 @@ public class MainOldActivity extends EntranceActivity {
     }
     
     @Override
-    public final void onNetworkStateChanged(boolean available) {
-        super.onNetworkStateChanged(available);
+    public final void onNetWorkChange(boolean available) {
+        super.onNetWorkChange(available);
         
-        MainTopView.onNetworkStateChanged(available);
+        if (topView != null) {
+            topView.onNetworkStateChanged(available);
+        }
     }
     
     
@@ -571,8 +592,8 @@ public class MainOldActivity extends EntranceActivity {
         }
         
         try {
-            if(backend != null) {
-                backend.syncDeviceInfo(DeviceUtils.getDeviceId());
+            if(mBackendService != null) {
+                mBackendService.syncDeviceInfo(AccountApi.getDeviceId(MainOldActivity.this));
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -639,8 +660,8 @@ public class MainOldActivity extends EntranceActivity {
                 refreshOnlineParams();
             } else {
                 try {
-                    if(backend != null) {
-                        backend.syncDeviceInfo(DeviceUtils.getDeviceId());
+                    if(mBackendService != null) {
+                        mBackendService.syncDeviceInfo(AccountApi.getDeviceId(MainOldActivity.this));
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -664,9 +685,9 @@ public class MainOldActivity extends EntranceActivity {
                 e.printStackTrace();
             }
             
-            if(backend != null) {
+            if(mBackendService != null) {
                 try {
-                    backend.syncDeviceInfo(DeviceUtils.getDeviceId());
+                    mBackendService.syncDeviceInfo(AccountApi.getDeviceId(MainOldActivity.this));
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -674,7 +695,6 @@ public class MainOldActivity extends EntranceActivity {
         }
     }
 
-    @Override
     public final View getEntranceView() {
         return topView;
     }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alvilin.base.util.StringUtil;
+import com.alvilin.common.api.impl.types.ContentType;
 import com.alvilin.launcher.app.LauncherNavigator;
 
 import java.util.ArrayList;
@@ -322,4 +323,14 @@ public class Page implements Data {
         return backgrounds;
     }
 
+
+    /** A page whose label is a content type's id is titled with that type's name. */
+    public final void applyCategoryTitles(List<ContentType> types) {
+        for (ContentType type : types) {
+            if (String.valueOf(type.id).equals(label)) {
+                label = type.name;
+                return;
+            }
+        }
+    }
 }

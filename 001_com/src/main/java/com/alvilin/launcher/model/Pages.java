@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alvilin.base.util.StringUtil;
+import com.alvilin.common.api.impl.types.ContentType;
 import com.alvilin.launcher.app.LauncherNavigator;
 
 import java.util.ArrayList;
@@ -260,6 +261,13 @@ public class Pages implements Data {
 				page.scaleLayout();
 			}
 			scaled = true;
+		}
+	}
+
+	/** Each page takes its title from the content types (see Page.applyCategoryTitles). */
+	public final void applyCategoryTitles(List<ContentType> types) {
+		for (Page page : pages) {
+			page.applyCategoryTitles(types);
 		}
 	}
 }

@@ -60,7 +60,7 @@ public class ContentView extends FrameLayout implements StubView.StubListener {
         }
         // Pushes the state change to a child that mirrors its parent's state.
         if (duplicateParentState && item != null) {
-            item.getView(getContext()).refreshDrawableState();
+            item.createView(getContext()).refreshDrawableState();
         }
     }
 
@@ -76,10 +76,9 @@ public class ContentView extends FrameLayout implements StubView.StubListener {
         this.item = item;
         // Replaces any previous child without requesting a layout; addView then requests one.
         removeAllViewsInLayout();
-        View view = item.getView(getContext());
+        View view = item.createView(getContext());
         duplicateParentState = view.isDuplicateParentStateEnabled();
         addView(view, new LayoutParams(-1, -1));
-        ItemData.notifyViewBound();
         setBackgroundResource(R.drawable.launcher_item);
     }
 
@@ -94,7 +93,7 @@ public class ContentView extends FrameLayout implements StubView.StubListener {
         refreshDrawableState();
         // A TvData item's view is expected to be a TvDataView.
         if (item instanceof TvData) {
-            ((TvDataView) item.getView(getContext())).setItemSelected(focused);
+            ((com.alvilin.launcher.widget.TvDataView) item.createView(getContext())).onFocusChanged(focused);
         }
     }
 
@@ -105,7 +104,7 @@ public class ContentView extends FrameLayout implements StubView.StubListener {
 
     private boolean dispatchClick() {
         if (item != null) {
-            item.performAction(getContext());
+            item.onItemClick(getContext());
             return true;
         }
         return false;

@@ -19,7 +19,9 @@ import com.alvilin.launcher.model.Page;
 import com.alvilin.launcher.model.Pages;
 import com.alvilin.launcher.model.Splash;
 import com.alvilin.livevideo.R;
-import com.alvilin.livevideo.util.ToastUtil;
+import com.alvilin.common.image.ImageFetcher;
+import com.alvilin.common.widget.ToastHelper;
+import com.alvilin.launcher.app.LauncherNavigator;
 import com.alvilin.remote.client.RemoteManager;
 
 import java.io.ObjectOutputStream;
@@ -73,7 +75,7 @@ public class MainTopView extends RelativeLayout implements ViewPager.OnPageChang
         // The chrome stays hidden until pages arrive or an error is reported.
         setChromeVisible(false);
 
-        tabLayout.setTabChangeListener(this);
+        tabLayout.setTabListener(this);
         viewPager.setOnPageChangeListener(this);
         
         // A missing cache still calls showSplash with null. A cache equal to the current splash
@@ -88,7 +90,7 @@ public class MainTopView extends RelativeLayout implements ViewPager.OnPageChang
             splashView.showSplash(cache);
         }
 
-        StringUtils.registerListener(getContext(), this);
+        LauncherNavigator.loadSavedBackground(getContext(), this);
     }
 
     @Override
@@ -139,8 +141,27 @@ public class MainTopView extends RelativeLayout implements ViewPager.OnPageChang
         statusBar.stopClock();
     }
 
+    /**
+     * Back on the home: focus goes to the tab strip first, then to its first tab. False when there
+     * are no pages or the first tab already has focus, leaving Back to the caller.
+     */
+    public final boolean focusFirstTab() {
+        if (pages.getPageCount() == 0) {
+            return false;
+        }
+        if (!tabLayout.hasFocus()) {
+            tabLayout.requestFocus();
+            return true;
+        }
+        if (tabLayout.getSelectedIndex() != 0) {
+            tabLayout.selectTab(0);
+            return true;
+        }
+        return false;
+    }
+
     public final void hideChrome() {
-        tabLayout.setEnabledState(false);
+        tabLayout.setAttachedState(false);
         viewPager.releaseAllPages();
     }
 
@@ -158,7 +179,7 @@ public class MainTopView extends RelativeLayout implements ViewPager.OnPageChang
     public final void onError() {
         Logger.d("MainTopView", "&&&&&& onError");
 
-        ToastUtil.show(this, R.string.loading_failed);
+        ToastHelper.show(this, R.string.loading_failed);
         // Shows the chrome even when no pages were ever loaded.
         setChromeVisible(true);
     }
@@ -241,8 +262,8 @@ public class MainTopView extends RelativeLayout implements ViewPager.OnPageChang
         Logger.d("MainTopView", "&&&&&& onReplacePage: " + index + "  " + newPage);
 
         // Out-of-range indexes are ignored.
-        if (index >= 0 && index < pages.size()) {
-            pages.replacePage(index, newPage);
+        if (index >= 0 && index < pages.getPageCount()) {
+            pages.setPage(index, newPage);
             viewPager.updatePage(index, newPage);
             tabLayout.updatePage(index, newPage);
         }
@@ -251,7 +272,7 @@ public class MainTopView extends RelativeLayout implements ViewPager.OnPageChang
     public final void onRemovePage(int index, Page newPage) {
         Logger.d("MainTopView", "&&&&&& onRemovePage: " + index + "  " + newPage);
 
-        if (index >= 0 && index < pages.size()) {
+        if (index >= 0 && index < pages.getPageCount()) {
             // Removing the shown page, other than the first, first moves to the previous one. The
             // pager is moved if it has focus, otherwise the tab. Removing index 0 moves nothing.
             if (index > 0 && viewPager.getCurrentItem() == index) {
@@ -275,7 +296,7 @@ public class MainTopView extends RelativeLayout implements ViewPager.OnPageChang
         Logger.d("MainTopView", "&&&&&& onInsertPage: " + index + "  " + newPage);
 
         // index may equal size, which appends.
-        if (index >= 0 && index <= pages.size()) {
+        if (index >= 0 && index <= pages.getPageCount()) {
             pages.insertPage(index, newPage);
             viewPager.insertPage(index, newPage);
             tabLayout.insertPage(index, newPage);
@@ -352,7 +373,7 @@ public class MainTopView extends RelativeLayout implements ViewPager.OnPageChang
         if (!StringUtils.isEmpty(url)) {
             pages.setBackground(url);
 
-            StringUtils.loadBackground(getContext(), this, url);
+            ImageFetcher.getMetroFetcher(getContext()).loadBackground(url, this);
         }
     }
 
@@ -366,11 +387,11 @@ public class MainTopView extends RelativeLayout implements ViewPager.OnPageChang
             // be direct children.
             LayoutParams params = (LayoutParams) tab.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            params.height = newPages.tabHeight;
+            params.height = newPages.rows;
             tab.setLayoutParams(params);
 
-            tab.setPadding(newPages.paddingX, newPages.paddingY, newPages.paddingX,
-                    newPages.paddingY);
+            tab.setPadding(newPages.columns, newPages.spacing, newPages.columns,
+                    newPages.spacing);
         } while (false);
 
         do {
@@ -378,11 +399,11 @@ public class MainTopView extends RelativeLayout implements ViewPager.OnPageChang
 
             LayoutParams params = (LayoutParams) status.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            params.height = newPages.statusHeight;
+            params.height = newPages.paddingLeft;
             status.setLayoutParams(params);
 
-            status.setPadding(newPages.statusPaddingX, newPages.statusPaddingY,
-                    newPages.statusPaddingX, newPages.statusPaddingY);
+            status.setPadding(newPages.paddingTop, newPages.paddingRight,
+                    newPages.paddingTop, newPages.paddingRight);
         } while (false);
         
     }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import com.alvilin.base.util.Logger;
 import com.alvilin.launcher.model.ItemData;
 import com.alvilin.launcher.model.Page;
-import com.alvilin.launcher.view.FocusHandler.StubFocusListener;
+import com.alvilin.launcher.view.SmoothFocusLayout.StubFocusListener;
 import com.alvilin.livevideo.R;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class PageView extends RelativeLayout implements StubFocusListener {
             if (pageSnapshot.isValid()) {
                 // Adds the page offsets to the content size. For example, 1000x500 with offsets
                 // 60/40 becomes 1060x540.
-                setMeasuredDimension(getMeasuredWidth() + pageSnapshot.offsetX, getMeasuredHeight() + pageSnapshot.offsetY);
+                setMeasuredDimension(getMeasuredWidth() + pageSnapshot.marginLeft, getMeasuredHeight() + pageSnapshot.marginTop);
                 cachedWidth = getMeasuredWidth();
                 cachedHeight = getMeasuredHeight();
             }
@@ -175,8 +175,8 @@ public class PageView extends RelativeLayout implements StubFocusListener {
         }
         
         Page laidOut = this.laidOutPage;
-        if (laidOut.hasSameItems(page)) {
-            if (!laidOut.hasSameOffsets(page)) {
+        if (laidOut.sameItems(page)) {
+            if (!laidOut.sameLayout(page)) {
                 needsLayout = false;
                 cachedWidth = -1;
                 cachedHeight = -1;
@@ -184,10 +184,10 @@ public class PageView extends RelativeLayout implements StubFocusListener {
                 // Top-row children move by deltaY0. All other children move by deltaY1, which also
                 // absorbs a rowHeight change. Going from offsetY 40 and rowHeight 200 to 60 and
                 // 220 gives +20 and +40.
-                int deltaX = page.offsetX - laidOut.offsetX;
-                int deltaY0 = page.offsetY - laidOut.offsetY;
-                int deltaY1 = page.offsetY + page.rowHeight - (laidOut.offsetY + laidOut.rowHeight);
-                int originalY = laidOut.offsetY;
+                int deltaX = page.marginLeft - laidOut.marginLeft;
+                int deltaY0 = page.marginTop - laidOut.marginTop;
+                int deltaY1 = page.marginTop + page.cellHeight - (laidOut.marginTop + laidOut.cellHeight);
+                int originalY = laidOut.marginTop;
                 
                 int count = getChildCount();
                 for (int i = 0; i < count; ++i) {
@@ -206,7 +206,7 @@ public class PageView extends RelativeLayout implements StubFocusListener {
                 requestLayout();
                 
                 scheduleRefresh();
-                laidOut.copyOffsets(page);
+                laidOut.copyLayout(page);
             }
             return;
         }
@@ -220,10 +220,10 @@ public class PageView extends RelativeLayout implements StubFocusListener {
         
         final Point cursor = this.cursor;
         final Point limit = this.limit;
-        cursor.set(page.offsetX, page.offsetY);
-        limit.set(page.offsetX, page.offsetY + page.rowHeight);
+        cursor.set(page.marginLeft, page.marginTop);
+        limit.set(page.marginLeft, page.marginTop + page.cellHeight);
         
-        final List<ItemData> data = page.getItems();
+        final List<ItemData> data = page.getItemDataList();
         final int currentChildCount = getChildCount();
         final int newChildCount = data.size();
         // Existing item views are rebound in order and extras are created. Surplus views are
@@ -256,7 +256,7 @@ public class PageView extends RelativeLayout implements StubFocusListener {
         // Tells the newly registered listeners the current inactive flag.
         notifyListeners(inactive);
         scheduleRefresh();
-        laidOut.copyOffsets(page);
+        laidOut.copyLayout(page);
         laidOut.copyItems(page);
     }
     
@@ -325,7 +325,7 @@ public class PageView extends RelativeLayout implements StubFocusListener {
             addView(itemView);
         }
         
-        final View content = data.getContentView(getContext());
+        final View content = data.createView(getContext());
         if (content instanceof ActiveListener) {
             ActiveListener listener = (ActiveListener) content;
             ArrayList<ActiveListener> listeners = this.activeListeners;

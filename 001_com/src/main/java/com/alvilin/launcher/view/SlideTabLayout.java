@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.alvilin.base.util.StringUtils;
+import com.alvilin.common.widget.SmoothFocusHelper;
 import com.alvilin.launcher.model.Page;
 import com.alvilin.livevideo.R;
 
@@ -123,7 +124,7 @@ public class SlideTabLayout extends SmoothFocusLayout implements View.OnClickLis
 
         // A page whose title matches the current one is not stored at all, even if its other
         // fields differ.
-        if (StringUtils.isEqual(page.title, list.get(index).title)) {
+        if (StringUtils.isEqual(page.label, list.get(index).label)) {
             return;
         }
 
@@ -305,7 +306,7 @@ public class SlideTabLayout extends SmoothFocusLayout implements View.OnClickLis
         View next = focusSearch(v, direction);
         // Focus only moves to views inside this layout. Both paths return true, so these arrow
         // keys never reach default handling further up.
-        if (next != null && FocusHelper.isDescendant(this, next)) {
+        if (next != null && SmoothFocusHelper.isChildOf(this, next)) {
             next.requestFocus(direction);
             return true;
         }
@@ -313,10 +314,12 @@ public class SlideTabLayout extends SmoothFocusLayout implements View.OnClickLis
     }
 
     private SlideTabView createTabView(Page page) {
-        // The container is passed only for layout params; callers add the view at the index they
-        // need.
-        SlideTabView itemLayout = (SlideTabView) inflater.inflate(
-                R.layout.launcher_tab_item, tabContainer, false);
+        // Built here, not from launcher_tab_item, whose root is the other strip's (widget.SlideTabLayout)
+        // tab; callers add the view at the index they need.
+        SlideTabView itemLayout = new SlideTabView(getContext());
+        itemLayout.setLayoutParams(new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        itemLayout.setFocusable(true);
         itemLayout.bindPage(page, this, this);
         return itemLayout;
     }

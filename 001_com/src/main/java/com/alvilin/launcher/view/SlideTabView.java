@@ -94,7 +94,7 @@ public class SlideTabView extends ScaleTextView {
             View.OnFocusChangeListener focusChangeListener) {
         // A null page binds nothing, and no listeners are set.
         if (page != null) {
-            setText(page.title);
+            setText(page.label);
             setTag(page);
             setOnKeyListener(keyListener);
             setOnFocusChangeListener(focusChangeListener);
@@ -126,7 +126,7 @@ public class SlideTabView extends ScaleTextView {
                     registerUpdateReceiver();
                 }
             }
-            setText(page.title);
+            setText(page.label);
             setTag(page);
         }
     }

@@ -10,17 +10,18 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.alvilin.common.widget.SmoothFocusHelper;
 import com.alvilin.livevideo.R;
 
 /**
- * FrameLayout that draws a moving focus drawable through FocusHelper, below or above its children,
+ * FrameLayout that draws a moving focus drawable through SmoothFocusHelper, below or above its children,
  * and drops key events while it animates.
  */
 public class SmoothFocusLayout extends FrameLayout {
     // 1: focus drawn below the children, 0: focus drawn above them
     private int focusMode = 1;
 
-    private FocusHelper focusHelper;
+    private SmoothFocusHelper focusHelper;
 
     public SmoothFocusLayout(Context context) {
         this(context, null);
@@ -39,7 +40,7 @@ public class SmoothFocusLayout extends FrameLayout {
         }
         TypedArray a = null;
         try {
-            a = context.obtainStyledAttributes(attrs, R.styleable.f);
+            a = context.obtainStyledAttributes(attrs, R.styleable.SmoothFocusLayout);
 
             // Styleable indexes: 0 mode (default 1), 3 drawable, 2 loop count max (default 3), 1
             // delay (default 20). Bad values are only logged and still passed to FocusHelper.
@@ -60,7 +61,7 @@ public class SmoothFocusLayout extends FrameLayout {
                 Log.w("SmoothFocusLayout", "animation delay time is too short.");
             }
 
-            focusHelper = new FocusHelper(this, focusDrawable, loopCountMax, delay);
+            focusHelper = new SmoothFocusHelper(this, focusDrawable, null, loopCountMax, delay);
 
             // ViewGroups skip their own drawing by default; this clears that flag.
             setWillNotDraw(false);
@@ -114,9 +115,27 @@ public class SmoothFocusLayout extends FrameLayout {
     }
 
 
-    public final void setFocusCallback(FocusHelper.StubFocusListener callback) {
+    /** Told when the focus frame reaches a view and when it leaves it. */
+    public interface StubFocusListener {
+        void onStubFocused(View stub);
+
+        void onStubUnfocused(View stub);
+    }
+
+    public final void setFocusCallback(final StubFocusListener callback) {
         if (focusHelper != null) {
-            focusHelper.setFocusCallback(callback);
+            focusHelper.setSmoothFocusLister(callback == null ? null : new SmoothFocusHelper.SmoothFocusListener() {
+                private View focused;
+
+                @Override
+                public void onSmoothFocusFinished(View view) {
+                    if (focused != null && focused != view) {
+                        callback.onStubUnfocused(focused);
+                    }
+                    focused = view;
+                    callback.onStubFocused(view);
+                }
+            });
         } else {
             Log.w("SmoothFocusLayout",
                     "mFocusHelper is null, do you set attrs in layout file?");
@@ -125,7 +144,7 @@ public class SmoothFocusLayout extends FrameLayout {
 
     protected final void setFocusView(View view) {
         if (focusHelper != null) {
-            focusHelper.setFocusView(view);
+            focusHelper.setSelectedView(view);
         }
     }
     
@@ -135,7 +154,7 @@ public class SmoothFocusLayout extends FrameLayout {
 
     protected final void setAttachedState(boolean attached) {
         if (focusHelper != null) {
-            focusHelper.setAttached(attached);
+            focusHelper.registerOrUnregister(attached);
         }
     }
 }

@@ -10,8 +10,7 @@ import android.widget.RelativeLayout;
 import com.alvilin.base.util.Logger;
 import com.alvilin.launcher.util.SplashLauncher;
 import com.alvilin.base.util.StringUtils;
-import com.alvilin.launcher.util.image.ImageCache;
-import com.alvilin.launcher.util.image.ImageLoader;
+import com.alvilin.common.imageloader.CacheManager;
 import com.alvilin.launcher.model.Splash;
 import com.alvilin.livevideo.R;
 
@@ -65,18 +64,13 @@ public class SplashView extends RelativeLayout {
         // dismissal sets the state back to -1.
         if (splash != null && !hasSplash()) {
             // The special image is preferred while active; an empty URL falls back to the default.
-            String imageUrl = splash.isSpecialActive() ? splash.specialImage : null;
+            String imageUrl = splash.isDateValid() ? splash.image : null;
             if (StringUtils.isEmpty(imageUrl)) {
-                imageUrl = splash.defaultImage;
+                imageUrl = splash.defaultValue;
             }
             if (!StringUtils.isEmpty(imageUrl)) {
-                Bitmap bitmap = null;
-                ImageLoader loader = ImageLoader.getInstance(getContext());
-                ImageCache imageCache = loader.getImageCache();
-                if (imageCache != null) {
-                    // Only the image cache is consulted; a miss leaves the loading view.
-                    bitmap = imageCache.getBitmap(imageUrl);
-                }
+                // Only the image cache is consulted; a miss leaves the loading view.
+                Bitmap bitmap = CacheManager.getInstance(getContext()).getBitmap(imageUrl, false);
                 if (bitmap == null) {
                     Logger.log("SplashView", "can't find splash bitmap, so don't show splash.");
                     showSplash = false;
@@ -93,7 +87,7 @@ public class SplashView extends RelativeLayout {
                     showSplash = true;
 
                     // 1: default image shown, 0: special image shown
-                    splashState = StringUtils.isEqual(imageUrl, splash.defaultImage) ? 1 : 0;
+                    splashState = StringUtils.isEqual(imageUrl, splash.defaultValue) ? 1 : 0;
                 }
             }
         }

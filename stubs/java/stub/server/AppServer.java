@@ -48,6 +48,7 @@ public class AppServer {
     private final JsonObject catalogue;
     private final VodScreensApi vodScreens;
     private final MiniAppsApi miniApps;
+    private final SignInApi signIn;
     /** Last-Modified of the catalogue answers; an equal If-Modified-Since gets 304. */
     private final String stamp = httpDate(System.currentTimeMillis());
     private final AtomicLong issued = new AtomicLong();
@@ -63,6 +64,7 @@ public class AppServer {
         catalogue = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         vodScreens = new VodScreensApi(catalogue, this);
         miniApps = new MiniAppsApi(catalogue);
+        signIn = new SignInApi(catalogue);
     }
 
     /** Binds 127.0.0.1 on the given port (0 = any free port) and starts serving. */
@@ -89,6 +91,11 @@ public class AppServer {
     /** The catalogue the answers are computed from; a test may change it (e.g. a newer release). */
     public JsonObject catalogue() {
         return catalogue;
+    }
+
+    /** The sign-in and account servers' stand-in. */
+    public SignInApi signIn() {
+        return signIn;
     }
 
     public int getPort() {
@@ -172,6 +179,12 @@ public class AppServer {
                 }
                 boolean known = programme != null && episode >= 1 && episode <= programme.get("episodes").getAsInt();
                 reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl", known ? vodPlaylist(programme, episode) : null);
+            } else if (p.startsWith("/socket.io/")) {
+                byte[] packets = signIn.socket(ex.getRequestMethod(), c.query, c.body, c.base);
+                reply(ex, packets == null ? 400 : 200, "text/plain; charset=utf-8", packets);
+            } else if (p.equals("/signin/scan")) {
+                byte[] page = signIn.scan(c.query, c.base);
+                reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);
             } else if (p.startsWith("/page/")) {
                 byte[] page = miniApps.page(p.substring(6));
                 reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);
@@ -190,7 +203,7 @@ public class AppServer {
                     reply(ex, 200, JSON, answer.toString().getBytes(StandardCharsets.UTF_8));
                 }
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             reply(ex, 400, null, null);
         } finally {
             ex.close();
@@ -437,6 +450,9 @@ public class AppServer {
                 }
                 if (c.path.startsWith("/api/live/")) {
                     return LiveTvApi.answer(catalogue, c.path, c.query, c.base);
+                }
+                if (c.path.startsWith("/api/account/")) {
+                    return signIn.answer(c.path, c.query, c.base);
                 }
                 if (c.path.startsWith("/api/settings/")) {
                     return SettingsApi.answer(catalogue, c.path, c.query, c.body);

@@ -287,6 +287,37 @@ public class SettingsJobsTest extends StartApp {
                 .openConnection()).getResponseCode());
     }
 
+    /**
+     * Job 3: the home screen's login bar opens the VIP account screen with the QR login; the phone
+     * that opens the code signs in, the account shows (no VIP member: billing answers unpaid), and
+     * switching the account signs out to the QR login again.
+     */
+    @Test
+    public void qrLoginShowsTheAccountAndSwitchingSignsOut() throws Exception {
+        Activity vip = startAction("alvilin.intent.action.VIDEO_VIP_ACCOUNT");
+        View login = vip.findViewById(R.id.qr_view_login);
+        assertTrue(waitFor(20, () -> !server.signIn().codes(server.getBaseUrl()).isEmpty()));
+        assertEquals(View.VISIBLE, login.getVisibility());
+        // the phone opens the code and signs in with the catalogue's first account
+        assertTrue(get(server.signIn().codes(server.getBaseUrl()).values().iterator().next()).contains("Ada Viewer"));
+        View account = vip.findViewById(R.id.account_info);
+        assertTrue(waitFor(20, () -> account.getVisibility() == View.VISIBLE
+                && text(vip, R.id.vip_state).equals(vip.getString(R.string.user_not_vip))));
+        assertEquals("Ada Viewer", text(vip, R.id.user_name));
+        assertEquals(View.GONE, login.getVisibility());
+        assertTrue(com.alvilin.account.VideoAccountCenter.isLoggedIn());
+        assertTrue(!com.alvilin.account.VideoAccountCenter.isVip());
+        report(vip, new java.io.File("target/screens/vip_account_signed_in.png"));
+
+        vip.findViewById(R.id.btn_switch_account).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_okey).performClick();
+        assertTrue(waitFor(10, () -> login.getVisibility() == View.VISIBLE));
+        assertTrue(!com.alvilin.account.VideoAccountCenter.isLoggedIn());
+        assertEquals(View.INVISIBLE, account.getVisibility());
+        // the last account that signed in on the box is named beside the code
+        assertTrue(waitFor(10, () -> text(vip, R.id.last_user_name).equals("Ada Viewer")));
+    }
+
     /** Job 7: the network monitor hears the backend's network change and the network screen closes. */
     @Test
     public void networkScreenClosesOnceTheBackendSeesTheNetworkBack() {

@@ -264,6 +264,22 @@ public final class VideoAccountCenter {
         return isLoginExpired();
     }
 
+    public static boolean hasLoginUser() {
+        return isLoginExpired();
+    }
+
+    /**
+     * Keeps the signed-in user (as onGiftVipGranted does), or signs out when userInfo is null (as
+     * loginAccount does).
+     */
+    public static void setUserInfo(UserInfo2 userInfo, int entry) {
+        if (userInfo == null) {
+            loginAccount(entry);
+        } else {
+            onGiftVipGranted(userInfo, entry);
+        }
+    }
+
     /**
      * Runs an account action by name, e.g. "check_wechat_vip": the vip info is requested again
      * with the action as its entrance.

@@ -108,8 +108,8 @@ public class TvodHistoryActivity extends BaseListActivity implements View.OnClic
                 String cid = item.cid;
                 String album_id = "";
                 ProgramUtil.openProgramInfoActivity(this,
-                        item.programId, item.title, item.poster,
-                        cid, album_id);
+                        Integer.parseInt(cid), item.programId, item.poster,
+                        item.title, album_id);
             }
         }
     }
@@ -313,7 +313,8 @@ public class TvodHistoryActivity extends BaseListActivity implements View.OnClic
                     mLoadingView.setVisibility(View.GONE);
                     mLoadingAnim.stop();
                     // Index 2 is the first purchase row, so the two leading rows are passed over.
-                    mRowsAdapter.deleteAndAddData(2, TvodHistoryActivity.this.mData);
+                    mRowsAdapter.removeItems(2, mRowsAdapter.size() - 2);
+                    mRowsAdapter.addAll(2, TvodHistoryActivity.this.mData);
                     break;
                 default:
                     break;

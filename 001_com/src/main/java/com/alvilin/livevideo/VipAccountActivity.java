@@ -75,9 +75,9 @@ public class VipAccountActivity extends AlvilinActivity
     @BindView(R.id.account_info)
     UserAccountInfoView mUserAccountInfoView;
     
-    @BindView(R.id.btn_vip_buy) View mBuyVipBtn;
-    @BindView(R.id.btn_auto_recharge_vip) View mRenewBtn;
-    @BindView(R.id.btn_logout)  View mSwitchAccountBtn;
+    @BindView(R.id.btn_buy_vip) View mBuyVipBtn;
+    @BindView(R.id.btn_renew_vip) View mRenewBtn;
+    @BindView(R.id.btn_switch_account)  View mSwitchAccountBtn;
     @BindView(R.id.ui_open_vip_success) View mOpenedVipView;
     
     @BindView(R.id.qr_view_login) QRCodeViewLogin mUserLoginView; //扫描页面
@@ -102,12 +102,12 @@ public class VipAccountActivity extends AlvilinActivity
     private static final int SHOW_RENEW_BTN = 1;
       
     private boolean blockFocus = false;
-    @BindView(R.id.btn_tvod_history) View mTvodHistoryBtn;
+    @BindView(R.id.btn_watch_record) View mTvodHistoryBtn;
     private TvodController mTvodAPIController;
 
     private Bitmap mBackground;
     
-    @BindView(R.id.recycler_view) HorizontalGridView mVoucherList;
+    @BindView(R.id.voucher_list) HorizontalGridView mVoucherList;
     private List<VoucherItem> mDataList;
     private ArrayObjectAdapter mRowsAdapter;
     private ItemBridgeAdapter mItemBridgeAdapter;
@@ -219,7 +219,7 @@ public class VipAccountActivity extends AlvilinActivity
      * 展示加载页面
      */
     private void startLoadingView() {
-        mLoading.setInfoText(getString(2131623972));
+        mLoading.setInfoText(getString(R.string.account_login_loading));
     }
 
     /**
@@ -299,8 +299,8 @@ public class VipAccountActivity extends AlvilinActivity
             }
 
             mUserLoginController.setView(mUserLoginView);
-            mUserLoginView.setTitle(getResources().getString(2131623971));
-            mUserLoginView.showScanState(getResources().getString(2131623977));
+            mUserLoginView.setTitle(getResources().getString(R.string.account_login));
+            mUserLoginView.showScanState(getResources().getString(R.string.login_tip_msg));
 
             mUserLoginView.setVisibility(View.VISIBLE);
 
@@ -318,17 +318,17 @@ public class VipAccountActivity extends AlvilinActivity
     final boolean onGetVipInfo(VipInfo value) {
         if(value != null) {
             LogUtil.d(TAG, "update VipInfo: isVip:"
-                + value.vipStatus + ". starttme:"
-                + value.startTime
-                + ". endtime:" + value.endTime);
-            switch (value.vipStatus) {
+                + value.isVip + ". starttme:"
+                + value.vipStartDate
+                + ". endtime:" + value.vipEndTime);
+            switch (value.isVip) {
                 case USER_IS_NOT_VIP:
                     mUserAccountInfoView.setVipInfo(2, 0L);
                     break;
                 case USER_IS_VIP:
                     // The long literal keeps the product in long arithmetic. For example, endTime
                     // 1600000000 becomes 1600000000000.
-                    mUserAccountInfoView.setVipInfo(1, value.endTime * 1000l);
+                    mUserAccountInfoView.setVipInfo(1, value.vipEndTime * 1000l);
                     // The WeChat entry is made visible only here, for an active VIP; no branch
                     // shown hides it again.
                     mWeChatView.setVisibility(View.VISIBLE);
@@ -396,11 +396,10 @@ public class VipAccountActivity extends AlvilinActivity
         // lets initUserInfo read it back through VideoAccountCenter.
         UserInfo2 userInfo = new UserInfo2();
         userInfo.loginType = 1;
-        userInfo.accountType = 1;
         userInfo.openId = mTencent.getOpenId();
         userInfo.accessToken = mTencent.getAccessToken();
-        userInfo.avatarUrl = jsonObject.optString("figureurl_qq_2", "");
-        userInfo.nickname = jsonObject.optString("nickname", "");
+        userInfo.avatar = jsonObject.optString("figureurl_qq_2", "");
+        userInfo.nickName = jsonObject.optString("nickname", "");
         VideoAccountCenter.setUserInfo(userInfo, 0);
         LogUtil.d(TAG, "doComplete: qqUserInfo = " + userInfo.toString());
 
@@ -437,8 +436,19 @@ public class VipAccountActivity extends AlvilinActivity
      */
     UserInfoChangeListener mUserInfoChangeListener = new UserInfoChangeListener() {
 
+        /**
+         * A completed sign-in (the QR login saves the account and reports it here) shows the
+         * account panel.
+         */
         @Override
-        public void onChanged() {
+        public void onLoginResult(boolean isComplete, int type) {
+            if (isComplete && VideoAccountCenter.isLoggedIn()) {
+                initUserInfo();
+            }
+        }
+
+        @Override
+        public void onVipInfoChanged(VipInfo vipInfo) {
             //VipInfo在账号登录后再去获取
             if (!VideoAccountCenter.isLoggedIn()) {
                 LogUtil.d(TAG, "onChanged() there are no account info");
@@ -454,17 +464,26 @@ public class VipAccountActivity extends AlvilinActivity
     private LastUserInfoView.UserInfoCallback listener = new LastUserInfoView.UserInfoCallback() {
 
         @Override
-        public void callback(BitmapDrawable headerImg, String nickname, int loginType) {
-            LogUtil.d(TAG, "userinfo: nickName=" + nickname);
-            // The last-account card is shown only when both the avatar and the nickname are
-            // present; otherwise it is hidden.
-            if (headerImg != null && !TextUtils.isEmpty(nickname)) {
-                mLastAccountInfo.getHeaderImgView().setImageDrawable(headerImg);
-                mLastAccountInfo.getNickView().setText(nickname);
-                mLastAccountInfo.setVisibility(View.VISIBLE);
+        public void onUserInfoLoaded(final UserInfo2 userInfo) {
+            LogUtil.d(TAG, "userinfo: nickName=" + userInfo.nickName);
+            // The last-account card is shown only when the nickname is present; otherwise it is
+            // hidden. The answer comes on the request's thread, the card is filled on the main one.
+            if (!TextUtils.isEmpty(userInfo.nickName)) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mLastAccountInfo.setUserInfo(userInfo);
+                    }
+                });
+                mHandler.sendEmptyMessage(MSG_SHOW_LAST_USER_INFO);
             } else {
                 mHandler.sendEmptyMessage(MSG_HIDE_LAST_USER_INFO);
             }
+        }
+
+        @Override
+        public void onRetry() {
+            mHandler.sendEmptyMessage(MSG_HIDE_LAST_USER_INFO);
         }
     };
     
@@ -577,7 +596,7 @@ public class VipAccountActivity extends AlvilinActivity
             voucherItem.setUsable(true);
             voucherItem.setId(-1);
             voucherItem.setAction("alvilin.intent.action.VIP_LOGIN");
-            voucherItem.setTitle(getResources().getString(2131624894));
+            voucherItem.setTitle(getResources().getString(R.string.login_now));
             mDataList.add(voucherItem);
             mHandler.sendEmptyMessage(MSG_SHOW_VOUCHER_INFO);
         } else {    // 已登录
@@ -621,12 +640,12 @@ public class VipAccountActivity extends AlvilinActivity
         }
     }
     
-    @OnClick(R.id.btn_logout)
+    @OnClick(R.id.btn_switch_account)
     void logout() {
         showLogoutDialog();
     }
     
-    @OnClick(R.id.btn_vip_buy)
+    @OnClick(R.id.btn_buy_vip)
     void buyVip() {
         mLastFocusBtn = mBuyVipBtn;
         Intent intent = new Intent(VipAccountActivity.this, VipWebViewActivity.class);
@@ -640,7 +659,7 @@ public class VipAccountActivity extends AlvilinActivity
         startActivityForResult(intent, 0);
     }
     
-    @OnClick(R.id.btn_tvod_history)
+    @OnClick(R.id.btn_watch_record)
     void toTvodHistory() {
         Intent intent = new Intent(this, TvodHistoryActivity.class);
         startActivity(intent);
@@ -654,7 +673,7 @@ public class VipAccountActivity extends AlvilinActivity
         startActivity(intent);
     }
     
-    @OnClick(R.id.btn_auto_recharge_vip) 
+    @OnClick(R.id.btn_renew_vip) 
     void showAutoRenew() {
         mLastFocusBtn = mRenewBtn;
         Intent intent = new Intent(this, VipRenewActivity.class);
@@ -670,7 +689,7 @@ public class VipAccountActivity extends AlvilinActivity
         // logged out. A null result gives a single error placeholder.
         mDataList.clear();
         if (vouchers != null) {
-            List<VoucherItem> items = vouchers.getItems();
+            List<VoucherItem> items = vouchers.getVouchers();
             int length = items.size();
             if (length == 0) {    // 没有点播券
                 // An empty list leaves only a placeholder card (or nothing), so focus is kept out
@@ -679,15 +698,15 @@ public class VipAccountActivity extends AlvilinActivity
                 if (VideoAccountCenter.isLoggedIn()) {
                     VoucherItem bean= new VoucherItem();
                     bean.setType(1);
-                    bean.setTitle(getResources().getString(2131624895));
+                    bean.setTitle(getResources().getString(R.string.vip_voucher_none));
                     mDataList.add(bean);
                 }
             } else {    // 可用点播券
                 blockFocus = false;
                 for (int i = 0; i < length; i++) {
                     VoucherItem bean = items.get(i);
-                    bean.setTitle(getResources().getString(2131624885));
-                    bean.setSubtitle(getResources().getString(2131624884,AccountUtils.formatShortDate(bean.getExpireTime())));
+                    bean.setTitle(getResources().getString(R.string.vip_voucher_title));
+                    bean.setSubtitle(getResources().getString(R.string.vip_voucher_expire,AccountUtils.formatShortDate(bean.getExpireTime())));
                     bean.setUsable(true);
                     mDataList.add(bean);
                 }
@@ -696,22 +715,22 @@ public class VipAccountActivity extends AlvilinActivity
             if (vouchers.getId() != 0) {    // 不可用的点播券
                 VoucherItem bean = new VoucherItem();
                 bean.setId(vouchers.getId());
-                bean.setTitle(getResources().getString(2131624885));
-                bean.setSubtitle(getResources().getString(2131624897, AccountUtils.formatShortDate(vouchers.getExpireTime())));
+                bean.setTitle(getResources().getString(R.string.vip_voucher_title));
+                bean.setSubtitle(getResources().getString(R.string.vip_voucher_expired, AccountUtils.formatShortDate(vouchers.getExpireTime())));
                 bean.setUsable(false);
                 mDataList.add(bean);
             }
             if (!VideoAccountCenter.isLoggedIn()) {    // 未登录
                 VoucherItem bean= new VoucherItem();
                 bean.setType(1);
-                bean.setTitle(getResources().getString(2131624894));
+                bean.setTitle(getResources().getString(R.string.login_now));
                 mDataList.add(bean);
             }
         } else {    // 没有获取到点播券数据
             blockFocus = true;
             VoucherItem bean = new VoucherItem();
             bean.setType(1);
-            bean.setTitle(getResources().getString(2131624892));
+            bean.setTitle(getResources().getString(R.string.vip_voucher_load_failed));
             mDataList.add(bean);
         }
         // The adapter is updated through mHandler, on the main looper.
@@ -721,7 +740,7 @@ public class VipAccountActivity extends AlvilinActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492957);
+        setContentView(R.layout.activity_vip_account);
         // Must follow setContentView so the bound ids resolve in the inflated layout.
         ButterKnife.bind(this);
         

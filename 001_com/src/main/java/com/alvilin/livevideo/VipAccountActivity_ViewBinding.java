@@ -18,19 +18,19 @@ import com.alvilin.livevideo.widget.UserAccountInfoView;
 public class VipAccountActivity_ViewBinding implements Unbinder {
   @UiThread
   public VipAccountActivity_ViewBinding(final VipAccountActivity target, View source) {
-    target.mLoading = Utils.c(source, R.id.rl_layout_loading, "field 'mLoading'", LoadingView.class);
+    target.mLoading = Utils.findRequiredViewAsType(source, R.id.rl_layout_loading, "field 'mLoading'", LoadingView.class);
 
-    target.mUserAccountInfoView = Utils.c(source, R.id.account_info, "field 'mUserAccountInfoView'", UserAccountInfoView.class);
+    target.mUserAccountInfoView = Utils.findRequiredViewAsType(source, R.id.account_info, "field 'mUserAccountInfoView'", UserAccountInfoView.class);
 
-    target.mUserLoginView = Utils.c(source, R.id.qr_view_login, "field 'mUserLoginView'", QRCodeViewLogin.class);
+    target.mUserLoginView = Utils.findRequiredViewAsType(source, R.id.qr_view_login, "field 'mUserLoginView'", QRCodeViewLogin.class);
 
-    target.mLastAccountInfo = Utils.c(source, R.id.last_accountInfo_view, "field 'mLastAccountInfo'", LastUserInfoView.class);
+    target.mLastAccountInfo = Utils.findRequiredViewAsType(source, R.id.last_accountInfo_view, "field 'mLastAccountInfo'", LastUserInfoView.class);
 
-    target.mRootContainer = Utils.c(source, R.id.fl_render_bg, "field 'mRootContainer'", RelativeLayout.class);
+    target.mRootContainer = Utils.findRequiredViewAsType(source, R.id.fl_render_bg, "field 'mRootContainer'", RelativeLayout.class);
 
     // findRequiredView fails if the id is missing from the layout, so every button wired here must
     // exist in it.
-    target.mBuyVipBtn = Utils.findRequiredView(source, R.id.btn_vip_buy, "field 'mBuyVipBtn' and method 'buyVip'");
+    target.mBuyVipBtn = Utils.findRequiredView(source, R.id.btn_buy_vip, "field 'mBuyVipBtn' and method 'buyVip'");
     // target is final so these listeners can call the activity's package-private click methods.
     target.mBuyVipBtn.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -39,7 +39,7 @@ public class VipAccountActivity_ViewBinding implements Unbinder {
       }
     });
 
-    target.mRenewBtn = Utils.findRequiredView(source, R.id.btn_auto_recharge_vip, "field 'mRenewBtn' and method 'showAutoRenew'");
+    target.mRenewBtn = Utils.findRequiredView(source, R.id.btn_renew_vip, "field 'mRenewBtn' and method 'showAutoRenew'");
     target.mRenewBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -47,7 +47,7 @@ public class VipAccountActivity_ViewBinding implements Unbinder {
       }
     });
 
-    target.mSwitchAccountBtn = Utils.findRequiredView(source, R.id.btn_logout, "field 'mSwitchAccountBtn' and method 'logout'");
+    target.mSwitchAccountBtn = Utils.findRequiredView(source, R.id.btn_switch_account, "field 'mSwitchAccountBtn' and method 'logout'");
     target.mSwitchAccountBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -57,9 +57,9 @@ public class VipAccountActivity_ViewBinding implements Unbinder {
 
     target.mOpenedVipView = Utils.findRequiredView(source, R.id.ui_open_vip_success, "field 'mOpenedVipView'");
 
-    target.mViewStub = Utils.c(source, R.id.vs_no_net_work, "field 'mViewStub'", ViewStub.class);
+    target.mViewStub = Utils.findRequiredViewAsType(source, R.id.vs_no_net_work, "field 'mViewStub'", ViewStub.class);
 
-    target.mTvodHistoryBtn = Utils.findRequiredView(source, R.id.btn_tvod_history, "field 'mTvodHistoryBtn' and method 'toTvodHistory'");
+    target.mTvodHistoryBtn = Utils.findRequiredView(source, R.id.btn_watch_record, "field 'mTvodHistoryBtn' and method 'toTvodHistory'");
     target.mTvodHistoryBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -67,7 +67,7 @@ public class VipAccountActivity_ViewBinding implements Unbinder {
       }
     });
 
-    target.mVoucherList = Utils.c(source, R.id.recycler_view, "field 'mVoucherList'", HorizontalGridView.class);
+    target.mVoucherList = Utils.findRequiredViewAsType(source, R.id.voucher_list, "field 'mVoucherList'", HorizontalGridView.class);
 
     target.mWeChatView = Utils.findRequiredView(source, R.id.wc_jump_view, "field 'mWeChatView' and method 'onClickWechatCustomerService'");
     target.mWeChatView.setOnClickListener(new View.OnClickListener() {

@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alvilin.common.entity.livevideo.HistoryRecord;
-import com.alvilin.base.util.StringUtils;
-import com.alvilin.common.util.TimeUtils;
+import com.alvilin.common.entity.livevideo.VoucherHistoryItem;
+import com.alvilin.common.util.TimeUtil;
 import com.alvilin.launcher.newui.image.ImageLoadManager;
 import com.alvilin.livevideo.R;
+import com.alvilin.livevideo.TvodActivity;
 import com.alvilin.livevideo.newprogramlist.widget.StateGradientTextView;
 import com.alvilin.ui.widget.ScaleLayoutParamsFrameLayout;
 
@@ -84,7 +84,7 @@ public class TvodHistoryItem extends ScaleLayoutParamsFrameLayout implements Vie
         }
     }
 
-    public void setData(HistoryRecord info, ImageLoadManager im) {
+    public void setData(VoucherHistoryItem info, ImageLoadManager im) {
         // A null record or loader returns early and leaves every field showing the previous
         // record.
         if (info == null || im == null) {
@@ -111,11 +111,11 @@ public class TvodHistoryItem extends ScaleLayoutParamsFrameLayout implements Vie
             payType = getResources().getString(R.string.pay_free);
         } else {
             payType = getResources().getString(R.string.pay_fee,
-                StringUtils.feeToYuan(String.valueOf(info.fee)));
+                TvodActivity.feeToYuan(String.valueOf(info.fee)));
         }
         mTvPayType.setText(payType);
         mTvPayTime.setText(getResources().getString(R.string.purchase_date,
-            TimeUtils.getTime(info.time)));
+            TimeUtil.getTime(info.time)));
         // Loader and URL are saved only after the texts are set, and only for non-null input.
         // recycleView and refreshImage rely on them.
         mImageLoad = im;

@@ -16,8 +16,10 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import app.zone.bookmark.BookmarkManager;
 
@@ -69,7 +71,7 @@ public class ZonesTest extends StartApp {
         ((ToggleButton) list.findViewById(R.id.btn_fav)).setChecked(true);
         String key = "zone_his_" + zone.get("id").getAsString();
         for (int i = 0; i < 50 && BookmarkManager.getInstance().queryBookmark(key) == null; i++) {
-            StartTest.shows(list, "\u0000");
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         assertEquals(1, BookmarkManager.getInstance().queryBookmark(key).kind);
         assertEquals(zone.get("title").getAsString(), BookmarkManager.getInstance().queryBookmark(key).image);

@@ -337,13 +337,13 @@ public class WeixinManager extends BaseManager {
             if(error != 0) {
                 save = false;
                 LogUtil.t(TAG, "onReceive   push media  disk  error ~~~~~~~~~~~~~~~~~~~~~~");
-                String errorMessage = context.getString(2131624995);
+                String errorMessage = context.getString(R.string.media_disk_check_fail);
                 if (error == 1) {
-                    errorMessage = context.getString(2131624996);
+                    errorMessage = context.getString(R.string.media_disk_no_space);
                 } else if (error == 2) {
-                    errorMessage = context.getString(2131624994);
+                    errorMessage = context.getString(R.string.media_disk_unknown_error);
                 } else if (error == 3) {
-                    errorMessage = context.getString(2131624995);
+                    errorMessage = context.getString(R.string.media_disk_check_fail);
                 }
                 if (null == toastHandler) {
                     toastHandler = new ToastHandler(Looper.getMainLooper());

@@ -39,7 +39,12 @@ public class WeixinPushConnection {
      */
     public void stop() {
         LogUtil.t("WeixinPushConnection", "stop~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
-        MessageClient.free(handle);
+        try {
+            MessageClient.free(handle);
+        } catch (LinkageError e) {
+            // no native push client on this box, so no handle was made
+            LogUtil.e("WeixinPushConnection", "no push client: " + e);
+        }
         handle = 0;
     }
 
@@ -58,7 +63,13 @@ public class WeixinPushConnection {
         long handle = 0;
         // Up to 3 init attempts, with no pause between them.
         for (int index = 0; index < 3; ++index) {
-            handle = MessageClient.init(did, "203.0.113.10", 3000);
+            try {
+                handle = MessageClient.init(did, "203.0.113.10", 3000);
+            } catch (LinkageError e) {
+                // The push client's native library is missing on this box: the connection fails
+                // as an init that returns 0 does, and is retried.
+                LogUtil.e("WeixinPushConnection", "no push client: " + e);
+            }
             LogUtil.t("WeixinPushConnection", "init MessageClient = " + handle + "devId = " + did);
             if (handle != 0) {
                 break;

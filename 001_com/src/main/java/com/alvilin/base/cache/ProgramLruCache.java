@@ -135,7 +135,8 @@ public class ProgramLruCache {
 	public void clearCache() {
 		synchronized (this) {
 			File[] cachedFiles = mCacheDir.listFiles(cacheFileFilter);
-			int numFiles = cachedFiles.length;
+			// null once the folder itself is gone: nothing is left to delete
+			int numFiles = cachedFiles == null ? 0 : cachedFiles.length;
 			for (int i = 0; i < numFiles; i++) {
 				cachedFiles[i].delete();
 			}

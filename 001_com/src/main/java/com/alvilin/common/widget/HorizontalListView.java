@@ -191,6 +191,21 @@ public class HorizontalListView extends AdapterView<ListAdapter> implements View
         }
     }
 
+    /** Shows or hides the selection, as the list taking or losing focus does. */
+    public void setHasSelected(boolean selected) {
+        onFocusChange(this, selected);
+    }
+
+    /** The scroll position in pixels. */
+    public int getCurrentX() {
+        return mCurrentX;
+    }
+
+    /** The selected item's index among the children on screen. */
+    public int getSelectedChildIndex() {
+        return mCurrentlySelectedAdapterIndex - mLeftViewAdapterIndex;
+    }
+
     public void scrollByNoDuration(int dx) {
         mScroller.forceFinished(true);
         mNextX += dx;

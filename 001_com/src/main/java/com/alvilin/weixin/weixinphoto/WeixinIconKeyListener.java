@@ -40,8 +40,8 @@ class WeixinIconKeyListener implements View.OnKeyListener {
                             activity.mCurrFocusName.setTextColor(activity.getResources().getColor(R.color.weixin_icon_border_color));
                         }
                         activity.mCurrFocusId -= 1;
-                        activity.mCurrFocusView = (CircleImageView) activity.mIconsLayout.getChildAt(activity.mCurrFocusId).findViewById(R.id.focus_view);
-                        activity.mCurrFocusName = (TextView) activity.mIconsLayout.getChildAt(activity.mCurrFocusId).findViewById(R.id.focus_name);
+                        activity.mCurrFocusView = (CircleImageView) activity.mIconsLayout.getChildAt(activity.mCurrFocusId).findViewById(R.id.user_icon);
+                        activity.mCurrFocusName = (TextView) activity.mIconsLayout.getChildAt(activity.mCurrFocusId).findViewById(R.id.user_name);
                         if (activity.mCurrFocusView != null) {
                             activity.mCurrFocusView.setBorderColor(activity.getResources().getColor(R.color.white));
                             activity.mCurrFocusName.setTextColor(activity.getResources().getColor(R.color.white));
@@ -61,8 +61,8 @@ class WeixinIconKeyListener implements View.OnKeyListener {
                         }
                         activity.mCurrFocusId += 1;
 
-                        activity.mCurrFocusView = (CircleImageView) activity.mIconsLayout.getChildAt(activity.mCurrFocusId).findViewById(R.id.focus_view);
-                        activity.mCurrFocusName = (TextView) activity.mIconsLayout.getChildAt(activity.mCurrFocusId).findViewById(R.id.focus_name);
+                        activity.mCurrFocusView = (CircleImageView) activity.mIconsLayout.getChildAt(activity.mCurrFocusId).findViewById(R.id.user_icon);
+                        activity.mCurrFocusName = (TextView) activity.mIconsLayout.getChildAt(activity.mCurrFocusId).findViewById(R.id.user_name);
                         if (activity.mCurrFocusView != null) {
                             activity.mCurrFocusView.setBorderColor(activity.getResources().getColor(R.color.white));
                             activity.mCurrFocusName.setTextColor(activity.getResources().getColor(R.color.white));

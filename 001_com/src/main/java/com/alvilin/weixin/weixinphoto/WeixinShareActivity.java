@@ -2,7 +2,6 @@ package com.alvilin.weixin.weixinphoto;
 
 import com.alvilin.livevideo.R;
 import app.account.AccountApi;
-import app.common.base.encode.EncodeException;
 import app.weixin.db.WeixinDao;
 import app.display.scale.ScaleUtil;
 import shared.util.text.helper.LogHelper;
@@ -28,6 +27,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.zxing.WriterException;
+
 import com.bumptech.glide.d.g;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
@@ -35,7 +36,7 @@ import com.alvilin.common.activity.AlvilinActivity;
 import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.imageloader.ImageRequest;
 import com.alvilin.common.widget.CircleImageView;
-import com.alvilin.common.widget.HorizontalScrollView;
+import com.alvilin.common.widget.HorizontalListView;
 import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 import com.alvilin.weixin.data.WeixinUser;
 import com.alvilin.weixin.weixinphoto.a.WeixinPhotoAdapter;
@@ -64,7 +65,7 @@ public class WeixinShareActivity extends AlvilinActivity implements AdapterView.
     private final int ICON_SPACE = ScaleUtil.scaleWidth(12);
 
     private ImageCache2 mImageCache;
-    private HorizontalScrollView mScrollView;
+    private HorizontalListView mScrollView;
     RelativeLayout.LayoutParams mScrollViewLp;
     WeixinPhotoAdapter mAdapter;
     SlideLayoutFragment mSlideLayoutFragment;
@@ -192,7 +193,7 @@ public class WeixinShareActivity extends AlvilinActivity implements AdapterView.
         mImageCache = mController.openImageCache();
         initView();
         initSlideFragment();
-        mController.handlePush(controllerNotifyListener);
+        mController.setCallback(controllerNotifyListener);
         mController.scheduleLoads();
         registerMediaReceiver();
         bindBackendService();
@@ -234,8 +235,8 @@ public class WeixinShareActivity extends AlvilinActivity implements AdapterView.
                         View view = getLayoutInflater().inflate(R.layout.user_icon_item,null);
                         ImageView icon = (ImageView) view.findViewById(R.id.user_icon);
                         TextView name = (TextView) view.findViewById(R.id.user_name);
-                        name.setText(user.nickname);
-                        String imgUrl = user.headImgUrl;
+                        name.setText(user.nickName);
+                        String imgUrl = user.headImg;
                         Log.d(TAG, "initWeixinIconView imgUrl = " + imgUrl);
 
                         ImageLoaderManager loaderManager = ImageLoaderManager.getInstance();
@@ -291,7 +292,7 @@ public class WeixinShareActivity extends AlvilinActivity implements AdapterView.
 
     private void initView() {
         setContentView(R.layout.activity_weixinphoto);
-        mScrollView = (HorizontalScrollView) findViewById(R.id.scrollview);
+        mScrollView = (HorizontalListView) findViewById(R.id.scrollview);
         mIsInTouchMode = mScrollView.isInTouchMode();
         mAdView = (ImageView) findViewById(R.id.ad_view);
         mIconsLayout = (ScaleLayoutParamsLinearLayout) findViewById(R.id.weixin_users);
@@ -311,7 +312,7 @@ public class WeixinShareActivity extends AlvilinActivity implements AdapterView.
                 LogUtil.d("WeixinShare", "qrStr: " + qrStr);
                 Bitmap qrCode = g.a(qrStr, 300);
                 mQrcodeView.setImageBitmap(qrCode);
-            } catch (EncodeException e) {
+            } catch (WriterException e) {
                 e.printStackTrace();
             }
         }
@@ -439,7 +440,7 @@ public class WeixinShareActivity extends AlvilinActivity implements AdapterView.
         }
         for (int i = 0; i < mMedias.size(); ++i) {
             WeixinMediaData media = mMedias.get(i);
-            if (media != null && path.equals(media.path)) {
+            if (media != null && path.equals(media.savePath)) {
                 mMedias.remove(i);
                 mAdapter.notifyDataSetChanged();
                 break;
@@ -732,7 +733,7 @@ public class WeixinShareActivity extends AlvilinActivity implements AdapterView.
         mUnBindDialog.setOKeyListener(new UnbindOkListener(this, user));
         mUnBindDialog.setCancelListener(new UnbindCancelListener(this));
         try {
-            String userName = user.nickname;
+            String userName = user.nickName;
             if(!StringUtil.isEmpty(userName) && userName.length() > 8){
                 userName = userName.substring(0, 8) + "..";
             }
@@ -805,7 +806,7 @@ public class WeixinShareActivity extends AlvilinActivity implements AdapterView.
     public void resetScrollView() {
         if (mScrollView != null) {
             reShowQrCodeLayout();
-            mScrollView.scrollTo(0);
+            mScrollView.scrollToNoDuration(0);
             if (mIsInTouchMode) {
                 mScrollView.setSelection(1);
             }else{
@@ -824,7 +825,7 @@ public class WeixinShareActivity extends AlvilinActivity implements AdapterView.
     public void onRotateImageResult(int position,boolean isSuccess) {
         if(isSuccess && mAdapter != null && mMedias != null && position >= 0 && position < mMedias.size()){
             WeixinMediaData media = mMedias.get(position);
-            media.rotateState = 1;
+            media.refreshFlag = 1;
             mAdapter.notifyDataSetChanged();
         }
     }

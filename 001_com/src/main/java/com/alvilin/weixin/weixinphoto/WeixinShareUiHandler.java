@@ -1,7 +1,7 @@
 package com.alvilin.weixin.weixinphoto;
 
 import app.weixin.db.WeixinDao;
-import app.time.qrcode.encoder.QrCodeException;
+import com.google.zxing.WriterException;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -57,8 +57,8 @@ class WeixinShareUiHandler extends Handler {
                 activity.initWeixinIconView(userList);
                 // Users are appended to the adapter only when it already holds items. Otherwise
                 // initWeixinIconView alone shows them.
-                if (activity.mAdapter != null && activity.mAdapter.hasItems()) {
-                    activity.mAdapter.appendUsers(userList);
+                if (activity.mAdapter != null && activity.mAdapter.getCount() > 0) {
+                    activity.mAdapter.setUsers(userList);
                     activity.mAdapter.notifyDataSetChanged();
                 }
             }
@@ -117,7 +117,7 @@ class WeixinShareUiHandler extends Handler {
                     // built from qrUrl with argument 300 is set on mQrcodeView, and a
                     // QrCodeException only logs and leaves the view unchanged.
                     if (activity.mIsInTouchMode) {
-                        activity.mAdapter.setQrContent(qrUrl);
+                        activity.mAdapter.setQrCode(qrUrl);
                         activity.mAdapter.notifyDataSetChanged();
 
                     } else {
@@ -125,7 +125,7 @@ class WeixinShareUiHandler extends Handler {
                             try {
 
                                 activity.mQrcodeView.setImageBitmap(g.a(qrUrl, 300));
-                            } catch (QrCodeException e) {
+                            } catch (WriterException e) {
 
                                 e.printStackTrace();
                             }

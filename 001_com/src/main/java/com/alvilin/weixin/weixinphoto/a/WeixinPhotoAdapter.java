@@ -1,7 +1,7 @@
 package com.alvilin.weixin.weixinphoto.a;
 
 import com.alvilin.livevideo.R;
-import qrcode.encoder.core.exception.QrEncodeException;
+import com.google.zxing.WriterException;
 
 import android.content.Context;
 import android.util.Log;
@@ -17,7 +17,7 @@ import com.bumptech.glide.d.g;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.imageloader.ImageRequest;
-import com.alvilin.common.util.TimeUtils;
+import com.alvilin.base.util.DateTimeUtil;
 import com.alvilin.weixin.WeixinManager;
 import com.alvilin.weixin.data.WeixinUser;
 import com.alvilin.weixin.weixinphoto.b.ImageCache2;
@@ -243,7 +243,7 @@ public class WeixinPhotoAdapter extends BaseAdapter
                                             code, imageSize));
                         }
                     }
-                    catch (QrEncodeException e)
+                    catch (WriterException e)
                     {
                         e.printStackTrace();
                     }
@@ -293,41 +293,40 @@ public class WeixinPhotoAdapter extends BaseAdapter
                 // A flagged local item drops both its path and url entries from memory so the next
                 // load decodes the file again. The flag is cleared so this happens once per
                 // refresh.
-                if (data.refreshFlag == 1 && !StringUtil.isEmpty(data.localPath))
+                if (data.refreshFlag == 1 && !StringUtil.isEmpty(data.savePath))
                 {
-                    imageLoader.evictFromMemory(data.localPath);
-                    imageLoader.evictFromMemory(data.url);
+                    imageLoader.evictFromMemory(data.savePath);
+                    imageLoader.evictFromMemory(data.picUrl);
                     data.refreshFlag = 0;
                 }
                 // 如果是本地的、照片的缩略图不一样
-                if (StringUtil.isEmpty(data.localPath))
+                if (StringUtil.isEmpty(data.savePath))
                 {
-                    imageLoader.loadRemoteImage(data.url,
-                            mediaHolder.thumbnail, data.fileName);
+                    imageLoader.loadRemoteImage(data.picUrl,
+                            mediaHolder.thumbnail, data.mediaId);
                 }
                 else
                 {
-                    imageLoader.loadLocalImage(data.localPath,
-                            mediaHolder.thumbnail, data.fileName);
+                    imageLoader.loadLocalImage(data.savePath,
+                            mediaHolder.thumbnail, data.mediaId);
                 }
             }
             // createTime is in seconds. The long literal makes the product long, e.g. 1 becomes
             // 1000 ms.
             mediaHolder.dateText
-            .setText(TimeUtils.getTime(data.createTime * 1000l,
-                            TimeUtils.DATE_FORMAT_DATE));
-            if (!StringUtil.isEmpty(data.userId))
+            .setText(DateTimeUtil.formatDate(data.createTime * 1000l));
+            if (!StringUtil.isEmpty(data.openId))
             {
                 // Nickname and avatar are set only when the user is found in the current users
                 // list.
-                WeixinUser user = WeixinManager.findWeixinUser(users, data.userId);
+                WeixinUser user = WeixinManager.findWeixinUser(users, data.openId);
                 if (user != null)
                 {
-                    mediaHolder.nickname.setText(user.nickname);
+                    mediaHolder.nickname.setText(user.nickName);
                     ImageLoaderManager imageLoaderManger = 
                             ImageLoaderManager.getInstance();
                     ImageRequest.Builder builder = new ImageRequest.Builder();
-                    builder.setImageUrl(user.avatarUrl);
+                    builder.setImageUrl(user.headImg);
                     builder.setDiskCacheStrategy(3);
                     ImageRequest request = builder.build();
                     imageLoaderManger.displayImage(context, mediaHolder.avatar,

@@ -21,6 +21,8 @@ public class WeixinMediaData implements Parcelable {
     public long expire;
     /** The "image" value of an item of the fetched media list. */
     public String content;
+    /** Set when the photo's file changed (rotated): its images are loaded again; not parceled. */
+    public transient int refreshFlag;
 
     public WeixinMediaData() {
     }

@@ -4,12 +4,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.togic.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alvilin.livevideo.R;
 import com.alvilin.weixin.weixinphoto.controller.WeixinShareController;
 import com.alvilin.weixin.weixinphoto.data.WeixinMediaData;
 import com.alvilin.weixin.weixinphoto.widget.PhotoLayout;
@@ -78,7 +79,8 @@ public class SlideLayoutFragment extends Fragment{
         public void onSaveStarted(int position) {
             // A new dialog is made on each save start; onSaveFinished dismisses only the latest
             // one.
-            reminderDialog = new ReminderDialog(getActivity(), 2131166147, 2131166146);
+            reminderDialog = new ReminderDialog(getActivity(), R.dimen.weixin_photo_reminder_dialog_icon_width,
+                    R.dimen.weixin_photo_reminder_dialog_icon_height);
             reminderDialog.setContent(titleRes, messageRes);
             reminderDialog.show();
         }
@@ -108,8 +110,8 @@ public class SlideLayoutFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        ViewGroup viewGroup = (ViewGroup) inflater.inflate(2131493095, container, false);
-        mPhotoLayout = (PhotoLayout) viewGroup.findViewById(2131362418);
+        ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.layout_weixin_photo_view, container, false);
+        mPhotoLayout = (PhotoLayout) viewGroup.findViewById(R.id.photo_layout);
         // Controller, media list and listeners set before the view existed are held in fields and
         // applied here.
         mPhotoLayout.setImageController(mController);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvilin.base.util.LogUtil;
-import com.alvilin.common.widget.ScaleCalculator;
+import app.display.scale.ScaleUtil;
 import com.alvilin.livevideo.R;
 
 /**
@@ -26,8 +26,8 @@ public final class OperationReminderDialog extends Dialog {
 		setContentView(View.inflate(getContext(), R.layout.layout_weixin_reminder_view, null));
 		mTitleView = (TextView) findViewById(R.id.reminder_title);
 		mIconView = (ImageView) findViewById(R.id.reminder_icon);
-		int width = ScaleCalculator.scale((int) getContext().getResources().getDimension(widthRes));
-		int height = ScaleCalculator.scale((int) getContext().getResources().getDimension(heightRes));
+		int width = ScaleUtil.scale((int) getContext().getResources().getDimension(widthRes));
+		int height = ScaleUtil.scale((int) getContext().getResources().getDimension(heightRes));
 		ViewGroup.LayoutParams layoutParams = mIconView.getLayoutParams();
 		layoutParams.width = width;
 		layoutParams.height = height;

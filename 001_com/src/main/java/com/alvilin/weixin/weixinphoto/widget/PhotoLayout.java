@@ -315,7 +315,7 @@ public class PhotoLayout extends FrameLayout {
             }
 
             final WeixinMediaData data = this.data.get(rotatePosition);
-            final String weixinInfoPath =  data.path;
+            final String weixinInfoPath =  data.savePath;
             final File weixinPath = new File(weixinInfoPath);
             Message msg = new Message();
             msg.arg1 = rotatePosition;

@@ -33,7 +33,7 @@ class PhotoLayoutHandler extends Handler{
 				layout.listener.onRotateImageResult(msg.arg1, obj);
 			}
 			if(layout.mPhotoSaveToSDListener != null)
-				layout.mPhotoSaveToSDListener.onSaveResult(msg.arg1, obj);
+				layout.mPhotoSaveToSDListener.onSaveFinished(msg.arg1, obj);
 			break;
 			
 		case 9:
@@ -56,7 +56,7 @@ class PhotoLayoutHandler extends Handler{
 			
 		case 17:
 			if(layout.mPhotoSaveToSDListener != null)
-				layout.mPhotoSaveToSDListener.onSaveToSD(msg.arg1);
+				layout.mPhotoSaveToSDListener.onSaveStarted(msg.arg1);
 			break;
 			
 		default :

@@ -3,12 +3,12 @@ package com.alvilin.weixin.weixinphoto.widget;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.animation.property.PropertyAnimator;
+import com.nineoldandroids.animation.Animator;
 
 import com.alvilin.common.anim.AnimUtil;
 import com.alvilin.weixin.weixinphoto.data.WeixinMediaData;
 
-class PhotoSwitchAnimListener implements PropertyAnimator.Listener{
+class PhotoSwitchAnimListener implements Animator.AnimatorListener {
     final PhotoLayout layout;
 	final WeixinMediaData data;
 	final Class hostClass;
@@ -18,11 +18,11 @@ class PhotoSwitchAnimListener implements PropertyAnimator.Listener{
 		this.hostClass = hostClass;
 	}
     @Override
-	public void onAnimationStart(PropertyAnimator animation) {
+	public void onAnimationStart(Animator animation) {
 	}
 	
 	@Override
-	public void onAnimationRepeat(PropertyAnimator animation) {
+	public void onAnimationRepeat(Animator animation) {
 
 	}
 	
@@ -31,7 +31,7 @@ class PhotoSwitchAnimListener implements PropertyAnimator.Listener{
 	 * the same view it still ends visible.
 	 */
 	@Override
-	public void onAnimationEnd(PropertyAnimator animation) {
+	public void onAnimationEnd(Animator animation) {
 		int visibility = layout.mCurrentPhotoView.getVisibility();
 		ImageView hideView = visibility == View.VISIBLE ? layout.mCurrentPhotoView : layout.mNextPhotoView;
 		ImageView realShowView;
@@ -45,7 +45,7 @@ class PhotoSwitchAnimListener implements PropertyAnimator.Listener{
 		realShowView.setVisibility(View.VISIBLE);
 		// The photo is bound before the listener is told about the position and before the enter
 		// animation plays.
-		layout.mControler.showPhoto(data, realShowView);
+		layout.mControler.loadImage(data, realShowView);
 		if(layout.listener != null) {
 			layout.listener.onPhotoItemSelected(layout.mCurrentPlayImagePosition);
 		}
@@ -56,7 +56,7 @@ class PhotoSwitchAnimListener implements PropertyAnimator.Listener{
 	}
 
 	@Override
-	public void onAnimationCancel(PropertyAnimator animation) {
+	public void onAnimationCancel(Animator animation) {
 
 	}
 

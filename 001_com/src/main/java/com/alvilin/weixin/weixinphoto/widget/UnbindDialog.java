@@ -29,7 +29,7 @@ public class UnbindDialog extends Dialog {
 	private void init() {
 		int width = ScaleUtil.scaleWidth((int)getContext().getResources().getDimension(2131166161));
 		int height = ScaleUtil.scaleHeight((int)getContext().getResources().getDimension(2131166158));
-		setContentView(View.inflate(getContext(), 2131493100, null), 
+		setContentView(View.inflate(getContext(), R.layout.layout_weixin_unbind_dialog, null), 
 				new ViewGroup.LayoutParams(width, height));
 		
 		mTitle = (TextView)findViewById(R.id.title);

@@ -1,0 +1,76 @@
+package com.alvilin.start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.widget.AdapterView;
+
+import com.alvilin.backend.NotificationCallback;
+import com.alvilin.backend.manager.NotificationManager;
+import com.alvilin.livevideo.R;
+import com.alvilin.weixin.weixinphoto.WeixinShareActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** WeChat photos: a photo a phone sends is stored, announced and shown; leaving the screen clears the notice. */
+public class WeixinPhotosTest extends StartApp {
+    static final String NOTICE = "alvilin.intent.action.NEW_WEIXIN_PIC_NOTIFICATION";
+
+    @Test
+    @Override
+    public void start() throws IOException {
+        tvBox();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), 10000000, 5000000, 5000000);
+        final List<String> posted = new ArrayList<>();
+        final List<String> cancelled = new ArrayList<>();
+        NotificationManager.getInstance().registerListener(new NotificationCallback.Stub() {
+            @Override
+            public void onNotificationPosted(String tag, Bundle extras) {
+                posted.add(tag);
+            }
+
+            @Override
+            public void onNotificationCancelled(String tag) {
+                cancelled.add(tag);
+            }
+        });
+        Activity photos = ShopAppsTest.startTile(ShopAppsTest.tile(5));
+        assertEquals(WeixinShareActivity.class, photos.getClass());
+        AdapterView<?> row = photos.findViewById(R.id.scrollview);
+        int before = row.getAdapter().getCount();
+
+        // the push a phone's photo arrives in, as the push connection hands it on
+        String push = "{\"type\":\"msg\",\"msg\":\"media\",\"data\":{\"type\":\"image\",\"id\":\"box\",\"openid\":\"u1\","
+                + "\"mediaid\":\"m1\",\"CreateTime\":1781000000,\"PicUrl\":\"" + server.getBaseUrl()
+                + "/img/photo-m1.png?w=320&h=240\",\"MsgId\":\"1\",\"expire\":0}}";
+        photos.sendBroadcast(new Intent("intent.action.OPERATE_WEIXIN").putExtra("weixinMsg", push));
+        for (int i = 0; i < 100 && row.getAdapter().getCount() == before; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(before + 1, row.getAdapter().getCount());
+        assertTrue(posted.toString(), posted.contains(NOTICE));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(photos);
+        assertTrue(cancelled.contains(NOTICE));
+    }
+}
+

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import app.zone.model.ItemList;
+import com.alvilin.base.util.FileUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.critical.urlparams.UrlParamsModel;
 import com.sun.net.httpserver.HttpServer;
@@ -57,6 +58,11 @@ public class DrameVoApiTest {
         saved = new Hashtable<String, String>(params);
         params.put("programs_label", host + "/labels");
         params.put("check_sub_zone", host + "/sub_zones");
+        // online params that an earlier test's server left, in memory and in their file, win over these
+        Field online = UrlParamsModel.class.getDeclaredField("sParameters");
+        online.setAccessible(true);
+        online.set(null, null);
+        FileUtil.getInternalFileName(UrlParamsModel.KEY_CACHED_PARAMETERS_FILE).delete();
         (api = DrameVoApi.getInstance()).labelList = null;
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.dramevo.DrameVoDb;
 import app.zone.model.ContentItem;
+import com.alvilin.base.util.FileUtil;
 import com.alvilin.critical.urlparams.UrlParamsModel;
 import com.sun.net.httpserver.HttpServer;
 
@@ -53,6 +54,11 @@ public class ZoneFetcherTest {
         Hashtable<String, String> params = (Hashtable<String, String>) f.get(null);
         params.put("programs_label", host + "/labels");
         params.put("programs_batch", host + "/batch?v=1");
+        // online params that an earlier test's server left, in memory and in their file, win over these
+        Field online = UrlParamsModel.class.getDeclaredField("sParameters");
+        online.setAccessible(true);
+        online.set(null, null);
+        FileUtil.getInternalFileName(UrlParamsModel.KEY_CACHED_PARAMETERS_FILE).delete();
         DrameVoDb db = DrameVoDb.getInstance();
         try {
             // up2 was followed earlier up to episode 4

@@ -2,7 +2,10 @@
  * Stands in for the player plug-in ("alvilin_media_player") that the plug-in player factory loads:
  * no decoder and no picture. It reads the source's HLS playlist over HTTP, takes its length from
  * the #EXTINF lines, reports prepared (or an error for a playlist it cannot read), and while playing
- * moves the position with the clock, reporting it each second, until the end (completion).
+ * moves the position with the clock, reporting it each second, until the end (completion). A live
+ * channel's source that is no HTTP address (a carousel channel) is first resolved into the address
+ * to play through the app's parse manager (the carousel root parser plug-in), as the app's own live
+ * video view does.
  */
 package stub.player;
 
@@ -17,6 +20,7 @@ import android.view.ViewGroup;
 
 import com.alvilin.datacenter.statistic.OnStateChangeCallback;
 import com.alvilin.plugincenter.media.player.BasicMediaPlayer;
+import com.alvilin.plugincenter.parsers.ParseManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -30,6 +34,7 @@ public class StandInMediaPlayer extends BasicMediaPlayer {
     private static final int TICK = 1000;
 
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final Context context;
     private final View videoView;
     private int state = STATE_IDLE;
     private JSONObject source;
@@ -75,6 +80,7 @@ public class StandInMediaPlayer extends BasicMediaPlayer {
 
     public StandInMediaPlayer(Context context) {
         super(context);
+        this.context = context;
         videoView = new View(context);
         videoView.setBackgroundColor(Color.BLACK);
     }
@@ -96,7 +102,7 @@ public class StandInMediaPlayer extends BasicMediaPlayer {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final long length = playlistLength(url);
+                final long length = playlistLength(url.startsWith("http") ? url : resolve(url));
                 main.post(new Runnable() {
                     @Override
                     public void run() {
@@ -123,6 +129,17 @@ public class StandInMediaPlayer extends BasicMediaPlayer {
                 });
             }
         }, "stand-in-player").start();
+    }
+
+    /** The address to play of a live source, from the parse manager; "" when none answers. */
+    private String resolve(String url) {
+        try {
+            JSONObject task = new JSONObject().put("context", context).put("url", url);
+            JSONObject parsed = ParseManager.parseTv(context, task);
+            return parsed == null ? "" : parsed.optString("playUrl");
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /** Milliseconds of media in an HLS playlist (the sum of its #EXTINF durations); 0 if unreadable. */

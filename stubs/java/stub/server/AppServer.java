@@ -161,8 +161,11 @@ public class AppServer {
                 reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);
             } else if (p.startsWith("/live/") && p.endsWith(".m3u8")) {
                 boolean known = find(catalogue.getAsJsonArray("channels"), "id", p.substring(6, p.length() - 5)) != null;
-                reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl",
-                        known ? LiveTvApi.livePlaylist(p.substring(6, p.length() - 5)) : null);
+                // a play bill programme's playlist has its length, the live one none
+                int length = c.intParam("length", 0);
+                reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl", !known ? null : length > 0
+                        ? LiveTvApi.programmePlaylist(p.substring(6, p.length() - 5), length)
+                        : LiveTvApi.livePlaylist(p.substring(6, p.length() - 5)));
             } else if (p.startsWith("/vod/") && p.endsWith(".m3u8")) {
                 // one playlist per programme episode: /vod/<programme id>.m3u8?episode=N
                 JsonObject programme = find(programmes(), "id", p.substring(5, p.length() - 5));

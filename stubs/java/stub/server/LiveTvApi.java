@@ -52,8 +52,17 @@ final class LiveTvApi {
             }
             default:
                 return path.startsWith("/api/live/playbill/")
-                        ? playBill(catalogue.getAsJsonArray("channels"), path.substring(19)) : null;
+                        ? playBill(catalogue.getAsJsonArray("channels"), path.substring(19), base) : null;
         }
+    }
+
+    /** A programme's playlist of the play bill: ten-second segments for its whole length, ended. */
+    static byte[] programmePlaylist(String id, int seconds) {
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n");
+        for (int i = 0; i < seconds / 10; i++) {
+            m3u8.append("#EXTINF:10.0,\n").append(id).append('-').append(i).append(".ts\n");
+        }
+        return m3u8.append("#EXT-X-ENDLIST\n").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
     /** A channel's live playlist: three ten-second segments of the moment, no end. */
@@ -109,10 +118,11 @@ final class LiveTvApi {
     }
 
     /**
-     * {"data":[{qq_cid,qq_vid,site,timestamp,duration,title,episode_title}]}, times in seconds: the
-     * guide day of now, one programme a slot, the channel's id as cid; null for an unknown channel.
+     * {"data":[{qq_cid,qq_vid,site,timestamp,duration,title,episode_title,source}]}, times in seconds:
+     * the guide day of now, one programme a slot, the channel's id as cid, the programme's playlist
+     * as source; null for an unknown channel.
      */
-    private static JsonElement playBill(JsonArray channels, String id) {
+    private static JsonElement playBill(JsonArray channels, String id, String base) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd");
         format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         JsonObject day = (JsonObject) epg(channels, format.format(System.currentTimeMillis() - 4 * 3600000L));
@@ -129,6 +139,7 @@ final class LiveTvApi {
                     programme.addProperty("duration", SLOT / 1000);
                     programme.add("title", item.get("program"));
                     programme.addProperty("episode_title", "");
+                    programme.addProperty("source", base + "/live/" + id + ".m3u8?length=" + SLOT / 1000);
                     data.add(programme);
                 }
                 JsonObject out = new JsonObject();

@@ -56,7 +56,7 @@ public class AutoStartReceiverTest {
     }
 
     @Test
-    public void liveServiceIsBoundByItsActionAndAnswersNullWithoutTvParser() throws Exception {
+    public void liveServiceIsBoundByItsActionAndAnswersThroughTheTvParsers() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
         try {
             Application app = RuntimeEnvironment.getApplication();
@@ -75,8 +75,10 @@ public class AutoStartReceiverTest {
             Bundle task = new Bundle();
             task.putString("command", "parse_tv");
             task.putString("url", "letv://live/1");
-            // no TV parser plug-in is installed: nothing resolves the task
-            assertNull(bound[0].execteTask(task));
+            // the TV parser plug-in of the source's tag answers; no play bill knows this channel
+            Bundle answer = bound[0].execteTask(task);
+            assertEquals("error", answer.getString("playUrl"));
+            assertEquals("letv://live/1", answer.getString("url"));
         } finally {
             System.clearProperty("robolectric.bindRealServices");
         }

@@ -48,12 +48,10 @@ public class LiveTvTest extends StartApp {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         assertEquals("News One", text(tv, R.id.ch_name));
-        // the player plug-in takes no carousel source, so the channel plays from its next source
-        for (long end = System.currentTimeMillis() + 10000; tv.findViewById(R.id.loading_view).isShown()
-                && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        assertFalse(tv.findViewById(R.id.loading_view).isShown());
+        // the channel's carousel source plays: the carousel parser plug-ins turn it into the local
+        // playlist of its play bill
+        waitLoaded(tv);
+        assertEquals("carousel://live/news-1", playing(tv).url);
         assertTrue(text(tv, R.id.view_ch_eit1), text(tv, R.id.view_ch_eit1).matches("Now: \\d\\d:\\d\\d .+"));
         key(tv, KeyEvent.KEYCODE_DPAD_CENTER);
         report(tv, new File("target/screens/livetv_channels.png"));
@@ -69,6 +67,7 @@ public class LiveTvTest extends StartApp {
         // up goes to the next channel of the category played (News: 1, 4)
         key(tv, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("News Two", text(tv, R.id.ch_name));
+        waitLoaded(tv);
         // a number with no channel says so, a channel's number plays it
         key(tv, KeyEvent.KEYCODE_9);
         assertEquals(tv.getString(R.string.no_program), text(tv, R.id.ch_name));
@@ -98,6 +97,26 @@ public class LiveTvTest extends StartApp {
             key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
         }
         assertEquals(seen.toString(), title, text(activity, R.id.category_title));
+    }
+
+    /** Runs the screen until the playing channel has loaded. */
+    static void waitLoaded(Activity tv) {
+        for (long end = System.currentTimeMillis() + 10000; tv.findViewById(R.id.loading_view).isShown()
+                && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertFalse(tv.findViewById(R.id.loading_view).isShown());
+    }
+
+    /** The channel the screen plays. */
+    static com.alvilin.common.entity.livetv.Channel playing(Activity tv) {
+        try {
+            java.lang.reflect.Field f = TvUiActivity.class.getDeclaredField("mCurrentChannel");
+            f.setAccessible(true);
+            return (com.alvilin.common.entity.livetv.Channel) f.get(tv);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void key(Activity activity, int code) {

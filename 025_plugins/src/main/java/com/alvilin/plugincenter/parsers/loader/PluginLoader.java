@@ -12,7 +12,8 @@ import org.json.JSONObject;
 
 /**
  * Loads the carousel's sub-parsers by tag (the tag names the parser plug-in) through the plug-in
- * service, and keeps each one for reuse until release.
+ * service, and keeps each one for reuse until release. A tag that the plug-in service has not
+ * installed gets the bundled default plug-in, as ParseManager's root parsers do.
  */
 public class PluginLoader {
 
@@ -37,6 +38,9 @@ public class PluginLoader {
         if (parser == null) {
             try {
                 Class<?> clazz = app.plugin.PluginManager.loadPluginClass(context, tag);
+                if (clazz == null) {
+                    clazz = app.plugin.PluginManager.loadDefaultClass(context, tag);
+                }
                 if (clazz != null) {
                     parser = (AbstractParser) clazz.getConstructor(Context.class).newInstance(context);
                     parser.setBridgeCallback(mBridgeCallback);

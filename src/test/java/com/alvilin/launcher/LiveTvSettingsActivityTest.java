@@ -39,7 +39,11 @@ public class LiveTvSettingsActivityTest {
 
     /** Right on a row's value steps to its next value; returns the value shown. */
     private static String next(Activity activity, int row) {
-        View values = activity.findViewById(row).findViewById(R.id.values);
+        return next(activity, row, R.id.values);
+    }
+
+    private static String next(Activity activity, int row, int valuesId) {
+        View values = activity.findViewById(row).findViewById(valuesId);
         values.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         values.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
         return ((TextView) values).getText().toString();
@@ -76,5 +80,20 @@ public class LiveTvSettingsActivityTest {
         // the default is the highest definition; the next one wraps to the lowest
         assertEquals("SD", next(settings, R.id.video_definition));
         assertEquals(AppSetting.DEFINITION_STANDARD, AppSetting.getLiveProgramDefinition(app));
+    }
+
+    /** The older live-TV settings screen (started by class) keeps its rows where live TV reads them. */
+    @Test
+    public void olderLiveTvSettingsKeepTheirValues() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity settings = Robolectric.buildActivity(LiveTvSettings.class,
+                new Intent().putExtra(Intent.EXTRA_TITLE, "Live TV")).setup().get();
+        assertEquals("Live TV", ((TextView) settings.findViewById(R.id.top)).getText().toString());
+        assertEquals("Category", next(settings, R.id.left_right_key, R.id.setting_multival));
+        assertEquals(1, AppSetting.getLeftRightKey(app));
+        String shown = next(settings, R.id.smart_change_source, R.id.setting_multival);
+        assertEquals("On".equals(shown) ? 0 : 1, AppSetting.getTvSmartChangeSourceConfig(app));
+        assertEquals("North", next(settings, R.id.region_setting, R.id.setting_multival));
+        assertEquals("North", AppSetting.getLocalRegion(app));
     }
 }

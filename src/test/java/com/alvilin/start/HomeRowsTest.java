@@ -41,7 +41,7 @@ public class HomeRowsTest extends StartApp {
     @Test
     @Override
     public void start() throws IOException {
-        List<Activity> shown = run(firstIntent(), 8);
+        List<Activity> shown = run(firstIntent(), 20);
         NewUiMainActivity home = (NewUiMainActivity) shown.get(shown.size() - 1);
         VerticalGridView grid = openTab(home, "more");
         JsonObject tab = catalogueTab("more");

@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -84,7 +85,6 @@ public class StartApp {
     /** Starts the intent's activity and each one the app starts after it; returns them in order. */
     static List<Activity> run(Intent intent, int seconds) throws IOException {
         tvBox();
-        nativeGraphics();
         List<Activity> shown = new ArrayList<>();
         File screens = new File("target/screens");
         screens.mkdirs();
@@ -194,6 +194,11 @@ public class StartApp {
     }
 
     static Activity launch(Intent intent) {
+        try {
+            nativeGraphics();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         if (intent.getComponent() == null) {
             ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
             if (info == null) {

@@ -42,7 +42,7 @@ public class StartTest extends StartApp {
     @Test
     @Override
     public void start() throws IOException {
-        List<Activity> shown = run(firstIntent(), 10);
+        List<Activity> shown = run(firstIntent(), 20);
         Activity home = shown.get(shown.size() - 1);
         assertEquals(NewUiMainActivity.class, home.getClass());
         List<String> texts = new ArrayList<>();

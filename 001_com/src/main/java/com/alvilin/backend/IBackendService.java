@@ -298,6 +298,10 @@ public interface IBackendService extends IInterface, StatisticService
   default int getCount(String appId) throws RemoteException { return lastIndexOf(appId); }
   default void refreshOnlineParams() throws RemoteException { stop(); }
   default void updateUrlParams() throws RemoteException { stop(); }
+  /* The older settings screens ask the backend to stop its playback and to take a changed setting;
+   * this backend plays nothing and reads the settings where it uses them, so neither has work. */
+  default void stopPlayback() throws RemoteException { }
+  default void notifySettingChanged(String key) throws RemoteException { }
   default void reset() throws RemoteException { syncOnlineParams(); }
   default void registerNotificationCallback(NotificationCallback cb) throws RemoteException { addListener(cb); }
   default void unregisterNotificationCallback(NotificationCallback cb) throws RemoteException { unregisterListener(cb); }

@@ -17,13 +17,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alvilin.backend.IBackendService;
-import com.alvilin.common.region.RegionUtil;
+import com.alvilin.base.setting.AppSetting;
+import com.alvilin.base.setting.DeviceCompatibilitySetting;
+import com.alvilin.common.api.RegionApi;
 import com.alvilin.common.activity.AlvilinActivity;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.launcher.util.LiveVideoPrefs;
-import com.alvilin.launcher.widget.MultiValueText;
+import com.alvilin.launcher.view.MultiValueText;
 import com.alvilin.livevideo.R;
-import com.alvilin.mediacenter.player.AbsMediaPlayer;
 
 /**
  * LiveTV settings activity.
@@ -96,7 +97,7 @@ public class LiveTvSettings extends AlvilinActivity implements
         ((TextView) decoderView.findViewById(R.id.title))
                 .setText(R.string.decoder);
         decoderSetting = (MultiValueText) decoderView.findViewById(R.id.setting_multival);
-        if (AbsMediaPlayer.has_NEON()) {
+        if (DeviceCompatibilitySetting.hasNEON()) {
             decoderSetting.setEntries(
                     getResources().getStringArray(R.array.SettingDecoderPriorityNames),
                     getResources().getStringArray(R.array.SettingDecoderValues));
@@ -124,7 +125,7 @@ public class LiveTvSettings extends AlvilinActivity implements
         p2pSetting.setOnValueChangedListener(this);
 
         View autoStartView = findViewById(R.id.auto_start);
-        if (AbsMediaPlayer.isWeboxDevice()) {
+        if (DeviceCompatibilitySetting.isWeboxDevice()) {
             LogUtil.debug(TAG, "hide auto start item on Webox.");
             // On Webox the whole row is hidden through its parent. The setting below is still
             // filled in and listened to.
@@ -150,7 +151,7 @@ public class LiveTvSettings extends AlvilinActivity implements
         ((TextView) leftRightKeySettingView.findViewById(R.id.title))
                 .setText(R.string.left_right_key_settings);
         leftRightKeySetting = (MultiValueText) leftRightKeySettingView.findViewById(R.id.setting_multival);
-        if (AbsMediaPlayer.isUseSystemVolume()) {
+        if (DeviceCompatibilitySetting.isUseSystemVolume()) {
             // system volume in use: fixed single option, not editable
             leftRightKeySetting.setEntries(
                     getResources().getStringArray(R.array.SettingLeftRightKeySingleNames),
@@ -188,7 +189,7 @@ public class LiveTvSettings extends AlvilinActivity implements
                 getResources().getStringArray(R.array.SettingSmartDecoderNames),
                 getResources().getStringArray(R.array.SettingSmartDecoderValues));
         smartChangeSourceSetting.setValue(
-                String.valueOf(LiveVideoPrefs.getSmartChangeSource(this)));
+                String.valueOf(AppSetting.getTvSmartChangeSourceConfig(this)));
         smartChangeSourceSetting.setOnValueChangedListener(this);
         
         View regionSettingView = findViewById(R.id.region_setting);
@@ -198,7 +199,7 @@ public class LiveTvSettings extends AlvilinActivity implements
         // The same array serves as both names and values, so the stored region is the displayed
         // province name.
         regionSetting.setEntries(getResources().getStringArray(R.array.Provinces),getResources().getStringArray(R.array.Provinces));
-        String region = RegionUtil.getRegion(this);
+        String region = RegionApi.getRegion(this);
         // Without a saved region, the default region string is selected.
         if(region == null)
             region = getResources().getString(R.string.region_default);
@@ -206,7 +207,7 @@ public class LiveTvSettings extends AlvilinActivity implements
         regionSetting.setOnValueChangedListener(this);
 
         // bind backend service
-        bindService(new Intent("alvilin.intent.action.MEDIATUBE.BACKENDSERVICE"),
+        bindService(new Intent("alvilin.intent.action.MEDIATUBE.BACKENDSERVICE").setPackage(getPackageName()),
                 backendConnection, Context.BIND_AUTO_CREATE);
     }
 

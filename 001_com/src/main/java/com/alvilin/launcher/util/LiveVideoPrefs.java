@@ -14,6 +14,8 @@ public final class LiveVideoPrefs {
 
     /** Written directly by LiveVideoSettings; 1 turns preparatory caching on. */
     private static final String KEY_PREPARATORY_CACHING = "open_preparatory_caching";
+    /** Live TV's p2p mode, as the live-TV settings screen keeps it: 0 on, 1 off. */
+    private static final String KEY_TV_P2P_MODE = "tv_p2p_mode";
 
     private LiveVideoPrefs() {
     }
@@ -72,5 +74,21 @@ public final class LiveVideoPrefs {
 
     public static int getPreparatoryCaching(Context context) {
         return Settings.System.getInt(context.getContentResolver(), KEY_PREPARATORY_CACHING, 0);
+    }
+
+    public static int getP2p(Context context) {
+        return Settings.System.getInt(context.getContentResolver(), KEY_TV_P2P_MODE, 0);
+    }
+
+    public static void setP2p(Context context, int value) {
+        Settings.System.putInt(context.getContentResolver(), KEY_TV_P2P_MODE, value);
+    }
+
+    public static int getLeftRightKey(Context context) {
+        return AppSetting.getLeftRightKey(context);
+    }
+
+    public static void setLeftRightKey(Context context, int value) {
+        AppSetting.setLeftRightKey(context, value);
     }
 }

@@ -1,6 +1,6 @@
 package com.alvilin.livevideo.newprogramlist;
 
-import android.support.v17.leanback.widget.BaseGridView;
+import androidx.leanback.widget.BaseGridView;
 import android.view.KeyEvent;
 
 /**

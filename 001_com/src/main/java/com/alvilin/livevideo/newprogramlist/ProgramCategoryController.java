@@ -1,15 +1,16 @@
 package com.alvilin.livevideo.newprogramlist;
 
 import android.content.Context;
-import android.support.v17.leanback.widget.VerticalGridView;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.leanback.widget.VerticalGridView;
+import android.graphics.Rect;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.alvilin.account.AccountUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.livevideo.newprogramlist.widget.FilterItemLableFilter;
 import com.alvilin.livevideo.program.model.RecommendList;
-import com.alvilin.livevideo.widget.EpisodeItemDecoration;
 import com.alvilin.livevideo.widget.FilterLabelItemView;
 import com.alvilin.livevideo.widget.tvrecyclerview.TvDataAdapter;
 import app.display.scale.ScaleUtil;
@@ -57,7 +58,13 @@ TvDataAdapter.ItemEventListener {
         // In touch mode outside TV mode, the grid switches to a plain vertical list with a 20dp
         // item decoration.
         if (gridView.isInTouchMode() && !AccountUtil.isTvMode()) {
-            gridView.addItemDecoration(new EpisodeItemDecoration(ScaleUtil.dp2px(20), 1, 0, 0));
+            // 20dp between the items of the list (leanback's grid takes androidx decorations)
+            gridView.addItemDecoration(new RecyclerView.ItemDecoration() {
+                @Override
+                public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                    outRect.top = parent.getChildAdapterPosition(view) == 0 ? 0 : ScaleUtil.dp2px(20);
+                }
+            });
             gridView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         }
 
@@ -91,7 +98,7 @@ TvDataAdapter.ItemEventListener {
 
     @Override
     public void onItemClick(View view, int position) {
-        RecommendList.RecommendItem category = adapter.getItems().get(position);
+        RecommendList.RecommendItem category = (RecommendList.RecommendItem) adapter.getItems().get(position);
         if (category == null) {
             return;
         }

@@ -16,7 +16,6 @@ import com.alvilin.launcher.newui.image.ImageLoadManager;
 import com.alvilin.livevideo.newprogramlist.widget.ProgramItemView;
 import com.alvilin.livevideo.widget.tvrecyclerview.TVRecyclerView;
 import com.alvilin.livevideo.widget.tvrecyclerview.TvDataAdapter;
-import com.alvilin.livevideo.widget.tvrecyclerview.TvScrollListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +24,7 @@ import java.util.List;
  * Owns the program grid. It feeds the adapter, switches image loading on scroll state, and reports
  * load-more and exposure positions to the listener.
  */
-public class ProgramContentController implements TvScrollListener.TvScrollCallback, LoadImageListener,
+public class ProgramContentController implements TvDataAdapter.TvScrollCallback, LoadImageListener,
         TvDataAdapter.ItemEventListener {
     private static final String TAG = "ProgramContent";
 
@@ -77,12 +76,12 @@ public class ProgramContentController implements TvScrollListener.TvScrollCallba
             imageLoader = new ImageLoadManager(new GlideImageLoader(context, 1));
         }
         adapter = new ReplaceProgramAdapter(context, layoutManager, programs, imageLoader);
-        adapter.setListener(this);
-        adapter.listener = this;
+        adapter.setScrollCallback(this);
+        adapter.setItemEventListener(this);
         
         recyclerView.setNumColumns(5);
         recyclerView.setAdapter(adapter);
-        recyclerView.setOnScrollListener(adapter.createPreloadScrollListener(10));
+        recyclerView.setOnScrollListener(adapter.createScrollListener(10));
         recyclerView.setLayoutManager(layoutManager);
         
         // No cached views and at most 10 pooled holders of view type 0 keep few item views alive
@@ -190,7 +189,7 @@ public class ProgramContentController implements TvScrollListener.TvScrollCallba
 
     @Override
     public void onItemClick(View view, int position) {
-        Video video = adapter.getItems().get(position);
+        Video video = (Video) adapter.getItems().get(position);
         if (video == null ||
                 listener == null) {
             return;

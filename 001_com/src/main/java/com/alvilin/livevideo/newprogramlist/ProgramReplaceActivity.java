@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v17.leanback.widget.VerticalGridView;
+import androidx.leanback.widget.VerticalGridView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -34,7 +34,7 @@ import com.alvilin.datacenter.statistic.custom.HomePageStatistics;
 import com.alvilin.datacenter.statistic.custom.PathStatistics;
 import com.alvilin.launcher.newui.controller.PreLoadController;
 import com.alvilin.launcher.newui.controller.ScrollModeController;
-import com.alvilin.launcher.newui.controller.SearchPresenter;
+import com.alvilin.launcher.newui.controller.SearchController;
 import com.alvilin.launcher.newui.controller.TopBarPresenter;
 import com.alvilin.launcher.newui.controller.VipChargePresenter;
 import com.alvilin.launcher.newui.widiget.TopBarItem;
@@ -65,7 +65,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class ProgramReplaceActivity extends MediaInfoActivity implements
-        ProgramListController.OnListener, ProgramCategoryController.OnCategoryListener,
+        ProgramListController.ProgramListCallback, ProgramCategoryController.OnCategoryListener,
         ProgramContentController.ProgramContentListener, ProgramFilterPopup.FilterListener,
         View.OnClickListener, ScrollModeController.ScrollModeListener {
 
@@ -100,7 +100,7 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
     private VipChargePresenter mVipChargePresenter;
 
     private TopBarItem mSearchBar;
-    private SearchPresenter mSearchPresenter;
+    private SearchController mSearchPresenter;
 
     // true while paused because a program page was opened
     private boolean mPauseForProgram;
@@ -228,10 +228,10 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
         mTRCategory = (VerticalGridView) findViewById(R.id.tab_categoryList);
         mCategoryController = new ProgramCategoryController(this,
                 mTRCategory, mFilterButton);
-        mCategoryController.setCategoryListener(this);
+        mCategoryController.setListener(this);
         mTRContent = (TVRecyclerView) findViewById(R.id.programs_gridview);
         mContentController = new ProgramContentController(this, mTRContent);
-        mContentController.setContentListener(this);
+        mContentController.setListener(this);
     }
 
     private void initOtherView() {
@@ -243,7 +243,7 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
         mLoginBar = (TopBarItem) findViewById(R.id.program_login);
         mVipChargeBar = (TopBarItem) findViewById(R.id.program_vip_charge);
         mLogPresenter = new TopBarPresenter(mLoginBar, this);
-        mSearchPresenter = new SearchPresenter(mSearchBar, this);
+        mSearchPresenter = new SearchController(this);
         mVipChargePresenter = new VipChargePresenter(mVipChargeBar, this);
         mSearchBar.setOnClickListener(this);
         mLoginBar.setOnClickListener(this);
@@ -253,7 +253,7 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
 
     private void initPopView() {
         mFilterController = new ProgramFilterPopup(this, mProgramMainView);
-        mFilterController.setFilterListener(this);
+        mFilterController.setListener(this);
     }
 
     private void initData() {
@@ -271,7 +271,7 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
      */
     private boolean isRenewState() {
         VipInfo vipInfo = VideoAccountCenter.getVipInfo();
-        return vipInfo != null && (vipInfo.renewStatus == 1 || vipInfo.renewTime > 0L);
+        return vipInfo != null && vipInfo.isContract == 1;
     }
 
     @Override
@@ -290,7 +290,7 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        mScrollModeController.handleKeyEvent(event);
+        mScrollModeController.onKeyEvent(event);
         return super.dispatchKeyEvent(event);
     }
 
@@ -305,7 +305,7 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
         mHolder.pageParams =
                 new PageParams.PageParamsBuilder()
                         .setCategoryId(mHolder.categoryId).setOrderBy(0).setPage(FIRST_PAGE)
-                        .setPageSize(_PAGE_SIZE).setFilters(mHolder.filterParams).build();
+                        .setPageSize(_PAGE_SIZE).setChoices(mHolder.filterParams).build();
     }
 
     private void loadClassifyLabelPrograms(String tag) {
@@ -322,7 +322,7 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
             mIsInCommendStatus = false;
             getController().requestPrograms(mHolder.categoryId,
                     mHolder.pageParams.getPageSize(), mHolder.pageParams.getPage(),
-                    mHolder.pageParams.getOrderBy(), mHolder.pageParams.getFilters(),
+                    mHolder.pageParams.getOrderBy(), mHolder.pageParams.getChoices(),
                     clearAdapter, getCurrentHttpMethod());
         }
     }
@@ -378,7 +378,7 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
      */
     private String getCurrentHttpMethod() {
         if (mCategoryController.getCurrentCategory() != null) {
-            return mCategoryController.getCurrentCategory().httpMethod;
+            return mCategoryController.getCurrentCategory().method;
         }
         return "get";
     }
@@ -479,7 +479,7 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
         resetPageParams();
         // Only the request's filters are emptied. mHolder.filterParams and the saved choices stay
         // intact for the next filter action.
-        mHolder.pageParams.setFilters(new HashMap<String, Object>());
+        mHolder.pageParams.setChoices(new HashMap<String, Object>());
         changeToDefaultStatus();
         loadPrograms(false);
     }
@@ -488,7 +488,7 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
         // Restores saved choices for this category before applying them, so reopening the filter
         // shows the last selection.
         choiceClicked();
-        mHolder.pageParams.setFilters(mHolder.filterParams);
+        mHolder.pageParams.setChoices(mHolder.filterParams);
         mHolder.pageParams.setOrderBy(getFilterOrderBy());
         mHolder.pageParams.setPage(FIRST_PAGE);
         // Only reloads when asked to; otherwise the popup opens over the current list.
@@ -521,8 +521,8 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
 
     private void choiceClicked() {
         ChoiceHistory history = ChoiceHistory.getInstance();
-        HashMap<String, Object> filterParams = history.getFilters(mHolder.categoryId);
-        HashMap<String, String> choiceTexts = history.getChoiceTexts(mHolder.categoryId);
+        HashMap<String, Object> filterParams = history.getChoices(mHolder.categoryId);
+        HashMap<String, String> choiceTexts = history.getLabels(mHolder.categoryId);
         HashMap<String, Integer> checkPositions = history
                 .getCheckedPositions(mHolder.categoryId);
         // Restores only when all three maps exist for the category; a partial history is ignored.
@@ -543,7 +543,7 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
         // history already stored.
         if (!mHolder.checkedPositions.isEmpty() && !mHolder.choiceTexts.isEmpty()
                 && !mHolder.filterParams.isEmpty()) {
-            ChoiceHistory.getInstance().saveHistory(mHolder.categoryId, mHolder.checkedPositions,
+            ChoiceHistory.getInstance().save(mHolder.categoryId, mHolder.checkedPositions,
                     mHolder.filterParams, mHolder.choiceTexts);
         }
     }
@@ -584,7 +584,7 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
             mHolder.choiceTexts.put(filterKey, filterText);
         }
         mHolder.checkedPositions.put(filterKey, checkedPosition);
-        mHolder.pageParams.setFilters(mHolder.filterParams);
+        mHolder.pageParams.setChoices(mHolder.filterParams);
         // Any filter change starts again from the first page.
         mHolder.pageParams.setPage(FIRST_PAGE);
         mTopLinear.setChoiceTipVisible();
@@ -842,7 +842,7 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.program_search:
-                mSearchPresenter.openSearch();
+                mSearchPresenter.onSearchClick("列表页");
                 break;
 
             case R.id.program_login:
@@ -850,7 +850,7 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
                 break;
 
             case R.id.program_vip_charge:
-                mVipChargePresenter.openCharge();
+                mVipChargePresenter.onVipChargeClick("列表页");
                 break;
 
             default:
@@ -1062,14 +1062,14 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
 
     private static final int MSG_PRELOAD_IMAGE = 0;
 
-    private Handler mHandler = new ProgramReplaceUiHandler(this, Looper.getMainLooper());
+    private Handler mHandler = new ReplaceActivityHandler(this, Looper.getMainLooper());
     /**
      * Built in a field initializer, which runs before onCreate. It relies on the static block
      * below having already started mPreloadThread, since static initialisation completes before
      * any instance exists. The thread is static and shared by every instance, and
      * releasePreloadHandler never quits it.
      */
-    private Handler mPreloadHandler = new ProgramReplacePreloadHandler(this, mPreloadThread.getLooper());
+    private Handler mPreloadHandler = new ReplaceActivityMessageHandler(this, mPreloadThread.getLooper());
 
     static {
         mPreloadThread = new HandlerThread("PreloadThread");
@@ -1169,6 +1169,10 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
         pvData.put("channel_name", mThisLabel);
         ReportManager.getInstance().reportEvent(
                 "channel_load_finished", pvData);
+    }
+
+    @Override
+    protected void onMediaSdkReady() {
     }
 
     @Override

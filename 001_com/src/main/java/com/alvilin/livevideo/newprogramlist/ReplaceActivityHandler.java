@@ -36,8 +36,8 @@ class ReplaceActivityHandler extends Handler {
                 if (msg.obj instanceof ProgramSearchResult) {
                     ProgramSearchResult result = (ProgramSearchResult)msg.obj;
                     this.activity.updateSearchResult(result.programs);
-                    activity.mHolder.d = result.count;
-                    this.activity.mTopLinear.setOtherInfo(activity.mHolder.d);
+                    activity.mHolder.totalCount = result.count;
+                    this.activity.mTopLinear.setOtherInfo(activity.mHolder.totalCount);
                 } else {
                     this.activity.updateSearchResult(null);
                 }
@@ -53,12 +53,12 @@ class ReplaceActivityHandler extends Handler {
                 if (msg.obj instanceof RecommendList) {
                     Log.d("ProgramReplaceActivity", "Label list is refreshed by network content and save to local file");
                     filterList = (RecommendList)msg.obj;
-                    activity.getController().saveLabelList(activity, activity.mHolder.c, filterList.json);
+                    activity.getController().saveLabelList(activity, activity.mHolder.categoryId, filterList.json);
                 } else {
                     Log.d("ProgramReplaceActivity", "Label list is refreshed by local content");
 
                     ProgramListController controller = activity.mController;
-                    filterList = RecommendList.parse(controller.getLabelList(activity, activity.mHolder.c));
+                    filterList = RecommendList.parse(controller.getLabelList(activity, activity.mHolder.categoryId));
                 }
 
                 // With no label list, the category column is left as is and the search result is

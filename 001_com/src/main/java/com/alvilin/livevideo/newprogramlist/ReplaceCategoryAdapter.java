@@ -1,7 +1,7 @@
 package com.alvilin.livevideo.newprogramlist;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,35 +9,46 @@ import android.view.ViewGroup;
 
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.livevideo.newprogramlist.widget.FilterItemLableFilter;
-import com.alvilin.livevideo.program.model.CategoryData;
+import com.alvilin.livevideo.R;
+import com.alvilin.livevideo.program.model.RecommendList;
 import com.alvilin.livevideo.widget.FilterLabelItemView;
-import com.alvilin.livevideo.widget.tvrecyclerview.BaseCategoryAdapter;
-import com.alvilin.livevideo.widget.tvrecyclerview.BaseViewHolder;
+import com.alvilin.livevideo.widget.tvrecyclerview.TvDataAdapter;
 
 import java.util.List;
 
-public class ReplaceCategoryAdapter extends BaseCategoryAdapter {
+public class ReplaceCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
+    List items;
+    TvDataAdapter.ItemEventListener listener;
 
     public ReplaceCategoryAdapter(Context context, List data) {
-        super(context, data);
+        this.items = data;
         this.context = context;
     }
 
-    @Override
-    protected void onBindItem(BaseViewHolder holder, int position) {
-        View view = holder.itemView;
-        // Item views of any other class get no data bound.
-        if (view instanceof FilterLabelItemView) {
-            ((FilterLabelItemView) view).setData((CategoryData.Item) getData().get(position));
-        } else if (view instanceof FilterItemLableFilter) {
-            ((FilterItemLableFilter) view).setText(((CategoryData.Item) getData().get(position)).title);
-        }
+    public List getItems() {
+        return items;
+    }
+
+    public List getData() {
+        return items;
     }
 
     @Override
-    protected void onItemRecycled(BaseViewHolder holder) {
+    public int getItemCount() {
+        return items == null ? 0 : items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        View view = holder.itemView;
+        // Item views of any other class get no data bound.
+        if (view instanceof FilterLabelItemView) {
+            ((FilterLabelItemView) view).setData((RecommendList.RecommendItem) getData().get(position));
+        } else if (view instanceof FilterItemLableFilter) {
+            ((FilterItemLableFilter) view).setText(((RecommendList.RecommendItem) getData().get(position)).title);
+        }
     }
 
     /**
@@ -46,10 +57,10 @@ public class ReplaceCategoryAdapter extends BaseCategoryAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        Log.i("ReplaceCategoryAdapter", position + "===size ===" + ((CategoryData.Item) getData().get(position)).action);
+        Log.i("ReplaceCategoryAdapter", position + "===size ===" + ((RecommendList.RecommendItem) getData().get(position)).action);
         boolean isFilter = false;
         if (getData().size() > position) {
-            String action = ((CategoryData.Item) getData().get(position)).action;
+            String action = ((RecommendList.RecommendItem) getData().get(position)).action;
             if (!StringUtil.isEmpty(action) && action.equals("filter")) {
                 isFilter = true;
             }
@@ -59,19 +70,19 @@ public class ReplaceCategoryAdapter extends BaseCategoryAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder viewHolder;
+        RecyclerView.ViewHolder viewHolder;
         // Type 200 gets the filter layout and holder. Any other type gets the content layout.
         if (viewType == 200) {
-            View view = LayoutInflater.from(context).inflate(2131492974, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.program_category_filter_item, parent, false);
             viewHolder = new ViewHolderFilter(view);
         } else {
-            View view = LayoutInflater.from(context).inflate(2131492973, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.program_category_item, parent, false);
             viewHolder = new ViewHolderContent(view);
         }
         return viewHolder;
     }
 
-    public class ViewHolderContent extends BaseViewHolder implements View.OnClickListener {
+    public class ViewHolderContent extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public ViewHolderContent(View itemView) {
             super(itemView);
@@ -82,11 +93,11 @@ public class ReplaceCategoryAdapter extends BaseCategoryAdapter {
         public void onClick(View v) {
             // getAdapterPosition() can be RecyclerView.NO_POSITION (-1) if the holder is no longer
             // bound, and that value is passed on as is.
-            if (itemListener != null) itemListener.onItemClick(v, getAdapterPosition());
+            if (listener != null) listener.onItemClick(v, getAdapterPosition());
         }
     }
 
-    public class ViewHolderFilter extends BaseViewHolder implements View.OnClickListener {
+    public class ViewHolderFilter extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ViewHolderFilter(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
@@ -94,7 +105,7 @@ public class ReplaceCategoryAdapter extends BaseCategoryAdapter {
 
         @Override
         public void onClick(View v) {
-            if (itemListener != null) itemListener.onItemClick(v, getAdapterPosition());
+            if (listener != null) listener.onItemClick(v, getAdapterPosition());
         }
     }
 

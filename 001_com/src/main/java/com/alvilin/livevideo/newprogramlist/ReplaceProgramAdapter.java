@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.alvilin.common.api.impl.types.Video;
 import com.alvilin.launcher.newui.image.ImageLoadManager;
+import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.newprogramlist.widget.ProgramItemView;
 import com.alvilin.livevideo.widget.tvrecyclerview.BaseViewHolder;
 import com.alvilin.livevideo.widget.tvrecyclerview.TvDataAdapter;
@@ -65,7 +66,7 @@ public class ReplaceProgramAdapter extends TvDataAdapter {
         ViewHolderProgram viewHolderProgram;
         if (viewType == 1) {
             //加载大图
-            View view = LayoutInflater.from(context).inflate(2131493022, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.program_replace_head_item, parent, false);
             viewHolderProgram = new ViewHolderProgram(view);
         } else if (viewType == 0) {//加载小图
             View view = LayoutInflater.from(context).inflate(getPlaceholderLayoutId(), parent, false);
@@ -79,7 +80,7 @@ public class ReplaceProgramAdapter extends TvDataAdapter {
 
     private int getPlaceholderLayoutId() {
 
-        return 2131492901;
+        return R.layout.program_replace_item;
     }
 
     /**
@@ -157,7 +158,7 @@ public class ReplaceProgramAdapter extends TvDataAdapter {
         // Stops at getItemCount(). Example: 10 items, start 8, count 5 returns items 8 and 9. A
         // start past the end returns an empty list.
         for (int index = start, max = start + count; index < max && index < totalCount; index++) {
-            items.add((Video) dataList.get(index));
+            items.add((Video) getData().get(index));
         }
         return items;
     }

@@ -13,16 +13,16 @@ class ToggleClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Does nothing when there is no filter category.
         if (this.owner.filterCategory != null) {
-            this.owner.selectItemView(v);
+            ProgramCategoryController.checkView(this.owner, v);
             // A second click while the filter is current hides the panel and leaves
             // currentCategory unchanged. Otherwise the filter becomes current and the panel is
             // shown.
             if (this.owner.currentCategory == this.owner.filterCategory) {
-                this.owner.showFilterPanel(false);
+                ProgramCategoryController.dispatchFilterLoad(this.owner, false);
                 return;
             }
             this.owner.currentCategory = this.owner.filterCategory;
-            this.owner.showFilterPanel(true);
+            ProgramCategoryController.dispatchFilterLoad(this.owner, true);
         }
     }
 }

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import com.alvilin.ui.widget.ScaleLayoutParamsConstrainLayout;
 
 /**
- * Only forwards the three view constructors. Item behavior comes from ProgramItem in subclasses.
+ * Only forwards the three view constructors. Item behavior comes from ProgramItemView in subclasses.
  */
-public abstract class ProgramBaseItem extends ScaleLayoutParamsConstrainLayout implements ProgramItem {
+public abstract class ProgramBaseItem extends ScaleLayoutParamsConstrainLayout implements ProgramItemView {
     public ProgramBaseItem(Context context) {
         super(context);
     }

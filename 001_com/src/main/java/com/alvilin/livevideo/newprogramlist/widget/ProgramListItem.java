@@ -76,10 +76,10 @@ public class ProgramListItem extends ProgramBaseItem implements ImageLoadManager
      */
     private void setText(TextView textView, String text) {
         if (TextUtils.isEmpty(text)) {
-            textView.setBackgroundResource(2131230851);
+            textView.setBackgroundResource(R.drawable.bg_score_cant_show);
             textView.setText("");
         } else {
-            textView.setBackgroundResource(2131231381);
+            textView.setBackgroundResource(R.drawable.big_small_num_bg);
             textView.setText(text);
         }
     }
@@ -90,7 +90,7 @@ public class ProgramListItem extends ProgramBaseItem implements ImageLoadManager
      */
     public void PreloadImage() {
         if (mIvMain != null && mImageLoad != null) {
-            mImageLoad.getLoader().getInstance().clear(mIvMain);
+            mImageLoad.getLoader().requestManager.clear(mIvMain);
         }
     }
 
@@ -186,24 +186,24 @@ public class ProgramListItem extends ProgramBaseItem implements ImageLoadManager
     public void updateTag() {
         if (VideoAccountCenter.containsVipFlag(mData.vipTypes)) {
             mIvMark.setVisibility(VISIBLE);
-            mIvMark.setImageResource(2131231140);
+            mIvMark.setImageResource(R.drawable.play_vip);
             mTvMark.setVisibility(GONE);
         } else {
             mIvMark.setVisibility(GONE);
             if (mTvMark != null && StringUtil.isNotEmpty(mData.cornerTagText)) {
                 mTvMark.setVisibility(VISIBLE);
                 if ("green".equalsIgnoreCase(mData.cornerTagType)) {
-                    mTvMark.setBackgroundResource(2131231116);
+                    mTvMark.setBackgroundResource(R.drawable.icon_episode_tag_bg_green_4);
                 } else if ("red".equalsIgnoreCase(mData.cornerTagType)) {
-                    mTvMark.setBackgroundResource(2131231120);
+                    mTvMark.setBackgroundResource(R.drawable.icon_episode_tag_bg_red_4);
                 } else if ("blue".equalsIgnoreCase(mData.cornerTagType)) {
-                    mTvMark.setBackgroundResource(2131231115);
+                    mTvMark.setBackgroundResource(R.drawable.icon_episode_tag_bg_blue_4);
                 } else if ("orange".equalsIgnoreCase(mData.cornerTagType)) {
-                    mTvMark.setBackgroundResource(2131231118);
+                    mTvMark.setBackgroundResource(R.drawable.icon_episode_tag_bg_orange_4);
                 } else if ("purple".equalsIgnoreCase(mData.cornerTagType)) {
-                    mTvMark.setBackgroundResource(2131231119);
+                    mTvMark.setBackgroundResource(R.drawable.icon_episode_tag_bg_purple_4);
                 } else {
-                    mTvMark.setBackgroundResource(2131231117);
+                    mTvMark.setBackgroundResource(R.drawable.icon_episode_tag_bg_red_4);
                 }
                 mTvMark.setText(mData.cornerTagText);
             } else if (mTvMark != null) {

@@ -1,0 +1,194 @@
+package com.alvilin.start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alvilin.common.api.SubjectApi;
+import com.alvilin.common.api.impl.types.SmallSubjectInfo;
+import com.alvilin.launcher.newui.ModuleLauncher;
+import com.alvilin.livevideo.ActorDetailInfoActivity;
+import com.alvilin.livevideo.ActorsAllListActivity;
+import com.alvilin.livevideo.HotListActivity;
+import com.alvilin.livevideo.PlayLoadActivity;
+import com.alvilin.livevideo.ProgramInfoActivity;
+import com.alvilin.livevideo.R;
+import com.alvilin.livevideo.SmallSubjectActivity;
+import com.alvilin.livevideo.SportsListActivity;
+import com.alvilin.livevideo.SubjectListActivity;
+import com.alvilin.livevideo.newprogramlist.ProgramReplaceActivity;
+import com.alvilin.livevideo.widget.HListView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import static com.alvilin.start.VodScreensTest.app;
+import static com.alvilin.start.VodScreensTest.catalogue;
+import static com.alvilin.start.VodScreensTest.title;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The VOD list screens of the Sport and Lists tabs show the catalogue's programmes. */
+public class VodListsTest extends StartApp {
+
+    @Test
+    @Override
+    public void start() {
+        // each job has its own test below
+    }
+
+    @Before
+    public void setUp() throws IOException {
+        nativeGraphics();
+    }
+
+    /** The Sport tab's tile opens the sports list on its category; a match opens its playback. */
+    @Test
+    public void sportsTileListsTheMatchesAndPlaysOne() {
+        tvBox();
+        JsonObject row = tab("sport").getAsJsonArray("rows").get(0).getAsJsonObject();
+        Map<String, String> data = new HashMap<>();
+        data.put("intent.extra.CATEGORY_ID", tab("sport").get("category").getAsString());
+        Activity home = launch(new Intent(app(), SubjectListActivity.class));
+        ModuleLauncher.startTargetActivity(home, row.get("action").getAsString(), data, false);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(SportsListActivity.class.getName(), next.getComponent().getClassName());
+        Activity list = launch(next);
+        String first = row.getAsJsonArray("items").get(0).getAsString();
+        assertTrue(StartTest.shows(list, first));
+        GridView grid = list.findViewById(R.id.programlist);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PlayLoadActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(row.get("id").getAsString() + "-1", play.getStringExtra("intent.extra.PROGRAM_ID"));
+    }
+
+    /** The top lists show a list per row; the recommendation action shows one per category tab. */
+    @Test
+    public void topListsShowRowsAndRecommendationsShowCategories() {
+        tvBox();
+        JsonObject matches = tab("sport").getAsJsonArray("rows").get(0).getAsJsonObject();
+        Activity top = launch(new Intent(app(), HotListActivity.class));
+        assertTrue(StartTest.shows(top, matches.get("title").getAsString()));
+        assertTrue(StartTest.shows(top, matches.getAsJsonArray("items").get(0).getAsString()));
+        Activity recommended = launch(new Intent("alvilin.intent.action.RECOMMENDATION").setPackage(app().getPackageName()));
+        assertTrue(StartTest.shows(recommended, app().getString(R.string.recommend_list_title)));
+        assertTrue(StartTest.shows(recommended, tab("kids").get("name").getAsString()));
+    }
+
+    /** The small subjects show each subject with its programmes; a programme opens its page. */
+    @Test
+    public void smallSubjectsShowTheirProgrammes() {
+        tvBox();
+        String id = catalogue().getAsJsonObject("subjects").keySet().iterator().next();
+        String programme = catalogue().getAsJsonObject("subjects").getAsJsonArray(id).get(0).getAsString();
+        Activity subjects = launch(new Intent(app(), SmallSubjectActivity.class));
+        assertTrue(StartTest.shows(subjects, title(programme)));
+        AdapterView<?> programmes = subjects.findViewById(R.id.small_subject_programs);
+        programmes.performItemClick(programmes.getChildAt(0), 0, 0);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ProgramInfoActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A small subject the server does not know loads as nothing, and its row keeps no programmes. */
+    @Test
+    public void unknownSmallSubjectLoadsNothing() throws Exception {
+        tvBox();
+        launch(new Intent(app(), SubjectListActivity.class));
+        assertNull(SubjectApi.loadSmallSubject("no-such-subject"));
+        SmallSubjectInfo known = SubjectApi.loadSmallSubject(catalogue().getAsJsonObject("subjects").keySet().iterator().next());
+        assertTrue(known.detailLoaded);
+        assertFalse(known.items.isEmpty());
+    }
+
+    /** All actors (the search page's "more", or alone with the hot key chosen) open an actor's page. */
+    @Test
+    public void actorsListShowsTheActorsAndOpensOne() {
+        tvBox();
+        JsonArray actors = catalogue().getAsJsonArray("actors");
+        Activity list = launch(new Intent(app(), ActorsAllListActivity.class));
+        String name = actors.get(0).getAsJsonObject().get("name").getAsString();
+        assertTrue(StartTest.shows(list, name));
+        GridView grid = list.findViewById(R.id.actors_more_list);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActorDetailInfoActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The channel page lists its category's labels and programmes; a label lists its row. */
+    @Test
+    public void channelPageListsTheCategoryAndALabelItsRow() {
+        tvBox();
+        JsonObject films = tab("films");
+        JsonObject classics = films.getAsJsonArray("rows").get(1).getAsJsonObject();
+        Activity page = launch(new Intent(app(), ProgramReplaceActivity.class)
+                .putExtra("intent.extra.CATEGORY_ID", films.get("category").getAsString())
+                .putExtra("intent.extra.LABEL", films.get("name").getAsString()));
+        assertTrue(StartTest.shows(page, title(films.getAsJsonArray("rows").get(0).getAsJsonObject().get("id").getAsString() + "-1")));
+        View label = withText(page.getWindow().getDecorView(), classics.get("title").getAsString());
+        label.performClick();
+        assertTrue(StartTest.shows(page, classics.getAsJsonArray("items").get(0).getAsString()));
+    }
+
+    /** A category without programmes shows the channel page's empty text. */
+    @Test
+    public void emptyChannelShowsNoProgrammes() {
+        tvBox();
+        Activity page = launch(new Intent(app(), ProgramReplaceActivity.class)
+                .putExtra("intent.extra.CATEGORY_ID", "99").putExtra("intent.extra.LABEL", "None"));
+        assertTrue(StartTest.shows(page, app().getString(R.string.program_empty)));
+    }
+
+    /** A row list keeps the focus at the first and last rows; rows between let up and down through. */
+    @Test
+    public void rowListsKeepTheFocusInsideAtTheEnds() {
+        HListView row = new HListView(app(), null);
+        row.setItemTag(0, false, true);
+        assertTrue(row.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP)));
+        assertFalse(row.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
+        row.setItemTag(3, true, false);
+        assertTrue(row.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
+        assertFalse(row.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP)));
+    }
+
+    /** The text view showing this text, or null. */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject tab(String id) {
+        for (JsonElement tab : catalogue().getAsJsonObject("layout").getAsJsonArray("tabs")) {
+            if (tab.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return tab.getAsJsonObject();
+            }
+        }
+        throw new IllegalArgumentException(id);
+    }
+}

@@ -23,6 +23,7 @@ import com.alvilin.livevideo.SportsListActivity;
 import com.alvilin.livevideo.SubjectListActivity;
 import com.alvilin.livevideo.newprogramlist.ProgramReplaceActivity;
 import com.alvilin.livevideo.widget.HListView;
+import com.alvilin.section.SectionProgramListActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -153,6 +154,48 @@ public class VodListsTest extends StartApp {
         Activity page = launch(new Intent(app(), ProgramReplaceActivity.class)
                 .putExtra("intent.extra.CATEGORY_ID", "99").putExtra("intent.extra.LABEL", "None"));
         assertTrue(StartTest.shows(page, app().getString(R.string.program_empty)));
+    }
+
+    /** The Lists tab's section tile shows the category's programmes, each once, and opens one. */
+    @Test
+    public void sectionTileListsTheProgrammesAndOpensOne() {
+        tvBox();
+        JsonObject tile = null;
+        for (JsonElement item : tab("lists").getAsJsonArray("rows").get(0).getAsJsonObject().getAsJsonArray("items")) {
+            if (item.getAsJsonObject().get("action").getAsString().endsWith("SectionProgramListActivity")) {
+                tile = item.getAsJsonObject();
+            }
+        }
+        Map<String, String> data = new HashMap<>();
+        for (Map.Entry<String, JsonElement> e : tile.getAsJsonObject("data").entrySet()) {
+            data.put(e.getKey(), e.getValue().getAsString());
+        }
+        Activity home = launch(new Intent(app(), SubjectListActivity.class));
+        ModuleLauncher.startTargetActivity(home, tile.get("action").getAsString(), data, false);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(SectionProgramListActivity.class.getName(), next.getComponent().getClassName());
+        Activity section = launch(next);
+        assertTrue(StartTest.shows(section, data.get("intent.extra.LALEB")));
+        assertTrue(StartTest.shows(section, title("films-new-1")));
+        int films = 0;
+        for (JsonElement row : tab("films").getAsJsonArray("rows")) {
+            films += row.getAsJsonObject().getAsJsonArray("items").size();
+        }
+        GridView grid = section.findViewById(R.id.program_list);
+        grid.setSelection(films - 1);
+        StartTest.shows(section, "no such text");
+        assertEquals(films, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent info = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ProgramInfoActivity.class.getName(), info.getComponent().getClassName());
+    }
+
+    /** A section whose category has no programmes shows the empty text. */
+    @Test
+    public void emptySectionShowsNoContent() {
+        tvBox();
+        Activity section = launch(new Intent(app(), SectionProgramListActivity.class).putExtra(Intent.EXTRA_UID, 99));
+        assertTrue(StartTest.shows(section, app().getString(R.string.not_content_accord)));
     }
 
     /** A row list keeps the focus at the first and last rows; rows between let up and down through. */

@@ -18,15 +18,15 @@ import android.widget.TextView;
 
 import com.alvilin.common.activity.AlvilinActivity;
 import com.alvilin.common.api.VideoHttpApi;
-import com.alvilin.common.api.impl.types.Program;
-import com.alvilin.common.api.impl.types.ProgramList;
-import com.alvilin.common.util.TimeUtil;
+import com.alvilin.common.api.impl.types.EpisodeList;
+import com.alvilin.common.api.impl.types.ProgramInfo;
+import com.alvilin.base.util.SystemUtil;
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.widget.LoadIcon;
 import app.display.scale.ScaleUtil;
 import com.alvilin.livevideo.R;
-import com.alvilin.livevideo.data.PageParams;
 import com.alvilin.livevideo.data.PreloadParams;
+import com.alvilin.livevideo.util.PageParams;
 import com.alvilin.livevideo.widget.ProgramGridAdapter;
 import com.alvilin.livevideo.widget.ProgramItemClickListener;
 
@@ -140,7 +140,7 @@ public class SectionProgramListActivity extends AlvilinActivity implements
             // Runs on the main thread. msg.obj is null when the request threw an exception or the
             // server returned nothing.
             case MSG_UPDATE_SEARCH_RESULT:
-                updateSearchResult((ProgramList<Program>) msg.obj);
+                updateSearchResult((EpisodeList<ProgramInfo>) msg.obj);
                 break;
             // Posted 300 ms after each repeated D-pad key, and every repeat re-posts it. It
             // therefore fires only once key repeats stop for 300 ms.
@@ -172,12 +172,11 @@ public class SectionProgramListActivity extends AlvilinActivity implements
         mWorkThread.start();
         mWorkHandler = new LoadDataHandler(mWorkThread.getLooper());
         showLoadPrompt();
-        // applyDefaults runs before setPageSize, so _PAGE_SIZE wins over the default. The page
-        // starts at 0, and loadNextPage increments it before each later request: the first load
+        // The page starts at 0, and loadNextPage increments it before each later request: the first load
         // fetches page 0 and the next one page 1.
         mPageParams = new PageParams.PageParamsBuilder().setCategoryId(
-                mCategoryId).setPage(0).applyDefaults().setPageSize(_PAGE_SIZE)
-                .setParams(mLocalParams).build();
+                mCategoryId).setPage(0).setPageSize(_PAGE_SIZE)
+                .setChoices(mLocalParams).build();
         // The first page goes through the same worker path as later pages. showLoadPrompt above
         // shows the spinner because the grid is still empty.
         mWorkHandler.sendEmptyMessage(MSG_LOAD_DATA);
@@ -335,7 +334,7 @@ public class SectionProgramListActivity extends AlvilinActivity implements
     private void endFastForwardMode() {
         mMainHander.removeMessages(MSG_REFRESH_ALL_GRIDVIEW);
         mPreviewMode = 0;
-        mProgramAdapter.refreshGridView(mProgramList);
+        mProgramAdapter.refreshImages(mProgramList);
         Log.v(TAG, "finish fast forward preview mode");
     }
 
@@ -356,7 +355,7 @@ public class SectionProgramListActivity extends AlvilinActivity implements
     protected void showLoadPrompt() {
         // 列表为空时，直接展示等待页面
         if (mProgramList.getCount() == 0) {
-            mLoadIcon.show(getString(R.string.program_list_load_prompt));
+            mLoadIcon.showLoading(getString(R.string.program_list_load_prompt));
         }
         if (mEmptyResult.getVisibility() == View.VISIBLE) {
             mEmptyResult.setVisibility(View.INVISIBLE);
@@ -368,9 +367,9 @@ public class SectionProgramListActivity extends AlvilinActivity implements
      * conn_failed, a null result gives server_error, and anything else gives not_content_accord.
      * Once items exist, a null or empty page is ignored.
      */
-    private void updateSearchResult(ProgramList<Program> searchResult) {
+    private void updateSearchResult(EpisodeList<ProgramInfo> searchResult) {
         if (mLoadIcon.getVisibility() == View.VISIBLE) {
-            mLoadIcon.hide();
+            mLoadIcon.hideLoading();
         }
 
         if (mProgramList.getCount() == 0
@@ -379,7 +378,7 @@ public class SectionProgramListActivity extends AlvilinActivity implements
             String emptyString = "";
             Resources resource = getResources();
             emptyString = resource.getString(R.string.not_content_accord);
-            if (!TimeUtil.isNetworkAvailable(this)) {
+            if (!SystemUtil.isNetworkConnected(this)) {
                 emptyString = resource.getString(R.string.conn_failed);
             } else if (searchResult == null) {
                 emptyString = resource.getString(R.string.server_error);
@@ -390,13 +389,13 @@ public class SectionProgramListActivity extends AlvilinActivity implements
         }
     }
 
-    private void putSearchResultInAdapter(ProgramList<Program> searchResult) {
+    private void putSearchResultInAdapter(EpisodeList<ProgramInfo> searchResult) {
         if (null == searchResult || searchResult.isEmpty()) {
             return;
         }
 
         if (searchResult.size() > 0) {
-            mProgramAdapter.appendPrograms(searchResult);
+            mProgramAdapter.addItems(searchResult);
             mAllowRequest = true;
         } else {
             mAllowRequest = false;
@@ -410,11 +409,11 @@ public class SectionProgramListActivity extends AlvilinActivity implements
         // Runs on the load thread. An exception leaves programs null. A non-empty page also
         // triggers a fetch of the following page on the preload thread, with any pending duplicate
         // dropped first.
-        ProgramList<Program> programs = null;
+        EpisodeList<ProgramInfo> programs = null;
         VideoHttpApi api = VideoHttpApi.getInstance();
         try {
             programs = api.fetchProgramsByPath(mApiUrl, mPageParams.getCategoryId(),
-                    mPageParams.getPage(), mPageParams.getPageSize(), mPageParams.getParams(),
+                    mPageParams.getPage(), mPageParams.getPageSize(), mPageParams.getChoices(),
                     isSports());
 
             if (programs != null && programs.size() > 0) {
@@ -439,7 +438,7 @@ public class SectionProgramListActivity extends AlvilinActivity implements
         try {
             VideoHttpApi api = VideoHttpApi.getInstance();
             api.fetchProgramsByPath(mApiUrl, mPageParams.getCategoryId(),
-                    mPageParams.getPage() + 1, mPageParams.getPageSize(), mPageParams.getParams(),
+                    mPageParams.getPage() + 1, mPageParams.getPageSize(), mPageParams.getChoices(),
                     isSports());
         } catch (Exception e) {
             e.printStackTrace();
@@ -453,7 +452,7 @@ public class SectionProgramListActivity extends AlvilinActivity implements
     final class SectionProgramAdapter extends ProgramGridAdapter {
 
         public SectionProgramAdapter(Context ctx, ImageFetcher imageFetcher) {
-            super(ctx, imageFetcher, false);
+            super(ctx, imageFetcher);
         }
 
         @Override

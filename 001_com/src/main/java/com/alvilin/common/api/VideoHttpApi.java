@@ -27,7 +27,9 @@ import com.alvilin.critical.urlparams.UrlParamsModel;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
@@ -204,6 +206,36 @@ public final class VideoHttpApi {
             return null;
         }
         return ProgramParser.parseProgram(JsonParser2.parseJson((String) response.getResultData()));
+    }
+
+    /**
+     * One page (counted from 0) of a category's programmes from a list URL (the programme list's
+     * address when empty), with the chosen filters as query parameters; null when the request
+     * fails.
+     */
+    public EpisodeList<ProgramInfo> fetchProgramsByPath(String url, int categoryId, int page,
+            int pageSize, Map<String, Object> params, boolean sports) throws Exception {
+        Request request = new Request(StringUtil.isEmpty(url) ? UrlParamsModel.getHttpUrl("programs")
+                : UrlParamsModel.replaceCommonParams(url));
+        request.setHttpHead(HttpUtil.getBaseHttpHeader());
+        request.addUriParam(new BasicNameValuePair("category_id", String.valueOf(categoryId)));
+        request.addUriParam(new BasicNameValuePair("page_no", String.valueOf(page + 1)));
+        request.addUriParam(new BasicNameValuePair("page_size", String.valueOf(pageSize)));
+        if (params != null) {
+            for (NameValuePair param : HttpUtil.transitionParamMaps(params)) {
+                request.addUriParam(param);
+            }
+        }
+        Response response = HttpRequestUtil.requestConnection(request);
+        if (response == null || response.getState() != 1) {
+            return null;
+        }
+        JSONArray items = ((JSONObject) JsonParser2.parseJson((String) response.getResultData())).optJSONArray("items");
+        EpisodeList<ProgramInfo> programs = new EpisodeList<ProgramInfo>();
+        for (int i = 0; items != null && i < items.length(); i++) {
+            programs.add(ProgramParser.parseProgram(items.getJSONObject(i)));
+        }
+        return programs;
     }
 
     /**

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Description:ProgramGrid适配器
  */
-public final class ProgramGridAdapter extends
+public class ProgramGridAdapter extends
         BaseDataAdapter<ProgramInfo> implements SubListProvider {
     private LayoutInflater inflater;
     private ImageFetcher imageFetcher;
@@ -54,7 +54,7 @@ public final class ProgramGridAdapter extends
 
         if (v == null) {
             // Inflated with no parent; the layout root must be a ProgramGridItem.
-            v = inflater.inflate(R.layout.program_grid_item, null);
+            v = inflater.inflate(getLayoutResId(), null);
             ((ProgramGridItem) v).setImageFetcher(this.imageFetcher);
         }
 
@@ -75,10 +75,27 @@ public final class ProgramGridAdapter extends
         final ArrayList<ProgramInfo> list = new ArrayList<ProgramInfo>();
         final int size = getCount();
         for (int index = start, end = start + count; index < end && index < size; index++) {
-            list.add((ProgramInfo) dataList.get(index));
+            list.add((ProgramInfo) this.items.get(index));
         }
 
         return list;
+    }
+
+    /** The item layout; its root must be a ProgramGridItem. */
+    protected int getLayoutResId() {
+        return R.layout.program_grid_item;
+    }
+
+    /**
+     * The posters of the items from start to end (end excluded, both kept inside the list), nearest
+     * first: in order for direction 0 (moving down), from the end for direction 1 (moving up).
+     */
+    public final List<String> getPreloadUrls(int start, int end, int direction) {
+        List<String> urls = new ArrayList<String>();
+        for (int index = Math.max(0, start); index < Math.min(end, getCount()); index++) {
+            urls.add(direction == 1 ? 0 : urls.size(), getItem(index).poster);
+        }
+        return urls;
     }
 
     /**
@@ -102,8 +119,8 @@ public final class ProgramGridAdapter extends
      */
     public final void addItems(final EpisodeList<ProgramInfo> items) {
         if (items != null && items.size() != 0) {
-            if (dataList != null) {
-                dataList.addAll(items);
+            if (this.items != null) {
+                this.items.addAll(items);
                 notifyDataSetChanged();
             } else {
                 super.setItems(items);
@@ -115,14 +132,14 @@ public final class ProgramGridAdapter extends
      * Does nothing when no list exists yet.
      */
     public final void clearItems() {
-        if (dataList != null) {
-            dataList.clear();
+        if (this.items != null) {
+            this.items.clear();
             notifyDataSetChanged();
         }
     }
 
     @Override
-    public final void setItems(final EpisodeList<ProgramInfo> items) {
+    public final void setItems(final List<ProgramInfo> items) {
         super.setItems(items);
     }
 }

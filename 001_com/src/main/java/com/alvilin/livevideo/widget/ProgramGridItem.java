@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alvilin.common.api.impl.types.ProgramInfo;
+import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.widget.ScaleLayoutParentRelativeLayout;
 import com.alvilin.livevideo.R;
 
@@ -18,6 +20,7 @@ public class ProgramGridItem extends ScaleLayoutParentRelativeLayout  {
     private static final String TAG = "ProgramGridItem";
     private ImageView mImage;
     private String imageUrl;
+    private ImageFetcher fetcher;
     public ProgramGridItem(Context context) {
         super(context, null, 0);
     }
@@ -53,6 +56,22 @@ public class ProgramGridItem extends ScaleLayoutParentRelativeLayout  {
 
     public void setImageUrl(String url) {
         this.imageUrl = url;
+    }
+
+    public void setImageFetcher(ImageFetcher fetcher) {
+        this.fetcher = fetcher;
+    }
+
+    /**
+     * Shows the programme's title and poster; in fast preview (mode 1) the poster waits for the
+     * grid's refresh.
+     */
+    public void setItemData(ProgramInfo program, int previewMode) {
+        ((TextView) findViewById(R.id.description)).setText(program.title);
+        setImageUrl(program.poster);
+        if (previewMode == 0 && fetcher != null) {
+            fetcher.loadImage(getImageUrl(), mImage);
+        }
     }
 
     @Override

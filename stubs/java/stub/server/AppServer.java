@@ -411,6 +411,7 @@ public class AppServer {
                 JsonObject video = video(c, p);
                 video.addProperty("intro", p.get("rowTitle").getAsString());
                 video.addProperty("sources_length", total);
+                video.addProperty("is_movie", total == 1 ? 1 : 0);
                 video.add("providers", array(site.get("site")));
                 video.add("episodes", episodes);
                 vodScreens.addActors(video, p);

@@ -61,6 +61,27 @@ final class VodPlayApi {
                 }
                 return AppServer.obj("code", 200, "data", ads);
             }
+            case "/api/vodplay/back_recommend": {
+                // [{action:"program",items:[{_id,title,category_id,poster,vertical_poster,type}]}]:
+                // the rest of the programme's row; 404 for a programme the server does not know
+                JsonObject p = AppServer.find(server.programmes(), "id", String.valueOf(c.query.get("program_id")));
+                if (p == null) {
+                    return null;
+                }
+                JsonArray items = new JsonArray();
+                for (JsonElement e : server.programmes()) {
+                    JsonObject other = e.getAsJsonObject();
+                    if (other.get("row").equals(p.get("row")) && !other.get("id").equals(p.get("id"))) {
+                        JsonObject item = AppServer.video(c, other);
+                        item.add("vertical_poster", item.get("poster"));
+                        item.addProperty("type", "program");
+                        items.add(item);
+                    }
+                }
+                JsonArray rows = new JsonArray();
+                rows.add(AppServer.obj("action", "program", "items", items));
+                return rows;
+            }
             case "/api/vodplay/ad_config": {
                 // the ad screen's ad: {imageUrl,title,message}
                 JsonObject ad = server.catalogue().getAsJsonObject("ads").getAsJsonObject("screen");

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.alvilin.backend.databaseIO.livevideo.VideoDbOperator;
@@ -14,6 +15,9 @@ import com.alvilin.common.cache.CacheManager;
 import com.alvilin.common.entity.livevideo.AdInfo;
 import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.livevideo.AdActivity;
+import com.alvilin.livevideo.BookmarkActivity;
+import com.alvilin.livevideo.ChaseDramaActivity;
+import com.alvilin.livevideo.HistoryActivity;
 import com.alvilin.livevideo.PlayLoadActivity;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.SearchActivity;
@@ -33,6 +37,7 @@ import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -127,11 +132,9 @@ public class VodPlayTest extends StartApp {
         assertSame(cached, ((BitmapDrawable) ((ImageView) third.findViewById(R.id.ad_view)).getDrawable()).getBitmap());
     }
 
-    /** The history screen (the home screen's "History" action) lists what was played. */
-    @Test
-    public void historyShowsWhatWasPlayed() {
-        tvBox();
-        Activity player = launch(play("kids-shows-2", 4));
+    /** Plays a programme on the play screen for twelve seconds. */
+    static void playFor(String programId, int categoryId) {
+        Activity player = launch(play(programId, categoryId));
         VideoViewLayout video = player.findViewById(R.id.video_layout);
         for (int i = 0; i < 30 && !video.isPlaying(); i++) {
             idle(1);
@@ -139,9 +142,53 @@ public class VodPlayTest extends StartApp {
         idle(12);
         player.finish();
         idle(1);
-        Activity history = launch(new Intent("alvilin.intent.action.LIVE_VIDEO_PROGRAM_MY_FAVOR")
+    }
+
+    /**
+     * The history screens list what was played and liked: the home screen's "History" action and
+     * History both list what was played; a liked film is under Favourites, a liked series under
+     * Following; MENU on a list asks, and after the countdown clears it.
+     */
+    @Test
+    public void historyScreensShowWhatWasPlayedAndClearIt() {
+        tvBox();
+        playFor("films-new-1", 1);
+        playFor("kids-shows-2", 4);
+        Activity myFavor = launch(new Intent("alvilin.intent.action.LIVE_VIDEO_PROGRAM_MY_FAVOR")
                 .setPackage(app().getPackageName()));
+        assertTrue(StartTest.shows(myFavor, "Sky Friends"));
+        myFavor.finish();
+        Activity history = launch(new Intent(app(), HistoryActivity.class));
+        assertTrue(StartTest.shows(history, "Paper Moon"));
         assertTrue(StartTest.shows(history, "Sky Friends"));
+        history.finish();
+        // what the programme page's favourite button writes: the like state, and is_movie from
+        // the programme's details (a film, a series)
+        for (String id : new String[] {"films-new-1", "kids-shows-2"}) {
+            Bookmark record = VideoDbOperator.queryRecord(id);
+            record.favorite = 1;
+            record.finished = id.startsWith("films") ? 1 : 0;
+            VideoDbOperator.addOrUpdateRecord(record);
+        }
+        for (int i = 0; i < 50 && VideoDbOperator.getFavCount() + VideoDbOperator.getChaseDramaCount() < 2; i++) {
+            waitFor(100);
+        }
+        Activity favourites = launch(new Intent(app(), BookmarkActivity.class));
+        assertTrue(StartTest.shows(favourites, "Paper Moon"));
+        assertFalse(StartTest.shows(favourites, "Sky Friends"));
+        favourites.finish();
+        Activity following = launch(new Intent(app(), ChaseDramaActivity.class));
+        assertTrue(StartTest.shows(following, "Sky Friends"));
+        assertFalse(StartTest.shows(following, "Paper Moon"));
+        following.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        idle(4);
+        GridView grid = following.findViewById(R.id.gw_content);
+        for (int i = 0; i < 50 && grid.getAdapter().getCount() > 0; i++) {
+            waitFor(100);
+        }
+        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(0, VideoDbOperator.getChaseDramaCount());
+        assertEquals(1, VideoDbOperator.getFavCount());
     }
 
     /** A programme the server does not know shows the failure notice instead of playing. */

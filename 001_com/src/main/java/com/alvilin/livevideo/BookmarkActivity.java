@@ -14,7 +14,8 @@ import android.widget.ListAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alvilin.launcher.image.loader.ImageLoader;
+import com.alvilin.common.activity.BaseActivity;
+import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.livevideo.db.BookmarkManager;
 import com.alvilin.livevideo.db.HistoryManager;
 import com.alvilin.livevideo.model.Bookmark;
@@ -40,7 +41,7 @@ public class BookmarkActivity extends BaseActivity {
     private String lastSelectedKey;
     protected BookmarkManager bookmarkDao;
     protected HistoryManager historyDao;
-    protected ImageLoader launcherData;
+    protected ImageLoaderManager launcherData;
 
     protected RemoteManager remoteClient;
     protected HandlerThread workThread;
@@ -302,7 +303,7 @@ public class BookmarkActivity extends BaseActivity {
             // The update flag is cleared and stored before the detail page opens.
             record.hasUpdate = false;
             bookmarkDao.update(record);
-            openProgramInfo(record.categoryId, programId);
+            startProgramInfo(record.categoryId, programId, record.poster, record.title, null);
         }
     };
 

@@ -123,7 +123,7 @@ public class HistoryActivity extends BookmarkActivity {
             // Unlike bookmarks, clicking stores nothing before opening the detail page.
             HistoryRecord record = (HistoryRecord) item;
             String programId = record.programId;
-            openProgramInfo(record.categoryId, programId);
+            startProgramInfo(record.categoryId, programId, record.cover, record.name, null);
         }
     };
     

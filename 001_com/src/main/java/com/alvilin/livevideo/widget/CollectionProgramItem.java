@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.alvilin.livevideo.R;
-import com.alvilin.livevideo.data.BookmarkManager;
+import com.alvilin.livevideo.db.BookmarkManager;
 import com.alvilin.livevideo.model.Bookmark;
 
 public class CollectionProgramItem extends ProgramItem {
@@ -29,7 +29,7 @@ public class CollectionProgramItem extends ProgramItem {
     }
     
 	@Override
-	protected final void bindItem(ProgramItem item, boolean isSelected) {
+	protected final void setSelected(ProgramItem item, boolean isSelected) {
 	}
 
 	@Override
@@ -39,14 +39,13 @@ public class CollectionProgramItem extends ProgramItem {
 		 store = BookmarkManager.getInstance(getContext());
 	}
     
-	@Override
 	public final void setProgram(Bookmark program) {
 		
 		this.program = program;
-		super.setProgram(program);
-		// A null program leaves the new icon as the previous binding set it.
+		// A null program leaves the item as the previous binding set it.
 		if(program!=null){
-			if(program.newFlag){
+			updateView(program.poster, program.title, null, null);
+			if(program.hasUpdate){
 				newIcon.setVisibility(View.VISIBLE);
 			}else {
 				newIcon.setVisibility(View.INVISIBLE);
@@ -63,8 +62,8 @@ public class CollectionProgramItem extends ProgramItem {
 		// shown flag. setProgram must have bound a non-null program first.
 		if(newIcon.isShown()){
 			newIcon.setVisibility(View.INVISIBLE);
-			program.newFlag = false;
-			store.save(program);
+			program.hasUpdate = false;
+			store.update(program);
 		}
 	}
 	

@@ -33,7 +33,7 @@ public class HistoryProgramItem extends ProgramItem {
 	}
 	
 	@Override
-	protected final void bindItem(ProgramItem item, boolean isSelected) {
+	protected final void setSelected(ProgramItem item, boolean isSelected) {
 	}
 	
 	public final void bindHistory(final HistoryRecord history) {
@@ -52,7 +52,7 @@ public class HistoryProgramItem extends ProgramItem {
 				}
 			}
 			
-			bindInfo(history.name, detail, history.cover);
+			updateView(history.cover, history.name, detail, null);
 			
 			// position is in milliseconds, so 3725000 formats as 01:02:05.
 			long seconds = history.position / 1000L;

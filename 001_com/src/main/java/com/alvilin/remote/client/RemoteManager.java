@@ -6,11 +6,13 @@ import com.alvilin.account.VideoAccountCenter;
 import com.alvilin.backend.databaseIO.livevideo.VideoDbOperator;
 
 /**
- * What the favourite screens ask of the account and the catalogue: the signed-in account and a
- * category's type.
+ * Client of the phone remote that the older home starts once its pages are in, and what the
+ * favourite screens ask of the account and the catalogue: the signed-in account and a category's
+ * type. Written from its callers: nothing in the tree shows more, so start only marks it started.
  */
 public final class RemoteManager {
     private static final RemoteManager INSTANCE = new RemoteManager();
+    private boolean started;
 
     /** A programme category and its type. */
     public static final class Category {
@@ -31,6 +33,14 @@ public final class RemoteManager {
 
     public static RemoteManager getInstance() {
         return INSTANCE;
+    }
+
+    /** Later calls are ignored. */
+    public synchronized void start(Context context) {
+        if (started) {
+            return;
+        }
+        started = true;
     }
 
     /** The signed-in account's open id, "" when no one is signed in. */

@@ -80,7 +80,7 @@ public class LoadingSpeed extends ScaleLayoutParamsLinearLayout {
                     case MSG_SET_SPEED:
                         float speed = (Float) msg.obj;
                         LogUtil.i(TAG, "update download speed: "+speed+" loadview:"+mLoadView);
-                        mLoadView.updateSpeed(speed);
+                        mLoadView.setSpeed(speed);
                         // A speed pushed through setSpeed stays on screen for 3 s and then drops
                         // to 0, unless a newer setSpeed cancels the reset first.
                         long delay = 3000L;
@@ -88,13 +88,13 @@ public class LoadingSpeed extends ScaleLayoutParamsLinearLayout {
                         break;
                     case MSG_RESET_SPEED:
                         LogUtil.i(TAG, "reset download speed :" + mLoadView);
-                        mLoadView.updateSpeed(0);
+                        mLoadView.setSpeed(0);
                         break;
                     case MSG_SHOW_PROMPT:
                         showPrompt(msg.arg1, msg.arg2, (Boolean) msg.obj);
                         break;
                     case MSG_REFRESH_SPEED:
-                        mLoadView.updateSpeed((Float) msg.obj);
+                        mLoadView.setSpeed((Float) msg.obj);
                         break;
                     }
                 } catch(Exception e) {
@@ -153,19 +153,19 @@ public class LoadingSpeed extends ScaleLayoutParamsLinearLayout {
     }
     public void show() {
         setVisibility(View.VISIBLE);
-        mLoadView.show(null);
+        mLoadView.showLoading(null);
         // Restarts the averaging window and takes a baseline now, so the first speed is computed
         // one second later.
         if (mIsCalculateDownloadSpeed) {
             mSpeedAverageCount = 0;
             recordBytes = new long[SPEED_AVERAGE_MAX_SECOND];
-            handlerTask(MSG_GET_NETWORK_SPEED, new SpeedSample(TrafficStats.getTotalRxBytes(), TimeUtil.currentTimeMillis()), 1000);
+            handlerTask(MSG_GET_NETWORK_SPEED, new SpeedSample(TrafficStats.getTotalRxBytes(), TimeUtil.now()), 1000);
         }
     }
 
     public void hide() {
         setVisibility(View.INVISIBLE);
-        mLoadView.hide();
+        mLoadView.hideLoading();
         // Stops sampling but keeps the thread alive for the next show().
         removeTaskMessage();
     }
@@ -216,7 +216,7 @@ public class LoadingSpeed extends ScaleLayoutParamsLinearLayout {
     private void getNetworkSpeed(Long prevRxBytes, long prevTimeMillis) {
         if (prevRxBytes > 0 && prevTimeMillis > 0) {
             long curRxBytes = TrafficStats.getTotalRxBytes();
-            long curTimeMilis = TimeUtil.currentTimeMillis();
+            long curTimeMilis = TimeUtil.now();
         if(SPEED_AVERAGE_MAX_SECOND > 0){
             if(recordBytes == null || recordBytes.length == 0){
                 mSpeedAverageCount = 0;
@@ -255,7 +255,7 @@ public class LoadingSpeed extends ScaleLayoutParamsLinearLayout {
         }
             handlerTask(MSG_GET_NETWORK_SPEED, new SpeedSample(curRxBytes, curTimeMilis), 1000);
         } else {
-            handlerTask(MSG_GET_NETWORK_SPEED, new SpeedSample(TrafficStats.getTotalRxBytes(), TimeUtil.currentTimeMillis()), 1000);
+            handlerTask(MSG_GET_NETWORK_SPEED, new SpeedSample(TrafficStats.getTotalRxBytes(), TimeUtil.now()), 1000);
         }
     }
 
@@ -298,7 +298,7 @@ public class LoadingSpeed extends ScaleLayoutParamsLinearLayout {
 
     public void hide(boolean isLoadShow,boolean isHidePromt){
         if(isLoadShow){
-            mLoadView.hide();
+            mLoadView.hideLoading();
             removeTaskMessage();
         }
         if(isHidePromt){

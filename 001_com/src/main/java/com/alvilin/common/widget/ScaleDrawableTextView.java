@@ -3,8 +3,11 @@ package com.alvilin.common.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import app.display.scale.ScaleUtil;
+import com.alvilin.ui.widget.ScaleTextView;
+
 /**
- * Applies DrawableScaler after the ScaleTextView constructor, so drawables set from XML attributes
+ * Scales the compound drawables after the ScaleTextView constructor, so drawables set from XML attributes
  * are already present when scaled.
  */
 public class ScaleDrawableTextView extends ScaleTextView {
@@ -20,7 +23,7 @@ public class ScaleDrawableTextView extends ScaleTextView {
     public ScaleDrawableTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // Runs once per instance, after super() has applied the XML attributes.
-        DrawableScaler.scale(this);
+        ScaleUtil.scaleDrawables(this);
     }
     
 }

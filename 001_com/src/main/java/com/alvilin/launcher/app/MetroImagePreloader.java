@@ -12,7 +12,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
-public final class MetroImagePreloader implements ImageLoader.ImageLoadListener {
+public final class MetroImagePreloader implements ImageLoader.LoadListener {
 	
 	private final Set<String>	pendingUrls;
 	private PreloadListener		listener;

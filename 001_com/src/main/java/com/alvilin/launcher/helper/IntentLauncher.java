@@ -13,7 +13,7 @@ import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.base.util.StringUtils;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.base.util.SystemUtil;
-import com.alvilin.critical.account.AccountManager;
+import com.alvilin.critical.vip.VideoAccountCenter;
 import com.alvilin.datacenter.statistic.custom.PathStatistics;
 import com.alvilin.livevideo.R;
 
@@ -73,13 +73,13 @@ public final class IntentLauncher {
             // selects "102".
             intent.putExtra("intent.extra.CATEGORY_ID", type.equalsIgnoreCase("4") ? "101" : "102");
             try {
-                // Every index whose VIP_TYPES entry matches sets the label and pushes an entrance,
+                // Every index whose vipBids entry matches sets the label and pushes an entrance,
                 // so if several match, the last label wins. A failure here is printed and the
                 // activity still starts, possibly without the label.
-                for (int i = 0; i < AccountManager.VIP_TYPES.length; i++) {
-                    if (type.equalsIgnoreCase(AccountManager.VIP_TYPES[i]+"")) {
-                        intent.putExtra("intent.extra.LABEL", AccountManager.LABELS[i]);
-                        PathStatistics.getInstance().pushEntrance(AccountManager.LABELS[i]);
+                for (int i = 0; i < VideoAccountCenter.vipBids.length; i++) {
+                    if (type.equalsIgnoreCase(VideoAccountCenter.vipBids[i]+"")) {
+                        intent.putExtra("intent.extra.LABEL", VideoAccountCenter.categoryNames[i]);
+                        PathStatistics.getInstance().pushEntrance(VideoAccountCenter.categoryNames[i]);
                     }
                 }
             } catch (Exception e) {
@@ -213,7 +213,7 @@ public final class IntentLauncher {
         // A null or empty url does nothing, which leaves sBackgroundUrl unchanged. Otherwise both
         // the loader thread and the fetcher receive the url.
         if (!StringUtil.isEmpty(backgroundUrl)) {
-            BackgroundLoader loader = new BackgroundLoader(context, backgroundUrl);
+            BackgroundWriter loader = new BackgroundWriter(context, backgroundUrl);
             new Thread(loader).start();
             ImageFetcher fetcher = ImageFetcher.getMetroFetcher(context);
             fetcher.loadBackground(backgroundUrl, null);

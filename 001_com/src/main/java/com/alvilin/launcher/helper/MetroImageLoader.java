@@ -9,10 +9,18 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.a.a.a.a.a;
-import com.a.a.b.c;
-import com.a.a.b.d;
-import com.a.a.b.e;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.L;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.livevideo.R;
 
@@ -29,7 +37,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Singleton loader that records which ImageViews show each uri, so that a cached bitmap is
  * recycled only once no recorded view still uses it.
  */
-public class MetroImageLoader extends d {
+public class MetroImageLoader extends ImageLoader {
     
     /**
      * volatile is required by the double-checked locking in getInstance, so that no thread sees a
@@ -55,20 +63,20 @@ public class MetroImageLoader extends d {
 
     public synchronized final void initLoader(Context context) {
         
-        c defaultOptions = new c.a()
-        .a()
-        .b()
-        .d();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+        .cacheInMemory()
+        .cacheOnDisc()
+        .build();
         
-        a diskCache = createDiskCache(context, new com.a.a.a.a.b.c());
+        DiskCache diskCache = createDiskCache(context, new Md5FileNameGenerator());
 
-        e config = new e.a(context)
-            .a()
-            .a(diskCache)
-            .a(defaultOptions)
-            .a(80)
-            .b()
-            .c();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+            .denyCacheImageMultipleSizesInMemory()
+            .diskCache(diskCache)
+            .defaultDisplayImageOptions(defaultOptions)
+            .memoryCacheSizePercentage(80)
+            .writeDebugLogs()
+            .build();
         
         super.init(config);
     }
@@ -86,13 +94,13 @@ public class MetroImageLoader extends d {
         views.add(view);
         viewsByUri.put(uri, views);
         
-        Log.d("MetroImageLoader", "loadimage, size = " + getMemoryCache().a().size());
+        Log.d("MetroImageLoader", "loadimage, size = " + getMemoryCache().keys().size());
         
         super.displayImage(uri, view);
     }
     
     @Override
-    public void displayImage(String uri, ImageView view, com.a.a.b.f.a listener) {
+    public void displayImage(String uri, ImageView view, ImageLoadingListener listener) {
 
         Set<ImageView> views = viewsByUri.get(uri);
         if (views == null) {
@@ -100,12 +108,12 @@ public class MetroImageLoader extends d {
         }
         views.add(view);
         viewsByUri.put(uri, views);
-        Log.d("MetroImageLoader", "loadimage, size = " + getMemoryCache().a().size());
+        Log.d("MetroImageLoader", "loadimage, size = " + getMemoryCache().keys().size());
         super.displayImage(uri, view, listener);
     }
     
     @Override
-    public void displayImage(String uri, ImageView view, c options) {
+    public void displayImage(String uri, ImageView view, DisplayImageOptions options) {
         
         Set<ImageView> views = viewsByUri.get(uri);
         if (views == null) {
@@ -113,7 +121,7 @@ public class MetroImageLoader extends d {
         }
         views.add(view);
         viewsByUri.put(uri, views);
-        Log.d("MetroImageLoader", "loadimage, size = " + getMemoryCache().a().size());
+        Log.d("MetroImageLoader", "loadimage, size = " + getMemoryCache().keys().size());
         super.displayImage(uri, view, options);
     }
 
@@ -133,24 +141,24 @@ public class MetroImageLoader extends d {
             }
         }
         
-        com.a.a.a.b.a cache = getMemoryCache();
+        MemoryCache cache = getMemoryCache();
         if (cache != null) {
-            // The lookup goes through findMatchingUri, so an entry of cache.a() containing uri is
+            // The lookup goes through findMatchingUri, so an entry of cache.keys() containing uri is
             // enough and no exact match is needed.
-            Bitmap bitmap = cache.b(findMatchingUri(cache.a(), uri));
+            Bitmap bitmap = cache.remove(findMatchingUri(cache.keys(), uri));
             if ( bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
-                Log.d("MetroImageLoader", "removeImage, size = " + getMemoryCache().a().size() + "uri = " + uri);
+                Log.d("MetroImageLoader", "removeImage, size = " + getMemoryCache().keys().size() + "uri = " + uri);
             }
         }
     }
 
     public final void releaseUnusedImages() {
         
-        com.a.a.a.b.a cache = getMemoryCache();
+        MemoryCache cache = getMemoryCache();
         if (cache != null) {
             // The copy lets removeAll below change only this local set.
-            Collection<String> uris = new HashSet<String>(cache.a());
+            Collection<String> uris = new HashSet<String>(cache.keys());
             Collection<String> matchedUris = new HashSet<String>();
             
             Set<Map.Entry<String,Set<ImageView>>> entries = viewsByUri.entrySet();
@@ -185,12 +193,12 @@ public class MetroImageLoader extends d {
         return definitionBackground;
     }
 
-    private static a createDiskCache(Context context, com.a.a.a.a.b.a fileNameGenerator) {
+    private static DiskCache createDiskCache(Context context, FileNameGenerator fileNameGenerator) {
         // Each directory falls back in turn. The cache dir is "metro-images" under the reserve
         // dir, or else the reserve dir itself. The individual dir is the external files dir only
-        // while storage is "mounted", then the internal files dir, then com.a.a.c.e.a(context,
-        // true).
-        File reserveCacheDir = com.a.a.c.e.a(context, false);
+        // while storage is "mounted", then the internal files dir, then
+        // StorageUtils.getCacheDirectory(context, true).
+        File reserveCacheDir = StorageUtils.getCacheDirectory(context, false);
 
         File cacheDir = new File(reserveCacheDir, "metro-images");
         if (!cacheDir.exists() && !cacheDir.mkdir()) {
@@ -208,19 +216,19 @@ public class MetroImageLoader extends d {
             individualCacheDir = new File(context.getFilesDir(), "metro-images");
 
             if (!individualCacheDir.exists() && !individualCacheDir.mkdirs()) {
-                individualCacheDir = com.a.a.c.e.a(context, true);
+                individualCacheDir = StorageUtils.getCacheDirectory(context, true);
             }
         }
 
-        a diskCache;
+        DiskCache diskCache;
         try {
             // If this constructor throws IOException, the other cache type is built on
-            // com.a.a.c.e.a(context, true) instead. 20 * 1024 * 1024 is 20971520.
-            diskCache = new com.a.a.a.a.a.a.b(individualCacheDir, cacheDir, fileNameGenerator, 20 * 1024 * 1024, 100);
+            // StorageUtils.getCacheDirectory(context, true) instead. 20 * 1024 * 1024 is 20971520.
+            diskCache = new LruDiskCache(individualCacheDir, cacheDir, fileNameGenerator, 20 * 1024 * 1024, 100);
         } catch (IOException ex) {
-            com.a.a.c.c.a(ex);
-            reserveCacheDir = com.a.a.c.e.a(context, true);
-            diskCache = new com.a.a.a.a.a.b(reserveCacheDir, cacheDir, fileNameGenerator);
+            L.e(ex);
+            reserveCacheDir = StorageUtils.getCacheDirectory(context, true);
+            diskCache = new UnlimitedDiskCache(reserveCacheDir, cacheDir, fileNameGenerator);
         }
 
         return diskCache;

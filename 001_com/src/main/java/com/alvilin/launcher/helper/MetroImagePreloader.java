@@ -6,6 +6,8 @@ import android.view.View;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.base.util.StringUtil;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -15,7 +17,7 @@ import java.util.Set;
  * Loads a set of uris and calls onLoadComplete once all have finished. A single failure abandons
  * the whole run.
  */
-public final class MetroImagePreloader implements com.a.a.b.f.a {
+public final class MetroImagePreloader implements ImageLoadingListener {
 
     private final Set<String> pendingUris = new HashSet<String>();
     private MetroImageLoader imageLoader;
@@ -53,12 +55,12 @@ public final class MetroImagePreloader implements com.a.a.b.f.a {
     }
 
     @Override
-    public final void a(String imageUri, View view) {
+    public final void onLoadingStarted(String imageUri, View view) {
         
     }
 
     @Override
-    public final synchronized void a(String imageUri) {
+    public final synchronized void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         LogUtil.d("MetroImagePreloader", "load failed " + imageUri);
         // Clearing pendingUris together with the loadFailed check means onLoadComplete is never
         // called after a failure.
@@ -69,7 +71,7 @@ public final class MetroImagePreloader implements com.a.a.b.f.a {
     }
 
     @Override
-    public final synchronized void a(String imageUri, View view, Bitmap loadedImage) {
+    public final synchronized void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         if (!loadFailed) {
             pendingUris.remove(imageUri);
             LogUtil.d("MetroImagePreloader", "load complete " + pendingUris.size());
@@ -81,11 +83,11 @@ public final class MetroImagePreloader implements com.a.a.b.f.a {
     }
 
     @Override
-    public final synchronized void b(String imageUri, View view) {
+    public final synchronized void onLoadingCancelled(String imageUri, View view) {
         LogUtil.d("MetroImagePreloader", "load cancelled " + imageUri);
         // A cancelled uri counts as completed, so cancellation does not keep the listener from
         // firing.
-        a(imageUri, view, null);
+        onLoadingComplete(imageUri, view, null);
     }
 
     public static interface CompletionListener {

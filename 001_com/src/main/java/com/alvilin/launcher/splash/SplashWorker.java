@@ -12,7 +12,7 @@ import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.setting.ParamParser;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
-import com.alvilin.common.widget.SplashDrawable;
+import com.alvilin.base.widget.RecycleSafeBitmapDrawable;
 import com.alvilin.launcher.metro2.SplashImageLoader;
 
 import org.json.JSONException;
@@ -147,17 +147,18 @@ public final class SplashWorker implements SplashContract.Presenter, SplashImage
     };
 
     @Override
-    public synchronized void setSplashData(Bitmap bitmap, String source){
+    public synchronized void onLoaded(Bitmap bitmap, String source){
     	mSource = source;
     	mBitmap = bitmap;
     	mHandler.sendEmptyMessage(1);
     }
 
     private void showSplashImage() {
-        // Shows only with a bitmap or an "error" source. In the error case SplashDrawable gets a
+        // Shows only with a bitmap or an "error" source. In the error case the drawable gets a
         // null bitmap.
         if (mBitmap != null || StringUtil.isEquals(mSource, "error")) {
-            mView.getImageView().setImageDrawable(new SplashDrawable(mContext.getResources(), mBitmap));
+            mView.getImageView().setImageDrawable(
+                    new RecycleSafeBitmapDrawable(mContext.getResources(), mBitmap));
             mHandler.sendEmptyMessageDelayed(2, mShowTime);
             mHandler.sendEmptyMessageDelayed(4, 5000);
         }

@@ -29,15 +29,17 @@ class ItemDataCallback implements HttpUtil.HttpClient.HttpCallback{
         ModuleResponse<ItemBean> response = g.fromJson(data, t);
         if (response == null || response.getData() == null) {
             Log.i("DataController", "item data invalid ===" + key);
-            owner.refreshItemModule(key, PreLoadController.getInstance().getModuleDetails(key), false);
+            ModuleLoader.notifyModulesDetailData(owner, key,
+                    PreLoadController.getInstance().getModuleDetails(key), false);
         } else {
-            owner.refreshItemModule(key, response.getData().getItems(), false);
+            ModuleLoader.notifyModulesDetailData(owner, key, response.getData().getItems(), false);
         }
     }
 
     @Override
     public void onFailure(String message) {
         // The flag is true only on this network-failure path; parse failures pass false.
-        owner.refreshItemModule(key, PreLoadController.getInstance().getModuleDetails(key), true);
+        ModuleLoader.notifyModulesDetailData(owner, key,
+                PreLoadController.getInstance().getModuleDetails(key), true);
     }
 }

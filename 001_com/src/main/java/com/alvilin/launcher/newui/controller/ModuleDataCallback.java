@@ -26,25 +26,25 @@ class ModuleDataCallback implements HttpUtil.HttpClient.HttpCallback{
     @Override
     public void onResponse(String data) {
         Gson g = new Gson();
-        Type t = new BaseModuleTypeToken(this).getType();
+        Type t = new ModuleResponseType(this).getType();
         // Gson returns null for an empty body, which also takes the fallback path.
         ModuleResponse<BaseModuleBean> response = g.fromJson(data, t);
-        if(response == null || response.getData() == null || response.getData().getModules() == null){
+        if(response == null || response.getData() == null || response.getData().getList() == null){
             Log.i("DataController", "module data invalid ===" + key);
             BaseModuleBean bean = new BaseModuleBean();
             // The fallback list can itself be null when the key is absent from the bundled asset.
-            bean.setModules(PreLoadController.getInstance().getModules(key));
-            owner.handleBaseModuleSucc(bean);
+            bean.setList(PreLoadController.getInstance().getModules(key));
+            ModuleLoader.notifyModulesData(owner, bean);
             return;
         }else{
-            owner.handleBaseModuleSucc(response.getData());
+            ModuleLoader.notifyModulesData(owner, response.getData());
         }
     }
 
     @Override
     public void onFailure(String message) {
         BaseModuleBean bean = new BaseModuleBean();
-        bean.setModules(PreLoadController.getInstance().getModules(key));
-        owner.handleBaseModuleSucc(bean);
+        bean.setList(PreLoadController.getInstance().getModules(key));
+        ModuleLoader.notifyModulesData(owner, bean);
     }
 }

@@ -7,8 +7,6 @@ import com.alvilin.launcher.newui.HttpUtil.HttpClient;
 import com.alvilin.launcher.newui.bean.BaseModuleBean;
 import com.alvilin.launcher.newui.bean.ModuleDetailBean;
 
-import config.AppConfig;
-
 import java.util.List;
 
 /**
@@ -60,11 +58,11 @@ public class ModuleLoader {
             modulesUrl = replaceUrlParam(modulesUrl, "layoutId", getLayoutId());
         }
         String url = replaceUrlParam(modulesUrl, "moduleId", moduleId);
-        HttpClient.getInstance().requestModuleDetail(url, new ItemDataCallback(this, moduleId));
+        HttpClient.getInstance().getModules(url, new ItemDataCallback(this, moduleId));
     }
 
     public static String getLayoutId() {
-        return AppConfig.instance.getLayoutId();
+        return PreLoadController.getInstance().getLayoutId();
     }
 
     public void loadModules(final String tabId) {
@@ -74,7 +72,7 @@ public class ModuleLoader {
             tabsUrl = replaceUrlParam(tabsUrl, "layoutId", getLayoutId());
         }
         String url = replaceUrlParam(tabsUrl, "tabId", tabId);
-        HttpClient.getInstance().requestModules(url, new ModuleDataCallback(this, tabId));
+        HttpClient.getInstance().getTabs(url, new ModuleDataCallback(this, tabId));
     }
 
     /**

@@ -10,4 +10,7 @@ import com.alvilin.launcher.newui.bean.ModuleResponse;
 class ModuleResponseType extends TypeToken<ModuleResponse<BaseModuleBean>> {
     ModuleResponseType(ModuleDataCallback2 owner) {
     }
+
+    ModuleResponseType(ModuleDataCallback owner) {
+    }
 }

@@ -1,10 +1,8 @@
 package com.alvilin.start;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import com.alvilin.livevideo.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,8 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Pressing a home-screen tile starts what its item names; so do the settings row and the top bar.
- * Screens of other areas that are not registered yet get a stand-in registration here, so that the
- * intent the tile starts can be seen.
  */
 public class HomeTilesTest extends StartApp {
 
@@ -87,18 +82,6 @@ public class HomeTilesTest extends StartApp {
     static NewUiMainActivity home() {
         tvBox();
         Context app = RuntimeEnvironment.getApplication();
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        for (String action : new String[] {"alvilin.intent.action.WEB_VIEW", "alvilin.intent.action.SETTINGS.LIVE_TV",
-                "alvilin.intent.action.SETTINGS.SEND_LOG", "alvilin.intent.action.VIDEO_VIP_ACCOUNT"}) {
-            if (app.getPackageManager().queryIntentActivities(new Intent(action), 0).isEmpty()) {
-                ComponentName screen = new ComponentName(app, "screen." + action);
-                pm.addActivityIfNotPresent(screen);
-                pm.addIntentFilterForActivity(screen, new IntentFilter(action));
-            }
-        }
-        for (String screen : new String[] {"com.alvilin.launcher.CheckUpgradeActivity", "com.alvilin.livetv.TvUiActivity"}) {
-            pm.addActivityIfNotPresent(new ComponentName(app, screen));
-        }
         NewUiMainActivity home = (NewUiMainActivity) launch(new Intent(app, NewUiMainActivity.class)
                 .putExtra("intent.extra.accept_privacy", true));
         HomeRowsTest.openTab(home, "more");

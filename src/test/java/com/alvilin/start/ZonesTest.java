@@ -16,10 +16,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 import app.zone.bookmark.BookmarkManager;
 
@@ -71,7 +69,7 @@ public class ZonesTest extends StartApp {
         ((ToggleButton) list.findViewById(R.id.btn_fav)).setChecked(true);
         String key = "zone_his_" + zone.get("id").getAsString();
         for (int i = 0; i < 50 && BookmarkManager.getInstance().queryBookmark(key) == null; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            VodPlayTest.waitFor(100);
         }
         assertEquals(1, BookmarkManager.getInstance().queryBookmark(key).kind);
         assertEquals(zone.get("title").getAsString(), BookmarkManager.getInstance().queryBookmark(key).image);

@@ -4,7 +4,7 @@ package com.alvilin.launcher.metro;
  * socket.io 连接回调
  *
  */
-final class ConnectListener implements com.a.a.a.a_2.a_3 {
+final class ConnectListener implements io.socket.emitter.Emitter.Listener {
 
     final QrSocketController owner;
         
@@ -16,7 +16,7 @@ final class ConnectListener implements com.a.a.a.a_2.a_3 {
      * A connection event with no arguments is treated as a failed connection.
      */
     @Override
-    public final void a(Object... args) {
+    public final void call(Object... args) {
         if (QrSocketController.isEmptyArgs(args)) { 
             owner.onConnectFailed();
         } else {

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * 会员开通回调
  *
  */
-final class DeliveryListener implements com.a.a.a.a_2.a_3 {
+final class DeliveryListener implements io.socket.emitter.Emitter.Listener {
 
     final PaymentController owner;
     
@@ -19,7 +19,7 @@ final class DeliveryListener implements com.a.a.a.a_2.a_3 {
      * cast throws.
      */
     @Override
-    public final void a(Object... args) {
+    public final void call(Object... args) {
         if (PaymentController.isEmptyArgs(args)) { 
             return;
         } else {

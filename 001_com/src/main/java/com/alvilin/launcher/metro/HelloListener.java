@@ -4,7 +4,7 @@ package com.alvilin.launcher.metro;
  * hello 消息回应，带有数据时才通知
  *
  */
-final class HelloListener implements com.a.a.a.a_2.a_3 {
+final class HelloListener implements io.socket.emitter.Emitter.Listener {
 
     final QrSocketController owner;
     
@@ -16,7 +16,7 @@ final class HelloListener implements com.a.a.a.a_2.a_3 {
      * Only a reply carrying data is reported. Replies with no arguments are ignored.
      */
     @Override
-    public final void a(Object... args) {
+    public final void call(Object... args) {
         if (QrSocketController.isEmptyArgs(args)) {
             return;
         } else {

@@ -2,7 +2,7 @@ package com.alvilin.launcher.metro;
 
 import org.json.JSONObject;
 
-final class LoginCallback implements com.a.a.a.a_2.a_3 {
+final class LoginCallback implements io.socket.emitter.Emitter.Listener {
     final LoginSession session;
 
     LoginCallback(LoginSession session) {
@@ -10,7 +10,7 @@ final class LoginCallback implements com.a.a.a.a_2.a_3 {
     }
 
     @Override
-    public final void a(Object... args) {
+    public final void call(Object... args) {
         // Empty payloads are ignored; otherwise the first argument must be a JSONObject or the
         // cast throws.
         if (!QrSocketController.isEmptyArgs(args)) {

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 public class LoginSession extends QrSocketController {
 
-    private com.a.a.a.a_2.a_3 callback;
+    private io.socket.emitter.Emitter.Listener callback;
 
     /**
      * Does nothing by default; subclasses override it to handle the login payload.

@@ -4,7 +4,7 @@ package com.alvilin.launcher.metro;
  * 支付回调
  *
  */
-final class PayListener implements com.a.a.a.a_2.a_3 {
+final class PayListener implements io.socket.emitter.Emitter.Listener {
     
     final PaymentController owner;
     
@@ -16,7 +16,7 @@ final class PayListener implements com.a.a.a.a_2.a_3 {
      * Drops events with no arguments. Otherwise it reports the payment without passing its data.
      */
     @Override
-    public final void a(Object... args) {
+    public final void call(Object... args) {
         if (PaymentController.isEmptyArgs(args)) { 
             return;
         } else {

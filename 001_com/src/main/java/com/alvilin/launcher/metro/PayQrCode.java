@@ -49,7 +49,7 @@ public final class PayQrCode extends SocketController {
         }
 
         @Override
-        public void onPaymentInfo(JSONObject result) {
+        public void onLoginSuccess(JSONObject result) {
             postMessage(5, result);
         }
 

@@ -6,8 +6,8 @@ public class PaymentController extends LoginSession {
     
     private static final String EVENT_PAY = "pay";
     private static final String EVENT_DELIVERY = "delivery";
-    private com.a.a.a.a_2.a_3 payListener;
-    private com.a.a.a.a_2.a_3 deliveryListener;
+    private io.socket.emitter.Emitter.Listener payListener;
+    private io.socket.emitter.Emitter.Listener deliveryListener;
     
     public PaymentController() {
         super();

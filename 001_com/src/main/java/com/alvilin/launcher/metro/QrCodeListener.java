@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * 生成二维码回调
  *
  */
-final class QrCodeListener implements com.a.a.a.a_2.a_3 {
+final class QrCodeListener implements io.socket.emitter.Emitter.Listener {
 
     final QrSocketController owner;
     
@@ -18,7 +18,7 @@ final class QrCodeListener implements com.a.a.a.a_2.a_3 {
      * An empty reply is passed on as null, which the handler shows as a QR code error.
      */
     @Override
-    public final void a(Object... args) {
+    public final void call(Object... args) {
         if (QrSocketController.isEmptyArgs(args)) {
             owner.onQrCodeReceived(null);
         } else {

@@ -31,7 +31,7 @@ public final class QrLoginController extends SocketController {
         }
         
         @Override
-        public final void onLoginResult(JSONObject accountInfo) {
+        public final void onLoginSuccess(JSONObject accountInfo) {
             postMessage(MSG_LOGIN, accountInfo);
         }
 

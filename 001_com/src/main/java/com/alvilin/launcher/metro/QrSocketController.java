@@ -18,13 +18,13 @@ public class QrSocketController extends SocketClient {
     
     private static final String EVENT_HELLO = "hello";
     
-    private com.a.a.a.a_2.a_3 connectListener;
+    private io.socket.emitter.Emitter.Listener connectListener;
     
-    private com.a.a.a.a_2.a_3 qrCodeListener;
+    private io.socket.emitter.Emitter.Listener qrCodeListener;
     
-    private com.a.a.a.a_2.a_3 scanListener;
+    private io.socket.emitter.Emitter.Listener scanListener;
     
-    private com.a.a.a.a_2.a_3 helloListener;
+    private io.socket.emitter.Emitter.Listener helloListener;
     
     public QrSocketController() {
         super();
@@ -98,7 +98,7 @@ public class QrSocketController extends SocketClient {
     @Override
     protected final void emit(String event, String msg) {
         if (socket != null) {
-            socket.a(event, msg);
+            socket.emit(event, msg);
         }
     }
     

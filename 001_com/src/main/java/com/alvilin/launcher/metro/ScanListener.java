@@ -4,7 +4,7 @@ package com.alvilin.launcher.metro;
  * 扫码完成后收到上送通知
  *
  */
-final class ScanListener implements com.a.a.a.a_2.a_3 {
+final class ScanListener implements io.socket.emitter.Emitter.Listener {
 
     final QrSocketController owner;
     
@@ -16,7 +16,7 @@ final class ScanListener implements com.a.a.a.a_2.a_3 {
      * Any scan event reports success, and its arguments are ignored.
      */
     @Override
-    public final void a(Object... args) {
+    public final void call(Object... args) {
         owner.onScanState("扫码成功");
     }
 

@@ -6,9 +6,9 @@ public class SocketClient {
     
     private int retryCount;
 
-    private com.a.a.a.a_2.a_3 connectErrorListener;
+    private io.socket.emitter.Emitter.Listener connectErrorListener;
     
-    public com.a.a.f.a.e socket;
+    public io.socket.client.Socket socket;
     
     /**
      * Any exception reports onConnectFailed. The retry counter resets only when the connect
@@ -16,8 +16,8 @@ public class SocketClient {
      */
     public final void connect(String host) {
         try {
-            socket = com.a.a.f.a.b_2.a(host);
-            socket.d().b();
+            socket = io.socket.client.IO.socket(host);
+            socket.connect();
             retryCount = 0;
         } catch (Exception e) {
             onConnectFailed();
@@ -31,12 +31,12 @@ public class SocketClient {
             if (connectErrorListener == null) {
                 // Allows up to 2 retries per connect on connect_error. The third error reports
                 // onConnectFailed and resets the counter.
-                connectErrorListener = new com.a.a.a.a_2.a_3() {
+                connectErrorListener = new io.socket.emitter.Emitter.Listener() {
                     @Override
-                    public final void a(Object... args) {
+                    public final void call(Object... args) {
                         if (retryCount < MAX_RETRY_TIMES) {
                             retryCount ++;
-                            socket.b();
+                            socket.connect();
                         } else {
                             retryCount = 0;
                             onConnectFailed();
@@ -56,19 +56,19 @@ public class SocketClient {
     
     protected void emit(String event, String msg) {
         if (socket != null) {
-            socket.a(event, msg);
+            socket.emit(event, msg);
         }
     }
     
-    public final void addListener(String event, com.a.a.a.a_2.a_3 listener) {
+    public final void addListener(String event, io.socket.emitter.Emitter.Listener listener) {
         if (socket != null) {
-            socket.a(event, listener);
+            socket.on(event, listener);
         }
     }
 
-    public final void removeListener(String event, com.a.a.a.a_2.a_3 listener) {
+    public final void removeListener(String event, io.socket.emitter.Emitter.Listener listener) {
         if (socket != null && listener != null) {
-            socket.c(event, listener);
+            socket.off(event, listener);
         }
     }
 

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.networkbench.agent.impl.l.l;
-import com.alvilin.account.AccountApi.AccountInfo;
+import com.alvilin.account.UserInfo2;
 import com.alvilin.account.AccountStateAdapter;
 import com.alvilin.account.VideoAccountCenter;
 import com.alvilin.base.setting.OnlineParamsLoader;
@@ -255,7 +255,7 @@ public class SocketController implements OnRequestListener {
             qrClient.connect(host);
             qrClient.registerListeners();
             if (qrClient.socket != null) {
-                qrClient.socket.b();
+                qrClient.socket.connect();
             }
         }
         if (handler != null) {
@@ -307,37 +307,35 @@ public class SocketController implements OnRequestListener {
     }
     
     /**
-     * restoreLogin always runs, even with null json or a parse error, with whatever fields were
+     * The account is saved (onGiftVipGranted, as QrCodeBaseController does) even with null json or a parse error, with whatever fields were
      * filled. Returns isVip, or 0 when it is missing.
      */
     private static int saveLoginInfo(JSONObject json) {
         int vipFlag = 0;
-        AccountInfo info = new AccountInfo();
+        UserInfo2 info = new UserInfo2();
         if (json != null) {
             try {
                 Log.i(TAG, "");
-                info.nickname = json.optString("nickname");
-                info.unionId = json.optString("avatar");
+                info.nickName = json.optString("nickname");
+                info.avatar = json.optString("avatar");
                 info.openId = json.optString("openid");
                 info.accessToken = json.optString("accesstoken");
-                info.accountId = json.optString("license_account");
+                info.licenseAccount = json.optString("license_account");
                 info.licenseOwner = json.optString("license_owner");
                 info.loginExpired = false;
-                info.vipFlag = json.optInt("isVip", 0);
+                info.globalUserVip = json.optInt("isVip", 0);
                 // Times are divided by 1000, e.g. 86400000 becomes 86400. A missing field stays 0.
-                info.vipEndTime = json.optLong("end_time", 0)/1000;
-                info.vipStartTime = json.optLong("start_time", 0)/1000;
-                info.avatarUrl = json.optString("alvilinToken");
-                info.loginType = json.optInt("isContract", 0);
-                info.expireTime = TimeService.getServerTime();
+                info.vipEndDate = json.optLong("end_time", 0)/1000;
+                info.alvilinToken = json.optString("alvilinToken");
+                info.currentTime = TimeService.getServerTime();
                 vipFlag = json.optInt("isVip", 0);
-                info.accountType = json.optInt("userType", 1);
-                info.email = json.optString("vuserid");
-                info.phoneNumber = json.optString("vusession");
-                LogUtil.d(TAG, "onLogin(name:" + info.nickname 
-                        + " ,icon url:" + info.unionId + " ,open id:" + info.openId 
-                        + " ,isVip:" + vipFlag + " ,LoginType:" + info.accountType
-                        + " ,vuserid:" + info.email);
+                info.loginType = json.optInt("userType", 1);
+                info.vuserId = json.optString("vuserid");
+                info.vuSession = json.optString("vusession");
+                LogUtil.d(TAG, "onLogin(name:" + info.nickName 
+                        + " ,icon url:" + info.avatar + " ,open id:" + info.openId 
+                        + " ,isVip:" + vipFlag + " ,LoginType:" + info.loginType
+                        + " ,vuserid:" + info.vuserId);
                 // A VIP login resets the stored expiry-tip counter.
                 if (vipFlag == 1) {
                     SerializeUtils.getDefaultInstance().writeInt("vip_expired_tips_count", 0);
@@ -346,7 +344,7 @@ public class SocketController implements OnRequestListener {
                 e.printStackTrace();
             }
         }
-        VideoAccountCenter.restoreLogin(info);
+        VideoAccountCenter.onGiftVipGranted(info, 0);
         return vipFlag;
     }
     
@@ -357,15 +355,15 @@ public class SocketController implements OnRequestListener {
     protected final String buildParams() {
         JSONObject json = new JSONObject();
         try {
-            AccountInfo accountInfo = VideoAccountCenter.getAccountInfo();
+            UserInfo2 accountInfo = VideoAccountCenter.getAccountInfo();
             if (accountInfo == null) {
                 json.put("state", -1);
             } else {
                 json.put("state", 0);
                 json.put("openid", accountInfo.openId);
                 json.put("access_token", accountInfo.accessToken);
-                json.put("nick", accountInfo.nickname);
-                json.put("face", accountInfo.unionId);
+                json.put("nick", accountInfo.nickName);
+                json.put("face", accountInfo.avatar);
                 json.put("is_vip", VideoAccountCenter.isVipAccount2() ? 1 : 0);
             }
             Set<String> keys = params.keySet();
@@ -417,7 +415,7 @@ public class SocketController implements OnRequestListener {
     private void disconnectSocket() {
         if (qrClient != null) {
             if (qrClient.socket != null) {
-                qrClient.socket.c();
+                qrClient.socket.disconnect();
                 qrClient.unregisterListeners();
             }
         }

@@ -9,12 +9,17 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.alvilin.account.AccountManager2;
+import com.alvilin.account.AccountStateAdapter;
+import com.alvilin.account.VideoAccountCenter;
 import com.alvilin.common.GTPush.GTPushManager;
 import com.alvilin.image.ImageLoader;
 import com.alvilin.image.MetroImageLoader;
 import com.alvilin.launcher.EntranceActivity;
 import com.alvilin.launcher.MainActivity;
 import com.alvilin.launcher.MainOldActivity;
+import com.alvilin.launcher.metro.LoginQrCode;
+import com.alvilin.launcher.metro.QrCodeView;
 import com.alvilin.launcher.model.Page;
 import com.alvilin.launcher.model.Pages;
 import com.alvilin.launcher.view.MainTopView;
@@ -193,5 +198,64 @@ public class OldHomeTest extends StartApp {
         assertTrue(results.get(1) == first);
         loader.loadImage("", listener);
         assertEquals("", results.get(2));
+    }
+
+    /**
+     * The metro QR login: the code comes from the sign-in server over socket.io, the phone that
+     * opens it signs in and the account is kept; the screen's background comes from page_config.
+     */
+    @Test
+    public void metroQrLoginSignsInWithThePhone() throws Exception {
+        tvBox();
+        final List<String> shown = new ArrayList<>();
+        final List<Boolean> logins = new ArrayList<>();
+        LoginQrCode login = new LoginQrCode(false, new AccountStateAdapter() {
+            @Override
+            public void onLoginStateChanged(boolean isVip) {
+                logins.add(isVip);
+            }
+        });
+        login.setView(new QrCodeView() {
+            public void showQRCode(String url, int size) {
+                shown.add("code " + url);
+            }
+
+            public void showQRCodeError() {
+                shown.add("error");
+            }
+
+            public void showScanState(int state) {
+            }
+
+            public void showScanState(String state) {
+                shown.add(state);
+            }
+
+            public void showBackground(String url) {
+                shown.add("background " + url);
+            }
+        });
+        login.orEmpty("old_home");
+        String code = null;
+        for (int i = 0; i < 200 && code == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            code = server.signIn().codes(server.getBaseUrl()).values().stream().findFirst().orElse(null);
+        }
+        assertNotNull(shown.toString(), code);
+        assertTrue(SettingsJobsTest.get(code).contains("Ada Viewer"));
+        for (int i = 0; i < 200 && logins.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        login.release();
+        assertEquals("[false]", logins.toString());
+        assertEquals("Ada Viewer", VideoAccountCenter.getUserName());
+        assertTrue(shown.toString(), shown.contains("code " + code));
+        assertTrue(shown.toString(), shown.contains("background " + server.getBaseUrl() + "/img/qr-login.png?w=1280&h=720"));
+        // signed out again for the tests after this one
+        java.lang.reflect.Field manager = VideoAccountCenter.class.getDeclaredField("accountManager");
+        manager.setAccessible(true);
+        ((AccountManager2) manager.get(null)).login(0);
     }
 }

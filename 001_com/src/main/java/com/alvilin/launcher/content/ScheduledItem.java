@@ -3,7 +3,7 @@ package com.alvilin.launcher.content;
 import com.google.gson.annotations.SerializedName;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.util.SystemUtil;
-import com.alvilin.critical.data.DataParser;
+import com.alvilin.critical.parser.JsonDataParser;
 
 public class ScheduledItem {
     
@@ -71,7 +71,7 @@ public class ScheduledItem {
         
         if (StringUtil.isNotEmpty(scheduler)) {
             try {
-                DataParser parser = new DataParser(ScheduledItem.class);
+                JsonDataParser parser = new JsonDataParser(ScheduledItem.class);
                 schedule = (ScheduledItem) parser.parseData(scheduler);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.google.gson.annotations.SerializedName;
 import com.alvilin.base.setting.DeviceCompatibilitySetting;
-import com.alvilin.common.util.DateTimeUtil;
+import com.alvilin.base.util.DateTimeUtil;
 import com.alvilin.base.util.StringUtil;
-import com.alvilin.launcher.helper.SplashImageLoader;
+import com.alvilin.launcher.metro2.SplashImageLoader;
 
 import java.io.File;
 import java.util.Date;

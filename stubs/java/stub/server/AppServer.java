@@ -182,8 +182,8 @@ public class AppServer {
             } else if (p.startsWith("/socket.io/")) {
                 byte[] packets = signIn.socket(ex.getRequestMethod(), c.query, c.body, c.base);
                 reply(ex, packets == null ? 400 : 200, "text/plain; charset=utf-8", packets);
-            } else if (p.equals("/signin/scan")) {
-                byte[] page = signIn.scan(c.query, c.base);
+            } else if (p.equals("/signin/scan") || p.equals("/signin/exchange")) {
+                byte[] page = p.equals("/signin/scan") ? signIn.scan(c.query, c.base) : SignInApi.exchange(c.query);
                 reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);
             } else if (p.startsWith("/page/")) {
                 byte[] page = miniApps.page(p.substring(6));

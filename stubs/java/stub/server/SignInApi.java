@@ -163,8 +163,20 @@ public final class SignInApi {
             session.out.add("42[\"login\"," + user(account, token, base) + "]");
             text = "Signed in as " + account.get("nickname").getAsString() + ".";
         }
-        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Sign-in</title></head><body><p>" + text
+        return page(text);
+    }
+
+    private static byte[] page(String text) {
+        return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Account</title></head><body><p>" + text
                 + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The page a phone opens from the VIP exchange code: billing answers unpaid, no coupon is
+     * redeemed for the account whose token the code carries.
+     */
+    static byte[] exchange(Map<String, String> query) {
+        return page("No coupon was redeemed: this account stays without VIP.");
     }
 
     /** The catalogue's account whose key has the value, or the first one when value is null. */
@@ -209,6 +221,14 @@ public final class SignInApi {
                 JsonObject account = openId.startsWith("openid-") ? account("id", openId.substring(7)) : null;
                 return account == null ? AppServer.obj("code", 1, "msg", "unknown account")
                         : AppServer.obj("code", 0, "data", user(account, null, base));
+            }
+            case "/api/account/products": {
+                // the VIP offers: a card per product of the catalogue
+                JsonArray cards = new JsonArray();
+                for (JsonElement product : catalogue.getAsJsonArray("vipProducts")) {
+                    cards.add(AppServer.array(product));
+                }
+                return AppServer.obj("code", 0, "data", cards);
             }
             case "/api/account/vouchers":
                 return AppServer.obj("code", 0, "message", "ok", "total", 0, "count", 0, "vouchers", new JsonArray());

@@ -294,15 +294,9 @@ public class SettingsJobsTest extends StartApp {
      */
     @Test
     public void qrLoginShowsTheAccountAndSwitchingSignsOut() throws Exception {
-        Activity vip = startAction("alvilin.intent.action.VIDEO_VIP_ACCOUNT");
+        Activity vip = signedIn();
         View login = vip.findViewById(R.id.qr_view_login);
-        assertTrue(waitFor(20, () -> !server.signIn().codes(server.getBaseUrl()).isEmpty()));
-        assertEquals(View.VISIBLE, login.getVisibility());
-        // the phone opens the code and signs in with the catalogue's first account
-        assertTrue(get(server.signIn().codes(server.getBaseUrl()).values().iterator().next()).contains("Ada Viewer"));
         View account = vip.findViewById(R.id.account_info);
-        assertTrue(waitFor(20, () -> account.getVisibility() == View.VISIBLE
-                && text(vip, R.id.vip_state).equals(vip.getString(R.string.user_not_vip))));
         assertEquals("Ada Viewer", text(vip, R.id.user_name));
         assertEquals(View.GONE, login.getVisibility());
         assertTrue(com.alvilin.account.VideoAccountCenter.isLoggedIn());
@@ -316,6 +310,57 @@ public class SettingsJobsTest extends StartApp {
         assertEquals(View.INVISIBLE, account.getVisibility());
         // the last account that signed in on the box is named beside the code
         assertTrue(waitFor(10, () -> text(vip, R.id.last_user_name).equals("Ada Viewer")));
+    }
+
+    /**
+     * The VIP account screen, signed in by the phone that opens its QR code (the catalogue's first
+     * account), once the account's VIP state shows.
+     */
+    static Activity signedIn() throws Exception {
+        Activity vip = startAction("alvilin.intent.action.VIDEO_VIP_ACCOUNT");
+        assertTrue(waitForServer(20, () -> !server.signIn().codes(server.getBaseUrl()).isEmpty()));
+        assertEquals(View.VISIBLE, vip.findViewById(R.id.qr_view_login).getVisibility());
+        assertTrue(get(server.signIn().codes(server.getBaseUrl()).values().iterator().next()).contains("Ada Viewer"));
+        assertTrue(waitForServer(20, () -> vip.findViewById(R.id.account_info).getVisibility() == View.VISIBLE
+                && text(vip, R.id.vip_state).equals(vip.getString(R.string.user_not_vip))));
+        return vip;
+    }
+
+    /**
+     * As waitFor, at most ten times as fast as the clock: the QR screens' heartbeat, answered by
+     * the stand-in server in real time, keeps up.
+     */
+    static boolean waitForServer(int seconds, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * Job 4: buying VIP shows the stand-in's offers and a pay code; the phone scans it, billing
+     * answers unpaid, and the account stays without VIP.
+     */
+    @Test
+    public void buyingVipShowsTheOffersAndStaysUnpaid() throws Exception {
+        Activity vip = signedIn();
+        vip.findViewById(R.id.btn_buy_vip).performClick();
+        Activity buy = launch(shadowOf(vip).getNextStartedActivityForResult().intent);
+        ViewGroup prices = buy.findViewById(R.id.price_list_recycler_view);
+        assertTrue(waitForServer(10, () -> prices.getChildCount() == 2));
+        assertEquals("VIP 12 months", text(prices.getChildAt(1), R.id.name));
+        int before = server.signIn().codes(server.getBaseUrl()).size();
+        prices.getChildAt(1).requestFocusFromTouch();
+        assertTrue(waitForServer(10, () -> server.signIn().codes(server.getBaseUrl()).size() > before));
+        for (String code : server.signIn().codes(server.getBaseUrl()).values()) {
+            assertTrue(get(code).contains("Scanned"));
+        }
+        assertTrue(waitForServer(10, () -> text(buy, R.id.scan_state).equals("扫码成功")));
+        waitForServer(3, () -> false);
+        assertTrue(!buy.isFinishing());
+        assertTrue(!com.alvilin.account.VideoAccountCenter.isVip());
     }
 
     /** Job 7: the network monitor hears the backend's network change and the network screen closes. */

@@ -88,6 +88,14 @@ public final class VideoAccountCenter {
         return accessToken;
     }
 
+    /**
+     * The signed-in account's token on the app's account servers; "" when nobody is signed in.
+     */
+    public static String getToken() {
+        UserInfo2 userInfo = getUserInfo();
+        return userInfo != null && userInfo.alvilinToken != null ? userInfo.alvilinToken : "";
+    }
+
     public static String getAppId() {
         return "YOUR_QQ_APP_ID";
     }

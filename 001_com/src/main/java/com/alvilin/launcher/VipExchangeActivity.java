@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.alvilin.account.AccountManager;
+import com.alvilin.account.VideoAccountCenter;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.util.LogUtil;
@@ -15,7 +15,7 @@ import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.util.UmengUtil;
 import com.alvilin.launcher.widget.QRCodeView;
-import app.common.device.util.DeviceInfo;
+import com.alvilin.common.api.AccountApi;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,19 +40,23 @@ public class VipExchangeActivity extends Activity {
         UmengUtil.report("vip_exchange_page_show_count", UmengUtil.getCommonParams());
     }
 
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
+    }
+
     /**
      * Appends the account token, device id, model, brand, version and MAC addresses as query
      * parameters. The QR code encodes the result.
      */
     private static String fullUrl(String url) {
         Map<String, String> map = new HashMap<String, String>();
-        map.put("alvilinToken", AccountManager.getToken());
-        map.put("deviceId", DeviceInfo.getDeviceId(ApplicationInfo.getContext()));
-        map.put("model", com.bumptech.glide.d.g_2.f(Build.MODEL));
-        map.put("brand", com.bumptech.glide.d.g_2.f(Build.BRAND));
-        map.put("versionName", com.bumptech.glide.d.g_2.f(ApplicationInfo.getVersionName()));
-        map.put("versionCode", com.bumptech.glide.d.g_2.f(ApplicationInfo.getVersionCode()));
-        HashMap<String, String> macs = DeviceInfo.getMacs();
+        map.put("alvilinToken", VideoAccountCenter.getToken());
+        map.put("deviceId", AccountApi.getDeviceId(ApplicationInfo.getContext()));
+        map.put("model", orEmpty(Build.MODEL));
+        map.put("brand", orEmpty(Build.BRAND));
+        map.put("versionName", orEmpty(ApplicationInfo.getVersionName()));
+        map.put("versionCode", orEmpty(ApplicationInfo.getVersionCode()));
+        HashMap<String, String> macs = AccountApi.getMacAddresses();
         Set<String> keys = macs.keySet();
         // HashMap order is unspecified. If several keys share a prefix, whichever comes last
         // overwrites the earlier entry.
@@ -118,6 +122,6 @@ public class VipExchangeActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         ImageLoaderManager.getInstance().displayResource(this, mBackground, 0);
-        AccountManager.refresh("back_pressed_refresh");
+        VideoAccountCenter.refreshAccount("back_pressed_refresh");
     }
 }

@@ -3,8 +3,8 @@ package com.alvilin.livevideo;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.alvilin.account.AccountInfo;
-import com.alvilin.account.AccountManager;
+import com.alvilin.account.UserInfo2;
+import com.alvilin.account.VideoAccountCenter;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.activity.MediaInfoActivity;
@@ -13,7 +13,7 @@ import com.alvilin.media.tencent.TencentMedia;
 
 import java.net.URLEncoder;
 
-import common.util.time.TimeUtil;
+import com.alvilin.common.util.TimeUtil;
 
 public class VipPresentLoadingActivity extends MediaInfoActivity {
     private static final String TAG = "VipPresentLoadingActivity";
@@ -74,7 +74,7 @@ public class VipPresentLoadingActivity extends MediaInfoActivity {
     }
 
     @Override
-    public void onMediaReady() {
+    protected void onMediaSdkReady() {
         processTicketInfo();
     }
 
@@ -82,7 +82,7 @@ public class VipPresentLoadingActivity extends MediaInfoActivity {
         if (StringUtil.isEmpty(skey)) {
             return null;
         }
-        AccountInfo accountInfo = AccountManager.getAccountInfo();
+        UserInfo2 accountInfo = VideoAccountCenter.getAccountInfo();
         String qqurl = mBaseUrl
                 + "&appid=" + TencentMedia.getAppId()
                 + "&tvskey=" + skey

@@ -1,6 +1,7 @@
 package com.alvilin.start;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -8,17 +9,25 @@ import android.widget.AdapterView;
 
 import com.alvilin.backend.NotificationCallback;
 import com.alvilin.backend.manager.NotificationManager;
+import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.livevideo.R;
 import com.alvilin.weixin.weixinphoto.WeixinShareActivity;
+import com.alvilin.weixin.weixinphoto.controller.WeixinShareController;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import app.weixin.db.WeixinDao;
+import app.weixin.db.WeixinDbHelper;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -29,6 +38,25 @@ import static org.junit.Assert.assertTrue;
 /** WeChat photos: a photo a phone sends is stored, announced and shown; leaving the screen clears the notice. */
 public class WeixinPhotosTest extends StartApp {
     static final String NOTICE = "alvilin.intent.action.NEW_WEIXIN_PIC_NOTIFICATION";
+    private Context firstContext;
+
+    /** As in a new process (tests share one JVM): the app's context, photo folder and photo store are this test's. */
+    @Before
+    public void newProcess() throws ReflectiveOperationException {
+        firstContext = ApplicationInfo.sContext;
+        ApplicationInfo.sContext = RuntimeEnvironment.getApplication();
+        for (Field field : new Field[] {WeixinShareController.class.getDeclaredField("dcimPath"),
+                WeixinDao.class.getDeclaredField("instance"), WeixinDbHelper.class.getDeclaredField("instance")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /** The tests after this one see the app's first context, as before it. */
+    @After
+    public void restoreContext() {
+        ApplicationInfo.sContext = firstContext;
+    }
 
     @Test
     @Override

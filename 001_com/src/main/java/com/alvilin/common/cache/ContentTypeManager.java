@@ -5,6 +5,9 @@ import android.content.Context;
 import com.alvilin.common.api.impl.types.ContentType;
 import com.alvilin.datacenter.statistic.StatisticUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The content types that category ids name, as the statistics name them
  * (StatisticUtils.getCategoryName).
@@ -27,5 +30,17 @@ public final class ContentTypeManager {
         type.type = id % 100;
         type.name = name;
         return type;
+    }
+
+    /** Every content type that a category id names (ids 1 to 99; the type is the id's last two digits). */
+    public List<ContentType> getContentTypes(Context context) {
+        List<ContentType> types = new ArrayList<ContentType>();
+        for (int id = 1; id < 100; id++) {
+            ContentType type = getContentType(context, id);
+            if (type != null) {
+                types.add(type);
+            }
+        }
+        return types;
     }
 }

@@ -70,7 +70,13 @@ public class ZonesTest extends StartApp {
 
         ((ToggleButton) list.findViewById(R.id.btn_fav)).setChecked(true);
         String key = "zone_his_" + zone.get("id").getAsString();
+        // the backend writes the record on its own thread
         for (int i = 0; i < 50 && BookmarkManager.getInstance().queryBookmark(key) == null; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         assertEquals(1, BookmarkManager.getInstance().queryBookmark(key).kind);

@@ -29,8 +29,9 @@ public class StatConfigTest {
         StatConfig.setStatReportUrl(report);
         StatConfig.setBossReportUrl(boss);
 
+        int maxStored = StatConfig.getMaxStoreEventCount();
         StatConfig.setMaxStoreEventCount(4999);
-        assertEquals(100000, StatConfig.getMaxStoreEventCount());
+        assertEquals(maxStored, StatConfig.getMaxStoreEventCount());
         StatConfig.setMaxBatchReportCount(51);
         assertEquals(30, StatConfig.getMaxBatchReportCount());
         StatConfig.setSessionTimoutMillis(999);

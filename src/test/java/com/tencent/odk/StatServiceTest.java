@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tencent.odk.client.iostat.EventDatabase;
+import com.tencent.odk.client.service.report.NetworkMonitor;
 
 import java.util.List;
 import java.util.Properties;
@@ -77,6 +78,8 @@ public class StatServiceTest {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
+        // the SDK's monitor may stand from an app started earlier in this JVM (its callback went with that app)
+        NetworkMonitor.getInstance(context).updateNetworkState(context);
     }
 
     private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {

@@ -1,7 +1,8 @@
 // Stands in for the Mars xlog appender (a native library): appends log lines to a text file in the
-// log folder, starting a new file when one passes the size limit and keeping at most the given
-// number of files. Lines at or above the set level are written; with the console flag they also go
-// to logcat.
+// log folder, named by the prefix (the appender's cache folder, which its caller hands too, is not
+// needed without a memory-mapped buffer), starting a new file when one passes the size limit and
+// keeping at most the given number of files. Lines at or above the set level are written; with the
+// console flag they also go to logcat.
 package com.tencent.mars.xlog;
 
 import android.util.Log;
@@ -23,12 +24,12 @@ public class Xlog {
     private static int sMaxSize;
     private static int sFileCount;
 
-    public static synchronized void appenderOpenProxy(int level, int mode, boolean isConsole, String appName,
+    public static synchronized void appenderOpenProxy(int level, int mode, boolean isConsole, String cacheDir,
                                                       String logDir, String namePrefix, int maxSize, int fileCount) {
         sLevel = level;
         sConsole = isConsole;
         sDir = new File(logDir);
-        sName = namePrefix + "_" + appName;
+        sName = namePrefix;
         sMaxSize = maxSize;
         sFileCount = Math.max(1, fileCount);
         sDir.mkdirs();

@@ -1,8 +1,8 @@
 // Stands in for the Tencent TV SDK shell's init handler, which UniSDKShell.init runs and whose
 // result ShellInnerAPI.isSdkInitSuccess reads. The real one first loads the SDK's dex plug-ins;
 // here the SDK's classes are part of the app, so init starts the SDK itself (through
-// ShellInnerAPI.initUnisdk), records the result and its cost for the start-up report, and tells
-// the caller the libraries are ready.
+// ShellInnerAPI.initUnisdk), records the result and its cost for the start-up report, starts the
+// modules that run by themselves (projection) and tells the caller the libraries are ready.
 package com.tencent.ktsdk.main.shellmodule;
 
 import android.os.SystemClock;
@@ -29,6 +29,9 @@ public class InitHandler {
         long start = SystemClock.elapsedRealtime();
         boolean ok = UniSDKShell.getContext() != null && ShellInnerAPI.initUnisdk();
         mInitRst = ok ? 0 : 1;
+        if (ok) {
+            ModuleEntityFactory.getProjectionObj();
+        }
 
         TvTencentSdk.InitReportInfo info = new TvTencentSdk.InitReportInfo();
         info.mInitRst = mInitRst;

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -51,8 +52,6 @@ public class SettingsJobsTest extends StartApp {
         // the jobs below each start their own screen
     }
 
-    private Context before;
-
     /**
      * Robolectric keeps the app's static state from test to test in one JVM: the singletons a job
      * runs through are cleared, so that they take this test's application as the app would.
@@ -60,18 +59,25 @@ public class SettingsJobsTest extends StartApp {
     @Before
     public void freshSingletons() throws Exception {
         tvBox();
-        before = ApplicationInfo.sContext;
+        // room on the box for logs and packages (the host's StatFs knows only the paths registered)
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(),
+                1 << 20, 1 << 19, 1 << 19);
         ApplicationInfo.sContext = null;
         ApplicationInfo.init(RuntimeEnvironment.getApplication());
+        clearSingletons();
+    }
+
+    /** The next test's application takes the app's context and the singletons in its turn. */
+    @After
+    public void releaseSingletons() throws Exception {
+        ApplicationInfo.sContext = null;
+        clearSingletons();
+    }
+
+    static void clearSingletons() throws Exception {
         clear(UpgradeManager.class, "instance");
         clear(ApkDownloader.class, "instance");
         clear(ApkDownloader.class, "cachePath");
-    }
-
-    /** The tests after these find the app's context as they left it. */
-    @After
-    public void restoreContext() {
-        ApplicationInfo.sContext = before;
     }
 
     static void clear(Class<?> type, String field) throws Exception {
@@ -234,9 +240,11 @@ public class SettingsJobsTest extends StartApp {
         JsonObject release = server.catalogue().getAsJsonObject("release");
         release.addProperty("versionCode", 2);
         try {
-            // the start checks for an upgrade and the home screen listens for it
-            run(firstIntent(), 10);
-            assertTrue(UpgradeManager.getInstance(RuntimeEnvironment.getApplication()).hasUpgradeInfo());
+            // the splash's check, and the home screen listening for an upgrade (EntranceActivity)
+            UpgradeManager manager = UpgradeManager.getInstance(RuntimeEnvironment.getApplication());
+            manager.checkUpdateIfIdle();
+            assertTrue(waitFor(20, manager::hasUpgradeInfo));
+            manager.registerUpgradeCallback(info -> { });
             Activity check = startClass("com.alvilin.launcher.CheckUpgradeActivity");
             waitFor(3, () -> false);
             assertEquals(release.get("title").getAsString(), text(check, R.id.title));
@@ -247,6 +255,7 @@ public class SettingsJobsTest extends StartApp {
             assertEquals("content", install.getData().getScheme());
         } finally {
             release.addProperty("versionCode", 1);
+            UpgradeManager.getInstance(RuntimeEnvironment.getApplication()).deleteDownloadedFiles();
         }
     }
 
@@ -276,6 +285,37 @@ public class SettingsJobsTest extends StartApp {
         // an unknown page is not served
         assertEquals(404, ((java.net.HttpURLConnection) new URL(server.getBaseUrl() + "/web/none.html")
                 .openConnection()).getResponseCode());
+    }
+
+    /**
+     * Job 3: the home screen's login bar opens the VIP account screen with the QR login; the phone
+     * that opens the code signs in, the account shows (no VIP member: billing answers unpaid), and
+     * switching the account signs out to the QR login again.
+     */
+    @Test
+    public void qrLoginShowsTheAccountAndSwitchingSignsOut() throws Exception {
+        Activity vip = startAction("alvilin.intent.action.VIDEO_VIP_ACCOUNT");
+        View login = vip.findViewById(R.id.qr_view_login);
+        assertTrue(waitFor(20, () -> !server.signIn().codes(server.getBaseUrl()).isEmpty()));
+        assertEquals(View.VISIBLE, login.getVisibility());
+        // the phone opens the code and signs in with the catalogue's first account
+        assertTrue(get(server.signIn().codes(server.getBaseUrl()).values().iterator().next()).contains("Ada Viewer"));
+        View account = vip.findViewById(R.id.account_info);
+        assertTrue(waitFor(20, () -> account.getVisibility() == View.VISIBLE
+                && text(vip, R.id.vip_state).equals(vip.getString(R.string.user_not_vip))));
+        assertEquals("Ada Viewer", text(vip, R.id.user_name));
+        assertEquals(View.GONE, login.getVisibility());
+        assertTrue(com.alvilin.account.VideoAccountCenter.isLoggedIn());
+        assertTrue(!com.alvilin.account.VideoAccountCenter.isVip());
+        report(vip, new java.io.File("target/screens/vip_account_signed_in.png"));
+
+        vip.findViewById(R.id.btn_switch_account).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_okey).performClick();
+        assertTrue(waitFor(10, () -> login.getVisibility() == View.VISIBLE));
+        assertTrue(!com.alvilin.account.VideoAccountCenter.isLoggedIn());
+        assertEquals(View.INVISIBLE, account.getVisibility());
+        // the last account that signed in on the box is named beside the code
+        assertTrue(waitFor(10, () -> text(vip, R.id.last_user_name).equals("Ada Viewer")));
     }
 
     /** Job 7: the network monitor hears the backend's network change and the network screen closes. */

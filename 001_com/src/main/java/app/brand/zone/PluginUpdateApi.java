@@ -150,13 +150,14 @@ public class PluginUpdateApi implements OnRequestListener {
             }
          }
 
-         // The callback is stored only when doGet accepts the request; after a false return it is
-         // never stored.
+         // The callback is stored before the request goes out (a fast answer finds it), and
+         // dropped again when doGet refuses the request.
+         this.pendingCallbacks.put(Integer.valueOf(type), callback);
          if(HttpConnectManager.getInstance().doGet(request)) {
-            this.pendingCallbacks.put(Integer.valueOf(type), callback);
             boolean ret = true;
             return ret;
          }
+         this.pendingCallbacks.remove(Integer.valueOf(type));
       } catch (Throwable e) {
          e.printStackTrace();
       }

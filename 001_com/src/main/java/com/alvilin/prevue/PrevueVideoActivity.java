@@ -24,14 +24,16 @@ import com.google.gson.Gson;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.activity.AlvilinActivity;
 import com.alvilin.common.api.impl.types.Sources;
-import com.alvilin.common.util.DateFormatUtil;
+import com.alvilin.base.util.DateTimeUtil;
 import com.alvilin.base.util.StringUtil2;
-import com.alvilin.common.util.TimeUtil;
+import com.alvilin.base.util.SystemUtil;
 import com.alvilin.common.widget.LoadingSpeed;
-import com.alvilin.common.widget.NetworkWarmingDialogFragment;
+import com.alvilin.base.widget.NetworkWarmingDialogFragment;
 import com.alvilin.common.widget.VolumeViewVertical;
 import com.alvilin.datacenter.statistic.OnStateChangeCallback;
-import com.alvilin.launcher.layout.LauncherSettings;
+import com.alvilin.base.setting.AppSetting;
+import com.alvilin.base.setting.DeviceCompatibilitySetting;
+import com.alvilin.launcher.util.LiveVideoPrefs;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.VideoPlayFailActivity;
 import com.alvilin.livevideo.WebActivity;
@@ -40,7 +42,7 @@ import com.alvilin.mediacenter.player.AbsMediaPlayer;
 import com.alvilin.mediacenter.server.MediaCachingServer;
 import com.alvilin.plugincenter.livevideo.videoplayer.AbstractVideoPlayer;
 import com.alvilin.plugincenter.livevideo.videoplayer.PlayerFactory;
-import com.alvilin.plugincenter.parsers.ParserFactory;
+import com.alvilin.plugincenter.parsers.ParseManager;
 import com.alvilin.pluginservice.IPluginService;
 import com.alvilin.pluginservice.PluginService;
 import com.alvilin.prevue.model.Prevue;
@@ -62,7 +64,7 @@ import org.json.JSONObject;
 
 public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.OnBufferingUpdateListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener, View.OnClickListener, View.OnKeyListener,
-        View.OnSystemUiVisibilityChangeListener, SeekBar.OnSeekBarChangeListener, Sources.OnSourceListener, NetworkWarmingDialogFragment.OnWarmingListener, OnStateChangeCallback,
+        View.OnSystemUiVisibilityChangeListener, SeekBar.OnSeekBarChangeListener, Sources.ParseListener, NetworkWarmingDialogFragment.NetworkWarmingListener, OnStateChangeCallback,
         MediaCachingServer.OnCachingListener, AbstractVideoPlayer.OnPositionChangeListener, PrevueVideoMenuLayout.OnMenuListener {
 
     private static final String TAG = "PrevueVideoActivity";
@@ -112,8 +114,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
         try {
             Log.v(TAG, "bind backend service success");
             if (mStatistic != null) {
-                mStatistic.reportPrevue(mBackendService, mPrevue);
-                mStatistic.reportDecoder(mBackendService, mDecoder);
+                mStatistic.sendPlayEvent(mBackendService, mPrevue);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -128,7 +129,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
         }
 
         public final void onServiceConnected(ComponentName className, IBinder service) {
-            mPluginService = IPluginService.PluginServiceStub.asInterface(service);
+            mPluginService = IPluginService.Stub.asInterface(service);
             tryPausePluginUpdate();
         }
     };
@@ -136,7 +137,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
     private void tryPausePluginUpdate() {
         if (mPluginService != null) {
             try {
-                mPluginService.pause();
+                mPluginService.pauseUpdate();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -146,7 +147,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
     private void tryResumePluginUpdate() {
         if (mPluginService != null) {
             try {
-                mPluginService.resume();
+                mPluginService.resumeUpdate();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -236,7 +237,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
         mIsShowDecoder = mSources.supportHardDecoder();
         // Hardware decoding when soft decoding is unsupported.
         if (AbsMediaPlayer.isSupportSoftDecode()) {
-            mDecoder = LauncherSettings.getVideoDecoder(this);
+            mDecoder = LiveVideoPrefs.getDecoder(this);
         } else {
             mDecoder = 1;
         }
@@ -247,7 +248,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
         updateTopView(mPrevue.getTitle(), mSources.source);
 
         mVideoViewLayout = (VideoViewLayout) findViewById(R.id.video_view_layout);
-        mVideoViewLayout.setRatio(mRatio);
+        mVideoViewLayout.setDisplayMode(mRatio);
         mVideoViewLayout.setOnPreparedListener(this);
         mVideoViewLayout.setOnErrorListener(this);
         mVideoViewLayout.setOnCompletionListener(this);
@@ -262,11 +263,11 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
         // Setting 0 lets the D-pad up and down keys drive the volume view, but only while it is
         // not using the system volume. Otherwise the setting is stored as 1, so this branch does
         // not run again on later launches.
-        if (LauncherSettings.getUpDownKeySetting(this) == 0) {
+        if (AppSetting.getUpDownKey(this) == 0) {
             if (!mVolumeView.isUseSystemVolume()) {
                 mIsUpDownControlVolume = true;
             } else {
-                LauncherSettings.setUpDownKeySetting(this, 1);
+                AppSetting.setUpDownKey(this, 1);
             }
         }
     }
@@ -313,7 +314,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
         super.onStart();
         // On a mobile network, parsing waits until the warning dialog is accepted. onOkClick sets
         // mPlayOnMobileNetwork and starts it, and later onStart calls then parse straight away.
-        if (!TimeUtil.isMobileNetwork(this) || mPlayOnMobileNetwork) {
+        if (!SystemUtil.isMobileNetwork(this) || mPlayOnMobileNetwork) {
             executeUrlParseTask();
         }
     }
@@ -327,7 +328,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
         if (mMenu.isShowing()) {
             sendUiMessage(MSG_HIDE_MENU, HIDE_TOP_BOTTOM_VIEW_DELAY);
         }
-        if (TimeUtil.isMobileNetwork(this) && !mPlayOnMobileNetwork) {
+        if (SystemUtil.isMobileNetwork(this) && !mPlayOnMobileNetwork) {
             showOnMobileNetworkWarming();
         }
     }
@@ -371,9 +372,9 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
         // mCurrentPosition.
         mVideoViewLayout.stop();
         if (mStatistic != null) {
-            mStatistic.reportStop(mBackendService);
+            mStatistic.onPlaySessionEnd(mBackendService);
             // mDuration stays 0 until onPrepared has run initBottomView.
-            mStatistic.reportDuration(mBackendService, mDuration);
+            mStatistic.sendPlayDurationEvent(mBackendService, mDuration);
         }
     }
 
@@ -631,7 +632,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
      */
     private String getCurrentPosition() {
         if (mBottomView != null && mBottomView.getSeekbarMax() != 0) {
-            return DateFormatUtil.formatSeconds((int) (1l * mVideoViewLayout.getDuration() * mBottomView.getProgress() / mBottomView.getSeekbarMax()) / 1000);
+            return DateTimeUtil.formatTimeDynamic(1l * mVideoViewLayout.getDuration() * mBottomView.getProgress() / mBottomView.getSeekbarMax());
         }
         return "";
     }
@@ -671,7 +672,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
                 // replaces it with the play URL.
                 mHeaderMap.clear();
                 try {
-                    JSONObject result = ParserFactory.parse(PrevueVideoActivity.this, jsonObject);
+                    JSONObject result = ParseManager.parseVideo(PrevueVideoActivity.this, jsonObject);
                     if (result != null) {
                         JSONArray array = result.optJSONArray("playlist");
                         if (array != null) {
@@ -757,7 +758,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
      */
     private void play() {
         if (mCurrentPlaying != null && mCurrentPlaying.length() != 0) {
-            mVideoViewLayout.setHistoryPlayPostion(mCurrentPosition);
+            mVideoViewLayout.setHistoryPlayPosition(mCurrentPosition);
             mVideoViewLayout.setDecoderType(mDecoder);
             mVideoViewLayout.setVideoUri(mCurrentPlaying, mSources, 0);
             // After a reload while paused, the paused overlay and controls are shown instead of
@@ -775,7 +776,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
                 }
             }
             if (mStatistic != null) {
-                mStatistic.reportPlay();
+                mStatistic.onPlayStartEvent();
             }
         }
         // Sent even when mCurrentPlaying is empty.
@@ -813,7 +814,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
     public boolean onError(MediaPlayer mp, int what, int extra) {
         LogUtil.i(TAG, "onError, error type = " + what + ", extra = " + extra);
         if (mStatistic != null) {
-            mStatistic.reportError(mBackendService, what);
+            mStatistic.onPlayEventError(mBackendService, what);
         }
         switch (what) {
             // This code only re-toggles the video view's visibility. It neither reparses nor
@@ -840,7 +841,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
     public void onPrepared(MediaPlayer mp) {
         LogUtil.i(TAG, "onPrepared");
         if (mStatistic != null && mVideoViewLayout != null) {
-            mStatistic.reportPrepared(mBackendService, mSources, (int) mVideoViewLayout.getDuration());
+            mStatistic.onPlayEventPrepared(mBackendService, mSources, (int) mVideoViewLayout.getDuration());
         }
         hideLoadingView();
         // Clearing mIsLoading enables the seek, play/pause and key-up handling.
@@ -866,7 +867,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
             removeUiMessage(MSG_SHOW_LOADING);
             sendUiMessage(MSG_HIDE_LOADING, 0);
         } else if (percent == -4) {
-            if (!AbsMediaPlayer.isWeboxDevice()) {
+            if (!DeviceCompatibilitySetting.isWeboxDevice()) {
                 mCenterView.disableLoadText();
             }
         } else if (percent == -3) {
@@ -1167,7 +1168,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
     public void onRatioChange(int ratio, String info) {
         LogUtil.i(TAG, "onRatioChange, ratio = " + ratio + ", ratioInfo = " + info);
         mRatio = ratio;
-        mVideoViewLayout.setRatio(mRatio);
+        mVideoViewLayout.setDisplayMode(mRatio);
     }
 
     @Override
@@ -1182,7 +1183,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
         // Read before stop() so the reload resumes where playback was.
         int position = (int) mVideoViewLayout.getCurrentPosition();
         mVideoViewLayout.stop();
-        mVideoViewLayout.setHistoryPlayPostion(position);
+        mVideoViewLayout.setHistoryPlayPosition(position);
         mVideoViewLayout.setDecoderType(decoder);
         mVideoViewLayout.setVideoUri(mCurrentPlaying, mSources, 0);
         mDecoder = decoder;
@@ -1322,7 +1323,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
     @Override
     public void onStateChange(Map<String, Object> map) {
         if (mStatistic != null) {
-            mStatistic.reportStateChange(mBackendService, mSources, map);
+            mStatistic.onPlayStateChange(mBackendService, mSources, map);
         }
     }
 

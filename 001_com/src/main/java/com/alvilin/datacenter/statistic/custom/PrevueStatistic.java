@@ -2,9 +2,9 @@ package com.alvilin.datacenter.statistic.custom;
 
 import android.content.Context;
 
-import com.alvilin.backend.BackendService;
+import com.alvilin.backend.IBackendService;
 import com.alvilin.common.api.impl.types.Sources;
-import com.alvilin.prevue.data.PrevueInfo;
+import com.alvilin.prevue.model.Prevue;
 
 import java.util.Map;
 
@@ -14,7 +14,7 @@ import java.util.Map;
 public class PrevueStatistic {
     private Context mContext;
 
-    private PrevueInfo mPrevue;
+    private Prevue mPrevue;
     /**
      * -1 means no play start time has been set.
      */
@@ -30,26 +30,26 @@ public class PrevueStatistic {
         mContext = context;
     }
 
-    public void onPlayStateChange(BackendService backend, Sources source, Map<String, Object> change) {
+    public void onPlayStateChange(IBackendService backend, Sources source, Map<String, Object> change) {
 
     }
 
-    public void onPlayEventError(BackendService backend, int errorType) {
+    public void onPlayEventError(IBackendService backend, int errorType) {
 
     }
 
-    public void onPlayEventPrepared(BackendService backend, Sources currentSource, int flags) {
+    public void onPlayEventPrepared(IBackendService backend, Sources currentSource, int flags) {
     }
 
 
-    public void sendPrevueModuleClickEvent(BackendService backend) {
+    public void sendPrevueModuleClickEvent(IBackendService backend) {
     }
 
-    public void sendBuyTicketClickEvent(BackendService backend, PrevueInfo prevueInfo) {
+    public void sendBuyTicketClickEvent(IBackendService backend, Prevue prevueInfo) {
 
     }
 
-    public void sendPlayEvent(BackendService backend, PrevueInfo prevueInfo) {
+    public void sendPlayEvent(IBackendService backend, Prevue prevueInfo) {
 
     }
 
@@ -57,14 +57,14 @@ public class PrevueStatistic {
 
     }
 
-    public void sendPlayDurationEvent(BackendService backend, long duration) {
+    public void sendPlayDurationEvent(IBackendService backend, long duration) {
 
     }
 
-    public void onPlaySessionStart(BackendService backend, int position) {
+    public void onPlaySessionStart(IBackendService backend, int position) {
     }
 
-    public void onPlaySessionEnd(BackendService backend) {
+    public void onPlaySessionEnd(IBackendService backend) {
 
     }
 }

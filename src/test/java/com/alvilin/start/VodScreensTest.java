@@ -136,7 +136,7 @@ public class VodScreensTest extends StartApp {
         assertTrue(StartTest.shows(list, title(first.getAsJsonArray("programmes").get(0).getAsString())));
     }
 
-    /** A subject (a Top picks tile's action) shows the programmes the catalogue gives it. */
+    /** A subject (a Top picks tile's action) shows the programmes the catalogue gives it, in one row. */
     @Test
     public void subjectShowsItsProgrammes() {
         tvBox();
@@ -145,6 +145,8 @@ public class VodScreensTest extends StartApp {
                 .setPackage(app().getPackageName()).putExtra("intent.extra.SUBJECT_ID", id));
         assertTrue(StartTest.shows(subject, title(catalogue().getAsJsonObject("subjects").getAsJsonArray(id)
                 .get(0).getAsString())));
+        GridView programmes = subject.findViewById(R.id.program_list);
+        assertEquals(catalogue().getAsJsonObject("subjects").getAsJsonArray(id).size(), programmes.getNumColumns());
     }
 
     /** The subject list (a home tile's class) shows the subjects; choosing one opens its page. */

@@ -21,6 +21,7 @@ import com.alvilin.livevideo.HistoryActivity;
 import com.alvilin.livevideo.PlayLoadActivity;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.SearchActivity;
+import com.alvilin.livevideo.TvodHistoryActivity;
 import com.alvilin.livevideo.VoiceSearchResultActivity;
 import com.alvilin.livevideo.data.AdConfig;
 import com.alvilin.livevideo.widget.VideoViewLayout;
@@ -189,6 +190,31 @@ public class VodPlayTest extends StartApp {
         assertEquals(0, grid.getAdapter().getCount());
         assertEquals(0, VideoDbOperator.getChaseDramaCount());
         assertEquals(1, VideoDbOperator.getFavCount());
+    }
+
+    /**
+     * The VIP account screen's purchases button opens the purchase history of the signed-in
+     * account, which bought nothing (billing answers unpaid); signed out, the history closes.
+     */
+    @Test
+    public void purchaseHistoryOfTheSignedInAccount() throws Exception {
+        tvBox();
+        com.alvilin.base.setting.ApplicationInfo.sContext = null;
+        com.alvilin.base.setting.ApplicationInfo.init(RuntimeEnvironment.getApplication());
+        Activity signedOut = launch(new Intent(app(), TvodHistoryActivity.class));
+        assertTrue(signedOut.isFinishing());
+        Activity vip = SettingsJobsTest.startAction("alvilin.intent.action.VIDEO_VIP_ACCOUNT");
+        assertTrue(SettingsJobsTest.waitFor(20, () -> !server.signIn().codes(server.getBaseUrl()).isEmpty()));
+        SettingsJobsTest.get(server.signIn().codes(server.getBaseUrl()).values().iterator().next());
+        View account = vip.findViewById(R.id.account_info);
+        assertTrue(SettingsJobsTest.waitFor(20, () -> account.getVisibility() == View.VISIBLE));
+        vip.findViewById(R.id.btn_watch_record).performClick();
+        Intent next = shadowOf(vip).getNextStartedActivity();
+        assertEquals(TvodHistoryActivity.class.getName(), next.getComponent().getClassName());
+        Activity purchases = launch(next);
+        assertTrue(StartTest.shows(purchases, "\u60a8\u8fd8\u6ca1\u6709\u8d2d\u4e70\u8fc7\u5f71\u7247"));
+        assertFalse(purchases.isFinishing());
+        com.alvilin.base.setting.ApplicationInfo.sContext = null;
     }
 
     /** A programme the server does not know shows the failure notice instead of playing. */

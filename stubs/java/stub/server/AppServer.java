@@ -166,6 +166,8 @@ public class AppServer {
             } else if (p.startsWith("/web/") && p.endsWith(".html")) {
                 byte[] page = SettingsApi.page(catalogue, p.substring(5, p.length() - 5));
                 reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);
+            } else if (p.equals("/api/settings/bind/pincode")) {
+                reply(ex, 200, "text/plain; charset=utf-8", SettingsApi.pinCode(c.query));
             } else if (p.startsWith("/live/") && p.endsWith(".m3u8")) {
                 boolean known = find(catalogue.getAsJsonArray("channels"), "id", p.substring(6, p.length() - 5)) != null;
                 // a play bill programme's playlist has its length, the live one none
@@ -460,6 +462,9 @@ public class AppServer {
                 }
                 if (c.path.startsWith("/api/settings/")) {
                     return SettingsApi.answer(catalogue, c.path, c.query, c.body);
+                }
+                if (c.path.startsWith("/wechat/")) {
+                    return WeixinApi.answer(catalogue, c.path.substring(7), c.query, c.base);
                 }
                 // plug-in configuration files by name, e.g. /api/plugin_config/clean_config.json
                 return c.path.startsWith("/api/plugin_config/")

@@ -363,6 +363,60 @@ public class SettingsJobsTest extends StartApp {
         assertTrue(!com.alvilin.account.VideoAccountCenter.isVip());
     }
 
+    /**
+     * Job 3: the settings' bind account shows a pin code; the pairing site binds it to an account
+     * (a wrong pin binds nothing), the account status shows it, and unbinding brings a new code.
+     */
+    @Test
+    public void bindAccountPairsWithThePinCodeAndUnbinds() throws Exception {
+        // the app's URL parameters name the pairing server (the screen's retries run on the fast clock)
+        assertTrue(waitFor(20, () -> com.alvilin.critical.urlparams.UrlParamsModel.getHttpUrl("bind_pincode") != null));
+        Activity bind = startAction("alvilin.intent.action.MY_BOX.BIND_ACCOUNT");
+        View frame = bind.findViewById(R.id.bind_account_frame);
+        assertTrue(waitForServer(20, () -> frame.findViewById(R.id.pincode) != null
+                && text(frame, R.id.pincode).length() == 6));
+        String pin = text(frame, R.id.pincode);
+        String pair = server.getBaseUrl() + "/api/settings/bind/pair?account=viewer-2&pincode=";
+        assertTrue(get(pair + "000000").contains("unknown pin code"));
+        assertTrue(get(pair + pin).contains("\"code\":0"));
+        assertTrue(waitForServer(30, () -> frame.findViewById(R.id.forum_id) != null
+                && text(frame, R.id.forum_id).equals("Ben Watcher")));
+        frame.findViewById(R.id.unbind).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.confirm_unbind).performClick();
+        assertTrue(waitForServer(20, () -> frame.findViewById(R.id.pincode) != null
+                && text(frame, R.id.pincode).length() == 6 && !text(frame, R.id.pincode).equals(pin)));
+        assertTrue(!com.alvilin.common.api.ApiHelper.isAccountBound(bind));
+    }
+
+    /**
+     * Job 3: bind WeChat shows the box's QR code; the phone that opens it binds a WeChat user (an
+     * unknown one binds nothing), and the screen lists the bound user and announces the binding.
+     */
+    @Test
+    public void bindWeixinListsTheUserThePhoneBound() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // the box's QR code, once the start has given it an id
+        String[] qr = new String[1];
+        assertTrue(waitFor(20, () -> (qr[0] = com.alvilin.common.api.AccountApi.getWeixinQrcode(app)) != null));
+        String scan = qr[0];
+        assertTrue(get(scan + "&openid=nobody").contains("unknown user"));
+        assertTrue(get(scan + "&openid=viewer-1").contains("bound"));
+        Activity bind = startClass("com.alvilin.weixin.BindWeixinActivity");
+        ViewGroup icons = bind.findViewById(R.id.weixin_icon_layout);
+        assertTrue(waitForServer(20, () -> icons.getChildCount() == 1));
+        assertEquals("Ada Viewer", text(icons.getChildAt(0), R.id.weixin_icon_name));
+        assertEquals(View.GONE, bind.findViewById(R.id.qrcode_loading).getVisibility());
+        assertTrue(waitForServer(10, () -> {
+            for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                if ("intent.action.BIND_WEIXIN".equals(i.getAction()) && i.getBooleanExtra("isBindWeixin", false)) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
+
     /** Job 7: the network monitor hears the backend's network change and the network screen closes. */
     @Test
     public void networkScreenClosesOnceTheBackendSeesTheNetworkBack() {

@@ -28,8 +28,8 @@ import com.umeng.analytics.MobclickAgent;
 
 /**
  * Checks the bind state on a work thread, then uses broadcasts to show either the account status
- * fragment or the pairing fragment. The current pin code is returned by bindBackendService and its
- * timeout by bindUpgradeService.
+ * fragment or the pairing fragment. The current pin code is returned by getPinCode and its
+ * timeout by getPinTimeout.
  */
 public class BindAccountActivity extends AlvilinActivity {
 
@@ -303,11 +303,11 @@ public class BindAccountActivity extends AlvilinActivity {
 		super.onDestroy();
 	}
 
-	public final String bindBackendService() {
+	public final String getPinCode() {
 		return pinCode;
 	}
 
-	public final int bindUpgradeService() {
+	public final int getPinTimeout() {
 		return pinTimeout;
 	}
 

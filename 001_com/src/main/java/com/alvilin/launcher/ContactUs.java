@@ -25,7 +25,7 @@ public class ContactUs extends AlvilinActivity
         // The extra is an image location for ImageLoader; without it the image view stays empty.
         String s = getIntent().getStringExtra("content");
         if(s != null)
-            ImageLoader.getInstance(this).loadImage(s, contentImage);
+            ImageLoader.getInstance(this).load(s, contentImage);
     }
 
     @Override

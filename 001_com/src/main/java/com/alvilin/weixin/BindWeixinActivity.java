@@ -23,17 +23,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alvilin.common.activity.AlvilinActivity;
-import com.alvilin.common.api.DeviceInfoUtil;
+import com.alvilin.common.api.AccountApi;
 import com.alvilin.common.image.ImageFetcher;
-import com.alvilin.common.qrcode.QRCodeEncoder;
-import com.alvilin.common.qrcode.QRCodeException;
+import com.alvilin.common.qrcode.QrBitmapEncoder;
+import com.google.zxing.WriterException;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.base.util.SystemUtil;
 import com.alvilin.common.widget.CircleImageView;
 import com.alvilin.common.widget.RecycleSafeImageView;
 import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 import app.display.scale.ScaleUtil;
-import com.alvilin.data.weixin.WeixinUserDao;
+import com.alvilin.weixin.cache.WeixinDataStore;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.config.WeixinEntryHolder;
 import com.alvilin.weixin.data.WeixinEntry;
@@ -150,7 +150,7 @@ public class BindWeixinActivity extends AlvilinActivity {
                 icon.setTag(info);//保存数据
                 TextView txt = (TextView)item.findViewById(R.id.weixin_icon_name);
                 txt.setText(info.nickName);
-                ImageFetcher.getImageFetcher(this).loadImage(info.iconUrl, icon);
+                ImageFetcher.getImageFetcher(this).loadImage(info.headImg, icon);
                 if (index != list.size() - 1) {
                     params.rightMargin = ICON_SPACE;
                 }
@@ -359,9 +359,9 @@ public class BindWeixinActivity extends AlvilinActivity {
                     try {
                         // The QR code is encoded at size 200. mWeixinQrcode is set on the worker
                         // thread, and this message is sent only when it is non-empty.
-                        Bitmap imgBitmap = QRCodeEncoder.encodeAsBitmap(mWeixinQrcode, 200);
+                        Bitmap imgBitmap = QrBitmapEncoder.encodeBitmap(mWeixinQrcode, 200);
                         mQRcodeView.setImageBitmap(imgBitmap);
-                    } catch (QRCodeException e) {
+                    } catch (WriterException e) {
                         e.printStackTrace();
                     }
                     break;
@@ -376,7 +376,7 @@ public class BindWeixinActivity extends AlvilinActivity {
                     if(isSuccess) {
                         // After a successful unbind the row is rebuilt from the local DAO, which
                         // the worker thread has just updated, not from the server.
-                        mBindUsers = WeixinUserDao.getInstance(BindWeixinActivity.this).getBindUsers();
+                        mBindUsers = WeixinDataStore.getInstance(BindWeixinActivity.this).getBoundUsers();
                         initWeixinIconView(mBindUsers);
                     }
                     if(mUnBindDialog != null && mUnBindDialog.isShowing()) {
@@ -416,7 +416,7 @@ public class BindWeixinActivity extends AlvilinActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_GET_QRCODE:
-                    mWeixinQrcode = DeviceInfoUtil.getWeixinQrcode(BindWeixinActivity.this);
+                    mWeixinQrcode = AccountApi.getWeixinQrcode(BindWeixinActivity.this);
                     if(!StringUtil.isEmptyString(mWeixinQrcode)) {
                         mUiHandler.sendEmptyMessage(MSG_SHOW_QRCODE);
                     }
@@ -426,7 +426,7 @@ public class BindWeixinActivity extends AlvilinActivity {
                     sendEmptyMessage(MSG_GET_ICONS);
                     break;
                 case MSG_GET_ICONS:
-                    mBindUsers = DeviceInfoUtil.getBindUsers(BindWeixinActivity.this);
+                    mBindUsers = AccountApi.getWeixinUsers(BindWeixinActivity.this);
                     // A null or empty result sends nothing, so the icon row keeps what it last
                     // showed.
                     if(mBindUsers != null && mBindUsers.size() > 0) {
@@ -435,10 +435,9 @@ public class BindWeixinActivity extends AlvilinActivity {
                     }
                     break;
                 case MSG_CHECK_BIND_STATUS:
-                    String openId = DeviceInfoUtil.getOpenId(BindWeixinActivity.this);
                     // mIsBind is written here on the worker thread and read in onPause on the main
                     // thread.
-                    mIsBind = DeviceInfoUtil.checkBindStatus(BindWeixinActivity.this, openId, false);
+                    mIsBind = AccountApi.checkWeixinBindState(BindWeixinActivity.this, false, false);
                     if (mIsShowWindow && !isRestricted()) {
                         Intent intent = new Intent("intent.action.BIND_WEIXIN");
                         intent.putExtra("isBindWeixin", mIsBind);
@@ -450,12 +449,12 @@ public class BindWeixinActivity extends AlvilinActivity {
                     WeixinUser userInfo = (WeixinUser)msg.obj;
                     boolean isSuccess = false;
                     if(userInfo != null) {
-                        String userId = userInfo.userId;
+                        String userId = userInfo.openId;
                         // The user is removed from the local DAO only after the server unbind
                         // succeeds.
-                        isSuccess = DeviceInfoUtil.unbindWeixin(BindWeixinActivity.this, userId);
+                        isSuccess = AccountApi.unbindWeixin(BindWeixinActivity.this, userId);
                         if(isSuccess) {//成功通知程序解绑
-                            WeixinUserDao.getInstance(BindWeixinActivity.this).removeUser(userId, false, userInfo);
+                            WeixinDataStore.getInstance(BindWeixinActivity.this).updateUserBind(userId, false, userInfo);
                         }
                     }
                     // A reply is always sent, even for a null user (as false), so the dialog never

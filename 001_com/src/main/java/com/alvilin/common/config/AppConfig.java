@@ -1,5 +1,7 @@
 package com.alvilin.common.config;
 
+import com.alvilin.critical.urlparams.UrlParamsModel;
+
 /**
  * Settings built into the app.
  */
@@ -10,6 +12,9 @@ public final class AppConfig {
      * default.
      */
     public static final String CONFIG_JSON = "{}";
+
+    /** The forum account's photo by user id (String.format), from the URL parameters. */
+    public static final String PHOTO_URL_FORMAT = UrlParamsModel.getHttpUrl("forum_photo");
 
     private AppConfig() {
     }

@@ -23,6 +23,10 @@ public final class AppConstants {
     public static String currentPositionDevices;
     public static String videoCachingDevices;
     public static String systemVolumeAdjustDevices;
+    /** The pairing site, shown beside the bind account's pin code. */
+    public static String networkUrl;
+    /** Where the bound account is, after the bind account's "bound" tip. */
+    public static final String BOUND_ACCOUNT = "the forum";
 
     private AppConstants() {
     }
@@ -39,6 +43,7 @@ public final class AppConstants {
         currentPositionDevices = read(context, prefs, "support_current_position_devices", currentPositionDevices);
         videoCachingDevices = read(context, prefs, "support_video_caching_devices", videoCachingDevices);
         systemVolumeAdjustDevices = read(context, prefs, "use_system_volume_adjust_devices", systemVolumeAdjustDevices);
+        networkUrl = read(context, prefs, "bind_account_url", networkUrl);
     }
 
     public static void saveConfig(Context context) {

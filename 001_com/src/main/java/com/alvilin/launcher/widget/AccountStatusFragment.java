@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.alvilin.common.api.ApiHelper;
 import com.alvilin.common.config.AppConfig;
-import com.alvilin.common.config.AppConstants;
-import com.alvilin.common.image.CacheManager;
+import com.alvilin.common.params.AppConstants;
+import com.alvilin.common.image.ImageLoader;
 import com.alvilin.livevideo.R;
 
 public class AccountStatusFragment extends Fragment {
@@ -39,7 +39,7 @@ public class AccountStatusFragment extends Fragment {
         // The default photo shows until loadImage replaces it. If usrID is unset, the URL is
         // formatted with "null".
         forumPhoto.setImageDrawable(root.getResources().getDrawable(R.drawable.default_forum_photo));
-        CacheManager.getInstance(activityContext).loadImage(
+        ImageLoader.getInstance(activityContext).load(
                 String.format(AppConfig.PHOTO_URL_FORMAT, Settings.System.getString(activityContext.getContentResolver(), "usrID")) , forumPhoto);
         unbindButton = (Button) root.findViewById(R.id.unbind);
         // D-pad focus starts on the unbind button.

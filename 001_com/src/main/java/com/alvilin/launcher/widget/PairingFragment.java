@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvilin.common.api.ApiHelper;
-import com.alvilin.common.h.AppConstants;
+import com.alvilin.common.params.AppConstants;
 import com.alvilin.base.util.StringUtils;
 import com.alvilin.launcher.BindAccountActivity;
 import com.alvilin.livevideo.R;
@@ -52,7 +52,7 @@ public class PairingFragment extends Fragment {
             switch (msg.what) {
                 case MSG_GET_PINCODE:
                     // the server answers "<pincode>,<seconds to live>"
-                    String result = ApiHelper.getPincode(activity);
+                    String result = ApiHelper.getPinCode(activity);
                     // An empty answer is retried every TIMER_INTERVAL (3 s) until the server
                     // returns a pincode.
                     if (StringUtils.isEmpty(result)) {
@@ -166,9 +166,9 @@ public class PairingFragment extends Fragment {
 
         // The first pincode and seconds come from the host activity, which must be a
         // BindAccountActivity or this cast throws.
-        pincodeView.setText(((BindAccountActivity) activity).bindBackendService());
+        pincodeView.setText(((BindAccountActivity) activity).getPinCode());
 
-        countdownSeconds = ((BindAccountActivity) activity).bindUpgradeService();
+        countdownSeconds = ((BindAccountActivity) activity).getPinTimeout();
         timerFormat = getResources().getString(R.string.invalidate_timer);
         timerView = (TextView) layout.findViewById(R.id.timer);
         timerView.setText(String.format(timerFormat, countdownSeconds));

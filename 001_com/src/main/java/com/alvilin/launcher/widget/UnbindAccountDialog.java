@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.alvilin.common.api.ApiHelper;
-import com.alvilin.common.widget.ToastPopup;
+import com.alvilin.common.widget.ToastHelper;
 import com.alvilin.ui.ViewScaler;
 import com.alvilin.livevideo.R;
 
@@ -41,7 +41,7 @@ public final class UnbindAccountDialog extends Dialog implements View.OnClickLis
         confirmBtn.setOnClickListener(this);
 
         // Hides any toast still showing when the dialog opens.
-        ToastPopup.dismissToast();
+        ToastHelper.dismiss();
     }
 
     @Override
@@ -69,8 +69,7 @@ public final class UnbindAccountDialog extends Dialog implements View.OnClickLis
                         // A null result counts as failure. The toast is anchored on the clicked
                         // button.
                         if (result == null || !result.booleanValue()) {
-                            ToastPopup.showToast(v, context.getResources().getString(
-                                    R.string.unbind_failed));
+                            ToastHelper.show(v, R.string.unbind_failed);
                         }
                     }
                 }.execute();

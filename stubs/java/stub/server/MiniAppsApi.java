@@ -132,6 +132,50 @@ final class MiniAppsApi {
                 }
                 return obj("groups", groups);
             }
+            case "weishi_tabs": {
+                // {tabs:[{tag,name}]}
+                JsonArray tabs = new JsonArray();
+                for (JsonElement e : mini.getAsJsonObject("weishi").getAsJsonArray("tabs")) {
+                    tabs.add(obj("tag", e.getAsJsonObject().get("tag"), "name", e.getAsJsonObject().get("name")));
+                }
+                return obj("tabs", tabs);
+            }
+            case "weishi_items": {
+                // {items:[{id,title,pic,big_pic,provider,provider_head,upload_time,likes}],has_more}: one page of a tab's videos
+                JsonObject tab = null;
+                for (JsonElement e : mini.getAsJsonObject("weishi").getAsJsonArray("tabs")) {
+                    if (e.getAsJsonObject().get("tag").getAsString().equals(query.get("tag"))) {
+                        tab = e.getAsJsonObject();
+                    }
+                }
+                if (tab == null) {
+                    return null;
+                }
+                JsonArray videos = tab.getAsJsonArray("videos");
+                int size = mini.getAsJsonObject("weishi").get("pageSize").getAsInt();
+                int from = (Integer.parseInt(query.getOrDefault("page", "1")) - 1) * size;
+                JsonArray items = new JsonArray();
+                for (int i = Math.max(0, from); i < Math.min(videos.size(), from + size); i++) {
+                    JsonObject v = videos.get(i).getAsJsonObject();
+                    String id = v.get("id").getAsString();
+                    items.add(obj("id", id, "title", v.get("title"), "pic", base + "/img/" + id + ".png?w=240&h=280",
+                            "big_pic", base + "/img/" + id + "-big.png?w=640&h=360", "provider", v.get("provider"),
+                            "provider_head", base + "/img/" + id + "-head.png?w=48&h=48", "upload_time", v.get("uploaded"),
+                            "likes", v.get("likes")));
+                }
+                return obj("items", items, "has_more", from + size < videos.size());
+            }
+            case "weishi_play": {
+                // {urls:[...]}: where a video plays from, the programme playlist it stands on
+                for (JsonElement t : mini.getAsJsonObject("weishi").getAsJsonArray("tabs")) {
+                    for (JsonElement e : t.getAsJsonObject().getAsJsonArray("videos")) {
+                        if (e.getAsJsonObject().get("id").getAsString().equals(query.get("id"))) {
+                            return obj("urls", array(base + "/vod/" + e.getAsJsonObject().get("programme").getAsString() + ".m3u8?episode=1"));
+                        }
+                    }
+                }
+                return null;
+            }
             default:
                 return null;
         }

@@ -16,7 +16,7 @@ import com.alvilin.base.util.Logger;
 import com.alvilin.base.util.StringUtils;
 import com.alvilin.common.widget.HorizontalListView;
 import com.alvilin.livevideo.R;
-import com.alvilin.livevideo.model.PreloadRequest;
+import com.alvilin.livevideo.data.PreloadParams;
 import com.alvilin.weishi.manager.ProgramManager;
 import com.alvilin.weishi.model.TabInfo;
 import com.alvilin.weishi.model.VideoItem;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WeiShiActivity extends AlvilinActivity implements AdapterView.OnItemClickListener,
-        AdapterView.OnItemSelectedListener, ListHelper.VisibilityListener, HorizontalListView.ListScrollListener,
+        AdapterView.OnItemSelectedListener, ListHelper.VisibilityListener, HorizontalListView.OnScrollListener,
         ProgramManager.TabListener, WeiShiTabLayout.TabSelectListener {
     private WeiShiMainView mainView;
     private ProgramManager programManager;
@@ -43,8 +43,8 @@ public class WeiShiActivity extends AlvilinActivity implements AdapterView.OnIte
             switch (message.what) {
                 // Runs on preloadThread, not the UI thread.
                 case 24577: {
-                    PreloadRequest param = (PreloadRequest) message.obj;
-                    List<String> urls = mainView.getTimeSlots(param.start, param.end, param.direction);
+                    PreloadParams param = (PreloadParams) message.obj;
+                    List<String> urls = mainView.getTimeSlots(param.startPosition, param.endPosition, param.direction);
                     if (urls != null && urls.size() > 0) {
                         // The first URL is passed separately along with the whole list.
                         mainView.getImageLoader().preload(urls.get(0), urls);
@@ -97,7 +97,7 @@ public class WeiShiActivity extends AlvilinActivity implements AdapterView.OnIte
         programManager.release();
         listHelper.release();
         preloadHandler.removeCallbacksAndMessages(null);
-        mainView.getImageLoader().clear();
+        mainView.getImageLoader().release();
         System.gc();
     }
 
@@ -140,7 +140,7 @@ public class WeiShiActivity extends AlvilinActivity implements AdapterView.OnIte
         // tag.
         mainView.setItems((ArrayList<VideoItem>) null);
         mainView.setLoading(true);
-        mainView.setListVisible(true);
+        mainView.setListHidden(true);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class WeiShiActivity extends AlvilinActivity implements AdapterView.OnIte
             @Override
             public void run() {
                 if (StringUtils.equals(tag, currentTab.tag)) {
-                    mainView.setListVisible(false);
+                    mainView.setListHidden(false);
                     mainView.setItems(items);
                     mainView.setLoading(false);
                     if (firstLoad) {
@@ -224,7 +224,7 @@ public class WeiShiActivity extends AlvilinActivity implements AdapterView.OnIte
                 preloadDirection = 1;
                 preloadStart -= 3;
             }
-            Message message = preloadHandler.obtainMessage(24577, new PreloadRequest(preloadStart,
+            Message message = preloadHandler.obtainMessage(24577, new PreloadParams(preloadStart,
                     preloadEnd, preloadDirection));
             // removeMessages runs before sendMessage, so it drops only older queued preload
             // requests and the new one survives; at most one preload request is pending at a time.

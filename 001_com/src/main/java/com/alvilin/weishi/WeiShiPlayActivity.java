@@ -11,13 +11,13 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.alvilin.common.Launcher;
 import com.alvilin.common.activity.AlvilinActivity;
 import com.alvilin.base.util.Logger;
 import com.alvilin.base.util.StringUtils;
 import com.alvilin.datacenter.statistic.umeng.DataStatistics;
+import com.alvilin.launcher.Launcher;
 import com.alvilin.livevideo.R;
-import com.alvilin.livevideo.model.PreloadRequest;
+import com.alvilin.livevideo.data.PreloadParams;
 import com.alvilin.mediacenter.player.AbsMediaPlayer;
 import com.alvilin.weishi.manager.ProgramManager;
 import com.alvilin.weishi.model.VideoItem;
@@ -47,13 +47,13 @@ public class WeiShiPlayActivity extends AlvilinActivity implements View.OnKeyLis
             try {
                 switch (message.what) {
                     case 28673: {
-                        PreloadRequest param = (PreloadRequest) message.obj;
+                        PreloadParams param = (PreloadParams) message.obj;
                         items = programManager.getItems(tag);
                         if (items != null) {
                             int dataCount = items.size();
                             urls = new ArrayList<String>();
-                            int preloadStart = param.start;
-                            int preloadEnd = param.end;
+                            int preloadStart = param.startPosition;
+                            int preloadEnd = param.endPosition;
                             int dir = param.direction;
                             // Bounds are clamped here because switchItem passes raw values: start
                             // may be negative and end past the count. With count 10, start -1, end
@@ -548,7 +548,7 @@ public class WeiShiPlayActivity extends AlvilinActivity implements View.OnKeyLis
                 preloadEnd = currentPosition - 1;
                 preloadStart = preloadEnd - 2;
             }
-            Message message = preloadHandler.obtainMessage(28673, new PreloadRequest(preloadStart,
+            Message message = preloadHandler.obtainMessage(28673, new PreloadParams(preloadStart,
                     preloadEnd, preloadDirection));
             // removeMessages runs before sendMessage, so only older queued requests are dropped
             // and the newest one survives.

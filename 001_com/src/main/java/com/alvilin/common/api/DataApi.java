@@ -90,7 +90,8 @@ public final class DataApi {
         return list;
     }
 
-    private static JSONObject get(String url) {
+    /** The JSON object at url, fetched on the caller's thread; null when the request or its answer fails. */
+    public static JSONObject get(String url) {
         try {
             Response response = HttpRequestUtil.requestConnection(new Request(url));
             if (response != null && response.getState() == 1) {

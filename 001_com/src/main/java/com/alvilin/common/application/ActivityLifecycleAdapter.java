@@ -7,7 +7,7 @@ import android.os.Bundle;
 /**
  * Lifecycle callbacks that do nothing, for trackers that need only a few of them.
  */
-abstract class ActivityLifecycleAdapter implements Application.ActivityLifecycleCallbacks {
+public abstract class ActivityLifecycleAdapter implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

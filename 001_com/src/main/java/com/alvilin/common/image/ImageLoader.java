@@ -6,6 +6,8 @@ import android.widget.ImageView;
 import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.common.imageloader.ImageRequest;
 
+import java.util.List;
+
 /**
  * The image loader of the world cup and weishi screens: loads a URL into a view through the app's
  * ImageLoaderManager, showing a placeholder until it arrives; release drops the memory cache.
@@ -36,6 +38,16 @@ public final class ImageLoader {
             builder.setPlaceholder(placeholder);
         }
         ImageLoaderManager.getInstance().displayImage(context, view, builder.build());
+    }
+
+    /** Fetches the pictures into the cache before they are shown, the first one first. */
+    public void preload(String first, List<String> urls) {
+        ImageLoaderManager.getInstance().preloadImage(context, first);
+        for (String url : urls) {
+            if (!url.equals(first)) {
+                ImageLoaderManager.getInstance().preloadImage(context, url);
+            }
+        }
     }
 
     public void release() {

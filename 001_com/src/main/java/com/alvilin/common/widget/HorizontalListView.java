@@ -33,6 +33,13 @@ public class HorizontalListView extends AdapterView<ListAdapter> implements View
         void onScrollStateChanged(int scrollState);
     }
 
+    /** Told which items are on screen when that changes, and when a scroll has come to rest. */
+    public interface OnScrollListener {
+        void onScroll(int firstVisiblePosition, int visibleCount, int itemCount);
+
+        void onScrollStopped();
+    }
+
     private static final int SCROLL_DURATION = 200;
 
     protected ListAdapter mAdapter;
@@ -57,6 +64,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> implements View
     private final GestureDetector mGestureDetector;
     private OnScrollStateChangedListener mScrollStateListener;
     private int mScrollState = OnScrollStateChangedListener.ScrollState.IDLE;
+    private OnScrollListener mScrollListener;
+    /** Whether a scroll was under way at the last layout. */
+    private boolean mScrolling;
+    /** The first visible position, visible count and item count last reported to mScrollListener. */
+    private String mReportedRange;
     private boolean mDataChanged;
 
     private final DataSetObserver mObserver = new DataSetObserver() {
@@ -101,6 +113,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> implements View
     public void setDividerWidth(int width) {
         mDividerWidth = width;
         requestLayout();
+    }
+
+    public void setOnScrollListener(OnScrollListener listener) {
+        mScrollListener = listener;
     }
 
     public void setOnScrollStateChangedListener(OnScrollStateChangedListener listener) {
@@ -290,10 +306,22 @@ public class HorizontalListView extends AdapterView<ListAdapter> implements View
         if (isCurrSelected) {
             setChildSelected(mCurrentlySelectedAdapterIndex);
         }
+        String range = mLeftViewAdapterIndex + " " + getChildCount() + " " + mAdapter.getCount();
+        if (mScrollListener != null && getChildCount() > 0 && !range.equals(mReportedRange)) {
+            mReportedRange = range;
+            mScrollListener.onScroll(mLeftViewAdapterIndex, getChildCount(), mAdapter.getCount());
+        }
         if (!mScroller.isFinished()) {
+            mScrolling = true;
             post(new LayoutRequester(this));
-        } else if (mScrollState == OnScrollStateChangedListener.ScrollState.FLING) {
-            setScrollState(OnScrollStateChangedListener.ScrollState.IDLE);
+        } else {
+            if (mScrollState == OnScrollStateChangedListener.ScrollState.FLING) {
+                setScrollState(OnScrollStateChangedListener.ScrollState.IDLE);
+            }
+            if (mScrolling && mScrollListener != null) {
+                mScrollListener.onScrollStopped();
+            }
+            mScrolling = false;
         }
     }
 

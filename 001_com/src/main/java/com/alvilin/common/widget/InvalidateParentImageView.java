@@ -28,10 +28,19 @@ public class InvalidateParentImageView extends RecycleSafeImageView {
     }
 
     private OnImageChangedCallback mCallback;
+    private ParentInvalidateListener mParentListener;
+
+    /** The listener redraws what lies around the view each time its image changes. */
+    public void setParentInvalidateListener(ParentInvalidateListener listener) {
+        mParentListener = listener;
+    }
 
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (mParentListener != null) {
+            mParentListener.invalidateParent();
+        }
         // Without a callback the view redraws itself
         if (mCallback == null) {
             invalidate();
@@ -40,5 +49,9 @@ public class InvalidateParentImageView extends RecycleSafeImageView {
 
     public interface OnImageChangedCallback {
 
+    }
+
+    public interface ParentInvalidateListener {
+        void invalidateParent();
     }
 }

@@ -117,6 +117,12 @@ public class MarqueeTextView extends ScaleTextView {
 		return false;
 	}
 	
+	/** Starts scrolling the text if it is wider than the view. */
+	@Override
+	public void startMarquee() {
+		checkScroll();
+	}
+
 	final void checkScroll() {
 		// Scrolls only when the text is wider than the area inside both paddings.
 		if (mTextLength > (mViewWidth - mLeftPadding - mRightPadding)) {

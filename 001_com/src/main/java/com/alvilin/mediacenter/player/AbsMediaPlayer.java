@@ -88,6 +88,16 @@ public abstract class AbsMediaPlayer {
         return getMediaPlayer(playerType, true);
     }
 
+    /** Whether the CPU has NEON, which the software decoder needs for its display modes. */
+    public static boolean hasNEON() {
+        return DeviceCompatibilitySetting.hasNEON();
+    }
+
+    /** Whether the volume keys change the system volume rather than the player's own control. */
+    public static boolean isUseSystemVolume() {
+        return DeviceCompatibilitySetting.isUseSystemVolume();
+    }
+
     public static AbsMediaPlayer getCurrMediaPlayer() {
         return sCurrentMediaPlayer;
     }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvilin.common.image.ImageLoader;
-import com.alvilin.common.util.AnimationHelper;
+import com.alvilin.common.util.AnimUtils;
 import com.alvilin.common.widget.InvalidateParentImageView;
 import com.alvilin.common.widget.MarqueeTextView;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
@@ -72,7 +72,7 @@ public class WeiShiItemView extends ScaleLayoutParamsRelativeLayout
         super.setSelected(selected);
 
         if (selected) {
-            AnimationHelper.play(getContext(), this, R.anim.my_fav_zoom_in);
+            AnimUtils.startAnimation(getContext(), this, R.anim.my_fav_zoom_in);
         } else {
             Context context = getContext();
             this.clearAnimation();

@@ -169,10 +169,10 @@ public class WeiShiMainView extends ScaleLayoutParamsRelativeLayout {
         if (loading) {
             // start(null) is the plain loading state. showLoadFailed calls the same start with the
             // failure text.
-            this.loadIcon.start(null);
+            this.loadIcon.showLoading(null);
             this.loadIcon.setVisibility(VISIBLE);
         } else {
-            this.loadIcon.stop();
+            this.loadIcon.hideLoading();
         }
     }
 
@@ -221,6 +221,6 @@ public class WeiShiMainView extends ScaleLayoutParamsRelativeLayout {
     }
 
     public final void showLoadFailed() {
-        this.loadIcon.start(this.getResources().getString(R.string.loading_program_failed));
+        this.loadIcon.showLoading(this.getResources().getString(R.string.loading_program_failed));
     }
 }

@@ -135,7 +135,11 @@ public class WeiShiPlayView extends ScaleLayoutParamsRelativeLayout implements V
      */
     public final void setVolumeShown(boolean showControls) {
         if (this.volumeView != null) {
-            this.volumeView.setShown(showControls);
+            if (showControls) {
+                this.volumeView.show();
+            } else {
+                this.volumeView.hide();
+            }
             setVolumeControlsVisible(true);
         }
     }

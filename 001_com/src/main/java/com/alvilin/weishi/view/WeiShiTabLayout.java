@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alvilin.common.widget.FocusViewUtil;
+import com.alvilin.common.widget.SmoothFocusHelper;
 import com.alvilin.common.widget.SmoothFocusLayout;
-import com.alvilin.common.widget.ViewTreeUtil;
 import com.alvilin.livevideo.R;
 import com.alvilin.weishi.model.TabInfo;
 
@@ -86,7 +86,7 @@ public class WeiShiTabLayout extends SmoothFocusLayout
         // selectedIndex to -1 makes the next selection notify the listener, even for index 0.
         tabLinear.removeAllViewsInLayout();
         selectedTab = null;
-        smoothFocus((View) null);
+        setSelectedView((View) null);
         int total = tabs == null ? 0 : tabs.size();
         selectedIndex = -1;
         if (tabs == null || total == 0) {
@@ -248,7 +248,7 @@ public class WeiShiTabLayout extends SmoothFocusLayout
         // restyles it.
         selectedTab = view;
         view.setSelected(true);
-        smoothFocus(view);
+        setSelectedView(view);
         int index = tabLinear.indexOfChild(view);
         if (index != selectedIndex) {
             selectedIndex = index;
@@ -267,7 +267,7 @@ public class WeiShiTabLayout extends SmoothFocusLayout
         boolean handled = true;
         if (!isAnimating) {
             View nextView = focusSearch(curView, focusDirection);
-            if (nextView != null && ViewTreeUtil.isInside(this, nextView)) {
+            if (nextView != null && SmoothFocusHelper.isChildOf(this, nextView)) {
                 boolean handle = nextView.requestFocus(focusDirection);
                 if (handle) {
                     int soundConstant = SoundEffectConstants.getContantForFocusDirection(

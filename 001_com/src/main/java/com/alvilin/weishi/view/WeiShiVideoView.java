@@ -14,7 +14,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
 
-import com.alvilin.common.plugin.PluginUtil;
 import com.alvilin.base.util.Logger;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.mediacenter.player.AbsMediaPlayer;
@@ -24,6 +23,7 @@ import com.alvilin.mediacenter.player.AbsMediaPlayer.OnErrorListener;
 import com.alvilin.mediacenter.player.AbsMediaPlayer.OnInfoListener;
 import com.alvilin.mediacenter.player.AbsMediaPlayer.OnPreparedListener;
 import com.alvilin.mediacenter.player.AbsMediaPlayer.OnVideoSizeChangedListener;
+import com.alvilin.plugincenter.PluginUtil;
 
 /**
  * Surface view that plays one URI at a time through an AbsMediaPlayer. Setup, stop and pause run
@@ -345,7 +345,7 @@ public class WeiShiVideoView extends SurfaceView implements OnBufferingUpdateLis
 				pauseImpl();
 				break;
 			case ACTION_CHECK_DRIVER:
-				PluginUtil.checkPluginFile(getContext());
+				PluginUtil.clearInvalidPlugins(getContext());
 				Logger.log(TAG, "check plugin file valid ===== ");
 				break;
 			default:
@@ -532,7 +532,7 @@ public class WeiShiVideoView extends SurfaceView implements OnBufferingUpdateLis
 
 		@Override
 		public final void handleMessage(Message msg) {
-			Log.d(TAG, "==================== handle event: " + getMessageName(msg.what));
+			Log.d(TAG, "==================== handle event: " + WeiShiVideoView.getMessageName(msg.what));
 			AbsMediaPlayer mp = null;
 			int arg1 = 0;
 			int arg2 = 0;

@@ -83,6 +83,13 @@ public class DataStatistics {
 		}
 	}
 	
+	/** One play of a weishi video, counted under its tab's tag. */
+	public static final void weishiPlayTimes(Context context, String tag) {
+		HashMap<String, String> values = new HashMap<String, String>();
+		values.put("tag", tag);
+		onEvent(context, "weishi_play_times", values);
+	}
+
 	public static final void onEventBegin(Context context, String event) {
 		if (event != null) {
 			Log.d(TAG, "event begin "+event);

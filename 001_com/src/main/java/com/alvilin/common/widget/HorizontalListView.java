@@ -212,6 +212,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> implements View
         onFocusChange(this, selected);
     }
 
+    /** The scroll position in pixels. */
+    public int getCurrentX() {
+        return mCurrentX;
+    }
+
     /** The selected item's index among the children on screen. */
     public int getSelectedChildIndex() {
         return mCurrentlySelectedAdapterIndex - mLeftViewAdapterIndex;
@@ -221,11 +226,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> implements View
         mScroller.forceFinished(true);
         mNextX += dx;
         requestLayout();
-    }
-
-    /** The scroll position in pixels. */
-    public int getCurrentX() {
-        return mCurrentX;
     }
 
     public void scrollToNoDuration(int x) {

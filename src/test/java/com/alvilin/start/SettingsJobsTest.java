@@ -218,11 +218,12 @@ public class SettingsJobsTest extends StartApp {
         // the host has no logcat: a program that prints a log line stands in for it
         Field command = Class.forName("com.alvilin.backend.manager.LogcatManager").getDeclaredField("command");
         command.setAccessible(true);
-        command.set(null, "echo I/SendLogTest: a fault to report");
         List<byte[]> uploads = SettingsApi.uploadedLogs();
         int before = uploads.size();
         Activity send = startAction("alvilin.intent.action.SETTINGS.SEND_LOG");
         assertTrue(waitFor(10, () -> send.findViewById(R.id.button_lay).isFocusable()));
+        // set once the screen is up: the app's online parameters, when they arrive, set the command again
+        command.set(null, "echo I/SendLogTest: a fault to report");
         send.findViewById(R.id.button_lay).performClick();
         assertTrue(waitFor(10, () -> text(send, R.id.button_content).equals(send.getString(R.string.send_head))));
         send.findViewById(R.id.button_lay).performClick();

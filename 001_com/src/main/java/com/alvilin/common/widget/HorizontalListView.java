@@ -212,11 +212,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> implements View
         requestLayout();
     }
 
-    /** The scroll position in pixels. */
-    public int getCurrentX() {
-        return mCurrentX;
-    }
-
     public void scrollToNoDuration(int x) {
         mScroller.forceFinished(true);
         mNextX = x;

@@ -168,8 +168,11 @@ public class AppServer {
                 reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);
             } else if (p.startsWith("/live/") && p.endsWith(".m3u8")) {
                 boolean known = find(catalogue.getAsJsonArray("channels"), "id", p.substring(6, p.length() - 5)) != null;
-                reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl",
-                        known ? LiveTvApi.livePlaylist(p.substring(6, p.length() - 5)) : null);
+                // a play bill programme's playlist has its length, the live one none
+                int length = c.intParam("length", 0);
+                reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl", !known ? null : length > 0
+                        ? LiveTvApi.programmePlaylist(p.substring(6, p.length() - 5), length)
+                        : LiveTvApi.livePlaylist(p.substring(6, p.length() - 5)));
             } else if (p.startsWith("/vod/") && p.endsWith(".m3u8")) {
                 // one playlist per programme episode: /vod/<programme id>.m3u8?episode=N
                 JsonObject programme = find(programmes(), "id", p.substring(5, p.length() - 5));
@@ -182,8 +185,8 @@ public class AppServer {
             } else if (p.startsWith("/socket.io/")) {
                 byte[] packets = signIn.socket(ex.getRequestMethod(), c.query, c.body, c.base);
                 reply(ex, packets == null ? 400 : 200, "text/plain; charset=utf-8", packets);
-            } else if (p.equals("/signin/scan")) {
-                byte[] page = signIn.scan(c.query, c.base);
+            } else if (p.equals("/signin/scan") || p.equals("/signin/exchange")) {
+                byte[] page = p.equals("/signin/scan") ? signIn.scan(c.query, c.base) : SignInApi.exchange(c.query);
                 reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);
             } else if (p.startsWith("/page/")) {
                 byte[] page = miniApps.page(p.substring(6));
@@ -424,6 +427,7 @@ public class AppServer {
                 JsonObject video = video(c, p);
                 video.addProperty("intro", p.get("rowTitle").getAsString());
                 video.addProperty("sources_length", total);
+                video.addProperty("is_movie", total == 1 ? 1 : 0);
                 video.add("providers", array(site.get("site")));
                 video.add("episodes", episodes);
                 vodScreens.addActors(video, p);

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.widget.AdapterView;
 
-import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.backend.NotificationCallback;
 import com.alvilin.backend.manager.NotificationManager;
 import com.alvilin.base.setting.ApplicationInfo;
@@ -65,8 +64,6 @@ public class WeixinPhotosTest extends StartApp {
         tvBox();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), 10000000, 5000000, 5000000);
-        // the app's file helpers use the process's first context, which an earlier test of this JVM may have made
-        ShadowStatFs.registerStats(ApplicationInfo.getContext().getFilesDir().getParentFile(), 10000000, 5000000, 5000000);
         final List<String> posted = new ArrayList<>();
         final List<String> cancelled = new ArrayList<>();
         NotificationManager.getInstance().registerListener(new NotificationCallback.Stub() {

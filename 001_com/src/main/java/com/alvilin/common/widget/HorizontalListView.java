@@ -196,6 +196,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> implements View
         onFocusChange(this, selected);
     }
 
+    /** The scroll position in pixels. */
+    public int getCurrentX() {
+        return mCurrentX;
+    }
+
     /** The selected item's index among the children on screen. */
     public int getSelectedChildIndex() {
         return mCurrentlySelectedAdapterIndex - mLeftViewAdapterIndex;

@@ -129,8 +129,9 @@ public class OldHomeTest extends StartApp {
         Activity splash = launch(new Intent(app, com.alvilin.desktop.SplashActivity.class)
                 .putExtra("intent.extra.PROGRAM_ID", "films-new-1"));
         Intent next = null;
+        // the media SDK gets ready on its own thread
         for (int i = 0; i < 100 && next == null; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            VodPlayTest.waitFor(100);
             next = shadowOf(splash).getNextStartedActivity();
         }
         assertNotNull(next);

@@ -19,12 +19,14 @@ import com.alvilin.livevideo.BookmarkActivity;
 import com.alvilin.livevideo.ChaseDramaActivity;
 import com.alvilin.livevideo.HistoryActivity;
 import com.alvilin.livevideo.PlayLoadActivity;
+import com.alvilin.livevideo.ProgramInfoActivity;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.SearchActivity;
 import com.alvilin.livevideo.TvodHistoryActivity;
 import com.alvilin.livevideo.VoiceSearchResultActivity;
 import com.alvilin.livevideo.data.AdConfig;
 import com.alvilin.livevideo.widget.VideoViewLayout;
+import com.alvilin.videoplayer.widget.LiveVideoView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -212,9 +214,33 @@ public class VodPlayTest extends StartApp {
         Intent next = shadowOf(vip).getNextStartedActivity();
         assertEquals(TvodHistoryActivity.class.getName(), next.getComponent().getClassName());
         Activity purchases = launch(next);
-        assertTrue(StartTest.shows(purchases, "\u60a8\u8fd8\u6ca1\u6709\u8d2d\u4e70\u8fc7\u5f71\u7247"));
+        assertTrue(SettingsJobsTest.waitFor(30, () -> SettingsJobsTest.text(purchases, R.id.error_text_view)
+                .equals("\u60a8\u8fd8\u6ca1\u6709\u8d2d\u4e70\u8fc7\u5f71\u7247")));
         assertFalse(purchases.isFinishing());
         com.alvilin.base.setting.ApplicationInfo.sContext = null;
+    }
+
+    /**
+     * The voice assistant's play control (VOICE_PLAY_CONTROL), which the programme page registers,
+     * pauses the page's player; a seek without its time is ignored.
+     */
+    @Test
+    public void voiceControlPausesTheProgrammePagesPlayer() {
+        tvBox();
+        Activity page = launch(new Intent(app(), ProgramInfoActivity.class).putExtra("intent.extra.PROGRAM_ID", "films-new-1")
+                .putExtra("intent.extra.CATEGORY_ID", 1));
+        LiveVideoView player = page.findViewById(R.id.video_play_main_view);
+        for (int i = 0; i < 100 && player.getCurrentPosition() < 2000; i++) {
+            waitFor(100);
+        }
+        assertTrue(player.isPlaying());
+        app().sendBroadcast(new Intent("com.alvilin.livevideo.VOICE_PLAY_CONTROL").putExtra("intent.extra.operation", 1));
+        idle(1);
+        assertTrue(player.isPlaying());
+        app().sendBroadcast(new Intent("com.alvilin.livevideo.VOICE_PLAY_CONTROL").putExtra("intent.extra.operation", 5));
+        idle(1);
+        assertFalse(player.isPlaying());
+        page.finish();
     }
 
     /** A programme the server does not know shows the failure notice instead of playing. */

@@ -218,11 +218,12 @@ public class SettingsJobsTest extends StartApp {
         // the host has no logcat: a program that prints a log line stands in for it
         Field command = Class.forName("com.alvilin.backend.manager.LogcatManager").getDeclaredField("command");
         command.setAccessible(true);
-        command.set(null, "echo I/SendLogTest: a fault to report");
         List<byte[]> uploads = SettingsApi.uploadedLogs();
         int before = uploads.size();
         Activity send = startAction("alvilin.intent.action.SETTINGS.SEND_LOG");
         assertTrue(waitFor(10, () -> send.findViewById(R.id.button_lay).isFocusable()));
+        // set once the screen is up: the app's online parameters, when they arrive, set the command again
+        command.set(null, "echo I/SendLogTest: a fault to report");
         send.findViewById(R.id.button_lay).performClick();
         assertTrue(waitFor(10, () -> text(send, R.id.button_content).equals(send.getString(R.string.send_head))));
         send.findViewById(R.id.button_lay).performClick();
@@ -361,6 +362,60 @@ public class SettingsJobsTest extends StartApp {
         waitForServer(3, () -> false);
         assertTrue(!buy.isFinishing());
         assertTrue(!com.alvilin.account.VideoAccountCenter.isVip());
+    }
+
+    /**
+     * Job 3: the settings' bind account shows a pin code; the pairing site binds it to an account
+     * (a wrong pin binds nothing), the account status shows it, and unbinding brings a new code.
+     */
+    @Test
+    public void bindAccountPairsWithThePinCodeAndUnbinds() throws Exception {
+        // the app's URL parameters name the pairing server (the screen's retries run on the fast clock)
+        assertTrue(waitFor(20, () -> com.alvilin.critical.urlparams.UrlParamsModel.getHttpUrl("bind_pincode") != null));
+        Activity bind = startAction("alvilin.intent.action.MY_BOX.BIND_ACCOUNT");
+        View frame = bind.findViewById(R.id.bind_account_frame);
+        assertTrue(waitForServer(20, () -> frame.findViewById(R.id.pincode) != null
+                && text(frame, R.id.pincode).length() == 6));
+        String pin = text(frame, R.id.pincode);
+        String pair = server.getBaseUrl() + "/api/settings/bind/pair?account=viewer-2&pincode=";
+        assertTrue(get(pair + "000000").contains("unknown pin code"));
+        assertTrue(get(pair + pin).contains("\"code\":0"));
+        assertTrue(waitForServer(30, () -> frame.findViewById(R.id.forum_id) != null
+                && text(frame, R.id.forum_id).equals("Ben Watcher")));
+        frame.findViewById(R.id.unbind).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.confirm_unbind).performClick();
+        assertTrue(waitForServer(20, () -> frame.findViewById(R.id.pincode) != null
+                && text(frame, R.id.pincode).length() == 6 && !text(frame, R.id.pincode).equals(pin)));
+        assertTrue(!com.alvilin.common.api.ApiHelper.isAccountBound(bind));
+    }
+
+    /**
+     * Job 3: bind WeChat shows the box's QR code; the phone that opens it binds a WeChat user (an
+     * unknown one binds nothing), and the screen lists the bound user and announces the binding.
+     */
+    @Test
+    public void bindWeixinListsTheUserThePhoneBound() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // the box's QR code, once the start has given it an id
+        String[] qr = new String[1];
+        assertTrue(waitFor(20, () -> (qr[0] = com.alvilin.common.api.AccountApi.getWeixinQrcode(app)) != null));
+        String scan = qr[0];
+        assertTrue(get(scan + "&openid=nobody").contains("unknown user"));
+        assertTrue(get(scan + "&openid=viewer-1").contains("bound"));
+        Activity bind = startClass("com.alvilin.weixin.BindWeixinActivity");
+        ViewGroup icons = bind.findViewById(R.id.weixin_icon_layout);
+        assertTrue(waitForServer(20, () -> icons.getChildCount() == 1));
+        assertEquals("Ada Viewer", text(icons.getChildAt(0), R.id.weixin_icon_name));
+        assertEquals(View.GONE, bind.findViewById(R.id.qrcode_loading).getVisibility());
+        assertTrue(waitForServer(10, () -> {
+            for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                if ("intent.action.BIND_WEIXIN".equals(i.getAction()) && i.getBooleanExtra("isBindWeixin", false)) {
+                    return true;
+                }
+            }
+            return false;
+        }));
     }
 
     /** Job 7: the network monitor hears the backend's network change and the network screen closes. */

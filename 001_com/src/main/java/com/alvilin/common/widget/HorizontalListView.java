@@ -54,7 +54,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> implements View
     private int mDisplayOffset;
     private final LinkedList<View> mRecycled = new LinkedList<View>();
     private final Scroller mScroller;
-    private final GestureDetector mGestureDetector;
+    final GestureDetector mGestureDetector;
     private OnScrollStateChangedListener mScrollStateListener;
     private int mScrollState = OnScrollStateChangedListener.ScrollState.IDLE;
     private boolean mDataChanged;

@@ -7,9 +7,9 @@ import android.view.View;
  * Forwards touch events to the scroll view's gesture detector.
  */
 class ScrollTouchListener implements View.OnTouchListener {
-    final HorizontalScrollView scrollView;
+    final HorizontalListView scrollView;
 
-    ScrollTouchListener(HorizontalScrollView scrollView) {
+    ScrollTouchListener(HorizontalListView scrollView) {
         this.scrollView = scrollView;
     }
 

@@ -166,10 +166,15 @@ public class AppServer {
             } else if (p.startsWith("/web/") && p.endsWith(".html")) {
                 byte[] page = SettingsApi.page(catalogue, p.substring(5, p.length() - 5));
                 reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);
+            } else if (p.equals("/api/settings/bind/pincode")) {
+                reply(ex, 200, "text/plain; charset=utf-8", SettingsApi.pinCode(c.query));
             } else if (p.startsWith("/live/") && p.endsWith(".m3u8")) {
                 boolean known = find(catalogue.getAsJsonArray("channels"), "id", p.substring(6, p.length() - 5)) != null;
-                reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl",
-                        known ? LiveTvApi.livePlaylist(p.substring(6, p.length() - 5)) : null);
+                // a play bill programme's playlist has its length, the live one none
+                int length = c.intParam("length", 0);
+                reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl", !known ? null : length > 0
+                        ? LiveTvApi.programmePlaylist(p.substring(6, p.length() - 5), length)
+                        : LiveTvApi.livePlaylist(p.substring(6, p.length() - 5)));
             } else if (p.startsWith("/vod/") && p.endsWith(".m3u8")) {
                 // one playlist per programme episode: /vod/<programme id>.m3u8?episode=N
                 JsonObject programme = find(programmes(), "id", p.substring(5, p.length() - 5));
@@ -182,8 +187,8 @@ public class AppServer {
             } else if (p.startsWith("/socket.io/")) {
                 byte[] packets = signIn.socket(ex.getRequestMethod(), c.query, c.body, c.base);
                 reply(ex, packets == null ? 400 : 200, "text/plain; charset=utf-8", packets);
-            } else if (p.equals("/signin/scan")) {
-                byte[] page = signIn.scan(c.query, c.base);
+            } else if (p.equals("/signin/scan") || p.equals("/signin/exchange")) {
+                byte[] page = p.equals("/signin/scan") ? signIn.scan(c.query, c.base) : SignInApi.exchange(c.query);
                 reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);
             } else if (p.startsWith("/page/")) {
                 byte[] page = miniApps.page(p.substring(6));
@@ -424,6 +429,7 @@ public class AppServer {
                 JsonObject video = video(c, p);
                 video.addProperty("intro", p.get("rowTitle").getAsString());
                 video.addProperty("sources_length", total);
+                video.addProperty("is_movie", total == 1 ? 1 : 0);
                 video.add("providers", array(site.get("site")));
                 video.add("episodes", episodes);
                 vodScreens.addActors(video, p);
@@ -456,6 +462,9 @@ public class AppServer {
                 }
                 if (c.path.startsWith("/api/settings/")) {
                     return SettingsApi.answer(catalogue, c.path, c.query, c.body);
+                }
+                if (c.path.startsWith("/wechat/")) {
+                    return WeixinApi.answer(catalogue, c.path.substring(7), c.query, c.base);
                 }
                 // plug-in configuration files by name, e.g. /api/plugin_config/clean_config.json
                 return c.path.startsWith("/api/plugin_config/")

@@ -396,7 +396,8 @@ public class SettingsJobsTest extends StartApp {
     @Test
     public void bindWeixinListsTheUserThePhoneBound() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        // the box's QR code, once the start has given it an id
+        // the box's id, as the start's device check gives it, and its QR code
+        com.alvilin.common.api.AccountApi.verifyDeviceId(app);
         String[] qr = new String[1];
         assertTrue(waitFor(20, () -> (qr[0] = com.alvilin.common.api.AccountApi.getWeixinQrcode(app)) != null));
         String scan = qr[0];

@@ -128,11 +128,10 @@ public class OldHomeTest extends StartApp {
         Context app = RuntimeEnvironment.getApplication();
         Activity splash = launch(new Intent(app, com.alvilin.desktop.SplashActivity.class)
                 .putExtra("intent.extra.PROGRAM_ID", "films-new-1"));
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            next = shadowOf(splash).getNextStartedActivity();
-        }
+        // the media SDK starts on a thread of its own: wait on the clock, not only the looper
+        Intent[] started = new Intent[1];
+        SettingsJobsTest.waitFor(10, () -> started[0] != null || (started[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        Intent next = started[0];
         assertNotNull(next);
         assertEquals(ProgramInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("films-new-1", next.getStringExtra("intent.extra.PROGRAM_ID"));

@@ -112,7 +112,7 @@ public class StartTest extends StartApp {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
-                return false;
+                // an interrupt that the app's code left on the main thread does not end the wait
             }
             List<String> texts = new ArrayList<>();
             collect(activity.getWindow().getDecorView(), texts);

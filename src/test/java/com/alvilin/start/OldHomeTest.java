@@ -130,6 +130,12 @@ public class OldHomeTest extends StartApp {
                 .putExtra("intent.extra.PROGRAM_ID", "films-new-1"));
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
+            // the media SDK initialises on its own thread, in real time
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             next = shadowOf(splash).getNextStartedActivity();
         }

@@ -129,14 +129,9 @@ public class OldHomeTest extends StartApp {
         Activity splash = launch(new Intent(app, com.alvilin.desktop.SplashActivity.class)
                 .putExtra("intent.extra.PROGRAM_ID", "films-new-1"));
         Intent next = null;
+        // the media SDK gets ready on its own thread
         for (int i = 0; i < 100 && next == null; i++) {
-            // the media SDK initialises on its own thread, in real time
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            VodPlayTest.waitFor(100);
             next = shadowOf(splash).getNextStartedActivity();
         }
         assertNotNull(next);

@@ -2,6 +2,7 @@ package com.alvilin.launcher.newui.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -84,7 +85,8 @@ public class PreLoadControllerTest {
             for (int i = 0; i < 100 && (controller.getEnabled() || cleared.isEmpty()); i++) {
                 idle(1);
             }
-            assertEquals("/api/metro/layout", paths.get(paths.size() - 1));
+            // (the app's own background requests reach this port too)
+            assertTrue(paths.toString(), paths.contains("/api/metro/layout"));
             // tab observers drop URLs built for the old layout; the new id is kept
             assertEquals("[L2]", cleared.toString());
             assertEquals("L2", controller.getLayoutId());
@@ -92,11 +94,11 @@ public class PreLoadControllerTest {
 
             // a loaded layout is not fetched again on a network change
             assertFalse(controller.getEnabled());
-            int requests = paths.size();
+            int requests = Collections.frequency(paths, "/api/metro/layout");
             new NetworkChangeReceiver(controller).onReceive(RuntimeEnvironment.getApplication(),
                     new Intent("alvilin.intent.action.NETWORK_CHANGE"));
             idle(10);
-            assertEquals(requests, paths.size());
+            assertEquals(requests, Collections.frequency(paths, "/api/metro/layout"));
 
             // the layout came while the splash showed: the home screen gets it once it listens,
             // without the closed tab (status 1)

@@ -3,7 +3,6 @@ package com.alvilin.livevideo.widget;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.livevideo.R;
@@ -15,28 +14,12 @@ import java.util.List;
  * The favourite and chase-drama grid: one CollectionProgramItem a bookmark, over the list the screen
  * holds (clearing that list and notifying empties the grid).
  */
-public class BookmarkAdapter extends BaseAdapter {
+public class BookmarkAdapter extends BaseDataAdapter<Bookmark> {
     private final Context context;
-    private final List<Bookmark> items;
 
     public BookmarkAdapter(Context context, List<Bookmark> items, ImageLoaderManager imageLoader) {
         this.context = context;
         this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.alvilin.livevideo.widget;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.alvilin.common.imageloader.ImageLoaderManager;
 import com.alvilin.livevideo.R;
@@ -14,28 +13,12 @@ import java.util.List;
 /**
  * The history grid: one HistoryProgramItem a play record, over the list the screen holds.
  */
-public class HistoryAdapter extends BaseAdapter {
+public class HistoryAdapter extends BaseDataAdapter<HistoryRecord> {
     private final Context context;
-    private final List<HistoryRecord> items;
 
     public HistoryAdapter(Context context, List<HistoryRecord> items, ImageLoaderManager imageLoader) {
         this.context = context;
         this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

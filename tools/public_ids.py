@@ -67,7 +67,11 @@ def main(res, out):
     # aapt checks public ids before it reads layouts: declare the ids that only layouts make
     lines += ['    <item type="id" name="%s" />' % name for kind, name in sorted(found)
               if kind == 'id' and name not in value_ids]
+    types = {}
     for kind, name in sorted(found & set(ids)):
+        # two builds numbered some types under different type codes (raw logo, connect): the first keeps its
+        if types.setdefault(kind, ids[(kind, name)] >> 16) != ids[(kind, name)] >> 16:
+            continue
         shown = style_names.get(name, name) if kind == 'style' else name
         lines.append('    <public type="%s" name="%s" id="0x%08x" />' % (kind, shown, ids[(kind, name)]))
     lines.append('</resources>')

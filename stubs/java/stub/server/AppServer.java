@@ -49,6 +49,7 @@ public class AppServer {
     private final VodScreensApi vodScreens;
     private final MiniAppsApi miniApps;
     private final SignInApi signIn;
+    private final TvChannelApi tvChannels;
     /** Last-Modified of the catalogue answers; an equal If-Modified-Since gets 304. */
     private final String stamp = httpDate(System.currentTimeMillis());
     private final AtomicLong issued = new AtomicLong();
@@ -65,6 +66,7 @@ public class AppServer {
         vodScreens = new VodScreensApi(catalogue, this);
         miniApps = new MiniAppsApi(catalogue);
         signIn = new SignInApi(catalogue);
+        tvChannels = new TvChannelApi(catalogue);
     }
 
     /** Binds 127.0.0.1 on the given port (0 = any free port) and starts serving. */
@@ -166,6 +168,9 @@ public class AppServer {
             } else if (p.startsWith("/web/") && p.endsWith(".html")) {
                 byte[] page = SettingsApi.page(catalogue, p.substring(5, p.length() - 5));
                 reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);
+            } else if (p.startsWith("/api/tv/program/")) {
+                byte[] guide = TvChannelApi.guide(catalogue, p.substring(16));
+                reply(ex, guide == null ? 404 : 200, "text/plain; charset=utf-8", guide);
             } else if (p.equals("/api/settings/bind/pincode")) {
                 reply(ex, 200, "text/plain; charset=utf-8", SettingsApi.pinCode(c.query));
             } else if (p.startsWith("/live/") && p.endsWith(".m3u8")) {
@@ -196,7 +201,8 @@ public class AppServer {
             } else {
                 JsonElement answer = p.startsWith("/api/mini/") ? miniApps.answer(p.substring(10), c.query, c.base) : answer(c);
                 boolean conditional = p.equals("/api/online_parameters") || p.equals("/api/url_params")
-                        || p.equals("/api/splash") || p.equals("/api/common_parameters") || p.equals("/api/channels");
+                        || p.equals("/api/splash") || p.equals("/api/common_parameters") || p.equals("/api/channels")
+                        || p.equals("/api/tv/channels");
                 if (answer == null) {
                     reply(ex, 404, null, null);
                 } else if (conditional && stamp.equals(c.since)) {
@@ -293,22 +299,8 @@ public class AppServer {
                 }
                 return obj("default", c.base + "/img/" + splash.get("default").getAsString() + ".png" + wh, "images", images);
             }
-            case "/api/channels": {
-                // [{_id,oid,num,title,icon,resolution,province,status,category,urls}]: a carousel
-                // source (its play bill: /api/live/playbill/{id}), then the channel's live playlist
-                JsonArray channels = new JsonArray();
-                for (JsonElement e : catalogue.getAsJsonArray("channels")) {
-                    JsonObject src = e.getAsJsonObject();
-                    String id = src.get("id").getAsString();
-                    JsonArray urls = array(new JsonPrimitive("carousel://live/" + id));
-                    urls.add(c.base + "/live/" + id + ".m3u8");
-                    channels.add(obj("_id", id, "oid", channels.size() + 1, "num", src.get("num"), "title", src.get("title"),
-                            "icon", c.base + "/img/channel-" + id + ".png?w=96&h=96", "resolution", src.get("resolution"),
-                            "province", catalogue.getAsJsonObject("region").get("province"), "status", true,
-                            "category", src.get("category"), "urls", urls));
-                }
-                return channels;
-            }
+            case "/api/channels":
+                return LiveTvApi.channels(catalogue, c.base);
             case "/api/metro/layout": {
                 // {"data":{"layoutId":..,"tabs":[{tabId,tabName,type,status,defaultFlag}]}}
                 JsonArray tabs = new JsonArray();
@@ -456,6 +448,9 @@ public class AppServer {
                 }
                 if (c.path.startsWith("/api/live/")) {
                     return LiveTvApi.answer(catalogue, c.path, c.query, c.base);
+                }
+                if (c.path.startsWith("/api/tv/")) {
+                    return tvChannels.answer(c.path.substring(8), c.query, c.base, c.body);
                 }
                 if (c.path.startsWith("/api/account/")) {
                     return signIn.answer(c.path, c.query, c.base);

@@ -10,6 +10,7 @@ package stub.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -21,6 +22,25 @@ final class LiveTvApi {
     static final long SLOT = 2 * 3600000L;
 
     private LiveTvApi() {
+    }
+
+    /**
+     * The channels, [{_id,oid,num,title,icon,resolution,province,status,category,urls}]: a
+     * carousel source (its play bill: /api/live/playbill/{id}), then the channel's live playlist.
+     */
+    static JsonArray channels(JsonObject catalogue, String base) {
+        JsonArray channels = new JsonArray();
+        for (JsonElement e : catalogue.getAsJsonArray("channels")) {
+            JsonObject src = e.getAsJsonObject();
+            String id = src.get("id").getAsString();
+            JsonArray urls = AppServer.array(new JsonPrimitive("carousel://live/" + id));
+            urls.add(base + "/live/" + id + ".m3u8");
+            channels.add(AppServer.obj("_id", id, "oid", channels.size() + 1, "num", src.get("num"),
+                    "title", src.get("title"), "icon", base + "/img/channel-" + id + ".png?w=96&h=96",
+                    "resolution", src.get("resolution"), "province", catalogue.getAsJsonObject("region").get("province"),
+                    "status", true, "category", src.get("category"), "urls", urls));
+        }
+        return channels;
     }
 
     /** The answer for a /api/live/ path, or null when the path or what it asks for is unknown. */

@@ -91,12 +91,17 @@ public class LiveTvTest extends StartApp {
 
     /** Steps left through the channel panel's categories to the one of that title. */
     static void category(Activity activity, String title) {
+        category(activity, R.id.category_title, KeyEvent.KEYCODE_DPAD_LEFT, title);
+    }
+
+    /** Steps with that key through a panel's categories until its title view shows that title. */
+    static void category(Activity activity, int titleId, int key, String title) {
         List<String> seen = new ArrayList<>();
-        for (int i = 0; i < 8 && !title.equals(text(activity, R.id.category_title)); i++) {
-            seen.add(text(activity, R.id.category_title));
-            key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        for (int i = 0; i < 8 && !title.equals(text(activity, titleId)); i++) {
+            seen.add(text(activity, titleId));
+            key(activity, key);
         }
-        assertEquals(seen.toString(), title, text(activity, R.id.category_title));
+        assertEquals(seen.toString(), title, text(activity, titleId));
     }
 
     /** Runs the screen until the playing channel has loaded. */

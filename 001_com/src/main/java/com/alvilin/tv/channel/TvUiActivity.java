@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -30,15 +31,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alvilin.base.setting.DeviceCompatibilitySetting;
 import com.alvilin.launcher.EntranceActivity;
-import com.alvilin.launcher.stats.Statistics;
+import com.alvilin.launcher.statistics.Statistics;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.ServerUrls;
 import com.alvilin.livevideo.util.NetworkHint;
 import app.display.scale.ScaleUtil;
 import com.alvilin.livevideo.util.VolumeKeyHandler;
 import com.alvilin.mediacenter.player.AbsMediaPlayer;
-import com.alvilin.remote.tracking.EventTracker;
 import com.alvilin.remote.util.RemoteUtils;
 import com.alvilin.tv.channel.db.ChannelManager;
 import com.alvilin.tv.channel.model.ChannelCategory;
@@ -192,7 +193,7 @@ public class TvUiActivity extends EntranceActivity implements AbsMediaPlayer.OnB
 		localRegion = FileUtils.getString(this, "local_region");
 		isRemoteCustom = RemoteUtils.isRemoteCustomEnabled(this);
 		
-		isMstarPlatform = AbsMediaPlayer.isMstarPlatform();
+		isMstarPlatform = DeviceCompatibilitySetting.isMStarPlatform();
 
 		// Loading starts at the front of the sync queue while the layout is still being inflated.
 		// Its results come back through mainHandler, which runs after onCreate returns, so the
@@ -299,7 +300,7 @@ public class TvUiActivity extends EntranceActivity implements AbsMediaPlayer.OnB
 		remoteHandler.sendEmptyMessageDelayed(0, 30000);
 		
 		startPlayback();
-		EventTracker.onPageStart(this, "event_live_tv");
+		MobclickAgent.onEventBegin(this, "event_live_tv");
 	}
 	
 	@Override
@@ -309,7 +310,7 @@ public class TvUiActivity extends EntranceActivity implements AbsMediaPlayer.OnB
 		// start playback.
 		resumed = false;
 		videoView.stopPlayback();
-		EventTracker.onPageEnd(this, "event_live_tv");
+		MobclickAgent.onEventEnd(this, "event_live_tv");
 	}
 	
 	@Override
@@ -788,10 +789,11 @@ public class TvUiActivity extends EntranceActivity implements AbsMediaPlayer.OnB
 			} else {
 				// Without a last channel, playback starts at the first default channel.
 				// loadChannelList(true) posts lists only after the default list came back
-				// non-empty, so index 0 exists.
-				selectCategory(0, true);
+				// non-empty, so index 0 exists. The channel is taken before the list is shown,
+				// which marks the playing channel.
 				currentPosition = 0;
-				currentChannel = currentList.get(currentPosition);
+				currentChannel = channelLists.get(0).get(currentPosition);
+				selectCategory(0, true);
 			}
 			if (resumed) {
 				startPlayback();
@@ -967,8 +969,8 @@ public class TvUiActivity extends EntranceActivity implements AbsMediaPlayer.OnB
 						}
 					}
 					
-					//upload gotten custom channels
-					uploadLocalChannels(remoteCustomList);
+					//upload gotten custom channels, without the clear-all row added to the shown list
+					uploadLocalChannels(new ChannelList2<ChannelInfo>(list));
 				}else {
 					if(updateUiFirst) {
 						fillChannelListFromDb();
@@ -1707,7 +1709,7 @@ public class TvUiActivity extends EntranceActivity implements AbsMediaPlayer.OnB
 		showProgramPanel(false);
 		hideNetworkHint();
 
-		OptionMenuLayout optionMenuView = (OptionMenuLayout) layoutInflater.inflate(R.layout.option_menu, null);
+		OptionMenuLayout optionMenuView = (OptionMenuLayout) layoutInflater.inflate(R.layout.tv_option_menu, null);
 		optionMenuView.initView();
 		optionMenuView.setOnKeyListener(new View.OnKeyListener() {
 			@Override
@@ -1882,7 +1884,7 @@ public class TvUiActivity extends EntranceActivity implements AbsMediaPlayer.OnB
 						channelViewHolder.titleView.setTextColor(Color.LTGRAY);
 					}
 
-					((CheckableListItem) view).setChecked(channel.num == currentChannel.num ? true : false);
+					((Checkable) view).setChecked(channel.num == currentChannel.num ? true : false);
 				}
 			}
 
@@ -2381,18 +2383,18 @@ public class TvUiActivity extends EntranceActivity implements AbsMediaPlayer.OnB
 				Program current;
 				if (programList.size() > currentProgramIndex && currentProgramIndex >= 0) {
 					current = programList.get(currentProgramIndex);
-					programPanel.setCurrentProgram(getString(R.string.program_text_1, current.time, current.title));
+					programPanel.setCurrentProgram(getString(R.string.program_text_1, current.startTime, current.title));
 				} else {
 					programPanel.setCurrentProgram(getString(R.string.program_empty));
 					current = null;
 				}
 				if (programList.size() > currentProgramIndex + 1) {
 					Program next = programList.get(currentProgramIndex + 1);
-					programPanel.setNextProgram(getString(R.string.program_text_2, next.time, next.title));
+					programPanel.setNextProgram(getString(R.string.program_text_2, next.startTime, next.title));
 					if (current != null) {
-						long startTime = FileUtils.parseDate(current.time).getTime();
+						long startTime = FileUtils.parseDate(current.startTime).getTime();
 						long now = System.currentTimeMillis();
-						long endTime = FileUtils.parseDate(next.time).getTime();
+						long endTime = FileUtils.parseDate(next.startTime).getTime();
 						// Percent of the current show elapsed: if it runs 20:00 to 21:00 and it is
 						// 20:30, progress is 50. Equal or reversed times give 0.
 						int progress = endTime > startTime ? (int) ((now - startTime) * 100L / (endTime - startTime)) : 0;
@@ -2495,7 +2497,7 @@ public class TvUiActivity extends EntranceActivity implements AbsMediaPlayer.OnB
 					break;
 				}
 				// The hint text depends on whether AbsMediaPlayer reports NEON.
-				int hintRes = AbsMediaPlayer.has_NEON() ? R.string.network_weakness_prompt
+				int hintRes = AbsMediaPlayer.hasNEON() ? R.string.network_weakness_prompt
 						: R.string.network_weakness_prompt_no_decode;
 				networkHint.show(videoView, hintRes, true);
 				break;

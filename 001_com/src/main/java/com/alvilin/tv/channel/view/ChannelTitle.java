@@ -79,8 +79,8 @@ public class ChannelTitle extends ScaleLayoutParamsLinearLayout {
     public void setChannel(ChannelInfo channel) {
         mChannel = channel;
         if (mChannel != null && mChName != null && mChNum != null) {
-            mChName.setText(mChannel.channelName + "");
-            mChNum.setText(mChannel.channelNumber + "");
+            mChName.setText(mChannel.name + "");
+            mChNum.setText(mChannel.num + "");
         }
     }
 
@@ -122,8 +122,8 @@ public class ChannelTitle extends ScaleLayoutParamsLinearLayout {
             mChName.setText("");
         } else if (tag instanceof ChannelInfo) {
             ChannelInfo ch = (ChannelInfo) tag;
-            mChNum.setText("" + ch.channelNumber);
-            mChName.setText(ch.channelName);
+            mChNum.setText("" + ch.num);
+            mChName.setText(ch.name);
         }
     }
 
@@ -230,8 +230,8 @@ public class ChannelTitle extends ScaleLayoutParamsLinearLayout {
                 boolean flag = false;
                 while (it.hasNext()) {
                     ChannelInfo channel = it.next();
-                    if (channel.channelNumber == chNum) {
-                        mChName.setText(channel.channelName);
+                    if (channel.num == chNum) {
+                        mChName.setText(channel.name);
                         flag = true;
                         break;
                     }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.alvilin.launcher.settings.BootSettings;
+import com.alvilin.base.setting.AppSetting;
 import com.alvilin.livevideo.R;
 import com.alvilin.mediacenter.player.AbsMediaPlayer;
 import com.alvilin.tv.channel.TvUiActivity;
@@ -48,9 +48,9 @@ public class OptionMenuLayout extends LinearLayout
         public void onReceive(Context context, Intent intent) {
             if(INTENT_ACTION_VIDEO_SOURCE.equals(intent.getAction())){
                 initVideoSourceView();
-                if (AbsMediaPlayer.has_NEON()){
+                if (AbsMediaPlayer.hasNEON()){
                     List<String> decoderNames = Arrays.asList(mContext.getResources().getStringArray(R.array.SettingDecoderNames)); 
-                    mDecoderView.setData(decoderNames, activity.getCurrentChannel().decoder);
+                    mDecoderView.setData(decoderNames, activity.getCurrentChannel().decoderType);
                 }
             } else if (INTENT_ACTION_FAV.equals(intent.getAction())) {
                 initFavButton();
@@ -142,7 +142,7 @@ public class OptionMenuLayout extends LinearLayout
     //set Autoboot
     private void initAutoBootView(){   
         List<String> autoBoot = Arrays.asList(mContext.getResources().getStringArray(R.array.SettingAutoStartNames));
-        mAutoBootView.setData(autoBoot, BootSettings.getAutoBoot(mContext));
+        mAutoBootView.setData(autoBoot, AppSetting.getAutoBoot(mContext));
         mAutoBootView.setOnItemSelectedLinstener(new ArrowView.OnItemSelectedLinstener() {
             @Override
             public void onItemSelected(ArrowView parent, int position) {
@@ -158,7 +158,7 @@ public class OptionMenuLayout extends LinearLayout
                     default:
                         return;
                 }
-                BootSettings.setAutoBoot(mContext, currentAutoboot);
+                AppSetting.setAutoBoot(mContext, currentAutoboot);
                 activity.showToast(mContext.getResources().getString(tmpid));
             }
         });
@@ -183,11 +183,11 @@ public class OptionMenuLayout extends LinearLayout
         mCurrentChannel = activity.getCurrentChannel();
         // One label per source, numbered from 1. If currentSource matches no source, the first
         // entry is selected. If several match, the last one wins. currentSource must be non-null.
-        String[] str = new String[mCurrentChannel.sources.size()];
+        String[] str = new String[mCurrentChannel.urls.size()];
         int p = 0; 
-        for(int i = 0; i < mCurrentChannel.sources.size(); i++){
+        for(int i = 0; i < mCurrentChannel.urls.size(); i++){
             str[i] = mContext.getResources().getString(R.string.switch_source_item, i + 1);
-            if (mCurrentChannel.currentSource.equals(mCurrentChannel.sources.get(i))) {
+            if (mCurrentChannel.url.equals(mCurrentChannel.urls.get(i))) {
                 p = i;
             }
         }
@@ -203,9 +203,9 @@ public class OptionMenuLayout extends LinearLayout
     
     //set Decoder
     private void initDecoderView(){
-        if(AbsMediaPlayer.has_NEON()){
+        if(AbsMediaPlayer.hasNEON()){
             List<String> decoderNames = Arrays.asList(mContext.getResources().getStringArray(R.array.SettingDecoderNames));
-            int decoder = activity.getCurrentChannel().decoder;
+            int decoder = activity.getCurrentChannel().decoderType;
             // decoder value 2 is shown as the first entry
             if (decoder == 2){
                 decoder = 0;

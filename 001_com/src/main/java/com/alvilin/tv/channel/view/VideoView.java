@@ -16,7 +16,8 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.alvilin.launcher.util.BootSettings;
+import com.alvilin.base.setting.AppSetting;
+import com.alvilin.base.setting.DeviceCompatibilitySetting;
 import com.alvilin.mediacenter.player.AbsMediaPlayer;
 
 import java.io.IOException;
@@ -237,8 +238,8 @@ public class VideoView extends SurfaceView implements
 	
 	mCurrentMode = Settings.System.getInt(context.getContentResolver(),
 	    "screen_proportion", SCREEN_FULLSCREEN);
-	mDecoderType = BootSettings.getDecoderType(context);
-	mIsHisiPlatform = AbsMediaPlayer.isHisiPlatform();
+	mDecoderType = AppSetting.getTvDecoderType(context);
+	mIsHisiPlatform = DeviceCompatibilitySetting.isHisiPlatform();
     }
     
     private void initView(Context context) {
@@ -283,7 +284,7 @@ public class VideoView extends SurfaceView implements
      */
     public void setDisplayMode(int mode) {
 	if (mode != mCurrentMode) {
-	    BootSettings.setDisplayMode(getContext(), mode);
+	    AppSetting.setTvScreenMode(getContext(), mode);
 	}
 	
 	mCurrentMode = mode;
@@ -535,7 +536,7 @@ public class VideoView extends SurfaceView implements
     
     public void saveDecoderType(int type) {
 	mDecoderType = type;
-	BootSettings.setDecoderType(getContext(), type);
+	AppSetting.setTvDecoderType(getContext(), type);
 	Log.v(TAG, "******************* saveDecoderType:" + type);
     }
     
@@ -638,7 +639,7 @@ public class VideoView extends SurfaceView implements
 				// getMediaPlayer.
 				if(mDecoderType == 2){
     	   		mDecoderType = 0;
-    	   		BootSettings.setDecoderType(getContext(), mDecoderType);
+    	   		AppSetting.setTvDecoderType(getContext(), mDecoderType);
     	   	}
     	   	
     		mPlayer = AbsMediaPlayer.getMediaPlayer(mDecoderType);

@@ -5,11 +5,11 @@ import android.text.format.DateFormat;
 import android.util.Log;
 
 import com.alvilin.launcher.statistics.Statistics;
-import com.alvilin.base.util.StringUtils;
+import com.alvilin.base.util.DateTimeUtil;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.ServerUrls;
 import com.alvilin.remote.util.RemoteUtils;
-import com.alvilin.tv.channel.manager.ChannelManager;
+import com.alvilin.tv.channel.db.ChannelManager;
 import com.alvilin.tv.channel.model.ChannelCategory;
 import com.alvilin.tv.channel.model.ChannelInfo;
 import com.alvilin.tv.channel.model.Program;
@@ -126,7 +126,7 @@ public class RemoteChannelData {
             // The cached file is kept after reading, so its modification time can be passed to the
             // next download.
             if(sTmp.exists()){
-                formatDate = StringUtils.formatDate(sTmp.lastModified());
+                formatDate = DateTimeUtil.formatFileModifyDate(sTmp.lastModified());
             }
             if(FileUtils.isEmpty(formatDate)){
                 sTmp = FileUtils.download(sTmp, sUrl, null);
@@ -599,7 +599,7 @@ public class RemoteChannelData {
                     "",
                     true);
             if(urlArray.size()>0){
-                info.currentUrl = urlArray.get(0);
+                info.url = urlArray.get(0);
             }
             list.add(info);
         }

@@ -11,6 +11,7 @@ import android.support.v4.content.FileProvider;
 import android.os.Process;
 import android.os.RemoteException;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -20,7 +21,9 @@ import com.alvilin.backend.manager.AppFileDownloadManager;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.common.application.AlvilinApplication;
 import com.alvilin.common.entity.livevideo.AppItemInfo;
+import com.alvilin.common.notification.NotificationDispatcher;
 import com.alvilin.launcher.newui.NewUiMainActivity;
+import com.alvilin.launcher.newui.template.TemplateBaseChild;
 import com.alvilin.launcher.widget.AppView;
 import com.alvilin.livevideo.R;
 
@@ -37,6 +40,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -139,6 +143,31 @@ public class LocalAppsTest extends StartApp {
         // the code's message for a package it cannot fetch
         assertEquals(app.getString(R.string.sdcard_is_not_available),
                 ((TextView) toast.getView().findViewById(R.id.message)).getText().toString());
+    }
+
+    /** The WeChat album block shows its mark while new photos are announced; pressing it clears the mark. */
+    @Test
+    public void weChatAlbumBlockShowsItsMark() {
+        NewUiMainActivity home = home(RuntimeEnvironment.getApplication());
+        VerticalGridView grid = HomeRowsTest.openTab(home, "more");
+        grid.scrollToPosition(12);
+        HomeRowsTest.idle(home, 300);
+        List<TemplateBaseChild> blocks = new ArrayList<>();
+        HomeTilesTest.collect(grid.findViewHolderForAdapterPosition(12).itemView, blocks);
+        TemplateBaseChild album = blocks.get(0);
+        View mark = null;
+        for (int i = 0; i < album.getChildCount(); i++) {
+            if (album.getChildAt(i).getId() == View.NO_ID) {
+                mark = album.getChildAt(i);
+            }
+        }
+        // the catalogue's item announces three new photos
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        HomeTilesTest.press(home, album);
+        assertEquals(View.GONE, mark.getVisibility());
+        NotificationDispatcher.putSticky("weixin_album", null);
+        HomeRowsTest.idle(home, 200);
+        assertEquals(View.VISIBLE, mark.getVisibility());
     }
 
     /** The box shows this app: its process is the top one. */

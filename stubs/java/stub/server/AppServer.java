@@ -331,7 +331,9 @@ public class AppServer {
                     modules.add(obj("moduleId", row.get("id"), "templateId", row.get("template"), "title", row.get("title"),
                             "tabId", tab.get("id"), "sort", String.valueOf(modules.size() + 1), "hide", 0));
                 }
-                return obj("data", obj("tabId", tab.get("id"), "tabName", tab.get("name"), "modules", modules));
+                // a recommend list (NewRecommendListActivity) shows the tab's rows over its background
+                return obj("data", obj("tabId", tab.get("id"), "tabName", tab.get("name"), "modules", modules,
+                        "backgroundUrl", c.base + "/img/" + tab.get("id").getAsString() + "-bg.png?w=1280&h=720"));
             }
             case "/api/metro/modules": {
                 // {"data":{"items":[{itemId,moduleId,title,image,action,data,sort}]}}

@@ -15,6 +15,7 @@ import com.alvilin.launcher.newui.ModuleLauncher;
 import com.alvilin.livevideo.ActorDetailInfoActivity;
 import com.alvilin.livevideo.ActorsAllListActivity;
 import com.alvilin.livevideo.HotListActivity;
+import com.alvilin.livevideo.NewRecommendListActivity;
 import com.alvilin.livevideo.PlayLoadActivity;
 import com.alvilin.livevideo.ProgramInfoActivity;
 import com.alvilin.livevideo.R;
@@ -160,19 +161,8 @@ public class VodListsTest extends StartApp {
     @Test
     public void sectionTileListsTheProgrammesAndOpensOne() {
         tvBox();
-        JsonObject tile = null;
-        for (JsonElement item : tab("lists").getAsJsonArray("rows").get(0).getAsJsonObject().getAsJsonArray("items")) {
-            if (item.getAsJsonObject().get("action").getAsString().endsWith("SectionProgramListActivity")) {
-                tile = item.getAsJsonObject();
-            }
-        }
         Map<String, String> data = new HashMap<>();
-        for (Map.Entry<String, JsonElement> e : tile.getAsJsonObject("data").entrySet()) {
-            data.put(e.getKey(), e.getValue().getAsString());
-        }
-        Activity home = launch(new Intent(app(), SubjectListActivity.class));
-        ModuleLauncher.startTargetActivity(home, tile.get("action").getAsString(), data, false);
-        Intent next = shadowOf(home).getNextStartedActivity();
+        Intent next = openListsTile("SectionProgramListActivity", data);
         assertEquals(SectionProgramListActivity.class.getName(), next.getComponent().getClassName());
         Activity section = launch(next);
         assertTrue(StartTest.shows(section, data.get("intent.extra.LALEB")));
@@ -188,6 +178,46 @@ public class VodListsTest extends StartApp {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent info = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ProgramInfoActivity.class.getName(), info.getComponent().getClassName());
+    }
+
+    /**
+     * The "More picks" tile opens a recommend list: the tab it names, its title and its rows; a tile
+     * opens its target. A list the server does not know shows the error text.
+     */
+    @Test
+    public void recommendTileShowsItsTabsRowsAndOpensATile() {
+        tvBox();
+        Map<String, String> data = new HashMap<>();
+        Intent next = openListsTile("NewRecommendListActivity", data);
+        assertEquals(NewRecommendListActivity.class.getName(), next.getComponent().getClassName());
+        Activity list = launch(next);
+        JsonObject more = tab(data.get("intent.extra.recommend_id"));
+        JsonArray rows = more.getAsJsonArray("rows");
+        assertTrue(StartTest.shows(list, more.get("name").getAsString()));
+        assertTrue(StartTest.shows(list, rows.get(2).getAsJsonObject().getAsJsonArray("items").get(0).getAsString()));
+        JsonObject tile = rows.get(1).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject();
+        ((View) withText(list.getWindow().getDecorView(), tile.get("title").getAsString()).getParent()).performClick();
+        Intent info = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ProgramInfoActivity.class.getName(), info.getComponent().getClassName());
+        Activity unknown = launch(new Intent(app(), NewRecommendListActivity.class)
+                .putExtra("intent.extra.recommend_id", "no-such-list"));
+        assertTrue(StartTest.shows(unknown, app().getString(R.string.request_server_error)));
+    }
+
+    /** Starts the Lists tab's tile whose action ends so, from a screen; fills data with its extras. */
+    private Intent openListsTile(String action, Map<String, String> data) {
+        JsonObject tile = null;
+        for (JsonElement item : tab("lists").getAsJsonArray("rows").get(0).getAsJsonObject().getAsJsonArray("items")) {
+            if (item.getAsJsonObject().get("action").getAsString().endsWith(action)) {
+                tile = item.getAsJsonObject();
+            }
+        }
+        for (Map.Entry<String, JsonElement> e : tile.getAsJsonObject("data").entrySet()) {
+            data.put(e.getKey(), e.getValue().getAsString());
+        }
+        Activity home = launch(new Intent(app(), SubjectListActivity.class));
+        ModuleLauncher.startTargetActivity(home, tile.get("action").getAsString(), data, false);
+        return shadowOf(home).getNextStartedActivity();
     }
 
     /** A section whose category has no programmes shows the empty text. */

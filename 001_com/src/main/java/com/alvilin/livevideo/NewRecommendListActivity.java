@@ -21,27 +21,26 @@ import android.widget.TextView;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.base.util.SystemUtil;
-import com.alvilin.common.imageloader.ImageLoaderUtil;
 import com.alvilin.launcher.newui.BaseListActivity;
-import com.alvilin.launcher.newui.ModuleClickManager;
-import com.alvilin.launcher.newui.ModuleEvent;
+import com.alvilin.launcher.newui.MetroEvent;
+import com.alvilin.launcher.newui.ModuleLauncher;
 import com.alvilin.launcher.newui.adapter.TemplateDataAdapter;
 import com.alvilin.launcher.newui.bean.BaseModuleBean;
 import com.alvilin.launcher.newui.bean.ModuleBean;
 import com.alvilin.launcher.newui.bean.ModuleDetailBean;
 import com.alvilin.launcher.newui.border.FocusBorderView;
-import com.alvilin.launcher.newui.border.effect.FocusEffectBridge;
-import com.alvilin.launcher.newui.bridge.ItemBridgeAdapter;
+import com.alvilin.launcher.newui.border.animation.TemplateBorderAnimator;
 import com.alvilin.launcher.newui.controller.DataPullController;
-import com.alvilin.launcher.newui.controller.ImageLoadSettings;
-import com.alvilin.launcher.newui.controller.ModulesDataCallback;
-import com.alvilin.launcher.newui.controller.RecommendController;
-import com.alvilin.launcher.newui.imageloader.ImageLoader;
-import com.alvilin.launcher.newui.imageloader.ImageRequester;
-import com.alvilin.launcher.newui.strategy.ImageLoadCallback;
-import com.alvilin.launcher.newui.strategy.ImageLoadStrategy;
-import com.alvilin.launcher.newui.template.ParentItem;
+import com.alvilin.launcher.newui.controller.ModuleLoader;
+import com.alvilin.launcher.newui.controller.PreLoadController;
+import com.alvilin.launcher.newui.image.ImageLoadManager;
+import com.alvilin.launcher.newui.module.ModuleAdapterImpl;
+import com.alvilin.launcher.newui.presenter.TemplatePresenterSelector;
+import com.alvilin.launcher.newui.strategy.LoadImageListener;
+import com.alvilin.launcher.newui.strategy.LoadStrategyManager;
+import com.alvilin.launcher.newui.task.MetroTaskManager;
 import com.alvilin.launcher.newui.template.TemplateBaseChild;
+import com.alvilin.launcher.newui.template.TemplateChildHost;
 
 import java.util.Iterator;
 import java.util.List;
@@ -50,19 +49,19 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class NewRecommendListActivity extends BaseListActivity implements RecommendController.ControllerCallback,
-        ModulesDataCallback, ImageLoadCallback, ViewTreeObserver.OnGlobalFocusChangeListener {
+public class NewRecommendListActivity extends BaseListActivity implements
+        ModuleLoader.ModuleListener, LoadImageListener, ViewTreeObserver.OnGlobalFocusChangeListener {
 
-    RecommendController mController;
+    ModuleLoader mController;
     DataPullController mDataPullController;
 
     private static final int FAST_SCROLL = 1;
     private static final int DEFALUT_SCROLL = 0;
     private int mPercent;
-    private ArrayObjectAdapter mRowsAdapter;
-    private TemplateSelector mTemplateSelector;
+    ArrayObjectAdapter mRowsAdapter;
+    private TemplatePresenterSelector mTemplateSelector;
     TemplateDataAdapter mTemplateDataAdapter;
-    private ImageLoader mImageLoad;
+    private ImageLoadManager mImageLoad;
     private ValueAnimator mImageShowAnimator;
     private ValueAnimator mImageHideAnimator;
 
@@ -72,10 +71,10 @@ public class NewRecommendListActivity extends BaseListActivity implements Recomm
     private AnimationDrawable mLoadingAnim;
     private FrameLayout mMain;
     private View mOldFocusView;
-    private FocusEffectBridge mMainEffectBridge;
+    private TemplateBorderAnimator mMainEffectBridge;
     private long DURATION = 200;
-    private ItemBridgeAdapter mItemBridgeAdapter;
-    ImageLoadStrategy mImageLoadStrategy;
+    private ModuleAdapterImpl mItemBridgeAdapter;
+    LoadStrategyManager mImageLoadStrategy;
     private ViewStub mViewStub;
     private TextView mTvErrorInfo;
     private FocusBorderView mFocusBorderView;
@@ -118,7 +117,7 @@ public class NewRecommendListActivity extends BaseListActivity implements Recomm
 
     // Plays the zoom animation on the container of the template child that receives focus next.
     private void fixBottomViewShadow(View focusView, int dir) {
-        if (com.bumptech.glide.d.g_2.b()) {
+        if (com.bumptech.glide.util.Util.isOnMainThread()) {
             try {
                 View next = FocusFinder.getInstance()
                         .findNextFocus(mMain, focusView, dir);
@@ -161,10 +160,14 @@ public class NewRecommendListActivity extends BaseListActivity implements Recomm
     private void initController() {
         mImageView = (ImageView) findViewById(R.id.module_recommend_bg);
         if (mImageLoad == null) {
-            mImageLoad = new ImageLoader(new ImageRequester(this, 1));
+            // the template rows load their images through the home screen's shared loader
+            if (MetroTaskManager.getInstance().getImageLoader() == null) {
+                MetroTaskManager.getInstance().init(this);
+            }
+            mImageLoad = MetroTaskManager.getInstance().getImageLoader();
         }
         mDataPullController = new DataPullController();
-        mController = new RecommendController(this);
+        mController = new ModuleLoader(this);
     }
 
     private void initData(Intent intent) {
@@ -180,9 +183,9 @@ public class NewRecommendListActivity extends BaseListActivity implements Recomm
     private void initView() {
         mMain = (FrameLayout) findViewById(R.id.main);
         mFocusBorderView = (FocusBorderView) findViewById(R.id.new_module_focus_border);
-        mFocusBorderView.setEffectBridge(new FocusEffectBridge());
+        mFocusBorderView.setEffectBridge(new TemplateBorderAnimator());
 
-        mMainEffectBridge = (FocusEffectBridge) mFocusBorderView.getEffectBridge();
+        mMainEffectBridge = (TemplateBorderAnimator) mFocusBorderView.getEffectBridge();
         mVerticalGridView = (VerticalGridView) findViewById(R.id.recommand_list);
         mLoadingView = (ImageView) findViewById(R.id.loading_view);
         mViewStub = (ViewStub) findViewById(R.id.error_view);
@@ -190,9 +193,9 @@ public class NewRecommendListActivity extends BaseListActivity implements Recomm
         if (loadingDrawable instanceof AnimationDrawable) {
             mLoadingAnim = (AnimationDrawable) loadingDrawable;
         }
-        mTemplateSelector = new TemplateSelector(mImageLoad);
+        mTemplateSelector = MetroTaskManager.getInstance().getPresenterSelector();
         mRowsAdapter = new ArrayObjectAdapter(mTemplateSelector);
-        mItemBridgeAdapter = new ItemBridgeAdapter(mImageLoad, mRowsAdapter);
+        mItemBridgeAdapter = new ModuleAdapterImpl(mImageLoad, mRowsAdapter);
         mTemplateDataAdapter = new TemplateDataAdapter(mRowsAdapter);
         mVerticalGridView.setClipChildren(false);
         mVerticalGridView.setClipToPadding(false);
@@ -204,8 +207,7 @@ public class NewRecommendListActivity extends BaseListActivity implements Recomm
         mVerticalGridView.setFocusable(true);
         mVerticalGridView.setItemViewCacheSize(0);
         mItemBridgeAdapter.setPresenterMapper(mTemplateSelector.getPresenterMapper());
-        mItemBridgeAdapter.setItemClickListener(new ItemClickListener(this));
-        initImageLoadStrategy(ImageLoadSettings.getInstance().getLoadMode());
+        initImageLoadStrategy(PreLoadController.getInstance().getSelectedIndex());
         mVerticalGridView.setOnScrollListener(mItemBridgeAdapter.createScrollListener(12, 2));
         mDataPullController.setListener(new DataPullListener(this));
         mVerticalGridView.setOnChildSelectedListener(new ChildSelectedListener(this));
@@ -214,17 +216,17 @@ public class NewRecommendListActivity extends BaseListActivity implements Recomm
 
     private void initImageLoadStrategy(final int mode) {
         if (mImageLoadStrategy == null) {
-            mImageLoadStrategy = new ImageLoadStrategy();
+            mImageLoadStrategy = new LoadStrategyManager();
         }
-        mImageLoadStrategy.setLevel(mode);
-        mImageLoadStrategy.setCallback(this);
+        mImageLoadStrategy.setStrategyType(mode);
+        mImageLoadStrategy.setListener(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEventAsync(ModuleEvent event) {
+    public void onMessageEventAsync(MetroEvent event) {
         try {
             if (event.getType() == 0) {
-                ModuleClickManager.getInstance().handleEvent(this, event.getModuleId());
+                ModuleLauncher.getInstance().launchModule(this, event.getDetailBean());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -242,25 +244,25 @@ public class NewRecommendListActivity extends BaseListActivity implements Recomm
 
     @Override
     public void onFastScrollListener() {
-        mImageLoadStrategy.setScrollState(FAST_SCROLL);
+        mImageLoadStrategy.dispatchScrollStart(FAST_SCROLL);
     }
 
     @Override
     public void onNormalScrollListener() {
-        mImageLoadStrategy.setScrollState(DEFALUT_SCROLL);
+        mImageLoadStrategy.dispatchScrollStart(DEFALUT_SCROLL);
     }
 
     @Override
     public void onLoadImagePause() {
         if (mImageLoad != null) {
-            mImageLoad.setLoadEnabled(false);
+            mImageLoad.setEnabled(false);
         }
     }
 
     @Override
     public void onLoadImageResume() {
         if (mImageLoad != null) {
-            mImageLoad.setLoadEnabled(true);
+            mImageLoad.setEnabled(true);
         }
         resumeImage();
     }
@@ -281,17 +283,17 @@ public class NewRecommendListActivity extends BaseListActivity implements Recomm
     @Override
     public void getModulesData(BaseModuleBean module) {
         stopLoadingAnim();
-        List<ModuleBean> modules = module.getModules();
+        List<ModuleBean> modules = module.getList();
         if (modules == null || modules.size() == 0) {
             showErrorInfo();
             return;
         }
         hideErrorInfo();
-        ImageLoaderUtil.getInstance().loadImage(this, mImageView, module.getBackgroundUrl());
+        mImageLoad.load(mImageView, module.getBackgroundUrl(), null);
         // 自己添加一个标题Bean
         ModuleBean titleBean = new ModuleBean();
-        titleBean.setKey("recommend_head");
-        titleBean.setTitle(module.getTitle());
+        titleBean.setTemplateId("recommend_head");
+        titleBean.setTitle(module.getTabName());
         mRowsAdapter.add(0, titleBean);
         filter(modules);
         mDataPullController.addModules(modules);
@@ -311,8 +313,8 @@ public class NewRecommendListActivity extends BaseListActivity implements Recomm
 
     @Override
     public void onGlobalFocusChanged(View oldFocus, View newFocus) {
-        mMainEffectBridge.resetScale((oldFocus == null ? mOldFocusView : oldFocus), 1, 1);
-        mMainEffectBridge.setScale(newFocus, 1.13F, 1.13F);
+        mMainEffectBridge.scaleNormal((oldFocus == null ? mOldFocusView : oldFocus), 1, 1);
+        mMainEffectBridge.scaleFocus(newFocus, 1.13F, 1.13F);
         mOldFocusView = newFocus;
     }
 
@@ -334,7 +336,7 @@ public class NewRecommendListActivity extends BaseListActivity implements Recomm
         Iterator<ModuleBean> iterator = modules.iterator();
         while (iterator.hasNext()) {
             ModuleBean bean = iterator.next();
-            if (bean.getType() == 1){
+            if (bean.getHide() == 1){
                 iterator.remove();
             }
 
@@ -400,8 +402,8 @@ public class NewRecommendListActivity extends BaseListActivity implements Recomm
         if (mVerticalGridView != null) {
             int count = mVerticalGridView.getChildCount();
             for (int i = 0; i < count; i++) {
-                if (mVerticalGridView.getChildAt(i) instanceof ParentItem) {
-                    ParentItem item = (ParentItem) mVerticalGridView.getChildAt(i);
+                if (mVerticalGridView.getChildAt(i) instanceof TemplateChildHost) {
+                    TemplateChildHost item = (TemplateChildHost) mVerticalGridView.getChildAt(i);
                     if (item != null) {
                         item.viewRecycler();
                     }
@@ -414,8 +416,8 @@ public class NewRecommendListActivity extends BaseListActivity implements Recomm
         if (mVerticalGridView != null) {
             int count = mVerticalGridView.getChildCount();
             for (int i = 0; i < count; i++) {
-                if (mVerticalGridView.getChildAt(i) instanceof ParentItem) {
-                    ParentItem item = (ParentItem) mVerticalGridView.getChildAt(i);
+                if (mVerticalGridView.getChildAt(i) instanceof TemplateChildHost) {
+                    TemplateChildHost item = (TemplateChildHost) mVerticalGridView.getChildAt(i);
                     if (item != null) {
                         item.refreshChildImage();
                     }

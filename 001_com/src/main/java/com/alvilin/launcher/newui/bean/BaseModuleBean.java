@@ -18,6 +18,9 @@ public class BaseModuleBean implements Parcelable {
     private String tabName;
     @SerializedName("modules")
     private List<ModuleBean> list;
+    /** The page background of a recommend list (NewRecommendListActivity); read from the response only. */
+    @SerializedName("backgroundUrl")
+    private String backgroundUrl;
 
     public BaseModuleBean() {
     }
@@ -42,6 +45,10 @@ public class BaseModuleBean implements Parcelable {
 
     public void setTabName(String tabName) {
         this.tabName = tabName;
+    }
+
+    public String getBackgroundUrl() {
+        return backgroundUrl;
     }
 
     public List<ModuleBean> getList() {

@@ -1,5 +1,7 @@
 package com.alvilin.launcher.newui.controller;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alvilin.critical.urlparams.UrlParamsModel;
@@ -13,6 +15,7 @@ import java.util.List;
  * 模块数据加载
  */
 public class ModuleLoader {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     ModuleListener mListener;
     private String tabsUrl;
     private String modulesUrl;
@@ -28,20 +31,33 @@ public class ModuleLoader {
     }
 
     /**
-     * Static helpers for the request callbacks; a loader without a listener drops the result.
+     * Static helpers for the request callbacks; a loader without a listener drops the result. The
+     * listener hears on the main thread, where Android's Retrofit hands its callbacks (on a plain
+     * JVM they arrive on OkHttp's threads).
      */
-    static void notifyModulesData(ModuleLoader loader, BaseModuleBean moduleBean) {
-        ModuleListener listener = loader.mListener;
-        if (listener != null) {
-            listener.getModulesData(moduleBean);
-        }
+    static void notifyModulesData(final ModuleLoader loader, final BaseModuleBean moduleBean) {
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                ModuleListener listener = loader.mListener;
+                if (listener != null) {
+                    listener.getModulesData(moduleBean);
+                }
+            }
+        });
     }
 
-    static void notifyModulesDetailData(ModuleLoader loader, String moduleUuid, List moduleBeans, boolean isServerError) {
-        ModuleListener listener = loader.mListener;
-        if (listener != null) {
-            listener.getModulesDetailData(moduleUuid, moduleBeans, isServerError);
-        }
+    static void notifyModulesDetailData(final ModuleLoader loader, final String moduleUuid, final List moduleBeans,
+            final boolean isServerError) {
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                ModuleListener listener = loader.mListener;
+                if (listener != null) {
+                    listener.getModulesDetailData(moduleUuid, moduleBeans, isServerError);
+                }
+            }
+        });
     }
 
     /**

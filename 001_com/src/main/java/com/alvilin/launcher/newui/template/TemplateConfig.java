@@ -50,6 +50,7 @@ public final class TemplateConfig {
         put("template_fifteen", 4, R.layout.newui_template_fifteen);
         put("template_sixteen", 5, R.layout.newui_template_sixteen);
         put("template_eighteen", 1, R.layout.newui_template_eighteen);
+        put("recommend_head", 0, R.layout.newui_template_recommend_head);
     }
 
     private static void put(String templateId, int size, int layout) {

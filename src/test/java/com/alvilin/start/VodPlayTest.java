@@ -195,17 +195,79 @@ public class VodPlayTest extends StartApp {
     }
 
     /**
-     * The purchase history (the VIP account screen's purchases button) is for a signed-in account:
-     * signed out, it closes.
+     * The home screen's "History" list deletes one item: MENU on the focused item turns on delete
+     * mode, and clicking the item removes it from the list and its record from the store; the
+     * other item stays.
      */
     @Test
-    public void purchaseHistoryClosesWhenSignedOut() throws Exception {
+    public void historyDeletesOneItem() {
+        tvBox();
+        playFor("films-new-1", 1);
+        playFor("kids-shows-2", 4);
+        // a remote control, no touch screen
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        Activity myFavor = launch(new Intent("alvilin.intent.action.LIVE_VIDEO_PROGRAM_MY_FAVOR")
+                .setPackage(app().getPackageName()));
+        assertTrue(StartTest.shows(myFavor, "Paper Moon"));
+        View item = itemShowing(myFavor.getWindow().getDecorView(), "Paper Moon");
+        assertTrue(item.requestFocus());
+        myFavor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        myFavor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        item.performClick();
+        assertTrue(SettingsJobsTest.waitFor(10, () -> VideoDbOperator.queryRecord("films-new-1") == null));
+        assertNotNull(VideoDbOperator.queryRecord("kids-shows-2"));
+        assertTrue(SettingsJobsTest.waitFor(10, () -> itemShowing(myFavor.getWindow().getDecorView(), "Paper Moon") == null));
+        assertTrue(StartTest.shows(myFavor, "Sky Friends"));
+    }
+
+    /** The list item (a child of a RecyclerView) that shows the text, or null. */
+    static View itemShowing(View view, String text) {
+        if (view instanceof android.support.v7.widget.RecyclerView) {
+            android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) view;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                java.util.List<String> texts = new java.util.ArrayList<>();
+                StartTest.collect(list.getChildAt(i), texts);
+                if (texts.contains(text)) {
+                    return list.getChildAt(i);
+                }
+            }
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = itemShowing(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The purchase history is for a signed-in account: signed out, it closes; the VIP account
+     * screen's purchases button opens it for the signed-in account, which bought nothing (billing
+     * answers unpaid), and it shows its empty notice.
+     */
+    @Test
+    public void purchaseHistoryOfTheSignedInAccount() throws Exception {
         tvBox();
         com.alvilin.base.setting.ApplicationInfo.sContext = null;
         com.alvilin.base.setting.ApplicationInfo.init(RuntimeEnvironment.getApplication());
-        Activity signedOut = launch(new Intent(app(), TvodHistoryActivity.class));
-        assertTrue(signedOut.isFinishing());
-        com.alvilin.base.setting.ApplicationInfo.sContext = null;
+        try {
+            Activity signedOut = launch(new Intent(app(), TvodHistoryActivity.class));
+            assertTrue(signedOut.isFinishing());
+            Activity vip = SettingsJobsTest.signedIn();
+            vip.findViewById(R.id.btn_watch_record).performClick();
+            Intent next = shadowOf(vip).getNextStartedActivity();
+            assertEquals(TvodHistoryActivity.class.getName(), next.getComponent().getClassName());
+            Activity purchases = launch(next);
+            assertTrue(SettingsJobsTest.waitForServer(20, () -> View.VISIBLE == purchases.findViewById(R.id.error_text_view)
+                    .getVisibility()));
+            assertEquals("\u60a8\u8fd8\u6ca1\u6709\u8d2d\u4e70\u8fc7\u5f71\u7247",
+                    SettingsJobsTest.text(purchases, R.id.error_text_view));
+            assertFalse(purchases.isFinishing());
+        } finally {
+            com.alvilin.base.setting.ApplicationInfo.sContext = null;
+        }
     }
 
     /**

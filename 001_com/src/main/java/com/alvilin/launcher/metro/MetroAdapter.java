@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.alvilin.launcher.model.Page;
@@ -24,7 +25,7 @@ import java.util.List;
  */
 public final class MetroAdapter
         extends FragmentPagerAdapter
-        implements ViewPager.OnPageChangeListener, SlideTabLayout.OnTabSelectedListener {
+        implements ViewPager.OnPageChangeListener, SlideTabLayout.OnTabChangedListener {
 
     private final String TAG = MetroAdapter.class.getSimpleName();
 
@@ -51,7 +52,7 @@ public final class MetroAdapter
         this.viewPager = pager;
         this.tabLayout = tabLayout;
         this.viewPager.setOnPageChangeListener(this);
-        this.tabLayout.setOnTabSelectedListener(this);
+        this.tabLayout.setOnTabChangedListener(this);
     }
 
     /**
@@ -90,7 +91,7 @@ public final class MetroAdapter
                 }
             }
             if (tabLayout != null) { // update tab too
-                tabLayout.replacePage(position, page);
+                tabLayout.replace(position, page);
             }
             notifyDataSetChanged();
         } catch (Exception e) {
@@ -106,7 +107,7 @@ public final class MetroAdapter
         Log.d("MetroAdapter", "insetPage~~");
         try {
             if(tabLayout != null){
-                tabLayout.addPage(position, page);
+                tabLayout.insert(position, page);
                 tabLayout.requestLayout();
             }
             notifyDataSetChanged();
@@ -131,7 +132,7 @@ public final class MetroAdapter
                 }
             }
             if(tabLayout != null){
-                tabLayout.removePage(position);
+                tabLayout.remove(position, pages.get(position));
                 tabLayout.requestLayout();
             }
             notifyDataSetChanged();
@@ -158,7 +159,7 @@ public final class MetroAdapter
             fragment = Fragment.instantiate(context, MetroFragment.class.getName(), bundle);
             fragments.put(new Integer(position), fragment);
             if (getCount() == 1 && fragment != null) {
-                ((MetroFragment) fragment).requestFocusOnShow();
+                ((MetroFragment) fragment).requestFocus();
             }
         }
         return fragment;
@@ -209,32 +210,32 @@ public final class MetroAdapter
     @Override
     public void onPageSelected(int position) {
         // Keeps the tab in step when the page changed by swiping.
-        if (tabLayout.getSelectedIndex() != position)
-            tabLayout.selectTab(position);
+        if (tabLayout.getCurrentTab() != position)
+            tabLayout.setCurrentTab(position);
         try {
-            ((MetroFragment) fragments.get(position)).bindPage(pages.get(position));
+            ((MetroFragment) fragments.get(position)).checkPage(pages.get(position));
         } catch (Exception e) {
             android.util.Log.e(TAG, "fragments = " + fragments + "mPages = " + pages);
             e.printStackTrace();
         }
-        // updatingTab is true only while syncTabSelection runs. Moving left through a tab then
+        // updatingTab is true only while onTabChange runs. Moving left through a tab then
         // scrolls both the new page and the old page back to the top.
         if (updatingTab && position < currentPosition) {
             MetroFragment fragment = (MetroFragment) fragments.get(new Integer(position));
             if (fragment != null) {
-                fragment.scrollToTop();
+                fragment.scrollToLeft();
             }
             fragment = (MetroFragment) fragments.get(new Integer(currentPosition));
             if (fragment != null) {
-                fragment.scrollToTop();
+                fragment.scrollToLeft();
             }
         }
         currentPosition = position;
     }
 
     @Override
-    public void syncTabSelection() {
-        int current = tabLayout.getSelectedIndex();
+    public void onTabChange(SlideTabLayout tabs, View view, int tabIndex) {
+        int current = tabLayout.getCurrentTab();
         // ViewPager.setCurrentItem calls onPageSelected synchronously, so the flag is visible
         // there.
         updatingTab = true;

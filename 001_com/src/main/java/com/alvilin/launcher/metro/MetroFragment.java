@@ -56,7 +56,7 @@ public class MetroFragment extends Fragment {
         mPageData = (Page) getArguments().getParcelable("page");
         mIndex = getArguments().getInt("index");
         Log.d(TAG, "onCreateView~~~~~~~~" + mPageData.label);
-        mPageScrollView.setData(mPageData);
+        mPageScrollView.setPage(mPageData);
         mPageScrollView.setCurrentIndex(mIndex);
 
         // Every onCreateView starts a new worker thread, and the handler fields are replaced.
@@ -113,7 +113,7 @@ public class MetroFragment extends Fragment {
         mShowingSelf = true;
         if (mPageData != null) {
             for (ItemData item : mPageData.getItemDataList()) {
-                item.getView(getActivity());
+                item.createView(getActivity());
             }
         }
     }
@@ -143,13 +143,13 @@ public class MetroFragment extends Fragment {
             if (d != null) {
                 mPageData = d;
             }
-            mPageScrollView.setData(d);
+            mPageScrollView.setPage(d);
         } else {
             // Without a pending replace, data is only reset when none is held or the new page
             // differs.
             if (mPageData == null || (d != null && !mPageData.equals(d))) {
                 mPageData = d;
-                mPageScrollView.setData(d);
+                mPageScrollView.setPage(d);
             }
         }
     }
@@ -160,7 +160,7 @@ public class MetroFragment extends Fragment {
             mIsReplace = true;
             if (!mPageData.equals(d)) {
                 mPageData = d;
-                mPageScrollView.setData(d);
+                mPageScrollView.setPage(d);
             }
         }
     }
@@ -209,7 +209,7 @@ public class MetroFragment extends Fragment {
                 Log.d(TAG, "replacePage~~~~~~~~" + mPageData.label);
                 if (willReplace) {
                     mPageData = second;
-                    mPageScrollView.setData(second);
+                    mPageScrollView.setPage(second);
                 } else {
                     if (mAutoFocus) {
                         mAutoFocus = false;
@@ -233,8 +233,8 @@ public class MetroFragment extends Fragment {
         super.onResume();
         Log.d(TAG, "onResume~~~~~~~~" + mPageData.label);
         if (mPageScrollView != null && mPageData != null) {
-            mPageScrollView.checkData(mPageData);
-            mPageScrollView.onResume();
+            mPageScrollView.setPage(mPageData);
+            mPageScrollView.updateScroll(true, false);
         }
     }
 
@@ -250,7 +250,7 @@ public class MetroFragment extends Fragment {
         super.onDestroyView();
         Log.d(TAG, "onDestroyView~~~~~~~~" + mPageData.label);
         if (mPageScrollView != null) {
-            mPageScrollView.removeAllChildView();
+            mPageScrollView.resetPage();
         }
     }
 

@@ -16,7 +16,8 @@ import com.alvilin.base.setting.DeviceCompatibilitySetting;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.widget.ToastHelper;
-import com.alvilin.launcher.background.BackgroundLoader;
+import com.alvilin.common.image.ImageFetcher;
+import com.alvilin.launcher.app.LauncherNavigator;
 import com.alvilin.launcher.model.Page;
 import com.alvilin.launcher.model.Pages;
 import com.alvilin.livevideo.R;
@@ -71,7 +72,7 @@ public class MainTopView extends RelativeLayout
         // No page is current until the first notifyPageSelected, so a resume before pages are set
         // only reaches the status bar.
         if (null != mCurrPage) {
-            mCurrPage.changePageState(true, false);
+            mCurrPage.updateScroll(true, false);
         }
         mStatus.onResume();
         // 处理topview背景图片被回收掉的问题
@@ -87,7 +88,7 @@ public class MainTopView extends RelativeLayout
     public void onPause() {
         mIsResume = false;
         if (null != mCurrPage) {
-            mCurrPage.changePageState(false, false);
+            mCurrPage.updateScroll(false, false);
         }
         mStatus.onPause();
     }
@@ -120,7 +121,7 @@ public class MainTopView extends RelativeLayout
 
     public void onError() {
         LogUtil.v(TAG, "&&&&&& onError");
-        ToastHelper.showToast(this, R.string.loading_failed);
+        ToastHelper.show(this, R.string.loading_failed);
     }
 
     public void onRefreshAllPages(Pages pages) {
@@ -225,20 +226,20 @@ public class MainTopView extends RelativeLayout
     }
 
     protected void refreshBackground() {
-        BackgroundLoader.refreshBackground(getContext(), this);
+        LauncherNavigator.loadSavedBackground(getContext(), this);
     }
 
     private void notifyPageSelected(int position) {
         if (null != mCurrPage) {
             // The old page is switched off before the new one is switched on; the new one gets the
             // current resumed flag.
-            mCurrPage.changePageState(false, true);
+            mCurrPage.updateScroll(false, true);
         }
         PageFrame currPage = mPager.getCurrentView();
         mCurrPage = currPage;
         if (null != currPage) {
-            currPage.changePageState(mIsResume, true);
-            mStatus.setVisibility(currPage.hasCustomStatusBar() ? View.GONE : View.VISIBLE);
+            currPage.updateScroll(mIsResume, true);
+            mStatus.setVisibility(currPage.isStatusHidden() ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -262,7 +263,7 @@ public class MainTopView extends RelativeLayout
         // An empty url keeps the current background.
         if (!StringUtil.isEmptyString(url)) {
             mPages.setBackground(url);
-            BackgroundLoader.loadBackground(getContext(), this, url);
+            ImageFetcher.getMetroFetcher(getContext()).loadBackground(url, this);
         }
     }
 
@@ -308,7 +309,7 @@ public class MainTopView extends RelativeLayout
         if (onlyOnePage) {
             // request focus to first item
             mTabLayout.setFocusable(false);
-            mPager.getCurrentView().requestInitFocus();
+            mPager.getCurrentView().isScrolledToStart();
         } else {
             if (DeviceCompatibilitySetting.isWeboxDevice() && mTabLayout.isInTouchMode()) {
                 // webox设备先退出Touch模式

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.alvilin.launcher.metro.view.PageScrollView;
 import com.alvilin.launcher.model.Page;
 import com.alvilin.livevideo.R;
 

@@ -117,7 +117,7 @@ public class SlideViewPager extends ViewPager {
         // not notified. A bad position, or no adapter yet, does nothing.
         PageFrame page = getView(position);
         if (page != null) {
-            page.setData(data);
+            page.setPage(data);
         }
     }
 
@@ -136,7 +136,7 @@ public class SlideViewPager extends ViewPager {
         // Out-of-range positions are ignored. The removed frame is cleared before the adapter
         // hears of the change.
         if (position >= 0 && position < pages.size()) {
-            pages.remove(position).clear();
+            pages.remove(position).refresh();
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -173,7 +173,7 @@ public class SlideViewPager extends ViewPager {
         // Each frame is cleared before the list is emptied.
         for (int i = pages.size() - 1; i >= 0; i--) {
             PageFrame f = pages.get(i);
-            f.clear();
+            f.refresh();
         }
         
         pages.clear();
@@ -220,8 +220,8 @@ public class SlideViewPager extends ViewPager {
     private PageFrame createPage(LayoutInflater inflater, Page data) {
         // Inflated without a parent; the pager adds it in instantiateItem. The layout root must be
         // a PageFrame or the cast fails.
-        PageFrame page = (PageFrame) inflater.inflate(R.layout.launcher_layout_page, null, false);
-        page.setData(data);
+        PageFrame page = (PageFrame) inflater.inflate(R.layout.launcher_layout_page_frame, null, false);
+        page.setPage(data);
         return page;
     }
 

@@ -30,14 +30,14 @@ public class StatusBar extends RelativeLayout {
     }
 
     /**
-     * timeDateView is set in onFinishInflate, so this needs an inflated view. Each startClock must
-     * be paired with one stopClock because the receiver is registered on the context.
+     * timeDateView is set in onFinishInflate, so this needs an inflated view. Each onResume must
+     * be paired with one onPause because the receiver is registered on the context.
      */
-    public final void startClock() {
+    public final void onResume() {
         timeDateView.startTicking();
     }
 
-    public final void stopClock() {
+    public final void onPause() {
         timeDateView.stopTicking();
     }
 }

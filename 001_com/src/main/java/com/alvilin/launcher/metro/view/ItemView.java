@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
-import com.animation.effect.FocusEffectHost;
+import com.nineoldandroids.animation.Animator;
 import com.alvilin.common.animation.ViewAnimator;
 import com.alvilin.common.animation.preset.ScaleDownAnimation;
 import com.alvilin.common.animation.preset.ScaleUpAnimation;
@@ -109,7 +109,7 @@ public class ItemView extends FrameLayout
         }
     }
 
-    final void playEnterAnimation(FocusEffectHost.FocusEffectListener listener)
+    final void playEnterAnimation(Animator.AnimatorListener listener)
     {
         ViewAnimator.Builder builder = ViewAnimator.builder(ScaleUpAnimation.class).setDuration(60);
         builder.setInterpolator(new DecelerateInterpolator());
@@ -143,7 +143,7 @@ public class ItemView extends FrameLayout
                 paint.setColor(-1);
                 paint.setAntiAlias(true);
                 paint.setStyle(android.graphics.Paint.Style.STROKE);
-                paint.setStrokeWidth(ViewScaler.scaleWidthPx(2));
+                paint.setStrokeWidth(ViewScaler.scaleWidth(2));
             }
             canvas.drawRect(bounds, paint);
         }

@@ -29,6 +29,7 @@ public class PageScrollView extends HorizontalScrollView {
     private ViewGroup mContentContainer;
     private boolean mFocusLocked;
     private long lastTouchTime = 0;
+    private int mIndex = -1;
 
     public PageScrollView(Context context) {
         this(context, null, 0);
@@ -268,6 +269,56 @@ public class PageScrollView extends HorizontalScrollView {
         }
         Log.d("MetroFragment", "setData~~~~~~~~" + page.label);
         mPage.setPage(page);
+    }
+
+    /** The frame around the page that holds the page's own status views. */
+    public final void setContainer(ViewGroup container) {
+        mContentContainer = container;
+        if (mPage != null) {
+            mPage.setContentContainer(container);
+        }
+    }
+
+    /**
+     * An inactive page keeps the data it is given until it is active again; a page that stops
+     * being the current one scrolls back to its start.
+     */
+    public final void updateScroll(boolean active, boolean pageChanged) {
+        mFocusLocked = !active;
+        if (mPage != null) {
+            mPage.setPaused(mFocusLocked);
+        }
+        if (!active && pageChanged) {
+            scrollTo(0, 0);
+        }
+    }
+
+    /** Drops the page's items and views. */
+    public final void resetPage() {
+        if (mPage != null) {
+            mPage.clearPage(true);
+        }
+    }
+
+    /** True when the page is wider than the screen, so that more of it lies beyond the edge. */
+    public final boolean hasFurtherPages() {
+        return mPage != null && mPage.getWidth() > getWidth();
+    }
+
+    public final boolean requestFirstChildFocus() {
+        return mPage != null && mPage.getChildCount() > 0 && mPage.getChildAt(0).requestFocus();
+    }
+
+    /** The page's place in the pager. */
+    public final void setCurrentIndex(int index) {
+        mIndex = index;
+    }
+
+    /** A page coming into view again starts from its beginning. */
+    public final void resetLastIndex(boolean toStart) {
+        if (toStart) {
+            scrollTo(0, 0);
+        }
     }
 
     /**

@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.effect.focus.FocusEffectHost;
-import com.effect.focus.FocusEffectHost.FocusEffectListener;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.alvilin.ui.ViewScaler;
 import com.alvilin.launcher.model.ItemData;
 import com.alvilin.launcher.model.Page;
@@ -32,7 +32,7 @@ public class PageView extends RelativeLayout implements View.OnFocusChangeListen
     /**
      * 子item的间距
      */
-    private final int itemSpacing = ViewScaler.scaleWidthPx(6);
+    private final int itemSpacing = ViewScaler.scaleWidth(6);
 
     private final float scale = 0;
 
@@ -223,7 +223,7 @@ public class PageView extends RelativeLayout implements View.OnFocusChangeListen
             // Changed items trigger a rebind of existing views in order and an add or remove at
             // the tail. A change in layout only shifts the margins. Identical pages only reapply
             // padding and header.
-            if (!oldPage.hasSameItems(page)) {
+            if (!oldPage.sameItems(page)) {
                 pendingRefresh = false;
                 clearPage(false);
                 Point lp = layoutCursor;
@@ -231,7 +231,7 @@ public class PageView extends RelativeLayout implements View.OnFocusChangeListen
                 // layoutItem advances these cursors, so items must be bound in list order starting
                 // from a reset.
                 lp.set(0, 0);
-                column.set(0, page.width);
+                column.set(0, page.cellHeight);
                 List<ItemData> items = page.getItemDataList();
                 int newCount = items.size();
                 int oldCount = getChildCount();
@@ -267,14 +267,14 @@ public class PageView extends RelativeLayout implements View.OnFocusChangeListen
                 stopListeners();
                 scheduleRefresh();
                 // The current copy is updated only after the views match the new page.
-                oldPage.copyLayoutFrom(page);
-                oldPage.copyItemsFrom(page);
-            } else if (!oldPage.isLayoutSame(page)) {
+                oldPage.copyLayout(page);
+                oldPage.copyItems(page);
+            } else if (!oldPage.sameLayout(page)) {
                 pendingRefresh = false;
-                int oldPaddingLeft = oldPage.paddingLeft;
-                int deltaY = page.marginY - oldPage.marginY;
-                int deltaX = page.paddingLeft - oldPaddingLeft;
-                int deltaRight = page.paddingLeft + page.width - (oldPage.paddingLeft + oldPage.width);
+                int oldPaddingLeft = oldPage.marginTop;
+                int deltaY = page.marginLeft - oldPage.marginLeft;
+                int deltaX = page.marginTop - oldPaddingLeft;
+                int deltaRight = page.marginTop + page.cellHeight - (oldPage.marginTop + oldPage.cellHeight);
                 final int n = getChildCount();
                 for (int i = 0; i < n; i++) {
                     View child = getChildAt(i);
@@ -290,11 +290,11 @@ public class PageView extends RelativeLayout implements View.OnFocusChangeListen
                 invalidate();
                 requestLayout();
                 scheduleRefresh();
-                oldPage.copyLayoutFrom(page);
+                oldPage.copyLayout(page);
             }
             // Reapplied on every active call, even when items and layout are unchanged.
-            setPadding(page.marginY, page.paddingLeft, page.marginY, 0);
-            firstPage = page.spacing == 0;
+            setPadding(page.marginLeft, page.marginTop, page.marginLeft, 0);
+            firstPage = page.gap == 0;
             View head = headerView;
             if (head != null) {
                 android.view.ViewGroup.LayoutParams params = head.getLayoutParams();
@@ -440,15 +440,15 @@ public class PageView extends RelativeLayout implements View.OnFocusChangeListen
             this.hasFocus = hasFocus;
             ItemView itemView = (ItemView) ((ItemView) view);
             if (hasFocus) {
-                itemView.playEnterAnimation(new FocusEffectListener() {
+                itemView.playEnterAnimation(new AnimatorListenerAdapter() {
 
                     @Override
-                    public void onAnimationEnd(FocusEffectHost newEnterHost) {
+                    public void onAnimationEnd(Animator newEnterHost) {
                         showFocus = false;
                     }
 
                     @Override
-                    public void onAnimationStart(FocusEffectHost eh) {
+                    public void onAnimationStart(Animator eh) {
                         if (PageView.this.hasFocus) {
                             showFocus = true;
                             invalidate();

@@ -20,9 +20,9 @@ import com.tencent.ktsdk.main.UniSDKShell;
 import com.tencent.mid.api.MidService;
 import com.tencent.omg.WDK.WDKConfig;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
-import com.tencent.stat.StatConfig;
-import com.tencent.stat.StatReportStrategy;
-import com.tencent.stat.StatService;
+import com.tencent.odk.OdkStatReportStrategy;
+import com.tencent.odk.StatConfig;
+import com.tencent.odk.StatService;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -127,10 +127,10 @@ public class MtaReportService extends Service {
         final String mtaAppKey = MtaSdkUtils.getStringForKey(TvTencentSdk.getmInstance().getContext(), "box_mat_key", "YOUR_MTA_APP_KEY");
         final String mtaAppChnl = TvTencentSdk.getmInstance().getChannel();
         TVCommonLog.i(TAG, "initMtaParam, mtaAppKey: "+ mtaAppKey + ", mtaAppChnl: " + mtaAppChnl+ ", pt: " + pt);
-        StatConfig.setAppKey(TvTencentSdk.getmInstance().getContext(), mtaAppKey);
-        StatConfig.setInstallChannel(TvTencentSdk.getmInstance().getContext(), mtaAppChnl);
+        StatConfig.setAppKey(mtaAppKey);
+        StatConfig.setInstallChannel(mtaAppChnl);
         // 立刻发送到网络
-        StatConfig.setStatSendStrategy(StatReportStrategy.INSTANT);
+        StatConfig.setReportStrategy(TvTencentSdk.getmInstance().getContext(), OdkStatReportStrategy.INSTANT);
 
         // 设置debug开关
         StatConfig.setDebugEnable(UniSDKShell.isDebug());

@@ -1,6 +1,6 @@
 package com.tencent.omg.WDK;
 
-import com.tencent.stat.StatAppMonitor;
+import com.tencent.odk.StatAppMonitor;
 
 public class WDKAppMonitorStat extends StatAppMonitor {
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.tencent.oma.push.guid.GuidClient;
 import com.tencent.oma.push.guid.GuidConfig;
 import com.tencent.oma.push.guid.Mode;
-import com.tencent.stat.StatConfig;
-import com.tencent.stat.StatReportStrategy;
+import com.tencent.odk.OdkStatReportStrategy;
+import com.tencent.odk.StatConfig;
 
 public class WDKConfig {
     public static final int TRACE = 0;
@@ -21,7 +21,7 @@ public class WDKConfig {
     public static final int DEVELOPER = 5;
     public static final int PERIOD = 6;
     /**
-     * Values passed to setStatSendStrategy are used as StatReportStrategy ordinals, not as codes.
+     * Values passed to setStatSendStrategy are used as OdkStatReportStrategy ordinals, not as codes.
      */
     public static final int BATCH = 3;
     public static final int INSTANT = 1;
@@ -57,11 +57,11 @@ public class WDKConfig {
     }
 
     /**
-     * Indexes StatReportStrategy.values() by ordinal, so a negative or too large value throws
+     * Indexes OdkStatReportStrategy.values() by ordinal, so a negative or too large value throws
      * ArrayIndexOutOfBoundsException.
      */
     public static void setStatSendStrategy(int strategy) {
-        StatConfig.setStatSendStrategy(StatReportStrategy.values()[strategy]);
+        StatConfig.setReportStrategy(null, OdkStatReportStrategy.values()[strategy]);
     }
 
     public static void setEnableSmartReporting(boolean enable) {

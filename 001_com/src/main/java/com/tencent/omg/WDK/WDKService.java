@@ -4,9 +4,10 @@ import android.content.Context;
 
 import com.tencent.oma.push.guid.GuidCallBack;
 import com.tencent.oma.push.guid.GuidClient;
+import com.tencent.oma.push.guid.GuidReportCallBack;
 import com.tencent.oma.push.guid.GuidSdkException;
-import com.tencent.stat.StatConfig;
-import com.tencent.stat.StatService;
+import com.tencent.odk.StatConfig;
+import com.tencent.odk.StatService;
 
 import java.util.Map;
 import java.util.Properties;
@@ -86,7 +87,7 @@ public class WDKService {
                 if (!getGuid(context).equals("0")) {
                     GuidClient guidClient = GuidClient.getInstance();
                     GuidClient.useAppKey();
-                    guidClient.reportAsync(context, StatConfig.getMid(context), (GuidCallBack)null, (Properties)null);
+                    guidClient.reportAsync(context, StatConfig.getMid(context), (Properties)null, (GuidReportCallBack)null);
                 }
             } catch (GuidSdkException e) {
                 ;
@@ -104,7 +105,7 @@ public class WDKService {
         if (WDKConfig.isGuidInUse()) {
             GuidClient guidClient = GuidClient.getInstance();
             GuidClient.useAppKey();
-            guidClient.reportAsync(context, StatConfig.getMid(context), (GuidCallBack)null, (Properties)null);
+            guidClient.reportAsync(context, StatConfig.getMid(context), (Properties)null, (GuidReportCallBack)null);
         }
 
     }
@@ -242,10 +243,11 @@ public class WDKService {
     }
 
     /**
-     * Also does not resolve the report URL first.
+     * Also does not resolve the report URL first. The statistics SDK commits all the events it
+     * holds in memory, whatever maxNumber.
      */
     public static void commitEvents(Context context, int maxNumber) {
-        StatService.commitEvents(context, maxNumber);
+        StatService.commitAllEventsInMem(context, null);
     }
 
     public static void testSpeed(Context context, Map<String, Integer> map) {

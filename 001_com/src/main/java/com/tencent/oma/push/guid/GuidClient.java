@@ -46,6 +46,10 @@ public class GuidClient {
     GuidClient() {
     }
 
+    private static class InstanceHolder {
+        static final GuidClient INSTANCE = new GuidClient();
+    }
+
     /**
      * 使用http协议
      */

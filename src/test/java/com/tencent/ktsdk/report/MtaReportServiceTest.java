@@ -46,7 +46,11 @@ public class MtaReportServiceTest {
     }
 
     private static JsonObject awaitEvent(String id, int from) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        return awaitEvent(id, from, 200);
+    }
+
+    private static JsonObject awaitEvent(String id, int from, int tries) throws InterruptedException {
+        for (int i = 0; i < tries; i++) {
             List<JsonElement> events = StatsApi.events();
             for (int n = from; n < events.size(); n++) {
                 JsonObject event = events.get(n).getAsJsonObject();
@@ -106,5 +110,13 @@ public class MtaReportServiceTest {
 
         service.destroy();
         assertNull(MtaReportService.getInstance());
+
+        // started again at once: no use time to report, the cold start is reported again
+        seen = StatsApi.events().size();
+        service = Robolectric.buildService(MtaReportService.class).create().startCommand(0, 2);
+        assertNotNull(awaitEvent("unisdk_auto_launcher_action_cool_start", seen));
+        Thread.sleep(500);
+        assertNull(awaitEvent("unisdk_auto_tv_use_time", seen, 1));
+        service.destroy();
     }
 }

@@ -3,7 +3,7 @@
 package com.tencent.oma.push.guid;
 
 public class GuidConfig {
-    private static volatile String guidDomain = "127.0.0.1";
+    private static volatile String guidDomain = "test.guid.example";
     private static volatile Mode runningMode = Mode.PASSIVE;
     private static volatile boolean debugEnable = false;
 

@@ -7,7 +7,7 @@ import android.view.ViewParent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alvilin.launcher.util.image.ImageLoader;
+import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.launcher.model.ImageData;
 import com.alvilin.livevideo.R;
 
@@ -55,12 +55,12 @@ public class ImageDataView extends LinearLayout {
 
     public final void bindData(ImageData data) {
         // launcher_bg_blue is shown until the image at data.url loads.
-        ImageLoader.with(getContext()).load(data.url, this, R.drawable.launcher_bg_blue);
+        ImageFetcher.getMetroFetcher(getContext()).loadImage(data.url, this, R.drawable.launcher_bg_blue);
 
         do {
             TextView label = this.label;
 
-            String text = data.text;
+            String text = data.label;
             // Null or empty text hides the label and clears any text from a previous bind.
             if (text != null && text.length() != 0) {
                 hasText = true;

@@ -48,6 +48,7 @@ public class AppServer {
     private final JsonObject catalogue;
     private final VodScreensApi vodScreens;
     private final MiniAppsApi miniApps;
+    private final WawaApi wawa;
     private final SignInApi signIn;
     /** Last-Modified of the catalogue answers; an equal If-Modified-Since gets 304. */
     private final String stamp = httpDate(System.currentTimeMillis());
@@ -64,6 +65,7 @@ public class AppServer {
         catalogue = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         vodScreens = new VodScreensApi(catalogue, this);
         miniApps = new MiniAppsApi(catalogue);
+        wawa = new WawaApi(catalogue);
         signIn = new SignInApi(catalogue);
     }
 
@@ -190,6 +192,8 @@ public class AppServer {
             } else if (p.equals("/signin/scan") || p.equals("/signin/exchange")) {
                 byte[] page = p.equals("/signin/scan") ? signIn.scan(c.query, c.base) : SignInApi.exchange(c.query);
                 reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);
+            } else if (p.startsWith("/wawa/")) {
+                reply(ex, 200, JSON, wawa.answer(ex.getRequestMethod(), p.substring(6), c, ex.getRequestHeaders().getFirst("token")));
             } else if (p.startsWith("/page/")) {
                 byte[] page = miniApps.page(p.substring(6));
                 reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.DensityUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.wawa.ui.adapter.BonusAdapter;
 import com.alvilin.wawa.ui.model.ApiResponse;
 import com.alvilin.wawa.ui.model.DailyBonus;
@@ -33,7 +33,8 @@ import com.alvilin.wawa.widget.tvrecycleview.layoutmanager.TVLinearLayoutManager
 
 import java.util.List;
 
-import okhttp3.ae;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 /**
  * Shows the daily check-in dialog. Call init() first, since sendMessage drops every message while
@@ -59,8 +60,8 @@ public class DailyBonusDialog implements DialogInterface.OnKeyListener, View.OnC
     private TVRecyclerView mRecycleView;
     private TVLinearLayoutManager linearLayoutManager;
     private Toast mToast;
-    private b.b_2<ae> mGetDailyInfo;
-    private b.b_2<ae> mGetUserDailyState;
+    private Call<ResponseBody> mGetDailyInfo;
+    private Call<ResponseBody> mGetUserDailyState;
     //当前签到天数
     private int mCurrentDay;
 
@@ -194,8 +195,7 @@ public class DailyBonusDialog implements DialogInterface.OnKeyListener, View.OnC
         // orientation 0: horizontal
         linearLayoutManager = new TVLinearLayoutManager(mContext, 0, false);
         mRecycleView.setLayoutManager(linearLayoutManager);
-        mRecycleView.addItemDecoration(new SpaceItemDecoration(DensityUtil
-                .dp2px(32),
+        mRecycleView.addItemDecoration(new SpaceItemDecoration(ScaleUtil.scaleSize(32),
                 0));
         mRecycleView.setLoadMoreComplete(true);
     }
@@ -370,10 +370,10 @@ public class DailyBonusDialog implements DialogInterface.OnKeyListener, View.OnC
      */
     public void onPause() {
         if (mGetDailyInfo != null) {
-            mGetDailyInfo.b();
+            mGetDailyInfo.cancel();
         }
         if (mGetUserDailyState != null) {
-            mGetUserDailyState.b();
+            mGetUserDailyState.cancel();
         }
         if (mWorkHandler != null) {
             mWorkHandler.removeCallbacksAndMessages(null);

@@ -19,7 +19,8 @@ import com.alvilin.wawa.ui.model.ApiResponse;
 import com.alvilin.wawa.ui.model.ClawRecord;
 import com.alvilin.wawa.util.ApiClient;
 
-import okhttp3.ae;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
 /**
  * <p/>
@@ -38,7 +39,7 @@ public class GlobalNotificationView extends ScaleLayoutParamsLinearLayout implem
     private ScaleTextView mNotificationMsgTextView;
     private boolean mIsShowing;
 
-    private b.b_2<ae> responseBodyCall;
+    private Call<ResponseBody> responseBodyCall;
 
     private Animation showInAnim;
 
@@ -155,7 +156,7 @@ public class GlobalNotificationView extends ScaleLayoutParamsLinearLayout implem
      */
     public void cancelCall() {
         if (responseBodyCall != null) {
-            responseBodyCall.b();
+            responseBodyCall.cancel();
         }
 
         //立即销毁刚才的MsgView

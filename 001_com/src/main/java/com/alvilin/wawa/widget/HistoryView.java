@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alvilin.launcher.newui.widiget.CustomViewPager;
 import com.alvilin.livevideo.R;
 import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 import com.alvilin.wawa.widget.tvrecycleview.TVRecyclerView;

@@ -16,7 +16,7 @@ public class TVRecyclerView extends RecyclerView {
     boolean mIsSetItemSelected = false;
     boolean mIsAutoProcessFocus = true;
     boolean mIsNeedMoved = false;
-    int mSelectedPosition = 0;
+    protected int mSelectedPosition = 0;
     View mNextFocused;
 
     public TVRecyclerView(Context context) {

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alvilin.livevideo.R;
-import com.alvilin.wawa.ui.bean.DailyBonus;
+import com.alvilin.wawa.ui.model.DailyBonus;
 import com.alvilin.wawa.widget.tvrecycleview.holder.RVHolder;
 
 /**

@@ -1,17 +1,21 @@
 package com.alvilin.wawa.ui.adapter;
 
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.b.o;
-import com.bumptech.glide.g.c;
-import com.bumptech.glide.g.d;
-import com.bumptech.glide.l;
 import com.alvilin.livevideo.R;
-import com.alvilin.wawa.ui.bean.GrubItem;
+import com.alvilin.wawa.ui.model.GrubItem;
 import com.alvilin.wawa.widget.tvrecycleview.holder.RVHolder;
 
 import java.text.SimpleDateFormat;
@@ -28,10 +32,10 @@ public class RVGrubHolder extends RVHolder<GrubItem> {
 	private ImageView mIvDollImg;
 	private ImageView mIvDollStatus;
 	private TextView mTvStatus;
-	private l mRequestManager;
-	protected d options;
+	private RequestManager mRequestManager;
+	protected RequestOptions options;
 	
-	public RVGrubHolder(l glideRequestManager, d options, View layout,
+	public RVGrubHolder(RequestManager glideRequestManager, RequestOptions options, View layout,
 			String nextFocusUp, boolean chooseStyle, boolean doubleClickStyle) {
 		super(layout, nextFocusUp, chooseStyle, doubleClickStyle);
 		mRequestManager = glideRequestManager;
@@ -66,20 +70,22 @@ public class RVGrubHolder extends RVHolder<GrubItem> {
 			}
 			mTvName.setText(data.getName());
 			mTvTime.setText(formatTime(data.getTime()));
-			mRequestManager.a(data.getImageUrl())
-			.a(options)
-			.a(new c() {
+			mRequestManager.load(data.getImageUrl())
+			.apply(options)
+			.listener(new RequestListener<Drawable>() {
 				
 				@Override
-				public final boolean a(Object model) {
+				public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                    DataSource dataSource, boolean isFirstResource) {
 					return false;
 				}
 				
 				@Override
-				public final boolean a(o exception) {
+				public final boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target,
+                    boolean isFirstResource) {
 					return false;
 				}
-			}).a(mIvDollImg);
+			}).into(mIvDollImg);
 		}
 		
 	}

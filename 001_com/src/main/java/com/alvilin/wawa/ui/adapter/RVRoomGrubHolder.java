@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alvilin.livevideo.R;
-import com.alvilin.wawa.ui.bean.GrubItem;
+import com.alvilin.wawa.ui.model.GrubItem;
 import com.alvilin.wawa.util.TimeUtil;
 import com.alvilin.wawa.widget.tvrecycleview.holder.RVHolder;
 

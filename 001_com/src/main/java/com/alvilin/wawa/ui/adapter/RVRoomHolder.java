@@ -1,14 +1,18 @@
 package com.alvilin.wawa.ui.adapter;
 
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.b.o;
-import com.bumptech.glide.g.c;
-import com.bumptech.glide.g.d;
-import com.bumptech.glide.l;
 import com.alvilin.livevideo.R;
 import com.alvilin.wawa.ui.bean.RoomBean;
 import com.alvilin.wawa.widget.tvrecycleview.holder.RVHolder;
@@ -19,14 +23,14 @@ import com.alvilin.wawa.widget.tvrecycleview.holder.RVHolder;
 public class RVRoomHolder extends RVHolder<RoomBean> {
 
   private RoomAdapter.ItemListener listener;
-  private l mRequestManager;
-  protected d options;
+  private RequestManager mRequestManager;
+  protected RequestOptions options;
   TextView mMachineName;
   ImageView mStatus;
   TextView mPrice;
   ImageView mImage;
 
-  public RVRoomHolder(RoomAdapter.ItemListener listener, l mRequestManager, d options, RelativeLayout layout,
+  public RVRoomHolder(RoomAdapter.ItemListener listener, RequestManager mRequestManager, RequestOptions options, RelativeLayout layout,
                       String nextFocusUp, boolean chooseStyle, boolean doubleClickStyle) {
     super(layout, nextFocusUp, chooseStyle, doubleClickStyle);
     this.mRequestManager = mRequestManager;
@@ -45,20 +49,22 @@ public class RVRoomHolder extends RVHolder<RoomBean> {
     if (itemText != null) {
       mMachineName.setText(itemText.getName());
       mPrice.setText(itemText.getPrice());
-      mRequestManager.a(itemText.getImageUrl())
-          .a(options)
-          .a(new c() {
+      mRequestManager.load(itemText.getImageUrl())
+          .apply(options)
+          .listener(new RequestListener<Drawable>() {
 
             @Override
-            public final boolean a(Object model) {
+            public final boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                    DataSource dataSource, boolean isFirstResource) {
               return false;
             }
 
             @Override
-            public final boolean a(o exception) {
+            public final boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target,
+                    boolean isFirstResource) {
               return false;
             }
-          }).a(mImage);
+          }).into(mImage);
     }
   }
 

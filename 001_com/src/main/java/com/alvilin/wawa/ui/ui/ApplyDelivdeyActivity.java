@@ -1,5 +1,16 @@
 package com.alvilin.wawa.ui.ui;
 
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -7,25 +18,18 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d.b.h;
-import com.bumptech.glide.d.b.o;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g.c;
-import com.bumptech.glide.g.d;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.l;
 import com.alvilin.common.application.AlvilinApplication;
 import com.alvilin.livevideo.R;
-import com.alvilin.wawa.util.SharedPrefs;
+import com.alvilin.wawa.util.AccountUtil;
 import com.alvilin.wawa.widget.LoadingView;
 
 public class ApplyDelivdeyActivity extends Activity {
 
     private ImageView mIvQrCode;
 
-    private l mRequestManager;
+    private RequestManager mRequestManager;
 
-    protected d options;
+    protected RequestOptions options;
 
     private LoadingView mLoadView;
 
@@ -41,34 +45,36 @@ public class ApplyDelivdeyActivity extends Activity {
         mLoadView = (LoadingView)findViewById(R.id.loading_view);
         mLoadView.showLoading();
         initGlide(AlvilinApplication.getInstance());
-        String token = "&token="+SharedPrefs.getInstance().getToken();
+        String token = "&token="+AccountUtil.getToken();
         String qrUrl = "http://api.example/public/qrcode?size=300&url=http://login.example/weixin/login.do?redirect="+Base64.encodeToString(("http://api.example/public/api/v2/post/new?userId="+mUserId+token).getBytes(),Base64.URL_SAFE | Base64.NO_WRAP);
-        mRequestManager.a(qrUrl).a(options).a(new c() {
+        mRequestManager.load(qrUrl).apply(options).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(Object resource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                    DataSource dataSource, boolean isFirstResource) {
                 if (mLoadView.getVisibility() == View.VISIBLE)
                     mLoadView.hideLoading();
                 return false;
             }
 
             @Override
-            public boolean a(o e) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
+                    boolean isFirstResource) {
                 if (mLoadView.getVisibility() == View.VISIBLE)
                     mLoadView.hideLoading();
                 return false;
             }
-        }).a(mIvQrCode);
+        }).into(mIvQrCode);
     }
     /**
      * 初始化 Glide
      */
     private void initGlide(Context context) {
-        mRequestManager = d_2.b(context);
-        options = new d()
-                .a(i_2.HIGH)
-                .f()
-                .a(false)
-                .b(h.b);
+        mRequestManager = Glide.with(context);
+        options = new RequestOptions()
+                .priority(Priority.HIGH)
+                .centerCrop()
+                .skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.DensityUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.wawa.ui.model.GrubItem;
 import com.alvilin.wawa.ui.adapter.GrubAdapter;
 import com.alvilin.wawa.ui.controller.GrubController;
@@ -85,8 +85,8 @@ public class GrubFragment extends Fragment implements GrubView, TVRecyclerView.O
         linearLayoutManager = new TVLinearLayoutManager(getActivity().getApplicationContext(),
                 TVLinearLayoutManager.HORIZONTAL, false);
         mListView.setLayoutManager(linearLayoutManager);
-        mListView.addItemDecoration(new SpaceItemDecoration(DensityUtil.scaleSize(32),
-                DensityUtil.scaleSize(32)));
+        mListView.addItemDecoration(new SpaceItemDecoration(ScaleUtil.scaleSize(32),
+                ScaleUtil.scaleSize(32)));
         mListView.setOnLoadMoreListener(this);
     }
 

@@ -1,12 +1,23 @@
 package com.alvilin.wawa.ui.ui;
 
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.k;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -14,20 +25,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.bumptech.glide.d.b.h;
-import com.bumptech.glide.d.b.o;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g.c;
-import com.bumptech.glide.g.d;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.l;
 import com.alvilin.common.application.AlvilinApplication;
 import com.alvilin.livevideo.R;
 import com.alvilin.wawa.ui.model.DeliveryInfo;
 import com.alvilin.wawa.ui.controller.HistoryController;
 import com.alvilin.wawa.ui.view.DeliveryCountView;
 import com.alvilin.wawa.util.AmountUtil;
-import com.alvilin.wawa.widget.CustomViewPager;
+import com.alvilin.launcher.newui.widiget.CustomViewPager;
 import com.alvilin.wawa.widget.DoubleTextViewLinearLayout;
 import com.alvilin.wawa.widget.HistoryView;
 import com.alvilin.wawa.widget.PayDialog;
@@ -52,9 +56,9 @@ public class HistoryActivity extends FragmentActivity implements View.OnClickLis
 
     private GrubSuccessFragment mGrubSuccessFragment;
 
-    private l mRequestManager;
+    private RequestManager mRequestManager;
 
-    protected d options;
+    protected RequestOptions options;
 
     private String mUserId;
 
@@ -80,25 +84,25 @@ public class HistoryActivity extends FragmentActivity implements View.OnClickLis
 
     private String mCoseFee;
 
-    public final class FragmentListPagerAdapter extends m {
+    public final class FragmentListPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments;
 
-        private k fragmentManager;
+        private FragmentManager fragmentManager;
 
-        public FragmentListPagerAdapter(k fm, List<Fragment> fragments) {
+        public FragmentListPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
             super(fm);
             this.fragmentManager = fm;
             this.fragments = fragments;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return this.fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return this.fragments.size();
         }
 
@@ -151,7 +155,7 @@ public class HistoryActivity extends FragmentActivity implements View.OnClickLis
     }
 
     private void initData() {
-        k fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         myFragmentPagerAdapter = new FragmentListPagerAdapter(fm, listFragment);
         mViewPager.setAdapter(myFragmentPagerAdapter);
         mViewPager.setCurrentItem(0);
@@ -176,30 +180,32 @@ public class HistoryActivity extends FragmentActivity implements View.OnClickLis
         mDialog.setCostFee("150");
         mDialog.setBalance(mBanlance);
         initGlide(AlvilinApplication.getInstance());
-        mRequestManager.a("http://cdn.example/images/post_tips.png").a(options).a(new c() {
+        mRequestManager.load("http://cdn.example/images/post_tips.png").apply(options).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(Object resource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                    DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean a(o e) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
+                    boolean isFirstResource) {
                 mIvApplyTips.setVisibility(View.GONE);
                 return false;
             }
-        }).a(mIvApplyTips);
+        }).into(mIvApplyTips);
     }
 
     /**
      * 初始化 Glide
      */
     private void initGlide(Context context) {
-        mRequestManager = d_2.b(context);
-        options = new d()
-                .a(i_2.HIGH)
-                .j()
-                .a(false)
-                .b(h.b);
+        mRequestManager = Glide.with(context);
+        options = new RequestOptions()
+                .priority(Priority.HIGH)
+                .centerInside()
+                .skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
     }
 
     @Override

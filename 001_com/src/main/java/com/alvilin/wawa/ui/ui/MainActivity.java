@@ -30,7 +30,7 @@ import com.alvilin.wawa.widget.DailyBonusDialog;
 import com.alvilin.wawa.widget.FirstLoginDialog;
 import com.alvilin.wawa.widget.GlobalNotificationView;
 import com.alvilin.wawa.widget.LoadingView;
-import com.alvilin.wawa.widget.SpaceItemDecoration;
+import com.alvilin.livevideo.widget.SpaceItemDecoration;
 import com.alvilin.wawa.widget.tvrecycleview.TVRecyclerView;
 
 import java.util.HashMap;

@@ -1,5 +1,16 @@
 package com.alvilin.wawa.ui.ui;
 
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -12,13 +23,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.d.b.h;
-import com.bumptech.glide.d.b.o;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g.c;
-import com.bumptech.glide.g.d;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.l;
 import com.alvilin.common.application.AlvilinApplication;
 import com.alvilin.livevideo.R;
 import com.alvilin.wawa.ui.bean.ProductBean;
@@ -26,7 +30,7 @@ import com.alvilin.wawa.ui.bean.UserBean;
 import com.alvilin.wawa.ui.controller.LoginController;
 import com.alvilin.wawa.ui.controller.PayController;
 import com.alvilin.wawa.ui.view.PayView;
-import com.alvilin.wawa.util.NumberUtil;
+import com.alvilin.wawa.util.AmountUtil;
 import com.alvilin.wawa.widget.LoadingView;
 import com.alvilin.wawa.widget.PayItemView;
 
@@ -86,8 +90,8 @@ public class PayActivity extends Activity implements LoginController.LoginListen
         }
     });
 
-    private l mRequestManager;
-    protected d options;
+    private RequestManager mRequestManager;
+    protected RequestOptions options;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,7 +144,7 @@ public class PayActivity extends Activity implements LoginController.LoginListen
         //渲染
         mPayController.setView(this);
 
-        initGlide(AlvilinApplication.a());
+        initGlide(AlvilinApplication.getInstance());
 
         String qrCodeUrl =
                 "http://shop.example/public/qrcode?size=300&url=http://auth" +
@@ -150,11 +154,12 @@ public class PayActivity extends Activity implements LoginController.LoginListen
                                 mUserId).getBytes(),
                         Base64.URL_SAFE);
         mRequestManager
-                .a(qrCodeUrl)
-                .a(options)
-                .a(new c() {
+                .load(qrCodeUrl)
+                .apply(options)
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(Object o) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                    DataSource dataSource, boolean isFirstResource) {
                         // The loader hides only after both the QR image and the product list are
                         // done. Whichever finishes second hides it; see updateInfo.
                         isQrcodeFinish = true;
@@ -165,20 +170,21 @@ public class PayActivity extends Activity implements LoginController.LoginListen
                     }
 
                     @Override
-                    public boolean a(o e) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
+                    boolean isFirstResource) {
                         return false;
                     }
                 })
-                .a(mIvQrCode);
+                .into(mIvQrCode);
     }
 
     private void initGlide(Context context) {
-        mRequestManager = d_2.b(context);
-        options = new d()
-                .a(i_2.HIGH)
-                .f()
-                .a(false)
-                .b(h.b);
+        mRequestManager = Glide.with(context);
+        options = new RequestOptions()
+                .priority(Priority.HIGH)
+                .centerCrop()
+                .skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.NONE);
     }
 
 
@@ -209,7 +215,7 @@ public class PayActivity extends Activity implements LoginController.LoginListen
     @Override
     public void loginSuccess(UserBean userBean) {
         //判断是否已经购买成功
-        if (NumberUtil.compare(mBanlance, userBean.getAmount()) == -1) {
+        if (AmountUtil.compare(mBanlance, userBean.getAmount()) == -1) {
             // mHandler is null after onDestroy. The checks keep a late callback from scheduling
             // more polls.
             if (mHandler != null) {

@@ -1,5 +1,9 @@
 package com.alvilin.wawa.ui.ui;
 
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.target.Target;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -25,11 +29,11 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.alvilin.common.application.AlvilinApplication;
 import com.alvilin.livevideo.R;
-import com.alvilin.ui.DensityUtil;
+import app.display.scale.ScaleUtil;
 import com.alvilin.wawa.game.GameManager;
 import com.alvilin.wawa.game.state.GameState;
 import com.alvilin.wawa.ui.bean.GamingInfo;
-import com.alvilin.wawa.ui.bean.GrubItem;
+import com.alvilin.wawa.ui.model.GrubItem;
 import com.alvilin.wawa.ui.bean.RoomBean;
 import com.alvilin.wawa.ui.adapter.RoomGrubAdapter;
 import com.alvilin.wawa.ui.controller.PlayController;
@@ -110,7 +114,7 @@ public class RoomActivity extends WaWaBaseActivity implements View.OnClickListen
 
         // initView must run before initData, which fills the views and hands the texture views to
         // PlayController. The idle quit timer starts last.
-        initGlide(AlvilinApplication.getAppContext());
+        initGlide(AlvilinApplication.getInstance());
         initView();
         initData();
         initQuitRoom();
@@ -172,8 +176,8 @@ public class RoomActivity extends WaWaBaseActivity implements View.OnClickListen
 
     private void initGlide(Context context) {
         mRequestManager = Glide.with(context);
-        options = new RequestOptions().priority(Priority.HIGH).f()
-        .a(false).diskCacheStrategy(DiskCacheStrategy.b);
+        options = new RequestOptions().priority(Priority.HIGH).centerCrop()
+        .skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.NONE);
     }
 
     private void initQuitRoom() {
@@ -221,7 +225,7 @@ public class RoomActivity extends WaWaBaseActivity implements View.OnClickListen
         TVLinearLayoutManager layoutManager = new TVLinearLayoutManager(this,
                 1, false);
         mTvRecycleView.setLayoutManager(layoutManager);
-        mTvRecycleView.addItemDecoration(new SpaceItemDecoration(DensityUtil.dp(40), DensityUtil.dp(40)));
+        mTvRecycleView.addItemDecoration(new SpaceItemDecoration(ScaleUtil.scaleSize(40), ScaleUtil.scaleSize(40)));
         mTvRecycleView.setLoadMoreComplete(true);
         mCircleProgress.setProgressListener(this);
 
@@ -552,14 +556,16 @@ public class RoomActivity extends WaWaBaseActivity implements View.OnClickListen
         mGamingRelativeLayout.setVisibility(View.VISIBLE);
         mGamingUserId.setText(gamingInfo.getNickname());
         mRequestManager.load("http://wawa.api.example/public/api/v1/users/"
-                + gamingInfo.getUserId()).apply(options).a(new RequestListener() {
+                + gamingInfo.getUserId()).apply(options).listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(GlideException e) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
+                    boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(Object resource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                    DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 }).into(mGamingIcon);

@@ -53,10 +53,10 @@ public class TvChannelTest extends StartApp {
         // up steps to the next channel of the list, a number key plays that channel
         key(tv, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("Sport One", text(tv, R.id.event_channel_name));
+        // a number with no channel changes nothing
         key(tv, KeyEvent.KEYCODE_9);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(tv.getString(R.string.unknow_channel), text(tv, R.id.channel_name));
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals("Sport One", text(tv, R.id.event_channel_name));
         key(tv, KeyEvent.KEYCODE_3);
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals("Kids Corner", text(tv, R.id.event_channel_name));

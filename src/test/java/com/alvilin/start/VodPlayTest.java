@@ -27,6 +27,7 @@ import com.alvilin.livevideo.VoiceSearchResultActivity;
 import com.alvilin.livevideo.data.AdConfig;
 import com.alvilin.livevideo.widget.VideoViewLayout;
 import com.alvilin.videoplayer.widget.LiveVideoView;
+import com.alvilin.videoplayer.widget.PauseAdView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -83,7 +84,7 @@ public class VodPlayTest extends StartApp {
 
     /** The play button's screen loads the programme, plays it, pauses on the play/pause key and writes the play record. */
     @Test
-    public void playbackPlaysPausesAndWritesThePlayRecord() {
+    public void playbackPlaysPausesAndWritesThePlayRecord() throws Exception {
         tvBox();
         Activity player = launch(play("films-new-1", 1));
         VideoViewLayout video = player.findViewById(R.id.video_layout);
@@ -92,6 +93,9 @@ public class VodPlayTest extends StartApp {
         }
         assertTrue(video.isPlaying());
         idle(12);
+        // the ad server's pause ad, asked for when playing starts, has come
+        PauseAdView pauseAd = player.findViewById(R.id.pause_ad_view);
+        assertTrue(SettingsJobsTest.waitForServer(20, () -> !adIds(pauseAd).isEmpty()));
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
         idle(1);
@@ -104,6 +108,17 @@ public class VodPlayTest extends StartApp {
         assertNotNull(record);
         assertEquals("Paper Moon", record.image);
         assertTrue(String.valueOf(record.progress), record.progress >= 10000);
+    }
+
+    /** The pause ads that the player has been handed. */
+    static java.util.List<?> adIds(PauseAdView view) {
+        try {
+            java.lang.reflect.Field ids = PauseAdView.class.getDeclaredField("mAdIdList");
+            ids.setAccessible(true);
+            return (java.util.List<?>) ids.get(view);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -255,7 +270,24 @@ public class VodPlayTest extends StartApp {
         try {
             Activity signedOut = launch(new Intent(app(), TvodHistoryActivity.class));
             assertTrue(signedOut.isFinishing());
-            Activity vip = SettingsJobsTest.signedIn();
+            // the application's start loads the URL parameters under the context set above
+            com.alvilin.critical.urlparams.UrlParamsManager.getInstance().start2();
+            assertTrue(SettingsJobsTest.waitForServer(20,
+                    () -> com.alvilin.critical.urlparams.UrlParamsModel.getHttpUrl("user_info") != null));
+            // the phone opens the code that the VIP account screen asks for (a screen of an
+            // earlier test may still hold another)
+            String base = server.getBaseUrl();
+            java.util.Set<String> earlier = new java.util.HashSet<>(server.signIn().codes(base).keySet());
+            Activity vip = SettingsJobsTest.startAction("alvilin.intent.action.VIDEO_VIP_ACCOUNT");
+            java.util.Map<String, String> codes = new java.util.HashMap<>();
+            assertTrue(SettingsJobsTest.waitForServer(20, () -> {
+                codes.putAll(server.signIn().codes(base));
+                codes.keySet().removeAll(earlier);
+                return !codes.isEmpty();
+            }));
+            SettingsJobsTest.get(codes.values().iterator().next());
+            assertTrue(SettingsJobsTest.waitForServer(20, () -> vip.findViewById(R.id.account_info).getVisibility() == View.VISIBLE
+                    && SettingsJobsTest.text(vip, R.id.vip_state).equals(vip.getString(R.string.user_not_vip))));
             vip.findViewById(R.id.btn_watch_record).performClick();
             Intent next = shadowOf(vip).getNextStartedActivity();
             assertEquals(TvodHistoryActivity.class.getName(), next.getComponent().getClassName());

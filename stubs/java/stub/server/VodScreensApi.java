@@ -120,6 +120,26 @@ final class VodScreensApi {
                 }
                 return one ? null : AppServer.obj("items", items);
             }
+            case "/api/vod/premium": {
+                // {title,subtitle,price_info,labels:[{name,url,method}]}: the section of "premium" by
+                // type, a label per row of its category, listing that row through /api/vod/programs
+                String type = c.query.get("type");
+                JsonObject section = type == null ? null : (JsonObject) catalogue.getAsJsonObject("premium").get(type);
+                if (section == null) {
+                    return null;
+                }
+                String category = section.get("category").getAsString();
+                JsonArray labels = new JsonArray();
+                for (JsonElement e : server.programmes()) {
+                    JsonObject p = e.getAsJsonObject();
+                    String url = c.base + "/api/vod/programs?category_id=" + category + "&row=" + p.get("row").getAsString();
+                    if (p.get("category").getAsString().equals(category) && AppServer.find(labels, "url", url) == null) {
+                        labels.add(AppServer.obj("name", p.get("rowTitle"), "url", url, "method", "get"));
+                    }
+                }
+                return AppServer.obj("title", section.get("title"), "subtitle", section.get("subtitle"),
+                        "price_info", section.get("priceInfo"), "labels", labels);
+            }
             case "/api/vod/hot": {
                 // {items:[{title,items:[programme]}]}: the top lists, one a row of programmes (or,
                 // with by=tab, one a category tab)

@@ -17,6 +17,7 @@ import com.alvilin.livevideo.ActorsAllListActivity;
 import com.alvilin.livevideo.HotListActivity;
 import com.alvilin.livevideo.NewRecommendListActivity;
 import com.alvilin.livevideo.PlayLoadActivity;
+import com.alvilin.livevideo.PremiumSectionActivity;
 import com.alvilin.livevideo.ProgramInfoActivity;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.SmallSubjectActivity;
@@ -26,6 +27,7 @@ import com.alvilin.livevideo.newprogramlist.ProgramReplaceActivity;
 import com.alvilin.livevideo.widget.HListView;
 import com.alvilin.section.SectionProgramListActivity;
 import com.google.gson.JsonArray;
+import com.tencent.ktcp.vipsdk.ChargeForMultiVIPActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -204,12 +206,44 @@ public class VodListsTest extends StartApp {
         assertTrue(StartTest.shows(unknown, app().getString(R.string.request_server_error)));
     }
 
+    /**
+     * The VIP tile opens its premium section: title, labels, the first label's programmes, the
+     * unpaid VIP line; a programme opens its page and the VIP button the VIP SDK's charge page. A
+     * section the server does not know shows the server error.
+     */
+    @Test
+    public void premiumTileShowsTheSectionAndOpensAProgramme() {
+        tvBox();
+        Map<String, String> data = new HashMap<>();
+        Intent next = openListsTile("PremiumSectionActivity", data);
+        assertEquals(PremiumSectionActivity.class.getName(), next.getComponent().getClassName());
+        Activity section = launch(next);
+        JsonObject films = tab("films");
+        JsonObject first = films.getAsJsonArray("rows").get(0).getAsJsonObject();
+        assertTrue(StartTest.shows(section, catalogue().getAsJsonObject("premium").getAsJsonObject("1").get("title").getAsString()));
+        assertTrue(StartTest.shows(section, first.get("title").getAsString()));
+        assertTrue(StartTest.shows(section, first.getAsJsonArray("items").get(0).getAsString()));
+        assertTrue(StartTest.shows(section, app().getString(R.string.ps_not_vip_hint)));
+        AdapterView<?> list = section.findViewById(R.id.list_view);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent info = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ProgramInfoActivity.class.getName(), info.getComponent().getClassName());
+        section.findViewById(R.id.vip_button).performClick();
+        Intent charge = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChargeForMultiVIPActivity.class.getName(), charge.getComponent().getClassName());
+        Activity unknown = launch(new Intent(app(), PremiumSectionActivity.class)
+                .putExtra("intent.extra.EXTRA_PREMIUM_SECTION", "9"));
+        assertTrue(StartTest.shows(unknown, app().getString(R.string.prevue_server_error)));
+    }
+
     /** Starts the Lists tab's tile whose action ends so, from a screen; fills data with its extras. */
     private Intent openListsTile(String action, Map<String, String> data) {
         JsonObject tile = null;
-        for (JsonElement item : tab("lists").getAsJsonArray("rows").get(0).getAsJsonObject().getAsJsonArray("items")) {
-            if (item.getAsJsonObject().get("action").getAsString().endsWith(action)) {
-                tile = item.getAsJsonObject();
+        for (JsonElement row : tab("lists").getAsJsonArray("rows")) {
+            for (JsonElement item : row.getAsJsonObject().getAsJsonArray("items")) {
+                if (item.getAsJsonObject().get("action").getAsString().endsWith(action)) {
+                    tile = item.getAsJsonObject();
+                }
             }
         }
         for (Map.Entry<String, JsonElement> e : tile.getAsJsonObject("data").entrySet()) {

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.tencent.ktcp.vipsdk.ChargeForMultiVIPActivity;
 import com.tencent.ktcp.vipsdk.ChargeOrder;
+import com.tencent.ktcp.vipsdk.TencentVideoVipMgr;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.activity.AlvilinActivity;
-import com.alvilin.common.callback.OnNotifyListener;
 import com.alvilin.common.entity.livevideo.SectionInfo;
 import com.alvilin.common.entity.livevideo.SectionLabel;
 import com.alvilin.common.entity.livevideo.VideoListResult;
@@ -27,16 +27,18 @@ import com.alvilin.common.widget.ProgramHorizontalListView;
 import com.alvilin.critical.vip.VideoAccountCenter;
 import com.alvilin.livevideo.advertise.PremiumSectionController;
 import com.alvilin.livevideo.adapter.ProgramAdapter;
-import com.alvilin.livevideo.model.PreloadRange;
+import com.alvilin.livevideo.data.PreloadParams;
 import com.alvilin.livevideo.widget.TabLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.notify.NotifyListener;
+
 public class PremiumSectionActivity extends AlvilinActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener,
-        ChargeForMultiVIPActivity.OnChargeStatusListener, OnNotifyListener,
-        VideoAccountCenter.VipStatusListener, TabLayout.OnTabChangeListener {
+        ChargeForMultiVIPActivity.OnChargeStatusListener, NotifyListener,
+        VideoAccountCenter.AccountStatusListener, TabLayout.TabChangeListener {
 
     private static final String TAG = "PremiumSectionActivity";
 
@@ -97,7 +99,7 @@ public class PremiumSectionActivity extends AlvilinActivity implements View.OnCl
         sendUIMessage(MSG_SHOW_LOADING, null, 1000);
         init();
 
-        VideoAccountCenter.registerListener(this);
+        VideoAccountCenter.addAccountListener(this);
     }
 
     private void findViews() {
@@ -175,8 +177,8 @@ public class PremiumSectionActivity extends AlvilinActivity implements View.OnCl
         mController.cancelRequests();
 
         // The listener is removed before the account center is released.
-        VideoAccountCenter.unregisterListener(this);
-        VideoAccountCenter.release();
+        VideoAccountCenter.removeAccountListener(this);
+        ChargeForMultiVIPActivity.setChargeStatusListener(null);
 
         // Pending preloads are dropped before the thread's looper is quit.
         if (mPreloadHandler != null) {
@@ -272,7 +274,7 @@ public class PremiumSectionActivity extends AlvilinActivity implements View.OnCl
 	                mPreloadHandler = new PreloadHandler(mPreloadThread.getLooper());
 	            }
 
-	            Message msg = mPreloadHandler.obtainMessage(MSG_PRELOAD_IMAGE, new PreloadRange(startIndex, endIndex, direction));
+	            Message msg = mPreloadHandler.obtainMessage(MSG_PRELOAD_IMAGE, new PreloadParams(startIndex, endIndex, direction));
 	            // Drops a range that has not run yet, so the background thread only ever works on
 	            // the latest request.
 	            mPreloadHandler.removeMessages(MSG_PRELOAD_IMAGE);
@@ -314,17 +316,18 @@ public class PremiumSectionActivity extends AlvilinActivity implements View.OnCl
 
     @Override
     public void onNotifyError(int what, int errorCode) {
-        switch (what) {
+        // The controller's code says why: 1 the network is up (the server failed), 2 it is down.
+        switch (errorCode) {
             case 1:
                 // Errors are shown only while the list is empty, so a failed later page leaves the
                 // loaded items visible.
                 if (mAdapter == null || mAdapter.getCount() == 0) {
-                    sendUIMessage(MSG_SHOW_NETWORK_ERROR, null, 0);
+                    sendUIMessage(MSG_SHOW_SERVER_ERROR, null, 0);
                 }
                 break;
             case 2:
                 if (mAdapter == null || mAdapter.getCount() == 0) {
-                    sendUIMessage(MSG_SHOW_SERVER_ERROR, null, 0);
+                    sendUIMessage(MSG_SHOW_NETWORK_ERROR, null, 0);
                 }
                 break;
             default:
@@ -529,7 +532,8 @@ public class PremiumSectionActivity extends AlvilinActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        VideoAccountCenter.charge(VideoAccountCenter.categoryToBid(mVipType), this);
+        TencentVideoVipMgr.startCharge(this, TencentVideoVipMgr.CHARGE_MONTH.CHARGE_MONTH_ONE,
+                TencentVideoVipMgr.CHARGE_SCENES.CHARGE_FROM_BTN, VideoAccountCenter.categoryToBid(mVipType), null, this);
     }
 
     @Override
@@ -570,9 +574,9 @@ public class PremiumSectionActivity extends AlvilinActivity implements View.OnCl
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_PRELOAD_IMAGE:
-                    PreloadRange range = (PreloadRange) msg.obj;
+                    PreloadParams range = (PreloadParams) msg.obj;
                     if (mAdapter != null) {
-                        mAdapter.preloadImages(range.start, range.end, range.direction);
+                        mAdapter.preloadImages(range.startPosition, range.endPosition, range.direction);
                     }
                     break;
                 default:

@@ -997,6 +997,21 @@ public final class VideoAccountCenter {
         return false;
     }
 
+    /** The bid of a VIP category, numbered from 1 in categoryNames' order; 0 for another. */
+    public static int categoryToBid(int category) {
+        return category > 0 && category <= vipBids.length ? vipBids[category - 1] : 0;
+    }
+
+    public static boolean isVipCategory(int category) {
+        return isVip(categoryToBid(category));
+    }
+
+    /** When the VIP of a category ends, as the cached info gives it; 0 when nothing is known. */
+    public static long getVipEndTime(int category) {
+        OttVipInfo info = vipInfos != null ? vipInfos.get(categoryToBid(category)) : null;
+        return info != null ? info.endTime : 0;
+    }
+
     public static boolean isMovieVip() {
         return isVip(3);
     }

@@ -12,15 +12,14 @@ import com.alvilin.common.api.impl.types.Video;
 import com.alvilin.common.entity.livevideo.SectionLabel;
 import com.alvilin.common.entity.livevideo.SectionLabelList;
 import com.alvilin.common.entity.livevideo.VideoListResult;
-import com.alvilin.common.listener.NotifyListener;
 import com.alvilin.common.util.FileUtil;
 import com.alvilin.base.util.StringUtil;
-import com.alvilin.common.util.SystemUtil;
+import com.alvilin.common.util.ProgramUtil;
 import com.alvilin.critical.api.VodApi;
 import com.alvilin.critical.http.OnRequestListener;
 import com.alvilin.critical.http.Request;
 import com.alvilin.critical.http.Response;
-import com.alvilin.critical.parser.ObjectParser;
+import com.alvilin.critical.parser.JsonDataParser;
 import com.alvilin.critical.vip.VideoAccountCenter;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.record.LiveRecordManager;
@@ -31,6 +30,8 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONObject;
+
+import app.notify.NotifyListener;
 
 /**
  * @ClassName: PremiumSectionController
@@ -115,11 +116,11 @@ public final class PremiumSectionController implements OnRequestListener {
 		try {
 			LogUtil.i(TAG, "try to read local label from cache dir >>>>> ");
 			String localLabels = StringUtil.getStringFromFile(activity, labelCacheFile);
-			if (!StringUtil.isEmptyString(localLabels)) return (SectionLabelList) new ObjectParser(SectionLabelList.class).parseData(localLabels);
+			if (!StringUtil.isEmptyString(localLabels)) return (SectionLabelList) new JsonDataParser(SectionLabelList.class).parseData(localLabels);
 			
 			LogUtil.i(TAG, "cache dir empty, try to read local label from asset dir >>>>>> ");
 			localLabels = StringUtil.getStringFromInputStream(activity.getAssets().open(labelCacheFile, AssetManager.ACCESS_STREAMING));
-			if (!StringUtil.isEmptyString(localLabels)) return (SectionLabelList) new ObjectParser(SectionLabelList.class).parseData(localLabels);
+			if (!StringUtil.isEmptyString(localLabels)) return (SectionLabelList) new JsonDataParser(SectionLabelList.class).parseData(localLabels);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -135,7 +136,7 @@ public final class PremiumSectionController implements OnRequestListener {
 		}
 
 		Video video = sectionData.items.get(pos);
-		SystemUtil.openProgramInfoActivity(activity, video, null);
+		ProgramUtil.openProgramInfoActivity(activity, video.categoryId, video.id, video.poster, video.title, null);
 	}
 	
 	private synchronized void requestPrograms(int pageNo) {
@@ -315,7 +316,7 @@ public final class PremiumSectionController implements OnRequestListener {
 	private void notifyError(int type) {
 		LogUtil.i(TAG, "notify error, msg: " + getMessageName(type));
 		if (listener != null) {
-			if (activity == null || SystemUtil.isNetworkConnected(activity)) {
+			if (activity == null || com.alvilin.base.util.SystemUtil.isNetworkConnected(activity)) {
 				listener.onNotifyError(type, 1);
 			} else {
 				listener.onNotifyError(type, 2);

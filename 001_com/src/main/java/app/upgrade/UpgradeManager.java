@@ -224,6 +224,13 @@ public class UpgradeManager {
         }
     }
 
+    /** The upgrade service's end: what is still queued on the upgrade thread is dropped. */
+    public void release() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
     void startDownloadTask(int msg) {
         try {
 

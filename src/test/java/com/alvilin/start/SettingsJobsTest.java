@@ -1,8 +1,10 @@
 package com.alvilin.start;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,13 +18,16 @@ import app.upgrade.UpgradeManager;
 import com.alvilin.backend.databaseIO.livevideo.VideoDbOperator;
 import com.alvilin.base.setting.AppSetting;
 import com.alvilin.base.setting.ApplicationInfo;
+import com.alvilin.common.crash.CrashHandler;
 import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.livevideo.R;
+import com.alvilin.upgrade.UpgradeService;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -78,6 +83,10 @@ public class SettingsJobsTest extends StartApp {
         clear(UpgradeManager.class, "instance");
         clear(ApkDownloader.class, "instance");
         clear(ApkDownloader.class, "cachePath");
+        // the file provider keeps the folders of the test that first handed over an APK
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     static void clear(Class<?> type, String field) throws Exception {
@@ -255,6 +264,43 @@ public class SettingsJobsTest extends StartApp {
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertEquals("content", install.getData().getScheme());
         } finally {
+            release.addProperty("versionCode", 1);
+            UpgradeManager.getInstance(RuntimeEnvironment.getApplication()).deleteDownloadedFiles();
+        }
+    }
+
+    /**
+     * Job 5: the upgrade screen shows the offer it is given and, through the upgrade service it
+     * binds, downloads the catalogue's newer release and asks to install it; the service installs
+     * its crash handler.
+     */
+    @Test
+    public void upgradeScreenDownloadsThroughTheUpgradeService() throws Exception {
+        JsonObject release = server.catalogue().getAsJsonObject("release");
+        release.addProperty("versionCode", 2);
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            UpgradeManager manager = UpgradeManager.getInstance(RuntimeEnvironment.getApplication());
+            manager.checkUpdateIfIdle();
+            assertTrue(waitFor(20, manager::hasUpgradeInfo));
+            manager.registerUpgradeCallback(info -> { });
+            // Android hands the bound service's binder to the screen
+            Intent bind = new Intent("alvilin.intent.action.MEDIATUBE.UPGRADESERVER");
+            UpgradeService service = Robolectric.setupService(UpgradeService.class);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                    new ComponentName(RuntimeEnvironment.getApplication(), UpgradeService.class), service.onBind(bind));
+            assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+            Activity upgrade = launch(new Intent().setClassName(RuntimeEnvironment.getApplication(),
+                    "com.alvilin.upgrade.activity.UpgradeActivity").putExtra("upgradeInfo", "Faster lists"));
+            assertEquals("Faster lists", text(upgrade, R.id.mTvReadme));
+            waitFor(1, () -> false);
+            upgrade.findViewById(R.id.progress_button).performClick();
+            Intent install = started(30, Intent.ACTION_VIEW);
+            assertNotNull(install);
+            assertEquals("application/vnd.android.package-archive", install.getType());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            Thread.currentThread().setUncaughtExceptionHandler(null);
             release.addProperty("versionCode", 1);
             UpgradeManager.getInstance(RuntimeEnvironment.getApplication()).deleteDownloadedFiles();
         }

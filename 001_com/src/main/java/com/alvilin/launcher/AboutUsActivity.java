@@ -15,6 +15,17 @@ import com.alvilin.common.widget.RecycleSafeImageView;
 public class AboutUsActivity extends AlvilinActivity {
 
     private Bitmap mBitmap = null;
+    /** The newer version that the upgrade screen announced, kept for the about screen. */
+    static String sNewVersion;
+    static String sUpgradeInfo;
+    static String sUpgradeMd5;
+
+    public static void setUpgradeInfo(String newVersion, String upgradeInfo, String md5) {
+        sNewVersion = newVersion;
+        sUpgradeInfo = upgradeInfo;
+        sUpgradeMd5 = md5;
+    }
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

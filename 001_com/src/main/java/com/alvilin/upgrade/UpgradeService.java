@@ -3,8 +3,13 @@ package com.alvilin.upgrade;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Bundle;
 import android.os.Process;
 import android.os.RemoteException;
+
+import app.time.ApkDownloader;
+import app.upgrade.UpgradeManager;
+import app.upgrade.model.UpgradeInfo;
 
 import com.alvilin.common.crash.CrashHandler;
 
@@ -25,17 +30,17 @@ public class UpgradeService extends Service {
         @Override
         public final void registerCallback(UpgradeCallback callback)
                 throws RemoteException {
-            controller.registerCallback(callback);
+            controller.registerUpgradeCallback(new RemoteUpgradeCallback(callback));
         }
 
         @Override
         public final boolean isUpdating() throws RemoteException {
-            return controller.isDownloading();
+            return ApkDownloader.getInstance().isDownloading();
         }
 
         @Override
         public final boolean isDownloading() throws RemoteException {
-            return controller.isUpgradeAvailable();
+            return controller.hasUpgradeInfo();
         }
 
         @Override
@@ -47,7 +52,7 @@ public class UpgradeService extends Service {
         @Override
         public final void unregisterCallback(
                 UpgradeCallback callback) throws RemoteException {
-            controller.notifyUpgradeInfo(callback);
+            controller.unregisterUpgradeCallback(new RemoteUpgradeCallback(callback));
         }
 
         @Override
@@ -58,10 +63,43 @@ public class UpgradeService extends Service {
 
         @Override
         public final void cancelUpdate() throws RemoteException {
-            controller.scheduleCheck();
+            controller.checkUpdateIfIdle();
         }
     }
     
+    /** Hands an upgrade to a bound client as a Bundle of the manager's upgrade-info keys. */
+    private static final class RemoteUpgradeCallback implements UpgradeManager.UpgradeCallback {
+        private final UpgradeCallback client;
+
+        RemoteUpgradeCallback(UpgradeCallback client) {
+            this.client = client;
+        }
+
+        @Override
+        public void onHasUpgrade(UpgradeInfo info) {
+            Bundle bundle = new Bundle();
+            bundle.putString("version", info.version);
+            bundle.putString("upgradeInfo", info.readme);
+            bundle.putString("md5", info.md5);
+            bundle.putString("title", info.title);
+            try {
+                client.onUpgradeEvent(bundle);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof RemoteUpgradeCallback && ((RemoteUpgradeCallback) o).client.asBinder() == client.asBinder();
+        }
+
+        @Override
+        public int hashCode() {
+            return client.asBinder().hashCode();
+        }
+    }
+
     public IUpgradeService.UpgradeServiceStub binder = new UpgradeServiceBinder();
 
     @Override
@@ -70,8 +108,8 @@ public class UpgradeService extends Service {
         // The crash handler is installed and the manager built only once per service instance.
         if (controller == null) {
             CrashHandler handler = CrashHandler.getInstance();
-            handler.init(this);
-            controller = new UpgradeManager(this);
+            handler.registerHandler();
+            controller = UpgradeManager.getInstance(this);
         }
     }
     

@@ -48,6 +48,7 @@ public class AppServer {
     private final JsonObject catalogue;
     private final VodScreensApi vodScreens;
     private final MiniAppsApi miniApps;
+    private final WawaApi wawa;
     private final SignInApi signIn;
     /** Last-Modified of the catalogue answers; an equal If-Modified-Since gets 304. */
     private final String stamp = httpDate(System.currentTimeMillis());
@@ -64,6 +65,7 @@ public class AppServer {
         catalogue = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         vodScreens = new VodScreensApi(catalogue, this);
         miniApps = new MiniAppsApi(catalogue);
+        wawa = new WawaApi(catalogue);
         signIn = new SignInApi(catalogue);
     }
 
@@ -190,6 +192,8 @@ public class AppServer {
             } else if (p.equals("/signin/scan") || p.equals("/signin/exchange")) {
                 byte[] page = p.equals("/signin/scan") ? signIn.scan(c.query, c.base) : SignInApi.exchange(c.query);
                 reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);
+            } else if (p.startsWith("/wawa/")) {
+                reply(ex, 200, JSON, wawa.answer(ex.getRequestMethod(), p.substring(6), c, ex.getRequestHeaders().getFirst("token")));
             } else if (p.startsWith("/page/")) {
                 byte[] page = miniApps.page(p.substring(6));
                 reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);
@@ -331,7 +335,9 @@ public class AppServer {
                     modules.add(obj("moduleId", row.get("id"), "templateId", row.get("template"), "title", row.get("title"),
                             "tabId", tab.get("id"), "sort", String.valueOf(modules.size() + 1), "hide", 0));
                 }
-                return obj("data", obj("tabId", tab.get("id"), "tabName", tab.get("name"), "modules", modules));
+                // a recommend list (NewRecommendListActivity) shows the tab's rows over its background
+                return obj("data", obj("tabId", tab.get("id"), "tabName", tab.get("name"), "modules", modules,
+                        "backgroundUrl", c.base + "/img/" + tab.get("id").getAsString() + "-bg.png?w=1280&h=720"));
             }
             case "/api/metro/modules": {
                 // {"data":{"items":[{itemId,moduleId,title,image,action,data,sort}]}}

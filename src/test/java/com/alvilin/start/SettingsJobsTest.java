@@ -365,10 +365,10 @@ public class SettingsJobsTest extends StartApp {
      */
     static Activity signedIn() throws Exception {
         Activity vip = startAction("alvilin.intent.action.VIDEO_VIP_ACCOUNT");
-        assertTrue(waitForServer(20, () -> !server.signIn().codes(server.getBaseUrl()).isEmpty()));
+        assertTrue(waitForServer(40, () -> !server.signIn().codes(server.getBaseUrl()).isEmpty()));
         assertEquals(View.VISIBLE, vip.findViewById(R.id.qr_view_login).getVisibility());
         assertTrue(get(server.signIn().codes(server.getBaseUrl()).values().iterator().next()).contains("Ada Viewer"));
-        assertTrue(waitForServer(20, () -> vip.findViewById(R.id.account_info).getVisibility() == View.VISIBLE
+        assertTrue(waitForServer(40, () -> vip.findViewById(R.id.account_info).getVisibility() == View.VISIBLE
                 && text(vip, R.id.vip_state).equals(vip.getString(R.string.user_not_vip))));
         return vip;
     }

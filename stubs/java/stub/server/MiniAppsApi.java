@@ -176,6 +176,17 @@ final class MiniAppsApi {
                 }
                 return null;
             }
+            case "news": {
+                // {items:[{vid,title,image,url,duration}]}: the news clips, each played from its programme's playlist
+                JsonArray items = new JsonArray();
+                for (JsonElement e : mini.getAsJsonArray("news")) {
+                    JsonObject clip = e.getAsJsonObject();
+                    items.add(obj("vid", clip.get("vid"), "title", clip.get("title"), "duration", clip.get("duration"),
+                            "image", base + "/img/news-" + clip.get("vid").getAsString() + ".png?w=760&h=428",
+                            "url", base + "/vod/" + clip.get("programme").getAsString() + ".m3u8?episode=1"));
+                }
+                return obj("items", items);
+            }
             default:
                 return null;
         }

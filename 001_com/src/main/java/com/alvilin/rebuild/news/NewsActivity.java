@@ -40,6 +40,7 @@ import com.alvilin.rebuild.widget.CenterRecyclerView;
 import com.alvilin.rebuild.widget.TopFocusedLinearLayoutManager;
 import com.alvilin.rebuild.widget.TopFocusedRecyclerView;
 import com.alvilin.ui.widget.ScaleLayoutParamsRelativeLayout;
+import com.alvilin.wawa.widget.tvrecycleview.decoration.SpaceItemDecoration;
 
 import java.util.Calendar;
 import java.util.List;

@@ -5,6 +5,8 @@ import app.display.scale.ScaleUtil;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.alvilin.base.R;
@@ -57,6 +59,15 @@ public class ScaleLayoutParamsRelativeLayout extends RelativeLayout {
             ScaleUtil.scaleByHeight(this);
         } else {
             ScaleUtil.scaleDefault(this);
+        }
+    }
+
+    /** Puts a child behind its siblings (drawn first), keeping its layout params. */
+    public void moveChildToBackground(View child) {
+        if (indexOfChild(child) > 0) {
+            ViewGroup.LayoutParams params = child.getLayoutParams();
+            removeView(child);
+            addView(child, 0, params);
         }
     }
 }

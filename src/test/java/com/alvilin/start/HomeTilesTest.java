@@ -3,6 +3,7 @@ package com.alvilin.start;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,17 +13,23 @@ import androidx.leanback.widget.VerticalGridView;
 import com.alvilin.common.notification.NotificationDispatcher;
 import com.alvilin.launcher.newui.ModuleLauncher;
 import com.alvilin.launcher.newui.NewUiMainActivity;
+import com.alvilin.launcher.newui.task.MetroTaskManager;
+import com.alvilin.launcher.newui.image.ImageLoadManager;
+import com.alvilin.livevideo.NewRecommendListActivity;
 import com.alvilin.launcher.newui.bean.ModuleDetailBean;
 import com.alvilin.launcher.newui.template.TemplateBaseChild;
 import com.alvilin.livevideo.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +84,23 @@ public class HomeTilesTest extends StartApp {
         assertEquals("com.alvilin.launcher.VipWebViewActivity",
                 press(home, home.findViewById(R.id.vip_charge_bar)).getComponent().getClassName());
         assertTrue(((TextView) home.findViewById(R.id.server_time)).getText().toString().matches("\\d\\d:\\d\\d"));
+    }
+
+    /** A list screen (BaseListActivity): quick D-pad presses hold its images back until the keys stop. */
+    @Test
+    public void listHoldsImagesBackWhileKeysComeQuickly() {
+        tvBox();
+        Activity list = launch(new Intent(RuntimeEnvironment.getApplication(), NewRecommendListActivity.class)
+                .putExtra("intent.extra.recommend_id", "more"));
+        ImageLoadManager images = MetroTaskManager.getInstance().getImageLoader();
+        assertTrue(images.isEnabled());
+        // one key alone is no fast scroll
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertTrue(images.isEnabled());
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertFalse(images.isEnabled());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(images.isEnabled());
     }
 
     static NewUiMainActivity home() {

@@ -3,30 +3,29 @@ package com.alvilin.worldcup;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.alvilin.common.image.ImageLoader;
 import com.alvilin.livevideo.R;
+import com.alvilin.livevideo.widget.BaseDataAdapter;
 import com.alvilin.worldcup.model.WorldCupItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The matches of the world cup screen's current tab: teams and start time, one tile each. */
-final class WorldCupAdapter extends BaseAdapter {
+final class WorldCupAdapter extends BaseDataAdapter<WorldCupItem> {
     private final Context context;
     private final ImageLoader imageLoader;
-    private List<WorldCupItem> items = new ArrayList<>();
 
     WorldCupAdapter(Context context, ImageLoader imageLoader) {
         this.context = context;
         this.imageLoader = imageLoader;
+        items = new ArrayList<WorldCupItem>();
     }
 
     void setData(List<WorldCupItem> data) {
-        items = data == null ? new ArrayList<WorldCupItem>() : data;
-        notifyDataSetChanged();
+        setItems(data == null ? new ArrayList<WorldCupItem>() : data);
     }
 
     /** The first match being played, else the first one. */
@@ -37,21 +36,6 @@ final class WorldCupAdapter extends BaseAdapter {
             }
         }
         return 0;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.alvilin.common.image.ImageLoader;
 import com.alvilin.common.widget.HorizontalListView;
 import com.alvilin.livevideo.R;
+import com.alvilin.livevideo.widget.BaseDataAdapter;
 import com.alvilin.weishi.model.VideoItem;
 
 import java.util.ArrayList;
@@ -18,17 +18,17 @@ import java.util.List;
  * The weishi list's cards. With selected index 0 a card loads its picture; with 1 (keys held down)
  * it shows the placeholder, and updateItems loads the pictures of the cards on screen afterwards.
  */
-public class WeiShiAdapter extends BaseAdapter {
+public class WeiShiAdapter extends BaseDataAdapter<VideoItem> {
     private final ImageLoader imageLoader;
     private final LayoutInflater inflater;
     private final HorizontalListView listView;
-    private ArrayList<VideoItem> items = new ArrayList<VideoItem>();
     private int selectedIndex;
 
     public WeiShiAdapter(ImageLoader imageLoader, Context context, HorizontalListView listView) {
         this.imageLoader = imageLoader;
         this.inflater = LayoutInflater.from(context);
         this.listView = listView;
+        this.items = new ArrayList<VideoItem>();
     }
 
     public void setItems(ArrayList<VideoItem> items) {
@@ -76,21 +76,6 @@ public class WeiShiAdapter extends BaseAdapter {
             urls.add(mode == 0 ? urls.size() : 0, items.get(i).picUrl);
         }
         return urls;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -188,7 +188,8 @@ public class StringUtil {
         }
     }
 
-    private static String readStream(InputStream in) throws IOException {
+    /** The whole stream as UTF-8 text (null for no stream); it is closed; failures reach the caller. */
+    public static String readStream(InputStream in) throws IOException {
         return in == null ? null : new String(readBytes(in), "UTF-8");
     }
 

@@ -3,7 +3,8 @@ package com.alvilin.tv.channel.util;
 import android.content.Context;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
+import com.alvilin.base.util.StringUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,16 +42,7 @@ public final class FileUtils {
 
     /** Reads the stream to its end as UTF-8 and closes it. */
     public static String readString(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            in.close();
-        }
+        return StringUtil.readStream(in);
     }
 
     public static File getCacheDir(Context context) {

@@ -87,7 +87,7 @@ public class StandInMediaPlayer extends BasicMediaPlayer {
 
     @Override
     public boolean supportSource(JSONObject data) {
-        return data != null && data.optString("url", data.optString("source")).startsWith("http");
+        return address(data).startsWith("http");
     }
 
     @Override
@@ -97,8 +97,7 @@ public class StandInMediaPlayer extends BasicMediaPlayer {
         state = STATE_PREPARING;
         position = 0;
         final JSONObject asked = dataSource;
-        // live TV names the address "source"
-        final String url = dataSource == null ? "" : dataSource.optString("url", dataSource.optString("source"));
+        final String url = address(dataSource);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -129,6 +128,11 @@ public class StandInMediaPlayer extends BasicMediaPlayer {
                 });
             }
         }, "stand-in-player").start();
+    }
+
+    /** The source's address: live TV names it "source", a source's play arguments "play_url". */
+    private static String address(JSONObject data) {
+        return data == null ? "" : data.optString("url", data.optString("source", data.optString("play_url")));
     }
 
     /** The address to play of a live source, from the parse manager; "" when none answers. */

@@ -76,6 +76,25 @@ final class LiveTvApi {
         }
     }
 
+    /**
+     * A trailer of the catalogue's "prevues" ({id, title, seconds}): its page, which names its
+     * playlist as a video site's page does (/prevue/{id}.html), or that playlist (/prevue/{id}.m3u8);
+     * null for an unknown one.
+     */
+    static byte[] prevue(JsonObject catalogue, String path, String base) {
+        String name = path.substring("/prevue/".length());
+        JsonObject prevue = AppServer.find(catalogue.getAsJsonArray("prevues"), "id", name.substring(0, Math.max(0, name.lastIndexOf('.'))));
+        if (prevue == null) {
+            return null;
+        }
+        String id = prevue.get("id").getAsString();
+        if (name.endsWith(".m3u8")) {
+            return programmePlaylist(id, prevue.get("seconds").getAsInt());
+        }
+        return !name.endsWith(".html") ? null : ("<html><body><h1>" + prevue.get("title").getAsString() + "</h1><video src=\""
+                + base + "/prevue/" + id + ".m3u8\"></video></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     /** A programme's playlist of the play bill: ten-second segments for its whole length, ended. */
     static byte[] programmePlaylist(String id, int seconds) {
         StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n");

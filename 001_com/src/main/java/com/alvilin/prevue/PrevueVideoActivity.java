@@ -31,6 +31,7 @@ import com.alvilin.common.widget.LoadingSpeed;
 import com.alvilin.base.widget.NetworkWarmingDialogFragment;
 import com.alvilin.common.widget.VolumeViewVertical;
 import com.alvilin.datacenter.statistic.OnStateChangeCallback;
+import com.alvilin.datacenter.statistic.custom.PrevueStatistic;
 import com.alvilin.base.setting.AppSetting;
 import com.alvilin.base.setting.DeviceCompatibilitySetting;
 import com.alvilin.launcher.util.LiveVideoPrefs;
@@ -38,7 +39,6 @@ import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.VideoPlayFailActivity;
 import com.alvilin.livevideo.WebActivity;
 import com.alvilin.livevideo.widget.VideoViewLayout;
-import com.alvilin.mediacenter.player.AbsMediaPlayer;
 import com.alvilin.mediacenter.server.MediaCachingServer;
 import com.alvilin.plugincenter.livevideo.videoplayer.AbstractVideoPlayer;
 import com.alvilin.plugincenter.livevideo.videoplayer.PlayerFactory;
@@ -173,7 +173,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
         mVolumeView = (VolumeViewVertical) findViewById(R.id.volume_view);
         mBottomView.setOnSeekBarChangeListener(this);
         mTopView.setListener(this);
-        mCenterView.setListener(this);
+        mCenterView.setOnPlayClickListener(this);
         mNoticeView = (NoticeView) findViewById(R.id.notice_view);
         mMenu = new PrevueVideoMenu(this);
         showLoading(R.string.prevue_parsing_url);
@@ -236,7 +236,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
 
         mIsShowDecoder = mSources.supportHardDecoder();
         // Hardware decoding when soft decoding is unsupported.
-        if (AbsMediaPlayer.isSupportSoftDecode()) {
+        if (DeviceCompatibilitySetting.isSupportSoftDecode()) {
             mDecoder = LiveVideoPrefs.getDecoder(this);
         } else {
             mDecoder = 1;
@@ -360,7 +360,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
 
     private void initBottomView() {
         if (mBottomView != null && mVideoViewLayout != null) {
-            mBottomView.initVideoProgressSeekBar(mCurrentPosition, mVideoViewLayout.getDuration());
+            mBottomView.initVideoProgressSeekBar(mCurrentPosition, (int) mVideoViewLayout.getDuration());
             mDuration = mVideoViewLayout.getDuration();
         }
     }
@@ -553,15 +553,15 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
                 removeUiMessage(MSG_HIDE_CENTER_VIEW);
                 removeUiMessage(MSG_HIDE_TOP_BOTTOM_VIEW);
                 mVideoViewLayout.pause();
-                mCenterView.setSeekPosition("");
-                mCenterView.setCurrentPlayState(CenterView.PlayStateType.PAUSING);
+                mCenterView.setLoadText("");
+                mCenterView.setState(CenterView.PlayState.PAUSING);
                 mBottomView.initVideoProgressSeekBar((int) mVideoViewLayout.getCurrentPosition(),
-                        mVideoViewLayout.getDuration());
+                        (int) mVideoViewLayout.getDuration());
                 setControlUiVisible(View.VISIBLE);
                 mIsPaused = true;
             } else {
                 mIsPaused = false;
-                mCenterView.setCurrentPlayState(CenterView.PlayStateType.PLAYING);
+                mCenterView.setState(CenterView.PlayState.PLAYING);
                 mVideoViewLayout.start();
                 setControlUiVisible(View.INVISIBLE);
                 sendUiMessage(MSG_HIDE_CENTER_VIEW, DELAY_500MS);
@@ -868,15 +868,15 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
             sendUiMessage(MSG_HIDE_LOADING, 0);
         } else if (percent == -4) {
             if (!DeviceCompatibilitySetting.isWeboxDevice()) {
-                mCenterView.disableLoadText();
+                mCenterView.setLoadText("");
             }
         } else if (percent == -3) {
             Log.v(TAG, "calculte download speed from network interface");
             mLoadingView.setCalculateMode(true);
-            mCenterView.setCalculateMode(true);
+            mCenterView.setSpeedEnabled(true);
         } else if (percent == -5) {
             mLoadingView.setCalculateMode(true);
-            mCenterView.setCalculateMode(false);
+            mCenterView.setSpeedEnabled(false);
         }
     }
 
@@ -926,7 +926,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
             mCachingDownloadFinish = true;
         } else {
             mCachingDownloadFinish = false;
-            mCenterView.setDownloadFinish(false);
+            mCenterView.setHolding(false);
         }
     }
 
@@ -936,7 +936,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
         // The rate goes to the center view when it is showing, otherwise to the loading view, and
         // to neither when both are hidden.
         if (mCenterView != null && mCenterView.getVisibility() == View.VISIBLE) {
-            mCenterView.setSpeed(kbps);
+            mCenterView.setNetWorkSpeed(kbps);
         } else if (mLoadingView != null && mLoadingView.getVisibility() == View.VISIBLE) {
             mLoadingView.setSpeed(kbps);
         }
@@ -1059,15 +1059,15 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
                     mCenterView.setVisibility(View.INVISIBLE);
                     break;
                 case MSG_UPDATE_CENTER_VIEW_SEEK_FORWARD:
-                    mCenterView.showCurrentPlayState(CenterView.PlayStateType.SEEK_FORWARD);
+                    mCenterView.setState(CenterView.PlayState.SEEK_FORWARD);
                     String forwardPosition = getCurrentPosition();
-                    mCenterView.setSeekPosition(getResources().getString(R.string.seek_forward_to_pos, forwardPosition));
+                    mCenterView.setLoadText(getResources().getString(R.string.seek_forward_to_pos, forwardPosition));
                     break;
                 case MSG_UPDATE_CENTER_VIEW_SEEK_BACKWARD:
-                    mCenterView.showCurrentPlayState(CenterView.PlayStateType.SEEK_BACK);
+                    mCenterView.setState(CenterView.PlayState.SEEK_BACK);
                     String backwardPosition = getCurrentPosition();
                     // Backward seeks reuse the seek_forward_to_pos text.
-                    mCenterView.setSeekPosition(getResources().getString(R.string.seek_forward_to_pos, backwardPosition));
+                    mCenterView.setLoadText(getResources().getString(R.string.seek_forward_to_pos, backwardPosition));
                     break;
                 case MSG_FINISH_ACTIVITY:
                     finish();
@@ -1097,8 +1097,8 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
                     showOrHideNavigation(false);
                     break;
                 case MSG_UPDATE_CENTER_VIEW_PAUSING:
-                    mCenterView.showCurrentPlayState(CenterView.PlayStateType.PAUSING);
-                    mCenterView.setSeekPosition("");
+                    mCenterView.setState(CenterView.PlayState.PAUSING);
+                    mCenterView.setLoadText("");
                     break;
                 default:
                     super.handleMessage(msg);
@@ -1251,7 +1251,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
             case R.id.middle_play:
                 playOrPause();
                 break;
-            case R.id.button_menu:
+            case R.id.video_menu:
                 showOrHideMenu();
                 break;
 

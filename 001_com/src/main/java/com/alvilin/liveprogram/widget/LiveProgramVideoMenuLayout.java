@@ -35,7 +35,7 @@ public class LiveProgramVideoMenuLayout extends LinearLayout {
         SCREEN_MODES.add(3);
         SCREEN_MODES.add(4);
     }
-    static final ArrayList<String> SCREEN_NOTICE = new ArrayList<String>();
+    public static final ArrayList<String> SCREEN_NOTICE = new ArrayList<String>();
     static {
         SCREEN_NOTICE.add(ApplicationInfo.getContext().getString(R.string.ratio_best_fit));
         SCREEN_NOTICE.add(ApplicationInfo.getContext().getString(R.string.ratio_4_3));

@@ -11,7 +11,9 @@ import android.widget.FrameLayout;
 
 import com.alvilin.datacenter.statistic.OnStateChangeCallback;
 import com.alvilin.livevideo.R;
+import com.alvilin.common.api.impl.types.Sources;
 import com.alvilin.media.MediaManager;
+import com.alvilin.mediacenter.server.MediaCachingServer;
 import com.alvilin.plugincenter.media.player.BasicMediaPlayer;
 
 import org.json.JSONObject;
@@ -343,6 +345,39 @@ public class VideoViewLayout extends FrameLayout {
             mCurrPlayer.setIsSkipHeaderAndTailer(mIsSkipHeaderAndTail);
             mCurrPlayer.setDataSource(object);
         }
+    }
+
+    /**
+     * Plays an address of a source (the prevue player's form): the player, made and shown here
+     * first if there is none, gets the source's play arguments.
+     */
+    public void setVideoUri(String url, Sources sources, int isCheckCache) {
+        if (mCurrPlayer == null) {
+            onCreate();
+        }
+        setVideoUri(sources.getVideoSource(url, isCheckCache));
+    }
+
+    public void stop() {
+        if (mCurrPlayer != null) {
+            mCurrPlayer.stop();
+        }
+    }
+
+    public void release() {
+        if (mCurrPlayer != null) {
+            mCurrPlayer.release();
+        }
+    }
+
+    public void setVideoHeaderAndTailer(int header, int tailer) {
+        if (mCurrPlayer != null) {
+            mCurrPlayer.setVideoHeaderAndTailer(header, tailer);
+        }
+    }
+
+    /** This version's players cache nothing, so no caching event ever comes. */
+    public void setOnCachingListener(MediaCachingServer.OnCachingListener listener) {
     }
 
     /**

@@ -41,6 +41,11 @@ public class DefaultPlugin
     return this.name;
   }
   
+  public String getProperty(String key)
+  {
+    return this.properties == null ? null : this.properties.get(key);
+  }
+  
   @Override
   public String toString()
   {

@@ -90,7 +90,7 @@ public class DefaultVideoPlayer extends AbstractVideoPlayer {
 
     @Override
     public void seekTo(int msec) {
-        mVideoView.seekTo(msec);
+        mVideoView.seek(msec);
     }
 
     /**
@@ -98,7 +98,7 @@ public class DefaultVideoPlayer extends AbstractVideoPlayer {
      */
     @Override
     public void stop() {
-        mVideoView.stopPlaybackAsync();
+        mVideoView.stop();
     }
 
     /**
@@ -107,7 +107,7 @@ public class DefaultVideoPlayer extends AbstractVideoPlayer {
     @Override
     public void setDataSource(JSONObject data) {
         if (data != null) {
-            mVideoView.setPlayData(data);
+            mVideoView.setDataSource(data);
         }
     }
 
@@ -118,12 +118,12 @@ public class DefaultVideoPlayer extends AbstractVideoPlayer {
 
     @Override
     public void setRatio(int ratio) {
-        mVideoView.setAspectRatio(ratio);
+        mVideoView.setRatio(ratio);
     }
 
     @Override
     public void setHistoryPlayPostion(int pos) {
-        mVideoView.setHistoryOffset2(pos);
+        mVideoView.setHistoryPlayPostion(pos);
     }
 
     @Override
@@ -137,11 +137,11 @@ public class DefaultVideoPlayer extends AbstractVideoPlayer {
     }
 
     /**
-     * The ad flag comes from a static VideoView call, not from this instance's state.
+     * The ad flag is the view's.
      */
     @Override
     public boolean isAdPlaying() {
-        return VideoView.noOp();
+        return mVideoView.isAdPlaying();
     }
 
     @Override
@@ -179,7 +179,7 @@ public class DefaultVideoPlayer extends AbstractVideoPlayer {
      */
     @Override
     public void setHeaders(JSONObject headers) {
-        mVideoView.setCachingParams(headers);
+        mVideoView.setHeaders(headers);
     }
 
     /**
@@ -187,15 +187,15 @@ public class DefaultVideoPlayer extends AbstractVideoPlayer {
      */
     @Override
     public boolean isInPlaybackState() {
-        return mVideoView.isPrepared();
+        return mVideoView.isInPlaybackState();
     }
 
     /**
-     * The listener argument is not stored or forwarded; only the static VideoView hook runs.
+     * The view keeps the callback.
      */
     @Override
     public void setOnAdChangeCallback(OnAdChangeCallback listener) {
-        VideoView.onAdChangeCallbackSet();
+        mVideoView.setOnAdChangeCallback(listener);
     }
 
     @Override
@@ -208,12 +208,12 @@ public class DefaultVideoPlayer extends AbstractVideoPlayer {
      */
     @Override
     public long getVideoHeader() {
-        return mVideoView.getSkipStartTime();
+        return mVideoView.getVideoHeader();
     }
 
     @Override
     public long getVideoTailer() {
-        return mVideoView.getSkipEndTime();
+        return mVideoView.getVideoTailer();
     }
 
     /**
@@ -222,17 +222,17 @@ public class DefaultVideoPlayer extends AbstractVideoPlayer {
      */
     @Override
     public void setVideoHeaderAndTailer(long headerTime, long tailerTime) {
-        mVideoView.setSkipRange(headerTime, tailerTime);
+        mVideoView.setVideoHeaderAndTailer(headerTime, tailerTime);
     }
 
     @Override
     public void setIsSkipHeaderAndTailer(boolean isSkipHeaderAndTailer) {
-        mVideoView.setSkipEnabled(isSkipHeaderAndTailer);
+        mVideoView.setIsSkipHeaderAndTailer(isSkipHeaderAndTailer);
     }
 
     @Override
     public void setOnSkipVideoHeaderAndTailerListener(OnSkipVideoHeaderAndTailerListener listener) {
-        mVideoView.setOnSkipListener(listener);
+        mVideoView.setOnSkipVideoHeaderAndTailerListener(listener);
     }
 
     /**
@@ -240,15 +240,28 @@ public class DefaultVideoPlayer extends AbstractVideoPlayer {
      */
     @Override
     public void realse() {
-        mVideoView.destroy();
+        mVideoView.onDestroy(false);
     }
 
     @Override
+    public void setSurfaceSize(int width, int height) {
+        mVideoView.getHolder().setFixedSize(width, height);
+    }
+
+    /** The view plays one address: it has no definitions to switch between. */
+    @Override
+    public boolean canSwitchDefinition() {
+        return false;
+    }
+
+    @Override
+    public void switchDefinition(int currentPosition) {
+    }
+
     public void onActivityResume(Activity activity) {
 
     }
 
-    @Override
     public void onActivityStop(Activity activity) {
 
     }
@@ -256,14 +269,12 @@ public class DefaultVideoPlayer extends AbstractVideoPlayer {
     /**
      * Cache settings are re-read every time the player is attached to a video.
      */
-    @Override
     public void onAttachedToVideo(Activity activity) {
         if (mVideoView != null) {
-            mVideoView.refreshCacheSetting();
+            mVideoView.checkCachingState();
         }
     }
 
-    @Override
     public void onDetachedFromVideo(Activity activity) {
         // 不实现
     }

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.alvilin.common.util.TimeUtils;
-import com.alvilin.common.widget.ScaleTextView;
+import com.alvilin.common.util.TimeUtil;
+import com.alvilin.ui.widget.ScaleTextView;
 import com.alvilin.livevideo.R;
 
 import java.text.DecimalFormat;
@@ -154,14 +154,14 @@ public class NetWorkSpeedText extends ScaleTextView {
         protected Void doInBackground(Void... params) {
             Long totalByte = Long.valueOf(0);
             while (!isCancelled() && isShown()) {
-                long begin = TimeUtils.now();
+                long begin = TimeUtil.now();
                 totalByte = TrafficStats.getTotalRxBytes();
                 try {
                     Thread.sleep(1 * 1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                long end = TimeUtils.now();
+                long end = TimeUtil.now();
                 float deltaSec = (float)(end - begin) / 1000f;
                 // Skips the sample if the clock did not advance, which avoids dividing by zero.
                 if (deltaSec > 0) {

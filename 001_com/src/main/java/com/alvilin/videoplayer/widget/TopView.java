@@ -134,6 +134,14 @@ public class TopView extends ScaleLayoutParamsRelativeLayout {
         mVideoName.setText(name);
     }
 
+    /** Shows the playing source's address, where the layout has a place for it (video_source). */
+    public void setSource(String source) {
+        TextView view = (TextView) findViewById(R.id.video_source);
+        if (view != null) {
+            view.setText(source);
+        }
+    }
+
     @Override
     public void setVisibility(int visibility) {
         // The exit animation runs only if the bar is currently shown, so hiding an already hidden

@@ -298,7 +298,7 @@ public class VideoView extends SurfaceView implements
 		mShowBufferingThreshold = DeviceCompatibilitySetting.getPlayerTimeout(
 				"show_buffering_threshold", 3);
 		Log.v(TAG, "prepare timeout: " + mPrepareTimeout + ", max block count: " + mMaxBlockCount);
-		mIsSupportVideoCaching = DeviceCompatibilitySetting.isSupportVideoCaching(context)
+		mIsSupportVideoCaching = DeviceCompatibilitySetting.isSupportVideoCaching()
 				&& AppSetting.isOpenVideoCaching(context);
 		if (mIsSupportVideoCaching) {
 			mMediaCachingServer = MediaCachingServer.getInstance();
@@ -332,7 +332,7 @@ public class VideoView extends SurfaceView implements
 		boolean isSupportCaching = false;
 		try {
 			isSupportCaching = DeviceCompatibilitySetting
-					.isSupportVideoCaching(getContext())
+					.isSupportVideoCaching()
 					&& AppSetting.isOpenVideoCaching(getContext());
 			if (mIsSupportVideoCaching != isSupportCaching) {
 				mIsSupportVideoCaching = isSupportCaching;

@@ -59,6 +59,27 @@ final class VodScreensApi {
                         "subject_background", image + "-bg.png?w=1280&h=720", "subject_foreground", image + "-fg.png?w=1280&h=200",
                         "programs", programs);
             }
+            case "/api/vod/section": {
+                // {background,tab_height,status_height,pages:[{label,cell_width,cell_height,items:[{label,
+                // background,link,show_label,width,height}]}]}: a home tab as a section, a page a row
+                JsonObject tab = AppServer.find(catalogue.getAsJsonObject("layout").getAsJsonArray("tabs"), "id", c.query.get("id"));
+                if (tab == null) {
+                    return null;
+                }
+                JsonArray pages = new JsonArray();
+                for (JsonElement r : tab.getAsJsonArray("rows")) {
+                    JsonArray items = new JsonArray();
+                    for (JsonElement title : r.getAsJsonObject().getAsJsonArray("items")) {
+                        String id = r.getAsJsonObject().get("id").getAsString() + "-" + (items.size() + 1);
+                        items.add(AppServer.obj("label", title.isJsonObject() ? title.getAsJsonObject().get("title") : title,
+                                "background", c.base + "/img/" + id + ".png?w=120&h=160", "link", r.getAsJsonObject().get("action"),
+                                "show_label", "1", "width", 120, "height", 160));
+                    }
+                    pages.add(AppServer.obj("label", r.getAsJsonObject().get("title"), "cell_width", 120, "cell_height", 160, "items", items));
+                }
+                return AppServer.obj("background", c.base + "/img/" + tab.get("id").getAsString() + "-bg.png?w=1280&h=720",
+                        "tab_height", 45, "status_height", 34, "pages", pages);
+            }
             case "/api/vod/subjects": {
                 // {count, sort:[{orderBy,title}], items:[{_id,title,subject_poster,...}]}: one page
                 // (page_no from 1) of "subjects", in the catalogue's order ("new") or by title

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alvilin.common.api.SubjectApi;
@@ -25,6 +26,8 @@ import com.alvilin.livevideo.SportsListActivity;
 import com.alvilin.livevideo.SubjectListActivity;
 import com.alvilin.livevideo.newprogramlist.ProgramReplaceActivity;
 import com.alvilin.livevideo.widget.HListView;
+import com.alvilin.section.SectionActivity;
+import com.alvilin.section.SectionMainActivity;
 import com.alvilin.section.SectionProgramListActivity;
 import com.google.gson.JsonArray;
 import com.tencent.ktcp.vipsdk.ChargeForMultiVIPActivity;
@@ -34,10 +37,12 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static com.alvilin.start.VodScreensTest.app;
 import static com.alvilin.start.VodScreensTest.catalogue;
@@ -234,6 +239,33 @@ public class VodListsTest extends StartApp {
         Activity unknown = launch(new Intent(app(), PremiumSectionActivity.class)
                 .putExtra("intent.extra.EXTRA_PREMIUM_SECTION", "9"));
         assertTrue(StartTest.shows(unknown, app().getString(R.string.prevue_server_error)));
+    }
+
+    /**
+     * The section tiles show the section the backend hands them (a home tab): a tab a row, its
+     * programmes on the pages. A section the server does not know shows the loading failure.
+     */
+    @Test
+    public void sectionPagesTilesShowTheRowsAsPages() {
+        tvBox();
+        Map<String, String> data = new HashMap<>();
+        Intent next = openListsTile("section.SectionActivity", data);
+        assertEquals(SectionActivity.class.getName(), next.getComponent().getClassName());
+        Activity section = launch(next);
+        for (JsonElement row : tab(data.get(Intent.EXTRA_TEXT)).getAsJsonArray("rows")) {
+            assertTrue(StartTest.shows(section, row.getAsJsonObject().get("title").getAsString()));
+            assertTrue(StartTest.shows(section, row.getAsJsonObject().getAsJsonArray("items").get(0).getAsString()));
+        }
+        Activity main = launch(openListsTile("SectionMainActivity", data));
+        JsonObject first = tab(data.get(Intent.EXTRA_TEXT)).getAsJsonArray("rows").get(0).getAsJsonObject();
+        assertTrue(StartTest.shows(main, first.getAsJsonArray("items").get(0).getAsString()));
+        launch(new Intent(app(), SectionMainActivity.class).putExtra(Intent.EXTRA_TEXT, "no-such-section"));
+        PopupWindow popup = null;
+        for (int i = 0; i < 100 && popup == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        }
+        assertTrue(withText(popup.getContentView(), app().getString(R.string.loading_failed)) != null);
     }
 
     /** Starts the Lists tab's tile whose action ends so, from a screen; fills data with its extras. */

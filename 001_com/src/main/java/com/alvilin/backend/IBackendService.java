@@ -321,6 +321,11 @@ public interface IBackendService extends IInterface, StatisticService
   default void removePageCallback(MetroCallback cb) throws RemoteException { }
   default void registerServiceCallback(ServiceCallback cb) throws RemoteException { cb.onServiceBound(); }
   default void unregisterServiceCallback(ServiceCallback cb) throws RemoteException { }
+  /* The section screens' pages (SectionActivity, SectionMainActivity), keyed by the section id; the
+   * decoded images need nothing of this backend. */
+  default void registerMetroCallback(MetroCallback cb, String sectionId) throws RemoteException { SectionPages.register(cb, sectionId); }
+  default void unregisterMetroCallback(MetroCallback cb, String sectionId) throws RemoteException { SectionPages.unregister(cb); }
+  default void notifyBitmapLoaded(String sectionId) throws RemoteException { }
 
   /** Decoder chosen in the settings: the stored programmes' decode mode follows it. */
   default void setDecoder(int type) throws RemoteException {

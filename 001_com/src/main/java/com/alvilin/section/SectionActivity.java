@@ -7,25 +7,26 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.os.RemoteException;
-import android.support.togic.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.alvilin.backend.callback.MetroCallback;
+import com.alvilin.backend.MetroCallback;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.activity.AlvilinActivity;
-import com.alvilin.common.api.impl.types.Category;
-import com.alvilin.common.cache.CategoryCache;
+import com.alvilin.common.api.impl.types.ContentType;
+import com.alvilin.common.cache.ContentTypeManager;
 import com.alvilin.common.image.ImageFetcher;
-import com.alvilin.common.util.FileUtil2;
-import com.alvilin.launcher.layout.LinkUtil;
+import com.alvilin.common.util.FileUtil;
+import com.alvilin.launcher.app.LauncherNavigator;
 import com.alvilin.launcher.metro.MetroAdapter;
 import com.alvilin.launcher.model.Page;
 import com.alvilin.launcher.model.Pages;
+import com.alvilin.launcher.model.Splash;
 import com.alvilin.launcher.widget.SlideTabLayout;
 import com.alvilin.launcher.widget.StatusBar;
 import com.alvilin.livevideo.R;
-import com.alvilin.mediacenter.player.AbsMediaPlayer;
+import com.alvilin.base.setting.DeviceCompatibilitySetting;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +89,7 @@ public class SectionActivity extends AlvilinActivity {
                             if (bitmap == null) {
                                 retryList.add(urls.get(i));
                             }else {
-                                totalBitmapSize += FileUtil2.getBitmapSize(bitmap);
+                                totalBitmapSize += FileUtil.getBitmapSize(bitmap);
                             }
                         }
                         // One miss re-posts the whole list, not just the misses, so cached entries
@@ -118,9 +119,9 @@ public class SectionActivity extends AlvilinActivity {
      * Parameter refreshes run on the calling thread. UI work is posted to the UI thread and
      * skipped once the activity is destroyed.
      */
-    private MetroCallback mMetroCallback = new MetroCallback() {
+    private MetroCallback mMetroCallback = new MetroCallback.Stub() {
         @Override
-        public void onRefreshAllPages(final Pages pages) {
+        public void setPages(final Pages pages) {
             LogUtil.i(TAG, "onRefreshAllPages --");
             // Categories must be loaded before refreshPagesParams, which applies mCategoryList to
             // the pages.
@@ -145,7 +146,7 @@ public class SectionActivity extends AlvilinActivity {
         }
 
         @Override
-        public void onRefreshLayout(final Pages pages) {
+        public void replacePages(final Pages pages) {
             refreshPagesParams(pages);
             runOnUiThread(new Runnable() {
                 @Override
@@ -158,7 +159,7 @@ public class SectionActivity extends AlvilinActivity {
         }
 
         @Override
-        public void onReplacePage(final int location, final Page page) {
+        public void setPage(final int location, final Page page) {
             refreshPageParams(page);
             runOnUiThread(new Runnable() {
                 @Override
@@ -171,20 +172,20 @@ public class SectionActivity extends AlvilinActivity {
         }
 
         @Override
-        public void onRefreshBackground(String backgroundUrl) {
+        public void showMessage(String backgroundUrl) {
             final String bg = backgroundUrl;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (!mActivityDestroyFlag) {
-                        LinkUtil.applyBackground(SectionActivity.this, mRootView, bg);
+                        mImageFetcher.loadBackground(bg, mRootView);
                     }
                 }
             });
         }
 
         @Override
-        public void onError() {
+        public void onReady() {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -196,7 +197,7 @@ public class SectionActivity extends AlvilinActivity {
         }
 
         @Override
-        public void onRemovePage(final int location, final Page page) {
+        public void insertPage(final int location, final Page page) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -208,7 +209,7 @@ public class SectionActivity extends AlvilinActivity {
         }
 
         @Override
-        public void onInsertPage(final int location, final Page page) {
+        public void updatePage(final int location, final Page page) {
             refreshPageParams(page);
             runOnUiThread(new Runnable() {
                 @Override
@@ -221,7 +222,7 @@ public class SectionActivity extends AlvilinActivity {
         }
 
         @Override
-        public void onPreloadImages(List<String> urls) {
+        public void setTitles(List<String> urls) {
             if (urls != null && urls.size() > 0) {
                 // Empty or null lists are not posted. The handler receives this same list object.
                 mBitmapDecodeHandler.obtainMessage(ACTION_DECODE_BITMAP, urls).sendToTarget();
@@ -229,8 +230,13 @@ public class SectionActivity extends AlvilinActivity {
         }
 
         @Override
-        public void onRefreshRecentPages(List<Page> recentList) {
+        public void updatePages(List<Page> recentList) {
             // not handle
+        }
+
+        @Override
+        public void setSplash(Splash splash) {
+            // a section has no splash
         }
     };
 
@@ -241,15 +247,16 @@ public class SectionActivity extends AlvilinActivity {
      */
     private boolean mActivityDestroyFlag = false;
 
-    private List<Category> mCategoryList = new ArrayList<Category>();
+    private List<ContentType> mCategoryList = new ArrayList<ContentType>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Used as the key for callback registration and for notifyBitmapLoaded.
         mSectionId = getIntent().getStringExtra(Intent.EXTRA_TEXT);
-        mImageFetcher = ImageFetcher.getSectionMetroFetcher(this);
+        mImageFetcher = ImageFetcher.getMetroFetcher(this);
         initView();
+        bindBackendService();
     }
 
     @Override
@@ -265,15 +272,15 @@ public class SectionActivity extends AlvilinActivity {
     private void refreshLayout(Pages pages) {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)mTabLayout.getLayoutParams();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        lp.height =pages.tabHeight;
+        lp.height =pages.rows;
         mTabLayout.setLayoutParams(lp);
-        mTabLayout.setPadding(pages.tabPaddingHorizontal, pages.tabPaddingVertical, pages.tabPaddingHorizontal, pages.tabPaddingVertical);
+        mTabLayout.setPadding(pages.columns, pages.spacing, pages.columns, pages.spacing);
 
         lp = (RelativeLayout.LayoutParams)mStatus.getLayoutParams();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        lp.height =pages.statusHeight;
+        lp.height =pages.paddingLeft;
         mStatus.setLayoutParams(lp);
-        mStatus.setPadding(pages.statusPaddingHorizontal, pages.statusPaddingVertical, pages.statusPaddingHorizontal, pages.statusPaddingVertical);
+        mStatus.setPadding(pages.paddingTop, pages.paddingRight, pages.paddingTop, pages.paddingRight);
     }
 
     private void autoMoveFocusToTab0(boolean oneTabOnly) {
@@ -285,7 +292,7 @@ public class SectionActivity extends AlvilinActivity {
             }else {
                 // In touch mode requestFocus alone would not take focus. requestFocusFromTouch
                 // leaves touch mode first, but only on Webox devices.
-                if (AbsMediaPlayer.isWeboxDevice() && mTabLayout.isInTouchMode()) {
+                if (DeviceCompatibilitySetting.isWeboxDevice() && mTabLayout.isInTouchMode()) {
                     mTabLayout.requestFocusFromTouch();
                 }
                 mTabLayout.requestFocus();
@@ -325,7 +332,7 @@ public class SectionActivity extends AlvilinActivity {
     private void initView() {
         setContentView(R.layout.activity_section);
         mRootView = (RelativeLayout) findViewById(R.id.main_view);
-        LinkUtil.applyCachedBackground(SectionActivity.this, mRootView);
+        LauncherNavigator.loadSavedBackground(SectionActivity.this, mRootView);
         mViewPager = (ViewPager) findViewById(R.id.pagers);
         mStatus = (StatusBar) findViewById(R.id.status);
         mTabLayout = (SlideTabLayout) findViewById(R.id.tab);
@@ -381,7 +388,7 @@ public class SectionActivity extends AlvilinActivity {
      */
     private void loadCategorys(){
         try {
-            List<Category> cached = CategoryCache.getInstance().getCategories(this);
+            List<ContentType> cached = ContentTypeManager.getInstance().getContentTypes(this);
             if (cached != null && cached.size() != 0){
                 mCategoryList.clear();
                 mCategoryList.addAll(cached);
@@ -392,13 +399,13 @@ public class SectionActivity extends AlvilinActivity {
     }
 
     private void refreshPagesParams(Pages pages) {
-        pages.refreshParams();
-        pages.applyCategories(mCategoryList);
+        pages.scaleLayout();
+        pages.applyCategoryTitles(mCategoryList);
     }
 
     private void refreshPageParams(Page page) {
-        page.refreshParams();
-        page.applyCategories(mCategoryList);
+        page.scaleLayout();
+        page.applyCategoryTitles(mCategoryList);
     }
 
     /**

@@ -8,15 +8,16 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.os.RemoteException;
 
-import com.alvilin.backend.callback.MetroCallback;
+import com.alvilin.backend.MetroCallback;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.activity.AlvilinActivity;
-import com.alvilin.common.api.impl.types.Category;
-import com.alvilin.common.cache.CategoryCache;
+import com.alvilin.common.api.impl.types.ContentType;
+import com.alvilin.common.cache.ContentTypeManager;
 import com.alvilin.common.image.ImageFetcher;
-import com.alvilin.common.util.FileUtil2;
+import com.alvilin.common.util.FileUtil;
 import com.alvilin.launcher.model.Page;
 import com.alvilin.launcher.model.Pages;
+import com.alvilin.launcher.model.Splash;
 import com.alvilin.launcher.widget.MainTopView;
 import com.alvilin.livevideo.R;
 
@@ -76,7 +77,7 @@ public class SectionMainActivity extends AlvilinActivity {
                             if (bitmap == null) {
                                 retryList.add(urls.get(i));
                             }else {
-                                totalBitmapSize += FileUtil2.getBitmapSize(bitmap);
+                                totalBitmapSize += FileUtil.getBitmapSize(bitmap);
                             }
                         }
                         // One miss schedules the full list again after the backoff delay,
@@ -104,9 +105,9 @@ public class SectionMainActivity extends AlvilinActivity {
      * Callbacks refresh parameters on the calling thread and forward to mTopView on the UI thread,
      * only while not destroyed.
      */
-    private MetroCallback mMetroCallback = new MetroCallback() {
+    private MetroCallback mMetroCallback = new MetroCallback.Stub() {
         @Override
-        public void onRefreshAllPages(final Pages pages) {
+        public void setPages(final Pages pages) {
             LogUtil.i(TAG, "onRefreshAllPages --");
             // Categories are loaded first because refreshPagesParams applies them to the pages.
             loadCategorys();
@@ -122,7 +123,7 @@ public class SectionMainActivity extends AlvilinActivity {
         }
 
         @Override
-        public void onRefreshLayout(final Pages pages) {
+        public void replacePages(final Pages pages) {
             refreshPagesParams(pages);
             runOnUiThread(new Runnable() {
                 @Override
@@ -135,7 +136,7 @@ public class SectionMainActivity extends AlvilinActivity {
         }
 
         @Override
-        public void onReplacePage(final int location, final Page page) {
+        public void setPage(final int location, final Page page) {
             refreshPageParams(page);
             runOnUiThread(new Runnable() {
                 @Override
@@ -148,7 +149,7 @@ public class SectionMainActivity extends AlvilinActivity {
         }
 
         @Override
-        public void onRefreshBackground(String backgroundUrl) {
+        public void showMessage(String backgroundUrl) {
             final String bg = backgroundUrl;
             runOnUiThread(new Runnable() {
                 @Override
@@ -161,7 +162,7 @@ public class SectionMainActivity extends AlvilinActivity {
         }
 
         @Override
-        public void onError() {
+        public void onReady() {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -173,7 +174,7 @@ public class SectionMainActivity extends AlvilinActivity {
         }
 
         @Override
-        public void onRemovePage(final int location, final Page page) {
+        public void insertPage(final int location, final Page page) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -185,7 +186,7 @@ public class SectionMainActivity extends AlvilinActivity {
         }
 
         @Override
-        public void onInsertPage(final int location, final Page page) {
+        public void updatePage(final int location, final Page page) {
             refreshPageParams(page);
             runOnUiThread(new Runnable() {
                 @Override
@@ -198,7 +199,7 @@ public class SectionMainActivity extends AlvilinActivity {
         }
 
         @Override
-        public void onPreloadImages(List<String> urls) {
+        public void setTitles(List<String> urls) {
             // Only non-empty lists are queued for decoding.
             if (urls != null && urls.size() > 0) {
                 mBitmapDecodeHandler.obtainMessage(ACTION_DECODE_BITMAP, urls).sendToTarget();
@@ -206,8 +207,13 @@ public class SectionMainActivity extends AlvilinActivity {
         }
 
         @Override
-        public void onRefreshRecentPages(List<Page> recentList) {
+        public void updatePages(List<Page> recentList) {
             // not handle
+        }
+
+        @Override
+        public void setSplash(Splash splash) {
+            // a section has no splash
         }
     };
 
@@ -217,7 +223,7 @@ public class SectionMainActivity extends AlvilinActivity {
      */
     private boolean mActivityDestroyFlag = false;
 
-    private List<Category> mCategoryList = new ArrayList<Category>();
+    private List<ContentType> mCategoryList = new ArrayList<ContentType>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -225,8 +231,9 @@ public class SectionMainActivity extends AlvilinActivity {
         
         // The section id keys the callback registration and notifyBitmapLoaded.
         mSectionId = getIntent().getStringExtra(Intent.EXTRA_TEXT);
-        mImageFetcher = ImageFetcher.getSectionMetroFetcher(this);
+        mImageFetcher = ImageFetcher.getMetroFetcher(this);
         initView();
+        bindBackendService();
     }
 
     @Override
@@ -313,7 +320,7 @@ public class SectionMainActivity extends AlvilinActivity {
      */
     private void loadCategorys(){
         try {
-            List<Category> cached = CategoryCache.getInstance().getCategories(this);
+            List<ContentType> cached = ContentTypeManager.getInstance().getContentTypes(this);
             if (cached != null && cached.size() != 0){
                 mCategoryList.clear();
                 mCategoryList.addAll(cached);
@@ -324,13 +331,13 @@ public class SectionMainActivity extends AlvilinActivity {
     }
 
     private void refreshPagesParams(Pages pages) {
-        pages.refreshParams();
-        pages.applyCategories(mCategoryList);
+        pages.scaleLayout();
+        pages.applyCategoryTitles(mCategoryList);
     }
 
     private void refreshPageParams(Page page) {
-        page.refreshParams();
-        page.applyCategories(mCategoryList);
+        page.scaleLayout();
+        page.applyCategoryTitles(mCategoryList);
     }
 
     /**

@@ -16,7 +16,7 @@ public class SectionMainView extends MainTopView {
 	}
 
 	@Override
-	protected final void loadBackground() {
+	protected final void refreshBackground() {
 	    //FIXME 在打开此布局界面的activity中loadBackground
 	}
 

@@ -433,6 +433,8 @@ public class AppServer {
                 vodScreens.addActors(video, p);
                 return video;
             }
+            case "/api/vod/programs_batch":
+                return SettingsApi.programsBatch(this, c);
             case "/api/vod/related": {
                 // [{title,style,is_recommend,items:[{_id,title,category_id,poster}]}]: the rest of its row
                 JsonObject p = find(programmes(), "id", c.query.get("program_id"));

@@ -3,12 +3,15 @@
  * screen (kept here, so a test can read what arrived), the web pages the web views open, one per
  * entry of the catalogue's "webPages", and the bind account's pairing: a box registers for a token,
  * asks pin codes for it, and the pairing site (/api/settings/bind/pair) binds the token of a live
- * pin code to one of the catalogue's "accounts", until the box unbinds it.
+ * pin code to one of the catalogue's "accounts", until the box unbinds it. Also the programmes by
+ * id that the backend's chase-drama check asks for, each updated to its last episode.
  */
 package stub.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -70,6 +73,21 @@ public final class SettingsApi {
     }
 
     /** The answer for a /api/settings/ path, or null when the path is unknown. */
+    /** {"items":[{_id,title,category_id,poster,cur_episode}]}: those of the posted {"ids":[..]} that the catalogue holds. */
+    static JsonElement programsBatch(AppServer server, AppServer.Call c) {
+        JsonArray items = new JsonArray();
+        for (JsonElement id : JsonParser.parseString(new String(c.body, StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonArray("ids")) {
+            JsonObject p = AppServer.find(server.programmes(), "id", id.getAsString());
+            if (p != null) {
+                JsonObject video = AppServer.video(c, p);
+                video.add("cur_episode", p.get("episodes"));
+                items.add(video);
+            }
+        }
+        return AppServer.obj("items", items);
+    }
+
     static JsonElement answer(JsonObject catalogue, String path, Map<String, String> query, byte[] body) {
         switch (path) {
             case "/api/settings/logcat": {

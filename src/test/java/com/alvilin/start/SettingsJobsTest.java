@@ -1,6 +1,7 @@
 package com.alvilin.start;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.alvilin.base.setting.AppSetting;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.common.crash.CrashHandler;
 import com.alvilin.common.entity.livevideo.Bookmark;
+import com.alvilin.common.notification.NotificationDispatcher;
 import com.alvilin.livevideo.R;
 import com.alvilin.upgrade.UpgradeService;
 import com.google.gson.JsonObject;
@@ -50,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The settings area's jobs, each from its start, against the stand-in server. */
 public class SettingsJobsTest extends StartApp {
+    static final String CHASE_DRAMA = "alvilin.intent.action.CHASE_DRAMA_NOTIFICATION";
 
     @Test
     @Override
@@ -463,6 +466,43 @@ public class SettingsJobsTest extends StartApp {
             }
             return false;
         }));
+    }
+
+    /**
+     * Job 7: the application installs its crash handler; the backend's chase-drama check (which its
+     * close() starts) finds a newer episode of a followed series on the server, keeps it in the
+     * record and announces it to the app's NotificationDispatcher, where the home's tiles read it; a
+     * series the server does not know stays as it was. (PushMessageSettings' notification-bar
+     * messages are for phones, and this version of the check hands it nothing.)
+     */
+    @Test
+    public void chaseDramaUpdateReachesTheAppFromTheBackendsCheck() throws Exception {
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof app.crash.CrashHandler);
+        // the app is in the foreground, where the check runs
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), new String[] {app.getPackageName()});
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        process.processState = 2;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        for (String key : new String[] {"kids-shows-1", "kids-shows-99"}) {
+            Bookmark series = new Bookmark();
+            series.key = key;
+            series.favorite = 1;
+            series.commentCount = 1;
+            series.progress = 60000;
+            series.videoType = 257;
+            VideoDbOperator.addOrUpdateRecord(series);
+        }
+        assertTrue(waitFor(10, () -> VideoDbOperator.getChaseDramaCount() == 2
+                && com.alvilin.common.application.AlvilinApplication.getBackend() != null));
+        android.os.Bundle[] announced = new android.os.Bundle[1];
+        NotificationDispatcher.addListener(CHASE_DRAMA, (action, bundle) -> announced[0] = bundle);
+        com.alvilin.common.application.AlvilinApplication.getBackend().close();
+        assertTrue(waitFor(20, () -> announced[0] != null));
+        assertTrue(announced[0].getBoolean("is_chase_drama"));
+        assertTrue(waitFor(10, () -> VideoDbOperator.queryRecord("kids-shows-1").commentCount == 3));
+        assertEquals(1, VideoDbOperator.queryRecord("kids-shows-99").commentCount);
     }
 
     /** Job 7: the network monitor hears the backend's network change and the network screen closes. */

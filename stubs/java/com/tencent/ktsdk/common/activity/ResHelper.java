@@ -45,4 +45,13 @@ public class ResHelper {
             return null;
         }
     }
+
+    /** An attribute's index in its declare-styleable (R.styleable.NAME_ATTR), 0 when there is none. */
+    public static int getSytleableResIDByName(Context context, String name) {
+        try {
+            return Class.forName(context.getPackageName() + ".R$styleable").getField(name).getInt(null);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
 }

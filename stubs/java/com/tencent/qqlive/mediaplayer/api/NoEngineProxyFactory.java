@@ -329,6 +329,23 @@ class NoEngineProxyFactory implements TVK_IProxyFactory {
         public void switchDefinition(String defn) {
         }
 
+        // Bullet comments: with no engine there is no comment layer to draw them.
+        @Override
+        public void attachDanmuView() {
+        }
+
+        @Override
+        public void startPlayDanmu() {
+        }
+
+        @Override
+        public void stopPlayDanmu() {
+        }
+
+        @Override
+        public void addDanmuContentForLocal(String content) {
+        }
+
         @Override
         public boolean isADRunning() {
             return false;

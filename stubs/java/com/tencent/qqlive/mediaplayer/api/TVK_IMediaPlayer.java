@@ -224,4 +224,12 @@ public interface TVK_IMediaPlayer {
     void switchDefinition(String defn) throws IllegalStateException, IllegalArgumentException;
 
     boolean isADRunning();
+
+    void attachDanmuView() throws IllegalStateException, IllegalAccessException;
+
+    void startPlayDanmu();
+
+    void stopPlayDanmu();
+
+    void addDanmuContentForLocal(String content);
 }

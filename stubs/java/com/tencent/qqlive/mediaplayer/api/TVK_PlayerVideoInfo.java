@@ -16,6 +16,7 @@ public class TVK_PlayerVideoInfo {
     private Map<String, String> adReportInfoMap;
     private Map<String, String> adParamsMap;
     private Object extraObject;
+    private int playWindowType;
 
     public String getVid() {
         return vid;
@@ -137,5 +138,13 @@ public class TVK_PlayerVideoInfo {
 
     public String getOtherParams(String key) {
         return otherParamsMap.get(key);
+    }
+
+    public int getPlayWindowType() {
+        return playWindowType;
+    }
+
+    public void setPlayWindowType(int playWindowType) {
+        this.playWindowType = playWindowType;
     }
 }

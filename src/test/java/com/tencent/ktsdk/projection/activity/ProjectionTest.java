@@ -1,6 +1,7 @@
 package com.tencent.ktsdk.projection.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.tencent.ktsdk.main.UniSDKShell;
+import com.tencent.ktsdk.projection.activity.videoplayer.QQVODView;
 import com.tencent.qqlive.projection.ProjectionMemberManager;
 import com.tencent.qqlive.projection.ProjectionPlayControl;
 import com.tencent.qqlive.projection.videoprojection.TvBindPhoneInfo;
@@ -24,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The projection module: the unbind screen against the running projection receiver, and IoT play commands. */
+import java.time.Duration;
+
+/** The projection module: the unbind screen against the running projection receiver, and IoT play commands opening the projection player. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectionTest {
 
@@ -78,8 +83,23 @@ public class ProjectionTest {
         assertEquals(View.VISIBLE, activity.findViewById(id("nomember")).getVisibility());
     }
 
+    /** The screen that a started player intent opens, as the manifest resolves its action. */
+    private static ProjectionPlayerActivity openPlayer(Intent player) {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(ProjectionPlayerActivity.class.getName(),
+                app.getPackageManager().resolveActivity(player, 0).activityInfo.name);
+        ProjectionPlayerActivity activity = Robolectric.buildActivity(ProjectionPlayerActivity.class, player).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static QQVODView playerView(ProjectionPlayerActivity activity) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return (QQVODView) root.getChildAt(0);
+    }
+
     @Test
-    public void iotOpenPlayerCommandStartsTheProjectionPlayer() {
+    public void iotOpenPlayerCommandOpensThePlayerScreenAndPlays() {
         Application app = RuntimeEnvironment.getApplication();
         IotMsgProcessorImp processor = new IotMsgProcessorImp();
         String command = "{\"action_name\":\"open_player\",\"action_body\":{\"vid\":\"v1\",\"cid\":\"c1\","
@@ -94,10 +114,47 @@ public class ProjectionTest {
         Intent player = shadowOf(app).getNextStartedActivity();
         assertEquals("com.tencent.qqlivetv.projection.open", player.getAction());
         ProjectionPlayControl control = (ProjectionPlayControl) player.getSerializableExtra("control");
-        assertEquals("v1", control.getVid());
-        assertEquals("c1", control.getCid());
         assertEquals(2, control.getPlayright().size());
         assertEquals(0, (int) control.getPlayright().get(1));
         assertEquals(12345L, ((TvBindPhoneInfo) player.getSerializableExtra("token")).uin);
+
+        // the player screen opens the projected video on the player, which plays it on
+        QQVODView video = playerView(openPlayer(player));
+        assertEquals("v1", video.getVideoId());
+        assertTrue(video.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(video.getCurrentVideoTime() >= 3000);
+        Intent started = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("com.tencent.videotv.play_start".equals(sent.getAction())) {
+                started = sent;
+            }
+        }
+        assertEquals("v1", started.getStringExtra("vid"));
+        assertEquals("c1", started.getStringExtra("cid"));
+
+        // the module's pause command, sent while the screen is on top
+        Intent pause = new Intent("com.tencent.qqlivetv.play_control_req").setPackage(app.getPackageName());
+        app.sendBroadcast(pause.putExtra("type", 1).putExtra("sub_type", 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(video.isPlaying());
+    }
+
+    @Test
+    public void projectedCommandWithoutAVideoShowsThePlayersError() {
+        Application app = RuntimeEnvironment.getApplication();
+        IOTProjectionProcess.processProjection(app,
+                "{\"action_name\":\"open_player\",\"action_body\":{\"cid\":\"c1\",\"uin\":\"1\"}}", 7L);
+        ProjectionPlayerActivity activity = openPlayer(shadowOf(app).getNextStartedActivity());
+
+        assertFalse(playerView(activity).isPlaying());
+        TextView error = activity.findViewById(id("loading_error_text"));
+        assertTrue(error.isShown());
+        assertTrue(error.getText().toString(), error.getText().toString().endsWith("(122,122)"));
+        boolean reported = false;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            reported |= "com.tencent.videotv.play_error".equals(sent.getAction());
+        }
+        assertTrue(reported);
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.alvilin.common.widget.MarqueeTextView;
 import com.tencent.ktsdk.common.activity.ResHelper;
 
 /**

@@ -12,7 +12,7 @@ import com.tencent.ktsdk.common.activity.ResHelper;
 import com.tencent.ktsdk.common.model.BaseVideoItem;
 import com.tencent.ktsdk.common.model.Video;
 import com.tencent.ktsdk.common.widget.AbsHListView;
-import com.tencent.ktsdk.common.widget.AdapterView;
+import android.widget.AdapterView;
 import com.tencent.ktsdk.common.widget.PageHListView;
 import com.tencent.ktsdk.common.widget.PromptRelativeLayout;
 

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.tencent.ktsdk.common.activity.ResHelper;
 import com.tencent.ktsdk.common.log.TVCommonLog;
-import com.tencent.ktsdk.common.widget.AdapterView;
+import android.widget.AdapterView;
 import com.tencent.ktsdk.common.widget.HListView;
 
 import java.util.ArrayList;

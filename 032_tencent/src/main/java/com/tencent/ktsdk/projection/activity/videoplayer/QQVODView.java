@@ -33,7 +33,7 @@ import com.tencent.ktsdk.common.activity.ResHelper;
 import com.tencent.ktsdk.common.common.CommonShellAPI;
 import com.tencent.ktsdk.common.log.TVCommonLog;
 import com.tencent.ktsdk.common.model.Video;
-import com.tencent.ktsdk.common.widget.AdapterView;
+import android.widget.AdapterView;
 import com.tencent.ktsdk.common.widget.episode.EpisodeHListChooserView;
 import com.tencent.ktsdk.main.TvTencentSdk;
 import com.tencent.ktsdk.report.MtaSdkUtils;
@@ -721,7 +721,7 @@ public class QQVODView extends FrameLayout {
                 @Override
                 public void run() {
                     // 状态8为预览视频
-                    if (null != videoInfo && videoInfo.getState() == 8) {
+                    if (null != videoInfo && videoInfo.getSt() == 8) {
                         // The preview length arrives in seconds. While it is set, getVideoDuration
                         // returns it in place of the full duration, so progress and seek clamping
                         // use it too.
@@ -771,8 +771,8 @@ public class QQVODView extends FrameLayout {
                     mPlayerMenuView.setupDefMenuView(mCurrentDefinition, mDefinitionList, mDefinitionMap);
                     mPlayerMenuView.setDefOnItemClickListener(mDefClickListener);
 
-                    int st = videoInfo.getState();
-                    int ch = videoInfo.getChargeState();
+                    int st = videoInfo.getSt();
+                    int ch = videoInfo.getPayCh();
                     if (mOnStAndPayChInfoListener != null) {
                         mOnStAndPayChInfoListener.onVideoStAndPayChInfo(st, ch);
                     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.tencent.ktsdk.common.activity.ResHelper;
 import com.tencent.ktsdk.common.log.TVCommonLog;
 import com.tencent.ktsdk.common.model.Video;
-import com.tencent.ktsdk.common.widget.AdapterView;
+import android.widget.AdapterView;
 import com.tencent.ktsdk.common.widget.episode.EpisodeHListChooserView;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 

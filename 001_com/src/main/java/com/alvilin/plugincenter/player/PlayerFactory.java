@@ -3,7 +3,7 @@ package com.alvilin.plugincenter.player;
 import android.content.Context;
 
 import com.alvilin.base.util.CollectionUtil;
-import com.alvilin.plugincenter.PluginLoader;
+import com.alvilin.plugincenter.PluginDexLoader;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public final class PlayerFactory {
         try {
             List<String> classNames = new ArrayList<String>();
             classNames.add("player_class_name");
-            Map map = PluginLoader.loadPluginClasses(context, "alvilin_tv_player", classNames);
+            Map map = PluginDexLoader.loadClasses(context, "alvilin_tv_player", classNames);
             if (!CollectionUtil.isEmpty(map)) {
                 Class cls = (Class) map.get("player_class_name");
                 if (cls != null) {
@@ -47,7 +47,7 @@ public final class PlayerFactory {
         try {
             List<String> classNames = new ArrayList<String>();
             classNames.add("player_class_name");
-            Map map = PluginLoader.loadFallbackPluginClasses(context, "alvilin_tv_player", classNames);
+            Map map = PluginDexLoader.loadClassesFallback(context, "alvilin_tv_player", classNames);
             if (!CollectionUtil.isEmpty(map)) {
                 Class cls = (Class) map.get("player_class_name");
                 if (cls != null) {

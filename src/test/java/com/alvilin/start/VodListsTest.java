@@ -230,6 +230,9 @@ public class VodListsTest extends StartApp {
         assertTrue(StartTest.shows(section, first.getAsJsonArray("items").get(0).getAsString()));
         assertTrue(StartTest.shows(section, app().getString(R.string.ps_not_vip_hint)));
         AdapterView<?> list = section.findViewById(R.id.list_view);
+        // a poster keeps its item's width (not the strip of its title)
+        assertTrue(list.getChildAt(0).getLayoutParams().width > 0);
+        assertEquals(list.getChildAt(0).getLayoutParams().width, list.getChildAt(0).getMeasuredWidth());
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent info = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ProgramInfoActivity.class.getName(), info.getComponent().getClassName());

@@ -125,7 +125,7 @@ public class ProgramListAdapter extends ImageListAdapter
 		ProgramViewHolder holder;
 		if (convertView == null) {
 			holder = new ProgramViewHolder();
-			convertView = inflater.inflate(R.layout.list_program_index_item, null);
+			convertView = inflater.inflate(R.layout.list_program_index_item, parent, false);
             holder.poster = (ImageView) convertView
                     .findViewById(R.id.imgProgramListLogo);
             holder.originName = (TextView) convertView.findViewById(R.id.tv_origin_name);

@@ -11,9 +11,7 @@ import com.alvilin.livevideo.widget.VideoViewLayout;
 import com.alvilin.prevue.PrevueVideoActivity;
 
 import org.json.JSONObject;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,13 +24,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The prevue (trailer) player from its intent: the trailer's page resolves to its playlist, which plays. */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the app's statics outlive a test: the trailer plays in the first
 public class PrevueTest extends StartApp {
 
     @Test
     @Override
     public void start() throws IOException {
-        Activity screen = run(prevue("northern-lights"), 1).get(0);
+        // launched and idled only until it plays: each idle moves the host's clock on, so a warm run of
+        // run(intent, seconds) would play the 150-second trailer to its end (and close) before the checks
+        tvBox();
+        Activity screen = launch(prevue("northern-lights"));
         assertEquals("Northern Lights: trailer", ((TextView) screen.findViewById(R.id.video_name)).getText().toString());
         assertEquals("http://127.0.0.1:18940/prevue/northern-lights.html",
                 ((TextView) screen.findViewById(R.id.video_source)).getText().toString());

@@ -451,6 +451,9 @@ public class AppServer {
                 return array(obj("title", p.get("rowTitle"), "style", "normal", "is_recommend", 1, "items", items));
             }
             default:
+                if (c.path.equals("/tads/lview")) {
+                    return AdApi.lview(catalogue, c.body, c.query.get("posid"), c.base);
+                }
                 if (c.path.startsWith("/api/vodplay/")) {
                     return VodPlayApi.answer(this, c);
                 }

@@ -1,5 +1,5 @@
 // Stands in for the Tencent video-ad SDK's app settings. The app shows no SDK ads: the settings
-// are kept as given (no app channel is given: ""), and test mode is off.
+// are kept as given (no app channel is given: ""), and test mode, rich media and MMA are off.
 package com.tencent.ads.service;
 
 public class AppAdConfig {
@@ -20,5 +20,23 @@ public class AppAdConfig {
 
     public boolean isTestMode() {
         return false;
+    }
+
+    public boolean isSupportRichMedia() {
+        return false;
+    }
+
+    public boolean isUseMma() {
+        return false;
+    }
+
+    /** 0 opens an ad's landing page in a browser; the host sets none and a TV box has no browser, so the SDK's page. */
+    public int getOpenLandingPageWay() {
+        return 1;
+    }
+
+    /** The host's handler, given to the player-ad SDK's settings. */
+    public com.tencent.tads.main.AdServiceHandler getAdServiceHandler() {
+        return com.tencent.tads.main.AppAdConfig.getInstance().getAdServiceHandler();
     }
 }

@@ -9,6 +9,7 @@ public class AdSetting {
     }
 
     public static APP CURRENT_APP = APP.TV;
+    public static String CLIENT_DOMAIN;
     private static String chid = "";
     private static String appVersion = "";
     private static boolean adLogEnabled;

@@ -9,8 +9,9 @@ import android.graphics.Bitmap;
 
 import com.tencent.adcore.view.AdCoreServiceHandler;
 import com.tencent.adcore.view.AdServiceListener;
+import com.tencent.tads.main.AdServiceHandler;
 
-public interface TadServiceHandler extends AdCoreServiceHandler {
+public interface TadServiceHandler extends AdCoreServiceHandler, AdServiceHandler {
     Bitmap generateQRCode(int width, int height, int margin, String content);
 
     void onTadStatusUpdate(String status);

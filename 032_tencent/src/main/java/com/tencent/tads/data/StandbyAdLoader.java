@@ -170,7 +170,8 @@ public class StandbyAdLoader implements ITadWrapper {
 	}
 
 	public synchronized void doExpousurePing() {
-		if (order == null || pos < 0 || pos >= drawables.length) {
+		// An empty slot's exposure is reported where the rotation counts it.
+		if (!(order instanceof TadOrder) || pos < 0 || pos >= drawables.length) {
 			return;
 		}
 		// Counted on every showing, even after reporting stops at standbyReportLimit.

@@ -165,7 +165,7 @@ public class StandbyView extends FrameLayout implements ViewSwitcher.ViewFactory
 		text.setTextSize(0, defaultTextSize);
 		text.setText(spanString);
 		this.menuLayout.addView(text, textParams);
-		Bitmap bitmap = Utils.bitmapFromAssets("images/ad_standby_menu.png");
+		Bitmap bitmap = Utils.bitmapFromAssets(getContext(), "images/ad_standby_menu.png");
 		// The asset must load, since its height is read here to size the icon square.
 		int imgSize = Utils.getValueRelativeTo1080P(sWidth, bitmap.getHeight());
 		ImageView iconView = new ImageView(getContext());
@@ -186,7 +186,7 @@ public class StandbyView extends FrameLayout implements ViewSwitcher.ViewFactory
 		menuParams.bottomMargin = Utils.getVerticalSafeMargin(sWidth);
 		menuParams.rightMargin = Utils.getHorizontalSafeMargin(sWidth);
 		addView(this.menuLayout, menuParams);
-		Bitmap bitmap2 = Utils.bitmapFromAssets("images/ad_standby_tip.png");
+		Bitmap bitmap2 = Utils.bitmapFromAssets(getContext(), "images/ad_standby_tip.png");
 		int height = Utils.getValueRelativeTo1080P(sWidth, bitmap2.getHeight());
 		int width = Utils.getValueRelativeTo1080P(sWidth, bitmap2.getWidth());
 		ImageView tipView = new ImageView(getContext());

@@ -79,6 +79,23 @@ public final class Utils {
 	}
 	
 	/**
+	 * A size given for a 1080P screen, scaled to a screen whose shorter side is width.
+	 */
+	public static int getValueRelativeTo1080P(int width, int value) {
+		return value * width / 1080;
+	}
+
+	/** The TV title-safe margin at the top and bottom: 5% of a 1080P screen's height, scaled. */
+	public static int getVerticalSafeMargin(int width) {
+		return getValueRelativeTo1080P(width, 54);
+	}
+
+	/** The TV title-safe margin at the sides: 5% of a 1080P screen's width, scaled. */
+	public static int getHorizontalSafeMargin(int width) {
+		return getValueRelativeTo1080P(width, 96);
+	}
+
+	/**
 	 * 读取资源文件
 	 * 
 	 * @param context 上下文对象

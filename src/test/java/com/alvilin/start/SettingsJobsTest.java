@@ -239,9 +239,9 @@ public class SettingsJobsTest extends StartApp {
         send.findViewById(R.id.button_lay).performClick();
         assertTrue(waitFor(10, () -> text(send, R.id.button_content).equals(send.getString(R.string.send_head))));
         send.findViewById(R.id.button_lay).performClick();
-        assertTrue(waitFor(20, () -> uploads.size() > before));
-        assertTrue(new String(uploads.get(uploads.size() - 1), StandardCharsets.UTF_8)
-                .contains("I/SendLogTest: a fault to report"));
+        // (backends of earlier tests, still running in this JVM, may upload their own logs too)
+        assertTrue(waitFor(20, () -> uploads.stream().skip(before).anyMatch(upload ->
+                new String(upload, StandardCharsets.UTF_8).contains("I/SendLogTest: a fault to report"))));
         // the prompt names the file sent
         String sent = send.getString(R.string.upload_log_files, "");
         assertTrue(waitFor(10, () -> text(send, R.id.prompt).startsWith(sent)));

@@ -6,6 +6,7 @@
 // it. A failed request or an unreadable answer dispatches nothing.
 package com.tencent.tads.lview;
 
+import com.tencent.ads.utility.Utils;
 import com.tencent.tads.data.ChannelAdItem;
 import com.tencent.tads.data.TadItem;
 import com.tencent.tads.data.TadOrder;
@@ -16,7 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -55,12 +55,7 @@ public abstract class BaseLview {
                     out.write(String.valueOf(params).getBytes(StandardCharsets.UTF_8));
                 }
                 try (InputStream in = conn.getInputStream()) {
-                    ByteArrayOutputStream body = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        body.write(buf, 0, n);
-                    }
-                    onResponse(body.toString("UTF-8"));
+                    onResponse(Utils.readInputStreamAsString(in));
                 }
             } catch (Exception e) {
                 SLog.e("BaseLview", "load " + posId + " failed: " + e);

@@ -5,7 +5,8 @@
  * moves the position with the clock, reporting it each second, until the end (completion). A live
  * channel's source that is no HTTP address (a carousel channel) is first resolved into the address
  * to play through the app's parse manager (the carousel root parser plug-in), as the app's own live
- * video view does.
+ * video view does; a live programme's stream (media_type live_program, its sid and pid) by the live
+ * programme server that the URL parameter live_program_stream names (the stand-in server).
  */
 package stub.player;
 
@@ -18,6 +19,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alvilin.critical.urlparams.UrlParamsModel;
 import com.alvilin.datacenter.statistic.OnStateChangeCallback;
 import com.alvilin.plugincenter.media.player.BasicMediaPlayer;
 import com.alvilin.plugincenter.parsers.ParseManager;
@@ -26,6 +28,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
@@ -87,7 +90,7 @@ public class StandInMediaPlayer extends BasicMediaPlayer {
 
     @Override
     public boolean supportSource(JSONObject data) {
-        return address(data).startsWith("http");
+        return address(data).startsWith("http") || isLiveProgram(data);
     }
 
     @Override
@@ -101,7 +104,7 @@ public class StandInMediaPlayer extends BasicMediaPlayer {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final long length = playlistLength(url.startsWith("http") ? url : resolve(url));
+                final long length = playlistLength(url.startsWith("http") ? url : resolve(asked));
                 main.post(new Runnable() {
                     @Override
                     public void run() {
@@ -135,10 +138,21 @@ public class StandInMediaPlayer extends BasicMediaPlayer {
         return data == null ? "" : data.optString("url", data.optString("source", data.optString("play_url")));
     }
 
-    /** The address to play of a live source, from the parse manager; "" when none answers. */
-    private String resolve(String url) {
+    private static boolean isLiveProgram(JSONObject data) {
+        return data != null && "live_program".equals(data.optString("media_type"));
+    }
+
+    /**
+     * The address to play of a live source: a live programme's stream from the live programme
+     * server, a channel's from the parse manager; "" when none answers.
+     */
+    private String resolve(JSONObject data) {
         try {
-            JSONObject task = new JSONObject().put("context", context).put("url", url);
+            if (isLiveProgram(data)) {
+                return UrlParamsModel.getHttpUrl("live_program_stream", "pid=" + URLEncoder.encode(data.optString("pid"), "UTF-8")
+                        + "&sid=" + URLEncoder.encode(data.optString("sid"), "UTF-8"));
+            }
+            JSONObject task = new JSONObject().put("context", context).put("url", address(data));
             JSONObject parsed = ParseManager.parseTv(context, task);
             return parsed == null ? "" : parsed.optString("playUrl");
         } catch (Exception e) {

@@ -182,6 +182,9 @@ public class AppServer {
                 reply(ex, known ? 200 : 404, "application/vnd.apple.mpegurl", !known ? null : length > 0
                         ? LiveTvApi.programmePlaylist(p.substring(6, p.length() - 5), length)
                         : LiveTvApi.livePlaylist(p.substring(6, p.length() - 5)));
+            } else if (p.equals("/api/live/stream")) {
+                byte[] stream = LiveTvApi.liveProgramStream(catalogue, c.query, c.base);
+                reply(ex, stream == null ? 404 : 200, "application/vnd.apple.mpegurl", stream);
             } else if (p.startsWith("/prevue/")) {
                 byte[] prevue = LiveTvApi.prevue(catalogue, p, c.base);
                 reply(ex, prevue == null ? 404 : 200, p.endsWith(".html") ? "text/html; charset=utf-8" : "application/vnd.apple.mpegurl", prevue);

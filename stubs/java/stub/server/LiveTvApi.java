@@ -2,8 +2,8 @@
  * Stands in for the live-TV API servers beside AppServer: channel categories, the day's programme
  * guide of each channel and each channel's carousel play bill (the programmes the player runs),
  * computed from the catalogue's "channelCategories" and each channel's "guide" titles, and the
- * live programmes of "livePrograms" (one an hour, the first two hours ago) with their status, in
- * the formats the live-TV parsers read.
+ * live programmes of "livePrograms" (one an hour, the first two hours ago) with their status and
+ * streams, in the formats the live-TV parsers and the player plug-in read.
  */
 package stub.server;
 
@@ -47,7 +47,7 @@ final class LiveTvApi {
     static JsonElement answer(JsonObject catalogue, String path, Map<String, String> query, String base) {
         switch (path) {
             case "/api/live/categories":
-                // [{id,title,order,category:[filters]}]
+                // [{id,title,order,category:[filters],model}], model the key ("favorite", "default")
                 return catalogue.getAsJsonArray("channelCategories");
             case "/api/live/epg":
                 return epg(catalogue.getAsJsonArray("channels"), query.get("date"));
@@ -55,18 +55,15 @@ final class LiveTvApi {
                 return livePrograms(catalogue.getAsJsonObject("livePrograms"), base);
             case "/api/live/program": {
                 // {"data":{start_time_ts,end_time_ts,remark}} of one programme of the list
-                for (JsonElement e : livePrograms(catalogue.getAsJsonObject("livePrograms"), base)
-                        .getAsJsonArray("items")) {
-                    JsonObject item = e.getAsJsonObject();
-                    if (item.get("pid").getAsString().equals(query.get("pid"))) {
-                        JsonObject status = new JsonObject();
-                        status.add("start_time_ts", item.get("start_time_ts"));
-                        status.add("end_time_ts", item.get("end_time_ts"));
-                        status.add("remark", item.get("remark"));
-                        JsonObject out = new JsonObject();
-                        out.add("data", status);
-                        return out;
-                    }
+                JsonObject item = liveProgram(catalogue, query.get("pid"), base);
+                if (item != null) {
+                    JsonObject status = new JsonObject();
+                    status.add("start_time_ts", item.get("start_time_ts"));
+                    status.add("end_time_ts", item.get("end_time_ts"));
+                    status.add("remark", item.get("remark"));
+                    JsonObject out = new JsonObject();
+                    out.add("data", status);
+                    return out;
                 }
                 return null;
             }
@@ -93,6 +90,24 @@ final class LiveTvApi {
         }
         return !name.endsWith(".html") ? null : ("<html><body><h1>" + prevue.get("title").getAsString() + "</h1><video src=\""
                 + base + "/prevue/" + id + ".m3u8\"></video></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The programme pid of the live programme list, or null. */
+    private static JsonObject liveProgram(JsonObject catalogue, String pid, String base) {
+        return AppServer.find(livePrograms(catalogue.getAsJsonObject("livePrograms"), base).getAsJsonArray("items"), "pid", pid);
+    }
+
+    /**
+     * The stream sid of live programme pid (/api/live/stream?pid=&sid=, what the player plug-in
+     * resolves a live programme with): its playlist from now to the programme's end (the segment
+     * begun counting); null for an unknown programme or a stream it has not.
+     */
+    static byte[] liveProgramStream(JsonObject catalogue, Map<String, String> query, String base) {
+        JsonObject item = liveProgram(catalogue, query.get("pid"), base);
+        if (item == null || AppServer.find(item.getAsJsonArray("sids"), "stream_id", query.get("sid")) == null) {
+            return null;
+        }
+        return programmePlaylist(query.get("sid"), (int) ((item.get("end_time_ts").getAsLong() - System.currentTimeMillis() + 9999) / 1000));
     }
 
     /** A programme's playlist of the play bill: ten-second segments for its whole length, ended. */

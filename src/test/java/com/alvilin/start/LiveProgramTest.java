@@ -7,12 +7,14 @@ import android.widget.TextView;
 
 import com.alvilin.liveprogram.LiveProgramVideoActivity;
 import com.alvilin.livevideo.R;
+import com.alvilin.livevideo.widget.VideoViewLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -41,6 +43,12 @@ public class LiveProgramTest extends StartApp {
         assertEquals(LiveProgramVideoActivity.class.getName(), play.getComponent().getClassName());
         assertTrue(play.getStringExtra("intent.extra.LIVE_PROGRAM_ITEM"),
                 play.getStringExtra("intent.extra.LIVE_PROGRAM_ITEM").contains("\"title\":\"Cup Final\""));
+        // the player plug-in resolves the programme's stream with the live programme server and plays it
+        VideoViewLayout video = (VideoViewLayout) launch(play).findViewById(R.id.video_view_layout);
+        for (long end = System.currentTimeMillis() + 10000; !video.isPlaying() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(video.isPlaying());
     }
 
     private static String title(ViewGroup row, int index) {

@@ -83,7 +83,9 @@ public class LiveTvTest extends StartApp {
         key(tv, KeyEvent.KEYCODE_BACK);
         key(tv, KeyEvent.KEYCODE_DPAD_CENTER);
         category(tv, "Favourites");
-        assertTrue(texts(tv).toString(), texts(tv).contains("Kids Corner"));
+        List<String> favourites = new ArrayList<>();
+        StartTest.collect(tv.findViewById(R.id.channel_list), favourites);
+        assertTrue(favourites.toString(), favourites.contains("Kids Corner"));
         // the custom channels have a category of their own, last
         category(tv, tv.getString(R.string.category_customize));
         assertTrue(texts(tv).toString(), texts(tv).contains("HarbourCam"));

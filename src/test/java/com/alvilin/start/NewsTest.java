@@ -10,7 +10,6 @@ import com.alvilin.rebuild.news.NewsActivity;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 
@@ -29,8 +28,6 @@ public class NewsTest extends StartApp {
     @Override
     public void start() throws IOException {
         tvBox();
-        // the box's media player plays what it is given, a minute long
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         JsonArray news = StartTest.catalogue().getAsJsonObject("miniApps").getAsJsonArray("news");
         Activity screen = ShopAppsTest.startTile(ShopAppsTest.tile(8));
         assertEquals(NewsActivity.class, screen.getClass());

@@ -10,12 +10,12 @@ import com.alvilin.livevideo.R;
 import com.alvilin.tv.channel.TvUiActivity;
 import com.alvilin.tv.channel.db.ChannelManager;
 import com.alvilin.tv.channel.model.ChannelInfo;
+import com.alvilin.tv.channel.view.VideoView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -40,7 +40,6 @@ public class TvChannelTest extends StartApp {
     @Test
     @Override
     public void start() throws IOException {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try (FileWriter list = new FileWriter(new File(Environment.getExternalStorageDirectory(), "my.tv"))) {
             list.write("HarbourCam http://127.0.0.1:18940/live/harbour.m3u8\n");
@@ -49,6 +48,12 @@ public class TvChannelTest extends StartApp {
         waitFor(tv, R.id.event_channel_name, "News One");
         waitFor(tv, R.id.event_eit_1, null);
         assertTrue(text(tv, R.id.event_eit_1), text(tv, R.id.event_eit_1).matches("Now: \\d\\d:00 .+"));
+        // the channel plays on the box's media player
+        VideoView video = (VideoView) tv.findViewById(R.id.videview);
+        for (long end = System.currentTimeMillis() + 10000; !video.isPlaying() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(video.isPlaying());
 
         // up steps to the next channel of the list, a number key plays that channel
         key(tv, KeyEvent.KEYCODE_DPAD_UP);

@@ -14,7 +14,6 @@ import com.google.gson.JsonArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -42,8 +41,6 @@ public class WeiShiTest extends StartApp {
         row.performItemClick(row.getChildAt(1), 1, 1);
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(WeiShiPlayActivity.class.getName(), intent.getComponent().getClassName());
-        // the box's media player plays what it is given, a minute long
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         Activity player = launch(intent);
         assertEquals(title(videos, 1), ((TextView) player.findViewById(R.id.video_title)).getText().toString());
         // once the player has prepared the video, the picture shown while it loads is gone

@@ -681,6 +681,7 @@ public class TvController implements OnRequestListener, TvChannelUpdater.UpdateL
                         category.order = jsonObj.optInt("order");
                         category.title = jsonObj.optString("title");
                         category.id = jsonObj.optString("id");
+                        category.key = jsonObj.optString("model");
                         if (!StringUtil.isEmpty(category.title) && category.order >= 0
                                 && category.filters != null && !category.filters.isEmpty()) {
                             categoriesList.add(category);

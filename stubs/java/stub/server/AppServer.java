@@ -1,7 +1,7 @@
 /*
  * Stands in for the app's API servers (online and URL parameters, server time, upgrade check,
  * device id, region, splash, common parameters, home-screen layout, live channels, programme lists and
- * pages, reports and the image CDN) on this machine. A JDK HttpServer bound to 127.0.0.1 computes every answer from
+ * pages, reports, plug-in configs and files, and the image CDN) on this machine. A JDK HttpServer bound to 127.0.0.1 computes every answer from
  * catalogue.json, loaded from the class path beside this class, and from the request, in the
  * formats the app's parsers read. URLs in the answers point back at this server.
  */
@@ -148,8 +148,13 @@ public class AppServer {
         try {
             Call c = new Call(ex, getBaseUrl());
             String p = c.path;
-            if (p.startsWith("/api/report/") || p.equals("/api/collect")) {
+            if (p.startsWith("/api/report/")) {
                 reply(ex, 204, null, null);
+            } else if (p.equals("/api/collect")) {
+                reply(ex, StatsApi.record(c.body) ? 200 : 400, null, null);
+            } else if (p.startsWith("/plugins/")) {
+                byte[] file = pluginFile(p.substring(9));
+                reply(ex, file == null ? 404 : 200, "application/octet-stream", file);
             } else if (p.endsWith("/mkvcollect")) {
                 reply(ex, 200, JSON, StatsApi.collect(c.body));
             } else if (p.startsWith("/img/") && p.endsWith(".png")) {
@@ -476,9 +481,53 @@ public class AppServer {
                     return WeixinApi.answer(catalogue, c.path.substring(7), c.query, c.base);
                 }
                 // plug-in configuration files by name, e.g. /api/plugin_config/clean_config.json
-                return c.path.startsWith("/api/plugin_config/")
-                        ? catalogue.getAsJsonObject("pluginConfig").get(c.path.substring(19)) : vodScreens.answer(c);
+                return c.path.startsWith("/api/plugin_config/") ? pluginConfig(c.path.substring(19), c.base) : vodScreens.answer(c);
         }
+    }
+
+    /**
+     * A plug-in configuration file of the catalogue. Each file of a plug-in list gets its address
+     * (/plugins/<list>/<file>), the md5 of the bytes served there and a magnet that names that
+     * address as its source, for the BT downloader.
+     */
+    private JsonElement pluginConfig(String name, String base) {
+        JsonElement config = catalogue.getAsJsonObject("pluginConfig").get(name);
+        if (config == null || !config.isJsonArray()) {
+            return config;
+        }
+        JsonArray list = config.deepCopy().getAsJsonArray();
+        for (JsonElement plugin : list) {
+            // the super config's entries name lists, not files
+            if (plugin.getAsJsonObject().has("file_list")) {
+                for (JsonElement f : plugin.getAsJsonObject().getAsJsonArray("file_list")) {
+                    JsonObject file = f.getAsJsonObject();
+                    String url = base + "/plugins/" + name + "/" + file.get("name").getAsString();
+                    String md5 = hex(digest("MD5", pluginFile(name + "/" + file.get("name").getAsString())));
+                    file.addProperty("url", url);
+                    file.addProperty("md5", md5);
+                    file.addProperty("magnet", "magnet:?xt=urn:md5:" + md5 + "&dn=" + file.get("name").getAsString() + "&xs=" + url);
+                }
+            }
+        }
+        return list;
+    }
+
+    /** A file of a plug-in list (<list>/<file>): a placeholder whose bytes follow the file's version; null when unlisted. */
+    private byte[] pluginFile(String path) {
+        int slash = path.indexOf('/');
+        JsonElement list = slash < 0 ? null : catalogue.getAsJsonObject("pluginConfig").get(path.substring(0, slash));
+        if (list == null || !list.isJsonArray()) {
+            return null;
+        }
+        for (JsonElement plugin : list.getAsJsonArray()) {
+            JsonArray files = plugin.getAsJsonObject().getAsJsonArray("file_list");
+            JsonObject file = files == null ? null : find(files, "name", path.substring(slash + 1));
+            if (file != null) {
+                return ("placeholder plug-in " + plugin.getAsJsonObject().get("name").getAsString() + " file "
+                        + path.substring(slash + 1) + " version " + file.get("version")).getBytes(StandardCharsets.UTF_8);
+            }
+        }
+        return null;
     }
 
     /** A JSON object from key, value pairs; values that are not JSON elements go through Gson. */

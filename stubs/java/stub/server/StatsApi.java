@@ -2,7 +2,8 @@
  * Stands in for the statistics collector that the Tencent statistics SDK (com.tencent.odk) sends its
  * event batches to: a batch is the JSON array of events, gzipped and RC4-enciphered as the SDK's
  * HttpUtils writes it; the answer is {"ret":0} enciphered the same way, or {"ret":1} for a body that
- * is no such batch. The events received are kept, in order, for whoever asks.
+ * is no such batch. The events received are kept, in order, for whoever asks. So are the records that
+ * the app's statistics agent posts (/api/collect, a JSON array).
  */
 package stub.server;
 
@@ -22,6 +23,25 @@ public final class StatsApi {
     /** The events received so far, oldest first. */
     public static List<JsonElement> events() {
         return EVENTS;
+    }
+
+    static final List<JsonElement> RECORDS = new CopyOnWriteArrayList<JsonElement>();
+
+    /** The statistics agent's records received so far, oldest first. */
+    public static List<JsonElement> records() {
+        return RECORDS;
+    }
+
+    /** Takes a batch of the statistics agent; false for a body that is no JSON array. */
+    static boolean record(byte[] body) {
+        try {
+            for (JsonElement record : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray()) {
+                RECORDS.add(record);
+            }
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     static byte[] collect(byte[] body) {

@@ -21,8 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The native BT engine is absent: Robolectric's instrumentation makes its calls no-ops, and the
- * test plays the engine through onP2PEngineEvent (handled after the start, on the same thread). */
+/** The native BT engine's stand-in (stub.downloader.StandInBtEngine) holds a magnet that names no
+ * source at 0 %, and the test plays the engine through onP2PEngineEvent (handled after the start,
+ * on the same thread). */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.alvilin.plugincenter.service.downloader"})
 public class BtDownloaderTest {

@@ -51,6 +51,7 @@ public class AppServer {
     private final WawaApi wawa;
     private final SignInApi signIn;
     private final TvChannelApi tvChannels;
+    private final PushApi push = new PushApi();
     /** Last-Modified of the catalogue answers; an equal If-Modified-Since gets 304. */
     private final String stamp = httpDate(System.currentTimeMillis());
     private final AtomicLong issued = new AtomicLong();
@@ -100,6 +101,11 @@ public class AppServer {
     /** The sign-in and account servers' stand-in. */
     public SignInApi signIn() {
         return signIn;
+    }
+
+    /** The push servers' stand-in. */
+    public PushApi push() {
+        return push;
     }
 
     public int getPort() {
@@ -202,6 +208,9 @@ public class AppServer {
                 reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);
             } else if (p.startsWith("/wawa/")) {
                 reply(ex, 200, JSON, wawa.answer(ex.getRequestMethod(), p.substring(6), c, ex.getRequestHeaders().getFirst("token")));
+            } else if (p.startsWith("/push/") || p.startsWith("/wxpush/")) {
+                byte[] answer = push.answer(p, c.query, c.body);
+                reply(ex, answer == null ? 404 : 200, JSON, answer);
             } else if (p.startsWith("/page/")) {
                 byte[] page = miniApps.page(p.substring(6));
                 reply(ex, page == null ? 404 : 200, "text/html; charset=utf-8", page);

@@ -2,14 +2,15 @@ package com.alvilin.start;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.alvilin.backend.NotificationCallback;
 import com.alvilin.backend.manager.NotificationManager;
 import com.alvilin.base.setting.ApplicationInfo;
+import com.alvilin.common.api.AccountApi;
 import com.alvilin.livevideo.R;
 import com.alvilin.weixin.weixinphoto.WeixinShareActivity;
 import com.alvilin.weixin.weixinphoto.controller.WeixinShareController;
@@ -27,18 +28,39 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** WeChat photos: a photo a phone sends is stored, announced and shown; leaving the screen clears the notice. */
+/**
+ * WeChat photos: the WeChat server's pushes reach the box through its push connection; a binding
+ * marks the box bound, a photo a phone sends is stored, announced and shown; leaving the screen
+ * clears the notice.
+ */
 public class WeixinPhotosTest extends StartApp {
     static final String NOTICE = "alvilin.intent.action.NEW_WEIXIN_PIC_NOTIFICATION";
     private Context firstContext;
+
+    /** Waits up to 10 s for the condition, the app's clock moving on by the step (ms) each tenth of a second. */
+    static boolean waitFor(long step, BooleanSupplier condition) throws IOException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            ShadowLooper.idleMainLooper(step, TimeUnit.MILLISECONDS);
+        }
+        return condition.getAsBoolean();
+    }
 
     /** As in a new process (tests share one JVM): the app's context, photo folder and photo store are this test's. */
     @Before
@@ -82,20 +104,28 @@ public class WeixinPhotosTest extends StartApp {
         AdapterView<?> row = photos.findViewById(R.id.scrollview);
         int before = row.getAdapter().getCount();
 
-        // the push a phone's photo arrives in, as the push connection hands it on
-        String push = "{\"type\":\"msg\",\"msg\":\"media\",\"data\":{\"type\":\"image\",\"id\":\"box\",\"openid\":\"u1\","
+        // a phone binds a WeChat user to the box, and the WeChat server tells the box through its
+        // push connection: the box is bound and shows the user at once (its own bind check, 10 s
+        // on, does not come round while the clock stands)
+        String[] scan = new String[1];
+        assertTrue(waitFor(0, () -> (scan[0] = AccountApi.getWeixinQrcode(photos)) != null));
+        try (InputStream phone = new URL(scan[0] + "&openid=viewer-1").openStream()) {
+            assertTrue(new String(phone.readAllBytes(), StandardCharsets.UTF_8).contains("bound"));
+        }
+        long bind = PushMessagesTest.push("wxpush", "{\"type\":\"evt\",\"evt\":\"bind\"}");
+        ViewGroup users = photos.findViewById(R.id.weixin_users);
+        assertTrue(waitFor(0, () -> users.getChildCount() == 1));
+        assertEquals("Ada Viewer", SettingsJobsTest.text(users.getChildAt(0), R.id.user_name));
+        assertEquals("hello", server.push().reply("wxpush", bind));
+
+        // the photo a phone sends, as the WeChat server pushes it
+        String push = "{\"type\":\"msg\",\"msg\":\"media\",\"data\":{\"type\":\"image\",\"id\":\"box\",\"openid\":\"viewer-1\","
                 + "\"mediaid\":\"m1\",\"CreateTime\":1781000000,\"PicUrl\":\"" + server.getBaseUrl()
                 + "/img/photo-m1.png?w=320&h=240\",\"MsgId\":\"1\",\"expire\":0}}";
-        photos.sendBroadcast(new Intent("intent.action.OPERATE_WEIXIN").putExtra("weixinMsg", push));
-        for (int i = 0; i < 100 && row.getAdapter().getCount() == before; i++) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
+        long photo = PushMessagesTest.push("wxpush", push);
+        assertTrue(waitFor(100, () -> row.getAdapter().getCount() > before));
         assertEquals(before + 1, row.getAdapter().getCount());
+        assertEquals("hello", server.push().reply("wxpush", photo));
         assertTrue(posted.toString(), posted.contains(NOTICE));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(photos);
         assertTrue(cancelled.contains(NOTICE));

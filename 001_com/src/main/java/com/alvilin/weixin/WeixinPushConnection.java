@@ -39,12 +39,7 @@ public class WeixinPushConnection {
      */
     public void stop() {
         LogUtil.t("WeixinPushConnection", "stop~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
-        try {
-            MessageClient.free(handle);
-        } catch (LinkageError e) {
-            // no native push client on this box, so no handle was made
-            LogUtil.e("WeixinPushConnection", "no push client: " + e);
-        }
+        MessageClient.free(handle);
         handle = 0;
     }
 
@@ -63,13 +58,7 @@ public class WeixinPushConnection {
         long handle = 0;
         // Up to 3 init attempts, with no pause between them.
         for (int index = 0; index < 3; ++index) {
-            try {
-                handle = MessageClient.init(did, "203.0.113.10", 3000);
-            } catch (LinkageError e) {
-                // The push client's native library is missing on this box: the connection fails
-                // as an init that returns 0 does, and is retried.
-                LogUtil.e("WeixinPushConnection", "no push client: " + e);
-            }
+            handle = MessageClient.init(did, "203.0.113.10", 3000);
             LogUtil.t("WeixinPushConnection", "init MessageClient = " + handle + "devId = " + did);
             if (handle != 0) {
                 break;

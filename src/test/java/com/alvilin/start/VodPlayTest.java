@@ -44,6 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -198,15 +199,20 @@ public class VodPlayTest extends StartApp {
         Activity following = launch(new Intent(app(), ChaseDramaActivity.class));
         assertTrue(StartTest.shows(following, "Sky Friends"));
         assertFalse(StartTest.shows(following, "Paper Moon"));
-        following.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        clearWithMenu(following);
+        assertEquals(0, VideoDbOperator.getChaseDramaCount());
+        assertEquals(1, VideoDbOperator.getFavCount());
+    }
+
+    /** MENU on a history list asks, and after the countdown the list is empty. */
+    static void clearWithMenu(Activity list) {
+        list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         idle(4);
-        GridView grid = following.findViewById(R.id.gw_content);
+        GridView grid = list.findViewById(R.id.gw_content);
         for (int i = 0; i < 50 && grid.getAdapter().getCount() > 0; i++) {
             waitFor(100);
         }
         assertEquals(0, grid.getAdapter().getCount());
-        assertEquals(0, VideoDbOperator.getChaseDramaCount());
-        assertEquals(1, VideoDbOperator.getFavCount());
     }
 
     /**
@@ -323,6 +329,32 @@ public class VodPlayTest extends StartApp {
         idle(1);
         assertFalse(player.isPlaying());
         page.finish();
+    }
+
+    /**
+     * Over a playing programme page, whose player's bottom bar then shows: the voice control's seek
+     * (op 1, time 60) moves the player 60 s on, and History's MENU, after the countdown, clears the
+     * list and the play records.
+     */
+    @Test
+    public void voiceSeekAndHistoryClearOverAPlayingProgrammePage() {
+        tvBox();
+        playFor("films-new-1", 1);
+        Activity page = launch(new Intent(app(), ProgramInfoActivity.class).putExtra("intent.extra.PROGRAM_ID", "films-new-1")
+                .putExtra("intent.extra.CATEGORY_ID", 1));
+        LiveVideoView player = page.findViewById(R.id.video_play_main_view);
+        for (int i = 0; i < 100 && player.getCurrentPosition() < 2000; i++) {
+            waitFor(100);
+        }
+        int before = player.getCurrentPosition();
+        app().sendBroadcast(new Intent("com.alvilin.livevideo.VOICE_PLAY_CONTROL").putExtra("intent.extra.operation", 1)
+                .putExtra("intent.extra.time", 60));
+        idle(1);
+        assertEquals(before / 1000 + 60, player.getCurrentPosition() / 1000);
+        Activity history = launch(new Intent(app(), HistoryActivity.class));
+        assertTrue(StartTest.shows(history, "Paper Moon"));
+        clearWithMenu(history);
+        assertNull(VideoDbOperator.queryRecord("films-new-1"));
     }
 
     /** A programme the server does not know shows the failure notice instead of playing. */

@@ -1844,8 +1844,9 @@ public class LiveVideoView extends ScaleLayoutParamsRelativeLayout implements On
     public void showNotice(int resId) { mNoticeView.showNoticeText(resId);}
 
     /**
-     * second is in seek bar units and is scaled to milliseconds by mDuration / getSeekbarMax().
-     * The product is taken in long because, for example, 7,200,000 × 3,000 overflows int. If the
+     * second is in seconds (the voice control's time) and is scaled to seek bar units by
+     * getSeekbarMax() / mDuration (ms). The product is taken in long because, for example,
+     * 3,000,000 × 7,200,000 overflows int. If the
      * bar is not initialised yet, up to three retries run 1 s apart. mSeekErrorCount resets only
      * once a call finds the bar ready.
      */
@@ -1868,7 +1869,7 @@ public class LiveVideoView extends ScaleLayoutParamsRelativeLayout implements On
             return;
         }
         if(mDuration > 0) {
-            int destPosition = (int) (mDuration * 1L * second / mBottomView.getSeekbarMax());
+            int destPosition = (int) (second * 1000L * mBottomView.getSeekbarMax() / mDuration);
             if (destPosition >= mBottomView.getSeekbarMax()) {
                destPosition = mBottomView.getSeekbarMax();
             }

@@ -72,6 +72,15 @@ public class WorldCupTest extends StartApp {
         assertTrue(cup.isFinishing());
     }
 
+    /** A project id the server does not know: the first load fails and the screen says so. */
+    @Test
+    public void unknownProjectShowsTheFailure() {
+        tvBox();
+        Activity cup = launch(new Intent(RuntimeEnvironment.getApplication(), WorldCupActivity.class)
+                .putExtra("intent.project.id", "no-such-project"));
+        assertTrue(ZonesTest.showsSoon(cup, cup.getString(R.string.loading_program_failed)));
+    }
+
     /** The tile, started on a box driven by a remote control (no touch screen: the tabs take focus). */
     static Activity open() {
         tvBox();

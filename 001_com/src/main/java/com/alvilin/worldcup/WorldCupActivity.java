@@ -159,6 +159,8 @@ public class WorldCupActivity extends AlvilinActivity implements
 				if (null != api) {
 					programData = api.getProgramDetail(WorldCupActivity.this, projectId);
 				}
+				// the looper recycles msg once this returns, before the UI thread reads its type
+				final int type = msg.arg1;
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -167,7 +169,7 @@ public class WorldCupActivity extends AlvilinActivity implements
 						// the old list on screen. Either way it returns before rescheduling, so
 						// refreshing stops after a failure.
 						if (null == programData || !programData.isValid()) {
-							if (msg.arg1 == MSG_LOAD_WORLDCUP) {
+							if (type == MSG_LOAD_WORLDCUP) {
 								loadIcon.showLoading(getString(R.string.loading_program_failed));
 							}
 							return;

@@ -66,7 +66,10 @@ public class StatServiceTest {
         StatConfig.setInstallChannel("tv");
         StatConfig.setAutoExceptionCaught(false);
         seen = StatsApi.events().size();
-        return RuntimeEnvironment.getApplication();
+        // the SDK's monitor may stand from an earlier test in this JVM, online: it reads this app's network (none)
+        Context context = RuntimeEnvironment.getApplication();
+        NetworkMonitor.getInstance(context).updateNetworkState(context);
+        return context;
     }
 
     private static void goOnline(Context context) {
@@ -96,10 +99,11 @@ public class StatServiceTest {
         Properties props = new Properties();
         props.setProperty("vid", "v1");
 
-        // offline: the event is kept in the database
+        // offline: the event is kept in the database (with the SDK's session start, when the SDK
+        // starts here and not in an earlier test of this JVM)
         StatService.trackCustomKVEvent(context, "play", props);
         final EventDatabase db = EventDatabase.getInstance(context);
-        await(() -> db.getStoredCount() >= 2);
+        await(() -> db.getStoredCount() >= 1);
         assertEquals(seen, StatsApi.events().size());
 
         // online: the stored events are read back from the database and sent, then deleted

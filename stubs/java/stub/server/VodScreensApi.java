@@ -43,6 +43,9 @@ final class VodScreensApi {
                         "occupation", AppServer.array(actor.get("occupation")), "hot", actor.get("hot"));
                 return AppServer.obj("count", items.size(), "actor_info", info, "items", items);
             }
+            case "/api/vod/recommend_subject":
+                // {title,background,items:[{id,title,category_id,poster}]}: the same subject as a
+                // recommend list (a programme page's or a list's subject item), falls through
             case "/api/vod/subject": {
                 // {_id,title,subject_background,subject_foreground,programs:[programme]}: a subject of
                 // "subjects" (a Top picks tile's id), titled as its tile
@@ -50,11 +53,19 @@ final class VodScreensApi {
                 if (subject == null) {
                     return null;
                 }
+                boolean recommend = c.path.endsWith("recommend_subject");
                 JsonArray programs = new JsonArray();
                 for (JsonElement id : catalogue.getAsJsonObject("subjects").getAsJsonArray(c.query.get("id"))) {
-                    programs.add(AppServer.video(c, AppServer.find(server.programmes(), "id", id.getAsString())));
+                    JsonObject video = AppServer.video(c, AppServer.find(server.programmes(), "id", id.getAsString()));
+                    if (recommend) {
+                        video.add("id", video.remove("_id"));
+                    }
+                    programs.add(video);
                 }
                 String image = c.base + "/img/" + c.query.get("id");
+                if (recommend) {
+                    return AppServer.obj("title", subject.get("title"), "background", image + "-bg.png?w=1280&h=720", "items", programs);
+                }
                 return AppServer.obj("_id", c.query.get("id"), "title", subject.get("title"),
                         "subject_background", image + "-bg.png?w=1280&h=720", "subject_foreground", image + "-fg.png?w=1280&h=200",
                         "programs", programs);

@@ -3,6 +3,7 @@ package com.alvilin.start;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -13,8 +14,10 @@ import com.alvilin.livevideo.ArtistProgramActivity;
 import com.alvilin.launcher.newui.ModuleLauncher;
 import com.alvilin.livevideo.ProgramInfoActivity;
 import com.alvilin.livevideo.R;
+import com.alvilin.livevideo.RecommendListActivity;
 import com.alvilin.livevideo.program.model.RecommendList;
 import com.alvilin.livevideo.SubjectListActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -161,6 +164,25 @@ public class VodScreensTest extends StartApp {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("alvilin.intent.action.LIVE_VIDEO_PROGRAM_SUBJECT", next.getAction());
         assertEquals(first, next.getStringExtra("intent.extra.SUBJECT_ID"));
+    }
+
+    /**
+     * A subject as a recommend list (a programme page's or a programme list's subject item) lists
+     * its programmes; one the server does not know shows the server error.
+     */
+    @Test
+    public void recommendListShowsTheSubjectsProgrammes() {
+        tvBox();
+        String id = catalogue().getAsJsonObject("subjects").keySet().iterator().next();
+        JsonArray programmes = catalogue().getAsJsonObject("subjects").getAsJsonArray(id);
+        Activity list = launch(new Intent(app(), RecommendListActivity.class)
+                .putExtra("intent.extra.SUBJECT_RECOMMEND_ID", id));
+        assertTrue(StartTest.shows(list, title(programmes.get(0).getAsString())));
+        RecyclerView row = list.findViewById(R.id.recommend_program_scroll);
+        assertEquals(programmes.size(), row.getAdapter().getItemCount());
+        Activity unknown = launch(new Intent(app(), RecommendListActivity.class)
+                .putExtra("intent.extra.SUBJECT_RECOMMEND_ID", "no-such-subject"));
+        assertTrue(StartTest.shows(unknown, app().getString(R.string.server_error)));
     }
 
     /** A subject the server does not know shows the server error instead of an empty page. */

@@ -88,7 +88,10 @@ public class VodListsTest extends StartApp {
         assertEquals(row.get("id").getAsString() + "-1", play.getStringExtra("intent.extra.PROGRAM_ID"));
     }
 
-    /** The top lists show a list per row; the recommendation action shows one per category tab. */
+    /**
+     * The top lists show a list per row; the recommendation action shows one per category tab,
+     * though the screen reads its action late.
+     */
     @Test
     public void topListsShowRowsAndRecommendationsShowCategories() {
         tvBox();
@@ -96,7 +99,19 @@ public class VodListsTest extends StartApp {
         Activity top = launch(new Intent(app(), HotListActivity.class));
         assertTrue(StartTest.shows(top, matches.get("title").getAsString()));
         assertTrue(StartTest.shows(top, matches.getAsJsonArray("items").get(0).getAsString()));
-        Activity recommended = launch(new Intent("alvilin.intent.action.RECOMMENDATION").setPackage(app().getPackageName()));
+        // the screen reads its action slowly, as on a busy box: the list is still the action's
+        Intent slow = new Intent("alvilin.intent.action.RECOMMENDATION") {
+            @Override
+            public String getAction() {
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return super.getAction();
+            }
+        };
+        Activity recommended = launch(slow.setPackage(app().getPackageName()));
         assertTrue(StartTest.shows(recommended, app().getString(R.string.recommend_list_title)));
         assertTrue(StartTest.shows(recommended, tab("kids").get("name").getAsString()));
     }

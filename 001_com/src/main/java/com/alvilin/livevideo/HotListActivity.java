@@ -58,6 +58,7 @@ public class HotListActivity extends AlvilinActivity {
             mRequestKey = "recommend_list";
             mTitleView.setText(R.string.recommend_list_title);
         }
+        sendWorkMessage(MSG_LOAD_HOTLIST, 0);
     }
 
     @Override
@@ -94,7 +95,6 @@ public class HotListActivity extends AlvilinActivity {
         mTitleView = (TextView) findViewById(R.id.id_my_favor_title);
         mLoadingView.setInfoText(getString(R.string.hot_list_loading_tip));
         createHandlers();
-        sendWorkMessage(MSG_LOAD_HOTLIST, 0);
     }
 
     /**

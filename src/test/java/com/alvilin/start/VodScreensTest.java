@@ -104,7 +104,10 @@ public class VodScreensTest extends StartApp {
         assertEquals(!before, favourite.isSelected());
     }
 
-    /** An actor's page (opened by name, as the programme page does) shows the actor and their programmes. */
+    /**
+     * An actor's page (opened by name, as the programme page does) shows the actor and, on screen
+     * below the details, their programmes.
+     */
     @Test
     public void actorPageShowsTheActorAndTheirProgrammes() {
         tvBox();
@@ -113,6 +116,17 @@ public class VodScreensTest extends StartApp {
                 .putExtra("intent.extra.ACTOR_NAME", actor.get("name").getAsString()));
         assertTrue(StartTest.shows(page, actor.get("intro").getAsString()));
         assertTrue(StartTest.shows(page, title(actor.getAsJsonArray("programmes").get(0).getAsString())));
+        int[] details = new int[2];
+        int[] panel = new int[2];
+        int[] programme = new int[2];
+        View main = page.findViewById(R.id.main_panel);
+        main.getLocationOnScreen(details);
+        page.findViewById(R.id.actor_program_panel).getLocationOnScreen(panel);
+        View first = page.findViewById(R.id.tvProgramIndexTitle);
+        first.getLocationOnScreen(programme);
+        assertTrue(panel[1] + " over the details", panel[1] >= details[1] + main.getHeight());
+        assertTrue(programme[1] + " below the screen",
+                programme[1] + first.getHeight() <= page.getWindow().getDecorView().getHeight());
     }
 
     /** An actor the server does not know leaves the page with its message, not a crash. */

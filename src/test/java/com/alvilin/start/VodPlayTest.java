@@ -29,6 +29,8 @@ import com.alvilin.livevideo.widget.VideoViewLayout;
 import com.alvilin.videoplayer.widget.LiveVideoView;
 import com.alvilin.videoplayer.widget.PauseAdView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -108,6 +110,33 @@ public class VodPlayTest extends StartApp {
         assertNotNull(record);
         assertEquals("Paper Moon", record.image);
         assertTrue(String.valueOf(record.progress), record.progress >= 10000);
+    }
+
+    /**
+     * The favourite button on the page of a programme never played shows once the page has loaded
+     * it; liked, the programme is recorded when the page is left, and Favourites lists it.
+     */
+    @Test
+    public void newProgrammesFavouriteIsRecordedAndListed() {
+        tvBox();
+        Activity page = launch(new Intent(app(), ProgramInfoActivity.class)
+                .putExtra("intent.extra.PROGRAM_ID", "films-new-2").putExtra("intent.extra.CATEGORY_ID", 1));
+        View favourite = page.findViewById(R.id.favourite_btn);
+        LiveVideoView player = page.findViewById(R.id.video_play_main_view);
+        for (int i = 0; i < 100 && !favourite.isShown(); i++) {
+            waitFor(100);
+        }
+        favourite.performClick();
+        for (int i = 0; i < 100 && player.getCurrentPosition() < 2000; i++) {
+            waitFor(100);
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
+        for (int i = 0; i < 50 && VideoDbOperator.getFavCount() == 0; i++) {
+            waitFor(100);
+        }
+        assertTrue(VideoDbOperator.queryRecord("films-new-2").isFavorite());
+        Activity favourites = launch(new Intent(app(), BookmarkActivity.class));
+        assertTrue(StartTest.shows(favourites, "Iron Bridge"));
     }
 
     /** The pause ads that the player has been handed. */

@@ -99,6 +99,8 @@ public final class SignInApi {
         } else if (packet.equals("1") || packet.equals("41")) {
             sessions.remove(sid);
             codes.values().remove(session);
+            // the closed session's waiting poll answers now (it holds one of the client's connections)
+            session.out.add("6");
         } else if (packet.startsWith("42")) {
             JsonArray args = JsonParser.parseString(packet.substring(2)).getAsJsonArray();
             String name = args.get(0).getAsString();

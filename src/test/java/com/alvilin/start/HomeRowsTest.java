@@ -71,6 +71,31 @@ public class HomeRowsTest extends StartApp {
         assertEquals(rows.size(), templates.size());
     }
 
+    /**
+     * The Apps, Sport and Lists tabs show each of their rows: every item of the catalogue's rows on a
+     * tile; target/screens/TAB_row_NN.png shows each row.
+     */
+    @Test
+    public void appsSportAndListsTabsShowTheirRows() throws IOException {
+        NewUiMainActivity home = HomeTilesTest.home();
+        for (String id : new String[] {"apps", "sport", "lists"}) {
+            VerticalGridView grid = openTab(home, id);
+            List<String> titles = new ArrayList<>();
+            for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+                grid.scrollToPosition(i);
+                idle(home, 300);
+                report(home, new File("target/screens", String.format("%s_row_%02d.png", id, i)));
+                titles(grid.findViewHolderForAdapterPosition(i).itemView, titles);
+            }
+            for (JsonElement row : catalogueTab(id).getAsJsonArray("rows")) {
+                for (JsonElement item : row.getAsJsonObject().getAsJsonArray("items")) {
+                    String title = item.isJsonObject() ? item.getAsJsonObject().get("title").getAsString() : item.getAsString();
+                    assertTrue(id + " " + titles, titles.contains(title));
+                }
+            }
+        }
+    }
+
     static JsonObject catalogueTab(String id) {
         for (int i = 0; ; i++) {
             JsonObject tab = StartTest.catalogueTab(i);

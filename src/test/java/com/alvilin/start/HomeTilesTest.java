@@ -3,9 +3,11 @@ package com.alvilin.start;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.leanback.widget.VerticalGridView;
@@ -84,6 +86,23 @@ public class HomeTilesTest extends StartApp {
         assertEquals("com.alvilin.launcher.VipWebViewActivity",
                 press(home, home.findViewById(R.id.vip_charge_bar)).getComponent().getClassName());
         assertTrue(((TextView) home.findViewById(R.id.server_time)).getText().toString().matches("\\d\\d:\\d\\d"));
+    }
+
+    /** The network drops: the backend hears it and the home screen shows the lost-network tip. */
+    @Test
+    public void lostNetworkShowsTheTip() {
+        NewUiMainActivity home = home();
+        Context app = RuntimeEnvironment.getApplication();
+        // the backend sees the network up, then lost
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        HomeRowsTest.idle(home, 200);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        // runs what is due without moving the clock (the tip goes after 3 s)
+        ShadowLooper.idleMainLooper();
+        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(app.getString(R.string.network_disconnect_1), ((TextView) tip.getContentView()).getText().toString());
+        assertTrue(tip.isShowing());
     }
 
     /** A list screen (BaseListActivity): quick D-pad presses hold its images back until the keys stop. */

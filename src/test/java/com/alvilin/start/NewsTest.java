@@ -32,7 +32,8 @@ public class NewsTest extends StartApp {
         // the box's media player plays what it is given, a minute long
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         JsonArray news = StartTest.catalogue().getAsJsonObject("miniApps").getAsJsonArray("news");
-        Activity screen = ShopAppsTest.startTile(ShopAppsTest.tile(8));
+        Activity screen = ShopAppsTest.startTile(HomeRowsTest.catalogueTab("apps").getAsJsonArray("rows").get(2)
+                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject());
         assertEquals(NewsActivity.class, screen.getClass());
         assertTrue(ZonesTest.showsSoon(screen, news.get(news.size() - 1).getAsJsonObject().get("title").getAsString()));
 

@@ -11,7 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.time.ApkDownloader;
 import app.upgrade.UpgradeManager;
@@ -22,6 +25,8 @@ import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.common.crash.CrashHandler;
 import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.common.notification.NotificationDispatcher;
+import com.alvilin.launcher.newui.NewUiMainActivity;
+import com.alvilin.launcher.widget.UpgradeDialog;
 import com.alvilin.livevideo.R;
 import com.alvilin.upgrade.UpgradeService;
 import com.google.gson.JsonObject;
@@ -31,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -309,6 +315,25 @@ public class SettingsJobsTest extends StartApp {
         }
     }
 
+    /** Job 5: the home screen hears of the served newer release and offers it in its upgrade dialog. */
+    @Test
+    public void homeOffersTheServedNewerReleaseInItsDialog() {
+        JsonObject release = server.catalogue().getAsJsonObject("release");
+        release.addProperty("versionCode", 2);
+        try {
+            launch(new Intent(RuntimeEnvironment.getApplication(), NewUiMainActivity.class)
+                    .putExtra("intent.extra.accept_privacy", true));
+            assertTrue(waitFor(20, () -> ShadowDialog.getLatestDialog() instanceof UpgradeDialog));
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertEquals(release.get("title").getAsString(), text(dialog, R.id.title));
+            assertEquals(release.get("readme").getAsString(), text(dialog, R.id.info));
+            assertEquals(dialog.getContext().getString(R.string.upgrade_now), text(dialog, R.id.btn_setting_dialog_ok));
+        } finally {
+            release.addProperty("versionCode", 1);
+            UpgradeManager.getInstance(RuntimeEnvironment.getApplication()).deleteDownloadedFiles();
+        }
+    }
+
     /** Job 5: with the catalogue's release not newer, the check screen says so. */
     @Test
     public void upgradeCheckSaysNoNewerVersion() {
@@ -353,9 +378,7 @@ public class SettingsJobsTest extends StartApp {
         assertTrue(!com.alvilin.account.VideoAccountCenter.isVip());
         report(vip, new java.io.File("target/screens/vip_account_signed_in.png"));
 
-        vip.findViewById(R.id.btn_switch_account).performClick();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button_okey).performClick();
-        assertTrue(waitFor(10, () -> login.getVisibility() == View.VISIBLE));
+        signOut(vip);
         assertTrue(!com.alvilin.account.VideoAccountCenter.isLoggedIn());
         assertEquals(View.INVISIBLE, account.getVisibility());
         // the last account that signed in on the box is named beside the code
@@ -395,9 +418,7 @@ public class SettingsJobsTest extends StartApp {
      */
     @Test
     public void buyingVipShowsTheOffersAndStaysUnpaid() throws Exception {
-        Activity vip = signedIn();
-        vip.findViewById(R.id.btn_buy_vip).performClick();
-        Activity buy = launch(shadowOf(vip).getNextStartedActivityForResult().intent);
+        Activity buy = buyScreen(signedIn());
         ViewGroup prices = buy.findViewById(R.id.price_list_recycler_view);
         assertTrue(waitForServer(10, () -> prices.getChildCount() == 2));
         assertEquals("VIP 12 months", text(prices.getChildAt(1), R.id.name));
@@ -411,6 +432,60 @@ public class SettingsJobsTest extends StartApp {
         waitForServer(3, () -> false);
         assertTrue(!buy.isFinishing());
         assertTrue(!com.alvilin.account.VideoAccountCenter.isVip());
+    }
+
+    /** Job 4: the buy screen names a signed-in account that is no VIP member as such. */
+    @Test
+    public void buyScreenShowsASignedInNonVipAsSuch() throws Exception {
+        Activity vip = signedIn();
+        // laid out, as the box does with a screen it shows (and StartApp before the next one opens)
+        new java.io.File("target/screens").mkdirs();
+        report(vip, new java.io.File("target/screens/vip_account_signed_in.png"));
+        Activity buy = buyScreen(vip);
+        assertTrue(waitForServer(20, () -> buy.findViewById(R.id.id_user_vip_description) != null
+                && text(buy, R.id.id_user_vip_description).equals(buy.getString(R.string.user_normal_vip))));
+        signOut(vip);
+        close(buy, vip);
+    }
+
+    /** Job 4: the buy screen's auto renewal opens the renew screen with its QR code from the sign-in server. */
+    @Test
+    public void autoRenewalShowsTheRenewCode() throws Exception {
+        Activity vip = signedIn();
+        Activity buy = buyScreen(vip);
+        assertTrue(waitForServer(10, () -> buy.findViewById(R.id.id_vip_renew) != null));
+        buy.findViewById(R.id.id_vip_renew).performClick();
+        Activity renew = launch(shadowOf(buy).getNextStartedActivityForResult().intent);
+        assertEquals(renew.getString(R.string.str_vip_renew_title), text(renew, R.id.scan_title));
+        ImageView code = renew.findViewById(R.id.qrcode_image);
+        assertTrue(waitForServer(20, () -> code.getDrawable() != null));
+        report(renew, new java.io.File("target/screens/vip_renew.png"));
+        signOut(vip);
+        close(renew, buy, vip);
+    }
+
+    /** Switching the account signs the box out: the VIP account screen shows the QR login again. */
+    static void signOut(Activity vip) {
+        vip.findViewById(R.id.btn_switch_account).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_okey).performClick();
+        assertTrue(waitFor(10, () -> vip.findViewById(R.id.qr_view_login).getVisibility() == View.VISIBLE));
+    }
+
+    /**
+     * The screens close, as Android ends them, and release their QR code sockets: the Socket.IO
+     * client's shared HTTP client asks the server five requests at a time, which the next test's
+     * QR codes need.
+     */
+    static void close(Activity... screens) {
+        for (Activity screen : screens) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+        }
+    }
+
+    /** The buy screen, opened from the VIP account screen of a signed-in account. */
+    static Activity buyScreen(Activity vip) {
+        vip.findViewById(R.id.btn_buy_vip).performClick();
+        return launch(shadowOf(vip).getNextStartedActivityForResult().intent);
     }
 
     /**

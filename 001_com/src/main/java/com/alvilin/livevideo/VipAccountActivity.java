@@ -431,8 +431,8 @@ public class VipAccountActivity extends AlvilinActivity
     }
     
     /**
-     * VIP state is read only when an account is logged in. After the header is updated, the
-     * voucher row is rebuilt through MSG_LOAD_VIP_INFO.
+     * VIP state is read only when an account is logged in. The header, then the voucher row, are
+     * updated through MSG_LOAD_VIP_INFO on the main thread (the VIP info comes on the request's).
      */
     UserInfoChangeListener mUserInfoChangeListener = new UserInfoChangeListener() {
 
@@ -454,7 +454,6 @@ public class VipAccountActivity extends AlvilinActivity
                 LogUtil.d(TAG, "onChanged() there are no account info");
             } else {
                 LogUtil.d(TAG, "onMyVipChanged() " + VideoAccountCenter.getVipInfo());
-                onGetVipInfo(VideoAccountCenter.getVipInfo());
                 mHandler.sendEmptyMessage(MSG_LOAD_VIP_INFO);
             }
         }
@@ -504,6 +503,7 @@ public class VipAccountActivity extends AlvilinActivity
                     break;
 
                 case MSG_LOAD_VIP_INFO:
+                    onGetVipInfo(VideoAccountCenter.getVipInfo());
                     showVoucherInfoView();
                     break;
 

@@ -17,6 +17,7 @@ import com.alvilin.common.notification.NotificationDispatcher;
 import com.alvilin.common.widget.TipPopupManager;
 import com.alvilin.launcher.newui.NewUiMainActivity;
 import com.alvilin.launcher.widget.UpgradeDialog;
+import com.alvilin.livevideo.R;
 import com.alvilin.upgrade.widget.FullScreenUpgradeDialog;
 import app.core.permission.PermissionUtil;
 import app.upgrade.UpgradeManager;
@@ -233,7 +234,7 @@ public abstract class EntranceActivity extends AlvilinActivity
 		if(isRunningForeground()){
 			TipPopupManager.showTip(getWindow().getDecorView(),
 					needQuit ? 
-							2131624537 : 2131624538);
+							R.string.network_disconnect_1 : R.string.network_disconnect_2);
 		}
 	}
 
@@ -283,8 +284,8 @@ public abstract class EntranceActivity extends AlvilinActivity
 			}
 			mUpgradeDialog.setDialogTitle(versionName);
 			mUpgradeDialog.setInfo(readme);
-			mUpgradeDialog.setOkeyButtonTitle(2131624919);
-			mUpgradeDialog.setCancelButtonTitle(2131624913);
+			mUpgradeDialog.setOkeyButtonTitle(R.string.upgrade_now);
+			mUpgradeDialog.setCancelButtonTitle(R.string.upgrade_a_week_late);
 			mUpgradeDialog.setOkeyAndCancelListener(
 					new UpgradeConfirmListener(this), 
 					new UpgradeCancelListener(this));

@@ -29,7 +29,8 @@ public class NewsTest extends StartApp {
     public void start() throws IOException {
         tvBox();
         JsonArray news = StartTest.catalogue().getAsJsonObject("miniApps").getAsJsonArray("news");
-        Activity screen = ShopAppsTest.startTile(ShopAppsTest.tile(8));
+        Activity screen = ShopAppsTest.startTile(HomeRowsTest.catalogueTab("apps").getAsJsonArray("rows").get(2)
+                .getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject());
         assertEquals(NewsActivity.class, screen.getClass());
         assertTrue(ZonesTest.showsSoon(screen, news.get(news.size() - 1).getAsJsonObject().get("title").getAsString()));
 

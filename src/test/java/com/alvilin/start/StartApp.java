@@ -1,6 +1,7 @@
 package com.alvilin.start;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.Context;
@@ -36,8 +37,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import com.alvilin.launcher.SplashActivity;
 
 import stub.server.AppServer;
 
@@ -113,7 +117,8 @@ public class StartApp {
 
     /**
      * A TV box: a wired network and no phone (the host's defaults are a phone on a mobile network),
-     * and a media player that plays the streams it is given, a minute each (the host's knows none).
+     * a media player that plays the streams it is given, a minute each (the host's knows none), and
+     * the app's own task first among the running tasks.
      */
     static void tvBox() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -123,6 +128,11 @@ public class StartApp {
                 ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
         shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
                 .setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        // Its running tasks show the app's own task in front
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
         // It has a package installer, which opens the APKs the app hands it through its file provider
         ComponentName installer = new ComponentName("com.android.packageinstaller",
                 "com.android.packageinstaller.InstallStart");

@@ -456,7 +456,8 @@ public class AppServer {
             case "/api/vod/programs_batch":
                 return SettingsApi.programsBatch(this, c);
             case "/api/vod/related": {
-                // [{title,style,is_recommend,items:[{_id,title,category_id,poster}]}]: the rest of its row
+                // [{title,style,action,is_recommend,items:[{_id,title,category_id,poster}]}]: the rest of its
+                // row, then its subjects (each opens as a recommend list)
                 JsonObject p = find(programmes(), "id", c.query.get("program_id"));
                 if (p == null) {
                     return null;
@@ -468,7 +469,9 @@ public class AppServer {
                         items.add(video(c, other));
                     }
                 }
-                return array(obj("title", p.get("rowTitle"), "style", "normal", "is_recommend", 1, "items", items));
+                JsonArray rows = array(obj("title", p.get("rowTitle"), "style", "normal", "is_recommend", 1, "items", items));
+                rows.add(vodScreens.subjectsRow(c, p));
+                return rows;
             }
             default:
                 if (c.path.equals("/tads/lview")) {

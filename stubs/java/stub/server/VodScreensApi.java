@@ -228,6 +228,18 @@ final class VodScreensApi {
         }
     }
 
+    /** A programme page's related row of the subjects of "subjects" that hold the programme. */
+    JsonObject subjectsRow(AppServer.Call c, JsonObject programme) {
+        JsonArray items = new JsonArray();
+        for (String id : catalogue.getAsJsonObject("subjects").keySet()) {
+            if (catalogue.getAsJsonObject("subjects").getAsJsonArray(id).contains(programme.get("id"))) {
+                items.add(AppServer.obj("_id", id, "title", subject(id).get("title"),
+                        "poster", c.base + "/img/" + id + ".png?w=360&h=200"));
+            }
+        }
+        return AppServer.obj("title", "Subjects", "style", "subject", "action", "subject", "items", items);
+    }
+
     /** A subject: the tile (of a row whose action opens subjects) whose id "subjects" lists, or null. */
     private JsonObject subject(String id) {
         if (id == null || !catalogue.getAsJsonObject("subjects").has(id)) {

@@ -325,7 +325,7 @@ public class VodListsTest extends StartApp {
     }
 
     /** The text view showing this text, or null. */
-    private static View withText(View view, String text) {
+    static View withText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }

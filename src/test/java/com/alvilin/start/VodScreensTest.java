@@ -15,6 +15,7 @@ import com.alvilin.launcher.newui.ModuleLauncher;
 import com.alvilin.livevideo.ProgramInfoActivity;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.RecommendListActivity;
+import com.alvilin.livevideo.newprogramlist.widget.ProgramInfoRecommendSubjectItem;
 import com.alvilin.livevideo.program.model.RecommendList;
 import com.alvilin.livevideo.SubjectListActivity;
 import com.google.gson.JsonArray;
@@ -181,16 +182,25 @@ public class VodScreensTest extends StartApp {
     }
 
     /**
-     * A subject as a recommend list (a programme page's or a programme list's subject item) lists
-     * its programmes; one the server does not know shows the server error.
+     * The subject item of a programme page's related rows opens the programme's subject as a
+     * recommend list, which lists its programmes; one the server does not know shows the server error.
      */
     @Test
     public void recommendListShowsTheSubjectsProgrammes() {
         tvBox();
         String id = catalogue().getAsJsonObject("subjects").keySet().iterator().next();
         JsonArray programmes = catalogue().getAsJsonObject("subjects").getAsJsonArray(id);
-        Activity list = launch(new Intent(app(), RecommendListActivity.class)
-                .putExtra("intent.extra.SUBJECT_RECOMMEND_ID", id));
+        Activity page = launch(new Intent(app(), ProgramInfoActivity.class)
+                .putExtra("intent.extra.PROGRAM_ID", programmes.get(0).getAsString()).putExtra("intent.extra.CATEGORY_ID", 1));
+        assertTrue(StartTest.shows(page, title(id)));
+        View item = VodListsTest.withText(page.getWindow().getDecorView(), title(id));
+        while (!(item instanceof ProgramInfoRecommendSubjectItem)) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(RecommendListActivity.class.getName(), next.getComponent().getClassName());
+        Activity list = launch(next);
         assertTrue(StartTest.shows(list, title(programmes.get(0).getAsString())));
         RecyclerView row = list.findViewById(R.id.recommend_program_scroll);
         assertEquals(programmes.size(), row.getAdapter().getItemCount());

@@ -457,7 +457,7 @@ public class AppServer {
                 return SettingsApi.programsBatch(this, c);
             case "/api/vod/related": {
                 // [{title,style,action,is_recommend,items:[{_id,title,category_id,poster}]}]: the rest of its
-                // row, then its subjects (each opens as a recommend list)
+                // row (each opens its programme page), then its subjects (each opens as a recommend list)
                 JsonObject p = find(programmes(), "id", c.query.get("program_id"));
                 if (p == null) {
                     return null;
@@ -469,7 +469,7 @@ public class AppServer {
                         items.add(video(c, other));
                     }
                 }
-                JsonArray rows = array(obj("title", p.get("rowTitle"), "style", "normal", "is_recommend", 1, "items", items));
+                JsonArray rows = array(obj("title", p.get("rowTitle"), "style", "normal", "action", "program", "is_recommend", 1, "items", items));
                 rows.add(vodScreens.subjectsRow(c, p));
                 return rows;
             }

@@ -72,13 +72,13 @@ public class HomeRowsTest extends StartApp {
     }
 
     /**
-     * The Apps, Sport and Lists tabs show each of their rows: every item of the catalogue's rows on a
-     * tile; target/screens/TAB_row_NN.png shows each row.
+     * The Featured, Apps, Sport and Lists tabs show each of their rows: every item of the catalogue's
+     * rows on a tile; target/screens/TAB_row_NN.png shows each row.
      */
     @Test
-    public void appsSportAndListsTabsShowTheirRows() throws IOException {
+    public void featuredAppsSportAndListsTabsShowTheirRows() throws IOException {
         NewUiMainActivity home = HomeTilesTest.home();
-        for (String id : new String[] {"apps", "sport", "lists"}) {
+        for (String id : new String[] {"featured", "apps", "sport", "lists"}) {
             VerticalGridView grid = openTab(home, id);
             List<String> titles = new ArrayList<>();
             for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {

@@ -15,6 +15,7 @@ import com.alvilin.launcher.newui.ModuleLauncher;
 import com.alvilin.livevideo.ProgramInfoActivity;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.RecommendListActivity;
+import com.alvilin.livevideo.newprogramlist.widget.ProgramInfoRecommendMovieItem;
 import com.alvilin.livevideo.newprogramlist.widget.ProgramInfoRecommendSubjectItem;
 import com.alvilin.livevideo.program.model.RecommendList;
 import com.alvilin.livevideo.SubjectListActivity;
@@ -83,7 +84,10 @@ public class VodScreensTest extends StartApp {
         assertTrue(StartTest.shows(list, app().getString(R.string.noProgarm)));
     }
 
-    /** A home tile naming an info screen's class opens the programme page with its details and actors. */
+    /**
+     * A home tile naming an info screen's class opens the programme page with its details and actors;
+     * a programme of its related row opens that programme's page.
+     */
     @Test
     public void infoScreenTileOpensTheProgrammePage() {
         tvBox();
@@ -103,6 +107,11 @@ public class VodScreensTest extends StartApp {
         boolean before = favourite.isSelected();
         favourite.performClick();
         assertEquals(!before, favourite.isSelected());
+        String other = id.substring(0, id.lastIndexOf('-') + 1) + 2;
+        relatedItem(page, title(other), ProgramInfoRecommendMovieItem.class).performClick();
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(ProgramInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(other, opened.getStringExtra("intent.extra.PROGRAM_ID"));
     }
 
     /**
@@ -192,12 +201,7 @@ public class VodScreensTest extends StartApp {
         JsonArray programmes = catalogue().getAsJsonObject("subjects").getAsJsonArray(id);
         Activity page = launch(new Intent(app(), ProgramInfoActivity.class)
                 .putExtra("intent.extra.PROGRAM_ID", programmes.get(0).getAsString()).putExtra("intent.extra.CATEGORY_ID", 1));
-        assertTrue(StartTest.shows(page, title(id)));
-        View item = VodListsTest.withText(page.getWindow().getDecorView(), title(id));
-        while (!(item instanceof ProgramInfoRecommendSubjectItem)) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
+        relatedItem(page, title(id), ProgramInfoRecommendSubjectItem.class).performClick();
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(RecommendListActivity.class.getName(), next.getComponent().getClassName());
         Activity list = launch(next);
@@ -216,6 +220,16 @@ public class VodScreensTest extends StartApp {
         Activity subject = launch(new Intent("alvilin.intent.action.LIVE_VIDEO_PROGRAM_SUBJECT")
                 .setPackage(app().getPackageName()).putExtra("intent.extra.SUBJECT_ID", "no-such-subject"));
         assertTrue(StartTest.shows(subject, app().getString(R.string.server_error)));
+    }
+
+    /** The item of the given class of a programme page's related rows that shows the title, once it shows. */
+    private static View relatedItem(Activity page, String title, Class<? extends View> type) {
+        assertTrue(StartTest.shows(page, title));
+        View item = VodListsTest.withText(page.getWindow().getDecorView(), title);
+        while (!type.isInstance(item)) {
+            item = (View) item.getParent();
+        }
+        return item;
     }
 
     /** The view (or its nearest ancestor) tagged with the programme-list label of the given title. */

@@ -206,7 +206,8 @@ final class LiveTvApi {
 
     /**
      * {"epgs":[{"oid","epg":[{time,program}]}]}: the guide day of the date yyyy_MM_dd begins at
-     * 04:00 Beijing time, as the app dates its guides; oid is the channel's place in the list.
+     * 04:00 Beijing time, as the app dates its guides, and ends with the next day's first programme,
+     * which tells when the day's last one ends; oid is the channel's place in the list.
      */
     private static JsonElement epg(JsonArray channels, String date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy_MM_dd");
@@ -222,7 +223,7 @@ final class LiveTvApi {
         for (int i = 0; i < channels.size(); i++) {
             JsonArray guide = channels.get(i).getAsJsonObject().getAsJsonArray("guide");
             JsonArray items = new JsonArray();
-            for (int slot = 0; guide != null && slot * SLOT < 86400000L; slot++) {
+            for (int slot = 0; guide != null && slot * SLOT <= 86400000L; slot++) {
                 JsonObject item = new JsonObject();
                 item.addProperty("time", start + slot * SLOT);
                 item.add("program", guide.get(slot % guide.size()));

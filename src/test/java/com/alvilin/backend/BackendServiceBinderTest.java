@@ -3,15 +3,23 @@ package com.alvilin.backend;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
+import android.os.Handler;
+
+import com.alvilin.plugincenter.misc.statistic.AbsStatisticAgent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The running service's binder hands a client's callbacks to the manager that serves them. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +55,38 @@ public class BackendServiceBinderTest {
 
         assertEquals(Arrays.asList("upgrade=1", "upgrade=2", "vip=3", "-vip"), first.seen);
         assertEquals(Arrays.asList("upgrade=2", "news=4"), second.seen);
+    }
+
+    /** In one process the binder is handed the caller's own map: the statistics thread gets it as it was at the call. */
+    @Test
+    public void sessionEventReachesTheAgentAsItWasAtTheCall() throws Exception {
+        BackendService service = Robolectric.buildService(BackendService.class).create().get();
+        List<Object> seen = new CopyOnWriteArrayList<Object>();
+        ReflectionHelpers.setField(service.sessionManager, "statisticAgent", new AbsStatisticAgent(service) {
+            public Map<String, List<String>> getPathEvents() { return null; }
+            public List<String> getPathNames() { return null; }
+            public void onSessionEvent(Map<String, Object> arguments) { seen.add(arguments.get("event_type")); }
+            public void flush() {}
+            public void exit() {}
+        });
+        CountDownLatch busy = new CountDownLatch(1);
+        Handler statistics = ReflectionHelpers.getField(service.sessionManager, "handler");
+        statistics.post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Map<String, Object> record = new HashMap<String, Object>();
+        record.put("event_type", "play");
+        service.binder.onSessionEvent(record);
+        // the player goes on with its record while the statistics thread is busy
+        record.put("event_type", "pause");
+        busy.countDown();
+        for (int i = 0; i < 100 && seen.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList("play"), seen);
     }
 }

@@ -47,7 +47,7 @@ public class LiveTvGuideTest extends StartApp {
         assertTrue(now, now.matches("\\d\\d:\\d\\d (Match of the Day|Sports Desk|Tennis Live)"));
         assertTrue(next, next.matches("\\d\\d:\\d\\d (Match of the Day|Sports Desk|Tennis Live)"));
         assertTrue(now + " / " + next, !now.substring(6).equals(next.substring(6)));
-        assertEquals(12, sport.items.size());
+        assertEquals(13, sport.items.size());
         // a channel the guide does not know has none
         assertNull(controller.getEpg(99));
         controller.release();

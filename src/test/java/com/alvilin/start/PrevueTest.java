@@ -49,12 +49,14 @@ public class PrevueTest extends StartApp {
         report(screen, new File("target/screens/prevue_paused.png"));
     }
 
-    /** A trailer whose page the server does not know: after the retries the fail screen opens. */
+    /** A trailer whose page the server does not know: after the retries the fail screen opens and says so. */
     @Test
     public void unknownTrailer() throws IOException {
         List<Activity> shown = run(prevue("no-such-trailer"), 8);
         assertTrue(shown.get(0).isFinishing());
         assertEquals(VideoPlayFailActivity.class, shown.get(1).getClass());
+        // it gives no message: the screen tells the failure on its own
+        assertTrue(StartTest.shows(shown.get(1), RuntimeEnvironment.getApplication().getString(R.string.video_play_fail)));
     }
 
     private static Intent prevue(String id) {

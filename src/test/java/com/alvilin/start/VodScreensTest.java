@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvilin.livevideo.ActorDetailInfoActivity;
@@ -192,10 +193,11 @@ public class VodScreensTest extends StartApp {
 
     /**
      * The subject item of a programme page's related rows opens the programme's subject as a
-     * recommend list, which lists its programmes; one the server does not know shows the server error.
+     * recommend list, which lists its programmes over its background; one the server does not know
+     * shows the server error.
      */
     @Test
-    public void recommendListShowsTheSubjectsProgrammes() {
+    public void recommendListShowsTheSubjectsProgrammes() throws InterruptedException {
         tvBox();
         String id = catalogue().getAsJsonObject("subjects").keySet().iterator().next();
         JsonArray programmes = catalogue().getAsJsonObject("subjects").getAsJsonArray(id);
@@ -208,6 +210,9 @@ public class VodScreensTest extends StartApp {
         assertTrue(StartTest.shows(list, title(programmes.get(0).getAsString())));
         RecyclerView row = list.findViewById(R.id.recommend_program_scroll);
         assertEquals(programmes.size(), row.getAdapter().getItemCount());
+        // the subject's background, through the app's own Glide request manager
+        ImageView background = list.findViewById(R.id.program_bg);
+        assertTrue(SettingsJobsTest.waitForServer(20, () -> background.getDrawable() != null));
         Activity unknown = launch(new Intent(app(), RecommendListActivity.class)
                 .putExtra("intent.extra.SUBJECT_RECOMMEND_ID", "no-such-subject"));
         assertTrue(StartTest.shows(unknown, app().getString(R.string.server_error)));

@@ -28,7 +28,7 @@ public class VideoPlayFailActivity extends AlvilinActivity {
 
         Intent intent = getIntent();
         if (intent != null) {
-            // A missing extra gives null, and the text view then shows nothing.
+            // A missing extra gives null: the layout's failure text shows alone.
             String error_msg = intent.getStringExtra(ERROR_MSG);
             TextView tv_error_msg = (TextView)findViewById(R.id.tv_error_msg);
 

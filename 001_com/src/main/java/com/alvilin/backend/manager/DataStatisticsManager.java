@@ -12,6 +12,7 @@ import com.alvilin.plugincenter.misc.statistic.AbsStatisticAgent;
 import com.alvilin.plugincenter.misc.statistic.StatisticAgentLoader;
 import com.alvilin.pluginservice.IPluginCallback.PluginCallbackStub;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -140,7 +141,8 @@ public class DataStatisticsManager extends BaseManager {
     }
 
     public void sendSessionEvent(Map<String, Object> session) {
-        Message msg = handler.obtainMessage(MSG_ON_SESSION_EVENT, session);
+        // the backend thread works on the event as it was at the call, as a binder call across processes hands it
+        Message msg = handler.obtainMessage(MSG_ON_SESSION_EVENT, session == null ? null : new HashMap<String, Object>(session));
         handler.sendMessage(msg);
     }
 

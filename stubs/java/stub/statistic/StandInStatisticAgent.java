@@ -25,7 +25,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -55,9 +54,9 @@ public class StandInStatisticAgent extends AbsStatisticAgent {
 
     @Override
     public void onSessionEvent(Map<String, Object> arguments) {
-        // the record takes its fields out of the map: the caller's stays as it was
+        // the record takes its fields out of the map, the copy DataStatisticsManager made at the handover
         ClickRecord record = new ClickRecord();
-        record.onSessionEvent(new HashMap<String, Object>(arguments));
+        record.onSessionEvent(arguments);
         if (record.isValid()) {
             io.addOrUpdateRecord(TABLE, record);
         }

@@ -52,8 +52,8 @@ class LabelResponseListener implements OnRequestListener {
             this.callback.onCompleted();
             return;
         }
-        // Empty or unparsable data arrives here with itemList null, not the owner's stored
+        // Empty or unparsable data falls back to emitLocalLabels with the owner's stored
         // response.
-        this.owner.repository.emitLocalLabels(itemList, this.callback);
+        this.owner.repository.emitLocalLabels(this.owner.zoneResponse, this.callback);
     }
 }

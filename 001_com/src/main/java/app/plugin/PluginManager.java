@@ -263,7 +263,7 @@ public class PluginManager {
                 if (task != null
                         && StringUtil.isNotEmpty(task.getName())
                         && StringUtil.isNotEmpty(task.getPath())) {
-                    if (task.getVersion() < plugin.getMinVersion(task.getName())) {
+                    if (plugin != null && task.getVersion() < plugin.getMinVersion(task.getName())) {
                         return null;
                     }
                     String dexName = task.getName();

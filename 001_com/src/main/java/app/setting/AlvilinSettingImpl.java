@@ -41,8 +41,7 @@ public class AlvilinSettingImpl implements IAlvilinSetting {
 
     @Override
     public boolean isWeboxDevice() {
-        DeviceCompatibilitySetting.isWeboxDevice();
-        return true;
+        return DeviceCompatibilitySetting.isWeboxDevice();
     }
 
     @Override

@@ -249,7 +249,11 @@ public class ApkDownloader {
                                     notifyFailure(0);
                                 }
                             } else {
+                                FileUtil.closeIO(fileOutputStream);
+                                fileOutputStream = null;
+                                new File(getApkPath()).delete();
                                 reportDownload(this.updateInfo, protocol, -1, fileSize);
+                                notifyFailure(0);
                             }
                         }
                     }

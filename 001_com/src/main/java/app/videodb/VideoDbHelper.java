@@ -261,6 +261,7 @@ public class VideoDbHelper extends SQLiteOpenHelper {
      */
     private void mergeOldRecords(SQLiteDatabase db) {
 
+        boolean transactionBegun = false;
         try {
             boolean tableExist = tableExists(db, "record");
             if (tableExist) {
@@ -269,6 +270,7 @@ public class VideoDbHelper extends SQLiteOpenHelper {
                     // One transaction covers all inserts. insertBookmark catches its own errors,
                     // so a failed row is skipped without undoing the others.
                     db.beginTransaction();
+                    transactionBegun = true;
                     for (Bookmark bookmark : bookmarks) {
                         boolean needInsert = !recordExists(db, bookmark.key);
                         if (needInsert) {
@@ -288,7 +290,7 @@ public class VideoDbHelper extends SQLiteOpenHelper {
         } finally {
             // Runs on success and failure alike; without setTransactionSuccessful the transaction
             // ends as a rollback.
-            if (db.inTransaction()) {
+            if (transactionBegun) {
                 db.endTransaction();
                 LogUtil.d(LOG_TAG, "mergeOldData transaction end.");
             }

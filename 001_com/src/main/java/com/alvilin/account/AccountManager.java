@@ -496,7 +496,7 @@ final class AccountManager implements AccountManager2, OnRequestListener {
         boolean result = false;
         // Type 1 on a supported device posts credentials, nickname and avatar as a JSON body to
         // "qq_app_user_info". All other cases send a GET built by buildVipUrl.
-        if (AccountUtil.isSupported() && 1 == userInfo.loginType) {
+        if (AccountUtil.isSupported() && userInfo != null && 1 == userInfo.loginType) {
             String nickname = userInfo.nickName;
             String avatar = userInfo.avatar;
             JSONObject param = new JSONObject();
@@ -572,7 +572,9 @@ final class AccountManager implements AccountManager2, OnRequestListener {
         loggedOut = true;
         // The open id must be saved before userInfo is cleared, so checkLastOpenId can still find
         // this account later.
-        updateCacheOpenId(userInfo.openId);
+        if (userInfo != null) {
+            updateCacheOpenId(userInfo.openId);
+        }
         userInfo = null;
         vipInfo = null;
         refreshCallback = null;

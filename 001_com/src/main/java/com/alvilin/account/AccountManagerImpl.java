@@ -404,7 +404,7 @@ final class AccountManagerImpl implements AccountApi.AccountManager, OnRequestLi
         boolean result;
         // Mobile devices with n == 1 use POST with the nickname and avatar from userInfo.
         // sourceToken and from are not sent on that path.
-        if (DeviceUtil.isMobileDevice() && 1 == userInfo.n) {
+        if (DeviceUtil.isMobileDevice() && userInfo != null && 1 == userInfo.n) {
             result = requestQqUserInfoByPost(openId, accessToken, userInfo.d, userInfo.e);
         } else {
             result = requestUserInfoByGet(openId, accessToken, sourceToken, from);

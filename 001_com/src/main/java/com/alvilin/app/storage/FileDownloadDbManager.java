@@ -36,7 +36,7 @@ public final class FileDownloadDbManager {
      * @param  appId      应用id
      * @param  progress 下载进度
      */
-    public void saveProgress(String appId,  int progress) {
+    public synchronized void saveProgress(String appId,  int progress) {
         // Unlike the other methods this is not wrapped in try, so database errors reach the
         // caller.
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -56,7 +56,7 @@ public final class FileDownloadDbManager {
     /**
      * 获取应用下载进度
      */
-    public int getProgress(String packageName) {
+    public synchronized int getProgress(String packageName) {
         // Stays 0 when no row exists or the query fails, so callers cannot tell a missing record
         // from zero progress.
         int progress = 0;
@@ -89,7 +89,7 @@ public final class FileDownloadDbManager {
      *
      * @param id 应用id
      */
-    public void deleteRecord(String id) {
+    public synchronized void deleteRecord(String id) {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             String[] whereArgs = new String[] { id };
@@ -107,7 +107,7 @@ public final class FileDownloadDbManager {
     /**
      * 清空所有下载记录
      */
-    public void clearRecords() {
+    public synchronized void clearRecords() {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             if (!(db instanceof SQLiteDatabase)) {

@@ -627,7 +627,7 @@ public final class ChannelDbHelper implements OnRequestListener {
 				if (newChannel.status && !newChannel.isInvalid()) {
 					// 新老都在线，使用新频道数据替换
 					boolean channelChanged = false;
-					// The enabled flag, icon and resolution take no part in this comparison.
+					// The enabled flag, icon and resolution are part of this comparison.
 					if (null != oldChannel
 							&& null != newChannel
 							&& StringUtil.isEquals(oldChannel.id,
@@ -643,7 +643,12 @@ public final class ChannelDbHelper implements OnRequestListener {
 								|| !StringUtil.isEqualStringList(
 										oldChannel.categories, newChannel.categories)
 								|| !StringUtil.isEquals(oldChannel.province,
-										newChannel.province);
+										newChannel.province)
+								|| !(oldChannel.status == newChannel.status)
+								|| !StringUtil.isEquals(oldChannel.icon,
+										newChannel.icon)
+								|| !StringUtil.isEquals(oldChannel.resolution,
+										newChannel.resolution);
 					}
 					// 频道内容变化
 					if (channelChanged) {
@@ -660,6 +665,9 @@ public final class ChannelDbHelper implements OnRequestListener {
 						oldChannel.province = newChannel.province;
 						oldChannel.categories = newChannel.categories;
 						oldChannel.oid = newChannel.oid;
+						oldChannel.status = newChannel.status;
+						oldChannel.icon = newChannel.icon;
+						oldChannel.resolution = newChannel.resolution;
 						channelsForInsert.add(oldChannel);
 					}
 				} else {

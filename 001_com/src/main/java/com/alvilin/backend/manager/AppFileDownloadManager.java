@@ -797,6 +797,8 @@ public class AppFileDownloadManager extends BaseManager {
         				reportDownloadFailCode(findAppInfo(appId), DOWNLOAD_ERROR_MD5);
         				AppFileDownloadManager.this.handler.obtainMessage(HND_FILE_PROGRESS,
         						appId).sendToTarget();
+        				downloadTasks.remove(appId);
+        				activeDownloads.remove(appId);
         				notifyDownloadFailed(appId, DOWNLOAD_ERROR_MD5);
         				mainHandler.sendEmptyMessage(MSG_APK_FILE_ERROR);
         				return;

@@ -237,7 +237,7 @@ public final class EyeProtectBackendManager extends BackendManager implements Ey
                         // duration.
                         boolean isRestTimeout = hasRestTime > totalTime;
                         if (enabled) {
-                            isWithinLimit = getLockTimesOnError() < EyeProtectParams.getShowTimes();
+                            isWithinLimit = getLockTimesOnError() <= EyeProtectParams.getShowTimes();
                             if (isRestTimeout) {
                                 if (curState == STATE_REST) {
                                     curState = updateState(curState);

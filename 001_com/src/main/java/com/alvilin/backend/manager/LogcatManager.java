@@ -126,6 +126,7 @@ public class LogcatManager extends BaseManager implements Runnable {
 	}
 
 	public void beginCatchLogcat() {
+		getHandler().removeMessages(MSG_CANCEL_CATCH_LOGCAT);
 		sendMessageDelayed(MSG_BEGIN_CATCH_LOGCAT, 0);
 		// Both calls make one catch window: start now, and cancel after rotateIntervalMs unless an
 		// upload is under way.
@@ -241,8 +242,12 @@ public class LogcatManager extends BaseManager implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
-				logReader.close();
-				logOutput.close();
+				if (logReader != null) {
+					logReader.close();
+				}
+				if (logOutput != null) {
+					logOutput.close();
+				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -562,6 +567,7 @@ public class LogcatManager extends BaseManager implements Runnable {
 				// window.
 				stopCatchLogcat();
 				clearLogCacheFiles();
+				removeMessages(MSG_CANCEL_CATCH_LOGCAT);
 				sendEmptyMessageDelayed(MSG_BEGIN_CATCH_LOGCAT, 0);
 				sendEmptyMessageDelayed(MSG_CANCEL_CATCH_LOGCAT, rotateIntervalMs);
 				break;

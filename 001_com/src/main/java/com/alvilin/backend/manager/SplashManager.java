@@ -186,7 +186,7 @@ public class SplashManager implements OnRequestListener {
 		// Without Ethernet or Wi-Fi the pass is retried in a minute and is not counted as a
 		// failure.
 		if (!SystemUtil.isEtherOrWifiNetwork(manager.context)) {
-			manager.getHandler().sendEmptyMessageDelayed(MSG_PREPARE_FILE, 60 * 1000);
+			manager.getHandler().sendMessageDelayed(Message.obtain(manager.getHandler(), MSG_PREPARE_FILE, list), 60 * 1000);
 		} else {
 			if (!CollectionUtil.isEmpty(list)) {
 				// Walks backwards because finished URLs are removed from the same list during the
@@ -238,7 +238,7 @@ public class SplashManager implements OnRequestListener {
 			} else {
 				manager.failCount++;
 				if (manager.failCount < 3) {
-					manager.getHandler().sendEmptyMessageDelayed(MSG_PREPARE_FILE, 60 * 1000);
+					manager.getHandler().sendMessageDelayed(Message.obtain(manager.getHandler(), MSG_PREPARE_FILE, list), 60 * 1000);
 				} else {
 					manager.failCount = 0;
 					list.clear();

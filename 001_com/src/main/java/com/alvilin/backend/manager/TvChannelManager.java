@@ -358,10 +358,11 @@ ChannelUpdater.ChannelUpdateListener, ChannelDbManager.ChannelCountListener {
 	        	if (targets.containsKey(newChannel.id)) {
 	                oldChannel = targets.remove(newChannel.id);
 	                if (newChannel.status && !newChannel.isDisabled()) {
-	                	// True only when the ids match and at least one of urls, type, num, name,
-	                	// tags or icon differs.
+	                	// True only when the ids match and the stored channel is invisible or at
+	                	// least one of urls, type, num, name, tags or icon differs.
 	                	boolean updated = oldChannel != null && newChannel != null && StringUtil.isEquals(oldChannel.id, newChannel.id)
 	                			&& !(StringUtil.isEqualStringList(newChannel.urls, oldChannel.urls)
+	                			&& oldChannel.status
 	                			&& oldChannel.type == newChannel.type
 	                			&& oldChannel.num == newChannel.num
 	                			&& StringUtil.isEquals(oldChannel.name, newChannel.name)
@@ -370,10 +371,12 @@ ChannelUpdater.ChannelUpdateListener, ChannelDbManager.ChannelCountListener {
 	                	if (!updated) continue;
 	                	
 	                	channel = oldChannel;
+	                    if (oldChannel.urls != null) {
 	                    for (String oldUrl : oldChannel.urls) {
 		                    if (!newChannel.hasUrl(oldUrl)) {
 		                    	oldUrls.add(oldUrl);
 		                    }
+	                    }
 	                    }
 
 	                    channel.urls = newChannel.urls;
@@ -382,6 +385,7 @@ ChannelUpdater.ChannelUpdateListener, ChannelDbManager.ChannelCountListener {
 	                    channel.icon = newChannel.icon;
 	                    channel.tags = newChannel.tags;
 	                    channel.type = newChannel.type;
+	                    channel.status = newChannel.status;
 	                    channels.add(channel);
 	                } else {
 	                	oldChannel.status = false;

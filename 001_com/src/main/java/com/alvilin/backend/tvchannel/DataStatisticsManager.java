@@ -74,19 +74,21 @@ public final class DataStatisticsManager extends BackendManagerBase {
             thread = new HandlerThread("DataStatisticsManager");
             thread.start();
             handler = new StatisticHandler(thread.getLooper());
+            this.service.registerPluginListener("alvilin_statistic_agent", agentListener);
         }
     }
 
     @Override
     public void stop() {
+        this.service.unregisterPluginListener("alvilin_statistic_agent", agentListener);
         super.stop();
-        this.service.registerPluginListener("alvilin_statistic_agent", agentListener);
     }
 
     @Override
     protected void releaseHandler() {
         handler.removeCallbacksAndMessages(null);
         thread.quit();
+        handler = null;
     }
 
     @Override

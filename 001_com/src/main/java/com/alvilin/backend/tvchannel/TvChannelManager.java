@@ -542,9 +542,10 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
                     boolean needUpdate = false;
                     if (cachedChannel != null && channel != null && 
                             StringUtil.isEqualsString(cachedChannel.id, channel.id)) {
-                        // An update is written only when one of these six fields differs; the
-                        // enabled flag is not compared.
+                        // An update is written when the cached channel is disabled or one of
+                        // these six fields differs.
                         needUpdate = !(StringUtil.isEqualStringList(channel.logos, cachedChannel.logos) 
+                                && cachedChannel.status
                                 && cachedChannel.type == channel.type 
                                 && cachedChannel.num == channel.num
                                 && StringUtil.isEqualsString(cachedChannel.name, channel.name)
@@ -556,7 +557,7 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
                         keepSrc = cachedChannel.logos;
                         // Old logo paths that the remote copy no longer lists are queued for
                         // deletion before the logo list is replaced.
-                        for(String logoPath : keepSrc) {
+                        for(String logoPath : keepSrc != null ? keepSrc : new ArrayList<String>()) {
                             if(!channel.hasLogo(logoPath)) {
                                 removedLogos.add(logoPath);
                             }
@@ -568,6 +569,7 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
                         cachedChannel.description = channel.description;
                         cachedChannel.categories = channel.categories;
                         cachedChannel.type = channel.type;
+                        cachedChannel.status = channel.status;
                         
                         finalList.add(cachedChannel);
                     }

@@ -357,6 +357,7 @@ public final class VideoManager extends BackendManagerBase implements VideoDbOpe
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler.getLooper().quit();
+            handler = null;
         }
     }
 

@@ -813,6 +813,10 @@ public class VideoPlayerCacheManager extends BaseBackendManager implements Downl
     public void onUrlParseComplete(List<String> urlList, VideoPlayerCacheData cacheData) {
 		String id = pieceCacheDataId(cacheData.id, cacheData.episode);
         LogUtil.d(TAG, "onUrlParseComplete-------------");
+        if (!mPreCacheDataMap.containsKey(id)) {
+            LogUtil.d(TAG, "onUrlParseComplete : not in mPreCacheDataMap id : " + id);
+            return;
+        }
         // With no URL the episode cannot be cached, so its record and files are dropped and the
         // slot is released.
         if(urlList == null || urlList.size() == 0) {
@@ -884,10 +888,14 @@ public class VideoPlayerCacheManager extends BaseBackendManager implements Downl
             // other text throws NumberFormatException here.
             int episodeNum = Integer.valueOf(cacheDateId[1]);
             VideoPlayerCacheData data = mVideoRecordManager.queryCacheData(programId, episodeNum);
+            if (data == null) {
+                LogUtil.d(TAG, "downloadComplete : database not " + id + " data");
+            } else {
 			data.file_size = (float) FileUtils.getFileSize(data.store_path);
             data.done_time = CommonUtils.currentTimeMillis();
             mVideoRecordManager.updateCacheData(data);
             LogUtil.d(TAG, "save database");
+            }
         }
 
         mCurrentDownloadDataMap.remove(id);
@@ -1087,6 +1095,7 @@ public class VideoPlayerCacheManager extends BaseBackendManager implements Downl
             LogUtil.d(TAG, "clear : id = " + id);
         }
         mCurrentDownloadDataMap.clear();
+        mPreCacheDataMap.clear();
         mCurrentStatus = STATUS_IDLE;
         mCurrentRunTaskNumber = 0;
         mCacheProgramList.clear();

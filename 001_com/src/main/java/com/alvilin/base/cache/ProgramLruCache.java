@@ -82,6 +82,9 @@ public class ProgramLruCache {
 			file.delete();
 		}
 		mCacheByteSize -= cacheByteSize;
+		if (mCacheSize == 0) {
+			mCacheByteSize = 0;
+		}
 		LogUtil.t(TAG, "flushCache - Removed cache file, " + uid + ", " + cacheByteSize);
 	}
 

@@ -40,7 +40,8 @@ public class HotTvPushMsg extends AbsPushMessage {
         this.title = title;
         this.startTime = startTime;
         this.endTime = endTime;
-        // An online countdown of 1 or less, or above 20, falls back to 10.
+        this.countDownSeconds = countDownSeconds;
+        // A countdown of 1 or less, or above 20, falls back to 10.
         if (this.countDownSeconds <= 1 || this.countDownSeconds > 20) {
             this.countDownSeconds = 10;
         }

@@ -24,9 +24,9 @@ public class DLPluginUtils {
         PackageInfo bundleInfo = packageManager.getPackageArchiveInfo(archiveFilePath,
                 PackageManager.GET_META_DATA | PackageManager.GET_SIGNATURES);
         if (bundleInfo != null) {
-            // 最低兼容版本
-            int hostLowestVersion = bundleInfo.applicationInfo.metaData
-                    .getInt("MIN_HOST_VERSION");
+            // 最低兼容版本; a plug-in without meta-data asks for none
+            int hostLowestVersion = bundleInfo.applicationInfo.metaData == null ? 0
+                    : bundleInfo.applicationInfo.metaData.getInt("MIN_HOST_VERSION");
             int bundleVc = bundleInfo.versionCode;
 
             boolean signaturesValid = false;

@@ -487,6 +487,9 @@ public class HttpUtil {
      * aborted.
      */
     public static void cancelRequest() {
+        if (mCurrentHttpRequest == null) {
+            return;
+        }
         if (!mCurrentHttpRequest.isAborted()) {
             mCurrentHttpRequest.abort();
             LogUtil.e(TAG, "cancelRequest: " + mCurrentHttpRequest.getURI());

@@ -101,12 +101,12 @@ public class Md5Util {
     
     public static boolean verifyPassword(String password, String md5str) {
     	String pwdStr = getMD5ofStr(password);
-    	return pwdStr.equals(md5str);
+    	return pwdStr != null && pwdStr.equals(md5str);
     }
     
     public static boolean verifyPassword(String password, String md5str, int count) {
     	String pwdStr = getMD5ofStr(password, count);
-    	return pwdStr.equals(md5str);
+    	return pwdStr != null && pwdStr.equals(md5str);
     }
     
     /**

@@ -444,8 +444,11 @@ public class SystemUtil {
         } else {
             Uri uri = intent.getData();
             if (uri != null) {
-                // On the URI path, a missing parameter returns null rather than defaultValue.
-                return uri.getQueryParameter(key);
+                // On the URI path, a missing parameter falls through to defaultValue.
+                String param = uri.getQueryParameter(key);
+                if (param != null) {
+                    return param;
+                }
             }
         }
         return defaultValue;
@@ -694,8 +697,8 @@ public class SystemUtil {
         try {
             // parseBoolean never throws and is true only for "true" in any case. For example,
             // "yes" gives false even when the default is true. A missing URI parameter is null,
-            // which also gives false regardless of the default.
-            return Boolean.parseBoolean(value);
+            // which returns the default.
+            return value != null ? Boolean.parseBoolean(value) : defaultValue;
         } catch (Exception e) {
             e.printStackTrace();
         }

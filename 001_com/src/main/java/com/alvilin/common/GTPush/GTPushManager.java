@@ -108,9 +108,11 @@ public final class GTPushManager {
 
     public final void dispatchMessage(String msg) {
         // Null or empty messages, or having no listeners, make this a no-op.
-        if (!TextUtils.isEmpty(msg) && listeners != null) {
-            for (int i = 0; i < listeners.size(); i++) {
-                listeners.get(i).onGTMessageReceived(msg);
+        List<MessageListener> current = listeners;
+        if (!TextUtils.isEmpty(msg) && current != null) {
+            current = new ArrayList<MessageListener>(current);
+            for (int i = 0; i < current.size(); i++) {
+                current.get(i).onGTMessageReceived(msg);
             }
         }
     }

@@ -222,6 +222,7 @@ public final class UpgradeDownloader {
                 reportDownloadStats(upgradeInfo, str, 1, l);
             } else {
                 reportDownloadStats(upgradeInfo, str, -1, l);
+                reportStatus(0);
             }
         } catch (SocketTimeoutException e) {
             reportStatus(0);

@@ -69,13 +69,15 @@ public final class AccountApi {
     private static String settingsUuid;
     private static boolean pendingUuidSave;
     private static int uuidCheckRetries = 0;
+    private static boolean retryingUuid;
 
     /**
      * Returns 1 when the server accepts the id, -1 when no id could be obtained or generated, and
      * 0 otherwise, including no response, unparsable JSON or a non-zero code.
      */
     public static int verifyDeviceId(Context context) {
-        String uuid = loadLocalUuid(context);
+        String uuid = retryingUuid ? deviceUuid : loadLocalUuid(context);
+        retryingUuid = false;
 
         // A stored value containing any angle-bracketed text, such as "<x>", counts as not cached,
         // and a fresh id is requested from the server.
@@ -195,7 +197,8 @@ public final class AccountApi {
                         // try get another uuid from server
                         deviceUuid = fetchUuidFromServer();
                         if (!StringUtil.isEmpty(deviceUuid)) {
-                            verifyDeviceId(context);
+                            retryingUuid = true;
+                            return verifyDeviceId(context);
                         }
                     }
                 }

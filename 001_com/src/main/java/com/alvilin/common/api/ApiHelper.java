@@ -97,6 +97,7 @@ public final class ApiHelper {
         try {
             if (new JSONObject(fetch(context, "bind_unbind")).optInt("code", -1) == 0) {
                 prefs(context).edit().putBoolean(KEY_BOUND, false).remove(KEY_FORUM_ID).apply();
+                Settings.System.putString(context.getContentResolver(), "usrID", null);
                 return true;
             }
         } catch (Exception e) {

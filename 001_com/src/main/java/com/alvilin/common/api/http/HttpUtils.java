@@ -100,8 +100,8 @@ public final class HttpUtils {
 
     public static List<NameValuePair> filterNonNullPairs(NameValuePair... params) {
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        for (int i = 0; i <= 0; i++) {
-            NameValuePair param = params[0];
+        for (int i = 0; i < params.length; i++) {
+            NameValuePair param = params[i];
             if (param.getValue() != null) {
                 nvps.add(param);
             }

@@ -80,7 +80,7 @@ public class Episode implements Item, Comparable {
           }
         }
       }
-      if (found > 0) {
+      if (found >= 0) {
         return found;
       }
     }
@@ -107,12 +107,14 @@ public class Episode implements Item, Comparable {
   }
 
   /**
-   * Orders by index, then by title. If the other episode's index is -1, the result is always -1.
+   * Orders by index, then by title. An index of -1 sorts after every other index.
    */
   @Override public int compareTo(Object another) {
     int totalIndex = -1;
     int anotherIndex = ((Episode) another).index;
-    if (anotherIndex != -1) {
+    if (index == -1 && anotherIndex != -1) {
+      totalIndex = 1;
+    } else if (anotherIndex != -1 || index == -1) {
       totalIndex = index - anotherIndex;
       if (totalIndex == 0) {
         totalIndex = title.compareTo(((Episode) another).title);

@@ -21,13 +21,13 @@ public final class SourceGroup implements Entity, Comparable {
     @Override
     public final int compareTo(Object another) {
         SourceGroup group = (SourceGroup) another;
-        // When the other group's definition is -1, this group always sorts before it. Otherwise
+        // A group whose definition is -1 sorts after every other group. Otherwise
         // groups order by ascending definition, then by site name.
-        if (group.definition != -1) {
+        if (group.definition != -1 && definition != -1) {
             int value = definition - group.definition;
             return value == 0 ? siteName.compareTo(group.siteName) : value;
         }
-        return -1;
+        return definition == group.definition ? 0 : (definition == -1 ? 1 : -1);
     }
 
     /**
@@ -56,11 +56,11 @@ public final class SourceGroup implements Entity, Comparable {
             }
             // Example: definitions [2, 3, 3], no site match, asking for 3 gives index 1, the first
             // source at that level.
-            if (defaultIndex > 0) {
+            if (defaultIndex >= 0) {
                 break;
             }
             definition--;
         }
-        return defaultIndex > 0 ? defaultIndex : 0;
+        return defaultIndex >= 0 ? defaultIndex : 0;
     }
 }

@@ -55,10 +55,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             PrintWriter pw = new PrintWriter(sw);
             ex.printStackTrace(pw);
             ex.printStackTrace();
-            Process.killProcess(Process.myPid());
         }
         if (previousHandler != null) {
             previousHandler.uncaughtException(thread, ex);
+        }
+        if (ex != null) {
+            Process.killProcess(Process.myPid());
         }
     }
 }

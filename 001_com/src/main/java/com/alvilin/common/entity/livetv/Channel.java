@@ -414,7 +414,7 @@ public class Channel implements Serializable, Parcelable, Comparable<Channel> {
     @Override
     public int compareTo(Channel another) {
         if (another != null) {
-            return (int) (another.createTime - this.createTime);
+            return (another.createTime > this.createTime) ? 1 : ((another.createTime < this.createTime) ? -1 : 0);
         }
         return 0;
     }

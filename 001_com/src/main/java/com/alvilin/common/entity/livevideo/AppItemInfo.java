@@ -100,6 +100,8 @@ public class AppItemInfo implements Parcelable {
 		dest.writeString(md5);
 		dest.writeInt(downloaded ? 1 : 0);
 		dest.writeInt(installed ? 1 : 0);
+		dest.writeString(primaryContent);
+		dest.writeString(secondaryContent);
 	}
 
 	public void readFromParcel(Parcel source) {
@@ -112,5 +114,7 @@ public class AppItemInfo implements Parcelable {
 		// Written as 1 or 0, but any positive int reads back as true.
 		downloaded = source.readInt() > 0;
 		installed = source.readInt() > 0;
+		primaryContent = source.readString();
+		secondaryContent = source.readString();
 	}
 }

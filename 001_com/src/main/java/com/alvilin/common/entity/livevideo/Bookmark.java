@@ -311,7 +311,7 @@ public class Bookmark implements Serializable,Parcelable {
 
 	@Override
 	public int describeContents() {
-		return CONTENTS_FILE_DESCRIPTOR + 24576;
+		return 0;
 	}
 
 	@Override

@@ -173,6 +173,8 @@ public class VideoPlayerCacheData implements Parcelable, Serializable, Comparabl
             } else {
                 compared = 0;
             }
+        } else if (doneTime == -1) {
+            compared = 0;
         }
         return compared;
     }

@@ -88,7 +88,7 @@ public abstract class ImageCacheWorker {
 	}
 
 	public void loadImageByUrl(String data, View imageView) {
-		loadImageByUrl(data, imageView, hashKeyForDisk(data));
+		loadImageByUrl(data, imageView, data == null ? null : hashKeyForDisk(data));
 	}
 	
 	/**
@@ -149,7 +149,7 @@ public abstract class ImageCacheWorker {
 		
 		if(bitmap == null){
 			try{
-				new BitmapWorkerTask(null).execute(resString);
+				new BitmapWorkerTask(null).execute(TYPE_LOAD_IMAGE_PATH, resString, resString);
 			}catch(Exception e){
 				e.printStackTrace();
 			}

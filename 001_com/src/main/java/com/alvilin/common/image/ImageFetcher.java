@@ -576,7 +576,9 @@ public class ImageFetcher extends ImageResizer implements CacheManager {
                                 } else {
                                     Bitmap bitmap = decodeSampledBitmapFromAsset(defPath);
                                     if (bitmap != null) {
-                                        mImageMemCache.put(defPath, bitmap);
+                                        if (mImageMemCache != null) {
+                                            mImageMemCache.put(defPath, bitmap);
+                                        }
                                         setDrawable(imageView, new SafeBitmapDrawable(mContext.getResources(), bitmap));
                                         Log.v(TAG, "decode bitmap from asset");
                                     } else if(resData != -1) {

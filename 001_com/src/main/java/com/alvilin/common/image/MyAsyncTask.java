@@ -73,9 +73,12 @@ public abstract class MyAsyncTask<Params, Result> {
 			sTaskArgs.clear();
 			InternalThread[] tmpThreads = sThreads;
 			sThreads = null;
-			// quit() only sets a flag, which each worker checks between tasks.
+			// quit() only sets a flag, which each worker checks between tasks; idle workers are woken to see it.
 			for(int i = tmpThreads.length - 1; i>= 0; i--) {
 				tmpThreads[i].quit();
+			}
+			synchronized(sTaskArgs) {
+				sTaskArgs.notifyAll();
 			}
 			success = true;
 		}
@@ -144,7 +147,7 @@ public abstract class MyAsyncTask<Params, Result> {
 		if(mState == STATE_DISPATCHING || mState == STATE_RUNNING) {
 			MyAsyncTaskArgs<Params, Result> tmpTaskArgs = mTaskArgs;
 			// The handler removal matches this object; the queue removal matches by equals, which
-			// compares params only.
+			// compares the task and params.
 			sHandler.removeMessages(MSG_TASK_DISPATCH, tmpTaskArgs);
 			sTaskArgs.remove(tmpTaskArgs);
 		}
@@ -216,11 +219,14 @@ public abstract class MyAsyncTask<Params, Result> {
 			task.mState = STATE_RUNNING;
 			argsNew.result = task.doInBackground(argsNew.params);
 		}
-		sHandler.obtainMessage(MSG_POST_RESULT, argsNew).sendToTarget();
+		InternalHandler handler = sHandler;
+		if (null != handler) {
+			handler.obtainMessage(MSG_POST_RESULT, argsNew).sendToTarget();
+		}
 	}
 	
 	static final class InternalThread extends Thread {
-		private boolean quit;
+		private volatile boolean quit;
 		
 		public InternalThread(String name) {
 			super(name);
@@ -289,7 +295,7 @@ public abstract class MyAsyncTask<Params, Result> {
 		@Override
 		public boolean equals(Object o) {
 			boolean equal = false;
-			if(o instanceof MyAsyncTaskArgs<?, ?>) {
+			if(o instanceof MyAsyncTaskArgs<?, ?> && ((MyAsyncTaskArgs<?, ?>) o).task == this.task) {
 				@SuppressWarnings("unchecked")
 				MyAsyncTaskArgs<Params, Result> oTaskArgs = (MyAsyncTaskArgs<Params, Result>)o;
 				if (null == this.params) {

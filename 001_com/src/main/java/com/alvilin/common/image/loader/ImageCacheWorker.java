@@ -100,7 +100,7 @@ public abstract class ImageCacheWorker {
     public void loadImageByUrl(String data, View imageView) {
         // URL loads are cached in memory under the MD5 hex of the URL, while path loads look up
         // the path itself.
-        String key = hashKeyForDisk(data);
+        String key = data == null ? null : hashKeyForDisk(data);
         loadImageByUrl(data, imageView, key);
     }
 
@@ -175,7 +175,7 @@ public abstract class ImageCacheWorker {
 
             try {
                 final BitmapWorkerTask task = new BitmapWorkerTask(null);
-                task.execute(key);
+                task.execute(TYPE_LOAD_IMAGE_PATH, getDiskPath(key), key);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -27,16 +27,17 @@ public class VideoAdImageLoader extends d_2 {
     private static final int MAX_DISK_CACHE_FILE_COUNT = 50;
     private static final int MAX_DISK_CACHE_SIZE_IN_MB = 20;
     private static final int MAX_MEMORY_CACHE_PERCENTAGE = 10;
-    private static VideoAdImageLoader sInstance = null;
+    private static volatile VideoAdImageLoader sInstance = null;
 
     public static VideoAdImageLoader getInstance() {
         if (sInstance == null) {
             synchronized (VideoAdImageLoader.class) {
                 if (sInstance == null) {
-                    sInstance = new VideoAdImageLoader();
+                    VideoAdImageLoader instance = new VideoAdImageLoader();
                     // init runs inside the lock, so only the first caller to create the instance
                     // configures it.
-                    sInstance.init(ApplicationInfo.sContext);
+                    instance.init(ApplicationInfo.sContext);
+                    sInstance = instance;
                 }
             }
         }

@@ -22,7 +22,7 @@ public class NotificationDispatcher {
         return binder;
     }
 
-    public static void removeListener(String action, NotificationListener l) {
+    public static synchronized void removeListener(String action, NotificationListener l) {
         List<NotificationListener> actionListeners = listeners.get(action);
 
         if (actionListeners != null) {
@@ -30,7 +30,7 @@ public class NotificationDispatcher {
         }
     }
 
-    public static void addListener(String action, NotificationListener l) {
+    public static synchronized void addListener(String action, NotificationListener l) {
         if (action == null || l == null) {
             return;
         }
@@ -103,6 +103,6 @@ public class NotificationDispatcher {
         bundle.putBoolean("state", false);
         intent.putExtra("custom", bundle);
         intent.putExtra("state", false);
-        context.sendBroadcast(intent);
+        context.sendStickyBroadcast(intent);
     }
 }

@@ -188,9 +188,9 @@ public final class PopupNotifyManager implements
                 handler.removeMessages(MSG_SHOW_LIVE_PROGRAM_NOTIFICATION);
                 
                 long maxLimit = message.getCountDown() * 1000L;
-                Random r = new Random(maxLimit);
-                long randomIgnore = r.nextLong();
-                long delay = (now - message.getStartTime()) + randomIgnore;
+                Random r = new Random();
+                long randomIgnore = maxLimit > 0 ? (long) (r.nextDouble() * maxLimit) : 0;
+                long delay = (message.getStartTime() - now) + randomIgnore;
                 handler.sendMessageDelayed(m, delay);
                 LogUtil.i(TAG, "program is not begin yet, show message after "
                         + delay + " millis");

@@ -81,8 +81,8 @@ public abstract class PushMessage {
 				.setContentText(buildContentText()).setDefaults(0xFFFFFFFF)
 				.setAutoCancel(true);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-				createIntent(), Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, getPushType(),
+				createIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pendingIntent);
 		// 以消息类型作为通知ID
 		notificationManager.notify(getPushType(), builder.build());

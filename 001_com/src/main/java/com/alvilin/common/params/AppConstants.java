@@ -54,6 +54,7 @@ public final class AppConstants {
                 .putString("support_current_position_devices", currentPositionDevices)
                 .putString("support_video_caching_devices", videoCachingDevices)
                 .putString("use_system_volume_adjust_devices", systemVolumeAdjustDevices)
+                .putString("bind_account_url", networkUrl)
                 .apply();
     }
 

@@ -82,6 +82,9 @@ public class FileUtil {
                 dirSize = dir.length();
             } else {
                 File[] children = dir.listFiles();
+                if (children == null) {
+                    return dirSize;
+                }
                 // Subdirectories are summed recursively. A plain file passed as dir returns its
                 // own length.
                 for (File f : children) {

@@ -445,6 +445,7 @@ public class ImageUtils {
                     e.printStackTrace();
                 }
             } catch (FileNotFoundException e) {
+                isSaved = false;
                 e.printStackTrace();
             }
         }

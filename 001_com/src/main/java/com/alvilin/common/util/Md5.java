@@ -50,14 +50,14 @@ public class Md5 {
     }
     
     public static boolean verifyPassword(String originPassword, String md5Password) {
-        return getMD5ofStr(originPassword).equals(md5Password);
+        return md5Password != null && md5Password.equals(getMD5ofStr(originPassword));
     }
     
     /**
      * 使用指定级别验证原文与MD5密码是否匹配
      */
     public static boolean verifyPassword(String originPassword, String md5Password, int level) {
-        return getMD5ofStr(originPassword, level).equals(md5Password);
+        return md5Password != null && md5Password.equals(getMD5ofStr(originPassword, level));
     }
     
     public static String getMD5StringOfFile(File file) {

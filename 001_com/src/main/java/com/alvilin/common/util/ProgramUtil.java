@@ -111,7 +111,7 @@ public class ProgramUtil {
         	com.alvilin.base.util.SystemUtil.startActivity(context,
                     getIntentForOpenProgramInfoActivity(context,
                             bookmark.typeCode, bookmark.key,
-                            bookmark.name, bookmark.image, extras,
+                            bookmark.image, bookmark.name, extras,
                             pageSource));
         }
     }

@@ -45,15 +45,17 @@ public final class MediaItem implements Model, ProgramItem, Comparable {
 	}
 	
 	/**
-	 * When the other item's order is -1, this item is placed first without checking its own order.
+	 * Items with order -1 are placed after all others; between two such items the title decides.
 	 * Otherwise the order difference decides and the title breaks ties, e.g. order 3 vs 5 gives
 	 * -2.
 	 */
 	public final int compareTo(Object paramObject) {
 		MediaItem localMediaItem = (MediaItem)paramObject;
 		int i;
-		if (localMediaItem.order == -1) 
+		if (localMediaItem.order == -1 && this.order != -1) 
 			i = -1;
+		else if (this.order == -1 && localMediaItem.order != -1) 
+			i = 1;
 		else {
 			i = this.order - localMediaItem.order;
 			if (i == 0) 

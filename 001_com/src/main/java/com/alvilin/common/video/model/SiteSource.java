@@ -21,10 +21,10 @@ public final class SiteSource implements Model, Comparable {
 		// e.g. this 2 vs another 3 gives 3 - 2 = 1, so this sorts after.
 		SiteSource another = (SiteSource) site;
 		if (StringUtil.isEmpty(another.siteName)) {
-			return 1;
+			return StringUtil.isEmpty(siteName) ? 0 : -1;
 		} else {
 			if (StringUtil.isEmpty(siteName)) {
-				return -1;
+				return 1;
 			} else if(definition == another.definition) {
 				return priority - another.priority;
 			} else {

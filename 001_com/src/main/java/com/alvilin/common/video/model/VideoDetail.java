@@ -217,5 +217,10 @@ public final class VideoDetail implements Model, ProgramItem {
 		// differ.
 		return o instanceof VideoDetail ? ((VideoDetail)o).id.equals(id) : false;
 	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
 	
 }

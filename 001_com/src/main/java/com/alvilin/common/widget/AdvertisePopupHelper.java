@@ -40,14 +40,14 @@ public final class AdvertisePopupHelper extends PopupViewHelper {
     public final void dismiss() {
         try {
             super.dismiss();
-            // This recycles whatever bitmap the view shows. When scaling returned the caller's
-            // bitmap itself, that bitmap is the one recycled.
+            // This recycles the bitmap the view shows only when it is the scaled copy made here;
+            // the caller's own bitmap is left alone.
             Drawable drawable = ((RecycleSafeImageView) contentView).getDrawable();
             if (drawable != null) {
                 // The cast holds because content is set here only through setImageBitmap. Any
                 // exception is swallowed below.
                 Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-                if (bitmap != null) {
+                if (bitmap != null && bitmap == scaledBitmap) {
                     bitmap.recycle();
                 }
             }

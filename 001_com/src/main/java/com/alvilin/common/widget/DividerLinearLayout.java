@@ -73,7 +73,7 @@ public class DividerLinearLayout extends ScaleLayoutParamsLinearLayout {
                 }
                 drawHorizontalDivider(canvas, top);
             }
-            if (count - 1 == i && mDrawDividerEnd) {
+            if (count - 1 == i && mDrawDividerEnd && layoutParams != null) {
                 // The end divider sits inside the last child's bottom margin, ending at its outer
                 // edge. Bottom 300, margin 10 and height 2 give a divider from 308 to 310.
                 final int bottom = child.getBottom() + layoutParams.bottomMargin - mDividerHeight;
@@ -96,7 +96,7 @@ public class DividerLinearLayout extends ScaleLayoutParamsLinearLayout {
                 }
                 drawVerticalDivider(canvas, left);
             }
-            if (count - 1 == i && mDrawDividerEnd) {
+            if (count - 1 == i && mDrawDividerEnd && layoutParams != null) {
                 final int right = child.getRight() + layoutParams.rightMargin - mDividerWidth;
                 drawVerticalDivider(canvas, right);
             }

@@ -108,6 +108,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> implements View
         isCurrSelected = hasFocus;
         setChildSelected(hasFocus ? mCurrentlySelectedAdapterIndex : INVALID_POSITION);
         invalidate();
+        if (mOnFocusChangeListener != null) {
+            mOnFocusChangeListener.onFocusChange(v, hasFocus);
+        }
     }
 
     public void setDividerWidth(int width) {
@@ -282,10 +285,18 @@ public class HorizontalListView extends AdapterView<ListAdapter> implements View
             return;
         }
         if (mDataChanged) {
-            // Rebuild from the current scroll position with the new data.
+            // Rebuild from the current scroll position with the new data, starting at the first visible item.
             int oldX = mCurrentX;
+            int oldLeft = mLeftViewAdapterIndex;
+            int oldOffset = mDisplayOffset;
             reset();
-            mNextX = oldX;
+            if (mAdapter.getCount() > 0) {
+                mLeftViewAdapterIndex = Math.min(oldLeft, mAdapter.getCount() - 1);
+                mRightViewAdapterIndex = mLeftViewAdapterIndex - 1;
+                mDisplayOffset = oldOffset;
+                mCurrentX = oldX;
+                mNextX = oldX;
+            }
             mDataChanged = false;
         }
         if (mScroller.computeScrollOffset()) {
@@ -303,6 +314,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> implements View
         fillList(dx);
         positionChildren(dx);
         mCurrentX = mNextX;
+        if (mNextX > mMaxX) {
+            // The data shrank past the scroll position; lay out again to pull the list back in.
+            post(new LayoutRequester(this));
+        }
         if (isCurrSelected) {
             setChildSelected(mCurrentlySelectedAdapterIndex);
         }

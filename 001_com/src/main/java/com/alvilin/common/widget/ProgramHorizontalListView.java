@@ -104,9 +104,6 @@ public class ProgramHorizontalListView extends HorizontalListView implements Vie
 				listener.onNothingSelected(this);
 			}
 		}
-		if (mOnFocusChangeListener != null) {
-			mOnFocusChangeListener.onFocusChange(v, hasFocus);
-		}
 		if (!hasFocus) {
 			mDrawShadowHandler.removeMessages(MSG_DRAW_SHADOW);
 			if (mDrawShadow && mShowShadow) {

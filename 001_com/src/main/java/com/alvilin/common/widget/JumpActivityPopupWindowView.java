@@ -127,7 +127,8 @@ public class JumpActivityPopupWindowView implements OnTouchListener {
             mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
             WindowManager.LayoutParams p = new WindowManager.LayoutParams();
             p.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-            p.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            p.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
             p.format = PixelFormat.TRANSLUCENT;
             p.width = WindowManager.LayoutParams.WRAP_CONTENT;
             p.height = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -225,17 +225,17 @@ public class LoadingSpeed extends ScaleLayoutParamsLinearLayout {
             // While the window fills, the baseline is the first stored counter and the duration
             // grows by one each second. Example: count 2 gives duration 3 and a speed of (cur -
             // recordBytes[0]) / 3 / 1024. Once full, the baseline is the oldest slot, which is
-            // about to be overwritten.
+            // still kept after the newest counter is stored.
             int index = mSpeedAverageCount%SPEED_AVERAGE_MAX_SECOND;
+            recordBytes[index] = prevRxBytes;
             int duration = mSpeedAverageCount<SPEED_AVERAGE_MAX_SECOND?mSpeedAverageCount+1:SPEED_AVERAGE_MAX_SECOND;
-            long average = mSpeedAverageCount<SPEED_AVERAGE_MAX_SECOND?recordBytes[0]:recordBytes[index];
-            // On the first sample recordBytes[0] is still 0, so this falls back to a one-second
-            // delta from prevRxBytes.
+            long average = mSpeedAverageCount<SPEED_AVERAGE_MAX_SECOND?recordBytes[0]:recordBytes[(index+1)%SPEED_AVERAGE_MAX_SECOND];
+            // On the first sample recordBytes[0] is prevRxBytes, a one-second delta; a baseline
+            // that is not positive falls back to the same.
             if(average <=0 || duration<=0){
                 average = prevRxBytes;
                 duration = 1;
             }
-            recordBytes[index] = prevRxBytes;
             // Integer KiB per second. This branch counts each sample as one second and does not
             // use the timestamps.
             long resultSpeed = (curRxBytes - average)/duration/1024;

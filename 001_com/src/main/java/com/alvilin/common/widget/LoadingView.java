@@ -186,7 +186,9 @@ public class LoadingView extends ScaleLayoutParamsRelativeLayout {
 
     public void release() {
         hideLoading();
-        mNetworkSpeedView.release();
+        if (null != mNetworkSpeedView) {
+            mNetworkSpeedView.release();
+        }
         if (null != mUiHandler) {
             mUiHandler.removeCallbacksAndMessages(null);
             // Cleared so later sends are no-ops. Re-inflation is needed to get a new handler.

@@ -23,6 +23,8 @@ import app.display.scale.ScaleUtil;
 public class RoundImageView extends ImageView {
 	private float 	mRadius;
 	private Paint   mBitmapPaint;
+	private Drawable mPaintDrawable;
+	private Bitmap  mPaintBitmap;
 
 	public RoundImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -51,6 +53,8 @@ public class RoundImageView extends ImageView {
 	 */
 	private void createBitmapPaint(Drawable drawable) {
 		Bitmap b = getBitmapFromDrawable(drawable);
+		mPaintDrawable = drawable;
+		mPaintBitmap = b;
 		if (b != null) {
 			RectF rect = new RectF(getWidth() / 2 - mRadius, getHeight() / 2 - mRadius,
 					getWidth() / 2 + mRadius, getHeight() / 2 + mRadius);
@@ -95,10 +99,12 @@ public class RoundImageView extends ImageView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		try {
-			// The paint is built lazily once the view has a size, then cached. If it stays null,
-			// the normal ImageView drawing is used.
-			if (mBitmapPaint == null) {
-				createBitmapPaint(getDrawable());
+			// The paint is built lazily once the view has a size, then cached until the image
+			// changes. If it stays null, the normal ImageView drawing is used.
+			Drawable d = getDrawable();
+			if (mBitmapPaint == null || d != mPaintDrawable || (d instanceof BitmapDrawable
+					&& ((BitmapDrawable) d).getBitmap() != mPaintBitmap)) {
+				createBitmapPaint(d);
 			}
 			if (mBitmapPaint != null) {
 				canvas.drawCircle(getWidth() / 2, getHeight() / 2, mRadius, mBitmapPaint);

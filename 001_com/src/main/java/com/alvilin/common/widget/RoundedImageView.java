@@ -15,7 +15,7 @@ import com.alvilin.livevideo.R;
 
 /**
  * Stretches the bitmap to the view (aspect not kept) and clips it to a rounded rectangle.
- * super.onDraw is not called, so scaleType and the recycled-bitmap reload do not apply.
+ * For bitmaps super.onDraw is not called, so scaleType and the recycled-bitmap reload do not apply.
  */
 public class RoundedImageView extends RecycleSafeImageView {
     private float cornerRadiusX;
@@ -40,7 +40,11 @@ public class RoundedImageView extends RecycleSafeImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The drawable must be a non-null BitmapDrawable; anything else throws here.
+        // Only a BitmapDrawable is rounded; anything else is drawn by super.onDraw.
+        if (!(getDrawable() instanceof BitmapDrawable)) {
+            super.onDraw(canvas);
+            return;
+        }
         BitmapDrawable drawable = (BitmapDrawable) getDrawable();
         BitmapShader shader = new BitmapShader(drawable.getBitmap(), Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         

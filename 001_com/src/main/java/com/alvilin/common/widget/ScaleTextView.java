@@ -19,6 +19,7 @@ public class ScaleTextView extends TextView {
     private int mScaleStyle = SCALE_STYLE_NORMAL;
     private float mRatio = 1.0f;
     private Float mOriginTextSize;
+    private Float mUnscaledTextSize;
     private int[] mOriginPadding;
     private int[] mRatioPadding;
     private int[] mOriginMargin;
@@ -41,7 +42,7 @@ public class ScaleTextView extends TextView {
     }
 
     private void scaleTextSize() {
-        float textSize = this.getTextSize();
+        float textSize = mUnscaledTextSize != null ? mUnscaledTextSize : this.getTextSize();
         setTextSize(textSize);
     }
 
@@ -62,6 +63,7 @@ public class ScaleTextView extends TextView {
 
     @Override
     public void setTextSize(float size) {
+        mUnscaledTextSize = size;
         float textSize = size;
         if (mScaleStyle == SCALE_STYLE_BY_HEIGHT) {
             textSize = b.f((int) textSize);

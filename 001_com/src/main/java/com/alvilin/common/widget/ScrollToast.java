@@ -37,8 +37,8 @@ public final class ScrollToast {
 	int contentTop;
 	private View rootView;
 	/**
-	 * Single shared instance. Later show() calls reuse its views, scroller and popup instead of
-	 * building new ones.
+	 * Shared instance while the popup is showing. show() calls made before it is dismissed reuse
+	 * its views, scroller and popup instead of building new ones.
 	 */
 	private static ScrollToast instance;
 
@@ -162,6 +162,9 @@ public final class ScrollToast {
 			// 滚动结束且没有新的显示请求时，撤销PopupWindow
 			if (!toast.scrolling && toast.popupWindow != null) {
 				toast.popupWindow.dismiss();
+				if (instance == toast) {
+					instance = null;
+				}
 			}
 		}
     }

@@ -27,6 +27,8 @@ public class TabTextView extends TextView {
 
     private Drawable mTabBg;
     private int mScaleStyle = SCALE_STYLE_NORMAL;
+    // 未缩放的原始文字大小（像素），小于0表示尚未记录
+    private float mRawTextSize = -1;
 
     /**
      * Filled only on the first measure.
@@ -101,9 +103,12 @@ public class TabTextView extends TextView {
     }
 
     private void scaleTextSize() {
-        // getTextSize returns the current pixel size, and the override scales it again. Each call
-        // therefore applies the scale on top of the current size.
-        setTextSize(getTextSize());
+        // The unscaled size is taken from getTextSize on the first call and kept, so each call
+        // applies the current scale rule to the original size.
+        if (mRawTextSize < 0) {
+            mRawTextSize = getTextSize();
+        }
+        setTextSize(mRawTextSize);
     }
 
     @Override
@@ -140,6 +145,7 @@ public class TabTextView extends TextView {
 
     @Override
     public void setTextSize(float size) {
+        mRawTextSize = size;
         float scaleSize = size;
         if (mScaleStyle == SCALE_STYLE_BY_HEIGHT) {
             scaleSize = ScaleUtil.scaleSizeByHeight((int) size);

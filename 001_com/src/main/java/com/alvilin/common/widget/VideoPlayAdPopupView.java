@@ -41,10 +41,10 @@ public final class VideoPlayAdPopupView extends BasePopupWindow {
     public final void dismiss() {
         try {
             super.dismiss();
-            // When no scaled copy was made, the drawable holds the caller's bitmap, so dismiss
-            // recycles the caller's image too.
+            // When no scaled copy was made, the drawable holds the caller's bitmap, so only a
+            // tracked scaled copy is recycled through the drawable.
             BitmapDrawable bitmapDrawable = ((BitmapDrawable)((RecycleSafeImageView)contentView).getDrawable());
-            if(bitmapDrawable != null && bitmapDrawable.getBitmap() != null){
+            if(bitmapDrawable != null && bitmapDrawable.getBitmap() != null && bitmapDrawable.getBitmap() == scaledBitmap){
                 bitmapDrawable.getBitmap().recycle();
             }
             ((RecycleSafeImageView)contentView).setImageDrawable(null);

@@ -437,7 +437,9 @@ public class DrameVoApi {
 
 				for (String zoneId : list) {
 					ZoneInfo zoneInfo = zoneCache.read("sub_zone_info_" + zoneId, ZoneInfo.class);
-					zoneInfos.add(zoneInfo);
+					if (zoneInfo != null) {
+						zoneInfos.add(zoneInfo);
+					}
 				}
 
 				subscriber.onNext(zoneInfos);

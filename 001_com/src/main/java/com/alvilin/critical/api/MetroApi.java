@@ -66,9 +66,9 @@ public final class MetroApi {
             List<NameValuePair> httpHeader = HttpUtil.getBaseHttpHeader();
             httpHeader.add(new BasicNameValuePair("Content-Type", "application/json"));
 
-            // Null or empty postData posts no entity. StringEntity(String) encodes as ISO-8859-1.
+            // Null or empty postData posts no entity. The entity is encoded as UTF-8.
             if (!StringUtil.isEmpty(postData))
-                request.setPostEntity(new StringEntity(postData));
+                request.setPostEntity(new StringEntity(postData, "UTF-8"));
 
             if (param != null)
                 request.addUriParam(param);

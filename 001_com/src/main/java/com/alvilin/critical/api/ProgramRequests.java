@@ -82,7 +82,7 @@ public final class ProgramRequests {
             // "programs" endpoint.
             if (StringUtil.isEmpty(requestUrl)) {
                 requestUrl = UrlParamsModel.getHttpUrl("programs");
-            } else if (!requestUrl.contains("http://")) {
+            } else if (!requestUrl.contains("http://") && !requestUrl.contains("https://")) {
                 requestUrl = ServerList.getBaseUrl("vod") + ServerList.stripLeadingSlash(requestUrl);
             }
             request.setUrl(requestUrl);

@@ -109,6 +109,7 @@ public class LinkedBlockingQueue<E> extends AbstractQueue<E> implements LockBloc
 		s.defaultReadObject();
 		// 重置元素数量
 		this.count.set(0);
+		this.linkList.clear();
 		// Read in all elements and place in queue
 		for (;;) {
 			// Reads elements until the trailing null that writeObject appends. Null can serve as
@@ -173,6 +174,7 @@ public class LinkedBlockingQueue<E> extends AbstractQueue<E> implements LockBloc
 		try {
 			this.linkList.clear();
 			this.count.set(0);
+			notFull.signalAll();
 		} finally {
 			fullyUnlock();
 		}
@@ -202,6 +204,7 @@ public class LinkedBlockingQueue<E> extends AbstractQueue<E> implements LockBloc
 				c.add(this.linkList.remove());
 				this.count.getAndDecrement();
 			}
+			notFull.signalAll();
 			return c.size();
 		} finally {
 			fullyUnlock();
@@ -214,10 +217,11 @@ public class LinkedBlockingQueue<E> extends AbstractQueue<E> implements LockBloc
 		fullyLock();
 		try {
 			int n = 0;
-			while (this.linkList.size() > 0 && ++n < maxElements) {
+			while (this.linkList.size() > 0 && n++ < maxElements) {
 				c.add(this.linkList.remove());
 				this.count.getAndDecrement();
 			}
+			notFull.signalAll();
 			return c.size();
 		} finally {
 			fullyUnlock();
@@ -551,7 +555,29 @@ public class LinkedBlockingQueue<E> extends AbstractQueue<E> implements LockBloc
 
 	@Override
 	public Iterator<E> iterator() {
-		return this.linkList.iterator();
+		final Iterator<E> it;
+		fullyLock();
+		try {
+			it = new LinkedList<E>(this.linkList).iterator();
+		} finally {
+			fullyUnlock();
+		}
+		return new Iterator<E>() {
+			private E last;
+			public boolean hasNext() {
+				return it.hasNext();
+			}
+			public E next() {
+				last = it.next();
+				return last;
+			}
+			public void remove() {
+				if (last == null)
+					throw new IllegalStateException();
+				LinkedBlockingQueue.this.remove(last);
+				last = null;
+			}
+		};
 	}
 
 }

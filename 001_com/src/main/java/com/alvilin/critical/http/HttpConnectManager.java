@@ -219,9 +219,9 @@ public class HttpConnectManager {
             if (retryConnection(retryCount, request)) {
                 return;
             }
-        } else if (request.hasDataParser()) {
-            resultData = request.getParser().parseData(resultStr);
-            if (resultData == null) {
+        } else if (request.hasDataParser() && state != 4) {
+            resultData = isError ? null : request.getParser().parseData(resultStr);
+            if (resultData == null && !isError) {
                 state = 0;
                 Log.e(TAG, "STATE_EXCEPTION  parseData  ~~~~~~");
             }

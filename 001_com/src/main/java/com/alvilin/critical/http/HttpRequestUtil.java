@@ -54,7 +54,7 @@ public class HttpRequestUtil {
                 }
             } catch (IOException e) {//SocketTimeoutException 继承 IOException
                 // Non-empty, so once retries run out the branch below is skipped. The state stays
-                // STATE_TIME_OUT unless a parser returns null.
+                // STATE_TIME_OUT, even when a parser returns null for this text.
                 resultStr = "connection error";
                 state = Response.STATE_TIME_OUT;
                 Log.e(TAG, "requestConnection  ~~~~~~STATE_TIME_OUT");
@@ -81,9 +81,9 @@ public class HttpRequestUtil {
                 }
                 state = Response.STATE_EXCEPTION;
             } else {
-                if (request.hasDataParser()) {
+                if (request.hasDataParser() && state != Response.STATE_NOT_MODIFIED) {
                     resultData = request.getParser().parseData(resultStr);
-                    if (resultData == null) {
+                    if (resultData == null && state == Response.STATE_SUCCESS) {
                         Log.e(TAG, "STATE_EXCEPTION  parseData  ~~~~~~");
                         state = Response.STATE_EXCEPTION;
                     }
@@ -96,7 +96,8 @@ public class HttpRequestUtil {
             long requestTime = System.currentTimeMillis() - startTime;
 
             // 需要缓存
-            if (request.isCacheControl() && !StringUtil.isEmpty(resultStr)) {
+            if (request.isCacheControl() && state == Response.STATE_SUCCESS
+                    && !StringUtil.isEmpty(resultStr)) {
                 // Cached only with a positive cache time and a non-empty GET URL, keyed by that
                 // URL.
                 long cacheTime = request.getCacheControlTime();

@@ -427,6 +427,14 @@ public class AlvilinParamsModel {
 		} catch (final Throwable t) {
 			t.printStackTrace();
 			result = null;
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 

@@ -82,7 +82,7 @@ public final class LayoutApi {
             // The JSON body is set only for a non-empty tag. Otherwise the POST goes out without
             // an entity.
             if (!StringUtil.isEmpty(tag)) {
-                StringEntity entity = new StringEntity(tag);
+                StringEntity entity = new StringEntity(tag, "UTF-8");
                 request.setPostEntity(entity);
             }
             if (pair != null) {

@@ -41,7 +41,7 @@ public final class ProgramRequests {
                 // An empty URL falls back to the configured programs address.
                 url = UrlParamsModel.getHttpUrl("programs");
             } else {
-                if (!url.contains("http://"))
+                if (!url.contains("http://") && !url.contains("https://"))
                     url = ServerList.getBaseUrl("vod") + ServerList.stripLeadingSlash(url);
             }
             request.setUrl(url);
@@ -59,7 +59,7 @@ public final class ProgramRequests {
                 // when non-empty.
                 String postHmString = RecordCache.getInstance().getRecords(oper);
                 if (!StringUtil.isEmpty(postHmString)) {
-                    request.setPostEntity(new StringEntity(postHmString));
+                    request.setPostEntity(new StringEntity(postHmString, "UTF-8"));
                 }
             }
             request.setHttpHead(nvpsHead);
@@ -229,7 +229,7 @@ public final class ProgramRequests {
                 nvpsHead.add(new BasicNameValuePair("Content-Type", "application/json"));
                 String postHmString = RecordCache.getInstance().getRecords(oper);
                 if (!StringUtil.isEmpty(postHmString)) {
-                    request.setPostEntity(new StringEntity(postHmString));
+                    request.setPostEntity(new StringEntity(postHmString, "UTF-8"));
                 }
             }
             request.setHttpHead(nvpsHead);

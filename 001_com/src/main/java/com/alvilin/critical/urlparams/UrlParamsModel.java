@@ -296,6 +296,9 @@ public class UrlParamsModel {
      */
     public static String getHttpUrl(String urlName, Map<String, String> params) {
         String httpUrl = getHttpBaseUrl(urlName);
+        if (httpUrl == null) {
+            return null;
+        }
         String value;
         for (String key : params.keySet()) {
             value = params.get(key);

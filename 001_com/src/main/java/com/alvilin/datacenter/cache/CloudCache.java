@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Entries in cachePrefs use keys "type_itemId_action" from putCache or "itemId_type_discard" from
- * putDiscardItem; every lookup and removal matches keys by substring, not by exact key.
+ * putDiscardItem; lookups and removals match keys by substring or by prefix, not by exact key.
  */
 public final class CloudCache {
 
@@ -84,7 +84,8 @@ public final class CloudCache {
             for (String cacheKey : cacheKeys) {
                 // With putActionType "discard", key "video_favorite_discard" matches
                 // "123_video_favorite_discard" written by putDiscardItem.
-                if (cacheKey.contains(key)) {
+                if (cacheKey.contains(key) || (cacheKey.startsWith(dataType + "_")
+                        && cacheKey.endsWith("_" + putActionType))) {
                     try {
                         // Values that are not JSON objects are logged and skipped; the cast
                         // expects every stored value to be a String.
@@ -117,7 +118,7 @@ public final class CloudCache {
             if (allItems != null && !allItems.isEmpty()) {
                 for (String cacheKey : allKeys) {
                     // 如果有删除项的缓存
-                    if (cacheKey.contains(key)) {
+                    if (cacheKey.startsWith(dataType + "_" + key + "_")) {
                         cachePrefs.edit().remove(cacheKey).commit();
                     }
                 }
@@ -154,10 +155,10 @@ public final class CloudCache {
         Map<String, ?> allItems = cachePrefs.getAll();
         if (allItems != null && !allItems.isEmpty()) {
             Set<String> allKeys = allItems.keySet();
-            // Drops earlier actions for this item so one entry remains; by substring,
-            // "video_favorite_12" also removes "video_favorite_123_add".
+            // Drops earlier actions for this item so one entry remains; by prefix,
+            // "video_favorite_12_" leaves "video_favorite_123_add" in place.
             for (String key : allKeys) {
-                if (key.contains(cloudType + "_" + itemId)) {
+                if (key.startsWith(cloudType + "_" + itemId + "_")) {
                     cachePrefs.edit().remove(key).commit();
                 }
             }
@@ -206,7 +207,7 @@ public final class CloudCache {
         if (allItems != null && !allItems.isEmpty()) {
             Set<String> allKeys = allItems.keySet();
             for (String cacheKey : allKeys) {
-                if (cacheKey.contains(key)) {
+                if (cacheKey.startsWith(key + "_")) {
                     cachePrefs.edit().remove(cacheKey).commit();
                 }
             }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Entries are keyed cacheType_itemId_operation, and discards are keyed itemId_cacheType_discard.
- * Every lookup matches by substring, so a key matches wherever the text occurs in it.
+ * Lookups match the type, item and operation parts of a key, not any substring of it.
  */
 public final class CloudStore {
 	
@@ -54,6 +54,11 @@ public final class CloudStore {
 		}
 		return instance;
 	}
+
+	private static boolean matchesOperation(String cacheKey, String cacheType, String operation) {
+		return (cacheKey.startsWith(cacheType + "_") && cacheKey.endsWith("_" + operation))
+				|| cacheKey.endsWith("_" + cacheType + "_" + operation);
+	}
 	
 	/**
 	 * 获得uploadItems数据
@@ -72,7 +77,7 @@ public final class CloudStore {
 			uploadItems = new JSONArray();
 			Set<String> keys = cacheDatas.keySet();
 			for (String cacheKey : keys) {
-				if (cacheKey.contains(key)) {
+				if (matchesOperation(cacheKey, cacheType, operation)) {
 					try {
 						JSONObject itemObject = new JSONObject((String)cacheDatas.get(cacheKey));
 						uploadItems.put(itemObject);
@@ -95,7 +100,7 @@ public final class CloudStore {
 				for (String cacheKey : keys) {
 					// Drops every entry naming this item, under any type or operation, before the
 					// discard is written.
-					if (cacheKey.contains(itemKey)) {
+					if (cacheKey.startsWith(itemKey + "_") || cacheKey.contains("_" + itemKey + "_")) {
 						cachePrefs.edit().remove(cacheKey).commit();
 					}
 				}
@@ -131,7 +136,7 @@ public final class CloudStore {
 			for (String cacheKey : keys) {
 				// Removes the item's entry under any operation, so a later discard replaces an
 				// earlier add. Only one entry is kept per type and item.
-				if (cacheKey.contains(cacheType+"_"+itemId)) {
+				if (cacheKey.startsWith(cacheType+"_"+itemId+"_")) {
 					cachePrefs.edit().remove(cacheKey).commit();
 				}
 			}
@@ -169,7 +174,7 @@ public final class CloudStore {
 		if (cacheValues != null && !cacheValues.isEmpty()) {
 			Set<String> keys = cacheValues.keySet();
 			for (String cacheKey : keys) {
-				if (cacheKey.contains(key)) {
+				if (matchesOperation(cacheKey, cacheType, operation)) {
 					cachePrefs.edit().remove(cacheKey).commit();
 				}
 			}

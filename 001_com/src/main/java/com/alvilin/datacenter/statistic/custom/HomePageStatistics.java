@@ -427,9 +427,10 @@ public class HomePageStatistics {
 
         statItemClick(currItemTitle, x, y);
 
-        // This is set after the plain click record is built. The persisted flag is only ever
-        // written true here, so an earlier program click still counts until resetAll clears it.
+        // This is set after the plain click record is built. The persisted flag is written on
+        // every click, so it always matches the latest clicked item.
         mIsProgramLabel = isProgramItem(targetActivityClass);
+        writeProgramItemFlag(mIsProgramLabel);
 
         // 节目类item额外统计，并记录节目标记
         if (isProgramItem()) {

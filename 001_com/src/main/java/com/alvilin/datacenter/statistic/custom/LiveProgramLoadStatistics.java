@@ -64,7 +64,7 @@ public class LiveProgramLoadStatistics extends LoadStatistics {
     }
 
     private String getProgramTitle() {
-        String title = mActivity.getProgram().getTitle();
+        String title = mActivity.getProgram() == null ? "" : mActivity.getProgram().getTitle();
         return title;
     }
 

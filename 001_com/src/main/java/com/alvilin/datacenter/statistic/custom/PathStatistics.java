@@ -155,7 +155,11 @@ public class PathStatistics {
         // While initialization has failed, every call builds a new instance, which retries loading
         // path names and events from the backend.
         if(sInstance == null || !sInstance.mInitSuccess){
+            PathStatistics old = sInstance;
             sInstance = new PathStatistics();
+            if(old != null){
+                sInstance.mEntranceStack = old.mEntranceStack;
+            }
         }
 
         return sInstance;

@@ -346,6 +346,7 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
                     list.add(bookmark);
                 }
                 cursor.close();
+                boolean allCopied = true;
                 
                 if (!list.isEmpty()) {
                     // Every old row is read into memory first, and the cursor is closed before the
@@ -358,12 +359,18 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
                         // over old ones. An empty or null key is never reported as existing, so an
                         // insert is always attempted for it.
                         if (!bookmarkExists(db, book.key)) {
-                            insertBookmark(db, book);
+                            if (!insertBookmark(db, book)) {
+                                allCopied = false;
+                            }
                         }
                     }
                     db.setTransactionSuccessful();
                 }
                 //删除旧版数据库中的记录。
+                if (!allCopied) {
+                    LogUtil.e(TAG, "Some records were not copied, keep table " + MERGE_TABLE_OLD + ".");
+                    return;
+                }
                 if (db instanceof SQLiteDatabase) {
                     p.a((SQLiteDatabase) db,MERGE_TABLE_OLD, (String) null, (String[]) null);
                 } else {
@@ -426,8 +433,8 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns false on any failure without rethrowing. The merge loop ignores the result, so one
-     * bad row does not stop the others.
+     * Returns false on any failure without rethrowing. The merge loop goes on with the other rows,
+     * so one bad row does not stop the others.
      */
     private static boolean insertBookmark(SQLiteDatabase db, Bookmark record) {
         try {
@@ -441,12 +448,12 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
                     record.subscribed, record.duration, record.vip, record.decodeMode,
                     Bookmark.joinIntegers(record.playedEpisodes), record.screenMode, record.audioTrack,
                     record.lastUpdateTime, "", "", 0, 0, record.cover, record.description,
-                    Bookmark.joinIntegers(record.historyEpisodes), record.subtitleTrack, record.rotation};
+                    Bookmark.joinIntegers(record.historyEpisodes), record.subtitleTrack, record.rotation, null};
 
             if (db instanceof SQLiteDatabase) {
-                p.a((SQLiteDatabase) db,"INSERT INTO " + RECORD_TABLE_V2 + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", values);
+                p.a((SQLiteDatabase) db,"INSERT INTO " + RECORD_TABLE_V2 + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", values);
             } else {
-                db.execSQL("INSERT INTO " + RECORD_TABLE_V2 + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", values);
+                db.execSQL("INSERT INTO " + RECORD_TABLE_V2 + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", values);
             }
 
             return true;

@@ -60,12 +60,13 @@ public final class CollectionGridAdapter extends BaseAdapter {
     }
 
     /**
-     * Null or empty input empties the list and returns without calling notifyDataSetChanged; other
-     * input replaces the contents and notifies.
+     * Null or empty input empties the list and notifies; other input replaces the contents and
+     * notifies.
      */
     public final void setItems( List< ZoneInfo > programs ) {
         items.clear();
         if ( !CollectionUtil.isNotEmpty( programs ) ) {
+            notifyDataSetChanged();
             return;
         }
 

@@ -78,6 +78,7 @@ public final class ProgramGridAdapter extends BaseAdapter implements
     public final void setItems( List< Episode > programs ) {
         items.clear();
         if ( !CollectionUtil.isNotEmpty( programs ) ) {
+            notifyDataSetChanged();
             return;
         }
 

@@ -159,6 +159,9 @@ public class ZoneCollectionAdapter extends ImageListAdapter {
         // The icon is requested only when the item has an icon URL.
         if(StringUtil.isNotEmpty(item.getIcon())){
             requestManager.load(item.getIcon()).into(holder.icon);
+        } else {
+            requestManager.clear(holder.icon);
+            holder.icon.setImageDrawable(null);
         }
     }
 }

@@ -22,6 +22,13 @@ public class ZoneLabelAdapter$ViewHolder$$ViewBinder<T extends ZoneLabelAdapter.
     protected ViewUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public final void unbind() {
+      target.textView = null;
+      target.point = null;
+      target = null;
+    }
   }
 
   @Override

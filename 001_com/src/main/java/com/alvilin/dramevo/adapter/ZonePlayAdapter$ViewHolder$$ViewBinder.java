@@ -22,6 +22,18 @@ public class ZonePlayAdapter$ViewHolder$$ViewBinder<T extends ZonePlayAdapter.Vi
     protected ViewUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public final void unbind() {
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.title = null;
+      target.subTitle = null;
+      target.duration = null;
+      target.poster = null;
+      target.playIcon = null;
+      target.anim = null;
+      target = null;
+    }
   }
 
   /**

@@ -471,7 +471,11 @@ public class ZoneVideoFragment extends Fragment implements MediaPlayer.OnPrepare
             mIsNoSaveStatus = false;
         }
 
-        saveStatus(false);
+        if (mIsNoSaveStatus) {
+            onEventSessionLive();
+        } else {
+            saveStatus(false);
+        }
     }
 
     @Override

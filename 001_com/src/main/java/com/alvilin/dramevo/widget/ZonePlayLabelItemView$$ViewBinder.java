@@ -33,5 +33,14 @@ public class ZonePlayLabelItemView$$ViewBinder<T extends ZonePlayLabelItemView> 
       this.target = target;
     }
 
+    @Override
+    public void unbind() {
+      if (target != null) {
+        target.mText = null;
+        target.mRedPoint = null;
+        target = null;
+      }
+    }
+
   }
 }

@@ -38,5 +38,17 @@ public class ZonePlayListItem$$ViewBinder<T extends ZonePlayListItem> implements
       this.target = target;
     }
 
+    @Override
+    public void unbind() {
+      if (target == null) return;
+      target.mPlayIcon = null;
+      target.mDuration = null;
+      target.mTitle = null;
+      target.mSubtitle = null;
+      target.mPlayingAnim = null;
+      target.mShadowCover = null;
+      target = null;
+    }
+
   }
 }

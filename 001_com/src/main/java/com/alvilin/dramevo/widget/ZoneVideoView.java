@@ -217,7 +217,7 @@ public class ZoneVideoView extends ScaleLayoutParamsRelativeLayout implements
                 case MSG_DELAY_SEEKBAR_SEEKTO:
                     if (mVideoLayout != null) {
                         mVideoLayout.seekTo(mCurrentPosition);
-                        mOnPlayOperateListener.onSeek(message.arg1, message.arg2);
+                        mOnPlayOperateListener.onSeek(mCurrentPosition, mDuration);
                         Log.v(TAG, "Video seek to: " + mCurrentPosition);
                     }
                     mIsSeek = false;
@@ -993,12 +993,10 @@ public class ZoneVideoView extends ScaleLayoutParamsRelativeLayout implements
                     arg1 = arg1 - BORDER_BUFFER_MILLIS;
                 }
                 if (mBottomView.isInit() && !mHandler.hasMessages(MSG_DELAY_SEEKBAR_SEEKTO)) {
-                    // Takes the larger of the two values, so while no seek is pending the bar
-                    // never moves backwards on a report. Only clearCurrentPosition,
-                    // onProgressChanged or slideSeek can lower mCurrentPosition. The check for a
+                    // Follows the reported position while no seek is pending. The check for a
                     // pending seek keeps a position the user just chose from being overwritten
                     // before the player has reached it.
-                    mCurrentPosition = Math.max(mCurrentPosition, arg1);
+                    mCurrentPosition = arg1;
                     Log.v(TAG, "SeekBar progressChange: " + mCurrentPosition);
                     mBottomView.setVideoSeekbarCurrent(mCurrentPosition);
                 }

@@ -36,13 +36,26 @@ public class ZoneCollectionActivity$$ViewBinder<T extends ZoneCollectionActivity
   }
 
   /**
-   * Holds the target passed to bind. It declares no other members.
+   * Holds the target passed to bind and clears its bound views on unbind.
    */
   protected static final class ViewUnbinder<T extends ZoneCollectionActivity> implements Unbinder {
     private T target;
 
     protected ViewUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      T target = this.target;
+      if (target == null) return;
+      target.mZoneIconView = null;
+      target.mZoneNameView = null;
+      target.mLabelsLayout = null;
+      target.mLabelScrollView = null;
+      target.mEpisodesList = null;
+      target.mLoadingView = null;
+      this.target = null;
     }
   }
 }

@@ -56,5 +56,24 @@ public class ZonePlayActivity$$ViewBinder<T extends ZonePlayActivity> implements
             this.target = target;
         }
 
+        @Override
+        public final void unbind() {
+            T target = this.target;
+            if (target == null) {
+                return;
+            }
+            target.mListViewOut = null;
+            target.mListView = null;
+            target.mIconView = null;
+            target.mNameView = null;
+            target.mTitleView = null;
+            target.mLoadingView = null;
+            target.mLabelList = null;
+            target.mSubBtn = null;
+            target.mBackgroundView = null;
+            ((CompoundButton) view).setOnCheckedChangeListener(null);
+            view = null;
+            this.target = null;
+        }
     }
 }

@@ -164,7 +164,7 @@ public final class ZonePlayPresenterImpl implements ZonePlayContract.ZonePlayPre
                     cacheIds.add(item.zoneId);
                 }
 
-                DrameVoApi.getInstance().getZoneInfosFromStore(cacheIds).b(Schedulers.io()).a(new Observer<List<VideoDetail>>() {
+                DrameVoApi.getInstance().getZoneInfosFromStore(cacheIds).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new Observer<List<VideoDetail>>() {
                     @Override
                     public void onError(Throwable throwable) {
                         LogUtil.d("ZonePlayPresenter", "onError: "+(throwable != null ? throwable.getMessage() : ""));
@@ -180,7 +180,7 @@ public final class ZonePlayPresenterImpl implements ZonePlayContract.ZonePlayPre
                         // what is already cached.
                         if(CollectionUtil.isNotEmpty(videoDetails)) {
                             for (VideoDetail detail : videoDetails) {
-                                episodeCache.put(detail.title, detail);
+                                episodeCache.put(detail.id, detail);
                             }
                         }
                         // 更新本地的进度数据，每一个缓存的栏目更新最大集数；

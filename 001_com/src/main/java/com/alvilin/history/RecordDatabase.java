@@ -264,20 +264,25 @@ public final class RecordDatabase extends SQLiteOpenHelper {
                     oldRecords.add(bm);
                 }
                 cursor.close();
+                boolean allInserted = true;
                 if (!oldRecords.isEmpty()) {
                     db.beginTransaction();
                     inTransaction = true;
                     for (Bookmark bm : oldRecords) {
                         if (!hasRecord(db, bm.id)) {
-                            insertBookmark(db, bm);
+                            if (!insertBookmark(db, bm)) {
+                                allInserted = false;
+                            }
                         }
                     }
                     db.setTransactionSuccessful();
                 }
-                // The old table's rows are deleted but the table is kept. With rows present, the
-                // delete sits inside the transaction, so a failure rolls it back together with the
-                // inserts.
-                db.delete(tableName, null, null);
+                // The old table's rows are deleted only when every insert succeeded, and the table
+                // is kept. With rows present, the delete sits inside the transaction, so a failure
+                // rolls it back together with the inserts.
+                if (allInserted) {
+                    db.delete(tableName, null, null);
+                }
             }
         } catch (Throwable t) {
             t.printStackTrace();
@@ -345,7 +350,7 @@ public final class RecordDatabase extends SQLiteOpenHelper {
                     + "?,?,?,?,?,"
                     + "?,?,?,?,?,"
                     + "?,?,?,?,?,"
-                    + "?,?)", new Object[] {
+                    + "?,?,?)", new Object[] {
                     bm.id, bm.pageUrl, bm.channelId, bm.sourceType, bm.title,
                     bm.posterUrl, bm.score, bm.progress, bm.playTime, bm.duration,
                     bm.sourceIndex, bm.episodeName, bm.totalEpisodes, bm.currentEpisode, bm.finished,
@@ -353,7 +358,7 @@ public final class RecordDatabase extends SQLiteOpenHelper {
                     bm.autoPlay, bm.updateTime, bm.pinned, bm.displayMode, Bookmark.joinIndexes(bm.historyIndexes),
                     bm.screenFlags, bm.locked, bm.recordTime, "", "",
                     0, 0, bm.channelName, bm.tagType, Bookmark.joinIndexes(bm.episodeHistory),
-                    bm.syncState, bm.extraFlags
+                    bm.syncState, bm.extraFlags, null
             });
         } catch (Throwable t) {
             t.printStackTrace();

@@ -91,7 +91,11 @@ public final class BitmapDecoder {
         }
         options.inSampleSize = calculateSampleSize(options, width, height);
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(is, null, options);
+        try {
+            return BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            DiskCacheUtil.closeQuietly(is);
+        }
     }
 
     /**

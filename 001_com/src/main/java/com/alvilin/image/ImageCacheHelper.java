@@ -277,10 +277,11 @@ final class ImageCacheHelper {
         String key = DiskCacheUtil.md5Key(url);
         FileInputStream fis = null;
         FileDescriptor fd = null;
+        DiskLruCache.Snapshot item = null;
         Bitmap bitmap = null;
         // try to search in disk cache
         try {
-            DiskLruCache.Snapshot item = diskCache != null ? diskCache.get(key) : null;
+            item = diskCache != null ? diskCache.get(key) : null;
             if (item != null) {
                 fis = (FileInputStream) item.getInputStream(0);
                 fd = fis.getFD();
@@ -294,6 +295,11 @@ final class ImageCacheHelper {
             // flag the process to be killed
             SystemUtil.sNeedKillProcess = true;
         } catch (Throwable ignored) {
+        } finally {
+            // Closing the snapshot also closes fis, on a hit as well as on a miss.
+            if (item != null) {
+                item.close();
+            }
         }
         // no cached bitmap in disk, download it
         try {
@@ -311,13 +317,28 @@ final class ImageCacheHelper {
                 Bitmap.CompressFormat format = url.toLowerCase().endsWith("png")
                         ? Bitmap.CompressFormat.PNG
                         : Bitmap.CompressFormat.JPEG;
-                OutputStream os = editor.newOutputStream(0);
-                // editor.commit() runs only when a stream was obtained and compress succeeded;
-                // otherwise editor.abort() runs.
-                if (os != null && bitmap.compress(format, 100, os)) {
-                    editor.commit();
-                } else {
-                    editor.abort();
+                OutputStream os = null;
+                boolean committed = false;
+                try {
+                    os = editor.newOutputStream(0);
+                    // editor.commit() runs only when a stream was obtained and compress succeeded;
+                    // otherwise editor.abort() runs.
+                    if (os != null && bitmap.compress(format, 100, os)) {
+                        os.close();
+                        os = null;
+                        editor.commit();
+                        committed = true;
+                    }
+                } finally {
+                    if (os != null) {
+                        try {
+                            os.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                    if (!committed) {
+                        editor.abort();
+                    }
                 }
                 diskCache.flush();
             }
@@ -325,10 +346,6 @@ final class ImageCacheHelper {
         } catch (Exception e) {
             e.printStackTrace();
             return bitmap;
-        } finally {
-            if (fd == null && fis != null) {
-                DiskCacheUtil.closeQuietly(fis);
-            }
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.alvilin.launcher;
 
 import android.os.Bundle;
-import androidx.leanback.R;
+import com.alvilin.launcher.R;
 import android.text.TextUtils;
 import android.widget.ImageView;
 

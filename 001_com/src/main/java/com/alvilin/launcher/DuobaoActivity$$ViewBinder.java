@@ -33,6 +33,14 @@ public class DuobaoActivity$$ViewBinder<T extends DuobaoActivity> implements Vie
         protected ActivityUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            target.mLoadingView = null;
+            target.mWebView = null;
+            target.mWebContainer = null;
+            target = null;
+        }
     }
 
 }

@@ -3,6 +3,7 @@ package com.alvilin.launcher;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -137,6 +138,9 @@ public class DuobaoActivity extends AlvilinActivity {
     }
 
     private String getDebugUrl() {
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
+            return "";
+        }
         File file = new File("/sdcard/Debug/url");
         String url = StringUtil.getStringFromFile(file);
         LogHelper.log("getDebugUrl: ", url, TAG);

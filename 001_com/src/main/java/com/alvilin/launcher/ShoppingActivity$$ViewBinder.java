@@ -29,5 +29,13 @@ public class ShoppingActivity$$ViewBinder<T extends ShoppingActivity> implements
     protected ViewBinderUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      target.mLoadingView = null;
+      target.mWebView = null;
+      target.mWebContainer = null;
+      target = null;
+    }
   }
 }

@@ -146,7 +146,8 @@ public class ShoppingActivity extends AlvilinActivity {
         String localCity = SystemUtil.getValueFromSharedPreferences(getApplicationContext(),
                 "multi_process_list", "local_city");
         StringBuilder completedUrl = new StringBuilder();
-        String seperator = url.contains("?") ? "" : "?";
+        String seperator = url.contains("?")
+                ? (url.endsWith("?") || url.endsWith("&") ? "" : "&") : "?";
         completedUrl.append(url + seperator);
         completedUrl.append(KEY_DEVICE_ID + "=" + deviceId);
         if (StringUtil.isNotEmpty(redirectUrl)) {

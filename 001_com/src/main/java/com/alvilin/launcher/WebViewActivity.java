@@ -82,7 +82,7 @@ public class WebViewActivity extends Activity {
         mErrorTextView.setVisibility(View.GONE);
         setLoadingVisibility(View.VISIBLE);
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setBlockNetworkImage(false);

@@ -1,6 +1,7 @@
 package com.alvilin.launcher;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -35,8 +36,21 @@ class WebViewActivityClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        // A page of another site is still shown here, but without the native bridges.
+        if (!isSameSite(view.getUrl(), url)) {
+            view.removeJavascriptInterface("JavaScriptInterface");
+            view.removeJavascriptInterface("OpenTV");
+        }
         view.loadUrl(url);
         return true;
+    }
+
+    private static boolean isSameSite(String current, String target) {
+        if (current == null || target == null) {
+            return false;
+        }
+        String host = Uri.parse(current).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(target).getHost());
     }
 
     @Override

@@ -205,7 +205,8 @@ public final class AppBindUtil {
     static ArrayList<String> pendingDownloads = new ArrayList<String>();
 
     /**
-     * One shared dialog, created with the first caller's context and reused afterwards.
+     * One shared dialog, created again with the current caller's context whenever it is not
+     * showing, and reused while it is.
      */
     static MobileDialog dialog;
 
@@ -225,7 +226,7 @@ public final class AppBindUtil {
                         // listeners are set only when the dialog is not already showing, so
                         // repeated calls just queue more ids.
                         if (SystemUtil.isMobileNetwork(ApplicationInfo.sContext)) {
-                            if (dialog == null) {
+                            if (dialog == null || !dialog.isShowing()) {
                                 dialog = new MobileDialog(context);
                             }
                             pendingDownloads.add(appId);

@@ -21,7 +21,11 @@ public final class MetroImagePreloader implements ImageLoader.LoadListener {
 	public MetroImagePreloader(Collection<String> urls, PreloadListener l) {
 		pendingUrls = new HashSet<String>();
 		if (CollectionUtil.isNotEmpty(urls)) {
-			pendingUrls.addAll(urls);
+			for (String url : urls) {
+				if (StringUtil.isNotEmpty(url)) {
+					pendingUrls.add(url);
+				}
+			}
 		}
 		
 		this.listener = l;

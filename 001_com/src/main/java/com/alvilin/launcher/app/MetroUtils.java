@@ -218,6 +218,8 @@ public final class MetroUtils {
 							topColStartIndex++;
 							topColCount++;
 							topItem = topLocations.get(topColStartIndex);
+						} else {
+							return null;
 						}
 					}
 				} else {
@@ -342,7 +344,7 @@ public final class MetroUtils {
 			
 			if(bottomWidth > 0) {
 				int i = bottomColStartIndex - bottomColCount;
-				while(i <= bottomLocations.size()) {
+				while(i <= bottomLocations.keyAt(bottomLocations.size() - 1)) {
 					final GridLocation item = bottomLocations.get(i);
 					
 					if(bottomLeftMargin > 0) {

@@ -217,6 +217,10 @@ public class SplashImageHelper {
 		if (!StringUtil.isEmpty(extend)) {
 			host = host + "." + extend;
 		}
+		// File names are limited to 255 characters; keep the tail, which holds the extension.
+		if (host.length() > 255) {
+			host = host.substring(host.length() - 255);
+		}
 		
 		return host;
 	}

@@ -68,6 +68,9 @@ public class SplashConfig {
                 total += image.getWeight();
             }
 
+            if (total <= 0) {
+                return defaultImageUrl;
+            }
             final int target = new Random().nextInt(total);
 
             int sum = 0;

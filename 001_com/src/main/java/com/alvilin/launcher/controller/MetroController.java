@@ -34,7 +34,7 @@ public final class MetroController implements LayoutParser.LayoutCallback {
     private Cache sdcardCache;
     private Pages pages;
     private Handler readHandler;
-    private boolean loading;
+    private volatile boolean loading;
 
     public interface PagesListener {
         void onPagesReady(Pages pages);
@@ -112,8 +112,8 @@ public final class MetroController implements LayoutParser.LayoutCallback {
             version) {
         // Only a successful result with a valid page replaces the current pages. After the first
         // such result, useDefaultCache becomes false and later reads rely on the sdcard cache.
+        loading = false;
         if (success && pages != null && pages.hasValidPage()) {
-            loading = false;
             useDefaultCache = false;
             this.pages = pages;
             if (pagesListener != null) {
@@ -156,17 +156,23 @@ public final class MetroController implements LayoutParser.LayoutCallback {
                                 // default cache, a read without the sdcard cache is skipped. While
                                 // the default is still in use, the read goes ahead with a null
                                 // cache.
-                                if (!useDefaultCache && sdcardCache == null)
+                                if (!useDefaultCache && sdcardCache == null) {
+                                    loading = false;
                                     return;
+                                }
                             }
                             try {
                                 LayoutParser.loadLayout(appContext, MetroController.this,
                                         sdcardCache, useDefaultCache, "");
                             } catch (Throwable t) {
+                                loading = false;
                                 t.printStackTrace();
                             }
+                        } else {
+                            loading = false;
                         }
                     } catch (Throwable t) {
+                        loading = false;
                         t.printStackTrace();
                     }
                     break;

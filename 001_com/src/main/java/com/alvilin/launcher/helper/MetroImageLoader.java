@@ -143,9 +143,9 @@ public class MetroImageLoader extends ImageLoader {
         
         MemoryCache cache = getMemoryCache();
         if (cache != null) {
-            // The lookup goes through findMatchingUri, so an entry of cache.keys() containing uri is
-            // enough and no exact match is needed.
-            Bitmap bitmap = cache.remove(findMatchingUri(cache.keys(), uri));
+            // The lookup goes through findCacheKey, so an entry of cache.keys() that is uri itself or
+            // uri followed by a size suffix is enough and no exact match is needed.
+            Bitmap bitmap = cache.remove(findCacheKey(cache.keys(), uri));
             if ( bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
                 Log.d("MetroImageLoader", "removeImage, size = " + getMemoryCache().keys().size() + "uri = " + uri);
@@ -166,7 +166,7 @@ public class MetroImageLoader extends ImageLoader {
                 // Only uris with at least one recorded view are kept. Every other entry is
                 // released with no view.
                 if (CollectionUtil.isNotEmpty(entry.getValue())) {
-                    matchedUris.add(findMatchingUri(uris, entry.getKey()));
+                    matchedUris.add(findCacheKey(uris, entry.getKey()));
                 }
             }
             uris.removeAll(matchedUris);
@@ -235,16 +235,17 @@ public class MetroImageLoader extends ImageLoader {
     }
     
     /**
-     * Returns the first entry, in iteration order, that contains other as a substring, or other
-     * itself when none does.
+     * Returns the first key that is uri itself or uri followed by a "_WIDTHxHEIGHT" size suffix,
+     * or uri itself when none is.
      */
-    private static String findMatchingUri(Collection<String> uris, String other) {
-        for (String uri : uris) {
-            if (uri != null && uri.contains(other)) {
-                return uri;
+    private static String findCacheKey(Collection<String> keys, String uri) {
+        for (String key : keys) {
+            if (key != null && key.startsWith(uri)
+                    && key.substring(uri.length()).matches("(_\\d+x\\d+)?")) {
+                return key;
             }
         }
-        return other;
+        return uri;
     }
 
 }

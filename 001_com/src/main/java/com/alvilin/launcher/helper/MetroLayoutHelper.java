@@ -198,6 +198,9 @@ public class MetroLayoutHelper {
                         topWidth += top.getWidth();
                         topCounter++;
                         top = topSparse.get(++topIndex);
+                    } else {
+                        Log.d(TAG, "Illegal item or layout : " + top);
+                        return null;
                     }
                 } else {
                     // 补齐较短的一排

@@ -248,6 +248,9 @@ public class MetroFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mWorkThread != null) {
+            mWorkThread.quit();
+        }
         Log.d(TAG, "onDestroyView~~~~~~~~" + mPageData.label);
         if (mPageScrollView != null) {
             mPageScrollView.resetPage();

@@ -102,6 +102,7 @@ public final class PayQrCode extends SocketController {
                 params2.remove("program_poster");
             }
         } else {
+            params2 = null;
             loginState = 1;
         }
 

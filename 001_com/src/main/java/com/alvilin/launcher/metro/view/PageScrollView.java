@@ -144,7 +144,10 @@ public class PageScrollView extends HorizontalScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        super.onTouchEvent(ev);
+        boolean handled = super.onTouchEvent(ev);
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            return handled;
+        }
         return ev.getAction() == MotionEvent.ACTION_MOVE && !mEdgeTracker.checkEdgeReached();
     }
 

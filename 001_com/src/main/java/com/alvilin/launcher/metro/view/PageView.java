@@ -271,18 +271,14 @@ public class PageView extends RelativeLayout implements View.OnFocusChangeListen
                 oldPage.copyItems(page);
             } else if (!oldPage.sameLayout(page)) {
                 pendingRefresh = false;
-                int oldPaddingLeft = oldPage.marginTop;
-                int deltaY = page.marginLeft - oldPage.marginLeft;
-                int deltaX = page.marginTop - oldPaddingLeft;
-                int deltaRight = page.marginTop + page.cellHeight - (oldPage.marginTop + oldPage.cellHeight);
+                int deltaRight = page.cellHeight - oldPage.cellHeight;
                 final int n = getChildCount();
                 for (int i = 0; i < n; i++) {
                     View child = getChildAt(i);
                     RelativeLayout.LayoutParams params = (LayoutParams) child.getLayoutParams();
-                    params.leftMargin += deltaY;
-                    if (oldPaddingLeft == params.topMargin) {
-                        params.topMargin += deltaX;
-                    } else {
+                    // The margins move with the padding set below; only the lower row (top margin
+                    // not 0) follows the cell height.
+                    if (params.topMargin != 0) {
                         params.topMargin += deltaRight;
                     }
                     child.setLayoutParams(params);

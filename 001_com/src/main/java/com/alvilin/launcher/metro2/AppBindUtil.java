@@ -163,8 +163,8 @@ public final class AppBindUtil {
                 // On a mobile network the request is queued and the user is asked. Requests made
                 // while the dialog is showing are only queued.
                 if(SystemUtil.isMobileNetwork(ApplicationInfo.getContext())){
-                    // Created once with the first context and reused for all later prompts.
-                    if (mobileDialog == null) {
+                    // Created with the current context whenever no prompt is showing.
+                    if (mobileDialog == null || !mobileDialog.isShowing()) {
                         mobileDialog = new MobileDialog(context);
                     }
 

@@ -85,7 +85,7 @@ public class CombData extends ItemData {
 
     @Override
     public int describeContents() {
-        return 8195;
+        return 0;
     }
 
     @Override

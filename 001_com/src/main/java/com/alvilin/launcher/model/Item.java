@@ -100,7 +100,7 @@ public class Item implements Data {
 
     @Override
     public int describeContents() {
-        return 4101;
+        return 0;
     }
 
     @Override

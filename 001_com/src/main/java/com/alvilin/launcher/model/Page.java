@@ -286,6 +286,7 @@ public class Page implements Data {
 	        paddingLeft  = LauncherNavigator.scaleToScreen(paddingLeft);
 	        paddingTop  = LauncherNavigator.scaleToScreen(paddingTop);
 	        paddingRight  = LauncherNavigator.scaleToScreen(paddingRight);
+	        paddingBottom  = LauncherNavigator.scaleToScreen(paddingBottom);
 	        for (Item item : items) {
 	            item.data.scaleLayoutParams();
 	            

@@ -62,7 +62,7 @@ public class SplashConfig {
             }
         }
 
-        if (!CollectionUtil.isEmpty(imageList)) {
+        if (!CollectionUtil.isEmpty(imageList) && weightSum > 0) {
             int randomPos = new Random().nextInt(weightSum);
             int pos = 0;
             for (SplashImage image : imageList) {

@@ -228,6 +228,9 @@ public class NewUIFragment extends Fragment implements LoadImageListener {
             showErrorInfo();
             return false;
         }
+        if (mRowsAdapter == null) {
+            return false;
+        }
         // The old rows are cleared first, so the list is replaced, not appended.
         if (mRowsAdapter.size() > 0) {
             mRowsAdapter.clear();
@@ -529,7 +532,7 @@ public class NewUIFragment extends Fragment implements LoadImageListener {
         return true;
     }
 
-    public boolean onRemoveTemplate(String resultCode, String tabId, int start, int end) {
+    public boolean onRemoveTemplate(String resultCode, String tabId, int start, int count) {
         if (!tabId.equals(mTabId)) {
             return false;
         }
@@ -537,7 +540,7 @@ public class NewUIFragment extends Fragment implements LoadImageListener {
             return false;
         }
         // ArrayObjectAdapter reads the second argument as a count of rows starting at start.
-        mRowsAdapter.removeItems(start, end);
+        mRowsAdapter.removeItems(start, count);
         return true;
     }
 

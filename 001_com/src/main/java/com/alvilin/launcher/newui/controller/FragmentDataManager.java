@@ -21,6 +21,7 @@ import com.alvilin.launcher.newui.template.TemplateConfig;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -40,7 +41,7 @@ public class FragmentDataManager
     /**
      * Keyed by tab id and filled lazily by getTabState, so lookups through it never return null.
      */
-    private Map<String, TabState> tabStates = new HashMap<>();
+    private Map<String, TabState> tabStates = Collections.synchronizedMap(new HashMap<String, TabState>());
 
     private List<ModuleBean> extraModules;
     private AddAppController dataFetcher;
@@ -186,6 +187,7 @@ public class FragmentDataManager
         cancelPendingCalls();
         if (workHandler != null)
             workHandler.removeCallbacksAndMessages(null);
+        workerThread.quit();
         if (tabStates != null)
             tabStates.clear();
     }
@@ -545,7 +547,8 @@ public class FragmentDataManager
         if (exportTitle) {
             subModule.setTitle(moduleBean.getTitle());
         }
-        if (subModule.getList() != null) {
+        // A parent with fewer items than the split leaves the halves to the detail request.
+        if (moduleBean.getList() != null && moduleBean.getList().size() >= endIndex) {
             List list = moduleBean.getList().subList(startIndex, endIndex);
             subModule.setList(list);
         }
@@ -675,10 +678,12 @@ public class FragmentDataManager
 
     /* ----------- 私有方法集 ----------- */
     private TabState getTabState(String tabName) {
-        if (!tabStates.containsKey(tabName)) {
-            tabStates.put(tabName, new TabState());
+        synchronized (tabStates) {
+            if (!tabStates.containsKey(tabName)) {
+                tabStates.put(tabName, new TabState());
+            }
+            return tabStates.get(tabName);
         }
-        return tabStates.get(tabName);
     }
 
     private void notifyTemplateUpdated(String tabName, String tabId, int index) {

@@ -3,6 +3,7 @@ package com.alvilin.launcher.newui.controller;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.alvilin.launcher.newui.HttpUtil;
 import com.alvilin.launcher.newui.bean.ItemBean;
 import com.alvilin.launcher.newui.bean.ModuleResponse;
@@ -26,7 +27,12 @@ class ItemDataCallback implements HttpUtil.HttpClient.HttpCallback{
     public void onResponse(String data) {
         Gson g = new Gson();
         Type t = new ItemResponseTypeToken(this).getType();
-        ModuleResponse<ItemBean> response = g.fromJson(data, t);
+        ModuleResponse<ItemBean> response;
+        try {
+            response = g.fromJson(data, t);
+        } catch (JsonParseException e) {
+            response = null;
+        }
         if (response == null || response.getData() == null) {
             Log.i("DataController", "item data invalid ===" + key);
             ModuleLoader.notifyModulesDetailData(owner, key,

@@ -3,6 +3,7 @@ package com.alvilin.launcher.newui.controller;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.alvilin.launcher.newui.HttpUtil.HttpClient.HttpCallback;
 import com.alvilin.launcher.newui.bean.ItemBean;
 import com.alvilin.launcher.newui.bean.ModuleResponse;
@@ -35,7 +36,12 @@ class ItemDataCallback2 implements HttpCallback {
     public void onResponse(String response) {
         Gson gson = new Gson();
         Type type = new ItemResponseType(this).getType();
-        ModuleResponse itemResponse = (ModuleResponse) gson.fromJson(response, type);
+        ModuleResponse itemResponse;
+        try {
+            itemResponse = (ModuleResponse) gson.fromJson(response, type);
+        } catch (JsonParseException e) {
+            itemResponse = null;
+        }
         // Only a null response or null data counts as invalid here. A null item list is passed
         // through unchanged.
         if (itemResponse == null || itemResponse.getData() == null) {

@@ -3,6 +3,7 @@ package com.alvilin.launcher.newui.controller;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.alvilin.launcher.newui.HttpUtil;
 import com.alvilin.launcher.newui.bean.BaseModuleBean;
 import com.alvilin.launcher.newui.bean.ModuleResponse;
@@ -28,7 +29,12 @@ class ModuleDataCallback implements HttpUtil.HttpClient.HttpCallback{
         Gson g = new Gson();
         Type t = new ModuleResponseType(this).getType();
         // Gson returns null for an empty body, which also takes the fallback path.
-        ModuleResponse<BaseModuleBean> response = g.fromJson(data, t);
+        ModuleResponse<BaseModuleBean> response;
+        try {
+            response = g.fromJson(data, t);
+        } catch (JsonParseException e) {
+            response = null;
+        }
         if(response == null || response.getData() == null || response.getData().getList() == null){
             Log.i("DataController", "module data invalid ===" + key);
             BaseModuleBean bean = new BaseModuleBean();

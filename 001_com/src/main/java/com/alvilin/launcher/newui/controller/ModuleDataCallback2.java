@@ -3,6 +3,7 @@ package com.alvilin.launcher.newui.controller;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.alvilin.launcher.newui.HttpUtil.HttpClient.HttpCallback;
 import com.alvilin.launcher.newui.bean.BaseModuleBean;
 import com.alvilin.launcher.newui.bean.ModuleResponse;
@@ -34,7 +35,12 @@ class ModuleDataCallback2 implements HttpCallback {
         // The type token lets Gson build the generic ModuleResponse with a BaseModuleBean as its
         // data.
         Type type = new ModuleResponseType(this).getType();
-        ModuleResponse moduleResponse = (ModuleResponse) gson.fromJson(response, type);
+        ModuleResponse moduleResponse;
+        try {
+            moduleResponse = (ModuleResponse) gson.fromJson(response, type);
+        } catch (JsonParseException e) {
+            moduleResponse = null;
+        }
         // Gson returns null for empty input. A null response, null data or null module list all
         // take the preloaded fallback.
         if (moduleResponse == null || moduleResponse.getData() == null || ((BaseModuleBean) moduleResponse.getData()).getList() == null) {

@@ -277,23 +277,31 @@ public class PreLoadController implements LauncherController.LauncherListener, U
 
     @Override
     public void onLoginResult(boolean result, int errorCode) {
+        Handler handler = workHandler;
+        if(handler == null){
+            return;
+        }
         if(result){
-            workHandler.sendEmptyMessage(MSG_WHAT_LOAD_VOUCHER);
+            handler.sendEmptyMessage(MSG_WHAT_LOAD_VOUCHER);
         }else{
             //退出登录时也要清空vip优惠券数目.
             voucherCount = 0;
-            Message.obtain(workHandler, MSG_WHAT_LOAD_VOUCHER, voucherCount).sendToTarget();
+            Message.obtain(handler, MSG_WHAT_LOAD_VOUCHER, voucherCount).sendToTarget();
         }
     }
 
     @Override
     public void onVipInfoChanged(VipInfo vipInfo) {
+        Handler handler = workHandler;
+        if(handler == null){
+            return;
+        }
         if(vipInfo != null) {
-            workHandler.sendEmptyMessage(MSG_WHAT_LOAD_VOUCHER);
+            handler.sendEmptyMessage(MSG_WHAT_LOAD_VOUCHER);
         }else{
             //退出登录时也要清空vip优惠券数目.
             voucherCount = 0;
-            Message.obtain(workHandler, MSG_WHAT_LOAD_VOUCHER, voucherCount).sendToTarget();
+            Message.obtain(handler, MSG_WHAT_LOAD_VOUCHER, voucherCount).sendToTarget();
         }
     }
 

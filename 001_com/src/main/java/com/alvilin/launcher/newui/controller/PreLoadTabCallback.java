@@ -3,6 +3,7 @@ package com.alvilin.launcher.newui.controller;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.launcher.newui.HttpUtil.HttpClient.HttpCallback;
 
@@ -28,7 +29,12 @@ class PreLoadTabCallback implements HttpCallback {
         Type type = new TabResponseType(this).getType();
         // Stores the parsed data on the controller before checking it, so both branches read the
         // same object.
-        controller.tabData = gson.fromJson(response, type);
+        try {
+            controller.tabData = gson.fromJson(response, type);
+        } catch (JsonParseException e) {
+            controller.workHandler.sendEmptyMessage(2);
+            return;
+        }
         // When checkData is true, the response takes the same route as a network failure: message
         // 2 on the worker handler.
         if (controller.isTabDataEmpty(controller.tabData)) {

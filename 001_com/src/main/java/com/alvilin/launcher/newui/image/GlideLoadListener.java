@@ -37,9 +37,10 @@ class GlideLoadListener implements RequestListener {
 
     @Override
     public boolean onLoadFailed(@Nullable GlideException e, Object o, Target target, boolean b) {
-        Log.i("ImageLoadConfig", new StringBuilder("load ").append(url).append(" failed: ").append(e.getMessage()).toString());
+        String message = e != null ? e.getMessage() : null;
+        Log.i("ImageLoadConfig", new StringBuilder("load ").append(url).append(" failed: ").append(message).toString());
         if (callback != null) {
-            callback.onLoadFailed(e.getMessage());
+            callback.onLoadFailed(message);
         }
         return false;
     }

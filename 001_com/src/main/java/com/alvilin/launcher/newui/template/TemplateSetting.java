@@ -43,9 +43,9 @@ public class TemplateSetting extends TemplateBaseParent {
     @Override
     protected void updateChildData(ModuleBean data,ImageLoadManager loader) {
         // One tile is shown per item and the rest are hidden. For example, 2 items show slots 0
-        // and 1, and slot 2 becomes INVISIBLE but keeps its layout space. The list must not hold
-        // more items than the three slots in mList.
-        int size = data.getList().size();
+        // and 1, and slot 2 becomes INVISIBLE but keeps its layout space. Items beyond the three
+        // slots in mList are not shown.
+        int size = Math.min(data.getList().size(), getChildNum());
         for(int i = 0;i < size;i++){
             mList.get(i).setVisibility(VISIBLE);
             mList.get(i).updateData((ModuleDetailBean) data.getList().get(i),loader);

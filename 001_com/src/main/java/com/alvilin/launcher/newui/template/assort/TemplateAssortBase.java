@@ -54,9 +54,9 @@ public abstract class TemplateAssortBase extends TemplateBaseParent {
 
     @Override
     protected void updateChildData(ModuleBean moduleBean , ImageLoadManager loader) {
-        // The number of details must not exceed the slots in mList. For example, 3 details and 5
+        // Details beyond the slots in mList are not shown. For example, 3 details and 5
         // children show slots 0 to 2 and hide slots 3 and 4.
-        int detailsSize = moduleBean.getList().size();
+        int detailsSize = Math.min(moduleBean.getList().size(), mList.size());
         int i = 0;
         for (; i < detailsSize; i++) {
             mList.get(i).setVisibility(VISIBLE);

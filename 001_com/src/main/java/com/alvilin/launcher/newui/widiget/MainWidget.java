@@ -407,7 +407,7 @@ public class MainWidget extends ScaleLayoutParamsFrameLayout implements
 
             // Color.parseColor throws on a malformed string. The exception is caught and the tab
             // row keeps its previous background.
-            if (!TextUtils.isEmpty(getTabBean(position).getBackgroundColor())) {
+            if (getTabBean(position) != null && !TextUtils.isEmpty(getTabBean(position).getBackgroundColor())) {
                 try {
                     mTab.setBackgroundColor(Color.parseColor(getTabBean(position).getBackgroundColor()));
                 } catch (Exception e) {

@@ -111,10 +111,14 @@ public class ShimmerView extends View {
      * @return the value animator
      */
     private ValueAnimator getAnimator() {
-        // The animator is cached. Its range and duration use the width at the first call and are
-        // rebuilt only after resetShimmering.
+        // The animator is cached. Its range and duration use the width at the first call after
+        // layout and are rebuilt only after resetShimmering.
         if (valueAnimator != null) {
             return valueAnimator;
+        }
+        // Before layout the width is 0, so no animator is built yet and a later call builds it.
+        if (mViewWidth <= 0) {
+            return null;
         }
         // The bar travels the view width plus its own width, so it fully enters and fully leaves.
         // A width of 500 with a bar of 100 gives 600.

@@ -111,7 +111,7 @@ public final class PluginUtil {
             PluginFile pluginFile = pluginItem.getDexFile();
             if ((pluginFile != null) && StringUtil.isNotEmpty(pluginFile.getName()) && StringUtil.isNotEmpty(pluginFile.getDestPath())) {
                 int dexVersion = pluginFile.getVersion();
-                if (dexVersion < pluginListItem.getMinVersion(pluginFile.getName())) {
+                if (pluginListItem != null && dexVersion < pluginListItem.getMinVersion(pluginFile.getName())) {
                     return null;
                 }
             } else {

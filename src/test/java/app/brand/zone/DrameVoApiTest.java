@@ -126,4 +126,14 @@ public class DrameVoApiTest {
         body.set("[]");
         assertNull(api.loadZoneInfo("c9").toBlocking().first().getTitle());
     }
+
+    @Test
+    public void storedLabelsServeWhenTheServerAnswersWithAnEmptyBody() throws Exception {
+        try (OutputStream os = api.context.openFileOutput("zoneLabelLists.json", 0)) {
+            os.write("{\"z1\":{\"items\":[{\"program_id\":\"p1\"}]}}".getBytes("UTF-8"));
+        }
+        body.set("");
+        assertEquals("p1", api.getZoneLabels("z1", 5000).toBlocking().first().items.get(0).programId);
+        assertEquals("category_id=z1", asked.get());
+    }
 }

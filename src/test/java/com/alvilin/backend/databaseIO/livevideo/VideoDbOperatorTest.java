@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.videodb.VideoDbHelper;
+
 import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.providers.VideoProvider;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -102,5 +109,29 @@ public class VideoDbOperatorTest {
         // unliking a record with no history left removes it
         VideoDbOperator.deleteFavoriteRecord(movie);
         until(() -> VideoDbOperator.queryAllRecordIds().isEmpty());
+    }
+
+    @Test
+    public void databaseOfVersion15WithAnEmptyOldRecordTableIsUpgraded() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Field instance = VideoDbHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app.deleteDatabase("alvilin_video.db");
+        SQLiteDatabase old = app.openOrCreateDatabase("alvilin_video.db", 0, null);
+        old.execSQL("CREATE TABLE record(id TEXT PRIMARY KEY, title TEXT)");
+        old.setVersion(15);
+        old.close();
+        try {
+            SQLiteDatabase db = VideoDbHelper.getInstance(app).getWritableDatabase();
+            assertEquals(21, db.getVersion());
+            assertEquals(0, DatabaseUtils.queryNumEntries(db, "record_v2"));
+        } finally {
+            VideoDbHelper helper = (VideoDbHelper) instance.get(null);
+            if (helper != null) {
+                helper.close();
+            }
+            instance.set(null, null);
+        }
     }
 }

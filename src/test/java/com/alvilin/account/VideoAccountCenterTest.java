@@ -2,6 +2,7 @@ package com.alvilin.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,5 +142,15 @@ public class VideoAccountCenterTest {
         next(requests);
         // the third failed answer in a row (the 500) tells the observers there is no VIP info
         assertEquals("vip null", next(told));
+    }
+
+    @Test
+    public void signingOutTwiceLeavesNobodySignedIn() throws Exception {
+        signIn();
+        VideoAccountCenter.accountManager.login(0);
+        // a second sign-out, with no user left, clears the caches again
+        VideoAccountCenter.accountManager.login(0);
+        assertNull(VideoAccountCenter.getUserInfo());
+        assertNull(SerializeUtils.getDefaultInstance().read("alvilin_user_info_cache_new", UserInfo2.class));
     }
 }

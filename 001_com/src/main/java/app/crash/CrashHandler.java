@@ -62,13 +62,14 @@ public class CrashHandler
 
             ex.printStackTrace(new PrintWriter(sw));
             ex.printStackTrace();
-            // For a non-null ex, this kills the current process, so the chained default handler
-            // below is normally reached only when ex is null.
-            android.os.Process.killProcess(android.os.Process.myPid());
         }
 
         if (defaultHandler != null) {
         	defaultHandler.uncaughtException(thread, ex);
+        }
+        // The chained default handler runs first; then, for a non-null ex, the process is killed.
+        if (ex != null) {
+            android.os.Process.killProcess(android.os.Process.myPid());
         }
     }
 }

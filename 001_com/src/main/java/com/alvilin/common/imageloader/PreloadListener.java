@@ -32,11 +32,12 @@ class PreloadListener implements RequestListener<Drawable> {
     @Override
     public boolean onLoadFailed(@Nullable GlideException e, Object model,
                      Target<Drawable> target, boolean isFirstResource) {
+        String message = e != null ? e.getMessage() : null;
         LogUtil.d(TAG, "preload " + request.imageUrl + " failed: "
-                + e.getMessage());
+                + message);
 
         if (request.callback != null) {
-            request.callback.onLoadFailed(e.getMessage());
+            request.callback.onLoadFailed(message);
         }
 
         return false;

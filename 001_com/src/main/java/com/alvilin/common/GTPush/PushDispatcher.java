@@ -61,9 +61,11 @@ public class PushDispatcher {
             return;
         }
 
-        if (listeners != null) {
-            for (int i = 0; i < listeners.size(); i++) {
-                ((WeixinShareController)listeners.get(i)).onMessageReceived(payload);
+        List<PushListener> current = listeners;
+        if (current != null) {
+            current = new ArrayList<PushListener>(current);
+            for (int i = 0; i < current.size(); i++) {
+                ((WeixinShareController)current.get(i)).onMessageReceived(payload);
             }
         }
     }

@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -136,5 +142,16 @@ public class ChannelTest {
         assertTrue(schedule.getNextProgram().endsWith(" Weather"));
         assertEquals(50, schedule.getProgress());
         assertNull(EpgSchedule.parse(null));
+    }
+
+    @Test
+    public void newestChannelSortsFirstAcrossMonths() {
+        Channel old = new Channel();
+        old.createTime = 1577836800000L;
+        Channel recent = new Channel();
+        recent.createTime = old.createTime + 30L * 24 * 3600 * 1000;
+        List<Channel> channels = new ArrayList<Channel>(Arrays.asList(old, recent));
+        Collections.sort(channels);
+        assertSame(recent, channels.get(0));
     }
 }

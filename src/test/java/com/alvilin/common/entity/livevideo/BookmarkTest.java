@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Parcel;
 
 import java.util.Arrays;
@@ -49,5 +50,13 @@ public class BookmarkTest {
         assertEquals(120, back.progress);
         assertEquals(Arrays.asList(7), back.selectedIds);
         assertEquals(0, back.serverId);
+    }
+
+    @Test
+    public void historyExtraCarriesNoFileDescriptors() {
+        Bookmark bookmark = new Bookmark();
+        bookmark.key = "42";
+        Intent intent = new Intent().putExtra("intent.extra.VIDEO_HISTORY", (android.os.Parcelable) bookmark);
+        assertFalse(intent.hasFileDescriptors());
     }
 }

@@ -59,4 +59,21 @@ public class TypesParsingTest {
         s.sortNumber = sortNumber;
         return s;
     }
+
+    @Test
+    public void episodeKeepsTheBestDefinitionOfAnotherSite() {
+        Episode episode = new Episode();
+        episode.sources = new ItemList<Source>();
+        episode.sources.add(site("qq", 4));
+        episode.sources.add(site("youku", 2));
+        assertEquals(0, episode.indexOfSource("youku", 4));
+        assertEquals(1, episode.indexOfSource("youku", 2));
+    }
+
+    private static Source site(String name, int definition) {
+        Source s = new Source();
+        s.site = name;
+        s.definition = definition;
+        return s;
+    }
 }

@@ -289,7 +289,8 @@ public class FileUtil {
         long size = 0;
         if (f != null && f.exists()) {
             if (f.isDirectory()) {
-                for (File file : f.listFiles()) {
+                File[] children = f.listFiles();
+                for (File file : children != null ? children : new File[0]) {
                     if (file.isDirectory()) {
                         size += getDirFileSize(file);
                     } else {

@@ -270,8 +270,8 @@ public class ImageUtils {
 	}
 
 	/**
-	 * Quality codes: 0 is JPEG 85, 1 is PNG, 2 is JPEG 75 and 3 is JPEG 100. The result only says
-	 * whether the bitmap was usable, not whether the write succeeded.
+	 * Quality codes: 0 is JPEG 85, 1 is PNG, 2 is JPEG 75 and 3 is JPEG 100. The result is false
+	 * when the bitmap is unusable or the file cannot be opened.
 	 */
 	public static boolean saveBitmap2SD(File file, Bitmap bitmap, int quality) {
 		boolean result = true;
@@ -293,6 +293,7 @@ public class ImageUtils {
 					e.printStackTrace();
 				}
 			} catch (FileNotFoundException e) {
+				result = false;
 				e.printStackTrace();
 			}
 		} else {

@@ -91,12 +91,12 @@ public class VideoPlayAdvertisePopup extends BasePopup {
 
     @Override
     public void dismiss() {
-        // If scaleImageTo returned the input, the caller's bitmap is the one displayed and gets
-        // recycled here.
+        // If scaleImageTo returned the input, the caller's bitmap is the one displayed; only the
+        // scaled copy is recycled.
         try {
             super.dismiss();
             BitmapDrawable bd = (BitmapDrawable) ((RecycleSafeImageView) contentView).getDrawable();
-            if (bd != null && bd.getBitmap() != null) {
+            if (bd != null && bd.getBitmap() != null && bd.getBitmap() == this.bitmap) {
                 bd.getBitmap().recycle();
             }
 

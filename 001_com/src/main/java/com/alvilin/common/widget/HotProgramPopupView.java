@@ -163,7 +163,8 @@ public final class HotProgramPopupView {
             // A system alert window needs the overlay permission. FLAG_NOT_FOCUSABLE leaves key
             // input with the window underneath.
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-            params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                    | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
             params.format = PixelFormat.TRANSLUCENT;
             params.width = WindowManager.LayoutParams.WRAP_CONTENT;
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;

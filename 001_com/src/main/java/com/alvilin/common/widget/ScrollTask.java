@@ -2,7 +2,7 @@ package com.alvilin.common.widget;
 
 /**
  * One scroll step for WeixinScrollToast. It reposts itself until the scroller finishes, then
- * dismisses the popup unless pinned.
+ * dismisses the popup unless pinned and lets the shared toast go.
  */
 final class ScrollTask implements Runnable {
     final WeixinScrollToast scrollToast;
@@ -43,6 +43,9 @@ final class ScrollTask implements Runnable {
             if (scrollToast.scroller.isFinished()) {
                 if (!scrollToast.pinned && scrollToast.popupWindow != null) {
                     scrollToast.popupWindow.dismiss();
+                    if (WeixinScrollToast.instance == scrollToast) {
+                        WeixinScrollToast.instance = null;
+                    }
                 }
             }else{
                 //recursive

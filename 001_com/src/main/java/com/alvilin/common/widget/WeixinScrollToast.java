@@ -47,17 +47,24 @@ public final class WeixinScrollToast {
     View anchorView;
     Handler handler;
 
-    private static WeixinScrollToast instance;
+    /** The shared toast while its popup is open; cleared when a finished scroll dismisses it. */
+    static WeixinScrollToast instance;
+
+    /** Whether setContentVisible last hid the content; a toast built later starts hidden too. */
+    private static boolean contentHidden;
 
     /**
-     * Built once through show. The view is not laid out yet, so the sizes read below are 0. The
-     * icon view is looked up only when a profile URL is given, so with an empty URL the first time
-     * it stays null for the life of the instance.
+     * Built through show when no toast is open. The view is not laid out yet, so the sizes read
+     * below are 0. The icon view is looked up only when a profile URL is given, so with an empty
+     * URL the first time it stays null for the life of the instance.
      */
     private  WeixinScrollToast(View view,String msg,String profileUrl){
         anchorView = view;
         handler = view.getHandler();
         contentLayout = View.inflate(view.getContext(),R.layout.layout_weixin_scroll_toast_view,null);
+        if (contentHidden) {
+            contentLayout.setVisibility(View.INVISIBLE);
+        }
         contentView = contentLayout.findViewById(R.id.content_view);
         if(!StringUtil.isEmpty(profileUrl)){
             userIconView = (CircleImageView) contentLayout.findViewById(R.id.user_icon);
@@ -194,10 +201,11 @@ public final class WeixinScrollToast {
     }
     
     /**
-     * Only hides or shows the layout. The popup and the scroll keep running, and nothing happens
-     * before the first show.
+     * Only hides or shows the layout, and a toast built later starts the same way. The popup and
+     * the scroll keep running.
      */
     public static void setContentVisible(boolean visible){
+        contentHidden = !visible;
         if(instance != null){
             if(visible){
                 if(instance.contentLayout != null){

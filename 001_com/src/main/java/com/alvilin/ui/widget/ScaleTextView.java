@@ -48,6 +48,7 @@ public class ScaleTextView extends TextView {
      * This is boxed so that null can mark that no original size has been recorded yet.
      */
     private Float mOriginTextSize; // origin textSize
+    private Float mUnscaledTextSize; // last size given to setTextSize(float), before scaling
 
     private int[] mOriginPadding; // origin padding
     private int[] mRatioPadding; // ratio padding
@@ -106,11 +107,11 @@ public class ScaleTextView extends TextView {
     }
 
     /**
-     * getTextSize() is already in pixels. Feeding it through the overridden setTextSize(float)
-     * scales the current size again, not an original one.
+     * getTextSize() is already in pixels and is taken only until a size has gone through
+     * setTextSize(float); after that the unscaled size is scaled again, not the current one.
      */
     private void scaleTextSize() {
-        setTextSize(getTextSize());
+        setTextSize(mUnscaledTextSize != null ? mUnscaledTextSize : getTextSize());
     }
 
     /**
@@ -254,7 +255,7 @@ public class ScaleTextView extends TextView {
     }
 
     /**
-     * This rescales the current pixel size under the new style. Padding and drawables are not
+     * This rescales the unscaled text size under the new style. Padding and drawables are not
      * rescaled here.
      */
     public void setScaleStyle(int scaleStyle) {
@@ -268,6 +269,7 @@ public class ScaleTextView extends TextView {
      */
     @Override
     public void setTextSize(float size) {
+        mUnscaledTextSize = size;
         float textSize = 0;
         // The width and height paths truncate to int first, so 14.7 becomes 14 before scaling.
         if (mScaleStyle == SCALE_STYLE_BY_HEIGHT) {

@@ -23,6 +23,7 @@ public class ScaleButton extends Button {
     private int[] mRatioMargin;
     private int mScaleStyle = SCALE_STYLE_NORMAL;
     private Float mOriginTextSize;
+    private Float mUnscaledTextSize; // last size given to setTextSize(float), before scaling
     /**
      * A value of 1 means no runtime ratio is applied.
      */
@@ -73,9 +74,9 @@ public class ScaleButton extends Button {
 
     // 按当前缩放方式重新设置文字大小
     private void scaleTextSize() {
-        // getTextSize returns the pixel size now shown, so each call scales the current size
-        // again.
-        setTextSize(getTextSize());
+        // getTextSize returns the pixel size now shown; once a size has gone through
+        // setTextSize(float), that unscaled size is scaled instead.
+        setTextSize(mUnscaledTextSize != null ? mUnscaledTextSize : getTextSize());
     }
 
     // 恢复原始文字大小、内边距和外边距
@@ -165,6 +166,7 @@ public class ScaleButton extends Button {
 
     @Override
     public void setTextSize(float size) {
+        mUnscaledTextSize = size;
         float s;
         if (mScaleStyle == SCALE_STYLE_BY_HEIGHT) {
             // The width and height paths take an int, so any fraction is dropped first.

@@ -24,6 +24,7 @@ public class ScaleRadioButton extends RadioButton {
 
     private int mScaleStyle = SCALE_STYLE_NORMAL;
     private Float mOriginTextSize;
+    private Float mUnscaledTextSize; // last size given to setTextSize(float), before scaling
     /**
      * The value stays at 1 until scaleByRatio applies a different ratio.
      */
@@ -67,9 +68,9 @@ public class ScaleRadioButton extends RadioButton {
 
     // 按当前缩放方式重新设置文字大小
     private void scaleTextSize() {
-        // The current pixel size is used as input, so each call scales again on top of what is
-        // shown.
-        setTextSize(getTextSize());
+        // The current pixel size is used as input until a size has gone through
+        // setTextSize(float); that unscaled size is scaled instead, not what is shown.
+        setTextSize(mUnscaledTextSize != null ? mUnscaledTextSize : getTextSize());
     }
 
     // 恢复原始文字大小、内边距和外边距
@@ -158,12 +159,13 @@ public class ScaleRadioButton extends RadioButton {
 
     public void setScaleStyle(int scaleStyle) {
         mScaleStyle = scaleStyle;
-        // The current size is converted again under the new style.
+        // The unscaled size is converted again under the new style.
         scaleTextSize();
     }
 
     @Override
     public void setTextSize(float size) {
+        mUnscaledTextSize = size;
         float s;
         if (mScaleStyle == SCALE_STYLE_BY_HEIGHT) {
             // The cast to int drops any fractional part before scaling.

@@ -36,6 +36,7 @@ public class ScaleToggleButton extends ToggleButton {
      * This stays null until scaleByRatio first records the size.
      */
     private Float mOriginTextSize; // origin textSize
+    private Float mUnscaledTextSize; // last size given to setTextSize(float), before scaling
 
     private int[] mOriginPadding; // origin padding
     private int[] mRatioPadding; // ratio padding
@@ -84,11 +85,11 @@ public class ScaleToggleButton extends ToggleButton {
 
 
     /**
-     * This passes the current pixel size back through setTextSize(float), so a second call scales
-     * an already scaled size.
+     * This passes the current pixel size back through setTextSize(float) until a size has gone
+     * through it; after that the unscaled size is scaled again, not an already scaled one.
      */
     private void scaleTextSize() {
-        setTextSize(getTextSize());
+        setTextSize(mUnscaledTextSize != null ? mUnscaledTextSize : getTextSize());
     }
 
     /**
@@ -196,6 +197,7 @@ public class ScaleToggleButton extends ToggleButton {
 
     @Override
     public void setTextSize(float size) {
+        mUnscaledTextSize = size;
         // The width and height paths cut the size to int first, so 20.5 becomes 20.
         float textSize = 0;
         if (mScaleStyle == SCALE_STYLE_BY_HEIGHT) {

@@ -1024,7 +1024,7 @@ public final class g {
             String realUrl = UrlParamsModel.replaceCommonParams(url);
             if (StringUtil.isEmpty(realUrl)) {
                 realUrl = UrlParamsModel.getHttpUrl("programs");
-            } else if (!realUrl.contains("http://")) {
+            } else if (!realUrl.contains("http://") && !realUrl.contains("https://")) {
                 realUrl = ServerListManager.getServerUrl("vod") + ServerListManager.stripLeadingSlash(realUrl);
             }
             request.setUrl(realUrl);

@@ -22,10 +22,13 @@ class ZoneInfoLoader implements Observable.OnSubscribe {
     public void call(Object value) {
         Observer emitter = (Subscriber) value;
         List<ProgramInfo> infos = new ArrayList();
-        // Yields one entry per id, in id order, under "sub_zone_info_" plus the id; whatever the
-        // cache returns is added as is.
+        // Yields the cached entry of each id, in id order, under "sub_zone_info_" plus the id; an id
+        // with no entry is left out, so ZoneLookup falls back to findZoneInfo.
         for (String id : (List<String>) this.zoneNames) {
-            infos.add((ProgramInfo) this.repository.cache.read(new StringBuilder(String.valueOf("sub_zone_info_")).append(id).toString(), ProgramInfo.class));
+            ProgramInfo info = (ProgramInfo) this.repository.cache.read(new StringBuilder(String.valueOf("sub_zone_info_")).append(id).toString(), ProgramInfo.class);
+            if (info != null) {
+                infos.add(info);
+            }
         }
         emitter.onNext(infos);
         emitter.onCompleted();

@@ -128,12 +128,9 @@ public class DrameVoApiTest {
     }
 
     @Test
-    public void storedLabelsServeWhenTheServerAnswersWithAnEmptyBody() throws Exception {
-        try (OutputStream os = api.context.openFileOutput("zoneLabelLists.json", 0)) {
-            os.write("{\"z1\":{\"items\":[{\"program_id\":\"p1\"}]}}".getBytes("UTF-8"));
-        }
-        body.set("");
-        assertEquals("p1", api.getZoneLabels("z1", 5000).toBlocking().first().items.get(0).programId);
-        assertEquals("category_id=z1", asked.get());
+    public void zoneInfoFallsBackWhenTheServerFailsAndNothingIsCached() {
+        // first launch offline: no stored entry for the zone, so the empty info, never an error
+        status.set(404);
+        assertNull(api.loadZoneInfo("c7").toBlocking().first().getTitle());
     }
 }

@@ -118,4 +118,30 @@ public class HttpRequestUtilTest {
         // An array root gives a list of its objects; the number is dropped.
         assertEquals(2, ((java.util.List<?>) result.get().getResultData()).size());
     }
+
+    @Test
+    public void notModifiedKeepsItsStateWhenTheRequestHasAParser() {
+        Request request = new Request(base + "/same");
+        request.setParser(new JsonDataParser(Item.class));
+        assertEquals(Response.STATE_NOT_MODIFIED, HttpRequestUtil.requestConnection(request).getState());
+    }
+
+    @Test
+    public void unreachableServerIsReportedAsTimeOutWhenTheRequestHasAParser() throws Exception {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0, 0, java.net.InetAddress.getByName("127.0.0.1"));
+        int port = closed.getLocalPort();
+        closed.close();
+        final CountDownLatch done = new CountDownLatch(1);
+        final AtomicReference<Response> result = new AtomicReference<Response>();
+        Request request = new Request("http://127.0.0.1:" + port + "/item");
+        request.setRetryCount(1);
+        request.setParser(new JsonDataParser(Item.class));
+        request.setOnRequestListener((req, type, response) -> {
+            result.set(response);
+            done.countDown();
+        });
+        assertTrue(HttpConnectManager.getInstance().doGet(request));
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertEquals(Response.STATE_TIME_OUT, result.get().getState());
+    }
 }

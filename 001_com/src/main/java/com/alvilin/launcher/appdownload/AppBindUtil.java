@@ -69,7 +69,7 @@ public class AppBindUtil {
 			int result = downloader.indexOf(id);
 			if (result < 0 && result == -4) {
 				if (SystemUtil.isMobileNetwork(ApplicationInfo.getContext())) {
-					if (mobileDialog == null) {
+					if (mobileDialog == null || !mobileDialog.isShowing()) {
 						mobileDialog = new MobileDialog(context);
 					}
 

@@ -32,7 +32,11 @@ public final class MetroImagePreloader implements ImageLoadingListener {
     public MetroImagePreloader(Collection<String> uris, CompletionListener listener) {
         imageLoader = MetroImageLoader.getInstance();
         if (CollectionUtil.isNotEmpty(uris)) {
-            pendingUris.addAll(uris);
+            for (String uri : uris) {
+                if (StringUtil.isNotEmpty(uri)) {
+                    pendingUris.add(uri);
+                }
+            }
         }
         this.listener = listener;
     }
@@ -43,8 +47,7 @@ public final class MetroImagePreloader implements ImageLoadingListener {
         startTime = System.currentTimeMillis();
         if (!pendingUris.isEmpty()) {
             // The loop runs over a copy because the callbacks remove entries from pendingUris,
-            // possibly while this loop is still running. Empty entries are not requested and so
-            // stay pending.
+            // possibly while this loop is still running. Empty entries were left out above.
             Set<String> uris = new HashSet<String>(pendingUris);
             for (String uri : uris) {                
                 if (StringUtil.isNotEmpty(uri)) {

@@ -246,6 +246,11 @@ final public class SplashImageLoader {
             name = "." + name;
         }
         result += name;
+        // Same name as SplashImageHelper.toCacheFileName, which names the downloaded file: file
+        // names are limited to 255 characters, so the tail, which holds the extension, is kept.
+        if (result.length() > 255) {
+            result = result.substring(result.length() - 255);
+        }
         return result;
     }
 	

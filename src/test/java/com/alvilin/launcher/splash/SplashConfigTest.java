@@ -43,4 +43,19 @@ public class SplashConfigTest {
         assertEquals("http://s.example/now.jpg", config.getRandomImageUrl(app));
         assertEquals(0, new Gson().fromJson("{}", SplashConfig.class).getImageUrls().size());
     }
+
+    @Test
+    public void cachedImagesWithoutWeightFallBackToTheDefault() throws Exception {
+        Application app = RuntimeEnvironment.application;
+        ApplicationInfo.sContext = null;
+        ApplicationInfo.init(app);
+        String json = "{\"default\":\"http://s.example/def.jpg\",\"images\":["
+                + "{\"url\":\"http://s.example/plain.jpg\",\"start_time\":\"2000-01-01 00:00:00\",\"end_time\":\"2999-01-01 00:00:00\"}]}";
+        com.alvilin.launcher.content.SplashConfig config =
+                new Gson().fromJson(json, com.alvilin.launcher.content.SplashConfig.class);
+        File dir = FileUtil.getInternalCacheInFileDir("splash");
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        assertTrue(new File(dir, SplashImageHelper.toCacheFileName("http://s.example/plain.jpg")).createNewFile());
+        assertEquals("http://s.example/def.jpg", config.pickImageUrl(app));
+    }
 }

@@ -57,6 +57,17 @@ public class ShopAppsTest extends StartApp {
         assertTrue(shop.isFinishing());
     }
 
+    /** A page address that already has a query gets the device as one more parameter. */
+    @Test
+    public void shopAddressWithQueryGetsTheDeviceAsOneMoreParameter() {
+        tvBox();
+        String page = server.getBaseUrl() + "/page/shopping?from=home";
+        Activity shop = launch(new Intent(RuntimeEnvironment.getApplication(), ShoppingActivity.class)
+                .putExtra("intent.extra.source_url", page));
+        String url = shadowOf((WebView) shop.findViewById(R.id.source_web)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(page + "&deviceId="));
+    }
+
     /** Without a page address the shop shows the network error instead of loading. */
     @Test
     public void shopWithoutAddressShowsTheError() {

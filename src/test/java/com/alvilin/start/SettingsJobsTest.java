@@ -362,6 +362,21 @@ public class SettingsJobsTest extends StartApp {
                 .openConnection()).getResponseCode());
     }
 
+    /** Job 6: a link to another site opens in the web view, but without the page's native bridge. */
+    @Test
+    public void webViewKeepsItsBridgeForItsOwnSiteOnly() {
+        String page = server.getBaseUrl() + "/web/events.html";
+        Activity web = startAction("alvilin.intent.action.WEB_VIEW", "intent.extra.source_url", page);
+        WebView view = (WebView) web.findViewById(R.id.webview);
+        String help = server.getBaseUrl() + "/web/help.html";
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, help);
+        assertEquals(help, shadowOf(view).getLastLoadedUrl());
+        assertNotNull(shadowOf(view).getJavascriptInterface("JavaScriptInterface"));
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/news.html");
+        assertEquals("http://other.example/news.html", shadowOf(view).getLastLoadedUrl());
+        assertEquals(null, shadowOf(view).getJavascriptInterface("JavaScriptInterface"));
+    }
+
     /**
      * Job 3: the home screen's login bar opens the VIP account screen with the QR login; the phone
      * that opens the code signs in, the account shows (no VIP member: billing answers unpaid), and

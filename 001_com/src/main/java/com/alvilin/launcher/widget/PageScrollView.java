@@ -86,8 +86,11 @@ public class PageScrollView extends HorizontalScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
         switch (event.getAction()) {
+            case MotionEvent.ACTION_DOWN :
+                // Claiming the down event keeps the rest of the gesture coming to this view.
+                return handled;
             case MotionEvent.ACTION_MOVE :
                 // Once the edge is reported, move events still reach super but are reported as
                 // unhandled.

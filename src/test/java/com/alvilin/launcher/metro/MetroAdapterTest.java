@@ -48,30 +48,7 @@ public class MetroAdapterTest {
 
     @Test
     public void pagesShowAsTabsAndTilesAndFollowEachOther() {
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        ViewPager pager = new ViewPager(activity);
-        pager.setId(R.id.pagers);
-        final LinearLayout linear = new LinearLayout(activity);
-        linear.setId(R.id.tab_linear);
-        SlideTabLayout tabs = new SlideTabLayout(activity) {
-            {
-                addView(linear);
-                onFinishInflate();
-            }
-        };
-        LinearLayout root = new LinearLayout(activity);
-        root.addView(tabs);
-        root.addView(pager, 1280, 600);
-        activity.setContentView(root);
-
-        MetroAdapter adapter = new MetroAdapter(activity, pager, tabs);
-        pager.setAdapter(adapter);
-        List<Page> pages = new ArrayList<Page>();
-        pages.add(page("Picks", "First", "Second"));
-        pages.add(page("Games", "Chess"));
-        adapter.setPages(pages);
-        tabs.setTabs(pages);
-        ShadowLooper.idleMainLooper();
+        MetroAdapter adapter = shown(page("Picks", "First", "Second"), page("Games", "Chess"));
 
         assertEquals(2, linear.getChildCount());
         assertTrue(texts(adapter, 0).has("First") && texts(adapter, 0).has("Second"));
@@ -89,6 +66,61 @@ public class MetroAdapterTest {
         assertTrue(texts(adapter, 1).has("Go"));
         adapter.replacePage(5, page("Nowhere", "Lost"));
         assertEquals(2, adapter.getCount());
+    }
+
+    @Test
+    public void aPageWithNewMarginsMovesItsTilesOnce() {
+        MetroAdapter adapter = shown(page("Picks", "First"), page("Games", "Chess", "Go"));
+        android.view.ViewGroup scroller = (android.view.ViewGroup) adapter.getItem(1).getView().findViewById(R.id.page_scrollview);
+        android.view.ViewGroup tiles = (android.view.ViewGroup) scroller.getChildAt(0);
+        int lowerTop = ((android.widget.RelativeLayout.LayoutParams) tiles.getChildAt(1).getLayoutParams()).topMargin;
+
+        // the same tiles with new margins: the padding takes the margins, the tiles keep their places
+        Page moved = page("Games", "Chess", "Go");
+        moved.marginLeft = 30;
+        moved.marginTop = 40;
+        adapter.replacePage(1, moved);
+        assertEquals(40, tiles.getPaddingTop());
+        assertEquals(30, tiles.getPaddingLeft());
+        android.widget.RelativeLayout.LayoutParams top = (android.widget.RelativeLayout.LayoutParams) tiles.getChildAt(0).getLayoutParams();
+        android.widget.RelativeLayout.LayoutParams lower = (android.widget.RelativeLayout.LayoutParams) tiles.getChildAt(1).getLayoutParams();
+        assertEquals(0, top.leftMargin);
+        assertEquals(0, top.topMargin);
+        assertEquals(0, lower.leftMargin);
+        assertEquals(lowerTop, lower.topMargin);
+    }
+
+    private LinearLayout linear;
+    private SlideTabLayout tabs;
+    private ViewPager pager;
+
+    /** A metro screen: the tab strip over the pager, showing the given pages. */
+    private MetroAdapter shown(Page... shownPages) {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        pager = new ViewPager(activity);
+        pager.setId(R.id.pagers);
+        linear = new LinearLayout(activity);
+        linear.setId(R.id.tab_linear);
+        tabs = new SlideTabLayout(activity) {
+            {
+                addView(linear);
+                onFinishInflate();
+            }
+        };
+        LinearLayout root = new LinearLayout(activity);
+        root.addView(tabs);
+        root.addView(pager, 1280, 600);
+        activity.setContentView(root);
+        MetroAdapter adapter = new MetroAdapter(activity, pager, tabs);
+        pager.setAdapter(adapter);
+        List<Page> pages = new ArrayList<Page>();
+        for (Page page : shownPages) {
+            pages.add(page);
+        }
+        adapter.setPages(pages);
+        tabs.setTabs(pages);
+        ShadowLooper.idleMainLooper();
+        return adapter;
     }
 
     private static ViewGroupText texts(MetroAdapter adapter, int position) {

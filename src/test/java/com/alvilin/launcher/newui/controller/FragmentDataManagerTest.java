@@ -10,6 +10,7 @@ import com.alvilin.critical.urlparams.ServerList;
 import com.alvilin.critical.urlparams.UrlParamsModel;
 import com.alvilin.launcher.newui.bean.BaseModuleBean;
 import com.alvilin.launcher.newui.bean.ModuleBean;
+import com.alvilin.launcher.newui.bean.ModuleDetailBean;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -128,6 +129,76 @@ public class FragmentDataManagerTest {
             if (oldApi != null) {
                 ServerList.initServerList(API_HOSTS.replace("DOMAIN", oldApi));
             }
+        }
+    }
+
+    @Test
+    public void aCombinedRowWithItsItemsSplitsThemBetweenItsHalves() throws Exception {
+        ApplicationInfo.init(RuntimeEnvironment.getApplication());
+        final List<BaseModuleBean> responses = Collections.synchronizedList(new ArrayList<BaseModuleBean>());
+        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        FragmentDataManager manager = new FragmentDataManager();
+        try {
+            manager.setCallback(new FragmentDataManager.FragmentCallback() {
+                public void onFragmentDataResponse(String tabName, String tabId, BaseModuleBean bean) {
+                    responses.add(bean);
+                    events.add("data " + tabName + " " + tabId);
+                }
+                public void onFragmentUpdateTemplate(String tabName, String tabId, int index) { }
+                public void onFragmentInsertTemplate(String tabName, String tabId, List<ModuleBean> beans) { }
+                public void onFragmentRemoveTemplate(String tabName, String tabId, int index, int num) { }
+            });
+            List<ModuleDetailBean> items = new ArrayList<ModuleDetailBean>();
+            for (int i = 0; i < 6; i++) {
+                ModuleDetailBean item = new ModuleDetailBean();
+                item.setTitle("item " + i);
+                items.add(item);
+            }
+            ModuleBean pair = new ModuleBean();
+            pair.setModuleId("pair");
+            pair.setTemplateId(PAIR);
+            pair.setTitle("On now");
+            pair.setList(items);
+            List<ModuleBean> modules = new ArrayList<ModuleBean>();
+            modules.add(pair);
+            BaseModuleBean bean = new BaseModuleBean();
+            bean.setList(modules);
+
+            manager.postModulesLoaded("Home", "t1", bean);
+            waitFor(events, "data Home t1", 100);
+            List<ModuleBean> rows = responses.get(0).getList();
+            assertEquals(2, rows.size());
+            assertEquals("item 0", rows.get(0).getList().get(0).getTitle());
+            assertEquals(3, rows.get(0).getList().size());
+            assertEquals("item 3", rows.get(1).getList().get(0).getTitle());
+            assertEquals(3, rows.get(1).getList().size());
+        } finally {
+            manager.destroy();
+        }
+    }
+
+    @Test
+    public void aTabAnswerThatIsNoJsonFallsBackToTheBundledRows() throws Exception {
+        ApplicationInfo.init(RuntimeEnvironment.getApplication());
+        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        FragmentDataManager manager = new FragmentDataManager();
+        NewDataController loader = new NewDataController(manager);
+        try {
+            manager.setCallback(new FragmentDataManager.FragmentCallback() {
+                public void onFragmentDataResponse(String tabName, String tabId, BaseModuleBean bean) {
+                    events.add("data " + tabName + " " + tabId);
+                }
+                public void onFragmentUpdateTemplate(String tabName, String tabId, int index) { }
+                public void onFragmentInsertTemplate(String tabName, String tabId, List<ModuleBean> beans) { }
+                public void onFragmentRemoveTemplate(String tabName, String tabId, int index, int num) { }
+            });
+            // e.g. a proxy's error page
+            new ModuleDataCallback2(loader, "Home", "t1").onResponse("<html><body>502 Bad Gateway</body></html>");
+            waitFor(events, "data Home t1", 100);
+            assertEquals("[data Home t1]", events.toString());
+        } finally {
+            loader.destroy();
+            manager.destroy();
         }
     }
 }

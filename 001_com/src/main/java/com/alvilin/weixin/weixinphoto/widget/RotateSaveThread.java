@@ -21,7 +21,7 @@ class RotateSaveThread extends Thread {
 
     @Override
     public void run() {
-        boolean saved = ImageUtils.saveBitmap2SD(file, layout.tempCurrentRotate, 100);
+        boolean saved = ImageUtils.saveBitmap2SD(file, layout.tempCurrentRotate, 3);
         Message msg = layout.mUiHandler.obtainMessage(16, layout.rotatePosition, 0, Boolean.valueOf(saved));
         layout.mUiHandler.sendMessage(msg);
     }

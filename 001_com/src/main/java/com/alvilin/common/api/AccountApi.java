@@ -69,16 +69,17 @@ public final class AccountApi {
     private static String settingsUuid;
     private static boolean pendingUuidSave;
     private static int uuidCheckRetries = 0;
-    private static boolean retryingUuid;
 
     /**
      * Returns 1 when the server accepts the id, -1 when no id could be obtained or generated, and
      * 0 otherwise, including no response, unparsable JSON or a non-zero code.
      */
     public static int verifyDeviceId(Context context) {
-        String uuid = retryingUuid ? deviceUuid : loadLocalUuid(context);
-        retryingUuid = false;
+        return verifyDeviceId(context, loadLocalUuid(context));
+    }
 
+    /** Checks uuid: the stored one, or on a retry the one just fetched from the server. */
+    private static int verifyDeviceId(Context context, String uuid) {
         // A stored value containing any angle-bracketed text, such as "<x>", counts as not cached,
         // and a fresh id is requested from the server.
         boolean uuidCached = !StringUtil.isEmpty(uuid)
@@ -197,8 +198,7 @@ public final class AccountApi {
                         // try get another uuid from server
                         deviceUuid = fetchUuidFromServer();
                         if (!StringUtil.isEmpty(deviceUuid)) {
-                            retryingUuid = true;
-                            return verifyDeviceId(context);
+                            return verifyDeviceId(context, deviceUuid);
                         }
                     }
                 }

@@ -330,12 +330,7 @@ final class ImageCacheHelper {
                         committed = true;
                     }
                 } finally {
-                    if (os != null) {
-                        try {
-                            os.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    DiskCacheUtil.closeQuietly(os);
                     if (!committed) {
                         editor.abort();
                     }

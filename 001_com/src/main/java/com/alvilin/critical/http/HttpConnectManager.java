@@ -220,10 +220,13 @@ public class HttpConnectManager {
                 return;
             }
         } else if (request.hasDataParser() && state != 4) {
-            resultData = isError ? null : request.getParser().parseData(resultStr);
-            if (resultData == null && !isError) {
-                state = 0;
-                Log.e(TAG, "STATE_EXCEPTION  parseData  ~~~~~~");
+            // A failed connection keeps its state; only a received body is parsed.
+            if (!isError) {
+                resultData = request.getParser().parseData(resultStr);
+                if (resultData == null) {
+                    state = 0;
+                    Log.e(TAG, "STATE_EXCEPTION  parseData  ~~~~~~");
+                }
             }
         } else {
             resultData = resultStr;

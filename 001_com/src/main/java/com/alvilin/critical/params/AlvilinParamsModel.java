@@ -428,13 +428,7 @@ public class AlvilinParamsModel {
 			t.printStackTrace();
 			result = null;
 		} finally {
-			if (fin != null) {
-				try {
-					fin.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			FileUtil.closeIO(fin);
 		}
 		return result;
 

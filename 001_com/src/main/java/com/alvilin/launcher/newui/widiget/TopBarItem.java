@@ -171,13 +171,13 @@ public class TopBarItem extends ScaleLayoutParamsRelativeLayout implements View.
     }
 
     public void setIconImageViewResource(final int unFocus, final int focus) {
-        mFocusState.setIconImageViewResource(unFocus);
-        mUnFocusState.setIconImageViewResource(focus);
+        mFocusState.setIconImageViewResource(focus);
+        mUnFocusState.setIconImageViewResource(unFocus);
     }
 
     public void setImageResource(final int unFocus, final int focus) {
-        mFocusState.setImageViewResource(unFocus);
-        mUnFocusState.setImageViewResource(focus);
+        mFocusState.setImageViewResource(focus);
+        mUnFocusState.setImageViewResource(unFocus);
     }
 
     /**

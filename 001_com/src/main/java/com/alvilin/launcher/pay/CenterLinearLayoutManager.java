@@ -101,10 +101,10 @@ public class CenterLinearLayoutManager extends LinearLayoutManager {
 
         @Override
         protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
-            // Zero time per pixel makes centre-aligned scrolls effectively instant. Otherwise it
-            // is 50 ms per inch; at 320 dpi that is about 0.156 ms per pixel.
+            // The smallest positive time per pixel makes centre-aligned scrolls effectively
+            // instant. Otherwise it is 50 ms per inch; at 320 dpi that is about 0.156 ms per pixel.
             if (centerAligned) {
-                return 0f;
+                return Float.MIN_VALUE;
             }
             return 50f / displayMetrics.densityDpi;
         }

@@ -76,7 +76,7 @@ public final class SplashWorker implements SplashContract.Presenter, SplashImage
     public void onResume() {
         LogUtil.d(TAG, "onResume ");
         // Fallback 7000 ms after resume: message 5 jumps and finishes even if no image ever
-        // arrived. It skips the mJumped guard.
+        // arrived. It jumps only if no jump has happened yet.
         mHandler.sendEmptyMessageDelayed(5, 5000 + 2000);
     }
     
@@ -137,8 +137,11 @@ public final class SplashWorker implements SplashContract.Presenter, SplashImage
                     tryJumpToMain();
 					break;
                 case 5:
-                    mView.jumpToMain();
-                    mHandler.sendEmptyMessageDelayed(3, 5000);
+                    if (!mJumped) {
+                        mJumped = true;
+                        mView.jumpToMain();
+                        mHandler.sendEmptyMessageDelayed(3, 5000);
+                    }
                     break;
                 default:
                     break;

@@ -32,6 +32,7 @@ import com.alvilin.launcher.helper.MetroLayoutHelper;
 import com.alvilin.launcher.widget.PageContainer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -229,14 +230,16 @@ public class MetroController implements OnRequestListener, UrlParamsModel.UrlPar
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The next sync comes after the online interval, 1800 * 1000 ms (30 minutes) by
-            // default. It is scheduled even if parsing above threw, because that exception is
-            // caught earlier.
-            int interval = OnlineParamsLoader.getInt("launcher_task_sync_interval", 1800 * 1000);
-            this.scheduleRequest(interval);
-            this.requesting = false;
-            LogUtil.d(TAG, "onresponse finish..., mLastModify = " + this.lastModify);
+        } else if (loadListener != null) {
+            loadListener.onLoadComplete();
         }
+        // The next sync comes after the online interval, 1800 * 1000 ms (30 minutes) by
+        // default. It is scheduled even if parsing above threw, because that exception is
+        // caught earlier.
+        int interval = OnlineParamsLoader.getInt("launcher_task_sync_interval", 1800 * 1000);
+        this.scheduleRequest(interval);
+        this.requesting = false;
+        LogUtil.d(TAG, "onresponse finish..., mLastModify = " + this.lastModify);
     }
 
     /**
@@ -287,8 +290,8 @@ public class MetroController implements OnRequestListener, UrlParamsModel.UrlPar
                         final Tab sTab = shownTabs.get(j);
                         if (sTab.equals(tab)) {
                             for (int k = i; k < j; k++) {
-                                shownTabs.remove(k);
-                                workspace.removePage(k);
+                                shownTabs.remove(i);
+                                workspace.removePage(i);
                             }
                             shownTabs.set(i, tab);
                             workspace.replacePage(tab);
@@ -326,7 +329,7 @@ public class MetroController implements OnRequestListener, UrlParamsModel.UrlPar
     // =============================================================================================
     // 独立的运营推荐位配置解析及数据缓存
 
-    private Map<String, ScheduledItem> itemCache = new HashMap<String, ScheduledItem>();
+    private Map<String, ScheduledItem> itemCache = Collections.synchronizedMap(new HashMap<String, ScheduledItem>());
 
     /**
      * Keys are cell URLs. An empty URL gives null.
@@ -381,17 +384,19 @@ public class MetroController implements OnRequestListener, UrlParamsModel.UrlPar
 
             // hehe records whether any removal was queued, so commit runs only when needed.
             boolean hehe = false;
-            Iterator<Map.Entry<String, ScheduledItem>> iterator = itemCache.entrySet().iterator();
             SharedPreferences.Editor editor = getItemPrefs().edit();
-            while (iterator.hasNext()) {
-                try {
-                    String key = iterator.next().getKey();
-                    if (!urlList.contains(key)) {
-                        editor.remove(key);
-                        hehe = true;
+            synchronized (itemCache) {
+                Iterator<Map.Entry<String, ScheduledItem>> iterator = itemCache.entrySet().iterator();
+                while (iterator.hasNext()) {
+                    try {
+                        String key = iterator.next().getKey();
+                        if (!urlList.contains(key)) {
+                            editor.remove(key);
+                            hehe = true;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
             }
             if (hehe) {

@@ -85,6 +85,20 @@ public class CustomGrid extends GridView implements ModelThread.Callbacks {
         ArrayList<AppInfo> now = items;
         now.clear();
         now.addAll(all);
+
+        final ArrayList<AppInfo> copy = new ArrayList<AppInfo>(all);
+        uiHandler.post(new Runnable() {
+
+            @Override
+            public final void run() {
+                adapter.setNotifyOnChange(false);
+                adapter.clear();
+                for (AppInfo info : copy) {
+                    adapter.add(info);
+                }
+                adapter.notifyDataSetChanged();
+            }
+        });
     }
 
     @Override

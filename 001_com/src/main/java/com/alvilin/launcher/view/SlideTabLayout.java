@@ -148,6 +148,13 @@ public class SlideTabLayout extends SmoothFocusLayout implements View.OnClickLis
 
         list.remove(index);
         tabCount--;
+        if (index < selectedIndex) {
+            selectedIndex--;
+        } else if (index == selectedIndex) {
+            selectedIndex = -1;
+            selectedTab = null;
+            setFocusView(null);
+        }
         tabContainer.removeViewAt(index);
     }
 
@@ -163,6 +170,9 @@ public class SlideTabLayout extends SmoothFocusLayout implements View.OnClickLis
 
         list.add(index, page);
         tabCount++;
+        if (index <= selectedIndex) {
+            selectedIndex++;
+        }
         SlideTabView itemLayout = createTabView(page);
         tabContainer.addView(itemLayout, index);
     }

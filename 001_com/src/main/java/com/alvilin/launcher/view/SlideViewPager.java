@@ -46,6 +46,12 @@ public class SlideViewPager extends ViewPager {
         }
 
         @Override
+        public final int getItemPosition(Object object) {
+            int index = pages.indexOf(object);
+            return index >= 0 ? index : POSITION_NONE;
+        }
+
+        @Override
         public final Object instantiateItem(View container, int position) {
             View v = null;
             // A position past the end logs and returns null instead of throwing.
@@ -61,10 +67,10 @@ public class SlideViewPager extends ViewPager {
 
         @Override
         public final void destroyItem(View container, int position, Object object) {
-            if (position > pages.size() - 1) {
+            if (object == null) {
                 Log.w("SlideViewPager", "destroyItem failed: " + position);
             } else {
-                ((ViewPager) container).removeView(pages.get(position));
+                ((ViewPager) container).removeView((View) object);
             }
         }
 

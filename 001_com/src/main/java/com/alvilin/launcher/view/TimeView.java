@@ -74,6 +74,21 @@ public class TimeView extends ScaleTextView {
     protected void onFinishInflate() {
         super.onFinishInflate();
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        tickHandler.removeMessages(MSG_TIME_TICK);
+        if (getVisibility() == View.VISIBLE) {
+            tickHandler.sendMessage(tickHandler.obtainMessage(MSG_TIME_TICK));
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        tickHandler.removeMessages(MSG_TIME_TICK);
+        super.onDetachedFromWindow();
+    }
     
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {

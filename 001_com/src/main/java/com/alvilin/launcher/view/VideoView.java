@@ -192,7 +192,11 @@ public class VideoView extends SurfaceView implements MediaPlayerControl {
             Logger.info("VideoView", "media player prepared !");
             // Duration and position are read before the state becomes PREPARED, so startPlayer
             // sees PREPARED and playback starts without a separate start call.
-            resetFlags();
+            synchronized (flagLock) {
+                pausable = true;
+                seekableBackward = true;
+                seekableForward = true;
+            }
             updateDuration();
             updatePosition();
             
@@ -419,16 +423,24 @@ public class VideoView extends SurfaceView implements MediaPlayerControl {
     
     @Override
     public int getCurrentPosition() {
+        if (getState() >= STATE_PREPARED && getState() <= STATE_PAUSED) {
+            eventHandler.sendEmptyMessage(MSG_UPDATE_POSITION);
+        }
         return position;
     }
     
     @Override
     public boolean isPlaying() {
-        return (mediaPlayer != null 
-                && getState() != STATE_ERROR 
-                && getState() != STATE_IDLE
-                && getState() != STATE_PREPARING
-                && mediaPlayer.isPlaying());
+        final MediaPlayer mp = mediaPlayer;
+        try {
+            return (mp != null 
+                    && getState() != STATE_ERROR 
+                    && getState() != STATE_IDLE
+                    && getState() != STATE_PREPARING
+                    && mp.isPlaying());
+        } catch (IllegalStateException e) {
+            return false;
+        }
     }
 
     @Override

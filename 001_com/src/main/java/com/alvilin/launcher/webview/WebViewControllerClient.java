@@ -25,7 +25,7 @@ class WebViewControllerClient extends WebViewClient {
         if (controller.jsListener != null) {
             controller.jsListener.onLoadFinish(url, !controller.loaded || "about:blank".equalsIgnoreCase(url));
         }
-        if (controller.loaded) {
+        if (controller.loaded && controller.jsListener != null) {
             controller.jsListener.onError("load error");
         }
     }

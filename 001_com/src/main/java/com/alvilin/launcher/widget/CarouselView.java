@@ -241,10 +241,12 @@ public class CarouselView extends ScaleLayoutParamsRelativeLayout implements Con
                 ImageLoader.getInstance().load(getContext(),
                         paramsBuilder.setUrl(item.getImageUrl()).enableDiskCache().build());
             }
-            // Acts only after a stop. Requires carousels to be non-empty, because get(0) throws on
-            // an empty list.
-            mTopLayout.init(carousels.get(0));
-            mIndex = 1;
+            // Acts only after a stop. The first item is shown only when carousels is non-empty,
+            // because get(0) throws on an empty list.
+            if(!carousels.isEmpty()){
+                mTopLayout.init(carousels.get(0));
+                mIndex = 1;
+            }
             mStopped = false;
             mHandler.removeMessages(MSG_SWITCH_IMAGE);
             mHandler.sendEmptyMessageDelayed(MSG_SWITCH_IMAGE, CAROUSEL_IMAGE_SWITCH_DURATION);

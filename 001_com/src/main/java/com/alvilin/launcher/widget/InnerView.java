@@ -110,6 +110,7 @@ public class InnerView extends ScaleLayoutParamsRelativeLayout implements Conten
         LogUtil.d(TAG, "--------destroy");
         mBgImageView.setImageDrawable(null);
         mFlag.setImageDrawable(null);
+        removeCallbacks(mAnimateRunnable);
         // After destroy both fields are null. Any later call that touches them throws
         // NullPointerException.
         mImageInfo = null;

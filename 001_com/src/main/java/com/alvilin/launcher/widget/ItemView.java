@@ -194,6 +194,8 @@ public class ItemView implements OnClickListener, OnFocusChangeListener,
 
 	private IPageView mPageView;
 
+	private AccountStateListener mAccountListener;
+
 	public ItemView(Context context, IPageView pageView, PageItem pageItem) {
 
 		// pageView may be null, and every use of mPageView checks for that.
@@ -348,7 +350,12 @@ public class ItemView implements OnClickListener, OnFocusChangeListener,
 					.inflate(R.layout.metro_userinfo_layout, null);
 
 			// 用户信息view注册用户登录状态变化回调
-			VideoAccountCenter.addAccountObserver(new AccountStateListener(innerView));
+			if (mAccountListener == null) {
+				mAccountListener = new AccountStateListener(innerView);
+				VideoAccountCenter.addAccountObserver(mAccountListener);
+			} else {
+				mAccountListener.setView(innerView);
+			}
 		} else if (TYPE_RECOMMEND.equals(type) || TYPE_LIVE.equals(type)) {
 			innerView = (ContentView) LayoutInflater.from(this.mContext)
 					.inflate(R.layout.metro_recommend_layout, null);
@@ -368,6 +375,10 @@ public class ItemView implements OnClickListener, OnFocusChangeListener,
 		} else {
 			innerView = (ContentView) LayoutInflater.from(this.mContext)
 					.inflate(R.layout.metro_item_content, null);
+		}
+
+		if (!TYPE_USER.equals(type) && mAccountListener != null) {
+			mAccountListener.setView(null);
 		}
 
 		// 注册相关类型的notification callback
@@ -1163,6 +1174,11 @@ public class ItemView implements OnClickListener, OnFocusChangeListener,
 		}
 		mDestroyed = true;
 
+		if (mAccountListener != null) {
+			VideoAccountCenter.removeAccountObserver(mAccountListener);
+			mAccountListener = null;
+		}
+
 		// A null type maps to an empty action, which unregisters the notification callback.
 		registerOrUnRegisterNotificationCallback(null);
 	}
@@ -1379,7 +1395,15 @@ public class ItemView implements OnClickListener, OnFocusChangeListener,
 			updateUserInfo();
 		}
 
+		private void setView(ContentView view) {
+			this.innerView = view;
+			updateUserInfo();
+		}
+
 		private void updateUserInfo() {
+			if (innerView == null) {
+				return;
+			}
 			UserInfo2 info = VideoAccountCenter.getUserInfo();
 			if (VideoAccountCenter.isLoggedIn() && info != null) {
 				Map<String, Object> params = new HashMap<String, Object>();

@@ -112,8 +112,8 @@ public final class MetroPagerAdapter extends PagerAdapter {
 
     @Override
     public final void destroyItem(ViewGroup container, int position, Object object) {
-        // The wrapper is looked up by position in views, not taken from the object argument.
-        container.removeView(views.get(position));
+        // The wrapper is taken from the object argument, not looked up by position in views.
+        container.removeView((View) object);
         views.remove(position);
     }
 }

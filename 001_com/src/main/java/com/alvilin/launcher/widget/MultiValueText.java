@@ -92,7 +92,7 @@ public class MultiValueText extends ScaleTextView implements View.OnClickListene
      */
     public String getCurrentValue(){
         try {
-            return mValues[mCurrValIndex];
+            return mValues == null ? null : mValues[mCurrValIndex];
         } catch (ArrayIndexOutOfBoundsException e) {
         }
         return null;

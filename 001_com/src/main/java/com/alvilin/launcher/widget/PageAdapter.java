@@ -109,8 +109,10 @@ public final class PageAdapter extends PagerAdapter{
     
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Removes the view stored for this position rather than the object passed in.
-        container.removeView(views.get(position));
-        views.remove(position);
+        // Removes the view passed in, which instantiateItem returned as the key object.
+        container.removeView((View) object);
+        if (views.get(position) == object) {
+            views.remove(position);
+        }
     }
 }

@@ -152,6 +152,11 @@ public class PairingFragment extends Fragment {
             Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.layout_frag_paring, null, false);
 
+        if (workThread != null) {
+            uiHandler.removeCallbacksAndMessages(null);
+            workHandler.removeCallbacksAndMessages(null);
+            workThread.quit();
+        }
         workThread = new HandlerThread("WorkThread");
         workThread.start();
         workHandler = new WorkHandler(workThread.getLooper());

@@ -73,7 +73,7 @@ public class SlideTabLayout extends SmoothFocusLayout
 
     public void setTabs(List<Page> pages) {
         LinearLayout tabsWrapper = mLinear;
-        int oldSize = pages.size();
+        int oldSize = pages == null ? 0 : pages.size();
         // The list itself is kept, and replace, remove and insert change it in place.
         mTabsPage = pages;
         tabsWrapper.removeAllViewsInLayout();
@@ -127,7 +127,17 @@ public class SlideTabLayout extends SmoothFocusLayout
         if (index >= 0 && index < tabsPage.size()) {
             tabsPage.remove(index);
             mMaxTabIndex -= 1;
+            View removed = mLinear.getChildAt(index);
             mLinear.removeViewAt(index);
+            if (removed == mSelectedView) {
+                mSelectedView = null;
+                setSelectedView(null);
+            }
+            if (index < mCurrentTabIndex) {
+                mCurrentTabIndex -= 1;
+            } else if (index == mCurrentTabIndex) {
+                mCurrentTabIndex = -1;
+            }
         }
     }
 
@@ -139,6 +149,9 @@ public class SlideTabLayout extends SmoothFocusLayout
             // Inserted tabs are always focusable, even if the strip was built with one tab.
             View tab = createTab(page, true);
             mLinear.addView(tab, index);
+            if (index <= mCurrentTabIndex) {
+                mCurrentTabIndex += 1;
+            }
         }
     }
 

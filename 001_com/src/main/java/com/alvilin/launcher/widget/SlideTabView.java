@@ -182,7 +182,7 @@ public class SlideTabView extends ScaleTextView implements NotificationListener 
 
         Page old = mPageData;
         // page data changed: notify the new page's action
-        if (old != null && !old.equals(page)) {
+        if (old != null && page != null && !old.equals(page)) {
             LogUtil.v(TAG, "send notify action: " + page.getChangeAction());
             Bundle data = new Bundle();
             data.putBoolean("state", true);

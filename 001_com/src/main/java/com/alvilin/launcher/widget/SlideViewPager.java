@@ -177,6 +177,7 @@ public class SlideViewPager extends ViewPager {
         }
         
         pages.clear();
+        mAdapter.notifyDataSetChanged();
     }
 
     public PageFrame getCurrentView() {
@@ -258,9 +259,8 @@ public class SlideViewPager extends ViewPager {
         public final void destroyItem(View container, int position, Object object) {
             if (position > pages.size() - 1) {
                 Log.w(TAG, "destroyItem failed: " + position);
-            } else {
-                ((ViewPager) container).removeView(pages.get(position));
             }
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
@@ -269,6 +269,12 @@ public class SlideViewPager extends ViewPager {
         @Override
         public final int getCount() {
             return pages.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            int index = pages.indexOf(object);
+            return (index >= 0) ? index : POSITION_NONE;
         }
 
         @Override

@@ -47,9 +47,9 @@ public class SplashView extends RelativeLayout {
     private static Splash cachedSplash;
     private static Bitmap splashBitmap;
     private static AnimationDrawable splashAnimation;
-    private static boolean preloadFinished = false;
+    private static volatile boolean preloadFinished = false;
     private static boolean usingSecondaryImage = false;
-    private static boolean animationReady = false;
+    private static volatile boolean animationReady = false;
 
     // state
     private int displayState = -1;
@@ -147,7 +147,7 @@ public class SplashView extends RelativeLayout {
      * retries every 50 ms until preloadFinished is set.
      */
     public final void showSplash() {
-        if (splashBitmap != null) {
+        if ((preloadFinished || animationReady) && splashBitmap != null) {
             Logger.d("SplashView", "splash bitmap already ready, show it");
             if (!showSplashImage()) {
                 showDefaultSplash();

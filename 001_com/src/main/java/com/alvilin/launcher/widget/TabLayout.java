@@ -113,7 +113,7 @@ public class TabLayout extends ScaleLayoutParamsRelativeLayout implements
     }
 
     /**
-     * Does nothing with no tabs. Otherwise mCurIndex is clamped to the last tab. The posted
+     * Does nothing with no tabs. Otherwise mCurIndex is clamped into the tab range. The posted
      * runnable then focuses that tab and shows the cursor outside touch mode. It also refreshes
      * selection; exceptions are printed.
      */
@@ -121,13 +121,16 @@ public class TabLayout extends ScaleLayoutParamsRelativeLayout implements
         if (CollectionUtil.isNotEmpty(mTabViews)) {
             if (mCurIndex >= mTabViews.size()) {
                 mCurIndex = mTabViews.size() - 1;
+            } else if (mCurIndex < 0) {
+                mCurIndex = 0;
             }
 
             post(new Runnable() {
                 public void run() {
                     try {
                         TabView curView = mTabViews.get(mCurIndex);
-                        TabView lastView = mTabViews.get(lastIndex);
+                        TabView lastView = lastIndex >= 0 && lastIndex < mTabViews.size()
+                                ? mTabViews.get(lastIndex) : null;
                         if (curView != null) {
                             curView.requestFocus();
 

@@ -96,6 +96,8 @@ public class UserLoginView extends ScaleLayoutParamsRelativeLayout {
      * @param url url.
      */
     public void loadUrl(String url) {
+        mIsLoadError = false;
+        hideErrorView();
         mWebView.loadUrl(url);
     }
 

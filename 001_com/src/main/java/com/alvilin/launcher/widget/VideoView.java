@@ -327,10 +327,14 @@ public class VideoView extends SurfaceView implements MediaController.MediaPlaye
 	}
 
 	/**
-	 * Cached value, refreshed on prepare and seek; reading it never touches the player.
+	 * Cached value, refreshed on prepare and seek, and on each read in a playback state through
+	 * the video thread; reading it never touches the player directly.
 	 */
 	@Override
 	public int getCurrentPosition() {
+		if (isInPlaybackState()) {
+			mVideoHandler.sendEmptyMessage(ACTION_UPDATE_POSITION);
+		}
 		return mPosition;
 	}
 
@@ -341,7 +345,15 @@ public class VideoView extends SurfaceView implements MediaController.MediaPlaye
 
 	@Override
 	public boolean isPlaying() {
-		return isInPlaybackState() && mPlayer.isPlaying();
+		MediaPlayer mp = mPlayer;
+		if (mp == null || !isInPlaybackState()) {
+			return false;
+		}
+		try {
+			return mp.isPlaying();
+		} catch (IllegalStateException e) {
+			return false;
+		}
 	}
 	
 	public boolean isPaused(){
@@ -835,7 +847,7 @@ public class VideoView extends SurfaceView implements MediaController.MediaPlaye
      * external prepared listener is called.
      */
     private void handlerPrepared(MediaPlayer mp) {
-        initPauseSeekState(false, false, false);
+        initPauseSeekState(true, true, true);
         updateDuration_();
         updatePosition_();
 

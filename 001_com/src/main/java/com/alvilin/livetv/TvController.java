@@ -56,7 +56,7 @@ public class TvController implements OnRequestListener, TvChannelUpdater.UpdateL
     boolean showLocalChannels = true;
 
     /**
-     * The date the EPG in epgs was requested for. getEpg treats the data as expired once this
+     * The date the EPG in epgs was loaded for. getEpg treats the data as expired once this
      * differs from today's date.
      */
     private String epgDate;
@@ -84,7 +84,7 @@ public class TvController implements OnRequestListener, TvChannelUpdater.UpdateL
 
     List<ChannelCategory> categories;
 
-    private ArrayList<Channel> channels = new ArrayList<Channel>();
+    private volatile ArrayList<Channel> channels = new ArrayList<Channel>();
 
     private TvChannelUpdater dataManager;
 
@@ -256,10 +256,9 @@ public class TvController implements OnRequestListener, TvChannelUpdater.UpdateL
     }
 
     void requestEpg() {
-        // epgDate is set before the request is sent. epgLoading ends false if building the request
+        // epgDate is set once EPG data has been loaded. epgLoading ends false if building the request
         // throws or doGet returns false.
-        epgDate = currentEpgDate();
-        String date = epgDate;
+        String date = currentEpgDate();
         boolean loading;
         try {
             Request request = new Request();
@@ -307,7 +306,10 @@ public class TvController implements OnRequestListener, TvChannelUpdater.UpdateL
                 String content = StringUtil.getStringFromFile(cacheFile);
                 if (!StringUtil.isEmpty(content)) {
                     JSONObject jobj = new JSONObject(content);
-                    return parseEpgs(jobj);
+                    if (parseEpgs(jobj)) {
+                        epgDate = cacheFile.getName();
+                        return true;
+                    }
                 }
             }
         } catch (Exception e) {
@@ -419,8 +421,7 @@ public class TvController implements OnRequestListener, TvChannelUpdater.UpdateL
             }
             if (!list.isEmpty()) {
                 LogUtil.v(TAG, "TvConstant.CHANNEL_TRANSFER_END ");
-                channels.clear();
-                channels.addAll(list);
+                channels = new ArrayList<Channel>(list);
                 notifyChannelMap();
             }
         } catch (Exception e) {
@@ -430,7 +431,7 @@ public class TvController implements OnRequestListener, TvChannelUpdater.UpdateL
 
     /**
      * Needs both channels and categories. Whichever of the two arrives second triggers event 3.
-     * "all_channels" is this controller's own list, which later loads clear and refill.
+     * "all_channels" is this controller's own list, which later loads replace with a new list.
      */
     void notifyChannelMap() {
         try {
@@ -591,12 +592,13 @@ public class TvController implements OnRequestListener, TvChannelUpdater.UpdateL
                 String content = (String) obj;
                 try {
                     if (!StringUtil.isEmpty(content) && parseEpgs(new JSONObject(content))) {
-                        notifyLiveTvEvent(1, 0, null);
                         Object requestTag = request.getTag();
                         String cacheDate = requestTag instanceof String ? (String) requestTag : null;
                         if (StringUtil.isEmpty(cacheDate)) {
                             cacheDate = currentEpgDate();
                         }
+                        epgDate = cacheDate;
+                        notifyLiveTvEvent(1, 0, null);
                         FileUtil.writeStringToFile(content, new File(FileUtil.getLivetvDiskCacheDir(context),cacheDate));
                         String lastModified = request.getLastModified();
                         if (!StringUtil.isEmpty(lastModified)) {

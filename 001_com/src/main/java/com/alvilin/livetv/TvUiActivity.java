@@ -228,7 +228,7 @@ public class TvUiActivity extends EntranceActivity implements MediaPlayer.OnErro
         if (mPopupAdView != null && mPopupAdView.isShowing()) {
             mPopupAdView.dismiss();
         }
-        mAdvertiseController.clearAds();
+        mAdvertiseController.release();
     }
 
     @Override
@@ -243,6 +243,9 @@ public class TvUiActivity extends EntranceActivity implements MediaPlayer.OnErro
         AppSetting.sTouchMode = getIntent().getBooleanExtra("intent.extra.is_touch_model", AppSetting.sTouchMode);
         onTvResume();
         mMainView.onResume();
+        if (mSensorManager != null && mSensor != null) {
+            mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        }
     }
 
     @Override
@@ -250,6 +253,9 @@ public class TvUiActivity extends EntranceActivity implements MediaPlayer.OnErro
         super.onPause();
         ScreenManager.getInstance().setActive(false);
         onTvPause();
+        if (mSensorManager != null && mSensor != null) {
+            mSensorManager.unregisterListener(this);
+        }
     }
 
     @Override

@@ -189,7 +189,7 @@ public class LiveTvHScrollView extends HorizontalScrollView implements TouchEven
             int maxX = minX + view.getWidth();
             LogUtil.t("scroll", "ev x : " + ev.getX() + " view x: " + location[0] + " view maxx: "
                     + maxX);
-            return ev.getX() >= minX && ev.getX() < maxX;
+            return ev.getRawX() >= minX && ev.getRawX() < maxX;
         }
         return false;
     }

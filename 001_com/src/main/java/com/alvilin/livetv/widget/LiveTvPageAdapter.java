@@ -91,8 +91,8 @@ public final class LiveTvPageAdapter extends PagerAdapter {
 				}
 			}
 		}
-		// An object not found among the pages is left for the base class to place.
-		return super.getItemPosition(object);
+		// An object not found among the pages is reported as gone, so the pager removes it.
+		return POSITION_NONE;
 	}
 
 	@Override

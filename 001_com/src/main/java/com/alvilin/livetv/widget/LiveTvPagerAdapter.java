@@ -81,8 +81,8 @@ public class LiveTvPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Returns the page's current index. A page that is not found reports POSITION_UNCHANGED, so
-     * the pager leaves it where it is.
+     * Returns the page's current index. A page that is not found reports POSITION_NONE, so
+     * the pager destroys it.
      */
     @Override
     public int getItemPosition(Object object) {
@@ -93,7 +93,7 @@ public class LiveTvPagerAdapter extends PagerAdapter {
                 return i;
             }
         }
-        return POSITION_UNCHANGED;
+        return POSITION_NONE;
     }
 
     @Override

@@ -590,6 +590,8 @@ AbsMediaPlayer.OnVideoSizeChangedListener, MediaCachingServer.OnCachingListener 
                 if (StringUtil.isEqualsString(parsedUrl.originalUrl, mUri)) {
                     LogUtil.v(TAG, "handle ACTION_SET_URI message -- " + parsedUrl.playUrl);
                     triggerLowBandwidthTimeoutEvent();
+                    mCurrentPlayHeaders = parsedUrl.playHeaders;
+                    mIsAlvilinP2p = parsedUrl.isAlvilinP2p;
                     setVideoUri_(parsedUrl.playUrl);
                 }
                 break;
@@ -680,6 +682,8 @@ AbsMediaPlayer.OnVideoSizeChangedListener, MediaCachingServer.OnCachingListener 
         // and the P2P flag are taken from the parse result and used by the next startPlayer_. A
         // null URI sends nothing, so only the prepare timeout ends that attempt.
         String playUrl = uri;
+        JSONObject playHeaders = null;
+        boolean isAlvilinP2p = false;
         if (uri == null) {
             Log.e(TAG, "cached Uri is null!!");
         } else {
@@ -691,9 +695,9 @@ AbsMediaPlayer.OnVideoSizeChangedListener, MediaCachingServer.OnCachingListener 
                 JSONObject jSon = com.alvilin.plugincenter.parsers.ParseManager.parseTv(mContext, parseJson);
                 if (jSon != null) {
                     playUrl = jSon.getString("playUrl");
-                    mCurrentPlayHeaders = jSon.optJSONObject("playheaders");
-                    mIsAlvilinP2p = jSon.optBoolean("alvilin_p2p", false);
-                    LogUtil.t(TAG, "proxy url :" + playUrl + "  is alvilin p2p :" + mIsAlvilinP2p);
+                    playHeaders = jSon.optJSONObject("playheaders");
+                    isAlvilinP2p = jSon.optBoolean("alvilin_p2p", false);
+                    LogUtil.t(TAG, "proxy url :" + playUrl + "  is alvilin p2p :" + isAlvilinP2p);
                     if (StringUtil.isEmptyString(playUrl)) {
                         playUrl = uri;
                     }
@@ -713,6 +717,8 @@ AbsMediaPlayer.OnVideoSizeChangedListener, MediaCachingServer.OnCachingListener 
             ParsedUrl parsedUrl = new ParsedUrl();
             parsedUrl.originalUrl = uri;
             parsedUrl.playUrl = playUrl;
+            parsedUrl.playHeaders = playHeaders;
+            parsedUrl.isAlvilinP2p = isAlvilinP2p;
             mVideoHandler.obtainMessage(ACTION_SET_URI, parsedUrl).sendToTarget();
         }
     }
@@ -1180,6 +1186,7 @@ AbsMediaPlayer.OnVideoSizeChangedListener, MediaCachingServer.OnCachingListener 
             mPlayer.setOnErrorListener(this);
             mPlayer.setOnInfoListener(this);
             mPlayer.setOnCompletionListener(this);
+            mPlayer.setOnBufferingUpdateListener(this);
             mPlayer.setOnVideoSizeChangedListener(this);
 
             mRealUri = uri;
@@ -1738,6 +1745,8 @@ AbsMediaPlayer.OnVideoSizeChangedListener, MediaCachingServer.OnCachingListener 
     final class ParsedUrl {
         public String playUrl;
         public String originalUrl;
+        public JSONObject playHeaders;
+        public boolean isAlvilinP2p;
     }
 
     private static final class LogoLocation {

@@ -266,7 +266,7 @@ public class ActorDetailInfoActivity extends AlvilinActivity implements ActorInf
                 // the dot separates occupation and born day, so both must be shown
                 mExtraDot.setVisibility(hasBorn && show ? View.VISIBLE : View.GONE);
                 mFavNumber.setText(getString(R.string.favorite_number, info.actor.hot));
-                String text = info.actor.intro.trim();
+                String text = null == info.actor.intro ? null : info.actor.intro.trim();
                 if (StringUtil.isNotEmpty(text)) {
                     mIntroduce.setFocusable(true);
                     mIntroduce.setText(text);

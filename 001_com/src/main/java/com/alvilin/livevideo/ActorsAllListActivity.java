@@ -154,6 +154,10 @@ public class ActorsAllListActivity extends AlvilinActivity implements
         mAdapter.setScrollListener(this);
         mGrid.setOnScrollListener(mAdapter.createScrollListener(PRELOAD_IMAGE_NUM));
         if(StringUtil.isEmpty(mKeyWord)){
+            if(mController != null){
+                mController.release();
+                mController = null;
+            }
     		mActorsInfoLoader = new ActorsLoader(this);
         }else{
             mController = new SearchResultLoader(this, PAGE_SIZE);

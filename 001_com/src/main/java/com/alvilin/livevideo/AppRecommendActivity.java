@@ -230,7 +230,7 @@ public class AppRecommendActivity extends AlvilinActivity implements AdapterView
                     boolean hasBind = false;
                     for (String key : oldAppList.keySet()) {
                         AppItemInfo oldItem = oldAppList.get(key);
-                        if (!app.packageName.equalsIgnoreCase(oldItem.packageName)) {
+                        if (app.packageName == null || !app.packageName.equalsIgnoreCase(oldItem.packageName)) {
                             continue;
                         }
                         hasBind = true;

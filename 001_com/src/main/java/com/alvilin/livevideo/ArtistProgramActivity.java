@@ -226,7 +226,7 @@ public class ArtistProgramActivity extends AlvilinActivity implements AdapterVie
 						mErrorMsg.setVisibility(View.INVISIBLE);
 						mProgramAdapter.setItems(list);
 						mProgramList.startAnimation(mAnimRightIn);
-						LogUtil.i(TAG, "mTabList.getChildAt(mCurrentTabIndex).hasFocus(): "+mTabList.getChildAt(mCurrentTabIndex).hasFocus());
+						LogUtil.i(TAG, "mTabList.getChildAt(mCurrentTabIndex).hasFocus(): "+(mTabList.getChildAt(mCurrentTabIndex) != null && mTabList.getChildAt(mCurrentTabIndex).hasFocus()));
 						// When the tab itself holds focus, focus stays there. Otherwise it moves
 						// to the first program.
 						if (mTabList.getChildAt(mCurrentTabIndex)!=null 

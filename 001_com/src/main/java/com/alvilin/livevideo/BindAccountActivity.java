@@ -71,7 +71,12 @@ public class BindAccountActivity extends FragmentActivity {
                         workHandler.sendEmptyMessageDelayed(MESSAGE_GET_PINCODE, DEFAULT_DELAY);
                     } else {
                         pairingCode = pincodeArr[0];
-                        pairingExpire = Integer.parseInt(pincodeArr[1]);
+                        try {
+                            pairingExpire = Integer.parseInt(pincodeArr[1]);
+                        } catch (NumberFormatException e) {
+                            workHandler.sendEmptyMessageDelayed(MESSAGE_GET_PINCODE, DEFAULT_DELAY);
+                            break;
+                        }
                         // Only a negative expiry falls back to 300; zero is kept.
                         if (pairingExpire < 0) {
                             pairingExpire = 300;

@@ -293,11 +293,12 @@ public class CartoonInfoActivity extends AlvilinActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         // When opened directly with created type 3, back starts the main screen instead of the
-        // default back handling; this branch does not finish the activity.
+        // default back handling and finishes this activity.
         if (mCreatedType == 3 && mController.isCreatedWithoutMainActivity()) {
             LogUtil.w(TAG, "isDirectlyCreatedWithoutMainAcitivity");
             Intent intent = new Intent(this, NewUiMainActivity.class);
             startActivity(intent);
+            finish();
         } else {
             super.onBackPressed();
         }
@@ -804,7 +805,7 @@ public class CartoonInfoActivity extends AlvilinActivity implements View.OnClick
 
     @Override
     public void onFlingLeft(View v) {
-        if (mCurrentTabIndex > 0 || mCurrentTabIndex <= mTabCount - 1) {
+        if (mCurrentTabIndex > 0 && mCurrentTabIndex <= mTabCount - 1) {
             try {
                 ((ViewGroup)mTabLayout.getChildAt(0)).getChildAt(mCurrentTabIndex).requestFocus();
             } catch (Exception e) {
@@ -816,7 +817,7 @@ public class CartoonInfoActivity extends AlvilinActivity implements View.OnClick
 
     @Override
     public void onFlingRight(View v) {
-        if (mCurrentTabIndex >= 0 || mCurrentTabIndex <= mTabCount) {
+        if (mCurrentTabIndex >= 0 && mCurrentTabIndex < mTabCount - 1) {
             try {
                 ((ViewGroup)mTabLayout.getChildAt(0)).getChildAt(mCurrentTabIndex).requestFocus();
             } catch (Exception e) {

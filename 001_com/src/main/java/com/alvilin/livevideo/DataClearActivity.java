@@ -201,6 +201,7 @@ public class DataClearActivity extends AlvilinActivity implements AdapterView.On
             mBackendService.clearWeixinPics();
             DataClearEntry entry = mDataList.get(position);
             entry.count = 0;
+            mAdapter.notifyDataSetChanged();
             mBackendService.notifyAction("alvilin.intent.action.NEW_WEIXIN_PIC_NOTIFICATION");
             
         }catch (Exception e) {

@@ -102,7 +102,7 @@ public class MyFavorActivity extends EntranceActivity implements View.OnClickLis
      * Indexes mPageList with the FavorView position, which must stay below the page count.
      */
     private FavorFragment getCurrentFragment() {
-        if (mPageList == null) {
+        if (mPageList == null || mPageList.isEmpty()) {
             return null;
         }
         return mPageList.get(getCurrentPosition());
@@ -355,7 +355,7 @@ public class MyFavorActivity extends EntranceActivity implements View.OnClickLis
         // The scroll controller sees every key event, even ones consumed below. The current
         // fragment then gets first chance, and only a Back key-down reaches handleBack.
         mScrollModeController.onKeyEvent(event);
-        if (getCurrentFragment().handlerEvent(event)) {
+        if (getCurrentFragment() != null && getCurrentFragment().handlerEvent(event)) {
             return true;
         }
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {

@@ -49,5 +49,27 @@ public class SearchActivity$$ViewBinder<T extends SearchActivity> implements Vie
     protected ViewUnbinder(T target) {
       this.target = target;
     }
+
+    @Override
+    public void unbind() {
+      T target = this.target;
+      if (target == null) throw new IllegalStateException("Bindings already cleared.");
+      target.mResultLayout = null;
+      target.mProgramPanel = null;
+      target.mProgramList = null;
+      target.mProgramSearchResult = null;
+      target.mSearchFor = null;
+      target.mSearchContent = null;
+      target.mSearchKey = null;
+      target.mSearchInstructionView = null;
+      target.mLoadingView = null;
+      target.mEmptyResult = null;
+      target.mInputKeyBoard = null;
+      target.mActorsPanel = null;
+      target.mActorsSearchResult = null;
+      target.mActorsList = null;
+      target.mFKey = null;
+      this.target = null;
+    }
   }
 }

@@ -175,6 +175,10 @@ public class SearchActivity extends AlvilinActivity implements ImageListAdapter.
 		Intent intent = getIntent();
 		mCategory = intent.getIntExtra(Intent.EXTRA_UID, 0);
 		mExtraLabelTitle = intent.getStringExtra(Intent.EXTRA_TITLE);
+		String keyword = intent.getStringExtra(PARAMETER_KEYWORD);
+		if (keyword != null) {
+			mKeyWord = keyword;
+		}
 		hasProgramListLabel = StringUtil.isNotEmpty(mExtraLabelTitle);
 		mController = new SearchController(this, PAGE_SIZE);
 		mController.setCategory(mCategory);
@@ -987,7 +991,10 @@ public class SearchActivity extends AlvilinActivity implements ImageListAdapter.
 					// failed page request can be retried.
 					mProgramAdapter.addPrograms(new ItemList<Video>());
 					mAllowRequest = true;
-					updateSearchTotal(keyword, 0);
+					if (mPageNo > FIRST_PAGE) {
+						mPageNo--;
+					}
+					updateSearchTotal(keyword, mTotalSearchResultCount);
 				}
 				mProgramListShow = true;
 			}

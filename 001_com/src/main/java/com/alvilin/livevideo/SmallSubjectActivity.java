@@ -68,6 +68,7 @@ public class SmallSubjectActivity extends AlvilinActivity implements AdapterView
     
     @Override
 	protected void onDestroy() {
+		mWorkThread.quit();
 		super.onDestroy();
 	}
 

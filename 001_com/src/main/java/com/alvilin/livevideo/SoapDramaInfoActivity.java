@@ -292,6 +292,7 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements
       if (mCreatedType == 3 && mController.isCreatedWithoutMainActivity()) {
          LogUtil.w(TAG, "isDirectlyCreatedWithoutMainAcitivity");
          startActivity(new Intent(this, NewUiMainActivity.class));
+         finish();
       } else {
          super.onBackPressed();
       }
@@ -745,7 +746,7 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements
 
    @Override
    public void onFlingLeft(View v) {
-      if (mCurrentTabIndex > 0 || mCurrentTabIndex <= mTabCount - 1) {
+      if (mCurrentTabIndex > 0 && mCurrentTabIndex <= mTabCount - 1) {
          try {
             ViewGroup tabItem = (ViewGroup) mTabLayout.getChildAt(0);
             tabItem.getChildAt(mCurrentTabIndex).requestFocus();
@@ -758,7 +759,7 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements
 
    @Override
    public void onFlingRight(View v) {
-      if (mCurrentTabIndex >= 0 || mCurrentTabIndex <= mTabCount) {
+      if (mCurrentTabIndex >= 0 && mCurrentTabIndex < mTabCount - 1) {
          try {
             ViewGroup tabItem = (ViewGroup) mTabLayout.getChildAt(0);
             tabItem.getChildAt(mCurrentTabIndex).requestFocus();

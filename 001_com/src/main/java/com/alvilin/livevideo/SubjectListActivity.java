@@ -102,6 +102,7 @@ public class SubjectListActivity extends AlvilinActivity implements View.OnKeyLi
 						end = count;
 					}
 					// 0: forward, otherwise reverse
+					try {
 					if (direction == 0) {
 						for (int i=start; i<end; i++) {
 							SubjectList.SubjectItem subject = (SubjectList.SubjectItem) adapter.getItem(i);
@@ -112,6 +113,11 @@ public class SubjectListActivity extends AlvilinActivity implements View.OnKeyLi
 							SubjectList.SubjectItem subject = (SubjectList.SubjectItem) adapter.getItem(i);
 							urlList.add(subject.imageUrl);
 						}
+					}
+					} catch (IndexOutOfBoundsException | NullPointerException e) {
+						// The list shrank on the main thread while it was being read.
+						Log.w(TAG, "list changed during preload", e);
+						break;
 					}
 					if (urlList.size() > 0) {
 						mImageFetcher.preloadSubjectImage(urlList.get(0), urlList);
@@ -222,7 +228,11 @@ public class SubjectListActivity extends AlvilinActivity implements View.OnKeyLi
 			if(result == null && mContentAdapter.getCount() == 0) {
 				LogUtil.i(TAG, "result is null");
 				showConnectText();
-			} else if(result != null){
+			} else if(result == null) {
+				if (mPageNo > INIT_PAGE_NO) {
+					mPageNo -= 1;
+				}
+			} else {
 				LogUtil.i(TAG, "result size : " + 0);
 				boolean isHaveData = false;
 				if (result.items != null && !result.items.isEmpty()) {

@@ -242,11 +242,12 @@ public class VarietyInfoActivity extends AlvilinActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        // With created_type 3, when the controller allows it, back opens MainActivity. super is
-        // not called, so this activity is not finished here.
+        // With created_type 3, when the controller allows it, back opens MainActivity and
+        // finishes this activity without calling super.
         if (mCreatedType == 3 && mController.isCreatedWithoutMainActivity()) {
             LogUtil.w(TAG, "isDirectlyCreatedWithoutMainAcitivity");
             startActivity(new Intent(this, NewUiMainActivity.class));
+            finish();
         } else {
             super.onBackPressed();
         }

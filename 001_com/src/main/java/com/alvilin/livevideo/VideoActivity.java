@@ -209,14 +209,19 @@ import org.json.JSONObject;
     private IWeixinPushCallback.Stub mIWeixinCallback = new IWeixinPushCallback.Stub() {
 
         @Override
-        public final boolean onPushReceived(String showId, boolean finished) throws RemoteException {
+        public final boolean onPushReceived(String showId, final boolean finished) throws RemoteException {
             boolean used = false;
             // The show id is compared case-insensitively. True is returned only when the finished
             // state actually changed.
             if (mHistory != null && mHistory.key.equalsIgnoreCase(showId)) {
                 if (mHistory.isFinished() != finished) {
-                    onFavChange(finished);
-                    refreshMenu();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public final void run() {
+                            onFavChange(finished);
+                            refreshMenu();
+                        }
+                    });
                     used = true;
                 }
             }
@@ -240,8 +245,13 @@ import org.json.JSONObject;
 		}
 
 		@Override
-		public void onChatDatasReceived(WeixinChatDatas chatDatas) throws RemoteException {
-			mMainView.setWeixinChats(mHistory.key, chatDatas);
+		public void onChatDatasReceived(final WeixinChatDatas chatDatas) throws RemoteException {
+			runOnUiThread(new Runnable() {
+				@Override
+				public final void run() {
+					mMainView.setWeixinChats(mHistory.key, chatDatas);
+				}
+			});
 		}
     };
     
@@ -813,7 +823,7 @@ import org.json.JSONObject;
         // For a program that is not reversed, "next" hands over to previous(stay, true), which
         // lowers the index. For a reversed program it raises the index. The reversed flag stops
         // the two methods calling each other back and only swaps which boundary toast is shown.
-        if (reversed || mProgram.isReversed()) {
+        if (reversed || (mProgram != null && mProgram.isReversed())) {
             LogUtil.v(TAG, "next mIsSeekingEpisode = " + mIsSeekingEpisode);
             if (mMainView == null || mIsSeekingEpisode) {
                 return;
@@ -825,6 +835,7 @@ import org.json.JSONObject;
             if (mProgram == null || mEpisodeList.size() <= ++mEpisodesIndex) {
                 Log.v(TAG, "seek to end: return");
                 mEpisodesIndex = mEpisodeList.size() - 1;
+                mIsSeekingEpisode = false;
                 if (stay) {
                     if (!reversed) {
                         showToast(R.string.already_last);
@@ -852,7 +863,7 @@ import org.json.JSONObject;
     }
 
     private void previous(boolean stay, boolean reversed) {
-        if (reversed || !mProgram.isReversed()) {
+        if (reversed || mProgram == null || !mProgram.isReversed()) {
             if (mMainView == null || mIsSeekingEpisode) {
                 return;
             }
@@ -862,6 +873,7 @@ import org.json.JSONObject;
             if (mProgram == null || --mEpisodesIndex < 0
                     || mEpisodeList.size() <= mEpisodesIndex) {
                 mEpisodesIndex = 0;
+                mIsSeekingEpisode = false;
                 if (stay) {
                     if (!reversed) {
                         showToast(R.string.already_first);

@@ -252,8 +252,8 @@ public class VipAccountActivity extends AlvilinActivity
         mUserAccountInfoView.setVipInfo(4, 0L);
         
         VideoAccountCenter.requestVipInfo("init_user_info");
-        // showVoucherInfoView and onRequestVouchersDataListener clear this list without a null
-        // check, so it has to be created here first.
+        // onRequestVouchersDataListener clears this list without a null check, so it has to be
+        // created here first.
         mDataList = new ArrayList<VoucherItem>();
         mDataList.clear();
     }
@@ -586,6 +586,9 @@ public class VipAccountActivity extends AlvilinActivity
      * are requested, and the answer arrives in onRequestVouchersDataListener.
      */
     final void showVoucherInfoView() {
+        if (null == mDataList) {
+            mDataList = new ArrayList<VoucherItem>();
+        }
         mDataList.clear();
 
         // 未登录

@@ -58,9 +58,9 @@ public final class ActorsForMoreGridAdapter extends ImageListAdapter {
 
     @Override
     public final long getItemId(int position) {
-        // The id is the image URL hash, so actors sharing one URL share an id; without a list the
-        // position is used.
-        return this.actors == null ? position : (long) this.actors.get(position).imageUrl.hashCode();
+        // The id is the image URL hash, so actors sharing one URL share an id; without a list or an
+        // image URL the position is used.
+        return this.actors == null || this.actors.get(position).imageUrl == null ? position : (long) this.actors.get(position).imageUrl.hashCode();
     }
 
     @Override

@@ -27,6 +27,12 @@ public final class VarietyProgramAdapter extends BaseAdapter {
 
     private long lastClickTime = 0;
 
+    private View boundZeroView;
+
+    private Episode boundZeroItem;
+
+    private boolean boundZeroChecked;
+
     /** Episode index of the first item: the list may hold only a window of the episodes. */
     private int idOffset = 0;
 
@@ -66,11 +72,14 @@ public final class VarietyProgramAdapter extends BaseAdapter {
 
     @Override
     public final View getView(final int position, View convertView, ViewGroup parent) {
-        // Reuse the current view when position 0 is requested again within 100 ms
+        // Reuse the current view when position 0 is requested again within 100 ms and the view
+        // still shows the same episode and check state
         if (position == 0) {
             long currentTime = System.currentTimeMillis();
             long timeDiffer = currentTime - lastClickTime;
-            if (timeDiffer < 100 && convertView != null) {
+            if (timeDiffer < 100 && convertView != null && convertView == boundZeroView
+                    && getItem(0) == boundZeroItem
+                    && isChecked(boundZeroItem) == boundZeroChecked) {
                 lastClickTime = currentTime;
                 return convertView;
             }
@@ -92,7 +101,18 @@ public final class VarietyProgramAdapter extends BaseAdapter {
         }
         ((VarietyProgramItem) view).setChecked(isSelected);
         ((VarietyProgramItem) view).setItemData(item);
+        if (position == 0) {
+            boundZeroView = view;
+            boundZeroItem = item;
+            boundZeroChecked = isSelected;
+        } else if (view == boundZeroView) {
+            boundZeroView = null;
+        }
         return view;
+    }
+
+    private boolean isChecked(Episode item) {
+        return item != null && selectedItem != null && item.index == selectedItem.index;
     }
 
     public final void setSelectedItem(Episode item) {

@@ -144,6 +144,10 @@ public final class AppGridAdapter extends ImageListAdapter {
             itemView.mProgressCircle.setVisibility(View.VISIBLE);
             itemView.mProgressText.setVisibility(View.VISIBLE);
             itemView.mDownloadMask.setVisibility(View.VISIBLE);
+        } else {
+            itemView.mProgressCircle.setVisibility(View.GONE);
+            itemView.mProgressText.setVisibility(View.GONE);
+            itemView.mDownloadMask.setVisibility(View.GONE);
         }
         return itemView;
     }

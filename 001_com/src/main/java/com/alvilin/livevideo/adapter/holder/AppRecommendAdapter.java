@@ -112,6 +112,10 @@ public class AppRecommendAdapter extends ImageListAdapter {
             view.mProgressCircle.setVisibility(View.VISIBLE);
             view.mProgressText.setVisibility(View.VISIBLE);
             view.mDownloadMask.setVisibility(View.VISIBLE);
+        } else {
+            view.mProgressCircle.setVisibility(View.GONE);
+            view.mProgressText.setVisibility(View.GONE);
+            view.mDownloadMask.setVisibility(View.GONE);
         }
         return view;
     }

@@ -26,13 +26,23 @@ public class BilingualHolder$$ViewBinder<T extends BilingualHolder> implements b
     }
 
     /**
-     * Holds only the target reference and defines no further behaviour.
+     * Holds the target reference and clears its bound views on unbind.
      */
     protected static final class BilingualHolderUnbinder<T extends BilingualHolder> implements Unbinder {
         private T target;
 
         protected BilingualHolderUnbinder(T target) {
             this.target = target;
+        }
+
+        @Override
+        public final void unbind() {
+            if (target == null) {
+                return;
+            }
+            target.poster = null;
+            target.title = null;
+            target = null;
         }
     }
 }

@@ -310,6 +310,7 @@ public class LiveProgramHolder extends RecyclerView.ViewHolder
      */
     public void notifyChangeData(ProgramInfo pi) {
         if (mProgram != pi) {
+            mProgram = pi;
             if (pi != null) {
                 setPoster(pi.getPoster(), false);
                 updateTag(pi.getStartTimeTs(), pi.getEndTimeTs());

@@ -29,13 +29,24 @@ public class PreviewHolder$$ViewBinder<T extends PreviewHolder> implements b {
     }
 
     /**
-     * Holds only the target reference and defines no further behaviour.
+     * Holds the target reference and clears its bound views on unbind.
      */
     protected static final class PreviewHolderUnbinder<T extends PreviewHolder> implements Unbinder {
         private T target;
 
         protected PreviewHolderUnbinder(T target) {
             this.target = target;
+        }
+
+        @Override
+        public void unbind() {
+            if (target == null) {
+                return;
+            }
+            target.poster = null;
+            target.title = null;
+            target.duration = null;
+            target = null;
         }
     }
 }

@@ -24,18 +24,33 @@ public class RecommendItemHolder$$ViewBinder<T extends RecommendItemHolder> impl
     holder.score = (TextView) butterknife.internal.a_2.a((View) finder.a(source, R.id.score, "field 'score'"));
     holder.poster = (ImageView) butterknife.internal.a_2.a((View) finder.a(source, R.id.poster, "field 'poster'"));
     holder.vipTag = (ImageView) butterknife.internal.a_2.a((View) finder.a(source, R.id.vip_tag, "field 'vipTag'"));
-    holder.programTag = (TextView) butterknife.internal.a_2.a((View) finder.a(source));
+    // Optional: layouts without R.id.program_tag leave programTag null.
+    holder.programTag = (TextView) ((View) source).findViewById(R.id.program_tag);
     return unbinder;
   }
 
   /**
-   * Holds only the target reference.
+   * Holds the target reference and clears its bound views on unbind.
    */
   protected static final class HolderUnbinder<T extends RecommendItemHolder> implements Unbinder {
     private T target;
 
     protected HolderUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      T target = this.target;
+      if (target == null) {
+        return;
+      }
+      target.title = null;
+      target.score = null;
+      target.poster = null;
+      target.vipTag = null;
+      target.programTag = null;
+      this.target = null;
     }
   }
 }

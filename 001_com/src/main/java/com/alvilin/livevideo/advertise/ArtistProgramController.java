@@ -11,7 +11,9 @@ import com.alvilin.critical.http.Response;
 import com.alvilin.livevideo.program.model.ProgramListResult;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * @ClassName: ArtistProgramController
@@ -29,6 +31,7 @@ public final class ArtistProgramController implements OnRequestListener {
 	
 	//数据请求
 	private List<Request> requests = new ArrayList<Request>();
+	private Map<Request, Integer> requestIndexes = new HashMap<Request, Integer>();
 	private static final int MSG_LOAD_DEFAULT = 1;
 	private static final int MSG_LOAD_ARTIST_PROGRAM = 2;
 	private ResultListener listener;
@@ -93,6 +96,7 @@ public final class ArtistProgramController implements OnRequestListener {
 				if (requests != null) {
 					requests.add(request);
 				}
+				requestIndexes.put(request, position);
 			}
 		} catch (Exception e) {
 			notifyError(MSG_LOAD_ARTIST_PROGRAM);
@@ -128,6 +132,7 @@ public final class ArtistProgramController implements OnRequestListener {
 			e.printStackTrace();
 		}
 		
+		int responseIndex = requestIndexes.containsKey(request) ? requestIndexes.remove(request) : currentIndex;
 		boolean needRemoteRequest = false;
 		int responseState = response.getState();
 		Object result = response.getResultData();
@@ -139,7 +144,7 @@ public final class ArtistProgramController implements OnRequestListener {
 					try{
 						ProgramListResult entityNames = ProgramListResult.parse((String)result);
 						if(entityNames != null && entityNames.programs != null){
-							if(position == currentIndex)
+							if(position == responseIndex)
 							notifySuccess(MSG_LOAD_ARTIST_PROGRAM, entityNames.programs);
 						}						
 					} catch(Exception e){
@@ -159,7 +164,7 @@ public final class ArtistProgramController implements OnRequestListener {
 			}
 			
 			// 找到了artist entityName在列表中的索引，对应请求标识置为true
-			int artistIndex = currentIndex;
+			int artistIndex = responseIndex;
 			if(artistList != null && artistIndex >= 0 && artistIndex < artistList.size()){
 				if (loadedFlags == null) {
 					loadedFlags = new boolean[artistList.size()];

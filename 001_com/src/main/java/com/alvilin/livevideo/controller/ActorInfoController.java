@@ -38,7 +38,6 @@ public class ActorInfoController implements OnRequestListener {
         // A null request or null response counts as a failed load.
         if (response == null || request == null) {
             activity.runOnUiThread(new ActorErrorRunnable(this));
-            listener.onLoadActorError();
         } else {
             try {
                 // Completed requests are dropped from the pending list; a failure here is only

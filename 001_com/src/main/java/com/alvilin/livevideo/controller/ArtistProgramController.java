@@ -11,7 +11,9 @@ import com.alvilin.critical.request.ProgramApi;
 import com.alvilin.livevideo.program.data.ActorSearchResponse;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class ArtistProgramController implements OnRequestListener {
   
@@ -28,6 +30,7 @@ public final class ArtistProgramController implements OnRequestListener {
   private int categoryId;
   private ArtistProgramListener listener;
   private List<Request> requests = new ArrayList<Request>();
+  private Map<Request, Integer> requestPositions = new HashMap<Request, Integer>();
   private int currentPosition = 0;
   private boolean[] loadedFlags;
   private String artistType;
@@ -92,6 +95,7 @@ public final class ArtistProgramController implements OnRequestListener {
       if (!result) {
         notifyError(2);
       } else {
+        requestPositions.put(r, selectPosition);
         if (requests != null) {
           requests.add(r);
         }
@@ -127,6 +131,8 @@ public final class ArtistProgramController implements OnRequestListener {
     } catch (Exception e) {
       e.printStackTrace();
     }
+    Integer requestPosition = requestPositions.remove(request);
+    int requestedPosition = requestPosition != null ? requestPosition : currentPosition;
     int state = response.getState();
     Object tmpResultData = response.getResultData();
     switch (type) {
@@ -145,9 +151,9 @@ public final class ArtistProgramController implements OnRequestListener {
           try {
             ActorSearchResponse resultItems = ActorSearchResponse.parse((String) tmpResultData);
             if (resultItems != null && resultItems.items != null) {
-              // Programs are shown only when the latest request is for the selected artist.
+              // Programs are shown only when the response is for the selected artist.
               // Background loads still mark their artist as loaded.
-              if (position == currentPosition) {
+              if (position == requestedPosition) {
                 notifySuccess(2, resultItems.items);
               }
             }
@@ -160,7 +166,7 @@ public final class ArtistProgramController implements OnRequestListener {
           notifyError(2);
         }
         // 依次请求其余未加载的数据
-        int selection = currentPosition;
+        int selection = requestedPosition;
         if (artistList != null && selection >= 0 && selection < artistList.size()) {
           if (loadedFlags == null) {
             loadedFlags = new boolean[artistList.size()];

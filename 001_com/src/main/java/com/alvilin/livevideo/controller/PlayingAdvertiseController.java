@@ -426,8 +426,9 @@ public class PlayingAdvertiseController implements OnRequestListener
                         break;
                     }
 
-                    // putAll replaces the list of each type in the batch and keeps types that are
-                    // absent from it.
+                    // The batch replaces all earlier ads, so types that are absent from it are
+                    // dropped.
+                    adsByType.clear();
                     adsByType.putAll((HashMap<String, ArrayList<VideoPlayAdvertise>>)msg.obj);
                     dispatchIfListening();
                     break;
@@ -714,9 +715,10 @@ public class PlayingAdvertiseController implements OnRequestListener
     }
 
 
-    /** Drops the ads and the listener when the play screen goes: the same as clearAds. */
+    /** Drops the ads and the listener when the play screen goes, then ends the worker looper. */
     public void release() {
         clearAds();
+        dataHandler.getLooper().quit();
     }
 
     private void loadImage(String url, ImageLoadCallback callback) {

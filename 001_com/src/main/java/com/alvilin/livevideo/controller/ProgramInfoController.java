@@ -317,6 +317,9 @@ public class ProgramInfoController implements VideoInfoController.DataLoadListen
                 mBookmark = new Bookmark();
                 mBookmark.key = mProgramId;
                 mBookmark.episodeIndex = 0;
+                mBookmark.typeCode = mCategoryId;
+                mBookmark.name = program.title;
+                mBookmark.poster = program.poster;
             }
             mEpisodesSent = true;
         }

@@ -474,8 +474,12 @@ public class ProgramListController implements OnRequestListener{
 			    			// 只处理与当前requestTag一致的返回数据
 			    			if(!(tag instanceof String) || requestTag.equalsIgnoreCase((String) tag)) {
 			    				final ProgramSearchResult recommend = ProgramSearchResult.parse((String)result);
-			    				stripUpdateSuffixFromPrograms(recommend);
-			    				notifyListener(QUERY_SEARCH, recommend);
+			    				if(recommend != null) {
+			    					stripUpdateSuffixFromPrograms(recommend);
+			    					notifyListener(QUERY_SEARCH, recommend);
+			    				} else {
+			    					notifyResponseError(QUERY_SEARCH);
+			    				}
 			    			}
 			    		} else {
 			    			notifyResponseError(QUERY_SEARCH);

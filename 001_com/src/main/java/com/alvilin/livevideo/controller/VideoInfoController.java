@@ -378,9 +378,16 @@ public class VideoInfoController implements OnRequestListener {
                 //非第一页加载完成
                 if (episodePages[pageNo] == null) {
                     // A page that is already stored, either page 0 or a repeated response, is not
-                    // merged again. Episodes are appended in arrival order, not page order.
+                    // merged again. Episodes are inserted before those of later pages already merged,
+                    // so the list stays in page order.
+                    int insertAt = program.episodes.size();
+                    for (int i = pageNo + 1; i < episodePages.length; i++) {
+                        if (episodePages[i] != null) {
+                            insertAt -= episodePages[i].episodes.size();
+                        }
+                    }
                     episodePages[pageNo] = video;
-                    program.episodes.addAll(video.episodes);
+                    program.episodes.addAll(insertAt, video.episodes);
 
                 }
                 // finished is true only when every page slot is filled. With a single page this

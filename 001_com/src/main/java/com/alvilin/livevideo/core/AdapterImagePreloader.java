@@ -84,6 +84,7 @@ public final class AdapterImagePreloader {
     public final void release() {
         if (this.preloadHandler != null) {
             this.preloadHandler.removeCallbacksAndMessages(null);
+            this.preloadHandler.getLooper().quit();
             this.preloadHandler = null;
         }
     }

@@ -94,7 +94,7 @@ public final class BookmarkHelper {
     public final List<Bookmark> getBookmarks(int category) {
     	List<Bookmark> result = null;
         synchronized ("DataHelper") {
-            if (category < 0 || category >= this.tabs.size()) {
+            if (this.tabs == null || category < 0 || category >= this.tabs.size()) {
                 return null;
             }
             BookmarkTab tab = this.tabs.get(category);
@@ -134,7 +134,7 @@ public final class BookmarkHelper {
      */
     public final boolean removeBookmark(final Bookmark bookmark, final int category) {
         synchronized ("DataHelper") {
-            if (category >= 0 && category < this.tabs.size()) {
+            if (this.tabs != null && category >= 0 && category < this.tabs.size()) {
                 BookmarkTab tab = this.tabs.get(category);
                 if (bookmark != null && tab != null) {
                     removeFromTab(bookmark, tab);

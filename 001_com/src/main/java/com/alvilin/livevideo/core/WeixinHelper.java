@@ -59,7 +59,8 @@ public final class WeixinHelper {
                         }
                     });
         }
-        return config.showInMyfavStatus;
+        final PosterData current = config;
+        return current == null ? 0 : current.showInMyfavStatus;
     }
 
 }

@@ -108,7 +108,7 @@ public final class BookmarkManager {
      */
     public ArrayList<BookmarkItem> getItems(int type) {
         ArrayList<BookmarkItem> bookmarks = new ArrayList<BookmarkItem>();
-        if (type >= 0 && type < bookmarkSources.size()) {
+        if (bookmarkSources != null && type >= 0 && type < bookmarkSources.size()) {
             VideoHistoryLabel source = bookmarkSources.get(type);
             // Only the first tab starts with the account entry, and it comes before all bookmarks.
             if (type == 0) {

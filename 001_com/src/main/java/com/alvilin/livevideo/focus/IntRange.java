@@ -104,6 +104,10 @@ public final class IntRange {
             } else if (oldFirst > newFirst) {
                 // new list fills in old list header
                 if (oldFirst <= newLast) {
+                    if (oldLast <= newLast) {
+                        removed.setRange(oldFirst, oldCount);
+                        return null;
+                    }
                     // For old(10,10) and newr(5,8), the result is (13,7) and removed is (10,3).
                     remainderFirst = newLast + 1;
                     remainderCount = oldLast - remainderFirst + 1;

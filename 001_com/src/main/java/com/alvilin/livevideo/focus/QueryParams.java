@@ -94,12 +94,12 @@ public final class QueryParams {
 		}
 
 		public QueryParams.Builder enableMode() {
-			this.page = 1;
+			this.mode = 1;
 			return this;
 		}
 
 		public QueryParams.Builder disableMode() {
-			this.offset = 0;
+			this.mode = 0;
 			return this;
 		}
 
@@ -109,7 +109,7 @@ public final class QueryParams {
 		}
 
 		public QueryParams.Builder setOffset(int offset) {
-			this.mode = offset;
+			this.offset = offset;
 			return this;
 		}
 

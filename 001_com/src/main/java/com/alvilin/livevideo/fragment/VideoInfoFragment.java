@@ -167,7 +167,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener,
         // 2.
         if (video.subtitles != null && !video.subtitles.isEmpty()) {
             mTab1.setData(video.subtitles.get(0));
-            ActionEntry secondTab = video.subtitles.get(1);
+            ActionEntry secondTab = video.subtitles.size() > 1 ? video.subtitles.get(1) : null;
             if (secondTab != null) {
                 secondTab.action = "";
                 mTab2.setData(secondTab);
@@ -178,6 +178,7 @@ public class VideoInfoFragment extends Fragment implements View.OnClickListener,
             // observed.
             mIntro.getViewTreeObserver().addOnGlobalLayoutListener(mIntroTextLayoutListener);
             mIntro.setText(video.intro);
+            mIntro.setVisibility(View.VISIBLE);
             mIntro.setFocusable(true);
         } else {
             // INVISIBLE rather than GONE keeps the row height when there is no intro.

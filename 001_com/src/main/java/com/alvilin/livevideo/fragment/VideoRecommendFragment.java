@@ -38,6 +38,8 @@ import app.display.scale.ScaleUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * One row view is added to mContainer per non-empty section. Focus changes post delayed PV reports
@@ -72,6 +74,7 @@ public class VideoRecommendFragment extends Fragment {
     boolean mForClick;
     Handler mHandler = new PvCollectHandler(this);
     private Handler mPvHandler;
+    private final Map<RecyclerView, List<?>> mRowItems = new ConcurrentHashMap<RecyclerView, List<?>>();
 
     /**
      * Creates the thread and its handler on first use. mPvHandler stays null until then, so code
@@ -168,13 +171,13 @@ public class VideoRecommendFragment extends Fragment {
                 LogUtil.t(TAG, "collectProgramPv position out of current visible range:" + position);
                 continue;
             }
-            // The row's items are reached through their laid-out holders; a position without one
-            // is not on screen and is not reported.
-            ItemBridgeAdapter.ViewHolder holder = (ItemBridgeAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
-            if (holder == null) {
+            // The row's items are read from the section data kept for its list, so the report does
+            // not depend on which views are laid out.
+            List<?> rowItems = mRowItems.get(recyclerView);
+            if (rowItems == null) {
                 continue;
             }
-            LiveVideoSection.SectionItem item = (LiveVideoSection.SectionItem) holder.getItem();
+            LiveVideoSection.SectionItem item = (LiveVideoSection.SectionItem) rowItems.get(position);
             String tag = aItem.getTitle();
             String style = aItem.getStyle();
             LogUtil.d(TAG, LogHelper.buildMessage("collectProgramPv tag=", tag, ". item title=").append(item.getTitle())
@@ -276,6 +279,7 @@ public class VideoRecommendFragment extends Fragment {
         }
         // Every branch, including default, sets adapter, so this is never null.
         adapter.addAll(0, section.getItems());
+        mRowItems.put(recyclerView, section.getItems());
         recyclerView.setAdapter(itemBridgeAdapter);
         return rowView;
     }

@@ -87,7 +87,7 @@ TvDataAdapter.ItemEventListener {
      * current.
      */
     public boolean isTotalSelected() {
-        return currentCategory != null && currentCategory.action.equals("total");
+        return currentCategory != null && "total".equals(currentCategory.action);
     }
 
     public void resetFilterState() {

@@ -70,7 +70,7 @@ public class EpisodeSelectorViewItem extends ScaleLayoutParamsRelativeLayout imp
      * Deselecting hides the indicator and stops its current animation.
      */
     private void setAnimSelect(boolean selected) {
-        mAnim.setSelected(selected);
+        mAnim.setSelected(selected && !hasFocus());
         mAnim.setVisibility(selected ? VISIBLE : GONE);
         startAnim(selected);
     }

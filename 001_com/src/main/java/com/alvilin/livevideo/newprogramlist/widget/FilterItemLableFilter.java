@@ -26,6 +26,7 @@ public class FilterItemLableFilter extends ScaleLayoutParamsRelativeLayout imple
     private ImageView mImage;
     private TextView mTextView;
     private boolean isCheck;
+    private boolean mCheckedGradientPending;
 
 
     public FilterItemLableFilter(Context context) {
@@ -81,6 +82,7 @@ public class FilterItemLableFilter extends ScaleLayoutParamsRelativeLayout imple
         // The paint's shader is cleared, otherwise the checked gradient would keep covering the
         // solid colour.
         mTextView.getPaint().setShader(null);
+        mCheckedGradientPending = false;
         mTextView.setTextColor(getResources().getColor(R.color.white_normal));
         // Changing the paint's shader does not trigger a redraw by itself.
         mTextView.postInvalidate();
@@ -94,22 +96,32 @@ public class FilterItemLableFilter extends ScaleLayoutParamsRelativeLayout imple
         mImage.setImageResource(R.drawable.filter_folcus_bg);
         mTextView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         mTextView.getPaint().setShader(null);
+        mCheckedGradientPending = false;
         mTextView.setTextColor(getResources().getColor(R.color.white));
         mTextView.postInvalidate();
     }
 
     public void changeCheckState() {
         mImage.setImageResource(R.drawable.filter_selected_bg);
-        // Built once from the width measured at first use; later size or text changes keep this
+        // Built once from the first non-zero measured width; later size or text changes keep this
         // same gradient.
-        if (mCheckedGradient == null) {
+        if (mCheckedGradient == null && mTextView.getMeasuredWidth() > 0) {
             mCheckedGradient = new LinearGradient(0, 0, mTextView.getMeasuredWidth(), 0, getResources().getColor(R.color.filer_select_gradient_start),
                     getResources().getColor(R.color.filter_select_gradient_end), Shader.TileMode.CLAMP);
         }
         mTextView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         mTextView.setTextColor(getResources().getColor(R.color.white));
         mTextView.getPaint().setShader(mCheckedGradient);
+        mCheckedGradientPending = mCheckedGradient == null;
         mTextView.postInvalidate();
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (mCheckedGradientPending && mTextView.getMeasuredWidth() > 0) {
+            changeCheckState();
+        }
     }
 
     /**

@@ -131,7 +131,10 @@ public class ProgramItemsLayout extends LinearLayout {
 
         if (selected) {
             selectedIndex = 0;
-            getChildAt(selectedIndex).setSelected(selected);
+            View first = getChildAt(selectedIndex);
+            if (first != null) {
+                first.setSelected(selected);
+            }
         } else {
             super.dispatchSetSelected(selected);
         }

@@ -61,6 +61,7 @@ final class VodPlayApi {
                 }
                 return AppServer.obj("code", 200, "data", ads);
             }
+            case "/api/vodplay/complete_recommend":
             case "/api/vodplay/back_recommend": {
                 // [{action:"program",items:[{_id,title,category_id,poster,vertical_poster,type}]}]:
                 // the rest of the programme's row; 404 for a programme the server does not know

@@ -45,7 +45,7 @@ public class RecommendApi {
     	String appVersionCode = ApplicationInfo.getVersionCode();
     	// When the configured template is empty, the built-in one is used. A template needs four
     	// %s: device id, version code, category id, program id.
-    	String mainUrl = UrlParamsModel.getHttpUrl("url_back_recommend");
+    	String mainUrl = UrlParamsModel.getHttpUrl("url_complete_recommend");
         if(TextUtils.isEmpty(mainUrl)){
             mainUrl = "http://recommend.service.example/api/v1/complete_recommend?device_id=%s&version_code=%s&category_id=%s&program_id=%s";
         }

@@ -181,11 +181,11 @@ final class SyncStore {
     }
 
     /**
-     * Holds the TAG lock shared with getInstance, not the instance monitor used by upsertAction,
-     * so these deletions can interleave with upserts.
+     * Holds the instance monitor used by upsertAction, so these deletions cannot interleave with
+     * upserts.
      */
     public void removeActions(ArrayList<SyncRecord> list) {
-        synchronized (TAG) {
+        synchronized (this) {
             for (SyncRecord record : list) {
                 deleteAction(record);
             }

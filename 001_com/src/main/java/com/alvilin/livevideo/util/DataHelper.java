@@ -95,7 +95,7 @@ public class DataHelper {
      */
     public void deleteRecord(DataWrapper wrapper, int position) {
         synchronized ("DataHelper") {
-            if (position < 0 || position >= categories.size()) return;
+            if (categories == null || position < 0 || position >= categories.size()) return;
             HistoryLabel category = categories.get(position);
             if (wrapper == null || !wrapper.hasBookmark() || category == null) return;
 
@@ -136,7 +136,7 @@ public class DataHelper {
      */
     public ArrayList<DataWrapper> getWrappers(int position) {
         ArrayList<DataWrapper> list = new ArrayList<>();
-        if (position < 0 || position >= categories.size()) return list;
+        if (categories == null || position < 0 || position >= categories.size()) return list;
         HistoryLabel category = categories.get(position);
         if (bookmarks != null) {
             boolean append;

@@ -77,7 +77,7 @@ public class CartoonInfo extends ScaleLayoutParamsRelativeLayout {
     }
     
     public void setProgramInfo(Video video) {
-        setTitle(video.extra);
+        setTitle(video.title);
         setInfoText(video.year);
         
         // Null or empty actions leave both tabs untouched.
@@ -89,6 +89,7 @@ public class CartoonInfo extends ScaleLayoutParamsRelativeLayout {
         }
         setIntro(video.intro);
         showLoadingIcon(false);
+        mLoadingText.setVisibility(View.GONE);
         mFavBtn.setVisibility(View.VISIBLE);
         mSelBtn.setVisibility(View.VISIBLE);
         mIntroBtn.setVisibility(View.VISIBLE);

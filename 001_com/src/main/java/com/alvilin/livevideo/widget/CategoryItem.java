@@ -18,6 +18,7 @@ import com.alvilin.common.widget.DividerLinearLayout;
 import com.alvilin.livevideo.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,7 +112,9 @@ public class CategoryItem extends DividerLinearLayout {
             mCategoryGridView.setNumColumns(SINGLE_COLUMN);
         }
         mCategoryGridView.setTag(mCategoryParams.fieldName);
-        CategoryAdapter adapter = new CategoryAdapter(mCategoryParams.optionTitles);
+        // Options whose values were not read get no cell, so every cell has its value array.
+        CategoryAdapter adapter = new CategoryAdapter(mCategoryParams.optionTitles == null ? null
+                : Arrays.copyOf(mCategoryParams.optionTitles, mCategoryParams.optionValues.size()));
         mCategoryGridView.setAdapter(adapter);
         mCategoryGridView.setOnItemClickListener(new FiveChildClickListener(this, adapter));
     }

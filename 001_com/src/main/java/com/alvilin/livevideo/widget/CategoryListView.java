@@ -40,6 +40,7 @@ public class CategoryListView extends ListView {
 		}else {
 			focusLost = true;
 		}
+		super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
 	}
 	
 	@Override

@@ -36,9 +36,9 @@ public class CategoryText extends ScaleCheckedTextView {
         super.setChecked(checked);
         if (checked && !equals(checkedInstance)) {
             if (checkedInstance != null) {
-                // toggle() unchecks the previous instance; the unchecked path does not re-enter
-                // this branch.
-                checkedInstance.toggle();
+                // setChecked(false) unchecks the previous instance; the unchecked path does not
+                // re-enter this branch.
+                checkedInstance.setChecked(false);
             }
             checkedInstance = this;
         }

@@ -189,7 +189,7 @@ public class ChoiceGridView extends BaseGridView {
                 if (nextItemPosition >= itemCount) {
                     // Past the end, the count is cut to full rows. With 10 items and 4 columns it
                     // becomes 8, and item 7, the end of the last full row, is selected.
-                    if (itemCount % column != 0) {
+                    if (itemCount % column != 0 && itemCount > column) {
                         itemCount = (itemCount / column) * column;
                     }
                     setSelection(itemCount - 1);

@@ -61,6 +61,7 @@ public class CycleScrollView<T> extends DividerLinearLayout implements GestureDe
     private int itemHeight;
     private float downX;
     private float downY;
+    private float lastX;
     private View preView;
     private View currentView;
     private View nextView;
@@ -119,6 +120,7 @@ public class CycleScrollView<T> extends DividerLinearLayout implements GestureDe
                 touchMoved = false;
                 downX = touchX;
                 downY = touchY;
+                lastX = touchX;
                 touchConsumed = true;
                 break;
             case MotionEvent.ACTION_UP:
@@ -190,10 +192,10 @@ public class CycleScrollView<T> extends DividerLinearLayout implements GestureDe
                     break;
                 }
                 layoutEnabled = false;
-                // downX is reset on every move, so deltaX is the step since the last event, not
+                // lastX is reset on every move, so deltaX is the step since the last event, not
                 // since the press.
-                int deltaX = (int) (touchX - downX);
-                downX = touchX;
+                int deltaX = (int) (touchX - lastX);
+                lastX = touchX;
                 if (cycling) {
                     moveChildren(deltaX);
                 }

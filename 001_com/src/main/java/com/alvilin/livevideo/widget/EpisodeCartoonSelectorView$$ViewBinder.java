@@ -37,5 +37,12 @@ public class EpisodeCartoonSelectorView$$ViewBinder<T extends EpisodeCartoonSele
         protected ViewBinderUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            target.mEpisodeView = null;
+            target.mTabView = null;
+            target = null;
+        }
     }
 }

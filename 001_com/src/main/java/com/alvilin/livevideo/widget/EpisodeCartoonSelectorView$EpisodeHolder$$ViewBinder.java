@@ -37,5 +37,14 @@ public class EpisodeCartoonSelectorView$EpisodeHolder$$ViewBinder<T extends Epis
             this.target = target;
         }
 
+        @Override
+        public void unbind() {
+            if (target != null) {
+                target.title = null;
+                target.mPoster = null;
+                target = null;
+            }
+        }
+
     }
 }

@@ -33,5 +33,13 @@ public class EpisodeCartoonSelectorView$TabHolder$$ViewBinder<T extends EpisodeC
             this.target = target;
         }
 
+        @Override
+        public void unbind() {
+            if (this.target != null) {
+                this.target.text = null;
+                this.target = null;
+            }
+        }
+
     }
 }

@@ -25,7 +25,7 @@ public class EpisodeDramaSelectorView$$ViewBinder<T extends EpisodeDramaSelector
   }
 
   /**
-   * Keeps a reference to the bound view and declares no other members.
+   * Keeps a reference to the bound view and clears its bound fields on unbind.
    */
   protected static final class DramaViewUnbinder<T extends EpisodeDramaSelectorView> implements Unbinder {
     private T target;
@@ -34,5 +34,12 @@ public class EpisodeDramaSelectorView$$ViewBinder<T extends EpisodeDramaSelector
       this.target = target;
     }
 
+    @Override
+    public void unbind() {
+      if (this.target == null) throw new IllegalStateException("Bindings already cleared.");
+      this.target.mEpisodesPager = null;
+      this.target.mTabView = null;
+      this.target = null;
+    }
   }
 }

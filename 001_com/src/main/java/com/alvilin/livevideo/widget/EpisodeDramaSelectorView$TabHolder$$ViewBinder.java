@@ -23,7 +23,7 @@ public class EpisodeDramaSelectorView$TabHolder$$ViewBinder<T extends EpisodeDra
   }
 
   /**
-   * Holds only the bound holder and declares no other members.
+   * Holds only the bound holder and clears its bindings on unbind.
    */
   protected static final class TabHolderUnbinder<T extends EpisodeDramaSelectorView.TabHolder> implements Unbinder {
     private T target;
@@ -32,5 +32,12 @@ public class EpisodeDramaSelectorView$TabHolder$$ViewBinder<T extends EpisodeDra
       this.target = target;
     }
 
+    @Override
+    public void unbind() {
+      if (target != null) {
+        target.text = null;
+        target = null;
+      }
+    }
   }
 }

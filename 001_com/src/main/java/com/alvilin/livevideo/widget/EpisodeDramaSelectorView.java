@@ -323,7 +323,9 @@ public class EpisodeDramaSelectorView extends ScaleLayoutParamsLinearLayout impl
                 mSelectedView.setSelected(false);
             }
             mSelectedView = mEpisodeViews.get(page);
-            mSelectedView.setSelected(true);
+            if (mSelectedView != null) {
+                mSelectedView.setSelected(true);
+            }
         }
 
         @Override

@@ -25,13 +25,22 @@ public class EpisodeSelectorView$$ViewBinder<T extends EpisodeSelectorView> impl
   }
 
   /**
-   * Holds only the bound view and declares no other members.
+   * Holds only the bound view and clears its bindings on unbind.
    */
   protected static final class SelectorViewUnbinder<T extends EpisodeSelectorView> implements Unbinder {
     private T target;
 
     protected SelectorViewUnbinder(T target) {
       this.target = target;
+    }
+
+    @Override
+    public void unbind() {
+      if (target != null) {
+        target.mTitle = null;
+        target.mContainer = null;
+        target = null;
+      }
     }
 
   }

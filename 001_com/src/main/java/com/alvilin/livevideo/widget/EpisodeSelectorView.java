@@ -99,7 +99,7 @@ public class EpisodeSelectorView extends ScaleLayoutParamsLinearLayout implement
         }
         // The previous selector is removed before a new one is built. reset() also clears the
         // forwarding listeners.
-        mContainer.removeAllViews();
+        reset();
         // style must not be null: a switch on a null String throws NullPointerException.
         switch (style) {
             case STYLE_NONE:

@@ -162,12 +162,16 @@ public class EpisodesLinearLayout extends SmoothFocusLayout implements
         if (focusFromOutside) {
             if (selView == null) {
                 if (scrollView.getChildCount() > 0) {
-                    ((AlphaTextView) view).lockAnimation();
+                    if (view instanceof AlphaTextView) {
+                        ((AlphaTextView) view).lockAnimation();
+                    }
                     view = scrollView.getChildAt(0);
                 }
                 selectView(view);
             } else if (selView != view) {
-                ((AlphaTextView) view).lockAnimation();
+                if (view instanceof AlphaTextView) {
+                    ((AlphaTextView) view).lockAnimation();
+                }
             }
         } else if (selView != view) {
             if (selView != null) {
@@ -245,8 +249,6 @@ public class EpisodesLinearLayout extends SmoothFocusLayout implements
             if ((keyCode == KeyEvent.KEYCODE_ENTER
                     || keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
                     && selectionListener != null) {
-                // the selected item's index is read but not used
-                ((Integer) selectedView.getTag()).intValue();
                 selectionListener.onItemClick(self);
             }
             handled = false;

@@ -2,6 +2,7 @@ package com.alvilin.livevideo.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -76,13 +77,13 @@ public class EpisodesProgramItem extends ScaleLayoutParamsRelativeLayout {
     protected void setSelected(EpisodesProgramItem winview, boolean selected) {
         TextView numberTextView = (TextView) winview.findViewById(R.id.program_number);
         if (selected) {
-            numberTextView.setTextSize(mSelectedTextSize);
+            numberTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mSelectedTextSize);
             if (mIsShowAnim) {
                 mImagePanel.startAnimation(mSelectedAnim);
             }
             showMark();
         } else {
-            numberTextView.setTextSize(mDefaultTextSize);
+            numberTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mDefaultTextSize);
             if (mIsShowAnim) {
                 mImagePanel.startAnimation(mDeselectedAnim);
             }

@@ -155,6 +155,7 @@ public class FastBlurImageView extends RecycleSafeImageView {
                 Message msg = mBlurHandler.obtainMessage(MSG_RECYCLE_BITMAP,
                         getDrawable());
                 mBlurHandler.sendMessage(msg);
+                mBlurHandler.getLooper().quitSafely();
                 mBlurHandler = null;
             }
         } catch (Throwable e) {
@@ -176,6 +177,10 @@ public class FastBlurImageView extends RecycleSafeImageView {
             sendTaskMessage(MSG_BLUR_BITMAP, drawable);
         } else {
             // Drawables that are not bitmaps are not blurred and are shown at once.
+            mTempDrawable = null;
+            if (mHandler != null) {
+                mHandler.removeMessages(ACTION_SET_IMAGE_DRAWABLE);
+            }
             super.setImageDrawable(drawable);
         }
     }
@@ -234,7 +239,8 @@ public class FastBlurImageView extends RecycleSafeImageView {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == ACTION_SET_IMAGE_DRAWABLE && !view.mIsFinsh) {
+            if (msg.what == ACTION_SET_IMAGE_DRAWABLE && !view.mIsFinsh
+                    && view.mTempDrawable != null) {
                 view.setDrawable((Drawable) msg.obj);
             }
         }

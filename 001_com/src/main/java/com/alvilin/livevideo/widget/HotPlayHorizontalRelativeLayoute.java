@@ -93,6 +93,9 @@ public class HotPlayHorizontalRelativeLayoute extends ScaleLayoutParamsRelativeL
 	
 	private void initView(){
 		removeAllViews();
+		mHeadView = null;
+		mTailView = null;
+		mSelectView = null;
 		int number = getItemNumber(mDatas.size());
 		for(int i = 0;i < number;i++){
 			HotItemInfo data = mDatas.get(i);

@@ -216,7 +216,10 @@ public class HotPlayItemView extends ScaleLayoutParamsRelativeLayout implements 
                             temp.getLocationOnScreen(loc2);
                             mScrollView.scrollBy(dis, 0);
                         }
-                    } 
+                    } else {
+                        selectView.setSelected(true);
+                        sPrevSelectView = selectView;
+                    }
                 } else {
                     // This is the first selection made in any row, so there is nothing to align
                     // with.
@@ -353,6 +356,7 @@ public class HotPlayItemView extends ScaleLayoutParamsRelativeLayout implements 
     }
     
 	public void onDestory() {
+		sPrevSelectView = null;
 		mContentView.onDestory();
 	}
 }

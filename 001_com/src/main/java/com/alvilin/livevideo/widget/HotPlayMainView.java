@@ -35,8 +35,8 @@ public class HotPlayMainView extends ScaleLayoutParamsLinearLayout implements Sc
     private static final int MSG_PRELOAD_IMAGE = 0x2001;
     
     /**
-     * These are static and created lazily on the first preload. destory drops queued work but
-     * leaves the thread running.
+     * These are static and created lazily on the first preload. destory drops queued work and
+     * quits the thread, so the next preload creates them again.
      */
     private static HandlerThread sTaskThread;
     private static Handler sTaskHandler;
@@ -111,10 +111,15 @@ public class HotPlayMainView extends ScaleLayoutParamsLinearLayout implements Sc
     
     /** DESC : 取消预加载图片的操作 */
     public void destory() {
-    	// Pending preload messages are dropped first. Then each row is destroyed and emptied
-    	// before this view's own children are removed.
+    	// Pending preload messages are dropped and the shared thread quit first. Then each row is
+    	// destroyed and emptied before this view's own children are removed.
     	if (sTaskHandler != null) {
     		sTaskHandler.removeCallbacksAndMessages(null);
+    		sTaskHandler = null;
+    	}
+    	if (sTaskThread != null) {
+    		sTaskThread.quit();
+    		sTaskThread = null;
     	}
         if (mImageFetcher != null) {
             mImageFetcher.cleanPreloadImage();
@@ -141,8 +146,8 @@ public class HotPlayMainView extends ScaleLayoutParamsLinearLayout implements Sc
     	if(sTaskHandler == null) {
     		sTaskThread = new HandlerThread("load_image_thread");
     		sTaskThread.start();;
-    		// The handler is built only once, so it keeps using the ImageFetcher of the instance
-    		// that first created it.
+    		// The handler is built lazily, so it keeps using the ImageFetcher of the instance
+    		// that created it until destory clears it.
     		sTaskHandler = new Handler(sTaskThread.getLooper()) {
     			@Override
     			public void handleMessage(Message msg) {

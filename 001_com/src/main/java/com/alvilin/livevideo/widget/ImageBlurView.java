@@ -137,6 +137,10 @@ public class ImageBlurView extends RecycleSafeImageView {
 			mTempDrawable = pDrawable;
 			sendTaskMessage(MSG_BLUR_BITMAP, pDrawable);
 		} else {
+			mTempDrawable = null;
+			if (mHandler != null) {
+				mHandler.removeMessages(ACTION_SET_IMAGE_DRAWABLE);
+			}
 			super.setImageDrawable(pDrawable);
 		}
 	}
@@ -182,6 +186,7 @@ public class ImageBlurView extends RecycleSafeImageView {
 				final Message message = mBlurHandler.obtainMessage(MSG_RECYCLE_BITMAP,
 						getDrawable());
 				mBlurHandler.sendMessage(message);
+				mBlurHandler.getLooper().quitSafely();
 				mBlurHandler = null;
 			}
 		} catch (Throwable e) {
@@ -244,7 +249,8 @@ public class ImageBlurView extends RecycleSafeImageView {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == ACTION_SET_IMAGE_DRAWABLE && !view.mIsFinsh) {
+			if (msg.what == ACTION_SET_IMAGE_DRAWABLE && !view.mIsFinsh
+					&& view.mTempDrawable != null) {
 				view.setDrawable((Drawable) msg.obj);
 			}
 		}

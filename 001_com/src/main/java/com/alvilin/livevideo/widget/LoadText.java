@@ -5,6 +5,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.View;
 
 /**
  * 加载的文本
@@ -41,9 +42,8 @@ public class LoadText extends ScaleTextView {
 		dotsRunnable = new Runnable() {
             @Override
             public final void run() {
-                // When hidden or stopped, the text is cleared through setLoadingText, which
-                // schedules another tick. Dots resume on their own once the view is shown and
-                // running again.
+                // When hidden or stopped, the text is cleared and no further tick is scheduled.
+                // Dots resume once the view is shown again or running is set back to true.
                 if(isShown() && running){
                 	CharSequence text = getText();
                     int length = text.length();
@@ -61,7 +61,8 @@ public class LoadText extends ScaleTextView {
                 }else {
                 	handler.removeCallbacks(dotsRunnable);
                 	//停止时清空文本
-                	setLoadingText("");
+                	LoadText.super.setText("");
+                	dotCount = 0;
                 }
             }   
         };
@@ -99,7 +100,19 @@ public class LoadText extends ScaleTextView {
 	 * 设置是否执行
 	 */
 	public final void setRunning(boolean run){
+		boolean resume = run && !running;
 		running = run;
+		if(resume){
+			restartDots();
+		}
+	}
+
+	@Override
+	protected void onVisibilityChanged(View changedView, int visibility) {
+		super.onVisibilityChanged(changedView, visibility);
+		if(handler != null && running && isShown()){
+			restartDots();
+		}
 	}
 
 }

@@ -136,6 +136,7 @@ public class MovieInfo extends ScaleLayoutParamsRelativeLayout {
             setIntro(video.intro);
 
             showLoadingIcon(false);
+            mLoadingText.setVisibility(View.GONE);
 
             // judge if the program has trailer
             ArrayList<Integer> bids = video.vipTypes;
@@ -193,6 +194,12 @@ public class MovieInfo extends ScaleLayoutParamsRelativeLayout {
                 } else {
                     // normal movie
                     drawable = getResources().getDrawable(R.drawable.ic_program_info_play);
+                    mIsTrailer = false;
+                    mBuyLayout.setVisibility(View.GONE);
+                    if (layoutParams != null) {
+                        layoutParams.rightMargin = 0;
+                        mBuyLayout.setLayoutParams(layoutParams);
+                    }
                     mBuyBtn.setOnFocusChangeListener(null);
                     mBuyTagText.setVisibility(View.GONE);
                     mPlayBtn.setText(getResources().getString(R.string.play_video));
@@ -241,9 +248,6 @@ public class MovieInfo extends ScaleLayoutParamsRelativeLayout {
         }
     }
 
-    /**
-     * Nothing in this class hides mLoadingText again once it is shown.
-     */
     public void showErrorMessage(String msg) {
         mLoadingView.hideLoading();
         mLoadingText.setText(msg);

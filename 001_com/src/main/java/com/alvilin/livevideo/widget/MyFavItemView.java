@@ -266,14 +266,16 @@ public class MyFavItemView extends ScaleLayoutParamsRelativeLayout {
         } else {
             likeIcon.setVisibility(INVISIBLE);
         }
+        userIconLayout.setVisibility(VISIBLE);
+        bottomLayout.setVisibility(VISIBLE);
         // The tile is re-enabled because setPosterBitmap disables it when showing a poster-only
         // tile.
         setEnabled(true);
     }
 
     public final void setPosterBitmap(Bitmap bitmap) {
-        // Owner and bottom bars are hidden for a poster-only tile. Within this class only this
-        // method changes their visibility.
+        // Owner and bottom bars are hidden for a poster-only tile, and setData shows them
+        // again.
         userIconLayout.setVisibility(GONE);
         bottomLayout.setVisibility(GONE);
         // A null or recycled bitmap falls back to a bundled background, since a recycled bitmap

@@ -31,5 +31,16 @@ public class ProgramInfoScrollView$$ViewBinder<T extends ProgramInfoScrollView> 
       this.target = target;
     }
 
+    @Override
+    public void unbind() {
+      T target = this.target;
+      target.mContainer = null;
+      target.mEpisodeSelector = null;
+      target.mRecommendContainer = null;
+      target.mInfoContainer = null;
+      target.mStateView = null;
+      this.target = null;
+    }
+
   }
 }

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -188,12 +189,12 @@ public class ProgramItem extends ScaleLayoutParamsRelativeLayout {
         // The title is looked up through container, and its sizes come from container's dimens.
         TextView title = (TextView)container.findViewById(R.id.program_title);
         if (selected) {
-            title.setTextSize(container.mSelectedTextSize);
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, container.mSelectedTextSize);
             // Animations run only after setIsShowAnimation(true).
             if (mIsShowAnim ) mImagePanel.startAnimation(mSelectedAnim);
             showMark();
         } else {
-            title.setTextSize(container.mDefaultTextSize);
+            title.setTextSize(TypedValue.COMPLEX_UNIT_PX, container.mDefaultTextSize);
             if (mIsShowAnim ) mImagePanel.startAnimation(mDeselectedAnim);
             hideMark();
         }

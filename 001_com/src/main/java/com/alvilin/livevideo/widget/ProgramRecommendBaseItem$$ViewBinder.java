@@ -33,5 +33,13 @@ public class ProgramRecommendBaseItem$$ViewBinder<T extends ProgramRecommendBase
         protected BaseItemUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            if (target != null) {
+                target.mPoster = null;
+                target = null;
+            }
+        }
     }
 }

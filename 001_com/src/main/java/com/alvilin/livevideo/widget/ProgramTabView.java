@@ -92,6 +92,7 @@ public class ProgramTabView extends ScaleLayoutParamsLinearLayout implements Ada
 
             } else {
                 mTextView.setText(data.title + "：");
+                mAdapterView.setVisibility(View.VISIBLE);
                 mAdapterView.setAdapter(new TabAdapter(data.values));
                 mAdapterView.setOnItemClickListener(this);
                 mAdapterView.setFocusable(true);

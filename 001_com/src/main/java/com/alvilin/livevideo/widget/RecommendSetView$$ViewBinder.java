@@ -36,5 +36,10 @@ public class RecommendSetView$$ViewBinder<T extends RecommendSetView> implements
         protected RecommendSetViewUnbinder(final T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            target = null;
+        }
     }
 }

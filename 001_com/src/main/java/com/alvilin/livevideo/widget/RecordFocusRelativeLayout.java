@@ -46,9 +46,10 @@ public class RecordFocusRelativeLayout extends ScaleLayoutParamsRelativeLayout {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     int directKey = FocusUtil.toFocusSearchDirection(event.getKeyCode());
                     View newFocusView = mRecorder.getNeighbor(view, directKey);
-                    if (newFocusView == null) {
-                        newFocusView = FocusFinder.getInstance().findNextFocus(this, view, directKey);
+                    if (newFocusView != null && newFocusView.requestFocus()) {
+                        return true;
                     }
+                    newFocusView = FocusFinder.getInstance().findNextFocus(this, view, directKey);
                     if (newFocusView != null) {
                         // A found target is cached, so the same key later returns the same
                         // neighbour without FocusFinder.

@@ -25,7 +25,7 @@ class ScrollChildTouchListener implements View.OnTouchListener {
                 RectF rectF = new RectF(location[0], location[1], location[0] + mNestScrollView.getWidth(), location[1] + mNestScrollView.getHeight());
                 // A touch inside the rectangle lets the parent intercept again, and this listener
                 // consumes the event.
-                if (rectF.contains(event.getX(), event.getY())) {
+                if (rectF.contains(event.getRawX(), event.getRawY())) {
                     mNestScrollView.getParent().requestDisallowInterceptTouchEvent(false);
                     mNestScrollView.onTouchEvent(event);
                     return true;

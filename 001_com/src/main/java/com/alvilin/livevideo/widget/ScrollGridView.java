@@ -78,6 +78,7 @@ public class ScrollGridView extends HorizontalScrollView {
         View scrollView = View.inflate(context, R.layout.scroll_gridview, null);
         addView(scrollView);
         gridView = ((GridView)scrollView.findViewById(R.id.source_gridview));
+        gridView.setOnItemSelectedListener(itemSelectedListener);
     }
     
     private AdapterView.OnItemSelectedListener itemSelectedListener = new AdapterView.OnItemSelectedListener(){
@@ -90,6 +91,8 @@ public class ScrollGridView extends HorizontalScrollView {
             // Stays 0 while the item sits inside the visible band, and then no scroll happens.
             int scrollX = 0;
             if (view != null){
+                scrollPadding = view.getWidth();
+                itemGap = gridView.getHorizontalSpacing();
                 int[] location = new int[2];
                 view.getLocationInWindow(location);
                 // selected item lies outside the visible area

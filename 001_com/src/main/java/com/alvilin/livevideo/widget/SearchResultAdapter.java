@@ -15,6 +15,7 @@ public class SearchResultAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private ViewGroup parent;
     private long lastViewTime = 0;
+    private View firstView = null;
 
     @Override
     public long getItemId(int position) {
@@ -33,6 +34,7 @@ public class SearchResultAdapter extends BaseAdapter {
 
     public void setData(ItemList list) {
         data = list;
+        firstView = null;
         // Uses invalidated rather than changed, so the whole list is treated as replaced.
         notifyDataSetInvalidated();
     }
@@ -58,11 +60,11 @@ public class SearchResultAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // 首项在短时间内重复刷新时直接复用已有视图
         if (position == 0) {
-            // If position 0 is requested again within 100 ms and a view is offered, that view is
-            // returned without rebinding. Each such hit renews the timestamp, so steady repeats
-            // keep skipping.
+            // If position 0 is requested again within 100 ms and the view last bound to it is
+            // offered, that view is returned without rebinding. Each such hit renews the
+            // timestamp, so steady repeats keep skipping.
             long now = System.currentTimeMillis();
-            if (now - lastViewTime < 100 && convertView != null) {
+            if (now - lastViewTime < 100 && convertView != null && convertView == firstView) {
                 lastViewTime = now;
                 return convertView;
             }
@@ -76,6 +78,11 @@ public class SearchResultAdapter extends BaseAdapter {
         // The root of the item layout must be a ProgramVoiceSearchResultItem.
         ProgramVoiceSearchResultItem view = (ProgramVoiceSearchResultItem) convertView;
         view.setItemData(item);
+        if (position == 0) {
+            firstView = convertView;
+        } else if (convertView == firstView) {
+            firstView = null;
+        }
         return convertView;
     }
 }

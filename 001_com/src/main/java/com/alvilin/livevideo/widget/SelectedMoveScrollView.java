@@ -80,14 +80,14 @@ public class SelectedMoveScrollView extends HorizontalScrollView {
      * scroll by one item when the selection reaches an edge; the event itself is not consumed.
      */
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Every path returns false, and super.dispatchKeyEvent is never called.
+        // Every path passes the event on to super.dispatchKeyEvent.
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             View view = selectedMoveLayout.getSelectedView();
             int[] location = new int[2];
             if (view != null) {
                 view.getLocationInWindow(location);
             } else {
-                return false;
+                return super.dispatchKeyEvent(event);
             }
             int scrollBy = 0;
             // Scroll left only when already scrolled and the item is within one item width of the
@@ -105,7 +105,7 @@ public class SelectedMoveScrollView extends HorizontalScrollView {
                 smoothScrollBy(scrollBy, 0);
             }
         }
-        return false;
+        return super.dispatchKeyEvent(event);
     }
 
     private void updateArrows() {

@@ -334,6 +334,9 @@ public class SmallSubjectMarqueeTextView extends ScaleTextView {
         mHighStart = -1;
         mHighEnd = -1;
         mHighPaint = null;
+        if (isSelected()) {
+            onTextContentChange();
+        }
     }
     
     private void onDrawText(Canvas canvas, float x, float y) {

@@ -83,7 +83,7 @@ public class SoapDramaInfo extends ScaleLayoutParamsRelativeLayout {
      */
     public void setProgramInfo(final Video data) {
         // Empty title, info text or intro leaves the previous text unchanged.
-        setTitle(data.extra);
+        setTitle(data.title);
         setInfoText(data.year);
         // Tab 1 is filled when there is at least one action, tab 2 only when there are two or
         // more. Otherwise a tab keeps its previous data.
@@ -95,6 +95,7 @@ public class SoapDramaInfo extends ScaleLayoutParamsRelativeLayout {
         }
         setIntro(data.intro);
         showLoadingIcon(false);
+        mLoadingText.setVisibility(View.GONE);
         mFavBtn.setVisibility(View.VISIBLE);
         mSelBtn.setVisibility(View.VISIBLE);
         mIntroBtn.setVisibility(View.VISIBLE);

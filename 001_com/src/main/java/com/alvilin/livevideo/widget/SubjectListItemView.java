@@ -2,6 +2,7 @@ package com.alvilin.livevideo.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -70,10 +71,10 @@ public class SubjectListItemView extends ScaleLayoutParamsRelativeLayout {
         super.dispatchSetSelected(selected);
         if (selected) {
             mImgLayout.startAnimation(mBottomInAnim);
-            mTitleView.setTextSize(mZoomTitleSize);
+            mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mZoomTitleSize);
         } else {
             mImgLayout.startAnimation(mBottomOutAnim);
-            mTitleView.setTextSize(mTitleSize);
+            mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleSize);
         }
     }
 

@@ -72,9 +72,9 @@ public class SubjectView extends View {
             // moving once both are equal.
             if (mMoveLocation != mTargetLocation) {
                 if (mTargetLocation > mMoveLocation) {
-                    mMoveLocation += mMoveSpeed;
+                    mMoveLocation = Math.min(mMoveLocation + mMoveSpeed, mTargetLocation);
                 } else {
-                    mMoveLocation -= mMoveSpeed;
+                    mMoveLocation = Math.max(mMoveLocation - mMoveSpeed, mTargetLocation);
                 }
             }
             // Shifts the background horizontally by the current offset.

@@ -171,6 +171,9 @@ public class TabLayout extends SmoothFocusLayout implements View.OnFocusChangeLi
         if(index >= 0 && index <= slices.size()){
             slices.add(index, tab);
             mMaxTabIndex++;
+            if(mCurrentTabIndex >= index){
+                mCurrentTabIndex++;
+            }
             TextView tabTv = createTab(tab);
             mLinear.addView(tabTv,index);
         }
@@ -284,6 +287,13 @@ public class TabLayout extends SmoothFocusLayout implements View.OnFocusChangeLi
         if(index >= 0 && index < slices.size()){
             slices.remove(index);
             mMaxTabIndex--;
+            if(index < mCurrentTabIndex){
+                mCurrentTabIndex--;
+            } else if(index == mCurrentTabIndex){
+                mCurrentTabIndex = -1;
+                mSelectedView = null;
+                setSelectedView(null);
+            }
             mLinear.removeViewAt(index);
         }
     }

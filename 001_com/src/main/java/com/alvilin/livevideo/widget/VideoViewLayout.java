@@ -104,7 +104,7 @@ public class VideoViewLayout extends FrameLayout {
 
     public int getVideoTailer() {
         if (mCurrPlayer != null) {
-            mCurrPlayer.getVideoTailer();
+            return mCurrPlayer.getVideoTailer();
         }
         return 0;
     }

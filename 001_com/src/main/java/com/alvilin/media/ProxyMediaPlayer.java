@@ -345,7 +345,8 @@ public class ProxyMediaPlayer extends AbsMediaPlayer {
     public void stop() {
         Log.d(TAG, "stop");
         synchronized (mLock) {
-            // Only records the state. The wrapped player is not stopped here.
+            // Stops the wrapped player and records the state.
+            mMediaPlayer.stop();
             mCurrentPlayerState = STATE_PLAYER_STOP;
         }
     }

@@ -288,6 +288,9 @@ public class QQTVPlayer extends BasicMediaPlayer {
 				
 				// Queues the next play bill program as the loop video, using play type 8 as in
 				// startPlayer_. It is tracked in mDownloadingPrograms so getEpg can report it.
+				if (mPlayBill == null) {
+					break;
+				}
 				Program nextProgram = mPlayBill.getNextProgram(mContext);
 				checkVidAndCid(nextProgram);
 				KTTV_PlayerVideoInfo nextVideoInfo = new KTTV_PlayerVideoInfo();
@@ -648,6 +651,7 @@ public class QQTVPlayer extends BasicMediaPlayer {
 		// Pending actions, including timeouts and position checks, are dropped before the stop is
 		// queued, so nothing already scheduled runs after the stop. The stop itself runs on the
 		// handler thread.
+		mCurrentTask = null;
 		mVideoHandler.removeCallbacksAndMessages(null);
 		mVideoHandler.sendEmptyMessage(ACTION_STOP);
 		mDownloadingPrograms.clear();
@@ -657,6 +661,7 @@ public class QQTVPlayer extends BasicMediaPlayer {
 	public void release() {
 		printLog(TAG, "onDestroy ---");
 		// Same as stop, and also drops the outer listeners so no later callback reaches them.
+		mCurrentTask = null;
 		mVideoHandler.removeCallbacksAndMessages(null);
 		mVideoHandler.sendEmptyMessage(ACTION_STOP);
 

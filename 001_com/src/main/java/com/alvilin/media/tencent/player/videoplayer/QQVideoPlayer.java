@@ -627,6 +627,9 @@ public class QQVideoPlayer extends BasicMediaPlayer {
                 break;
             case 36:
                 Log.i(TAG, "handle info set next program info : " + what);
+                if (mPlayBill == null) {
+                    break;
+                }
                 Program nextProgram = mPlayBill.getNextProgram(mContext);
                 checkVidAndCid(nextProgram);
 
@@ -886,8 +889,8 @@ public class QQVideoPlayer extends BasicMediaPlayer {
     }
 
     /**
-     * onCompletion runs here when single-loop mode is on. It can run again below when the tailer
-     * branch is not taken.
+     * onCompletion runs here when single-loop mode is on, and the tailer handling below is then
+     * skipped.
      */
     private void handleCompletion(KTTV_IMediaPlayer player) {
         Log.v(TAG, "player completion  mNotifySkipTailer : " + mNotifySkipTailer);
@@ -895,7 +898,10 @@ public class QQVideoPlayer extends BasicMediaPlayer {
         mTargetState = 6;
 
         if (mSingleLoopMode) {
-            mOnCompletionListener.onCompletion(null);
+            if (mOnCompletionListener != null) {
+                mOnCompletionListener.onCompletion(null);
+            }
+            return;
         }
 
         // If a tailer is set and no post-roll took over, the skip listener gets onPlayToTailer
@@ -2198,6 +2204,7 @@ public class QQVideoPlayer extends BasicMediaPlayer {
     public void stop() {
         // Clears this instance's pending polls, timeouts, ad countdowns and events, so the stop is
         // the next action of this player.
+        mCurrentTask = null;
         mHandler.removeCallbacksAndMessages(null);
         mEventHandler.removeCallbacksAndMessages(null);
         mHandler.sendEmptyMessage(ACTION_STOP);
@@ -2713,13 +2720,13 @@ public class QQVideoPlayer extends BasicMediaPlayer {
                     mHandler.removeCallbacksAndMessages(null);
                     mHandler.sendEmptyMessageDelayed(ACTION_SET_URI, 0);
                 } else {
-                    // handleError runs here on the pool thread, not on the event thread.
-                    handleError(ERROR_PARSE_CAROUSE_FAILED, 0);
+                    // The error is handed to the event thread.
+                    sendEventMessage(MSG_ERROR, null, ERROR_PARSE_CAROUSE_FAILED, 0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 if (equals(mCurrentTask)) {
-                    handleError(ERROR_PARSE_CAROUSE_FAILED, 0);
+                    sendEventMessage(MSG_ERROR, null, ERROR_PARSE_CAROUSE_FAILED, 0);
                 }
             }
         }

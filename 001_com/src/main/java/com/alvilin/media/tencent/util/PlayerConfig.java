@@ -186,9 +186,8 @@ public class PlayerConfig {
     
     public static boolean isWeboxDevice() {
         String featureString = getStringConfig("webox_device_name");
-        findFeature(featureString);
-        // every device is treated as a Webox device, whatever the lookup finds
-        return true;
+        // a device is a Webox device when its model matches one of the configured names
+        return findFeature(featureString);
     }
     
     public static void readConfigsFromLocalFile(Context context) {

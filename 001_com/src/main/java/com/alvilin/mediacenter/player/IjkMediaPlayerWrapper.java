@@ -256,6 +256,8 @@ public class IjkMediaPlayerWrapper extends AbsMediaPlayer implements
 	public void pause() {
 		try {
 			mMediaPlayer.pause();
+			mStayAwake = false;
+			updateSurfaceScreenOn();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -278,6 +280,8 @@ public class IjkMediaPlayerWrapper extends AbsMediaPlayer implements
 	public void release() {
 		try {
 			sCurrentMediaPlayer = null;
+			mStayAwake = false;
+			updateSurfaceScreenOn();
 
 			setDisplay(null);
 			mMediaPlayer.release();
@@ -435,6 +439,8 @@ public class IjkMediaPlayerWrapper extends AbsMediaPlayer implements
 	public void start() {
 		try {
 			mMediaPlayer.start();
+			mStayAwake = true;
+			updateSurfaceScreenOn();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

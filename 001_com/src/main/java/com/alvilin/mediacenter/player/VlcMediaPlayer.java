@@ -132,11 +132,10 @@ public class VlcMediaPlayer extends AbsMediaPlayer{
                     try {
                         int videoWidth = getVideoWidth();
                         int videoHeight = getVideoHeight();
-                        if ((videoWidth <= 0) || (videoHeight <= 0)) {
-                            break;
+                        if ((videoWidth > 0) && (videoHeight > 0)) {
+                            mOnVideoSizeChangedListener
+                                .onVideoSizeChangedListener(this, videoWidth, videoHeight);
                         }
-                        mOnVideoSizeChangedListener
-                            .onVideoSizeChangedListener(this, videoWidth, videoHeight);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

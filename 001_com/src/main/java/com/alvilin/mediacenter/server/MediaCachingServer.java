@@ -128,10 +128,12 @@ public class MediaCachingServer {
     public int mediaCachingPrepareAsync(String url, int startOffset, String clarityName, int mediaType, JSONObject headers) {
 		// Set to PREPARING first so that handlePrepared accepts the next prepared event even after
 		// an earlier session reached PREPARED.
-		mState = PREPARING;
-		// Clears all pending messages, including the previous session's prepare timeout.
-		stopSync();
-		mEventHandler.removeMessages(MSG_PREPARED);
+		synchronized (this) {
+			mState = PREPARING;
+			// Clears all pending messages, including the previous session's prepare timeout.
+			stopSync();
+			mEventHandler.removeMessages(MSG_PREPARED);
+		}
 		
 		if (SetDataSource(url, startOffset, clarityName, mediaType) < 0) {
 			Log.d(TAG, "set data source failed");
@@ -257,7 +259,7 @@ public class MediaCachingServer {
 		}
 	}
 	
-	private void handlePrepared(MediaServerEvent event) {
+	private synchronized void handlePrepared(MediaServerEvent event) {
 		if (mState == PREPARED) {
 			Log.v(TAG, "media caching already prepared, ignore PREPARED message");
 			return;

@@ -243,24 +243,26 @@ public final class CloudStorageAgent extends PluginLoader {
                     }
                     Map<String, Bookmark> maps = fetchBookmarksByIds(ids);
                     if (maps == null) {
-                        return false;
+                        break;
                     }
                     bookmarks.addAll(recoverBookmarks(bookmarks3, maps));
                     bookmarks3.clear();
                 }
-                bookmarks = removeNotExist(bookmarks);
+                if (bookmarks2.isEmpty()) {
+                    bookmarks = removeNotExist(bookmarks);
 
-                // delete old records
-                dbOperator.deleteAllRecords();
-                // insert recover records
-                dbOperator.insertRecords(bookmarks);
-                // change is need to upload status
-                dbOperator.setIsRecordChanged(false);
-                // change is need to recover status
-                if (preferences != null) {
-                    preferences.edit().putBoolean(PREF_KEY_NEED_TO_RECOVER, false).commit();
+                    // delete old records
+                    dbOperator.deleteAllRecords();
+                    // insert recover records
+                    dbOperator.insertRecords(bookmarks);
+                    // change is need to upload status
+                    dbOperator.setIsRecordChanged(false);
+                    // change is need to recover status
+                    if (preferences != null) {
+                        preferences.edit().putBoolean(PREF_KEY_NEED_TO_RECOVER, false).commit();
+                    }
+                    success = true;
                 }
-                success = true;
             }
         }
 
@@ -270,9 +272,11 @@ public final class CloudStorageAgent extends PluginLoader {
         } else {
             if (recoverErrorCount++ < maxRetryCount) {
                 LogUtil.i(TAG, "recover error count : " + recoverErrorCount + ",  try again >>>>>> ");
-                recoverFromCloud();
+                handler.sendEmptyMessageDelayed(MSG_RECOVER_FROM_CLOUD, retryDelay);
+            } else {
+                recoverErrorCount = 0;
+                handler.sendEmptyMessageDelayed(MSG_TOGGLE_PING, uploadInterval);
             }
-            recoverErrorCount = 0;
         }
         return success;
     }
@@ -588,6 +592,7 @@ public final class CloudStorageAgent extends PluginLoader {
             jsonParser.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (inputStream != null) {
                 try {
@@ -740,6 +745,7 @@ public final class CloudStorageAgent extends PluginLoader {
             jsonParser.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return bookmarks;

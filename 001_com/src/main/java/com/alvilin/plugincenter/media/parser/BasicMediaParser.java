@@ -311,7 +311,7 @@ public abstract class BasicMediaParser {
                 if (!TextUtils.isEmpty(body)) {
                     // Exceptions from building the entity are caught below and turn into a null
                     // return.
-                    StringEntity entity = new StringEntity(body);
+                    StringEntity entity = new StringEntity(body, "UTF-8");
                     if (!TextUtils.isEmpty(contentType)) {
                         entity.setContentType(contentType);
                     }

@@ -161,6 +161,9 @@ public final class CollectorWrapper {
         File optDexFile = null;
         try {
             PluginConfig config = PluginManager.getPluginConfig(context, "alvilin_data_collect");
+            if(config != null && !PluginManager.isPluginReady(context, config)){
+                return null;
+            }
             if(config != null && PluginManager.isPluginReady(context, config)
                     && config.getDownloadInfo() != null){
                 String path = config.getDownloadInfo().getFilePath();

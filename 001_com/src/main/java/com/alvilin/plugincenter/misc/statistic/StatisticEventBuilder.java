@@ -380,8 +380,8 @@ public class StatisticEventBuilder {
         basic.put("program_title", bookmark.name);
         basic.put("category_id", bookmark.typeCode);
         basic.put("position", showIndex);
-        basic.put("cid", "56e174b237fd3d4f5504a1bd");
-        basic.put("if_click", Integer.valueOf(1));
+        basic.put("cid", "56e174fe37fd3d4f5504a1be");
+        basic.put("if_show", Integer.valueOf(1));
         return basic;
     }
 }

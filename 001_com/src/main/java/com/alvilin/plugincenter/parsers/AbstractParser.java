@@ -245,8 +245,8 @@ public abstract class AbstractParser{
 	}
 
 	/**
-	 * Returns null for an empty URL or on any failure. The charset argument becomes the
-	 * Content-Type header value. The body bytes still use StringEntity's default charset.
+	 * Returns null for an empty URL or on any failure. A non-empty charset encodes the body and is
+	 * declared in the Content-Type header; otherwise StringEntity's default charset is used.
 	 */
 	public static String requestHttpPost(final String url,
 			final Map<String, String> headers, final String data,
@@ -263,7 +263,7 @@ public abstract class AbstractParser{
 				if (!TextUtils.isEmpty(data)) {
 					StringEntity postEntity = new StringEntity(data);
 					if (!TextUtils.isEmpty(charset)) {
-						postEntity.setContentType(charset);
+						postEntity = new StringEntity(data, charset);
 					}
 					request.setEntity(postEntity);
 				}

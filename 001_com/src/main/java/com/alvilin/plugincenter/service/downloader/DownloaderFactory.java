@@ -28,6 +28,7 @@ public final class DownloaderFactory {
 		}
 		catch(Throwable e) {
 			e.printStackTrace();
+			instance = null;
 		}
 		return getFallbackDownloader(context);
 	}

@@ -16,9 +16,10 @@ public final class DownloaderLoader {
 
             Class<?> clazz = PluginManager.loadPluginClass(context, "alvilin_bt_downloader");
             if (clazz != null) {
-                instance = (AbstractDownloader) clazz.getConstructor(Context.class).newInstance(context);
-                if (instance != null) {
-                    instance.create();
+                AbstractDownloader downloader = (AbstractDownloader) clazz.getConstructor(Context.class).newInstance(context);
+                if (downloader != null) {
+                    downloader.create();
+                    instance = downloader;
                     return instance;
                 }
             }

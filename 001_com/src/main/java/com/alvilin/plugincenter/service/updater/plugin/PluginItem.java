@@ -106,6 +106,7 @@ public class PluginItem implements Comparable
 		catch(Throwable e)
 		{
 			e.printStackTrace();
+			fileList = new ArrayList<PluginFile>();
 		}
 	}
 	

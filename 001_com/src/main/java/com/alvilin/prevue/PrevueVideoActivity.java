@@ -747,6 +747,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
                 mNoticeView.showNoticeText(getString(R.string.parse_failed));
                 showErrorMessage();
             } else {
+                mParseTime++;
                 sendUiMessage(MSG_START_PARSE, 200);
             }
         }
@@ -983,6 +984,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements MediaPlayer.
                 mNoticeView.showNoticeText(getString(R.string.parse_failed));
                 showErrorMessage();
             } else {
+                mParseTime++;
                 sendUiMessage(MSG_START_PARSE, 200);
             }
         }

@@ -133,6 +133,11 @@ public class TvProvider extends ContentProvider {
             SQLiteDatabase db = getDatabase();
             if (db != null)
             {
+                if (type == CASE_CHANNEL && selection == null)
+                {
+                    selection = "rowid=?";
+                    selectionArgs = new String[]{uri.getLastPathSegment()};
+                }
                 return db.query("tvchannels",projection,
                         selection,selectionArgs,
                         null,null,
@@ -238,11 +243,16 @@ public class TvProvider extends ContentProvider {
         if (type == CASE_CHANNELS || type == CASE_CHANNEL)
         {
             // With no database the count stays 0, and the call returns 0 without notifying anyone.
-            // A null selection deletes every row of the table.
+            // A null selection on the collection URI deletes every row of the table.
             int count = 0;
             SQLiteDatabase db = getDatabase();
             if (db != null)
             {
+                if (type == CASE_CHANNEL && selection == null)
+                {
+                    selection = "rowid=?";
+                    selectionArgs = new String[]{uri.getLastPathSegment()};
+                }
                 count = db.delete("tvchannels",selection,selectionArgs);
             }
             if (count > 0)
@@ -257,6 +267,11 @@ public class TvProvider extends ContentProvider {
             SQLiteDatabase db = getDatabase();
             if (db != null)
             {
+                if (type == CASE_URL && selection == null)
+                {
+                    selection = "rowid=?";
+                    selectionArgs = new String[]{uri.getLastPathSegment()};
+                }
                 count = db.delete("tvchannelurls",selection,selectionArgs);
             }
             if (count > 0)
@@ -288,6 +303,11 @@ public class TvProvider extends ContentProvider {
             SQLiteDatabase db = getDatabase();
             if (db != null)
             {
+                if (type == CASE_CHANNEL && selection == null)
+                {
+                    selection = "rowid=?";
+                    selectionArgs = new String[]{uri.getLastPathSegment()};
+                }
                 count = db.update("tvchannels",values,selection,selectionArgs);
             }
             if (count > 0)
@@ -302,6 +322,11 @@ public class TvProvider extends ContentProvider {
             SQLiteDatabase db = getDatabase();
             if (db != null)
             {
+                if (type == CASE_URL && selection == null)
+                {
+                    selection = "rowid=?";
+                    selectionArgs = new String[]{uri.getLastPathSegment()};
+                }
                 count = db.update("tvchannelurls",values,selection,selectionArgs);
             }
             if (count > 0)

@@ -126,6 +126,11 @@ public class VideoProvider extends ContentProvider
         int type = sMatcher.match(uri);
         if (type == COLLECTION_ITEM || type == SINGLE_ITEM)
         {
+            if (type == SINGLE_ITEM && selection == null)
+            {
+                selection = "rowid = ?";
+                selectionArgs = new String[] {uri.getLastPathSegment()};
+            }
             SQLiteDatabase db = getDatabase();
             if (db != null) {
                 return db.query("record_v2", projection, selection, selectionArgs,
@@ -201,8 +206,13 @@ public class VideoProvider extends ContentProvider
         int type = sMatcher.match(uri);
         if (type == COLLECTION_ITEM || type == SINGLE_ITEM)
         {
+            if (type == SINGLE_ITEM && selection == null)
+            {
+                selection = "rowid = ?";
+                selectionArgs = new String[] {uri.getLastPathSegment()};
+            }
             // With no database the count stays 0, and the call returns 0 without notifying. A null
-            // selection deletes every row in record_v2.
+            // selection on the collection URI deletes every row in record_v2.
             int count = 0;
             SQLiteDatabase db = getDatabase();
             if (db != null)
@@ -233,6 +243,11 @@ public class VideoProvider extends ContentProvider
         int type = sMatcher.match(uri);
         if (type == COLLECTION_ITEM || type == SINGLE_ITEM)
         {
+            if (type == SINGLE_ITEM && selection == null)
+            {
+                selection = "rowid = ?";
+                selectionArgs = new String[] {uri.getLastPathSegment()};
+            }
             // With no database, or when no row matches, the call returns 0 and no notification is
             // sent.
             int count = 0;

@@ -428,6 +428,7 @@ public class NewsActivity extends AlvilinActivity implements NewsView {
         mH.removeCallbacksAndMessages(null);
         mMediaPlayer.stop();
         mMediaPlayer.release();
+        mThreadPool.shutdown();
     }
 
     @Override

@@ -150,7 +150,7 @@ public class TopFocusedLinearLayoutManager extends LinearLayoutManager {
 
         offsets[0] = dx;
         // 垂直方向把rect的顶部滚动到列表顶部
-        offsets[1] = childTop - offScreenTop;
+        offsets[1] = childTop;
 
         final int scrollX = offsets[0];
         final int scrollY = offsets[1];

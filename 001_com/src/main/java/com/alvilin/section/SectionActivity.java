@@ -97,7 +97,9 @@ public class SectionActivity extends AlvilinActivity {
                         // milliseconds.
                         if (retryList.size() > 0) {
                             Message retryMsg = mBitmapDecodeHandler.obtainMessage(ACTION_DECODE_BITMAP, urls);
-                            mBitmapDecodeHandler.sendMessageDelayed(retryMsg, getRetryDecodeBitmapTime() * 1000);
+                            if (!mActivityDestroyFlag) {
+                                mBitmapDecodeHandler.sendMessageDelayed(retryMsg, getRetryDecodeBitmapTime() * 1000);
+                            }
                             break;
                         }else {
                             // All URLs hit: tell the backend, then reset the counter so the next
@@ -312,6 +314,7 @@ public class SectionActivity extends AlvilinActivity {
         // Set before releaseResources, so runnables queued after this see the flag and skip the
         // views being torn down.
         mActivityDestroyFlag = true;
+        mBitmapDecodeHandler.removeMessages(ACTION_DECODE_BITMAP);
         releaseResources();
     }
 

@@ -29,9 +29,12 @@ class SplashHandler extends Handler {
 			worker.tryJumpToMain();
 			break;
 		case 5:// jump to main 7s after resume
-			worker.view.jumpToMain();
-			// Finishes 5 s after the jump, the same delay tryJumpToMain uses.
-			worker.handler.sendEmptyMessageDelayed(3, 5000);
+			if (!worker.mainJumped) {
+				worker.mainJumped = true;
+				worker.view.jumpToMain();
+				// Finishes 5 s after the jump, the same delay tryJumpToMain uses.
+				worker.handler.sendEmptyMessageDelayed(3, 5000);
+			}
 			break;
 		}
 	}

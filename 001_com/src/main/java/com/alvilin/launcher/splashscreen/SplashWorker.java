@@ -23,7 +23,7 @@ public class SplashWorker implements SplashLifecycle, SplashCallback {
 	 * Set on the handler thread after showTime has elapsed.
 	 */
 	volatile boolean ready;
-	private volatile boolean mainJumped;
+	volatile boolean mainJumped;
 	private Bitmap image;
 	int showTime = 3000;
 	private String source = "default";

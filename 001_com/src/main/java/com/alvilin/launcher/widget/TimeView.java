@@ -52,6 +52,21 @@ public class TimeView extends ScaleTextView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mHandler.removeMessages(MSG_UPDATE_TIME);
+        if (getVisibility() == View.VISIBLE) {
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_UPDATE_TIME));
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeMessages(MSG_UPDATE_TIME);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         // Clearing pending updates first keeps one update chain at a time. Hiding the view leaves

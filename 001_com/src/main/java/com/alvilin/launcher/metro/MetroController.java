@@ -35,6 +35,7 @@ import com.alvilin.launcher.metro2.MetroUtils;
 import com.alvilin.launcher.widget.PageContainer;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -87,7 +88,7 @@ public final class MetroController implements OnRequestListener,
     /**
      * Scheduled content keyed by cell url, mirrored in the metro_tasks preferences.
      */
-    private Map<String, ScheduledContent> taskCache = new HashMap<String, ScheduledContent>();
+    private Map<String, ScheduledContent> taskCache = Collections.synchronizedMap(new HashMap<String, ScheduledContent>());
     private String processKey;
     final Context context = ApplicationInfo.getContext();
     PageContainer metroWidget;
@@ -184,16 +185,16 @@ public final class MetroController implements OnRequestListener,
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // The next poll uses the online interval. The default is 30 * 60 * 1000 = 1,800,000 ms
-            // (30 minutes).
-            long requestDelay = OnlineParamsLoader.getInt(
-                    "launcher_task_sync_interval", 30 * 60 * 1000);
-            scheduleRequest((int) requestDelay);
-            // reset state
-            requesting = false;
-            LogUtil.d(TAG, "onResponse finish..., mLastModify = "
-                    + lastModify);
         }
+        // The next poll uses the online interval. The default is 30 * 60 * 1000 = 1,800,000 ms
+        // (30 minutes).
+        long requestDelay = OnlineParamsLoader.getInt(
+                "launcher_task_sync_interval", 30 * 60 * 1000);
+        scheduleRequest((int) requestDelay);
+        // reset state
+        requesting = false;
+        LogUtil.d(TAG, "onResponse finish..., mLastModify = "
+                + lastModify);
     }
 
     /**
@@ -342,21 +343,23 @@ public final class MetroController implements OnRequestListener,
                         updated.add(c.getUrl());
                     }
                 }
-                Iterator<Map.Entry<String, ScheduledContent>> iter = taskCache
-                        .entrySet().iterator();
                 boolean toRemove = false;
                 SharedPreferences.Editor editor = taskPrefs().edit();
-                while (iter.hasNext()) {
-                    try {
-                        Map.Entry<String, ScheduledContent> entry = iter.next();
-                        String url = entry.getKey();
-                        if (!updated.contains(url)) {
-                            // no tasks for this cell, remove..
-                            editor.remove(url);
-                            toRemove = true;
+                synchronized (taskCache) {
+                    Iterator<Map.Entry<String, ScheduledContent>> iter = taskCache
+                            .entrySet().iterator();
+                    while (iter.hasNext()) {
+                        try {
+                            Map.Entry<String, ScheduledContent> entry = iter.next();
+                            String url = entry.getKey();
+                            if (!updated.contains(url)) {
+                                // no tasks for this cell, remove..
+                                editor.remove(url);
+                                toRemove = true;
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
                     }
                 }
                 if (toRemove) {

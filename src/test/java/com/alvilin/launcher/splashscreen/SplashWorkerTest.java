@@ -19,11 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SplashWorkerTest {
 
-    @Test
-    public void splashShowsItsTimeThenJumpsOnceAndFinishes() {
+    private static SplashWorker worker(final List<String> calls) {
         final Application app = RuntimeEnvironment.application;
-        final List<String> calls = new ArrayList<>();
-        SplashWorker worker = new SplashWorker(app, new SplashView() {
+        return new SplashWorker(app, new SplashView() {
             @Override
             public ImageView getImageView() {
                 return new ImageView(app);
@@ -44,6 +42,12 @@ public class SplashWorkerTest {
                 calls.add("stat " + value);
             }
         });
+    }
+
+    @Test
+    public void splashShowsItsTimeThenJumpsOnceAndFinishes() {
+        final List<String> calls = new ArrayList<>();
+        SplashWorker worker = worker(calls);
         // the 7 s fallback from resume is dropped once the shown image has made the jump
         worker.onResume();
         // with source "error" the splash shows without an image
@@ -54,5 +58,16 @@ public class SplashWorkerTest {
         assertEquals("[jump, stat error]", calls.toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("[jump, stat error, finish]", calls.toString());
+    }
+
+    @Test
+    public void imageAfterTheFallbackJumpOpensMainNoSecondTime() {
+        final List<String> calls = new ArrayList<>();
+        SplashWorker worker = worker(calls);
+        worker.onResume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        worker.onImageReady(null, "error");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("[jump, finish]", calls.toString());
     }
 }

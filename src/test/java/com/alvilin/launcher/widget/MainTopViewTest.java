@@ -68,6 +68,9 @@ public class MainTopViewTest {
         assertTrue(shows(pager.getView(0), "Go"));
         top.onRemovePage(3, null);
         assertEquals(1, linear.getChildCount());
+        // a page inserted in front of the shown one leaves the shown page on screen
+        top.onInsertPage(0, MetroAdapterTest.page("News", "Paper"));
+        assertTrue(shows(pager.getCurrentView(), "Go"));
     }
 
     private static boolean shows(View view, String text) {

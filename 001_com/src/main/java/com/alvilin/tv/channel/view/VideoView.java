@@ -651,6 +651,7 @@ public class VideoView extends SurfaceView implements
     		mPlayer.setOnErrorListener(this);
     		mPlayer.setOnInfoListener(this);
     		mPlayer.setOnCompletionListener(this);
+    		mPlayer.setOnBufferingUpdateListener(this);
     		mPlayer.setOnVideoSizeChangedListener(this);
     		mPlayer.setDataSource(uri);
     		mPlayer.setDisplay(getHolder());

@@ -276,6 +276,7 @@ public class MovieInfoActivity extends AlvilinActivity implements View.OnClickLi
             LogUtil.w(TAG, "isDirectlyCreatedWithoutMainAcitivity");
             Intent intent = new Intent(this, com.alvilin.launcher.newui.NewUiMainActivity.class);
             startActivity(intent);
+            finish();
         } else {
             super.onBackPressed();
         }

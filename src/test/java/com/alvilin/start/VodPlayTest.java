@@ -394,6 +394,16 @@ public class VodPlayTest extends StartApp {
         assertTrue(StartTest.shows(player, app().getString(R.string.loading_program_failed)));
     }
 
+    /** The next and previous episode keys on a programme that never loaded leave the screen running. */
+    @Test
+    public void episodeKeysBeforeTheProgrammeLoaded() {
+        tvBox();
+        Activity player = launch(play("no-such-programme", 1));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
+        assertFalse(player.isFinishing());
+    }
+
     /** Letters typed on the search page find the programmes whose word initials they are. */
     @Test
     public void typedLettersFindTheirProgrammes() {

@@ -416,6 +416,15 @@ public class VodPlayTest extends StartApp {
         assertTrue(StartTest.shows(search, "Paper Moon"));
     }
 
+    /** A keyword handed to the search page is searched when it opens. */
+    @Test
+    public void handedKeywordIsSearched() {
+        tvBox();
+        Activity search = launch(new Intent("alvilin.intent.action.MY_BOX.SEARCH").setPackage(app().getPackageName())
+                .putExtra(SearchActivity.PARAMETER_KEYWORD, "pm"));
+        assertTrue(StartTest.shows(search, app().getString(R.string.program_search_result, 1)));
+    }
+
     /** The voice assistant's answer (from the search server) opens the voice result page with its programmes. */
     @Test
     public void voiceSearchAnswerOpensTheResultPage() throws Exception {

@@ -21,6 +21,10 @@ public final class RecommendProgramAdapter extends
 
     private long lastClickTime = 0;
 
+    private View boundZeroView;
+
+    private ProgramInfo boundZeroItem;
+
     private ImageFetcher imageFetcher;
 
     public RecommendProgramAdapter(Context context, ImageFetcher imageFetcher) {
@@ -30,14 +34,16 @@ public final class RecommendProgramAdapter extends
 
     @Override
     public final View getView(final int position, View convertView, ViewGroup parent) {
-        // Reuse the current view when position 0 is requested again within 100 ms
+        // Reuse the current view when position 0 is requested again within 100 ms and the view
+        // still shows the same program
         if (position == 0) {
             long currentTime = System.currentTimeMillis();
             long timeDiffer = currentTime - lastClickTime;
             // The timestamp is updated on every position-0 request, even when the view is returned
-            // early, so calls arriving less than 100 ms apart keep returning the old view without
+            // early, so calls arriving less than 100 ms apart keep returning that view without
             // rebinding it.
-            if (timeDiffer < 100 && convertView != null) {
+            if (timeDiffer < 100 && convertView != null && convertView == boundZeroView
+                    && getItem(0) == boundZeroItem) {
                 lastClickTime = currentTime;
                 return convertView;
             }
@@ -51,6 +57,12 @@ public final class RecommendProgramAdapter extends
         }
         ProgramInfo item = (ProgramInfo) getItem(position);
         ((RecommendProgramItem) view).setItemData(item);
+        if (position == 0) {
+            boundZeroView = view;
+            boundZeroItem = item;
+        } else if (view == boundZeroView) {
+            boundZeroView = null;
+        }
         return view;
     }
 

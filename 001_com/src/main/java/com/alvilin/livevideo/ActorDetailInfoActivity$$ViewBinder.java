@@ -31,6 +31,11 @@ public class ActorDetailInfoActivity$$ViewBinder<T extends ActorDetailInfoActivi
         protected ViewUnbinder(T target) {
             this.target = target;
         }
+
+        @Override
+        public void unbind() {
+            target = null;
+        }
     }
 
     /**

@@ -302,6 +302,7 @@ public final class AdvertiseController implements OnRequestListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        workerHandler.getLooper().quit();
     }
 
     @Override
@@ -521,9 +522,9 @@ public final class AdvertiseController implements OnRequestListener {
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_ON_GET_ADVERTISE_DATA:
-                    // putAll replaces the list for each type in the new result. Types absent from
-                    // it keep their previous lists.
+                    // The new result replaces all earlier ads, so types absent from it are dropped.
                     if (msg.obj != null && msg.obj instanceof HashMap<?, ?>) {
+                        adsByType.clear();
                         adsByType.putAll((HashMap<String, ArrayList<AdvertiseEntity>>) msg.obj);
                         try {
                             // Without a listener the data is stored but nothing is scheduled.

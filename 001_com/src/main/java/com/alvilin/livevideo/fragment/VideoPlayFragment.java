@@ -2017,7 +2017,7 @@ public class VideoPlayFragment extends Fragment
         mPlayStateChangeListener = null;
         mOnPlayFinishCallback = null;
         mAdvertiseStatistic.onDestroy();
-        mAdvertiseController.clearAds();
+        mAdvertiseController.release();
         mFaceControlWatcher.removeListener(mMainView);
         mFaceControlWatcher = null;
     }

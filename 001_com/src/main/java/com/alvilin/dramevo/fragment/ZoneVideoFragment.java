@@ -2123,7 +2123,7 @@ public class ZoneVideoFragment extends Fragment implements MediaPlayer.OnPrepare
             mEyeProtectLockWindow.close();
         }
         mAdvertiseStatistic.onDestroy();
-        mAdvertiseController.clearAds();
+        mAdvertiseController.release();
 
         releaseUiHandler();
         unregisterReceiver();

@@ -100,6 +100,13 @@ public class PvCollectListRange {
                 if (newFirst > oldLast) { // 两个范围没有重叠
                     return newRange;
                 }
+                if (newLast <= oldLast) { // 新范围在旧范围之内
+                    if (outRange != null) {
+                        outRange.startIndex = newFirst;
+                        outRange.count = newrangeCount;
+                    }
+                    return null;
+                }
                 diffRange.startIndex = newFirst;
                 diffRange.count = oldLast - newFirst + 1;
                 newFirst = oldLast + 1;

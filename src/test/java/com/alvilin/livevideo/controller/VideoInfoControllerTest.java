@@ -10,6 +10,7 @@ import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.common.api.impl.types.Video;
 import com.alvilin.common.entity.livevideo.LiveVideoSection;
 import com.alvilin.critical.http.Request;
+import com.alvilin.critical.http.Response;
 import com.alvilin.critical.params.OnlineParamsManager;
 import com.alvilin.critical.urlparams.UrlParamsModel;
 import com.alvilin.providers.VideoProvider;
@@ -140,6 +141,29 @@ public class VideoInfoControllerTest {
         }
         assertEquals(2, sizes[0]);
         assertEquals(3, sizes[1]);
+    }
+
+    @Test
+    public void pagesArrivingOutOfOrderKeepTheEpisodeOrder() throws Exception {
+        // five episodes in pages of two (page number, then its episodes): the last page comes first
+        VideoInfoController controller = new VideoInfoController("p5", 2, -1, listener);
+        for (int[] page : new int[][] {{0, 1, 2}, {2, 5}, {1, 3, 4}}) {
+            StringBuilder episodes = new StringBuilder();
+            for (int i = 1; i < page.length; i++) {
+                episodes.append(i > 1 ? "," : "").append(String.format(EPISODE, page[i]));
+            }
+            Request request = new Request();
+            request.setTag(page[0]);
+            Response response = new Response();
+            response.setState(1);
+            response.setResultData("{\"_id\":\"p5\",\"sources_length\":5,\"episodes\":[" + episodes + "]}");
+            controller.onResponse(request, 7, response);
+        }
+        Object[] e = listener.next();
+        while (!(e[1] instanceof Video)) {
+            e = listener.next();
+        }
+        assertEquals("12345", ((Video) e[1]).episodes.stream().map(x -> String.valueOf(x.index)).collect(Collectors.joining()));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ListAdapter;
 
 import com.alvilin.livevideo.R;
 
@@ -44,5 +45,17 @@ public class CategoryItemTest {
         assertEquals(1, params.checkedPosition);
         item.checkZeroPosition();
         assertEquals(0, params.checkedPosition);
+    }
+
+    @Test
+    public void optionWithoutValuesGetsNoCell() throws Exception {
+        CategoryItem.CategoryParams params = new CategoryItem.CategoryParams(new JSONObject(
+                ORDER.replace(",\"value\":[\"hot\",\"pv\"]", "")));
+        CategoryItem item = (CategoryItem) LayoutInflater.from(RuntimeEnvironment.getApplication())
+                .inflate(R.layout.category_list_item, null);
+        item.initCategoryItem(params, null);
+        ListAdapter adapter = item.mCategoryGridView.getAdapter();
+        assertEquals(1, adapter.getCount());   // the option without values is left out
+        assertArrayEquals(new String[] {"new"}, (String[]) adapter.getView(0, null, item.mCategoryGridView).getTag());
     }
 }

@@ -34,7 +34,6 @@ final class SyncDatabase {
      * Lazily created singleton. The helper keeps the first caller's context for every later call.
      */
     public static SyncDatabase getInstance(Context context) {
-        // The interned "SyncIO" literal is the same lock object that deleteRecords uses.
         synchronized ("SyncIO") {
             if (instance == null) {
                 instance = new SyncDatabase(context);
@@ -245,7 +244,7 @@ final class SyncDatabase {
      * 删除上传成功的数据
      */
     public void deleteRecords(@NonNull ArrayList<SyncRecord> uploadedRecords) {
-        synchronized ("SyncIO") {
+        synchronized (this) {
             // Rows are deleted one at a time, so a failure on one row does not stop the others.
             for (SyncRecord sr : uploadedRecords) {
                 try {

@@ -74,11 +74,11 @@ public class VarietyInfo extends ScaleLayoutParamsRelativeLayout {
     }
 
     /**
-     * The title comes from extra, the info text from year and the intro from intro. Empty
+     * The title comes from title, the info text from year and the intro from intro. Empty
      * values keep whatever text is already shown.
      */
     public void setProgramInfo(Video channel) {
-        setTitle(channel.extra);
+        setTitle(channel.title);
         setInfoText(channel.year);
         if (channel.subtitles != null && !channel.subtitles.isEmpty()) {
             // The first action feeds mTab1 and the second feeds mTab2. Further actions are
@@ -90,6 +90,7 @@ public class VarietyInfo extends ScaleLayoutParamsRelativeLayout {
         }
         setIntro(channel.intro);
         showLoadingIcon(false);
+        mLoadingText.setVisibility(View.GONE);
         mFavBtn.setVisibility(VISIBLE);
         mIntroBtn.setVisibility(VISIBLE);
         mPlayBtn.setVisibility(VISIBLE);

@@ -3,6 +3,7 @@ package com.alvilin.livevideo.widget;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -78,10 +79,10 @@ public class ScrollContentItemView extends ScaleLayoutParamsRelativeLayout {
         super.dispatchSetSelected(selected);
         if (selected) {
             imageLayout.startAnimation(zoomInAnimation);
-            titleView.setTextSize(focusedTextSize);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, focusedTextSize);
         } else {
             imageLayout.startAnimation(zoomOutAnimation);
-            titleView.setTextSize(textSize);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
     }
     

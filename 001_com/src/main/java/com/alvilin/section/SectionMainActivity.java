@@ -84,7 +84,9 @@ public class SectionMainActivity extends AlvilinActivity {
                         // converted to milliseconds.
                         if (retryList.size() > 0){
                             Message retryMsg = mBitmapDecodeHandler.obtainMessage(ACTION_DECODE_BITMAP, urls);
-                            mBitmapDecodeHandler.sendMessageDelayed(retryMsg, getRetryDecodeBitmapTime() * 1000);
+                            if (!mActivityDestroyFlag) {
+                                mBitmapDecodeHandler.sendMessageDelayed(retryMsg, getRetryDecodeBitmapTime() * 1000);
+                            }
                             break;
                         }else {
                             // Success resets the backoff. A failing notify is swallowed and leaves
@@ -254,6 +256,7 @@ public class SectionMainActivity extends AlvilinActivity {
         // Set before releaseResources nulls mTopView. Both run on the UI thread, so later
         // runnables see the flag and skip mTopView.
         mActivityDestroyFlag = true;
+        mBitmapDecodeHandler.removeMessages(ACTION_DECODE_BITMAP);
         releaseResources();
     }
 

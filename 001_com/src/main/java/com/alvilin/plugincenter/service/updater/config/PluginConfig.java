@@ -69,6 +69,7 @@ public class PluginConfig implements Comparable {
             files = new ArrayList<>(fileMap.values());
         } catch (Throwable t) {
             t.printStackTrace();
+            files = new ArrayList<>();
         }
     }
 

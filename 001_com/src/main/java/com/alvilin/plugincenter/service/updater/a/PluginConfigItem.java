@@ -69,6 +69,7 @@ public class PluginConfigItem implements Comparable {
         }
         catch (Throwable e) {
             e.printStackTrace();
+            fileList = new ArrayList<PluginFile>();
         }
     }
 

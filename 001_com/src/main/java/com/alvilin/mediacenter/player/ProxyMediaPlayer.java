@@ -142,6 +142,7 @@ public class ProxyMediaPlayer extends AbsMediaPlayer implements CloudMediaBridge
     @Override
     public void stop() {
         LogUtil.d(TAG, "stop");
+        mMediaPlayer.stop();
     }
 
     @Override

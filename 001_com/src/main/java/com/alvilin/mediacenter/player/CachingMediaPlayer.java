@@ -133,6 +133,7 @@ public class CachingMediaPlayer extends AbsMediaPlayer implements MediaCachingSe
     @Override
     public void stop() {
         LogUtil.d(TAG, "stop");
+        mMediaPlayer.stop();
     }
 
     @Override

@@ -114,6 +114,7 @@ public class ProxyMediaPlayer extends AbsMediaPlayer
 
     public void stop() {
         Log.d(TAG, "stop");
+        mMediaPlayer.stop();
     }
 
     public void pause() {

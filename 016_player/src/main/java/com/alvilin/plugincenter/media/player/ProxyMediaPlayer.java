@@ -154,6 +154,7 @@ public class ProxyMediaPlayer extends AbsMediaPlayer implements MediaCachingServ
 
     public void stop() {
         Log.d(TAG, "stop");
+        mMediaPlayer.stop();
     }
 
     @Override

@@ -62,4 +62,16 @@ public class TvProviderTest {
             assertTrue(expected.getMessage().contains("other"));
         }
     }
+
+    @Test
+    public void itemUriWithoutSelectionDeletesOnlyThatChannel() {
+        Robolectric.setupContentProvider(TvProvider.class, TvProvider.AUTHORITY);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri news = resolver.insert(TvProvider.CONTENT_CHANNELS, channel("c1", 1, "News"));
+        resolver.insert(TvProvider.CONTENT_CHANNELS, channel("c2", 2, "Sport"));
+
+        assertEquals(1, resolver.delete(news, null, null));
+        // the other channel stays
+        assertEquals(1, resolver.delete(TvProvider.CONTENT_CHANNELS, null, null));
+    }
 }

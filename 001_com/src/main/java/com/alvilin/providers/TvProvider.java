@@ -240,6 +240,12 @@ public class TvProvider extends ContentProvider {
             throw new IllegalArgumentException("Empty URI !!!!");
         }
         int type = sMatcher.match(uri);
+        // An item URI without a selection addresses only its own row.
+        if ((type == CASE_CHANNEL || type == CASE_URL) && selection == null)
+        {
+            selection = "rowid=?";
+            selectionArgs = new String[]{uri.getLastPathSegment()};
+        }
         if (type == CASE_CHANNELS || type == CASE_CHANNEL)
         {
             // With no database the count stays 0, and the call returns 0 without notifying anyone.
@@ -248,11 +254,6 @@ public class TvProvider extends ContentProvider {
             SQLiteDatabase db = getDatabase();
             if (db != null)
             {
-                if (type == CASE_CHANNEL && selection == null)
-                {
-                    selection = "rowid=?";
-                    selectionArgs = new String[]{uri.getLastPathSegment()};
-                }
                 count = db.delete("tvchannels",selection,selectionArgs);
             }
             if (count > 0)
@@ -267,11 +268,6 @@ public class TvProvider extends ContentProvider {
             SQLiteDatabase db = getDatabase();
             if (db != null)
             {
-                if (type == CASE_URL && selection == null)
-                {
-                    selection = "rowid=?";
-                    selectionArgs = new String[]{uri.getLastPathSegment()};
-                }
                 count = db.delete("tvchannelurls",selection,selectionArgs);
             }
             if (count > 0)
@@ -295,6 +291,12 @@ public class TvProvider extends ContentProvider {
             throw new IllegalArgumentException("Empty URI !!!!");
         }
         int type = sMatcher.match(uri);
+        // An item URI without a selection addresses only its own row.
+        if ((type == CASE_CHANNEL || type == CASE_URL) && selection == null)
+        {
+            selection = "rowid=?";
+            selectionArgs = new String[]{uri.getLastPathSegment()};
+        }
         if (type == CASE_CHANNELS || type == CASE_CHANNEL)
         {
             // With no database, or when no row matches, the call returns 0 and no notification is
@@ -303,11 +305,6 @@ public class TvProvider extends ContentProvider {
             SQLiteDatabase db = getDatabase();
             if (db != null)
             {
-                if (type == CASE_CHANNEL && selection == null)
-                {
-                    selection = "rowid=?";
-                    selectionArgs = new String[]{uri.getLastPathSegment()};
-                }
                 count = db.update("tvchannels",values,selection,selectionArgs);
             }
             if (count > 0)
@@ -322,11 +319,6 @@ public class TvProvider extends ContentProvider {
             SQLiteDatabase db = getDatabase();
             if (db != null)
             {
-                if (type == CASE_URL && selection == null)
-                {
-                    selection = "rowid=?";
-                    selectionArgs = new String[]{uri.getLastPathSegment()};
-                }
                 count = db.update("tvchannelurls",values,selection,selectionArgs);
             }
             if (count > 0)

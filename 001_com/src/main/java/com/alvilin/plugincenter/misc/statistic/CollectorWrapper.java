@@ -164,8 +164,7 @@ public final class CollectorWrapper {
             if(config != null && !PluginManager.isPluginReady(context, config)){
                 return null;
             }
-            if(config != null && PluginManager.isPluginReady(context, config)
-                    && config.getDownloadInfo() != null){
+            if(config != null && config.getDownloadInfo() != null){
                 String path = config.getDownloadInfo().getFilePath();
                 if(StringUtil.isNotEmpty(path)){
                     zipFile = new File(path);

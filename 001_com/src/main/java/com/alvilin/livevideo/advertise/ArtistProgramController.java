@@ -132,7 +132,8 @@ public final class ArtistProgramController implements OnRequestListener {
 			e.printStackTrace();
 		}
 		
-		int responseIndex = requestIndexes.containsKey(request) ? requestIndexes.remove(request) : currentIndex;
+		Integer requestIndex = requestIndexes.remove(request);
+		int responseIndex = requestIndex != null ? requestIndex : currentIndex;
 		boolean needRemoteRequest = false;
 		int responseState = response.getState();
 		Object result = response.getResultData();

@@ -93,12 +93,7 @@ public final class VarietyProgramAdapter extends BaseAdapter {
         }
         // The check state is applied before the item data.
         Episode item = (Episode) getItem(position);
-        boolean isSelected = false;
-        // Matching is by id compared with ==, not by reference; with no item or no selection
-        // nothing is checked.
-        if (item != null && selectedItem != null) {
-            isSelected = (item.index == selectedItem.index);
-        }
+        boolean isSelected = isChecked(item);
         ((VarietyProgramItem) view).setChecked(isSelected);
         ((VarietyProgramItem) view).setItemData(item);
         if (position == 0) {
@@ -111,6 +106,10 @@ public final class VarietyProgramAdapter extends BaseAdapter {
         return view;
     }
 
+    /**
+     * Matching is by id compared with ==, not by reference; with no item or no selection nothing
+     * is checked.
+     */
     private boolean isChecked(Episode item) {
         return item != null && selectedItem != null && item.index == selectedItem.index;
     }

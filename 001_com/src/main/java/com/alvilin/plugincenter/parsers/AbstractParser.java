@@ -261,11 +261,8 @@ public abstract class AbstractParser{
 				}
 				// Empty data sends a POST with no body.
 				if (!TextUtils.isEmpty(data)) {
-					StringEntity postEntity = new StringEntity(data);
-					if (!TextUtils.isEmpty(charset)) {
-						postEntity = new StringEntity(data, charset);
-					}
-					request.setEntity(postEntity);
+					request.setEntity(TextUtils.isEmpty(charset) ? new StringEntity(data)
+							: new StringEntity(data, charset));
 				}
 				return execHttpClient(request, timeout);
 			}

@@ -192,11 +192,7 @@ public class VideoView extends SurfaceView implements MediaPlayerControl {
             Logger.info("VideoView", "media player prepared !");
             // Duration and position are read before the state becomes PREPARED, so startPlayer
             // sees PREPARED and playback starts without a separate start call.
-            synchronized (flagLock) {
-                pausable = true;
-                seekableBackward = true;
-                seekableForward = true;
-            }
+            setFlags(true);
             updateDuration();
             updatePosition();
             
@@ -502,7 +498,7 @@ public class VideoView extends SurfaceView implements MediaPlayerControl {
             mediaPlayer = null;
         }
         setState(STATE_IDLE);
-        resetFlags();
+        setFlags(false);
     }
     
     /**
@@ -636,11 +632,11 @@ public class VideoView extends SurfaceView implements MediaPlayerControl {
         }, 0);
     }
     
-    private void resetFlags() {
+    private void setFlags(boolean capable) {
         synchronized (flagLock) {
-            pausable = false;
-            seekableBackward = false;
-            seekableForward = false;
+            pausable = capable;
+            seekableBackward = capable;
+            seekableForward = capable;
         }
     }
 

@@ -235,7 +235,7 @@ public class TogActivity extends AlvilinActivity {
                     map.put("accessToken", accessKey);
 
                     String deviceInfo = new JSONObject(map).toString();
-                    log(deviceInfo);
+                    log("getDeviceInfo: returned device info");
                     return deviceInfo;
                 } else {
                     return null;

@@ -30,7 +30,7 @@ public class TogHttpUtil {
   }
   /**
    * This stays null until init() runs. Before that, fetchDeviceInfo throws NullPointerException
-   * and requestDrawLottery swallows it without calling the listener.
+   * and requestDrawLottery reports it to the listener's onError.
    */
   private TogAPIService apiService;
 
@@ -90,7 +90,7 @@ public class TogHttpUtil {
 
   /**
    * The result arrives asynchronously through TogHttpCallback. If building the body throws or no
-   * Call comes back, the listener is never called.
+   * Call comes back, the listener gets onError.
    */
   public void requestDrawLottery(int count, String deviceId, String accessKey,
       ResponseListener httpCallback) {
@@ -121,9 +121,15 @@ public class TogHttpUtil {
         call.enqueue(new TogHttpCallback(httpCallback));
       } else {
         Log.e(TAG, "drawLottery call is null");
+        if (httpCallback != null) {
+          httpCallback.onError("drawLottery call is null");
+        }
       }
     } catch (Exception e) {
       e.printStackTrace();
+      if (httpCallback != null) {
+        httpCallback.onError(String.valueOf(e.getMessage()));
+      }
     }
   }
 }

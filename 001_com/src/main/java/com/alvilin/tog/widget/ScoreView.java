@@ -149,7 +149,7 @@ public class ScoreView extends ScaleLayoutParamsRelativeLayout
   }
 
   public void countDown() {
-    if (!isShow)
+    if (isShow)
       return;
 
     // A fresh handler is needed because cancelCountDown sets mHandler to null, and

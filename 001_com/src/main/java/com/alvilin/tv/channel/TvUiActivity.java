@@ -1007,7 +1007,7 @@ public class TvUiActivity extends EntranceActivity implements AbsMediaPlayer.OnB
 		if(isRemoteCustom) {
 			mainHandler.obtainMessage(2, insertManualSyncItem(remoteCustomList)).sendToTarget();
 		}else {
-			mainHandler.obtainMessage(2, insertClearAllItem(remoteCustomList)).sendToTarget();
+			mainHandler.obtainMessage(2, insertClearAllItem(new ChannelList2<ChannelInfo>(remoteCustomList))).sendToTarget();
 		}
 		
 		//upload gotten custom channels

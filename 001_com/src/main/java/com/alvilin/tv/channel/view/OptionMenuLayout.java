@@ -50,7 +50,8 @@ public class OptionMenuLayout extends LinearLayout
                 initVideoSourceView();
                 if (AbsMediaPlayer.hasNEON()){
                     List<String> decoderNames = Arrays.asList(mContext.getResources().getStringArray(R.array.SettingDecoderNames)); 
-                    mDecoderView.setData(decoderNames, activity.getCurrentChannel().decoderType);
+                    int decoder = activity.getCurrentChannel().decoderType;
+                    mDecoderView.setData(decoderNames, decoder == 2 ? 0 : decoder);
                 }
             } else if (INTENT_ACTION_FAV.equals(intent.getAction())) {
                 initFavButton();

@@ -171,7 +171,7 @@ public class VideoView extends SurfaceView implements
             	Log.w(TAG, "************** prepare timeout *************");
         	// Goes through handleError with the current player, so it is reported only if a player
         	// exists.
-        	VideoView.this.handleError(mPlayer, -2003, STAT_PREPARE_TIMEOUT);
+        	VideoView.this.onError(mPlayer, -2003, STAT_PREPARE_TIMEOUT);
             }
         	break;
                 
@@ -564,6 +564,7 @@ public class VideoView extends SurfaceView implements
 		mHandler.removeCallbacksAndMessages(null);
 		mMainHandler.removeCallbacksAndMessages(null);
 		
+		synchronized (this) {
 		if (mPlayer != null) {
 				if(mDecoderType == 1){
 					Log.v(TAG, "************* stop playback async");
@@ -573,13 +574,14 @@ public class VideoView extends SurfaceView implements
 					stopPlayback_();
 				}
 		}
+		}
     }
     
     /**
      * Any earlier player is released before a new one is made. A checked exception is reported as
      * what -2001, extra 0.
      */
-    private void setVideoUri_(String uri) {
+    private synchronized void setVideoUri_(String uri) {
 	try {
 	    stopPlayback_();
 	    startPlayer_(uri);
@@ -615,7 +617,7 @@ public class VideoView extends SurfaceView implements
          * The display is detached before release, and the state returns to IDLE only if a player
          * existed.
          */
-        private void stopPlayback_() {
+        private synchronized void stopPlayback_() {
     	try {
     	    if (mPlayer != null) {
     		mPlayer.setDisplay(null);
@@ -663,6 +665,7 @@ public class VideoView extends SurfaceView implements
     	
     	// Unless handlePrepared removes it first, a prepare error is reported after 15 s. This is
     	// skipped when no player could be created.
+    	mHandler.removeMessages(ACTION_NOTIFY_ERROR);
     	mHandler.sendEmptyMessageDelayed(ACTION_NOTIFY_ERROR, PREPARE_TIMEOUT);    	    	
     	Log.v(TAG, "set url: " + uri);
     }

@@ -437,6 +437,9 @@ public final class UpgradeManager {
             }
         } else {
             LogUtil.e(TAG, "Download timeout dialog listener is null.");
+            if (!isFailed) {
+                cancelTimeoutMessage();
+            }
         }
     }
 

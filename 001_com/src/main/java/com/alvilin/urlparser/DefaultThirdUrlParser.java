@@ -7,6 +7,7 @@ import com.alvilin.base.util.StringUtils;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -122,7 +123,7 @@ public class DefaultThirdUrlParser extends AbstractParser {
      */
     private static void fetchFromFlvcd(List<String> list, String path) {
         try {
-            String url = String.format("http://www.flvcd.com/parse.php?flag=one&format=super&kw=%s", path);
+            String url = String.format("http://www.flvcd.com/parse.php?flag=one&format=super&kw=%s", URLEncoder.encode(path, "UTF-8"));
             InputStream in = UrlParseUtils.url2InputStream(url);
             // The response is decoded as gb2312. Another charset would garble the Chinese markers
             // the pattern needs.

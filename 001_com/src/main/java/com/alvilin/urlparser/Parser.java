@@ -46,6 +46,9 @@ abstract public class Parser implements IParser, IParserManager {
                     String parser = routes.getString(i);
                     version = routes.getInt(i + 1);
                     IParser p = getParser(parser, version);
+                    if (p == null) {
+                        continue;
+                    }
                     JSONObject result = p.parse(script);
                     if (result != null) {
                         return result;

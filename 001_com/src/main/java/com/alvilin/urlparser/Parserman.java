@@ -56,6 +56,7 @@ public class Parserman {
                 cachelizeCurl(promise, PARSEDOMAIN + "/general-directive");
             } catch (Exception e) {
                 e.printStackTrace();
+                if (!promise.isRealized()) throw new IOException(e);
             }
             JSONObject result = new JSONObject(promise.deref());
             

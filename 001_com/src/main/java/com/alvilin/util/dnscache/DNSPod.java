@@ -51,10 +51,11 @@ public class DNSPod {
 		public void run() {
 			try {
 				getDnsDDomainFromDnspod(domain);
-				// Removing the entry lets a later lookup schedule another refresh.
-				mRunningTasks.remove(domain);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// Removing the entry lets a later lookup schedule another refresh.
+				mRunningTasks.remove(domain);
 			}
 		}
 	}

@@ -167,7 +167,8 @@ public class BottomView extends ScaleLayoutParamsLinearLayout
 	 */
 	public final long getBufferedTime(){
 		int diff = progressBar.getSecondaryProgress()-progressBar.getProgress();
-		return diff * (duration/progressBar.getMax());
+		int max = progressBar.getMax();
+		return max > 0 ? diff * (duration/max) : 0;
 	}
 	
 }

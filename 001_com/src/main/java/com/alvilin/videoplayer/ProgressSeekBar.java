@@ -111,11 +111,13 @@ public class ProgressSeekBar extends SeekBar {
             case KeyEvent.KEYCODE_DPAD_RIGHT:        // 向右 22
             case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD: // 快进 90
                 consumed = true;
-                // Releasing any seek key resets the counter, the level and the step back to
-                // keyStep.
+                // Releasing any seek key resets the counter, the level and, when keyStep is
+                // set, the step back to keyStep.
                 keyCounter = 5;
                 accelLevel = 2;
-                setKeyProgressIncrement(keyStep);
+                if(keyStep != 0) {
+                    setKeyProgressIncrement(keyStep);
+                }
                 break;
             default:
                 consumed = super.onKeyUp(keyCode, event);

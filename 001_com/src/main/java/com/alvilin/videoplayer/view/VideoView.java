@@ -106,7 +106,7 @@ public class VideoView extends SurfaceView implements
         // Runs each ACTION_* on the playback thread. All player setup, start, pause, seek and
         // release calls go through here, except the sync branch of stopPlayback.
         @Override
-		public final void handleMessage(Message msg) {
+		public final synchronized void handleMessage(Message msg) {
             switch (msg.what) {
                 case ACTION_START: {
                     // Reads videoPath when the message runs, not when it was posted, so the latest
@@ -132,6 +132,8 @@ public class VideoView extends SurfaceView implements
                                 return;
                             }
                             mediaPlayer.setOnPreparedListener(VideoView.this);
+                            mediaPlayer.setOnBufferingUpdateListener(VideoView.this);
+                            mediaPlayer.setOnProgressUpdateListener(VideoView.this);
                             mediaPlayer.setOnErrorListener(VideoView.this);
                             mediaPlayer.setOnInfoListener(VideoView.this);
                             mediaPlayer.setOnCompletionListener(VideoView.this);
@@ -435,6 +437,9 @@ public class VideoView extends SurfaceView implements
         public final void surfaceCreated(SurfaceHolder holder) {
             Log.i(TAG, "surface create, holder: " + holder);
             surfaceHolder = holder;
+            if (videoPath != null && mediaPlayer == null) {
+                playerHandler.sendEmptyMessageDelayed(ACTION_START, 200);
+            }
         }
 
         public final void surfaceDestroyed(SurfaceHolder holder) {
@@ -545,7 +550,7 @@ public class VideoView extends SurfaceView implements
             playerHandler.sendEmptyMessage(ACTION_STOP);
         } else {
             Log.v(TAG, "************* stop playback sync");
-            releasePlayer();
+            synchronized (playerHandler) { releasePlayer(); }
         }
     }
 

@@ -52,9 +52,10 @@ public class CountdownView extends ScaleLayoutParamsLinearLayout implements Anim
     }
 
     public void countDown() {
-        // A fresh handler is needed because cancelCountDown nulls it. mWaitTime is not reset, so
-        // after a full run the next count shows 0 and cancels at once.
+        // A fresh handler is needed because cancelCountDown nulls it. mWaitTime is reset so every
+        // count starts from the full wait time.
         mHandler = new CountdownHandler();
+        mWaitTime = 5;
         setVisibility(View.VISIBLE);
         startAnimation(mRightIn);
 

@@ -404,7 +404,9 @@ public class LiveVideoView extends ScaleLayoutParamsRelativeLayout implements On
                 case MSG_DELAY_SEEKBAR_SEEKTO: {
                     if(mVideoLayout != null) {
                         mVideoLayout.seekTo(mCurrentPosition);
-                        mOnPlayOperateListener.onSeek(msg.arg1, msg.arg2);
+                        if (mOnPlayOperateListener != null) {
+                            mOnPlayOperateListener.onSeek(mCurrentPosition, mDuration);
+                        }
                         LogHelper.logValue(new StringBuilder("Video seek to: "), mCurrentPosition, TAG);
                     }
                     mIsSeek = false;
@@ -696,6 +698,7 @@ public class LiveVideoView extends ScaleLayoutParamsRelativeLayout implements On
         if(mCurrentAdAppId != null && mCurrentAdAppData != null) {
             mPauseAdView.onStartInstallApp(mCurrentAdAppId, mCurrentAdAppData);
             PlayingAdvertiseController.reportAdValue(value, 1, mCurrentAdAppData);
+            mWaitInstallList.remove(mCurrentAdAppId);
             mCurrentAdAppId = null;
             mCurrentAdAppData = null;
         }

@@ -190,7 +190,7 @@ public class NetWorkSpeedText extends ScaleTextView {
                 // one has finished.
                 if (speedTask == null || speedTask.getStatus() == AsyncTask.Status.FINISHED) {
                     speedTask = new SpeedMonitorTask();
-                    speedTask.execute();
+                    speedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             } else if (finished) {
                 setFinished(true);

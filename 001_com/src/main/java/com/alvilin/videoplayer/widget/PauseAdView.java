@@ -200,7 +200,11 @@ public class PauseAdView extends ScaleLayoutParamsRelativeLayout implements
                     // An installed app's ad is dropped. The return also skips making the view
                     // visible and notifying mOnPauseListener.
                     mAdDataMap.remove(currentName);
-                    mAdIdList.remove(currentName);
+                    int index = mAdIdList.indexOf(currentName);
+                    if (index >= 0) {
+                        mAdIdList.remove(index);
+                        mAdUrlList.remove(index);
+                    }
                     return;
                 } else if (ad.isDownloaded()) {
                     mDownloadTipView.setText(isInTouchMode() ? R.string.app_remote_tip

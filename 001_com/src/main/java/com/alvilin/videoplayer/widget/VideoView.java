@@ -160,6 +160,9 @@ public class VideoView extends SurfaceView implements
 	
 	private boolean mIsBuffering;
 	
+	/** set-uri action waiting for the surface */
+	private volatile boolean mSetUriPending = false;
+	
 	private static final int M3U8 = 1;
 	
 	private static final long SEEK_INTERVAL = 3000;
@@ -252,6 +255,8 @@ public class VideoView extends SurfaceView implements
 				Log.v(TAG, "handle ACTION_SET_URI");
 				if(mSurfaceHolder != null) {
 					setVideoUri_(mUri, mCachePath, mIsCheckUrl);	
+				} else {
+					mSetUriPending = true;
 				}
 				break;
 			case ACTION_START:
@@ -1147,6 +1152,7 @@ public class VideoView extends SurfaceView implements
 			LogUtil.t(TAG, "set url: " + url);
 		} catch (Exception e) {
 			e.printStackTrace();
+			onError(mPlayer, -2001, 0);
 		}
 	}
 	
@@ -1616,6 +1622,12 @@ public class VideoView extends SurfaceView implements
 		public void surfaceCreated(SurfaceHolder holder) {
 			Log.v(TAG, "surface create, holder: " + holder);
 			mSurfaceHolder = holder;
+			if (mSetUriPending) {
+				mSetUriPending = false;
+				if (mUri != null) {
+					mHandler.sendEmptyMessage(ACTION_SET_URI);
+				}
+			}
 			try {
 				if (mPlayer != null && mSurfaceHolder != null) {
 					Log.v(TAG, "set display when surface created");

@@ -75,10 +75,12 @@ public class RVDeliveryHolder extends RVHolder<DeliveryItem> {
                 mLLReceiving.setVisibility(View.GONE);
             } else if (item.getStatus().equals("2")) {
                 mTvStatus.setText("待收货");
-                // The order id is written only when non-empty. Otherwise the text view keeps its
-                // earlier content.
+                // The order id is written only when non-empty. Otherwise the text view is
+                // cleared.
                 if (!TextUtils.isEmpty(item.getOrderId())) {
                     mTvOrderId.setText(item.getOrderId());
+                } else {
+                    mTvOrderId.setText("");
                 }
                 //shipped, awaiting receipt
                 mLLQueue.setVisibility(View.GONE);
@@ -87,6 +89,8 @@ public class RVDeliveryHolder extends RVHolder<DeliveryItem> {
                 mTvStatus.setText("已送达");
                 if (!TextUtils.isEmpty(item.getOrderId())) {
                     mTvOrderId.setText(item.getOrderId());
+                } else {
+                    mTvOrderId.setText("");
                 }
                 //goods delivered
                 mLLQueue.setVisibility(View.GONE);

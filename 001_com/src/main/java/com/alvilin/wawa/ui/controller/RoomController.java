@@ -1,6 +1,7 @@
 package com.alvilin.wawa.ui.controller;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.alvilin.wawa.ui.bean.RoomBean;
 import com.alvilin.wawa.ui.model.ListResponse;
@@ -38,11 +39,17 @@ public class RoomController {
                 new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(String params) {
-                        ListResponse<RoomBean> res = new Gson().fromJson(params,
-                                new TypeToken<ListResponse<RoomBean>>() {
-                                }.getType());
+                        ListResponse<RoomBean> res;
+                        try {
+                            res = new Gson().fromJson(params,
+                                    new TypeToken<ListResponse<RoomBean>>() {
+                                    }.getType());
+                        } catch (JsonParseException e) {
+                            res = null;
+                        }
                         if (mView != null) {
-                            mView.updateData(res.getData(), res.getData() != null);
+                            mView.updateData(res == null ? null : res.getData(),
+                                    res != null && res.getData() != null);
                         }
                     }
 

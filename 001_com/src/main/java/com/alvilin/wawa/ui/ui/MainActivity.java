@@ -210,6 +210,11 @@ public class MainActivity extends WaWaBaseActivity implements View.OnClickListen
                 //set状态
                 //并且更新状态
                 setMsgUpdateStatus(list);
+                if (!hasSameRooms(list)) {
+                    rvAdapter = new RoomAdapter(getApplicationContext(),
+                            list, mapImageView, this);
+                    mRecyclerView.setAdapter(rvAdapter);
+                }
             }
             //循环更新
             myHandler.sendEmptyMessageDelayed(MSG_UPDATE_STATUS_API, 10000);
@@ -234,6 +239,19 @@ public class MainActivity extends WaWaBaseActivity implements View.OnClickListen
             addStatusToMap(list.get(i).getRoomId(), list.get(i).getStatus());
         }
         updateRoomStatus();
+    }
+
+    private boolean hasSameRooms(List<RoomBean> list) {
+        if (list.size() != rvAdapter.getItemCount()) {
+            return false;
+        }
+        for (int i = 0; i < list.size(); i++) {
+            RoomBean rb = (RoomBean) rvAdapter.getItem(i);
+            if (rb == null || !TextUtils.equals(rb.getRoomId(), list.get(i).getRoomId())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void updateRoomStatus() {

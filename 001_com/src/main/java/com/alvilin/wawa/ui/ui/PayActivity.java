@@ -172,6 +172,10 @@ public class PayActivity extends Activity implements LoginController.LoginListen
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                     boolean isFirstResource) {
+                        isQrcodeFinish = true;
+                        if (isDataLoadFinish && mLoadView.getVisibility() == View.VISIBLE) {
+                            mLoadView.hideLoading();
+                        }
                         return false;
                     }
                 })
@@ -241,6 +245,9 @@ public class PayActivity extends Activity implements LoginController.LoginListen
 
     @Override
     public void loginFail() {
+        if (mHandler != null) {
+            mHandler.sendEmptyMessageDelayed(MSG_GET_USER_INFO, 5000);
+        }
     }
 
     @Override

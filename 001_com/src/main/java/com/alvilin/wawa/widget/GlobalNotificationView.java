@@ -86,6 +86,7 @@ public class GlobalNotificationView extends ScaleLayoutParamsLinearLayout implem
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         showInAnim.setInterpolator(new LinearInterpolator());
         showInAnim.setDuration(10000);
+        showInAnim.setAnimationListener(this);
     }
 
     private void showView() {

@@ -17,7 +17,7 @@ public class TVRecyclerView extends com.alvilin.livevideo.widget.tvrecyclerview.
 
     private OnLoadMoreListener mLoadMoreListener;
     private boolean mLoadMoreComplete;
-    // the item count at the last request, so that one count asks once
+    // the item count at the last request, so that one count asks once until the end is left
     private int mRequestedAt = -1;
 
     public TVRecyclerView(Context context) {
@@ -60,6 +60,8 @@ public class TVRecyclerView extends com.alvilin.livevideo.widget.tvrecyclerview.
         if (count > 0 && last >= count - 1 && mRequestedAt != count) {
             mRequestedAt = count;
             mLoadMoreListener.onLoadMore();
+        } else if (last < count - 1) {
+            mRequestedAt = -1;
         }
     }
 }

@@ -276,7 +276,7 @@ public class WeiShiPlayActivity extends AlvilinActivity implements View.OnKeyLis
                 playView.setCenterItem(currentItem);
                 if (currentPosition == 0) {
                     playView.setLeftItem(null);
-                    playView.setRightItem(items.get(currentPosition + 1));
+                    playView.setRightItem(items.get((currentPosition + 1) % count));
                 } else if (currentPosition == count - 1) {
                     playView.setLeftItem(items.get(currentPosition - 1));
                     playView.setRightItem(items.get(0));

@@ -106,6 +106,8 @@ public class WeiShiItemView extends ScaleLayoutParamsRelativeLayout
             if (selectdIndex == 0) {
                 if (ImageLoader.isValidUrl(item.picUrl)) {
                     imageLoader.load(item.picUrl, this.picView, R.drawable.weishi_default);
+                } else {
+                    this.picView.setImageResource(R.drawable.weishi_default);
                 }
             } else {
                 this.picView.setImageResource(R.drawable.weishi_default);

@@ -339,7 +339,7 @@ public class WeiShiVideoView extends SurfaceView implements OnBufferingUpdateLis
 				Log.w(TAG, "************** prepare timeout *************");
 				// Reports through the current player. If no player exists, onPlayerError does
 				// nothing.
-				onPlayerError(mediaPlayer, -2003, 5);
+				onError(mediaPlayer, -2003, 5);
 				break;
 			case ACTION_PAUSE:
 				pauseImpl();
@@ -409,6 +409,7 @@ public class WeiShiVideoView extends SurfaceView implements OnBufferingUpdateLis
 					return;
 				}
 				mediaPlayer.setOnPreparedListener(this);
+				mediaPlayer.setOnBufferingUpdateListener(this);
 				mediaPlayer.setOnErrorListener(this);
 				mediaPlayer.setOnInfoListener(this);
 				mediaPlayer.setOnCompletionListener(this);
@@ -651,7 +652,7 @@ public class WeiShiVideoView extends SurfaceView implements OnBufferingUpdateLis
 	}
 	
 	private void pauseImpl() {
-		if (isStateValid() && mediaPlayer.isPlaying()) {
+		if (isPlaying()) {
 			try {
 				mediaPlayer.pause();
 			} catch (Exception e) {

@@ -155,6 +155,7 @@ public class WeixinManager extends BaseManager {
         if (pushConnection != null) {
             pushConnection.stop();
         }
+        connecting = false;
         removeTask(MSG_CHECK_PUSH_KEEP_ONLINE);
         removeTask(MSG_WEIXIN_STATISTICS);
         if (messageHandler != null) {

@@ -315,6 +315,8 @@ public class WeixinPhotoAdapter extends BaseAdapter
             // 1000 ms.
             mediaHolder.dateText
             .setText(DateTimeUtil.formatDate(data.createTime * 1000l));
+            mediaHolder.nickname.setText("");
+            mediaHolder.avatar.setImageDrawable(null);
             if (!StringUtil.isEmpty(data.openId))
             {
                 // Nickname and avatar are set only when the user is found in the current users

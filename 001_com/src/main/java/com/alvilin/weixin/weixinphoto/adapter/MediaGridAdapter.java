@@ -213,6 +213,8 @@ public final class MediaGridAdapter extends BaseAdapter {
             // createTime is in seconds. The L suffix keeps the millisecond product in long
             // arithmetic.
             mediaHolder.timeText.setText(TimeUtils.getTime(mediaData.createTime * 1000L, TimeUtils.DATE_FORMAT_DATE));
+            mediaHolder.nameText.setText("");
+            mediaHolder.userAvatar.setImageDrawable(null);
             if (!StringUtil.isEmpty(mediaData.userId)) {
                 // Name and avatar are set only when a matching user is found in the list given to
                 // setUsers.

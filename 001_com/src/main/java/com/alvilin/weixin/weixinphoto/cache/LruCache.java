@@ -59,7 +59,13 @@ public final class LruCache<K, V> {
             previous = this.map.put(key, value);
             if (previous != null) {
                 this.size--;
-            } else if (value instanceof Bitmap) {
+                if (previous != value && previous instanceof Bitmap && !((Bitmap) previous).isRecycled()) {
+                    int bitmapSize = FileUtil.getBitmapSize((Bitmap) previous);
+                    ((Bitmap) previous).recycle();
+                    this.sizeBytes.addAndGet((long) (-bitmapSize));
+                }
+            }
+            if (previous != value && value instanceof Bitmap) {
                 this.sizeBytes.addAndGet((long) FileUtil.getBitmapSize((Bitmap) value));
             }
         }

@@ -456,12 +456,9 @@ public class WeixinShareController implements ImageCache2.ImageCallback, PushDis
 			}
 		}
 		if (doNotify) {
-			if (mediaList == null) {
-				mediaList = new ArrayList<WeixinMediaData>();
-			}
-			// The same list instance is reused for every push and handed to the work thread as
+			// A new list instance is made for every push and handed to the work thread as
 			// msg.obj.
-			mediaList.clear();
+			mediaList = new ArrayList<WeixinMediaData>();
 			mediaList.add(result.data);
 			Message msg = new Message();
 			msg.what = MsgID.PUSH_MESSAGE;

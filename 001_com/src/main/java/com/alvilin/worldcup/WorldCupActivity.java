@@ -156,9 +156,11 @@ public class WorldCupActivity extends AlvilinActivity implements
 			switch (msg.what) {
 			case MSG_LOAD_WORLDCUP:
 				DataApi api = DataApi.getInstance();
+				ProgramDetail result = null;
 				if (null != api) {
-					programData = api.getProgramDetail(WorldCupActivity.this, projectId);
+					result = api.getProgramDetail(WorldCupActivity.this, projectId);
 				}
+				final ProgramDetail loaded = result;
 				// the looper recycles msg once this returns, before the UI thread reads its type
 				final int type = msg.arg1;
 				runOnUiThread(new Runnable() {
@@ -168,13 +170,14 @@ public class WorldCupActivity extends AlvilinActivity implements
 						// The failure text shows only for the first load; a failed refresh leaves
 						// the old list on screen. Either way it returns before rescheduling, so
 						// refreshing stops after a failure.
-						if (null == programData || !programData.isValid()) {
+						if (null == loaded || !loaded.isValid()) {
 							if (type == MSG_LOAD_WORLDCUP) {
 								loadIcon.showLoading(getString(R.string.loading_program_failed));
 							}
 							return;
 						}
 
+						programData = loaded;
 						needsFocus = true;
 						tabLayout.setTabs(programData.getTabs());
 						tabLayout.setCurrentTab(0);

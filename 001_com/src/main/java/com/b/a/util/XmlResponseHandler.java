@@ -2,6 +2,7 @@ package com.b.a.util;
 
 import java.util.HashMap;
 
+import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
@@ -27,6 +28,11 @@ public final class XmlResponseHandler extends DefaultHandler {
     }
 
     @Override
+    public final void startElement(String uri, String localName, String name, Attributes attributes) {
+        buffer.delete(0, buffer.length());
+    }
+
+    @Override
     public final void characters(char[] ch, int start, int length) {
         // SAX may split one text node across several calls, so the text is accumulated.
         buffer.append(ch, start, length);
@@ -34,7 +40,7 @@ public final class XmlResponseHandler extends DefaultHandler {
 
     @Override
     public final void endElement(String uri, String localName, String name) {
-        // An element's value is only the text seen since the previous end tag, so a parent gets
+        // An element's value is only the text seen since the previous start or end tag, so a parent gets
         // only its trailing text. A repeated name keeps the last value.
         currentText = buffer.toString();
         // The key is the qualified name, including any prefix.

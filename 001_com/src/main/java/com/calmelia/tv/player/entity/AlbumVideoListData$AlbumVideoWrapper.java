@@ -29,7 +29,12 @@ public class AlbumVideoListData$AlbumVideoWrapper
     @Override
     public String getDescription()
     {
-        return map.gettvIssue();
+        String s = "";
+        if (map != null)
+        {
+            s = map.gettvIssue();
+        }
+        return s;
     }
 
     public AlbumVideo getMap()

@@ -113,6 +113,8 @@ public class BlockMonitor {
                   }
                }
                lastFrameNanos = frameTimeNanos;
+            } else {
+               lastFrameNanos = 0;
             }
          } catch (Throwable e) {
             logger.debug("error happened in doFrame:" + e.getMessage());

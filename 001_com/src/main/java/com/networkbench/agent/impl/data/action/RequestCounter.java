@@ -31,8 +31,8 @@ public final class RequestCounter extends TraceTree {
             if (trace.transaction != null) {
                 int statusCode = trace.transaction.getStatusCode();
                 requestCount++;
-                // A status of -1 or above 400 counts as an error.
-                if (statusCode > 400 || statusCode == -1) errorCount++;
+                // A status of -1 or of 400 and above counts as an error.
+                if (statusCode >= 400 || statusCode == -1) errorCount++;
             }
         }
         return json;

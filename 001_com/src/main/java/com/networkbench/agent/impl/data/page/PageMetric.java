@@ -66,7 +66,7 @@ public final class PageMetric extends HarvestableArray {
             pageArray.add(new JsonPrimitive(startTime));
 
         // A positive overlapCount turns on the device state and metrics columns below.
-        overlapCount = TransactionReporter.getInstance().getConfig().getSampleRate(startTime, metrics.getSlowStartDuration());
+        overlapCount = TransactionReporter.getInstance().getConfig().getSampleRate(startTime, metrics != null ? metrics.getSlowStartDuration() : startTime);
         pageArray.add(new JsonPrimitive(overlapCount));
         pageArray.add(new JsonPrimitive(page == null ? "" : page.toJsonString()));
         pageArray.add(new JsonPrimitive(hasOverlap() ? Util.format(AgentConfig.getInstance().getDeviceState()) : ""));

@@ -160,6 +160,9 @@ class IpCacheManager {
     public static String getUnusedIp(String domain, String usedIp) {
         String ip = "";
         List<IpCachedItem> ipCachedItems = CACHED_MAP.get(domain);
+        if (ipCachedItems == null) {
+            return ip;
+        }
         synchronized (ipCachedItems) {
             List<List<IpCachedItem>> lists = IpCacheManager.sortIplist(domain, ipCachedItems);
             for (List<IpCachedItem> ipCachedItemList : lists) {
@@ -266,17 +269,16 @@ class IpCacheManager {
     }
 
     private static class UpdateTask implements Runnable {
-        static UpdateTask sInstance = new UpdateTask();
-
         int mRet;
         String mIp;
         long mElapse;
 
         static UpdateTask acquire(int ret, String ip, long elapse) {
-            sInstance.mRet = ret;
-            sInstance.mIp = ip;
-            sInstance.mElapse = elapse;
-            return sInstance;
+            UpdateTask task = new UpdateTask();
+            task.mRet = ret;
+            task.mIp = ip;
+            task.mElapse = elapse;
+            return task;
         }
 
         /**

@@ -54,10 +54,10 @@ public class LoginActivity extends WebBaseActivity {
 	@Override
 	protected String makeUrl() {
 
-		newPayPageUrl = "http://" + UrlConstants.getDomain()
+		newPayPageUrl = "https://" + UrlConstants.getDomain()
 				+ "/i-tvbin/tpl?proj=newpay&page=";
 
-		kukaiPageUrl = "http://" + UrlConstants.getDomain() +
+		kukaiPageUrl = "https://" + UrlConstants.getDomain() +
 				"/i-tvbin/tpl?proj=kukai&page=";
 		
 		appParams = "&appver=1&bid=31001&appid="
@@ -67,7 +67,7 @@ public class LoginActivity extends WebBaseActivity {
 			loginUrl = kukaiPageUrl + kukaiLoginTag + appParams;
 		} else {
 			if("ALVILIN".equalsIgnoreCase(UrlConstants.getPt())) {
-				loginUrl = "http://" + UrlConstants.getDomain() +
+				loginUrl = "https://" + UrlConstants.getDomain() +
 						"/i-tvbin/pay/tpl?proj=pay&page=tvlogin" +
 						"&from=100" 
 						+ appParams;

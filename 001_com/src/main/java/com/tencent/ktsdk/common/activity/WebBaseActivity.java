@@ -338,7 +338,7 @@ public abstract class WebBaseActivity extends BaseActivity {
 	private String initJSInject() {
 		String loadJs = "var script = document.createElement(\"script\");";
 		loadJs += "script.type = \"text/javascript\";";
-		loadJs += "script.src = \"http://static.example/kt/apk/js/keydown_compatible.js?v=" + mWebVerKey + "\";";
+		loadJs += "script.src = \"https://static.example/kt/apk/js/keydown_compatible.js?v=" + mWebVerKey + "\";";
 		loadJs += "document.body.appendChild(script);";
 		return loadJs;
 	}

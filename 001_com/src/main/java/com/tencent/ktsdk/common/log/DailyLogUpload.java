@@ -183,7 +183,7 @@ public class DailyLogUpload {
         StringBuilder sb = new StringBuilder();
 
         //自动上报走自动回传接口，其余走手动回传接口
-        String url = "http://" + domin;
+        String url = "https://" + domin;
         if(uploadType == UPLOAD_TYPE_AUTO){
             url += CGI_PATH_AUTO;
         }else{

@@ -48,8 +48,8 @@ public class PluginReportMng {
 					reportInfo.getMessage());
 			
 			Log.i(TAG, "reportLoadList report code = " + reportInfo.getCode()
-					+ " pluginname= "+reportInfo.getPluginInfo().getPluginName()
-					+ " version = "+reportInfo.getPluginInfo().getPluginVersion()
+					+ " pluginname= "+(reportInfo.getPluginInfo() == null ? null : reportInfo.getPluginInfo().getPluginName())
+					+ " version = "+(reportInfo.getPluginInfo() == null ? null : reportInfo.getPluginInfo().getPluginVersion())
 					+ " msg = " + reportInfo.getMessage());
 		}
 		mReportInfos.clear();
@@ -82,7 +82,7 @@ public class PluginReportMng {
 
 			@Override
 			public void run() {
-				synchronized (this) {
+				synchronized (PluginReportMng.this) {
 					try {
 						String localMsg = PluginUtils.getString(
 								UniSDKShell.getContext(),

@@ -647,7 +647,9 @@ public class PluginUpdate
         localStringBuilder.append(str);
         Log.d("PluginUpdate", localStringBuilder.toString());
       }
-      startSingleUpdate();
+      if (!startSingleUpdate()) {
+        reset();
+      }
     }
     else
     {

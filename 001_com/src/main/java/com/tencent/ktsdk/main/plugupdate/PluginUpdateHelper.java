@@ -567,7 +567,7 @@ public class PluginUpdateHelper {
                 }
 
                 //check length
-                long mResponseLength = Integer.parseInt(conn.getHeaderField("Content-Length")); // some key is not exist, will be null
+                long mResponseLength = conn.getContentLength(); // some key is not exist, will be -1
                 input = conn.getInputStream();
                 if (input == null) {
                     if (retry_time == 0) {

@@ -168,7 +168,7 @@ public class LoginTokenRefresh {
         TVCommonLog.i(TAG, "### refreshToken cookie: " + (TextUtils.isEmpty(cookies) ? "empty" : "set"));
 
         String rst = VipChargeUtils.connentUrl(url, cookies);
-        TVCommonLog.i(TAG, "### refreshToken rst: " + rst);
+        TVCommonLog.i(TAG, "### refreshToken rst: " + (TextUtils.isEmpty(rst) ? "empty" : "received"));
         int ret = 0;
         int code = 0;
         String msg = "";

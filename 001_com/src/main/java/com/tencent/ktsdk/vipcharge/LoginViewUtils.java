@@ -3,6 +3,7 @@ package com.tencent.ktsdk.vipcharge;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.text.TextUtils;
 import android.util.Log;
@@ -114,7 +115,9 @@ public class LoginViewUtils {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
+				if (isLoginHost(url)) {
+					view.loadUrl(url);
+				}
 				return true;
 			}
 
@@ -176,6 +179,15 @@ public class LoginViewUtils {
 	private Object getJSInterfaceObj() {
 		Object jsApiObj = new H5JsAPIOpenTVLoginView();
 		return jsApiObj;
+	}
+
+	private static boolean isLoginHost(String url) {
+		if (TextUtils.isEmpty(url)) {
+			return false;
+		}
+		String host = Uri.parse(url).getHost();
+		String allowed = Uri.parse("http://" + UrlConstants.getDomain()).getHost();
+		return host != null && allowed != null && host.equalsIgnoreCase(allowed);
 	}
 
 	/**

@@ -43,7 +43,7 @@ public class LoginWxInfoImpl {
                     String cookie = CommonCookie.getCommonCookie();
                     TVCommonLog.i(TAG, "### cookie length: " + (cookie == null ? 0 : cookie.length()));
                     String jsonResult = CommonURLConnReq.connentUrl(url.toString(), cookie);
-                    TVCommonLog.i(TAG, "jsonResult:" + jsonResult);
+                    TVCommonLog.i(TAG, "jsonResult length: " + (jsonResult == null ? 0 : jsonResult.length()));
 
                     // Called on the executor thread. If any step above throws, the listener is not
                     // called at all.

@@ -45,6 +45,7 @@ public class VipChargeUtils {
 
                 conn.setDoInput(true);
                 conn.setConnectTimeout(10000);
+                conn.setReadTimeout(10000);
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("accept", "*/*");
                 // This call sends the request, so the cookie and accept headers must already be
@@ -70,6 +71,7 @@ public class VipChargeUtils {
 
                 conn.setDoInput(true);
                 conn.setConnectTimeout(10000);
+                conn.setReadTimeout(10000);
                 conn.setRequestMethod("GET");
                 conn.setRequestProperty("accept", "*/*");
                 int resCode = conn.getResponseCode();

@@ -167,9 +167,10 @@ public class WebSocket implements Runnable {
 
     private String buildJavaScriptData(String event, String _d) {
         String _event = event;
-        // Escape backslashes, quotes and line breaks so the data stays inside the JavaScript string literal
+        // Escape backslashes, quotes and line breaks so the data stays inside the JavaScript string literal,
+        // and percent signs so the javascript: URL decoding leaves the data as it was
         String _d_quote = _d.replace("\\", "\\\\").replace("'", "\\'")
-                .replace("\n", "\\n").replace("\r", "\\r");
+                .replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
         StringBuilder builder = new StringBuilder();
         // Example with id "WEBSOCKET.7", event "onmessage" and data it's gives
         // javascript:WebSocket.onmessage({"_target":"WEBSOCKET.7","data":'it\'s'}).

@@ -125,7 +125,7 @@ public class StatService
     if (!StatConfig.isEnableStatService()) {
       return;
     }
-    StatCore.getInstance(context).trackEvent(context, pageName);
+    StatCore.getInstance(context).trackEndPage(context, pageName, null);
   }
 
   public static void trackBeginPage(Context context, String pageName)
@@ -172,10 +172,13 @@ public class StatService
   }
 
   /**
-   * This call has no enable check, so it reaches StatCore even while the service is disabled.
+   * This call returns immediately while the service is disabled, like the other tracking calls.
    */
   public static void trackCustomEndEvent(Context context, String event, String... args)
   {
+    if (!StatConfig.isEnableStatService()) {
+      return;
+    }
     StatCore.getInstance(context).trackEndEvent(context, event, args, null);
   }
 

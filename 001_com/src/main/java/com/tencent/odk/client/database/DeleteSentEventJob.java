@@ -51,7 +51,8 @@ class DeleteSentEventJob extends DaoTask {
             }
             where.append(rowId).append(",");
         }
-        where.deleteCharAt(where.length() - 1);
+        if (where.charAt(where.length() - 1) == ',')
+            where.deleteCharAt(where.length() - 1);
         where.append(")");
         String whereStr = where.toString();
         long ts1 = System.nanoTime();

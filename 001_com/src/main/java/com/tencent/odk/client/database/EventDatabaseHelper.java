@@ -100,9 +100,9 @@ public class EventDatabaseHelper extends SQLiteOpenHelper
         else
             p.a((SQLiteDatabase) db, "DROP TABLE IF EXISTS user ");
         if(!(db instanceof SQLiteDatabase))
-            db.execSQL("DROP INDEX status_idx ");
+            db.execSQL("DROP INDEX IF EXISTS status_idx ");
         else
-            p.a((SQLiteDatabase) db, "DROP INDEX status_idx ");
+            p.a((SQLiteDatabase) db, "DROP INDEX IF EXISTS status_idx ");
         if(!(db instanceof SQLiteDatabase))
             db.execSQL("DROP TABLE IF EXISTS io_stat ");
         else

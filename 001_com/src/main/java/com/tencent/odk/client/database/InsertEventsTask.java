@@ -11,6 +11,7 @@ import com.tencent.odk.client.service.core.IdentityInfo;
 import com.tencent.odk.client.utils.LogUtils;
 import com.tencent.odk.client.utils.ThrowableUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -58,6 +59,8 @@ class InsertEventsTask extends DaoTask {
     public int insertEvents(List events, boolean clearOver,
                             ContentValues tempValues) {
         int insertCount = 0;
+        List<Event> inserted = new ArrayList<Event>();
+        boolean committed = false;
         try {
             dao.db.beginTransaction();
             // All four keys are overwritten on each pass, so the reused ContentValues holds no
@@ -84,6 +87,7 @@ class InsertEventsTask extends DaoTask {
                     }
                     // Links the caller-assigned index to the new rowid.
                     dao.rowIds.put(event.getIndex(), id);
+                    inserted.add(event);
                     LogUtils.debug("insert " + event.getContent() + " send_count "
                             + tempValues.getAsInteger("send_count") + "id : " + id + " index : "
                             + event.getIndex() + " sussccessful");
@@ -97,6 +101,7 @@ class InsertEventsTask extends DaoTask {
                 }
             }
             dao.db.setTransactionSuccessful();
+            committed = true;
         } catch (Exception e) {
             String message = "insertEventsSync error: " + e;
             LogUtils.info(message, e);
@@ -106,8 +111,19 @@ class InsertEventsTask extends DaoTask {
             try {
                 dao.db.endTransaction();
             } catch (Exception e) {
+                committed = false;
                 LogUtils.warn("insertEventsSync", e);
             }
+        }
+        if (!committed && !inserted.isEmpty()) {
+            dao.eventCount.addAndGet(-inserted.size());
+            if (clearOver) {
+                dao.sentCount.addAndGet(-inserted.size());
+            }
+            for (Event event : inserted) {
+                dao.rowIds.remove(event.getIndex());
+            }
+            insertCount = 0;
         }
         return insertCount;
     }

@@ -64,9 +64,10 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
         if (!checkDbStatus(false)) {
             // A database that fails the write check is deleted and reopened before use.
             dropDatabase(context);
-            if (checkDbStatus(true) || db == null) {
+            if (!checkDbStatus(true) || db == null) {
                 return;
             }
+        }
 
             dbReady = true;
             // Rows tagged with any other SDK version are discarded. The count is then reloaded
@@ -76,7 +77,6 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
             if (this.count.get() > 5000) {
                 trimOldestExceptions();
             }
-        }
     }
 
     private static String buildDatabaseName(Context context) {

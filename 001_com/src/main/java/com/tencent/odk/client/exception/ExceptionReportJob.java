@@ -185,6 +185,6 @@ public class ExceptionReportJob implements Runnable {
     public static String buildRequestUrl(String str, long j, int i) {
         String str2 = "&frequency=";
         return ThrowableUtils.encode((new StringBuilder(str)).append(str2).append(i).append("&time=")
-                .append(DateUtils.format(j, "yyyyMMddhhmmss")).append("&_dc=").append(Math.random()).toString());
+                .append(DateUtils.format(j, "yyyyMMddHHmmss")).append("&_dc=").append(Math.random()).toString());
     }
 }

@@ -23,7 +23,7 @@ class BatchSendPeriodicTask implements Runnable {
 					service.scheduleBatchSend();
 					service.sendEvents(service.eventCache.pollBatch());
 				} else if ((strategy == OdkStatReportStrategy.INSTANT ||
-						( strategy == OdkStatReportStrategy.ONLY_WIFI &&(NetworkMonitor.getInstance(StatCore.appContext).isMobileConnected())))){
+						( strategy == OdkStatReportStrategy.ONLY_WIFI &&(!NetworkMonitor.getInstance(StatCore.appContext).isMobileConnected())))){
 					service.sendCachedEvents();
 				}
 

@@ -553,6 +553,7 @@ public class StatCore {
             long txCurrent = OdkMiscUtils.getCurrentMobileTotalFlow(appContext);
             synchronized (this) {
                 txTotal += txCurrent - txBase;
+                txBase = txCurrent;
             }
         }
         return txTotal;
@@ -567,6 +568,7 @@ public class StatCore {
             long rxCurrent = OdkMiscUtils.getCurrentTotalFlow(appContext);
             synchronized (this) {
                 rxTotal += rxCurrent - rxBase;
+                rxBase = rxCurrent;
             }
         }
         return rxTotal;

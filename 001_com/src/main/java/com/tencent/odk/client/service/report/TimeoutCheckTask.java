@@ -27,14 +27,14 @@ class TimeoutCheckTask implements Runnable {
             this.manager.timerScheduled.compareAndSet(true, false);
         } else {
             // Reschedules before scanning, so the chain continues even if the scan throws.
-            ExecutorManager.checkExecutor.schedule(this, 2000L, TimeUnit.SECONDS);
+            ExecutorManager.checkExecutor.schedule(this, 2000L, TimeUnit.MILLISECONDS);
             Iterator iterator = this.manager.pendingRequests.values().iterator();
 
             long now = System.nanoTime();
             while(iterator.hasNext()) {
                 PendingRequest request = (PendingRequest)iterator.next();
                 // requests still sending after the timeout are stored so they can be resent later
-                if(now - request.startTime > 2000L && request.state.compareAndSet(1, 2)) {
+                if(TimeUnit.NANOSECONDS.toMillis(now - request.startTime) > 2000L && request.state.compareAndSet(1, 2)) {
                     EventDatabase.getInstance(StatCore.getContext()).storeEvents(request.events, true);
                     OdkLogger.logDebug("send " + request.events.size() + " event timeout");
                 }

@@ -401,11 +401,15 @@ public class ODKHelpUtils {
 		if (isNum(src) && isNum(tar)) {
 			// This method returns -1 both when src is smaller and when either side is not numeric,
 			// so callers cannot tell these cases apart.
-			long temp = Long.parseLong(src) - Long.parseLong(tar);
-			if (temp == 0) {
-				return 0;
-			} else if (temp > 0) {
-				return 1;
+			try {
+				long temp = Long.parseLong(src) - Long.parseLong(tar);
+				if (temp == 0) {
+					return 0;
+				} else if (temp > 0) {
+					return 1;
+				}
+			} catch (NumberFormatException e) {
+				ODKLog.w("compare not a long number");
 			}
 		}
 		return -1;

@@ -186,6 +186,10 @@ public class GuidClient {
             throw new IOException("json parse err", e);
         } catch (NoSuchAlgorithmException e) {
             throw new IOException("md5 algorithm is not available " + e.toString(), e);
+        } catch (GuidServerException e) {
+            throw e;
+        } catch (IOException e) {
+            throw e;
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             LogUtil.info("throwable:" + throwable.toString());

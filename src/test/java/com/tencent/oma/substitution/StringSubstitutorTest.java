@@ -24,8 +24,8 @@ public class StringSubstitutorTest {
         assertEquals("dot", s.substitute("${a.b}", resolver, null, null));
         // an unknown variable takes the text after "{?" as its default, or ""
         assertEquals("[x][]", s.substitute("[${?x}][$nope]", resolver, null, null));
-        // a "$" with no name, or an unclosed "${", ends the copy there (not strict: no error)
-        assertEquals("cost $", s.substitute("cost $ 5 $name", resolver, null, null));
+        // a "$" with no name stays as it is; an unclosed "${" ends the copy there (not strict: no error)
+        assertEquals("cost $ 5 box", s.substitute("cost $ 5 $name", resolver, null, null));
         assertEquals("${name", s.substitute("${name", resolver, null, null));
         // backslash escapes only when enabled
         assertEquals("\\box", s.substitute("\\$name", resolver, null, null));

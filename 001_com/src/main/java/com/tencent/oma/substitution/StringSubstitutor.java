@@ -85,7 +85,6 @@ public class StringSubstitutor extends AbstractSubstitutor {
                     } else if (nameBuffer.length() == 0) {
                         buffer.append('$');
                         i -= 1;
-                        shouldCopy = false;
                     } else {
                         String value = resolveVariable(variableName, valueBuffer.toString(), obj, variableResolver);
                         buffer.append(value);

@@ -73,7 +73,7 @@ public class WDKConfig {
     }
 
     public static void setMaxBatchReportCount(int count) {
-        StatConfig.setMaxStoreEventCount(count);
+        StatConfig.setMaxBatchReportCount(count);
     }
 
     public static void setAutoExceptionCaught(boolean enable) {

@@ -30,6 +30,7 @@ class ImageLoadCallable implements Callable<BitmapRequest> {
 	// memory cache first, then disk cache, then a local file or the network
 	public BitmapRequest loadImage(){
 		ByteArrayOutputStream os = null;
+		int retcode = -1;
 		request.waitTime = (int) (System.currentTimeMillis() - request.createTime);
 		String key_identifier = this.owner.caches[request.getCacheIndex()].getKey(request.getUrl());
 		if (request.cancelled) {return request;}
@@ -54,7 +55,7 @@ class ImageLoadCallable implements Callable<BitmapRequest> {
 						return request;
 					}
 					os = new ByteArrayOutputStream();
-					int retcode = this.owner.download(request, request.getUrl(), request.getUrl(), request.getCacheIndex(), os);
+					retcode = this.owner.download(request, request.getUrl(), request.getUrl(), request.getCacheIndex(), os);
 
 					// With 114 the bytes are decoded but never put in the memory cache.
 					if ((retcode == 0 
@@ -70,12 +71,10 @@ class ImageLoadCallable implements Callable<BitmapRequest> {
 				}
 			}
 		} catch (Exception e) {
-			request.onResult(2);
 			
 			e.printStackTrace();
 		} catch (OutOfMemoryError e) {
 			this.owner.releaseCaches();
-			request.onResult(2);
 
 			e.printStackTrace();
 		} finally {
@@ -93,9 +92,14 @@ class ImageLoadCallable implements Callable<BitmapRequest> {
 				request.bitmap = bitmap;
 				request.onResult(0);
 			} else {
-				this.owner.caches[request.getCacheIndex()].remove(key_identifier);
+				if (!request.cancelled) {
+					this.owner.caches[request.getCacheIndex()].remove(key_identifier);
+				}
 				String identifier = this.owner.caches[request.getCacheIndex()].getTempKey(request.getUrl());
-				this.owner.caches[request.getCacheIndex()].remove(identifier);
+				// 112 and 113 keep the partial download under the temp key, for the next request to resume
+				if (!request.cancelled && retcode != 112 && retcode != 113) {
+					this.owner.caches[request.getCacheIndex()].remove(identifier);
+				}
 				request.onResult(2);
 			}
 		}

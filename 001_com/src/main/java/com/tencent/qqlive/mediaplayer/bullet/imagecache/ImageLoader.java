@@ -147,7 +147,7 @@ public class ImageLoader {
 			return 111;
 		}
 		
-		int contentLength = 0;
+		int contentLength = -1;
 		int prefixLength = 0;
 		boolean hasRange = false;
 		// set when the server forbids caching the data
@@ -220,8 +220,9 @@ public class ImageLoader {
 				}
 			} while (true);
 			downloadbos.flush();
-			// Complete when stored prefix plus body match, e.g. 500 + 500 = 1000 bytes.
-			if (downloadbos.size() == prefixLength + contentLength) {
+			// Complete when stored prefix plus body match, e.g. 500 + 500 = 1000 bytes, or when
+			// no length was given and the body was read to its end.
+			if (contentLength < 0 || downloadbos.size() == prefixLength + contentLength) {
 				retcode = 0;
 				byte[] bytes = downloadbos.toByteArray();
 				this.caches[cmp].remove(new_identifier);

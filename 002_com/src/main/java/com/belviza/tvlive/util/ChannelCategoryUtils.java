@@ -478,7 +478,7 @@ public class ChannelCategoryUtils extends BaseSingleton {
             if (channelCategory == null || channelCategory.channels == null
                     || channelCategory.channels.size() == 0) {
                 mDataLock.readLock().unlock();
-                return nextChannel();
+                return getChannelCount() == 0 ? null : nextChannel();
             }
         }
         channel = channelCategory.channels.get(mCurrentChannelIndex);
@@ -507,7 +507,7 @@ public class ChannelCategoryUtils extends BaseSingleton {
                     || channelCategory.channels.size() == 0) {
                 mCurrentChannelIndex = 0;
                 mDataLock.readLock().unlock();
-                return preChannel();
+                return getChannelCount() == 0 ? null : preChannel();
             }
             mCurrentChannelIndex = channelCategory.channels.size() - 1;
         }

@@ -78,7 +78,7 @@ public class MeasureSpeed {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // An empty response ends the sequence here without moving to the next server.
+            // An empty response moves on to the next server.
             if (!TextUtils.isEmpty(result)) {
                 // A playlist body leads to another request for its first entry, so nested
                 // playlists are followed until a non-playlist body is reached.
@@ -88,6 +88,8 @@ public class MeasureSpeed {
                 } else {
                     new TestSpeedTask(new MySpeedListener(), url).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
+            } else {
+                testNextServer();
             }
         }
     }
@@ -95,16 +97,18 @@ public class MeasureSpeed {
     private String perfix;
 
     /**
-     * Returns the first line not starting with '#', minus its last character (the '\r' of CRLF
-     * text). The line is prefixed with perfix unless it starts with "http". Returns null when
-     * every line is a comment.
+     * Returns the first non-empty line not starting with '#', minus a trailing '\r' of CRLF
+     * text. The line is prefixed with perfix unless it starts with "http". Returns null when
+     * every line is a comment or empty.
      */
     public String getM3u8Url(String result) {
         String[] urls = result.split("\n");
         if (urls != null) {
             for (String url : urls) {
-                if (!url.startsWith("#")) {
-                    url = url.substring(0, url.length() - 1);
+                if (!url.startsWith("#") && url.trim().length() > 0) {
+                    if (url.endsWith("\r")) {
+                        url = url.substring(0, url.length() - 1);
+                    }
                     if (url.startsWith("http")) {
                         return url;
                     } else {
@@ -161,6 +165,7 @@ public class MeasureSpeed {
                 // Only the first server is launched here. Each later one is launched from the
                 // listener callbacks.
                 if (test_urls != null && test_urls.size() > 0) {
+                    index = 0;
                     new MeasureTask(test_urls.get(0)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
@@ -193,7 +198,7 @@ public class MeasureSpeed {
             if (test_urls != null && test_urls.size() != index + 1) {
                 testNextServer();
             } else {
-                Log.e("tvlive fast server", FastestServer.serverName);
+                Log.e("tvlive fast server", String.valueOf(FastestServer.serverName));
             }
         }
 

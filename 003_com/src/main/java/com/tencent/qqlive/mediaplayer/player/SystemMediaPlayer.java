@@ -602,6 +602,7 @@ public class SystemMediaPlayer implements IPlayerBase{
      */
     public synchronized void ReleaseSysPlayer(){
         mThreadContinue = false;
+        mWorkThread.mBufSem.sem_realse();
         ExecutorService executor = Executors.newSingleThreadExecutor();
         FutureTask<Integer> futureTask = new FutureTask<Integer>(
                 new Callable<Integer>() {
@@ -941,7 +942,7 @@ public class SystemMediaPlayer implements IPlayerBase{
                     mMainHandler = null;
 
                     mState = PlayerState.STOPPED;
-                    ReleaseSysPlayer();
+                    UninitPlayer();
                 }
             }
 
@@ -1082,7 +1083,7 @@ public class SystemMediaPlayer implements IPlayerBase{
      * Runs on the Timer thread every 200 ms, not on mHandler. Each tick refreshes mBasePosition.
      * The full stall and skip-end evaluation runs only on every 8th tick, that is every 1600 ms.
      */
-    private void checkBuffingEvent(){
+    private synchronized void checkBuffingEvent(){
 
         mBasePosition = (int)getSystemCurrentPosition();
 
@@ -1094,13 +1095,14 @@ public class SystemMediaPlayer implements IPlayerBase{
 
         long curPosition = GetCurrentPostion();
 
-        if (null != mMediaPlayer){
+        MediaPlayer player = mMediaPlayer;
+        if (null != player){
 
             //skip end feature
             if((mBaseDuration > 0) && (mState != PlayerState.STOPPED) && (mSkipEndMilsec > 0) && ((mBaseDuration - curPosition - mSkipEndMilsec) <= 100)){
 
                 Log.printTag(FILE_NAME, 0, 40, TAG, "checkBuffingEvent, skip end, times: " + mSkipEndMilsec);
-                mMediaPlayer.stop();
+                player.stop();
                 UninitPlayer();
                 if (null != mMainHandler) {
                     mMainHandler.sendEmptyMessage(0);
@@ -1177,7 +1179,7 @@ public class SystemMediaPlayer implements IPlayerBase{
                                 mIsResumeFromSeek = false;
                             }else{
                                 if((mBaseDuration == 0)){
-                                    mBaseDuration = mMediaPlayer.getDuration();
+                                    mBaseDuration = player.getDuration();
                                 }
 
                                 //position has not moved, treat it as buffering

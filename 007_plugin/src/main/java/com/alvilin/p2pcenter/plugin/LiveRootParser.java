@@ -81,7 +81,8 @@ public class LiveRootParser extends LiveTvUrlParser {
     
 	@Override
 	public String parseProxyUrl(JSONObject parserParams) {
-		return this.rootParser.parse(parserParams).optString("playUrl");
+		JSONObject jo = this.rootParser.parse(parserParams);
+		return jo == null ? "" : jo.optString("playUrl");
 	}
 
     public static String cachelizeCurl(String url) throws Exception {

@@ -22,7 +22,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -35,6 +38,7 @@ import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
@@ -103,11 +107,11 @@ public class LiveTvProxyUrlParser extends LiveTvUrlParser {
 		// Turn off stale checking.
 		HttpConnectionParams.setStaleCheckingEnabled(params, false);
 		// Set the timeout in milliseconds until a connection is established.
-		final int timeoutConnection = 10000 * 1000;
+		final int timeoutConnection = 10 * 1000;
 		HttpConnectionParams.setConnectionTimeout(params, timeoutConnection);
 		// Set the default socket timeout (SO_TIMEOUT)
 		// in milliseconds which is the timeout for waiting for data.
-		final int timeoutSocket = 10000 * 1000;
+		final int timeoutSocket = 10 * 1000;
 		HttpConnectionParams.setSoTimeout(params, timeoutSocket);
 		HttpConnectionParams.setSocketBufferSize(params, 8192);
 		return params;
@@ -383,8 +387,15 @@ public class LiveTvProxyUrlParser extends LiveTvUrlParser {
 			
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				HttpEntity entity = httpResponse.getEntity();
+				Header encoding = entity.getContentEncoding();
+				if (encoding != null && encoding.getValue().toLowerCase(Locale.US).contains("gzip")) {
+					InputStreamEntity plain = new InputStreamEntity(new GZIPInputStream(entity.getContent()), -1);
+					plain.setContentType(entity.getContentType());
+					entity = plain;
+				}
 				return getIqiluPlayUrlByXml(EntityUtils
-						.toString(httpResponse.getEntity()));
+						.toString(entity));
 			} else {
 				 throw new RuntimeException("httpResponse.getStatusLine().getStatusCode() != 200");
 			}

@@ -233,7 +233,7 @@ public class P2pPolicyPlugin extends P2pPolicy {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return x86Platform;
+        return x86Platform != null && x86Platform;
     }
     
     public boolean isArmPlatform() {

@@ -58,13 +58,15 @@ public class CarouselManager {
 
     public static synchronized void releaseCarouselManager() {
         if (sInstance != null) {
-            sInstance.releaseCreator();
-            try {
-                if (sInstance.mServer != null) {
-                    sInstance.mServer.close();
+            synchronized (sInstance) {
+                sInstance.releaseCreator();
+                try {
+                    if (sInstance.mServer != null) {
+                        sInstance.mServer.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
             }
             sInstance = null;
         }

@@ -41,6 +41,7 @@ public class AdFilter extends AbstractUrlFilter {
     private static final String TARGET_M3U8 = "#EXTM3U";
     private static final String TARGET_EXTINF = "#EXTINF";
     private static final String TARGET_ENDLIST = "#EXT-X-ENDLIST";
+    private static final String TARGET_STREAM_INF = "#EXT-X-STREAM-INF";
 
     private static final int PACKAGE_INFO_INDEX = 0;
     /**
@@ -358,6 +359,11 @@ public class AdFilter extends AbstractUrlFilter {
                         isEffectiveUrl = false;
                     }
                 } else {
+                    // A master playlist lists variant streams without segment durations, so it
+                    // stays playable.
+                    if(content.contains(TARGET_STREAM_INF)) {
+                        return isEffectiveUrl;
+                    }
                     String[] lines = content.split("\n");
 
                     int totalTime = 0;

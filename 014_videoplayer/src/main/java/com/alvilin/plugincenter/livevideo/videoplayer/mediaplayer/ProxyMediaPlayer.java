@@ -38,7 +38,7 @@ public class ProxyMediaPlayer extends AbsMediaPlayer
     private JSONObject mSources;
     private InnerHandler mTaskHandler;
     private String mCloudSource;
-    private boolean mIsUsingCloud = false;
+    private volatile boolean mIsUsingCloud = false;
 
     private static final String KEY_SOURCE_PATH = "source_path";
     private static final String KEY_TIME_STAMP = "time_stamp";
@@ -137,7 +137,7 @@ public class ProxyMediaPlayer extends AbsMediaPlayer
         mMediaPlayer.prepareAsync();
     }
 
-    public void release() {
+    public synchronized void release() {
         Log.d(TAG, "release start");
         mMediaPlayer.release();
         if (isUsingCache()) {
@@ -193,7 +193,7 @@ public class ProxyMediaPlayer extends AbsMediaPlayer
         if (isUsingCache() && !path.contains("127.0.0.1")) {
             // On success, the player's data source is set only when onCachingPrepared delivers the
             // local URL. A negative result falls back to the direct path.
-            int result = mMediaCachingServer.mediaCachingPrepareAsync(mPath, getDecodeType(), "", 1, null);
+            int result = mMediaCachingServer.mediaCachingPrepareAsync(path, getDecodeType(), "", 1, null);
             if (result < 0) { // error
                 onUrlLocalParsed(false, mParseStartTime);
                 // Dropping the caching server makes isUsingCache false for the rest of this
@@ -426,8 +426,15 @@ public class ProxyMediaPlayer extends AbsMediaPlayer
 
     private void playCloudSource(String orgUrl) {
         String cloudPlayUrl = getCloudPlayUrl(orgUrl);
-        setPlayUrl(cloudPlayUrl);
-        mMediaPlayer.prepareAsync();
+        synchronized (this) {
+            if (mTaskHandler == null) {
+                return;
+            }
+            setPlayUrl(cloudPlayUrl);
+            if (!isUsingCache() || cloudPlayUrl.contains("127.0.0.1")) {
+                mMediaPlayer.prepareAsync();
+            }
+        }
     }
 
     // handler

@@ -872,6 +872,7 @@ public class QQVideoPlayer extends AbstractVideoPlayer {
             printLog(TAG, "set url: " + mUri);
         } catch (Exception e) {
             e.printStackTrace();
+            handleError(mQQlivePlayer, -2001, 0);
         }
     }
 

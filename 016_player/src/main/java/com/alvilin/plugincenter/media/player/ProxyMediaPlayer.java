@@ -225,9 +225,9 @@ public class ProxyMediaPlayer extends AbsMediaPlayer implements MediaCachingServ
 
     @Override
     public void setDataSource(String path, int offset, int videoDelay) {
-        // The suffix is added only to non-empty paths and becomes part of mPath, so the cache
-        // server, the cloud task and the OnGetPlayUrlListener all see the suffixed URL.
-        if (!TextUtils.isEmpty(path)) {
+        // The suffix is added only to paths that already have a query part and becomes part of mPath,
+        // so the cache server, the cloud task and the OnGetPlayUrlListener all see the suffixed URL.
+        if (!TextUtils.isEmpty(path) && path.contains("?")) {
             path += "&cost=low";
         }
 
@@ -264,7 +264,7 @@ public class ProxyMediaPlayer extends AbsMediaPlayer implements MediaCachingServ
         // wrapped player gets no data source here; onCachingPrepared sets it later. A negative
         // result detaches the listener and plays path directly.
         if (isUsingCache() && !path.contains("127.0.0.1")) {
-            int ret = mMediaCachingServer.mediaCachingPrepareAsync(mPath, this.getDecodeType(), "", 1, null);
+            int ret = mMediaCachingServer.mediaCachingPrepareAsync(path, this.getDecodeType(), "", 1, null);
             if (ret < 0) {
                 onUrlLocalParsed(false, mParseStartTime);
                 mMediaCachingServer.setOnCachingListener(null);

@@ -1659,11 +1659,12 @@ public class QQVideoPlayer extends BasicMediaPlayer implements ProxyMediaPlayer.
                         mVideoTailer);
             }
 
-            // The prepare timeout is armed only after the open call. It is cleared by prepare,
-            // pre-roll ad prepare or error.
+            // The prepare timeout is armed after the open call, or when opening fails. It is
+            // cleared by prepare, pre-roll ad prepare or error.
             resetTimeout();
         } catch (Exception e) {
             e.printStackTrace();
+            resetTimeout();
         }
     }
 

@@ -68,8 +68,8 @@ public class CntvParserTest {
 
     @Test
     public void missingDefinitionAndErrors() throws Exception {
-        // no 2000 level listed: the highest listed level is built from the fixed pattern
-        assertEquals(HOST + "/asp/hls/850/0303000a/3/default/7ac7022e166848af8acee9de44e1e957/850.m3u8",
+        // no 2000 level listed: the highest listed level is built from the pattern and the vid
+        assertEquals(HOST + "/asp/hls/850/0303000a/3/default/" + VID + "/850.m3u8",
                 parse("http://tv.cntv.cn/video/C100/" + VID, 3).getJSONArray("playlist").getString(0));
         parse("http://tv.cntv.cn/play.html?videoId=abc123&x=1", 1);
         assertEquals("/asp/hls/main/0303000a/3/default/abc123/main.m3u8", requested);

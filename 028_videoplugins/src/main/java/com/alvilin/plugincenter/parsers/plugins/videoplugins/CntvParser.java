@@ -55,7 +55,8 @@ public class CntvParser extends AbstractParser {
 	public JSONObject parse(JSONObject jtask) {
 		try {
 
-			String m3u8_url = String.format(PLAY_URL_FORMATOR, findVid(jtask.getString("url")));
+			String vid = findVid(jtask.getString("url"));
+			String m3u8_url = String.format(PLAY_URL_FORMATOR, vid);
 			String content = requestHttpGet(m3u8_url,null);
 
 			String[] lines = content.split("\n");
@@ -88,8 +89,8 @@ public class CntvParser extends AbstractParser {
 				// gives index 2, so "/2000/" is used.
 				char hd = hds.charAt(hds.length() - 1);
 				matchPart = String
-						.format("/asp/hls%s0303000a/3/default/7ac7022e166848af8acee9de44e1e957%s.m3u8",
-								defns[hd-0x31], defns[hd-0x31]).replaceFirst("/\\.","."); // "/450/.m3u8"->"/450.m3u8"
+						.format("/asp/hls%s0303000a/3/default/%s%s.m3u8",
+								defns[hd-0x31], vid, defns[hd-0x31]).replaceFirst("/\\.","."); // "/450/.m3u8"->"/450.m3u8"
 			}
 			
 			JSONArray playlist = new JSONArray().put("http://asp.cntv.lxdns.com"

@@ -85,10 +85,10 @@ public class BtDownloaderTest {
         assertTrue(downloader.start(task("b", "magnet:?xt=b", dir.getPath()), callback));
         downloader.onP2PEngineEvent(1, -3, 0f, "magnet:?xt=b");
         assertEquals("failed b -101", next());
-        // a missing download directory drops the task without a callback
+        // a missing download directory fails the task
         downloader.start(task("c", "magnet:?xt=c", new File(dir, "gone").getPath()), callback);
         downloader.onP2PEngineEvent(1, 0, 100f, "magnet:?xt=c");
-        assertEquals(null, results.poll(500, TimeUnit.MILLISECONDS));
+        assertEquals("failed c -101", next());
         downloader.release();
         assertTrue(downloader.isAvailable());
         assertFalse(downloader.start(task("d", "magnet:?xt=d", dir.getPath()), callback));

@@ -221,6 +221,16 @@ public class BtDownloader extends AbstractDownloader {
 
     private void onNetworkConnected() {
         mNetworkAvailable = true;
+        try {
+            for (BtDownloadTask bdt : mDownloadingTasks.values()) {
+                if (bdt != null) {
+                    bdt.checkTime = 0;
+                    nativeResume(bdt.getMagnet());
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -262,10 +272,13 @@ public class BtDownloader extends AbstractDownloader {
             Log.d(TAG, "Magnet in DownloadTask is illegal. Failed to add task.");
             return retVal;
         }
-        // A repeated magnet adds its callback to the existing pending task instead of creating a
-        // new one. Only mDownloadTasks is checked, not the active map.
-        if (mDownloadTasks.containsKey(magnet)) {
+        // A repeated magnet adds its callback to the existing pending or active task instead of
+        // creating a new one.
+        if (mDownloadTasks.containsKey(magnet) || mDownloadingTasks.containsKey(magnet)) {
             BtDownloadTask bdt = mDownloadTasks.get(magnet);
+            if (bdt == null) {
+                bdt = mDownloadingTasks.get(magnet);
+            }
             if (bdt != null) {
                 bdt.callbacks.add(callback);
             }
@@ -364,8 +377,14 @@ public class BtDownloader extends AbstractDownloader {
 
     @Override
     public void removeAll() throws Throwable {
-        // Only active torrents are stopped in the engine; pending ones were never started. Pending
-        // progress checks are cancelled.
+        // Active and pending torrents are stopped in the engine; a pending one may have been
+        // started before it was paused. Pending progress checks are cancelled.
+        for (BtDownloadTask bdt : mDownloadTasks.values()) {
+            if (bdt != null) {
+                bdt.state = STOPPED;
+                nativeStop(bdt.getMagnet());
+            }
+        }
         for (BtDownloadTask bdt : mDownloadingTasks.values()) {
             if (bdt != null) {
                 bdt.state = STOPPED;
@@ -381,6 +400,11 @@ public class BtDownloader extends AbstractDownloader {
     public void release() throws Throwable {
         removeAll();
         mContext.unregisterReceiver(mReceiver);
+        if (mHandler != null) {
+            mHandler.getLooper().quit();
+            mHandler = null;
+        }
+        nativeRelease();
         mState = STOPPED;
     }
 
@@ -433,13 +457,21 @@ public class BtDownloader extends AbstractDownloader {
         try {
             if (!mDownloadTasks.isEmpty() && mDownloadingTasks.size() < MAX_DOWNLOADING_TASKS_NUMBER) {
                 Iterator<String> iterator = mDownloadTasks.keySet().iterator();
-                if (iterator != null && iterator.hasNext()) {
-                    String magnet = iterator.next();
+                String magnet = null;
+                while (magnet == null && iterator != null && iterator.hasNext()) {
+                    String key = iterator.next();
+                    BtDownloadTask pending = mDownloadTasks.get(key);
+                    if (pending != null && pending.state != PAUSED) {
+                        magnet = key;
+                    }
+                }
+                if (magnet != null) {
                     if (isMagnet(magnet)) {
                         String downloadPath = null;
+                        boolean started = false;
                         // The task leaves the pending map before the path is checked. With an
-                        // empty path or a missing directory it is neither started nor put back,
-                        // and no callback runs.
+                        // empty path or a missing directory it is not started and its callbacks
+                        // get a failure.
                         BtDownloadTask bdt = mDownloadTasks.remove(magnet);
                         if (bdt != null) {
                             downloadPath = bdt.getDownloadPath();
@@ -449,7 +481,11 @@ public class BtDownloader extends AbstractDownloader {
                             if (downloadFile != null && downloadFile.exists()) {
                                 nativeStart(magnet, downloadPath);
                                 mDownloadingTasks.put(magnet, bdt);
+                                started = true;
                             }
+                        }
+                        if (!started && bdt != null) {
+                            bdt.onDownloadFailed();
                         }
                     }
                 }

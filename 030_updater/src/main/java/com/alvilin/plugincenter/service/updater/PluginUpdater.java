@@ -156,6 +156,11 @@ public class PluginUpdater extends AbstractUpdater implements AbstractDownloader
 			if(file != null) {
 				if(mConfigFileIgnoreList != null && mConfigFileIgnoreList.contains(file.getName())) {
 					mConfigFileList.remove(file);
+					if(mConfigFileList.isEmpty()) {
+						onFinishUpdate();
+					} else {
+						getHandler().sendEmptyMessage(MESSAGE_REQUEST_PLUGIN_CONFIG);
+					}
 					return;
 				}
 				
@@ -196,6 +201,7 @@ public class PluginUpdater extends AbstractUpdater implements AbstractDownloader
 				}
 			} catch (Throwable e) {
 				Log.d(TAG, "Exception occured while parsing " + SUPER_CONFIG_FILE_NAME);
+				getHandler().sendEmptyMessageDelayed(MESSAGE_REQUEST_SUPER_CONFIG, DURATION_BAD_RESPONSE_RETRY_LOOP);
 			}
 		} else {
 		    UpdateItem configJsonFile = mRequestingMap.remove(type);
@@ -209,6 +215,8 @@ public class PluginUpdater extends AbstractUpdater implements AbstractDownloader
 					Collections.sort(mTaskList);
 					getHandler().sendEmptyMessage(MESSAGE_DOWNLOAD_UPDATE);
 				}
+			} else {
+				onFinishUpdate();
 			}
 		}
 	}
@@ -283,10 +291,12 @@ public class PluginUpdater extends AbstractUpdater implements AbstractDownloader
 										mHttpFileMap.put(entity.getName(), fileList);
 									}
 								} else {
+                                    mUpdatingPluginMap.remove(item.getName());
                                     onDownloadFailed(entity.getName(), ERROR_NO_PROGRESS);
 								}
 							} catch(Throwable e) {
 								e.printStackTrace();
+								mUpdatingPluginMap.remove(item.getName());
 								onDownloadFailed(entity.getName(), ERROR_NO_PROGRESS);
 							}
 						}

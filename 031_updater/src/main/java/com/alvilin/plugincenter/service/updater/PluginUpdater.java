@@ -240,6 +240,7 @@ public class PluginUpdater extends AbstractUpdater implements AbstractDownloader
         if (mConfigFileIgnoreList != null) {
           if (mConfigFileIgnoreList.contains(file.getName())) {
             mConfigFileList.remove(file);
+            getHandler().sendEmptyMessage(MESSAGE_REQUEST_PLUGIN_CONFIG);
             return;
           }
         }

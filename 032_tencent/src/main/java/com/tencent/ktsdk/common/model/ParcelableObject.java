@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.tencent.ktsdk.common.log.TVCommonLog;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,10 +45,8 @@ public abstract class ParcelableObject implements Parcelable {
                     } else if (clazz == String.class) {
                         data.field.set(t, source.readString());
                     } else if (clazz == byte[].class) {
-                        // The array length comes from the last write, so the incoming array must
-                        // be that same length.
-                        byte[] b = new byte[data.length];//在writeToParcel时已设好length
-                        source.readByteArray(b);
+                        // The array carries its own length in the parcel.
+                        byte[] b = source.createByteArray();
                         data.field.set(t, b);
                     } else if (clazz == short.class) {
                         // short travels as an int and is narrowed back here.
@@ -59,8 +58,8 @@ public abstract class ParcelableObject implements Parcelable {
                     } else if (clazz == double.class) {
                         data.field.set(t, source.readDouble());
                     } else if (clazz == List.class) {
-                        List list = null;
-                        source.readList(list, List.class.getClassLoader());
+                        List list = new ArrayList();
+                        source.readList(list, ParcelableObject.class.getClassLoader());
                         data.field.set(t, list);
                     }
                 }
@@ -74,7 +73,7 @@ public abstract class ParcelableObject implements Parcelable {
         @SuppressWarnings("unchecked")
         @Override
         public T[] newArray(int size) {
-            T[] array = (T[]) new Object[size];
+            T[] array = (T[]) Array.newInstance(clazz, size);
             // Every slot gets a fresh instance rather than null. Slots whose construction throws
             // stay null.
             for (int i = 0; i < size; i++) {
@@ -131,7 +130,7 @@ public abstract class ParcelableObject implements Parcelable {
                     creator.list.add(data);
                 } else if (clazz == byte[].class) {
                     byte[] b = (byte[]) field.get(this);
-                    // The length is saved so the reader can size the array. A null array throws
+                    // The length is saved with the field record. A null array throws
                     // here and that field is skipped.
                     data.length = b.length;
                     dest.writeByteArray(b);
@@ -149,7 +148,7 @@ public abstract class ParcelableObject implements Parcelable {
                     dest.writeDouble((Double) field.get(this));
                     creator.list.add(data);
                 } else if (clazz == List.class) {
-                    dest.writeTypedList((List) field.get(this));
+                    dest.writeList((List) field.get(this));
                     creator.list.add(data);
                 }
             } catch (Exception e) {

@@ -39,7 +39,7 @@ public class ChannelListCache
 			}			
 		}
 		
-		return channel;
+		return null;
 	}
 	
 	public Channel getChannelByTopicId(String topicId) 
@@ -59,7 +59,7 @@ public class ChannelListCache
 			}				
 		}
 		
-		return channel;
+		return null;
 	}
 	
 	/**

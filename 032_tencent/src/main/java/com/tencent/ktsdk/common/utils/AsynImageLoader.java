@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,7 +70,7 @@ public class AsynImageLoader {
                 }
                 synchronized (this) {
                     try {
-                        this.wait();
+                        if (taskQueue.isEmpty()) this.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -77,8 +78,8 @@ public class AsynImageLoader {
             }
         }
     };
-    private Map<String, SoftReference<Bitmap>> caches = new HashMap<String, SoftReference<Bitmap>>();
-    private List<Task> taskQueue = new ArrayList<Task>();
+    private Map<String, SoftReference<Bitmap>> caches = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
+    private List<Task> taskQueue = Collections.synchronizedList(new ArrayList<Task>());
 
     /**
      * Starts the single worker thread, once per singleton.
@@ -89,8 +90,8 @@ public class AsynImageLoader {
         thread.start();
     }
     /**
-     * Tasks compare by path, so a request for a path already queued is dropped and only the first
-     * task's callback runs.
+     * Tasks compare by path and callback, so a repeated request with the same callback for a path
+     * already queued is dropped.
      */
     class Task {
         String path;
@@ -99,7 +100,7 @@ public class AsynImageLoader {
         @Override
         public boolean equals(Object o) {
             Task task = (Task) o;
-            return task != null && task.path != null ? task.path.equals(path) : true;
+            return task != null && task.path != null ? task.path.equals(path) && task.callback == callback : true;
         }
 
     }
@@ -145,8 +146,8 @@ public class AsynImageLoader {
         task.callback = callback;
         Log.i(TAG, "new Task ," + path);
         if (!taskQueue.contains(task)) {
-            taskQueue.add(task);
             synchronized (runnable) {
+                taskQueue.add(task);
                 runnable.notify();
             }
         }
@@ -160,14 +161,12 @@ public class AsynImageLoader {
             public void loadImage(String path, Bitmap bitmap) {
                 if (imageView != null) {
                     // A tag that no longer matches means the view now shows another URL, so it
-                    // gets the default image instead.
+                    // is left as it is.
                     if (path.equals(imageView.getTag().toString())) {
                         if(isRoundedPic){
                             bitmap = PicUtil.getRoundedCornerBitmap(bitmap);
                         }
                         imageView.setImageBitmap(bitmap);
-                    }else {
-                        imageView.setImageResource(defaultId);
                     }
                 }
 

@@ -143,7 +143,7 @@ public class ImageSelector
 			TVCommonLog.e("ImageSelector", "not find suitable img!!!!!");
 			matchImg = imgList.get(0);
 		}
-		else if(TextUtils.isEmpty(matchImg.imgUrl))
+		else if(TextUtils.isEmpty(matchImg.imgUrl) && imgList.size() > 1)
 		{
 			int suitableIdx = imgList.indexOf(matchImg);
 			if(suitableIdx == imgList.size() - 1)

@@ -115,6 +115,7 @@ public class EpisodeHListChooserView extends RelativeLayout implements AdapterVi
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 changeLocationAndText(view);
+                EpisodeHListChooserView.this.onItemSelected(parent, view, position, id);
             }
 
             @Override

@@ -159,14 +159,14 @@ public class EpisodeNumChooserAdapter extends EpisodeBaseAdapter implements View
         String numTitle = "";
         String title = video == null ?String.valueOf(position) : video.title;
         String titleTmp = "";
-        if (title.length() >= CHKTITLELENGH) {
+        if (title.trim().length() >= CHKTITLELENGH) {
             titleTmp = title.trim().substring(0, CHKTITLELENGH - 1);
         } else {
             titleTmp = title.trim();
         }
 
         if (titleTmp.contains("集")) {
-            if (titleTmp.contains("第")) {
+            if (titleTmp.contains("第") && titleTmp.indexOf("第") < titleTmp.indexOf("集")) {
                 numTitle = titleTmp.substring((titleTmp.indexOf("第") + 1), titleTmp.indexOf("集"));
             } else if (titleTmp.matches(".*\\d+集.*")) {
                 numTitle = titleTmp.substring(0, titleTmp.indexOf("集"));
@@ -174,7 +174,7 @@ public class EpisodeNumChooserAdapter extends EpisodeBaseAdapter implements View
                 numTitle = title;
             }
         } else if (titleTmp.contains("话")) {
-            if (titleTmp.contains("第")) {
+            if (titleTmp.contains("第") && titleTmp.indexOf("第") < titleTmp.indexOf("话")) {
                 numTitle = titleTmp.substring(
                         (titleTmp.indexOf("第") + 1),
                         titleTmp.indexOf("话"));

@@ -336,7 +336,7 @@ public class QQVODView extends FrameLayout {
                                 }
                             }
 
-                            if (mDefPreloadPos+1 < defList.size()) {
+                            if (shdPostion >= 0 && mDefPreloadPos+1 < defList.size()) {
                                 DefinitionCfgMng.getDefinitionMap(mContext).get(cuDef);
 
                                 // With self-player type and no buffering, the fallback is
@@ -728,6 +728,9 @@ public class QQVODView extends FrameLayout {
                         mPreVideoDuration = videoInfo.getPrePlayTime() * 1000;
                     } else {
                         mPreVideoDuration = -1;
+                    }
+                    if (videoInfo == null) {
+                        return;
                     }
 
                     mDefinitionList.clear();
@@ -2203,6 +2206,7 @@ public class QQVODView extends FrameLayout {
                     if (mIsHandle_KEYCODE_BACK) {
                         if (mOnExitPlayerListener != null) {
                             bEnable = true;
+                            mOnExitPlayerListener.onExitPlayer(false);
                         } else if (isInterceptBack) {
                             // The first back shows the exit toast and is consumed. A second back
                             // within 5 s finds isInterceptBack false and falls to the default

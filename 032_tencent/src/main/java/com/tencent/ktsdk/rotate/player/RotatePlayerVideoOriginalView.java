@@ -77,8 +77,7 @@ public class RotatePlayerVideoOriginalView extends TVK_PlayerVideoView {
         TVCommonLog.i(TAG, "### CreateMediaPlayer.");
         if (context != null) {
             if (mTVK_IMediaPlayer != null) {
-                mTVK_IMediaPlayer.stop();
-                mTVK_IMediaPlayer = null;
+                recycle(0);
             }
 
             mTVK_IMediaPlayer = TVK_SDKMgr.getProxyFactory().createMediaPlayer(context, this);

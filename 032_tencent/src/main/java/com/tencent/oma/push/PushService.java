@@ -33,6 +33,7 @@ public class PushService extends Service implements MessageListener {
     private FlowWriter flowWriter = null;
     private LogReporter logReporter = null;
     private volatile boolean isLogInitialized = false;
+    private boolean oldPushSwitchOn = false;
 
     private final IBinder binder = new LocalBinder();
     private final ArrayList<Message> cached = new ArrayList<Message>();
@@ -219,6 +220,7 @@ public class PushService extends Service implements MessageListener {
             String startSource = bundle.getString("bs_source_key", "");
             if (!startSource.equals("alarm") &&
                     !startSource.equals("alarm")) {
+                oldPushSwitchOn = PushConfig.getPushSwitch().equals("1");
                 if (!PushConfig.equals(bundle)) {
                     // bundle from AndroidManifest is different from the one store in
                     // pushService, meaning that user app's configuration has been
@@ -250,7 +252,7 @@ public class PushService extends Service implements MessageListener {
     }
 
     private void configurePushSwitch(Bundle bundle) {
-        boolean oldPushSwitch = PushConfig.getPushSwitch().equals("1");
+        boolean oldPushSwitch = oldPushSwitchOn;
         boolean newPushSwitch = PushConfig.getPushSwitch(bundle).equals("1");
 
         //just register for switch on ,just stop for switch off

@@ -101,7 +101,7 @@ public class NetworkManager implements MessageContext {
 		// Only the application context is kept for later network checks and unregistering.
 		this.context = context.getApplicationContext();
 		this.listener = listener;
-		registerNetworkChangeReceiver(context);
+		registerNetworkChangeReceiver(this.context);
 	}
 
 	private void registerNetworkChangeReceiver(Context context) {
@@ -198,11 +198,7 @@ public class NetworkManager implements MessageContext {
 	 * again. Android throws IllegalArgumentException for a receiver that is not registered.
 	 */
 	public void stop(Context context) {
-		if (netStateReceiver != null) {
-			context.unregisterReceiver(netStateReceiver);
-			netStateReceiver = null;
-		}
-		stopService();
+		stop();
 	}
 
 	public void stop() {
@@ -211,6 +207,11 @@ public class NetworkManager implements MessageContext {
 			netStateReceiver = null;
 		}
 		stopService();
+		synchronized (this) {
+			if (scheduledTask != null) {
+				scheduledTask.cancel(false);
+			}
+		}
 	}
 
 	/**

@@ -153,7 +153,7 @@ public class QmfMessageHeader {
 
 	public static void setWithConfig(QmfMessageHeader header) {
 		header.appid = Integer.valueOf(CommandConfig.getBid());
-		header.uin = Integer.valueOf(CommandConfig.getUin());
+		header.uin = Long.valueOf(CommandConfig.getUin());
 		byte[] g = CommandConfig.getDeviceId().getBytes(Charset.forName("UTF-8"));
 		// guid is always 32 bytes. Longer ids are cut off and shorter ones are padded with zeros,
 		// e.g. a 16-byte id is followed by 16 zero bytes.

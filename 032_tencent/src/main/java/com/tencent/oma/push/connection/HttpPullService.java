@@ -137,6 +137,11 @@ public class HttpPullService implements NetworkService {
                 is = conn.getErrorStream();
             }
 
+            if (is == null) {
+                r.response = "";
+                return r;
+            }
+
             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 
             StringBuilder response = new StringBuilder();

@@ -153,6 +153,9 @@ public class NetworkManager implements MessageContext {
     }
 
     public synchronized void start(Context context) {
+        if (executor.isShutdown()) {
+            executor = new ScheduledThreadPoolExecutor(1);
+        }
         State curState = getNetState(context);
         start(curState);
     }
@@ -174,11 +177,16 @@ public class NetworkManager implements MessageContext {
         }
     }
 
-    public void stop(Context context) {
+    public synchronized void stop(Context context) {
         if (netStateReceiver != null) {
             context.unregisterReceiver(netStateReceiver);
             netStateReceiver = null;
         }
+        if (scheduledTask != null) {
+            scheduledTask.cancel(false);
+            scheduledTask = null;
+        }
+        executor.shutdownNow();
         stopService();
     }
 

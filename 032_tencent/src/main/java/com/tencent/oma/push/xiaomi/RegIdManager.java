@@ -100,6 +100,7 @@ public class RegIdManager {
         }
         Log.i("regid manager going to stop");
         executor.shutdown();
+        executor = new ScheduledThreadPoolExecutor(1);
 
         unregisterThirdPushId(context);
 

@@ -395,7 +395,7 @@ public class Projection {
                 switch(d.playAction){
                     case 1:
                         ReportPhoneInfo reportPhoneInfo = new ReportPhoneInfo();
-                        reportPhoneInfo.phoneGuid = push2tvResponse.stTvBindPhoneInfo.phoneGuid;
+                        reportPhoneInfo.phoneGuid = push2tvResponse.stTvBindPhoneInfo != null ? push2tvResponse.stTvBindPhoneInfo.phoneGuid : null;
 
                         if(push2tvResponse.platform == 13)
                         {

@@ -117,7 +117,9 @@ public class SplashLview extends BaseLview {
     } else if (type == 3) {
       onAdHit(splashMap);
       // Marked finished whether or not onAdHit matched anything.
-      splashLoader.isLviewFinished = true;
+      if (splashLoader != null) {
+        splashLoader.isLviewFinished = true;
+      }
       requestSpot();
     }
   }

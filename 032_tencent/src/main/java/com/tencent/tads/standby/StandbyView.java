@@ -269,6 +269,7 @@ public class StandbyView extends FrameLayout implements ViewSwitcher.ViewFactory
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getContext().startActivity(intent);
 			}
 		} catch (ActivityNotFoundException e) {

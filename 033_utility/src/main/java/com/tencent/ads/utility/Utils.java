@@ -208,7 +208,7 @@ public final class Utils {
 			// The sample size grows by one while the image is wider than a doubling limit. For
 			// example, sWidth 720 and outWidth 3000 give 2 (1440), 3 (2880), 4 (5760), so it stops
 			// at 4.
-			while (opts.outWidth > width) {
+			while (width > 0 && opts.outWidth > width) {
 				// 逐步增大采样比例
 				opts.inSampleSize++;
 				width <<= 1;
@@ -294,8 +294,12 @@ public final class Utils {
 			// Cached JSON is keyed by the MD5 of the link. A cache hit is delivered at once on the
 			// caller's thread; a miss is fetched on a new thread.
 			String key = toMd5(orignal);
-			if (JSONMAP.containsKey(key)) {
-				msg.obj = JSONMAP.get(key);
+			String cached;
+			synchronized (JSONMAP) {
+				cached = JSONMAP.get(key);
+			}
+			if (cached != null) {
+				msg.obj = cached;
 				msg.sendToTarget();
 			} else {
 				new Thread(new Runnable(){
@@ -305,7 +309,9 @@ public final class Utils {
 							String json = fetchText(orignal);
 							// A failed fetch is not cached and is delivered with msg.obj null.
 							if (json != null) {
-								JSONMAP.put(key, json);
+								synchronized (JSONMAP) {
+									JSONMAP.put(key, json);
+								}
 							}
 							msg.obj = json;
 							msg.sendToTarget();

@@ -36,7 +36,7 @@ public class ScaleButton extends Button {
     public ScaleButton(Context context) {
         // With null attrs, scale_style keeps its default, so this constructor always uses
         // SCALE_STYLE_NORMAL.
-        this(context, null, 0);
+        this(context, null);
     }
 
     public ScaleButton(Context context, AttributeSet attrs) {

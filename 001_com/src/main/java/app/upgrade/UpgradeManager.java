@@ -587,6 +587,9 @@ public class UpgradeManager {
             }
         } else {
             LogUtil.e("UpgradeManager", "Download timeout dialog listener is null.");
+            if (!isFailed) {
+                cancelRetryMessage();
+            }
         }
     }
 

@@ -119,7 +119,7 @@ public class ThirdUrlParser {
         try {
             String encode = "gb2312";
             String urlPattern = "<a href=\"(.*?)\"";
-            in = UrlParseUtils.url2InputStream(String.format("http://www.flvcd.com/parse.php?flag=one&format=super&kw=%s", realUrl));
+            in = UrlParseUtils.url2InputStream(String.format("http://www.flvcd.com/parse.php?flag=one&format=super&kw=%s", URLEncoder.encode(realUrl)));
             String html = UrlParseUtils.getStringFromInputStream(in, encode);
             // Links are taken only from the span between these two literal markers in the gb2312
             // page, in page order. If either marker is missing, nothing is added.

@@ -256,7 +256,7 @@ public class DefaultUrlParser implements UrlParser {
     @SuppressWarnings("resource")
     private static void parseFlvcd(List<String> urlList, String videoUrl) {
         try {
-            String url = String.format("http://www.flvcd.com/parse.php?flag=one&format=super&kw=%s", videoUrl);
+            String url = String.format("http://www.flvcd.com/parse.php?flag=one&format=super&kw=%s", URLEncoder.encode(videoUrl));
             InputStream in = openHttpStream(url);
             String html = readStream(in, "gb2312");
             Pattern p = Pattern.compile("下载地址：\\s*(.*)花费时间");

@@ -86,7 +86,9 @@ public class ProgressSeekBar extends SeekBar{
             case 90:
                 repeatCounter = 5;
                 accelLevel = 2;
-                setKeyProgressIncrement(increment);
+                if (increment != 0) {
+                    setKeyProgressIncrement(increment);
+                }
                 break;
             default:
                 result = super.onKeyUp(keyCode, event);

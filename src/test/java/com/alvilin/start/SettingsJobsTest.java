@@ -52,6 +52,7 @@ import stub.server.AppServer;
 import stub.server.SettingsApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -310,6 +311,33 @@ public class SettingsJobsTest extends StartApp {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
             Thread.currentThread().setUncaughtExceptionHandler(null);
+            release.addProperty("versionCode", 1);
+            UpgradeManager.getInstance(RuntimeEnvironment.getApplication()).deleteDownloadedFiles();
+        }
+    }
+
+    /** Job 5: a download the user starts ends in the install prompt, and no failure is told 30 s later. */
+    @Test
+    public void finishedUpgradeDownloadIsNotReportedFailedLater() {
+        JsonObject release = server.catalogue().getAsJsonObject("release");
+        release.addProperty("versionCode", 2);
+        try {
+            UpgradeManager manager = UpgradeManager.getInstance(RuntimeEnvironment.getApplication());
+            manager.checkUpdateIfIdle();
+            assertTrue(waitFor(20, manager::hasUpgradeInfo));
+            manager.registerUpgradeCallback(info -> { });
+            waitFor(3, () -> false);
+            // the box fetched the release by itself; the user's download starts afresh
+            manager.deleteDownloadedFiles();
+            manager.startUpgradeByUser();
+            assertNotNull(started(30, Intent.ACTION_VIEW));
+            // past the download's 30 s watchdog
+            ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+            waitFor(1, () -> false);
+            for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                assertNotEquals("alvilin.intent.action.APK_DOWNLOAD_FAIL", sent.getAction());
+            }
+        } finally {
             release.addProperty("versionCode", 1);
             UpgradeManager.getInstance(RuntimeEnvironment.getApplication()).deleteDownloadedFiles();
         }

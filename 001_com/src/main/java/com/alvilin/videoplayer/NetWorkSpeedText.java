@@ -61,7 +61,7 @@ public class NetWorkSpeedText extends ScaleTextView {
                 // last one finished; a running one is reused so two loops never sample at once.
                 if(speedSampler == null || speedSampler.getStatus() == AsyncTask.Status.FINISHED) {
                     speedSampler = new SpeedSampler();
-                    speedSampler.execute();
+                    speedSampler.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             } else {
                 // Without the sampler, showing again clears the text if paused, or redisplays the

@@ -880,6 +880,7 @@ public class VideoView extends SurfaceView implements
             Logger.info(TAG, "set url: " + url);
         } catch (Exception e) {
             e.printStackTrace();
+            onError(mMediaPlayer, -2001, 0);
         }
     }
 

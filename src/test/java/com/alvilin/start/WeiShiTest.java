@@ -9,7 +9,9 @@ import android.widget.TextView;
 import com.alvilin.livevideo.R;
 import com.alvilin.weishi.WeiShiActivity;
 import com.alvilin.weishi.WeiShiPlayActivity;
+import com.alvilin.weishi.manager.ProgramManager;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +56,23 @@ public class WeiShiTest extends StartApp {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         assertEquals(View.GONE, picture.getVisibility());
+    }
+
+    /** A tab with a single video opens it in the player. */
+    @Test
+    public void singleVideoTabOpensThePlayer() throws IOException {
+        tvBox();
+        JsonObject travel = StartTest.catalogue().getAsJsonObject("miniApps").getAsJsonObject("weishi")
+                .getAsJsonArray("tabs").get(1).getAsJsonObject();
+        String tag = travel.get("tag").getAsString();
+        assertEquals(1, travel.getAsJsonArray("videos").size());
+        ShopAppsTest.startTile(ShopAppsTest.tile(6));
+        ProgramManager.getInstance().loadItems(tag);
+        assertTrue(WeixinPhotosTest.waitFor(100, () -> ProgramManager.getInstance().getItems(tag) != null));
+        Activity player = launch(new Intent(RuntimeEnvironment.getApplication(), WeiShiPlayActivity.class)
+                .putExtra("tag", tag).putExtra("position", 0));
+        assertEquals(title(travel.getAsJsonArray("videos"), 0),
+                ((TextView) player.findViewById(R.id.video_title)).getText().toString());
     }
 
     /** A player started for a tab whose videos were never loaded closes at once. */

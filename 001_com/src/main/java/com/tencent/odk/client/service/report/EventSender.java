@@ -45,7 +45,7 @@ public class EventSender {
         // Only one timeout check chain runs at a time; TimeoutCheckTask clears the flag once the
         // map is empty.
         if(this.timerScheduled.compareAndSet(false, true)) {
-            ExecutorManager.checkExecutor.schedule(new TimeoutCheckTask(this), 2000L, TimeUnit.SECONDS);
+            ExecutorManager.checkExecutor.schedule(new TimeoutCheckTask(this), 2000L, TimeUnit.MILLISECONDS);
         }
 
         return id;

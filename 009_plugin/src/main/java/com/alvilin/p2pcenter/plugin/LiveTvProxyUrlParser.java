@@ -130,10 +130,9 @@ public class LiveTvProxyUrlParser extends LiveTvUrlParser {
 	private static final HttpParams createHttpParams() {
 		final HttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setStaleCheckingEnabled(params, false);
-		// 10*1000*1000 ms is 10,000,000 ms, about 2.8 hours, for both the connect and the read
-		// timeout.
-		HttpConnectionParams.setConnectionTimeout(params, 10*1000*1000);
-		HttpConnectionParams.setSoTimeout(params, 10*1000*1000);
+		// 10*1000 ms, 10 seconds, for both the connect and the read timeout.
+		HttpConnectionParams.setConnectionTimeout(params, 10*1000);
+		HttpConnectionParams.setSoTimeout(params, 10*1000);
 		HttpConnectionParams.setSocketBufferSize(params, 8192);
 		return params;
 	}

@@ -46,6 +46,7 @@ public class AdFilter extends AbstractUrlFilter {
     private static final String TARGET_M3U8 = "#EXTM3U";
     private static final String TARGET_ENDLIST = "#EXT-X-ENDLIST";
     private static final String TARGET_EXTINF = "#EXTINF";
+    private static final String TARGET_STREAM_INF = "#EXT-X-STREAM-INF";
 
     private static final int SIZE_1_M = 1024 * 1024;
     private static final int SIZE_10_M = SIZE_1_M * 10;
@@ -254,6 +255,11 @@ public class AdFilter extends AbstractUrlFilter {
                 isTarget = false;
             } else {
                 if (!mIsCarousel && !mIsLiveProgram) {
+                    // A master playlist lists variant streams without segment durations, so it is
+                    // taken as the program.
+                    if (info.contains(TARGET_STREAM_INF)) {
+                        return true;
+                    }
                     String[] lines = info.split("\n");
                     int durationMS = 0;
                     for (String line : lines) {

@@ -184,7 +184,7 @@ public class ProxyMediaPlayer extends AbsMediaPlayer implements MediaCachingServ
      * Any throwable skips the remaining steps.
      */
     @Override
-    public void release() {
+    public synchronized void release() {
         try {
             Log.d(TAG, "release start");
             mMediaPlayer.release();
@@ -259,10 +259,10 @@ public class ProxyMediaPlayer extends AbsMediaPlayer implements MediaCachingServ
         }
     }
 
-    private void setPlayUrl(String path) {
+    private boolean setPlayUrl(String path) {
         // Loopback URLs are already local and skip the caching server. On success (ret >= 0) the
         // wrapped player gets no data source here; onCachingPrepared sets it later. A negative
-        // result detaches the listener and plays path directly.
+        // result detaches the listener and plays path directly. Returns whether it was set here.
         if (isUsingCache() && !path.contains("127.0.0.1")) {
             int ret = mMediaCachingServer.mediaCachingPrepareAsync(path, this.getDecodeType(), "", 1, null);
             if (ret < 0) {
@@ -270,9 +270,11 @@ public class ProxyMediaPlayer extends AbsMediaPlayer implements MediaCachingServ
                 mMediaCachingServer.setOnCachingListener(null);
                 mMediaPlayer.setDataSource(path, mOffset, mVideoDelay);
             }
+            return ret < 0;
         } else {
             onUrlLocalParsed(false, mParseStartTime);
             mMediaPlayer.setDataSource(path, mOffset, mVideoDelay);
+            return true;
         }
     }
 
@@ -561,8 +563,12 @@ public class ProxyMediaPlayer extends AbsMediaPlayer implements MediaCachingServ
      */
     private void playCloudSource(String originPlayUrl) {
         String cloudPlayUrl = getCloudPlayUrl(originPlayUrl);
-        setPlayUrl(cloudPlayUrl);
-        mMediaPlayer.prepareAsync();
+        synchronized (this) {
+            // Nothing is played once release has run; with the cache, onCachingPrepared prepares.
+            if (mTaskHandler != null && setPlayUrl(cloudPlayUrl)) {
+                mMediaPlayer.prepareAsync();
+            }
+        }
     }
 
     /**

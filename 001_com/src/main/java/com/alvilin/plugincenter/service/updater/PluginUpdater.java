@@ -376,7 +376,7 @@ public class PluginUpdater extends AbstractUpdater implements AbstractDownloader
             if (item != null) {
                 if (mConfigFileIgnoreList != null && mConfigFileIgnoreList.contains(item.getName())) {
                     pendingConfigs.remove(item);
-                    return;
+                    checkUpdateFinished();
                 } else {
                     Log.d(TAG, "try to request --> " + item.getUrl());
                     if (requestConfig(nextRequestId, item.getUrl(), true)) {

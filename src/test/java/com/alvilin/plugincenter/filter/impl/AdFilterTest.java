@@ -45,6 +45,7 @@ public class AdFilterTest {
             String p = ex.getRequestURI().getPath();
             byte[] b = p.startsWith("/ad") ? playlist(3, true).getBytes()
                     : p.startsWith("/feature") ? playlist(12, false).getBytes()
+                    : p.startsWith("/master") ? "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000\nhd.m3u8\n".getBytes()
                     : p.startsWith("/big") ? new byte[1200 * 1024] : "<html>".getBytes();
             ex.sendResponseHeaders(p.startsWith("/fail") ? 500 : 200, b.length);
             try (OutputStream os = ex.getResponseBody()) {
@@ -85,6 +86,11 @@ public class AdFilterTest {
         // the source's own video id passes without a request
         assertEquals(true, check(f, host + "/x/v1.m3u8"));
         assertEquals(2, requests.get());
+    }
+
+    @Test
+    public void masterPlaylistOfAProgramPasses() throws Exception {
+        assertEquals(true, check(filter(1800), host + "/master.m3u8"));
     }
 
     @Test

@@ -209,7 +209,7 @@ public class DailyLogUpload {
      */
     private String getLogUploadUrl() {
         int netType = mLogUploadParams.netType;
-        StringBuilder urlSb = new StringBuilder(("http://" + domin + mCgiPath));
+        StringBuilder urlSb = new StringBuilder(("https://" + domin + mCgiPath));
         urlSb.append("platform=").append(URLEncoder.encode(LOG_PLAT));
         urlSb.append("&app_version=").append(mLogUploadParams.appVersionName);
         urlSb.append("&qq=0");

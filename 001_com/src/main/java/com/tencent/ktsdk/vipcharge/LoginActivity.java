@@ -316,7 +316,7 @@ public class LoginActivity extends WebBaseActivity
         String url = null;
         String payproxyPath = VipChargeUrlConfig.getPayProxyPath();
         if (!TextUtils.isEmpty(payproxyPath)) {
-            StringBuilder sBuilder = new StringBuilder().append("http://")
+            StringBuilder sBuilder = new StringBuilder().append("https://")
                     .append(UrlConstants.getDomain())
                     .append(payproxyPath)
                     .append("Q-UA=")
@@ -334,9 +334,9 @@ public class LoginActivity extends WebBaseActivity
         }
         
         if (isNew) {
-            domain = "http://" + UrlConstants.getDomain() + "/i-tvbin/tpl?proj=kukai&page=kukai-login";
+            domain = "https://" + UrlConstants.getDomain() + "/i-tvbin/tpl?proj=kukai&page=kukai-login";
         } else {
-            domain = "http://" + UrlConstants.getDomain() + VipChargeUrlConfig.getLoginUrl()  + "&from=100";
+            domain = "https://" + UrlConstants.getDomain() + VipChargeUrlConfig.getLoginUrl()  + "&from=100";
         }
         
         String tvid = TvTencentSdk.getmInstance().getGuid();

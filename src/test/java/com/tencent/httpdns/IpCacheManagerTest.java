@@ -75,4 +75,9 @@ public class IpCacheManagerTest {
         IpCacheManager.loadIPListContent(content.toString());
         assertEquals("ip-a", IpCacheManager.getCacehdMap().get("fresh.host").get(0).mIp);
     }
+
+    @Test
+    public void hostWithoutCachedAddressesHasNoUnusedOne() {
+        assertEquals("", IpCacheManager.getUnusedIp("uncached.host", ""));
+    }
 }

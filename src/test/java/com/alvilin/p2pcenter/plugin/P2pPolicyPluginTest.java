@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Runs the 002_com copy of the plug-in (the 010_plugin copy needs a native library).
+// Runs the built copy of the plug-in (002's; 010_plugin's needs a native library).
 @RunWith(RobolectricTestRunner.class)
 public class P2pPolicyPluginTest {
 

@@ -1,6 +1,6 @@
 package com.alvilin.common.fragment;
 
-import android.support.togic.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 
 import com.alvilin.common.api.impl.types.Episode;
 import com.alvilin.common.api.impl.types.PageResult;

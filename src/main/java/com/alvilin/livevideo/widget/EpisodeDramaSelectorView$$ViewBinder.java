@@ -1,6 +1,6 @@
 package com.alvilin.livevideo.widget;
 
-import android.support.togic.v4.view.ViewPager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 

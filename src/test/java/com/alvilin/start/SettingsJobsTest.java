@@ -160,7 +160,7 @@ public class SettingsJobsTest extends StartApp {
         }
     }
 
-    /** Job 1: a video setting changes from its screen, is kept, and the player's reader sees it. */
+    /** Settings: a video setting changes from its screen, is kept, and the player's reader sees it. */
     @Test
     public void videoSettingChangesAndThePlayerReadsIt() {
         Context app = RuntimeEnvironment.getApplication();
@@ -179,7 +179,7 @@ public class SettingsJobsTest extends StartApp {
         assertEquals(String.valueOf(AppSetting.getAutoBoot(app)), "1");
     }
 
-    /** Job 1: data clear empties the category it names and shows it empty. */
+    /** Settings: data clear empties the category it names and shows it empty. */
     @Test
     public void dataClearEmptiesTheFavouritesItNames() {
         Bookmark favourite = new Bookmark();
@@ -212,7 +212,7 @@ public class SettingsJobsTest extends StartApp {
         throw new AssertionError("no item " + title);
     }
 
-    /** Job 2: the network check passes against the stand-in server and shows a failure when it is down. */
+    /** Network: the network check passes against the stand-in server and shows a failure when it is down. */
     @Test
     public void networkCheckPassesAndFailsWithTheServerDown() throws Exception {
         Activity check = startClass("com.alvilin.launcher.NetworkCheckActivity");
@@ -231,7 +231,7 @@ public class SettingsJobsTest extends StartApp {
         }
     }
 
-    /** Job 2: the captured log is uploaded to the stand-in server from the send-log screen. */
+    /** Network: the captured log is uploaded to the stand-in server from the send-log screen. */
     @Test
     public void sendLogUploadsTheCapturedLog() throws Exception {
         // the host has no logcat: a program that prints a log line stands in for it
@@ -254,7 +254,7 @@ public class SettingsJobsTest extends StartApp {
         assertTrue(waitFor(10, () -> text(send, R.id.prompt).startsWith(sent)));
     }
 
-    /** Job 5: the catalogue's newer release is offered, downloaded and handed to the installer. */
+    /** Upgrade: the catalogue's newer release is offered, downloaded and handed to the installer. */
     @Test
     public void upgradeOffersTheCataloguesNewerReleaseDownloadsItAndAsksToInstall() throws Exception {
         JsonObject release = server.catalogue().getAsJsonObject("release");
@@ -280,7 +280,7 @@ public class SettingsJobsTest extends StartApp {
     }
 
     /**
-     * Job 5: the upgrade screen shows the offer it is given and, through the upgrade service it
+     * Upgrade: the upgrade screen shows the offer it is given and, through the upgrade service it
      * binds, downloads the catalogue's newer release and asks to install it; the service installs
      * its crash handler.
      */
@@ -316,7 +316,7 @@ public class SettingsJobsTest extends StartApp {
         }
     }
 
-    /** Job 5: a download the user starts ends in the install prompt, and no failure is told 30 s later. */
+    /** Upgrade: a download the user starts ends in the install prompt, and no failure is told 30 s later. */
     @Test
     public void finishedUpgradeDownloadIsNotReportedFailedLater() {
         JsonObject release = server.catalogue().getAsJsonObject("release");
@@ -343,7 +343,7 @@ public class SettingsJobsTest extends StartApp {
         }
     }
 
-    /** Job 5: the home screen hears of the served newer release and offers it in its upgrade dialog. */
+    /** Upgrade: the home screen hears of the served newer release and offers it in its upgrade dialog. */
     @Test
     public void homeOffersTheServedNewerReleaseInItsDialog() {
         JsonObject release = server.catalogue().getAsJsonObject("release");
@@ -362,7 +362,7 @@ public class SettingsJobsTest extends StartApp {
         }
     }
 
-    /** Job 5: with the catalogue's release not newer, the check screen says so. */
+    /** Upgrade: with the catalogue's release not newer, the check screen says so. */
     @Test
     public void upgradeCheckSaysNoNewerVersion() {
         UpgradeManager manager = UpgradeManager.getInstance(RuntimeEnvironment.getApplication());
@@ -374,7 +374,7 @@ public class SettingsJobsTest extends StartApp {
         assertEquals(View.GONE, check.findViewById(R.id.upgrade_layout).getVisibility());
     }
 
-    /** Job 6: the web views load their pages from the stand-in server. */
+    /** Web views: the web views load their pages from the stand-in server. */
     @Test
     public void webViewsLoadTheirPagesFromTheServer() throws Exception {
         String page = server.getBaseUrl() + "/web/events.html";
@@ -390,7 +390,7 @@ public class SettingsJobsTest extends StartApp {
                 .openConnection()).getResponseCode());
     }
 
-    /** Job 6: a link to another site opens in the web view, but without the page's native bridge. */
+    /** Web views: a link to another site opens in the web view, but without the page's native bridge. */
     @Test
     public void webViewKeepsItsBridgeForItsOwnSiteOnly() {
         String page = server.getBaseUrl() + "/web/events.html";
@@ -406,7 +406,7 @@ public class SettingsJobsTest extends StartApp {
     }
 
     /**
-     * Job 3: the home screen's login bar opens the VIP account screen with the QR login; the phone
+     * Login and account: the home screen's login bar opens the VIP account screen with the QR login; the phone
      * that opens the code signs in, the account shows (no VIP member: billing answers unpaid), and
      * switching the account signs out to the QR login again.
      */
@@ -456,7 +456,7 @@ public class SettingsJobsTest extends StartApp {
     }
 
     /**
-     * Job 4: buying VIP shows the stand-in's offers and a pay code; the phone scans it, billing
+     * VIP: buying VIP shows the stand-in's offers and a pay code; the phone scans it, billing
      * answers unpaid, and the account stays without VIP.
      */
     @Test
@@ -477,7 +477,7 @@ public class SettingsJobsTest extends StartApp {
         assertTrue(!com.alvilin.account.VideoAccountCenter.isVip());
     }
 
-    /** Job 4: the buy screen names a signed-in account that is no VIP member as such. */
+    /** VIP: the buy screen names a signed-in account that is no VIP member as such. */
     @Test
     public void buyScreenShowsASignedInNonVipAsSuch() throws Exception {
         Activity vip = signedIn();
@@ -491,7 +491,7 @@ public class SettingsJobsTest extends StartApp {
         close(buy, vip);
     }
 
-    /** Job 4: the buy screen's auto renewal opens the renew screen with its QR code from the sign-in server. */
+    /** VIP: the buy screen's auto renewal opens the renew screen with its QR code from the sign-in server. */
     @Test
     public void autoRenewalShowsTheRenewCode() throws Exception {
         Activity vip = signedIn();
@@ -532,7 +532,7 @@ public class SettingsJobsTest extends StartApp {
     }
 
     /**
-     * Job 3: the settings' bind account shows a pin code; the pairing site binds it to an account
+     * Login and account: the settings' bind account shows a pin code; the pairing site binds it to an account
      * (a wrong pin binds nothing), the account status shows it, and unbinding brings a new code.
      */
     @Test
@@ -558,7 +558,7 @@ public class SettingsJobsTest extends StartApp {
     }
 
     /**
-     * Job 3: bind WeChat shows the box's QR code; the phone that opens it binds a WeChat user (an
+     * Login and account: bind WeChat shows the box's QR code; the phone that opens it binds a WeChat user (an
      * unknown one binds nothing), and the screen lists the bound user and announces the binding.
      */
     @Test
@@ -587,7 +587,7 @@ public class SettingsJobsTest extends StartApp {
     }
 
     /**
-     * Job 7: the application installs its crash handler; the backend's chase-drama check (which its
+     * Push messages and monitors: the application installs its crash handler; the backend's chase-drama check (which its
      * close() starts) finds a newer episode of a followed series on the server, keeps it in the
      * record and announces it to the app's NotificationDispatcher, where the home's tiles read it; a
      * series the server does not know stays as it was. (PushMessageSettings' notification-bar
@@ -623,7 +623,7 @@ public class SettingsJobsTest extends StartApp {
         assertEquals(1, VideoDbOperator.queryRecord("kids-shows-99").commentCount);
     }
 
-    /** Job 7: the network monitor hears the backend's network change and the network screen closes. */
+    /** Push messages and monitors: the network monitor hears the backend's network change and the network screen closes. */
     @Test
     public void networkScreenClosesOnceTheBackendSeesTheNetworkBack() {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -144,7 +144,7 @@ public class DrameVoApi {
                         }
                     }
                 }
-                info = (ProgramInfo) this.zoneInfoCache.get(categoryId);
+                info = this.zoneInfoCache.get(categoryId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

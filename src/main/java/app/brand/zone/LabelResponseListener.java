@@ -10,7 +10,6 @@ import com.alvilin.critical.http.OnRequestListener;
 import com.alvilin.critical.http.Request;
 import com.alvilin.critical.http.Response;
 
-import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 
 class LabelResponseListener implements OnRequestListener {
@@ -43,7 +42,7 @@ class LabelResponseListener implements OnRequestListener {
             try {
                 // The zone name comes from the first URI parameter; if reading it fails, the list
                 // is still passed on.
-                String zone = ((NameValuePair) request.getUriParam().get(0)).getValue();
+                String zone = request.getUriParam().get(0).getValue();
                 this.owner.repository.saveZoneLabels(zone, itemList.raw);
             } catch (Exception e2) {
                 e2.printStackTrace();

@@ -25,7 +25,7 @@ class ZoneInfoLoader implements Observable.OnSubscribe {
         // Yields the cached entry of each id, in id order, under "sub_zone_info_" plus the id; an id
         // with no entry is left out, so ZoneLookup falls back to findZoneInfo.
         for (String id : (List<String>) this.zoneNames) {
-            ProgramInfo info = (ProgramInfo) this.repository.cache.read(new StringBuilder(String.valueOf("sub_zone_info_")).append(id).toString(), ProgramInfo.class);
+            ProgramInfo info = this.repository.cache.read(new StringBuilder(String.valueOf("sub_zone_info_")).append(id).toString(), ProgramInfo.class);
             if (info != null) {
                 infos.add(info);
             }

@@ -29,7 +29,7 @@ class FirstFrameFallbackTarget extends SimpleTarget<Drawable> {
     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
         // This drawable is handed on as PlayableImageFallbackTarget's placeholder, so the first
         // frame remains until the animated image is ready.
-        Drawable placeholder = (Drawable) resource;
+        Drawable placeholder = resource;
 
         LogUtil.d(TAG, loader.target.item.getFirstFrameImageUrl()
                 + " first frame image onResourceReady");

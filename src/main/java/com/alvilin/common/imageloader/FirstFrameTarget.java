@@ -31,7 +31,7 @@ class FirstFrameTarget extends SimpleTarget<Drawable> {
     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
         // The first frame becomes PlayableImageTarget's placeholder, so it stays visible until the
         // animated image arrives.
-        Drawable placeholder = (Drawable) resource;
+        Drawable placeholder = resource;
 
         LogUtil.d(TAG, loader.target.item.getFirstFrameImageUrl()
                 + " first frame image onResourceReady");

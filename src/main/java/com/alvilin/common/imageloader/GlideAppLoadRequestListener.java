@@ -50,7 +50,7 @@ class GlideAppLoadRequestListener implements RequestListener<Drawable> {
     @Override
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                      DataSource dataSource, boolean isFirstResource) {
-        Drawable drawable = (Drawable) resource;
+        Drawable drawable = resource;
         LogUtil.d(TAG, "GlideApp load " + request.imageUrl + " success");
 
         if (request.callback != null) {

@@ -49,7 +49,7 @@ class GlideAppPreloadListener implements RequestListener<Drawable> {
     @Override
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                      DataSource dataSource, boolean isFirstResource) {
-        Drawable drawable = (Drawable) resource;
+        Drawable drawable = resource;
         LogUtil.d(TAG, "GlideApp preload " + request.imageUrl + " success");
 
         if (request.callback != null) {

@@ -34,7 +34,7 @@ class PlayableImageFallbackTarget extends ImageViewTarget<Drawable> {
     @Override
     public void onResourceReady(Drawable resource, @Nullable Transition<? super Drawable> transition) {
         // This local is the loaded animated resource; it shadows the first-frame field.
-        Drawable placeholder = (Drawable) resource;
+        Drawable placeholder = resource;
 
         LogUtil.d(TAG, firstFrameTarget.loader.target.item.getAnimateImageUrl()
                 + " onResourceReady");
@@ -100,7 +100,7 @@ class PlayableImageFallbackTarget extends ImageViewTarget<Drawable> {
 
     @Override
     protected void setResource(@Nullable Drawable resource) {
-        Drawable placeholder = (Drawable) resource;
+        Drawable placeholder = resource;
 
     }
 

@@ -34,7 +34,7 @@ class PlayableImageTarget extends ImageViewTarget<Drawable> {
     @Override
     public void onResourceReady(Drawable resource, @Nullable Transition<? super Drawable> transition) {
         // This local is the loaded animated resource, not the first-frame field it shadows.
-        Drawable placeholder = (Drawable) resource;
+        Drawable placeholder = resource;
 
         LogUtil.d(TAG, firstFrameTarget.loader.target.item.getAnimateImageUrl()
                 + " onResourceReady");
@@ -103,7 +103,7 @@ class PlayableImageTarget extends ImageViewTarget<Drawable> {
 
     @Override
     protected void setResource(@Nullable Drawable resource) {
-        Drawable placeholder = (Drawable) resource;
+        Drawable placeholder = resource;
 
     }
 

@@ -45,7 +45,7 @@ class StaticImageFallbackTarget extends SimpleTarget<Drawable> {
 
     @Override
     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-        Drawable placeholder = (Drawable) resource;
+        Drawable placeholder = resource;
 
         LogUtil.d(TAG, item.getStaticImageUrl()
                 + " static image onResourceReady");

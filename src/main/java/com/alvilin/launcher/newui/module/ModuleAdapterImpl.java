@@ -31,7 +31,7 @@ public class ModuleAdapterImpl extends ModuleAdapter
     public int[] getPreloadSize(Object item, int adapterPosition, int position) {
         // Sizes come from the presenter for the row's view type. Rows whose presenter is not an
         // ImageSizePresenter return null, and preloadItem skips them.
-        Presenter presenter = (Presenter) getPresenterMapper().get(getItemViewType(adapterPosition));
+        Presenter presenter = getPresenterMapper().get(getItemViewType(adapterPosition));
         if (presenter instanceof ImageSizePresenter) {
             return ((ImageSizePresenter) presenter).getSize(position);
         }

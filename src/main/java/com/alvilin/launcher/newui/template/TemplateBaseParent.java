@@ -100,7 +100,7 @@ public class TemplateBaseParent extends ScaleLayoutParamsConstrainLayout impleme
     protected void updateChildData(ModuleBean moduleBean, ImageLoadManager loadManager) {
         for (int i = 0; i < getChildNum(); i++) {
             // Each list item must be a ModuleDetailBean.
-            mList.get(i).updateData((ModuleDetailBean) moduleBean.getList().get(i), loadManager);
+            mList.get(i).updateData(moduleBean.getList().get(i), loadManager);
         }
     }
 

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 
 import com.alvilin.launcher.R;
 import com.alvilin.launcher.newui.bean.ModuleBean;
-import com.alvilin.launcher.newui.bean.ModuleDetailBean;
 import com.alvilin.launcher.newui.image.ImageLoadManager;
 
 /**
@@ -48,7 +47,7 @@ public class TemplateSetting extends TemplateBaseParent {
         int size = Math.min(data.getList().size(), getChildNum());
         for(int i = 0;i < size;i++){
             mList.get(i).setVisibility(VISIBLE);
-            mList.get(i).updateData((ModuleDetailBean) data.getList().get(i),loader);
+            mList.get(i).updateData(data.getList().get(i),loader);
         }
         for(int i = size;i < getChildNum();i++){
             mList.get(i).setVisibility(INVISIBLE);

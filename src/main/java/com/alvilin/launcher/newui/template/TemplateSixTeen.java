@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.alvilin.launcher.R;
 import com.alvilin.launcher.newui.bean.ModuleBean;
-import com.alvilin.launcher.newui.bean.ModuleDetailBean;
 import com.alvilin.launcher.newui.image.ImageLoadManager;
 
 /**
@@ -81,7 +80,7 @@ public class TemplateSixTeen extends TemplateBaseParent {
     protected void updateChildData(ModuleBean data,ImageLoadManager loader) {
         // Relies on isValid() having confirmed exactly five items, one per slot.
         for(int i = 0;i < getChildNum();i++){
-            mList.get(i).updateData((ModuleDetailBean) data.getList().get(i),loader);
+            mList.get(i).updateData(data.getList().get(i),loader);
         }
     }
 

@@ -58,7 +58,7 @@ public final class ArtistProgramAdapter extends BaseDataAdapter<ProgramInfo> {
         } else {
             view = convertView;
         }
-        ProgramInfo info = (ProgramInfo)getItem(position);
+        ProgramInfo info = getItem(position);
         ((ArtistProgramItem)view).setItemData(info);
         // This fires on every bind, so the same program can be reported many times while the list
         // scrolls.

@@ -55,7 +55,7 @@ public final class RecommendProgramAdapter extends
             view = inflater.inflate(R.layout.recommend_program_item, null);
             ((RecommendProgramItem) view).setImageFetcher(imageFetcher);
         }
-        ProgramInfo item = (ProgramInfo) getItem(position);
+        ProgramInfo item = getItem(position);
         ((RecommendProgramItem) view).setItemData(item);
         if (position == 0) {
             boundZeroView = view;

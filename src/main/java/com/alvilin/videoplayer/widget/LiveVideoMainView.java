@@ -1092,7 +1092,7 @@ import java.util.Map;
       boolean handled = true;
       long duration = mDuration;
       hideVolumeView();
-      int currentPosition = (int) mBottomView.getProgress();
+      int currentPosition = mBottomView.getProgress();
       long newPosition = 0;
       int maxProgress = mBottomView.getSeekbarMax();
       if(maxProgress > 0  && duration > 0 ) {
@@ -1105,7 +1105,7 @@ import java.util.Map;
 
          if (newPosition != 0) {
             deltaProgress = currentPosition + toProgress(newPosition);
-            sendinnerMessageDelay(MSG_MOVE_SEEKBAR_SEEKTO, deltaProgress, (int)maxProgress, SEEK_DELAY);
+            sendinnerMessageDelay(MSG_MOVE_SEEKBAR_SEEKTO, deltaProgress, maxProgress, SEEK_DELAY);
 
             mBottomView.onVideoSeek(isForward);
             mBottomView.setVideoSeekbarCurrent(toDuration(deltaProgress));
@@ -1164,10 +1164,10 @@ import java.util.Map;
       // Nothing happens before the duration is known or when the max is 0.
       int time = (int) (1L * mDuration * currentPosition / maxProgress);
 
-      String message = mContext.getString(R.string.seek_to, DateTimeUtil.getTimeFormatString(((int)time) / 1000));
+      String message = mContext.getString(R.string.seek_to, DateTimeUtil.getTimeFormatString(time / 1000));
 
       LogUtil.i(TAG, "setSeekBarCurrent >>>>>>> " + time);
-      seekTo((int)time, message);
+      seekTo(time, message);
    }
 
    public void changeVolume(boolean isPlus, boolean keyDown) {

@@ -63,7 +63,7 @@ public class TopView extends ScaleLayoutParamsRelativeLayout {
         mVideoName.setMaxWidth(ScaleUtil.
                 scaleWidth(getResources().getDimensionPixelSize(R.dimen.video_name_max_length)));
         mMenu = (ImageView)findViewById(R.id.video_menu);
-        mMenuTips = (View)findViewById(R.id.menu_layout);
+        mMenuTips = findViewById(R.id.menu_layout);
         mDefinitionView = (ImageView)findViewById(R.id.definition_icon);
     }
 

@@ -172,7 +172,7 @@ public class AppView extends ScaleLayoutParamsRelativeLayout implements AppViewC
         mBgImageView = (RoundedImageView) this.findViewById(R.id.image_bg);
         mAppIconView = (ImageView) this.findViewById(R.id.app_icon);
         mAppNameView = (TextView) this.findViewById(R.id.app_name);
-        mStateView = (View) this.findViewById(R.id.app_state);
+        mStateView = this.findViewById(R.id.app_state);
         mDeleteView = (ImageView) this.findViewById(R.id.app_delete);
         mCircleProgressBar = (CircleProgressBar) this.findViewById(R.id.progress_bar);
         mTextProgressView = (TextView) this.findViewById(R.id.text_progress);

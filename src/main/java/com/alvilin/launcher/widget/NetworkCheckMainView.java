@@ -142,7 +142,7 @@ public class NetworkCheckMainView extends RelativeLayout {
         // 1010 gives "0.99mb/s". Otherwise it is truncated, so 800.7 gives "800kb/s". The format
         // uses the default locale's decimal separator.
         if (speed > 1000) {
-            speedStr = String.format("%.2f", (double) speed / 1024) + "mb/s";
+            speedStr = String.format("%.2f", speed / 1024) + "mb/s";
         } else {
             speedStr = (int) speed + "kb/s";
         }

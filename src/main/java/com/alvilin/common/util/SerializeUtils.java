@@ -237,7 +237,7 @@ public class SerializeUtils{
         }catch(Throwable e) {
             e.printStackTrace();
         }
-        return (T) ojInstance;
+        return ojInstance;
     }
     
     /**
@@ -264,7 +264,7 @@ public class SerializeUtils{
         }catch(Throwable e) {
             e.printStackTrace();
         }
-        return (T) ojInstance;
+        return ojInstance;
     }
     
     /**

@@ -77,7 +77,7 @@ public final class ZoneLabelData {
                     try {
                         if (obj != null) {
                             parser = new JsonDataParser(ZoneLabelData.LabelItem.class);
-                            String s = !(obj instanceof JSONObject) ? obj.toString() : l.a((JSONObject) obj);
+                            String s = !(obj instanceof JSONObject) ? obj.toString() : l.a(obj);
                             item = (ZoneLabelData.LabelItem) parser.parseData(s);
                             datas.items.add(item);
                         }

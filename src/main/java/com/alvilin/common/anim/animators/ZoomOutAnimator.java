@@ -15,7 +15,7 @@ public class ZoomOutAnimator extends BaseViewAnimator {
 		// restored.
 		getAnimatorAgent().playTogether(
 				ObjectAnimator.ofFloat(target, "alpha", 1f, 0f, 0f),
-				ObjectAnimator.ofFloat(target, "scaleX", 1f, (float) 0.3f, 0f),
+				ObjectAnimator.ofFloat(target, "scaleX", 1f, 0.3f, 0f),
 				ObjectAnimator.ofFloat(target, "scaleY", 1f, 0.3f, 0f),
 				ObjectAnimator.ofFloat(target, "alpha", 1f, 0f)
 		);

@@ -67,7 +67,7 @@ public class EpgSchedule {
         long currentTime = TimeService.getTime();
         int size = items.size();
         for (int i = 0; i < size; i++) {
-            EpgItem item = (EpgItem) items.get(i);
+            EpgItem item = items.get(i);
             if (item.time < currentTime) {
                 if (((i + 1) < size) && (items.get(i + 1).time > currentTime)) {
                     //下一项时间大于当前时间, 故当前项为正在播出
@@ -105,7 +105,7 @@ public class EpgSchedule {
 
         if (next == null) {
             for (int i = 0; i < size; i++) {
-                EpgItem item = (EpgItem) items.get(i);
+                EpgItem item = items.get(i);
                 if (item.time > currentTime) {
                     next = item;
                     break;

@@ -18,7 +18,7 @@ public final class PlayerFactory {
         if (playerClass != null) {
             try {
                 Constructor<AbstractTVPlayer> constructor = playerClass.getConstructor(Context.class);
-                player = (AbstractTVPlayer) constructor.newInstance(context);
+                player = constructor.newInstance(context);
             } catch (Exception e) {
                 e.printStackTrace();
             }

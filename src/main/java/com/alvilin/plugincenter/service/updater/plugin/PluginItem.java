@@ -146,7 +146,7 @@ public class PluginItem implements Comparable
 	{
 		try
 		{
-			PluginListItem item = (PluginListItem) PluginUtil.getPluginMap().get(name);
+			PluginListItem item = PluginUtil.getPluginMap().get(name);
 			if(CollectionUtil.isNotEmpty(fileList))
 			{
 				Map<String, PluginFile> localList = new HashMap<String, PluginFile>();

@@ -126,11 +126,11 @@ public class FaceControlNoticeView extends ScaleLayoutParamsRelativeLayout imple
                 Log.d("dev", "warning notice type.");
                 return;
             }
-            this.mScoreText.setText((int) R.string.face_control_notice_stop);
+            this.mScoreText.setText(R.string.face_control_notice_stop);
             setBackgroundResource(R.drawable.face_control_notice_stop);
             return;
         }
-        this.mScoreText.setText((int) R.string.face_control_notice_play);
+        this.mScoreText.setText(R.string.face_control_notice_play);
         setBackgroundResource(R.drawable.face_control_notice_play);
     }
 }

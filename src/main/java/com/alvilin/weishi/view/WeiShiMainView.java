@@ -211,7 +211,7 @@ public class WeiShiMainView extends ScaleLayoutParamsRelativeLayout {
         int count = this.adapter.getCount();
         VideoItem item = null;
         if (position >= 0 && position < count)
-            item = (VideoItem) adapter.getItem(position);
+            item = adapter.getItem(position);
         return item;
     }
 

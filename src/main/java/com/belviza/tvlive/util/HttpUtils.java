@@ -100,7 +100,7 @@ public class HttpUtils {
 
 		for (Iterator<String> iterator = paramMap.keySet().iterator(); iterator
 				.hasNext();) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			params.add(new BasicNameValuePair(key, paramMap.get(key)));
 		}
 

@@ -173,7 +173,7 @@ public class SLog
   public static void statckTrace(String paramString) {
     // Logs each frame of the calling thread at debug level, one line per frame. The dump also
     // includes the frames of this method and of getAllStackTraces itself.
-    for (StackTraceElement localStackTraceElement : (StackTraceElement[])Thread.getAllStackTraces().get(Thread.currentThread()))
+    for (StackTraceElement localStackTraceElement : Thread.getAllStackTraces().get(Thread.currentThread()))
       d(paramString, localStackTraceElement.toString());
   }
 

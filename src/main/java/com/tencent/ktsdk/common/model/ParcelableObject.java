@@ -78,7 +78,7 @@ public abstract class ParcelableObject implements Parcelable {
             // stay null.
             for (int i = 0; i < size; i++) {
                 try {
-                    array[i] = (T) clazz.newInstance();
+                    array[i] = clazz.newInstance();
                 } catch (Exception e) {
                     TVCommonLog.e("exception", "Exception ", e);
                 }

@@ -299,7 +299,7 @@ public class SocketPushService extends Thread implements NetworkService {
 				listener.onRegister(0,"success");
 				Log.e("receive register success response");
 			} else {
-				listener.onRegister((int) (response.getResult() & 0xff),
+				listener.onRegister(response.getResult() & 0xff,
 						"register error");
 				running = false;
 				Log.i("register failed, try to close connection");

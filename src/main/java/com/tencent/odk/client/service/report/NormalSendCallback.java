@@ -31,7 +31,7 @@ class NormalSendCallback implements SendCallback {
         OdkLogger.logDebug("normal send return code: " + statusCode + " result :" + result + " " + (error == null?"":" , error : " + error));
         // Unknown or already finished ids are only logged, so a repeated response for the same id
         // does nothing.
-        PendingRequest request = (PendingRequest) this.manager.pendingRequests.get(requestId);
+        PendingRequest request = this.manager.pendingRequests.get(requestId);
         if(request == null) {
             OdkLogger.logError("");
         } else {

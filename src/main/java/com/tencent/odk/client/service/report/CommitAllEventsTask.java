@@ -11,9 +11,9 @@ class CommitAllEventsTask implements Runnable
 {
   final StatCore owner;
 
-  CommitAllEventsTask(StatCore paramStatCore)
+  CommitAllEventsTask(StatCore owner)
   {
-    this.owner = paramStatCore;
+    this.owner = owner;
   }
 
   public void run()
@@ -35,10 +35,10 @@ class CommitAllEventsTask implements Runnable
       this.owner.notifyCommitFinished();
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      OdkLogger.logErrorWithThrowable("commitAllEventsInMem", localException);
-      ExceptionReportManager.getInstance(StatCore.appContext).handleException(localException, 8001, "commitAllEventsInMem error : " + localException);
+      OdkLogger.logErrorWithThrowable("commitAllEventsInMem", e);
+      ExceptionReportManager.getInstance(StatCore.appContext).handleException(e, 8001, "commitAllEventsInMem error : " + e);
     }
   }
 }

@@ -21,13 +21,13 @@ public class CrashReportHandler
   private Thread.UncaughtExceptionHandler defaultHandler;
   private AtomicBoolean handling = new AtomicBoolean(false);
 
-  public CrashReportHandler(Context paramContext, Thread.UncaughtExceptionHandler paramUncaughtExceptionHandler)
+  public CrashReportHandler(Context context, Thread.UncaughtExceptionHandler defaultHandler)
   {
-    this.context = paramContext;
-    this.defaultHandler = paramUncaughtExceptionHandler;
+    this.context = context;
+    this.defaultHandler = defaultHandler;
   }
 
-  public void uncaughtException(Thread paramThread, Throwable paramThrowable)
+  public void uncaughtException(Thread thread, Throwable throwable)
   {
     // Set before the guard, so every crash marks needSaveFirst, including one arriving while
     // another is being handled.
@@ -40,21 +40,21 @@ public class CrashReportHandler
     {
       try
       {
-        String str = new ErrorEvent(this.context, ErrorType.AUTO_EXCEPTION, paramThrowable.getMessage(), paramThrowable, paramThread).toJsonString();
-        EventDatabase.getInstance(this.context).insertExceptionAsync(str);
+        String eventJson = new ErrorEvent(this.context, ErrorType.AUTO_EXCEPTION, throwable.getMessage(), throwable, thread).toJsonString();
+        EventDatabase.getInstance(this.context).insertExceptionAsync(eventJson);
       }
-      catch (Throwable localThrowable)
+      catch (Throwable t)
       {
-        OdkLogger.logErrorWithThrowable(localThrowable.getMessage(), localThrowable);
+        OdkLogger.logErrorWithThrowable(t.getMessage(), t);
       }
     }
     else
     {
       OdkLogger.logWarn("crash happened, but ODK AutoExceptionCaught is desable.");
     }
-    Thread.UncaughtExceptionHandler localHandler = this.defaultHandler;
+    Thread.UncaughtExceptionHandler handler = this.defaultHandler;
     // A previous handler that is itself a CrashReportHandler is not called.
-    if ((localHandler != null) && (!(localHandler instanceof CrashReportHandler)))
-      localHandler.uncaughtException(paramThread, paramThrowable);
+    if ((handler != null) && (!(handler instanceof CrashReportHandler)))
+      handler.uncaughtException(thread, throwable);
   }
 }

@@ -19,28 +19,28 @@ public class EventBatchCache
   private int maxBatchSize = StatConfig.getMaxBatchReportCount();
 
   // Appends to the last batch, or opens a new one when it is full or the cache is empty.
-  public void add(Object paramObject)
+  public void add(Object event)
   {
-    if (paramObject == null)
+    if (event == null)
       return;
-    int i = this.lastBatchSize;
-    List localList;
+    int lastSize = this.lastBatchSize;
+    List batch;
     // Example: with maxBatchSize 3, adding five events gives two batches of 3 and 2, and
     // lastBatchSize is 2.
-    if ((i < this.maxBatchSize) && (this.eventCount != 0))
+    if ((lastSize < this.maxBatchSize) && (this.eventCount != 0))
     {
-      this.lastBatchSize = (i + 1);
-      localList = (List)this.batches.getLast();
+      this.lastBatchSize = (lastSize + 1);
+      batch = (List)this.batches.getLast();
     }
     else
     {
       this.lastBatchSize = 1;
-      localList = new ArrayList(this.maxBatchSize);
-      this.batches.add(localList);
+      batch = new ArrayList(this.maxBatchSize);
+      this.batches.add(batch);
     }
     this.eventCount += 1;
-    localList.add(paramObject);
-    OdkLogger.logDebug("insert cache : " + paramObject.toString() + " , current size :" + this.eventCount + " , list count : " + this.batches.size() + " , last list size : " + this.lastBatchSize);
+    batch.add(event);
+    OdkLogger.logDebug("insert cache : " + event.toString() + " , current size :" + this.eventCount + " , list count : " + this.batches.size() + " , last list size : " + this.lastBatchSize);
   }
 
   public int size()
@@ -54,10 +54,10 @@ public class EventBatchCache
       return null;
     // Takes the oldest batch. lastBatchSize is reset only when no batch remains, since the newest
     // batch is otherwise untouched.
-    List localList = (List)this.batches.pop();
-    this.eventCount -= localList.size();
+    List batch = (List)this.batches.pop();
+    this.eventCount -= batch.size();
     if (this.batches.size() == 0)
       this.lastBatchSize = 0;
-    return localList;
+    return batch;
   }
 }

@@ -23,9 +23,9 @@ class InitTask implements Runnable
 {
   final StatCore owner;
 
-  InitTask(StatCore paramStatCore)
+  InitTask(StatCore owner)
   {
-    this.owner = paramStatCore;
+    this.owner = owner;
   }
 
   /**
@@ -37,13 +37,12 @@ class InitTask implements Runnable
   {
     try
     {
-      boolean bool = this.owner.shouldResend();
-      if (!bool)
+      if (!this.owner.shouldResend())
       {
-        int i = this.owner.prefs.getInt("stat", -1);
-        if (i != -1)
+        int stored = this.owner.prefs.getInt("stat", -1);
+        if (stored != -1)
         {
-          if (i == 1)
+          if (stored == 1)
           {
             OdkLogger.logDebug("this user can statistics event report");
             return true;
@@ -54,10 +53,10 @@ class InitTask implements Runnable
       }
       return decideStatisticsEnabled();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      OdkLogger.logErrorWithThrowable("isThisUserEnableStatistics", localException);
-      ExceptionReportManager.getInstance(StatCore.appContext).handleException(localException, 8001, LogHelper.newBuilder("isThisUserEnableStatistics error : ").append(localException.toString()).toString());
+      OdkLogger.logErrorWithThrowable("isThisUserEnableStatistics", e);
+      ExceptionReportManager.getInstance(StatCore.appContext).handleException(e, 8001, LogHelper.newBuilder("isThisUserEnableStatistics error : ").append(e.toString()).toString());
     }return false;
   }
 
@@ -66,17 +65,17 @@ class InitTask implements Runnable
   {
     // Uniform over 0..9999, so the scale is in hundredths of a percent. For example, 2500 enables
     // about a quarter of users; 10000 or more enables everyone, 0 nobody.
-    int i = new Random().nextInt(10000);
+    int rand = new Random().nextInt(10000);
     int stat;
-    if (i < StatConfig.getStatisticsScale())
+    if (rand < StatConfig.getStatisticsScale())
     {
       stat = 1;
-      OdkLogger.logDebug("a new day, rand is " + i + " this user can statistics event report");
+      OdkLogger.logDebug("a new day, rand is " + rand + " this user can statistics event report");
     }
     else
     {
       stat = 0;
-      OdkLogger.logDebug("a new day, rand is " + i + " this user can not statistics event report");
+      OdkLogger.logDebug("a new day, rand is " + rand + " this user can not statistics event report");
     }
     // commit() writes synchronously, so the decision is stored before this returns.
     this.owner.prefs.edit().putInt("stat", stat).commit();
@@ -87,15 +86,15 @@ class InitTask implements Runnable
   {
     try
     {
-      String str = DeviceInfo.getDbFilePrefix(StatCore.appContext);
+      String dbPrefix = DeviceInfo.getDbFilePrefix(StatCore.appContext);
       // prefs must be assigned here, before isUserStatisticsEnabled reads it.
-      this.owner.prefs = StatCore.appContext.getSharedPreferences(str + "odk_pri_pre_db", 0);
+      this.owner.prefs = StatCore.appContext.getSharedPreferences(dbPrefix + "odk_pri_pre_db", 0);
       // When statistics reporting is off, statEnabled keeps whatever value it already had.
       if (StatConfig.isEnableStatisticsEventReport())
         this.owner.statEnabled = isUserStatisticsEnabled();
       EventDatabase.getInstance(StatCore.appContext);
-      NetworkMonitor localNetworkMonitor = NetworkMonitor.getInstance(StatCore.appContext);
-      localNetworkMonitor.addListener(this.owner.eventListener);
+      NetworkMonitor networkMonitor = NetworkMonitor.getInstance(StatCore.appContext);
+      networkMonitor.addListener(this.owner.eventListener);
       // These baselines are the ones NetworkChangeTask re-samples only while they are 0 on SDK
       // above 19.
       this.owner.rxBase = OdkMiscUtils.getCurrentTotalFlow(StatCore.appContext);
@@ -111,18 +110,17 @@ class InitTask implements Runnable
       // and any failure leaves it false.
       this.owner.started.set(true);
       // Stored events are flushed at start only with a known network and the APP_LAUNCH strategy.
-      if ((localNetworkMonitor.isNetworkKnown()) && (StatConfig.getReportStrategy(StatCore.appContext) == OdkStatReportStrategy.APP_LAUNCH))
+      if ((networkMonitor.isNetworkKnown()) && (StatConfig.getReportStrategy(StatCore.appContext) == OdkStatReportStrategy.APP_LAUNCH))
       {
-        EventDatabase localEventDatabase = EventDatabase.getInstance(StatCore.appContext);
-        localEventDatabase.sendStoredEventsIfNeeded();
+        EventDatabase.getInstance(StatCore.appContext).sendStoredEventsIfNeeded();
       }
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      OdkLogger.logErrorWithThrowable("init", localException);
+      OdkLogger.logErrorWithThrowable("init", e);
       OdkLogger.logError("init failed, odk will be disabled");
-      ExceptionReportManager.getInstance(StatCore.appContext).handleException(localException, 1001, LogHelper.newBuilder("init ").append(localException.toString()).toString());
+      ExceptionReportManager.getInstance(StatCore.appContext).handleException(e, 1001, LogHelper.newBuilder("init ").append(e.toString()).toString());
       this.owner.started.set(false);
     }
   }

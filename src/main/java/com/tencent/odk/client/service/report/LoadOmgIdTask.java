@@ -15,28 +15,28 @@ class LoadOmgIdTask
 {
   final StatCore owner;
 
-  LoadOmgIdTask(StatCore paramStatCore)
+  LoadOmgIdTask(StatCore owner)
   {
-    this.owner = paramStatCore;
+    this.owner = owner;
   }
 
   public void run()
   {
     try
     {
-      String str1 = AppInfo.getOmgId(StatCore.appContext);
-      String str2 = AppInfo.getSecondaryOmgId(StatCore.appContext);
-      if (!TextUtils.isEmpty(str1))
+      String omgId = AppInfo.getOmgId(StatCore.appContext);
+      String secondaryOmgId = AppInfo.getSecondaryOmgId(StatCore.appContext);
+      if (!TextUtils.isEmpty(omgId))
       {
-        this.owner.appKey = str1;
-        if (!TextUtils.isEmpty(str2))
-          this.owner.qqNum = str2;
+        this.owner.appKey = omgId;
+        if (!TextUtils.isEmpty(secondaryOmgId))
+          this.owner.qqNum = secondaryOmgId;
       }
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      ExceptionReportManager.getInstance(StatCore.appContext).handleException(localThrowable, 8001, "get local omgid " + localThrowable.toString());
-      OdkLogger.logErrorWithThrowable("get omgid", localThrowable);
+      ExceptionReportManager.getInstance(StatCore.appContext).handleException(t, 8001, "get local omgid " + t.toString());
+      OdkLogger.logErrorWithThrowable("get omgid", t);
     }
     finally
     {

@@ -17,11 +17,11 @@ class NetworkChangeTask implements Runnable
   final int oldNetworkType;
   final int newNetworkType;
 
-  NetworkChangeTask(ReportListener paramUiMessageHandler, int paramInt1, int paramInt2)
+  NetworkChangeTask(ReportListener owner, int oldNetworkType, int newNetworkType)
   {
-    this.owner = paramUiMessageHandler;
-    this.oldNetworkType = paramInt1;
-    this.newNetworkType = paramInt2;
+    this.owner = owner;
+    this.oldNetworkType = oldNetworkType;
+    this.newNetworkType = newNetworkType;
   }
 
   // Network type 1 is wifi, 2 is mobile.
@@ -34,17 +34,16 @@ class NetworkChangeTask implements Runnable
       this.owner.service.txBase = OdkMiscUtils.getCurrentMobileTotalFlow(StatCore.appContext);
       OdkLogger.logDebug(LogHelper.newBuilder("network change to mobile, current total flow ").append(this.owner.service.txBase).toString());
     }
-    long l2;
+    long currentFlow;
     // Totals are accumulated only below SDK 19. The lock covers the read-modify-write of the
     // shared total.
     if ((this.oldNetworkType == 2) && (this.newNetworkType != 2) && (Build.VERSION.SDK_INT < 19))
     {
-      l2 = OdkMiscUtils.getCurrentMobileTotalFlow(StatCore.appContext);
+      currentFlow = OdkMiscUtils.getCurrentMobileTotalFlow(StatCore.appContext);
       synchronized (this.owner.service)
       {
-        StatCore localStatCore2 = this.owner.service;
         // Example: base 1000, current reading 1500 adds 500 to txTotal.
-        localStatCore2.txTotal += l2 - this.owner.service.txBase;
+        this.owner.service.txTotal += currentFlow - this.owner.service.txBase;
       }
       OdkLogger.logDebug(LogHelper.newBuilder("network changed update app use mobile flow is ").append(this.owner.service.txTotal).toString());
     }
@@ -55,11 +54,10 @@ class NetworkChangeTask implements Runnable
     }
     if ((this.oldNetworkType == 1) && (this.newNetworkType != 1) && (Build.VERSION.SDK_INT < 19))
     {
-      l2 = OdkMiscUtils.getCurrentTotalFlow(StatCore.appContext);
+      currentFlow = OdkMiscUtils.getCurrentTotalFlow(StatCore.appContext);
       synchronized (this.owner.service)
       {
-        StatCore localStatCore3 = this.owner.service;
-        localStatCore3.rxTotal += l2 - this.owner.service.rxBase;
+        this.owner.service.rxTotal += currentFlow - this.owner.service.rxBase;
       }
       OdkLogger.logDebug(LogHelper.newBuilder("network changed update app use wifi flow is ").append(this.owner.service.rxTotal).toString());
     }

@@ -17,10 +17,10 @@ class ReportAccountTask implements Runnable
   final StatCore owner;
   final StatAccount statAccount;
 
-  ReportAccountTask(StatCore paramStatCore, StatAccount paramStatAccount)
+  ReportAccountTask(StatCore owner, StatAccount statAccount)
   {
-    this.owner = paramStatCore;
-    this.statAccount = paramStatAccount;
+    this.owner = owner;
+    this.statAccount = statAccount;
   }
 
   public void run()
@@ -30,15 +30,14 @@ class ReportAccountTask implements Runnable
       if (!this.owner.started.get())
         return;
       AppInfo.setAccount(this.statAccount.getAccount());
-      QQEvent localQQEvent = new QQEvent(StatCore.appContext);
-      String str = localQQEvent.toJsonString();
-      this.owner.trackKvEventTimed(str, localQQEvent.getTimestamp());
+      QQEvent event = new QQEvent(StatCore.appContext);
+      this.owner.trackKvEventTimed(event.toJsonString(), event.getTimestamp());
       return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      OdkLogger.logErrorWithThrowable("reportAccount", localThrowable);
-      ExceptionReportManager.getInstance(StatCore.appContext).handleException(localThrowable, 8001, LogHelper.newBuilder("reportAccount ").append(this.statAccount.getAccount()).append(" ").append(localThrowable.toString()).toString());
+      OdkLogger.logErrorWithThrowable("reportAccount", t);
+      ExceptionReportManager.getInstance(StatCore.appContext).handleException(t, 8001, LogHelper.newBuilder("reportAccount ").append(this.statAccount.getAccount()).append(" ").append(t.toString()).toString());
     }
   }
 }

@@ -16,10 +16,10 @@ class ReportAppMonitorTask implements Runnable
   final StatCore owner;
   final StatAppMonitor appMonitor;
 
-  ReportAppMonitorTask(StatCore paramStatCore, StatAppMonitor paramStatAppMonitor)
+  ReportAppMonitorTask(StatCore owner, StatAppMonitor appMonitor)
   {
-    this.owner = paramStatCore;
-    this.appMonitor = paramStatAppMonitor;
+    this.owner = owner;
+    this.appMonitor = appMonitor;
   }
 
   public void run()
@@ -28,16 +28,15 @@ class ReportAppMonitorTask implements Runnable
       return;
     try
     {
-      AppMonitorEvent localAppMonitorEvent = new AppMonitorEvent(StatCore.appContext, this.appMonitor);
-      String str = localAppMonitorEvent.toJsonString();
-      this.owner.trackKvEventTimed(str, localAppMonitorEvent.getTimestamp());
+      AppMonitorEvent event = new AppMonitorEvent(StatCore.appContext, this.appMonitor);
+      this.owner.trackKvEventTimed(event.toJsonString(), event.getTimestamp());
       return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      OdkLogger.logErrorWithThrowable("reportAppMonitorStat", localThrowable);
+      OdkLogger.logErrorWithThrowable("reportAppMonitorStat", t);
       // The report names the monitor's interface so the failing call can be identified.
-      ExceptionReportManager.getInstance(StatCore.appContext).handleException(localThrowable, 8001, LogHelper.newBuilder("reportAppMonitorStat ").append(this.appMonitor.getInterfaceName()).append(localThrowable.toString()).toString());
+      ExceptionReportManager.getInstance(StatCore.appContext).handleException(t, 8001, LogHelper.newBuilder("reportAppMonitorStat ").append(this.appMonitor.getInterfaceName()).append(t.toString()).toString());
     }
   }
 }

@@ -18,12 +18,12 @@ class ReportCachedEventTask implements Runnable
   final long timestamp;
   final Map params;
 
-  ReportCachedEventTask(StatCore paramStatCore, String paramString, long paramLong, Map paramMap)
+  ReportCachedEventTask(StatCore owner, String eventId, long timestamp, Map params)
   {
-    this.owner = paramStatCore;
-    this.eventId = paramString;
-    this.timestamp = paramLong;
-    this.params = paramMap;
+    this.owner = owner;
+    this.eventId = eventId;
+    this.timestamp = timestamp;
+    this.params = params;
   }
 
   public void run()
@@ -33,10 +33,10 @@ class ReportCachedEventTask implements Runnable
       this.owner.sessionManager.endPage(this.eventId, this.timestamp, this.params);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      OdkLogger.logWarnWithThrowable("canReportThisEvent", localException);
-      ExceptionReportManager.getInstance(StatCore.appContext).handleException(localException, 8001, LogHelper.newBuilder("canReportThisEvent e error : ").append(localException.toString()).toString());
+      OdkLogger.logWarnWithThrowable("canReportThisEvent", e);
+      ExceptionReportManager.getInstance(StatCore.appContext).handleException(e, 8001, LogHelper.newBuilder("canReportThisEvent e error : ").append(e.toString()).toString());
     }
   }
 }

@@ -16,10 +16,10 @@ class ReportErrorTask implements Runnable
   final StatCore owner;
   final String message;
 
-  ReportErrorTask(StatCore paramStatCore, String paramString)
+  ReportErrorTask(StatCore owner, String message)
   {
-    this.owner = paramStatCore;
-    this.message = paramString;
+    this.owner = owner;
+    this.message = message;
   }
 
   public void run()
@@ -28,23 +28,23 @@ class ReportErrorTask implements Runnable
       return;
     try
     {
-      ErrorEvent localErrorEvent = new ErrorEvent(StatCore.appContext, ErrorType.USER_MSG, this.message, null, null);
-      String str = localErrorEvent.toJsonString();
+      ErrorEvent event = new ErrorEvent(StatCore.appContext, ErrorType.USER_MSG, this.message, null, null);
+      String json = event.toJsonString();
       // The limit applies to the encoded byte length. An event over it is logged and dropped,
       // never truncated and stored.
-      if (str.getBytes().length > ReportConfig.getMaxEventBytes())
+      if (json.getBytes().length > ReportConfig.getMaxEventBytes())
       {
         OdkLogger.logError("reportError error is too long " + this.message);
         ExceptionReportManager.getInstance(StatCore.appContext).handleException(null, 3001, "reportError too long " + this.message.substring(0, 100));
         return;
       }
-      this.owner.trackKvEventTimed(str, localErrorEvent.getTimestamp());
+      this.owner.trackKvEventTimed(json, event.getTimestamp());
       return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      OdkLogger.logErrorWithThrowable("reportError", localThrowable);
-      ExceptionReportManager.getInstance(StatCore.appContext).handleException(localThrowable, 8001, LogHelper.newBuilder("reportError ").append(this.message).append(" ").append(localThrowable.toString()).toString());
+      OdkLogger.logErrorWithThrowable("reportError", t);
+      ExceptionReportManager.getInstance(StatCore.appContext).handleException(t, 8001, LogHelper.newBuilder("reportError ").append(this.message).append(" ").append(t.toString()).toString());
     }
   }
 }

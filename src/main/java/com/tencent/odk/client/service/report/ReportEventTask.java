@@ -18,12 +18,12 @@ class ReportEventTask implements Runnable
   final long timestamp;
   final Map params;
 
-  ReportEventTask(StatCore paramStatCore, String paramString, long paramLong, Map paramMap)
+  ReportEventTask(StatCore owner, String eventId, long timestamp, Map params)
   {
-    this.owner = paramStatCore;
-    this.eventId = paramString;
-    this.timestamp = paramLong;
-    this.params = paramMap;
+    this.owner = owner;
+    this.eventId = eventId;
+    this.timestamp = timestamp;
+    this.params = params;
   }
 
   public void run()
@@ -35,10 +35,10 @@ class ReportEventTask implements Runnable
       this.owner.sessionManager.beginPage(this.eventId, this.timestamp, this.params);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      OdkLogger.logWarnWithThrowable("canReportThisEvent", localException);
-      ExceptionReportManager.getInstance(StatCore.appContext).handleException(localException, 8001, LogHelper.newBuilder("canReportThisEvent e error : ").append(localException.toString()).toString());
+      OdkLogger.logWarnWithThrowable("canReportThisEvent", e);
+      ExceptionReportManager.getInstance(StatCore.appContext).handleException(e, 8001, LogHelper.newBuilder("canReportThisEvent e error : ").append(e.toString()).toString());
     }
   }
 }

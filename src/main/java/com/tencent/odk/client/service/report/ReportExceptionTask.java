@@ -16,10 +16,10 @@ class ReportExceptionTask implements Runnable
   final StatCore owner;
   final Throwable throwable;
 
-  ReportExceptionTask(StatCore paramStatCore, Throwable paramThrowable)
+  ReportExceptionTask(StatCore owner, Throwable throwable)
   {
-    this.owner = paramStatCore;
-    this.throwable = paramThrowable;
+    this.owner = owner;
+    this.throwable = throwable;
   }
 
   public void run()
@@ -28,23 +28,23 @@ class ReportExceptionTask implements Runnable
       return;
     try
     {
-      ErrorEvent localErrorEvent = new ErrorEvent(StatCore.appContext, ErrorType.USER_EXCEPTION, this.throwable.getMessage(), this.throwable, null);
-      String str = localErrorEvent.toJsonString();
+      ErrorEvent event = new ErrorEvent(StatCore.appContext, ErrorType.USER_EXCEPTION, this.throwable.getMessage(), this.throwable, null);
+      String json = event.toJsonString();
       // Measured in bytes of the default charset, not characters. An oversized event is dropped,
       // and only a summary is reported.
-      if (str.getBytes().length > ReportConfig.getMaxEventBytes())
+      if (json.getBytes().length > ReportConfig.getMaxEventBytes())
       {
         OdkLogger.logError("reportException exception is too long " + this.throwable.toString());
         ExceptionReportManager.getInstance(StatCore.appContext).handleException(null, 3001, "reportException too long " + this.throwable.toString() + " msg:" + this.throwable.getMessage());
         return;
       }
-      this.owner.trackKvEventTimed(str, localErrorEvent.getTimestamp());
+      this.owner.trackKvEventTimed(json, event.getTimestamp());
       return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      OdkLogger.logErrorWithThrowable("reportException", localThrowable);
-      ExceptionReportManager.getInstance(StatCore.appContext).handleException(localThrowable, 8001, LogHelper.newBuilder("reportException ").append(localThrowable.toString()).toString());
+      OdkLogger.logErrorWithThrowable("reportException", t);
+      ExceptionReportManager.getInstance(StatCore.appContext).handleException(t, 8001, LogHelper.newBuilder("reportException ").append(t.toString()).toString());
     }
   }
 }

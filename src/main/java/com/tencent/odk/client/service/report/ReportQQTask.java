@@ -16,10 +16,10 @@ class ReportQQTask implements Runnable
   final StatCore owner;
   final String account;
 
-  ReportQQTask(StatCore paramStatCore, String paramString)
+  ReportQQTask(StatCore owner, String account)
   {
-    this.owner = paramStatCore;
-    this.account = paramString;
+    this.owner = owner;
+    this.account = account;
   }
 
   public void run()
@@ -29,15 +29,14 @@ class ReportQQTask implements Runnable
     try
     {
       AppInfo.setAccount(this.account);
-      QQEvent localQQEvent = new QQEvent(StatCore.appContext);
-      String str = localQQEvent.toJsonString();
-      this.owner.trackKvEventTimed(str, localQQEvent.getTimestamp());
+      QQEvent event = new QQEvent(StatCore.appContext);
+      this.owner.trackKvEventTimed(event.toJsonString(), event.getTimestamp());
       return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      OdkLogger.logErrorWithThrowable("reportQQ", localThrowable);
-      ExceptionReportManager.getInstance(StatCore.appContext).handleException(localThrowable, 8001, LogHelper.newBuilder("reportQQ ").append(localThrowable.toString()).toString());
+      OdkLogger.logErrorWithThrowable("reportQQ", t);
+      ExceptionReportManager.getInstance(StatCore.appContext).handleException(t, 8001, LogHelper.newBuilder("reportQQ ").append(t.toString()).toString());
     }
   }
 }

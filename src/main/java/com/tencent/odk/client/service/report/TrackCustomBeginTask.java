@@ -21,12 +21,12 @@ class TrackCustomBeginTask
   final String[] labels;
   final Properties properties;
 
-  TrackCustomBeginTask(StatCore paramStatCore, String paramString, String[] paramArrayOfString, Properties paramProperties)
+  TrackCustomBeginTask(StatCore owner, String eventId, String[] labels, Properties properties)
   {
-    this.owner = paramStatCore;
-    this.eventId = paramString;
-    this.labels = paramArrayOfString;
-    this.properties = paramProperties;
+    this.owner = owner;
+    this.eventId = eventId;
+    this.labels = labels;
+    this.properties = properties;
   }
 
   public void run()
@@ -37,14 +37,13 @@ class TrackCustomBeginTask
     {
       // The key depends on the id, labels and properties together, so changing any of them changes
       // what is saved.
-      String str = CustomEvent.buildEventKey(this.eventId, this.labels, this.properties);
-      EventStorage.saveBeginEvent(StatCore.appContext, str);
+      EventStorage.saveBeginEvent(StatCore.appContext, CustomEvent.buildEventKey(this.eventId, this.labels, this.properties));
       return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      OdkLogger.logErrorWithThrowable("trackCustomBeginEvent", localThrowable);
-      ExceptionReportManager.getInstance(StatCore.appContext).handleException(localThrowable, 8001, LogHelper.newBuilder("trackCustomBeginEvent ").append(this.eventId).append(" ").append(localThrowable.toString()).toString());
+      OdkLogger.logErrorWithThrowable("trackCustomBeginEvent", t);
+      ExceptionReportManager.getInstance(StatCore.appContext).handleException(t, 8001, LogHelper.newBuilder("trackCustomBeginEvent ").append(this.eventId).append(" ").append(t.toString()).toString());
     }
   }
 }

@@ -21,12 +21,12 @@ class TrackCustomEndTask
   final String[] labels;
   final Properties properties;
 
-  TrackCustomEndTask(StatCore paramStatCore, String paramString, String[] paramArrayOfString, Properties paramProperties)
+  TrackCustomEndTask(StatCore owner, String eventId, String[] labels, Properties properties)
   {
-    this.owner = paramStatCore;
-    this.eventId = paramString;
-    this.labels = paramArrayOfString;
-    this.properties = paramProperties;
+    this.owner = owner;
+    this.eventId = eventId;
+    this.labels = labels;
+    this.properties = properties;
   }
 
   public void run()
@@ -35,29 +35,29 @@ class TrackCustomEndTask
       return;
     try
     {
-      CustomEvent localCustomEvent = new CustomEvent(StatCore.appContext, this.eventId, this.labels, this.properties);
+      CustomEvent event = new CustomEvent(StatCore.appContext, this.eventId, this.labels, this.properties);
       // Filtered events are dropped silently, with no log or report.
-      if (!this.owner.canReportEvent(this.eventId, localCustomEvent))
+      if (!this.owner.canReportEvent(this.eventId, event))
         return;
-      String str = localCustomEvent.toJsonString();
-      byte[] arrayOfByte = str.getBytes();
+      String json = event.toJsonString();
+      byte[] bytes = json.getBytes();
       // Byte length in the default charset. Events over the limit are reported with their length
       // and discarded.
-      if (arrayOfByte.length > ReportConfig.getMaxEventBytes())
+      if (bytes.length > ReportConfig.getMaxEventBytes())
       {
         OdkLogger.logError("trackCustomEndEvent " + this.eventId + " too long can not report");
-        ExceptionReportManager.getInstance(StatCore.appContext).handleException(null, 3001, "trackCustomEndEvent " + this.eventId + " too long , length = " + arrayOfByte.length);
+        ExceptionReportManager.getInstance(StatCore.appContext).handleException(null, 3001, "trackCustomEndEvent " + this.eventId + " too long , length = " + bytes.length);
         return;
       }
-      this.owner.trackKvEventTimed(str, localCustomEvent.getTimestamp());
+      this.owner.trackKvEventTimed(json, event.getTimestamp());
       return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
       // Logged under the throwable's own message, which may be null. The eventId appears only in
       // the report.
-      OdkLogger.logErrorWithThrowable(localThrowable.getMessage(), localThrowable);
-      ExceptionReportManager.getInstance(StatCore.appContext).handleException(localThrowable, 8001, LogHelper.newBuilder("trackCustomEndEvent ").append(this.eventId).append(" ").append(localThrowable.toString()).toString());
+      OdkLogger.logErrorWithThrowable(t.getMessage(), t);
+      ExceptionReportManager.getInstance(StatCore.appContext).handleException(t, 8001, LogHelper.newBuilder("trackCustomEndEvent ").append(this.eventId).append(" ").append(t.toString()).toString());
     }
   }
 }

@@ -20,12 +20,12 @@ class TrackKVTimeIntervalTask
   final Properties properties;
   final int interval;
 
-  TrackKVTimeIntervalTask(StatCore paramStatCore, String paramString, Properties paramProperties, int paramInt)
+  TrackKVTimeIntervalTask(StatCore owner, String eventId, Properties properties, int interval)
   {
-    this.owner = paramStatCore;
-    this.eventId = paramString;
-    this.properties = paramProperties;
-    this.interval = paramInt;
+    this.owner = owner;
+    this.eventId = eventId;
+    this.properties = properties;
+    this.interval = interval;
   }
 
   public void run()
@@ -34,30 +34,30 @@ class TrackKVTimeIntervalTask
       return;
     try
     {
-      CustomEvent localCustomEvent = new CustomEvent(StatCore.appContext, this.eventId, null, this.properties);
+      CustomEvent event = new CustomEvent(StatCore.appContext, this.eventId, null, this.properties);
       // Set before the filter, so both the event given to canReportEvent and the JSON built below
       // already carry the interval.
-      localCustomEvent.setTimeInterval(this.interval);
+      event.setTimeInterval(this.interval);
       // A false result drops the event with no log and no exception report.
-      if (!this.owner.canReportEvent(this.eventId, localCustomEvent))
+      if (!this.owner.canReportEvent(this.eventId, event))
         return;
-      String str = localCustomEvent.toJsonString();
-      byte[] arrayOfByte = str.getBytes();
+      String json = event.toJsonString();
+      byte[] bytes = json.getBytes();
       // Compared in encoded bytes. An oversized event is reported with its length and never
       // stored.
-      if (arrayOfByte.length > ReportConfig.getMaxEventBytes())
+      if (bytes.length > ReportConfig.getMaxEventBytes())
       {
         OdkLogger.logError("trackCustomKVTimeIntervalEvent " + this.eventId + " too long can not report");
-        ExceptionReportManager.getInstance(StatCore.appContext).handleException(null, 3001, "trackCustomKVTimeIntervalEvent " + this.eventId + " too long, length = " + arrayOfByte.length);
+        ExceptionReportManager.getInstance(StatCore.appContext).handleException(null, 3001, "trackCustomKVTimeIntervalEvent " + this.eventId + " too long, length = " + bytes.length);
         return;
       }
-      this.owner.trackKvEventTimed(str, localCustomEvent.getTimestamp());
+      this.owner.trackKvEventTimed(json, event.getTimestamp());
       return;
     }
-    catch (Throwable localThrowable)
+    catch (Throwable t)
     {
-      OdkLogger.logErrorWithThrowable("trackCustomKVTimeIntervalEvent", localThrowable);
-      ExceptionReportManager.getInstance(StatCore.appContext).handleException(localThrowable, 8001, LogHelper.newBuilder("trackCustomKVTimeIntervalEvent ").append(this.eventId).append(" ").append(localThrowable.toString()).toString());
+      OdkLogger.logErrorWithThrowable("trackCustomKVTimeIntervalEvent", t);
+      ExceptionReportManager.getInstance(StatCore.appContext).handleException(t, 8001, LogHelper.newBuilder("trackCustomKVTimeIntervalEvent ").append(this.eventId).append(" ").append(t.toString()).toString());
     }
   }
 }

@@ -14,11 +14,11 @@ public class StatGameUser
   /**
    * The argument order is account, world name, level, which differs from the field order.
    */
-  public StatGameUser(String paramString1, String paramString2, String paramString3)
+  public StatGameUser(String account, String worldName, String level)
   {
-    this.account = paramString1;
-    this.worldName = paramString2;
-    this.level = paramString3;
+    this.account = account;
+    this.worldName = worldName;
+    this.level = level;
   }
 
   public StatGameUser()
@@ -40,44 +40,44 @@ public class StatGameUser
     return this.worldName;
   }
 
-  public void setAccount(String paramString)
+  public void setAccount(String account)
   {
-    this.account = paramString;
+    this.account = account;
   }
 
-  public void setLevel(String paramString)
+  public void setLevel(String level)
   {
-    this.level = paramString;
+    this.level = level;
   }
 
-  public void setWorldName(String paramString)
+  public void setWorldName(String worldName)
   {
-    this.worldName = paramString;
+    this.worldName = worldName;
   }
 
   @Override
   public String toString()
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("StatGameUser [worldName=").append(this.worldName).append(", account=").append(this.account).append(", level=").append(this.level).append("]");
+    StringBuilder builder = new StringBuilder();
+    builder.append("StatGameUser [worldName=").append(this.worldName).append(", account=").append(this.account).append(", level=").append(this.level).append("]");
 
-    return localStringBuilder.toString();
+    return builder.toString();
   }
 
   @Override
   public StatGameUser clone()
   {
-    StatGameUser localStatGameUser;
+    StatGameUser copy;
     try
     {
       // A shallow copy suffices because all fields are immutable Strings. The class implements
       // Cloneable, so the catch branch isn't expected to run.
-      localStatGameUser = (StatGameUser)super.clone();
+      copy = (StatGameUser)super.clone();
     }
-    catch (CloneNotSupportedException localCloneNotSupportedException)
+    catch (CloneNotSupportedException e)
     {
-      localStatGameUser = null;
+      copy = null;
     }
-    return localStatGameUser;
+    return copy;
   }
 }

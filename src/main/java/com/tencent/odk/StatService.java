@@ -25,18 +25,18 @@ public class StatService
    * The last argument is ignored and the channel is passed as null.
    */
   @Deprecated
-  public static boolean startStatService(Context paramContext, String paramString1, String paramString2)
+  public static boolean startStatService(Context context, String userDefineId, String unused)
   {
-    return init(paramContext, paramString1, null);
+    return init(context, userDefineId, null);
   }
 
   /**
    * The second string becomes the channel and the third is ignored.
    */
   @Deprecated
-  public static boolean startStatService(Context paramContext, String paramString1, String paramString2, String paramString3)
+  public static boolean startStatService(Context context, String userDefineId, String channel, String unused)
   {
-    return init(paramContext, paramString1, paramString2);
+    return init(context, userDefineId, channel);
   }
 
   public static boolean init(Context context)

@@ -151,8 +151,7 @@ public class ExceptionDatabase extends SQLiteOpenHelper {
         try {
             cursor = this.database.query("exception", null, null, null, null, null, null, limitSize);
             if (!OdkMiscUtils.hasFirstRow(cursor)) {
-                StoredException e0 = null;
-                return e0;
+                return null;
             } else {
                 do {
                     id = cursor.getLong(cursor.getColumnIndex(""));

@@ -90,14 +90,14 @@ public class NetworkExceptionJob extends ExceptionHandleJob {
         postParams.append(new StringBuilder("&local_ip_count=").append(localIps.size()).toString());
         int j = 1;
 
-        Iterator i2 = localIps.iterator();
+        Iterator iterator = localIps.iterator();
 
-        while (i2.hasNext()) {
-            String ip1 = (String) i2.next();
+        while (iterator.hasNext()) {
+            String localIp = (String) iterator.next();
             postParams.append("&localip");
             postParams.append(j);
             postParams.append("=");
-            postParams.append(ip1);
+            postParams.append(localIp);
             ++j;
         }
 

@@ -154,14 +154,14 @@ public class CpuInfo {
      */
     public static String getCpuModel() {
         String[] res = new String[]{"", ""};
-        String str1 = "/proc/cpuinfo";
+        String path = "/proc/cpuinfo";
         String[] cp;
         try {
-            FileReader fr = new FileReader(str1);
+            FileReader fr = new FileReader(path);
             BufferedReader bf = new BufferedReader(fr, 8192);
-            String str2 = bf.readLine();
-            if (str2 != null) {
-                cp = str2.split("\\s+");
+            String firstLine = bf.readLine();
+            if (firstLine != null) {
+                cp = firstLine.split("\\s+");
                 for (int i = 2; i < cp.length; i++) {
                     res[0] = res[0] + cp[i] + " ";
                 }

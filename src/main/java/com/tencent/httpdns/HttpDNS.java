@@ -63,14 +63,14 @@ public class HttpDNS {
         }
     }
 
-    private static native int native_getaddrinfo(boolean isHooked, String paramString, String paramHints, int flag,
+    private static native int native_getaddrinfo(boolean isHooked, String host, String hints, int flag,
             int padding);
 
-    private static native int native_android_getaddrinfofornet(boolean isHooked, String paramString, String paramHints,
+    private static native int native_android_getaddrinfofornet(boolean isHooked, String host, String hints,
             int flag, int i_netId, int padding1, int padding);
 
-    private static native int native_android_getaddrinfofornetcontext(boolean isHooked, String paramString,
-            String paramHints, int flag, int i_netId, int padding1, int padding);
+    private static native int native_android_getaddrinfofornetcontext(boolean isHooked, String host,
+            String hints, int flag, int i_netId, int padding1, int padding);
 
     /**
      * 通过jni hook全局connect
@@ -171,17 +171,17 @@ public class HttpDNS {
         }
     };
 
-    private static int android_getaddrinfofornet(String paramString1, int paramInt1, String paramString2, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
-        return impl(getaddrinfofornetDelegate, paramString1, paramInt1, paramString2, paramInt2, paramInt3, paramInt4, paramInt5);
+    private static int android_getaddrinfofornet(String host, int paramInt1, String hints, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
+        return impl(getaddrinfofornetDelegate, host, paramInt1, hints, paramInt2, paramInt3, paramInt4, paramInt5);
     }
 
-    private static int android_getaddrinfofornetcontext(String paramString1, int paramInt1, String paramString2, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
-        return impl(getaddrinfofornetcontextDelegate, paramString1, paramInt1, paramString2, paramInt2, paramInt3, paramInt4, paramInt5);
+    private static int android_getaddrinfofornetcontext(String host, int paramInt1, String hints, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
+        return impl(getaddrinfofornetcontextDelegate, host, paramInt1, hints, paramInt2, paramInt3, paramInt4, paramInt5);
     }
 
-    private static int getaddrinfo(String paramString1, int paramInt1, String paramString2, int paramInt2, int paramInt3) {
+    private static int getaddrinfo(String host, int paramInt1, String hints, int paramInt2, int paramInt3) {
         // The two missing arguments are filled with 0 so all three entry points share impl.
-        return impl(getaddrinfoDelegate, paramString1, paramInt1, paramString2, paramInt2, 0, 0, paramInt3);
+        return impl(getaddrinfoDelegate, host, paramInt1, hints, paramInt2, 0, 0, paramInt3);
     }
 
     /**
@@ -189,7 +189,7 @@ public class HttpDNS {
      * not initialised, empty host, a host equal to a configured http/https proxy host, a failed or
      * invalid HttpDNS answer, or any exception.
      */
-    private static int impl(Delegate delegate, String host, int paramInt1, String paramString2,
+    private static int impl(Delegate delegate, String host, int paramInt1, String hints,
             int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
         // Set first, on every path, so reportHookOnce knows the native hook really reached Java,
         // even when the lookup itself then fails.
@@ -223,7 +223,7 @@ public class HttpDNS {
                     }
                     if (service.isValidIp(hostStr)) {
                         // true tells the native side that hostStr is already a resolved address.
-                        int ret = delegate.nativeCall(true, hostStr, paramString2, paramInt2, paramInt3, paramInt4, paramInt5);
+                        int ret = delegate.nativeCall(true, hostStr, hints, paramInt2, paramInt3, paramInt4, paramInt5);
                         LoggerAdapter.defaultLogger.log(Log.INFO, TAG,
                                 "[httpdns] resolve: " + host + "=>" + hostStr + ", ");
                         return ret;
@@ -237,11 +237,11 @@ public class HttpDNS {
             }
         }
 
-        int ret = delegate.nativeCall(false, host, paramString2, paramInt2, paramInt3, paramInt4, paramInt5);
+        int ret = delegate.nativeCall(false, host, hints, paramInt2, paramInt3, paramInt4, paramInt5);
         if (paramInt1 != 4 && (ret != 0) && (!sGaiExceptionExist)) {
             LoggerAdapter.defaultLogger.log(Log.INFO,
                     TAG, "gaiException not found.ret=" + ret + ",flag=" + paramInt1);
-            ret = delegate.nativeCall(true, "0.0.0.0", paramString2, paramInt2, paramInt3, paramInt4, paramInt5);
+            ret = delegate.nativeCall(true, "0.0.0.0", hints, paramInt2, paramInt3, paramInt4, paramInt5);
         }
         String logIp = getIpStr(paramInt5);
         // Local-DNS timing is logged only for names, and not for flag 4 lookups.
@@ -395,14 +395,14 @@ public class HttpDNS {
         HttpDNSService.sSupportHost = hosts;
     }
 
-    public static void setNetworkChangedHandler(NetworkHandler.INetworkHandler paramINetworkHandler,
-            long paramLong) {
-        NetworkHandler.setNetworkHandler(paramINetworkHandler, paramLong);
+    public static void setNetworkChangedHandler(NetworkHandler.INetworkHandler networkHandler,
+            long delay) {
+        NetworkHandler.setNetworkHandler(networkHandler, delay);
     }
 
 
-    public static void setReporter(Reporter paramReporter) {
-        ReportHelper.setReporter(paramReporter);
+    public static void setReporter(Reporter reporter) {
+        ReportHelper.setReporter(reporter);
     }
 
     public static void notifyNetworkChanged() {
@@ -658,8 +658,8 @@ public class HttpDNS {
 
     interface Delegate {
 
-        int nativeCall(boolean paramBoolean, String paramString1, String paramString2, int paramInt1,
-                int paramInt2, int paramInt3, int paramInt4);
+        int nativeCall(boolean isHooked, String host, String hints, int flag,
+                int netId, int padding1, int padding);
     }
 
     static class NonBlockingConnection {
@@ -671,31 +671,31 @@ public class HttpDNS {
          * Reuses a pooled object if there is one. All four fields are overwritten, so nothing from
          * its previous use remains.
          */
-        static NonBlockingConnection acquire(int paramInt1, String paramString, int paramInt2) {
+        static NonBlockingConnection acquire(int fd, String ip, int port) {
             NonBlockingConnection connection = HttpDNS.pool.poll();
             if (connection == null) {
                 connection = new NonBlockingConnection();
             }
-            connection.fd = paramInt1;
-            connection.ip = paramString;
-            connection.port = paramInt2;
+            connection.fd = fd;
+            connection.ip = ip;
+            connection.port = port;
             connection.start = System.nanoTime();
             return connection;
         }
 
-        static void release(NonBlockingConnection paramNonBlockingConnection) {
+        static void release(NonBlockingConnection connection) {
             // The pool holds at most 128 objects. Extra ones are left to the garbage collector.
             // Under concurrent release the size check and the offer are not atomic, so the pool
             // can exceed 128 slightly.
             if (HttpDNS.pool.size() < 128) {
-                HttpDNS.pool.offer(paramNonBlockingConnection);
+                HttpDNS.pool.offer(connection);
             }
         }
     }
 
     public static abstract interface Logger {
 
-        public abstract void log(int paramInt, String paramString1, String paramString2);
+        public abstract void log(int priority, String tag, String msg);
     }
 
     public static abstract interface Reporter {

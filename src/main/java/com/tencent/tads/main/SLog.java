@@ -43,138 +43,138 @@ public class SLog
     return enableLog;
   }
 
-  public static void setLogEnable(boolean paramBoolean) {
+  public static void setLogEnable(boolean logEnable) {
     // While test mode is on, passing false is overridden and logging stays enabled.
-    enableLog = (paramBoolean) || (isTestMode());
+    enableLog = (logEnable) || (isTestMode());
   }
 
-  public static void setOnLogListener(OnLogListener paramOnLogListener) {
-    onLogListener = paramOnLogListener;
+  public static void setOnLogListener(OnLogListener listener) {
+    onLogListener = listener;
     // This goes through d(), so it reaches the new listener only if logging is already enabled.
     d("", "addLogListener");
   }
 
-  public static void e(String paramString)
+  public static void e(String msg)
   {
-    e("", paramString);
+    e("", msg);
   }
 
-  public static void e(String paramString, Throwable paramThrowable)
+  public static void e(String msg, Throwable tr)
   {
-    e("", paramString, paramThrowable);
+    e("", msg, tr);
   }
 
-  public static void d(String paramString)
+  public static void d(String msg)
   {
-    d("", paramString);
+    d("", msg);
   }
 
-  public static void i(String paramString)
+  public static void i(String msg)
   {
-    i("", paramString);
+    i("", msg);
   }
 
-  public static void v(String paramString)
+  public static void v(String msg)
   {
-    v("", paramString);
+    v("", msg);
   }
 
-  public static void w(String paramString)
+  public static void w(String msg)
   {
-    w("", paramString);
+    w("", msg);
   }
 
-  public static void e(String paramString1, String paramString2)
+  public static void e(String tag, String msg)
   {
-    e(paramString1, paramString2, null);
+    e(tag, msg, null);
   }
 
-  public static void e(String paramString1, String paramString2, Throwable paramThrowable) {
+  public static void e(String tag, String msg, Throwable tr) {
     // String.valueOf turns a null message into "null", so neither the listener nor Log ever
     // receives null.
-    String str = String.valueOf(paramString2);
+    String text = String.valueOf(msg);
 
     if (isLogEnable()) {
       // A registered listener replaces android.util.Log entirely for console output.
       if (onLogListener != null) {
-        if (paramThrowable == null)
-          onLogListener.e("TENCENT_AD_" + paramString1, str);
+        if (tr == null)
+          onLogListener.e("TENCENT_AD_" + tag, text);
         else
-          onLogListener.e("TENCENT_AD_" + paramString1, str, paramThrowable);
-      } else if (paramThrowable == null)
-        Log.e("TENCENT_AD_" + paramString1, str);
+          onLogListener.e("TENCENT_AD_" + tag, text, tr);
+      } else if (tr == null)
+        Log.e("TENCENT_AD_" + tag, text);
       else {
-        Log.e("TENCENT_AD_" + paramString1, str, paramThrowable);
+        Log.e("TENCENT_AD_" + tag, text, tr);
       }
 
     }
 
     // AdLogger always receives the entry, even when console logging is off. 6 is the
     // android.util.Log ERROR priority; the other levels use 3, 4, 2 and 5 the same way.
-    AdLogger.log(6, paramString1, str, paramThrowable, null);
+    AdLogger.log(6, tag, text, tr, null);
   }
 
-  public static void d(String paramString1, String paramString2) {
-    String str = String.valueOf(paramString2);
+  public static void d(String tag, String msg) {
+    String text = String.valueOf(msg);
 
     if (isLogEnable()) {
       if (onLogListener != null)
-        onLogListener.i("TENCENT_AD_" + paramString1, str);
+        onLogListener.i("TENCENT_AD_" + tag, text);
       else {
-        Log.d("TENCENT_AD_" + paramString1, str);
+        Log.d("TENCENT_AD_" + tag, text);
       }
     }
 
-    AdLogger.log(3, paramString1, str, null, null);
+    AdLogger.log(3, tag, text, null, null);
   }
 
-  public static void i(String paramString1, String paramString2) {
-    String str = String.valueOf(paramString2);
+  public static void i(String tag, String msg) {
+    String text = String.valueOf(msg);
 
     if (isLogEnable()) {
       if (onLogListener != null)
-        onLogListener.i("TENCENT_AD_" + paramString1, str);
+        onLogListener.i("TENCENT_AD_" + tag, text);
       else {
-        Log.i("TENCENT_AD_" + paramString1, str);
+        Log.i("TENCENT_AD_" + tag, text);
       }
     }
 
-    AdLogger.log(4, paramString1, str, null, null);
+    AdLogger.log(4, tag, text, null, null);
   }
 
-  public static void v(String paramString1, String paramString2) {
-    String str = String.valueOf(paramString2);
+  public static void v(String tag, String msg) {
+    String text = String.valueOf(msg);
 
     if (isLogEnable()) {
       if (onLogListener != null)
-        onLogListener.v("TENCENT_AD_" + paramString1, str);
+        onLogListener.v("TENCENT_AD_" + tag, text);
       else {
-        Log.v("TENCENT_AD_" + paramString1, str);
+        Log.v("TENCENT_AD_" + tag, text);
       }
     }
 
-    AdLogger.log(2, paramString1, str, null, null);
+    AdLogger.log(2, tag, text, null, null);
   }
 
-  public static void w(String paramString1, String paramString2) {
-    String str = String.valueOf(paramString2);
+  public static void w(String tag, String msg) {
+    String text = String.valueOf(msg);
 
     if (isLogEnable()) {
       if (onLogListener != null)
-        onLogListener.w("TENCENT_AD_" + paramString1, str);
+        onLogListener.w("TENCENT_AD_" + tag, text);
       else {
-        Log.w("TENCENT_AD_" + paramString1, str);
+        Log.w("TENCENT_AD_" + tag, text);
       }
     }
 
-    AdLogger.log(5, paramString1, str, null, null);
+    AdLogger.log(5, tag, text, null, null);
   }
 
-  public static void statckTrace(String paramString) {
+  public static void statckTrace(String tag) {
     // Logs each frame of the calling thread at debug level, one line per frame. The dump also
     // includes the frames of this method and of getAllStackTraces itself.
-    for (StackTraceElement localStackTraceElement : Thread.getAllStackTraces().get(Thread.currentThread()))
-      d(paramString, localStackTraceElement.toString());
+    for (StackTraceElement element : Thread.getAllStackTraces().get(Thread.currentThread()))
+      d(tag, element.toString());
   }
 
   // Dev and test mode are unlocked by a key file "tad/log.log" on external storage
@@ -219,16 +219,16 @@ public class SLog
 
   public static abstract interface OnLogListener
   {
-    public abstract void e(String paramString1, String paramString2);
+    public abstract void e(String tag, String msg);
 
-    public abstract void e(String paramString1, String paramString2, Throwable paramThrowable);
+    public abstract void e(String tag, String msg, Throwable tr);
 
-    public abstract void d(String paramString1, String paramString2);
+    public abstract void d(String tag, String msg);
 
-    public abstract void w(String paramString1, String paramString2);
+    public abstract void w(String tag, String msg);
 
-    public abstract void i(String paramString1, String paramString2);
+    public abstract void i(String tag, String msg);
 
-    public abstract void v(String paramString1, String paramString2);
+    public abstract void v(String tag, String msg);
   }
 }

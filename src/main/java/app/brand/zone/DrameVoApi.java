@@ -66,14 +66,12 @@ public class DrameVoApi {
 
         // The cacher returns the list it receives unchanged, so the mapper still sees every parsed
         // entry after it has been written to disk.
-        Observable resTaskChain = Observable.create(new ZoneListLoader(this, idList))
+        return Observable.create(new ZoneListLoader(this, idList))
                 .map(new ZoneInfoJsonParser(this))
                 .map(new ZoneInfoCacher(this))
                 .onErrorResumeNext(Observable.create(new ZoneInfoLoader(this, idList)))
                 .map(new ZoneInfoMapper(this))
                 .map(new ZoneLookup(this, categoryId));
-
-        return resTaskChain;
     }
 
     public Observable<List<ProgramInfo>> loadSubZones(String categoryId) {
@@ -94,8 +92,7 @@ public class DrameVoApi {
             request.setRefreshServerHostKey(UrlParamsModel.getHttpHostKey("programs_label"));
             request.setHasCacheControl(true);
             request.setHttpHead(HttpUtil.getBaseHttpHeader());
-            BasicNameValuePair category_id = new BasicNameValuePair("category_id", categoryId);
-            request.addUriParam(category_id);
+            request.addUriParam(new BasicNameValuePair("category_id", categoryId));
             return HttpConnectManager.getInstance().doGet(request);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -191,8 +188,7 @@ public class DrameVoApi {
             return Observable.empty();
         }
 
-        Observable result = Observable.from(idList).flatMap(new ZoneFetcher(this));
-        return result;
+        return Observable.from(idList).flatMap(new ZoneFetcher(this));
     }
 
     public Observable<List<Video>> getZoneInfosFromList(List<String> list) {
@@ -212,15 +208,15 @@ public class DrameVoApi {
             String url = ServerListManager.getServerUrl("vod");
             // The "vod" server URL and stripLeadingSlash(zoneId) are concatenated with no
             // separator added here.
-            String url2 = ServerListManager.stripLeadingSlash(zoneId);
-            StringBuilder sb = new StringBuilder();
-            sb.append(url);
-            sb.append(url2);
-            url = sb.toString();
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("requestZoneInfos, url = ");
-            sb2.append(url);
-            LogUtil.d("DrameVoApi", sb2.toString());
+            String zonePath = ServerListManager.stripLeadingSlash(zoneId);
+            StringBuilder urlBuilder = new StringBuilder();
+            urlBuilder.append(url);
+            urlBuilder.append(zonePath);
+            url = urlBuilder.toString();
+            StringBuilder msgBuilder = new StringBuilder();
+            msgBuilder.append("requestZoneInfos, url = ");
+            msgBuilder.append(url);
+            LogUtil.d("DrameVoApi", msgBuilder.toString());
             request.setUrl(url);
             request.setRequestType(3);
             request.setOnRequestListener(onRequestListener);
@@ -243,10 +239,8 @@ public class DrameVoApi {
 
         // The label request gets overTime milliseconds before the local labels are used instead.
         Observable localLabels = Observable.create(new ZoneSaveTask(this, itemList));
-        Observable taskChain = Observable.create(new LabelRequestTask(this, zoneId, itemList))
+        return Observable.create(new LabelRequestTask(this, zoneId, itemList))
                 .timeout(overTime, TimeUnit.MILLISECONDS, localLabels, Schedulers.computation());
-
-        return taskChain;
     }
 
     void saveZoneLabels(String zoneId, JSONObject labels) {
@@ -282,10 +276,10 @@ public class DrameVoApi {
         try {
             Request request = new Request();
             String url = ServerListManager.getServerUrl("vod");
-            String url2 = ServerListManager.stripLeadingSlash(zoneId);
+            String zonePath = ServerListManager.stripLeadingSlash(zoneId);
             StringBuilder urlBuilder = new StringBuilder();
             urlBuilder.append(url);
-            urlBuilder.append(url2);
+            urlBuilder.append(zonePath);
             url = urlBuilder.toString();
             StringBuilder msgBuilder = new StringBuilder();
             msgBuilder.append("requestZoneEpisodes, url = ");
@@ -316,17 +310,17 @@ public class DrameVoApi {
             JSONArray jsonArray = new JSONArray(ids);
             resJsonOb = new JSONObject();
             resJsonOb.put("zone_ids", jsonArray);
-            StringBuilder sb = new StringBuilder();
-            sb.append("requestZoneInfos, body-->");
-            sb.append(resJsonOb.toString());
-            LogUtil.d("DrameVoApi", sb.toString());
+            StringBuilder bodyMsgBuilder = new StringBuilder();
+            bodyMsgBuilder.append("requestZoneInfos, body-->");
+            bodyMsgBuilder.append(resJsonOb.toString());
+            LogUtil.d("DrameVoApi", bodyMsgBuilder.toString());
 
             Request request = new Request();
             String url = UrlParamsModel.getHttpUrl("check_sub_zone");
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("url = ");
-            sb2.append(url);
-            LogUtil.d("DrameVoApi", sb2.toString());
+            StringBuilder urlMsgBuilder = new StringBuilder();
+            urlMsgBuilder.append("url = ");
+            urlMsgBuilder.append(url);
+            LogUtil.d("DrameVoApi", urlMsgBuilder.toString());
 
             request.setUrl(url);
             request.setRequestType(3);

@@ -44,8 +44,8 @@ class LabelResponseListener implements OnRequestListener {
                 // is still passed on.
                 String zone = request.getUriParam().get(0).getValue();
                 this.owner.repository.saveZoneLabels(zone, itemList.raw);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             this.callback.onNext(itemList);
             this.callback.onCompleted();

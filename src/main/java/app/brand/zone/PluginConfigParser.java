@@ -25,14 +25,14 @@ final class PluginConfigParser extends ParamParser {
             // A Gson failure lands in the outer catch, and the finally block still runs.
             Map configs = (Map)(new Gson()).fromJson(content, (new StringMapType(this)).getType());
 
-            String durationS1;
+            String durationText;
             int duration;
             // Each key has its own handler, so a bad clean duration still lets the update duration
             // apply. Non-numeric or non-positive values keep the previous setting.
             try {
-               durationS1 = (String)configs.get("plugin_clean_loop_duration");
-               if(StringUtil.isNotEmpty(durationS1)) {
-                  duration = Integer.parseInt(durationS1);
+               durationText = (String)configs.get("plugin_clean_loop_duration");
+               if(StringUtil.isNotEmpty(durationText)) {
+                  duration = Integer.parseInt(durationText);
                   LogUtil.t("PluginUpdateApi", "plugin_clean_loop_duration :" + duration);
                   if(duration > 0) {
                      PluginUpdateApi.cleanLoopDuration = duration;
@@ -43,9 +43,9 @@ final class PluginConfigParser extends ParamParser {
             }
 
             try {
-               durationS1 = (String)configs.get("plugin_update_loop_duration");
-               if(StringUtil.isNotEmpty(durationS1)) {
-                  duration = Integer.parseInt(durationS1);
+               durationText = (String)configs.get("plugin_update_loop_duration");
+               if(StringUtil.isNotEmpty(durationText)) {
+                  duration = Integer.parseInt(durationText);
                   LogUtil.t("PluginUpdateApi", "plugin_update_loop_duration :" + duration);
                   if(duration > 0) {
                      PluginUpdateApi.updateLoopDuration = duration;

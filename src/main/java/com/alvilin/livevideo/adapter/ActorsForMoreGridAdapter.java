@@ -29,8 +29,7 @@ public final class ActorsForMoreGridAdapter extends ImageListAdapter {
     protected final Object getItemAt(int position) {
         LogUtil.d("ActorsForMoreGridAdapter", "getItemAt=" + position);
         // Unlike getItem, this does no bounds check, so the position must be below getCount().
-        ActorSearchResult actorSearchResult = actors != null ? actors.get(position) : null;
-        return actorSearchResult;
+        return actors != null ? actors.get(position) : null;
     }
 
     @Override
@@ -104,9 +103,9 @@ public final class ActorsForMoreGridAdapter extends ImageListAdapter {
         // INVISIBLE (4) rather than GONE keeps the hot-info area's space, so the row layout does
         // not shift between actors.
         if (StringUtil.isEmpty(actor.hotText)) {
-            viewHolder.hotInfo.setVisibility(4);
+            viewHolder.hotInfo.setVisibility(View.INVISIBLE);
         } else {
-            viewHolder.hotInfo.setVisibility(0);
+            viewHolder.hotInfo.setVisibility(View.VISIBLE);
             viewHolder.hotText.setText(actor.hotText);
         }
         return convertView;

@@ -122,12 +122,12 @@ public final class EpisodesListAdapter extends ImageListAdapter {
         // mark, eps and tag are each null-checked before use. mark is always reset to hidden and
         // empty.
         if (viewHolder.mark != null) {
-            viewHolder.mark.setVisibility(4);
+            viewHolder.mark.setVisibility(View.INVISIBLE);
             viewHolder.mark.setText("");
         }
         if (null != viewHolder.eps) {
             viewHolder.eps.setText(StringUtil.isEmpty(episode.intro) ? "" : episode.intro);
-            viewHolder.eps.setVisibility(0);
+            viewHolder.eps.setVisibility(View.VISIBLE);
         }
         
         if (episode != null) {
@@ -138,7 +138,7 @@ public final class EpisodesListAdapter extends ImageListAdapter {
             boolean isVip = VipTagHelper.showBigVipTag(viewHolder.vipIcon, episode.vipTypes);
             if (!isVip) {
         		if (viewHolder.tag != null && !StringUtil.isEmpty(episode.badgeText)) {
-    				viewHolder.tag.setVisibility(0);
+    				viewHolder.tag.setVisibility(View.VISIBLE);
     				// Badge types compare case-insensitively. Unknown or null types fall back to
     				// the red background, and "orange" uses the yellow one.
     				if ("green".equalsIgnoreCase(episode.badgeType)) {

@@ -81,8 +81,8 @@ public class FaceControlNoticeView extends ScaleLayoutParamsRelativeLayout imple
 
     @Override // android.view.animation.Animation.AnimationListener
     public void onAnimationStart(Animation animation) {
-        Animation animation2 = this.mRightInAnim;
-        if (animation2 != null && animation2.equals(animation)) {
+        Animation rightInAnim = this.mRightInAnim;
+        if (rightInAnim != null && rightInAnim.equals(animation)) {
             // The 3000 ms auto-cancel timer starts when the slide-in animation starts, not when it
             // ends.
             this.mHandler.sendEmptyMessageDelayed(MSG_CANCLE_VIEW, 3000);
@@ -90,8 +90,8 @@ public class FaceControlNoticeView extends ScaleLayoutParamsRelativeLayout imple
             setVisibility(View.VISIBLE);
             return;
         }
-        Animation animation3 = this.mRightOutAnim;
-        if (animation3 != null && animation3.equals(animation)) {
+        Animation rightOutAnim = this.mRightOutAnim;
+        if (rightOutAnim != null && rightOutAnim.equals(animation)) {
             setVisibility(View.GONE);
         }
     }

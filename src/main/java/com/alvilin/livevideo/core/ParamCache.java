@@ -16,10 +16,10 @@ public final class ParamCache {
     private ParamCache() {
     }
 
-    public final void put(Integer key, HashMap<String, Integer> value, HashMap<String, Object> value2, HashMap<String, String> value3) {
-        intMaps.put(key, value);
-        objectMaps.put(key, value2);
-        stringMaps.put(key, value3);
+    public final void put(Integer key, HashMap<String, Integer> intMap, HashMap<String, Object> objectMap, HashMap<String, String> stringMap) {
+        intMaps.put(key, intMap);
+        objectMaps.put(key, objectMap);
+        stringMaps.put(key, stringMap);
     }
 
     public final HashMap<String, Integer> removeIntMap(Integer key) {

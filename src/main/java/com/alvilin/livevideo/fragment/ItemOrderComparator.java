@@ -13,8 +13,8 @@ class ItemOrderComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object obj1, Object obj2) {
+    public int compare(Object lhs, Object rhs) {
         // Orders ascending by getPosition(), e.g. positions 3 and 7 give -4, so 3 sorts first.
-        return ((LiveVideoSection) obj1).getPosition() - ((LiveVideoSection) obj2).getPosition();
+        return ((LiveVideoSection) lhs).getPosition() - ((LiveVideoSection) rhs).getPosition();
     }
 }

@@ -755,8 +755,7 @@ import java.util.Map;
       if(!mIsPlayCompleted){
 
          if(mDuration > 0){
-            long temp = 1L * mDuration * progress / seekBar.getMax();
-            int time = (int) temp;
+            int time = (int) (1L * mDuration * progress / seekBar.getMax());
             mBottomView.setVideoSeekbarCurrent(time);
          }
 

@@ -129,7 +129,7 @@ public class LiveVideoMenuLayout extends LinearLayout {
     private class FavClickListener implements OnClickListener {
 
         @Override
-        public void onClick(View paramView) {
+        public void onClick(View v) {
             addOrDelBookmark();
         }
     }

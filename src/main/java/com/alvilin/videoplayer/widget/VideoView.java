@@ -406,7 +406,7 @@ public class VideoView extends SurfaceView implements
 	 * touch events are not handled
 	 */
 	@Override
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean onTouchEvent(MotionEvent event) {
 		return false;
 	}
 

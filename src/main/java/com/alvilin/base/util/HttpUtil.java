@@ -351,14 +351,14 @@ public class HttpUtil {
             if (StringUtil.isEmpty(url) || StringUtil.isEmpty(type)) {
                 return url;
             }
-            String[] str = url.split("/", 4);
-            if (str.length == 4) {
-                // The new base URL is prefixed to str[3] with no separator added. If there is no
+            String[] parts = url.split("/", 4);
+            if (parts.length == 4) {
+                // The new base URL is prefixed to parts[3] with no separator added. If there is no
                 // path part, the original url is returned.
                 String newDomain = ServerList.getBaseUrl(type);
                 StringBuilder strBuilder = new StringBuilder(newDomain);
-                if (!StringUtil.isEmpty(str[3])) {
-                    strBuilder.append(str[3]);
+                if (!StringUtil.isEmpty(parts[3])) {
+                    strBuilder.append(parts[3]);
                     return strBuilder.toString();
                 }
             }
@@ -373,10 +373,10 @@ public class HttpUtil {
             if (StringUtil.isEmpty(url) || !url.contains("http://")) {
                 return url;
             }
-            String[] str = url.split("/", 4);
-            if (str.length == 4) {
-                if (!StringUtil.isEmpty(str[3])) {
-                    return str[3];
+            String[] parts = url.split("/", 4);
+            if (parts.length == 4) {
+                if (!StringUtil.isEmpty(parts[3])) {
+                    return parts[3];
                 }
             }
         } catch (Exception e) {

@@ -138,8 +138,7 @@ public final class MetroUtils {
             return false;
         }
 
-        boolean valid = isValidLayout(page.getLocations());
-        return valid;
+        return isValidLayout(page.getLocations());
     }
 
     /**

@@ -5,9 +5,9 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.ListPreloader;
+import com.bumptech.glide.Priority;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,23 +19,23 @@ import java.util.List;
  * getPreloadUrl.
  */
 public abstract class BaseGlideAdapter<VH extends RecyclerView.ViewHolder, 
-		DATA> extends RecyclerView.Adapter<VH> implements g_2.a_2<DATA> {
+		DATA> extends RecyclerView.Adapter<VH> implements ListPreloader.PreloadModelProvider<DATA> {
     protected final List<DATA> items = new ArrayList<DATA>();
     protected final Context context;
     protected final LayoutInflater inflater;
     protected com.bumptech.glide.g.d requestOptions;
-    protected com.bumptech.glide.l glideRequests;
+    protected com.bumptech.glide.RequestManager glideRequests;
     protected final com.bumptech.glide.i.j<DATA> preloadSizeProvider = new com.bumptech.glide.i.j<DATA>();
     
     public BaseGlideAdapter(Context context) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.requestOptions = new com.bumptech.glide.g.d()
-                		.a(i_2.HIGH)
+                		.a(Priority.HIGH)
             			.f()
             			.a(false)
             			.b(com.bumptech.glide.d.b.h.c);
-        glideRequests = d_2.b(this.context);
+        glideRequests = Glide.with(this.context);
     }
 
     /**
@@ -54,7 +54,7 @@ public abstract class BaseGlideAdapter<VH extends RecyclerView.ViewHolder,
     
     // Items to preload for the given adapter position.
     @Override
-	public final List<DATA> a_(int position) {
+	public final List<DATA> getPreloadItems(int position) {
 		// Exactly one item per position. A null from getItem is still returned inside the list.
 		return Collections.singletonList(getItem(position));
 	}
@@ -63,10 +63,10 @@ public abstract class BaseGlideAdapter<VH extends RecyclerView.ViewHolder,
 
 	// Request used to preload the given item.
 	@Override
-	public final com.bumptech.glide.k<Drawable> a(DATA data) {
+	public final com.bumptech.glide.RequestBuilder<Drawable> getPreloadRequestBuilder(DATA data) {
 		 // Every preload request uses the shared requestOptions built in the constructor.
-		 return glideRequests.a(getPreloadUrl(data))
-				 	.a(requestOptions);
+		 return glideRequests.load(getPreloadUrl(data))
+				 	.apply(requestOptions);
 	}
 	
 	protected abstract String getPreloadUrl(DATA data);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.b.o;
+import com.bumptech.glide.load.engine.GlideException;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.api.impl.types.VideoInfo;
@@ -216,7 +216,7 @@ public final class ProgramGridAdapter extends ImageListAdapter implements RangeD
     private void loadImage(String url, ImageView imageView) {
         requestManager.a(url).a(requestOptions).a(new com.bumptech.glide.g.c() {
             @Override
-            public boolean a(o exception) {
+            public boolean a(GlideException exception) {
                 return false;
             }
 

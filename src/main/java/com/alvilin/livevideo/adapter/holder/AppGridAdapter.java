@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import com.bumptech.glide.d.b.o;
+import com.bumptech.glide.load.engine.GlideException;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.entity.livevideo.AppItemInfo;
 import com.alvilin.common.imageloader.ImageListAdapter;
@@ -122,7 +122,7 @@ public final class AppGridAdapter extends ImageListAdapter {
             requestManager.a(item.iconUrl).a(new com.bumptech.glide.g.c() {
 
                 @Override
-                public final boolean a(o e) {
+                public final boolean a(GlideException e) {
                     LogUtil.d("AppListGridAdapter", "load " + item.iconUrl + "failed");
                     return false;
                 }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 
 import com.bumptech.glide.d.b.h;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.alvilin.livevideo.newprogramlist.PreloadScrollListener;
 import com.alvilin.livevideo.newprogramlist.SizeTarget;
 
@@ -22,7 +22,7 @@ public abstract class GlideListAdapter<VH extends ItemViewHolder, T>
         extends BaseListAdapter<VH, T>
         implements PreloadScrollListener.PreloadModelProvider<T> {
 
-    protected l mRequestManager;
+    protected RequestManager mRequestManager;
     private OnSelectListener mListener;
     protected final SizeTarget<T> mSizeTarget = new SizeTarget<>();
     protected com.bumptech.glide.g.d mRequestOptions;
@@ -31,9 +31,9 @@ public abstract class GlideListAdapter<VH extends ItemViewHolder, T>
         super(context, dataList);
         // One request manager, bound to this context, serves both the scroll listener and
         // getPreloadRequestBuilder.
-        mRequestManager = d_2.b(context);
+        mRequestManager = Glide.with(context);
         mRequestOptions = new com.bumptech.glide.g.d()
-                .a(i_2.HIGH)// 调整预加载图片的优先级
+                .a(Priority.HIGH)// 调整预加载图片的优先级
                 .f()
                 .a(false)
                 .b(h.b);
@@ -67,10 +67,10 @@ public abstract class GlideListAdapter<VH extends ItemViewHolder, T>
     }
 
     @Override
-    public final k getPreloadRequestBuilder(T item) {
+    public final RequestBuilder getPreloadRequestBuilder(T item) {
         String url = getImageUrl(item);
         // Every preload request shares the options built in the constructor.
-        return mRequestManager.a(url).a(mRequestOptions);
+        return mRequestManager.load(url).apply(mRequestOptions);
     }
 
     public final void setListener(OnSelectListener listener) {

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.d.b.o;
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.GlideException;
 import com.alvilin.livevideo.R;
 import com.alvilin.wawa.ui.model.DeliveryItem;
 import com.alvilin.wawa.widget.tvrecycleview.holder.RVHolder;
@@ -25,9 +25,9 @@ public class RVDeliveryHolder extends RVHolder<DeliveryItem> {
     private TextView mTvStatus;
     private TextView mTvOrderId;
     private TextView title;
-    private l mRequestManager;
+    private RequestManager mRequestManager;
 
-    public RVDeliveryHolder(l requestManager, com.bumptech.glide.g.d options, View itemView, String pageName, boolean canSelectToDelete, boolean canSelectFavor) {
+    public RVDeliveryHolder(RequestManager requestManager, com.bumptech.glide.g.d options, View itemView, String pageName, boolean canSelectToDelete, boolean canSelectFavor) {
         super(itemView, pageName, canSelectToDelete, canSelectFavor);
 
         mRequestManager = requestManager;
@@ -103,19 +103,19 @@ public class RVDeliveryHolder extends RVHolder<DeliveryItem> {
             }
             // This runs for every non-null item whatever its status, including the unknown-status
             // branch. Both callbacks in the listener passed here return false.
-            mRequestManager.a(item.getImageUrl()).a(options)
-                    .a(new com.bumptech.glide.g.c() {
+            mRequestManager.load(item.getImageUrl()).apply(options)
+                    .listener(new com.bumptech.glide.g.c() {
                         @Override
                         public final boolean a(Object model) {
                             return false;
                         }
 
                         @Override
-                        public final boolean a(o e) {
+                        public final boolean a(GlideException e) {
                             return false;
                         }
                     })
-                    .a(mIvDollImg);
+                    .into(mIvDollImg);
         }
     }
 }

@@ -4,8 +4,8 @@ import com.networkbench.agent.impl.l.HttpResponseInfo;
 
 import java.io.IOException;
 
-import okhttp3.ab;
-import okhttp3.ad;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Hooks for a request, its response and a failure; they share one HttpResponseInfo and may throw.
@@ -14,9 +14,9 @@ public interface HttpCallback {
 
     boolean isEnabled();
 
-    void onRequest(ab lastRequest, HttpResponseInfo responseInfo) throws Exception;
+    void onRequest(Request lastRequest, HttpResponseInfo responseInfo) throws Exception;
 
-    void onResponse(ad response, HttpResponseInfo responseInfo) throws Exception;
+    void onResponse(Response response, HttpResponseInfo responseInfo) throws Exception;
 
     void onFailure(HttpResponseInfo responseInfo, IOException exception) throws Exception;
 }

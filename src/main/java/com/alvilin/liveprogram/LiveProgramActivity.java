@@ -66,7 +66,7 @@ public class LiveProgramActivity extends AlvilinActivity implements NotifyListen
     UiMessageHandler mHandler;
     LoadingView mLoadingView;
     LiveProgramInfo mProgramInfo;
-    int mRefreshLiveStatusInterval = 30000;
+    int mRefreshLiveStatusInterval = TIME_30_S;
     int mRefreshLiveProgramsInterval = TIME_60_S;
     private ParamParser mParamParser = new LiveProgramParamParser(this, "live_program", true);
 
@@ -78,25 +78,25 @@ public class LiveProgramActivity extends AlvilinActivity implements NotifyListen
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case MSG_LOAD_LIVEPROGRAMS:
                     LiveProgramActivity.this.loadLivePrograms();
                     return;
                 // Loading is hidden even when obj is not a LiveProgramInfo, and in that case
                 // nothing else changes.
-                case 2:
+                case MSG_ON_LOADED_LIVEPROGRAMS:
                     LiveProgramActivity.this.mLoadingView.hideLoading();
                     if (msg.obj instanceof LiveProgramInfo) {
                         LiveProgramActivity.this.onLoadedLivePrograms((LiveProgramInfo) msg.obj);
                         return;
                     }
                     return;
-                case 3:
+                case MSG_ON_LOAD_LIVEPROGRAMS_FAILED:
                     LiveProgramActivity.this.showErrorInfo();
                     return;
-                case 4:
+                case MSG_REFRESH_ITEMVIEWS:
                     LiveProgramActivity.this.refreshItemViews();
                     return;
-                case 5:
+                case MSG_LOAD_LIVESTATUS:
                     LiveProgramActivity.this.loadLiveStatus();
                     return;
                 default:
@@ -171,7 +171,7 @@ public class LiveProgramActivity extends AlvilinActivity implements NotifyListen
         try {
             if (this.mProgramInfo == null) {
                 LogUtil.i(TAG, "onResume load programs");
-                sendUiMessage(1, null, 100);
+                sendUiMessage(MSG_LOAD_LIVEPROGRAMS, null, 100);
             } else if (this.mAdapter != null) {
                 LogUtil.i(TAG, "onResume recover View");
                 this.mHandler.postDelayed(new Runnable() {
@@ -197,7 +197,7 @@ public class LiveProgramActivity extends AlvilinActivity implements NotifyListen
     @Override
     protected void onStop() {
         super.onStop();
-        removeMessage(1);
+        removeMessage(MSG_LOAD_LIVEPROGRAMS);
         LogUtil.i(TAG, "onStop");
     }
 
@@ -218,7 +218,7 @@ public class LiveProgramActivity extends AlvilinActivity implements NotifyListen
     }
 
     private void createViews() {
-        setContentView((int) R.layout.livepragrames_activity);
+        setContentView(R.layout.livepragrames_activity);
         this.mTitleView = (TextView) findViewById(R.id.live_title);
         this.mIndexView = (TextView) findViewById(R.id.live_index);
         this.mDividerView = (TextView) findViewById(R.id.live_divider);
@@ -270,14 +270,14 @@ public class LiveProgramActivity extends AlvilinActivity implements NotifyListen
                     if (program != null && program.isOnAir()) {
                         // Live status is looked up by program id in the controller's map. Programs
                         // with no entry keep their old remark.
-                        LiveStatusInfo statusInfo = (LiveStatusInfo) this.mController.getPrograms().get(program.getId());
+                        LiveStatusInfo statusInfo = this.mController.getPrograms().get(program.getId());
                         if (statusInfo != null) {
                             program.setRemark(statusInfo.getRemark());
                         }
                     }
                     ((LiveProgramHolder) viewHolder).notifyChangeData(program);
                 }
-                sendUiMessage(4, null, 10000);
+                sendUiMessage(MSG_REFRESH_ITEMVIEWS, null, 10000);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -302,7 +302,7 @@ public class LiveProgramActivity extends AlvilinActivity implements NotifyListen
         } catch (Exception e) {
             e.printStackTrace();
         }
-        sendUiMessage(5, null, this.mRefreshLiveStatusInterval);
+        sendUiMessage(MSG_LOAD_LIVESTATUS, null, this.mRefreshLiveStatusInterval);
     }
 
     private void readOnlineParams() {
@@ -320,7 +320,7 @@ public class LiveProgramActivity extends AlvilinActivity implements NotifyListen
                 } else {
                     this.mErrorView.setText(getString(R.string.network_disconnected));
                 }
-                this.mErrorView.setVisibility(0);
+                this.mErrorView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -356,7 +356,7 @@ public class LiveProgramActivity extends AlvilinActivity implements NotifyListen
     final void setLivePrograms(LiveProgramInfo programInfo) {
         this.mProgramInfo = programInfo;
         LogUtil.i(TAG, "set adapter programs >>>>>> ");
-        this.mErrorView.setVisibility(4);
+        this.mErrorView.setVisibility(View.INVISIBLE);
         this.mTitleView.setText(this.mProgramInfo.getTitle());
         // The index/count header shows "1 / count" only in non-touch mode with at least one item.
         // Otherwise it is hidden.
@@ -370,8 +370,8 @@ public class LiveProgramActivity extends AlvilinActivity implements NotifyListen
         } else {
             this.mAdapter.clear();
             this.mEmptyHint.setText(this.mProgramInfo.getEmptyHint());
-            this.mEmptyHint.setVisibility(0);
-            this.mEmptyIcon.setVisibility(0);
+            this.mEmptyHint.setVisibility(View.VISIBLE);
+            this.mEmptyIcon.setVisibility(View.VISIBLE);
         }
         if (!this.mListView.isInTouchMode()) {
             int position = this.mAdapter.getSelectedIndex();
@@ -390,7 +390,7 @@ public class LiveProgramActivity extends AlvilinActivity implements NotifyListen
      */
     private void loadLivePrograms() {
         this.mController.loadProgramList();
-        sendUiMessage(1, null, this.mRefreshLiveProgramsInterval);
+        sendUiMessage(MSG_LOAD_LIVEPROGRAMS, null, this.mRefreshLiveProgramsInterval);
     }
 
     @Override
@@ -401,10 +401,10 @@ public class LiveProgramActivity extends AlvilinActivity implements NotifyListen
             // A program plays only when start < now <= end. With start 1000 and end 2000, now 1000
             // shows "not started", 2000 plays, and 2001 shows "ended".
             if (timestamp > info.getEndTimeTs()) {
-                TipPopupManager.showTip(this.mMainView, (int) R.string.play_program_end);
+                TipPopupManager.showTip(this.mMainView, R.string.play_program_end);
                 itemHolder.itemView.setPressed(false);
             } else if (timestamp <= info.getStartTimeTs()) {
-                TipPopupManager.showTip(this.mMainView, (int) R.string.play_program_not_start);
+                TipPopupManager.showTip(this.mMainView, R.string.play_program_not_start);
                 itemHolder.itemView.setPressed(false);
             } else {
                 Intent intent = new Intent(this, LiveProgramVideoActivity.class);
@@ -426,8 +426,8 @@ public class LiveProgramActivity extends AlvilinActivity implements NotifyListen
                             LiveProgramActivity.this.finish();
                         }
                     }, 200);
-                } catch (Throwable e2) {
-                    e2.printStackTrace();
+                } catch (Throwable e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -445,16 +445,16 @@ public class LiveProgramActivity extends AlvilinActivity implements NotifyListen
      */
     private void updateIndex(int index, int count) {
         if (count > 0) {
-            this.mIndexView.setVisibility(0);
-            this.mCountView.setVisibility(0);
-            this.mDividerView.setVisibility(0);
+            this.mIndexView.setVisibility(View.VISIBLE);
+            this.mCountView.setVisibility(View.VISIBLE);
+            this.mDividerView.setVisibility(View.VISIBLE);
             this.mIndexView.setText(String.valueOf(index));
             this.mCountView.setText(String.valueOf(count));
             return;
         }
-        this.mIndexView.setVisibility(4);
-        this.mCountView.setVisibility(4);
-        this.mDividerView.setVisibility(4);
+        this.mIndexView.setVisibility(View.INVISIBLE);
+        this.mCountView.setVisibility(View.INVISIBLE);
+        this.mDividerView.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -477,14 +477,14 @@ public class LiveProgramActivity extends AlvilinActivity implements NotifyListen
      */
     @Override
     public void onNotifyError(int what, int arg1) {
-        sendUiMessage(3, null, 0);
+        sendUiMessage(MSG_ON_LOAD_LIVEPROGRAMS_FAILED, null, 0);
     }
 
     @Override
     public void onNotifySuccess(int what, Object obj) {
         switch (what) {
             case 1:
-                sendUiMessage(2, obj, 0);
+                sendUiMessage(MSG_ON_LOADED_LIVEPROGRAMS, obj, 0);
                 return;
             default:
                 return;
@@ -499,8 +499,7 @@ public class LiveProgramActivity extends AlvilinActivity implements NotifyListen
     final void sendUiMessage(int what, Object obj, int delayed) {
         if (this.mHandler != null) {
             this.mHandler.removeMessages(what);
-            Message msg = this.mHandler.obtainMessage(what, obj);
-            this.mHandler.sendMessageDelayed(msg, (long) delayed);
+            this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(what, obj), (long) delayed);
         }
     }
 

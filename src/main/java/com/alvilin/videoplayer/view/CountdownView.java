@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -71,7 +72,7 @@ public class CountdownView extends LinearLayout {
                 // Counting begins when the show animation starts, not when show() is called.
                 handler.sendEmptyMessage(291);
                 counting = true;
-                setVisibility(0);
+                setVisibility(View.VISIBLE);
             }
             @Override
             public void onAnimationRepeat(Animation animation) {
@@ -85,7 +86,7 @@ public class CountdownView extends LinearLayout {
             @Override
             public void onAnimationStart(Animation animation) {
                 // The view becomes GONE as soon as the hide animation starts.
-                setVisibility(8);
+                setVisibility(View.GONE);
             }
             @Override
             public void onAnimationRepeat(Animation animation) {
@@ -107,7 +108,7 @@ public class CountdownView extends LinearLayout {
     
     public final void show() {
         if (handler != null) {
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
             startAnimation(showAnimation);
         }
     }

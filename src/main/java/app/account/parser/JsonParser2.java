@@ -27,7 +27,7 @@ public abstract class JsonParser2<T> {
         if (jsonArray != null) {
             try {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    ids.add((String) jsonArray.getString(i));
+                    ids.add(jsonArray.getString(i));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -60,8 +60,8 @@ public abstract class JsonParser2<T> {
      * Returns whatever value the text starts with: an object, array, string, number, boolean or
      * NULL. Callers cast it themselves. Syntax errors are rethrown as ValidationException.
      */
-    public static Object parseJson(String obj) throws ValidationException {
-        JSONTokener jsonTokener = new JSONTokener(obj);
+    public static Object parseJson(String text) throws ValidationException {
+        JSONTokener jsonTokener = new JSONTokener(text);
         try {
             return jsonTokener.nextValue();
         } catch (JSONException e) {

@@ -8,9 +8,8 @@ class ErrorCallback implements Action1<Throwable> {
     }
 
     @Override
-    public void call(Throwable object) {
+    public void call(Throwable throwable) {
         // Errors are only printed. Nothing is retried, and null is ignored.
-        Throwable throwable = (Throwable) object;
         if (throwable != null) {
             throwable.printStackTrace();
         }

@@ -77,7 +77,7 @@ public class MarqueeView extends View{
         int speed = 10;
         // Moves left over 10000 ms by the view width plus the item width, so the item ends just off the left
         // edge. Example: width 1280 px, text 200 px and icon 60 px give dx = -1550 and an end x of -270.
-        int startX = getWidth() > 0 ? getWidth() : (int) ApplicationInfo.sWidthPixels;
+        int startX = getWidth() > 0 ? getWidth() : ApplicationInfo.sWidthPixels;
         mMarqueeScroller.startScroll(startX, speed, (int) (-startX - mTextWidth - weixinImg.getWidth() - spaceBetweenPhotoAndText), 0, 10000);
         invalidate();
     }

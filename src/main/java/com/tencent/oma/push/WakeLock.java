@@ -14,7 +14,7 @@ public class WakeLock {
 
     public synchronized static void initWakeLock(Context context) {
         if (serviceLock == null || networkLock == null) {
-            PowerManager powerManager = (PowerManager) (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (powerManager == null) {
                 Log.e("Can't get power manager");
             } else {

@@ -35,7 +35,7 @@ public class LogcatProxy {
 
             cmd.add(LOGCAT_ONLY_BEFORE_OPTION);
 
-            java.lang.Process process =  Runtime.getRuntime().exec((String[]) cmd.toArray(new String[cmd.size()]));
+            java.lang.Process process =  Runtime.getRuntime().exec(cmd.toArray(new String[cmd.size()]));
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
             while ((line = bufferedReader.readLine()) != null) {

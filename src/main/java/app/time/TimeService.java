@@ -58,13 +58,13 @@ public final class TimeService {
             } catch (DeadObjectException e) {
                 e.printStackTrace();
                 remoteTime = null;
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
-        long currentTimeMillis2 = System.currentTimeMillis();
-        LogUtil.d(TAG, "app use time from System: " + currentTimeMillis2);
-        return currentTimeMillis2;
+        long currentTimeMillis = System.currentTimeMillis();
+        LogUtil.d(TAG, "app use time from System: " + currentTimeMillis);
+        return currentTimeMillis;
     }
 
     public static RemoteTime getTimeService() {
@@ -82,7 +82,7 @@ public final class TimeService {
         }
     }
 
-    public static void setRemoteTime(RemoteTime remoteTime2) {
-        remoteTime = remoteTime2;
+    public static void setRemoteTime(RemoteTime time) {
+        remoteTime = time;
     }
 }

@@ -81,8 +81,7 @@ public final class HttpUtils {
      */
     public static final HttpDnsClient createClient(int timeout, boolean redirecting) {
         SchemeRegistry schemeRegistry =  new SchemeRegistry();
-        PlainSocketFactory localPlainSocketFactory = PlainSocketFactory.getSocketFactory();
-        schemeRegistry.register(new Scheme("http", localPlainSocketFactory, 80));
+        schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 
         BasicHttpParams httpParams = new BasicHttpParams();
         HttpConnectionParams.setStaleCheckingEnabled(httpParams, false);

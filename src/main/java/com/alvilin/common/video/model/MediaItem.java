@@ -49,19 +49,19 @@ public final class MediaItem implements Model, ProgramItem, Comparable {
 	 * Otherwise the order difference decides and the title breaks ties, e.g. order 3 vs 5 gives
 	 * -2.
 	 */
-	public final int compareTo(Object paramObject) {
-		MediaItem localMediaItem = (MediaItem)paramObject;
-		int i;
-		if (localMediaItem.order == -1 && this.order != -1) 
-			i = -1;
-		else if (this.order == -1 && localMediaItem.order != -1) 
-			i = 1;
+	public final int compareTo(Object object) {
+		MediaItem other = (MediaItem)object;
+		int result;
+		if (other.order == -1 && this.order != -1) 
+			result = -1;
+		else if (this.order == -1 && other.order != -1) 
+			result = 1;
 		else {
-			i = this.order - localMediaItem.order;
-			if (i == 0) 
-				i = this.title.compareTo(localMediaItem.title);
+			result = this.order - other.order;
+			if (result == 0) 
+				result = this.title.compareTo(other.title);
 		}
-		return i;
+		return result;
 	}
 	
 	/**

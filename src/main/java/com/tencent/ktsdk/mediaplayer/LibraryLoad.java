@@ -48,16 +48,15 @@ public class LibraryLoad {
             PluginInfo pluginInfo = PluginUpdate.getInstance().getPluginInfo(moduleName);
             if (!(pluginInfo == null || TextUtils.isEmpty(pluginInfo.getPluginCurrentDir()))) {
                 filePath = pluginInfo.getPluginCurrentDir() + File.separator + fileName;
-                File localPluginFile = new File(filePath);
-                if (localPluginFile.exists() && localPluginFile.isFile()) {
+                File pluginFile = new File(filePath);
+                if (pluginFile.exists() && pluginFile.isFile()) {
                     Log.i(TAG, "getUpdateFilePath upgrade dir " + fileName + " is exist");
                     return filePath;
                 }
             }
         }
-        filePath = null;
         Log.i(TAG, "getUpdateFilePath upgrade dir " + fileName + " isn't exist");
-        return filePath;
+        return null;
     }
 
     public boolean loadSystemLibrary(String moduleName, String fileName) {
@@ -104,7 +103,6 @@ public class LibraryLoad {
     public boolean loadUpdateLibrary(String moduleName, String fileName) {
         boolean isLoadSucceed;
         String filePath;
-        Throwable th;
         Log.i(TAG, "loadUpdateLibrary, moduleName: " + moduleName + ", fileName: " + fileName);
         String version = "";
         PluginInfo pluginInfo = PluginUpdate.getInstance().getPluginInfo(moduleName);
@@ -117,7 +115,7 @@ public class LibraryLoad {
             isLoadSucceed = loadSystemLibrary(moduleName, fileName);
         } else {
             Log.i(TAG, "start loading: " + filePath);
-            boolean isLoadSucceed2 = false;
+            boolean isUpdateLoaded = false;
             try {
                 // The version calls below go into the library just loaded, so they confirm that
                 // its native entry points work.
@@ -130,18 +128,17 @@ public class LibraryLoad {
                     version = CKeyFacade.getVersion();
                 }
                 if (!TextUtils.isEmpty(version)) {
-                    isLoadSucceed2 = true;
+                    isUpdateLoaded = true;
                     PluginUtils.report(102, pluginInfo, "succ " + fileName);
                     Log.e(TAG, "load success, filePath: " + filePath + " version: " + version);
                     // Marks the updated copy (type 1) as the last one that loaded correctly.
                     PluginUtils.saveIntForModule(TvTencentSdk.getmInstance().getContext(), moduleName, "plugin_last_right_type", 1);
                 }
-            } catch (Throwable th2) {
-                th = th2;
+            } catch (Throwable th) {
                 Log.e(TAG, "loadUpdateLibrary load failed, filePath:" + filePath + " " + th.getMessage());
             } finally {
                 // Fall back to the bundled system library when the updated one could not be verified
-                isLoadSucceed = isLoadSucceed2;
+                isLoadSucceed = isUpdateLoaded;
                 // Runs after both a failed verification and a thrown load error.
                 if (!isLoadSucceed) {
                     Log.i(TAG, "load upgrade dir " + fileName + " failed, try to load system so");

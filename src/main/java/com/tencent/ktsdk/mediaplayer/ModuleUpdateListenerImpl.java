@@ -62,8 +62,8 @@ public class ModuleUpdateListenerImpl implements IModuleUpdateListener {
         // The lib directory is a sibling of the files directory, so "/data/data/pkg/files" gives
         // "/data/data/pkg/lib/" plus fileName.
         String libFilePath = filesDir.getPath().substring(0, filesDir.getPath().lastIndexOf(File.separator)) + File.separator + "lib" + File.separator + fileName;
-        File localPluginFile = new File(libFilePath);
-        if (localPluginFile.exists() && localPluginFile.isFile()) {
+        File libFile = new File(libFilePath);
+        if (libFile.exists() && libFile.isFile()) {
             Log.i(TAG, "GetSystemFilePath libFilePath: " + libFilePath);
             PluginUtils.report(103, pluginInfo, fileName + " find");
             return libFilePath;

@@ -49,36 +49,36 @@ public class PluginUpdate
     // Chain step after each plugin finishes: record the result, then start the next group member,
     // apply or abandon a finished group, or run the next queued plugin. reset() runs only when
     // nothing is left to start.
-    public void onUpdateFinished(int paramInt, String paramString, PluginUpgradeItem paramPluginUpgradeItem)
+    public void onUpdateFinished(int errorCode, String pluginName, PluginUpgradeItem upgradeItem)
     {
-      StringBuilder localStringBuilder = new StringBuilder();
-      localStringBuilder.append("onUpdateFinished modulename: ");
-      localStringBuilder.append(paramString);
-      localStringBuilder.append(" errorcode: ");
-      localStringBuilder.append(paramInt);
-      Log.i("PluginUpdate", localStringBuilder.toString());
-      PluginUpdate.mToUpdatePlugins.remove(paramString);
-      PluginUpdate.mAlreadyUpdatedPlugins.put(paramString, paramPluginUpgradeItem);
+      StringBuilder builder = new StringBuilder();
+      builder.append("onUpdateFinished modulename: ");
+      builder.append(pluginName);
+      builder.append(" errorcode: ");
+      builder.append(errorCode);
+      Log.i("PluginUpdate", builder.toString());
+      PluginUpdate.mToUpdatePlugins.remove(pluginName);
+      PluginUpdate.mAlreadyUpdatedPlugins.put(pluginName, upgradeItem);
       // The helper is reset before the next startUpdate so the following plugin starts from a
       // clean helper.
       PluginUpdate.this.sdkUpdateHelper.reset();
       if (PluginUpdate.mUpdateDependGroup != null)
       {
-        localStringBuilder = new StringBuilder();
-        localStringBuilder.append("mUpdateDependGroup size: ");
-        localStringBuilder.append(PluginUpdate.mUpdateDependGroup.size());
-        Log.i("PluginUpdate", localStringBuilder.toString());
+        builder = new StringBuilder();
+        builder.append("mUpdateDependGroup size: ");
+        builder.append(PluginUpdate.mUpdateDependGroup.size());
+        Log.i("PluginUpdate", builder.toString());
       }
-      List<PluginDepend> localList = PluginUpdate.mUpdateDependGroup;
-      if ((localList != null) && (localList.size() > 0))
+      List<PluginDepend> group = PluginUpdate.mUpdateDependGroup;
+      if ((group != null) && (group.size() > 0))
       {
         // Move the finished plugin from the pending group to the done list; a name not in the
         // group leaves both lists unchanged.
-        paramInt = PluginUpdate.this.isGroupContain(paramString);
-        if (paramInt > -1)
+        int index = PluginUpdate.this.isGroupContain(pluginName);
+        if (index > -1)
         {
-          PluginUpdate.mAlreadyUpdateDepend.add((PluginDepend)PluginUpdate.mUpdateDependGroup.get(paramInt));
-          PluginUpdate.mUpdateDependGroup.remove(paramInt);
+          PluginUpdate.mAlreadyUpdateDepend.add(PluginUpdate.mUpdateDependGroup.get(index));
+          PluginUpdate.mUpdateDependGroup.remove(index);
         }
         // A group is applied only after its last member finishes, so partial groups are never
         // copied.
@@ -103,24 +103,24 @@ public class PluginUpdate
       }
     }
     
-    public void onUpdateProgress(float paramFloat, String paramString)
+    public void onUpdateProgress(float progress, String pluginName)
     {
       // The fraction is scaled to a whole percent, e.g. 0.503 becomes 50. Out-of-range and
       // repeated values are ignored.
-      int i = (int)(100.0F * paramFloat);
-      if ((i >= 0) && (i <= 100) && (i != PluginUpdate.this.lastProgessValue))
+      int percent = (int)(100.0F * progress);
+      if ((percent >= 0) && (percent <= 100) && (percent != PluginUpdate.this.lastProgessValue))
       {
         // Together these conditions log only at exactly 50 and 100 percent.
-        if (((i % 5 == 0) || (i >= 99)) && ((i == 50) || (i == 100)))
+        if (((percent % 5 == 0) || (percent >= 99)) && ((percent == 50) || (percent == 100)))
         {
-          StringBuilder localStringBuilder = new StringBuilder();
-          localStringBuilder.append("onUpdateProgress pluginNm: ");
-          localStringBuilder.append(paramString);
-          localStringBuilder.append(", percent: ");
-          localStringBuilder.append(i);
-          Log.i("PluginUpdate", localStringBuilder.toString());
+          StringBuilder builder = new StringBuilder();
+          builder.append("onUpdateProgress pluginNm: ");
+          builder.append(pluginName);
+          builder.append(", percent: ");
+          builder.append(percent);
+          Log.i("PluginUpdate", builder.toString());
         }
-        PluginUpdate.this.lastProgessValue = i;
+        PluginUpdate.this.lastProgessValue = percent;
       }
     }
   };
@@ -131,9 +131,9 @@ public class PluginUpdate
    * isInit takes this result, so a failed helper init leaves the singleton permanently
    * uninitialised.
    */
-  private boolean SDKUpdateInit(Context paramContext)
+  private boolean SDKUpdateInit(Context context)
   {
-    this.mContext = paramContext;
+    this.mContext = context;
     this.sdkUpdateHelper = new PluginUpdateHelper(this.mContext);
     if (this.sdkUpdateHelper.helperInit()) {
       return init();
@@ -147,65 +147,65 @@ public class PluginUpdate
    */
   private boolean checkGroupValid()
   {
-    boolean bool = true;
-    PluginDepend localPluginDepend = null;
+    boolean valid = true;
+    PluginDepend depend = null;
     if ((mAlreadyUpdateDepend != null) && (mAlreadyUpdateDepend.size() > 0) && (mAlreadyUpdatedPlugins != null) && (!mAlreadyUpdatedPlugins.isEmpty()))
     {
       for (int i = 0; i < mAlreadyUpdateDepend.size(); i++)
       {
-        localPluginDepend = (PluginDepend)mAlreadyUpdateDepend.get(i);
-        if (localPluginDepend != null)
+        depend = mAlreadyUpdateDepend.get(i);
+        if (depend != null)
         {
-          int i1 = localPluginDepend.getMiniVersion();
-          int i2 = localPluginDepend.getMaxVersion();
-          PluginUpgradeItem localPluginUpgradeItem = (PluginUpgradeItem)mAlreadyUpdatedPlugins.get(localPluginDepend.getPluginName());
-          if (localPluginUpgradeItem != null)
+          int minVersion = depend.getMiniVersion();
+          int maxVersion = depend.getMaxVersion();
+          PluginUpgradeItem upgradeItem = mAlreadyUpdatedPlugins.get(depend.getPluginName());
+          if (upgradeItem != null)
           {
-            int m;
+            int versionCode;
             // Effective version: the new code only if the update succeeded and a new URL was
             // given, else the local code. E.g. min 3, max 5, local 2, new 4: success gives 4
             // (valid), failure gives 2 (invalid).
-            if (localPluginUpgradeItem.mUpdateResult)
+            if (upgradeItem.mUpdateResult)
             {
-              if (TextUtils.isEmpty(localPluginUpgradeItem.mNewVersionUrl)) {
-                m = localPluginUpgradeItem.mLocalVersionCode;
+              if (TextUtils.isEmpty(upgradeItem.mNewVersionUrl)) {
+                versionCode = upgradeItem.mLocalVersionCode;
               } else {
-                m = localPluginUpgradeItem.mNewVersionCode;
+                versionCode = upgradeItem.mNewVersionCode;
               }
             }
             else {
-              m = localPluginUpgradeItem.mLocalVersionCode;
+              versionCode = upgradeItem.mLocalVersionCode;
             }
             // A negative bound on either side disables the range check for that plugin.
-            if ((i1 >= 0) && (i2 >= 0))
+            if ((minVersion >= 0) && (maxVersion >= 0))
             {
-              StringBuilder localStringBuilder = new StringBuilder();
-              localStringBuilder.append("newVerCode: ");
-              localStringBuilder.append(localPluginUpgradeItem.mNewVersionCode);
-              localStringBuilder.append(", updateResult: ");
-              localStringBuilder.append(localPluginUpgradeItem.mUpdateResult);
-              localStringBuilder.append(", localVerCode: ");
-              localStringBuilder.append(localPluginUpgradeItem.mLocalVersionCode);
-              Log.i("PluginUpdate", localStringBuilder.toString());
-              localStringBuilder = new StringBuilder();
-              localStringBuilder.append("checkGroupValid, minVer: ");
-              localStringBuilder.append(i1);
-              localStringBuilder.append(", maxVer: ");
-              localStringBuilder.append(i2);
-              localStringBuilder.append(", versionCode: ");
-              localStringBuilder.append(m);
-              Log.i("PluginUpdate", localStringBuilder.toString());
-              if ((m < i1) || (m > i2)) {
-                bool = false;
+              StringBuilder builder = new StringBuilder();
+              builder.append("newVerCode: ");
+              builder.append(upgradeItem.mNewVersionCode);
+              builder.append(", updateResult: ");
+              builder.append(upgradeItem.mUpdateResult);
+              builder.append(", localVerCode: ");
+              builder.append(upgradeItem.mLocalVersionCode);
+              Log.i("PluginUpdate", builder.toString());
+              builder = new StringBuilder();
+              builder.append("checkGroupValid, minVer: ");
+              builder.append(minVersion);
+              builder.append(", maxVer: ");
+              builder.append(maxVersion);
+              builder.append(", versionCode: ");
+              builder.append(versionCode);
+              Log.i("PluginUpdate", builder.toString());
+              if ((versionCode < minVersion) || (versionCode > maxVersion)) {
+                valid = false;
               }
             }
             else
             {
-              StringBuilder localStringBuilder = new StringBuilder();
-              localStringBuilder.append("pluginNm: ");
-              localStringBuilder.append(localPluginDepend.getPluginName());
-              localStringBuilder.append(" isn't check");
-              Log.i("PluginUpdate", localStringBuilder.toString());
+              StringBuilder builder = new StringBuilder();
+              builder.append("pluginNm: ");
+              builder.append(depend.getPluginName());
+              builder.append(" isn't check");
+              Log.i("PluginUpdate", builder.toString());
             }
           }
         }
@@ -215,18 +215,18 @@ public class PluginUpdate
         }
       }
     }
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("checkGroupValid success = ");
-    localStringBuilder.append(bool);
-    Log.i("PluginUpdate", localStringBuilder.toString());
-    if ((!bool) && (localPluginDepend != null))
+    StringBuilder builder = new StringBuilder();
+    builder.append("checkGroupValid success = ");
+    builder.append(valid);
+    Log.i("PluginUpdate", builder.toString());
+    if ((!valid) && (depend != null))
     {
-      PluginInfo localPluginInfo = new PluginInfo();
-      localPluginInfo.setPluginName(localPluginDepend.getPluginName());
-      localPluginInfo.setPluginVersion(localPluginDepend.getVersion());
-      PluginUtils.report(9, localPluginInfo, "checkGroupValid fail ");
+      PluginInfo pluginInfo = new PluginInfo();
+      pluginInfo.setPluginName(depend.getPluginName());
+      pluginInfo.setPluginVersion(depend.getVersion());
+      PluginUtils.report(9, pluginInfo, "checkGroupValid fail ");
     }
-    return bool;
+    return valid;
   }
   
   private void dropUpdatePlugins()
@@ -238,7 +238,7 @@ public class PluginUpdate
     int i = 0;
     while (i < mUpdateDependGroup.size())
     {
-      mToUpdatePlugins.remove(((PluginDepend)mUpdateDependGroup.get(i)).getPluginName());
+      mToUpdatePlugins.remove(mUpdateDependGroup.get(i).getPluginName());
       i += 1;
     }
   }
@@ -252,12 +252,9 @@ public class PluginUpdate
     if (instance == null)
     {
       instance = new PluginUpdate();
-      PluginUpdate localPluginUpdate = instance;
-      boolean bool = localPluginUpdate.SDKUpdateInit(UniSDKShell.getContext());
-      isInit = bool;
+      isInit = instance.SDKUpdateInit(UniSDKShell.getContext());
     }
-    PluginUpdate localPluginUpdate = instance;
-    return localPluginUpdate;
+    return instance;
   }
   
   private boolean init()
@@ -265,73 +262,73 @@ public class PluginUpdate
     // Must run first: the PluginInfo constructors below read each plugin's stored value from
     // mLocalValues.
     initLocalValues();
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append(this.sdkUpdateHelper.getPluginInstallDir());
-    localStringBuilder.append(File.separator);
-    localStringBuilder.append("unisdk");
-    String str1 = localStringBuilder.toString();
-    localStringBuilder = new StringBuilder();
-    localStringBuilder.append(this.sdkUpdateHelper.getPluginBaseDir());
-    localStringBuilder.append(File.separator);
-    localStringBuilder.append("unisdk");
-    String str2 = localStringBuilder.toString();
+    StringBuilder builder = new StringBuilder();
+    builder.append(this.sdkUpdateHelper.getPluginInstallDir());
+    builder.append(File.separator);
+    builder.append("unisdk");
+    String installDir = builder.toString();
+    builder = new StringBuilder();
+    builder.append(this.sdkUpdateHelper.getPluginBaseDir());
+    builder.append(File.separator);
+    builder.append("unisdk");
+    String baseDir = builder.toString();
     // Each plugin's base and install dirs are the helper's dirs joined with the plugin name, e.g.
     // <installDir>/unisdk.
-    PluginInfo localPluginInfo1 = new PluginInfo("unisdk", "unisdk.jar", null, str2, str1, 1, (String)mLocalValues.get("unisdk"));
-    localStringBuilder = new StringBuilder();
-    localStringBuilder.append(this.sdkUpdateHelper.getPluginInstallDir());
-    localStringBuilder.append(File.separator);
-    localStringBuilder.append("unisdk_player");
-    str1 = localStringBuilder.toString();
-    localStringBuilder = new StringBuilder();
-    localStringBuilder.append(this.sdkUpdateHelper.getPluginBaseDir());
-    localStringBuilder.append(File.separator);
-    localStringBuilder.append("unisdk_player");
-    str2 = localStringBuilder.toString();
-    PluginInfo localPluginInfo2 = new PluginInfo("unisdk_player", "unisdk_player.jar", null, str2, str1, 1, (String)mLocalValues.get("unisdk_player"));
-    localStringBuilder = new StringBuilder();
-    localStringBuilder.append(this.sdkUpdateHelper.getPluginInstallDir());
-    localStringBuilder.append(File.separator);
-    localStringBuilder.append("unisdk_core");
-    str1 = localStringBuilder.toString();
-    localStringBuilder = new StringBuilder();
-    localStringBuilder.append(this.sdkUpdateHelper.getPluginBaseDir());
-    localStringBuilder.append(File.separator);
-    localStringBuilder.append("unisdk_core");
-    str2 = localStringBuilder.toString();
-    PluginInfo localPluginInfo3 = new PluginInfo("unisdk_core", null, null, str2, str1, 3, (String)mLocalValues.get("unisdk_core"));
-    localStringBuilder = new StringBuilder();
-    localStringBuilder.append(this.sdkUpdateHelper.getPluginInstallDir());
-    localStringBuilder.append(File.separator);
-    localStringBuilder.append("unisdk_p2p");
-    str1 = localStringBuilder.toString();
-    localStringBuilder = new StringBuilder();
-    localStringBuilder.append(this.sdkUpdateHelper.getPluginBaseDir());
-    localStringBuilder.append(File.separator);
-    localStringBuilder.append("unisdk_p2p");
-    str2 = localStringBuilder.toString();
-    PluginInfo localPluginInfo4 = new PluginInfo("unisdk_p2p", null, null, str2, str1, 3, (String)mLocalValues.get("unisdk_p2p"));
-    localStringBuilder = new StringBuilder();
-    localStringBuilder.append(this.sdkUpdateHelper.getPluginInstallDir());
-    localStringBuilder.append(File.separator);
-    localStringBuilder.append("unisdk_ckey");
-    str1 = localStringBuilder.toString();
-    localStringBuilder = new StringBuilder();
-    localStringBuilder.append(this.sdkUpdateHelper.getPluginBaseDir());
-    localStringBuilder.append(File.separator);
-    localStringBuilder.append("unisdk_ckey");
-    str2 = localStringBuilder.toString();
-    PluginInfo localPluginInfo5 = new PluginInfo("unisdk_ckey", null, null, str2, str1, 3, (String)mLocalValues.get("unisdk_ckey"));
-    mPlugins.put(localPluginInfo1.getPluginName(), localPluginInfo1);
-    mPlugins.put(localPluginInfo2.getPluginName(), localPluginInfo2);
-    mPlugins.put(localPluginInfo3.getPluginName(), localPluginInfo3);
-    mPlugins.put(localPluginInfo4.getPluginName(), localPluginInfo4);
-    mPlugins.put(localPluginInfo5.getPluginName(), localPluginInfo5);
+    PluginInfo unisdkInfo = new PluginInfo("unisdk", "unisdk.jar", null, baseDir, installDir, PluginInfo.type_dex, (String)mLocalValues.get("unisdk"));
+    builder = new StringBuilder();
+    builder.append(this.sdkUpdateHelper.getPluginInstallDir());
+    builder.append(File.separator);
+    builder.append("unisdk_player");
+    installDir = builder.toString();
+    builder = new StringBuilder();
+    builder.append(this.sdkUpdateHelper.getPluginBaseDir());
+    builder.append(File.separator);
+    builder.append("unisdk_player");
+    baseDir = builder.toString();
+    PluginInfo playerInfo = new PluginInfo("unisdk_player", "unisdk_player.jar", null, baseDir, installDir, PluginInfo.type_dex, (String)mLocalValues.get("unisdk_player"));
+    builder = new StringBuilder();
+    builder.append(this.sdkUpdateHelper.getPluginInstallDir());
+    builder.append(File.separator);
+    builder.append("unisdk_core");
+    installDir = builder.toString();
+    builder = new StringBuilder();
+    builder.append(this.sdkUpdateHelper.getPluginBaseDir());
+    builder.append(File.separator);
+    builder.append("unisdk_core");
+    baseDir = builder.toString();
+    PluginInfo coreInfo = new PluginInfo("unisdk_core", null, null, baseDir, installDir, PluginInfo.type_so, (String)mLocalValues.get("unisdk_core"));
+    builder = new StringBuilder();
+    builder.append(this.sdkUpdateHelper.getPluginInstallDir());
+    builder.append(File.separator);
+    builder.append("unisdk_p2p");
+    installDir = builder.toString();
+    builder = new StringBuilder();
+    builder.append(this.sdkUpdateHelper.getPluginBaseDir());
+    builder.append(File.separator);
+    builder.append("unisdk_p2p");
+    baseDir = builder.toString();
+    PluginInfo p2pInfo = new PluginInfo("unisdk_p2p", null, null, baseDir, installDir, PluginInfo.type_so, (String)mLocalValues.get("unisdk_p2p"));
+    builder = new StringBuilder();
+    builder.append(this.sdkUpdateHelper.getPluginInstallDir());
+    builder.append(File.separator);
+    builder.append("unisdk_ckey");
+    installDir = builder.toString();
+    builder = new StringBuilder();
+    builder.append(this.sdkUpdateHelper.getPluginBaseDir());
+    builder.append(File.separator);
+    builder.append("unisdk_ckey");
+    baseDir = builder.toString();
+    PluginInfo ckeyInfo = new PluginInfo("unisdk_ckey", null, null, baseDir, installDir, PluginInfo.type_so, (String)mLocalValues.get("unisdk_ckey"));
+    mPlugins.put(unisdkInfo.getPluginName(), unisdkInfo);
+    mPlugins.put(playerInfo.getPluginName(), playerInfo);
+    mPlugins.put(coreInfo.getPluginName(), coreInfo);
+    mPlugins.put(p2pInfo.getPluginName(), p2pInfo);
+    mPlugins.put(ckeyInfo.getPluginName(), ckeyInfo);
     // Only these two are queued by update(); the other three are updated only when startUpdate is
     // called with their names, as group updates do.
     checkPluginList = new ArrayList();
-    checkPluginList.add(localPluginInfo1.getPluginName());
-    checkPluginList.add(localPluginInfo2.getPluginName());
+    checkPluginList.add(unisdkInfo.getPluginName());
+    checkPluginList.add(playerInfo.getPluginName());
     return true;
   }
   
@@ -344,12 +341,12 @@ public class PluginUpdate
    * Returns the index of the first non-null group entry with this name, or -1. The name must not
    * be null.
    */
-  private int isGroupContain(String paramString)
+  private int isGroupContain(String pluginName)
   {
-    List localList = mUpdateDependGroup;
-    if ((localList != null) && (localList.size() > 0)) {
+    List group = mUpdateDependGroup;
+    if ((group != null) && (group.size() > 0)) {
       for (int i = 0; i < mUpdateDependGroup.size(); i++) {
-        if ((mUpdateDependGroup.get(i) != null) && (paramString.equals(((PluginDepend)mUpdateDependGroup.get(i)).getPluginName()))) {
+        if ((mUpdateDependGroup.get(i) != null) && (pluginName.equals(mUpdateDependGroup.get(i).getPluginName()))) {
           return i;
         }
       }
@@ -404,37 +401,37 @@ public class PluginUpdate
               // Replace each installed group plugin with the downloaded copy from the cache dir
               for (int i = 0; i < PluginUpdate.mAlreadyUpdateDepend.size(); i++)
               {
-                PluginInfo localPluginInfo = (PluginInfo)PluginUpdate.mPlugins.get(((PluginDepend)PluginUpdate.mAlreadyUpdateDepend.get(i)).getPluginName());
+                PluginInfo pluginInfo = PluginUpdate.mPlugins.get(PluginUpdate.mAlreadyUpdateDepend.get(i).getPluginName());
                 // The installed copy is deleted before the cached copy is copied in, so a failure
                 // between the two leaves that plugin without an installed copy.
-                PluginUtils.recursionDeleteFile(new File(PluginUpdate.this.sdkUpdateHelper.getPluginInstallDir() + File.separator + localPluginInfo.getPluginName()));
-                PluginUpdate.this.sdkUpdateHelper.copyFile(PluginUpdate.this.sdkUpdateHelper.getPluginCacheDir() + File.separator + localPluginInfo.getPluginName(), PluginUpdate.this.sdkUpdateHelper.getPluginInstallDir());
-                PluginUtils.saveIntForModule(PluginUpdate.this.mContext, localPluginInfo.getPluginName(), "plugin_last_right_type", 0);
-                PluginUtils.saveIntForModule(PluginUpdate.this.mContext, localPluginInfo.getPluginName(), "plugin_need_update", 1);
+                PluginUtils.recursionDeleteFile(new File(PluginUpdate.this.sdkUpdateHelper.getPluginInstallDir() + File.separator + pluginInfo.getPluginName()));
+                PluginUpdate.this.sdkUpdateHelper.copyFile(PluginUpdate.this.sdkUpdateHelper.getPluginCacheDir() + File.separator + pluginInfo.getPluginName(), PluginUpdate.this.sdkUpdateHelper.getPluginInstallDir());
+                PluginUtils.saveIntForModule(PluginUpdate.this.mContext, pluginInfo.getPluginName(), "plugin_last_right_type", 0);
+                PluginUtils.saveIntForModule(PluginUpdate.this.mContext, pluginInfo.getPluginName(), "plugin_need_update", 1);
               }
               Log.i("PluginUpdate", "startCopyGroupToDest success");
             }
-            catch (Exception localException1)
+            catch (Exception e)
             {
-              localException1.printStackTrace();
-              StringBuilder localStringBuilder = new StringBuilder();
-              localStringBuilder.append("startCopyGroupToDest fail , exception msg = ");
-              localStringBuilder.append(localException1.getMessage());
-              Log.e("PluginUpdate", localStringBuilder.toString());
+              e.printStackTrace();
+              StringBuilder builder = new StringBuilder();
+              builder.append("startCopyGroupToDest fail , exception msg = ");
+              builder.append(e.getMessage());
+              Log.e("PluginUpdate", builder.toString());
               try
               {
                 for (int i = 0; i < PluginUpdate.mAlreadyUpdateDepend.size(); i++)
                 {
                   // On any failure every group member is flagged as not needing update, including
                   // members already copied before the exception.
-                  PluginUtils.saveIntForModule(PluginUpdate.this.mContext, ((PluginDepend)PluginUpdate.mAlreadyUpdateDepend.get(i)).getPluginName(), "plugin_need_update", 0);
-                  PluginUtils.saveIntForModule(PluginUpdate.this.mContext, ((PluginDepend)PluginUpdate.mAlreadyUpdateDepend.get(i)).getPluginName(), "plugin_last_right_type", 0);
+                  PluginUtils.saveIntForModule(PluginUpdate.this.mContext, PluginUpdate.mAlreadyUpdateDepend.get(i).getPluginName(), "plugin_need_update", 0);
+                  PluginUtils.saveIntForModule(PluginUpdate.this.mContext, PluginUpdate.mAlreadyUpdateDepend.get(i).getPluginName(), "plugin_last_right_type", 0);
                   Log.i("PluginUpdate", "startCopyGroupToDest fail ,saveIntForModule PLUGIN_LAST_RIGHT_TYPE_BASE ");
                 }
               }
-              catch (Exception localException2)
+              catch (Exception saveException)
               {
-                localException2.printStackTrace();
+                saveException.printStackTrace();
               }
             }
           }
@@ -453,50 +450,50 @@ public class PluginUpdate
   
   private void startGroupUpdate()
   {
-    List localList = mUpdateDependGroup;
-    if ((localList != null) && (localList.size() > 0))
+    List group = mUpdateDependGroup;
+    if ((group != null) && (group.size() > 0))
     {
       // Group members are updated in list order; the head is removed in onUpdateFinished, so the
       // next call picks the following member.
-      String str = ((PluginDepend)mUpdateDependGroup.get(0)).getPluginName();
-      startUpdate(str);
-      StringBuilder localStringBuilder = new StringBuilder();
-      localStringBuilder.append("startGroupUpdate moduleName = ");
-      localStringBuilder.append(str);
-      Log.i("PluginUpdate", localStringBuilder.toString());
+      String pluginName = mUpdateDependGroup.get(0).getPluginName();
+      startUpdate(pluginName);
+      StringBuilder builder = new StringBuilder();
+      builder.append("startGroupUpdate moduleName = ");
+      builder.append(pluginName);
+      Log.i("PluginUpdate", builder.toString());
       return;
     }
   }
   
   private boolean startSingleUpdate()
   {
-    Object localObject = mToUpdatePlugins;
-    if ((localObject != null) && (((List)localObject).size() > 0))
+    List<String> queue = mToUpdatePlugins;
+    if ((queue != null) && (queue.size() > 0))
     {
-      localObject = (String)mToUpdatePlugins.get(0);
-      StringBuilder localStringBuilder = new StringBuilder();
-      localStringBuilder.append("startSingleUpdate modulename: ");
-      localStringBuilder.append((String)localObject);
-      Log.i("PluginUpdate", localStringBuilder.toString());
-      startUpdate((String)localObject);
+      String pluginName = mToUpdatePlugins.get(0);
+      StringBuilder builder = new StringBuilder();
+      builder.append("startSingleUpdate modulename: ");
+      builder.append(pluginName);
+      Log.i("PluginUpdate", builder.toString());
+      startUpdate(pluginName);
       return true;
     }
     return false;
   }
   
-  public void addToGroupAlreadyUpdated(PluginDepend paramPluginDepend)
+  public void addToGroupAlreadyUpdated(PluginDepend depend)
   {
-    List localList = mAlreadyUpdateDepend;
-    if (localList != null) {
-      localList.add(paramPluginDepend);
+    List updatedDepends = mAlreadyUpdateDepend;
+    if (updatedDepends != null) {
+      updatedDepends.add(depend);
     }
   }
   
-  public void addToGroupUpdate(List<PluginDepend> paramList)
+  public void addToGroupUpdate(List<PluginDepend> depends)
   {
-    List localList = mUpdateDependGroup;
-    if (localList != null) {
-      localList.addAll(paramList);
+    List group = mUpdateDependGroup;
+    if (group != null) {
+      group.addAll(depends);
     }
   }
   
@@ -508,18 +505,18 @@ public class PluginUpdate
   /**
    * Returns the last non-null group entry with this name, or null if none or the group is empty.
    */
-  public PluginDepend getPluginDepend(String paramString)
+  public PluginDepend getPluginDepend(String pluginName)
   {
-    Object localObject = mUpdateDependGroup;
-    if ((localObject != null) && (((List)localObject).size() > 0))
+    List group = mUpdateDependGroup;
+    if ((group != null) && (group.size() > 0))
     {
-      localObject = null;
+      PluginDepend depend = null;
       for (int i = 0; i < mUpdateDependGroup.size(); i++) {
-        if ((mUpdateDependGroup.get(i) != null) && (paramString.equals(((PluginDepend)mUpdateDependGroup.get(i)).getPluginName()))) {
-          localObject = (PluginDepend)mUpdateDependGroup.get(i);
+        if ((mUpdateDependGroup.get(i) != null) && (pluginName.equals(mUpdateDependGroup.get(i).getPluginName()))) {
+          depend = mUpdateDependGroup.get(i);
         }
       }
-      return (PluginDepend)localObject;
+      return depend;
     }
     return null;
   }
@@ -527,24 +524,24 @@ public class PluginUpdate
   /**
    * Null until initialisation succeeded, and for plugins removed by update().
    */
-  public PluginInfo getPluginInfo(String paramString)
+  public PluginInfo getPluginInfo(String pluginName)
   {
     if (!isInit) {
       return null;
     }
-    return (PluginInfo)mPlugins.get(paramString);
+    return mPlugins.get(pluginName);
   }
   
-  public void setOnSDKUpdateListener(UpdateListener paramUpdateListener)
+  public void setOnSDKUpdateListener(UpdateListener listener)
   {
-    this.sdkUpdateHelper.setOnSDKUpdateListener(paramUpdateListener);
+    this.sdkUpdateHelper.setOnSDKUpdateListener(listener);
   }
   
   /**
    * lastProgessValue is cleared so the new plugin's first progress value is not taken for a repeat
    * of the previous plugin's.
    */
-  public synchronized void startUpdate(String paramString)
+  public synchronized void startUpdate(String pluginName)
   {
     this.lastProgessValue = -1;
     if (!isInit)
@@ -553,32 +550,31 @@ public class PluginUpdate
       return;
     }
     // An unknown name or failed init returns before posting, so no finish callback follows for it.
-    if (mPlugins.get(paramString) == null)
+    if (mPlugins.get(pluginName) == null)
     {
       Log.e("PluginUpdate", "mPlugins.get(moduleName) == null ");
       return;
     }
     // The helper holds one current plugin; this relies on updates running one at a time through
     // the finish callback chain.
-    this.sdkUpdateHelper.setCurrentPluginUpdate((PluginInfo)mPlugins.get(paramString));
+    this.sdkUpdateHelper.setCurrentPluginUpdate(mPlugins.get(pluginName));
     this.mUpdateHandler.post(new Runnable()
     {
       public void run()
       {
         try
         {
-          boolean bool = PluginUpdate.this.sdkUpdateHelper.getUpdateInfo();
-          if (bool) {
+          if (PluginUpdate.this.sdkUpdateHelper.getUpdateInfo()) {
             PluginUpdate.this.sdkUpdateHelper.download();
           }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-          StringBuilder localStringBuilder = new StringBuilder();
-          localStringBuilder.append("startUpdate catch exception msg = ");
-          localStringBuilder.append(localException.getMessage());
-          Log.e("PluginUpdate", localStringBuilder.toString());
-          localException.printStackTrace();
+          StringBuilder builder = new StringBuilder();
+          builder.append("startUpdate catch exception msg = ");
+          builder.append(e.getMessage());
+          Log.e("PluginUpdate", builder.toString());
+          e.printStackTrace();
         }
         finally
         {
@@ -593,13 +589,13 @@ public class PluginUpdate
    * Starts a full run. The plugin model type decides which jar plugins are dropped, and the
    * removal from mPlugins and checkPluginList persists on the singleton for later calls.
    */
-  public void update(DynamicLibsUpgradeCallBack paramDynamicLibsUpgradeCallBack)
+  public void update(DynamicLibsUpgradeCallBack callback)
   {
-    this.upgradeCallback = paramDynamicLibsUpgradeCallBack;
+    this.upgradeCallback = callback;
     if ((mPlugins != null) && (mPlugins.size() >= 1) && (this.checkPluginList != null) && (this.checkPluginList.size() >= 1))
     {
-      int i = DynamicLoadDex.mPluginModelType;
-      if (i == 0)
+      int modelType = DynamicLoadDex.mPluginModelType;
+      if (modelType == 0)
       {
         Log.i("PluginUpdate", "no support plugin model, check so library only.");
         if ((mPlugins != null) && (mPlugins.containsKey("unisdk"))) {
@@ -615,7 +611,7 @@ public class PluginUpdate
           this.checkPluginList.remove("unisdk_player");
         }
       }
-      else if (1 == i)
+      else if (1 == modelType)
       {
         if ((mPlugins != null) && (mPlugins.containsKey("unisdk_player"))) {
           mPlugins.remove("unisdk_player");
@@ -629,7 +625,7 @@ public class PluginUpdate
       this.mUpdateHandlerThread.start();
       this.mUpdateHandler = new Handler(this.mUpdateHandlerThread.getLooper());
       setOnSDKUpdateListener(this.updateListener);
-      Set<String> localSet = mPlugins.keySet();
+      Set<String> pluginNames = mPlugins.keySet();
       if (mToUpdatePlugins != null) {
         mToUpdatePlugins.clear();
       } else {
@@ -638,14 +634,14 @@ public class PluginUpdate
       // The queue starts as a copy of checkPluginList, so removing finished names does not alter
       // the check list.
       mToUpdatePlugins.addAll(this.checkPluginList);
-      Iterator localIterator = localSet.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = pluginNames.iterator();
+      while (iterator.hasNext())
       {
-        String str = (String)localIterator.next();
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append("key: ");
-        localStringBuilder.append(str);
-        Log.d("PluginUpdate", localStringBuilder.toString());
+        String key = (String)iterator.next();
+        StringBuilder builder = new StringBuilder();
+        builder.append("key: ");
+        builder.append(key);
+        Log.d("PluginUpdate", builder.toString());
       }
       if (!startSingleUpdate()) {
         reset();
@@ -664,8 +660,8 @@ public class PluginUpdate
   
   public static abstract interface UpdateListener
   {
-    public abstract void onUpdateFinished(int paramInt, String paramString, PluginUpgradeItem paramPluginUpgradeItem);
+    public abstract void onUpdateFinished(int errorCode, String pluginName, PluginUpgradeItem upgradeItem);
     
-    public abstract void onUpdateProgress(float paramFloat, String paramString);
+    public abstract void onUpdateProgress(float progress, String pluginName);
   }
 }

@@ -40,12 +40,12 @@ public class DexClassHelper {
         private V14() {
         }
 
-        private static void install(ClassLoader classLoader, List<File> list, File file) throws IllegalArgumentException, IllegalAccessException, NoSuchFieldException, InvocationTargetException, NoSuchMethodException {
-            Field findField = DexClassHelper.findField(classLoader, "pathList");
-            Object pathList = findField.get(classLoader);
+        private static void install(ClassLoader classLoader, List<File> dexFiles, File optimizedDirectory) throws IllegalArgumentException, IllegalAccessException, NoSuchFieldException, InvocationTargetException, NoSuchMethodException {
+            Field pathListField = DexClassHelper.findField(classLoader, "pathList");
+            Object pathList = pathListField.get(classLoader);
             // The new elements go after the existing ones, so classes already on the loader win
             // over same-named classes in the added dex.
-            DexClassHelper.expandFieldArray(pathList, "dexElements", makeDexElements(pathList, new ArrayList(list), file));
+            DexClassHelper.expandFieldArray(pathList, "dexElements", makeDexElements(pathList, new ArrayList(dexFiles), optimizedDirectory));
         }
 
         private static Object[] makeDexElements(Object pathList, ArrayList<File> files, File optimizedDirectory) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
@@ -90,11 +90,11 @@ public class DexClassHelper {
         try {
             bufferedInputStream = new BufferedInputStream(context.getAssets().open(name));
             bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
-            byte[] buffer = new byte[8192];
+            byte[] buffer = new byte[BUF_SIZE];
             while (true) {
                 // read returns -1 at the end of the stream; with a non-zero length it blocks until
                 // at least one byte is available, so 0 does not end the loop early.
-                int read = bufferedInputStream.read(buffer, 0, 8192);
+                int read = bufferedInputStream.read(buffer, 0, BUF_SIZE);
                 if (read > 0) {
                     bufferedOutputStream.write(buffer, 0, read);
                 } else {
@@ -120,14 +120,14 @@ public class DexClassHelper {
     }
 
     private static void expandFieldArray(Object instance, String fieldName, Object[] extraElements) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
-        Field findField = findField(instance, fieldName);
-        Object[] original = (Object[]) findField.get(instance);
+        Field field = findField(instance, fieldName);
+        Object[] original = (Object[]) field.get(instance);
         // Arrays are fixed size, so a larger copy replaces the field value. Example: 3 original
         // plus 1 extra gives 4 entries, with the extra one at index 3.
         Object[] expanded = (Object[]) Array.newInstance(original.getClass().getComponentType(), original.length + extraElements.length);
         System.arraycopy(original, 0, expanded, 0, original.length);
         System.arraycopy(extraElements, 0, expanded, original.length, extraElements.length);
-        findField.set(instance, expanded);
+        field.set(instance, expanded);
     }
 
     /**
@@ -204,9 +204,9 @@ public class DexClassHelper {
         synchronized (DexClassHelper.class) {
             try {
                 // The new dex elements are placed in front of the existing ones.
-                Object combineArray = combineArray(getDexElements(getPathList(dexClassLoader)), getDexElements(getPathList(classLoader)));
+                Object combined = combineArray(getDexElements(getPathList(dexClassLoader)), getDexElements(getPathList(classLoader)));
                 Object pathList = getPathList(classLoader);
-                setField(pathList, pathList.getClass(), "dexElements", combineArray);
+                setField(pathList, pathList.getClass(), "dexElements", combined);
             } catch (Throwable th) {
                 // Any reflection failure is rethrown wrapped in Exception; true is returned only
                 // when the field was written.
@@ -223,16 +223,16 @@ public class DexClassHelper {
     public static Boolean injectDexToClassLoader(String dexPath, Context context) {
         ClassLoader classLoader = DexClassHelper.class.getClassLoader();
         File file = new File(dexPath);
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(file);
+        ArrayList files = new ArrayList();
+        files.add(file);
         File dir = context.getDir(DEX_OPT_PATH, 0);
         try {
             // From API 19 makeDexElements takes an extra list that collects per-file IOExceptions
             // instead of throwing them.
             if (Build.VERSION.SDK_INT >= 19) {
-                V19.install(classLoader, arrayList, dir);
+                V19.install(classLoader, files, dir);
             } else {
-                V14.install(classLoader, arrayList, dir);
+                V14.install(classLoader, files, dir);
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -272,15 +272,15 @@ public class DexClassHelper {
         private V19() {
         }
 
-        private static void install(ClassLoader classLoader, List<File> list, File file) throws IllegalArgumentException, IllegalAccessException, NoSuchFieldException, InvocationTargetException, NoSuchMethodException {
-            Field findField = DexClassHelper.findField(classLoader, "pathList");
-            Object pathList = findField.get(classLoader);
-            ArrayList<IOException> arrayList = new ArrayList<>();
-            DexClassHelper.expandFieldArray(pathList, "dexElements", makeDexElements(pathList, new ArrayList(list), file, arrayList));
+        private static void install(ClassLoader classLoader, List<File> dexFiles, File optimizedDirectory) throws IllegalArgumentException, IllegalAccessException, NoSuchFieldException, InvocationTargetException, NoSuchMethodException {
+            Field pathListField = DexClassHelper.findField(classLoader, "pathList");
+            Object pathList = pathListField.get(classLoader);
+            ArrayList<IOException> suppressedExceptions = new ArrayList<>();
+            DexClassHelper.expandFieldArray(pathList, "dexElements", makeDexElements(pathList, new ArrayList(dexFiles), optimizedDirectory, suppressedExceptions));
             // Errors that makeDexElements collected are logged, then added to the loader's
             // dexElementsSuppressedExceptions instead of being thrown.
-            if (arrayList.size() > 0) {
-                for (IOException exception : arrayList) {
+            if (suppressedExceptions.size() > 0) {
+                for (IOException exception : suppressedExceptions) {
                     Log.i(DexClassHelper.TAG, "Exception in makeDexElement: " + exception.toString());
                 }
                 Field suppressedField = DexClassHelper.findField(classLoader, "dexElementsSuppressedExceptions");
@@ -288,11 +288,11 @@ public class DexClassHelper {
                 // Null means no earlier suppressed exceptions. Otherwise the new ones come first:
                 // 2 new and 3 old give 5 entries, with the old ones at indices 2 to 4.
                 if (suppressed == null) {
-                    suppressed = (IOException[]) arrayList.toArray(new IOException[arrayList.size()]);
+                    suppressed = suppressedExceptions.toArray(new IOException[suppressedExceptions.size()]);
                 } else {
-                    IOException[] combined = new IOException[arrayList.size() + suppressed.length];
-                    arrayList.toArray(combined);
-                    System.arraycopy(suppressed, 0, combined, arrayList.size(), suppressed.length);
+                    IOException[] combined = new IOException[suppressedExceptions.size() + suppressed.length];
+                    suppressedExceptions.toArray(combined);
+                    System.arraycopy(suppressed, 0, combined, suppressedExceptions.size(), suppressed.length);
                     suppressed = combined;
                 }
                 suppressedField.set(classLoader, suppressed);

@@ -77,10 +77,9 @@ public class DynamicLoadDex {
     //检测版本及base插件md5, 不一致则删除对应文件夹, 重新解压
     private boolean checkNeedDepressBase() {
         PluginUtils.getShellVersCode();
-        int shellVersCode = 3011;
+        int shellVersCode = ShellVersionMng.Shell_Version_Code;
         String shellVersName = PluginUtils.getShellVersName();
-        Object objVnCode = mLocalValues.get("plugin_last_depress_shell_vncode");
-        int vnCode = (Integer) objVnCode;
+        int vnCode = (Integer) mLocalValues.get("plugin_last_depress_shell_vncode");
         String lastBuild = (String) mLocalValues.get("plugin_last_depress_shell_vnname");
         Log.i(TAG, "vnCode: " + vnCode + ", shellVersCode: " + shellVersCode + ", lastBuild: " + lastBuild + ", shellVerName: " + shellVersName);
 
@@ -218,7 +217,7 @@ public class DynamicLoadDex {
                 + "unisdk";
         String localUnisdkPath = (String) mLocalValues.get("unisdk");
 
-        unisdkInfo = new PluginInfo("unisdk", "unisdk.jar", null, baseUnisdkPath, unisdkPath, 1, localUnisdkPath);
+        unisdkInfo = new PluginInfo("unisdk", "unisdk.jar", null, baseUnisdkPath, unisdkPath, PluginInfo.type_dex, localUnisdkPath);
         if(unisdkInfo == null) {
             return false;
         }
@@ -228,7 +227,7 @@ public class DynamicLoadDex {
         String basePlayerPath = getPluginBaseDir() + File.separator + "unisdk_player";
         String localPlayerPath = (String) mLocalValues.get("unisdk_player");
 
-        playerInfo = new PluginInfo("unisdk_player", "unisdk_player.jar", null, basePlayerPath, playerPath, 1, localPlayerPath);
+        playerInfo = new PluginInfo("unisdk_player", "unisdk_player.jar", null, basePlayerPath, playerPath, PluginInfo.type_dex, localPlayerPath);
         if(playerInfo == null) {
             return false;
         }
@@ -432,10 +431,10 @@ public class DynamicLoadDex {
                 } else {
                     PluginReportMng.getInstance().addToReportList(102, pluginInfo, "load base success!");
                 }
-            } catch (Exception e1) {
-                Log.e(TAG, "plugin base dir exception msg = " + e1.getMessage());
-                PluginReportMng.getInstance().addToReportList(5, pluginInfo, "load base fail msg:" + e1.getMessage());
-                if (e1 instanceof IOException) {
+            } catch (Exception e) {
+                Log.e(TAG, "plugin base dir exception msg = " + e.getMessage());
+                PluginReportMng.getInstance().addToReportList(5, pluginInfo, "load base fail msg:" + e.getMessage());
+                if (e instanceof IOException) {
                     loadFinishCallback(pluginInfo.getPluginName(), 0, 104);
                 } else {
                     loadFinishCallback(pluginInfo.getPluginName(), 0, 105);

@@ -41,11 +41,11 @@ public class PlayerUtils {
             String version = PluginUtils.getShellVersName();
             try {
                 String versionCodeString = "";
-                String[] strArray = version.split("\\.");
-                if (strArray != null && strArray.length >= 4) {
+                String[] parts = version.split("\\.");
+                if (parts != null && parts.length >= 4) {
                     // Fewer than four dot-separated parts leaves the string empty and selects the
                     // default below.
-                    versionCodeString = String.format("%d%d%d%02d", new Object[]{Integer.valueOf(Integer.parseInt(strArray[0]) % 10), Integer.valueOf(Integer.parseInt(strArray[1]) % 10), Integer.valueOf(Integer.parseInt(strArray[2]) % 10), Integer.valueOf(Integer.parseInt(strArray[3]) % 100)}).trim();
+                    versionCodeString = String.format("%d%d%d%02d", new Object[]{Integer.valueOf(Integer.parseInt(parts[0]) % 10), Integer.valueOf(Integer.parseInt(parts[1]) % 10), Integer.valueOf(Integer.parseInt(parts[2]) % 10), Integer.valueOf(Integer.parseInt(parts[3]) % 100)}).trim();
                 }
                 if (TextUtils.isEmpty(versionCodeString)) {
                     PluginUtils.getShellVersCode();
@@ -188,14 +188,14 @@ public class PlayerUtils {
                     return;
                 }
                 TVCommonLog.i(TAG, "### setPlayExtendParam single param.");
-                String[] paramArray2 = param_cfg.split("=");
-                if (!(paramArray2 == null || paramArray2.length != 2 || TextUtils.isEmpty(paramArray2[0]) || TextUtils.isEmpty(paramArray2[1]))) {
-                    TVCommonLog.i(TAG, "### setPlayExtendParam add : " + paramArray2[0] + " = " + paramArray2[1]);
+                String[] paramArray = param_cfg.split("=");
+                if (!(paramArray == null || paramArray.length != 2 || TextUtils.isEmpty(paramArray[0]) || TextUtils.isEmpty(paramArray[1]))) {
+                    TVCommonLog.i(TAG, "### setPlayExtendParam add : " + paramArray[0] + " = " + paramArray[1]);
                     if (kimPlayerVideoInfo != null) {
-                        kimPlayerVideoInfo.addExtraRequestParamsMap(paramArray2[0], paramArray2[1]);
+                        kimPlayerVideoInfo.addExtraRequestParamsMap(paramArray[0], paramArray[1]);
                     }
                     if (videoInfo != null) {
-                        videoInfo.addExtraRequestParamsMap(paramArray2[0], paramArray2[1]);
+                        videoInfo.addExtraRequestParamsMap(paramArray[0], paramArray[1]);
                     }
                 }
             }

@@ -606,7 +606,7 @@ public class AccountDBHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         TVCommonLog.i(TAG, "### onCreate db");
         if (db instanceof SQLiteDatabase) {
-            SQLiteDatabase sdb = (SQLiteDatabase) db;
+            SQLiteDatabase sdb = db;
             sdb.execSQL(CREATE_TABLE);
         } else {
             db.execSQL(CREATE_TABLE);
@@ -622,13 +622,13 @@ public class AccountDBHelper extends SQLiteOpenHelper {
         TVCommonLog.i(TAG, "### onDowngrade: " + oldVersion + " to " + newVersion);
 
         if (db instanceof SQLiteDatabase) {
-            SQLiteDatabase sdb = (SQLiteDatabase) db;
+            SQLiteDatabase sdb = db;
             sdb.execSQL(DROP_TABLE);
         } else {
             db.execSQL(DROP_TABLE);
         }
         if (db instanceof SQLiteDatabase) {
-            SQLiteDatabase sdb = (SQLiteDatabase) db;
+            SQLiteDatabase sdb = db;
             sdb.execSQL(CREATE_TABLE);
         } else {
             db.execSQL(CREATE_TABLE);

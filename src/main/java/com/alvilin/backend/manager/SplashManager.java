@@ -89,7 +89,7 @@ public class SplashManager implements OnRequestListener {
 			request.setHttpHead(HttpUtil.getBaseHttpHeader());
 			// The stored Last-Modified value is sent back as If-Modified-Since, so the server can
 			// answer without resending the config.
-			String last_modify = (String)(SerializeUtils.getDefaultInstance().read("splash_last_modify", String.class));
+			String last_modify = SerializeUtils.getDefaultInstance().read("splash_last_modify", String.class);
 			if(!StringUtil.isEmpty(last_modify)) {
 				request.setLastModified(last_modify);
 				request.addHttpHead(new BasicNameValuePair("If-Modified-Since", last_modify));
@@ -112,8 +112,8 @@ public class SplashManager implements OnRequestListener {
 		if (requestType == 1 && response != null) {
 			SplashConfig config = null;
 			try {
-				SplashConfig cachedConfig = (SplashConfig) (SerializeUtils.getDefaultInstance()
-												.read("splash", SplashConfig.class));
+				SplashConfig cachedConfig = SerializeUtils.getDefaultInstance()
+												.read("splash", SplashConfig.class);
 				if (response.getState() == 1) {
 					String jsonStr = (String) response.getResultData();
 					config = new Gson().fromJson(jsonStr, SplashConfig.class);
@@ -124,10 +124,10 @@ public class SplashManager implements OnRequestListener {
 				}
 				if (config != null) {
 					removeStaleFiles(config);
-					List<String> contexts = config.getImageUrls();
+					List<String> imageUrls = config.getImageUrls();
 					// On success the next check is not scheduled here. It is scheduled by
 					// prepareFiles once the download list is settled.
-					Message.obtain(getHandler(), MSG_PREPARE_FILE, contexts).sendToTarget();
+					Message.obtain(getHandler(), MSG_PREPARE_FILE, imageUrls).sendToTarget();
 					return;
 				}
 			} catch (Throwable e) {
@@ -267,8 +267,7 @@ public class SplashManager implements OnRequestListener {
 	    BufferedInputStream inputStream = null;
 		HttpDnsURLConnection urlConnection = null;
 		try {
-			HttpDnsURL url1 = new HttpDnsURL(url);
-			urlConnection = url1.openConnection();
+			urlConnection = new HttpDnsURL(url).openConnection();
 	        inputStream = new BufferedInputStream(urlConnection.getInputStream(), 10*1024);
 			out = new BufferedOutputStream(new FileOutputStream(path), 10*1024);
 	        byte[] buffer = new byte[1024];

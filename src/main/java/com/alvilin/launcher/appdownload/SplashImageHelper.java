@@ -130,13 +130,13 @@ public class SplashImageHelper {
 		return sampleSize;
 	}
 	
-	private static Bitmap decodeSampledBitmap(String localFile, int width, int height) {
+	private static Bitmap decodeSampledBitmap(String path, int width, int height) {
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// First decode with inJustDecodeBounds=true to check dimensions
 			options.inJustDecodeBounds = true;
 			// The bounds-only decode fills outWidth and outHeight without allocating pixels.
-			BitmapFactory.decodeFile(localFile, options);
+			BitmapFactory.decodeFile(path, options);
 
 			// Calculate inSampleSize
 			options.inSampleSize = calculateSampleSize(options, width, height);
@@ -144,11 +144,11 @@ public class SplashImageHelper {
 			// Decode bitmap with inSampleSize set
 			options.inJustDecodeBounds = false;
 			options.inPurgeable = true;
-			Bitmap bitmap = BitmapFactory.decodeFile(localFile, options);
+			Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 			if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
 				try {
 					// 更新修改时间戳
-					File file = new File(localFile);
+					File file = new File(path);
 					file.setLastModified(TimeService.getTime());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -157,7 +157,7 @@ public class SplashImageHelper {
 			} else {
 				// An empty or undecodable file is removed so getCachedFile stops returning it.
 				try {
-					new File(localFile).delete();// 删除损坏的文件
+					new File(path).delete();// 删除损坏的文件
 					return null;
 				} catch(Exception e) {}
 				return bitmap;
@@ -213,15 +213,15 @@ public class SplashImageHelper {
 			subUrl = subUrl.substring(subUrl.length() - 1024, subUrl.length());
 		}
 		
-		String host = subUrl.replaceAll("[\\W]", "_");
+		String fileName = subUrl.replaceAll("[\\W]", "_");
 		if (!StringUtil.isEmpty(extend)) {
-			host = host + "." + extend;
+			fileName = fileName + "." + extend;
 		}
 		// File names are limited to 255 characters; keep the tail, which holds the extension.
-		if (host.length() > 255) {
-			host = host.substring(host.length() - 255);
+		if (fileName.length() > 255) {
+			fileName = fileName.substring(fileName.length() - 255);
 		}
 		
-		return host;
+		return fileName;
 	}
 }

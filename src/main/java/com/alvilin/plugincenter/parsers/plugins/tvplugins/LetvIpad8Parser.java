@@ -59,8 +59,8 @@ public class LetvIpad8Parser extends AbstractParser {
 	private String getCurProcessName(Context context) {
 		try {
 			int pid = android.os.Process.myPid();
-			ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-			for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+			for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
 				if (appProcess.pid == pid) {
 					return appProcess.processName;
 				}
@@ -146,8 +146,8 @@ public class LetvIpad8Parser extends AbstractParser {
 		biz = String.format("http://127.0.0.1:%s/play?enc=base64&url=%s&mediatype=m3u8", LeService.Port, base64_encode(biz));
 		return biz;
 	}
-	public static String base64_encode(String paramString) {
-		byte[] input = paramString.getBytes();
+	public static String base64_encode(String text) {
+		byte[] input = text.getBytes();
 		String encodeStr = Base64.encodeToString(input, Base64.DEFAULT);
 		// Base64.DEFAULT breaks lines every 76 characters. They are stripped so the value stays on
 		// one line inside the URL.
@@ -193,7 +193,7 @@ public class LetvIpad8Parser extends AbstractParser {
 					String key = it.next();
 					try {
 						if (key instanceof String) {
-							json.put((String)key, (Object)bundle.get(key));
+							json.put(key, bundle.get(key));
 							System.out.println("map2JSONObject >>>>>> key : " + key + " value : " + json.opt(key));
 						}
 					}catch (Exception e) {
@@ -214,22 +214,22 @@ public class LetvIpad8Parser extends AbstractParser {
 	private JSONObject parsePlayUrl(JSONObject json) {
 		try {
 			if (mIsService) {
-				String str = parseBiz(json);
-				if (!TextUtils.isEmpty(str)) {
-					json.put("playUrl", str.toString());
+				String playUrl = parseBiz(json);
+				if (!TextUtils.isEmpty(playUrl)) {
+					json.put("playUrl", playUrl.toString());
 				}else {
 					json.put("playUrl", "error");
 				}
 			} else if (mP2pService != null){
 				Bundle bundle = json2Bundle(json);
 				if (bundle != null) {
-					Bundle bundleTemp = mP2pService.execteTask(bundle);
-					if (bundleTemp != null) {
+					Bundle resultBundle = mP2pService.execteTask(bundle);
+					if (resultBundle != null) {
 						//执行被共享的服务。
 						System.out.println("get result from p2p service @@@@@@@@@@@");
 						// In client mode the caller gets the service's reply in place of its own
 						// request.
-						json = bundle2JSONObject(bundleTemp);
+						json = bundle2JSONObject(resultBundle);
 					}else {
 						json = null;
 					}

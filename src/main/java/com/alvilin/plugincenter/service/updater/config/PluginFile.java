@@ -298,8 +298,8 @@ public final class PluginFile implements AbstractDownloader.DownloadTask {
         return isSupported;
     }
 
-    private static boolean containsIgnoreCase(String str1, String str2) {
-        return str1.toLowerCase().contains(str2.toLowerCase());
+    private static boolean containsIgnoreCase(String text, String part) {
+        return text.toLowerCase().contains(part.toLowerCase());
     }
 
     @Override

@@ -443,7 +443,7 @@ public class AppSetting {
      * flag equals UP_DOWN_KEY_SELECT_EPISODE, so an earlier SELECT_EPISODE result stays for the
      * rest of the process.
      */
-    private static int upDownKeyConfig = 0;
+    private static int upDownKeyConfig = VOLUME_CONTROLL;
 
     private static int defaultUpDownKeyConfig(){
         // The method returns whatever upDownKeyConfig holds once readParamConfig returns.

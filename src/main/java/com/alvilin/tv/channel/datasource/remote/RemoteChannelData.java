@@ -74,10 +74,10 @@ public class RemoteChannelData {
             FileUtils.download(sTmp, sUrl, null);
             if (sTmp.exists()) {
                 FileInputStream fs = new FileInputStream(sTmp);
-                final String str = FileUtils.readString(fs);
-                Log.v(TAG, "queryRegion get str: " + str);
+                final String json = FileUtils.readString(fs);
+                Log.v(TAG, "queryRegion get str: " + json);
 
-                JSONObject jsonObject = new JSONObject(str);
+                JSONObject jsonObject = new JSONObject(json);
                 region = jsonObject.optString("province");
                 if (!FileUtils.isEmpty(region)) {
                     FileUtils.putString(mContext, "local_region", region);
@@ -95,16 +95,16 @@ public class RemoteChannelData {
      * Returns "" rather than "[]" for a null or empty list.
      */
     public String getJsonStringFromChannelList(ChannelList2<ChannelInfo> channels) {
-        String str = "";
+        String json = "";
         if (channels!=null && channels.size()>0) {
             int size = channels.size();
             JSONArray jsonArray = new JSONArray();
             for (int i=0; i<size; i++) {
                 jsonArray.put(channels.get(i).toJson());
             }
-            str = jsonArray.toString();
+            json = jsonArray.toString();
         }
-        return str;
+        return json;
     }
 
     /**
@@ -137,18 +137,18 @@ public class RemoteChannelData {
             if(sTmp!=null && sTmp.exists()){
                 Log.v(TAG,"get remote channel categories from network success");
                 FileInputStream fs = new FileInputStream(sTmp);
-                final String str = FileUtils.readString(fs);
-                Log.v(TAG,str);
+                final String json = FileUtils.readString(fs);
+                Log.v(TAG,json);
                 try {
-                    categories = parseChannelCategoryFromJson(str);
+                    categories = parseChannelCategoryFromJson(json);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             if (categories.size()<=0 && localChannelCategoryEmpty) {
                 Log.w(TAG, "get remote channel categories failed, load channel categories from local list!");
-                final String str = FileUtils.readString(mContext.getAssets().open(FILE_CHANNEL_CATEGORIES));
-                categories = parseChannelCategoryFromJson(str);
+                final String json = FileUtils.readString(mContext.getAssets().open(FILE_CHANNEL_CATEGORIES));
+                categories = parseChannelCategoryFromJson(json);
             }
             size = categories.size();
             if (size > 0) {
@@ -193,9 +193,9 @@ public class RemoteChannelData {
             } else {
                 Log.v(TAG,"get remote channel list from network success");
                 FileInputStream fs = new FileInputStream(sTmp);
-                final String str = FileUtils.readString(fs);
-                Log.v(TAG,str);
-                channels = parseCustomChannelFromJson(str);
+                final String json = FileUtils.readString(fs);
+                Log.v(TAG,json);
+                channels = parseCustomChannelFromJson(json);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -274,12 +274,12 @@ public class RemoteChannelData {
             if(sTmp!=null && sTmp.exists()){
                 Log.v(TAG,"load remote channel list from network success");
                 FileInputStream fs = new FileInputStream(sTmp);
-                final String str = FileUtils.readString(fs);
-                Log.v(TAG,str);
+                final String json = FileUtils.readString(fs);
+                Log.v(TAG,json);
                 if(type==0){
-                    channels = parseDefaultChannelFromJson(str);
+                    channels = parseDefaultChannelFromJson(json);
                 } else if(type==5){
-                    channels = parseCustomChannelFromJson(str);
+                    channels = parseCustomChannelFromJson(json);
                 }
             }else{
                 Log.w(TAG,"get remote channel list failed!");
@@ -404,18 +404,18 @@ public class RemoteChannelData {
         for(int i=0;i<origLen;i++){
             int index=0;
             int desLen = dest.size();
-            String str1 = orig.get(i);
-            if(str1==null || str1.equals("")){
+            String url = orig.get(i);
+            if(url==null || url.equals("")){
                 continue;
             }
             for(;index<desLen;index++){
-                String str2 = dest.get(index);
-                if(str1.equals(str2)){
+                String destUrl = dest.get(index);
+                if(url.equals(destUrl)){
                     break;
                 }
             }
             if(index>=desLen){
-                mChannelManager.disableChannelUrl(str1);
+                mChannelManager.disableChannelUrl(url);
             }
         }
     }

@@ -1172,11 +1172,11 @@ public class TvUiActivity extends EntranceActivity implements AbsMediaPlayer.OnB
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				
-				ChannelInfo localChannel = (ChannelInfo) parent.getItemAtPosition(position);
-				if ((localChannel.num == currentChannel.num)) {
-					android.util.Log.d(TAG, "channel index: current channel " + localChannel.num);
+				ChannelInfo selectedChannel = (ChannelInfo) parent.getItemAtPosition(position);
+				if ((selectedChannel.num == currentChannel.num)) {
+					android.util.Log.d(TAG, "channel index: current channel " + selectedChannel.num);
 				}else {
-					android.util.Log.d(TAG, "channel index: " + localChannel.num);
+					android.util.Log.d(TAG, "channel index: " + selectedChannel.num);
 				}
 				
 				// Remembered so showChannelList can reopen at this row.

@@ -162,7 +162,7 @@ public class FragmentDataManager
     public String getItemHeadline(String currentTabId, int index) {
         TabState tabState = getTabState(currentTabId);
         if (tabState != null) {
-            ModuleBean item = ((List<ModuleBean>) tabState.moduleBean.getList()).get(index);
+            ModuleBean item = tabState.moduleBean.getList().get(index);
             if (item != null && StringUtil.isEmpty(item.getTitle())) {
                 if (!StringUtil.isEmpty(item.getParentTemplateId())) {
                     List<ModuleBean> tmp = tabState.moduleBean.getList();
@@ -194,9 +194,9 @@ public class FragmentDataManager
 
     private void handleTabSwitch(Message msg) {
         if (null != msg) {
-            Bundle obj = msg.getData();
-            String tabName = obj.getString("tab_name", "");
-            String tabId = obj.getString("tab_id", "");
+            Bundle data = msg.getData();
+            String tabName = data.getString("tab_name", "");
+            String tabId = data.getString("tab_id", "");
             pendingTabCall = tabLoader.loadTabs(tabName, tabId);
         }
     }

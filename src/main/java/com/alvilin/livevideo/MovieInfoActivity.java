@@ -349,10 +349,10 @@ public class MovieInfoActivity extends AlvilinActivity implements View.OnClickLi
                         // Type 3 is the recommend list. An empty list keeps the old items and
                         // leaves the title as it was.
                         if (type == 3) {
-                            EpisodeList data2 = (EpisodeList) data;
-                            if (!CollectionUtil.isEmpty(data2)) {
+                            EpisodeList episodes = (EpisodeList) data;
+                            if (!CollectionUtil.isEmpty(episodes)) {
                                 mRecommendAdapter.clearItems();
-                                mRecommendAdapter.setItems((EpisodeList) data2);
+                                mRecommendAdapter.setItems(episodes);
                                 mRecommemtTitle.setVisibility(View.VISIBLE);
                             }
                         } else if (type == 2) {

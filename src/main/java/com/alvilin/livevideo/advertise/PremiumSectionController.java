@@ -146,7 +146,7 @@ public final class PremiumSectionController implements OnRequestListener {
 			tag.pageNo = this.pageNo;
 			tag.labelIndex = this.labelIndex;
 			request.setTag(tag);
-			SectionLabel label = (SectionLabel) labelList.getLabels().get(labelIndex);
+			SectionLabel label = labelList.getLabels().get(labelIndex);
 			if (label != null) {
 			    boolean post = "post".equalsIgnoreCase(label.getMethod());
 			    String postData = null;

@@ -149,20 +149,20 @@ public class IjkMediaPlayerWrapper extends AbsMediaPlayer implements
 
 	@Override
 	public int getVideoHeight() {
-		int heigth = 0;
+		int height = 0;
 		try {
-			heigth = (int) mMediaPlayer.getVideoHeight();
+			height = mMediaPlayer.getVideoHeight();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return heigth;
+		return height;
 	}
 
 	@Override
 	public int getVideoWidth() {
 		int width = 0;
 		try {
-			width = (int) mMediaPlayer.getVideoWidth();
+			width = mMediaPlayer.getVideoWidth();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

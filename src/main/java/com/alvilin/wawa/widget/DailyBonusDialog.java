@@ -193,7 +193,7 @@ public class DailyBonusDialog implements DialogInterface.OnKeyListener, View.OnC
      */
     private void initData() {
         // orientation 0: horizontal
-        linearLayoutManager = new TVLinearLayoutManager(mContext, 0, false);
+        linearLayoutManager = new TVLinearLayoutManager(mContext, TVLinearLayoutManager.HORIZONTAL, false);
         mRecycleView.setLayoutManager(linearLayoutManager);
         mRecycleView.addItemDecoration(new SpaceItemDecoration(ScaleUtil.scaleSize(32),
                 0));
@@ -211,7 +211,7 @@ public class DailyBonusDialog implements DialogInterface.OnKeyListener, View.OnC
 
         lp.x = 0;
         lp.y = -20;
-        lp.width = (int) mContext.getResources().getDisplayMetrics().widthPixels;
+        lp.width = mContext.getResources().getDisplayMetrics().widthPixels;
         // Both measure specs are 0 (UNSPECIFIED), so the height is the content's natural height.
         contentView.measure(0, 0);
         lp.height = contentView.getMeasuredHeight();

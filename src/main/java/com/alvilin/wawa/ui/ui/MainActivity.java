@@ -246,7 +246,7 @@ public class MainActivity extends WaWaBaseActivity implements View.OnClickListen
             return false;
         }
         for (int i = 0; i < list.size(); i++) {
-            RoomBean rb = (RoomBean) rvAdapter.getItem(i);
+            RoomBean rb = rvAdapter.getItem(i);
             if (rb == null || !TextUtils.equals(rb.getRoomId(), list.get(i).getRoomId())) {
                 return false;
             }
@@ -255,10 +255,10 @@ public class MainActivity extends WaWaBaseActivity implements View.OnClickListen
     }
 
     private void updateRoomStatus() {
-        for (String str : mapRoomStatus.keySet()) {
-            if (mapImageView.get(str) != null) {
-                mapImageView.get(str).setImageResource(
-                        mapRoomStatus.get(str).equals("0") ? R.drawable.wawa_ready : R.drawable
+        for (String roomId : mapRoomStatus.keySet()) {
+            if (mapImageView.get(roomId) != null) {
+                mapImageView.get(roomId).setImageResource(
+                        mapRoomStatus.get(roomId).equals("0") ? R.drawable.wawa_ready : R.drawable
                                 .wawa_working);
             }
         }
@@ -290,7 +290,7 @@ public class MainActivity extends WaWaBaseActivity implements View.OnClickListen
     @Override
     public void onItemClickListener(int position) {
         //进房间
-        joinToDetail((RoomBean) rvAdapter.getItem(position));
+        joinToDetail(rvAdapter.getItem(position));
     }
 
     @Override

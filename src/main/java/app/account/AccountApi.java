@@ -316,7 +316,7 @@ public class AccountApi {
             request.setHttpHead(HttpUtil.getBaseHttpHeader());
             String result = null;
             Response response = HttpRequestUtil.requestConnection(request);
-            if (response != null && response.getState() == 1) {
+            if (response != null && response.getState() == Response.STATE_SUCCESS) {
                 result = (String) response.getResultData();
             }
             if (!StringUtil.isEmpty(result)) {
@@ -549,7 +549,7 @@ public class AccountApi {
 
         String result = null;
         Response response = HttpRequestUtil.requestConnection(request);
-        if (response != null && response.getState() == 1) {
+        if (response != null && response.getState() == Response.STATE_SUCCESS) {
             result = (String) response.getResultData();
         }
 
@@ -580,7 +580,7 @@ public class AccountApi {
         request.setRetryCount(0);
         String result = null;
         Response response = HttpRequestUtil.requestConnection(request);
-        if (response != null && response.getState() == 1) {
+        if (response != null && response.getState() == Response.STATE_SUCCESS) {
             result = (String) response.getResultData();
         }
         LogUtil.t(TAG, "updataWeixinUsers  result = " + result);
@@ -645,7 +645,7 @@ public class AccountApi {
 
         String result = null;
         Response response = HttpRequestUtil.requestConnection(request);
-        if (response != null && response.getState() == 1) {
+        if (response != null && response.getState() == Response.STATE_SUCCESS) {
             result = (String) response.getResultData();
         }
         LogUtil.t(TAG, "getWeixinUsers  result =  " + result);
@@ -756,7 +756,7 @@ public class AccountApi {
 
         String result = null;
         Response response = HttpRequestUtil.requestConnection(request);
-        if (response != null && response.getState() == 1) {
+        if (response != null && response.getState() == Response.STATE_SUCCESS) {
             result = (String) response.getResultData();
         }
         ArrayList<WeixinMediaData> mediaList = null;
@@ -898,7 +898,7 @@ public class AccountApi {
         request.setHttpHead(HttpUtil.getBaseHttpHeader());
         Response response = HttpRequestUtil.requestConnection(request);
         String res = null;
-        if(response != null && response.getState() == 1){
+        if(response != null && response.getState() == Response.STATE_SUCCESS){
             res = (String) response.getResultData();
         }
         if (!StringUtil.isEmpty(res)) {

@@ -417,7 +417,7 @@ public class AppRecommendActivity extends AlvilinActivity implements AdapterView
         int state = response.getState();
         String result = (String) response.getResultData();
         // A state other than 1, or an empty body, counts as no response.
-        if (state != 1 || StringUtil.isEmpty(result)) {
+        if (state != Response.STATE_SUCCESS || StringUtil.isEmpty(result)) {
             LogUtil.e(TAG, "get app data failed");
             responseError(ERROR_CODE_SERVER_NO_RESPONSE);
             return;

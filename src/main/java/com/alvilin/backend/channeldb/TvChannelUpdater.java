@@ -169,7 +169,7 @@ public class TvChannelUpdater implements OnRequestListener{
 						+ "   responsecode : " + responseCode );
 				LogUtil.t("TvChannelUpdater","onGetChannels datas : " + datas);
 				
-				if (1 == responseCode
+				if (Response.STATE_SUCCESS == responseCode
 						&& datas instanceof String) {
 
 					List<Channel> channels = parseChannels((String) datas,
@@ -181,7 +181,7 @@ public class TvChannelUpdater implements OnRequestListener{
 					dispatchResult(responseId, 1, channels,modifiedDate);
 					scheduleRetry(true,needDefaultChannels);
 				}
-				else if (4 == responseCode) {
+				else if (Response.STATE_NOT_MODIFIED == responseCode) {
 					LogUtil.v("TvChannelUpdater","onGetChannels not changed type : " + responseId);
 					dispatchResult(responseId, 2, null,null);
 					scheduleRetry(true,needDefaultChannels);

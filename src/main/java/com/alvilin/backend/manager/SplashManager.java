@@ -114,12 +114,12 @@ public class SplashManager implements OnRequestListener {
 			try {
 				SplashConfig cachedConfig = SerializeUtils.getDefaultInstance()
 												.read("splash", SplashConfig.class);
-				if (response.getState() == 1) {
+				if (response.getState() == Response.STATE_SUCCESS) {
 					String jsonStr = (String) response.getResultData();
 					config = new Gson().fromJson(jsonStr, SplashConfig.class);
 					SerializeUtils.getDefaultInstance().write("splash", config);
 					SerializeUtils.getDefaultInstance().write("splash_last_modify", response.getLastModified());
-				} else if (response.getState() == 4) {
+				} else if (response.getState() == Response.STATE_NOT_MODIFIED) {
 					config = cachedConfig;
 				}
 				if (config != null) {

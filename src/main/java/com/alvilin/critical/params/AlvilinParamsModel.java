@@ -92,11 +92,11 @@ public class AlvilinParamsModel {
 		int resCode = response.getState();
 		Log.v(TAG, "onGetOnlineParams >>> stateCode :"+resCode);
 		switch (resCode) {
-		case 5:
+		case Response.STATE_UNKNOWN_HOST:
 			/* 域名解析失败 */
 			onUnknownHost(request);
 			return;
-		case 1:
+		case Response.STATE_SUCCESS:
 			/* 请求成功 */
 			onGetOnlineParamsSuccess(request,response);
 			break;

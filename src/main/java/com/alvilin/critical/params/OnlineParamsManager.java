@@ -274,10 +274,10 @@ public final class OnlineParamsManager {
             switch (state) {
                 // Only state 1 takes the success path, and state 5 goes to the host fallback.
                 // Every other state just reloads the local file when nothing is in memory.
-                case 1:
+                case Response.STATE_SUCCESS:
                     onGetOnlineParamsSuccess(request, response);
                     break;
-                case 5:
+                case Response.STATE_UNKNOWN_HOST:
                     onUnknownHost(request);
                     break;
                 default:

@@ -243,7 +243,7 @@ public final class PremiumSectionController implements OnRequestListener {
 		
 		switch (what) {
 		case MSG_LOAD_SECTION_INFO:
-			if (response != null && response.getState() == 1 && response.getResultData() != null) {
+			if (response != null && response.getState() == Response.STATE_SUCCESS && response.getResultData() != null) {
 				try {
 					labelList = (SectionLabelList) response.getResultData();
 					String cacheString = new Gson().toJson(labelList);
@@ -277,7 +277,7 @@ public final class PremiumSectionController implements OnRequestListener {
 	
 	private synchronized void handleProgramResponse(Response response) {
 		try {
-			if (response != null && response.getState() == 1 && response.getResultData() != null) {
+			if (response != null && response.getState() == Response.STATE_SUCCESS && response.getResultData() != null) {
 				VideoListResult section = VideoListResult.parse((String) response.getResultData());
 				if (sectionData == null) {
 					sectionData = section;

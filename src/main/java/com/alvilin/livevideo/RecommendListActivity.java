@@ -261,11 +261,11 @@ public class RecommendListActivity extends AlvilinActivity implements RecommendL
 		System.gc();
 	}
 	@Override
-	public void onNotifyDatas(int whatId,Object paramObject) {
+	public void onNotifyDatas(int whatId,Object data) {
 		// A carousel with a null or empty program list is treated as a server error and nothing
 		// else is posted.
-		if (paramObject !=null && paramObject instanceof ProgramCarousel) {
-			ProgramCarousel recommendList = (ProgramCarousel) paramObject;
+		if (data !=null && data instanceof ProgramCarousel) {
+			ProgramCarousel recommendList = (ProgramCarousel) data;
 			if (recommendList.getItems() == null || recommendList.getItems().size() == 0) {
 				onResponseError();
 				return;
@@ -274,13 +274,13 @@ public class RecommendListActivity extends AlvilinActivity implements RecommendL
 		// get data success
 		Message msg = new Message();
 		msg.what = PV_COLLECT_MSG;
-		msg.obj = paramObject;
+		msg.obj = data;
 		mHandler.sendMessage(msg);
 		mHandler.sendEmptyMessage(MSG_HIDE_LOADING);
 		// The background is set here only in touch mode. The carousel background is preferred, and the first
 		// program's poster is the fallback. Only the latest pending request is kept.
 		if (mBackgroundView.isInTouchMode()) {
-			ProgramCarousel recommendList = (ProgramCarousel) paramObject;
+			ProgramCarousel recommendList = (ProgramCarousel) data;
 			ProgramInfo info = recommendList.getItem(0);
 			if (info != null) {
 				mHandler.removeMessages(MSG_SET_BACKGROUND);

@@ -305,11 +305,11 @@ public class MainWidget extends ScaleLayoutParamsFrameLayout implements
 		}
 	}
 
-    private void startAnimation(View localView){
+    private void startAnimation(View view){
             // Slides the view down by the tab row's height over 100 ms, e.g. 0 to 80 px for an 80
             // px row.
             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(
-                    localView,"translationY",new float[]{0f,mTab.getHeight()});
+                    view,"translationY",new float[]{0f,mTab.getHeight()});
             objectAnimator.setInterpolator(new LinearInterpolator());
             objectAnimator.setDuration(100);
             objectAnimator.start();
@@ -318,9 +318,9 @@ public class MainWidget extends ScaleLayoutParamsFrameLayout implements
     /**
      * Zero duration snaps the view straight back to its resting position.
      */
-    private void resetAnimation(View localView){
+    private void resetAnimation(View view){
             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(
-                    localView,"translationY",new float[]{mTab.getHeight(),0f});
+                    view,"translationY",new float[]{mTab.getHeight(),0f});
             objectAnimator.setInterpolator(new LinearInterpolator());
             objectAnimator.setDuration(0);
             objectAnimator.start();

@@ -406,8 +406,7 @@ public class AppFileDownloadManager extends BaseManager {
 
             String apkPath = null;
             try {
-                String type = itemInfo.title;
-                apkPath = path + "/" + type + ".apk";
+                apkPath = path + "/" + itemInfo.title + ".apk";
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -9,13 +9,13 @@ public class HistoryLabel implements Comparable<Object> {
 	public String description;
 	public int index;
 	
-	public int compareTo(Object paramObject)
+	public int compareTo(Object other)
 	  {
 	    // Orders by ascending index, and null compares as equal. Comparing with a non-HistoryLabel
 	    // throws ClassCastException.
-	    HistoryLabel localHistoryLabel = (HistoryLabel)paramObject;
-	    if (localHistoryLabel != null)
-	      return index - localHistoryLabel.index;
+	    HistoryLabel label = (HistoryLabel)other;
+	    if (label != null)
+	      return index - label.index;
 	    return 0;
 	  }
 }

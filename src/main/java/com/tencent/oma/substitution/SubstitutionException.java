@@ -20,11 +20,11 @@ public class SubstitutionException extends IOException {
         super(message);
     }
 
-    public SubstitutionException(String str1, String str2, String str3, Object[] arrStr) {
-        super(str2, null);
+    public SubstitutionException(String str1, String message, String str3, Object[] arrStr) {
+        super(message, null);
     }
 
-    public SubstitutionException(String str1, String str2, String str3, Object[] arrStr, Throwable cause) {
-        super(str2, cause);
+    public SubstitutionException(String str1, String message, String str3, Object[] arrStr, Throwable cause) {
+        super(message, cause);
     }
 }

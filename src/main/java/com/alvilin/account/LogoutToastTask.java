@@ -16,7 +16,6 @@ class LogoutToastTask implements Runnable {
 
     public void run() {
         Context context = ApplicationInfo.getContext();
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(context, context.getResources().getString(R.string.logout), 1).show();
+        Toast.makeText(context, context.getResources().getString(R.string.logout), Toast.LENGTH_LONG).show();
     }
 }

@@ -2,6 +2,7 @@ package com.alvilin.livevideo.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.CheckedTextView;
 
 import app.display.scale.ScaleUtil;
@@ -25,10 +26,10 @@ public class ScaleCheckedTextView extends CheckedTextView {
 	}
 
 	@Override
-	public void setTextSize(float paramFloat) {
-		// Unit 0 is pixels, so the scaled value is applied as raw pixels. The two-argument
+	public void setTextSize(float size) {
+		// The unit is pixels, so the scaled value is applied as raw pixels. The two-argument
 		// overload does not recurse.
-		setTextSize(0, ScaleUtil.scaleValue(paramFloat));
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, ScaleUtil.scaleValue(size));
 	}
 
 }

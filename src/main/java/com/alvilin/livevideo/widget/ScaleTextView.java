@@ -2,6 +2,7 @@ package com.alvilin.livevideo.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import app.display.scale.ScaleUtil;
@@ -26,8 +27,8 @@ public class ScaleTextView extends TextView {
 
 	@Override
 	public void setTextSize(float size) {
-		// Unit 0 is pixels, so the scaled value is applied raw, never as sp.
-		setTextSize(0, ScaleUtil.scaleValue(size));
+		// The unit is pixels, so the scaled value is applied raw, never as sp.
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, ScaleUtil.scaleValue(size));
 	}
 	
 }

@@ -37,7 +37,7 @@ public interface WeixinPushCallback extends IInterface {
 			if (obj == null) {
 				return null;
 			}
-			IInterface iin = (IInterface) obj
+			IInterface iin = obj
 					.queryLocalInterface(DESCRIPTOR);
 			if (iin != null && iin instanceof WeixinPushCallback) {
 				return (WeixinPushCallback) iin;

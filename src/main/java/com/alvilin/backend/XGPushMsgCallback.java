@@ -18,15 +18,15 @@ public interface XGPushMsgCallback extends IInterface {
 		 * A null binder gives null. A same-process binder gives its local object, and any other
 		 * binder gets a proxy.
 		 */
-		public static XGPushMsgCallback asInterface(IBinder msg) {
-			if (msg == null) {
+		public static XGPushMsgCallback asInterface(IBinder obj) {
+			if (obj == null) {
 				return null;
 			}
-			IInterface iin = (IInterface) msg.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (iin != null && iin instanceof XGPushMsgCallback) {
 				return (XGPushMsgCallback) iin;
 			}
-			return new XGPushMsgCallbackProxy(msg);
+			return new XGPushMsgCallbackProxy(obj);
 		}
 
 		private static class XGPushMsgCallbackProxy implements

@@ -25,8 +25,8 @@ public class ServiceHelper {
 
     final List<ServiceConnectionListener> listeners = new ArrayList<ServiceConnectionListener>();
 
-    ServiceHelper(Context paramContext) {
-        this.context = paramContext;
+    ServiceHelper(Context context) {
+        this.context = context;
     }
 
     public IBackendService getBackend() {
@@ -45,29 +45,29 @@ public class ServiceHelper {
         this.context.startService(new Intent(this.context, PluginService.class));
     }
 
-    public void removeListener(ServiceConnectionListener paramServiceCallback) {
+    public void removeListener(ServiceConnectionListener listener) {
         if (!this.listeners.isEmpty())
-            this.listeners.remove(paramServiceCallback);
+            this.listeners.remove(listener);
     }
 
     /**
-     * Flag 1 is Context.BIND_AUTO_CREATE, so binding creates a service that is not running.
+     * Context.BIND_AUTO_CREATE makes binding create a service that is not running.
      */
     void bindServices() {
-        this.context.bindService(new Intent(this.context, BackendService.class), this.backendConnection, 1);
-        this.context.bindService(new Intent(this.context, PluginService.class), this.pluginConnection, 1);
+        this.context.bindService(new Intent(this.context, BackendService.class), this.backendConnection, Context.BIND_AUTO_CREATE);
+        this.context.bindService(new Intent(this.context, PluginService.class), this.pluginConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
      * A listener added late gets an immediate connect call for each service that is already bound,
      * so it misses no connection. Duplicates are not checked, so adding twice gives two callbacks.
      */
-    public void addListener(ServiceConnectionListener paramServiceCallback) {
-        this.listeners.add(paramServiceCallback);
+    public void addListener(ServiceConnectionListener listener) {
+        this.listeners.add(listener);
         if (this.backend != null)
-            paramServiceCallback.onServiceConnected(1, this.backend);
+            listener.onServiceConnected(1, this.backend);
         if (this.plugin != null) {
-            paramServiceCallback.onServiceConnected(2, this.plugin);
+            listener.onServiceConnected(2, this.plugin);
         }
     }
 }

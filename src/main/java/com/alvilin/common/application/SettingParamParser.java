@@ -49,10 +49,9 @@ final class SettingParamParser extends ParamParser {
 								value);
 					}
 				}
-				AlvilinApplication taa = AlvilinApplication.getInstance();
 				// The server string is saved only after all settings are applied. If one of them
 				// throws, the old copy stays and the changes are retried on the next parse.
-				FileUtil.writeCache(taa,
+				FileUtil.writeCache(AlvilinApplication.getInstance(),
 						"alvilin_setting.json", data, "");
 
 			}

@@ -31,44 +31,44 @@ public final class ActorSearchResponse implements Item {
         if (TextUtils.isEmpty(json))
             return null;
         try {
-            JSONObject localJSONObject = new JSONObject(json);
-            ActorSearchResponse localActorSearchResponse = new ActorSearchResponse();
-            localActorSearchResponse.count = localJSONObject.optInt("count");
-            JSONArray localJSONArray = localJSONObject.optJSONArray("items");
-            localActorSearchResponse.items = (EpisodeList<ProgramInfo>) new ListParser(
-                    new ProgramParser()).parseList(localJSONArray);
-            if (localActorSearchResponse.items == null)
+            JSONObject root = new JSONObject(json);
+            ActorSearchResponse response = new ActorSearchResponse();
+            response.count = root.optInt("count");
+            JSONArray itemsArray = root.optJSONArray("items");
+            response.items = (EpisodeList<ProgramInfo>) new ListParser(
+                    new ProgramParser()).parseList(itemsArray);
+            if (response.items == null)
                 return null;
             // The actor section has its own try, so a failure there keeps the parsed programs.
             // Actor fields set before the failure are kept.
             try {
-                JSONObject actorsJson = localJSONObject.optJSONObject("actors");
+                JSONObject actorsJson = root.optJSONObject("actors");
                 if (actorsJson != null) {
                     LogUtil.d("ProgramParser", "get actors list!!");
-                    localActorSearchResponse.actorCount = actorsJson.optInt("count");
+                    response.actorCount = actorsJson.optInt("count");
                     // If "actors" has no "items" array, actors stays null while actorCount keeps
                     // the server count.
                     JSONArray actorsArray = actorsJson.optJSONArray("items");
                     if (actorsArray != null) {
-                        localActorSearchResponse.actors = ((ArrayList<ActorSearchResult>) new Gson()
+                        response.actors = ((ArrayList<ActorSearchResult>) new Gson()
                                 .fromJson(
                                         actorsArray.toString(),
                                         new TypeToken<ArrayList<ActorSearchResult>>() {
                                         }.getType()));
                         // A null or empty actor list forces actorCount to 0, so the count never
                         // claims actors that are not in the list.
-                        if ((localActorSearchResponse.actors == null)
-                                || (localActorSearchResponse.actors.size() == 0)) {
-                            localActorSearchResponse.actorCount = 0;
+                        if ((response.actors == null)
+                                || (response.actors.size() == 0)) {
+                            response.actorCount = 0;
                         }
                     }
                 }
-            } catch (Exception s) {
-                s.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            return localActorSearchResponse;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            return response;
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }

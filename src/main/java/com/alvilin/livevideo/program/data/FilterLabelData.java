@@ -27,9 +27,7 @@ public final class FilterLabelData {
         System.out.println("filter label datas : " + data);
         if (!TextUtils.isEmpty(data)) {
             try {
-                JSONObject entryJson = l.a(data);
-
-                return parse(entryJson);
+                return parse(l.a(data));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -44,7 +42,7 @@ public final class FilterLabelData {
     public static FilterLabelData parse(JSONObject json) {
         if (json == null) return null;
         try {
-            JSONObject obj;
+            JSONObject itemJson;
 
             JSONArray itemsObj = null;
             itemsObj = json.optJSONArray("items");
@@ -54,13 +52,13 @@ public final class FilterLabelData {
                 FilterLabelData result = new FilterLabelData();
 
                 for (int i = 0; i < itemsCount; i++) {
-                    obj = itemsObj.optJSONObject(i);
+                    itemJson = itemsObj.optJSONObject(i);
                     // This catch is per item, so one bad entry is skipped and the remaining labels
                     // are still collected.
                     try {
-                        if (obj != null) {
+                        if (itemJson != null) {
                             result.labels.add((FilterLabel) new JsonDataParser(FilterLabel.class)
-                                    .parseData(!(obj instanceof JSONObject) ? obj.toString() : l.a((JSONObject) obj)));
+                                    .parseData(!(itemJson instanceof JSONObject) ? itemJson.toString() : l.a(itemJson)));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

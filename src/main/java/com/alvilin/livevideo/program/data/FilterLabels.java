@@ -23,10 +23,9 @@ public final class FilterLabels {
         System.out.println("filter label datas : " + data);
         if (!TextUtils.isEmpty(data)) {
             try {
-                JSONObject localJSONObject = new JSONObject(data);
-                return parseJson(localJSONObject);
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                return parseJson(new JSONObject(data));
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return null;
@@ -40,28 +39,28 @@ public final class FilterLabels {
         if (json == null)
             return null;
         try {
-            JSONArray localJSONArray = json.optJSONArray("items");
-            if (localJSONArray == null)
+            JSONArray items = json.optJSONArray("items");
+            if (items == null)
                 return null;
-            int i = localJSONArray.length();
-            FilterLabels localFilterLabels = new FilterLabels();
-            for (int j = 0; j < i; j++) {
-                JSONObject localJSONObject = localJSONArray.optJSONObject(j);
-                if (localJSONObject != null) {
+            int count = items.length();
+            FilterLabels result = new FilterLabels();
+            for (int i = 0; i < count; i++) {
+                JSONObject item = items.optJSONObject(i);
+                if (item != null) {
                     try {
-                        localFilterLabels.labels.add((FilterLabel) new JsonDataParser(
+                        result.labels.add((FilterLabel) new JsonDataParser(
                                 FilterLabel.class)
-                                .parseData(localJSONObject.toString()));
-                    } catch (Exception localException1) {
-                        localException1.printStackTrace();
+                                .parseData(item.toString()));
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
             // rawJson is set only when parsing succeeds.
-            localFilterLabels.rawJson = json;
-            return localFilterLabels;
-        } catch (Exception localException2) {
-            localException2.printStackTrace();
+            result.rawJson = json;
+            return result;
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }

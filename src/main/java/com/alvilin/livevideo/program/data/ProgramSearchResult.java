@@ -49,20 +49,20 @@ public final class ProgramSearchResult implements Model {
             // Actors are optional. This inner catch keeps the result with whatever actor fields
             // were set before the failure.
             try {
-                JSONObject obj = json.optJSONObject("actors");
-                if(obj != null) {
+                JSONObject actorsJson = json.optJSONObject("actors");
+                if(actorsJson != null) {
                     LogUtil.d("ProgramParser", "get actors list!!");
 
-                    result.actorCount = obj.optInt("count");
-                    JSONArray actorsArr = obj.optJSONArray("items");
+                    result.actorCount = actorsJson.optInt("count");
+                    JSONArray actorsArr = actorsJson.optJSONArray("items");
                     if(actorsArr != null) {
                         Gson gson = new Gson();
-                        String json2 = actorsArr instanceof JSONArray ?  k.a((JSONArray)actorsArr) : actorsArr.toString();
+                        String actorsText = actorsArr instanceof JSONArray ?  k.a(actorsArr) : actorsArr.toString();
                         // The anonymous TypeToken subclass keeps the generic
                         // ArrayList<ActorSearchResult> type, which a plain class literal loses to
                         // erasure.
                         Type type = new TypeToken<ArrayList<ActorSearchResult>>(){}.getType();
-                        result.actors = f.a(gson,json2,type);
+                        result.actors = f.a(gson,actorsText,type);
                         // An unparsed or empty actor list forces actorCount to 0, so the count
                         // never exceeds the actors actually held.
                         if(result.actors == null || result.actors.size() == 0) {

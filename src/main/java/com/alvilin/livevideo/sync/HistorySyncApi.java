@@ -85,7 +85,7 @@ final class HistorySyncApi {
             // json throws here and is swallowed by the catch below.
             request.setPostEntity(new StringEntity(
                     batch.json instanceof JSONArray ?
-                            k.a((JSONArray) batch.json) : batch.json.toString(),
+                            k.a(batch.json) : batch.json.toString(),
                     "utf-8"));
             HttpConnectManager.getInstance().doPost(request);
         } catch (Exception e){
@@ -121,7 +121,7 @@ final class HistorySyncApi {
             request.setHttpHead(head);
             request.setPostEntity(new StringEntity(
                     batch.json instanceof JSONArray ?
-                            k.a((JSONArray) batch.json) : batch.json.toString()));
+                            k.a(batch.json) : batch.json.toString()));
             HttpConnectManager.getInstance().doPost(request);
         } catch (Exception e){
             e.printStackTrace();

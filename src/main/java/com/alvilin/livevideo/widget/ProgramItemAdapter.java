@@ -58,7 +58,7 @@ public class ProgramItemAdapter extends BaseDataAdapter<ProgramInfo> {
         }
 
         ProgramInfo data = null;
-        data = (ProgramInfo) getItem(position);
+        data = getItem(position);
         ((ProgramItem) v).setItemData(data, previewMode);
 
         return v;

@@ -45,7 +45,7 @@ public final class WeixinDbHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            p.a((SQLiteDatabase) db, sql);
+            p.a(db, sql);
         }
         sql = "CREATE TABLE IF NOT EXISTS users(" +
         "open_id TEXT PRIMARY KEY, " +
@@ -55,7 +55,7 @@ public final class WeixinDbHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            p.a((SQLiteDatabase) db, sql);
+            p.a(db, sql);
         }
     }
 

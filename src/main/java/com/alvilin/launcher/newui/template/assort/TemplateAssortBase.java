@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.alvilin.launcher.newui.bean.ModuleBean;
-import com.alvilin.launcher.newui.bean.ModuleDetailBean;
 import com.alvilin.launcher.newui.image.ImageLoadManager;
 import com.alvilin.launcher.newui.template.TemplateBaseParent;
 import com.alvilin.launcher.newui.widiget.ViewOrderController;
@@ -60,7 +59,7 @@ public abstract class TemplateAssortBase extends TemplateBaseParent {
         int i = 0;
         for (; i < detailsSize; i++) {
             mList.get(i).setVisibility(VISIBLE);
-            mList.get(i).updateData((ModuleDetailBean) moduleBean.getList().get(i), loader);
+            mList.get(i).updateData(moduleBean.getList().get(i), loader);
         }
         for (; i < getChildNum(); i++) {
             // INVISIBLE rather than GONE, so unused slots keep their layout space.

@@ -32,9 +32,9 @@ public class WorldCupVideosActivity extends AlvilinActivity
   private HandlerThread handlerThread;
   String videoId;
 
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.worldcup_detail_layout);
     this.loadIcon = ((LoadIcon)findViewById(R.id.progressBar));
     this.container = ((LinearLayout)findViewById(R.id.container_view));
@@ -50,42 +50,42 @@ public class WorldCupVideosActivity extends AlvilinActivity
       this.handlerThread.start();
       this.handler = new Handler(this.handlerThread.getLooper())
       {
-        public final void handleMessage(Message paramAnonymousMessage)
+        public final void handleMessage(Message msg)
         {
-          switch (paramAnonymousMessage.what)
+          switch (msg.what)
           {
           case 1:
           {
-            DataApi localDataApi = DataApi.getInstance();
-            if (localDataApi != null)
+            DataApi dataApi = DataApi.getInstance();
+            if (dataApi != null)
             {
               // Runs on the worker thread; the posted runnable reads the result on the UI thread.
               // If DataApi is missing nothing is posted and the loading prompt stays.
-              WorldCupVideosActivity.this.groupList = localDataApi.getGroupList(WorldCupVideosActivity.this.videoId);
+              WorldCupVideosActivity.this.groupList = dataApi.getGroupList(WorldCupVideosActivity.this.videoId);
               WorldCupVideosActivity.this.runOnUiThread(new Runnable()
               {
                 public final void run()
                 {
                   if ((WorldCupVideosActivity.this.groupList != null) && (!WorldCupVideosActivity.this.groupList.groups.isEmpty()))
                   {
-                    int i = WorldCupVideosActivity.this.groupList.groups.size();
-                    for (int j = 0; j < i; j++)
+                    int count = WorldCupVideosActivity.this.groupList.groups.size();
+                    for (int i = 0; i < count; i++)
                     {
-                      WorldCupGroup localWorldCupGroup = WorldCupVideosActivity.this.groupList.groups.get(j);
+                      WorldCupGroup group = WorldCupVideosActivity.this.groupList.groups.get(i);
                       // Groups with no videos get no row. If every group is empty, the loading
                       // prompt stays instead of the failure text.
-                      if (localWorldCupGroup.videos.isEmpty())
+                      if (group.videos.isEmpty())
                         continue;
-                      WorldCupVideoItemContainerView localWorldCupVideoItemContainerView = (WorldCupVideoItemContainerView)View.inflate(WorldCupVideosActivity.this, R.layout.worldcup_video_item_layout, null);
-                      localWorldCupVideoItemContainerView.setImageLoader(WorldCupVideosActivity.this.imageLoader);
-                      localWorldCupVideoItemContainerView.bindGroup(localWorldCupGroup);
-                      WorldCupVideosActivity.this.container.addView(localWorldCupVideoItemContainerView);
+                      WorldCupVideoItemContainerView groupView = (WorldCupVideoItemContainerView)View.inflate(WorldCupVideosActivity.this, R.layout.worldcup_video_item_layout, null);
+                      groupView.setImageLoader(WorldCupVideosActivity.this.imageLoader);
+                      groupView.bindGroup(group);
+                      WorldCupVideosActivity.this.container.addView(groupView);
                       WorldCupVideosActivity.this.loadIcon.hideLoading();
                       // Repeated after each added group, so focus always ends on the first group's
                       // first row.
-                      View localView = WorldCupVideosActivity.this.container.getChildAt(0);
-                      if ((localView instanceof WorldCupVideoItemContainerView))
-                        ((WorldCupVideoItemContainerView)localView).focusFirstItem();
+                      View firstChild = WorldCupVideosActivity.this.container.getChildAt(0);
+                      if ((firstChild instanceof WorldCupVideoItemContainerView))
+                        ((WorldCupVideoItemContainerView)firstChild).focusFirstItem();
                     }
                   }
                   else

@@ -9,29 +9,29 @@ import com.alvilin.livevideo.R;
 
 public class WorldCupGameItemView extends ScaleLayoutParamsRelativeLayout
 {
-  public WorldCupGameItemView(Context paramContext)
+  public WorldCupGameItemView(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
-  public WorldCupGameItemView(Context paramContext, AttributeSet paramAttributeSet)
+  public WorldCupGameItemView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
-  public WorldCupGameItemView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public WorldCupGameItemView(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
   }
 
   /**
    * Selection, not focus, drives the zoom: selecting starts the zoom-in animation and deselecting
    * clears it.
    */
-  public void setSelected(boolean paramBoolean)
+  public void setSelected(boolean selected)
   {
-    super.setSelected(paramBoolean);
-    if (paramBoolean)
+    super.setSelected(selected);
+    if (selected)
     {
       AnimUtils.startAnimation(getContext(), this, R.anim.my_fav_zoom_in);
     }

@@ -19,21 +19,21 @@ public class WorldCupLinearView extends LinearLayout
   private static int focusIndex = 0;
   private View focusedChild;
 
-  public WorldCupLinearView(Context paramContext)
+  public WorldCupLinearView(Context context)
   {
-    super(paramContext);
+    super(context);
     init();
   }
 
-  public WorldCupLinearView(Context paramContext, AttributeSet paramAttributeSet)
+  public WorldCupLinearView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
     init();
   }
 
-  public WorldCupLinearView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public WorldCupLinearView(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
     init();
   }
 
@@ -43,53 +43,53 @@ public class WorldCupLinearView extends LinearLayout
     focusIndex = 0;
   }
 
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    switch (paramInt)
+    switch (keyCode)
     {
     // D-pad left and right move the selection inside the row; the event still goes on to super
     // unconsumed.
-    case 21:
+    case KeyEvent.KEYCODE_DPAD_LEFT:
       moveFocus(false);
       break;
-    case 22:
+    case KeyEvent.KEYCODE_DPAD_RIGHT:
       moveFocus(true);
       break;
     // Center and Enter go to the selected child on both down and up, because a view only clicks on
     // key up after its key down.
-    case 23:
-    case 66:
-      if ((this.focusedChild != null) && (this.focusedChild.onKeyDown(paramInt, paramKeyEvent)))
+    case KeyEvent.KEYCODE_DPAD_CENTER:
+    case KeyEvent.KEYCODE_ENTER:
+      if ((this.focusedChild != null) && (this.focusedChild.onKeyDown(keyCode, event)))
         return true;
       break;
     default:
       break;
     }
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
 
-  public boolean onKeyUp(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyUp(int keyCode, KeyEvent event)
   {
-    switch (paramInt)
+    switch (keyCode)
     {
-    case 23:
-    case 66:
-      if ((this.focusedChild != null) && (this.focusedChild.onKeyUp(paramInt, paramKeyEvent)))
+    case KeyEvent.KEYCODE_DPAD_CENTER:
+    case KeyEvent.KEYCODE_ENTER:
+      if ((this.focusedChild != null) && (this.focusedChild.onKeyUp(keyCode, event)))
         return true;
     default:
-      return super.onKeyUp(paramInt, paramKeyEvent);
+      return super.onKeyUp(keyCode, event);
     }
   }
 
-  protected void onFocusChanged(boolean paramBoolean, int paramInt, Rect paramRect)
+  protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect)
   {
-    super.onFocusChanged(paramBoolean, paramInt, paramRect);
-    if (paramBoolean)
+    super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
+    if (gainFocus)
     {
-      int i = getChildCount();
+      int childCount = getChildCount();
       // Clamps to the last child. With no children the index becomes -1 and nothing is selected.
-      if (focusIndex >= i)
-        focusIndex = i - 1;
+      if (focusIndex >= childCount)
+        focusIndex = childCount - 1;
       this.focusedChild = getChildAt(focusIndex);
       if (this.focusedChild != null)
         this.focusedChild.setSelected(true);
@@ -100,13 +100,13 @@ public class WorldCupLinearView extends LinearLayout
     }
   }
 
-  private void moveFocus(boolean paramBoolean)
+  private void moveFocus(boolean next)
   {
-    int i = getChildCount();
-    if (paramBoolean)
+    int childCount = getChildCount();
+    if (next)
     {
       // Stops at either end without wrapping.
-      if (focusIndex >= -1 + i)
+      if (focusIndex >= -1 + childCount)
         return;
       focusIndex = (1 + focusIndex);
     }

@@ -27,80 +27,80 @@ public class WorldCupVideoItemContainerView extends ScaleLayoutParamsLinearLayou
   private int titleMarginLeft;
   private static int columnCount = 5;
 
-  public WorldCupVideoItemContainerView(Context paramContext)
+  public WorldCupVideoItemContainerView(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
-  public WorldCupVideoItemContainerView(Context paramContext, AttributeSet paramAttributeSet)
+  public WorldCupVideoItemContainerView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
-  public WorldCupVideoItemContainerView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public WorldCupVideoItemContainerView(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
   }
 
   // lays the group's videos out in rows of columnCount items
-  public final void bindGroup(WorldCupGroup paramWorldCupGroup)
+  public final void bindGroup(WorldCupGroup group)
   {
-    if (paramWorldCupGroup != null)
+    if (group != null)
     {
-      this.titleView.setText(paramWorldCupGroup.title);
-      int i = paramWorldCupGroup.videos.size();
-      WorldCupLinearView localWorldCupLinearView = null;
-      // j is 1 only for the first row; k is the column within the current row, from 1 to
-      // columnCount; n marks the first column.
-      int j = 1;
-      int k = 0;
-      for (int m = 0; m < i; m++)
+      this.titleView.setText(group.title);
+      int videoCount = group.videos.size();
+      WorldCupLinearView row = null;
+      // firstRow is 1 only for the first row; column is the column within the current row, from 1
+      // to columnCount; firstColumn marks the first column.
+      int firstRow = 1;
+      int column = 0;
+      for (int index = 0; index < videoCount; index++)
       {
-        k++;
-        int n = 0;
+        column++;
+        int firstColumn = 0;
         // Past the last column a new row starts. With 12 videos and 5 columns the rows hold 5, 5
         // and 2.
-        if (k > columnCount)
+        if (column > columnCount)
         {
-          k = 1;
-          j = 0;
-          localWorldCupLinearView = null;
+          column = 1;
+          firstRow = 0;
+          row = null;
         }
-        if (k == 1)
-          n = 1;
-        if (localWorldCupLinearView == null)
+        if (column == 1)
+          firstColumn = 1;
+        if (row == null)
         {
-          int i2 = 0;
+          int lastRow = 0;
           // A row started when no more than columnCount videos remain is the last row and gets
-          // bottom padding. With 12 videos that is the row starting at m = 10; with exactly 10 it
-          // is the second row.
-          if (i - m <= columnCount)
-            i2 = 1;
-          localWorldCupLinearView = new WorldCupLinearView(getContext());
-          // The row fills the width and wraps its height; orientation 0 is horizontal.
-          LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-          if (i2 != 0)
-            localWorldCupLinearView.setPadding(0, 0, 0, this.defaultPadding);
-          localWorldCupLinearView.setOrientation(0);
-          localWorldCupLinearView.setLayoutParams(localLayoutParams2);
-          this.contentLayout.addView(localWorldCupLinearView);
+          // bottom padding. With 12 videos that is the row starting at index = 10; with exactly 10
+          // it is the second row.
+          if (videoCount - index <= columnCount)
+            lastRow = 1;
+          row = new WorldCupLinearView(getContext());
+          // The row fills the width and wraps its height.
+          LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+          if (lastRow != 0)
+            row.setPadding(0, 0, 0, this.defaultPadding);
+          row.setOrientation(LinearLayout.HORIZONTAL);
+          row.setLayoutParams(rowParams);
+          this.contentLayout.addView(row);
         }
-        WorldCupVideoItemView localWorldCupVideoItemView = (WorldCupVideoItemView)View.inflate(getContext(), R.layout.worldcup_video_item_view, null);
-        LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(this.itemWidth, this.itemHeight);
-        localLayoutParams1.rightMargin = this.itemMargin;
+        WorldCupVideoItemView itemView = (WorldCupVideoItemView)View.inflate(getContext(), R.layout.worldcup_video_item_view, null);
+        LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(this.itemWidth, this.itemHeight);
+        itemParams.rightMargin = this.itemMargin;
         // The first row is spaced from the title by defaultPadding and later rows by itemMargin;
         // the first column is indented by titleMarginLeft.
-        if (j != 0)
-          localLayoutParams1.topMargin = this.defaultPadding;
+        if (firstRow != 0)
+          itemParams.topMargin = this.defaultPadding;
         else
-          localLayoutParams1.topMargin = this.itemMargin;
-        if (n != 0)
-          localLayoutParams1.leftMargin = this.titleMarginLeft;
-        localWorldCupVideoItemView.setLayoutParams(localLayoutParams1);
+          itemParams.topMargin = this.itemMargin;
+        if (firstColumn != 0)
+          itemParams.leftMargin = this.titleMarginLeft;
+        itemView.setLayoutParams(itemParams);
         // The loader must be set before bindVideo, which uses it at once.
-        localWorldCupVideoItemView.setImageLoader(this.imageLoader);
-        localWorldCupVideoItemView.bindVideo(paramWorldCupGroup.videos.get(m));
-        localWorldCupLinearView.addView(localWorldCupVideoItemView);
+        itemView.setImageLoader(this.imageLoader);
+        itemView.bindVideo(group.videos.get(index));
+        row.addView(itemView);
       }
     }
   }
@@ -108,9 +108,9 @@ public class WorldCupVideoItemContainerView extends ScaleLayoutParamsLinearLayou
   public final void focusFirstItem()
   {
     // The first child is the first row, which takes focus and then selects its own child.
-    View localView = this.contentLayout.getChildAt(0);
-    if (localView != null)
-      localView.requestFocus();
+    View firstRow = this.contentLayout.getChildAt(0);
+    if (firstRow != null)
+      firstRow.requestFocus();
   }
 
   protected void onFinishInflate()
@@ -126,8 +126,8 @@ public class WorldCupVideoItemContainerView extends ScaleLayoutParamsLinearLayou
     this.titleMarginLeft = ScaleUtils.scaleX(getResources().getDimensionPixelSize(R.dimen.mf_title_margin_left));
   }
 
-  public final void setImageLoader(ImageLoader paramImageLoader)
+  public final void setImageLoader(ImageLoader imageLoader)
   {
-    this.imageLoader = paramImageLoader;
+    this.imageLoader = imageLoader;
   }
 }

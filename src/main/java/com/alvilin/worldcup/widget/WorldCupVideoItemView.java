@@ -28,43 +28,43 @@ public class WorldCupVideoItemView extends ScaleLayoutParamsRelativeLayout
   private VideoInfo videoInfo;
   private InvalidateParentImageView posterView;
 
-  public WorldCupVideoItemView(Context paramContext)
+  public WorldCupVideoItemView(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
-  public WorldCupVideoItemView(Context paramContext, AttributeSet paramAttributeSet)
+  public WorldCupVideoItemView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
+    super(context, attrs);
   }
 
-  public WorldCupVideoItemView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public WorldCupVideoItemView(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
   }
 
-  public final void bindVideo(VideoInfo paramVideoInfo)
+  public final void bindVideo(VideoInfo video)
   {
     // A null video is ignored and the previously bound one stays.
-    if (paramVideoInfo != null)
+    if (video != null)
     {
-      this.videoInfo = paramVideoInfo;
-      this.introView.setText(paramVideoInfo.intro);
+      this.videoInfo = video;
+      this.introView.setText(video.intro);
       // imageLoader must be set before this call.
-      this.imageLoader.load(paramVideoInfo.poster, this.posterView, R.drawable.program_loading_bg);
-      this.durationView.setText(paramVideoInfo.durations);
+      this.imageLoader.load(video.poster, this.posterView, R.drawable.program_loading_bg);
+      this.durationView.setText(video.durations);
     }
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     // Uses the last bound video, so the tile must have been bound before it can be clicked.
-    Intent localIntent = new Intent(getContext(), PlayLoadActivity.class);
-    localIntent.putExtra("intent.extra.CATEGORY_ID", this.videoInfo.categoryId);
-    localIntent.putExtra("intent.extra.PROGRAM_ID", this.videoInfo.id);
+    Intent intent = new Intent(getContext(), PlayLoadActivity.class);
+    intent.putExtra("intent.extra.CATEGORY_ID", this.videoInfo.categoryId);
+    intent.putExtra("intent.extra.PROGRAM_ID", this.videoInfo.id);
     // The is_fav extra is always 1 for these tiles.
-    localIntent.putExtra("intent.extra.is_fav", 1);
-    SystemUtil.startActivity(getContext(), localIntent);
+    intent.putExtra("intent.extra.is_fav", 1);
+    SystemUtil.startActivity(getContext(), intent);
   }
 
   protected void onFinishInflate()
@@ -78,33 +78,33 @@ public class WorldCupVideoItemView extends ScaleLayoutParamsRelativeLayout
     setOnClickListener(this);
   }
 
-  protected void onFocusChanged(boolean paramBoolean, int paramInt, Rect paramRect)
+  protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect)
   {
-    super.onFocusChanged(paramBoolean, paramInt, paramRect);
+    super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
   }
 
-  public final void setImageLoader(ImageLoader paramImageLoader)
+  public final void setImageLoader(ImageLoader imageLoader)
   {
-    this.imageLoader = paramImageLoader;
+    this.imageLoader = imageLoader;
   }
 
-  public void setPressed(boolean paramBoolean)
+  public void setPressed(boolean pressed)
   {
-    super.setPressed(paramBoolean);
+    super.setPressed(pressed);
     // Redraws the whole window, not just this view, so the pressed look shows wherever the tile is
     // drawn.
-    View localView = getRootView();
-    if (localView != null)
-      localView.invalidate();
+    View rootView = getRootView();
+    if (rootView != null)
+      rootView.invalidate();
   }
 
   /**
    * The zoom follows selection, which WorldCupLinearView sets as its focus moves.
    */
-  public void setSelected(boolean paramBoolean)
+  public void setSelected(boolean selected)
   {
-    super.setSelected(paramBoolean);
-    if (paramBoolean)
+    super.setSelected(selected);
+    if (selected)
     {
       AnimUtils.startAnimation(getContext(), this, R.anim.world_up_zoom_in);
     }
@@ -123,9 +123,9 @@ public class WorldCupVideoItemView extends ScaleLayoutParamsRelativeLayout
     {
       getRootView().invalidate();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

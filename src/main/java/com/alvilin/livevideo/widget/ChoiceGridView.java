@@ -116,7 +116,7 @@ public class ChoiceGridView extends BaseGridView {
         int columnNum) {
         // 只有在非默认状态下才设置正确的焦点位置与移动方向
         if (!sIsDefaultStatus) {
-            int currentLine = (int) ((nextItemSelection - selctedItemPos) / columnNum) + 1;
+            int currentLine = (nextItemSelection - selctedItemPos) / columnNum + 1;
             sFocusedLine = currentLine;
             // True when the next position falls in the first column, e.g. 8 with 4 columns.
             if (nextItemSelection % columnNum == 0) {

@@ -59,7 +59,7 @@ public class ProgramGridAdapter extends
         }
 
         ProgramInfo data = null;
-        data = (ProgramInfo) getItem(position);
+        data = getItem(position);
         ((ProgramGridItem) v).setItemData(data, previewMode);
 
         return v;
@@ -75,7 +75,7 @@ public class ProgramGridAdapter extends
         final ArrayList<ProgramInfo> list = new ArrayList<ProgramInfo>();
         final int size = getCount();
         for (int index = start, end = start + count; index < end && index < size; index++) {
-            list.add((ProgramInfo) this.items.get(index));
+            list.add(this.items.get(index));
         }
 
         return list;

@@ -68,7 +68,7 @@ public final class VolumeController {
 	public void refreshLevel() {
 		int stepLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		int remainder = (int) (stepLevel / stepSize);
-		level = (int) (stepLevel % stepSize > 0 ? (remainder + 1) : remainder);
+		level = stepLevel % stepSize > 0 ? (remainder + 1) : remainder;
 	}
 
 	public int getLevel() {

@@ -197,19 +197,19 @@ public class ParameterAgent {
 		return null;
 	}
 
-	private static HistoryLabel parseHistoryLabel(JSONObject paramJSONObject)
+	private static HistoryLabel parseHistoryLabel(JSONObject json)
 	  {
 	    // Labels without both title and action are dropped. A missing index becomes 0.
-	    if (null == paramJSONObject)
+	    if (null == json)
 	      return null;
-	    HistoryLabel localHistoryLabel = new HistoryLabel();
-	    localHistoryLabel.index = paramJSONObject.optInt("index");
-	    localHistoryLabel.title = paramJSONObject.optString("title");
-	    localHistoryLabel.action = paramJSONObject.optString("action");
-	    localHistoryLabel.description = paramJSONObject.optString("description");
-	    if ((TextUtils.isEmpty(localHistoryLabel.title)) || (TextUtils.isEmpty(localHistoryLabel.action)))
+	    HistoryLabel label = new HistoryLabel();
+	    label.index = json.optInt("index");
+	    label.title = json.optString("title");
+	    label.action = json.optString("action");
+	    label.description = json.optString("description");
+	    if ((TextUtils.isEmpty(label.title)) || (TextUtils.isEmpty(label.action)))
 	      return null;
-	    return localHistoryLabel;
+	    return label;
 	  }
 
 	/**

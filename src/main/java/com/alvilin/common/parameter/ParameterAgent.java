@@ -1,6 +1,7 @@
 package com.alvilin.common.parameter;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -51,7 +52,7 @@ public final class ParameterAgent {
             // 257 is the request type set in requestServerParameters.
             if (action == 257 && request != null && response != null) {
                 switch (response.getState()) {
-                    case 4:
+                    case Response.STATE_NOT_MODIFIED:
                         // not modified on the server: fall back to the local copy
                         LogUtil.i("ParameterAgent", "content not modified ......  get local parameters >>>>>>>");
                         // A copy already in memory is kept; the local file is read only when
@@ -63,7 +64,7 @@ public final class ParameterAgent {
                             }
                         }
                         break;
-                    case 1:
+                    case Response.STATE_SUCCESS:
                         Object resultData = response.getResultData();
                         if (resultData instanceof String) {
                             ParameterAgent parameterAgent = parseParameters((String) resultData);
@@ -173,7 +174,7 @@ public final class ParameterAgent {
                     }
                 }
             }
-            InputStream is = context.getAssets().open(PARAMETERS_FILE_NAME, 2);
+            InputStream is = context.getAssets().open(PARAMETERS_FILE_NAME, AssetManager.ACCESS_STREAMING);
             content = StringUtil.getStringFromInputStream(is);
             LogUtil.t("ParameterAgent", "content from asset : " + content);
             if (!TextUtils.isEmpty(content)) {

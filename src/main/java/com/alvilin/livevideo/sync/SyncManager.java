@@ -70,8 +70,8 @@ public final class SyncManager implements OnRequestListener {
     private static SyncManager instance;
 
     private SyncManager() {
-        UserInfo2 watcher = VideoAccountCenter.getUserInfo();
-        uid = watcher != null ? watcher.openId : "";
+        UserInfo2 user = VideoAccountCenter.getUserInfo();
+        uid = user != null ? user.openId : "";
         VideoAccountCenter.addAccountObserver(new LoginListener(this));
         // Events are handled only once getInstance has created the manager.
         EventBus.getDefault().register(this);
@@ -82,7 +82,7 @@ public final class SyncManager implements OnRequestListener {
      * as an empty server list, so local entries are still queued for upload.
      */
     private void onGetHistories(String response, String uid) {
-        HashMap<String, Bookmark> hub = new HashMap<>();
+        HashMap<String, Bookmark> serverBookmarks = new HashMap<>();
         if (StringUtil.isNotEmpty(response)) {
             try {
                 JSONArray array = new JSONArray(response);
@@ -106,7 +106,7 @@ public final class SyncManager implements OnRequestListener {
                         bm.uuid = userInfo.optString("tag_text");
                         bm.extraInfo = userInfo.optString("tag_type");
                         bm.serverId = remoteDelete; // 记录服务器端的删除标志
-                        hub.put(bm.key, bm);
+                        serverBookmarks.put(bm.key, bm);
                     }
                 }
             } catch (Exception e) {
@@ -121,8 +121,8 @@ public final class SyncManager implements OnRequestListener {
             localRemove = database.queryRecordMap(uid, "remove");
             localUpdate = database.queryRecordMap(uid, "update");
         }
-        for (String pid : hub.keySet()) {
-            Bookmark serverBookmark = hub.get(pid);
+        for (String pid : serverBookmarks.keySet()) {
+            Bookmark serverBookmark = serverBookmarks.get(pid);
             Bookmark local = localBookmarks.get(pid);
             if (serverBookmark != null && local != null) {
                 Log.d("SyncLogic", "onGetHistories: remote delete : " + serverBookmark.serverId + "  new login:  " + this.newLogin);
@@ -204,7 +204,7 @@ public final class SyncManager implements OnRequestListener {
         }
         for (String pid : localBookmarks.keySet()) {
             Bookmark localBookmark = localBookmarks.get(pid);
-            Bookmark serverBookmark = hub.get(pid);
+            Bookmark serverBookmark = serverBookmarks.get(pid);
             // Local entries the server lacks, or that the server deleted right after a new login,
             // are queued for upload. Entries for which isHistoryZone, isKindTwo or isKindFour
             // holds are never queued.
@@ -327,13 +327,13 @@ public final class SyncManager implements OnRequestListener {
 
     @Override
     public synchronized void onResponse(Request request, int tag, Response response) {
-        // Only state 1 is handled. Any other response is dropped and the queued rows remain.
-        if (request == null || response == null || response.getState() != 1) {
+        // Only STATE_SUCCESS is handled. Any other response is dropped and the queued rows remain.
+        if (request == null || response == null || response.getState() != Response.STATE_SUCCESS) {
             return;
         }
         int statusCode = response.getState();
         Log.d("SyncLogic", "onResponse: response status : " + statusCode);
-        if (statusCode != 1) {
+        if (statusCode != Response.STATE_SUCCESS) {
             return;
         }
         try {

@@ -156,8 +156,7 @@ public class PageView extends RelativeLayout implements View.OnFocusChangeListen
         // The frame is drawn after the children, so it sits above them.
         super.dispatchDraw(canvas);
         if (showFocus) {
-            Drawable fd = focusDrawable;
-            fd.draw(canvas);
+            focusDrawable.draw(canvas);
         }
     }
 
@@ -385,7 +384,7 @@ public class PageView extends RelativeLayout implements View.OnFocusChangeListen
             }
             // contains prevents duplicate registration of the same object.
             if (!listeners.contains(focusListener)) {
-                listeners.add((FocusListener) focusListener);
+                listeners.add(focusListener);
             }
         }
         if (contentView instanceof Refreshable) {
@@ -434,17 +433,17 @@ public class PageView extends RelativeLayout implements View.OnFocusChangeListen
         if (view instanceof ItemView) {
             Log.d("focus", "~~~~~~~~~~~hasFocus=" + hasFocus);
             this.hasFocus = hasFocus;
-            ItemView itemView = (ItemView) ((ItemView) view);
+            ItemView itemView = (ItemView) view;
             if (hasFocus) {
                 itemView.playEnterAnimation(new AnimatorListenerAdapter() {
 
                     @Override
-                    public void onAnimationEnd(Animator newEnterHost) {
+                    public void onAnimationEnd(Animator animation) {
                         showFocus = false;
                     }
 
                     @Override
-                    public void onAnimationStart(Animator eh) {
+                    public void onAnimationStart(Animator animation) {
                         if (PageView.this.hasFocus) {
                             showFocus = true;
                             invalidate();

@@ -31,8 +31,7 @@ public final class SplashImageLoader {
         if (context != null && !StringUtil.isEmptyString(splashUrl)) {
             File destFile = getCachedSplashFile(context, splashUrl);
             if (destFile != null && destFile.exists()) {
-                String at = destFile.getAbsolutePath();
-                splashBitmap = decodeSampledBitmap(at);
+                splashBitmap = decodeSampledBitmap(destFile.getAbsolutePath());
             }
         }
         return splashBitmap;
@@ -54,7 +53,7 @@ public final class SplashImageLoader {
                 Bitmap bitmap = null;
                 try {
                     SplashConfig splash = null;
-                    if (!showDefaultSplash && (splash = (SplashConfig) SerializeUtils.getDefaultInstance().read("splash",
+                    if (!showDefaultSplash && (splash = SerializeUtils.getDefaultInstance().read("splash",
                                     SplashConfig.class)) != null) {
                         url = splash.pickImageUrl(context);
                         bitmap = getCachedSplashBitmap(context, url);
@@ -87,7 +86,7 @@ public final class SplashImageLoader {
     private static int calculateInSampleSize(BitmapFactory.Options options) {
         int h = options.outHeight;
         int w = options.outWidth;
-        int as = 1;
+        int sampleSize = 1;
 
         if (h > 1280 || w > 1280) {
             try {
@@ -95,31 +94,31 @@ public final class SplashImageLoader {
                 int widthSampleSize = 0;
                 if (w > h) {
                     heightSampleSize = Math.round(h / 1280.0F);
-                    as = heightSampleSize;
+                    sampleSize = heightSampleSize;
                 } else {
                     widthSampleSize = Math.round(w / 1280.0F);
-                    as = widthSampleSize;
+                    sampleSize = widthSampleSize;
                 }
                 float totalPixels = w * h;
                 float totalReqPixelsCap = 3.2768E06F;
 
-                while (totalPixels / (as * as) > totalReqPixelsCap) {
-                        as++;
+                while (totalPixels / (sampleSize * sampleSize) > totalReqPixelsCap) {
+                        sampleSize++;
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
             }
         }
-        return as;
+        return sampleSize;
     }
 
-    private static Bitmap decodeSampledBitmap(String at) {
+    private static Bitmap decodeSampledBitmap(String path) {
         Bitmap bitmap  = null;
         try {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             // Bounds-only pass: fills outWidth and outHeight without allocating pixels.
-            BitmapFactory.decodeFile(at, options);
+            BitmapFactory.decodeFile(path, options);
 
             // Calculate inSampleSize
             options.inSampleSize = calculateInSampleSize(options);
@@ -128,31 +127,31 @@ public final class SplashImageLoader {
             options.inJustDecodeBounds = false;
             options.inPurgeable = true;
 
-            bitmap = BitmapFactory.decodeFile(at, options);
+            bitmap = BitmapFactory.decodeFile(path, options);
 
             // A file that decodes has its modification time set to now; one that decodes to
             // nothing is deleted from the cache.
             if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
                 try {
-                    new File(at) .setLastModified(SystemUtil
+                    new File(path) .setLastModified(SystemUtil
                             .currentTimeMillis());
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else {
                 // 无法解码的缓存文件直接删除
                 try {
-                    new File(at) .delete();
+                    new File(path) .delete();
                     bitmap = null;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
         } catch (OutOfMemoryError e) {
             // Running out of memory yields null instead of crashing.
             System.gc();
             return null;
-        }  catch (Exception e1) {
-            e1.printStackTrace();
+        }  catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
         return bitmap;
@@ -169,8 +168,8 @@ public final class SplashImageLoader {
             bitmap = BitmapFactory.decodeResource(res, R.drawable.splash, options);
         } catch (OutOfMemoryError e) {
             System.gc();
-        } catch (Exception  e1) {
-            e1.printStackTrace();
+        } catch (Exception  e) {
+            e.printStackTrace();
         }
         return bitmap;
     }

@@ -197,8 +197,7 @@ public class ShoppingActivity extends AlvilinActivity {
         mWebView.setVerticalScrollBarEnabled(false);
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
-        JSInterface javascriptInterface = new JSInterface();
-        mWebView.addJavascriptInterface(javascriptInterface, "appcallback");
+        mWebView.addJavascriptInterface(new JSInterface(), "appcallback");
         mWebView.setWebViewClient(new ShoppingWebClient());
         // With no source URL nothing is loaded; only the error text is shown.
         if (StringUtil.isNotEmpty(url)) {
@@ -248,8 +247,7 @@ public class ShoppingActivity extends AlvilinActivity {
         setContentView(R.layout.activity_shopping_layout);
         // Must bind before init, which uses mLoadingView and mWebView.
         ButterKnife.bind(this);
-        Intent intent = getIntent();
-        init(intent);
+        init(getIntent());
     }
 
     @Override

@@ -150,7 +150,6 @@ public final class CloudCache {
             return false;
         }
         LogUtil.t("CloudStore", "put cache --- " + itemJson);
-        boolean ret = false;
 
         Map<String, ?> allItems = cachePrefs.getAll();
         if (allItems != null && !allItems.isEmpty()) {
@@ -166,13 +165,11 @@ public final class CloudCache {
 
         // Stored key example: "video_favorite", "123" and "add" give "video_favorite_123_add".
         // Returns the commit result.
-        ret = cachePrefs
+        return cachePrefs
                 .edit()
                 .putString(
                         cloudType + "_" + itemId + "_" + putActionType,
                         itemJson).commit();
-
-        return ret;
     }
 
     /**

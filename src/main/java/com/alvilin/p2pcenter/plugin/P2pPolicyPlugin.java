@@ -100,9 +100,9 @@ public class P2pPolicyPlugin extends P2pPolicy {
         try {
             // Keeps only the digits of the first MemTotal line, e.g. "MemTotal:  1024000 kB" gives
             // 1024000.
-            String str2 = getStringFromFile(new File("/proc/meminfo"), "MemTotal").replaceAll("[^0-9]",
+            String digits = getStringFromFile(new File("/proc/meminfo"), "MemTotal").replaceAll("[^0-9]",
                     "");
-            int totalMemory = Integer.parseInt(str2); // KB
+            int totalMemory = Integer.parseInt(digits); // KB
             Log.v(TAG, "total memory space: " + totalMemory + " kB");
             if (totalMemory > P2P_THRESHOLD) {
                 memorySpaceSupportP2P = true;
@@ -117,24 +117,24 @@ public class P2pPolicyPlugin extends P2pPolicy {
      * null or empty. Returns "" when no line matches.
      */
     private static String getStringFromFile(File f, String key) throws Exception {
-        BufferedReader localBufferedReader = new BufferedReader(new FileReader(f));
-        StringBuilder localStringBuilder = new StringBuilder();
+        BufferedReader reader = new BufferedReader(new FileReader(f));
+        StringBuilder builder = new StringBuilder();
         while (true) {
-            String str = localBufferedReader.readLine();
-            if (str == null) {
+            String line = reader.readLine();
+            if (line == null) {
                 break;
             }
             if ((key == null) || (key.length() <= 0)) {
-                localStringBuilder.append(str);
+                builder.append(line);
             } else {
-                if (str.contains(key)) {
-                    localStringBuilder.append(str);
+                if (line.contains(key)) {
+                    builder.append(line);
                     break;
                 }
             }
         }
-        localBufferedReader.close();
-        return localStringBuilder.toString();
+        reader.close();
+        return builder.toString();
     }
 
     private void initTVPlusP2P(final Context context) {

@@ -293,9 +293,9 @@ public abstract class RecordEntity {
     public static String optStringFromMap(String key, Map<String, Object> data){
         String result = "";
         if(!isEmptyString(key) && data != null && data.containsKey(key)){
-            Object obj = data.get(key);
-            if(obj instanceof String){
-                result = (String)obj;
+            Object value = data.get(key);
+            if(value instanceof String){
+                result = (String)value;
             }
         }
         return result;
@@ -304,9 +304,9 @@ public abstract class RecordEntity {
     public static String removeStringFromMap(String key, Map<String, Object> data){
         String result = "";
         if(!isEmptyString(key) && data != null && data.containsKey(key)){
-            Object obj = data.remove(key);
-            if(obj instanceof String){
-                result = (String)obj;
+            Object value = data.remove(key);
+            if(value instanceof String){
+                result = (String)value;
             }
         }
         return result;
@@ -318,9 +318,9 @@ public abstract class RecordEntity {
     public static Long optLongFromMap(String key, Map<String, Object> data){
         Long result = (long)-1;
         if(!isEmptyString(key) && data != null && data.containsKey(key)){
-            Object obj = data.get(key);
-            if(obj instanceof Long){
-                result = (Long)obj;
+            Object value = data.get(key);
+            if(value instanceof Long){
+                result = (Long)value;
             }
         }
         return result;
@@ -329,9 +329,9 @@ public abstract class RecordEntity {
     public static Long removeLongFromMap(String key, Map<String, Object> data){
         Long result = (long)-1;
         if(!isEmptyString(key) && data != null && data.containsKey(key)){
-            Object obj = data.remove(key);
-            if(obj instanceof Long){
-                result = (Long)obj;
+            Object value = data.remove(key);
+            if(value instanceof Long){
+                result = (Long)value;
             }
         }
         return result;
@@ -340,9 +340,9 @@ public abstract class RecordEntity {
     public static Integer optIntegerFromMap(String key, Map<String, Object> data){
         Integer result = -1;
         if(!isEmptyString(key) && data != null && data.containsKey(key)){
-            Object obj = data.get(key);
-            if(obj instanceof Integer){
-                result = (Integer)obj;
+            Object value = data.get(key);
+            if(value instanceof Integer){
+                result = (Integer)value;
             }
         }
         return result;
@@ -351,9 +351,9 @@ public abstract class RecordEntity {
     public static Integer removeIntegerFromMap(String key, Map<String, Object> data){
         Integer result = -1;
         if(!isEmptyString(key) && data != null && data.containsKey(key)){
-            Object obj = data.remove(key);
-            if(obj instanceof Integer){
-                result = (Integer)obj;
+            Object value = data.remove(key);
+            if(value instanceof Integer){
+                result = (Integer)value;
             }
         }
         return result;
@@ -363,16 +363,16 @@ public abstract class RecordEntity {
      * Joins with "|" and no trailing separator: [1, 2, 3] gives "1|2|3", and an empty list gives
      * "". A null list throws.
      */
-    protected String decoderList2String(List<Integer> mDecoderList) {
+    protected String decoderList2String(List<Integer> decoderList) {
         StringBuilder decoderInfo = new StringBuilder();
-        if (!mDecoderList.isEmpty()) {
-            int size = mDecoderList.size();
+        if (!decoderList.isEmpty()) {
+            int size = decoderList.size();
             int lastPosition = size - 1;
             for (int i = 0; i < size; i++) {
                 if (i != lastPosition) {
-                    decoderInfo.append(mDecoderList.get(i)).append("|");
+                    decoderInfo.append(decoderList.get(i)).append("|");
                 }else{
-                    decoderInfo.append(mDecoderList.get(i));
+                    decoderInfo.append(decoderList.get(i));
                 }
             }
         }

@@ -173,9 +173,9 @@ public abstract class RecordEntity {
         }
 
         String result = "";
-        Object obj = dataMap.get(key);
-        if (obj instanceof String) {
-            result = (String) obj;
+        Object value = dataMap.get(key);
+        if (value instanceof String) {
+            result = (String) value;
         }
 
         return result;
@@ -191,9 +191,9 @@ public abstract class RecordEntity {
         }
 
         String result = "";
-        Object obj = dataMap.remove(key);
-        if (obj instanceof String) {
-            result = (String) obj;
+        Object value = dataMap.remove(key);
+        if (value instanceof String) {
+            result = (String) value;
         }
 
         return result;
@@ -208,9 +208,9 @@ public abstract class RecordEntity {
         }
 
         Long result = -1L;
-        Object obj = dataMap.get(key);
-        if (obj instanceof Long) {
-            result = (Long) obj;
+        Object value = dataMap.get(key);
+        if (value instanceof Long) {
+            result = (Long) value;
         }
 
         return result;
@@ -225,9 +225,9 @@ public abstract class RecordEntity {
         }
 
         Long result = -1L;
-        Object obj = dataMap.remove(key);
-        if (obj instanceof Long) {
-            result = (Long) obj;
+        Object value = dataMap.remove(key);
+        if (value instanceof Long) {
+            result = (Long) value;
         }
 
         return result;
@@ -242,9 +242,9 @@ public abstract class RecordEntity {
         }
 
         Integer result = -1;
-        Object obj = dataMap.get(key);
-        if (obj instanceof Integer) {
-            result = (Integer) obj;
+        Object value = dataMap.get(key);
+        if (value instanceof Integer) {
+            result = (Integer) value;
         }
 
         return result;
@@ -259,9 +259,9 @@ public abstract class RecordEntity {
         }
 
         Integer result = -1;
-        Object obj = dataMap.remove(key);
-        if (obj instanceof Integer) {
-            result = (Integer) obj;
+        Object value = dataMap.remove(key);
+        if (value instanceof Integer) {
+            result = (Integer) value;
         }
 
         return result;

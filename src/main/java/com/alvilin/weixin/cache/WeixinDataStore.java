@@ -85,7 +85,7 @@ public final class WeixinDataStore{
 			if (!(database instanceof SQLiteDatabase)) {
 			    cursor = database.rawQuery(sql, new String[]{mediaId});
 			} else {
-			    cursor = p.a((SQLiteDatabase) database, sql, new String[]{mediaId});
+			    cursor = p.a(database, sql, new String[]{mediaId});
 			}
 			cursor.moveToFirst();
 			int count = cursor.getCount();
@@ -117,7 +117,7 @@ public final class WeixinDataStore{
     			if (!(database instanceof SQLiteDatabase)) {
     				database.execSQL(sql, object);
     			} else {
-    				p.a((SQLiteDatabase) database, sql, object);
+    				p.a(database, sql, object);
     			}
     			return true;
     		}catch(Throwable e){
@@ -140,7 +140,7 @@ public final class WeixinDataStore{
                 if (!(database instanceof SQLiteDatabase)) {
                     database.update("medias", values, "media_id = ?", args);
                 } else {
-                    p.a((SQLiteDatabase) database, "medias", values, "media_id = ?", args);
+                    p.a(database, "medias", values, "media_id = ?", args);
                 }
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -165,7 +165,7 @@ public final class WeixinDataStore{
     			if (!(database instanceof SQLiteDatabase)) {
     				database.execSQL(sql, object);
     			} else {
-    				p.a((SQLiteDatabase) database, sql, object);
+    				p.a(database, sql, object);
     			}
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -192,7 +192,7 @@ public final class WeixinDataStore{
             if (!(database instanceof SQLiteDatabase)) {
                 database.update("users", values, "open_id = ?", args);
             } else {
-                p.a((SQLiteDatabase) database, "users", values, "open_id = ?", args);
+                p.a(database, "users", values, "open_id = ?", args);
             }
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -256,7 +256,7 @@ public final class WeixinDataStore{
     			if (!(database instanceof SQLiteDatabase)) {
     			    cursor = database.rawQuery(sql, null);
     			} else {
-    			    cursor = p.a((SQLiteDatabase) database, sql, (String[]) null);
+    			    cursor = p.a(database, sql, (String[]) null);
     			}
     			while(cursor.moveToNext()){
     				mediaList.add(cursorToMedia(cursor));
@@ -282,7 +282,7 @@ public final class WeixinDataStore{
 			if (!(database instanceof SQLiteDatabase)) {
 			    cursor = database.rawQuery(sql, null);
 			} else {
-			    cursor = p.a((SQLiteDatabase) database, sql, (String[]) null);
+			    cursor = p.a(database, sql, (String[]) null);
 			}
 			int count = cursor.getCount();
 			cursor.close();
@@ -305,7 +305,7 @@ public final class WeixinDataStore{
 			if (!(database instanceof SQLiteDatabase)) {
 			    cursor = database.rawQuery(sql, null);
 			} else {
-			    cursor = p.a((SQLiteDatabase) database, sql, (String[]) null);
+			    cursor = p.a(database, sql, (String[]) null);
 			}
 			while(cursor.moveToNext()){
 				userList.add(cursorToUser(cursor));
@@ -327,7 +327,7 @@ public final class WeixinDataStore{
     			if (!(database instanceof SQLiteDatabase)) {
     			    cursor = database.rawQuery(sql, null);
     			} else {
-    			    cursor = p.a((SQLiteDatabase) database, sql, (String[]) null);
+    			    cursor = p.a(database, sql, (String[]) null);
     			}
     			while(cursor.moveToNext()){
     				userList.add(cursorToUser(cursor));
@@ -353,7 +353,7 @@ public final class WeixinDataStore{
                 if (!(database instanceof SQLiteDatabase)) {
                     database.delete("medias", args, argsValue);
                 } else {
-                    p.a((SQLiteDatabase) database, "medias", args, argsValue);
+                    p.a(database, "medias", args, argsValue);
                 }
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -370,7 +370,7 @@ public final class WeixinDataStore{
     			if (!(database instanceof SQLiteDatabase)) {
     			    cursor = database.rawQuery(sql, new String[]{mediaId});
     			} else {
-    			    cursor = p.a((SQLiteDatabase) database, sql, new String[]{mediaId});
+    			    cursor = p.a(database, sql, new String[]{mediaId});
     			}
     			WeixinMediaData mediaData = null;
     			// Returns null when no row matches.
@@ -396,7 +396,7 @@ public final class WeixinDataStore{
                 if (!(database instanceof SQLiteDatabase)) {
                     database.delete("medias", args, argsValue);
                 } else {
-                    p.a((SQLiteDatabase) database, "medias", args, argsValue);
+                    p.a(database, "medias", args, argsValue);
                 }
 			} catch (Throwable e) {
 				e.printStackTrace();

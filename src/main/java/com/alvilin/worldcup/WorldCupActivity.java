@@ -219,7 +219,7 @@ public class WorldCupActivity extends AlvilinActivity implements
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		try {
 			// Any exception, including a missing item, is caught and only logged.
-			WorldCupItem item = (WorldCupItem) adapter.getItem(arg2);
+			WorldCupItem item = adapter.getItem(arg2);
 			if (item.channels != null && !item.channels.isEmpty()) {
 				// Items with channels are handled by status alone: 1 opens live TV on the first
 				// channel, 4 or 2 or 3 show a toast, and any other status does nothing.

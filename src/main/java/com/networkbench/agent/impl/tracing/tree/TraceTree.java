@@ -236,7 +236,7 @@ public class TraceTree extends HarvestableObject {
 
                     while (childIds.hasNext()) {
                         UUID uuid = (UUID) childIds.next();
-                        TraceNode child = (TraceNode) this.traces.get(uuid);
+                        TraceNode child = this.traces.get(uuid);
                         if (child != null) {
                             children2Sort.add(child);
                         }

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -11,8 +12,11 @@ import android.graphics.drawable.shapes.RoundRectShape;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -59,7 +63,7 @@ public class StandbyView extends FrameLayout implements ViewSwitcher.ViewFactory
 		this.container = new FrameLayout(context);
 		this.listener = listener;
 		this.adLoader = adLoader;
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		this.imageSwitcher = new ImageSwitcher(context);
 		this.container.addView(this.imageSwitcher, params);
 		// The factory must be set before the first setImageDrawable, because the switcher builds
@@ -81,7 +85,7 @@ public class StandbyView extends FrameLayout implements ViewSwitcher.ViewFactory
 			this.imageSwitcher.setImageDrawable(this.currentDrawable);
 			// The container and menu are added only when there is a first image. Otherwise the
 			// view stays empty and the listener gets onTadEnd.
-			addView(this.container, new FrameLayout.LayoutParams(-1, -1));
+			addView(this.container, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			buildMenuViews();
 			updateMenuVisibility();
 			// This starts the rotation. StandbyHandler reposts message 1 itself for each later
@@ -97,7 +101,7 @@ public class StandbyView extends FrameLayout implements ViewSwitcher.ViewFactory
 		switch (event.getKeyCode()) {
 		// KEYCODE_MENU is always consumed, even with an empty loader, so it never reaches other
 		// handlers while this view is up. Every other key returns false.
-		case 82: // 菜单键
+		case KeyEvent.KEYCODE_MENU: // 菜单键
 			if (!this.adLoader.isEmpty()) {
 				jumpToAd(this.adLoader.getTadOrder());
 			}
@@ -112,12 +116,12 @@ public class StandbyView extends FrameLayout implements ViewSwitcher.ViewFactory
 
 	public void updateMenuVisibility() {
 		if (this.menuLayout != null) {
-			int visbility = 0;
+			int visbility = View.VISIBLE;
 			TadOrder order = this.adLoader.getTadOrder();
-			// The menu is GONE (8) when there is no order, the order is empty, or it has no URL,
+			// The menu is GONE when there is no order, the order is empty, or it has no URL,
 			// because pressing the menu key would then open nothing.
 			if ((order == null) || (order.isEmpty()) || (TextUtils.isEmpty(order.url))) {
-				visbility = 8;
+				visbility = View.GONE;
 			}
 			// This is a no-op before buildMenuViews, and setVisibility is called only when the
 			// value changes.
@@ -130,14 +134,14 @@ public class StandbyView extends FrameLayout implements ViewSwitcher.ViewFactory
 	public void buildMenuViews() {
 		int sWidth = Utils.sWidth;
 		int xPadding = Utils.getValueRelativeTo1080P(sWidth, 24);
-		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		int defaultTextSize = Utils.getValueRelativeTo1080P(sWidth, 30);
 		int gap = Utils.getValueRelativeTo1080P(sWidth, 4);
 		this.menuLayout = new LinearLayout(getContext());
 		// The menu starts GONE and is shown only by updateMenuVisibility.
-		this.menuLayout.setVisibility(8);
+		this.menuLayout.setVisibility(View.GONE);
 		this.menuLayout.setPadding(xPadding, 0, xPadding, 0);
-		this.menuLayout.setGravity(17);
+		this.menuLayout.setGravity(Gravity.CENTER);
 		// The array holds eight values, an x and y radius for each of the four corners, so every
 		// corner is rounded by the horizontal padding.
 		float[] radius = { xPadding, xPadding, xPadding, xPadding,
@@ -150,19 +154,19 @@ public class StandbyView extends FrameLayout implements ViewSwitcher.ViewFactory
 		this.menuLayout.setBackgroundDrawable(shape);
 		TextView btn1 = new TextView(getContext());
 		btn1.setText("按");
-		btn1.setTextSize(0, defaultTextSize);
+		btn1.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
 		// Integer.MAX_VALUE is 0x7FFFFFFF, white at about 50% alpha.
 		btn1.setTextColor(Integer.MAX_VALUE);
 		this.menuLayout.addView(btn1, buttonParams);
-		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		textParams.leftMargin = gap;
 		textParams.rightMargin = gap;
 		SpannableString spanString = new SpannableString("菜单键");
-		// 0xFFFF7000 is opaque orange. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+		// 0xFFFF7000 is opaque orange.
 		ForegroundColorSpan span = new ForegroundColorSpan(-36864);
-		spanString.setSpan(span, 0, spanString.length(), 33);
+		spanString.setSpan(span, 0, spanString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		TextView text = new TextView(getContext());
-		text.setTextSize(0, defaultTextSize);
+		text.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
 		text.setText(spanString);
 		this.menuLayout.addView(text, textParams);
 		Bitmap bitmap = Utils.bitmapFromAssets(getContext(), "images/ad_standby_menu.png");
@@ -173,16 +177,16 @@ public class StandbyView extends FrameLayout implements ViewSwitcher.ViewFactory
 		LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(imgSize, imgSize);
 		imgParams.rightMargin = gap;
 		this.menuLayout.addView(iconView, imgParams);
-		LinearLayout.LayoutParams btn2Params = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams btn2Params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		TextView btn2 = new TextView(getContext());
 		btn2.setText("了解更多");
-		btn2.setTextSize(0, defaultTextSize);
+		btn2.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTextSize);
 		btn2.setTextColor(Integer.MAX_VALUE);
 		this.menuLayout.addView(btn2, btn2Params);
 		int menuHeight = Utils.getValueRelativeTo1080P(sWidth, 60);
-		FrameLayout.LayoutParams menuParams = new FrameLayout.LayoutParams(-2, menuHeight);
-		// 85 is Gravity.BOTTOM | Gravity.RIGHT. The menu sits inside the safe margins.
-		menuParams.gravity = 85;
+		FrameLayout.LayoutParams menuParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, menuHeight);
+		// The menu sits inside the safe margins.
+		menuParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 		menuParams.bottomMargin = Utils.getVerticalSafeMargin(sWidth);
 		menuParams.rightMargin = Utils.getHorizontalSafeMargin(sWidth);
 		addView(this.menuLayout, menuParams);
@@ -192,20 +196,20 @@ public class StandbyView extends FrameLayout implements ViewSwitcher.ViewFactory
 		ImageView tipView = new ImageView(getContext());
 		tipView.setImageBitmap(bitmap2);
 		FrameLayout.LayoutParams tipParams = new FrameLayout.LayoutParams(width, height);
-		// 83 is Gravity.BOTTOM | Gravity.LEFT, so the tip mirrors the menu in the opposite corner.
-		tipParams.gravity = 83;
+		// The tip mirrors the menu in the opposite corner.
+		tipParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
 		tipParams.bottomMargin = Utils.getVerticalSafeMargin(sWidth);
 		tipParams.leftMargin = Utils.getHorizontalSafeMargin(sWidth);
 		addView(tipView, tipParams);
 	}
 
 	public View makeView() {
-		ImageView i = new ImageView(getContext());
+		ImageView imageView = new ImageView(getContext());
 		// Each switcher child has an opaque black background, so transparent images never show
 		// what is behind them.
-		i.setBackgroundColor(-16777216);
-		i.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-		return i;
+		imageView.setBackgroundColor(Color.BLACK);
+		imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		return imageView;
 	}
 
 	private void jumpToAd(TadOrder order) {
@@ -253,7 +257,7 @@ public class StandbyView extends FrameLayout implements ViewSwitcher.ViewFactory
 			notifyAdJump();
 			Intent intent = new Intent(getContext(), AdLandingPageActivity.class);
 			// FLAG_ACTIVITY_NEW_TASK is needed because getContext() may not be an Activity.
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("AD_LANDING_PAGE_URL", url);
 			intent.putExtra("AD_LANDING_PAGE_OERDER", this.adLoader.getOid());
 			intent.putExtra("original_from", false);

@@ -131,7 +131,7 @@ public abstract class WebBaseActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (event.getKeyCode() != 4 || this.webView == null || !this.webView.canGoBack()) {
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK || this.webView == null || !this.webView.canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }
         if (!onBackPressedEvent()) {
@@ -147,10 +147,10 @@ public abstract class WebBaseActivity extends Activity {
     // Shows the error text, and the extra error text when requested.
     static void showErrorText(WebBaseActivity activity, boolean showExtra) {
         if (activity.errorText != null) {
-            activity.errorText.setVisibility(0);
+            activity.errorText.setVisibility(View.VISIBLE);
         }
         if (showExtra && activity.errorExtraText != null) {
-            activity.errorExtraText.setVisibility(0);
+            activity.errorExtraText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -174,13 +174,13 @@ public abstract class WebBaseActivity extends Activity {
 
     protected void showLoadingBar() {
         if (this.progressBar != null) {
-            this.progressBar.setVisibility(0);
+            this.progressBar.setVisibility(View.VISIBLE);
         }
     }
 
     protected void hideLoadingBar() {
         if (this.progressBar != null) {
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
         }
     }
 

@@ -2,6 +2,7 @@ package com.alvilin.plugincenter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.AssetManager;
 import android.os.Environment;
 
 import com.google.gson.Gson;
@@ -41,21 +42,21 @@ public final class PluginUtil {
 
         loadPluginListFromAssets();
 
-        String str;
+        String configJson;
         try {
-            str = StringUtil.getStringFromFile(Environment.getExternalStorageDirectory() + "/Debug/plugin_config.json");
+            configJson = StringUtil.getStringFromFile(Environment.getExternalStorageDirectory() + "/Debug/plugin_config.json");
         } catch (Throwable e) {
             e.printStackTrace();
-            str = null;
+            configJson = null;
             LogUtil.e("PluginUtil", "Some wrong occured while reading the local plugin_config.json in sdcard, ignore it.");
         }
 
-        if (!StringUtil.isNotEmpty(str)) {
+        if (!StringUtil.isNotEmpty(configJson)) {
             PluginUtil.localConfig = null;
         } else {
-            Gson localGson = new Gson();
+            Gson gson = new Gson();
             try {
-                localConfig = f.a(localGson, str, LocalConfig.class);
+                localConfig = f.a(gson, configJson, LocalConfig.class);
             } catch (Throwable e) {
                 e.printStackTrace();
                 localConfig = null;
@@ -67,11 +68,11 @@ public final class PluginUtil {
 
     private static void loadPluginListFromAssets() {
         try {
-            String str = StringUtil.getStringFromInputStream(ApplicationInfo.getContext().getAssets().open("plugin_list.json", 2));
-            Gson localGson = new Gson();
-            Type localType = new TypeToken<List<PluginListItem>>() {
+            String json = StringUtil.getStringFromInputStream(ApplicationInfo.getContext().getAssets().open("plugin_list.json", AssetManager.ACCESS_STREAMING));
+            Gson gson = new Gson();
+            Type listType = new TypeToken<List<PluginListItem>>() {
             }.getType();
-            List<PluginListItem> list = (List<PluginListItem>) f.a(localGson, str, localType);
+            List<PluginListItem> list = (List<PluginListItem>) f.a(gson, json, listType);
             if (!CollectionUtil.isEmpty(list)) {
                 for (PluginListItem pluginListItem : list) {
                     if (pluginListItem != null) {
@@ -96,7 +97,7 @@ public final class PluginUtil {
      * @return 插件Class
      */
     public static Class<?> loadPluginClass(Context context, String pluginId) {
-        Class<?> localClass = null;
+        Class<?> pluginClass = null;
         if ((context == null) || StringUtil.isEmpty(pluginId)) {
             return null;
         }
@@ -115,7 +116,7 @@ public final class PluginUtil {
                     return null;
                 }
             } else {
-                context.getSharedPreferences("plugin_info", 4).edit().remove(pluginId).apply();
+                context.getSharedPreferences("plugin_info", Context.MODE_MULTI_PROCESS).edit().remove(pluginId).apply();
                 return null;
             }
 
@@ -125,9 +126,9 @@ public final class PluginUtil {
                     if (pluginFileName.endsWith("jar")) {
                         pluginFileName = pluginFileName.replace("jar", "dex");
                     }
-                    File localFile = new File(context.getDir("odex", 0), pluginFileName);
-                    if (localFile.exists()) {
-                        localFile.delete();
+                    File odexFile = new File(context.getDir("odex", Context.MODE_PRIVATE), pluginFileName);
+                    if (odexFile.exists()) {
+                        odexFile.delete();
                     }
                 }
             } catch (Throwable throwable) {
@@ -138,17 +139,17 @@ public final class PluginUtil {
             String className = pluginItem.getProperty("class_name");
             if (pluginDestFile.exists() && StringUtil.isNotEmpty(className)) {
                 try {
-                    DexClassLoader dexClassLoader = new DexClassLoader(pluginDestFile.getAbsolutePath(), context.getDir("odex", 0).getAbsolutePath(), pluginDestFile.getParent(), context.getClassLoader());
-                    localClass = dexClassLoader.loadClass(className);
-                    if (localClass != null) {
-                        LogUtil.d("PluginUtil", "Load " + localClass);
-                        return localClass;
+                    DexClassLoader dexClassLoader = new DexClassLoader(pluginDestFile.getAbsolutePath(), context.getDir("odex", Context.MODE_PRIVATE).getAbsolutePath(), pluginDestFile.getParent(), context.getClassLoader());
+                    pluginClass = dexClassLoader.loadClass(className);
+                    if (pluginClass != null) {
+                        LogUtil.d("PluginUtil", "Load " + pluginClass);
+                        return pluginClass;
                     }
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
                 }
             }
-            context.getSharedPreferences("plugin_info", 4).edit().remove(pluginId).apply();
+            context.getSharedPreferences("plugin_info", Context.MODE_MULTI_PROCESS).edit().remove(pluginId).apply();
         } catch (Throwable e) {
             e.printStackTrace();
             try {
@@ -157,7 +158,7 @@ public final class PluginUtil {
                 throwable.printStackTrace();
             }
         }
-        return localClass;
+        return pluginClass;
     }
 
     /**
@@ -168,7 +169,7 @@ public final class PluginUtil {
      * @return 插件Class
      */
     public static Class<?> loadDefaultPluginClass(Context context, String pluginId) {
-        Class localClass = null;
+        Class pluginClass = null;
         try {
             Pair<DefaultPlugin, File> pluginAndDexFile = preparePluginFile(context, pluginId);
             if (pluginAndDexFile == null) return null;
@@ -179,14 +180,14 @@ public final class PluginUtil {
             //获取libs路径
             String libPath = FileUtil.getInternalFileDir().getParent() + File.separator + "lib";
             DexClassLoader dexClassLoader = new DexClassLoader(dexFile.getAbsolutePath(), odexFile.getAbsolutePath(), libPath, context.getClassLoader());
-            localClass = dexClassLoader.loadClass(className);
-            if (localClass != null) {
-                LogUtil.d("PluginUtil", "Load default " + localClass);
+            pluginClass = dexClassLoader.loadClass(className);
+            if (pluginClass != null) {
+                LogUtil.d("PluginUtil", "Load default " + pluginClass);
             }
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return localClass;
+        return pluginClass;
     }
 
     /**
@@ -269,10 +270,10 @@ public final class PluginUtil {
             PluginFile pluginFile = pluginItem.getSoFile();
             if ((pluginFile != null) && (pluginFile.getVersion() >= 0) && StringUtil.isNotEmpty(pluginFile.getName()) && ((pluginListItem == null) || (pluginFile.getVersion() >= pluginListItem.getMinVersion(pluginFile.getName())))) {
                 if (StringUtil.isNotEmpty(pluginFile.getDestPath())) {
-                    File localFile = new File(pluginFile.getDestPath());
-                    if (localFile.exists()) {
-                        LogUtil.d("PluginUtil", "load so " + localFile);
-                        return localFile;
+                    File soFile = new File(pluginFile.getDestPath());
+                    if (soFile.exists()) {
+                        LogUtil.d("PluginUtil", "load so " + soFile);
+                        return soFile;
                     }
                 }
             }
@@ -542,9 +543,9 @@ public final class PluginUtil {
         try {
             File srcFile = new File(srcPath);
             if (srcFile.exists()) {
-                FileOutputStream localFileOutputStream = new FileOutputStream(destPath);
+                FileOutputStream outputStream = new FileOutputStream(destPath);
                 return FileUtil.copy(srcPath.endsWith("gz") ? new GZIPInputStream(new FileInputStream(srcPath)) :
-                        new FileInputStream(srcPath), localFileOutputStream);
+                        new FileInputStream(srcPath), outputStream);
             }
         } catch (Throwable throwable) {
             throwable.printStackTrace();

@@ -86,10 +86,8 @@ public class AlvilinApplication extends Launcher {
         // processes. notificationHelper stays null everywhere else, so the connection callbacks
         // touch it only under the same check.
         if (ApplicationInfo.isMainProcess() || ApplicationInfo.isLiveTvProcess()) {
-            Intent backendService = new Intent(this, BackendService.class);
-            startService(backendService);
-            Intent pluginService = new Intent(this, PluginService.class);
-            startService(pluginService);
+            startService(new Intent(this, BackendService.class));
+            startService(new Intent(this, PluginService.class));
             notificationHelper = new PopupNotifyManager(this);
         }
         DNSPod.init(this);
@@ -107,9 +105,9 @@ public class AlvilinApplication extends Launcher {
                         LogUtil.t(TAG, "setting content : " + content);
                         if (!StringUtil.isEmpty(content)) {
                             JSONObject json = new JSONObject(content);
-                            String str = readLocalSetting();
-                            LogUtil.t(TAG, "local setting string : " + str);
-                            JSONObject localJson = StringUtil.isEmpty(str) ? null : new JSONObject(str);
+                            String localSetting = readLocalSetting();
+                            LogUtil.t(TAG, "local setting string : " + localSetting);
+                            JSONObject localJson = StringUtil.isEmpty(localSetting) ? null : new JSONObject(localSetting);
                             // For an empty object names() is null. The exception that follows is
                             // caught below and the cache is not rewritten.
                             JSONArray names = json.names();

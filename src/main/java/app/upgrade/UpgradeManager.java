@@ -389,19 +389,19 @@ public class UpgradeManager {
             }
 
             LogUtil.i("UpgradeManager", "start install apk :" + file.getAbsolutePath());
-            final Intent i = new Intent("android.intent.action.VIEW");
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            final Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri apkUri;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 apkUri = Uri.fromFile(file);
             } else {
-                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 apkUri = FileProvider.getUriForFile(ApplicationInfo.getContext(), "com.alvilin.livevideo.fileprovider", file);
             }
 
             if (apkUri != null) {
-                i.setDataAndType(apkUri, "application/vnd.android.package-archive");
-                SystemUtil.startActivity(context, i);
+                intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                SystemUtil.startActivity(context, intent);
             } else {
                 LogUtil.e("UpgradeManager", "Get local apk file uri failed, apkUri = null.");
             }
@@ -526,8 +526,7 @@ public class UpgradeManager {
             return false;
         }
 
-        final boolean equalsIgnoreCase = md5.equalsIgnoreCase(Md5Util.getMD5StringOfFile(file));
-        return equalsIgnoreCase;
+        return md5.equalsIgnoreCase(Md5Util.getMD5StringOfFile(file));
     }
 
     private void showInstallView(File file) {
@@ -633,30 +632,30 @@ public class UpgradeManager {
         getUpgradeHandler().removeMessages(what);
         getUpgradeHandler().sendEmptyMessageDelayed(what, delay);
 
-        String str;
+        String messageName;
         switch (what) {
             case UpgradeHandler.MSG_CHECK_UPDATE:
-                str = "MSG_CHECK_UPDATE";
+                messageName = "MSG_CHECK_UPDATE";
                 break;
 
             case UpgradeHandler.MSG_START_UPDATE:
-                str = "MSG_START_UPDATE";
+                messageName = "MSG_START_UPDATE";
                 break;
 
             case UpgradeHandler.MSG_RETRY_START_DOWNLOAD:
-                str = "MSG_RETRY_START_DOWNLOAD";
+                messageName = "MSG_RETRY_START_DOWNLOAD";
                 break;
 
             case UpgradeHandler.MSG_DOWNLOAD_SUCCESS:
-                str = "MSG_DOWNLOAD_SUCCESS";
+                messageName = "MSG_DOWNLOAD_SUCCESS";
                 break;
 
             default:
-                str = "MSG_UNKNOWN";
+                messageName = "MSG_UNKNOWN";
                 break;
         }
 
-        Log.v("UpgradeManager", new StringBuilder().append("send message : ").append(str).append(" delay: ").append(delay).toString());
+        Log.v("UpgradeManager", new StringBuilder().append("send message : ").append(messageName).append(" delay: ").append(delay).toString());
     }
 
     public void setDownloadTimeoutListener(DownloadTimeoutListener listener) {

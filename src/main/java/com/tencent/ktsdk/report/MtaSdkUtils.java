@@ -91,33 +91,33 @@ public class MtaSdkUtils {
      * Returns the BSSID of the connected access point, but only if that BSSID is also in the
      * latest scan results. Otherwise, or on any failure, it returns the empty string.
      */
-    public static String getRouterWifiMacAddress(Context paramContext)
+    public static String getRouterWifiMacAddress(Context context)
     {
         String mac = "";
         try
         {
-            WifiManager localWifiManager = (WifiManager)paramContext.getApplicationContext().getSystemService("wifi");
-            if (localWifiManager != null)
+            WifiManager wifiManager = (WifiManager)context.getApplicationContext().getSystemService("wifi");
+            if (wifiManager != null)
             {
-                List results = localWifiManager.getScanResults();
-                WifiInfo localWifiInfo = localWifiManager.getConnectionInfo();
-                if ((results != null) && (localWifiInfo != null) && (!TextUtils.isEmpty(localWifiInfo.getBSSID()))) {
+                List results = wifiManager.getScanResults();
+                WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+                if ((results != null) && (wifiInfo != null) && (!TextUtils.isEmpty(wifiInfo.getBSSID()))) {
                     for (int i = 0; i < results.size(); i++)
                     {
-                        ScanResult localScanResult = (ScanResult)results.get(i);
+                        ScanResult scanResult = (ScanResult)results.get(i);
                         // Every match writes the same value, so it doesn't matter that the loop
                         // keeps going after a hit.
-                        if (localWifiInfo.getBSSID().equals(localScanResult.BSSID)) {
-                            mac = localScanResult.BSSID;
+                        if (wifiInfo.getBSSID().equals(scanResult.BSSID)) {
+                            mac = scanResult.BSSID;
                         }
                     }
                     return mac;
                 }
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            TVCommonLog.e(TAG, "### getRouterWifiMacAddress err: " + localException);
+            TVCommonLog.e(TAG, "### getRouterWifiMacAddress err: " + e);
         }
         return mac;
     }
@@ -128,20 +128,19 @@ public class MtaSdkUtils {
      * colon, or is shorter than 12, comes back unchanged. Empty input gives the same zero
      * placeholder that getEthMac returns.
      */
-    private static String formatMacAddr(String paramString) {
-        String str = paramString;
-        if (TextUtils.isEmpty(paramString)) {
+    private static String formatMacAddr(String mac) {
+        if (TextUtils.isEmpty(mac)) {
             return "00:00:00:00:00:00:";
         }
-        if (!paramString.contains(":"))
+        if (!mac.contains(":"))
         {
-            if (paramString.length() < 12) {
-                return paramString;
+            if (mac.length() < 12) {
+                return mac;
             }
-            return paramString.substring(0, 2) + ":" + paramString.substring(2, 4) + ":" + paramString.substring(4, 6)
-                    + ":" + paramString.substring(6, 8) + ":" + paramString.substring(8, 10) + ":" + paramString.substring(10, 12);
+            return mac.substring(0, 2) + ":" + mac.substring(2, 4) + ":" + mac.substring(4, 6)
+                    + ":" + mac.substring(6, 8) + ":" + mac.substring(8, 10) + ":" + mac.substring(10, 12);
         }
-        return str;
+        return mac;
     }
 
     public static String genSelfMtaQUA(Context context, boolean isUrlEncode, String pr) {
@@ -324,14 +323,14 @@ public class MtaSdkUtils {
     /**
      * On any reflection failure this returns the caller's default, vdValue.
      */
-    public static String getSysProValue(String paramString1, String vdValue)
+    public static String getSysProValue(String key, String vdValue)
     {
         String getValue = vdValue;
         try
         {
             Class systemProperties = Class.forName("android.os.SystemProperties");
             Method get = systemProperties.getDeclaredMethod("get", new Class[] { String.class, String.class });
-            getValue = (String)get.invoke(systemProperties, new Object[] { paramString1, vdValue });
+            getValue = (String)get.invoke(systemProperties, new Object[] { key, vdValue });
         }
         catch (Exception e)
         {
@@ -614,14 +613,14 @@ public class MtaSdkUtils {
      * only on the other paths.
      */
     public static String getBoxPlatform(Context context) {
-        String str = TvTencentSdk.getmInstance().getPT();
+        String pt = TvTencentSdk.getmInstance().getPT();
         String channelId = TvTencentSdk.getmInstance().getChannel();
-        if ("SWCO".equalsIgnoreCase(str)) {
+        if ("SWCO".equalsIgnoreCase(pt)) {
             return getSysProValue("ro.build.skymodel", "");
         }
 
         String model = "";
-        if ("JD".equalsIgnoreCase(str)) {
+        if ("JD".equalsIgnoreCase(pt)) {
             // For JD, channel 13007 maps to a fixed name and 13010 to ro.product.model. Other
             // channels, or an empty property, fall back to Build.MODEL.
             if ("13007".equalsIgnoreCase(channelId))
@@ -639,20 +638,20 @@ public class MtaSdkUtils {
      * Only the first line of the command's output is used, trimmed. No output leaves the empty
      * string.
      */
-    private static String getEth0MacAddress(Context paramContext)
+    private static String getEth0MacAddress(Context context)
     {
-        String str = "";
+        String mac = "";
         try
         {
-            Process localProcess = Runtime.getRuntime().exec("cat /sys/class/net/eth0/address ");
-            InputStreamReader localInputStreamReader = new InputStreamReader(localProcess.getInputStream());
-            LineNumberReader localLineNumberReader = new LineNumberReader(localInputStreamReader);
+            Process process = Runtime.getRuntime().exec("cat /sys/class/net/eth0/address ");
+            InputStreamReader streamReader = new InputStreamReader(process.getInputStream());
+            LineNumberReader lineReader = new LineNumberReader(streamReader);
 
             // the first line of the output is the address
             for (String address = ""; address != null; ) {
-                address = localLineNumberReader.readLine();
+                address = lineReader.readLine();
                 if (address != null) {
-                    str = address.trim();
+                    mac = address.trim();
                     break;
                 }
             }
@@ -662,7 +661,7 @@ public class MtaSdkUtils {
         {
             TVCommonLog.e(TAG, "getEth0MacAddress IOException, ex: " + ex.toString());
         }
-        return str;
+        return mac;
     }
 
     /**
@@ -685,23 +684,23 @@ public class MtaSdkUtils {
             public void run() {
             // Lookup order: the persisted preference, then the SWCO-only property, then sysfs.
             // Only a non-empty result is formatted, cached and persisted.
-            String str1 = MtaSdkUtils.getStringForKey(context, "box_ethernet_mac", "");
-            if (!TextUtils.isEmpty(str1)) {
-                MtaSdkUtils.ethMac = str1;
+            String address = MtaSdkUtils.getStringForKey(context, "box_ethernet_mac", "");
+            if (!TextUtils.isEmpty(address)) {
+                MtaSdkUtils.ethMac = address;
                 return;
             }
 
             if ("SWCO".equalsIgnoreCase(TvTencentSdk.getmInstance().getPT()))
             {
-                str1 = MtaSdkUtils.getSysProValue("third.get.mac", "");
+                address = MtaSdkUtils.getSysProValue("third.get.mac", "");
             }
-            if (TextUtils.isEmpty(str1)) {
-                str1 = MtaSdkUtils.getEth0MacAddress(context);
+            if (TextUtils.isEmpty(address)) {
+                address = MtaSdkUtils.getEth0MacAddress(context);
             }
-            if (!TextUtils.isEmpty(str1)) {
-                str1 = MtaSdkUtils.formatMacAddr(str1);
-                MtaSdkUtils.ethMac = str1;
-                MtaSdkUtils.setStringForKey(context, "box_ethernet_mac", str1); }
+            if (!TextUtils.isEmpty(address)) {
+                address = MtaSdkUtils.formatMacAddr(address);
+                MtaSdkUtils.ethMac = address;
+                MtaSdkUtils.setStringForKey(context, "box_ethernet_mac", address); }
             }
         });
         return "00:00:00:00:00:00:";
@@ -723,7 +722,7 @@ public class MtaSdkUtils {
         String hdWlan = wifiInfo.getMacAddress();
         // From API 23, WifiInfo.getMacAddress returns 02:00:00:00:00:00 instead of the real
         // address. So from then on the wlan0 interface is read directly.
-        if (((TextUtils.isEmpty(hdWlan)) || ("02:00:00:00:00:00".equals(hdWlan)) || ("00:00:00:00:00:00".equals(hdWlan))) && (Build.VERSION.SDK_INT >= 23)) {
+        if (((TextUtils.isEmpty(hdWlan)) || ("02:00:00:00:00:00".equals(hdWlan)) || ("00:00:00:00:00:00".equals(hdWlan))) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
             try {
                 Enumeration<NetworkInterface> nis = NetworkInterface.getNetworkInterfaces();
                 while (nis.hasMoreElements()) {
@@ -735,19 +734,18 @@ public class MtaSdkUtils {
                         byte[] macBytes = ni.getHardwareAddress();
                         if ((macBytes == null) || (macBytes.length == 0))
                             continue;
-                        StringBuilder res1 = new StringBuilder();
-                        byte[] arrayOfByte = macBytes;
-                        int i = arrayOfByte.length;
-                        for (int j = 0; j < i; j++) {
-                            byte b = arrayOfByte[j];
+                        StringBuilder hex = new StringBuilder();
+                        int length = macBytes.length;
+                        for (int i = 0; i < length; i++) {
+                            byte b = macBytes[i];
                             // Each byte becomes two uppercase hex digits plus a colon, e.g. {0x1A,
                             // 0x2B} gives "1A:2B:". The trailing colon is removed below.
-                            res1.append(String.format("%02X:", new Object[]{Byte.valueOf(b)}));
+                            hex.append(String.format("%02X:", new Object[]{Byte.valueOf(b)}));
                         }
 
-                        if (res1.length() > 0)
-                            res1.deleteCharAt(res1.length() - 1);
-                        hdWlan = res1.toString();
+                        if (hex.length() > 0)
+                            hex.deleteCharAt(hex.length() - 1);
+                        hdWlan = hex.toString();
                         break;
                     }
                 }
@@ -805,19 +803,19 @@ public class MtaSdkUtils {
             return MtaSdkUtils.totalMemory;
         }
 
-        String str1 = "/proc/meminfo";
-        String str2 = "";
+        String path = "/proc/meminfo";
+        String firstLine = "";
         FileReader fr = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         try {
-            fr = new FileReader(str1);
-            localBufferedReader = new BufferedReader(fr, 8192);
-            str2 = localBufferedReader.readLine();
+            fr = new FileReader(path);
+            reader = new BufferedReader(fr, 8192);
+            firstLine = reader.readLine();
             // The first line of /proc/meminfo looks like "MemTotal:  2048000 kB". Splitting on
             // whitespace puts the kB count in element 1.
-            String[] arrayOfString = str2.split("\\s+");
-            if ((arrayOfString != null) && (arrayOfString.length > 1)) {
-                MtaSdkUtils.totalMemory = Integer.valueOf(arrayOfString[1]);
+            String[] fields = firstLine.split("\\s+");
+            if ((fields != null) && (fields.length > 1)) {
+                MtaSdkUtils.totalMemory = Integer.valueOf(fields[1]);
                 setIntForKey(null, "box_memory_size", MtaSdkUtils.totalMemory);
             }
         }
@@ -832,8 +830,8 @@ public class MtaSdkUtils {
             try {
                 if (fr != null)
                     fr.close();
-                if (localBufferedReader != null)
-                    localBufferedReader.close();
+                if (reader != null)
+                    reader.close();
             } catch (IOException ie) {
                 TVCommonLog.e(TAG, "getTotalMemory close IOException: " + ie.toString());
             }
@@ -885,8 +883,8 @@ public class MtaSdkUtils {
         {
             FileFilter fileFilter = new FileFilter()
             {
-                public boolean accept(File paramAnonymousFile) {
-                    if (Pattern.matches("cpu[0-9]", paramAnonymousFile.getName()))
+                public boolean accept(File file) {
+                    if (Pattern.matches("cpu[0-9]", file.getName()))
                     {
                         return true;
                     }
@@ -895,11 +893,11 @@ public class MtaSdkUtils {
 
             };
             File dir = new File("/sys/devices/system/cpu/");
-            File[] arrayOfFile = dir.listFiles(fileFilter);
-            if ((arrayOfFile != null) && (arrayOfFile.length > 0))
+            File[] cpuFiles = dir.listFiles(fileFilter);
+            if ((cpuFiles != null) && (cpuFiles.length > 0))
             {
-                TVCommonLog.d(TAG, "CPU Count: " + arrayOfFile.length);
-                MtaSdkUtils.cpuCores = arrayOfFile.length;
+                TVCommonLog.d(TAG, "CPU Count: " + cpuFiles.length);
+                MtaSdkUtils.cpuCores = cpuFiles.length;
                 setIntForKey(null, "cpu_core_number", MtaSdkUtils.cpuCores);
                 return MtaSdkUtils.cpuCores;
             }
@@ -1167,8 +1165,8 @@ public class MtaSdkUtils {
             ConfigDataMng.getInstance().getMidRequestUrl();
             StatConfig.setStatReportHost(ConfigDataMng.getInstance().getOdkHost());
             StatConfig.setBossReportHost(ConfigDataMng.getInstance().getBtraceHost());
-        }catch (NoClassDefFoundError localNoClassDefFoundError) {
-            TVCommonLog.e(TAG, "initMtaParam, ex: " + localNoClassDefFoundError.toString());
+        }catch (NoClassDefFoundError ex) {
+            TVCommonLog.e(TAG, "initMtaParam, ex: " + ex.toString());
         }
         String pt = TvTencentSdk.getmInstance().getPT();
         // The app key comes from the box_mat_key preference. The literal is used only when that
@@ -1363,26 +1361,26 @@ public class MtaSdkUtils {
      * Opens the system write-settings screen at most once. The flag is persisted after the
      * activity starts, so later calls return false whether or not the permission was granted.
      */
-    public static boolean startWriteSettings(Context paramContext)
+    public static boolean startWriteSettings(Context context)
     {
         try
         {
-            if ("true".equalsIgnoreCase(getStringForKey(paramContext, "start_setting_flag", "false")))
+            if ("true".equalsIgnoreCase(getStringForKey(context, "start_setting_flag", "false")))
             {
                 TVCommonLog.i(TAG, "### startWriteSettings has started return.");
                 return false;
             }
-            Intent localIntent1 = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
-            // This is FLAG_ACTIVITY_NEW_TASK. It is needed when the context is not an Activity.
-            localIntent1.setFlags(268435456);
-            localIntent1.setData(Uri.parse("package:" + paramContext.getPackageName()));
-            paramContext.startActivity(localIntent1);
-            MtaSdkUtils.setStringForKey(paramContext, "start_setting_flag", "true");
+            Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+            // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an Activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setData(Uri.parse("package:" + context.getPackageName()));
+            context.startActivity(intent);
+            MtaSdkUtils.setStringForKey(context, "start_setting_flag", "true");
             return true;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            TVCommonLog.e(TAG, "startWriteSettings Exception, ex: " + localException);
+            TVCommonLog.e(TAG, "startWriteSettings Exception, ex: " + e);
         }
         return false;
     }
@@ -1391,19 +1389,19 @@ public class MtaSdkUtils {
      * Calls Settings.System.canWrite by reflection. If the lookup or call throws, as it does where
      * that method doesn't exist, the result is true.
      */
-    public static boolean isWriteSetting(Context paramContext)
+    public static boolean isWriteSetting(Context context)
     {
         try
         {
-            Class localClass = Class.forName("android.provider.Settings$System");
-            Method localMethod = localClass.getDeclaredMethod("canWrite", new Class[] { Context.class });
-            boolean localBoolean = (Boolean)localMethod.invoke(localClass, new Object[] { paramContext });
-            TVCommonLog.d(TAG, "isWriteSetting, isCanWrite: " + localBoolean);
-            return localBoolean;
+            Class settingsClass = Class.forName("android.provider.Settings$System");
+            Method canWriteMethod = settingsClass.getDeclaredMethod("canWrite", new Class[] { Context.class });
+            boolean canWrite = (Boolean)canWriteMethod.invoke(settingsClass, new Object[] { context });
+            TVCommonLog.d(TAG, "isWriteSetting, isCanWrite: " + canWrite);
+            return canWrite;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            TVCommonLog.e(TAG, "isWriteSetting Exception, e: " + localException);
+            TVCommonLog.e(TAG, "isWriteSetting Exception, e: " + e);
         }
         return true;
     }

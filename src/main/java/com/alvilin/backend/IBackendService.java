@@ -1205,7 +1205,7 @@ public interface IBackendService extends IInterface, StatisticService
       {
         // Starts false and becomes true for any nonzero reply, the same mapping installApp gets by
         // starting true and clearing on zero.
-        boolean bool = false;
+        boolean result = false;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try
@@ -1216,8 +1216,8 @@ public interface IBackendService extends IInterface, StatisticService
           reply.readException();
           int i = reply.readInt();
           if (i != 0)
-            bool = true;
-          return bool;
+            result = true;
+          return result;
         }
         finally
         {
@@ -1459,7 +1459,7 @@ public interface IBackendService extends IInterface, StatisticService
       public final boolean hasAppInfo(String tag)
         throws RemoteException
       {
-        boolean bool = false;
+        boolean result = false;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try
@@ -1470,8 +1470,8 @@ public interface IBackendService extends IInterface, StatisticService
           reply.readException();
           int i = reply.readInt();
           if (i != 0)
-            bool = true;
-          return bool;
+            result = true;
+          return result;
         }
         finally
         {
@@ -1486,7 +1486,7 @@ public interface IBackendService extends IInterface, StatisticService
       {
         // Starts true and is cleared only when the reply int is 0, so any nonzero reply counts as
         // true.
-        boolean bool = true;
+        boolean result = true;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try
@@ -1507,8 +1507,8 @@ public interface IBackendService extends IInterface, StatisticService
           reply.readException();
           int i = reply.readInt();
           if (i == 0)
-            bool = false;
-          return bool;
+            result = false;
+          return result;
         }
         finally
         {
@@ -1521,7 +1521,7 @@ public interface IBackendService extends IInterface, StatisticService
       public final boolean removeApp(AppItemInfo appInfo)
         throws RemoteException
       {
-        boolean bool = true;
+        boolean result = true;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try
@@ -1540,8 +1540,8 @@ public interface IBackendService extends IInterface, StatisticService
           reply.readException();
           int i = reply.readInt();
           if (i == 0)
-            bool = false;
-          return bool;
+            result = false;
+          return result;
         }
         finally
         {
@@ -1554,7 +1554,7 @@ public interface IBackendService extends IInterface, StatisticService
       public final boolean isLoaded(String key)
         throws RemoteException
       {
-        boolean bool = false;
+        boolean result = false;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try
@@ -1565,8 +1565,8 @@ public interface IBackendService extends IInterface, StatisticService
           reply.readException();
           int i = reply.readInt();
           if (i != 0)
-            bool = true;
-          return bool;
+            result = true;
+          return result;
         }
         finally
         {
@@ -1579,7 +1579,7 @@ public interface IBackendService extends IInterface, StatisticService
       public final boolean isReady()
         throws RemoteException
       {
-        boolean bool = false;
+        boolean result = false;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try
@@ -1589,8 +1589,8 @@ public interface IBackendService extends IInterface, StatisticService
           reply.readException();
           int i = reply.readInt();
           if (i != 0)
-            bool = true;
-          return bool;
+            result = true;
+          return result;
         }
         finally
         {
@@ -1603,7 +1603,7 @@ public interface IBackendService extends IInterface, StatisticService
       public final boolean isPlaying()
         throws RemoteException
       {
-        boolean bool = false;
+        boolean result = false;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try
@@ -1613,8 +1613,8 @@ public interface IBackendService extends IInterface, StatisticService
           reply.readException();
           int i = reply.readInt();
           if (i != 0)
-            bool = true;
-          return bool;
+            result = true;
+          return result;
         }
         finally
         {
@@ -2218,7 +2218,7 @@ public interface IBackendService extends IInterface, StatisticService
       public final boolean updateApp(AppItemInfo appInfo)
         throws RemoteException
       {
-        boolean bool = true;
+        boolean result = true;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try
@@ -2237,8 +2237,8 @@ public interface IBackendService extends IInterface, StatisticService
           reply.readException();
           int i = reply.readInt();
           if (i == 0)
-            bool = false;
-          return bool;
+            result = false;
+          return result;
         }
         finally
         {

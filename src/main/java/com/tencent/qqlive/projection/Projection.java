@@ -155,8 +155,8 @@ public class Projection {
         if(!TextUtils.isEmpty(config)){
             ProjectionLog.i(TAG, "isAlwaysConnect config:"+config);
             try{
-                JSONObject obj = new JSONObject(config);
-                isAlwaysConnectConfig = obj.optBoolean("always_connect");
+                JSONObject configJson = new JSONObject(config);
+                isAlwaysConnectConfig = configJson.optBoolean("always_connect");
             }catch(JSONException e){
                 e.printStackTrace();
             }
@@ -284,7 +284,7 @@ public class Projection {
             }
 
             long timeNow = System.currentTimeMillis();
-            long timeDispatch = (long)head.timestamp;
+            long timeDispatch = head.timestamp;
             ProjectionLog.d(TAG,"tester debug push message timeNow push platform: " + timeNow + "timeDispatch : " + timeDispatch);
             if((timeNow - 1000*timeDispatch)> TIMEOUT_RANGE)
                 return;
@@ -1105,8 +1105,8 @@ public class Projection {
         String extraInfo = PostProtocolManager.getInstance().getExtraInfo();
         if (TextUtils.isEmpty(mPlayerClassName) && !TextUtils.isEmpty(extraInfo)) {
             try {
-                JSONObject obj = new JSONObject(extraInfo);
-                mPlayerClassName = obj.optString("player_class_name");
+                JSONObject extraJson = new JSONObject(extraInfo);
+                mPlayerClassName = extraJson.optString("player_class_name");
                 ProjectionLog.i(TAG,"getPlayerClassName " + mPlayerClassName);
             } catch(JSONException e) {
                 e.printStackTrace();

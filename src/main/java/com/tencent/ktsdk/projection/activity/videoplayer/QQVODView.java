@@ -812,9 +812,9 @@ public class QQVODView extends FrameLayout {
                 }
                 // The last polled position is stored on the seek bar's tag.
                 mSeekBar.setTag(currentPostion);
-                String str = getNetWorkSpeed();
+                String speed = getNetWorkSpeed();
                 if (mLoadingText != null) {
-                    mLoadingText.setText(str);
+                    mLoadingText.setText(speed);
                 }
 
                 if (mOnVideoNetWorkListener != null) {
@@ -1269,8 +1269,8 @@ public class QQVODView extends FrameLayout {
                             }
 
                             if (fArg != null) {
-                                String str = fArg.toString();
-                                TVCommonLog.i(TAG, "MediaPlayer SDK switch to system player" + str);
+                                String info = fArg.toString();
+                                TVCommonLog.i(TAG, "MediaPlayer SDK switch to system player" + info);
                             }
 
                             // If this start is not already an error, a 15 s timer is armed. The

@@ -239,9 +239,9 @@ public class UpgradeManager {
                 return;
             }
 
-            File localFile = findDownloadedFile(upgradeInfo.md5);
-            if (localFile != null && localFile.exists()) {
-                showInstallView(localFile);
+            File apkFile = findDownloadedFile(upgradeInfo.md5);
+            if (apkFile != null && apkFile.exists()) {
+                showInstallView(apkFile);
                 return;
             } else {
                 deleteDownloadedFiles();
@@ -289,10 +289,10 @@ public class UpgradeManager {
                 return;
             }
 
-            File localFile = findDownloadedFile(upgradeInfo.md5);
-            if (localFile != null && localFile.exists()) {
+            File apkFile = findDownloadedFile(upgradeInfo.md5);
+            if (apkFile != null && apkFile.exists()) {
                 notifyDownloadSuccess();
-                showInstallView(localFile);
+                showInstallView(apkFile);
 
             } else {
                 notifyDownloadFail();

@@ -10,8 +10,8 @@ import android.view.ViewParent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g.a.g;
-import com.bumptech.glide.g.b.d;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.imageloader.ImageLoadListener;
@@ -88,10 +88,10 @@ public class ZoneView extends ScaleLayoutParamsRelativeLayout implements Content
         if (!isShowing) {
             return;
         }
-        ImageLoader.getInstance().loadImage(getContext(), new g() {
+        ImageLoader.getInstance().loadImage(getContext(), new SimpleTarget() {
 
             @Override
-            public void a(Object arg0, d arg1) {
+            public void onResourceReady(Object arg0, Transition arg1) {
                 Drawable resource = (Drawable) arg0;
                 mBgImageView.setImageDrawable(resource);
             }

@@ -23,18 +23,18 @@ public abstract class BaseGlideAdapter<VH extends RecyclerView.ViewHolder,
     protected final List<DATA> items = new ArrayList<DATA>();
     protected final Context context;
     protected final LayoutInflater inflater;
-    protected com.bumptech.glide.g.d requestOptions;
+    protected com.bumptech.glide.request.RequestOptions requestOptions;
     protected com.bumptech.glide.RequestManager glideRequests;
-    protected final com.bumptech.glide.i.j<DATA> preloadSizeProvider = new com.bumptech.glide.i.j<DATA>();
+    protected final com.bumptech.glide.util.ViewPreloadSizeProvider<DATA> preloadSizeProvider = new com.bumptech.glide.util.ViewPreloadSizeProvider<DATA>();
     
     public BaseGlideAdapter(Context context) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        this.requestOptions = new com.bumptech.glide.g.d()
+        this.requestOptions = new com.bumptech.glide.request.RequestOptions()
                 		.a(Priority.HIGH)
             			.f()
             			.a(false)
-            			.b(com.bumptech.glide.d.b.h.c);
+            			.b(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA);
         glideRequests = Glide.with(this.context);
     }
 
@@ -74,7 +74,7 @@ public abstract class BaseGlideAdapter<VH extends RecyclerView.ViewHolder,
 	/**
 	 * Each call builds a new preloader bound to this adapter and its size provider.
 	 */
-	public final com.bumptech.glide.c.a.b_2 createPreloader() {
-	    return new com.bumptech.glide.c.a.b_2<>(glideRequests, this, preloadSizeProvider);
+	public final com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader createPreloader() {
+	    return new com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader<>(glideRequests, this, preloadSizeProvider);
 	}
 }

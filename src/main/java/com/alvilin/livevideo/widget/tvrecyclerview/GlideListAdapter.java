@@ -3,11 +3,11 @@ package com.alvilin.livevideo.widget.tvrecyclerview;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 
-import com.bumptech.glide.d.b.h;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.alvilin.livevideo.newprogramlist.PreloadScrollListener;
 import com.alvilin.livevideo.newprogramlist.SizeTarget;
 
@@ -25,18 +25,18 @@ public abstract class GlideListAdapter<VH extends ItemViewHolder, T>
     protected RequestManager mRequestManager;
     private OnSelectListener mListener;
     protected final SizeTarget<T> mSizeTarget = new SizeTarget<>();
-    protected com.bumptech.glide.g.d mRequestOptions;
+    protected com.bumptech.glide.request.RequestOptions mRequestOptions;
 
     public GlideListAdapter(Context context, List<T> dataList) {
         super(context, dataList);
         // One request manager, bound to this context, serves both the scroll listener and
         // getPreloadRequestBuilder.
         mRequestManager = Glide.with(context);
-        mRequestOptions = new com.bumptech.glide.g.d()
+        mRequestOptions = new com.bumptech.glide.request.RequestOptions()
                 .a(Priority.HIGH)// 调整预加载图片的优先级
                 .f()
                 .a(false)
-                .b(h.b);
+                .b(DiskCacheStrategy.NONE);
     }
 
     /**

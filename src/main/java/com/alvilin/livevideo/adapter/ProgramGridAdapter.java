@@ -214,7 +214,7 @@ public final class ProgramGridAdapter extends ImageListAdapter implements RangeD
     }
 
     private void loadImage(String url, ImageView imageView) {
-        requestManager.a(url).a(requestOptions).a(new com.bumptech.glide.g.c() {
+        requestManager.load(url).apply(requestOptions).listener(new com.bumptech.glide.request.RequestListener() {
             @Override
             public boolean a(GlideException exception) {
                 return false;
@@ -224,7 +224,7 @@ public final class ProgramGridAdapter extends ImageListAdapter implements RangeD
             public boolean a(Object resource) {
                 return false;
             }
-        }).a(imageView);
+        }).into(imageView);
     }
 
     @Override

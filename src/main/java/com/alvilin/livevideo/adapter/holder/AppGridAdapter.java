@@ -119,7 +119,7 @@ public final class AppGridAdapter extends ImageListAdapter {
         if (item.iconDrawable != null) {
             itemView.mIcon.setImageDrawable(item.iconDrawable);
         } else {
-            requestManager.a(item.iconUrl).a(new com.bumptech.glide.g.c() {
+            requestManager.load(item.iconUrl).listener(new com.bumptech.glide.request.RequestListener() {
 
                 @Override
                 public final boolean a(GlideException e) {
@@ -132,7 +132,7 @@ public final class AppGridAdapter extends ImageListAdapter {
                     LogUtil.d("AppListGridAdapter", "load " + item.iconUrl + "success");
                     return false;
                 }
-            }).a(itemView.mIcon);
+            }).into(itemView.mIcon);
         }
         // A negative downloadProgress means there is nothing to show. Otherwise the value is shown
         // as a percentage, so 42 reads "42%", and the ring, text and mask are made visible.

@@ -18,7 +18,7 @@ import com.alvilin.wawa.widget.tvrecycleview.holder.RVHolder;
  */
 public class RVDeliveryHolder extends RVHolder<DeliveryItem> {
 
-    protected com.bumptech.glide.g.d options;
+    protected com.bumptech.glide.request.RequestOptions options;
     private LinearLayout mLLQueue;
     private LinearLayout mLLReceiving;
     private ImageView mIvDollImg;
@@ -27,7 +27,7 @@ public class RVDeliveryHolder extends RVHolder<DeliveryItem> {
     private TextView title;
     private RequestManager mRequestManager;
 
-    public RVDeliveryHolder(RequestManager requestManager, com.bumptech.glide.g.d options, View itemView, String pageName, boolean canSelectToDelete, boolean canSelectFavor) {
+    public RVDeliveryHolder(RequestManager requestManager, com.bumptech.glide.request.RequestOptions options, View itemView, String pageName, boolean canSelectToDelete, boolean canSelectFavor) {
         super(itemView, pageName, canSelectToDelete, canSelectFavor);
 
         mRequestManager = requestManager;
@@ -104,7 +104,7 @@ public class RVDeliveryHolder extends RVHolder<DeliveryItem> {
             // This runs for every non-null item whatever its status, including the unknown-status
             // branch. Both callbacks in the listener passed here return false.
             mRequestManager.load(item.getImageUrl()).apply(options)
-                    .listener(new com.bumptech.glide.g.c() {
+                    .listener(new com.bumptech.glide.request.RequestListener() {
                         @Override
                         public final boolean a(Object model) {
                             return false;

@@ -77,7 +77,7 @@ public class CouponDialog extends Dialog {
         mGetCouponTextView.setOnClickListener(new GetCouponClickListener(this));
         mCancelTextView.setOnClickListener(new CancelClickListener(this));
         setOnKeyListener(new DialogKeyListener(this));
-        com.bumptech.glide.d_2.b(mContext.getApplicationContext()).d()
+        com.bumptech.glide.Glide.with(mContext.getApplicationContext()).d()
                 .a(com.bumptech.glide.d.g_2.a())
                 .a(activityEntity.couponActivityImageUrl).a(mCouponImageView);
         getWindow().setWindowAnimations(R.style.coupon_dialog_animation);

@@ -298,7 +298,7 @@ public class AccountApi {
     public static void clearWeixinBindId(Context context) {
         // The id is cleared by writing an empty value. isWeixinBound treats an empty value as not
         // bound.
-        g.a("weixinBindId", "");
+        g.writeString("weixinBindId", "");
     }
 
     /**
@@ -343,9 +343,9 @@ public class AccountApi {
      */
     public static String getDeviceId(Context context) {
         if(!StringUtil.isEmpty(deviceId)) return deviceId;
-        deviceId = g.d("cigot.deviceid.uuid");
+        deviceId = g.readString("cigot.deviceid.uuid");
         if(StringUtil.isEmpty(deviceId)) {
-            deviceId = g.d("uuid");
+            deviceId = g.readString("uuid");
         }
         return deviceId;
     }
@@ -487,7 +487,7 @@ public class AccountApi {
 
                         // save uuid to local.
                         try {
-                            g.a("alvilin.deviceid.uuid", uuid);
+                            g.writeString("alvilin.deviceid.uuid", uuid);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -509,7 +509,7 @@ public class AccountApi {
                         String uuidFromFile = SerializeUtils.getDefaultInstance().read("alvilin.deviceid.uuid",
                                 String.class);
                         if (!StringUtil.isEquals(uuid, uuidFromFile)) {
-                            uuidFromFile = g.d("alvilin.deviceid.uuid");
+                            uuidFromFile = g.readString("alvilin.deviceid.uuid");
                             if (!StringUtil.isEquals(uuid, uuidFromFile)) {
                                 uuidFromFile = getSdCardUuid();
                                 if (!StringUtil.isEquals(uuid, uuidFromFile)) {
@@ -683,7 +683,7 @@ public class AccountApi {
     }
 
     public static boolean isWeixinBound(Context context) {
-        if (!StringUtil.isEmpty(g.d("weixinBindId"))) {
+        if (!StringUtil.isEmpty(g.readString("weixinBindId"))) {
             LogUtil.t("WeixinApi", "already bind with Weixin");
             return true;
         }
@@ -710,7 +710,7 @@ public class AccountApi {
         // read from local storage.
         if (StringUtil.isEmpty(currentUuid)) {
             try {
-                currentUuid = g.d("alvilin.deviceid.uuid");
+                currentUuid = g.readString("alvilin.deviceid.uuid");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -909,7 +909,7 @@ public class AccountApi {
                 if (msg != null && msg.equals("no-error")) {
                     result = bindState;
                     if (!isClearWeixinBindId && result) {
-                        g.a("weixinBindId", id);
+                        g.writeString("weixinBindId", id);
                     }
                 } else {
                     result = false;

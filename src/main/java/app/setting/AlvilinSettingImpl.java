@@ -57,7 +57,7 @@ public class AlvilinSettingImpl implements IAlvilinSetting {
 
     @Override
     public String getLocalRegion() {
-        return g.b(ApplicationInfo.getContext());
+        return g.getLocalRegion(ApplicationInfo.getContext());
     }
 
     /**

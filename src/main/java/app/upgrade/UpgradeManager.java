@@ -90,7 +90,7 @@ public class UpgradeManager {
             for (int i = 0; i < maxTryTime; i++) {
                 String url = buildUpgradeUrl();
                 LogUtil.t("UpgradeManager", "upgrade url >>>> " + url);
-                result = g.g(url);
+                result = g.readHttpText(url);
                 if (!StringUtil.isEmpty(result)) {
                     break;
                 }
@@ -343,7 +343,7 @@ public class UpgradeManager {
 
                 bgFile = new File(FileUtil.getDefaultCacheDataDir(), filename);
                 if (!bgFile.exists()) {
-                    InputStream in = g.f(url);
+                    InputStream in = g.openHttpStream(url);
                     if (FileUtil.inputStreamToFile(in, bgFile)) {
                         UpgradePrefs.saveBackground(context, filename);
                     } else {

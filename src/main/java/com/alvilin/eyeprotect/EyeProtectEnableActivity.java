@@ -131,7 +131,7 @@ public class EyeProtectEnableActivity extends AlvilinActivity implements MultiVa
                 }
             }
 
-            mBackground = com.bumptech.glide.d.g.a(getResources(), R.drawable.eye_protect_enable_background, 1280, 720);
+            mBackground = com.bumptech.glide.d.g.decodeSampledBitmap(getResources(), R.drawable.eye_protect_enable_background, 1280, 720);
             if (mBackground != null) {
                 mEyeProtectBackground.setImageBitmap(mBackground);
             }

@@ -40,7 +40,7 @@ public class LiveTvSettingsActivity extends AlvilinActivity implements MultiValu
      * get local region, or the default name when none is set
      */
     private String getLocalRegion() {
-        String region = com.bumptech.glide.d.g.b(this);
+        String region = com.bumptech.glide.d.g.getLocalRegion(this);
         // With no stored region, the row is given the localized "all" name instead of null.
         if (region == null) {
             return getResources().getString(R.string.all);

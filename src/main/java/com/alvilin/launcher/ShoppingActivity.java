@@ -142,7 +142,7 @@ public class ShoppingActivity extends AlvilinActivity {
 
     private String getCompleteUrl(String url,String redirectUrl, String referer) {
         String deviceId = AccountApi.getDeviceId(getApplicationContext());
-        String region = com.bumptech.glide.d.g.b(getApplicationContext());
+        String region = com.bumptech.glide.d.g.getLocalRegion(getApplicationContext());
         String localCity = SystemUtil.getValueFromSharedPreferences(getApplicationContext(),
                 "multi_process_list", "local_city");
         StringBuilder completedUrl = new StringBuilder();

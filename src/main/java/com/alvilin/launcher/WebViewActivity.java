@@ -173,7 +173,7 @@ public class WebViewActivity extends Activity {
         @JavascriptInterface
         public void jumpAppPage(int pageId, String args) {
             LogHelper.logConcat("jumpAppPage(", pageId, TAG);
-            com.bumptech.glide.d.g.a((Context) WebViewActivity.this, (Serializable) null);
+            com.bumptech.glide.d.g.openVipMovieList((Context) WebViewActivity.this, (Serializable) null);
             finish();
         }
 

@@ -306,7 +306,7 @@ public class LiveProgramVideoActivity extends MediaInfoActivity implements Media
             // 加入失败重试3次逻辑
             Request request = new Request();
             request.setRetryCount(MAX_RETRY_TIME);
-            g.a(request, LiveProgramVideoActivity.this);
+            g.requestLivePrograms(request, LiveProgramVideoActivity.this);
         }
     }
 

@@ -1092,7 +1092,7 @@ public class TvUiActivity extends EntranceActivity implements MediaPlayer.OnErro
             final String channelId = c.id;
             try {
                 // store last used channel info here.
-                com.bumptech.glide.d.g.a("last_channel_id", channelId);
+                com.bumptech.glide.d.g.writeString("last_channel_id", channelId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2158,7 +2158,7 @@ public class TvUiActivity extends EntranceActivity implements MediaPlayer.OnErro
             // The last channel is requested only when none is current. Its id is the one stored
             // under "last_channel_id" by startPlayChannel.
             if (mCurrentChannel == null || StringUtil.isEmpty(mCurrentChannel.id)) {
-                String prevChannelId = com.bumptech.glide.d.g.d("last_channel_id");
+                String prevChannelId = com.bumptech.glide.d.g.readString("last_channel_id");
                 mController.loadLastUsedChannel(prevChannelId);
             }
         } catch (Exception ex) {

@@ -295,7 +295,7 @@ public class AppRecommendActivity extends AlvilinActivity implements AdapterView
             // A false return is handled as no server response and shows local apps. Only an
             // accepted request is recorded for cancellation. Action 1 is the one onResponse sends
             // to onGetAppData.
-            if (!com.bumptech.glide.d.g.a(request, 1, this, 1)) {
+            if (!com.bumptech.glide.d.g.requestThirdPartyApps(request, 1, this, 1)) {
                 this.responseError(ERROR_CODE_SERVER_NO_RESPONSE);
             } else {
                 recordRequest(request);

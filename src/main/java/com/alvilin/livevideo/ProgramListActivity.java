@@ -788,10 +788,10 @@ public class ProgramListActivity extends MediaInfoActivity implements
                         program.linkItemId);
                 bundle.putString("entrance_type",
                         "\u5217\u8868\u9875");
-                g.a(ProgramListActivity.this, bundle);
+                g.openRecommendList(ProgramListActivity.this, bundle);
             } else if ("live_program".equalsIgnoreCase(program.recommendType)) {
                 // 电视直播
-                g.c(this, program.linkItemId);
+                g.openLiveProgram(this, program.linkItemId);
             } else if ("actor".equalsIgnoreCase(program.recommendType)) {
                 // 明星
                 jumpToActorDetail(program.chineseName, program.nameId, program.extra);
@@ -1273,10 +1273,10 @@ public class ProgramListActivity extends MediaInfoActivity implements
             bundle.putString("intent.extra.SUBJECT_RECOMMEND_ID", programObj.linkItemId);
             bundle.putString("entrance_type",
                     "\u5217\u8868\u9875");
-            g.a(this, bundle);
+            g.openRecommendList(this, bundle);
         } else if ("live_program".equalsIgnoreCase(programObj.recommendType)) {
             // 电视直播
-            g.c(this, programObj.linkItemId);
+            g.openLiveProgram(this, programObj.linkItemId);
         }
         else if ("actor".equalsIgnoreCase(programObj.recommendType)) {
             // 明星

@@ -756,7 +756,7 @@ public class VipAccountActivity extends AlvilinActivity
         }
 
         // 界面背景
-        mBackground = com.bumptech.glide.d.g.a(this.getResources(), 2131231488, 1280, 720);
+        mBackground = com.bumptech.glide.d.g.decodeSampledBitmap(this.getResources(), 2131231488, 1280, 720);
 
         // If decoding fails, the root view keeps its layout background.
         if (null != mBackground) {

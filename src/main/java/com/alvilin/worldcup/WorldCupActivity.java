@@ -227,7 +227,7 @@ public class WorldCupActivity extends AlvilinActivity implements
 					Channel channel = item.channels.get(0);
 					if (!StringUtil.isEmpty(channel.id)) {
 						// the live screen starts on the channel stored under this key
-						g.a("last_channel_id", channel.id);
+						g.writeString("last_channel_id", channel.id);
 						Logger.d("video", "channel id:" + channel.id
 								+ " channel title:" + channel.title);
 						Intent intent = new Intent(this, TvUiActivity.class);

@@ -41,7 +41,7 @@ public class WorldCupTest extends StartApp {
         list.performItemClick(null, 1, 1);
         Intent live = shadowOf(cup).getNextStartedActivity();
         assertEquals(TvUiActivity.class.getName(), live.getComponent().getClassName());
-        assertEquals(games.get(1).getAsJsonObject().get("channel").getAsString(), g.d("last_channel_id"));
+        assertEquals(games.get(1).getAsJsonObject().get("channel").getAsString(), g.readString("last_channel_id"));
     }
 
     /** A finished match opens its videos, group by group; a match not begun only says so. */

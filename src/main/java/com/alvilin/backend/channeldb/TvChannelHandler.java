@@ -26,7 +26,7 @@ class TvChannelHandler extends Handler {
 				break;
 			}
 			case TvChannelUpdater.SCHEDULE_INIT_REGION:
-				g.a(updater.context);
+				g.queryRegion(updater.context);
 				break;
 			}
 		} catch (Throwable e) {

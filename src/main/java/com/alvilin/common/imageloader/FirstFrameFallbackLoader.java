@@ -20,7 +20,7 @@ class FirstFrameFallbackLoader implements Runnable {
      */
     @Override
     public void run() {
-        com.bumptech.glide.d.g.d(target.context)
+        com.bumptech.glide.d.g.imageRequestManager(target.context)
                 .loadDrawable(target.item.getFirstFrameImageUrl())
                 .applyRequestOptions(target.strategy
                         .transformOptions)

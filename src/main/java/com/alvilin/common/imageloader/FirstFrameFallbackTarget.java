@@ -56,7 +56,7 @@ class FirstFrameFallbackTarget extends SimpleTarget<Drawable> {
         loader.target.hideAnimator.start();
 
         // 接着播放Glide自带的动画图
-        com.bumptech.glide.d.g.d(loader.target.context)
+        com.bumptech.glide.d.g.imageRequestManager(loader.target.context)
                 .loadDrawable(loader.target.item.getAnimateImageUrl())
                 .applyRequestOptions(loader.target.strategy
                         .defaultOptions)

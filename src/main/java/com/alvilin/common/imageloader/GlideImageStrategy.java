@@ -43,7 +43,7 @@ public class GlideImageStrategy implements ImageStrategy {
             case 1: {
                 LogUtil.d(TAG, "preload with GlideApp " + imageRequest.imageUrl);
                 com.bumptech.glide.d.g
-                        .d(context)
+                        .imageRequestManager(context)
                         .loadDrawable(imageRequest.imageUrl)
                         .applyRequestOptions(buildRequestOptions(imageRequest))
                         .applyRequestListener(new GlideAppPreloadListener(this, imageRequest))
@@ -74,7 +74,7 @@ public class GlideImageStrategy implements ImageStrategy {
                 }
                 case 1: {
                     com.bumptech.glide.d.g
-                            .d(context)
+                            .imageRequestManager(context)
                             .loadDrawable(imageRequest.imageUrl)
                             .applyRequestOptions(buildRequestOptions(imageRequest))
                             .applyTransitionOptions(DrawableTransitionOptions.withCrossFade())
@@ -105,7 +105,7 @@ public class GlideImageStrategy implements ImageStrategy {
                 }
                 case 1: {
                     com.bumptech.glide.d.g
-                            .d(context)
+                            .imageRequestManager(context)
                             .loadDrawable(imageRequest.imageUrl)
                             .applyRequestOptions(buildRequestOptions(imageRequest))
                             .applyTransitionOptions(DrawableTransitionOptions.withCrossFade())
@@ -141,7 +141,7 @@ public class GlideImageStrategy implements ImageStrategy {
                     break;
                 }
                 case 1: {
-                    com.bumptech.glide.d.g.d(context)
+                    com.bumptech.glide.d.g.imageRequestManager(context)
                             .loadDrawable(animateInfo.getStaticImageUrl())
                             .applyRequestOptions(transformOptions)
                             .into(new StaticImageFallbackTarget(this, animateInfo, iconView, context, waitAnim, playAnim, callback));

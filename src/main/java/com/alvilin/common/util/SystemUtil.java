@@ -133,12 +133,12 @@ public class SystemUtil {
 	public static void prepareKillProcess(Context context) {
 
         //插件 so 文件更新或需要时直接关闭进程
-        int pluginSoFileUpdate = g.b("plugin_so_file_update", 0);
+        int pluginSoFileUpdate = g.readInt("plugin_so_file_update", 0);
 
         if (pluginSoFileUpdate == 1 || sNeedKillProcess || com.alvilin.base.util.SystemUtil.sNeedKillProcess) {
             LogUtil.i("SystemUtil",
                     LogHelper.newBuilder("Has So FileUpdate kill process : ").append(ApplicationInfo.getProcessName()).toString());
-            g.c("plugin_so_file_update", 0);
+            g.writeInt("plugin_so_file_update", 0);
             // Lets the analytics SDK save its session before System.exit ends the process.
             MobclickAgent.onKillProcess(context);
             System.exit(0);

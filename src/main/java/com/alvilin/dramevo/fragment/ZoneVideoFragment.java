@@ -867,7 +867,7 @@ public class ZoneVideoFragment extends Fragment implements MediaPlayer.OnPrepare
                 onEventPause();
                 // When the view can switch definition in place, no new URL parse is started.
                 if (mMainView.canSwitchDefinition()) {
-                    String newName = com.bumptech.glide.d.g.e(Source.definition);
+                    String newName = com.bumptech.glide.d.g.definitionName(Source.definition);
                     LogUtil.d(TAG, "Switch definition: " + newName);
                     mMainView.switchDefinition(newName);
                 } else {
@@ -1844,7 +1844,7 @@ public class ZoneVideoFragment extends Fragment implements MediaPlayer.OnPrepare
         params.total = mCurrSourcesIndex;
         params.pageSize = mEpisodesIndex;
 
-        params.tags = com.bumptech.glide.d.g.a(mEpisodes);
+        params.tags = com.bumptech.glide.d.g.episodeNames(mEpisodes);
 
         Source source = getCurrentEpisodeSource();
         if(source==null){

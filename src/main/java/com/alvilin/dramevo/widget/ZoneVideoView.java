@@ -383,7 +383,7 @@ public class ZoneVideoView extends ScaleLayoutParamsRelativeLayout implements
         // A failure while loading the background is swallowed. mBackground then stays null and the
         // definition view keeps its own background.
         try {
-            mBackground = g.a(getResources(),
+            mBackground = g.decodeSampledBitmap(getResources(),
                     R.drawable.definition_select_background, 1280, 720);
         } catch(Throwable th) {
             th.printStackTrace();

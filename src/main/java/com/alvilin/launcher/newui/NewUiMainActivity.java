@@ -279,7 +279,7 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
 
         // The backend process is killed when ExitCallback reported an exit, or when the
         // "plugin_so_file_update" check equals 1. A failed kill is only logged.
-        if(mKillBackendProcess || g.b("plugin_so_file_update", 0) == 1) {
+        if(mKillBackendProcess || g.readInt("plugin_so_file_update", 0) == 1) {
             try {
                 mBackendService.killProcess();
             } catch (Exception e) {
@@ -1260,8 +1260,8 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
     }
 
     private void fixBottomViewShadow(View view){
-        // Animates only template views, and only when the g.a() check passes.
-        if (g.a()){
+        // Animates only template views, and only when the g.isApi17OrLower() check passes.
+        if (g.isApi17OrLower()){
             try {
                 if (view instanceof TemplateBaseParent){
                     view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.horizon_to_vertical_local));

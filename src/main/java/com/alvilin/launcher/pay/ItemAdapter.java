@@ -61,12 +61,12 @@ public class ItemAdapter extends RecyclerView.Adapter {
         Product product = this.items.get(position);
         // This value is shown after the currency sign and compared with the original price below
         // using equals.
-        Object price = g.c(product.getPrice());
+        Object price = g.priceFromCents(product.getPrice());
         SpannableString ss = new SpannableString(LogHelper.concat("\u00a5", price));
         // Shrinks only the first character, the leading currency sign, to half size.
         ss.setSpan(new RelativeSizeSpan(0.5F), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         viewHolder.priceText.setText(ss);
-        Object originalPrice = g.c(product.getOriginPrice());
+        Object originalPrice = g.priceFromCents(product.getOriginPrice());
         viewHolder.originalPriceText.setText("\u00a5" + originalPrice);
         viewHolder.nameText.setText(product.getProductName());
         viewHolder.titleText.setText(product.getProductName());

@@ -187,7 +187,7 @@ public class WebViewController {
         public void jumpAppPage(int itype, String sParam) {
             LogUtil.d("JavaScriptInterfaceImpl", "jumpAppPage: itype = " + itype + ", sparam = " + sParam);
             LogHelper.appendAndLog(new StringBuilder().append("jumpAppPage("), itype, "JavaScriptInterfaceImpl");
-            com.bumptech.glide.d.g.a(context, (Serializable) null);
+            com.bumptech.glide.d.g.openVipMovieList(context, (Serializable) null);
 
             if (WebViewController.this.context instanceof Activity) {
                 ((Activity) WebViewController.this.context).finish();

@@ -217,7 +217,7 @@ public class AppView extends ScaleLayoutParamsRelativeLayout implements AppViewC
 
     @Override
     public void onFocusShow() {
-        com.bumptech.glide.d.g.a(this, 1.2f, 1.2f);
+        com.bumptech.glide.d.g.animateScale(this, 1.2f, 1.2f);
 
         showLabel(1);
     }
@@ -248,7 +248,7 @@ public class AppView extends ScaleLayoutParamsRelativeLayout implements AppViewC
 
     @Override
     public void onNormalShow() {
-        com.bumptech.glide.d.g.b(this, 1.0f, 1.0f);
+        com.bumptech.glide.d.g.animateScaleBack(this, 1.0f, 1.0f);
         showLabel(-1);
     }
 

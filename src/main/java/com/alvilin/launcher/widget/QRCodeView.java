@@ -95,7 +95,7 @@ public class QRCodeView extends ScaleLayoutParamsRelativeLayout {
     public void setQRCode(String code,int size){
         // On WriterException the loading animation keeps running.
         try {
-            Bitmap bitmap = com.bumptech.glide.d.g.a(code, size);
+            Bitmap bitmap = com.bumptech.glide.d.g.createQrCode(code, size);
             mQRCodeView.setImageBitmap(bitmap);
             stopLoadingAnim();
         } catch (WriterException e) {

@@ -86,7 +86,7 @@ public class QRCodeViewLogin extends ScaleLayoutParamsRelativeLayout implements 
             // leaves the group as it is.
             if(visible == View.VISIBLE){
                 mPriceTextView.setVisibility(visible);
-                Object price = com.bumptech.glide.d.g.c(info.getPrice());
+                Object price = com.bumptech.glide.d.g.priceFromCents(info.getPrice());
                 mPriceViewGroup.setVisibility(View.VISIBLE);
                 // Prefixes "¥" and draws it at half size. For example, price 12 shows "¥12" with a
                 // smaller "¥".

@@ -61,8 +61,8 @@ public class LiveProgramController implements OnRequestListener {
         try {
             Request request = new Request();
             request.setTag(program);
-            // The request is tracked only when g.a returns true; otherwise it is silently dropped.
-            if(g.a(request, program, this)) {
+            // The request is tracked only when g.requestLiveProgramDetail returns true; otherwise it is silently dropped.
+            if(g.requestLiveProgramDetail(request, program, this)) {
                 requests.add(request);
             }
         } catch(Exception e) {
@@ -78,7 +78,7 @@ public class LiveProgramController implements OnRequestListener {
         LogUtil.i(TAG, "load live program list >>>>>> ");
         try {
             Request request = new Request();
-            if(g.a(request, this)) {
+            if(g.requestLivePrograms(request, this)) {
                 requests.add(request);
             } else {
                 // Failing to start the list request reports the same (1, 0) error as a failed

@@ -146,7 +146,7 @@ public class ProgramResultAdapter extends ImageListAdapter implements
             holder.labelBadge.setVisibility(View.GONE);
         }
         if (!TagIconHelper.showTagIcon(holder.tagIcon, program.vipTypes)) {
-            com.bumptech.glide.d.g.a(holder.labelBadge, program.cornerTagType,
+            com.bumptech.glide.d.g.showLabel(holder.labelBadge, program.cornerTagType,
                     program.cornerTagText);
         }
         return convertView;

@@ -57,7 +57,7 @@ public class RecommendItemAdapter extends BaseItemAdapter<RecyclerView.ViewHolde
                 .displayImage(mContext, itemHolder.poster ,builder.build());
 		
     	// An empty type hides both tags, and "vip" shows only vipTag. Any other type is passed
-    	// with the icon to com.bumptech.glide.d.g.a, and vipTag is hidden.
+    	// with the icon to com.bumptech.glide.d.g.showLabel, and vipTag is hidden.
     	if (StringUtil.isEmpty(item.getType())) {
     		itemHolder.vipTag.setVisibility(View.INVISIBLE);
 			if (itemHolder.programTag != null) {
@@ -69,7 +69,7 @@ public class RecommendItemAdapter extends BaseItemAdapter<RecyclerView.ViewHolde
 				itemHolder.programTag.setVisibility(View.INVISIBLE);
 			}
     	} else {
-			com.bumptech.glide.d.g.a(itemHolder.programTag,
+			com.bumptech.glide.d.g.showLabel(itemHolder.programTag,
 					item.getType(), item.getIcon());
     		itemHolder.vipTag.setVisibility(View.INVISIBLE);
     	}

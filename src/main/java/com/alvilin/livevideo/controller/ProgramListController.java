@@ -145,9 +145,9 @@ public class ProgramListController implements OnRequestListener{
 
 		 try {
 			Request request = new Request();
-			// A request is tracked only when g.a accepts it; otherwise the error is reported at
+			// A request is tracked only when g.requestPrograms accepts it; otherwise the error is reported at
 			// once and no response will follow.
-			if(g.a(request, QUERY_DATA, this, requestTag, id, rankField,
+			if(g.requestPrograms(request, QUERY_DATA, this, requestTag, id, rankField,
 				rankOrder, size, extraStatus, isScreenSort, screen)) {
 		    	// pendingRequests becomes null after release() if it held requests, so later
 		    	// requests are sent but no longer tracked.
@@ -171,7 +171,7 @@ public class ProgramListController implements OnRequestListener{
 		
 		try {
 			Request request = new Request();
-			if(g.c(request, QUERY_RECOMMEND, this, categoryId)) {
+			if(g.requestTopRecommend(request, QUERY_RECOMMEND, this, categoryId)) {
 				if(pendingRequests != null) {
 		    		pendingRequests.add(request);
 		    	}
@@ -227,7 +227,7 @@ public class ProgramListController implements OnRequestListener{
 		try {
 			Request request = new Request();
 			
-			if(g.b(request, QUERY_PROGRAM_DETAIL, this, programId)) {
+			if(g.requestProgramFilters(request, QUERY_PROGRAM_DETAIL, this, programId)) {
 				if(pendingRequests != null) {
 		    		pendingRequests.add(request);
 		    	}
@@ -247,7 +247,7 @@ public class ProgramListController implements OnRequestListener{
 		
 		try {
 			Request requestFiltered = new Request();
-			if(g.a(requestFiltered, QUERY_LABEL_PROGRAMS, this, id, catId)) {
+			if(g.requestLabelPrograms(requestFiltered, QUERY_LABEL_PROGRAMS, this, id, catId)) {
 				if(pendingRequests != null) {
 		    		pendingRequests.add(requestFiltered);
 		    	}
@@ -274,7 +274,7 @@ public class ProgramListController implements OnRequestListener{
 	
 		try {
 			Request requestFiltered = new Request();
-			if(g.a(requestFiltered, QUERY_SEARCH, this, searchCatId, page, screen)) {
+			if(g.requestUrlPage(requestFiltered, QUERY_SEARCH, this, searchCatId, page, screen)) {
 				if(pendingRequests != null) {
 		    		pendingRequests.add(requestFiltered);
 		    	}

@@ -90,7 +90,7 @@ public class VideoInfoController implements OnRequestListener {
         try {
             LogUtil.i("VideoInfoController", "loadRecommend(), begin >>>>>> " + programId);
             Request request = new Request();
-            boolean downloadResult = com.bumptech.glide.d.g.a(request, this, categoryId, programId);
+            boolean downloadResult = com.bumptech.glide.d.g.requestProgramLinks(request, this, categoryId, programId);
             LogUtil.i("VideoInfoController", "loadRecommend() finished, download result : " + downloadResult);
             // A false result is reported as error 2. Only requests that were issued are tracked,
             // so release() can invalidate them.
@@ -113,7 +113,7 @@ public class VideoInfoController implements OnRequestListener {
         LogUtil.processLog("loadProgramTrailer");
         try {
             Request request = new Request();
-            boolean downloadResult = com.bumptech.glide.d.g.a(request, this, trailerId);
+            boolean downloadResult = com.bumptech.glide.d.g.requestTrailers(request, this, trailerId);
             LogUtil.d("VideoInfoController", "loadProgramTrailer: " + downloadResult);
             if (!downloadResult) {
                 notifyError(3);
@@ -310,7 +310,7 @@ public class VideoInfoController implements OnRequestListener {
         try {
             LogUtil.i("VideoInfoController", "loadCommonProgramInfo(), pageNo : " + pageNo + " , begin >>>>>> " + programId);
             Request request = new Request();
-            boolean downloadResult = com.bumptech.glide.d.g.a(request, this, categoryId, programId, pageSize, pageNo);
+            boolean downloadResult = com.bumptech.glide.d.g.requestProgramInfo(request, this, categoryId, programId, pageSize, pageNo);
             LogUtil.i("VideoInfoController", "loadCommonProgramInfo() finished, download result : " + downloadResult);
             if (!downloadResult) {
                 notifyError(1);

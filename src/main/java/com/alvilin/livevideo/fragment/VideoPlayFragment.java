@@ -1978,7 +1978,7 @@ public class VideoPlayFragment extends Fragment
         holdData.items = mCurrEpisodeSources;
         holdData.total = mCurrSourcesIndex;
         holdData.pageSize = mEpisodesIndex;
-        holdData.tags = com.bumptech.glide.d.g.a(mEpisodeList);
+        holdData.tags = com.bumptech.glide.d.g.episodeNames(mEpisodeList);
         Source currentSource = getCurrentEpisodeSource();
         // Without a current source the menu is left as it was.
         if (currentSource == null) {
@@ -2085,7 +2085,7 @@ public class VideoPlayFragment extends Fragment
     // 切换清晰度
     private void switchDefinitionTo(int definition) {
         try {
-            String name = com.bumptech.glide.d.g.e(definition);
+            String name = com.bumptech.glide.d.g.definitionName(definition);
             mMainView.switchDefinition(name);
         } catch (Exception e) {
             e.printStackTrace();
@@ -2120,7 +2120,7 @@ public class VideoPlayFragment extends Fragment
             // Players that can switch in place get the definition name. Others reparse from the
             // captured position unless play is forbidden.
             if (mMainView.canSwitchDefinition()) {
-                String name = com.bumptech.glide.d.g.e(currSource.definition);
+                String name = com.bumptech.glide.d.g.definitionName(currSource.definition);
                 LogUtil.d(TAG, "Switch definition: " + name);
                 mMainView.switchDefinition(name);
             } else {

@@ -705,9 +705,9 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
                 if ("subject".equalsIgnoreCase(program.recommendType)) {
                     extras.putString("intent.extra.SUBJECT_RECOMMEND_ID", program.linkItemId);
                     extras.putString("entrance_type", "列表页");
-                    com.bumptech.glide.d.g.a(this, extras);
+                    com.bumptech.glide.d.g.openRecommendList(this, extras);
                 } else if ("live_program".equalsIgnoreCase(program.recommendType)) {
-                    com.bumptech.glide.d.g.c(this, program.linkItemId);
+                    com.bumptech.glide.d.g.openLiveProgram(this, program.linkItemId);
                 } else if ("actor".equalsIgnoreCase(program.recommendType)) {
                     // nameId is passed as the actor id and extra as the expand extra. The
                     // recommend path passes no expand at all.
@@ -754,9 +754,9 @@ public class ProgramReplaceActivity extends MediaInfoActivity implements
             } else if ("subject".equalsIgnoreCase(program.recommendType)) {
                 extras.putString("intent.extra.SUBJECT_RECOMMEND_ID", program.linkItemId);
                 extras.putString("entrance_type", "列表页");
-                com.bumptech.glide.d.g.a(this, extras);
+                com.bumptech.glide.d.g.openRecommendList(this, extras);
             } else if ("live_program".equalsIgnoreCase(program.recommendType)) {
-                com.bumptech.glide.d.g.c(this, program.linkItemId);
+                com.bumptech.glide.d.g.openLiveProgram(this, program.linkItemId);
             } else if ("actor".equalsIgnoreCase(program.recommendType)) {
                 jumpToActorDetail(program.chineseName, program.nameId, null);
             }

@@ -21,7 +21,7 @@ class QRCodeLoadTask implements Runnable{
     @Override
     public void run() {
         try {
-            Bitmap b = g.a(url, 200);
+            Bitmap b = g.createQrCode(url, 200);
             activity.mQRCodeImageView.setImageBitmap(b);
         } catch (WriterException e) {
             e.printStackTrace();

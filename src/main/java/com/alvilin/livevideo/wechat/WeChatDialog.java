@@ -77,7 +77,7 @@ public class WeChatDialog extends Dialog {
             init();
             String url = OnlineParamsLoader.getString("vip_customer_qrcode","https://work.weixin.qq.com/u/CONTACT_ID_PLACEHOLDER?v=3.1.6.16398");
             try {
-                Bitmap b = g.a(url,200);
+                Bitmap b = g.createQrCode(url,200);
                 mQRImageView.setImageBitmap(b);
             } catch (WriterException e) {
                 e.printStackTrace();

@@ -46,10 +46,10 @@ public class CartoonSelectorItemLayout extends ScaleLayoutParamsRelativeLayout i
     public void onFocusChange(View v, boolean hasFocus) {
         title.checkState(hasFocus);
         if (hasFocus) {
-            com.bumptech.glide.d.g.a(v, 1.13f, 1.13f);
+            com.bumptech.glide.d.g.animateScale(v, 1.13f, 1.13f);
             title.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
         } else {
-            com.bumptech.glide.d.g.a(v, 1.0f, 1.0f);
+            com.bumptech.glide.d.g.animateScale(v, 1.0f, 1.0f);
             title.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
         }
 

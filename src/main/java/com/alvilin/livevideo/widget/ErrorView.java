@@ -82,8 +82,8 @@ public class ErrorView extends ScaleLayoutParamsRelativeLayout {
                 mOriginIconSize[1] = lp.height;
 
                 mSmallIconSize = new int[2];
-                mSmallIconSize[0] = g.b(mOriginIconSize[0]);
-                mSmallIconSize[1] = g.a(mOriginIconSize[1]);
+                mSmallIconSize[0] = g.scaleToSmallWidth(mOriginIconSize[0]);
+                mSmallIconSize[1] = g.scaleToSmallHeight(mOriginIconSize[1]);
             }
             int[] iconSize = isFull ? mOriginIconSize : mSmallIconSize;
             lp.width  = iconSize[0];
@@ -100,10 +100,10 @@ public class ErrorView extends ScaleLayoutParamsRelativeLayout {
                     mOriginIconMargin[3] = marginLp.bottomMargin;
 
                     mSmallIconMargin = new int[4];
-                    mSmallIconMargin[0] = g.b(mOriginIconMargin[0]);
-                    mSmallIconMargin[1] = g.a(mOriginIconMargin[1]);
-                    mSmallIconMargin[2] = g.b(mOriginIconMargin[2]);
-                    mSmallIconMargin[3] = g.a(mOriginIconMargin[3]);
+                    mSmallIconMargin[0] = g.scaleToSmallWidth(mOriginIconMargin[0]);
+                    mSmallIconMargin[1] = g.scaleToSmallHeight(mOriginIconMargin[1]);
+                    mSmallIconMargin[2] = g.scaleToSmallWidth(mOriginIconMargin[2]);
+                    mSmallIconMargin[3] = g.scaleToSmallHeight(mOriginIconMargin[3]);
                 }
                 int[] iconMargin = isFull ? mOriginIconMargin : mSmallIconMargin;
                 marginLp.leftMargin = iconMargin[0];

@@ -167,11 +167,11 @@ public class FavorView extends ScaleLayoutParamsRelativeLayout implements OnChil
     }
 
     /**
-     * Runs only when g.a() is true. Any exception from the parent cast or the animation load is
+     * Runs only when g.isApi17OrLower() is true. Any exception from the parent cast or the animation load is
      * printed and swallowed, so a key press never fails here.
      */
     private void fixBottomViewShadow(View nextLeftFocusView) {
-        if (g.a()) {
+        if (g.isApi17OrLower()) {
             try {
                 if (nextLeftFocusView instanceof MyFavorBaseItemView) {
                     ViewGroup nextViewGroup = (ViewGroup) nextLeftFocusView.getParent();

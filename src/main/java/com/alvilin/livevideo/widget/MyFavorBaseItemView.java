@@ -105,7 +105,7 @@ public class MyFavorBaseItemView extends ScaleLayoutParamsConstrainLayout {
 		mShimmerView.startShimmer();
         // In the focused state name, score and history are hidden and the focus score and bottom
         // panel are shown. onNormalShow reverses this.
-        g.a(this, 1.13F, 1.13F);
+        g.animateScale(this, 1.13F, 1.13F);
         mTvName.setVisibility(INVISIBLE);
         mTvScore.setVisibility(INVISIBLE);
         mTvHistory.setVisibility(INVISIBLE);
@@ -115,7 +115,7 @@ public class MyFavorBaseItemView extends ScaleLayoutParamsConstrainLayout {
 
     public void onNormalShow() {
 		mShimmerView.stopShimmer();
-        g.b(this, 1.0F, 1.0F);
+        g.animateScaleBack(this, 1.0F, 1.0F);
         mTvName.setVisibility(VISIBLE);
         mTvScore.setVisibility(VISIBLE);
         mTvHistory.setVisibility(VISIBLE);

@@ -689,7 +689,7 @@ public class ProgramInfoScrollView extends ScrollView {
      * move.
      */
     private void fixBottomViewShadow(View focusedView, int dir) {
-        if (com.bumptech.glide.d.g.a()) {
+        if (com.bumptech.glide.d.g.isApi17OrLower()) {
             // 焦点将移到推荐项时，手动播放推荐区域的阴影动画
             try {
                 View nextView = FocusFinder.getInstance().findNextFocus(this, focusedView, dir);

@@ -71,11 +71,11 @@ public class UserAccountInfoView extends ScaleLayoutParamsLinearLayout {
     }
 
     /**
-     * Replays anim_scale_out on the view only when g.a() returns true. Exceptions are printed and
+     * Replays anim_scale_out on the view only when g.isApi17OrLower() returns true. Exceptions are printed and
      * swallowed, so key handling goes on.
      */
     private void fixViewShadow(View view) {
-        if (g.a()) {
+        if (g.isApi17OrLower()) {
             try {
                 view.startAnimation(AnimationUtils.loadAnimation(view.getContext(), R.anim.anim_scale_out));
             } catch (Exception e) {

@@ -120,7 +120,7 @@ public class ScaleRadioButton extends RadioButton {
         if (mOriginTextSize == null) {
             mOriginTextSize = getTextSize();
         }
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, g.a(ratio,mOriginTextSize));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, g.scaleByRatio(ratio,mOriginTextSize));
 
 
         // mRatioPadding is created together with the baseline, so it is never null below.
@@ -129,10 +129,10 @@ public class ScaleRadioButton extends RadioButton {
             mRatioPadding = new int[4];
         }
 
-        mRatioPadding[0] = (int) g.a(ratio,mOriginPadding[0]);
-        mRatioPadding[1] = (int) g.a(ratio,mOriginPadding[1]);
-        mRatioPadding[2] = (int) g.a(ratio,mOriginPadding[2]);
-        mRatioPadding[3] = (int) g.a(ratio,mOriginPadding[3]);
+        mRatioPadding[0] = (int) g.scaleByRatio(ratio,mOriginPadding[0]);
+        mRatioPadding[1] = (int) g.scaleByRatio(ratio,mOriginPadding[1]);
+        mRatioPadding[2] = (int) g.scaleByRatio(ratio,mOriginPadding[2]);
+        mRatioPadding[3] = (int) g.scaleByRatio(ratio,mOriginPadding[3]);
         setPadding(mRatioPadding[0],mRatioPadding[1],mRatioPadding[2],mRatioPadding[3]);
 
         ViewGroup.LayoutParams lp =  getLayoutParams();
@@ -144,10 +144,10 @@ public class ScaleRadioButton extends RadioButton {
                 mRatioMargin = new int[4];
             }
 
-            mRatioMargin[0] = (int) g.a(ratio,mOriginMargin[0]);
-            mRatioMargin[1]  = (int) g.a(ratio,mOriginMargin[1]);
-            mRatioMargin[2]  = (int) g.a(ratio,mOriginMargin[2]);
-            mRatioMargin[3]  = (int) g.a(ratio,mOriginMargin[3]);
+            mRatioMargin[0] = (int) g.scaleByRatio(ratio,mOriginMargin[0]);
+            mRatioMargin[1]  = (int) g.scaleByRatio(ratio,mOriginMargin[1]);
+            mRatioMargin[2]  = (int) g.scaleByRatio(ratio,mOriginMargin[2]);
+            mRatioMargin[3]  = (int) g.scaleByRatio(ratio,mOriginMargin[3]);
             marginLayoutParams.leftMargin = mRatioMargin[0] ;
             marginLayoutParams.topMargin = mRatioMargin[1] ;
             marginLayoutParams.rightMargin  = mRatioMargin[2] ;

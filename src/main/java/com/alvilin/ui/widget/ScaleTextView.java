@@ -171,7 +171,7 @@ public class ScaleTextView extends TextView {
             mOriginTextSize = getTextSize();
         }
         setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                g.a(ratio, mOriginTextSize));
+                g.scaleByRatio(ratio, mOriginTextSize));
 
         if (mOriginPadding == null) {
             mOriginPadding = new int[4];
@@ -185,10 +185,10 @@ public class ScaleTextView extends TextView {
             mRatioPadding = new int[4];
         }
 
-        mRatioPadding[0] = (int) g.a(ratio, mOriginPadding[0]);
-        mRatioPadding[1] = (int) g.a(ratio, mOriginPadding[1]);
-        mRatioPadding[2] = (int) g.a(ratio, mOriginPadding[2]);
-        mRatioPadding[3] = (int) g.a(ratio, mOriginPadding[3]);
+        mRatioPadding[0] = (int) g.scaleByRatio(ratio, mOriginPadding[0]);
+        mRatioPadding[1] = (int) g.scaleByRatio(ratio, mOriginPadding[1]);
+        mRatioPadding[2] = (int) g.scaleByRatio(ratio, mOriginPadding[2]);
+        mRatioPadding[3] = (int) g.scaleByRatio(ratio, mOriginPadding[3]);
 
         setPadding(mRatioPadding[0], mRatioPadding[1], mRatioPadding[2],
                 mRatioPadding[3]);
@@ -208,10 +208,10 @@ public class ScaleTextView extends TextView {
                 mRatioMargin = new int[4];
             }
 
-            mRatioMargin[0] = (int) g.a(ratio, mOriginMargin[0]);
-            mRatioMargin[1] = (int) g.a(ratio, mOriginMargin[1]);
-            mRatioMargin[2] = (int) g.a(ratio, mOriginMargin[2]);
-            mRatioMargin[3] = (int) g.a(ratio, mOriginMargin[3]);
+            mRatioMargin[0] = (int) g.scaleByRatio(ratio, mOriginMargin[0]);
+            mRatioMargin[1] = (int) g.scaleByRatio(ratio, mOriginMargin[1]);
+            mRatioMargin[2] = (int) g.scaleByRatio(ratio, mOriginMargin[2]);
+            mRatioMargin[3] = (int) g.scaleByRatio(ratio, mOriginMargin[3]);
             marginParams.leftMargin = mRatioMargin[0];
             marginParams.topMargin = mRatioMargin[1];
             marginParams.rightMargin = mRatioMargin[2];

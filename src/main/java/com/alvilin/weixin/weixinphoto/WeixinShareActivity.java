@@ -310,7 +310,7 @@ public class WeixinShareActivity extends AlvilinActivity implements AdapterView.
         if (!StringUtil.isEmpty(qrStr)) {
             try {
                 LogUtil.d("WeixinShare", "qrStr: " + qrStr);
-                Bitmap qrCode = g.a(qrStr, 300);
+                Bitmap qrCode = g.createQrCode(qrStr, 300);
                 mQrcodeView.setImageBitmap(qrCode);
             } catch (WriterException e) {
                 e.printStackTrace();

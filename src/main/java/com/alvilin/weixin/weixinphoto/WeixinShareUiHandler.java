@@ -124,7 +124,7 @@ class WeixinShareUiHandler extends Handler {
                         if (activity.mQrcodeView != null) {
                             try {
 
-                                activity.mQrcodeView.setImageBitmap(g.a(qrUrl, 300));
+                                activity.mQrcodeView.setImageBitmap(g.createQrCode(qrUrl, 300));
                             } catch (WriterException e) {
 
                                 e.printStackTrace();

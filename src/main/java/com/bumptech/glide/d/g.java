@@ -79,15 +79,15 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public final class g {
-    public static void a(View view, float scaleY, float scaleX) {
+    public static void animateScale(View view, float scaleY, float scaleX) {
         view.animate().scaleY(scaleY).scaleX(scaleX).start();
     }
 
-    public static void b(View view, float scaleY, float scaleX) {
+    public static void animateScaleBack(View view, float scaleY, float scaleX) {
         view.animate().scaleY(scaleY).scaleX(scaleX).start();
     }
 
-    public static Object c(int value) {
+    public static Object priceFromCents(int value) {
         // Divides by 100 and keeps a fraction only when there is a positive remainder: 250 gives
         // Float 2.5 and 300 gives Integer 3. A negative value always takes the integer branch, so
         // -250 gives Integer -2.
@@ -97,7 +97,7 @@ public final class g {
         return Integer.valueOf(value / 100);
     }
 
-    public static String d(String key) {
+    public static String readString(String key) {
         return SerializeUtils.getDefaultInstance().readString(key, null);
     }
 
@@ -105,7 +105,7 @@ public final class g {
      * Returns the ungzipped body only for HTTP 200 and null otherwise; the caller must close the
      * returned stream.
      */
-    public static InputStream f(String url) {
+    public static InputStream openHttpStream(String url) {
         try {
             HttpDnsClient em = HttpFactory.createHttpClient(10000, false);
             HttpGet httpget = new HttpDnsGet(url);
@@ -125,10 +125,10 @@ public final class g {
      * and the lines are appended without a separator. A failed request leaves a null stream, the
      * reader then throws, and the method returns null.
      */
-    public static String g(String url) {
+    public static String readHttpText(String url) {
         InputStream in = null;
         try {
-            in = f(url);
+            in = openHttpStream(url);
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             StringBuilder builder = new StringBuilder();
             String line;
@@ -144,15 +144,15 @@ public final class g {
         }
     }
 
-    public static void a(String key, String value) {
+    public static void writeString(String key, String value) {
         SerializeUtils.getDefaultInstance().writeString(key, value);
     }
 
-    public static ImageRequestManager d(Context context) {
+    public static ImageRequestManager imageRequestManager(Context context) {
         return (ImageRequestManager) Glide.with(context);
     }
 
-    public static String b(String text) {
+    public static String urlDecode(String text) {
         try {
             return URLDecoder.decode(text, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -161,14 +161,14 @@ public final class g {
     }
 
     // 返回不小于该值的最小 2 的幂
-    public static int d(int value) {
+    public static int nextPowerOfTwo(int value) {
         // Smallest power of two not below value. For example, 5 gives 8, 8 gives 8, and 1 gives 1.
         // A value of 0 also gives 1, because Java masks the shift count and 1 << 32 is 1. Values
         // above 2^30 overflow into a negative result.
         return 1 << (32 - Integer.numberOfLeadingZeros(value - 1));
     }
 
-    public static String e(String url) {
+    public static String fetchHttpText(String url) {
         HttpDnsClient em = HttpFactory.createHttpClient();
         InputStream in = null;
         try {
@@ -188,11 +188,11 @@ public final class g {
         } finally {
             FileUtil.closeIO(in);
         }
-        // Failure gives an empty string, not null, unlike g().
+        // Failure gives an empty string, not null, unlike readHttpText().
         return "";
     }
 
-    public static boolean a(OnRequestListener listener, long timeoutAt, String tag, int requestCode) {
+    public static boolean requestWithSignTime(OnRequestListener listener, long timeoutAt, String tag, int requestCode) {
         try {
             Request request = new Request();
             request.setRequestType(requestCode);
@@ -215,7 +215,7 @@ public final class g {
         }
     }
 
-    public static boolean a(Request request, OnRequestListener listener, String aid) {
+    public static boolean requestTrailers(Request request, OnRequestListener listener, String aid) {
         if (request == null) {
             request = new Request();
         }
@@ -238,12 +238,12 @@ public final class g {
         }
     }
 
-    public static boolean c(String key, int value) {
+    public static boolean writeInt(String key, int value) {
         SerializeUtils.getDefaultInstance().writeInt(key, value);
         return true;
     }
 
-    public static boolean a() {
+    public static boolean isApi17OrLower() {
         // API 17 and below answer true.
         if (Build.VERSION.SDK_INT <= 17) {
             return true;
@@ -251,7 +251,7 @@ public final class g {
         return false;
     }
 
-    public static boolean c(Context context) {
+    public static boolean isHighEndDevice(Context context) {
         try {
             // getMemoryClass is the per-app heap limit in megabytes. A limit under 64 MB or fewer
             // than 4 cores counts as low-end; if the check fails, the device is treated as
@@ -268,13 +268,13 @@ public final class g {
         }
     }
 
-    public static void a(boolean expression, String errorMessageTemplate) {
+    public static void checkArgument(boolean expression, String errorMessageTemplate) {
         if (!expression) {
             throw new IllegalArgumentException(errorMessageTemplate);
         }
     }
 
-    public static void b(Context context, String key) {
+    public static void markCleanTaskDone(Context context, String key) {
         try {
             if (!StringUtil.isEmpty(key)) {
                 // Marks the key as done in the private "clean_task" preferences. apply() writes
@@ -291,7 +291,7 @@ public final class g {
     /**
      * Returns the argument unchanged when it is non-null, so the check can be used inline.
      */
-    public static <T> T a(T obj, String message) {
+    public static <T> T checkNotNull(T obj, String message) {
         if (obj != null) {
             return obj;
         }
@@ -309,7 +309,7 @@ public final class g {
         SystemUtil.startActivity(context, intent);
     }
 
-    public static String a(String str) {
+    public static String checkNotEmpty(String str) {
         // Rejects both null and empty strings.
         if (!TextUtils.isEmpty(str)) {
             return str;
@@ -317,7 +317,7 @@ public final class g {
         throw new IllegalArgumentException("Must not be null or empty");
     }
 
-    public static String e(int qualityParam) {
+    public static String definitionName(int qualityParam) {
         // Quality codes 1 to 5 map to sd through uhd; any other value gives "auto".
         switch (qualityParam) {
             case 1:
@@ -339,7 +339,7 @@ public final class g {
      * Gives one name per episode, in list order. An empty title falls back to the episode index as
      * text.
      */
-    public static List<String> a(List<Episode> list) {
+    public static List<String> episodeNames(List<Episode> list) {
         List<String> nameList = new LinkedList();
         for (Episode episode : list) {
             if (StringUtil.isNotEmpty(episode.title)) {
@@ -351,7 +351,7 @@ public final class g {
         return nameList;
     }
 
-    public static void c(Context context, String programId) {
+    public static void openLiveProgram(Context context, String programId) {
         Intent intent = new Intent();
         // Without a program id the plain live-program screen opens; otherwise the video screen
         // opens with the id as an extra.
@@ -364,7 +364,7 @@ public final class g {
         SystemUtil.startActivity(context, intent);
     }
 
-    public static void a(Context context, Bundle extras) {
+    public static void openRecommendList(Context context, Bundle extras) {
         Intent intent = new Intent();
         if (extras != null) {
             intent.putExtras(extras);
@@ -373,7 +373,7 @@ public final class g {
         context.startActivity(intent);
     }
 
-    public static void a(Context context, Serializable referValues) {
+    public static void openVipMovieList(Context context, Serializable referValues) {
         Intent intent = new Intent("alvilin.intent.action.LIVE_VIDEO.PROGRAM_LIST");
         if (referValues != null) {
             intent.putExtra("parent_events", referValues);
@@ -391,15 +391,15 @@ public final class g {
      * Builds key=value pairs joined by "&" in the map's iteration order, encoding both keys and
      * values. An empty map gives "", and a null key or value makes URLEncoder throw.
      */
-    public static String a(Map<String, String> params) {
+    public static String buildQuery(Map<String, String> params) {
         StringBuilder result = new StringBuilder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             if (result.length() > 0) {
                 result.append("&");
             }
-            result.append(c(entry.getKey()));
+            result.append(urlEncode(entry.getKey()));
             result.append("=");
-            result.append(c(entry.getValue()));
+            result.append(urlEncode(entry.getValue()));
         }
         return result.toString();
     }
@@ -407,7 +407,7 @@ public final class g {
     /**
      * url编码
      */
-    public static String c(String str) {
+    public static String urlEncode(String str) {
         String encodeStr;
         try {
             // URLEncoder produces form encoding, where a space becomes "+". The replacements turn
@@ -427,14 +427,14 @@ public final class g {
         return encodeStr;
     }
 
-    public static void a(Context context) {
+    public static void queryRegion(Context context) {
         try {
             String queryRegionUrl = UrlParamsModel.getHttpUrl("region");
             Log.v("ConfigApi", "queryRegion queryRegionUrl: " + queryRegionUrl);
-            String str = e(queryRegionUrl);
+            String str = fetchHttpText(queryRegionUrl);
             Log.v("ConfigApi", "queryRegion get str: " + str);
             // The "data" field is itself a JSON string that is parsed a second time. An empty or
-            // failed response from e() makes the parse throw, and the exception is swallowed.
+            // failed response from fetchHttpText() makes the parse throw, and the exception is swallowed.
             String data = new JSONObject(str).optString("data");
             JSONObject dataOject = new JSONObject(data);
             if (!StringUtil.isEmpty(data)) {
@@ -469,7 +469,7 @@ public final class g {
      * @param original 原始参数
      * @return 返回调整后的结果
      */
-    public static int a(int original) {
+    public static int scaleToSmallHeight(int original) {
         if (original <= 0) {
             return original;
         } else {
@@ -478,7 +478,7 @@ public final class g {
     }
 
     // 将以 1280 为基准的值按 574 比例缩放
-    public static int b(int original) {
+    public static int scaleToSmallWidth(int original) {
         if (original <= 0) {
             return original;
         } else {
@@ -489,7 +489,7 @@ public final class g {
     /**
      * @return 获取本地地区，有可能为空
      */
-    public static String b(Context context) {
+    public static String getLocalRegion(Context context) {
         // The app setting takes priority; otherwise the value that the region query stored under
         // "local_region" is used. The result may still be null or empty.
         String localRegion = AppSetting.getLocalRegion(context);
@@ -499,7 +499,7 @@ public final class g {
         return localRegion;
     }
 
-    public static boolean a(Request request, OnRequestListener listener, int categoryId, String programId, int episodePageSize, int episodePageNo) {
+    public static boolean requestProgramInfo(Request request, OnRequestListener listener, int categoryId, String programId, int episodePageSize, int episodePageNo) {
         if (request == null) {
             request = new Request();
         }
@@ -528,9 +528,9 @@ public final class g {
 
     /**
      * True means the task is still pending. A missing context, an empty key, or a key never
-     * written all count as pending, until the other overload writes false.
+     * written all count as pending, until markCleanTaskDone writes false.
      */
-    public static boolean a(Context context, String key) {
+    public static boolean isCleanTaskPending(Context context, String key) {
         if (context == null || StringUtil.isEmpty(key)) {
             return true;
         }
@@ -545,8 +545,8 @@ public final class g {
      * Fatal errors are rethrown before anything is emitted, so they never reach the emitter as a
      * notification.
      */
-    public static void a(Throwable error, Observer<?> emitter, Object unsubscribeToken) {
-        a(error);
+    public static void throwOrReport(Throwable error, Observer<?> emitter, Object unsubscribeToken) {
+        throwIfFatal(error);
         emitter.onError(OnErrorThrowable.addValueAsLastCause(error, unsubscribeToken));
     }
 
@@ -554,7 +554,7 @@ public final class g {
      * A null or empty list does nothing. A single error is thrown as it is when unchecked and
      * wrapped when checked; two or more are thrown together in one composite exception.
      */
-    public static void b(List<? extends Throwable> errors) {
+    public static void throwIfAny(List<? extends Throwable> errors) {
         if (errors == null || errors.isEmpty()) {
             return;
         }
@@ -575,7 +575,7 @@ public final class g {
      * Rethrows only the fatal kinds listed here and returns normally for every other error.
      * StackOverflowError is also a VirtualMachineError, so either branch would catch it.
      */
-    public static void a(Throwable error) {
+    public static void throwIfFatal(Throwable error) {
         if (error instanceof OnErrorNotImplementedException) {
             throw ((OnErrorNotImplementedException) error);
         } else if (error instanceof OnErrorFailedException) {
@@ -591,7 +591,7 @@ public final class g {
         }
     }
 
-    public static int b(String key, int defaultValue) {
+    public static int readInt(String key, int defaultValue) {
         return SerializeUtils.getDefaultInstance().readInt(key, defaultValue);
     }
 
@@ -599,7 +599,7 @@ public final class g {
      * Decodes a resource scaled down toward reqWidth x reqHeight. Any Throwable, including running
      * out of memory, makes it return null.
      */
-    public static Bitmap a(Resources res, int resId, int reqWidth, int reqHeight) {
+    public static Bitmap decodeSampledBitmap(Resources res, int resId, int reqWidth, int reqHeight) {
         try {
             int sampleSize;
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -650,7 +650,7 @@ public final class g {
         }
     }
 
-    public static boolean c(Request request, int requestCode, OnRequestListener listener, int categoryId) {
+    public static boolean requestTopRecommend(Request request, int requestCode, OnRequestListener listener, int categoryId) {
         if (request == null) {
             request = new Request();
         }
@@ -673,7 +673,7 @@ public final class g {
     }
 
     // 累加 delta，溢出时封顶为 Long.MAX_VALUE，返回累加前的值
-    public static long a(AtomicLong var, long delta) {
+    public static long getAndAddCapped(AtomicLong var, long delta) {
         long oldValue;
         long newValue;
         do {
@@ -690,7 +690,7 @@ public final class g {
      * Detects the image type by offering the same stream to each parser in list order; the first
      * result that is not UNKNOWN wins. A null stream gives UNKNOWN without consulting any parser.
      */
-    public static ImageHeaderParser.ImageType b(List<ImageHeaderParser> parsers, @Nullable InputStream is,
+    public static ImageHeaderParser.ImageType getImageType(List<ImageHeaderParser> parsers, @Nullable InputStream is,
                             ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
@@ -724,7 +724,7 @@ public final class g {
      * Same scan as the type check above, but each parser gets the byte array pool and -1 means no
      * answer; -1 is also returned for a null stream or when every parser declines.
      */
-    public static int a(List<ImageHeaderParser> parsers, @Nullable InputStream is,
+    public static int getOrientation(List<ImageHeaderParser> parsers, @Nullable InputStream is,
                         ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return -1;
@@ -755,14 +755,14 @@ public final class g {
      * example, (1.5, 2) gives 3.0 and (0, 3) gives 3.0. A NaN original passes the check, so the
      * result is NaN.
      */
-    public static float a(float original, int second) {
+    public static float scaleByRatio(float original, int second) {
         if (!(original <= 0.0f) && second > 0) {
             return original * second;
         }
         return second;
     }
 
-    public static float a(float original, float second) {
+    public static float scaleByRatio(float original, float second) {
         if (!(original <= 0.0f) && !(second <= 0.0f)) {
             return original * second;
         }
@@ -773,7 +773,7 @@ public final class g {
      * Returns false only when the view exists but the text is empty, in which case the view is
      * hidden. A null view returns true with nothing done.
      */
-    public static boolean a(TextView labelView, String color, String labelText) {
+    public static boolean showLabel(TextView labelView, String color, String labelText) {
         if (labelView == null || StringUtil.isEmpty(labelText)) {
             if (labelView == null) {
                 return true;
@@ -811,7 +811,7 @@ public final class g {
      * Encodes the text as a QR bitmap at least qrcodeSize pixels on each side, using the low
      * error-correction level. Empty text is rejected.
      */
-    public static Bitmap a(String providerId, int qrcodeSize) throws WriterException {
+    public static Bitmap createQrCode(String providerId, int qrcodeSize) throws WriterException {
         if (StringUtil.isEmpty(providerId)) {
             throw new IllegalArgumentException("Found empty contents");
         } else if (qrcodeSize < 0 || qrcodeSize < 0) {
@@ -968,7 +968,7 @@ public final class g {
         }
     }
 
-    public static boolean a(Request request, OnRequestListener listener) {
+    public static boolean requestLivePrograms(Request request, OnRequestListener listener) {
         try {
             if (request == null) {
                 request = new Request();
@@ -987,7 +987,7 @@ public final class g {
         }
     }
 
-    public static boolean a(Request request, ProgramInfo programInfo, OnRequestListener listener) {
+    public static boolean requestLiveProgramDetail(Request request, ProgramInfo programInfo, OnRequestListener listener) {
         try {
             if (request == null) {
                 request = new Request();
@@ -1016,7 +1016,7 @@ public final class g {
      * The caller's localParams map is filled in place. Each default parameter is added only when
      * its name does not already appear anywhere in the final URL.
      */
-    public static boolean a(Request request, int requestCode, OnRequestListener listener, String url, int categoryId, int pageSize, int pageNo, int orderBy, Map<String, Object> localParams, boolean showTopRec, String method) {
+    public static boolean requestPrograms(Request request, int requestCode, OnRequestListener listener, String url, int categoryId, int pageSize, int pageNo, int orderBy, Map<String, Object> localParams, boolean showTopRec, String method) {
         if (request == null) {
             request = new Request();
         }
@@ -1072,7 +1072,7 @@ public final class g {
         }
     }
 
-    public static boolean a(Request request, int requestCode, OnRequestListener listener, int categoryId, String filterParam) {
+    public static boolean requestLabelPrograms(Request request, int requestCode, OnRequestListener listener, int categoryId, String filterParam) {
         if (request == null) {
             request = new Request();
         }
@@ -1100,7 +1100,7 @@ public final class g {
      * The request tag is the caller's original url, not the URL after common parameters are
      * replaced, so the listener can match the reply to what it asked for.
      */
-    public static boolean a(Request request, int requestCode, OnRequestListener listener, String url, int pageNo, String method) {
+    public static boolean requestUrlPage(Request request, int requestCode, OnRequestListener listener, String url, int pageNo, String method) {
         try {
             Map<String, Object> param = new HashMap();
             param.put("page_no", String.valueOf(pageNo));
@@ -1139,7 +1139,7 @@ public final class g {
         }
     }
 
-    public static boolean a(Request request, int requestCode, OnRequestListener listener, int resource) {
+    public static boolean requestThirdPartyApps(Request request, int requestCode, OnRequestListener listener, int resource) {
         if (request == null) {
             request = new Request();
         }
@@ -1159,7 +1159,7 @@ public final class g {
         }
     }
 
-    public static boolean a(Request request, OnRequestListener listener, int categoryId, String showId) {
+    public static boolean requestProgramLinks(Request request, OnRequestListener listener, int categoryId, String showId) {
         if (request == null) {
             request = new Request();
         }
@@ -1183,7 +1183,7 @@ public final class g {
         }
     }
 
-    public static boolean b(Request request, int requestCode, OnRequestListener listener, int categoryId) {
+    public static boolean requestProgramFilters(Request request, int requestCode, OnRequestListener listener, int categoryId) {
         if (request == null) {
             request = new Request();
         }

@@ -39,7 +39,7 @@ public class TemplateOneChild extends TemplateBaseChild {
     }
 
     public void startAnimation(View target){
-        com.bumptech.glide.d.g.a(target, 1.23f, 1.23f);
+        com.bumptech.glide.d.g.animateScale(target, 1.23f, 1.23f);
     }
 
     @Override

@@ -144,7 +144,7 @@ public class TemplateSixTeen extends TemplateBaseParent {
      * are printed and swallowed so key handling continues.
      */
     private void fixHistoryViewShadow(View view){
-        if(com.bumptech.glide.d.g.a()){
+        if(com.bumptech.glide.d.g.isApi17OrLower()){
             //背部阴影显示不全，在移动焦点的时候重新添加动画来修正显示
             try{
                 Animation animation = AnimationUtils.loadAnimation(view.getContext(),R.anim.zoom_in_fast);

@@ -194,12 +194,12 @@ public class MainWidget extends ScaleLayoutParamsFrameLayout implements
 	}
 
     /**
-     * Runs only when g.a() returns true. Exceptions from the lookup or the parent cast are printed
+     * Runs only when g.isApi17OrLower() returns true. Exceptions from the lookup or the parent cast are printed
      * and swallowed, so key handling carries on.
      */
     private void fixBottomViewShadow(View tempView,int direction){
         // 下一个焦点为模板子项时，给其父容器播放动画
-        if(g.a()){
+        if(g.isApi17OrLower()){
             try {
                 View bottomView = FocusFinder.getInstance().findNextFocus(
                         this, tempView, direction);

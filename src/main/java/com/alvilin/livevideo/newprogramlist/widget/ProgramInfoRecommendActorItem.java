@@ -61,7 +61,7 @@ public class ProgramInfoRecommendActorItem extends ScaleLayoutParamsConstrainLay
         title.setVisibility(INVISIBLE);
         focusScore.setVisibility(VISIBLE);
         // Focus and normal use different scale calls with these factors; onNormalShow passes 1.0.
-        g.a(this,1.0f+0.13f,1.0f+0.13f);
+        g.animateScale(this,1.0f+0.13f,1.0f+0.13f);
     }
 
     public void onLoadData() {
@@ -82,7 +82,7 @@ public class ProgramInfoRecommendActorItem extends ScaleLayoutParamsConstrainLay
                 programTag.setVisibility(View.INVISIBLE);
             }
         } else {//角标
-            g.a(programTag, item.getType(), item.getIcon());
+            g.showLabel(programTag, item.getType(), item.getIcon());
             vipTag.setVisibility(View.INVISIBLE);
         }
     }
@@ -90,7 +90,7 @@ public class ProgramInfoRecommendActorItem extends ScaleLayoutParamsConstrainLay
     public void onNormalShow() {
         title.setVisibility(VISIBLE);
         focusScore.setVisibility(INVISIBLE);
-        g.b(this, 1.0f, 1.0f);
+        g.animateScaleBack(this, 1.0f, 1.0f);
     }
 
     /**

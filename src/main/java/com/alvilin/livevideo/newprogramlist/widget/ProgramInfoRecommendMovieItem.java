@@ -84,7 +84,7 @@ public class ProgramInfoRecommendMovieItem extends ScaleLayoutParamsConstrainLay
         score.setVisibility(INVISIBLE);
         focusScore.setVisibility(VISIBLE);
         bottomFocus.setVisibility(VISIBLE);
-        g.a(this,1.0f+0.13f,1.0f+0.13f);
+        g.animateScale(this,1.0f+0.13f,1.0f+0.13f);
     }
 
     public void onLoadData() {
@@ -107,7 +107,7 @@ public class ProgramInfoRecommendMovieItem extends ScaleLayoutParamsConstrainLay
             }
             vipTag.setImageResource(R.drawable.program_list_recommend_movie_vip_tag);
         } else {//角标
-            g.a(programTag, item.getType(), item.getIcon());
+            g.showLabel(programTag, item.getType(), item.getIcon());
             vipTag.setVisibility(View.INVISIBLE);
         }
     }
@@ -120,7 +120,7 @@ public class ProgramInfoRecommendMovieItem extends ScaleLayoutParamsConstrainLay
         score.setVisibility(VISIBLE);
         focusScore.setVisibility(INVISIBLE);
         bottomFocus.setVisibility(INVISIBLE);
-        g.b(this, 1.0f, 1.0f);
+        g.animateScaleBack(this, 1.0f, 1.0f);
     }
 
     /**

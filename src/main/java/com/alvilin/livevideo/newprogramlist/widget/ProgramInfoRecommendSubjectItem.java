@@ -69,7 +69,7 @@ public class ProgramInfoRecommendSubjectItem extends ScaleLayoutParamsConstrainL
         score.setVisibility(INVISIBLE);
         focusScore.setVisibility(VISIBLE);
         bottomFocus.setVisibility(VISIBLE);
-        g.a(this,1.0f+0.13f,1.0f+0.13f);
+        g.animateScale(this,1.0f+0.13f,1.0f+0.13f);
     }
 
     public void onLoadData() {
@@ -91,7 +91,7 @@ public class ProgramInfoRecommendSubjectItem extends ScaleLayoutParamsConstrainL
                 programTag.setVisibility(View.INVISIBLE);
             }
         } else {//角标
-            g.a(programTag, item.getType(), item.getIcon());
+            g.showLabel(programTag, item.getType(), item.getIcon());
             vipTag.setVisibility(View.INVISIBLE);
         }
     }
@@ -104,7 +104,7 @@ public class ProgramInfoRecommendSubjectItem extends ScaleLayoutParamsConstrainL
         score.setVisibility(VISIBLE);
         focusScore.setVisibility(INVISIBLE);
         bottomFocus.setVisibility(INVISIBLE);
-        g.b(this, 1.0f, 1.0f);
+        g.animateScaleBack(this, 1.0f, 1.0f);
     }
 
     /**

@@ -101,7 +101,7 @@ public class ProgramInfoRecommendVarietyItem extends ScaleLayoutParamsConstrainL
         title.setVisibility(INVISIBLE);
         focusScore.setVisibility(VISIBLE);
         onFocusLocation();
-        g.a(this, 1.13f, 1.13f);
+        g.animateScale(this, 1.13f, 1.13f);
     }
 
     /**
@@ -124,7 +124,7 @@ public class ProgramInfoRecommendVarietyItem extends ScaleLayoutParamsConstrainL
                 programTag.setVisibility(View.INVISIBLE);
             }
         } else {
-            g.a(programTag, item.getType(), item.getIcon());
+            g.showLabel(programTag, item.getType(), item.getIcon());
             vipTag.setVisibility(View.INVISIBLE);
         }
     }
@@ -133,7 +133,7 @@ public class ProgramInfoRecommendVarietyItem extends ScaleLayoutParamsConstrainL
         title.setVisibility(VISIBLE);
         focusScore.setVisibility(INVISIBLE);
         onNormalLocation();
-        g.b(this, 1f, 1f);
+        g.animateScaleBack(this, 1f, 1f);
     }
 
     /**

@@ -131,7 +131,7 @@ public class ProgramListItem extends ProgramBaseItem implements ImageLoadManager
     @Override
     public void onFocusShow() {
         mShimmerView.startShimmer();
-        g.a(this, 1.13f, 1.13f);
+        g.animateScale(this, 1.13f, 1.13f);
         mTvName.setVisibility(INVISIBLE);
         mTvScore.setVisibility(INVISIBLE);
         mTvFocusScore.setVisibility(VISIBLE);
@@ -152,7 +152,7 @@ public class ProgramListItem extends ProgramBaseItem implements ImageLoadManager
     @Override
     public void onNormalShow() {
         mShimmerView.stopShimmer();
-        g.b(this, 1f, 1f);
+        g.animateScaleBack(this, 1f, 1f);
         mTvName.setVisibility(VISIBLE);
         mTvScore.setVisibility(VISIBLE);
         mTvFocusScore.setVisibility(INVISIBLE);

@@ -124,7 +124,7 @@ public class ProgramRecommendItem extends ProgramBaseItem implements ImageLoadMa
      * image is shown.
      */
     private void displayBackground(boolean requestAnimate) {
-        boolean showShowAnimatePic = g.c(mContext);
+        boolean showShowAnimatePic = g.isHighEndDevice(mContext);
         LogUtil.d(TAG, "displayBackground, mIsAnimate=" + requestAnimate + "showShowAnimatePic=" + showShowAnimatePic);
         if (requestAnimate && showShowAnimatePic) {
             displayAnimateBackground();
@@ -196,7 +196,7 @@ public class ProgramRecommendItem extends ProgramBaseItem implements ImageLoadMa
     @Override
     public void onFocusShow() {
         mShimmerView.startShimmer();
-        g.a(this, 1.1f, 1.1f);
+        g.animateScale(this, 1.1f, 1.1f);
         mTvName.setVisibility(INVISIBLE);
         mTvScore.setVisibility(INVISIBLE);
         mTvFocusScore.setVisibility(VISIBLE);
@@ -228,7 +228,7 @@ public class ProgramRecommendItem extends ProgramBaseItem implements ImageLoadMa
     @Override
     public void onNormalShow() {
         mShimmerView.stopShimmer();
-        g.b(this, 1f, 1f);
+        g.animateScaleBack(this, 1f, 1f);
         mTvName.setVisibility(VISIBLE);
         mTvScore.setVisibility(VISIBLE);
         mTvFocusScore.setVisibility(INVISIBLE);

@@ -48,7 +48,7 @@ public class ProgramWidget extends ScaleLayoutParamsRelativeLayout {
      * handling goes on.
      */
     private void fixBottomViewShadow(View currentView, int direction) {
-        if (g.a()) {
+        if (g.isApi17OrLower()) {
             try {
                 // 修复焦点出现位置 不正确的问题, 获取当前的焦点控件即焦点变化后的控件
                 View nextView = FocusFinder.getInstance().findNextFocus(this, currentView, direction);

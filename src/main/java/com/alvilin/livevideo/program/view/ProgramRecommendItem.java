@@ -99,7 +99,7 @@ public class ProgramRecommendItem extends ScaleLayoutParamsRelativeLayout implem
     }
 
     private void displayBackground(boolean isAnimate) {
-        boolean showShowAnimatePic = g.c(mContext);
+        boolean showShowAnimatePic = g.isHighEndDevice(mContext);
         LogUtil.d(TAG, "displayBackground, mIsAnimate=" + isAnimate
                 + "showShowAnimatePic=" + showShowAnimatePic);
         // Animation needs both the item's animate flag and the result of the context check above.

@@ -47,13 +47,13 @@ public class PlayerConfig {
     
     public static String definition2String(JSONObject word, int definition) {
         // The mapped name is used only when it is a known definition string and the definition is
-        // not among the word's yunbo_sources. Every other case goes to g.e.
+        // not among the word's yunbo_sources. Every other case goes to g.definitionName.
         String ret = getDefinitionStringFromMapJson(definition);
         if(!TextUtils.isEmpty(ret) && !isCloudDefinition(word, definition)) {
             Log.i(TAG, "return def d >>>>>>>>>> " + ret);
             return ret;
         }
-        return g.e(definition);
+        return g.definitionName(definition);
     }
     
     private static boolean findDevice(JSONArray array) {

@@ -239,7 +239,7 @@ public class WeixinPhotoAdapter extends BaseAdapter
                             // is caught and leaves the image view as it was.
                             int imageSize = 300;
                             qrHolder.qrImage.setImageBitmap(
-                                    g.a(
+                                    g.createQrCode(
                                             code, imageSize));
                         }
                     }

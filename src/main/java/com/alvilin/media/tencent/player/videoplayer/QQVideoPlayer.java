@@ -641,7 +641,7 @@ public class QQVideoPlayer extends BasicMediaPlayer {
                 // Appended in the order handed to the player, so getEpg can follow which one is
                 // playing.
                 mDownloadingPrograms.add(nextProgram);
-                mQQLivePlayer.setNextLoopVideoInfo(playerInfo, g.e(mDefinition));
+                mQQLivePlayer.setNextLoopVideoInfo(playerInfo, g.definitionName(mDefinition));
                 break;
         }
     }
@@ -1610,7 +1610,7 @@ public class QQVideoPlayer extends BasicMediaPlayer {
             playerInfo.setCid(mSid);
             playerInfo.setPlayType(1);
             playerInfo.addOtherParamsMap("vod_loop_flag", "1");
-            mQQLivePlayer.openMediaPlayer(mContext, userInfo, playerInfo, g.e(mDefinition), 0, 0);
+            mQQLivePlayer.openMediaPlayer(mContext, userInfo, playerInfo, g.definitionName(mDefinition), 0, 0);
         } else {
             playerInfo.setNeedCharge(true);
             if (mPlayBill != null) {
@@ -1623,7 +1623,7 @@ public class QQVideoPlayer extends BasicMediaPlayer {
                 playerInfo.addOtherParamsMap("vod_loop_flag", "1");
                 LogUtil.d(TAG, "setCarouselPlayerInfo: " + p.mPlayedTime);
                 // Starts at the program's played time, so playback joins mid-program.
-                mQQLivePlayer.openMediaPlayer(mContext, userInfo, playerInfo, g.e(mDefinition), p.mPlayedTime, 0);
+                mQQLivePlayer.openMediaPlayer(mContext, userInfo, playerInfo, g.definitionName(mDefinition), p.mPlayedTime, 0);
             } else {
                 // Without a playbill, error -6001 is reported.
                 handleError(ERROR_PARSE_CAROUSE_FAILED, 0);
@@ -2675,7 +2675,7 @@ public class QQVideoPlayer extends BasicMediaPlayer {
         // The string is parsed as a carousel source. For carousel sources this also starts a
         // reload, besides the switch below.
         preTreatmentDataSource(definition);
-        String qualityName = g.e(mDefinition);
+        String qualityName = g.definitionName(mDefinition);
         mQQLivePlayer.switchDefinition(qualityName);
     }
 

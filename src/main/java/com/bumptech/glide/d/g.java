@@ -107,10 +107,10 @@ public final class g {
      */
     public static InputStream openHttpStream(String url) {
         try {
-            HttpDnsClient em = HttpFactory.createHttpClient(10000, false);
+            HttpDnsClient client = HttpFactory.createHttpClient(10000, false);
             HttpGet httpget = new HttpDnsGet(url);
             LogUtil.t("HttpBaseApi", "request url :" + String.valueOf(httpget.getURI()));
-            HttpResponse response = em.execute(httpget);
+            HttpResponse response = client.execute(httpget);
             if (response.getStatusLine().getStatusCode() == 200) {
                 return HttpFactory.getUngzippedContent(response.getEntity());
             }
@@ -169,11 +169,11 @@ public final class g {
     }
 
     public static String fetchHttpText(String url) {
-        HttpDnsClient em = HttpFactory.createHttpClient();
+        HttpDnsClient client = HttpFactory.createHttpClient();
         InputStream in = null;
         try {
             HttpDnsGet httpGet = new HttpDnsGet(url);
-            HttpResponse httpResponse = HttpUtil.executeHttpRequest(httpGet, em);
+            HttpResponse httpResponse = HttpUtil.executeHttpRequest(httpGet, client);
             // The body of a non-200 response is consumed so the connection can be reused, and the
             // method then falls through to return "".
             if (httpResponse.getStatusLine().getStatusCode() != 200) {
@@ -192,19 +192,19 @@ public final class g {
         return "";
     }
 
-    public static boolean requestWithSignTime(OnRequestListener listener, long timeoutAt, String tag, int requestCode) {
+    public static boolean requestWithSignTime(OnRequestListener listener, long firstSignTime, String tag, int requestCode) {
         try {
             Request request = new Request();
             request.setRequestType(requestCode);
             request.setOnRequestListener(listener);
             request.setHttpHead(HttpUtil.getBaseHttpHeader());
             request.setUrl(UrlParamsManager.paramsUrl);
-            List<NameValuePair> mListNV = HttpFactory.stripNullsAndAddExtrasForBaseApi(true);
+            List<NameValuePair> params = HttpFactory.stripNullsAndAddExtrasForBaseApi(true);
             // first_sign_time is sent only for a positive value.
-            if (timeoutAt > 0) {
-                mListNV.add(new BasicNameValuePair("first_sign_time", "" + timeoutAt));
+            if (firstSignTime > 0) {
+                params.add(new BasicNameValuePair("first_sign_time", "" + firstSignTime));
             }
-            request.setUriParam(mListNV);
+            request.setUriParam(params);
             if (!StringUtil.isEmpty(tag)) {
                 request.setTag(tag);
             }
@@ -309,10 +309,10 @@ public final class g {
         SystemUtil.startActivity(context, intent);
     }
 
-    public static String checkNotEmpty(String str) {
+    public static String checkNotEmpty(String text) {
         // Rejects both null and empty strings.
-        if (!TextUtils.isEmpty(str)) {
-            return str;
+        if (!TextUtils.isEmpty(text)) {
+            return text;
         }
         throw new IllegalArgumentException("Must not be null or empty");
     }
@@ -407,14 +407,14 @@ public final class g {
     /**
      * url编码
      */
-    public static String urlEncode(String str) {
+    public static String urlEncode(String text) {
         String encodeStr;
         try {
             // URLEncoder produces form encoding, where a space becomes "+". The replacements turn
             // this into percent-encoding: a space becomes %20, and ! ' ( ) ~ stay literal. For
             // example, "a b!" becomes "a%20b!". A literal "+" in the input is already %2B, so only
             // spaces are affected.
-            encodeStr = java.net.URLEncoder.encode(str, "UTF-8")
+            encodeStr = java.net.URLEncoder.encode(text, "UTF-8")
                     .replace("+", "%20")
                     .replace("%21", "!")
                     .replace("%27", "'")
@@ -431,11 +431,11 @@ public final class g {
         try {
             String queryRegionUrl = UrlParamsModel.getHttpUrl("region");
             Log.v("ConfigApi", "queryRegion queryRegionUrl: " + queryRegionUrl);
-            String str = fetchHttpText(queryRegionUrl);
-            Log.v("ConfigApi", "queryRegion get str: " + str);
+            String response = fetchHttpText(queryRegionUrl);
+            Log.v("ConfigApi", "queryRegion get str: " + response);
             // The "data" field is itself a JSON string that is parsed a second time. An empty or
             // failed response from fetchHttpText() makes the parse throw, and the exception is swallowed.
-            String data = new JSONObject(str).optString("data");
+            String data = new JSONObject(response).optString("data");
             JSONObject dataOject = new JSONObject(data);
             if (!StringUtil.isEmpty(data)) {
                 String province = dataOject.optString("province");
@@ -629,8 +629,8 @@ public final class g {
                     // 12,000,000 / 25 = 480,000 is under the 960,000 cap, so 5 is kept. If
                     // rounding gave 0, dividing by 0 yields infinity and the loop lifts it to 1.
                     while (true) {
-                        float totalPixels2 = totalPixels / ((float) (sampleSize * sampleSize));
-                        if (totalPixels2 <= totalReqPixelsCap) {
+                        float sampledPixels = totalPixels / ((float) (sampleSize * sampleSize));
+                        if (sampledPixels <= totalReqPixelsCap) {
                             break;
                         }
                         sampleSize++;
@@ -751,22 +751,22 @@ public final class g {
     }
 
     /**
-     * Multiplies only when both values are positive; otherwise second is returned unchanged. For
-     * example, (1.5, 2) gives 3.0 and (0, 3) gives 3.0. A NaN original passes the check, so the
+     * Multiplies only when both values are positive; otherwise value is returned unchanged. For
+     * example, (1.5, 2) gives 3.0 and (0, 3) gives 3.0. A NaN ratio passes the check, so the
      * result is NaN.
      */
-    public static float scaleByRatio(float original, int second) {
-        if (!(original <= 0.0f) && second > 0) {
-            return original * second;
+    public static float scaleByRatio(float ratio, int value) {
+        if (!(ratio <= 0.0f) && value > 0) {
+            return ratio * value;
         }
-        return second;
+        return value;
     }
 
-    public static float scaleByRatio(float original, float second) {
-        if (!(original <= 0.0f) && !(second <= 0.0f)) {
-            return original * second;
+    public static float scaleByRatio(float ratio, float value) {
+        if (!(ratio <= 0.0f) && !(value <= 0.0f)) {
+            return ratio * value;
         }
-        return second;
+        return value;
     }
 
     /**
@@ -811,13 +811,13 @@ public final class g {
      * Encodes the text as a QR bitmap at least qrcodeSize pixels on each side, using the low
      * error-correction level. Empty text is rejected.
      */
-    public static Bitmap createQrCode(String providerId, int qrcodeSize) throws WriterException {
-        if (StringUtil.isEmpty(providerId)) {
+    public static Bitmap createQrCode(String contents, int qrcodeSize) throws WriterException {
+        if (StringUtil.isEmpty(contents)) {
             throw new IllegalArgumentException("Found empty contents");
         } else if (qrcodeSize < 0 || qrcodeSize < 0) {
             throw new IllegalArgumentException("Requested dimensions are too small: " + qrcodeSize + "x" + qrcodeSize);
         } else {
-            ByteMatrix result = Encoder.encode(providerId, ErrorCorrectionLevel.L, null).getMatrix();
+            ByteMatrix result = Encoder.encode(contents, ErrorCorrectionLevel.L, null).getMatrix();
             if (result == null) {
                 throw new IllegalStateException();
             }
@@ -1139,7 +1139,7 @@ public final class g {
         }
     }
 
-    public static boolean requestThirdPartyApps(Request request, int requestCode, OnRequestListener listener, int resource) {
+    public static boolean requestThirdPartyApps(Request request, int requestCode, OnRequestListener listener, int appType) {
         if (request == null) {
             request = new Request();
         }
@@ -1150,7 +1150,7 @@ public final class g {
             request.setHasCacheControl(true);
             request.setHttpHead(HttpUtil.getBaseHttpHeader());
             List<NameValuePair> params = new ArrayList();
-            params.add(new BasicNameValuePair("type", "" + resource));
+            params.add(new BasicNameValuePair("type", "" + appType));
             request.setUriParam(params);
             return HttpConnectManager.getInstance().doGet(request);
         } catch (Exception e) {

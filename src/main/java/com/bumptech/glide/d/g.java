@@ -180,8 +180,7 @@ public final class g {
                 httpResponse.getEntity().consumeContent();
             } else {
                 in = HttpFactory.getUngzippedContent(httpResponse.getEntity());
-                String stringFromInputStream = StringUtil.getStringFromInputStream(in);
-                return stringFromInputStream;
+                return StringUtil.getStringFromInputStream(in);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,7 +2,6 @@ package com.alvilin.account;
 
 import android.util.Log;
 
-import com.networkbench.agent.impl.l.l;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.util.HttpUtil;
 import com.alvilin.base.util.LogUtil;
@@ -76,7 +75,7 @@ final class AccountManagerImpl implements AccountApi.AccountManager, OnRequestLi
                     String result = (String) response.getResultData();
                     LogUtil.d(TAG, "get vip state >>>> " + result);
 
-                    JSONObject object = l.a(result);
+                    JSONObject object = new JSONObject(result);
                     int retCode = object.optInt("code", -1);
                     if (retCode == 0) {
                         // A reply without a data object throws here and ends in the catch, so the
@@ -302,7 +301,7 @@ final class AccountManagerImpl implements AccountApi.AccountManager, OnRequestLi
                     LogUtil.d(TAG, "get vip info >>>> length: "
                             + (result == null ? 0 : result.length()));
 
-                    JSONObject object = l.a(result);
+                    JSONObject object = new JSONObject(result);
                     int retCode = object.optInt("code", -1);
                     if (retCode == 0) {
                         Log.d(TAG, "onResponse: Get msg ok.");
@@ -481,7 +480,7 @@ final class AccountManagerImpl implements AccountApi.AccountManager, OnRequestLi
             List<NameValuePair> pairs = new ArrayList<NameValuePair>();
             pairs.add(new BasicNameValuePair("Content-Type", "application/json"));
             req.addHttpHead(pairs);
-            req.setPostEntity(new StringEntity(l.a(object), "utf-8"));
+            req.setPostEntity(new StringEntity(object.toString(), "utf-8"));
 
             req.setOnRequestListener(this);
 

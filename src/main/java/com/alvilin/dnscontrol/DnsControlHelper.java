@@ -2,7 +2,7 @@ package com.alvilin.dnscontrol;
 
 import android.content.Context;
 
-import com.networkbench.agent.impl.l.l;
+import org.json.JSONObject;
 import com.alvilin.base.setting.AppSetting;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.setting.OnlineParamsLoader;
@@ -55,7 +55,7 @@ public final class DnsControlHelper {
                     LogUtil.d("DnsControlHelper", "dns service config : " + config);
                     try {
                         // "enable" == 0 means the server allows the DNS service
-                        sServerEnabled = l.a(config).optInt("enable", 0) == 0;
+                        sServerEnabled = new JSONObject(config).optInt("enable", 0) == 0;
                         // Re-evaluated with the new server flag so DNSPod switches as soon as the
                         // online config is parsed. If parsing throws, the server flag is left
                         // unchanged.

@@ -10,7 +10,6 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.networkbench.agent.impl.l.k;
-import com.networkbench.agent.impl.l.l;
 import com.alvilin.backend.databaseIO.tv.ChannelDbHelper;
 import com.alvilin.backend.databaseIO.tv.TvDbOperator;
 import com.alvilin.base.setting.OnlineParamsLoader;
@@ -299,7 +298,7 @@ public final class LiveTvController implements ChannelDbHelper.DatabaseChangeLis
             public final void parse(String value) {
                 try {
                     if (!StringUtil.isEmpty(value)) {
-                        String json = l.a(value).optString("local_custom_channel_config");
+                        String json = new JSONObject(value).optString("local_custom_channel_config");
                         mShowLocalChannels = "show".equalsIgnoreCase(json);
                     }
                 } catch (Exception e) {
@@ -503,7 +502,7 @@ public final class LiveTvController implements ChannelDbHelper.DatabaseChangeLis
             if (epgFile.exists()) {
                 String epgData = StringUtil.getStringFromFile(epgFile);
                 if (!StringUtil.isEmpty(epgData)) {
-                    result = parseEpgs(l.a(epgData));
+                    result = parseEpgs(new JSONObject(epgData));
                 }
             }
         } catch (Exception e) {
@@ -810,7 +809,7 @@ public final class LiveTvController implements ChannelDbHelper.DatabaseChangeLis
                             try {
                                 boolean parsed = false;
                                 if (!StringUtil.isEmpty(epgs)) {
-                                    JSONObject json = l.a(epgs);
+                                    JSONObject json = new JSONObject(epgs);
                                     if (parseEpgs(json)) {
                                         dispatchEvent(LiveTvEvent.EPG_DATA_READY, 0, null);
                                         parsed = true;

@@ -2,7 +2,7 @@ package com.alvilin.tracking;
 
 import android.os.Build;
 
-import com.networkbench.agent.impl.l.l;
+import org.json.JSONObject;
 import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.util.HttpUtil;
 import com.alvilin.base.util.LogUtil;
@@ -67,7 +67,7 @@ public final class TordeVelUtils {
         String tordevelApis = OnlineParamsLoader.getString("tordevel_apis");
         if (StringUtil.isNotEmpty(tordevelApis)) {
             try {
-                return l.a(tordevelApis).optString(key);
+                return new JSONObject(tordevelApis).optString(key);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.l.f;
-import com.networkbench.agent.impl.l.l;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.setting.ParamParser;
@@ -189,7 +188,7 @@ public final class UpgradeManager {
                 @Override
                 public void parse(String param) {
                     try {
-                        JSONObject object = l.a(param);
+                        JSONObject object = new JSONObject(param);
                         // The values are read in this order. If try_delay_time is missing,
                         // max_try_time has already been applied and the delay keeps its previous
                         // value. Any earlier failure leaves both unchanged.

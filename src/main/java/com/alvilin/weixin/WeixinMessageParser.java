@@ -1,6 +1,5 @@
 package com.alvilin.weixin;
 
-import com.networkbench.agent.impl.l.l;
 import com.alvilin.weixin.weixinphoto.data.WeixinMediaData;
 
 import org.json.JSONObject;
@@ -20,7 +19,7 @@ public final class WeixinMessageParser {
     public static String getType(String msg) {
         String ret = "";
         try {
-            JSONObject jsonObject = l.a(msg);
+            JSONObject jsonObject = new JSONObject(msg);
             ret = jsonObject.optString("type");
         } catch (Exception e) {
             e.printStackTrace();
@@ -35,7 +34,7 @@ public final class WeixinMessageParser {
     public static int getEventType(String msg) {
         int result = 0;
         try {
-            JSONObject jsonObject = l.a(msg);
+            JSONObject jsonObject = new JSONObject(msg);
             String evt = jsonObject.getString("evt");
 
             if ("bind".equals(evt)) {
@@ -52,7 +51,7 @@ public final class WeixinMessageParser {
     public static int getMsgType(String msg) {
         int result = 0;
         try {
-            JSONObject jsonObject = l.a(msg);
+            JSONObject jsonObject = new JSONObject(msg);
             String m = jsonObject.optString("msg");
             if ("media".equals(m)) {
                 result = MEDIA_MSG;
@@ -70,7 +69,7 @@ public final class WeixinMessageParser {
     public static WeixinMediaData parseMediaData(String msg) {
         WeixinMediaData data = null;
         try {
-            JSONObject jsonObject = l.a(msg);
+            JSONObject jsonObject = new JSONObject(msg);
             JSONObject dataObject = jsonObject.optJSONObject("data");
             data = new WeixinMediaData();
             data.type = dataObject.optString("type");

@@ -1,6 +1,5 @@
 package com.tencent.httpdns;
 
-import com.networkbench.agent.impl.l.l;
 
 import android.content.Context;
 import android.os.Build;
@@ -35,7 +34,7 @@ public class HttpDNSInstance implements HttpDNSInterface{
 
 		if (!TextUtils.isEmpty(hookAllSopathConfig)){
 			try {
-				JSONObject object = l.a(hookAllSopathConfig);
+				JSONObject object = new JSONObject(hookAllSopathConfig);
 				// optString returns an empty string for a missing key, so a partial config mixes
 				// empty and set paths.
 				libcSoPath = object.optString("libc");

@@ -1,6 +1,5 @@
 package com.tencent.httpdns;
 
-import com.networkbench.agent.impl.l.l;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -264,11 +263,11 @@ class HttpDNSService {
                     boolean isRequestSuccess = result.code == 0;
                     if (isRequestSuccess && !TextUtils.isEmpty(result.result)) {
                         try {
-                            JSONObject responseObj = l.a(result.result);
+                            JSONObject responseObj = new JSONObject(result.result);
                             int ret = responseObj.getJSONObject("result").getInt("ret");
                             if (ret == 0) {
                                 String data = responseObj.getJSONObject("data").getString("httpdns_svr_ip");
-                                result.result = l.a(data).getString("value");
+                                result.result = new JSONObject(data).getString("value");
                             }
                         } catch (JSONException e) {
                             result.result = "";

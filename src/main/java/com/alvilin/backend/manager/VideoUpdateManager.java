@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import com.networkbench.agent.impl.l.l;
+import org.json.JSONObject;
 import com.alvilin.backend.BackendModule;
 import com.alvilin.backend.BackendService;
 import com.alvilin.backend.databaseIO.livevideo.VideoDbOperator;
@@ -65,7 +65,7 @@ public final class VideoUpdateManager extends BackendModule {
             if (StringUtil.isNotEmpty(str)) {
                 // A missing, zero or negative value keeps the current interval. A parse failure is
                 // caught and also keeps it.
-                int interval = l.a(str).optInt("check_chase_drama_interval");
+                int interval = new JSONObject(str).optInt("check_chase_drama_interval");
                 if (interval > 0) {
                     checkIntervalMs = interval;
                 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.networkbench.agent.impl.l.l;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.base.util.SystemUtil;
 
@@ -453,7 +452,7 @@ public class AppSetting {
             public void parse(String cfg) {
                 try {
                     if (!StringUtil.isEmpty(cfg)) {
-                        JSONObject configJson = l.a(cfg);
+                        JSONObject configJson = new JSONObject(cfg);
                         int upDownKeySelectEpisode = configJson.optInt("video_up_down_key_select_episode");
                         if(UP_DOWN_KEY_SELECT_EPISODE == upDownKeySelectEpisode){
                             String notSupportModel = configJson.optString("not_support_model");

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.networkbench.agent.impl.l.j;
 import com.networkbench.agent.impl.l.k;
-import com.networkbench.agent.impl.l.l;
 import com.alvilin.base.cache.ProgramFetcher;
 import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.setting.ParamParser;
@@ -144,7 +143,7 @@ public class HttpUtil {
             // case-insensitively, and both "url" and "lastModify" are non-empty. A malformed tag
             // is logged and the request goes ahead without the header.
             if (!StringUtil.isEmpty(tag) && tag.contains("lastModify")) {
-                JSONObject tagJson = l.a(tag);
+                JSONObject tagJson = new JSONObject(tag);
                 String tagUrl = tagJson.optString("url");
                 String tagLastModify = tagJson.optString("lastModify");
                 if (!StringUtil.isEmpty(tagUrl) && !StringUtil.isEmpty(tagLastModify)

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.networkbench.agent.impl.l.j;
-import com.networkbench.agent.impl.l.l;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.util.FileUtil;
 import com.alvilin.base.util.HttpUtil;
@@ -120,7 +119,7 @@ public final class AccountApi {
 
         if (!StringUtil.isEmpty(result)) {
             try {
-                JSONObject resultJson = l.a(result);
+                JSONObject resultJson = new JSONObject(result);
                 int code = resultJson.getInt("code");
                 String description = resultJson.getString("description");
 
@@ -258,7 +257,7 @@ public final class AccountApi {
             }
 
             if (!StringUtil.isEmpty(result)) {
-                JSONObject resultJson = l.a(result);
+                JSONObject resultJson = new JSONObject(result);
                 // org.json's optString yields "" when the key is absent, so a parsed reply without
                 // deviceId clears the id in memory.
                 deviceUuid = resultJson.optString("deviceId");
@@ -454,7 +453,7 @@ public final class AccountApi {
             if (resEntity != null) {
                 String responseStr = EntityUtils.toString(resEntity, "utf-8");
                 LogUtil.t(TAG, "postLogFile response == " + responseStr);
-                JSONObject responJsonObject = l.a(responseStr);
+                JSONObject responJsonObject = new JSONObject(responseStr);
                 statusCode = responJsonObject.getInt("code");
             }
 
@@ -680,7 +679,7 @@ public final class AccountApi {
         LogUtil.t(TAG, "getOnlineWeixinQR result = " + resultJson);
         if (!StringUtil.isEmpty(resultJson)) {
             try {
-                JSONObject resultJsonObj = l.a(resultJson);
+                JSONObject resultJsonObj = new JSONObject(resultJson);
                 int err = resultJsonObj.optInt("err");
 
                 if (err == 0) {
@@ -724,7 +723,7 @@ public final class AccountApi {
         boolean result = false;
         if (!StringUtil.isEmpty(resultJson)) {
             try {
-                JSONObject resultJsonObj = l.a(resultJson);
+                JSONObject resultJsonObj = new JSONObject(resultJson);
 
                 // get the response
                 String msg = resultJsonObj.optString("msg");
@@ -778,7 +777,7 @@ public final class AccountApi {
         LogUtil.t(TAG, "unbindWeixin~~~  result = " + result);
         if (!StringUtil.isEmpty(result)) {
             try {
-                JSONObject json = l.a(result);
+                JSONObject json = new JSONObject(result);
                 return json.optBoolean("data");
 
             } catch (Exception e) {
@@ -809,7 +808,7 @@ public final class AccountApi {
         LogUtil.t(TAG, "updataWeixinUsers  result = " + result);
         if (!StringUtil.isEmpty(result)) {
             try {
-                JSONObject json = l.a(result);
+                JSONObject json = new JSONObject(result);
                 int err = json.optInt("err");
                 if (err != 0) {
                     return;
@@ -859,7 +858,7 @@ public final class AccountApi {
         ArrayList<WeixinUser> users = null;
         if (!StringUtil.isEmpty(result)) {
             try {
-                JSONObject json = l.a(result);
+                JSONObject json = new JSONObject(result);
 
                 int err = json.optInt("err");
                 if (err != 0) {
@@ -910,7 +909,7 @@ public final class AccountApi {
         ArrayList<WeixinMediaData> medias = null;
         if (!StringUtil.isEmpty(result)) {
             try {
-                JSONObject json = l.a(result);
+                JSONObject json = new JSONObject(result);
                 int err = json.optInt("err");
                 if (err == 0) {
                     //正常返回
@@ -963,7 +962,7 @@ public final class AccountApi {
                 result = (String) response.getResultData();
             }
             if (!StringUtil.isEmpty(result)) {
-                JSONObject json = l.a(result);
+                JSONObject json = new JSONObject(result);
                 int err = json.optInt("err");
                 if (err == 0) {
                     return true;
@@ -1017,7 +1016,7 @@ public final class AccountApi {
                 json.put("errorCode", array);
             }
 
-            String qrcodeJson = l.a(json).trim();
+            String qrcodeJson = json.toString().trim();
             String url = buildWechatUrl("/api_cli/report_log", "");
             Log.d(TAG, "postWeixinConfig postJson = " + qrcodeJson);
 

@@ -1,6 +1,5 @@
 package com.alvilin.common.api;
 
-import com.networkbench.agent.impl.l.l;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.util.HttpUtil;
@@ -83,7 +82,7 @@ public final class VideoHttpApi {
                     Request request = new Request(url);
                     request.setHasCacheControl(false);
                     request.setHttpType(1);
-                    StringEntity se = new StringEntity(l.a(programsObj));
+                    StringEntity se = new StringEntity(programsObj.toString());
                     request.setPostEntity(se);
                     request.addHttpHead(new BasicNameValuePair(HTTP.CONTENT_TYPE, "application/json"));
                     request.addHttpHead(new BasicNameValuePair("Accept-Encoding", "gzip"));
@@ -118,7 +117,7 @@ public final class VideoHttpApi {
         String json = OnlineParamsLoader.getJson("request_page_size");
         try {
             if (StringUtil.isNotEmpty(json)) {
-                JSONObject o = l.a(json);
+                JSONObject o = new JSONObject(json);
                 int temp = o.optInt("program_batch_page_size");
                 if (temp > 0) {
                     pageCount = temp;

@@ -1,6 +1,5 @@
 package com.alvilin.common.application;
 
-import com.networkbench.agent.impl.l.l;
 import com.alvilin.base.setting.AppSetting;
 import com.alvilin.base.setting.ParamParser;
 import com.alvilin.base.util.FileUtil;
@@ -27,13 +26,13 @@ final class SettingParamParser extends ParamParser {
 			LogUtil.t("AlvilinSettingParamParser",
 					"setting content : " + data);
 			if (!StringUtil.isEmpty(data)) {
-				JSONObject json = l.a(data);
+				JSONObject json = new JSONObject(data);
 				JSONObject local = null;
 				String localSetting = readLocalSetting();
 				LogUtil.t("AlvilinSettingParamParser",
 						"local setting string : " + localSetting);
 				if (!StringUtil.isEmpty(localSetting)) {
-					local = l.a(localSetting);
+					local = new JSONObject(localSetting);
 				}
 
 				JSONArray names = json.names();

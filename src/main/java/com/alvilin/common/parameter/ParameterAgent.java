@@ -5,7 +5,6 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.networkbench.agent.impl.l.l;
 import com.alvilin.base.util.DateTimeUtil;
 import com.alvilin.base.util.FileUtil;
 import com.alvilin.base.util.HttpUtil;
@@ -197,7 +196,7 @@ public final class ParameterAgent {
      */
     private static synchronized ParameterAgent parseParameters(String content) {
         try {
-            JSONObject object = l.a(content);
+            JSONObject object = new JSONObject(content);
 
             ParameterAgent parameterAgent = new ParameterAgent();
 

@@ -3,7 +3,6 @@ package com.alvilin.common.setting;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import com.networkbench.agent.impl.l.l;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.application.AlvilinApplication;
@@ -95,7 +94,7 @@ public class DefaultURL {
             // builtin
             String content = readAssetsFile("default_urls.json", AlvilinApplication.getInstance());
             LogUtil.d(TAG, "static initializer: content = " + content);
-            JSONObject json = l.a(content);
+            JSONObject json = new JSONObject(content);
             // optString gives "" for an absent key, so a key missing from the file empties its
             // field instead of keeping the built-in value.
             ONLINE_PARAMETERS_URL = json.optString("ONLINE_PARAMETERS_URL");

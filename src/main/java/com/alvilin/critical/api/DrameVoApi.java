@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.networkbench.agent.impl.l.l;
 import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.base.util.FileUtil;
 import com.alvilin.base.util.HttpUtil;
@@ -137,7 +136,7 @@ public class DrameVoApi {
 										if (!(labelCache instanceof JSONObject)) {
 											cache = labelCache.toString();
 										} else {
-											cache = l.a((JSONObject) labelCache);
+											cache = ((JSONObject) labelCache).toString();
 										}
 
 										if (StringUtil.isNotEmpty(cache)) {
@@ -228,7 +227,7 @@ public class DrameVoApi {
 			String cache = StringUtil.getStringFromFile(context, "zoneLabelLists.json");
 			if (StringUtil.isNotEmpty(cache)) {
 				try {
-					labelCache = l.a(cache);
+					labelCache = new JSONObject(cache);
 					reuslt = labelCache;
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -241,7 +240,7 @@ public class DrameVoApi {
 					// The asset is read only when the cache file is missing, empty or unparseable.
 					InputStream labelIn = context.getAssets().open("zoneLabelLists.json", 2);
 					String content = StringUtil.getStringFromInputStream(labelIn);
-					reuslt = l.a(content);
+					reuslt = new JSONObject(content);
 					labelCache = reuslt;
 				}
 			} catch (Exception e1) {
@@ -522,7 +521,7 @@ public class DrameVoApi {
 			JSONArray array = new JSONArray(zoneIds);
 			JSONObject json = new JSONObject();
 			json.put("zone_ids", array);
-			LogUtil.d(TAG, "requestZoneInfos, body-->" + l.a((JSONObject) json));
+			LogUtil.d(TAG, "requestZoneInfos, body-->" + ((JSONObject) json).toString());
 
 			Request request = new Request();
 			LogUtil.d(TAG, "url = " + url);
@@ -532,7 +531,7 @@ public class DrameVoApi {
 			request.setHasCacheControl(false);
 			request.setRefreshServerHostKey(UrlParamsModel.getHttpHostKey("check_sub_zone"));
 			request.setHttpHead(HttpUtil.getBaseHttpHeader());
-			request.setPostEntity(new StringEntity(l.a((JSONObject) json)));
+			request.setPostEntity(new StringEntity(((JSONObject) json).toString()));
 			List<NameValuePair> headerList = HttpUtil.getBaseHttpHeader();
 			// The JSON Content-Type is sent alongside the base headers so the body is read as
 			// JSON.

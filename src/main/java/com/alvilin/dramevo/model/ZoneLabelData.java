@@ -3,7 +3,6 @@ package com.alvilin.dramevo.model;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.networkbench.agent.impl.l.l;
 import com.alvilin.critical.parser.JsonDataParser;
 
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ public final class ZoneLabelData {
         System.out.println("filter label datas : " + response);
         if (!TextUtils.isEmpty(response)) {
             try {
-                JSONObject json = l.a(response);
+                JSONObject json = new JSONObject(response);
                 return parse(json);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -77,7 +76,7 @@ public final class ZoneLabelData {
                     try {
                         if (obj != null) {
                             parser = new JsonDataParser(ZoneLabelData.LabelItem.class);
-                            String s = !(obj instanceof JSONObject) ? obj.toString() : l.a(obj);
+                            String s = !(obj instanceof JSONObject) ? obj.toString() : obj.toString();
                             item = (ZoneLabelData.LabelItem) parser.parseData(s);
                             datas.items.add(item);
                         }

@@ -170,7 +170,7 @@ public final class MetroController implements OnRequestListener,
                             JSONObject obj = new JSONObject();
                             obj.put("url", request.getRequestGetUrl());
                             obj.put("lastModify", request.getLastModified());
-                            String lastModify = com.networkbench.agent.impl.l.l.a(obj);
+                            String lastModify = obj.toString();
                             this.lastModify = lastModify;
                         }
                         Log.d(TAG, "onResponse mLastModify = " + lastModify);

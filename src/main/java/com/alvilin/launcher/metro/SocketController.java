@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import com.networkbench.agent.impl.l.l;
 import com.alvilin.account.UserInfo2;
 import com.alvilin.account.AccountStateAdapter;
 import com.alvilin.account.VideoAccountCenter;
@@ -379,7 +378,7 @@ public class SocketController implements OnRequestListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return l.a(json);
+        return json.toString();
     }
 
     /**

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
-import com.networkbench.agent.impl.l.l;
 import com.alvilin.base.setting.DeviceCompatibilitySetting;
 import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.setting.ParamParser;
@@ -56,7 +55,7 @@ public final class SplashWorker implements SplashContract.Presenter, SplashImage
             @Override
             public void parse(String configString) {
                 try {
-                    JSONObject jsonObject = l.a(configString);
+                    JSONObject jsonObject = new JSONObject(configString);
                     if (DeviceCompatibilitySetting.isWeboxDevice()) {
                         mShowTime = jsonObject.optInt("webox_splash_show_time", 2000);
                     } else {

@@ -20,7 +20,6 @@ import android.view.View.OnKeyListener;
 import android.view.View.OnLongClickListener;
 import android.widget.RelativeLayout;
 
-import com.networkbench.agent.impl.l.l;
 import com.alvilin.account.VideoAccountCenter;
 import com.alvilin.account.UserInfoChangeListener;
 import com.alvilin.account.UserInfo2;
@@ -666,7 +665,7 @@ public class ItemView implements OnClickListener, OnFocusChangeListener,
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String body = l.a(json);
+			String body = json.toString();
 			LogUtil.d(TAG, "entity = " + body);
 			// Retries are scheduled only when the request cannot be started. A request that does
 			// start is rescheduled from onResponse.
@@ -1246,8 +1245,7 @@ public class ItemView implements OnClickListener, OnFocusChangeListener,
 			public void parse(String value) {
 				if (!StringUtil.isEmpty(value)) {
 					try {
-						JSONObject json = l
-								.a(value);
+						JSONObject json = new JSONObject(value);
 
 						DURATION_BETWEEN_VIEW_REFRESH = json
 								.getInt("duration_between_refresh");

@@ -325,7 +325,7 @@ public final class AdvertiseController implements OnRequestListener {
                 try {
                     String responseBody = (String) response.getResultData();
                     LogUtil.t("VideoPlayingAdvertiseController", "on get ads:" + responseBody);
-                    JSONObject jsonResult = com.networkbench.agent.impl.l.l.a(responseBody);
+                    JSONObject jsonResult = new JSONObject(responseBody);
                     int responseCode = jsonResult.getInt("code");
                     // A body code other than 200 means no ads, and nothing is posted.
                     if (responseCode != 200) {
@@ -336,7 +336,7 @@ public final class AdvertiseController implements OnRequestListener {
                         for (int i = 0; i < adsJsonArray.length(); i++) {
                             JSONObject adItemJson = adsJsonArray.getJSONObject(i);
                             String json = (!(adItemJson instanceof JSONObject)) ? adItemJson.toString()
-                                    : com.networkbench.agent.impl.l.l.a(adItemJson);
+                                    : adItemJson.toString();
                             AdvertiseEntity adData = com.networkbench.agent.impl.l.f.a(gson, json, AdvertiseEntity.class);
                             // Entries that fail to deserialize, or whose "position" object parse
                             // returns false, are dropped.

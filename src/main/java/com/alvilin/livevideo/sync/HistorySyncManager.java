@@ -2,7 +2,6 @@ package com.alvilin.livevideo.sync;
 
 import android.util.Log;
 
-import com.networkbench.agent.impl.l.l;
 import com.alvilin.account.AccountApi;
 import com.alvilin.account.VideoAccountCenter;
 import com.alvilin.backend.databaseIO.livevideo.VideoDbOperator;
@@ -278,7 +277,7 @@ public final class HistorySyncManager implements OnRequestListener {
                             UploadBatch uploadBatch = (UploadBatch) request.getTag();
 
                             try {
-                                JSONObject jsonObject = l.a(result);
+                                JSONObject jsonObject = new JSONObject(result);
                                 int code = jsonObject.optInt("code", -1);
 
                                 // Actions are cleared only on code 0. Otherwise they stay queued

@@ -1,6 +1,5 @@
 package com.tencent.httpdns.model;
 
-import com.networkbench.agent.impl.l.l;
 
 import android.text.TextUtils;
 
@@ -27,7 +26,7 @@ public class IpCachedItem {
     public boolean readFromString(String content) {
         if (!TextUtils.isEmpty(content)) {
             try {
-                JSONObject jsonObject = l.a(content);
+                JSONObject jsonObject = new JSONObject(content);
                 mHost = jsonObject.optString("host");
                 mIp = jsonObject.optString("ip");
                 mHitTime = jsonObject.optInt("hit");
@@ -57,7 +56,7 @@ public class IpCachedItem {
             json.put("last", mLastUpdateTime);
             json.put("lastFail", mLastFailTime);
 
-            string = l.a(json);
+            string = json.toString();
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -81,7 +80,7 @@ public class IpCachedItem {
             json.put("last", mLastUpdateTime);
             json.put("lastFail", mLastFailTime);
 
-            string = l.a(json);
+            string = json.toString();
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.tencent.ktsdk.mediaplayer;
 
-import com.networkbench.agent.impl.l.l;
+import org.json.JSONObject;
 
 import android.text.TextUtils;
 
@@ -163,7 +163,7 @@ public class PlayerUtils {
         String extendParam = CommonShellAPI.getStringForKey("play_extend_param", "");
         TVCommonLog.i(TAG, "### setPlayExtendParam: " + extendParam);
         try {
-            String param_cfg = l.a(extendParam).getString("param_cfg");
+            String param_cfg = new JSONObject(extendParam).getString("param_cfg");
             if (!TextUtils.isEmpty(param_cfg)) {
                 // Without '|', the whole value is treated as a single "key=value" pair under the
                 // same validity rules.

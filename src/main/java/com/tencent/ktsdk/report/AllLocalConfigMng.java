@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.networkbench.agent.impl.l.j;
-import com.networkbench.agent.impl.l.l;
 import com.tencent.ktsdk.common.log.TVCommonLog;
 import com.tencent.ktsdk.main.TvTencentSdk;
 
@@ -174,7 +173,7 @@ public class AllLocalConfigMng {
                 content.close();
                 inputStream.close();
                 TVCommonLog.i(TAG, "jsonResult:" + httpResult);
-                JSONObject json = l.a(httpResult);
+                JSONObject json = new JSONObject(httpResult);
                 JSONObject result = json.getJSONObject("result");
                 if (result.getInt("ret") == 0) {
                     return json.getJSONObject("data");
@@ -220,26 +219,26 @@ public class AllLocalConfigMng {
                         int max_memory;
                         int memory = MtaSdkUtils.getTotalMemory();
                         if (memory < 512000) {
-                            max_memory = l.a(value).getInt("device_512M");
+                            max_memory = new JSONObject(value).getInt("device_512M");
                         } else if (memory < 700 * 1024) {
-                            max_memory = l.a(value).getInt("device_768M");
+                            max_memory = new JSONObject(value).getInt("device_768M");
                         } else if (memory >= 1024 * 1024) {
-                            max_memory = l.a(value).getInt("device_above_1G");
+                            max_memory = new JSONObject(value).getInt("device_above_1G");
                         } else {
-                            max_memory = l.a(value).getInt("device_1G");
+                            max_memory = new JSONObject(value).getInt("device_1G");
                         }
                         MtaSdkUtils.setIntForKey(TvTencentSdk.getmInstance().getContext(),
                                 P2P_MAX_MEMORY, max_memory);
                     } else if (TextUtils.equals(key, LOGIN_CHECK_PERIOD)) {
-                        int periodHour = l.a(value).optInt(LOGIN_CHECK_PERIOD_VALUE);
+                        int periodHour = new JSONObject(value).optInt(LOGIN_CHECK_PERIOD_VALUE);
                         MtaSdkUtils.setIntForKey(TvTencentSdk.getmInstance().getContext(),
                                 LOGIN_CHECK_PERIOD, periodHour);
                     } else if (TextUtils.equals(key, REPORT_SPAN_TIME)) {
-                        int timeSpan = l.a(value).optInt("time_span_min", 5);
+                        int timeSpan = new JSONObject(value).optInt("time_span_min", 5);
                         MtaSdkUtils.setIntForKey(TvTencentSdk.getmInstance().getContext(),
                                 REPORT_SPAN_TIME, timeSpan);
 
-                        boolean isCanReport = l.a(value).optBoolean("is_can_report", true);
+                        boolean isCanReport = new JSONObject(value).optBoolean("is_can_report", true);
                         ServerTimeHelper.getInstance().setIsCanReport(isCanReport);
                         TVCommonLog.i(TAG, "spanTime " + timeSpan + ", isCanReport:" + isCanReport);
                     }
@@ -280,7 +279,7 @@ public class AllLocalConfigMng {
         int flg = defaultValue;
         if (!TextUtils.isEmpty(ret)) {
             try {
-                JSONObject json = l.a(ret);
+                JSONObject json = new JSONObject(ret);
                 if (json.has(sub)) {
                     flg = json.getInt(sub);
                 }

@@ -1,6 +1,5 @@
 package com.tencent.ktsdk.report;
 
-import com.networkbench.agent.impl.l.l;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -653,7 +652,7 @@ public class GuidDataMng {
     private boolean parseGuidResult(String result, boolean reqAgain) {
         try {
             TVCommonLog.i(TAG, "parseResult");
-            JSONObject jsonObj = l.a(result);
+            JSONObject jsonObj = new JSONObject(result);
             int ret = jsonObj.getJSONObject("result").getInt("ret");
             if (ret == 0) {
                 if (!reqAgain) {
@@ -817,7 +816,7 @@ public class GuidDataMng {
             TVCommonLog.e(TAG, "setPlayerSDKParam JSONException, ex: " + e.toString());
         }
 
-        String extraInfo = l.a(infos);
+        String extraInfo = infos.toString();
         TVCommonLog.d(TAG, "setPlayerSDKParam extraInfo ready");
         try
         {
@@ -1025,7 +1024,7 @@ public class GuidDataMng {
             }
             TVCommonLog.i(TAG, "getGuidFromWeiJing success");
 
-            JSONObject jsonObj = l.a(temp);
+            JSONObject jsonObj = new JSONObject(temp);
             int ret = jsonObj.getJSONObject("result").getInt("ret");
             if (ret == 0) {
                 JSONObject data = jsonObj.getJSONObject("data");

@@ -1,7 +1,6 @@
 package com.tencent.ktsdk.report;
 
 import com.alvilin.base.util.LogUtil;
-import com.networkbench.agent.impl.l.l;
 
 import android.text.TextUtils;
 
@@ -436,7 +435,7 @@ public class HostHideConfig {
         String configHost = AllLocalConfigMng.getCommonCfg("player_sdk_config");
         TVCommonLog.i(TAG, "addConfigHost, sdkCfg: "+configHost);
         if(TextUtils.isEmpty(configHost)) {
-            return l.a(jsonObject);
+            return jsonObject.toString();
         }
 
         try {
@@ -444,7 +443,7 @@ public class HostHideConfig {
             // jsonObject, carrying whatever was merged before the failure. Sections are merged in
             // the fixed order player_host_config, httpproxy_config, ckey_config, so an exception
             // in an earlier section also skips the later ones.
-            JSONObject cgiHostCfg = l.a(configHost);
+            JSONObject cgiHostCfg = new JSONObject(configHost);
             // contains() is a plain substring test on the raw text. It is also true when the name
             // appears only inside a value or as a nested key. In that case optJSONObject returns
             // null, keys() throws, and merging stops for this section and every later one.
@@ -514,6 +513,6 @@ public class HostHideConfig {
         // Serialises the merged object, or after an exception the object as far as merging got.
         // The get*Host objects are built fresh on every call, so these changes never leak into
         // later calls.
-        return l.a(jsonObject);
+        return jsonObject.toString();
     }
 }

@@ -1,7 +1,6 @@
 package com.tencent.ktsdk.report;
 
 import shared.util.text.helper.LogHelper;
-import com.networkbench.agent.impl.l.l;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -318,7 +317,7 @@ public class IRSIVTDataReport {
             needReportEvent = new ArrayList<String>();
         }
         try {
-            JSONObject jsonObject = l.a(cacheData);
+            JSONObject jsonObject = new JSONObject(cacheData);
             String irsData = jsonObject.optString("irs_data", "");
             if (!TextUtils.isEmpty(irsData)) {
                 String[] arrData = irsData.split(",");
@@ -356,7 +355,7 @@ public class IRSIVTDataReport {
                 }
                 jsonObject.put("irs_data", sb.toString());
             }
-            editor.putString(ISR_CACHE_DATA, l.a(jsonObject));
+            editor.putString(ISR_CACHE_DATA, jsonObject.toString());
             editor.commit();
         } catch (Throwable t) {
             TVCommonLog.e(TAG, "saveCacheData, ex: " + t.toString());

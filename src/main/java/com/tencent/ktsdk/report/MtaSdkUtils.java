@@ -1,6 +1,5 @@
 package com.tencent.ktsdk.report;
 
-import com.networkbench.agent.impl.l.l;
 
 import android.content.Context;
 import android.content.Intent;
@@ -992,7 +991,7 @@ public class MtaSdkUtils {
         } catch (Exception e) {
             TVCommonLog.e(TAG, "getMTAJson Exception, ex: " + e);
         }
-        js = l.a(json);
+        js = json.toString();
         return js;
     }
 

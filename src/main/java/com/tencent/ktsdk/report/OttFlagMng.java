@@ -1,6 +1,5 @@
 package com.tencent.ktsdk.report;
 
-import com.networkbench.agent.impl.l.l;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -90,7 +89,7 @@ public class OttFlagMng {
         boolean ret = false;
         try {
             TVCommonLog.d(TAG, "parseResult: " + jsonResult);
-            JSONObject jsonObect = l.a(jsonResult);
+            JSONObject jsonObect = new JSONObject(jsonResult);
             JSONObject resultData = jsonObect.getJSONObject("result");
             if(resultData.getInt("ret")== 0 ){
                 JSONObject jsonData =  jsonObect.getJSONObject("data");

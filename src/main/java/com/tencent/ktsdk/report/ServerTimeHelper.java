@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.networkbench.agent.impl.l.j;
 import com.networkbench.agent.impl.l.k;
-import com.networkbench.agent.impl.l.l;
 import com.tencent.ktsdk.common.common.ConfigDataMng;
 import com.tencent.ktsdk.common.log.IpUtils;
 import com.tencent.ktsdk.common.log.TVCommonLog;
@@ -201,7 +200,7 @@ public class ServerTimeHelper {
     private void parseOutput(String result, String requestUrl) {
         try {
             TVCommonLog.i(TAG, "parseOutput jsonResult: " + result);
-            JSONObject jsonObj = l.a(result);
+            JSONObject jsonObj = new JSONObject(result);
             if (jsonObj.has("data")) {
                 JSONObject jsonData = jsonObj.optJSONObject("data");
                 String clientIp = "";

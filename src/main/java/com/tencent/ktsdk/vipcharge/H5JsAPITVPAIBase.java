@@ -1,7 +1,6 @@
 package com.tencent.ktsdk.vipcharge;
 
 import shared.util.text.helper.LogHelper;
-import com.networkbench.agent.impl.l.l;
 
 import android.app.Activity;
 import android.content.Context;
@@ -98,13 +97,13 @@ public abstract class H5JsAPITVPAIBase implements H5JsAPITVPAIInterface {
         String key = null;
         try {
             Context context = TvTencentSdk.getmInstance().getContext();
-            JSONObject jsonObject = l.a(params);
+            JSONObject jsonObject = new JSONObject(params);
             key = jsonObject.getString("key");
             if (!"pay".equals(key) && !"login".equals(key) && !"AccountInfo".equals(key)) {
                 SharedPreferences sharedPreferences = context.getSharedPreferences(H5Utils.INFO_FILE_NAME, Context.MODE_PRIVATE);
                 if (sharedPreferences.contains(key)) {
                     final String value = sharedPreferences.getString(key, "");
-                    hashMap.put("value", l.a(value));
+                    hashMap.put("value", new JSONObject(value));
                     hashMap.put("key", key);
                     return H5Utils.getJSAPIReturnMsg(0, "getInfo success", hashMap);
                 }
@@ -348,7 +347,7 @@ public abstract class H5JsAPITVPAIBase implements H5JsAPITVPAIInterface {
     @JavascriptInterface
     public String log(String params) {
         try {
-            JSONObject tmpObject = l.a(params);
+            JSONObject tmpObject = new JSONObject(params);
             String msg = tmpObject.getString("msg");
             if (!TextUtils.isEmpty(msg)) {
                 TVCommonLog.i(TAG, msg);

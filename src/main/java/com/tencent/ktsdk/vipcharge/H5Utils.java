@@ -1,7 +1,6 @@
 package com.tencent.ktsdk.vipcharge;
 
 import shared.util.text.helper.LogHelper;
-import com.networkbench.agent.impl.l.l;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +29,7 @@ public class H5Utils {
                 }
             }
             jSONObject.putOpt("data", jSONObject2);
-            str2 = l.a(jSONObject);
+            str2 = jSONObject.toString();
         } catch (JSONException e) {
             LogHelper.logError(e, LogHelper.newBuilder("getJSAPIReturnMsg error:"), TAG);
         }

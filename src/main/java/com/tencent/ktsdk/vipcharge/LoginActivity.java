@@ -2,7 +2,6 @@ package com.tencent.ktsdk.vipcharge;
 
 import shared.util.text.helper.LogHelper;
 import com.networkbench.agent.impl.l.r;
-import com.networkbench.agent.impl.l.l;
 
 import android.app.Activity;
 import android.content.Context;
@@ -85,14 +84,14 @@ public class LoginActivity extends WebBaseActivity
             LogHelper.log("### setInfo json:", json, TAG);
             try
             {
-                JSONObject jsonObject = l.a(json);
+                JSONObject jsonObject = new JSONObject(json);
                 String fieldKey = jsonObject.getString("key");
                 JSONObject tmpValues = jsonObject.getJSONObject("value");
                 String fieldValues;
                 if (!(tmpValues instanceof JSONObject)) {
                     fieldValues = tmpValues.toString();
                 } else {
-                    fieldValues = l.a(tmpValues);
+                    fieldValues = tmpValues.toString();
                 }
                 if ("pay".equals(fieldKey) || "login".equals(fieldKey) || "AccountInfo".equals(fieldKey)) {
                     // login. use to notify login
@@ -204,7 +203,7 @@ public class LoginActivity extends WebBaseActivity
             
             try
             {
-                JSONObject jsonObject = l.a(jsonString);    
+                JSONObject jsonObject = new JSONObject(jsonString);    
                 String userIcon = jsonObject.getString("face");
                 String userNick = jsonObject.getString("nick");
                 String openIdStr = jsonObject.getString("openid");

@@ -1,6 +1,5 @@
 package com.tencent.ktsdk.vipcharge;
 
-import com.networkbench.agent.impl.l.l;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -39,7 +38,7 @@ public class LoginExpireCheck {
                 String ktLogin = AccountDBHelper.getInstance().getKtLogin();
                 TVCommonLog.i(TAG, "### StartLoginExpireCheck cfg:" + cfg);
                 TVCommonLog.i(TAG, "### StartLoginExpireCheck ktLogin:" + ktLogin);
-                JSONObject jsonObject = l.a(cfg);
+                JSONObject jsonObject = new JSONObject(cfg);
                 needcheck = !jsonObject.has(ktLogin) || jsonObject.getInt(ktLogin) != 0;
             }
         } catch (Exception e) {
@@ -142,7 +141,7 @@ public class LoginExpireCheck {
         boolean ret = false;
         try {
             TVCommonLog.i(TAG, "getCheckInfo: " + loginStr);
-            JSONObject obj = l.a(loginStr);
+            JSONObject obj = new JSONObject(loginStr);
             obj = obj.getJSONObject("result");
             int retCode = obj.getInt("ret");
             if (retCode != 0) {

@@ -1,6 +1,5 @@
 package com.tencent.ktsdk.vipcharge;
 
-import com.networkbench.agent.impl.l.l;
 
 import android.os.Handler;
 import android.text.TextUtils;
@@ -88,7 +87,7 @@ public class LoginTokenRefresh {
         String cfgStr = AllLocalConfigMng.getCommonCfg("token_refresh_cfg");
         if (!TextUtils.isEmpty(cfgStr)) {
             try {
-                JSONObject json = l.a(cfgStr);
+                JSONObject json = new JSONObject(cfgStr);
                 if (mLoginType.equalsIgnoreCase("qq")) {
                     if (json.has("qq_refresh")) {
                         mLoginTokenRefreshPeriod = json.getInt("qq_refresh");
@@ -174,7 +173,7 @@ public class LoginTokenRefresh {
         String msg = "";
         String token = "";
         try {
-            JSONObject json = l.a(rst);
+            JSONObject json = new JSONObject(rst);
             if (json.has("result")) {
                 JSONObject result = json.getJSONObject("result");
                 ret = result.optInt("ret");

@@ -1,7 +1,6 @@
 package com.tencent.ktsdk.vipcharge;
 
 import shared.util.text.helper.LogHelper;
-import com.networkbench.agent.impl.l.l;
 
 import com.tencent.ktsdk.common.log.TVCommonLog;
 import com.tencent.ktsdk.main.TvTencentSdk;
@@ -105,7 +104,7 @@ public class TokenUtils {
         String token = new String();
         try {
             TVCommonLog.i(TAG, "getTokenInfo length: " + (url == null ? 0 : url.length()));
-            JSONObject jsonObject = l.a(url);
+            JSONObject jsonObject = new JSONObject(url);
             int ret;
             ret = jsonObject.getJSONObject("result").getInt("ret");
             if (ret == 0) {

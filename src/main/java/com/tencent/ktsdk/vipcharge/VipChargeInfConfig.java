@@ -1,7 +1,6 @@
 package com.tencent.ktsdk.vipcharge;
 
 import shared.util.text.helper.LogHelper;
-import com.networkbench.agent.impl.l.l;
 
 import android.text.TextUtils;
 
@@ -25,7 +24,7 @@ public class VipChargeInfConfig {
         String chargeInfoFlag = AllLocalConfigMng.getCommonCfg("charge_inf_flg");
         if (!TextUtils.isEmpty(chargeInfoFlag)) {
             try {
-                JSONObject jsonObject = l.a(chargeInfoFlag);
+                JSONObject jsonObject = new JSONObject(chargeInfoFlag);
                 flag = jsonObject.optString("flag");
             } catch (JSONException e) {
                 LogHelper.logErrorMessage(e, LogHelper.newBuilder("getVipChargeInfFlag error, err msg= "), TAG);

@@ -1,7 +1,6 @@
 package com.tencent.ktsdk.vipcharge;
 
 import shared.util.text.helper.LogHelper;
-import com.networkbench.agent.impl.l.l;
 
 import android.text.TextUtils;
 
@@ -27,7 +26,7 @@ public class VipChargeUrlConfig {
         String loginviewUrl = null;
         if (!TextUtils.isEmpty(result)) {
             try {
-                JSONObject obj = l.a(result);
+                JSONObject obj = new JSONObject(result);
                 if (obj.has("loginview_url")) {
                     loginviewUrl = obj.getString("loginview_url");
                 }
@@ -55,7 +54,7 @@ public class VipChargeUrlConfig {
         String loginUrl = null;
         if (!TextUtils.isEmpty(result)) {
             try {
-                JSONObject obj = l.a(result);
+                JSONObject obj = new JSONObject(result);
                 if (obj.has("login_url")) {
                     loginUrl = obj.getString("login_url");
                 }
@@ -82,7 +81,7 @@ public class VipChargeUrlConfig {
         String chargeUrl = null;
         if (!TextUtils.isEmpty(result)) {
             try {
-                JSONObject obj = l.a(result);
+                JSONObject obj = new JSONObject(result);
                 if (obj.has("vip_pay_url")) {
                     chargeUrl = obj.getString("vip_pay_url");
                 }
@@ -109,7 +108,7 @@ public class VipChargeUrlConfig {
         String jsonRes = AllLocalConfigMng.getCommonCfg("vip_pay_config");
         if (!TextUtils.isEmpty(jsonRes)) {
             try {
-                JSONObject jsonObject = l.a(jsonRes);
+                JSONObject jsonObject = new JSONObject(jsonRes);
                 payProxyPath = jsonObject.optString("pay_proxy_path");
             } catch (JSONException e) {
                 LogHelper.logErrorMessage(e, LogHelper.newBuilder("getPayProxyPath error, err msg= "), TAG);

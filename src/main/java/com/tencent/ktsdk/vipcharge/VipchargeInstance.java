@@ -1,6 +1,5 @@
 package com.tencent.ktsdk.vipcharge;
 
-import com.networkbench.agent.impl.l.l;
 
 import android.content.Context;
 import android.content.Intent;
@@ -673,7 +672,7 @@ public class VipchargeInstance implements VipchargeInterface {
         boolean ret = true;
         try {
             TVCommonLog.i(TAG, "parseOttVideoInfo: " + result);
-            JSONObject object = l.a(result);
+            JSONObject object = new JSONObject(result);
             if (object.getInt("ret") == 0) {
                 JSONArray arr = object.getJSONArray("need_bids");
                 int length = arr.length();
@@ -708,7 +707,7 @@ public class VipchargeInstance implements VipchargeInterface {
         boolean ret = true;
         try {
             TVCommonLog.i(TAG, "parseOttVipInfo: " + result);
-            JSONObject object = l.a(result);
+            JSONObject object = new JSONObject(result);
             if (object.getInt("ret") == 0) {
                 JSONArray arr = object.getJSONArray("vipInfos");
                 int length = arr.length();

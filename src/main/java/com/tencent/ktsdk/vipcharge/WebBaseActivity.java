@@ -1,6 +1,5 @@
 package com.tencent.ktsdk.vipcharge;
 
-import com.networkbench.agent.impl.l.l;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -129,7 +128,7 @@ public abstract class WebBaseActivity extends Activity {
         TVCommonLog.i(TAG, "### initDeviceFunctionLayerType " + layerType);
         if (!TextUtils.isEmpty(layerType)) {
             try {
-                JSONObject jsonObject = l.a(layerType);
+                JSONObject jsonObject = new JSONObject(layerType);
                 JSONArray layerTypeArray = jsonObject.optJSONArray("layer_type");
                 if (layerTypeArray != null) {
                     for (int i = 0; i < layerTypeArray.length(); i++) {

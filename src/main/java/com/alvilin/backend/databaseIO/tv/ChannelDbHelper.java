@@ -7,7 +7,6 @@ import android.os.Message;
 import android.util.Log;
 
 import com.networkbench.agent.impl.l.k;
-import com.networkbench.agent.impl.l.l;
 import com.alvilin.base.util.FileUtil;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
@@ -257,9 +256,9 @@ public final class ChannelDbHelper implements OnRequestListener {
 								+ queryRegionUrl);
 						String str = ApiClient.getString(queryRegionUrl);
 						Log.v("ConfigApi", "queryRegion get str: " + str);
-						JSONObject jsonObject = l.a(str);
+						JSONObject jsonObject = new JSONObject(str);
 						String body = jsonObject.optString("data");
-						JSONObject json = l.a(body);
+						JSONObject json = new JSONObject(body);
 						// Preferences are written only when "data" is non-empty. Each field is
 						// stored only if non-empty, so a missing field keeps its earlier value.
 						if (!StringUtil.isEmpty(body)) {

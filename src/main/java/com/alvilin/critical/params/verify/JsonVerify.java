@@ -3,7 +3,7 @@ package com.alvilin.critical.params.verify;
 import android.util.Log;
 
 import com.networkbench.agent.impl.l.k;
-import com.networkbench.agent.impl.l.l;
+import org.json.JSONObject;
 
 public class JsonVerify extends BaseVerify {
 
@@ -22,7 +22,7 @@ public class JsonVerify extends BaseVerify {
             // without throwing.
             if (0 == OBJECT_FIRST_CHAR.compareToIgnoreCase(value.substring(0, 1))) {
                 try {
-                    l.a(value);
+                    new JSONObject(value);
                     result = true;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -2,7 +2,6 @@ package com.alvilin.livevideo.program.data;
 
 import com.google.gson.Gson;
 import com.networkbench.agent.impl.l.f;
-import com.networkbench.agent.impl.l.l;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.api.impl.parsers.VideoParser;
 import com.alvilin.common.api.impl.types.ActorInfo;
@@ -40,7 +39,7 @@ public final class ActorProgramList {
     public static ActorProgramList parse(String data) {
         if (StringUtil.isEmpty(data)) return null;
         try {
-            JSONObject json = l.a(data);
+            JSONObject json = new JSONObject(data);
 
             ActorProgramList list = new ActorProgramList();
 

@@ -3,7 +3,6 @@ package com.alvilin.livevideo.program.data;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.networkbench.agent.impl.l.l;
 import com.alvilin.critical.parser.JsonDataParser;
 
 import java.util.ArrayList;
@@ -27,7 +26,7 @@ public final class FilterLabelData {
         System.out.println("filter label datas : " + data);
         if (!TextUtils.isEmpty(data)) {
             try {
-                return parse(l.a(data));
+                return parse(new JSONObject(data));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -58,7 +57,7 @@ public final class FilterLabelData {
                     try {
                         if (itemJson != null) {
                             result.labels.add((FilterLabel) new JsonDataParser(FilterLabel.class)
-                                    .parseData(!(itemJson instanceof JSONObject) ? itemJson.toString() : l.a(itemJson)));
+                                    .parseData(!(itemJson instanceof JSONObject) ? itemJson.toString() : itemJson.toString()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

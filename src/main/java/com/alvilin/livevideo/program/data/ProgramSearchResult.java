@@ -6,7 +6,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.l.f;
 import com.networkbench.agent.impl.l.k;
-import com.networkbench.agent.impl.l.l;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.api.impl.parsers.ListParser;
 import com.alvilin.common.api.impl.parsers.VideoParser;
@@ -35,7 +34,7 @@ public final class ProgramSearchResult implements Model {
     public static ProgramSearchResult parse(String data) {
         if (TextUtils.isEmpty(data)) return null;
         try {
-            JSONObject json = l.a(data);
+            JSONObject json = new JSONObject(data);
             ProgramSearchResult result = new ProgramSearchResult();
             result.count = json.optInt("count");
             JSONArray array = json.optJSONArray("items");

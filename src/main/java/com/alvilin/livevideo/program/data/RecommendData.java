@@ -2,7 +2,6 @@ package com.alvilin.livevideo.program.data;
 
 import android.text.TextUtils;
 
-import com.networkbench.agent.impl.l.l;
 import com.alvilin.common.api.impl.parsers.ListParser;
 import com.alvilin.common.api.impl.parsers.VideoParser;
 import com.alvilin.common.api.impl.types.EpisodeList;
@@ -28,7 +27,7 @@ public final class RecommendData {
         System.out.println("RecommendDatas datas : " + data);
         if (!TextUtils.isEmpty(data)) {
             try {
-                JSONObject entryJson = l.a(data);
+                JSONObject entryJson = new JSONObject(data);
 
                 return parse(entryJson);
             } catch (Exception e) {

@@ -2,7 +2,6 @@ package com.alvilin.plugincenter.misc.statistic;
 
 import android.util.Log;
 
-import com.networkbench.agent.impl.l.l;
 import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.setting.ParamParser;
 import com.alvilin.base.util.StringUtil;
@@ -31,7 +30,7 @@ public final class CollectConfig {
                     Log.d("CollectConfig", "collect config : " + content);
                     if (!StringUtil.isEmpty(content)) {
                         try {
-                            JSONObject cfg = l.a(content);
+                            JSONObject cfg = new JSONObject(content);
                             // A default of -1 keeps the current value when the key is missing,
                             // since only positive values are taken.
                             int i = cfg.optInt("valid_pv_time", -1);

@@ -1,7 +1,6 @@
 package com.tencent.ktsdk.common.activity;
 
 import com.networkbench.agent.impl.l.r;
-import com.networkbench.agent.impl.l.l;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -227,7 +226,7 @@ public class NetworkSpeedActivity extends WebBaseActivity {
             } catch (JSONException e) {
                 TVCommonLog.e(TAG, "json exception: " + e);
             }
-            String jsonString = l.a(jsonObject);
+            String jsonString = jsonObject.toString();
             TVCommonLog.d(TAG, "getUserInfo: " + maskSecrets(jsonString));
             return jsonString;
         }
@@ -250,7 +249,7 @@ public class NetworkSpeedActivity extends WebBaseActivity {
                 TVCommonLog.e(TAG, "json exception: " + e);
             }
 
-            String appInfo = l.a(jsonObject);
+            String appInfo = jsonObject.toString();
             TVCommonLog.d(TAG, "getAppInfo: " + appInfo);
             return appInfo;
         }
@@ -441,7 +440,7 @@ public class NetworkSpeedActivity extends WebBaseActivity {
         } catch (Exception e) {
             TVCommonLog.d(TAG, "getReturnValue, ex: " + e.toString());
         }
-        TVCommonLog.d(TAG, "getReturnValue, json: " + l.a(jsonObject));
-        return l.a(jsonObject);
+        TVCommonLog.d(TAG, "getReturnValue, json: " + jsonObject.toString());
+        return jsonObject.toString();
     }
 }

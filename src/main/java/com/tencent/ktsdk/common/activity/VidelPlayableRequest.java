@@ -1,6 +1,5 @@
 package com.tencent.ktsdk.common.activity;
 
-import com.networkbench.agent.impl.l.l;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -144,7 +143,7 @@ public class VidelPlayableRequest {
                         TVCommonLog.i(TAG, "[QueryCidVipInfo] requestUrl: " + url);
                         TVCommonLog.i(TAG, "[QueryCidVipInfo] ret: " + ret);
                         try {
-                            JSONObject jsonObject = l.a(ret);
+                            JSONObject jsonObject = new JSONObject(ret);
                             JSONObject retObj = jsonObject.getJSONObject("result");
                             // A response whose "result" has no "ret" field counts as ret 0 and
                             // takes the success path.
@@ -155,7 +154,7 @@ public class VidelPlayableRequest {
                                 TVCommonLog.i(TAG, "[QueryCidVipInfo] data: " + dataObj);
                                 if (null != dataObj) {
                                     if (null != queryListener) {
-                                        queryListener.OnQuerySuccess(l.a(dataObj));
+                                        queryListener.OnQuerySuccess(dataObj.toString());
                                         // Success is reported only when "data" exists and a
                                         // listener was given. The return here ends the task after
                                         // the callback.
@@ -166,7 +165,7 @@ public class VidelPlayableRequest {
                                 // 失败
                                 String msg = retObj.optString("msg");
                                 if (TextUtils.isEmpty(msg)) {
-                                    msg = l.a(retObj);
+                                    msg = retObj.toString();
                                 }
                                 if (null != queryListener) {
                                     queryListener.OnQueryFailed(107, "get cid vip info failed. msg: " + msg);
@@ -311,7 +310,7 @@ public class VidelPlayableRequest {
 
                         TVCommonLog.i(TAG, "[QueryPlayableInfo] ret: " + ret);
                         try {
-                            JSONObject jsonObject = l.a(ret);
+                            JSONObject jsonObject = new JSONObject(ret);
                             JSONObject retObj = jsonObject.optJSONObject("result");
                             int retCode = retObj.optInt("ret", 0);
                             // As in QueryCidVipInfo, a missing "ret" field counts as 0 and is
@@ -322,14 +321,14 @@ public class VidelPlayableRequest {
                                 TVCommonLog.i(TAG, "[QueryPlayableInfo] data: " + dataObj);
                                 if (null != dataObj) {
                                     if (null != queryListener) {
-                                        queryListener.OnQuerySuccess(l.a(dataObj));
+                                        queryListener.OnQuerySuccess(dataObj.toString());
                                     }
                                 }
                             } else {
                                 // 失败
                                 String msg = retObj.optString("msg");
                                 if (TextUtils.isEmpty(msg)) {
-                                    msg = l.a(retObj);
+                                    msg = retObj.toString();
                                 }
                                 if (null != queryListener) {
                                     queryListener.OnQueryFailed(107, "get query playable info failed. msg: " + msg);

@@ -1,6 +1,5 @@
 package com.tencent.ktsdk.common.activity;
 
-import com.networkbench.agent.impl.l.l;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
@@ -391,7 +390,7 @@ public abstract class WebBaseActivity extends BaseActivity {
 		} catch (JSONException e) {
 			TVCommonLog.e(TAG, "json exception: " + e);
 		}
-		final String json = l.a(jsonObject);
+		final String json = jsonObject.toString();
 
 		TVCommonLog.d(TAG, "getAppInfo: " + json);
 		return json;

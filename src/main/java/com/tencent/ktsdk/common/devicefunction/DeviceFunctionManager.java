@@ -1,7 +1,6 @@
 package com.tencent.ktsdk.common.devicefunction;
 
 import shared.util.text.helper.LogHelper;
-import com.networkbench.agent.impl.l.l;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -67,7 +66,7 @@ public class DeviceFunctionManager {
                     String resultString = CommonURLConnReq.connentUrl(sb.toString(), cookiecontent);
                     TVCommonLog.i(TAG, "### jsonResult:" + resultString);
 
-                    JSONObject jsonObject = l.a(resultString);
+                    JSONObject jsonObject = new JSONObject(resultString);
                     JSONObject jsonResult = jsonObject.getJSONObject("result");
                     int ret = jsonResult.getInt("ret");
 
@@ -119,7 +118,7 @@ public class DeviceFunctionManager {
                         int maxP2pMemory = -1;
                         String p2pMemory = jsonData.optString("p2p_sdk_memory");
                         if (!TextUtils.isEmpty(p2pMemory)) {
-                            JSONObject p2pMemoryObj = l.a(p2pMemory);
+                            JSONObject p2pMemoryObj = new JSONObject(p2pMemory);
                             int memoryLimit = MtaSdkUtils.getTotalMemory();
                             // Tiers by total memory: 600*1024 falls to device_768M, and exactly
                             // 1024*1024 goes to device_above_1G.

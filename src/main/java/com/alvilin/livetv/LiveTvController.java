@@ -9,7 +9,6 @@ import android.os.Message;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.networkbench.agent.impl.l.k;
 import com.alvilin.backend.databaseIO.tv.ChannelDbHelper;
 import com.alvilin.backend.databaseIO.tv.TvDbOperator;
 import com.alvilin.base.setting.OnlineParamsLoader;
@@ -656,7 +655,7 @@ public final class LiveTvController implements ChannelDbHelper.DatabaseChangeLis
         List<ChannelCategory> categories = null;
         try {
             if (!StringUtil.isEmpty(str)) {
-                JSONArray cats = k.a(str);
+                JSONArray cats = new JSONArray(str);
                 categories = new ArrayList<ChannelCategory>();
                 for (int i = 0; i < cats.length(); i++) {
                     JSONObject catJo = cats.optJSONObject(i);

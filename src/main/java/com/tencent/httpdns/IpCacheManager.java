@@ -1,6 +1,5 @@
 package com.tencent.httpdns;
 
-import com.networkbench.agent.impl.l.k;
 
 import android.os.Handler;
 import android.os.SystemClock;
@@ -98,7 +97,7 @@ class IpCacheManager {
                 e.printStackTrace();
             }
         }
-        return k.a(jsonArray);
+        return jsonArray.toString();
     }
 
     /**
@@ -191,7 +190,7 @@ class IpCacheManager {
         LoggerAdapter.defaultLogger.log(Log.INFO, "HttpDNS", "loadIPListContent: content=" + content);
         if (!TextUtils.isEmpty(content)) {
             try {
-                JSONArray jsonArray = k.a(content);
+                JSONArray jsonArray = new JSONArray(content);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     String host = jsonObject.optString("host");
@@ -212,7 +211,7 @@ class IpCacheManager {
                                 list.add(item);
                             }
                             CACHED_MAP.put(host, list);
-                            LoggerAdapter.defaultLogger.log(Log.INFO, "HttpDNS", "loadIPListContent: host=" + host + ",iplist=" + k.a(iplist));
+                            LoggerAdapter.defaultLogger.log(Log.INFO, "HttpDNS", "loadIPListContent: host=" + host + ",iplist=" + iplist.toString());
                         }
                     }
                 }

@@ -3,7 +3,6 @@ package com.alvilin.base.util;
 import android.util.Log;
 
 import com.networkbench.agent.impl.l.j;
-import com.networkbench.agent.impl.l.k;
 import com.alvilin.base.cache.ProgramFetcher;
 import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.setting.ParamParser;
@@ -400,7 +399,7 @@ public class HttpUtil {
                     // The map is cleared before parsing, so a malformed value leaves it empty or
                     // only partly filled until the next valid config.
                     sDomainIpMap.clear();
-                    JSONArray array = k.a(paramValue);
+                    JSONArray array = new JSONArray(paramValue);
                     int length = array.length();
                     for (int i = 0; i < length; i++) {
                         JSONObject json = array.optJSONObject(i);

@@ -1,6 +1,5 @@
 package com.alvilin.critical.urlparams;
 
-import com.networkbench.agent.impl.l.k;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 
@@ -127,7 +126,7 @@ public final class ServerList {
 		try {
 			// If reading the array throws, list is still null and null is returned. A failure
 			// inside the loop keeps the groups put so far.
-			JSONArray jsonArr = k.a(jsonArray);
+			JSONArray jsonArr = new JSONArray(jsonArray);
 			int len = jsonArr.length();
 			list = new HashMap<String, ServerGroup>();
 			for(int i = 0; i < len; i++) {

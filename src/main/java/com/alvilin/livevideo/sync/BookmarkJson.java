@@ -1,6 +1,5 @@
 package com.alvilin.livevideo.sync;
 
-import com.networkbench.agent.impl.l.k;
 import com.alvilin.backend.databaseIO.livevideo.VideoDbOperator;
 import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.util.CollectionUtil;
@@ -27,7 +26,7 @@ public final class BookmarkJson {
         HashMap<String, Bookmark> bookmarks = new HashMap<>();
         if (StringUtil.isNotEmpty(result)) {
             try {
-                JSONArray jsonArray = k.a(result);
+                JSONArray jsonArray = new JSONArray(result);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
                     String pid = jsonObject.optString("pid");

@@ -2,7 +2,6 @@ package com.alvilin.livevideo.sync;
 
 import android.util.Log;
 
-import com.networkbench.agent.impl.l.k;
 import com.alvilin.base.util.HttpUtil;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
@@ -85,7 +84,7 @@ final class HistorySyncApi {
             // json throws here and is swallowed by the catch below.
             request.setPostEntity(new StringEntity(
                     batch.json instanceof JSONArray ?
-                            k.a(batch.json) : batch.json.toString(),
+                            batch.json.toString() : batch.json.toString(),
                     "utf-8"));
             HttpConnectManager.getInstance().doPost(request);
         } catch (Exception e){
@@ -121,7 +120,7 @@ final class HistorySyncApi {
             request.setHttpHead(head);
             request.setPostEntity(new StringEntity(
                     batch.json instanceof JSONArray ?
-                            k.a(batch.json) : batch.json.toString()));
+                            batch.json.toString() : batch.json.toString()));
             HttpConnectManager.getInstance().doPost(request);
         } catch (Exception e){
             e.printStackTrace();

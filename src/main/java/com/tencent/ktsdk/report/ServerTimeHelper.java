@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.networkbench.agent.impl.l.j;
-import com.networkbench.agent.impl.l.k;
 import com.tencent.ktsdk.common.common.ConfigDataMng;
 import com.tencent.ktsdk.common.log.IpUtils;
 import com.tencent.ktsdk.common.log.TVCommonLog;
@@ -288,7 +287,7 @@ public class ServerTimeHelper {
                 APP_LIVE_TIME, "");
         if (!TextUtils.isEmpty(appLiveJson)) {
             try {
-                JSONArray appArray = k.a(appLiveJson);
+                JSONArray appArray = new JSONArray(appLiveJson);
                 if (appArray.length() > 0) {
                     for (int i = 0; i < appArray.length(); i++) {
                         JSONObject appObject = appArray.getJSONObject(i);
@@ -320,7 +319,7 @@ public class ServerTimeHelper {
                     jsonArray.put(jsonObject);
                     jsonObject = new JSONObject();
                 }
-                String appLiveJson = k.a(jsonArray);
+                String appLiveJson = jsonArray.toString();
                 MtaSdkUtils.setStringForKey(TvTencentSdk.getmInstance().getContext(),
                         APP_LIVE_TIME, appLiveJson);
             } catch (Exception e) {

@@ -6,7 +6,6 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.util.Log;
 
-import com.networkbench.agent.impl.l.k;
 import com.alvilin.base.util.FileUtil;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
@@ -431,7 +430,7 @@ public final class ChannelDbHelper implements OnRequestListener {
 			return null;
 		}
 		try {
-			JSONArray jsonArray = k.a(data);
+			JSONArray jsonArray = new JSONArray(data);
 			Channel channel = null;
 			ArrayList<Channel> onlines = new ArrayList<Channel>();
 

@@ -2,7 +2,7 @@ package com.alvilin.critical.params.verify;
 
 import android.util.Log;
 
-import com.networkbench.agent.impl.l.k;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class JsonVerify extends BaseVerify {
@@ -29,7 +29,7 @@ public class JsonVerify extends BaseVerify {
                 }
             } else if (0 == ARRAY_FIRST_CHAR.compareToIgnoreCase(value.substring(0, 1))) {
                 try {
-                    k.a(value);
+                    new JSONArray(value);
                     result = true;
                 } catch (Exception e) {
                     e.printStackTrace();

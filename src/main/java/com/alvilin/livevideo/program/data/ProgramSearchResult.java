@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.networkbench.agent.impl.l.f;
-import com.networkbench.agent.impl.l.k;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.api.impl.parsers.ListParser;
 import com.alvilin.common.api.impl.parsers.VideoParser;
@@ -56,7 +55,7 @@ public final class ProgramSearchResult implements Model {
                     JSONArray actorsArr = actorsJson.optJSONArray("items");
                     if(actorsArr != null) {
                         Gson gson = new Gson();
-                        String actorsText = actorsArr instanceof JSONArray ?  k.a(actorsArr) : actorsArr.toString();
+                        String actorsText = actorsArr instanceof JSONArray ?  actorsArr.toString() : actorsArr.toString();
                         // The anonymous TypeToken subclass keeps the generic
                         // ArrayList<ActorSearchResult> type, which a plain class literal loses to
                         // erasure.

@@ -794,7 +794,7 @@ public class MainActivity extends EntranceActivity implements GTPushManager.Mess
     private void parseTogDataJson(String data) {
         Gson gson = new Gson();
         Type gsonType = new TypeToken<ApiResponse<TogDataBean>>() {}.getType();
-        ApiResponse<TogDataBean> tog = (ApiResponse<TogDataBean>) com.networkbench.agent.impl.l.f.a(gson, data, gsonType);
+        ApiResponse<TogDataBean> tog = (ApiResponse<TogDataBean>) gson.fromJson(data, gsonType);
         // Code 0 means success, and the data is passed to MSG_REFRESH_TOG_SCORE so the bar is
         // updated on the main thread. Any other code is only logged.
         if (tog.getCode() == 0) {
@@ -1154,10 +1154,10 @@ public class MainActivity extends EntranceActivity implements GTPushManager.Mess
             try {
 
                 Gson gson = new Gson();
-                String json = com.networkbench.agent.impl.l.f.a(gson, msg, String.class);
+                String json = gson.fromJson(msg, String.class);
 
                 Type gsonType = new TypeToken<PushEnvelope<MainUpdateData>>() {}.getType();
-                PushEnvelope<MainUpdateData> entity = (PushEnvelope<MainUpdateData>) com.networkbench.agent.impl.l.f.a(gson, json, gsonType);
+                PushEnvelope<MainUpdateData> entity = (PushEnvelope<MainUpdateData>) gson.fromJson(json, gsonType);
                 checkUpdateOfMainLayout(entity);
             } catch (Exception e) {
                 e.printStackTrace();

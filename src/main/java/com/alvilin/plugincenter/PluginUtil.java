@@ -7,7 +7,6 @@ import android.os.Environment;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.networkbench.agent.impl.l.f;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.base.util.FileUtil;
@@ -56,7 +55,7 @@ public final class PluginUtil {
         } else {
             Gson gson = new Gson();
             try {
-                localConfig = f.a(gson, configJson, LocalConfig.class);
+                localConfig = gson.fromJson(configJson, LocalConfig.class);
             } catch (Throwable e) {
                 e.printStackTrace();
                 localConfig = null;
@@ -72,7 +71,7 @@ public final class PluginUtil {
             Gson gson = new Gson();
             Type listType = new TypeToken<List<PluginListItem>>() {
             }.getType();
-            List<PluginListItem> list = (List<PluginListItem>) f.a(gson, json, listType);
+            List<PluginListItem> list = (List<PluginListItem>) gson.fromJson(json, listType);
             if (!CollectionUtil.isEmpty(list)) {
                 for (PluginListItem pluginListItem : list) {
                     if (pluginListItem != null) {
@@ -302,7 +301,7 @@ public final class PluginUtil {
                 pluginItem = null;
             } else {
                 Gson gson = new Gson();
-                pluginItem = f.a(gson, json, PluginItem.class);
+                pluginItem = gson.fromJson(json, PluginItem.class);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -334,7 +333,7 @@ public final class PluginUtil {
                     if (StringUtil.isNotEmpty(json)) {
                         try {
                             Gson gson = new Gson();
-                            pluginItem = f.a(gson, json, PluginItem.class);
+                            pluginItem = gson.fromJson(json, PluginItem.class);
                         } catch (Throwable throwable) {
                             throwable.printStackTrace();
                             continue;

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.networkbench.agent.impl.l.f;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.setting.ParamParser;
@@ -752,7 +751,7 @@ public final class UpgradeManager {
                                                     try {
                                                         localInfo.versionCode = ApplicationInfo.getsVersionCodeInt();
                                                         Gson gson = new Gson();
-                                                        String cache = f.a(gson, localInfo);
+                                                        String cache = gson.toJson(localInfo);
                                                         UpgradeCache.setCachedUpgradeInfo(UpgradeManager.this.context, cache);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();

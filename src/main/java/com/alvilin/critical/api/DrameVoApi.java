@@ -345,7 +345,7 @@ public class DrameVoApi {
 					Gson gson = new Gson();
 					Type type = new TypeToken<List<ZoneInfo>>() {
 					}.getType();
-					List<ZoneInfo> data = (List<ZoneInfo>) com.networkbench.agent.impl.l.f.a(gson, json, type);
+					List<ZoneInfo> data = (List<ZoneInfo>) gson.fromJson(json, type);
 					return data;
 				}
 
@@ -413,7 +413,7 @@ public class DrameVoApi {
 				Gson gson = new Gson();
 				Type type = new TypeToken<List<ZoneInfo>>() {
 				}.getType();
-				List<ZoneInfo> zoneInfos = (List<ZoneInfo>) com.networkbench.agent.impl.l.f.a(gson, json, type);
+				List<ZoneInfo> zoneInfos = (List<ZoneInfo>) gson.fromJson(json, type);
 
 				return zoneInfos;
 			}
@@ -486,7 +486,7 @@ public class DrameVoApi {
 					Gson gson = new Gson();
 					Type type = new TypeToken<List<ZoneInfo>>() {
 					}.getType();
-					List<ZoneInfo> zoneInfos = (List<ZoneInfo>) com.networkbench.agent.impl.l.f.a(gson, content, type);
+					List<ZoneInfo> zoneInfos = (List<ZoneInfo>) gson.fromJson(content, type);
 					if (CollectionUtil.isNotEmpty(zoneInfos)) {
 						subZoneMap = new HashMap<String, ZoneInfo>();
 						for (ZoneInfo zoneInfo : zoneInfos) {

@@ -53,7 +53,7 @@ public class PluginUpdateApi implements OnRequestListener {
                         Gson gson = new Gson();
                         Type type = new TypeToken<Map<String, String>>() {
                         }.getType();
-                        Map<String, String> returnMap = (Map<String, String>) com.networkbench.agent.impl.l.f.a(gson, jsonStr, type);
+                        Map<String, String> returnMap = (Map<String, String>) gson.fromJson(jsonStr, type);
                         try {
                             // Each key is parsed in its own try, so a bad value for one still lets
                             // the other apply. Values of 0 or below are ignored and the current

@@ -4,7 +4,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
-import com.networkbench.agent.impl.l.f;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.critical.http.IDataParser;
 
@@ -42,7 +41,7 @@ public final class JsonDataParser implements IDataParser {
 				if (dataRoot.isJsonArray()) {
 					return parseArray(gson, dataRoot.getAsJsonArray());
 				} else if (dataRoot.isJsonObject()) {
-					return f.a(gson, dataRoot, dataClass);
+					return gson.fromJson(dataRoot, dataClass);
 				} else if (dataRoot.isJsonNull()) {
 					return null;
 				}
@@ -74,7 +73,7 @@ public final class JsonDataParser implements IDataParser {
 				if (!(gson instanceof Gson)) {
 					data = gson.fromJson(element, dataClass);
 				} else {
-					data = f.a(gson, element, dataClass);
+					data = gson.fromJson(element, dataClass);
 				}
 				if (data != null) {
 					if (result == null) {

@@ -79,7 +79,7 @@ public class LauncherConfig {
         if (StringUtil.isNotEmpty(json)) {
             try {
                 final Gson gson = new Gson();
-                final LauncherConfig launcherConfig = com.networkbench.agent.impl.l.f.a(gson, json, LauncherConfig.class);
+                final LauncherConfig launcherConfig = gson.fromJson(json, LauncherConfig.class);
                 if (launcherConfig != null) {
                     List<Tab> tabs = launcherConfig.tabs;
                     if (CollectionUtil.isNotEmpty(tabs)) {

@@ -319,7 +319,7 @@ public final class MetroController implements OnRequestListener,
                 taskPrefs().edit().remove(url).commit();
             } else {
                 taskCache.put(url, task);
-                String taskStr = com.networkbench.agent.impl.l.f.a(new Gson(), task);
+                String taskStr = new Gson().toJson(task);
                 taskPrefs().edit().putString(url, taskStr).commit();
             }
         } catch (Exception e) {

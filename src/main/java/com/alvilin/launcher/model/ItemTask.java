@@ -25,7 +25,7 @@ public class ItemTask {
             return null;
         }
         try {
-            return com.networkbench.agent.impl.l.f.a(new Gson(), json, ItemTask.class);
+            return new Gson().fromJson(json, ItemTask.class);
         } catch (RuntimeException e) {
             e.printStackTrace();
             return null;

@@ -14,7 +14,6 @@ import android.view.ViewParent;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
-import com.networkbench.agent.impl.l.f;
 import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.setting.ParamParser;
 import com.alvilin.base.util.CollectionUtil;
@@ -193,7 +192,7 @@ public class CarouselView extends ScaleLayoutParamsRelativeLayout implements Con
                     JsonElement json = (JsonElement) data.get("images");
                     Gson gson = new Gson();
                     Type listType = new TypeToken<ArrayList<CarouselItem>>(){}.getType();
-                    List<CarouselItem> carouselItems = (List<CarouselItem>) f.a(gson, json, listType);
+                    List<CarouselItem> carouselItems = (List<CarouselItem>) gson.fromJson(json, listType);
                     if(CollectionUtil.isNotEmpty(carouselItems)){
                         carousels.addAll(carouselItems);
                         mTopLayout.init(carouselItems.get(0));

@@ -2,7 +2,6 @@ package com.alvilin.liveprogram.data;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.networkbench.agent.impl.l.f;
 import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.TimeService;
@@ -148,7 +147,7 @@ public class LiveProgramInfo {
     public static LiveProgramInfo fromJson(String json) {
         try {
             if (StringUtil.isNotEmpty(json)) {
-                return f.a(new Gson(), json, LiveProgramInfo.class);
+                return new Gson().fromJson(json, LiveProgramInfo.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,7 +161,7 @@ public class LiveProgramInfo {
     public static String toJson(LiveProgramInfo info) {
         if (info != null) {
             try {
-                return f.a(new Gson(), info);
+                return new Gson().toJson(info);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -94,7 +94,7 @@ public final class ActorsLoader {
 					return null;
 				} else {
 					// Parses the JSON body into ActorListResult through Gson.
-					ActorListResult list = com.networkbench.agent.impl.l.f.a(new Gson(), RESULT, ActorListResult.class);
+					ActorListResult list = new Gson().fromJson(RESULT, ActorListResult.class);
 					
 					return list;
 				}

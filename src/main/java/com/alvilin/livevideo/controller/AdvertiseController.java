@@ -337,7 +337,7 @@ public final class AdvertiseController implements OnRequestListener {
                             JSONObject adItemJson = adsJsonArray.getJSONObject(i);
                             String json = (!(adItemJson instanceof JSONObject)) ? adItemJson.toString()
                                     : adItemJson.toString();
-                            AdvertiseEntity adData = com.networkbench.agent.impl.l.f.a(gson, json, AdvertiseEntity.class);
+                            AdvertiseEntity adData = gson.fromJson(json, AdvertiseEntity.class);
                             // Entries that fail to deserialize, or whose "position" object parse
                             // returns false, are dropped.
                             if (adData != null && adData.parse(adItemJson.optJSONObject("position"))) {

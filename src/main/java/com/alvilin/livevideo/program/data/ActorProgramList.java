@@ -1,7 +1,6 @@
 package com.alvilin.livevideo.program.data;
 
 import com.google.gson.Gson;
-import com.networkbench.agent.impl.l.f;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.api.impl.parsers.VideoParser;
 import com.alvilin.common.api.impl.types.ActorInfo;
@@ -48,7 +47,7 @@ public final class ActorProgramList {
             // getString throws when "actor_info" is missing, so control goes to the catch and the
             // method returns null.
             String json2 = json.getString("actor_info");
-            list.actorInfo = f.a(gson , json2, ActorInfo.class);
+            list.actorInfo = gson.fromJson(json2, ActorInfo.class);
 
             // A list without actor info is rejected even when items are present.
             if(list.actorInfo == null) return null;

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.networkbench.agent.impl.l.f;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.common.api.impl.parsers.ListParser;
 import com.alvilin.common.api.impl.parsers.VideoParser;
@@ -60,7 +59,7 @@ public final class ProgramSearchResult implements Model {
                         // ArrayList<ActorSearchResult> type, which a plain class literal loses to
                         // erasure.
                         Type type = new TypeToken<ArrayList<ActorSearchResult>>(){}.getType();
-                        result.actors = f.a(gson,actorsText,type);
+                        result.actors = gson.fromJson(actorsText,type);
                         // An unparsed or empty actor list forces actorCount to 0, so the count
                         // never exceeds the actors actually held.
                         if(result.actors == null || result.actors.size() == 0) {

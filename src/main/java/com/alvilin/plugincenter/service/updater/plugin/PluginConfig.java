@@ -6,7 +6,6 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.networkbench.agent.impl.l.f;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -24,7 +23,7 @@ public final class PluginConfig
 		{
 			Gson gson = new Gson();
 			Type type = new TypeToken<List<PluginItem>>() {}.getType();
-			List<PluginItem> list = (List<PluginItem>) f.a(gson, json, type);
+			List<PluginItem> list = (List<PluginItem>) gson.fromJson(json, type);
 			
 			if(list == null || list.isEmpty())
 			{
@@ -75,7 +74,7 @@ public final class PluginConfig
 			try
 			{
 			   Gson gson = new Gson();
-			   PluginItem local = f.a(gson, json, PluginItem.class);
+			   PluginItem local = gson.fromJson(json, PluginItem.class);
 			   item.markUpdates(local);
 			   if(item.hasEnabledFile())
 			   {

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.networkbench.agent.impl.l.f;
 import com.alvilin.base.util.CollectionUtil;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
@@ -320,7 +319,7 @@ public class PluginItem implements Comparable
 			SharedPreferences sp = context.getSharedPreferences("plugin_info",
 					Context.MODE_MULTI_PROCESS | Context.MODE_PRIVATE);
 			Gson gson = new Gson();
-			String json = f.a(gson, this);
+			String json = gson.toJson(this);
 			sp.edit().putString(name, json).commit();
 		}
 		catch(Throwable e)

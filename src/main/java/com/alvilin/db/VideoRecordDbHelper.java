@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.networkbench.agent.impl.l.p;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.entity.livevideo.Bookmark;
@@ -85,7 +84,7 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
                 // have created the full table.
                 if (!columnExists(db, RECORD_TABLE_V2, "cluster_flag")) {
                     if (db instanceof SQLiteDatabase) {
-                        p.a((SQLiteDatabase) db,"alter table " + RECORD_TABLE_V2
+                        ((SQLiteDatabase) db).execSQL("alter table " + RECORD_TABLE_V2
                                 + " add column cluster_flag"
                                 + " TEXT;");
                     } else {
@@ -97,7 +96,7 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
             case 2:
                 if (!columnExists(db, RECORD_TABLE_V2, "expand")) {
                     if (db instanceof SQLiteDatabase) {
-                        p.a((SQLiteDatabase) db,"alter table " + RECORD_TABLE_V2
+                        ((SQLiteDatabase) db).execSQL("alter table " + RECORD_TABLE_V2
                                 + " add column expand"
                                 + " TEXT;");
                     } else {
@@ -108,7 +107,7 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
                 }
                 if (!columnExists(db, RECORD_TABLE_V2, "first_pv_time")) {
                     if (db instanceof SQLiteDatabase) {
-                        p.a((SQLiteDatabase) db,"alter table " + RECORD_TABLE_V2
+                        ((SQLiteDatabase) db).execSQL("alter table " + RECORD_TABLE_V2
                                 + " add column first_pv_time"
                                 + " LONG;");
                     } else {
@@ -119,7 +118,7 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
                 }
                 if (!columnExists(db, RECORD_TABLE_V2, "first_click_time")) {
                     if (db instanceof SQLiteDatabase) {
-                        p.a((SQLiteDatabase) db,"alter table " + RECORD_TABLE_V2
+                        ((SQLiteDatabase) db).execSQL("alter table " + RECORD_TABLE_V2
                                 + " add column first_click_time"
                                 + " LONG;");
                     } else {
@@ -131,7 +130,7 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
             case 3:
                 if (!columnExists(db, RECORD_TABLE_V2, "tag_text")) {
                     if (db instanceof SQLiteDatabase) {
-                        p.a((SQLiteDatabase) db,"alter table " + RECORD_TABLE_V2
+                        ((SQLiteDatabase) db).execSQL("alter table " + RECORD_TABLE_V2
                                 + " add column tag_text"
                                 + " TEXT;");
                     } else {
@@ -142,7 +141,7 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
                 }
                 if (!columnExists(db, RECORD_TABLE_V2, "tag_type")) {
                     if (db instanceof SQLiteDatabase) {
-                        p.a((SQLiteDatabase) db,"alter table " + RECORD_TABLE_V2
+                        ((SQLiteDatabase) db).execSQL("alter table " + RECORD_TABLE_V2
                                 + " add column tag_type"
                                 + " TEXT;");
                     } else {
@@ -154,7 +153,7 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
             case 4:
                 if (!columnExists(db, RECORD_TABLE_V2, "played_episodes")) {
                     if (db instanceof SQLiteDatabase) {
-                        p.a((SQLiteDatabase) db,"alter table " + RECORD_TABLE_V2
+                        ((SQLiteDatabase) db).execSQL("alter table " + RECORD_TABLE_V2
                                 + " add column played_episodes"
                                 + " TEXT;");
                     } else {
@@ -165,7 +164,7 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
                 }
                 if (!columnExists(db, RECORD_TABLE_V2, "play_finish")) {
                     if (db instanceof SQLiteDatabase) {
-                        p.a((SQLiteDatabase) db,"alter table " + RECORD_TABLE_V2
+                        ((SQLiteDatabase) db).execSQL("alter table " + RECORD_TABLE_V2
                                 + " add column play_finish"
                                 + " INT;");
                     } else {
@@ -176,7 +175,7 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
                 }
                 if (!columnExists(db, RECORD_TABLE_V2, "subscribe_flag")) {
                     if (db instanceof SQLiteDatabase) {
-                        p.a((SQLiteDatabase) db,"alter table " + RECORD_TABLE_V2
+                        ((SQLiteDatabase) db).execSQL("alter table " + RECORD_TABLE_V2
                                 + " add column subscribe_flag"
                                 + " INT;");
                     } else {
@@ -188,7 +187,7 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
             case 5:
                 if (!columnExists(db, RECORD_TABLE_V2, "episodes_finish")) {
                     if (db instanceof SQLiteDatabase) {
-                        p.a((SQLiteDatabase) db,"alter table " + RECORD_TABLE_V2
+                        ((SQLiteDatabase) db).execSQL("alter table " + RECORD_TABLE_V2
                                 + " add column episodes_finish"
                                 + " INT;");
                     } else {
@@ -238,7 +237,7 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
             // a quote. Surrounding spaces are trimmed.
             String sql = "select count(*) as c from Sqlite_master where type ='table' and name ='" + tableName.trim() + "' ";
             if (db instanceof SQLiteDatabase) {
-                cursor = p.a((SQLiteDatabase) db, sql, (String[]) null);
+                cursor = ((SQLiteDatabase) db).rawQuery(sql, (String[]) null);
             } else {
                 cursor = db.rawQuery(sql, null);
             }
@@ -266,7 +265,7 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
         boolean result = false;
         try {
             if (db instanceof SQLiteDatabase) {
-                p.a((SQLiteDatabase) db,"CREATE TABLE IF NOT EXISTS " + RECORD_TABLE_V2
+                ((SQLiteDatabase) db).execSQL("CREATE TABLE IF NOT EXISTS " + RECORD_TABLE_V2
                         + "(id TEXT PRIMARY KEY, title TEXT, cid TEXT, category INT, poster TEXT, infotext TEXT,"
                         + "score FLOAT, episode_index INT, last_position LONG, duration LONG, ratio INT, site TEXT, "
                         + "decoder INT, definition INT, like_state INT, episode_title TEXT, episode_num INT,"
@@ -303,7 +302,7 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
         try {
             if (tableExists(db, MERGE_TABLE_OLD)) {
                 if (db instanceof SQLiteDatabase) {
-                    p.a((SQLiteDatabase) db,MERGE_TABLE_OLD, (String) null, (String[]) null);
+                    ((SQLiteDatabase) db).delete(MERGE_TABLE_OLD, (String) null, (String[]) null);
                 } else {
                     db.delete(MERGE_TABLE_OLD, null, null);
                 }
@@ -311,7 +310,7 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
             }
             if (tableExists(db, RECORD_TABLE_V2)) {
                 if (db instanceof SQLiteDatabase) {
-                    p.a((SQLiteDatabase) db,RECORD_TABLE_V2, (String) null, (String[]) null);
+                    ((SQLiteDatabase) db).delete(RECORD_TABLE_V2, (String) null, (String[]) null);
                 } else {
                     db.delete(RECORD_TABLE_V2, null, null);
                 }
@@ -335,7 +334,7 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
             if (tableExists(db, MERGE_TABLE_OLD)) {
                 ArrayList<Bookmark> list = new ArrayList<Bookmark>();
                 if (db instanceof SQLiteDatabase) {
-                    cursor = p.a((SQLiteDatabase) db,"SELECT * FROM " + MERGE_TABLE_OLD, (String[]) null);
+                    cursor = ((SQLiteDatabase) db).rawQuery("SELECT * FROM " + MERGE_TABLE_OLD, (String[]) null);
                 } else {
                     cursor = db.rawQuery("SELECT * FROM " + MERGE_TABLE_OLD, null);
                 }
@@ -372,7 +371,7 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
                     return;
                 }
                 if (db instanceof SQLiteDatabase) {
-                    p.a((SQLiteDatabase) db,MERGE_TABLE_OLD, (String) null, (String[]) null);
+                    ((SQLiteDatabase) db).delete(MERGE_TABLE_OLD, (String) null, (String[]) null);
                 } else {
                     db.delete(MERGE_TABLE_OLD, null, null);
                 }
@@ -451,7 +450,7 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
                     Bookmark.joinIntegers(record.historyEpisodes), record.subtitleTrack, record.rotation, null};
 
             if (db instanceof SQLiteDatabase) {
-                p.a((SQLiteDatabase) db,"INSERT INTO " + RECORD_TABLE_V2 + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", values);
+                ((SQLiteDatabase) db).execSQL("INSERT INTO " + RECORD_TABLE_V2 + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", values);
             } else {
                 db.execSQL("INSERT INTO " + RECORD_TABLE_V2 + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", values);
             }
@@ -474,7 +473,7 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
                 Cursor cursor;
                 String[] selectionArgs = {key};
                 if (db instanceof SQLiteDatabase) {
-                    cursor = p.a((SQLiteDatabase) db, "select count(*) from " + RECORD_TABLE_V2 + " where id = ?", selectionArgs);
+                    cursor = ((SQLiteDatabase) db).rawQuery("select count(*) from " + RECORD_TABLE_V2 + " where id = ?", selectionArgs);
                 } else {
                     cursor = db.rawQuery("select count(*) from " + RECORD_TABLE_V2 + " where id = ?", selectionArgs);
                 }
@@ -504,7 +503,7 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
 
                 // LIMIT 0 returns no rows, but the cursor still carries the column names, which is
                 // all this check reads.
-                cursor = p.a((SQLiteDatabase) db,"SELECT * FROM " + tableName + " LIMIT 0", (String[]) null);
+                cursor = ((SQLiteDatabase) db).rawQuery("SELECT * FROM " + tableName + " LIMIT 0", (String[]) null);
             } else {
                 cursor = db.rawQuery("SELECT * FROM " + tableName + " LIMIT 0", null);
             }

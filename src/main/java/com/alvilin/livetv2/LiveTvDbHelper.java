@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.networkbench.agent.impl.l.p;
 
 /**
  * There is one shared helper per process, created from the first Context passed in.
@@ -55,7 +54,7 @@ public final class LiveTvDbHelper extends SQLiteOpenHelper {
                 "create_time LONG," +
                 "update_time LONG" +
                 ")";
-        p.a(db, createChannelTableSql);
+        db.execSQL(createChannelTableSql);
         String createUrlTableSql = "CREATE TABLE IF NOT EXISTS tvchannelurls(" +
                 "url VARCHAR PRIMARY KEY, " +
                 "channel_id VARCHAR, " +
@@ -71,7 +70,7 @@ public final class LiveTvDbHelper extends SQLiteOpenHelper {
                 "create_time LONG, " +
                 "update_time LONG" +
                 ")";
-        p.a(db, createUrlTableSql);
+        db.execSQL(createUrlTableSql);
     }
 
     /**
@@ -106,7 +105,7 @@ public final class LiveTvDbHelper extends SQLiteOpenHelper {
                 "create_time LONG, " +
                 "update_time LONG" +
                 ")";
-        p.a(db, createUrlTableSql);
+        db.execSQL(createUrlTableSql);
     }
 
 }

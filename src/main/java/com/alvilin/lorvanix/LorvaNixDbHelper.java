@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.networkbench.agent.impl.l.p;
 import com.alvilin.base.util.LogUtil;
 
 /**
@@ -25,7 +24,7 @@ public final class LorvaNixDbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         String sql = "CREATE TABLE IF NOT EXISTS actors_info(_id TEXT PRIMARY KEY, fav INTEGER)";
         LogUtil.d(TAG, "SQL onCreate:" + sql);
-        p.a(db, sql);
+        db.execSQL(sql);
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.networkbench.agent.impl.l.p;
 import com.alvilin.base.util.LogUtil;
 
 public final class LorvaNixDbManager {
@@ -36,7 +35,7 @@ public final class LorvaNixDbManager {
         Object[] bindArgs = new Object[] {actor, 1};
         // This method has no catch block, so exceptions reach the caller.
         LogUtil.d(TAG, "insert Record:" + sql);
-        p.a(db, sql, bindArgs);
+        db.execSQL(sql, bindArgs);
         db.close();
     }
 
@@ -45,7 +44,7 @@ public final class LorvaNixDbManager {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             String whereClause = "_id=?";
             String[] whereArgs = new String[] {actor};
-            p.a(db, "actors_info", whereClause, whereArgs);
+            db.delete("actors_info", whereClause, whereArgs);
             db.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -59,7 +58,7 @@ public final class LorvaNixDbManager {
             String sql = "select *  from actors_info where _id=?";
             String[] selectionArgs = new String[] {actor};
             LogUtil.d(TAG, "getRecord:" + sql);
-            Cursor cursor = p.a(db, sql, selectionArgs);
+            Cursor cursor = db.rawQuery(sql, selectionArgs);
             // Any matching row counts, whatever its fav value.
             if (cursor.moveToNext()) {
                 result = true;

@@ -3,7 +3,6 @@ package com.alvilin.zonesubscribe;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.networkbench.agent.impl.l.p;
 import com.alvilin.dramevo.model.ZoneProgramRecord;
 import com.alvilin.common.application.AlvilinApplication;
 
@@ -50,7 +49,7 @@ public final class ZoneSubscribeDao {
                     String.valueOf(subscription.getProgramId()),
                     subscription.getMaxEpisode(),
                     subscription.getState()};
-            p.a(db, sql, bindArgs);
+            db.execSQL(sql, bindArgs);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -63,7 +62,7 @@ public final class ZoneSubscribeDao {
         try {
             db = dbHelper.getWritableDatabase();
             String sql = String.format("delete from %s where %s = ?", DATABASE_TABLE_NAME, DATABASE_ID);
-            p.a(db, sql, new Object[] {String.valueOf(programId)});
+            db.execSQL(sql, new Object[] {String.valueOf(programId)});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -81,7 +80,7 @@ public final class ZoneSubscribeDao {
                     DATABASE_ZONE_ID, DATABASE_ID, DATABASE_MAX_EPISODE, DATABASE_STATE, DATABASE_TABLE_NAME,
                     DATABASE_ZONE_ID);
             String[] selectionArgs = new String[] {String.valueOf(zoneId)};
-            cursor = p.a(db, sql, selectionArgs);
+            cursor = db.rawQuery(sql, selectionArgs);
 
             // Indexes 0 to 3 follow the select list order: zone_id, program_id, max_episode,
             // state.

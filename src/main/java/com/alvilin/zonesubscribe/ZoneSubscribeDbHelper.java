@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.networkbench.agent.impl.l.p;
 
 /**
  * Column names here are repeated as separate constants in ZoneSubscribeDao. A rename must change
@@ -22,7 +21,7 @@ public final class ZoneSubscribeDbHelper extends SQLiteOpenHelper {
         // program_id is the primary key.
         String sql = String.format("create table %s ( %s text primary key,%s text,%s integer,%s integer)",
                 DATABASE_TABLE_NAME, DATABASE_ID, DATABASE_ZONE_ID, DATABASE_MAX_EPISODE, DATABASE_STATE);
-        p.a(db, sql);
+        db.execSQL(sql);
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.networkbench.agent.impl.l.p;
 import com.alvilin.base.util.LogUtil;
 
 /**
@@ -30,7 +29,7 @@ public final class AppBindDbHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(createTableSql);
         } else {
-            p.a(db, createTableSql);
+            db.execSQL(createTableSql);
         }
     }
 

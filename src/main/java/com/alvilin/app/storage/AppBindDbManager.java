@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.networkbench.agent.impl.l.p;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.common.entity.livevideo.AppItemInfo;
@@ -62,7 +61,7 @@ public final class AppBindDbManager {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sql, bindArgs);
             } else {
-                p.a(db, sql, bindArgs);
+                db.execSQL(sql, bindArgs);
             }
         } catch (Exception e) {
             // Failures are printed and swallowed, so the caller gets no signal that nothing was
@@ -93,7 +92,7 @@ public final class AppBindDbManager {
             if (!(db instanceof SQLiteDatabase)) {
                 c = db.rawQuery(sql, selectionArgs);
             } else {
-                c = p.a(db, sql, selectionArgs);
+                c = db.rawQuery(sql, selectionArgs);
             }
             while (c.moveToNext()) {
                 String packageName = c.getString(0);
@@ -129,7 +128,7 @@ public final class AppBindDbManager {
             if (!(db instanceof SQLiteDatabase)) {
                 c = db.rawQuery(sql, selectionArgs);
             } else {
-                c = p.a(db, sql, selectionArgs);
+                c = db.rawQuery(sql, selectionArgs);
             }
             while (c.moveToNext()) {
                 AppItemInfo appItem = new AppItemInfo();
@@ -178,7 +177,7 @@ public final class AppBindDbManager {
             if (!(db instanceof SQLiteDatabase)) {
                 c = db.rawQuery(sql, selectionArgs);
             } else {
-                c = p.a(db, sql, selectionArgs);
+                c = db.rawQuery(sql, selectionArgs);
             }
             // The finally block still closes the cursor and database before this result is
             // returned.
@@ -212,7 +211,7 @@ public final class AppBindDbManager {
             if (!(db instanceof SQLiteDatabase)) {
                 db.delete("bound_apps", "package_name=?", whereArgs);
             } else {
-                p.a(db, "bound_apps", "package_name=?", whereArgs);
+                db.delete("bound_apps", "package_name=?", whereArgs);
             }
             db.close();
         } catch (Exception e) {

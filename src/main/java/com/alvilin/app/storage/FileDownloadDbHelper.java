@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.networkbench.agent.impl.l.p;
 import com.alvilin.base.util.LogUtil;
 
 /**
@@ -27,7 +26,7 @@ public final class FileDownloadDbHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            p.a(db, sql);
+            db.execSQL(sql);
         }
     }
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.networkbench.agent.impl.l.p;
 import com.alvilin.base.util.LogUtil;
 
 /**
@@ -48,7 +47,7 @@ public final class FileDownloadDbManager {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql, bindArgs);
         } else {
-            p.a(db, sql, bindArgs);
+            db.execSQL(sql, bindArgs);
         }
         db.close();
     }
@@ -70,7 +69,7 @@ public final class FileDownloadDbManager {
             if (!(db instanceof SQLiteDatabase)) {
                 c = db.rawQuery(sql, selectionArgs);
             } else {
-                c = p.a(db, sql, selectionArgs);
+                c = db.rawQuery(sql, selectionArgs);
             }
             if (c.moveToNext()) {
                 progress = c.getInt(0);
@@ -96,7 +95,7 @@ public final class FileDownloadDbManager {
             if (!(db instanceof SQLiteDatabase)) {
                 db.delete("file_download", "_id=?", whereArgs);
             } else {
-                p.a(db, "file_download", "_id=?", whereArgs);
+                db.delete("file_download", "_id=?", whereArgs);
             }
             db.close();
         } catch (Exception e) {
@@ -114,7 +113,7 @@ public final class FileDownloadDbManager {
                 // A null where clause deletes every row in the table.
                 db.delete("file_download", null, null);
             } else {
-                p.a(db, "file_download", (String) null, (String[]) null);
+                db.delete("file_download", (String) null, (String[]) null);
             }
             db.close();
         } catch (Exception e) {

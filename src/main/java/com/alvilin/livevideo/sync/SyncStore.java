@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.networkbench.agent.impl.l.p;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +58,7 @@ final class SyncStore {
                 if (!(database instanceof SQLiteDatabase)) {
                     database.insert("sync", null, initialValues);
                 } else {
-                    p.a(database, "sync", initialValues);
+                    database.insert("sync", null, initialValues);
                 }
             } else {
                 ContentValues initialValues = new ContentValues();
@@ -70,7 +69,7 @@ final class SyncStore {
                 if (!(database instanceof SQLiteDatabase)) {
                     database.update("sync", initialValues, "pid = ? and uid = ?", whereArgs);
                 } else {
-                    p.a(database, "sync",
+                    database.update("sync",
                             initialValues,
                             "pid = ? and uid = ?",
                             whereArgs);
@@ -102,8 +101,7 @@ final class SyncStore {
             if (!(database instanceof SQLiteDatabase)) {
                 cursor = database.rawQuery("select * from sync where uid = ? and action = ?", selectionArgs);
             } else {
-                cursor = p.a(database,
-                        "select * from sync where uid = ? and action = ?",
+                cursor = database.rawQuery("select * from sync where uid = ? and action = ?",
                         selectionArgs);
             }
             if (cursor != null) {
@@ -137,8 +135,7 @@ final class SyncStore {
             if (!(database instanceof SQLiteDatabase)) {
                 cursor = database.rawQuery("select * from sync where uid = ? and action = ?", selectionArgs);
             } else {
-                cursor = p.a(database,
-                        "select * from sync where uid = ? and action = ?",
+                cursor = database.rawQuery("select * from sync where uid = ? and action = ?",
                         selectionArgs);
             }
             if (cursor != null) {
@@ -171,7 +168,7 @@ final class SyncStore {
             if (!(database instanceof SQLiteDatabase)) {
                 database.delete("sync", "uid = ?", whereArgs);
             } else {
-                p.a(database, "sync", "uid = ?", whereArgs);
+                database.delete("sync", "uid = ?", whereArgs);
             }
             return true;
         } catch (Exception e) {
@@ -204,8 +201,7 @@ final class SyncStore {
             if (!(database instanceof SQLiteDatabase)) {
                 database.delete("sync", "uid = ? and pid = ? and action = ?", whereArgs);
             } else {
-                p.a(database,
-                        "sync",
+                database.delete("sync",
                         "uid = ? and pid = ? and action = ?",
                         whereArgs);
             }
@@ -230,8 +226,7 @@ final class SyncStore {
             if (!(database instanceof SQLiteDatabase)) {
                 cursor = database.rawQuery("select * from sync where pid = ? and uid = ?", selectionArgs);
             } else {
-                cursor = p.a(database,
-                        "select * from sync where pid = ? and uid = ?",
+                cursor = database.rawQuery("select * from sync where pid = ? and uid = ?",
                         selectionArgs);
             }
             if (cursor != null && cursor.moveToFirst()) {
@@ -283,7 +278,7 @@ final class SyncStore {
                         "action TEXT, " +
                         "PRIMARY KEY(uid,pid));");
             } else {
-                p.a(db, "CREATE TABLE IF NOT EXISTS sync(" +
+                db.execSQL("CREATE TABLE IF NOT EXISTS sync(" +
                         "uid TEXT, " +
                         "pid TEXT, " +
                         "action TEXT, " +

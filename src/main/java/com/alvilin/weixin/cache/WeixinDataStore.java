@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.networkbench.agent.impl.l.p;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.weixin.data.WeixinUser;
 import com.alvilin.weixin.weixinphoto.data.WeixinMediaData;
@@ -85,7 +84,7 @@ public final class WeixinDataStore{
 			if (!(database instanceof SQLiteDatabase)) {
 			    cursor = database.rawQuery(sql, new String[]{mediaId});
 			} else {
-			    cursor = p.a(database, sql, new String[]{mediaId});
+			    cursor = database.rawQuery(sql, new String[]{mediaId});
 			}
 			cursor.moveToFirst();
 			int count = cursor.getCount();
@@ -117,7 +116,7 @@ public final class WeixinDataStore{
     			if (!(database instanceof SQLiteDatabase)) {
     				database.execSQL(sql, object);
     			} else {
-    				p.a(database, sql, object);
+    				database.execSQL(sql, object);
     			}
     			return true;
     		}catch(Throwable e){
@@ -140,7 +139,7 @@ public final class WeixinDataStore{
                 if (!(database instanceof SQLiteDatabase)) {
                     database.update("medias", values, "media_id = ?", args);
                 } else {
-                    p.a(database, "medias", values, "media_id = ?", args);
+                    database.update("medias", values, "media_id = ?", args);
                 }
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -165,7 +164,7 @@ public final class WeixinDataStore{
     			if (!(database instanceof SQLiteDatabase)) {
     				database.execSQL(sql, object);
     			} else {
-    				p.a(database, sql, object);
+    				database.execSQL(sql, object);
     			}
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -192,7 +191,7 @@ public final class WeixinDataStore{
             if (!(database instanceof SQLiteDatabase)) {
                 database.update("users", values, "open_id = ?", args);
             } else {
-                p.a(database, "users", values, "open_id = ?", args);
+                database.update("users", values, "open_id = ?", args);
             }
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -256,7 +255,7 @@ public final class WeixinDataStore{
     			if (!(database instanceof SQLiteDatabase)) {
     			    cursor = database.rawQuery(sql, null);
     			} else {
-    			    cursor = p.a(database, sql, (String[]) null);
+    			    cursor = database.rawQuery(sql, (String[]) null);
     			}
     			while(cursor.moveToNext()){
     				mediaList.add(cursorToMedia(cursor));
@@ -282,7 +281,7 @@ public final class WeixinDataStore{
 			if (!(database instanceof SQLiteDatabase)) {
 			    cursor = database.rawQuery(sql, null);
 			} else {
-			    cursor = p.a(database, sql, (String[]) null);
+			    cursor = database.rawQuery(sql, (String[]) null);
 			}
 			int count = cursor.getCount();
 			cursor.close();
@@ -305,7 +304,7 @@ public final class WeixinDataStore{
 			if (!(database instanceof SQLiteDatabase)) {
 			    cursor = database.rawQuery(sql, null);
 			} else {
-			    cursor = p.a(database, sql, (String[]) null);
+			    cursor = database.rawQuery(sql, (String[]) null);
 			}
 			while(cursor.moveToNext()){
 				userList.add(cursorToUser(cursor));
@@ -327,7 +326,7 @@ public final class WeixinDataStore{
     			if (!(database instanceof SQLiteDatabase)) {
     			    cursor = database.rawQuery(sql, null);
     			} else {
-    			    cursor = p.a(database, sql, (String[]) null);
+    			    cursor = database.rawQuery(sql, (String[]) null);
     			}
     			while(cursor.moveToNext()){
     				userList.add(cursorToUser(cursor));
@@ -353,7 +352,7 @@ public final class WeixinDataStore{
                 if (!(database instanceof SQLiteDatabase)) {
                     database.delete("medias", args, argsValue);
                 } else {
-                    p.a(database, "medias", args, argsValue);
+                    database.delete("medias", args, argsValue);
                 }
 			} catch (Throwable e) {
 				e.printStackTrace();
@@ -370,7 +369,7 @@ public final class WeixinDataStore{
     			if (!(database instanceof SQLiteDatabase)) {
     			    cursor = database.rawQuery(sql, new String[]{mediaId});
     			} else {
-    			    cursor = p.a(database, sql, new String[]{mediaId});
+    			    cursor = database.rawQuery(sql, new String[]{mediaId});
     			}
     			WeixinMediaData mediaData = null;
     			// Returns null when no row matches.
@@ -396,7 +395,7 @@ public final class WeixinDataStore{
                 if (!(database instanceof SQLiteDatabase)) {
                     database.delete("medias", args, argsValue);
                 } else {
-                    p.a(database, "medias", args, argsValue);
+                    database.delete("medias", args, argsValue);
                 }
 			} catch (Throwable e) {
 				e.printStackTrace();

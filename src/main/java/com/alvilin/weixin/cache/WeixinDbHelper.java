@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.networkbench.agent.impl.l.p;
 
 /**
  * Only one helper exists per process because getInstance is synchronized and the instance is never
@@ -45,7 +44,7 @@ public final class WeixinDbHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            p.a(db, sql);
+            db.execSQL(sql);
         }
         sql = "CREATE TABLE IF NOT EXISTS users(" +
         "open_id TEXT PRIMARY KEY, " +
@@ -55,7 +54,7 @@ public final class WeixinDbHelper extends SQLiteOpenHelper {
         if (!(db instanceof SQLiteDatabase)) {
             db.execSQL(sql);
         } else {
-            p.a(db, sql);
+            db.execSQL(sql);
         }
     }
 

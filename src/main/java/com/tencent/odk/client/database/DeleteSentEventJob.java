@@ -2,7 +2,6 @@ package com.tencent.odk.client.database;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import com.networkbench.agent.impl.l.p;
 import com.tencent.odk.client.exception.ExceptionCache;
 import com.tencent.odk.client.repository.ReportConfig;
 import com.tencent.odk.client.service.core.IdentityInfo;
@@ -61,7 +60,7 @@ class DeleteSentEventJob extends DaoTask {
         if (!(database instanceof SQLiteDatabase))
             deleteLength = database.delete("events", whereStr, null);
         else
-            deleteLength = p.a((SQLiteDatabase) database, "events", whereStr, (String[]) null);
+            deleteLength = ((SQLiteDatabase) database).delete("events", whereStr, (String[]) null);
         long ts2 = System.nanoTime();
         // Only the rows actually deleted are taken off both counters, so they stay in line with
         // the table.

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.networkbench.agent.impl.l.p;
 import com.tencent.odk.client.exception.ExceptionCache;
 import com.tencent.odk.client.utils.LogUtils;
 
@@ -37,24 +36,24 @@ public class EventDatabaseHelper extends SQLiteOpenHelper
         if(!(db instanceof SQLiteDatabase))
             db.execSQL("create table if not exists events(event_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, content TEXT, status INTEGER, send_count INTEGER, timestamp LONG)");
         else
-            p.a((SQLiteDatabase) db, "create table if not exists events(event_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, content TEXT, status INTEGER, send_count INTEGER, timestamp LONG)");
+            ((SQLiteDatabase) db).execSQL("create table if not exists events(event_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, content TEXT, status INTEGER, send_count INTEGER, timestamp LONG)");
         // events is indexed on status, the column that sending and recovery update.
         if(!(db instanceof SQLiteDatabase))
             db.execSQL("CREATE INDEX if not exists status_idx ON events(status)");
         else
-            p.a((SQLiteDatabase) db, "CREATE INDEX if not exists status_idx ON events(status)");
+            ((SQLiteDatabase) db).execSQL("CREATE INDEX if not exists status_idx ON events(status)");
         if(!(db instanceof SQLiteDatabase))
             db.execSQL("create table if not exists config(type INTEGER PRIMARY KEY NOT NULL, content TEXT, md5sum TEXT, version INTEGER)");
         else
-            p.a((SQLiteDatabase) db, "create table if not exists config(type INTEGER PRIMARY KEY NOT NULL, content TEXT, md5sum TEXT, version INTEGER)");
+            ((SQLiteDatabase) db).execSQL("create table if not exists config(type INTEGER PRIMARY KEY NOT NULL, content TEXT, md5sum TEXT, version INTEGER)");
         if(!(db instanceof SQLiteDatabase))
             db.execSQL("create table if not exists user(uid TEXT PRIMARY KEY, user_type INTEGER, app_ver TEXT, ts LONG)");
         else
-            p.a((SQLiteDatabase) db, "create table if not exists user(uid TEXT PRIMARY KEY, user_type INTEGER, app_ver TEXT, ts LONG)");
+            ((SQLiteDatabase) db).execSQL("create table if not exists user(uid TEXT PRIMARY KEY, user_type INTEGER, app_ver TEXT, ts LONG)");
         if(!(db instanceof SQLiteDatabase))
             db.execSQL("create table if not exists io_stat(event_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, content TEXT)");
         else
-            p.a((SQLiteDatabase) db, "create table if not exists io_stat(event_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, content TEXT)");
+            ((SQLiteDatabase) db).execSQL("create table if not exists io_stat(event_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, content TEXT)");
     }
 
     @Override
@@ -90,22 +89,22 @@ public class EventDatabaseHelper extends SQLiteOpenHelper
         if(!(db instanceof SQLiteDatabase))
             db.execSQL("DROP TABLE IF EXISTS events ");
         else
-            p.a((SQLiteDatabase) db, "DROP TABLE IF EXISTS events ");
+            ((SQLiteDatabase) db).execSQL("DROP TABLE IF EXISTS events ");
         if(!(db instanceof SQLiteDatabase))
             db.execSQL("DROP TABLE IF EXISTS config ");
         else
-            p.a((SQLiteDatabase) db, "DROP TABLE IF EXISTS config ");
+            ((SQLiteDatabase) db).execSQL("DROP TABLE IF EXISTS config ");
         if(!(db instanceof SQLiteDatabase))
             db.execSQL("DROP TABLE IF EXISTS user ");
         else
-            p.a((SQLiteDatabase) db, "DROP TABLE IF EXISTS user ");
+            ((SQLiteDatabase) db).execSQL("DROP TABLE IF EXISTS user ");
         if(!(db instanceof SQLiteDatabase))
             db.execSQL("DROP INDEX IF EXISTS status_idx ");
         else
-            p.a((SQLiteDatabase) db, "DROP INDEX IF EXISTS status_idx ");
+            ((SQLiteDatabase) db).execSQL("DROP INDEX IF EXISTS status_idx ");
         if(!(db instanceof SQLiteDatabase))
             db.execSQL("DROP TABLE IF EXISTS io_stat ");
         else
-            p.a((SQLiteDatabase) db, "DROP TABLE IF EXISTS io_stat ");
+            ((SQLiteDatabase) db).execSQL("DROP TABLE IF EXISTS io_stat ");
     }
 }

@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.SparseArray;
 
-import com.networkbench.agent.impl.l.p;
 import com.tencent.odk.StatConfig;
 import com.tencent.odk.client.exception.ExceptionCache;
 import com.tencent.odk.client.repository.DeviceInfo;
@@ -134,13 +133,13 @@ public class EventSqliteDao {
             SQLiteDatabase database = db;
             long id = !(database instanceof SQLiteDatabase)
                     ? database.insertOrThrow("events", null, tempValues)
-                    : p.b(database, "events", tempValues);
+                    : database.replace("events", null, tempValues);
 
             database = db;
             String[] whereArgs = new String[]{"test"};
             int deletedCount = !(database instanceof SQLiteDatabase)
                     ? database.delete("events", "content = ?", whereArgs)
-                    : p.a(database, "events", "content = ?", whereArgs);
+                    : database.delete("events", "content = ?", whereArgs);
             db.setTransactionSuccessful();
 
             if (id <= 0 || deletedCount <= 0) {
@@ -268,7 +267,7 @@ public class EventSqliteDao {
                 if (!(database instanceof SQLiteDatabase)) {
                     row = database.update("events", tempValues, selection, null);
                 } else {
-                    row = p.a(database, "events", tempValues, selection, null);
+                    row = database.update("events", tempValues, selection, null);
                 }
                 updateSum += row;
                 if (row == 0) {
@@ -346,7 +345,7 @@ public class EventSqliteDao {
         if (!(database instanceof SQLiteDatabase)) {
             sum = database.update("events", statusValues, "status=2", null);
         } else {
-            sum = p.a(database, "events", statusValues, "status=2", null);
+            sum = database.update("events", statusValues, "status=2", null);
         }
         long end = System.nanoTime();
         LogUtils.debug("recoveryAllSendingEvent " + sum);
@@ -389,7 +388,7 @@ public class EventSqliteDao {
             if (!(database instanceof SQLiteDatabase)) {
                 cursor = database.query("events", null, "status=1", null, null, null, null, limitText);
             } else {
-                cursor = p.a(database, "events", "status=1", null, limitText);
+                cursor = database.query("events", null, "status=1", null, null, null, null, limitText);
             }
             // Only the query call is timed, not the row reads below.
             long costTime = ThrowableUtils.toMillis(System.nanoTime() - start);
@@ -508,7 +507,7 @@ public class EventSqliteDao {
         if (!(database instanceof SQLiteDatabase)) {
             deletedCount = database.delete("events", clearOverDataSql, null);
         } else {
-            deletedCount = p.a(database, "events", clearOverDataSql, (String[]) null);
+            deletedCount = database.delete("events", clearOverDataSql, (String[]) null);
         }
         long end = System.nanoTime();
         // eventCount is lowered by the rows actually removed, not by the batch size.
@@ -570,7 +569,7 @@ public class EventSqliteDao {
             if (!(database instanceof SQLiteDatabase)) {
                 database.execSQL(createTableSql);
             } else {
-                p.a(database, createTableSql);
+                database.execSQL(createTableSql);
             }
             ioStatCount = (int) DatabaseUtils.queryNumEntries(db, "io_stat");
             LogUtils.debug("there has " + ioStatCount + " in io_stat table");
@@ -591,7 +590,7 @@ public class EventSqliteDao {
         String whereClause = "event_id< (select event_id from io_stat order by event_id asc limit 20 , 1)";
         int deletedCount = !(database instanceof SQLiteDatabase)
                 ? database.delete("io_stat", whereClause, null)
-                : p.a(database, "io_stat", whereClause, (String[]) null);
+                : database.delete("io_stat", whereClause, (String[]) null);
         LogUtils.debug("delete " + deletedCount + " record from io_stat table");
     }
 

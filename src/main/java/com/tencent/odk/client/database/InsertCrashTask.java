@@ -3,7 +3,6 @@ package com.tencent.odk.client.database;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.networkbench.agent.impl.l.p;
 import com.tencent.odk.client.utils.LogUtils;
 
 /**
@@ -28,7 +27,7 @@ class InsertCrashTask extends DaoTask {
     public void run() {
         SQLiteDatabase database = dao.db;
         long id = !(database instanceof SQLiteDatabase) ? database.insert("events", null, values)
-                : p.a(database, "events", values);
+                : database.insert("events", null, values);
         if (id != -1) {
             dao.eventCount.getAndIncrement();
             LogUtils.debug("insert crash :" + this.eventContent + "  sussccessful");

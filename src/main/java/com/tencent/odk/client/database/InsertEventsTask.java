@@ -3,7 +3,6 @@ package com.tencent.odk.client.database;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.networkbench.agent.impl.l.p;
 import com.tencent.odk.StatConfig;
 import com.tencent.odk.client.exception.ExceptionCache;
 import com.tencent.odk.client.repository.StoreConfig;
@@ -77,7 +76,7 @@ class InsertEventsTask extends DaoTask {
                 if (!(database instanceof SQLiteDatabase)) {
                     id = database.insertOrThrow("events", null, tempValues);
                 } else {
-                    id = p.b(database, "events", tempValues);
+                    id = database.replace("events", null, tempValues);
                 }
                 // A -1 id is recorded as 7006 and the loop moves on to the next event.
                 if (id != -1) {

@@ -3,7 +3,6 @@ package com.tencent.odk.client.database;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.networkbench.agent.impl.l.p;
 import com.tencent.odk.client.exception.ExceptionCache;
 import com.tencent.odk.client.repository.ReportConfig;
 import com.tencent.odk.client.service.core.IdentityInfo;
@@ -69,7 +68,7 @@ class RecoverSendingEventJob extends DaoTask {
         if (!(database instanceof SQLiteDatabase))
             update = database.update("events", values, whereStr, null);
         else
-            update = p.a((SQLiteDatabase) database, "events", values, whereStr, null);
+            update = ((SQLiteDatabase) database).update("events", values, whereStr, null);
         long ts2 = System.nanoTime();
         if (update != count) {
             String warn = "recoverySendingEvent failed， need update count is " + count + " real update size = " + update + " where : " + whereStr;

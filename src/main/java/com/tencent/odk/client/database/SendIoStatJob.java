@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.networkbench.agent.impl.l.p;
 import com.tencent.odk.StatConfig;
 import com.tencent.odk.client.service.core.IdentityInfo;
 import com.tencent.odk.client.utils.HttpUtils;
@@ -46,7 +45,7 @@ class SendIoStatJob extends DaoTask {
                         "1" //limit
                 );
             } else {
-                cursor = p.a((SQLiteDatabase) database, "io_stat", null, "event_id", "1");
+                cursor = ((SQLiteDatabase) database).query("io_stat", null, null, null, null, null, "event_id", "1");
             }
             if (!ThrowableUtils.isValid(cursor)) {
                 return;
@@ -59,7 +58,7 @@ class SendIoStatJob extends DaoTask {
             if (!(database1 instanceof SQLiteDatabase)) {
                 database1.delete("io_stat", where, null);
             } else {
-                p.a((SQLiteDatabase) database1, "io_stat", where, (String[]) null);
+                ((SQLiteDatabase) database1).delete("io_stat", where, (String[]) null);
             }
             String content = cursor.getString(cursor
                     .getColumnIndex("content"));

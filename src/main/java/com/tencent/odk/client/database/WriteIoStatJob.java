@@ -3,7 +3,6 @@ package com.tencent.odk.client.database;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.networkbench.agent.impl.l.p;
 
 /**
  * 将 io_stat 数据写入数据库的任务
@@ -33,7 +32,7 @@ class WriteIoStatJob extends DaoTask {
         if (!(database instanceof SQLiteDatabase))
             rowId = database.insert("io_stat", null, values);
         else
-            rowId = p.a((SQLiteDatabase) database, "io_stat", values);
+            rowId = ((SQLiteDatabase) database).insert("io_stat", null, values);
 
         // A failed insert (-1) is not counted.
         if (rowId == -1) {

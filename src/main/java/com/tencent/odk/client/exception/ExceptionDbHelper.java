@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteFullException;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.networkbench.agent.impl.l.p;
 import com.tencent.odk.client.repository.DeviceInfo;
 import com.tencent.odk.client.utils.LogUtils;
 import com.tencent.odk.client.utils.ThrowableUtils;
@@ -90,7 +89,7 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
                                                + "md5 TEXT, last_occur_time LONG, occur_times INTEGER, sdk_version TEXT,"
                                                + " status INTEGER, times INTEGER" + ")");
         }else{
-            p.a(database,"create table if not exists exception("
+            database.execSQL("create table if not exists exception("
                                                + "_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, content TEXT,"
                                                + "md5 TEXT, last_occur_time LONG, occur_times INTEGER, sdk_version TEXT,"
                                                + " status INTEGER, times INTEGER" + ")");
@@ -101,15 +100,15 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
         if(!(database instanceof SQLiteDatabase)){
             database.execSQL("DROP INDEX IF EXISTS "+"md5_idx");
         }else{
-            p.a(database,"DROP INDEX IF EXISTS "+"md5_idx");
+            database.execSQL("DROP INDEX IF EXISTS "+"md5_idx");
         }
 
         if(!(database instanceof SQLiteDatabase)){
             database
                     .execSQL("CREATE INDEX if not exists occur_time_idx ON exception(last_occur_time)");
         }else{
-            p
-                    .a(database,"CREATE INDEX if not exists occur_time_idx ON exception(last_occur_time)");
+            database
+                    .execSQL("CREATE INDEX if not exists occur_time_idx ON exception(last_occur_time)");
         }
 
     }
@@ -128,21 +127,21 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
         if(!(database instanceof SQLiteDatabase)){
             database.execSQL("DROP TABLE IF EXISTS exception");
         }else{
-            p.a(database,"DROP TABLE IF EXISTS exception");
+            database.execSQL("DROP TABLE IF EXISTS exception");
         }
 
         if(!(database instanceof SQLiteDatabase)){
             database.execSQL("DROP INDEX IF EXISTS "+"occur_time_idx");
         }else{
-            p
-                    .a(database,"DROP INDEX IF EXISTS "+"occur_time_idx");
+            database
+                    .execSQL("DROP INDEX IF EXISTS "+"occur_time_idx");
         }
 
         if(!(database instanceof SQLiteDatabase)){
             database.execSQL("DROP INDEX IF EXISTS "+"md5_idx");
         }else{
-            p
-                    .a(database,"DROP INDEX IF EXISTS "+"md5_idx");
+            database
+                    .execSQL("DROP INDEX IF EXISTS "+"md5_idx");
         }
 
         onCreate(database);
@@ -158,7 +157,7 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
                 if(!(this.db instanceof SQLiteDatabase)){
                     id = this.db.insert("exception", null, values);
                 }else{
-                    id = p.a(this.db,"exception", values);
+                    id = this.db.insert("exception", null, values);
                 }
 
                 // Insert returns -1 on failure. The count then stays unchanged.
@@ -194,7 +193,7 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
         if(!(this.db instanceof SQLiteDatabase)){
             rows = this.db.update("exception", values, "_id=" + record.getId(), null);
         }else{
-            rows = p.a(this.db,"exception", values, "_id=" + record.getId(), null);
+            rows = this.db.update("exception", values, "_id=" + record.getId(), null);
         }
 
         StringBuilder append = new StringBuilder().append("update exception sending where _id = ").append(record.getId()).append(" md5 : ").append(
@@ -218,7 +217,7 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
             if(!(this.db instanceof SQLiteDatabase)){
                 cursor = this.db.query("exception", new String[] { "_id", "times" }, "md5=? ", new String[] { record.getMd5() }, null, null, null);
             }else{
-                cursor = p.a(this.db,"exception", new String[] { "_id", "times" }, "md5=? ", new String[] { record.getMd5() }, null);
+                cursor = this.db.query("exception", new String[] { "_id", "times" }, "md5=? ", new String[] { record.getMd5() }, null, null, null);
             }
 
             if (ThrowableUtils.moveToFirst(cursor)) {
@@ -272,7 +271,7 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
         if(!(this.db instanceof SQLiteDatabase)){
             rows = this.db.delete("exception", "sdk_version !=? ", new String[] { str });
         }else{
-            rows = p.a(this.db,"exception", "sdk_version !=? ", new String[] { str });
+            rows = this.db.delete("exception", "sdk_version !=? ", new String[] { str });
         }
 
         this.count.getAndAdd(-rows);
@@ -288,7 +287,7 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
             // remove more. With 500 rows or fewer the subquery yields NULL and nothing is deleted.
             rows = this.db.delete("exception", "last_occur_time <= (select last_occur_time from exception order by last_occur_time asc limit 500 , 1)", null);
         }else{
-            rows = p.a(this.db,"exception", "last_occur_time <= (select last_occur_time from exception order by last_occur_time asc limit 500 , 1)", (String[]) null);
+            rows = this.db.delete("exception", "last_occur_time <= (select last_occur_time from exception order by last_occur_time asc limit 500 , 1)", (String[]) null);
         }
         
         LogUtils.debug("delete too old exception " + rows);
@@ -302,7 +301,7 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
             if(!(this.db instanceof SQLiteDatabase)){
                 rows = this.db.delete("exception", "_id=" + a, null);
             }else{
-                rows = p.a(this.db,"exception", "_id=" + a, (String[]) null);
+                rows = this.db.delete("exception", "_id=" + a, (String[]) null);
             }
             // The id is not removed from readingNumber here.
             this.count.getAndAdd(-rows);
@@ -330,7 +329,7 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
             if(!(db instanceof SQLiteDatabase)){
                 cursor = this.db.query("exception", null, null, null, null, null, null, limit);
             }else{
-                cursor = p.a(this.db,"exception", null, null, limit);
+                cursor = this.db.query("exception", null, null, null, null, null, null, limit);
             }
 
             if (!ThrowableUtils.moveToFirst(cursor)) {
@@ -409,7 +408,7 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
             if(!(this.db instanceof SQLiteDatabase)){
                 id = this.db.insertOrThrow("exception", null, values);
             }else{
-                id = p.b(this.db,"exception", values);
+                id = this.db.replace("exception", null, values);
             }
 
 
@@ -417,7 +416,7 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
             if(!(this.db instanceof SQLiteDatabase)){
                 rows = this.db.delete("exception", "md5 = ?", new String[] { "test" });
             }else{
-                rows = p.a(this.db,"exception", "md5 = ?", new String[] { "test" });
+                rows = this.db.delete("exception", "md5 = ?", new String[] { "test" });
             }
 
             this.db.setTransactionSuccessful();

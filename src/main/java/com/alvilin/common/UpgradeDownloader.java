@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.networkbench.agent.impl.l.j;
 import app.time.TimeService;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.util.CollectionUtil;
@@ -138,7 +137,7 @@ public final class UpgradeDownloader {
                 if(!(httpDnsClient instanceof HttpClient)) {
                     httpresponse = httpDnsClient.execute(request);
                 } else {
-                    httpresponse = j.a((HttpClient) httpDnsClient, request);
+                    httpresponse = ((HttpClient) httpDnsClient).execute(request);
                 }
             } catch (SocketTimeoutException e) {
                 //DNS Client error, use default client again.
@@ -147,7 +146,7 @@ public final class UpgradeDownloader {
                 if (!(defaultClient instanceof HttpClient)) {
                     httpresponse = defaultClient.execute(request);
                 } else {
-                    httpresponse = j.a((HttpClient)defaultClient, request);
+                    httpresponse = ((HttpClient)defaultClient).execute(request);
                 }
             }
             if (httpresponse != null) {

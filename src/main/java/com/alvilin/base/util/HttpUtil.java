@@ -2,7 +2,6 @@ package com.alvilin.base.util;
 
 import android.util.Log;
 
-import com.networkbench.agent.impl.l.j;
 import com.alvilin.base.cache.ProgramFetcher;
 import com.alvilin.base.setting.OnlineParamsLoader;
 import com.alvilin.base.setting.ParamParser;
@@ -455,7 +454,7 @@ public class HttpUtil {
             LogUtil.t(TAG, "executing HttpRequest: " + uri);
             client.getConnectionManager().closeExpiredConnections();
             return client instanceof HttpClient ?
-                j.a((HttpClient)client, httpRequest) : client.execute(httpRequest);
+                ((HttpClient)client).execute(httpRequest) : client.execute(httpRequest);
         } catch (UnknownHostException e) {
             try {
                 String oriHost = uri.getHost();
@@ -465,7 +464,7 @@ public class HttpUtil {
                     LogUtil.e(TAG, "UnknownHostException executing HttpRequest: " + httpRequest.getURI());
                     client.getConnectionManager().closeExpiredConnections();
                     return client instanceof HttpClient ?
-                            j.a((HttpClient)client, httpRequest) : client.execute(httpRequest);
+                            ((HttpClient)client).execute(httpRequest) : client.execute(httpRequest);
                 }
                 throw e;
             } catch (Exception e2) {

@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.networkbench.agent.impl.l.j;
+import org.apache.http.impl.client.DefaultHttpClient;
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.util.FileUtil;
 import com.alvilin.base.util.HttpUtil;
@@ -421,7 +421,7 @@ public final class AccountApi {
         String url = UrlParamsModel.getHttpUrl("logcat_report");
         int statusCode = -1;
 
-        HttpDnsClient httpClient = new HttpDnsClient(j.a());
+        HttpDnsClient httpClient = new HttpDnsClient(new DefaultHttpClient());
         // Connect and socket timeouts are both 5000 ms.
         httpClient.getParams().setParameter("http.connection.timeout", 5000);
         httpClient.getParams().setParameter("http.socket.timeout", 5000);
@@ -444,7 +444,7 @@ public final class AccountApi {
 
             HttpResponse response;
             if (httpClient instanceof HttpClient) {
-                response = j.a((HttpClient) httpClient, post);
+                response = ((HttpClient) httpClient).execute(post);
             } else {
                 response = httpClient.execute(post);
             }

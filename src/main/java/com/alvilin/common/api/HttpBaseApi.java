@@ -1,6 +1,5 @@
 package com.alvilin.common.api;
 
-import com.networkbench.agent.impl.l.j;
 import com.alvilin.base.util.FileUtil;
 import com.alvilin.base.util.HttpUtil;
 import com.alvilin.base.util.LogUtil;
@@ -105,7 +104,7 @@ public final class HttpBaseApi {
             // Clients that are HttpClient instances go through j.a. Any other client executes
             // directly.
             if (hnc instanceof HttpClient) {
-                response = j.a((HttpClient) hnc, httpGet);
+                response = ((HttpClient) hnc).execute(httpGet);
             } else {
                 response = hnc.execute(httpGet);
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.networkbench.agent.impl.l.j;
+import org.apache.http.impl.client.DefaultHttpClient;
 import com.tencent.ktsdk.common.log.TVCommonLog;
 import com.tencent.ktsdk.main.TvTencentSdk;
 
@@ -152,13 +152,13 @@ public class AllLocalConfigMng {
             requestUrl.append("&Q-UA=").append(qua);
             TVCommonLog.i(TAG, "### getCommonCfg requestUrl:" + requestUrl);
 
-            HttpClient client = j.a();
+            HttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet(requestUrl.toString());
 
             client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
             client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
 
-            HttpResponse httpResponse = j.a(client, get);
+            HttpResponse httpResponse = client.execute(get);
             final int statusCode = httpResponse.getStatusLine().getStatusCode();
             if (statusCode == HttpStatus.SC_OK) {
                 HttpEntity entity = httpResponse.getEntity();

@@ -3,7 +3,7 @@ package com.tencent.ktsdk.report;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.networkbench.agent.impl.l.j;
+import org.apache.http.impl.client.DefaultHttpClient;
 import com.tencent.ktsdk.common.common.ConfigDataMng;
 import com.tencent.ktsdk.common.log.IpUtils;
 import com.tencent.ktsdk.common.log.TVCommonLog;
@@ -169,11 +169,11 @@ public class ServerTimeHelper {
             StringBuilder url = new StringBuilder();
             url.append(subUrl);
             TVCommonLog.i(TAG, "requestUrl:" + subUrl);
-            HttpClient client = j.a();
+            HttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet(url.toString());
             client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5 * 1000);
             client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5 * 1000);
-            HttpResponse httpResponse = j.a(client, get);
+            HttpResponse httpResponse = client.execute(get);
             final int statusCode = httpResponse.getStatusLine().getStatusCode();
             if (statusCode == HttpStatus.SC_OK) {
                 HttpEntity entity = httpResponse.getEntity();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.networkbench.agent.impl.l.j;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import com.tencent.ktsdk.common.log.DailyLogUtils;
@@ -298,7 +298,7 @@ public class DailyLogUpload {
             }
             TVCommonLog.d(TAG, "doUpload.url:" + maskAccessToken(url));
             try {
-                HttpClient httpClient = j.a();
+                HttpClient httpClient = new DefaultHttpClient();
                 httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
                 httpClient.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT, timeOut);
                 httpClient.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, timeOut);
@@ -309,7 +309,7 @@ public class DailyLogUpload {
                 final HttpPost httpPost = new HttpPost(url);
                 httpPost.setEntity(mutilpartEntity);
 
-                final HttpResponse response = j.a(httpClient, httpPost);
+                final HttpResponse response = httpClient.execute(httpPost);
                 if(response != null) {
                     int statusCode = response.getStatusLine().getStatusCode();
                     TVCommonLog.i(TAG, "statusCode: " + statusCode);

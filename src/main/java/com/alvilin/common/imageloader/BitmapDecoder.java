@@ -4,7 +4,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.networkbench.agent.impl.l.d;
 
 public final class BitmapDecoder {
     /**
@@ -15,11 +14,11 @@ public final class BitmapDecoder {
 
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        d.a(res, resId, options);
+        BitmapFactory.decodeResource(res, resId, options);
 
         options.inSampleSize = calculateInSampleSize(options);
         options.inJustDecodeBounds = false;
-        return d.a(res, resId, options);
+        return BitmapFactory.decodeResource(res, resId, options);
     }
 
     /**

@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.networkbench.agent.impl.l.d;
 import com.alvilin.base.util.FileUtil;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.SerializeUtils;
@@ -118,12 +117,12 @@ final public class SplashImageLoader {
         try {
         	BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            d.a(path, options);
+            BitmapFactory.decodeFile(path, options);
             options.inSampleSize = calculateSampleSize(options, reqWidth, reqHeight);
 
     		options.inJustDecodeBounds = false;
     		options.inPurgeable = true;
-            bitmap = d.a(path, options);
+            bitmap = BitmapFactory.decodeFile(path, options);
             
             if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
                 try {
@@ -160,11 +159,11 @@ final public class SplashImageLoader {
 		try {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			d.a(resources, R.drawable.splash, options);
+			BitmapFactory.decodeResource(resources, R.drawable.splash, options);
 			options.inSampleSize = calculateSampleSize(options, reqWidth, reqHeight);
 
 			options.inJustDecodeBounds = false;
-			bitmap = d.a(resources, R.drawable.splash, options);
+			bitmap = BitmapFactory.decodeResource(resources, R.drawable.splash, options);
 		} catch (OutOfMemoryError ex) {
 			System.gc();
 		} catch (Exception e) {

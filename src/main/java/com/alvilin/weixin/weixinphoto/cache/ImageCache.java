@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.networkbench.agent.impl.l.d;
 import com.alvilin.base.util.ImageUtils;
 import com.alvilin.base.util.LogUtil;
 import com.alvilin.base.util.StringUtil;
@@ -226,7 +225,7 @@ public abstract class ImageCache {
             // With inJustDecodeBounds set, only outWidth and outHeight are filled in for the size
             // check below.
             options.inJustDecodeBounds = true;
-            d.a(path, options);
+            BitmapFactory.decodeFile(path, options);
             int height = options.outHeight;
             int width = options.outWidth;
             // halve the size until width + height drops below 2000
@@ -247,7 +246,7 @@ public abstract class ImageCache {
             options.inJustDecodeBounds = false;
             options.inPurgeable = true;
             options.inInputShareable = true;
-            return ImageUtils.getBitmapByExit(path, d.a(path, options));
+            return ImageUtils.getBitmapByExit(path, BitmapFactory.decodeFile(path, options));
         }
     }
 
@@ -267,7 +266,7 @@ public abstract class ImageCache {
     public static Bitmap decodeBitmapSafely(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        d.a(path, options);
+        BitmapFactory.decodeFile(path, options);
         int height = options.outHeight;
         int width = options.outWidth;
         if (width + height > 2000) {
@@ -286,7 +285,7 @@ public abstract class ImageCache {
         options.inPurgeable = true;
         options.inInputShareable = true;
         try {
-            return d.a(path, options);
+            return BitmapFactory.decodeFile(path, options);
         } catch (Exception e) {
             return null;
         }

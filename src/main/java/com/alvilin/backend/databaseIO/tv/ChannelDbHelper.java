@@ -253,9 +253,9 @@ public final class ChannelDbHelper implements OnRequestListener {
 								.getHttpUrl("region");
 						Log.v("ConfigApi", "queryRegion queryRegionUrl: "
 								+ queryRegionUrl);
-						String str = ApiClient.getString(queryRegionUrl);
-						Log.v("ConfigApi", "queryRegion get str: " + str);
-						JSONObject jsonObject = new JSONObject(str);
+						String responseText = ApiClient.getString(queryRegionUrl);
+						Log.v("ConfigApi", "queryRegion get str: " + responseText);
+						JSONObject jsonObject = new JSONObject(responseText);
 						String body = jsonObject.optString("data");
 						JSONObject json = new JSONObject(body);
 						// Preferences are written only when "data" is non-empty. Each field is
@@ -367,12 +367,12 @@ public final class ChannelDbHelper implements OnRequestListener {
 				// 1: 有新数据，4: 数据未变化
 				if ((responseCode == 1)
 						&& (datas instanceof String)) {
-					List<Channel> localChannels = parseChannels((String) datas,
+					List<Channel> channels = parseChannels((String) datas,
 							!noUploadData);
 					String lastModified = (request == null) ? null : request
 							.getLastModified();
 					dispatchResult(requestType, 1,
-							localChannels, lastModified);
+							channels, lastModified);
 					handleRequestOutcome(true, noUploadData);
 				} else if (responseCode == 4) {
 					LogUtil.v(TV_TAG,

@@ -197,9 +197,9 @@ public final class TvDbOperator {
                 for (Channel channel : channels) {
                     // getChannel returns null for an empty id, so such a channel takes the insert
                     // branch.
-                    Channel localChannel = getChannel(channel.id);
-                    if (localChannel != null && localChannel.id != null
-                            && localChannel.id.equals(channel.id)) {
+                    Channel storedChannel = getChannel(channel.id);
+                    if (storedChannel != null && storedChannel.id != null
+                            && storedChannel.id.equals(channel.id)) {
                         long currentTime = TimeService.getServerTime();
                         values.put("oid", channel.oid);
                         values.put("num", channel.num);
@@ -390,9 +390,9 @@ public final class TvDbOperator {
 
                 ContentValues values = new ContentValues();
                 for (Channel channel : channels) {
-                    Channel localChannel = getChannel(channel.id);
-                    if (localChannel != null && localChannel.id != null
-                            && localChannel.id.equals(channel.id)) {
+                    Channel storedChannel = getChannel(channel.id);
+                    if (storedChannel != null && storedChannel.id != null
+                            && storedChannel.id.equals(channel.id)) {
                         long currentTime = TimeService.getServerTime();
                         values.put("oid", channel.oid);
                         values.put("num", channel.num);

@@ -601,11 +601,11 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
                 List<Channel> localCustomChannels = channelStore.getCustomChannels();
                 List<Channel> pendingSaveList = new ArrayList<Channel>();
                 if(localCustomChannels != null && !localCustomChannels.isEmpty()) {
-                    Channel cachedChannel, localChannel;
+                    Channel cachedChannel, remoteChannel;
                     for(Iterator<Channel> it = localCustomChannels.iterator(); it.hasNext();) {
                         cachedChannel = it.next();
-                        localChannel = remoteChannelMap.remove(cachedChannel.name);
-                        if(cachedChannel.updateFrom(localChannel)) {
+                        remoteChannel = remoteChannelMap.remove(cachedChannel.name);
+                        if(cachedChannel.updateFrom(remoteChannel)) {
                             pendingSaveList.add(cachedChannel);
                         }
                     }
@@ -639,9 +639,9 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
     private static int getNextChannelNumber(List<Channel> channels) {
         int number = 999;
         if(channels != null) {
-            for(Channel localChannel : channels) {
-                if(localChannel != null) {
-                    number = localChannel.num > number ? localChannel.num : number;
+            for(Channel channel : channels) {
+                if(channel != null) {
+                    number = channel.num > number ? channel.num : number;
                 }
             }
         }

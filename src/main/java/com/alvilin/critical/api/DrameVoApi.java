@@ -73,12 +73,12 @@ public class DrameVoApi {
 
 	public final Observable<ZoneLabelData> getZoneLabels(final String zoneId, int time) {
 		JSONObject labels = loadLabelList();
-		JSONObject obj = null;
+		JSONObject zoneJson = null;
 		if (labels != null) {
-			obj = labels.optJSONObject(zoneId);
+			zoneJson = labels.optJSONObject(zoneId);
 		}
 
-		final ZoneLabelData labelData = ZoneLabelData.parse(obj);
+		final ZoneLabelData labelData = ZoneLabelData.parse(zoneJson);
 
 		if (labelData == null) {
 			// With no local labels the caller's timeout is replaced by 10 seconds. A caller
@@ -109,8 +109,8 @@ public class DrameVoApi {
 				// error.
 				if (!requestProgramLabels(zoneId, new OnRequestListener() {
 					@Override
-					public final void onResponse(Request arg0, int errorInfo, Response response) {
-						if (arg0 != null && response != null && response.getResultData() instanceof String) {
+					public final void onResponse(Request request, int errorInfo, Response response) {
+						if (request != null && response != null && response.getResultData() instanceof String) {
 							ZoneLabelData data = ZoneLabelData.parse((String) response.getResultData());
 
 							if (data != null) {
@@ -118,7 +118,7 @@ public class DrameVoApi {
 									// requestProgramLabels adds only the category_id parameter, so
 									// index 0 is the zone id. The fresh labels are stored under
 									// the same key that getZoneLabels reads.
-									String category = ((NameValuePair) arg0.getUriParam().get(0)).getValue();
+									String category = ((NameValuePair) request.getUriParam().get(0)).getValue();
 									// loadLabelList is called for its side effect of filling
 									// labelCache. Its return value is not needed here.
 									if (labelCache == null) {
@@ -258,8 +258,8 @@ public class DrameVoApi {
 			public final void call(final Subscriber<? super VideoInfo> subscriber) {
 				if (!requestZoneEpisodes(programId, new OnRequestListener() {
 					@Override
-					public final void onResponse(Request arg0, int errorInfo, Response response) {
-						if (arg0 != null && response != null && response.getResultData() instanceof String) {
+					public final void onResponse(Request request, int errorInfo, Response response) {
+						if (request != null && response != null && response.getResultData() instanceof String) {
 							String content = (String) response.getResultData();
 							VideoParser videoParser = new VideoParser();
 
@@ -323,8 +323,8 @@ public class DrameVoApi {
 			public final void call(final Subscriber<? super String> subscriber) {
 				if (!requestZoneInfos(programId, new OnRequestListener() {
 					@Override
-					public final void onResponse(Request arg0, int errorInfo, Response response) {
-						if (arg0 != null && response != null && response.getResultData() instanceof String) {
+					public final void onResponse(Request request, int errorInfo, Response response) {
+						if (request != null && response != null && response.getResultData() instanceof String) {
 							String content = (String) response.getResultData();
 							subscriber.onNext(content);
 							subscriber.onCompleted();
@@ -345,8 +345,7 @@ public class DrameVoApi {
 					Gson gson = new Gson();
 					Type type = new TypeToken<List<ZoneInfo>>() {
 					}.getType();
-					List<ZoneInfo> data = (List<ZoneInfo>) gson.fromJson(json, type);
-					return data;
+					return (List<ZoneInfo>) gson.fromJson(json, type);
 				}
 
 				return null;
@@ -391,8 +390,8 @@ public class DrameVoApi {
 			public final void call(final Subscriber<? super String> subscriber) {
 				if (!requestSubZones(list, new OnRequestListener() {
 					@Override
-					public final void onResponse(Request arg0, int errorInfo, Response response) {
-						if (arg0 != null && response != null && response.getResultData() instanceof String) {
+					public final void onResponse(Request request, int errorInfo, Response response) {
+						if (request != null && response != null && response.getResultData() instanceof String) {
 							String content = (String) response.getResultData();
 							subscriber.onNext(content);
 							subscriber.onCompleted();
@@ -413,9 +412,7 @@ public class DrameVoApi {
 				Gson gson = new Gson();
 				Type type = new TypeToken<List<ZoneInfo>>() {
 				}.getType();
-				List<ZoneInfo> zoneInfos = (List<ZoneInfo>) gson.fromJson(json, type);
-
-				return zoneInfos;
+				return (List<ZoneInfo>) gson.fromJson(json, type);
 			}
 
 		}).map(new Func1<List<ZoneInfo>, List<ZoneInfo>>() {

@@ -41,9 +41,9 @@ public final class CollectionGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public final long getItemId( int paramInt ) {
+    public final long getItemId( int position ) {
         // Ids are positions, so they change when setItems replaces the data.
-        return paramInt;
+        return position;
     }
 
     @Override

@@ -60,8 +60,8 @@ public final class ProgramGridAdapter extends BaseAdapter implements
     }
 
     @Override
-    public final long getItemId( int paramInt ) {
-        return paramInt;
+    public final long getItemId( int position ) {
+        return position;
     }
 
     @Override

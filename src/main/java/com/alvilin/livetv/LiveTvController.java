@@ -62,11 +62,11 @@ public final class LiveTvController implements ChannelDbHelper.DatabaseChangeLis
     public interface OnLiveTvEventListener {
         /**
          * @param what
-         * @param obj
+         * @param data
          * @param extras
          * @see {@link LiveTvEvent}
          */
-        void onLiveTvEvent(int what, int obj, HashMap<String, Object> extras);
+        void onLiveTvEvent(int what, int data, HashMap<String, Object> extras);
     }
 
     private OnLiveTvEventListener mEventCallback;
@@ -645,17 +645,17 @@ public final class LiveTvController implements ChannelDbHelper.DatabaseChangeLis
     }
 
     /**
-     * @param str
+     * @param json
      * @return
      */
-    private static List<ChannelCategory> parseCategories(String str) {
+    private static List<ChannelCategory> parseCategories(String json) {
         // Returns null for empty input. A category is kept only with a non-empty title, order >= 0
         // (a missing order reads as 0) and at least one non-empty type; a missing id becomes an
         // empty string. An exception partway through returns the categories parsed so far.
         List<ChannelCategory> categories = null;
         try {
-            if (!StringUtil.isEmpty(str)) {
-                JSONArray cats = new JSONArray(str);
+            if (!StringUtil.isEmpty(json)) {
+                JSONArray cats = new JSONArray(json);
                 categories = new ArrayList<ChannelCategory>();
                 for (int i = 0; i < cats.length(); i++) {
                     JSONObject catJo = cats.optJSONObject(i);
@@ -718,8 +718,8 @@ public final class LiveTvController implements ChannelDbHelper.DatabaseChangeLis
             JSONArray epgs = json.optJSONArray("epgs");
             if (epgs != null && epgs.length() > 0) {
                 for (int i = 0; i < epgs.length(); i++) {
-                    JSONObject obj = epgs.optJSONObject(i);
-                    EpgInfo info = EpgInfo.fromJson(obj);
+                    JSONObject epgJson = epgs.optJSONObject(i);
+                    EpgInfo info = EpgInfo.fromJson(epgJson);
                     if (info != null) {
                         mEpgMap.put(info.channelId, info);
                     }

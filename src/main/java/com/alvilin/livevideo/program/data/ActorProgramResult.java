@@ -26,27 +26,27 @@ public final class ActorProgramResult {
         if (StringUtil.isEmpty(data))
             return null;
         try {
-            JSONObject localJSONObject = new JSONObject(data);
-            ActorProgramResult localActorProgramResult = new ActorProgramResult();
-            localActorProgramResult.count = localJSONObject.optInt("count", 0);
-            localActorProgramResult.actorInfo = ((ActorInfo) new Gson()
-                    .fromJson(localJSONObject.getString("actor_info"),
+            JSONObject json = new JSONObject(data);
+            ActorProgramResult result = new ActorProgramResult();
+            result.count = json.optInt("count", 0);
+            result.actorInfo = ((ActorInfo) new Gson()
+                    .fromJson(json.getString("actor_info"),
                             ActorInfo.class));
-            if (localActorProgramResult.actorInfo == null)
+            if (result.actorInfo == null)
                 return null;
-            JSONArray localJSONArray = localJSONObject.optJSONArray("items");
-            if (localJSONArray != null) {
+            JSONArray itemArray = json.optJSONArray("items");
+            if (itemArray != null) {
                 EpisodeList<ProgramInfo> list = new EpisodeList<ProgramInfo>();
                 // If any single entry throws, the whole result is dropped and null is returned.
-                for (int j = 0; j < localJSONArray.length(); j++)
+                for (int i = 0; i < itemArray.length(); i++)
                     list.add(ProgramParser
-                            .parseProgram(localJSONArray
-                                    .getJSONObject(j)));
-                localActorProgramResult.items = list;
+                            .parseProgram(itemArray
+                                    .getJSONObject(i)));
+                result.items = list;
             }
-            return localActorProgramResult;
-        } catch (Exception p) {
-            p.printStackTrace();
+            return result;
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
     }

@@ -49,9 +49,9 @@ public class HotItemView extends ScaleLayoutParamsRelativeLayout implements
 	Handler mHandler = new Handler(){
 		
 		@Override
-		public final void handleMessage(Message paramMessage) {
-			super.handleMessage(paramMessage);
-			switch (paramMessage.what) {
+		public final void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			switch (msg.what) {
 			case MSG_LOAD_IMG: 
 				if(null == mData){
 					break;

@@ -283,9 +283,9 @@ public class VideoSourceLayout extends ScaleLayoutParamsRelativeLayout implement
   }
 
   public interface OnSourceSelectedListener {
-    public void onSourceSelected2(int paramInt);
+    public void onSourceSelected2(int position);
 
-    public void onSourceClicked(int paramInt);
+    public void onSourceClicked(int position);
   }
 
   public final void selectPosition(int selection) {
@@ -343,13 +343,13 @@ public class VideoSourceLayout extends ScaleLayoutParamsRelativeLayout implement
   }
 
   @Override
-  public void onItemClick(AdapterView<?> adapterview, View view, int id, long l) {
+  public void onItemClick(AdapterView<?> adapterview, View view, int position, long id) {
     if (selectionListener != null) {
       // A click is reported even when the position is already selected; the scroll comes after the
       // callback.
-      selectionListener.onSourceClicked(id);
+      selectionListener.onSourceClicked(position);
     }
-    scrollToItem(id);
+    scrollToItem(position);
   }
 
   public final void showNoProviders() {

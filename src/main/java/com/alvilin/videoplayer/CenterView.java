@@ -28,8 +28,8 @@ public class CenterView extends ScaleLayoutParamsRelativeLayout{
         super(context, attr);
     }
 	
-	public CenterView(Context context, AttributeSet attr,int paramInt) {
-        super(context, attr, paramInt);
+	public CenterView(Context context, AttributeSet attr,int defStyle) {
+        super(context, attr, defStyle);
     }
 	
 	@Override

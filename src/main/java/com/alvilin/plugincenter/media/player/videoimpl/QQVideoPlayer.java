@@ -590,7 +590,7 @@ public class QQVideoPlayer extends BasicMediaPlayer implements ProxyMediaPlayer.
         @Override
         public void onMidAdStartCountdown(KTTV_IMediaPlayer mpImpl,
                                           long midAdListSize,
-                                          long paramLong) {
+                                          long remainTime) {
             Log.i(TAG, "onMidAdStartCountdown");
         }
 
@@ -607,7 +607,7 @@ public class QQVideoPlayer extends BasicMediaPlayer implements ProxyMediaPlayer.
          * 广告播放倒计时结束
          */
         @Override
-        public void onMidAdEndCountdown(KTTV_IMediaPlayer mpImpl, long paramLong) {
+        public void onMidAdEndCountdown(KTTV_IMediaPlayer mpImpl, long remainTime) {
             Log.i(TAG, "onMidAdEndCountdown");
         }
 
@@ -615,7 +615,7 @@ public class QQVideoPlayer extends BasicMediaPlayer implements ProxyMediaPlayer.
          * 广告倒计时
          */
         @Override
-        public void onMidAdCountdown(KTTV_IMediaPlayer mpImpl, long paramLong) {
+        public void onMidAdCountdown(KTTV_IMediaPlayer mpImpl, long playBackTime) {
             Log.i(TAG, "onMidAdCountdown");
         }
     };
@@ -630,12 +630,12 @@ public class QQVideoPlayer extends BasicMediaPlayer implements ProxyMediaPlayer.
         private static final String RESUME = "resume";
 
         @Override
-        public void onTadStatusUpdate(String s) {
-            printLog(TAG, "onTadStatusUpdate:" + s);
+        public void onTadStatusUpdate(String status) {
+            printLog(TAG, "onTadStatusUpdate:" + status);
 
             JSONObject json;
             try {
-                json = new JSONObject(s);
+                json = new JSONObject(status);
                 // getString throws when "action" is missing, and the exception is caught below.
                 // Pause and resume are only logged.
                 String action = json.getString("action");
@@ -1139,17 +1139,17 @@ public class QQVideoPlayer extends BasicMediaPlayer implements ProxyMediaPlayer.
         }
     }
 
-    private void seek_(int params) {
+    private void seek_(int msec) {
         // A target of 0 is sent as 10 ms, and 10 is also stored as history.
-        if (params == 0) {
-            params = 10;
+        if (msec == 0) {
+            msec = 10;
         }
 
         // On Webox devices a seek is allowed before playback state, as long as a player exists.
         if (isInPlaybackState() || (isWeboxDevice() && mQQLivePlayer != null)) {
             try {
-                mQQLivePlayer.seekTo(params);
-                printLog(TAG, "mPlayer.seekTo : " + params);
+                mQQLivePlayer.seekTo(msec);
+                printLog(TAG, "mPlayer.seekTo : " + msec);
                 mIsSeeking = true;
                 mPlayCount = 0;
             } catch (Exception e) {
@@ -1161,7 +1161,7 @@ public class QQVideoPlayer extends BasicMediaPlayer implements ProxyMediaPlayer.
         }
 
         // The history is recorded even when no seek was made, so the next open or prepare uses it.
-        mHistoryOffset = params;
+        mHistoryOffset = msec;
         printLog(TAG, "in seek_(), set history offset to: " + mHistoryOffset);
     }
 
@@ -1874,9 +1874,9 @@ public class QQVideoPlayer extends BasicMediaPlayer implements ProxyMediaPlayer.
         mEventHandler.sendMessage(msg);
     }
 
-    private void handleCommonAdStop(JSONObject obj) {
+    private void handleCommonAdStop(JSONObject adJson) {
         try {
-            HashMap<String, Object> map = JsonUtil.jsonObject2Map(obj);
+            HashMap<String, Object> map = JsonUtil.jsonObject2Map(adJson);
 
             Object isSkip = map.get("isSkip");
             if (isSkip instanceof Boolean) {
@@ -1901,9 +1901,9 @@ public class QQVideoPlayer extends BasicMediaPlayer implements ProxyMediaPlayer.
         }
     }
 
-    private void handleCommonAdStart(JSONObject obj) {
+    private void handleCommonAdStart(JSONObject adJson) {
         try {
-            HashMap<String, Object> map = JsonUtil.jsonObject2Map(obj);
+            HashMap<String, Object> map = JsonUtil.jsonObject2Map(adJson);
             // "type" is taken out of the map before reporting. A start whose type is not an
             // Integer is not reported.
             Object type = map.remove("type");

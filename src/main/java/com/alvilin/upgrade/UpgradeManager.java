@@ -469,27 +469,27 @@ public final class UpgradeManager {
     }
 
     private UpgradeInfo loadCachedUpgradeInfo() {
-        UpgradeInfo localInfo = null;
+        UpgradeInfo cachedInfo = null;
         String info = UpgradeCache.getCachedUpgradeInfo(this.context);
         LogUtil.t(TAG, "local upgrade info : " + info);
         try {
             if (!StringUtil.isEmpty(info)) {
                 JsonDataParser<UpgradeInfo> parser = new JsonDataParser<UpgradeInfo>(UpgradeInfo.class);
-                localInfo = parser.parseData(info);
+                cachedInfo = parser.parseData(info);
                 // A cached record is valid only for the version code stamped into it. A mismatch
                 // or a parse failure clears the cache, so the record is dropped once the installed
                 // version code changes.
-                if (localInfo == null || ApplicationInfo.getsVersionCodeInt() != localInfo.versionCode) { //检测升级信息的有效性
-                    localInfo = null;
+                if (cachedInfo == null || ApplicationInfo.getsVersionCodeInt() != cachedInfo.versionCode) { //检测升级信息的有效性
+                    cachedInfo = null;
                     UpgradeCache.setCachedUpgradeInfo(context, "");
                     LogUtil.t(TAG, "is invalid cache upgrade info ????????????");
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            localInfo = null;
+            cachedInfo = null;
         }
-        return localInfo;
+        return cachedInfo;
     }
 
     private void clearUpgradeInfo() {
@@ -716,19 +716,19 @@ public final class UpgradeManager {
                                             onGetUpgradeInfo(info);
                                         }
                                     } else {
-                                        UpgradeInfo localInfo;
+                                        UpgradeInfo cachedInfo;
                                         LogUtil.t(TAG, "onNoUpgrade >>>>>  >");
                                         UpgradeManager.this.upgradeInfo = null;
-                                        localInfo = loadCachedUpgradeInfo();
+                                        cachedInfo = loadCachedUpgradeInfo();
                                         boolean isExistInsllApk = false;
-                                        if (info != null && localInfo != null) {
+                                        if (info != null && cachedInfo != null) {
                                             String serverGrayVersionMD5 = info.grayVersionMd5;
                                             // Gray release path. The cached info is reused only
                                             // when the server's gray MD5 equals the cached MD5,
                                             // the gray version code is newer than the installed
                                             // one, and a matching, correctly signed APK is already
                                             // on disk.
-                                            if (!StringUtil.isEmpty(serverGrayVersionMD5) && serverGrayVersionMD5.equalsIgnoreCase(localInfo.md5)) {
+                                            if (!StringUtil.isEmpty(serverGrayVersionMD5) && serverGrayVersionMD5.equalsIgnoreCase(cachedInfo.md5)) {
                                                 if (info.grayVersionCode > ApplicationInfo.getsVersionCodeInt()) {
                                                     File file = findValidApkFile(serverGrayVersionMD5);
                                                     if (file !=null && file.exists()) {
@@ -738,20 +738,20 @@ public final class UpgradeManager {
                                             }
                                         }
                                         if (isExistInsllApk) {
-                                            onGetUpgradeInfo(localInfo);
+                                            onGetUpgradeInfo(cachedInfo);
                                         } else {
                                             clearUpgradeInfo();
                                             // Otherwise the cached record is kept but marked so
                                             // the fullscreen prompt is not shown again. It is
                                             // restamped with the installed version code so that
                                             // loadCachedUpgradeInfo still accepts it.
-                                            if (localInfo != null) {
-                                                localInfo.fullscreenShown = true; //不需要再显示全屏了
-                                                if (localInfo != null) {
+                                            if (cachedInfo != null) {
+                                                cachedInfo.fullscreenShown = true; //不需要再显示全屏了
+                                                if (cachedInfo != null) {
                                                     try {
-                                                        localInfo.versionCode = ApplicationInfo.getsVersionCodeInt();
+                                                        cachedInfo.versionCode = ApplicationInfo.getsVersionCodeInt();
                                                         Gson gson = new Gson();
-                                                        String cache = gson.toJson(localInfo);
+                                                        String cache = gson.toJson(cachedInfo);
                                                         UpgradeCache.setCachedUpgradeInfo(UpgradeManager.this.context, cache);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();

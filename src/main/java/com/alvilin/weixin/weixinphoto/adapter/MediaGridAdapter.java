@@ -240,7 +240,7 @@ public final class MediaGridAdapter extends BaseAdapter {
                 Log.e("weixin", "qrcode isEmpty-------------------------");
                 return;
             }
-            holder.loadingBar.setVisibility(8);
+            holder.loadingBar.setVisibility(View.GONE);
             try {
                 if (!StringUtil.isEmpty(qrCodeStr)) {
                     holder.qrImage.setImageBitmap(QrCodeUtil.createQrCodeBitmap(qrCodeStr, 300));

@@ -449,9 +449,8 @@ public class ChannelCategoryUtils extends BaseSingleton {
     }
 
     public boolean isCurrentPlayingIndex(final int categoryIndex, final int channelIndex) {
-        boolean result = (categoryIndex == mCurrentCategoryIndex)
+        return (categoryIndex == mCurrentCategoryIndex)
                 && (channelIndex == mCurrentChannelIndex);
-        return result;
     }
 
     /**

@@ -11,10 +11,10 @@ class LetvLogUtils$1HttpPostTask extends AsyncTask<Void, Void, String> {
     final HashMap paramMap;
     final Channel preChannel;
 
-    LetvLogUtils$1HttpPostTask(LetvLogUtils letvlogutils, HashMap hashmap, Channel channel) {
-        this.outer = letvlogutils;
-        this.paramMap = hashmap;
-        this.preChannel = channel;
+    LetvLogUtils$1HttpPostTask(LetvLogUtils outer, HashMap paramMap, Channel preChannel) {
+        this.outer = outer;
+        this.paramMap = paramMap;
+        this.preChannel = preChannel;
     }
 
     @Override
@@ -24,8 +24,8 @@ class LetvLogUtils$1HttpPostTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         // Runs whether or not the post succeeded, handing on to play(preChannel) on the outer
         // instance.
         this.outer.play(preChannel);

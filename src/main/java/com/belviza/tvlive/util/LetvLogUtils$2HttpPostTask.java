@@ -8,9 +8,9 @@ class LetvLogUtils$2HttpPostTask extends AsyncTask<Void, Void, String> {
     final LetvLogUtils outer;
     final HashMap paramMap;
 
-    LetvLogUtils$2HttpPostTask(LetvLogUtils letvlogutils, HashMap hashmap) {
-        this.outer = letvlogutils;
-        this.paramMap = hashmap;
+    LetvLogUtils$2HttpPostTask(LetvLogUtils outer, HashMap paramMap) {
+        this.outer = outer;
+        this.paramMap = paramMap;
     }
 
     @Override
@@ -20,8 +20,8 @@ class LetvLogUtils$2HttpPostTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         // Runs whether or not the post succeeded, moving on to the outer time() step.
         this.outer.time();
     }

@@ -9,9 +9,9 @@ class LetvLogUtils$3HttpPostTask extends AsyncTask<Void, Void, String> {
     final LetvLogUtils outer;
     final HashMap paramMap;
 
-    LetvLogUtils$3HttpPostTask(LetvLogUtils letvlogutils, HashMap hashmap) {
-        this.outer = letvlogutils;
-        this.paramMap = hashmap;
+    LetvLogUtils$3HttpPostTask(LetvLogUtils outer, HashMap paramMap) {
+        this.outer = outer;
+        this.paramMap = paramMap;
     }
 
     @Override

@@ -232,23 +232,23 @@ public final class ReflectiveSocketImpl
     @Override
     public final InputStream getInputStream()
             throws IOException {
-        InputStream object = (InputStream) invokeDelegateIO(10, new Object[0]);
+        InputStream stream = (InputStream) invokeDelegateIO(10, new Object[0]);
         // A null stream from the delegate is passed through as null.
-        if (object == null) {
+        if (stream == null) {
             return null;
         }
         try {
             logger.debug("CustomPlainSocketImpl getInputStream time:" + System.currentTimeMillis());
             // A stream that is already monitored is returned as is, so repeated calls do not wrap
             // it twice. The counter is reset only when a new wrapper is made.
-            if (!(object instanceof MonitoredInputStream)) {
+            if (!(stream instanceof MonitoredInputStream)) {
                 this.trafficCounter.reset();
-                object = new MonitoredInputStream(this.trafficCounter, object);
+                stream = new MonitoredInputStream(this.trafficCounter, stream);
             }
         } catch (Exception e) {
             logger.debug("getInputStream error:" + e.getMessage());
         }
-        return object;
+        return stream;
     }
 
     @Override
@@ -274,8 +274,7 @@ public final class ReflectiveSocketImpl
     @Override
     public final void create(boolean stream)
             throws IOException {
-        Boolean streamValue = Boolean.valueOf(stream);
-        invokeDelegateIO(7, new Object[]{streamValue});
+        invokeDelegateIO(7, new Object[]{Boolean.valueOf(stream)});
     }
 
     /**
@@ -291,10 +290,8 @@ public final class ReflectiveSocketImpl
             logger.debug("connect(String host, int port) host:" + remoteHost + ", port:" + remotePort);
             long startTime = System.currentTimeMillis();
 
-            String strAddress = remoteHost;
-            int port = remotePort;
-            socketData.setIp(strAddress);
-            socketData.setPort(port);
+            socketData.setIp(remoteHost);
+            socketData.setPort(remotePort);
             invokeDelegateIO(6, new Object[]{remoteHost, Integer.valueOf(remotePort)});
             // Measured in wall-clock milliseconds and narrowed to int.
             connectDuration = ((int) (System.currentTimeMillis() - startTime));
@@ -458,8 +455,7 @@ public final class ReflectiveSocketImpl
     @Override
     public final void sendUrgentData(int data)
             throws IOException {
-        Integer dataValue = Integer.valueOf(data);
-        invokeDelegateIO(15, new Object[]{dataValue});
+        invokeDelegateIO(15, new Object[]{Integer.valueOf(data)});
     }
 
     @Override
@@ -477,10 +473,7 @@ public final class ReflectiveSocketImpl
 
     @Override
     public final void setPerformancePreferences(int connectionTime, int latency, int bandwidth) {
-        Integer connectionTimeValue = Integer.valueOf(connectionTime);
-        Integer latencyValue = Integer.valueOf(latency);
-        Integer bandwidthValue = Integer.valueOf(bandwidth);
-        invokeDelegateUnchecked(16, new Object[]{connectionTimeValue, latencyValue, bandwidthValue});
+        invokeDelegateUnchecked(16, new Object[]{Integer.valueOf(connectionTime), Integer.valueOf(latency), Integer.valueOf(bandwidth)});
     }
 
     /**

@@ -332,17 +332,17 @@ public class VideoInfo {
                 JSONObject jsonObject = new JSONObject(richData);
                 if (jsonObject.has("plugins")) {
                     String plugins = jsonObject.getString("plugins");
-                    JSONObject jsonObject1 = new JSONObject(plugins);
-                    if (jsonObject1.has("open_url_type")) {
-                        String openUrlType = jsonObject1.getString("open_url_type");
+                    JSONObject pluginsJson = new JSONObject(plugins);
+                    if (pluginsJson.has("open_url_type")) {
+                        String openUrlType = pluginsJson.getString("open_url_type");
                         adItem.setOpenUrlType(openUrlType);
                     }
-                    if (jsonObject1.has("click_text_desc")) {
-                        String clickTextDesc = jsonObject1.getString("click_text_desc");
+                    if (pluginsJson.has("click_text_desc")) {
+                        String clickTextDesc = pluginsJson.getString("click_text_desc");
                         adItem.setClickTextDesc(clickTextDesc);
                     }
-                    if (jsonObject1.has("creative_click_map")) {
-                        String clickMap = jsonObject1.getString("creative_click_map");
+                    if (pluginsJson.has("creative_click_map")) {
+                        String clickMap = pluginsJson.getString("creative_click_map");
                         JSONObject clickJsonObject = new JSONObject(clickMap);
                         String clickUrl = adItem.getClickUrl();
                         String cid = Utils.getValueFromLink(clickUrl, "cid");
@@ -356,8 +356,8 @@ public class VideoInfo {
 
                     }
 
-                    if (jsonObject1.has("isdownload")) {
-                        String isDownloadStr = jsonObject1.getString("isdownload");
+                    if (pluginsJson.has("isdownload")) {
+                        String isDownloadStr = pluginsJson.getString("isdownload");
                         // Only the exact string "1" turns downloads on. The DownloadItem exists
                         // only in that case, so callers should not expect one otherwise.
                         if ("1".equals(isDownloadStr)) {
@@ -366,12 +366,12 @@ public class VideoInfo {
                             DownloadItem downloadItem = new DownloadItem();
                             adItem.setDownloadItem(downloadItem);
 
-                            if (jsonObject1.has("pname")) {
-                                String pname = jsonObject1.getString("pname");
+                            if (pluginsJson.has("pname")) {
+                                String pname = pluginsJson.getString("pname");
                                 downloadItem.setPname(pname);
                             }
-                            if (jsonObject1.has("versioncode")) {
-                                String versioncodeStr = jsonObject1.getString("versioncode");
+                            if (pluginsJson.has("versioncode")) {
+                                String versioncodeStr = pluginsJson.getString("versioncode");
                                 // A non-numeric versioncode leaves the version code unset instead
                                 // of failing the parse.
                                 if (Utils.isNumeric(versioncodeStr)) {
@@ -380,20 +380,20 @@ public class VideoInfo {
 
                                 }
                             }
-                            if (jsonObject1.has("channelid")) {
-                                String channelid = jsonObject1.getString("channelid");
+                            if (pluginsJson.has("channelid")) {
+                                String channelid = pluginsJson.getString("channelid");
                                 downloadItem.setChannelId(channelid);
                             }
-                            if (jsonObject1.has("autodownload")) {
-                                String autoDownloadStr = jsonObject1.getString("autodownload");
+                            if (pluginsJson.has("autodownload")) {
+                                String autoDownloadStr = pluginsJson.getString("autodownload");
                                 // autodownload and autoinstall turn on only for "1". Any other
                                 // value leaves them as they are.
                                 if ("1".equals(autoDownloadStr)) {
                                     downloadItem.setAutoDownload(true);
                                 }
                             }
-                            if (jsonObject1.has("autoinstall")) {
-                                String autoInstallStr = jsonObject1.getString("autoinstall");
+                            if (pluginsJson.has("autoinstall")) {
+                                String autoInstallStr = pluginsJson.getString("autoinstall");
                                 if ("1".equals(autoInstallStr)) {
                                     downloadItem.setAutoInstall(true);
                                 }
@@ -402,7 +402,7 @@ public class VideoInfo {
                     }
                 }
 
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
     }

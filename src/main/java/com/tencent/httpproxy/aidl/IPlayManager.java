@@ -14,51 +14,51 @@ import java.util.Map;
  * exactly on the order and type of each method's arguments and result.
  */
 public interface IPlayManager extends IInterface {
-    int addRangeTask(String str, String str2, boolean z, boolean z2, long j, long j2, int i) throws RemoteException;
+    int addRangeTask(String cgi, String data, boolean flag1, boolean flag2, long start, long end, int timeout) throws RemoteException;
 
     int addTask(String str, String str2, String str3, int i, String str4) throws RemoteException;
 
     void cancelAll() throws RemoteException;
 
-    void clearCache(String str) throws RemoteException;
+    void clearCache(String filePath) throws RemoteException;
 
-    void deleteTask(String str) throws RemoteException;
+    void deleteTask(String filePath) throws RemoteException;
 
     void flush() throws RemoteException;
 
-    long getBufferedSize(int i) throws RemoteException;
+    long getBufferedSize(int playIndex) throws RemoteException;
 
     int getDownloadCount() throws RemoteException;
 
-    int getErrorCode(String str) throws RemoteException;
+    int getErrorCode(String id) throws RemoteException;
 
-    long getFileSize(int i) throws RemoteException;
+    long getFileSize(int playIndex) throws RemoteException;
 
-    String getFileName(int i, boolean z) throws RemoteException;
+    String getFileName(int playIndex, boolean needTranspose) throws RemoteException;
 
-    int getOffset(int i, int i2) throws RemoteException;
+    int getOffset(int index, int runtimeId) throws RemoteException;
 
     IPlayer getPlayer(int i) throws RemoteException;
 
-    int getPlayedTime(int i) throws RemoteException;
+    int getPlayedTime(int playIndex) throws RemoteException;
 
     String getCurrentUrl() throws RemoteException;
 
-    String getPath(int i,boolean z) throws RemoteException;
+    String getPath(int playIndex,boolean needTranspose) throws RemoteException;
 
     int getState() throws RemoteException;
 
     String getVersion() throws RemoteException;
 
-    String[] getUrls(int i) throws RemoteException;
+    String[] getUrls(int playIndex) throws RemoteException;
 
     void init() throws RemoteException;
 
-    boolean isCompleted(int i) throws RemoteException;
+    boolean isCompleted(int playIndex) throws RemoteException;
 
     boolean isPlaying() throws RemoteException;
 
-    boolean isReady(int i) throws RemoteException;
+    boolean isReady(int playIndex) throws RemoteException;
 
     /**
      * Across processes, the implementation receives a HashMap rebuilt from the parcel. In the same
@@ -72,7 +72,7 @@ public interface IPlayManager extends IInterface {
 			String requestMethod, boolean keepHead, boolean skipContent,
 			String contentJson, Map headers) throws RemoteException;
 
-    void pause(int i) throws RemoteException;
+    void pause(int playIndex) throws RemoteException;
 
     int queryValue(int index, int taskName) throws RemoteException;
 
@@ -80,7 +80,7 @@ public interface IPlayManager extends IInterface {
 
     void release() throws RemoteException;
 
-    void removeTask(String str) throws RemoteException;
+    void removeTask(String filePath) throws RemoteException;
 
     void report(String id, String retCode, String spend, String otherInfo) throws RemoteException;
 
@@ -90,7 +90,7 @@ public interface IPlayManager extends IInterface {
 
     String resolveUrl(String key) throws RemoteException;
 
-    void seek(int i, int offset) throws RemoteException;
+    void seek(int taskId, int offset) throws RemoteException;
 
     void setAdvListener(IAdvDownloadListener listener) throws RemoteException;
 
@@ -98,7 +98,7 @@ public interface IPlayManager extends IInterface {
 
     void setLogEnabled(boolean enabled) throws RemoteException;
 
-    void setPlayIndex(int i) throws RemoteException;
+    void setPlayIndex(int index) throws RemoteException;
 
     void setPlayListener(IPlayListener listener) throws RemoteException;
 
@@ -120,7 +120,7 @@ public interface IPlayManager extends IInterface {
 
     int startPlay(int uiMode, int uiPlayIndex, int uintParam1, String strParam2, String strParam3, int uiParam, boolean bPlay, String strParam6, int uiDownThreadNum, int uiDownLoadSpeed, String jsonMap) throws RemoteException;
 
-    void stop(int i) throws RemoteException;
+    void stop(int playIndex) throws RemoteException;
 
     long getTotalSize(int playIndex) throws RemoteException;
 
@@ -236,7 +236,7 @@ public interface IPlayManager extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String _result;
             switch (code) {
-                case 1:
+                case TRANSACTION_setPlayIndex:
                     // enforceInterface throws SecurityException if the caller's token is not this
                     // descriptor, before any argument is read. Every case except the
                     // interface-descriptor query starts with this check.
@@ -593,7 +593,7 @@ public interface IPlayManager extends IInterface {
                     flush();
                     return true;
                 // interface transaction: reply with the descriptor
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     // No enforceInterface check here, because this query is how a peer learns the
                     // descriptor in the first place.
                     reply.writeString("com.tencent.httpproxy.aidl.IPlayManagerAIDL");

@@ -34,8 +34,8 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
     // ids of records currently handed out for sending
     private Set             readingNumber = new HashSet(100);
 
-    private ExceptionDbHelper(Context context, String str) {
-        super(context, str, null, DATABASE_VERSION);
+    private ExceptionDbHelper(Context context, String name) {
+        super(context, name, null, DATABASE_VERSION);
     }
 
     /**
@@ -196,10 +196,9 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
             rows = this.db.update("exception", values, "_id=" + record.getId(), null);
         }
 
-        StringBuilder append = new StringBuilder().append("update exception sending where _id = ").append(record.getId()).append(" md5 : ").append(
+        StringBuilder message = new StringBuilder().append("update exception sending where _id = ").append(record.getId()).append(" md5 : ").append(
                 record.getMd5()).append(" times ").append(values.getAsInteger("times")).append(" ");
-        String str = rows == 0 ? " failed " : " successful";
-        LogUtils.debug(append.append(str).toString());
+        LogUtils.debug(message.append(rows == 0 ? " failed " : " successful").toString());
     }
 
     /**
@@ -266,12 +265,12 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
      * Deletes every row whose sdk_version differs from str and subtracts the deleted rows from the
      * count.
      */
-    protected void deleteOtherVersions(String str) {
+    protected void deleteOtherVersions(String sdkVersion) {
         int rows = 0;
         if(!(this.db instanceof SQLiteDatabase)){
-            rows = this.db.delete("exception", "sdk_version !=? ", new String[] { str });
+            rows = this.db.delete("exception", "sdk_version !=? ", new String[] { sdkVersion });
         }else{
-            rows = this.db.delete("exception", "sdk_version !=? ", new String[] { str });
+            rows = this.db.delete("exception", "sdk_version !=? ", new String[] { sdkVersion });
         }
 
         this.count.getAndAdd(-rows);
@@ -296,17 +295,17 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
 
     public void deleteException(ExceptionRecord record) {
         if (this.dbReady) {
-            long a = record.getId();
+            long id = record.getId();
             int rows = 0;
             if(!(this.db instanceof SQLiteDatabase)){
-                rows = this.db.delete("exception", "_id=" + a, null);
+                rows = this.db.delete("exception", "_id=" + id, null);
             }else{
-                rows = this.db.delete("exception", "_id=" + a, (String[]) null);
+                rows = this.db.delete("exception", "_id=" + id, (String[]) null);
             }
             // The id is not removed from readingNumber here.
             this.count.getAndAdd(-rows);
-            StringBuilder append = new StringBuilder().append("delete exception ").append(record.getId());
-            LogUtils.debug(append.append(rows == 0 ? " failed" : " successful").toString());
+            StringBuilder message = new StringBuilder().append("delete exception ").append(record.getId());
+            LogUtils.debug(message.append(rows == 0 ? " failed" : " successful").toString());
         }
     }
 
@@ -361,11 +360,11 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
     }
 
     public void markSendFailed(ExceptionRecord record) {
-        long a = record.getId();
+        long id = record.getId();
         LogUtils.debug("exception id :" + record.getId() + " send failed ");
         // Releasing the id lets fetchOneException return this row again and lets new occurrences
         // merge into it.
-        this.readingNumber.remove(Long.valueOf(a));
+        this.readingNumber.remove(Long.valueOf(id));
     }
 
     private void dropDatabase(Context context) {

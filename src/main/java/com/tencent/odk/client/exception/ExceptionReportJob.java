@@ -43,9 +43,9 @@ public class ExceptionReportJob implements Runnable {
             // The trace is requested with limit 5000. The md5 covers message plus trace, so a
             // repeat of both maps to the same key. A null errorMsg is concatenated as "null".
             String stackTrace = ThrowableUtils.getStackTrace(this.throwable, 5000);
-            String str = this.errorMsg + stackTrace;
-            this.md5 = Md5Utils2.md5(str);
-            LogUtils.debug("totalErrorMsg = " + str + ",md5 = " + this.md5);
+            String totalErrorMsg = this.errorMsg + stackTrace;
+            this.md5 = Md5Utils2.md5(totalErrorMsg);
+            LogUtils.debug("totalErrorMsg = " + totalErrorMsg + ",md5 = " + this.md5);
             this.dataFormed = buildReportData(this.context, stackTrace, this.errorMsg, this.threadName, this.errorCode,
                                       this.type).toString();
             if (this.reporter.canReport()) {
@@ -71,15 +71,15 @@ public class ExceptionReportJob implements Runnable {
         }
     }
 
-    private void saveToDb(String str) {
-        ExceptionRecord record = createRecord(str);
+    private void saveToDb(String data) {
+        ExceptionRecord record = createRecord(data);
         this.exceptionDb.saveException(record);
     }
 
     /**
      * Content is taken from dataFormed, not from the argument.
      */
-    final ExceptionRecord createRecord(String str) {
+    final ExceptionRecord createRecord(String data) {
         ExceptionRecord record = new ExceptionRecord();
         record.setContent(this.dataFormed);
         record.setLastOccurTime(System.currentTimeMillis());
@@ -87,11 +87,11 @@ public class ExceptionReportJob implements Runnable {
         return record;
     }
 
-    private void submit(String str) {
-        new SubmitTask(this, str).send(str);
+    private void submit(String requestData) {
+        new SubmitTask(this, requestData).send(requestData);
     }
 
-    protected StringBuilder buildReportData(Context context, String trace, String str, String str2, int i,int type) {
+    protected StringBuilder buildReportData(Context context, String trace, String message, String thread, int code,int type) {
 
         StringBuilder result = new StringBuilder(200);
         switch (type) {
@@ -152,9 +152,9 @@ public class ExceptionReportJob implements Runnable {
         result.append("&root=");
         result.append(DeviceInfo.getRootStatus(context));
         result.append("&error_code=");
-        result.append(i);
+        result.append(code);
         result.append("&error_msg=");
-        result.append(str == null ? "" : str.replaceAll("&", "-"));
+        result.append(message == null ? "" : message.replaceAll("&", "-"));
         result.append("&error_trace=");
         // The trace is taken again from this.throwable with the same 5000 limit, not from the
         // trace argument.
@@ -165,7 +165,7 @@ public class ExceptionReportJob implements Runnable {
             result.append("&ram=");
             result.append(DeviceInfo.getTotalRam(context));
             result.append("&thread_name=");
-            result.append(str2);
+            result.append(thread);
             result.append("&free_ram=");
             result.append(DeviceInfo.getFreeRam());
             result.append("&free_sd=");
@@ -179,12 +179,11 @@ public class ExceptionReportJob implements Runnable {
     }
 
     /**
-     * i is sent as frequency and j as the formatted time. The random _dc value makes each request
+     * frequency is sent as is and time as the formatted time. The random _dc value makes each request
      * string distinct. The whole string is passed through ThrowableUtils.encode.
      */
-    public static String buildRequestUrl(String str, long j, int i) {
-        String str2 = "&frequency=";
-        return ThrowableUtils.encode((new StringBuilder(str)).append(str2).append(i).append("&time=")
-                .append(DateUtils.format(j, "yyyyMMddHHmmss")).append("&_dc=").append(Math.random()).toString());
+    public static String buildRequestUrl(String data, long time, int frequency) {
+        return ThrowableUtils.encode((new StringBuilder(data)).append("&frequency=").append(frequency).append("&time=")
+                .append(DateUtils.format(time, "yyyyMMddHHmmss")).append("&_dc=").append(Math.random()).toString());
     }
 }

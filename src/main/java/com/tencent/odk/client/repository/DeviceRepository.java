@@ -335,9 +335,9 @@ public class DeviceRepository {
             if (!checkPermission(context, Manifest.permission.ACCESS_WIFI_STATE)) {
                 return "";
             }
-            WifiInfo wm = getWifiInfo(context);
-            if (wm != null) {
-                String ret = wm.getMacAddress();
+            WifiInfo wifiInfo = getWifiInfo(context);
+            if (wifiInfo != null) {
+                String ret = wifiInfo.getMacAddress();
                 return ret == null ? "" : ret;
             }
         } catch (Throwable e) {
@@ -422,9 +422,8 @@ public class DeviceRepository {
         // The result has the form "available/total" in decimal megabytes for the data partition,
         // for example "5120/12288". It is computed once and then cached.
         long rom = getTotalInternalMemorySize() / (MBSize);
-        String info = String.valueOf(getRomAvailableSpace()) + "/"
+        memoryInfoString = String.valueOf(getRomAvailableSpace()) + "/"
                 + String.valueOf(rom);
-        memoryInfoString = info;
         return memoryInfoString;
     }
 
@@ -479,24 +478,24 @@ public class DeviceRepository {
             // above, and /proc/meminfo is read at most once per process. getSystemMemory then
             // shows the total as 0, because 1 / MBSize truncates.
             long memSize = 1;
-            String str1 = "/proc/meminfo";// 系统内存信息文件
-            String str2;
-            String[] arrayOfString;
-            FileReader localFileReader;
-            BufferedReader localBufferedReader;
+            String memInfoPath = "/proc/meminfo";// 系统内存信息文件
+            String firstLine;
+            String[] fields;
+            FileReader fileReader;
+            BufferedReader reader;
             try {
-                localFileReader = new FileReader(str1);
-                localBufferedReader = new BufferedReader(
-                        localFileReader, 8192);
-                str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
-                if (str2 != null) {
+                fileReader = new FileReader(memInfoPath);
+                reader = new BufferedReader(
+                        fileReader, 8192);
+                firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
+                if (firstLine != null) {
                     // The first line has the form "MemTotal:   3875432 kB". Splitting on
                     // whitespace puts the number at index 1, and multiplying by 1024 gives
                     // 3,968,442,368 bytes.
-                    arrayOfString = str2.split("\\s+");
-                    memSize = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
+                    fields = firstLine.split("\\s+");
+                    memSize = Integer.valueOf(fields[1]).intValue() * 1024L;
                 }
-                localBufferedReader.close();
+                reader.close();
             } catch (Exception e) {
 
             }

@@ -88,27 +88,27 @@ public class UserRepository {
 
         // The user record is loaded or created only once per process, while userId is empty.
         if (TextUtils.isEmpty(userId)) {
-            UserInfo localInfo = SqliteDao.getInstance(context).queryUser(context);
+            UserInfo storedUser = SqliteDao.getInstance(context).queryUser(context);
             String currentVersion = getAppVersion(context);
-            if (localInfo == null) {
+            if (storedUser == null) {
                 userId = getUserId(context);
                 userType = NEW_USER;
                 currentUserTypeBeginTime = System.currentTimeMillis();
                 UserInfo info = new UserInfo(userId, userType, currentVersion, currentUserTypeBeginTime);
                 SqliteDao.getInstance(context).insertUser(context, info);
             } else {
-                userId = localInfo.getUid();
-                userType = localInfo.getUserType();
-                currentUserTypeBeginTime = localInfo.getTs();
+                userId = storedUser.getUid();
+                userType = storedUser.getUserType();
+                currentUserTypeBeginTime = storedUser.getTs();
                 // The version check runs before the 24-hour check, so an upgrade resets the
                 // timestamp and the user stays UPGRADE_USER for a fresh 24 hours.
-                if (!TextUtils.equals(currentVersion, localInfo.getAppVersion())) {
+                if (!TextUtils.equals(currentVersion, storedUser.getAppVersion())) {
                     userType = UPGRADE_USER;
                     currentUserTypeBeginTime = System.currentTimeMillis();
-                    localInfo.setUserType(userType);
-                    localInfo.setAppVersion(currentVersion);
-                    localInfo.setTs(currentUserTypeBeginTime);
-                    SqliteDao.getInstance(context).updateUser(context, localInfo);
+                    storedUser.setUserType(userType);
+                    storedUser.setAppVersion(currentVersion);
+                    storedUser.setTs(currentUserTypeBeginTime);
+                    SqliteDao.getInstance(context).updateUser(context, storedUser);
                 }
                 long currentTime = System.currentTimeMillis();
                 if (userType != OLD_USER) {
@@ -117,9 +117,9 @@ public class UserRepository {
                     if (currentTime - currentUserTypeBeginTime > 24 * 3600 * 1000) {
                         userType = OLD_USER;
                         currentUserTypeBeginTime = System.currentTimeMillis();
-                        localInfo.setUserType(userType);
-                        localInfo.setTs(currentUserTypeBeginTime);
-                        SqliteDao.getInstance(context).updateUser(context, localInfo);
+                        storedUser.setUserType(userType);
+                        storedUser.setTs(currentUserTypeBeginTime);
+                        SqliteDao.getInstance(context).updateUser(context, storedUser);
                     }
                 }
             }

@@ -91,11 +91,10 @@ public class AdManager
     // Exceptions are printed and swallowed, so a failed update leaves the previous config in place
     // without telling the caller.
     try {
-      boolean bool2 = AppAdConfig.getInstance().isUseMma();
-      boolean bool1 = bool2;
-      AdConfig.getInstance().updateConfig(paramBoolean, bool1);
-    } catch (Throwable localThrowable) {
-      localThrowable.printStackTrace();
+      boolean useMma = AppAdConfig.getInstance().isUseMma();
+      AdConfig.getInstance().updateConfig(paramBoolean, useMma);
+    } catch (Throwable t) {
+      t.printStackTrace();
     }
   }
 
@@ -124,16 +123,16 @@ public class AdManager
   public int getRequestInterval() {
     // Clamps the interval to at least 30, resets any value over 6000 to 180, and converts to
     // milliseconds. For example, 10 gives 30000, 120 gives 120000, and 7000 gives 180000.
-    int i = AdConfig.getInstance().getMonitorInterval();
-    if (i >= 30) {
-      if (i > 6000)
-        i = 180;
+    int interval = AdConfig.getInstance().getMonitorInterval();
+    if (interval >= 30) {
+      if (interval > 6000)
+        interval = 180;
     }
     else {
-      i = 30;
+      interval = 30;
     }
 
-    return i * 1000;
+    return interval * 1000;
   }
 
   public boolean isAutoPlay() {
@@ -142,9 +141,8 @@ public class AdManager
 
   public boolean isReady() {
     try {
-      boolean bool = AdConfig.getInstance().isUseSplashCpm();
-      return bool;
-    } catch (Throwable localThrowable) {
+      return AdConfig.getInstance().isUseSplashCpm();
+    } catch (Throwable t) {
     }
     // Falls back to true if reading the config throws.
     return true;

@@ -185,25 +185,25 @@ public final class LiveTvController implements ChannelDbHelper.DatabaseChangeLis
                                 channels = ChannelDbHelper.loadLocalChannels(mAppContext);
                                 if (mLastChannelMissing) {
                                     String lastChannelId = PrefsUtil.getLastChannelId(mAppContext);
-                                    Channel tmp = null;
+                                    Channel lastChannel = null;
                                     if (channels != null && !channels.isEmpty()) {
                                         if (!StringUtil.isEmpty(lastChannelId)) {
                                             for (Channel c : channels) {
                                                 if (c != null && StringUtil.isEquals(lastChannelId, c.id)) {
-                                                    tmp = c;
+                                                    lastChannel = c;
                                                     break;
                                                 }
                                             }
                                         }
                                         // If the saved id is empty or not found, start with the
                                         // first channel of the local list.
-                                        if (tmp == null) {
-                                            tmp = channels.get(0);
+                                        if (lastChannel == null) {
+                                            lastChannel = channels.get(0);
                                         }
                                     }
 
-                                    if (tmp != null) {
-                                        handleLastUsedChannel(tmp);
+                                    if (lastChannel != null) {
+                                        handleLastUsedChannel(lastChannel);
                                         mLastChannelMissing = false;
                                     }
                                 }
@@ -769,12 +769,12 @@ public final class LiveTvController implements ChannelDbHelper.DatabaseChangeLis
                 // together with the cache.
                 if (responseCode == 1 && result instanceof String) {
                     final String categories = (String) result;
-                    List<ChannelCategory> tmp = null;
+                    List<ChannelCategory> parsedCategories = null;
                     if (!StringUtil.isEmpty(categories)) {
-                        tmp = parseCategories(categories);
+                        parsedCategories = parseCategories(categories);
                     }
-                    if (tmp != null && !tmp.isEmpty()) {
-                        mCategories = tmp;
+                    if (parsedCategories != null && !parsedCategories.isEmpty()) {
+                        mCategories = parsedCategories;
                         Collections.sort(mCategories);
                         LogUtil.v(TAG, "onGetChannelCategoriesSuccess >>>>>>> ");
                         buildCategoryMap();

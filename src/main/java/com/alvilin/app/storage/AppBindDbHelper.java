@@ -26,11 +26,7 @@ public final class AppBindDbHelper extends SQLiteOpenHelper {
         // getAllRecords reads these columns by position 0 to 5, so their order must stay as
         // listed.
         LogUtil.d("AppBindDbHelper", "SQL on create:" + createTableSql);
-        if (!(db instanceof SQLiteDatabase)) {
-            db.execSQL(createTableSql);
-        } else {
-            db.execSQL(createTableSql);
-        }
+        db.execSQL(createTableSql);
     }
 
     @Override

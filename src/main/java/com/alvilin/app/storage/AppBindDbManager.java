@@ -58,11 +58,7 @@ public final class AppBindDbManager {
                                   appItem.downloadUrl,
                                   appItem.downloaded ? 1 : 0,
                                   appItem.md5 };
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL(sql, bindArgs);
-            } else {
-                db.execSQL(sql, bindArgs);
-            }
+            db.execSQL(sql, bindArgs);
         } catch (Exception e) {
             // Failures are printed and swallowed, so the caller gets no signal that nothing was
             // saved.
@@ -89,11 +85,7 @@ public final class AppBindDbManager {
             String sql = "select package_name from bound_apps";
             LogUtil.d("AppBindDbIO", "getRecord" + sql);
             String[] selectionArgs = new String[] {};
-            if (!(db instanceof SQLiteDatabase)) {
-                c = db.rawQuery(sql, selectionArgs);
-            } else {
-                c = db.rawQuery(sql, selectionArgs);
-            }
+            c = db.rawQuery(sql, selectionArgs);
             while (c.moveToNext()) {
                 String packageName = c.getString(0);
                 packageNames.add(packageName);
@@ -125,11 +117,7 @@ public final class AppBindDbManager {
             String sql = "select * from bound_apps";
             LogUtil.d("AppBindDbIO", "getRecord: " + sql);
             String[] selectionArgs = new String[] {};
-            if (!(db instanceof SQLiteDatabase)) {
-                c = db.rawQuery(sql, selectionArgs);
-            } else {
-                c = db.rawQuery(sql, selectionArgs);
-            }
+            c = db.rawQuery(sql, selectionArgs);
             while (c.moveToNext()) {
                 AppItemInfo appItem = new AppItemInfo();
                 // _id, name, package_name, url, install, md5
@@ -174,11 +162,7 @@ public final class AppBindDbManager {
             String sql = "select * from bound_apps where _id=?";
             LogUtil.d("AppBindDbIO", "getRecord" + sql);
             String[] selectionArgs = new String[] { id };
-            if (!(db instanceof SQLiteDatabase)) {
-                c = db.rawQuery(sql, selectionArgs);
-            } else {
-                c = db.rawQuery(sql, selectionArgs);
-            }
+            c = db.rawQuery(sql, selectionArgs);
             // The finally block still closes the cursor and database before this result is
             // returned.
             return c.moveToNext();
@@ -208,11 +192,7 @@ public final class AppBindDbManager {
         try {
             db = dbHelper.getWritableDatabase();
             String[] whereArgs = new String[] { appItem.packageName };
-            if (!(db instanceof SQLiteDatabase)) {
-                db.delete("bound_apps", "package_name=?", whereArgs);
-            } else {
-                db.delete("bound_apps", "package_name=?", whereArgs);
-            }
+            db.delete("bound_apps", "package_name=?", whereArgs);
             db.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -23,11 +23,7 @@ public final class FileDownloadDbHelper extends SQLiteOpenHelper {
         // saveProgress writes only _id and down_position, so url stays null in rows it creates or
         // replaces.
         LogUtil.d("AppFileDownloadManager", "SQL oncreate:" + sql);
-        if (!(db instanceof SQLiteDatabase)) {
-            db.execSQL(sql);
-        } else {
-            db.execSQL(sql);
-        }
+        db.execSQL(sql);
     }
 
     @Override

@@ -44,11 +44,7 @@ public final class FileDownloadDbManager {
         String sql = "insert or replace into file_download(_id, down_position) values (?, ?)";
         LogUtil.d("FileDownloadDbIO", "insertProgressRecord:" + sql);
         Object[] bindArgs = new Object[] { appId, progress };
-        if (!(db instanceof SQLiteDatabase)) {
-            db.execSQL(sql, bindArgs);
-        } else {
-            db.execSQL(sql, bindArgs);
-        }
+        db.execSQL(sql, bindArgs);
         db.close();
     }
 
@@ -66,11 +62,7 @@ public final class FileDownloadDbManager {
             // Matched against _id, the same key saveProgress stores as appId.
             String[] selectionArgs = new String[] { packageName };
             Cursor c;
-            if (!(db instanceof SQLiteDatabase)) {
-                c = db.rawQuery(sql, selectionArgs);
-            } else {
-                c = db.rawQuery(sql, selectionArgs);
-            }
+            c = db.rawQuery(sql, selectionArgs);
             if (c.moveToNext()) {
                 progress = c.getInt(0);
             }
@@ -92,11 +84,7 @@ public final class FileDownloadDbManager {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             String[] whereArgs = new String[] { id };
-            if (!(db instanceof SQLiteDatabase)) {
-                db.delete("file_download", "_id=?", whereArgs);
-            } else {
-                db.delete("file_download", "_id=?", whereArgs);
-            }
+            db.delete("file_download", "_id=?", whereArgs);
             db.close();
         } catch (Exception e) {
             e.printStackTrace();

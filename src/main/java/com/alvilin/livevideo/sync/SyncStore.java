@@ -55,25 +55,14 @@ final class SyncStore {
                 initialValues.put("uid", uid);
                 SQLiteDatabase database = getDatabase();
                 Log.d(TAG, "insertAction: uid : " + uid + " pid: " + pid + "  action:  " + action);
-                if (!(database instanceof SQLiteDatabase)) {
-                    database.insert("sync", null, initialValues);
-                } else {
-                    database.insert("sync", null, initialValues);
-                }
+                database.insert("sync", null, initialValues);
             } else {
                 ContentValues initialValues = new ContentValues();
                 initialValues.put("action", action);
                 SQLiteDatabase database = getDatabase();
                 Log.d(TAG, "updateAction: pid : " + pid + "  uid:  " + uid +" action: " + action);
                 String[] whereArgs = new String[]{pid, uid};
-                if (!(database instanceof SQLiteDatabase)) {
-                    database.update("sync", initialValues, "pid = ? and uid = ?", whereArgs);
-                } else {
-                    database.update("sync",
-                            initialValues,
-                            "pid = ? and uid = ?",
-                            whereArgs);
-                }
+                database.update("sync", initialValues, "pid = ? and uid = ?", whereArgs);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -98,12 +87,7 @@ final class SyncStore {
         try {
             SQLiteDatabase database = getDatabase();
             String[] selectionArgs = new String[]{uid, action};
-            if (!(database instanceof SQLiteDatabase)) {
-                cursor = database.rawQuery("select * from sync where uid = ? and action = ?", selectionArgs);
-            } else {
-                cursor = database.rawQuery("select * from sync where uid = ? and action = ?",
-                        selectionArgs);
-            }
+            cursor = database.rawQuery("select * from sync where uid = ? and action = ?", selectionArgs);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     SyncRecord record = new SyncRecord();
@@ -132,12 +116,7 @@ final class SyncStore {
         try {
             SQLiteDatabase database = getDatabase();
             String[] selectionArgs = new String[]{uid, action};
-            if (!(database instanceof SQLiteDatabase)) {
-                cursor = database.rawQuery("select * from sync where uid = ? and action = ?", selectionArgs);
-            } else {
-                cursor = database.rawQuery("select * from sync where uid = ? and action = ?",
-                        selectionArgs);
-            }
+            cursor = database.rawQuery("select * from sync where uid = ? and action = ?", selectionArgs);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     SyncRecord record = new SyncRecord();
@@ -165,11 +144,7 @@ final class SyncStore {
         try {
             SQLiteDatabase database = getDatabase();
             String[] whereArgs = new String[]{uid};
-            if (!(database instanceof SQLiteDatabase)) {
-                database.delete("sync", "uid = ?", whereArgs);
-            } else {
-                database.delete("sync", "uid = ?", whereArgs);
-            }
+            database.delete("sync", "uid = ?", whereArgs);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -198,13 +173,7 @@ final class SyncStore {
         try {
             SQLiteDatabase database = getDatabase();
             String[] whereArgs = new String[]{record.uid, record.pid, record.action};
-            if (!(database instanceof SQLiteDatabase)) {
-                database.delete("sync", "uid = ? and pid = ? and action = ?", whereArgs);
-            } else {
-                database.delete("sync",
-                        "uid = ? and pid = ? and action = ?",
-                        whereArgs);
-            }
+            database.delete("sync", "uid = ? and pid = ? and action = ?", whereArgs);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -223,12 +192,7 @@ final class SyncStore {
         try {
             SQLiteDatabase database = getDatabase();
             String[] selectionArgs = new String[]{pid, uid};
-            if (!(database instanceof SQLiteDatabase)) {
-                cursor = database.rawQuery("select * from sync where pid = ? and uid = ?", selectionArgs);
-            } else {
-                cursor = database.rawQuery("select * from sync where pid = ? and uid = ?",
-                        selectionArgs);
-            }
+            cursor = database.rawQuery("select * from sync where pid = ? and uid = ?", selectionArgs);
             if (cursor != null && cursor.moveToFirst()) {
                 record = new SyncRecord();
                 record.pid = cursor.getString(cursor.getColumnIndex("pid"));
@@ -271,19 +235,11 @@ final class SyncStore {
 
         @Override
         public final void onCreate(SQLiteDatabase db) {
-            if (!(db instanceof SQLiteDatabase)) {
-                db.execSQL("CREATE TABLE IF NOT EXISTS sync(" +
-                        "uid TEXT, " +
-                        "pid TEXT, " +
-                        "action TEXT, " +
-                        "PRIMARY KEY(uid,pid));");
-            } else {
-                db.execSQL("CREATE TABLE IF NOT EXISTS sync(" +
-                        "uid TEXT, " +
-                        "pid TEXT, " +
-                        "action TEXT, " +
-                        "PRIMARY KEY(uid,pid));");
-            }
+            db.execSQL("CREATE TABLE IF NOT EXISTS sync(" +
+                    "uid TEXT, " +
+                    "pid TEXT, " +
+                    "action TEXT, " +
+                    "PRIMARY KEY(uid,pid));");
         }
 
         @Override

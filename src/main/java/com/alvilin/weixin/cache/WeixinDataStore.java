@@ -81,11 +81,7 @@ public final class WeixinDataStore{
     	try {
 			String sql = "SELECT * FROM medias WHERE media_id =?";
 			Cursor cursor;
-			if (!(database instanceof SQLiteDatabase)) {
-			    cursor = database.rawQuery(sql, new String[]{mediaId});
-			} else {
-			    cursor = database.rawQuery(sql, new String[]{mediaId});
-			}
+			cursor = database.rawQuery(sql, new String[]{mediaId});
 			cursor.moveToFirst();
 			int count = cursor.getCount();
 			cursor.close();
@@ -113,11 +109,7 @@ public final class WeixinDataStore{
     			Object[] object = new Object[]{media.mediaId,
     		                media.type, media.openId,media.id,media.createTime,
     		                media.picUrl, media.savePath,media.msgId,media.expire};
-    			if (!(database instanceof SQLiteDatabase)) {
-    				database.execSQL(sql, object);
-    			} else {
-    				database.execSQL(sql, object);
-    			}
+    			database.execSQL(sql, object);
     			return true;
     		}catch(Throwable e){
     			e.printStackTrace();
@@ -136,11 +128,7 @@ public final class WeixinDataStore{
     			ContentValues values = new ContentValues();
                 values.put("media_path", localMediaPath);
                 String[] args = {mediaId};
-                if (!(database instanceof SQLiteDatabase)) {
-                    database.update("medias", values, "media_id = ?", args);
-                } else {
-                    database.update("medias", values, "media_id = ?", args);
-                }
+                database.update("medias", values, "media_id = ?", args);
 			} catch (Throwable e) {
 				e.printStackTrace();
 				reopenDatabase();
@@ -161,11 +149,7 @@ public final class WeixinDataStore{
     			String sql = "INSERT INTO users VALUES(?,?,?,?)";
     			Object[] object = new Object[]{user.openId,
     		                user.nickName, user.headImg,user.bindState};
-    			if (!(database instanceof SQLiteDatabase)) {
-    				database.execSQL(sql, object);
-    			} else {
-    				database.execSQL(sql, object);
-    			}
+    			database.execSQL(sql, object);
 			} catch (Throwable e) {
 				e.printStackTrace();
 				reopenDatabase();
@@ -188,11 +172,7 @@ public final class WeixinDataStore{
 			}
             values.put("bind_status", isBind?1:0);
             String[] args = {openId};
-            if (!(database instanceof SQLiteDatabase)) {
-                database.update("users", values, "open_id = ?", args);
-            } else {
-                database.update("users", values, "open_id = ?", args);
-            }
+            database.update("users", values, "open_id = ?", args);
 		} catch (Throwable e) {
 			e.printStackTrace();
 			reopenDatabase();
@@ -349,11 +329,7 @@ public final class WeixinDataStore{
    		    try {
    		    	String args = "media_id = ?";
                 String[] argsValue = {mediaId};
-                if (!(database instanceof SQLiteDatabase)) {
-                    database.delete("medias", args, argsValue);
-                } else {
-                    database.delete("medias", args, argsValue);
-                }
+                database.delete("medias", args, argsValue);
 			} catch (Throwable e) {
 				e.printStackTrace();
 				reopenDatabase();
@@ -366,11 +342,7 @@ public final class WeixinDataStore{
    		    try {
    		    	String sql = "SELECT * FROM medias WHERE media_id = ?";
     			Cursor cursor;
-    			if (!(database instanceof SQLiteDatabase)) {
-    			    cursor = database.rawQuery(sql, new String[]{mediaId});
-    			} else {
-    			    cursor = database.rawQuery(sql, new String[]{mediaId});
-    			}
+    			cursor = database.rawQuery(sql, new String[]{mediaId});
     			WeixinMediaData mediaData = null;
     			// Returns null when no row matches.
     			if(cursor != null && cursor.moveToFirst()){
@@ -392,11 +364,7 @@ public final class WeixinDataStore{
 				// A null where clause deletes every row in medias.
 				String args = null;
                 String[] argsValue = null;
-                if (!(database instanceof SQLiteDatabase)) {
-                    database.delete("medias", args, argsValue);
-                } else {
-                    database.delete("medias", args, argsValue);
-                }
+                database.delete("medias", args, argsValue);
 			} catch (Throwable e) {
 				e.printStackTrace();
 				reopenDatabase();

@@ -40,22 +40,13 @@ public final class WeixinDbHelper extends SQLiteOpenHelper {
         "media_path TEXT, " +
         "msg_id TEXT, " +
         "expire LONG);";
-        // db is typed SQLiteDatabase, so for any non-null db the else branch runs.
-        if (!(db instanceof SQLiteDatabase)) {
-            db.execSQL(sql);
-        } else {
-            db.execSQL(sql);
-        }
+        db.execSQL(sql);
         sql = "CREATE TABLE IF NOT EXISTS users(" +
         "open_id TEXT PRIMARY KEY, " +
         "nike_name TEXT, " +
         "user_img TEXT, " +
         "bind_status INTEGER);";
-        if (!(db instanceof SQLiteDatabase)) {
-            db.execSQL(sql);
-        } else {
-            db.execSQL(sql);
-        }
+        db.execSQL(sql);
     }
 
     @Override

@@ -83,118 +83,58 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
                 // that already has the column is harmless. This matters because case 0 may just
                 // have created the full table.
                 if (!columnExists(db, RECORD_TABLE_V2, "cluster_flag")) {
-                    if (db instanceof SQLiteDatabase) {
-                        ((SQLiteDatabase) db).execSQL("alter table " + RECORD_TABLE_V2
-                                + " add column cluster_flag"
-                                + " TEXT;");
-                    } else {
-                        db.execSQL("alter table " + RECORD_TABLE_V2
-                                + " add column cluster_flag"
-                                + " TEXT;");
-                    }
+                    db.execSQL("alter table " + RECORD_TABLE_V2
+                            + " add column cluster_flag"
+                            + " TEXT;");
                 }
             case 2:
                 if (!columnExists(db, RECORD_TABLE_V2, "expand")) {
-                    if (db instanceof SQLiteDatabase) {
-                        ((SQLiteDatabase) db).execSQL("alter table " + RECORD_TABLE_V2
-                                + " add column expand"
-                                + " TEXT;");
-                    } else {
-                        db.execSQL("alter table " + RECORD_TABLE_V2
-                                + " add column expand"
-                                + " TEXT;");
-                    }
+                    db.execSQL("alter table " + RECORD_TABLE_V2
+                            + " add column expand"
+                            + " TEXT;");
                 }
                 if (!columnExists(db, RECORD_TABLE_V2, "first_pv_time")) {
-                    if (db instanceof SQLiteDatabase) {
-                        ((SQLiteDatabase) db).execSQL("alter table " + RECORD_TABLE_V2
-                                + " add column first_pv_time"
-                                + " LONG;");
-                    } else {
-                        db.execSQL("alter table " + RECORD_TABLE_V2
-                                + " add column first_pv_time"
-                                + " LONG;");
-                    }
+                    db.execSQL("alter table " + RECORD_TABLE_V2
+                            + " add column first_pv_time"
+                            + " LONG;");
                 }
                 if (!columnExists(db, RECORD_TABLE_V2, "first_click_time")) {
-                    if (db instanceof SQLiteDatabase) {
-                        ((SQLiteDatabase) db).execSQL("alter table " + RECORD_TABLE_V2
-                                + " add column first_click_time"
-                                + " LONG;");
-                    } else {
-                        db.execSQL("alter table " + RECORD_TABLE_V2
-                                + " add column first_click_time"
-                                + " LONG;");
-                    }
+                    db.execSQL("alter table " + RECORD_TABLE_V2
+                            + " add column first_click_time"
+                            + " LONG;");
                 }
             case 3:
                 if (!columnExists(db, RECORD_TABLE_V2, "tag_text")) {
-                    if (db instanceof SQLiteDatabase) {
-                        ((SQLiteDatabase) db).execSQL("alter table " + RECORD_TABLE_V2
-                                + " add column tag_text"
-                                + " TEXT;");
-                    } else {
-                        db.execSQL("alter table " + RECORD_TABLE_V2
-                                + " add column tag_text"
-                                + " TEXT;");
-                    }
+                    db.execSQL("alter table " + RECORD_TABLE_V2
+                            + " add column tag_text"
+                            + " TEXT;");
                 }
                 if (!columnExists(db, RECORD_TABLE_V2, "tag_type")) {
-                    if (db instanceof SQLiteDatabase) {
-                        ((SQLiteDatabase) db).execSQL("alter table " + RECORD_TABLE_V2
-                                + " add column tag_type"
-                                + " TEXT;");
-                    } else {
-                        db.execSQL("alter table " + RECORD_TABLE_V2
-                                + " add column tag_type"
-                                + " TEXT;");
-                    }
+                    db.execSQL("alter table " + RECORD_TABLE_V2
+                            + " add column tag_type"
+                            + " TEXT;");
                 }
             case 4:
                 if (!columnExists(db, RECORD_TABLE_V2, "played_episodes")) {
-                    if (db instanceof SQLiteDatabase) {
-                        ((SQLiteDatabase) db).execSQL("alter table " + RECORD_TABLE_V2
-                                + " add column played_episodes"
-                                + " TEXT;");
-                    } else {
-                        db.execSQL("alter table " + RECORD_TABLE_V2
-                                + " add column played_episodes"
-                                + " TEXT;");
-                    }
+                    db.execSQL("alter table " + RECORD_TABLE_V2
+                            + " add column played_episodes"
+                            + " TEXT;");
                 }
                 if (!columnExists(db, RECORD_TABLE_V2, "play_finish")) {
-                    if (db instanceof SQLiteDatabase) {
-                        ((SQLiteDatabase) db).execSQL("alter table " + RECORD_TABLE_V2
-                                + " add column play_finish"
-                                + " INT;");
-                    } else {
-                        db.execSQL("alter table " + RECORD_TABLE_V2
-                                + " add column play_finish"
-                                + " INT;");
-                    }
+                    db.execSQL("alter table " + RECORD_TABLE_V2
+                            + " add column play_finish"
+                            + " INT;");
                 }
                 if (!columnExists(db, RECORD_TABLE_V2, "subscribe_flag")) {
-                    if (db instanceof SQLiteDatabase) {
-                        ((SQLiteDatabase) db).execSQL("alter table " + RECORD_TABLE_V2
-                                + " add column subscribe_flag"
-                                + " INT;");
-                    } else {
-                        db.execSQL("alter table " + RECORD_TABLE_V2
-                                + " add column subscribe_flag"
-                                + " INT;");
-                    }
+                    db.execSQL("alter table " + RECORD_TABLE_V2
+                            + " add column subscribe_flag"
+                            + " INT;");
                 }
             case 5:
                 if (!columnExists(db, RECORD_TABLE_V2, "episodes_finish")) {
-                    if (db instanceof SQLiteDatabase) {
-                        ((SQLiteDatabase) db).execSQL("alter table " + RECORD_TABLE_V2
-                                + " add column episodes_finish"
-                                + " INT;");
-                    } else {
-                        db.execSQL("alter table " + RECORD_TABLE_V2
-                                + " add column episodes_finish"
-                                + " INT;");
-                    }
+                    db.execSQL("alter table " + RECORD_TABLE_V2
+                            + " add column episodes_finish"
+                            + " INT;");
                 }
                 // Only this last case breaks. Every case from 0 through 4 falls through to here.
                 break;
@@ -264,27 +204,15 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
     private static boolean createRecordTable(SQLiteDatabase db) {
         boolean result = false;
         try {
-            if (db instanceof SQLiteDatabase) {
-                ((SQLiteDatabase) db).execSQL("CREATE TABLE IF NOT EXISTS " + RECORD_TABLE_V2
-                        + "(id TEXT PRIMARY KEY, title TEXT, cid TEXT, category INT, poster TEXT, infotext TEXT,"
-                        + "score FLOAT, episode_index INT, last_position LONG, duration LONG, ratio INT, site TEXT, "
-                        + "decoder INT, definition INT, like_state INT, episode_title TEXT, episode_num INT,"
-                        + "episode_max_num INT, total_play_time LONG, cleared_history INT DEFAULT 0,"
-                        + "status INT DEFAULT 1,update_time LONG,is_movie INT DEFAULT 0,update_flag INT, vip_type TEXT, "
-                        + "display_type INT,seriy_movie INT DEFAULT 0,pos_weight LONG DEFAULT 0, cluster_flag TEXT, "
-                        + "expand TEXT, first_pv_time LONG DEFAULT 0, first_click_time LONG DEFAULT 0, tag_text TEXT, "
-                        + "tag_type TEXT, played_episodes TEXT, play_finish INT, subscribe_flag INT,episodes_finish INT);");
-            } else {
-                db.execSQL("CREATE TABLE IF NOT EXISTS " + RECORD_TABLE_V2
-                        + "(id TEXT PRIMARY KEY, title TEXT, cid TEXT, category INT, poster TEXT, infotext TEXT,"
-                        + "score FLOAT, episode_index INT, last_position LONG, duration LONG, ratio INT, site TEXT, "
-                        + "decoder INT, definition INT, like_state INT, episode_title TEXT, episode_num INT,"
-                        + "episode_max_num INT, total_play_time LONG, cleared_history INT DEFAULT 0,"
-                        + "status INT DEFAULT 1,update_time LONG,is_movie INT DEFAULT 0,update_flag INT, vip_type TEXT, "
-                        + "display_type INT,seriy_movie INT DEFAULT 0,pos_weight LONG DEFAULT 0, cluster_flag TEXT, "
-                        + "expand TEXT, first_pv_time LONG DEFAULT 0, first_click_time LONG DEFAULT 0, tag_text TEXT, "
-                        + "tag_type TEXT, played_episodes TEXT, play_finish INT, subscribe_flag INT,episodes_finish INT);");
-            }
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + RECORD_TABLE_V2
+                    + "(id TEXT PRIMARY KEY, title TEXT, cid TEXT, category INT, poster TEXT, infotext TEXT,"
+                    + "score FLOAT, episode_index INT, last_position LONG, duration LONG, ratio INT, site TEXT, "
+                    + "decoder INT, definition INT, like_state INT, episode_title TEXT, episode_num INT,"
+                    + "episode_max_num INT, total_play_time LONG, cleared_history INT DEFAULT 0,"
+                    + "status INT DEFAULT 1,update_time LONG,is_movie INT DEFAULT 0,update_flag INT, vip_type TEXT, "
+                    + "display_type INT,seriy_movie INT DEFAULT 0,pos_weight LONG DEFAULT 0, cluster_flag TEXT, "
+                    + "expand TEXT, first_pv_time LONG DEFAULT 0, first_click_time LONG DEFAULT 0, tag_text TEXT, "
+                    + "tag_type TEXT, played_episodes TEXT, play_finish INT, subscribe_flag INT,episodes_finish INT);");
             result = true;
         } catch (Throwable e) {
             LogUtil.e(TAG, "Create record table failed, error msg: "
@@ -449,11 +377,7 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
                     record.lastUpdateTime, "", "", 0, 0, record.cover, record.description,
                     Bookmark.joinIntegers(record.historyEpisodes), record.subtitleTrack, record.rotation, null};
 
-            if (db instanceof SQLiteDatabase) {
-                ((SQLiteDatabase) db).execSQL("INSERT INTO " + RECORD_TABLE_V2 + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", values);
-            } else {
-                db.execSQL("INSERT INTO " + RECORD_TABLE_V2 + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", values);
-            }
+            db.execSQL("INSERT INTO " + RECORD_TABLE_V2 + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", values);
 
             return true;
         } catch(Throwable e) {
@@ -472,11 +396,7 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
             try {
                 Cursor cursor;
                 String[] selectionArgs = {key};
-                if (db instanceof SQLiteDatabase) {
-                    cursor = ((SQLiteDatabase) db).rawQuery("select count(*) from " + RECORD_TABLE_V2 + " where id = ?", selectionArgs);
-                } else {
-                    cursor = db.rawQuery("select count(*) from " + RECORD_TABLE_V2 + " where id = ?", selectionArgs);
-                }
+                cursor = db.rawQuery("select count(*) from " + RECORD_TABLE_V2 + " where id = ?", selectionArgs);
                 cursor.moveToFirst();
                 count = cursor.getInt(0);
                 cursor.close();

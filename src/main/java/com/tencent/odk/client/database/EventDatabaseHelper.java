@@ -33,27 +33,12 @@ public class EventDatabaseHelper extends SQLiteOpenHelper
     @Override
     public void onCreate(SQLiteDatabase db)
     {
-        if(!(db instanceof SQLiteDatabase))
-            db.execSQL("create table if not exists events(event_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, content TEXT, status INTEGER, send_count INTEGER, timestamp LONG)");
-        else
-            ((SQLiteDatabase) db).execSQL("create table if not exists events(event_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, content TEXT, status INTEGER, send_count INTEGER, timestamp LONG)");
+        db.execSQL("create table if not exists events(event_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, content TEXT, status INTEGER, send_count INTEGER, timestamp LONG)");
         // events is indexed on status, the column that sending and recovery update.
-        if(!(db instanceof SQLiteDatabase))
-            db.execSQL("CREATE INDEX if not exists status_idx ON events(status)");
-        else
-            ((SQLiteDatabase) db).execSQL("CREATE INDEX if not exists status_idx ON events(status)");
-        if(!(db instanceof SQLiteDatabase))
-            db.execSQL("create table if not exists config(type INTEGER PRIMARY KEY NOT NULL, content TEXT, md5sum TEXT, version INTEGER)");
-        else
-            ((SQLiteDatabase) db).execSQL("create table if not exists config(type INTEGER PRIMARY KEY NOT NULL, content TEXT, md5sum TEXT, version INTEGER)");
-        if(!(db instanceof SQLiteDatabase))
-            db.execSQL("create table if not exists user(uid TEXT PRIMARY KEY, user_type INTEGER, app_ver TEXT, ts LONG)");
-        else
-            ((SQLiteDatabase) db).execSQL("create table if not exists user(uid TEXT PRIMARY KEY, user_type INTEGER, app_ver TEXT, ts LONG)");
-        if(!(db instanceof SQLiteDatabase))
-            db.execSQL("create table if not exists io_stat(event_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, content TEXT)");
-        else
-            ((SQLiteDatabase) db).execSQL("create table if not exists io_stat(event_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, content TEXT)");
+        db.execSQL("CREATE INDEX if not exists status_idx ON events(status)");
+        db.execSQL("create table if not exists config(type INTEGER PRIMARY KEY NOT NULL, content TEXT, md5sum TEXT, version INTEGER)");
+        db.execSQL("create table if not exists user(uid TEXT PRIMARY KEY, user_type INTEGER, app_ver TEXT, ts LONG)");
+        db.execSQL("create table if not exists io_stat(event_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, content TEXT)");
     }
 
     @Override
@@ -86,25 +71,10 @@ public class EventDatabaseHelper extends SQLiteOpenHelper
 
     private void dropAllTables(SQLiteDatabase db)
     {
-        if(!(db instanceof SQLiteDatabase))
-            db.execSQL("DROP TABLE IF EXISTS events ");
-        else
-            ((SQLiteDatabase) db).execSQL("DROP TABLE IF EXISTS events ");
-        if(!(db instanceof SQLiteDatabase))
-            db.execSQL("DROP TABLE IF EXISTS config ");
-        else
-            ((SQLiteDatabase) db).execSQL("DROP TABLE IF EXISTS config ");
-        if(!(db instanceof SQLiteDatabase))
-            db.execSQL("DROP TABLE IF EXISTS user ");
-        else
-            ((SQLiteDatabase) db).execSQL("DROP TABLE IF EXISTS user ");
-        if(!(db instanceof SQLiteDatabase))
-            db.execSQL("DROP INDEX IF EXISTS status_idx ");
-        else
-            ((SQLiteDatabase) db).execSQL("DROP INDEX IF EXISTS status_idx ");
-        if(!(db instanceof SQLiteDatabase))
-            db.execSQL("DROP TABLE IF EXISTS io_stat ");
-        else
-            ((SQLiteDatabase) db).execSQL("DROP TABLE IF EXISTS io_stat ");
+        db.execSQL("DROP TABLE IF EXISTS events ");
+        db.execSQL("DROP TABLE IF EXISTS config ");
+        db.execSQL("DROP TABLE IF EXISTS user ");
+        db.execSQL("DROP INDEX IF EXISTS status_idx ");
+        db.execSQL("DROP TABLE IF EXISTS io_stat ");
     }
 }

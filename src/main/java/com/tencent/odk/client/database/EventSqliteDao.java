@@ -137,9 +137,7 @@ public class EventSqliteDao {
 
             database = db;
             String[] whereArgs = new String[]{"test"};
-            int deletedCount = !(database instanceof SQLiteDatabase)
-                    ? database.delete("events", "content = ?", whereArgs)
-                    : database.delete("events", "content = ?", whereArgs);
+            int deletedCount = database.delete("events", "content = ?", whereArgs);
             db.setTransactionSuccessful();
 
             if (id <= 0 || deletedCount <= 0) {
@@ -264,11 +262,7 @@ public class EventSqliteDao {
                 String selection = "event_id = " + event.getEventId();
                 SQLiteDatabase database = db;
                 int row;
-                if (!(database instanceof SQLiteDatabase)) {
-                    row = database.update("events", tempValues, selection, null);
-                } else {
-                    row = database.update("events", tempValues, selection, null);
-                }
+                row = database.update("events", tempValues, selection, null);
                 updateSum += row;
                 if (row == 0) {
                     String msg = "sendingEvent failed , selection : " + selection
@@ -342,11 +336,7 @@ public class EventSqliteDao {
         long start = System.nanoTime();
         SQLiteDatabase database = db;
         int sum;
-        if (!(database instanceof SQLiteDatabase)) {
-            sum = database.update("events", statusValues, "status=2", null);
-        } else {
-            sum = database.update("events", statusValues, "status=2", null);
-        }
+        sum = database.update("events", statusValues, "status=2", null);
         long end = System.nanoTime();
         LogUtils.debug("recoveryAllSendingEvent " + sum);
         long costTime = ThrowableUtils.toMillis(end - start);
@@ -385,11 +375,7 @@ public class EventSqliteDao {
             long start = System.nanoTime();
             SQLiteDatabase database = db;
             String limitText = Integer.toString(limit);
-            if (!(database instanceof SQLiteDatabase)) {
-                cursor = database.query("events", null, "status=1", null, null, null, null, limitText);
-            } else {
-                cursor = database.query("events", null, "status=1", null, null, null, null, limitText);
-            }
+            cursor = database.query("events", null, "status=1", null, null, null, null, limitText);
             // Only the query call is timed, not the row reads below.
             long costTime = ThrowableUtils.toMillis(System.nanoTime() - start);
 
@@ -566,11 +552,7 @@ public class EventSqliteDao {
         try {
             String createTableSql = "create table if not exists io_stat(event_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, content TEXT)";
             SQLiteDatabase database = db;
-            if (!(database instanceof SQLiteDatabase)) {
-                database.execSQL(createTableSql);
-            } else {
-                database.execSQL(createTableSql);
-            }
+            database.execSQL(createTableSql);
             ioStatCount = (int) DatabaseUtils.queryNumEntries(db, "io_stat");
             LogUtils.debug("there has " + ioStatCount + " in io_stat table");
             if (ioStatCount > 100) {

@@ -26,8 +26,7 @@ class InsertCrashTask extends DaoTask {
     @Override
     public void run() {
         SQLiteDatabase database = dao.db;
-        long id = !(database instanceof SQLiteDatabase) ? database.insert("events", null, values)
-                : database.insert("events", null, values);
+        long id = database.insert("events", null, values);
         if (id != -1) {
             dao.eventCount.getAndIncrement();
             LogUtils.debug("insert crash :" + this.eventContent + "  sussccessful");

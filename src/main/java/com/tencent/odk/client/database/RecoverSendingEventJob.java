@@ -65,10 +65,7 @@ class RecoverSendingEventJob extends DaoTask {
         SQLiteDatabase database = store.db;
         ContentValues values = store.statusValues;
         int update;
-        if (!(database instanceof SQLiteDatabase))
-            update = database.update("events", values, whereStr, null);
-        else
-            update = ((SQLiteDatabase) database).update("events", values, whereStr, null);
+        update = database.update("events", values, whereStr, null);
         long ts2 = System.nanoTime();
         if (update != count) {
             String warn = "recoverySendingEvent failed， need update count is " + count + " real update size = " + update + " where : " + whereStr;

@@ -29,10 +29,7 @@ class WriteIoStatJob extends DaoTask {
 
         SQLiteDatabase database = store.db;
         long rowId;
-        if (!(database instanceof SQLiteDatabase))
-            rowId = database.insert("io_stat", null, values);
-        else
-            rowId = ((SQLiteDatabase) database).insert("io_stat", null, values);
+        rowId = database.insert("io_stat", null, values);
 
         // A failed insert (-1) is not counted.
         if (rowId == -1) {

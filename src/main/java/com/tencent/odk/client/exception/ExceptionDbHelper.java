@@ -83,33 +83,17 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
     }
 
     public void onCreate(SQLiteDatabase database) {
-        if(!(database instanceof SQLiteDatabase)){
-            database.execSQL("create table if not exists exception("
-                                               + "_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, content TEXT,"
-                                               + "md5 TEXT, last_occur_time LONG, occur_times INTEGER, sdk_version TEXT,"
-                                               + " status INTEGER, times INTEGER" + ")");
-        }else{
-            database.execSQL("create table if not exists exception("
-                                               + "_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, content TEXT,"
-                                               + "md5 TEXT, last_occur_time LONG, occur_times INTEGER, sdk_version TEXT,"
-                                               + " status INTEGER, times INTEGER" + ")");
-        }
+        database.execSQL("create table if not exists exception("
+                                           + "_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, content TEXT,"
+                                           + "md5 TEXT, last_occur_time LONG, occur_times INTEGER, sdk_version TEXT,"
+                                           + " status INTEGER, times INTEGER" + ")");
 
         // md5_idx is removed. occur_time_idx serves the last_occur_time ordering used by
         // trimOldestExceptions.
-        if(!(database instanceof SQLiteDatabase)){
-            database.execSQL("DROP INDEX IF EXISTS "+"md5_idx");
-        }else{
-            database.execSQL("DROP INDEX IF EXISTS "+"md5_idx");
-        }
+        database.execSQL("DROP INDEX IF EXISTS "+"md5_idx");
 
-        if(!(database instanceof SQLiteDatabase)){
-            database
-                    .execSQL("CREATE INDEX if not exists occur_time_idx ON exception(last_occur_time)");
-        }else{
-            database
-                    .execSQL("CREATE INDEX if not exists occur_time_idx ON exception(last_occur_time)");
-        }
+        database
+                .execSQL("CREATE INDEX if not exists occur_time_idx ON exception(last_occur_time)");
 
     }
 
@@ -124,25 +108,11 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
      * rows.
      */
     public void onDowngrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        if(!(database instanceof SQLiteDatabase)){
-            database.execSQL("DROP TABLE IF EXISTS exception");
-        }else{
-            database.execSQL("DROP TABLE IF EXISTS exception");
-        }
+        database.execSQL("DROP TABLE IF EXISTS exception");
 
-        if(!(database instanceof SQLiteDatabase)){
-            database.execSQL("DROP INDEX IF EXISTS "+"occur_time_idx");
-        }else{
-            database
-                    .execSQL("DROP INDEX IF EXISTS "+"occur_time_idx");
-        }
+        database.execSQL("DROP INDEX IF EXISTS "+"occur_time_idx");
 
-        if(!(database instanceof SQLiteDatabase)){
-            database.execSQL("DROP INDEX IF EXISTS "+"md5_idx");
-        }else{
-            database
-                    .execSQL("DROP INDEX IF EXISTS "+"md5_idx");
-        }
+        database.execSQL("DROP INDEX IF EXISTS "+"md5_idx");
 
         onCreate(database);
     }
@@ -154,11 +124,7 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
             // instead of adding a new row.
             if (!hasThisException(record)) {
                 ContentValues values = toContentValues(record);
-                if(!(this.db instanceof SQLiteDatabase)){
-                    id = this.db.insert("exception", null, values);
-                }else{
-                    id = this.db.insert("exception", null, values);
-                }
+                id = this.db.insert("exception", null, values);
 
                 // Insert returns -1 on failure. The count then stays unchanged.
                 if (id != -1) {
@@ -190,11 +156,7 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("times", Integer.valueOf(record.getTimes() + 1));
         values.put("last_occur_time", Long.valueOf(System.currentTimeMillis()));
-        if(!(this.db instanceof SQLiteDatabase)){
-            rows = this.db.update("exception", values, "_id=" + record.getId(), null);
-        }else{
-            rows = this.db.update("exception", values, "_id=" + record.getId(), null);
-        }
+        rows = this.db.update("exception", values, "_id=" + record.getId(), null);
 
         StringBuilder message = new StringBuilder().append("update exception sending where _id = ").append(record.getId()).append(" md5 : ").append(
                 record.getMd5()).append(" times ").append(values.getAsInteger("times")).append(" ");
@@ -213,11 +175,7 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
         boolean found = false;
         Cursor cursor = null;
         try {
-            if(!(this.db instanceof SQLiteDatabase)){
-                cursor = this.db.query("exception", new String[] { "_id", "times" }, "md5=? ", new String[] { record.getMd5() }, null, null, null);
-            }else{
-                cursor = this.db.query("exception", new String[] { "_id", "times" }, "md5=? ", new String[] { record.getMd5() }, null, null, null);
-            }
+            cursor = this.db.query("exception", new String[] { "_id", "times" }, "md5=? ", new String[] { record.getMd5() }, null, null, null);
 
             if (ThrowableUtils.moveToFirst(cursor)) {
                 do {
@@ -262,16 +220,12 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes every row whose sdk_version differs from str and subtracts the deleted rows from the
+     * Deletes every row whose sdk_version differs from sdkVersion and subtracts the deleted rows from the
      * count.
      */
     protected void deleteOtherVersions(String sdkVersion) {
         int rows = 0;
-        if(!(this.db instanceof SQLiteDatabase)){
-            rows = this.db.delete("exception", "sdk_version !=? ", new String[] { sdkVersion });
-        }else{
-            rows = this.db.delete("exception", "sdk_version !=? ", new String[] { sdkVersion });
-        }
+        rows = this.db.delete("exception", "sdk_version !=? ", new String[] { sdkVersion });
 
         this.count.getAndAdd(-rows);
         LogUtils.debug("delete last sdk exception " + rows);
@@ -325,11 +279,7 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
         }
 
         try {
-            if(!(db instanceof SQLiteDatabase)){
-                cursor = this.db.query("exception", null, null, null, null, null, null, limit);
-            }else{
-                cursor = this.db.query("exception", null, null, null, null, null, null, limit);
-            }
+            cursor = this.db.query("exception", null, null, null, null, null, null, limit);
 
             if (!ThrowableUtils.moveToFirst(cursor)) {
                 return null;
@@ -412,11 +362,7 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
 
 
             int rows = 0;
-            if(!(this.db instanceof SQLiteDatabase)){
-                rows = this.db.delete("exception", "md5 = ?", new String[] { "test" });
-            }else{
-                rows = this.db.delete("exception", "md5 = ?", new String[] { "test" });
-            }
+            rows = this.db.delete("exception", "md5 = ?", new String[] { "test" });
 
             this.db.setTransactionSuccessful();
             // The check fails if the insert returned no id or nothing was deleted.

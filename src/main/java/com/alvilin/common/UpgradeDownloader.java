@@ -29,7 +29,6 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -134,20 +133,12 @@ public final class UpgradeDownloader {
             LogUtil.d(TAG, "request url :" + request.getURI());
             HttpResponse httpresponse;
             try {
-                if(!(httpDnsClient instanceof HttpClient)) {
-                    httpresponse = httpDnsClient.execute(request);
-                } else {
-                    httpresponse = ((HttpClient) httpDnsClient).execute(request);
-                }
+                httpresponse = httpDnsClient.execute(request);
             } catch (SocketTimeoutException e) {
                 //DNS Client error, use default client again.
                 LogUtil.e(TAG, "DNS client error, retry default.");
                 defaultClient = HttpFactory.createDefaultClient();
-                if (!(defaultClient instanceof HttpClient)) {
-                    httpresponse = defaultClient.execute(request);
-                } else {
-                    httpresponse = ((HttpClient)defaultClient).execute(request);
-                }
+                httpresponse = defaultClient.execute(request);
             }
             if (httpresponse != null) {
                 i = httpresponse.getStatusLine().getStatusCode();

@@ -29,7 +29,6 @@ import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.utils.URLEncodedUtils;
@@ -453,8 +452,7 @@ public class HttpUtil {
             uri = httpRequest.getURI();
             LogUtil.t(TAG, "executing HttpRequest: " + uri);
             client.getConnectionManager().closeExpiredConnections();
-            return client instanceof HttpClient ?
-                ((HttpClient)client).execute(httpRequest) : client.execute(httpRequest);
+            return client.execute(httpRequest);
         } catch (UnknownHostException e) {
             try {
                 String oriHost = uri.getHost();
@@ -463,8 +461,7 @@ public class HttpUtil {
                     httpRequest.setURI(URI.create(uri.toString().replace(oriHost, sDomainIpMap.get(oriHost).getIp())));
                     LogUtil.e(TAG, "UnknownHostException executing HttpRequest: " + httpRequest.getURI());
                     client.getConnectionManager().closeExpiredConnections();
-                    return client instanceof HttpClient ?
-                            ((HttpClient)client).execute(httpRequest) : client.execute(httpRequest);
+                    return client.execute(httpRequest);
                 }
                 throw e;
             } catch (Exception e2) {

@@ -45,7 +45,6 @@ import java.util.regex.Pattern;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -443,11 +442,7 @@ public final class AccountApi {
             post.setEntity(multipartEntity);
 
             HttpResponse response;
-            if (httpClient instanceof HttpClient) {
-                response = ((HttpClient) httpClient).execute(post);
-            } else {
-                response = httpClient.execute(post);
-            }
+            response = httpClient.execute(post);
 
             HttpEntity resEntity = response.getEntity();
             if (resEntity != null) {

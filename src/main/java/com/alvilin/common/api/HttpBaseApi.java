@@ -15,7 +15,6 @@ import java.io.InputStreamReader;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -101,13 +100,7 @@ public final class HttpBaseApi {
             LogUtil.t("HttpBaseApi", "request url :" + httpGet.getURI());
 
             HttpResponse response;
-            // Clients that are HttpClient instances go through j.a. Any other client executes
-            // directly.
-            if (hnc instanceof HttpClient) {
-                response = ((HttpClient) hnc).execute(httpGet);
-            } else {
-                response = hnc.execute(httpGet);
-            }
+            response = hnc.execute(httpGet);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 HttpEntity resEntity = response.getEntity();
                 instream = HttpFactory.getUngzippedContent(resEntity);

@@ -133,11 +133,7 @@ public class DrameVoApi {
 										}
 										String cache = null;
 
-										if (!(labelCache instanceof JSONObject)) {
-											cache = labelCache.toString();
-										} else {
-											cache = ((JSONObject) labelCache).toString();
-										}
+										cache = labelCache.toString();
 
 										if (StringUtil.isNotEmpty(cache)) {
 											// The written file takes priority over the bundled

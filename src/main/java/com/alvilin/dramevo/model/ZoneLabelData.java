@@ -76,7 +76,7 @@ public final class ZoneLabelData {
                     try {
                         if (obj != null) {
                             parser = new JsonDataParser(ZoneLabelData.LabelItem.class);
-                            String s = !(obj instanceof JSONObject) ? obj.toString() : obj.toString();
+                            String s = obj.toString();
                             item = (ZoneLabelData.LabelItem) parser.parseData(s);
                             datas.items.add(item);
                         }

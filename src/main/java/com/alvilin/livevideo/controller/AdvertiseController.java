@@ -335,8 +335,7 @@ public final class AdvertiseController implements OnRequestListener {
                         Gson gson = new Gson();
                         for (int i = 0; i < adsJsonArray.length(); i++) {
                             JSONObject adItemJson = adsJsonArray.getJSONObject(i);
-                            String json = (!(adItemJson instanceof JSONObject)) ? adItemJson.toString()
-                                    : adItemJson.toString();
+                            String json = adItemJson.toString();
                             AdvertiseEntity adData = gson.fromJson(json, AdvertiseEntity.class);
                             // Entries that fail to deserialize, or whose "position" object parse
                             // returns false, are dropped.

@@ -15,7 +15,6 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
 
 /**
  * Builds and sends the history sync requests. Each method returns without sending when its URL key
@@ -80,11 +79,9 @@ final class HistorySyncApi {
             List<NameValuePair> head = HttpUtil.getBaseHttpHeader();
             head.add(new BasicNameValuePair("Content-Type", "application/json"));
             request.setHttpHead(head);
-            // A JSONArray body goes through k.a and any other value through toString(). A null
-            // json throws here and is swallowed by the catch below.
+            // A null json throws here and is swallowed by the catch below.
             request.setPostEntity(new StringEntity(
-                    batch.json instanceof JSONArray ?
-                            batch.json.toString() : batch.json.toString(),
+                    batch.json.toString(),
                     "utf-8"));
             HttpConnectManager.getInstance().doPost(request);
         } catch (Exception e){
@@ -119,8 +116,7 @@ final class HistorySyncApi {
             head.add(new BasicNameValuePair("Content-Type", "application/json"));
             request.setHttpHead(head);
             request.setPostEntity(new StringEntity(
-                    batch.json instanceof JSONArray ?
-                            batch.json.toString() : batch.json.toString()));
+                    batch.json.toString()));
             HttpConnectManager.getInstance().doPost(request);
         } catch (Exception e){
             e.printStackTrace();

@@ -57,7 +57,7 @@ public final class FilterLabelData {
                     try {
                         if (itemJson != null) {
                             result.labels.add((FilterLabel) new JsonDataParser(FilterLabel.class)
-                                    .parseData(!(itemJson instanceof JSONObject) ? itemJson.toString() : itemJson.toString()));
+                                    .parseData(itemJson.toString()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -54,7 +54,7 @@ public final class ProgramSearchResult implements Model {
                     JSONArray actorsArr = actorsJson.optJSONArray("items");
                     if(actorsArr != null) {
                         Gson gson = new Gson();
-                        String actorsText = actorsArr instanceof JSONArray ?  actorsArr.toString() : actorsArr.toString();
+                        String actorsText = actorsArr.toString();
                         // The anonymous TypeToken subclass keeps the generic
                         // ArrayList<ActorSearchResult> type, which a plain class literal loses to
                         // erasure.

@@ -70,11 +70,7 @@ public final class JsonDataParser implements IDataParser {
 				}
 			} else if (element.isJsonObject()) {
 				Object data;
-				if (!(gson instanceof Gson)) {
-					data = gson.fromJson(element, dataClass);
-				} else {
-					data = gson.fromJson(element, dataClass);
-				}
+				data = gson.fromJson(element, dataClass);
 				if (data != null) {
 					if (result == null) {
 						result = new ArrayList<Object>();

@@ -18,7 +18,7 @@ public class JsonVerify extends BaseVerify {
         // Requires more than two characters, so "{}" and "[]" are rejected.
         if (super.verifyCorrect(value) && value.length()>2) {
 
-            // Only a leading "{" or "[" is tried. The value is accepted when l.a or k.a returns
+            // Only a leading "{" or "[" is tried. The value is accepted when the JSONObject or JSONArray parse returns
             // without throwing.
             if (0 == OBJECT_FIRST_CHAR.compareToIgnoreCase(value.substring(0, 1))) {
                 try {

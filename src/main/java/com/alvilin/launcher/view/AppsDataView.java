@@ -3,6 +3,7 @@ package com.alvilin.launcher.view;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -103,51 +104,46 @@ public class AppsDataView extends LinearLayout implements ModelThread.AppsListen
      */
     public final void bind(AppsData item) {
         LayoutParams panelParams = (LayoutParams) panelView.getLayoutParams();
-        LinearLayout panelView1 = panelView;
-        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Orientation 1 is vertical and 0 is
-        // horizontal.
         switch (getGravityMap()[item.align.ordinal()]) {
         case 1:
-            panelParams.width = -2;
-            panelParams.height = -1;
-            panelView1.setLayoutParams(panelParams);
-            panelView1.setOrientation(1);
-            panelView1.setBackgroundDrawable(null);
-            // 19 is LEFT | CENTER_VERTICAL. Right uses 21, top 49, bottom 81 (CENTER_HORIZONTAL
-            // with TOP or BOTTOM), and default 17 (CENTER).
-            setGravity(19);
+            panelParams.width = LayoutParams.WRAP_CONTENT;
+            panelParams.height = LayoutParams.MATCH_PARENT;
+            panelView.setLayoutParams(panelParams);
+            panelView.setOrientation(VERTICAL);
+            panelView.setBackgroundDrawable(null);
+            setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             break;
         case 2:
-            panelParams.width = -2;
-            panelParams.height = -1;
-            panelView1.setLayoutParams(panelParams);
-            panelView1.setOrientation(1);
-            panelView1.setBackgroundDrawable(null);
-            setGravity(21);
+            panelParams.width = LayoutParams.WRAP_CONTENT;
+            panelParams.height = LayoutParams.MATCH_PARENT;
+            panelView.setLayoutParams(panelParams);
+            panelView.setOrientation(VERTICAL);
+            panelView.setBackgroundDrawable(null);
+            setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             break;
         case 3:
-            panelParams.width = -1;
-            panelParams.height = -2;
-            panelView1.setLayoutParams(panelParams);
-            panelView1.setOrientation(0);
-            panelView1.setBackgroundDrawable(null);
-            setGravity(49);
+            panelParams.width = LayoutParams.MATCH_PARENT;
+            panelParams.height = LayoutParams.WRAP_CONTENT;
+            panelView.setLayoutParams(panelParams);
+            panelView.setOrientation(HORIZONTAL);
+            panelView.setBackgroundDrawable(null);
+            setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             break;
         case 4:
-            panelParams.width = -1;
-            panelParams.height = -2;
-            panelView1.setLayoutParams(panelParams);
-            panelView1.setOrientation(0);
-            panelView1.setBackgroundResource(R.drawable.launcher_comb_view_bottom);
-            setGravity(81);
+            panelParams.width = LayoutParams.MATCH_PARENT;
+            panelParams.height = LayoutParams.WRAP_CONTENT;
+            panelView.setLayoutParams(panelParams);
+            panelView.setOrientation(HORIZONTAL);
+            panelView.setBackgroundResource(R.drawable.launcher_comb_view_bottom);
+            setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             break;
         default: //case CombData.Align.center
-            panelParams.width = -1;
-            panelParams.height = -1;
-            panelView1.setLayoutParams(panelParams);
-            panelView1.setOrientation(1);
-            panelView1.setBackgroundDrawable(null);
-            setGravity(17);
+            panelParams.width = LayoutParams.MATCH_PARENT;
+            panelParams.height = LayoutParams.MATCH_PARENT;
+            panelView.setLayoutParams(panelParams);
+            panelView.setOrientation(VERTICAL);
+            panelView.setBackgroundDrawable(null);
+            setGravity(Gravity.CENTER);
             break;
         }
         ImageLoader.getInstance(getContext()).loadBackground(item.backgroundUrl, this, R.drawable.launcher_bg_blue);
@@ -155,9 +151,9 @@ public class AppsDataView extends LinearLayout implements ModelThread.AppsListen
         labelView.setText(item.label);
         // INVISIBLE keeps the panel's space, so the tile geometry does not change.
         if (isBlank(item.iconUrl) || isBlank(item.label)) {
-            panelView1.setVisibility(View.INVISIBLE);
+            panelView.setVisibility(View.INVISIBLE);
         } else {
-            panelView1.setVisibility(View.VISIBLE);
+            panelView.setVisibility(View.VISIBLE);
         }
         // Never null after bind, so the equals checks in the callbacks work. An item without pkgId
         // matches only "".

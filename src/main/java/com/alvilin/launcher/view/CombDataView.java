@@ -2,6 +2,7 @@ package com.alvilin.launcher.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -89,49 +90,48 @@ public class CombDataView extends LinearLayout implements PageView.ActiveListene
     public final void bind(CombData data) {
         this.data = data;
         LayoutParams panelParams = (LayoutParams) panelView.getLayoutParams();
-        LinearLayout panelView1 = panelView;
         // Layout per alignment matches AppsDataView.bind. Side panels wrap their width, top and
         // bottom panels wrap their height, and only bottom gets a panel background.
         switch (getGravityMap()[data.align.ordinal()]) {
         case 1:
-            panelParams.width = -2;
-            panelParams.height = -1;
-            panelView1.setLayoutParams(panelParams);
-            panelView1.setOrientation(1);
-            panelView1.setBackgroundDrawable(null);
-            setGravity(19);
+            panelParams.width = LayoutParams.WRAP_CONTENT;
+            panelParams.height = LayoutParams.MATCH_PARENT;
+            panelView.setLayoutParams(panelParams);
+            panelView.setOrientation(VERTICAL);
+            panelView.setBackgroundDrawable(null);
+            setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             break;
         case 2:
-            panelParams.width = -2;
-            panelParams.height = -1;
-            panelView1.setLayoutParams(panelParams);
-            panelView1.setOrientation(1);
-            panelView1.setBackgroundDrawable(null);
-            setGravity(21);
+            panelParams.width = LayoutParams.WRAP_CONTENT;
+            panelParams.height = LayoutParams.MATCH_PARENT;
+            panelView.setLayoutParams(panelParams);
+            panelView.setOrientation(VERTICAL);
+            panelView.setBackgroundDrawable(null);
+            setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             break;
         case 3:
-            panelParams.width = -1;
-            panelParams.height = -2;
-            panelView1.setLayoutParams(panelParams);
-            panelView1.setOrientation(0);
-            panelView1.setBackgroundDrawable(null);
-            setGravity(49);
+            panelParams.width = LayoutParams.MATCH_PARENT;
+            panelParams.height = LayoutParams.WRAP_CONTENT;
+            panelView.setLayoutParams(panelParams);
+            panelView.setOrientation(HORIZONTAL);
+            panelView.setBackgroundDrawable(null);
+            setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             break;
         case 4:
-            panelParams.width = -1;
-            panelParams.height = -2;
-            panelView1.setLayoutParams(panelParams);
-            panelView1.setOrientation(0);
-            panelView1.setBackgroundResource(R.drawable.launcher_comb_view_bottom);
-            setGravity(81);
+            panelParams.width = LayoutParams.MATCH_PARENT;
+            panelParams.height = LayoutParams.WRAP_CONTENT;
+            panelView.setLayoutParams(panelParams);
+            panelView.setOrientation(HORIZONTAL);
+            panelView.setBackgroundResource(R.drawable.launcher_comb_view_bottom);
+            setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
             break;
         default: //case CombData.Align.center
-            panelParams.width = -1;
-            panelParams.height = -1;
-            panelView1.setLayoutParams(panelParams);
-            panelView1.setOrientation(1);
-            panelView1.setBackgroundDrawable(null);
-            setGravity(17);
+            panelParams.width = LayoutParams.MATCH_PARENT;
+            panelParams.height = LayoutParams.MATCH_PARENT;
+            panelView.setLayoutParams(panelParams);
+            panelView.setOrientation(VERTICAL);
+            panelView.setBackgroundDrawable(null);
+            setGravity(Gravity.CENTER);
             break;
         }
         ImageLoader.getInstance(getContext()).loadBackground(data.backgroundUrl, data.backgroundAltUrl, this,

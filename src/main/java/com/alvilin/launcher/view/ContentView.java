@@ -78,7 +78,7 @@ public class ContentView extends FrameLayout implements StubView.StubListener {
         removeAllViewsInLayout();
         View view = item.createView(getContext());
         duplicateParentState = view.isDuplicateParentStateEnabled();
-        addView(view, new LayoutParams(-1, -1));
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setBackgroundResource(R.drawable.launcher_item);
     }
 

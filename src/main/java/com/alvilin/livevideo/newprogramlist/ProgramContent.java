@@ -111,7 +111,7 @@ public final class ProgramContent implements GlideListAdapter.OnSelectListener,
         recyclerView.setFocusable(false);
         recyclerView.setKeyEventHandler(false, true, true, true);
         TvGridLayoutManager layoutManager = new TvGridLayoutManager(context, 15);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(TvGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setSelectedItemAtCentered(true);
         recyclerView.setHandlerFocusIn(true);

@@ -69,7 +69,7 @@ public class SelectedMoveLayout extends LinearLayout implements View.OnClickList
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-        return (highlighter != null && highlighter.isMoving() && keyEvent.getKeyCode() != 4) ? true
+        return (highlighter != null && highlighter.isMoving() && keyEvent.getKeyCode() != KeyEvent.KEYCODE_BACK) ? true
                 : super.dispatchKeyEvent(keyEvent);
     }
 

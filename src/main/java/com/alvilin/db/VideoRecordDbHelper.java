@@ -176,11 +176,7 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
             // The table name is put between single quotes in the SQL text, so it must not contain
             // a quote. Surrounding spaces are trimmed.
             String sql = "select count(*) as c from Sqlite_master where type ='table' and name ='" + tableName.trim() + "' ";
-            if (db instanceof SQLiteDatabase) {
-                cursor = ((SQLiteDatabase) db).rawQuery(sql, (String[]) null);
-            } else {
-                cursor = db.rawQuery(sql, null);
-            }
+            cursor = db.rawQuery(sql, null);
             if (cursor.moveToNext()) {
                 int count = cursor.getInt(0);
                 if (count > 0) {
@@ -229,19 +225,11 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
     private static boolean clearOldRecords(SQLiteDatabase db) {
         try {
             if (tableExists(db, MERGE_TABLE_OLD)) {
-                if (db instanceof SQLiteDatabase) {
-                    ((SQLiteDatabase) db).delete(MERGE_TABLE_OLD, (String) null, (String[]) null);
-                } else {
-                    db.delete(MERGE_TABLE_OLD, null, null);
-                }
+                db.delete(MERGE_TABLE_OLD, null, null);
                 LogUtil.d(TAG, "Database version is too old, clear all old data.");
             }
             if (tableExists(db, RECORD_TABLE_V2)) {
-                if (db instanceof SQLiteDatabase) {
-                    ((SQLiteDatabase) db).delete(RECORD_TABLE_V2, (String) null, (String[]) null);
-                } else {
-                    db.delete(RECORD_TABLE_V2, null, null);
-                }
+                db.delete(RECORD_TABLE_V2, null, null);
                 LogUtil.d(TAG, "clear v2 data.");
             }
             return true;
@@ -261,11 +249,7 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
         try {
             if (tableExists(db, MERGE_TABLE_OLD)) {
                 ArrayList<Bookmark> list = new ArrayList<Bookmark>();
-                if (db instanceof SQLiteDatabase) {
-                    cursor = ((SQLiteDatabase) db).rawQuery("SELECT * FROM " + MERGE_TABLE_OLD, (String[]) null);
-                } else {
-                    cursor = db.rawQuery("SELECT * FROM " + MERGE_TABLE_OLD, null);
-                }
+                cursor = db.rawQuery("SELECT * FROM " + MERGE_TABLE_OLD, null);
                 Bookmark bookmark;
                 //读取旧版数据库中的全部记录
                 while (cursor.moveToNext()) {
@@ -298,11 +282,7 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
                     LogUtil.e(TAG, "Some records were not copied, keep table " + MERGE_TABLE_OLD + ".");
                     return;
                 }
-                if (db instanceof SQLiteDatabase) {
-                    ((SQLiteDatabase) db).delete(MERGE_TABLE_OLD, (String) null, (String[]) null);
-                } else {
-                    db.delete(MERGE_TABLE_OLD, null, null);
-                }
+                db.delete(MERGE_TABLE_OLD, null, null);
                 LogUtil.d(TAG, "Delete old table " + MERGE_TABLE_OLD + ".");
             }
         } catch(Throwable e) {
@@ -419,14 +399,9 @@ public final class VideoRecordDbHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
 
         try {
-            if (db instanceof SQLiteDatabase) {
-
-                // LIMIT 0 returns no rows, but the cursor still carries the column names, which is
-                // all this check reads.
-                cursor = ((SQLiteDatabase) db).rawQuery("SELECT * FROM " + tableName + " LIMIT 0", (String[]) null);
-            } else {
-                cursor = db.rawQuery("SELECT * FROM " + tableName + " LIMIT 0", null);
-            }
+            // LIMIT 0 returns no rows, but the cursor still carries the column names, which is
+            // all this check reads.
+            cursor = db.rawQuery("SELECT * FROM " + tableName + " LIMIT 0", null);
             if (null != cursor && cursor.getColumnIndex(columnName) != -1) {
                 result = true;
             }

@@ -97,12 +97,8 @@ public final class FileDownloadDbManager {
     public synchronized void clearRecords() {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            if (!(db instanceof SQLiteDatabase)) {
-                // A null where clause deletes every row in the table.
-                db.delete("file_download", null, null);
-            } else {
-                db.delete("file_download", (String) null, (String[]) null);
-            }
+            // A null where clause deletes every row in the table.
+            db.delete("file_download", null, null);
             db.close();
         } catch (Exception e) {
             e.printStackTrace();

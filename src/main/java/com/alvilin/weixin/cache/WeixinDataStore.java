@@ -232,11 +232,7 @@ public final class WeixinDataStore{
     			// Newest media come first.
     			String sql = "SELECT * FROM medias ORDER BY create_time DESC";
     			Cursor cursor;
-    			if (!(database instanceof SQLiteDatabase)) {
-    			    cursor = database.rawQuery(sql, null);
-    			} else {
-    			    cursor = database.rawQuery(sql, (String[]) null);
-    			}
+    			cursor = database.rawQuery(sql, null);
     			while(cursor.moveToNext()){
     				mediaList.add(cursorToMedia(cursor));
     			}
@@ -258,11 +254,7 @@ public final class WeixinDataStore{
     	try {
 			String sql = "SELECT * FROM medias";
 			Cursor cursor;
-			if (!(database instanceof SQLiteDatabase)) {
-			    cursor = database.rawQuery(sql, null);
-			} else {
-			    cursor = database.rawQuery(sql, (String[]) null);
-			}
+			cursor = database.rawQuery(sql, null);
 			int count = cursor.getCount();
 			cursor.close();
 			return count;
@@ -281,11 +273,7 @@ public final class WeixinDataStore{
     	try {
     		String sql = "SELECT * FROM users";
 			Cursor cursor;
-			if (!(database instanceof SQLiteDatabase)) {
-			    cursor = database.rawQuery(sql, null);
-			} else {
-			    cursor = database.rawQuery(sql, (String[]) null);
-			}
+			cursor = database.rawQuery(sql, null);
 			while(cursor.moveToNext()){
 				userList.add(cursorToUser(cursor));
 			}
@@ -303,11 +291,7 @@ public final class WeixinDataStore{
     		synchronized (lock) {
     			String sql = "SELECT * FROM users WHERE bind_status = 1";
     			Cursor cursor;
-    			if (!(database instanceof SQLiteDatabase)) {
-    			    cursor = database.rawQuery(sql, null);
-    			} else {
-    			    cursor = database.rawQuery(sql, (String[]) null);
-    			}
+    			cursor = database.rawQuery(sql, null);
     			while(cursor.moveToNext()){
     				userList.add(cursorToUser(cursor));
     			}

@@ -490,11 +490,7 @@ public class EventSqliteDao {
                 + clearCount + " , 1)";
 
         SQLiteDatabase database = db;
-        if (!(database instanceof SQLiteDatabase)) {
-            deletedCount = database.delete("events", clearOverDataSql, null);
-        } else {
-            deletedCount = database.delete("events", clearOverDataSql, (String[]) null);
-        }
+        deletedCount = database.delete("events", clearOverDataSql, null);
         long end = System.nanoTime();
         // eventCount is lowered by the rows actually removed, not by the batch size.
         eventCount.getAndAdd(-deletedCount);

@@ -55,11 +55,7 @@ class SendIoStatJob extends DaoTask {
             SQLiteDatabase database1 = store.db;
             String where = "event_id = " + cursor.getInt(cursor
                     .getColumnIndex("event_id"));
-            if (!(database1 instanceof SQLiteDatabase)) {
-                database1.delete("io_stat", where, null);
-            } else {
-                ((SQLiteDatabase) database1).delete("io_stat", where, (String[]) null);
-            }
+            database1.delete("io_stat", where, null);
             String content = cursor.getString(cursor
                     .getColumnIndex("content"));
             store.ioStatCount--;

@@ -234,14 +234,10 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
     // deletes every record up to the 501st oldest one
     public void trimOldestExceptions() {
         int rows = 0;
-        if(!(this.db instanceof SQLiteDatabase)){
-            // The subquery picks the last_occur_time of the 501st oldest row (offset 500, limit
-            // 1). With 5001 rows and no ties, 501 rows go and 4500 remain. Ties at that time
-            // remove more. With 500 rows or fewer the subquery yields NULL and nothing is deleted.
-            rows = this.db.delete("exception", "last_occur_time <= (select last_occur_time from exception order by last_occur_time asc limit 500 , 1)", null);
-        }else{
-            rows = this.db.delete("exception", "last_occur_time <= (select last_occur_time from exception order by last_occur_time asc limit 500 , 1)", (String[]) null);
-        }
+        // The subquery picks the last_occur_time of the 501st oldest row (offset 500, limit
+        // 1). With 5001 rows and no ties, 501 rows go and 4500 remain. Ties at that time
+        // remove more. With 500 rows or fewer the subquery yields NULL and nothing is deleted.
+        rows = this.db.delete("exception", "last_occur_time <= (select last_occur_time from exception order by last_occur_time asc limit 500 , 1)", null);
         
         LogUtils.debug("delete too old exception " + rows);
         this.count.getAndAdd(-rows);
@@ -251,11 +247,7 @@ public class ExceptionDbHelper extends SQLiteOpenHelper {
         if (this.dbReady) {
             long id = record.getId();
             int rows = 0;
-            if(!(this.db instanceof SQLiteDatabase)){
-                rows = this.db.delete("exception", "_id=" + id, null);
-            }else{
-                rows = this.db.delete("exception", "_id=" + id, (String[]) null);
-            }
+            rows = this.db.delete("exception", "_id=" + id, null);
             // The id is not removed from readingNumber here.
             this.count.getAndAdd(-rows);
             StringBuilder message = new StringBuilder().append("delete exception ").append(record.getId());

@@ -6,7 +6,7 @@ import os, re, sys
 import xml.etree.ElementTree as ET
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
-R_FILES = ['src/main/java/com/alvilin/livevideo/R.java', 'src/main/java/com/alvilin/base/R.java']
+R_FILES = ['001_com/src/main/java/com/alvilin/livevideo/R.java', '001_com/src/main/java/com/alvilin/base/R.java']
 VALUE_TYPES = {'string': 'string', 'color': 'color', 'dimen': 'dimen', 'style': 'style', 'array': 'array',
                'string-array': 'array', 'integer-array': 'array', 'bool': 'bool', 'integer': 'integer',
                'plurals': 'plurals', 'drawable': 'drawable', 'fraction': 'fraction'}

@@ -9,6 +9,10 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.alvilin.backend.channeldb.TvDbOperator;
+import com.alvilin.base.setting.ApplicationInfo;
+import com.alvilin.common.entity.livetv.Channel;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +65,22 @@ public class TvProviderTest {
         } catch (IllegalArgumentException expected) {
             assertTrue(expected.getMessage().contains("other"));
         }
+    }
+
+    @Test
+    public void watchingAChannelKeepsItsCreateTime() {
+        Robolectric.setupContentProvider(TvProvider.class, TvProvider.AUTHORITY);
+        ApplicationInfo.init(RuntimeEnvironment.getApplication());
+        ContentValues news = channel("c1", 1, "News");
+        news.put("create_time", 1000L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(TvProvider.CONTENT_CHANNELS, news);
+
+        Channel channel = TvDbOperator.getChannel("c1");
+        channel.accessCount++;
+        assertTrue(TvDbOperator.updateChannelState(channel));
+        assertEquals(1000L, TvDbOperator.getChannel("c1").createTime);
+        assertEquals(1, TvDbOperator.getChannel("c1").accessCount);
+        RuntimeEnvironment.getApplication().getContentResolver().delete(TvProvider.CONTENT_CHANNELS, null, null);
     }
 
     @Test

@@ -340,9 +340,9 @@ public final class TvDbOperator {
     }
 
     /**
-     * Writes only the user-state columns. access_time, create_time and update_time all get the
-     * same current time. Returns true only if at least one row with channel.id was changed; a null
-     * channel ends in the catch and gives false.
+     * Writes only the user-state columns. access_time and update_time get the same current time;
+     * create_time keeps the channel's own value. Returns true only if at least one row with
+     * channel.id was changed; a null channel ends in the catch and gives false.
      */
     public static boolean updateChannelState(Channel channel) {
         boolean res = false;
@@ -352,7 +352,7 @@ public final class TvDbOperator {
             values.put("favorite", channel.favorite);
             values.put("access_count", channel.accessCount);
             values.put("access_time", currTime);
-            values.put("create_time", currTime);
+            values.put("create_time", channel.createTime);
             values.put("used_time", channel.usedTime);
             values.put("prior_url", channel.priorUrl);
             values.put("update_time", currTime);

@@ -351,7 +351,8 @@ public final class TvDbOperator {
     }
 
     /**
-     * Writes the current server time into access_time, create_time and update_time together.
+     * Writes the current server time into access_time and update_time together; create_time keeps
+     * the channel's own value.
      * Returns true only if at least one row with this id changed. Zero matches, a null channel or
      * a provider error give false.
      */
@@ -363,7 +364,7 @@ public final class TvDbOperator {
             values.put("favorite", channel.favorite);
             values.put("access_count", channel.accessCount);
             values.put("access_time", currentTime);
-            values.put("create_time", currentTime);
+            values.put("create_time", channel.createTime);
             values.put("used_time", channel.usedTime);
             values.put("prior_url", channel.priorUrl);
             values.put("update_time", currentTime);

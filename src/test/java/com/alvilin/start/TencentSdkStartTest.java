@@ -96,9 +96,14 @@ public class TencentSdkStartTest extends StartApp {
 
         // the projection module started with the SDK: its receiver takes the projection commands
         boolean listening = false;
+        boolean deleteOnlyFromThisApp = false;
         for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
             listening |= w.getIntentFilter().hasAction("android.intent.action.PROJECTION_CONTROL");
+            // only this app's own unbind screen may ask it to delete a bound phone
+            deleteOnlyFromThisApp |= w.getIntentFilter().hasAction("request_projection_del_member")
+                    && (w.flags & Context.RECEIVER_NOT_EXPORTED) != 0;
         }
         assertTrue(listening);
+        assertTrue(deleteOnlyFromThisApp);
     }
 }

@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -39,6 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * WeChat photos: the WeChat server's pushes reach the box through its push connection; a binding
@@ -127,6 +129,17 @@ public class WeixinPhotosTest extends StartApp {
         assertEquals(before + 1, row.getAdapter().getCount());
         assertEquals("hello", server.push().reply("wxpush", photo));
         assertTrue(posted.toString(), posted.contains(NOTICE));
+        // the pushes above reach the screen and the backend from this app; other apps reach neither
+        int ownOnly = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction("intent.action.INSERT_WEIXIN_MEDIA")
+                    || w.getIntentFilter().hasAction("intent.action.BIND_WEIXIN_TRANSFORM")
+                    || w.getIntentFilter().hasAction("intent.action.OPERATE_WEIXIN")) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+                ownOnly++;
+            }
+        }
+        assertEquals(3, ownOnly);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(photos);
         assertTrue(cancelled.contains(NOTICE));
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -664,7 +665,12 @@ public class WeixinManager extends BaseManager {
         LogUtil.t(TAG, "registerReceiver~~~~~~~INTENT_ACTION_OPERATE_WEIXIN");
         operateReceiver = new WeixinReceiver();
         IntentFilter operateFilter = new IntentFilter("intent.action.OPERATE_WEIXIN");
-        backendService.registerReceiver(operateReceiver, operateFilter);
+        // Only this app sends the operate action, so other apps may not reach the receiver.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            backendService.registerReceiver(operateReceiver, operateFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            backendService.registerReceiver(operateReceiver, operateFilter);
+        }
     }
 
     boolean deleteLocalFile(String path) {

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -250,7 +251,12 @@ public class Projection {
         /* 删除账户 广播*/
         IntentFilter request_projection_del_member =
                 new IntentFilter("request_projection_del_member");
-        mContext.registerReceiver(reportBroadcastReceiver, request_projection_del_member);
+        // Only this app asks to delete a member, so other apps may not reach this action.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mContext.registerReceiver(reportBroadcastReceiver, request_projection_del_member, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(reportBroadcastReceiver, request_projection_del_member);
+        }
         /* guid 广播*/
         IntentFilter messageCenterFilter =
                 new IntentFilter(MESSAGE_CENTER_ACTION);

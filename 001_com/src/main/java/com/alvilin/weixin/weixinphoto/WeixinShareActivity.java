@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -390,11 +391,17 @@ public class WeixinShareActivity extends AlvilinActivity implements AdapterView.
     private void registerMediaReceiver() {
         mediaReceiver = new MediaReceiver();
         IntentFilter intentFilter = new IntentFilter("intent.action.INSERT_WEIXIN_MEDIA");
-        registerReceiver(mediaReceiver, intentFilter);
         // register bind transform receiver
         mBindTransformReceiver = new BindTransformReceiver();
         IntentFilter intentFilter1 = new IntentFilter("intent.action.BIND_WEIXIN_TRANSFORM");
-        registerReceiver(mBindTransformReceiver, intentFilter1);
+        // Only this app sends both actions, so other apps may not reach these receivers.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mediaReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(mBindTransformReceiver, intentFilter1, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mediaReceiver, intentFilter);
+            registerReceiver(mBindTransformReceiver, intentFilter1);
+        }
     }
     
     private void unregisterMediaReceiver() {

@@ -178,7 +178,7 @@ public class WebViewController {
                 e.printStackTrace();
             }
 
-            LogUtil.d("JavaScriptInterfaceImpl", "getUserInfo: " + jsonObject.toString());
+            LogUtil.d("JavaScriptInterfaceImpl", "getUserInfo: state " + jsonObject.optInt("state"));
             return jsonObject.toString();
         }
 

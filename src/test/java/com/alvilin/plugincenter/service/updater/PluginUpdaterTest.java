@@ -77,6 +77,21 @@ public class PluginUpdaterTest {
     }
 
     @Test
+    public void btPathFromTheConfigIsUsedOnlyInsideTheBtsFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File elsewhere = new File(app.getFilesDir(), "elsewhere");
+        for (Class<? extends AbstractDownloader.DownloadTask> type : java.util.Arrays.asList(
+                com.alvilin.plugincenter.service.updater.config.PluginFile.class,
+                com.alvilin.plugincenter.service.updater.a.PluginFile.class)) {
+            AbstractDownloader.DownloadTask file = new com.google.gson.Gson().fromJson("{\"name\":\"p1.jar\","
+                    + "\"md5\":\"abc\",\"btDownloadPath\":\"" + elsewhere.getPath() + "\"}", type);
+            File path = new File(file.getBtDownloadPath(app));
+            assertEquals("abc", path.getName());
+            assertEquals("bts", path.getParentFile().getName().replace("app_", ""));
+        }
+    }
+
+    @Test
     public void newerPluginListedByTheServerIsDownloadedInstalledAndAnnounced() throws Throwable {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationInfo.sContext = null;

@@ -4,6 +4,7 @@ import app.brand.zone.PluginUpdateApi;
 import app.plugin.PluginManager;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.alvilin.base.setting.ApplicationInfo;
 import com.alvilin.base.setting.DeviceCompatibilitySetting;
@@ -14,6 +15,7 @@ import com.alvilin.plugincenter.service.downloader.AbstractDownloader;
 import com.alvilin.pluginservice.PluginController;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
@@ -104,6 +106,18 @@ public abstract class AbstractUpdater implements PluginUpdateApi.Callback {
 
     public static boolean hasNEON() {
         return DeviceCompatibilitySetting.hasNEON();
+    }
+
+    /**
+     * True when path lies inside one of the two folders the plug-in files give bt downloads:
+     * bts under this package's folder on external storage, or the private bts directory.
+     */
+    public static boolean isInsideBtsFolder(Context context, String path) throws IOException {
+        String canonical = new File(path).getCanonicalPath();
+        File extBts = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
+                + File.separator + context.getPackageName(), "bts");
+        return canonical.startsWith(extBts.getCanonicalPath() + File.separator)
+                || canonical.startsWith(context.getDir("bts", Context.MODE_PRIVATE).getCanonicalPath() + File.separator);
     }
 
     public static boolean isSDCardAvailable(int maxAvailableSize) {

@@ -208,7 +208,7 @@ public final class PluginFile implements AbstractDownloader.DownloadTask {
     public String getBtDownloadPath(Context context) {
         String path = null;
         try {
-            if (StringUtil.isNotEmpty(btDownloadPath)) {
+            if (StringUtil.isNotEmpty(btDownloadPath) && AbstractUpdater.isInsideBtsFolder(context, btDownloadPath)) {
                 path = btDownloadPath;
                 downloadPath = btDownloadPath;
             }
@@ -275,11 +275,18 @@ public final class PluginFile implements AbstractDownloader.DownloadTask {
                             if (destInDir.getName().endsWith("gz") && this.md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfInputStream(new GZIPInputStream(new FileInputStream(destInDir))))) {
                                 FileOutputStream fos = new FileOutputStream(destFile);
                                 AbstractUpdater.copy(new GZIPInputStream(new FileInputStream(destInDir)), fos);
+                                // The copy, not the download on shared storage, is what gets deployed, so its hash is checked too.
+                                if (!this.md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(destFile))) {
+                                    destFile.delete();
+                                }
                                 break;
                             }
                             else if (!destInDir.getName().endsWith("gz") && this.md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfInputStream(new FileInputStream(destInDir)))) {
                                 FileOutputStream fos = new FileOutputStream(destFile);
                                 AbstractUpdater.copy(new FileInputStream(destInDir), fos);
+                                if (!this.md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(destFile))) {
+                                    destFile.delete();
+                                }
                             }
                         }
                     }
@@ -293,12 +300,18 @@ public final class PluginFile implements AbstractDownloader.DownloadTask {
                             if (this.md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfInputStream(new GZIPInputStream(new FileInputStream(downloadFile))))) {
                                 FileOutputStream fos = new FileOutputStream(destFile);
                                 AbstractUpdater.copy(new GZIPInputStream(new FileInputStream(downloadFile)), fos);
+                                if (!this.md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(destFile))) {
+                                    destFile.delete();
+                                }
                             }
                         }
                         else {
                             if (this.md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfInputStream(new FileInputStream(downloadFile)))) {
                                 FileOutputStream fos = new FileOutputStream(destFile);
                                 AbstractUpdater.copy(new FileInputStream(downloadFile), fos);
+                                if (!this.md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(destFile))) {
+                                    destFile.delete();
+                                }
                             }
                         }
                     }

@@ -94,7 +94,7 @@ public final class PluginFile implements AbstractDownloader.DownloadTask {
     public String getBtDownloadPath(Context context) {
         try {
             // the bt folder also serves as the download path
-            if (StringUtil.isNotEmpty(btDownloadPath)) {
+            if (StringUtil.isNotEmpty(btDownloadPath) && AbstractUpdater.isInsideBtsFolder(context, btDownloadPath)) {
                 downloadPath = btDownloadPath;
                 return btDownloadPath;
             }
@@ -169,12 +169,19 @@ public final class PluginFile implements AbstractDownloader.DownloadTask {
                                 if (f.getName().endsWith("gz")) {
                                     if (md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfInputStream(new GZIPInputStream(new FileInputStream(f)) ))) {
                                         AbstractUpdater.copy(new GZIPInputStream(new FileInputStream(f)), new FileOutputStream(destFile));
+                                        // The copy, not the download on shared storage, is what gets deployed, so its hash is checked too.
+                                        if (!md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(destFile))) {
+                                            destFile.delete();
+                                        }
                                         return;
                                     }
 
                                 } else if (!f.getName().endsWith("gz")) {
                                     if (md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfInputStream(new FileInputStream(f)))) {
                                         AbstractUpdater.copy(new FileInputStream(f), new FileOutputStream(destFile));
+                                        if (!md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(destFile))) {
+                                            destFile.delete();
+                                        }
                                     }
                                 }
                             }
@@ -188,12 +195,18 @@ public final class PluginFile implements AbstractDownloader.DownloadTask {
 
                         if (md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfInputStream(gzipStream))) {
                             AbstractUpdater.copy(new GZIPInputStream(new FileInputStream(srcFile)), new FileOutputStream(destFile));
+                            if (!md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(destFile))) {
+                                destFile.delete();
+                            }
                         }
                     } else {
                         FileInputStream fileStream = new FileInputStream(srcFile);
 
                         if (md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfInputStream(fileStream))) {
                             AbstractUpdater.copy(new FileInputStream(srcFile), new FileOutputStream(destFile));
+                            if (!md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(destFile))) {
+                                destFile.delete();
+                            }
                         }
                     }
                 } catch (Throwable t) {

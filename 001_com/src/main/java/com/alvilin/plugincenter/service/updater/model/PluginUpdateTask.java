@@ -173,7 +173,14 @@ public class PluginUpdateTask implements AbstractDownloader.DownloadTask {
                     if (parent != null) {
                         parent.mkdirs();
                     }
-                    return FileUtil.copy(open(file), new FileOutputStream(dest));
+                    // The copy, not the download on shared storage, is what gets installed, so its
+                    // hash is checked too.
+                    boolean copied = FileUtil.copy(open(file), new FileOutputStream(dest))
+                            && md5.equalsIgnoreCase(Md5Util.getMD5StringOfFile(dest));
+                    if (!copied) {
+                        dest.delete();
+                    }
+                    return copied;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

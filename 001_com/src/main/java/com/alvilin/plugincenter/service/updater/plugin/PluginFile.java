@@ -320,6 +320,11 @@ public final class PluginFile implements AbstractDownloader.DownloadTask
 							{
 								AbstractUpdater.copy(new GZIPInputStream(
 										new FileInputStream(file)), new FileOutputStream(dest));
+								// The copy, not the download on shared storage, is what gets deployed, so its hash is checked too.
+								if(!md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(dest)))
+								{
+									dest.delete();
+								}
 								return;
 							}
 							else if(!file.getName().endsWith("gz")
@@ -327,6 +332,10 @@ public final class PluginFile implements AbstractDownloader.DownloadTask
 											new FileInputStream(file))))
 							{
 								AbstractUpdater.copy(new FileInputStream(file), new FileOutputStream(dest));
+								if(!md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(dest)))
+								{
+									dest.delete();
+								}
 							}
 						}
 					}
@@ -343,6 +352,10 @@ public final class PluginFile implements AbstractDownloader.DownloadTask
 						{
 							AbstractUpdater.copy(new GZIPInputStream(
 									new FileInputStream(downloaded)), new FileOutputStream(dest));
+							if(!md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(dest)))
+							{
+								dest.delete();
+							}
 						}
 					}
 					else
@@ -351,6 +364,10 @@ public final class PluginFile implements AbstractDownloader.DownloadTask
 						if(md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfInputStream(fis)))
 						{
 							AbstractUpdater.copy(new FileInputStream(downloaded), new FileOutputStream(dest));
+							if(!md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(dest)))
+							{
+								dest.delete();
+							}
 						}
 					}
 				}

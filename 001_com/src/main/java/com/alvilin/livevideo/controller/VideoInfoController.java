@@ -169,10 +169,13 @@ public class VideoInfoController implements OnRequestListener {
                     case 7: // 节目详情分页
                         handleProgramInfoResponse(pRequest, response);
                         // The recommendation request waits for the first program-info response. It
-                        // is sent once per controller until release() clears the flag.
-                        if (!recommendLoaded) {
-                            loadRecommendProgram();
-                            recommendLoaded = true;
+                        // is sent once per controller until release() clears the flag, also when two
+                        // pages land on two threads at once.
+                        synchronized (this) {
+                            if (!recommendLoaded) {
+                                loadRecommendProgram();
+                                recommendLoaded = true;
+                            }
                         }
                         break;
                     case 5: // 推荐

@@ -136,6 +136,16 @@ public abstract class AbstractUpdater implements PluginUpdateApi.Callback {
         return Md5Util.getMD5StringOfFile(file);
     }
 
+    /**
+     * Deletes a copied plug-in file whose own MD5 is not md5. The copy, not the download on shared
+     * storage that was checked before it, is what gets deployed.
+     */
+    public static void deleteUnlessMd5(File file, String md5) {
+        if (!md5.equalsIgnoreCase(getMD5StringOfFile(file))) {
+            file.delete();
+        }
+    }
+
     public static String getMD5StringOfInputStream(final InputStream inputStream) {
         return Md5Util.getMD5StringOfInputStream(inputStream);
     }

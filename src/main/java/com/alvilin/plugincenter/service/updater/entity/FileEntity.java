@@ -233,20 +233,13 @@ public class FileEntity implements  AbstractDownloader.DownloadTask{
 							if(f.getName().endsWith("gz") && this.md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfInputStream(new GZIPInputStream(new FileInputStream(f)))))
 			                {
 								AbstractUpdater.copy(new GZIPInputStream(new FileInputStream(f)),new FileOutputStream(target));
-								// The copy, not the download on shared storage, is what gets deployed, so its hash is checked too.
-								if(!this.md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(target)))
-								{
-									target.delete();
-								}
+								AbstractUpdater.deleteUnlessMd5(target, this.md5);
 								return;
 			                }
 							else if(!f.getName().endsWith("gz") && this.md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfInputStream(new FileInputStream(f))))
 							{
 			                	AbstractUpdater.copy(new FileInputStream(f), new FileOutputStream(target));
-			                	if(!this.md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(target)))
-			                	{
-			                		target.delete();
-			                	}
+			                	AbstractUpdater.deleteUnlessMd5(target, this.md5);
 			                }
 					    }
 					}
@@ -260,19 +253,13 @@ public class FileEntity implements  AbstractDownloader.DownloadTask{
 						inputStream = new GZIPInputStream(new FileInputStream(source));
 						if(inputStream != null && this.md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfInputStream(inputStream))){
 							AbstractUpdater.copy(new GZIPInputStream(new FileInputStream(source)),new FileOutputStream(target));
-							if(!this.md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(target)))
-							{
-								target.delete();
-							}
+							AbstractUpdater.deleteUnlessMd5(target, this.md5);
 						}
 					}else{
 						inputStream = new FileInputStream(source);
 						if(inputStream != null && this.md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfInputStream(inputStream))){
 		                	AbstractUpdater.copy(new FileInputStream(source), new FileOutputStream(target));
-		                	if(!this.md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(target)))
-		                	{
-		                		target.delete();
-		                	}
+		                	AbstractUpdater.deleteUnlessMd5(target, this.md5);
 		                }
 					}
 				}catch(Throwable e){

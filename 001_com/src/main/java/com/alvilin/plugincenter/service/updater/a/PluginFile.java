@@ -275,18 +275,13 @@ public final class PluginFile implements AbstractDownloader.DownloadTask {
                             if (destInDir.getName().endsWith("gz") && this.md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfInputStream(new GZIPInputStream(new FileInputStream(destInDir))))) {
                                 FileOutputStream fos = new FileOutputStream(destFile);
                                 AbstractUpdater.copy(new GZIPInputStream(new FileInputStream(destInDir)), fos);
-                                // The copy, not the download on shared storage, is what gets deployed, so its hash is checked too.
-                                if (!this.md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(destFile))) {
-                                    destFile.delete();
-                                }
+                                AbstractUpdater.deleteUnlessMd5(destFile, this.md5);
                                 break;
                             }
                             else if (!destInDir.getName().endsWith("gz") && this.md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfInputStream(new FileInputStream(destInDir)))) {
                                 FileOutputStream fos = new FileOutputStream(destFile);
                                 AbstractUpdater.copy(new FileInputStream(destInDir), fos);
-                                if (!this.md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(destFile))) {
-                                    destFile.delete();
-                                }
+                                AbstractUpdater.deleteUnlessMd5(destFile, this.md5);
                             }
                         }
                     }
@@ -300,18 +295,14 @@ public final class PluginFile implements AbstractDownloader.DownloadTask {
                             if (this.md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfInputStream(new GZIPInputStream(new FileInputStream(downloadFile))))) {
                                 FileOutputStream fos = new FileOutputStream(destFile);
                                 AbstractUpdater.copy(new GZIPInputStream(new FileInputStream(downloadFile)), fos);
-                                if (!this.md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(destFile))) {
-                                    destFile.delete();
-                                }
+                                AbstractUpdater.deleteUnlessMd5(destFile, this.md5);
                             }
                         }
                         else {
                             if (this.md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfInputStream(new FileInputStream(downloadFile)))) {
                                 FileOutputStream fos = new FileOutputStream(destFile);
                                 AbstractUpdater.copy(new FileInputStream(downloadFile), fos);
-                                if (!this.md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(destFile))) {
-                                    destFile.delete();
-                                }
+                                AbstractUpdater.deleteUnlessMd5(destFile, this.md5);
                             }
                         }
                     }

@@ -169,19 +169,14 @@ public final class PluginFile implements AbstractDownloader.DownloadTask {
                                 if (f.getName().endsWith("gz")) {
                                     if (md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfInputStream(new GZIPInputStream(new FileInputStream(f)) ))) {
                                         AbstractUpdater.copy(new GZIPInputStream(new FileInputStream(f)), new FileOutputStream(destFile));
-                                        // The copy, not the download on shared storage, is what gets deployed, so its hash is checked too.
-                                        if (!md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(destFile))) {
-                                            destFile.delete();
-                                        }
+                                        AbstractUpdater.deleteUnlessMd5(destFile, md5);
                                         return;
                                     }
 
                                 } else if (!f.getName().endsWith("gz")) {
                                     if (md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfInputStream(new FileInputStream(f)))) {
                                         AbstractUpdater.copy(new FileInputStream(f), new FileOutputStream(destFile));
-                                        if (!md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(destFile))) {
-                                            destFile.delete();
-                                        }
+                                        AbstractUpdater.deleteUnlessMd5(destFile, md5);
                                     }
                                 }
                             }
@@ -195,18 +190,14 @@ public final class PluginFile implements AbstractDownloader.DownloadTask {
 
                         if (md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfInputStream(gzipStream))) {
                             AbstractUpdater.copy(new GZIPInputStream(new FileInputStream(srcFile)), new FileOutputStream(destFile));
-                            if (!md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(destFile))) {
-                                destFile.delete();
-                            }
+                            AbstractUpdater.deleteUnlessMd5(destFile, md5);
                         }
                     } else {
                         FileInputStream fileStream = new FileInputStream(srcFile);
 
                         if (md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfInputStream(fileStream))) {
                             AbstractUpdater.copy(new FileInputStream(srcFile), new FileOutputStream(destFile));
-                            if (!md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(destFile))) {
-                                destFile.delete();
-                            }
+                            AbstractUpdater.deleteUnlessMd5(destFile, md5);
                         }
                     }
                 } catch (Throwable t) {

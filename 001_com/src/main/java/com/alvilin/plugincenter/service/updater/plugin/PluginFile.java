@@ -320,11 +320,7 @@ public final class PluginFile implements AbstractDownloader.DownloadTask
 							{
 								AbstractUpdater.copy(new GZIPInputStream(
 										new FileInputStream(file)), new FileOutputStream(dest));
-								// The copy, not the download on shared storage, is what gets deployed, so its hash is checked too.
-								if(!md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(dest)))
-								{
-									dest.delete();
-								}
+								AbstractUpdater.deleteUnlessMd5(dest, md5);
 								return;
 							}
 							else if(!file.getName().endsWith("gz")
@@ -332,10 +328,7 @@ public final class PluginFile implements AbstractDownloader.DownloadTask
 											new FileInputStream(file))))
 							{
 								AbstractUpdater.copy(new FileInputStream(file), new FileOutputStream(dest));
-								if(!md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(dest)))
-								{
-									dest.delete();
-								}
+								AbstractUpdater.deleteUnlessMd5(dest, md5);
 							}
 						}
 					}
@@ -352,10 +345,7 @@ public final class PluginFile implements AbstractDownloader.DownloadTask
 						{
 							AbstractUpdater.copy(new GZIPInputStream(
 									new FileInputStream(downloaded)), new FileOutputStream(dest));
-							if(!md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(dest)))
-							{
-								dest.delete();
-							}
+							AbstractUpdater.deleteUnlessMd5(dest, md5);
 						}
 					}
 					else
@@ -364,10 +354,7 @@ public final class PluginFile implements AbstractDownloader.DownloadTask
 						if(md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfInputStream(fis)))
 						{
 							AbstractUpdater.copy(new FileInputStream(downloaded), new FileOutputStream(dest));
-							if(!md5.equalsIgnoreCase(AbstractUpdater.getMD5StringOfFile(dest)))
-							{
-								dest.delete();
-							}
+							AbstractUpdater.deleteUnlessMd5(dest, md5);
 						}
 					}
 				}

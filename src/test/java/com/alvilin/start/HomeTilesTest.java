@@ -105,7 +105,10 @@ public class HomeTilesTest extends StartApp {
         assertTrue(tip.isShowing());
     }
 
-    /** A list screen (BaseListActivity): quick D-pad presses hold its images back until the keys stop. */
+    /**
+     * A list screen (BaseListActivity): quick D-pad presses hold its images back until the keys stop;
+     * memory running short meanwhile keeps them held.
+     */
     @Test
     public void listHoldsImagesBackWhileKeysComeQuickly() {
         tvBox();
@@ -118,6 +121,8 @@ public class HomeTilesTest extends StartApp {
         assertTrue(images.isEnabled());
         list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         assertFalse(images.isEnabled());
+        RuntimeEnvironment.getApplication().onLowMemory();
+        assertTrue(images.getLoader().requestManager.isPaused());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(images.isEnabled());
     }

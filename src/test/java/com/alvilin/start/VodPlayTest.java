@@ -34,6 +34,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -138,6 +139,22 @@ public class VodPlayTest extends StartApp {
         assertTrue(VideoDbOperator.queryRecord("films-new-2").isFavorite());
         Activity favourites = launch(new Intent(app(), BookmarkActivity.class));
         assertTrue(StartTest.shows(favourites, "Iron Bridge"));
+    }
+
+    /** Favourites (a BaseActivity) reports each resume and pause to the analytics agent once. */
+    @Test
+    public void favouritesResumeAndPauseAreReportedOnce() {
+        tvBox();
+        Activity favourites = launch(new Intent(app(), BookmarkActivity.class));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(favourites);
+        int resumes = 0;
+        int pauses = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
+            resumes += item.msg.equals("resume " + favourites) ? 1 : 0;
+            pauses += item.msg.equals("pause " + favourites) ? 1 : 0;
+        }
+        assertEquals(1, resumes);
+        assertEquals(1, pauses);
     }
 
     /** The pause ads that the player has been handed. */

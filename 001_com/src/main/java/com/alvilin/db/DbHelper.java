@@ -81,9 +81,10 @@ public final class DbHelper extends SQLiteOpenHelper {
         try {
             String deletePath = Environment.getDataDirectory() + "/data/"
                 + context.getPackageName() + "/databases/livetv.db";
-            // Only the livetv.db file itself is deleted; delete() returns false if the file is
-            // absent.
-            boolean isDelete = new File(deletePath).delete();
+            // The helper's open connection is closed first, and the journal files go with the
+            // database; false if the file is absent.
+            close();
+            boolean isDelete = SQLiteDatabase.deleteDatabase(new File(deletePath));
             LogUtil.v("DBHelper", "deleteDB isDelete = " + isDelete);
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,7 +25,6 @@ import com.alvilin.livevideo.widget.BookmarkAdapter;
 import com.alvilin.remote.client.RemoteManager;
 import com.alvilin.remote.stats.RemoteStats;
 import com.alvilin.tv.channel.view.WaitingDialog;
-import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +73,6 @@ public class BookmarkActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.onResume(this);
         // Reloaded with a fresh adapter on every resume so changes made on other screens show up.
         loadItems();
         listView.setAdapter(createAdapter());
@@ -126,7 +124,6 @@ public class BookmarkActivity extends BaseActivity {
             lastSelectedKey = record.programId;
         }
         super.onPause();
-        MobclickAgent.onPause(this);
         RemoteStats.onEventEnd(this, getEventName());
     }
 

@@ -11,7 +11,6 @@ import com.alvilin.backend.IBackendService;
 import com.alvilin.base.util.SystemUtil;
 import com.alvilin.common.widget.TipPopupManager;
 import com.alvilin.livevideo.ProgramInfoActivity;
-import com.umeng.analytics.MobclickAgent;
 
 /**
  * Base for activities that use the backend service. It binds in onCreate and unbinds in onDestroy,
@@ -71,14 +70,12 @@ public abstract class BaseActivity extends AlvilinActivity {
     
     @Override protected void onResume() {
         super.onResume();
-        MobclickAgent.onResume(this);
         TipPopupManager.dismissTip();
     }
     
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.onPause(this);
         TipPopupManager.dismissTip();
     }
     

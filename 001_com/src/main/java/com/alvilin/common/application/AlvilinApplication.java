@@ -163,7 +163,7 @@ public class AlvilinApplication extends com.alvilin.common.AlvilinApplication im
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        ImageLoaderManager.getInstance().resumeRequests(this.getApplicationContext());
+        ImageLoaderManager.getInstance().clearMemory(this.getApplicationContext());
     }
 
     /**

@@ -108,8 +108,10 @@ public class LiveTvDbHelper extends SQLiteOpenHelper {
                     + "/data/" + appContext.getPackageName()
                     + "/databases/" + DATABASE_NAME;
             File dbFile = new File(dbPath);
-            // Returns false, and only logs, when the file is already gone.
-            boolean isDelete = dbFile.delete();
+            // The helper's open connection is closed first, and the journal files go with the
+            // database. Returns false, and only logs, when the file is already gone.
+            close();
+            boolean isDelete = SQLiteDatabase.deleteDatabase(dbFile);
             LogUtil.v("DBHelper", "deleteDB isDelete = " + isDelete);
         } catch (Exception e) {
             e.printStackTrace();

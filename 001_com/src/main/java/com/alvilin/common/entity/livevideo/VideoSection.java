@@ -3,8 +3,7 @@ package com.alvilin.common.entity.livevideo;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
-
-import org.json.JSONObject;
+import java.util.Map;
 
 /**
  * Filled by Gson from the JSON keys; recommend and showCount are mapped like the others though
@@ -24,7 +23,7 @@ public final class VideoSection {
     public static final class SectionExpand {
         // stat_info
         @SerializedName("expand")
-        public JSONObject expand;
+        public Map<String, String> expand;
     }
     public static final class SectionItem {
         @SerializedName("_id")

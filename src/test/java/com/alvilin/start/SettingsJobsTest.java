@@ -533,7 +533,8 @@ public class SettingsJobsTest extends StartApp {
 
     /**
      * Login and account: the settings' bind account shows a pin code; the pairing site binds it to an account
-     * (a wrong pin binds nothing), the account status shows it, and unbinding brings a new code.
+     * (a wrong pin binds nothing), the account status shows it, and unbinding, after leaving the screen and
+     * coming back, brings a new code.
      */
     @Test
     public void bindAccountPairsWithThePinCodeAndUnbinds() throws Exception {
@@ -549,6 +550,11 @@ public class SettingsJobsTest extends StartApp {
         assertTrue(get(pair + pin).contains("\"code\":0"));
         assertTrue(waitForServer(30, () -> frame.findViewById(R.id.forum_id) != null
                 && text(frame, R.id.forum_id).equals("Ben Watcher")));
+        // the user leaves the screen and comes back before unbinding
+        android.app.Instrumentation screen = InstrumentationRegistry.getInstrumentation();
+        screen.callActivityOnStop(bind);
+        screen.callActivityOnRestart(bind);
+        screen.callActivityOnStart(bind);
         frame.findViewById(R.id.unbind).performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.confirm_unbind).performClick();

@@ -192,7 +192,6 @@ public class BindAccountActivity extends AlvilinActivity {
 		workThread = new HandlerThread("WorkThread");
 		workThread.start();
 		workHandler = new BindWorkHandler(workThread.getLooper());
-		sendDelayedMessage(MSG_CHECK_BIND_STATUS, 0);
 		loadIcon.showLoading(getString(R.string.check_bind_status));
 	}
 
@@ -253,10 +252,12 @@ public class BindAccountActivity extends AlvilinActivity {
 		filter.addAction("intent.action.CHANGE_BIND_STATUS_FRAME");
 		filter.addAction("intent.action.CHANGE_GET_PINCODE");
 		registerReceiver(statusReceiver, filter);
-		// On later starts, a loading icon that is still visible means no pin was obtained, so
-		// another request is made.
+		// The first start checks the bind state once the receiver is registered for its answer. On
+		// later starts, a loading icon that is still visible means no pin was obtained, so another
+		// request is made.
 		if (firstStart) {
 			firstStart = false;
+			sendDelayedMessage(MSG_CHECK_BIND_STATUS, 0);
 		} else {
 			if (loadIcon.getVisibility() == View.VISIBLE) {// still loading, request pin code again
 				retryPinRequest();
@@ -290,17 +291,17 @@ public class BindAccountActivity extends AlvilinActivity {
 			statusReceiver = null;
 		}
 		if (workHandler != null) {
-			// Pending messages are dropped before the work thread is stopped.
+			// Pending messages are dropped; the work thread stays for onStart's retry.
 			workHandler.removeCallbacksAndMessages(null);
-		}
-		if (workThread != null) {
-			workThread.quit();
 		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (workThread != null) {
+			workThread.quit();
+		}
 	}
 
 	public final String getPinCode() {

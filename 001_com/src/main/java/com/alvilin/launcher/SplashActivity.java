@@ -143,6 +143,9 @@ public class SplashActivity extends AlvilinActivity implements SplashView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_activity);
+        SharedPreferences firstSignPref = getSharedPreferences("first_sign_app_pref", MODE_PRIVATE);
+        // A missing key reads as true, so a fresh install is a first run.
+        mFirstTimeInApp = firstSignPref != null && firstSignPref.getBoolean("key_first_sign_in", true);
         ((SplashWorker) mWorker).saveFirstSignIn(mFirstTimeInApp);
         ((SplashWorker) mWorker).loadConfig();
         // onDestroy sets this flag, so a later splash reloads the URL and online params.
@@ -156,9 +159,6 @@ public class SplashActivity extends AlvilinActivity implements SplashView {
         }
         ParameterAgent.initialize(getApplicationContext());
         UuidRequester.getInstance().requestUuid();
-        SharedPreferences firstSignPref = getSharedPreferences("first_sign_app_pref", MODE_PRIVATE);
-        // A missing key reads as true, so a fresh install is a first run.
-        mFirstTimeInApp = firstSignPref != null && firstSignPref.getBoolean("key_first_sign_in", true);
         if (mFirstTimeInApp) {
             SplashImageHelper.startSplashUpdate(this, false);
         }

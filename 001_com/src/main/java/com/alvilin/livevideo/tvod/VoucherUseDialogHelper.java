@@ -42,12 +42,12 @@ public class VoucherUseDialogHelper {
     public void showErrorDialog() {
         if (errorDialog == null) {
             errorDialog = new VoucherUseErrorDiaLog(context);
-            errorDialog.setData(context.getResources().getString(R.string.network_error),
-                    context.getResources().getString(R.string.voucher_use_fail_network_error),
-                    context.getResources().getString(R.string.feedback),
-                    context.getResources().getString(R.string.retry));
-            errorDialog.setOkeyAndCancelListener(new ErrorOkListener(), new ErrorCancelListener());
         }
+        errorDialog.setData(context.getResources().getString(R.string.network_error),
+                context.getResources().getString(R.string.voucher_use_fail_network_error),
+                context.getResources().getString(R.string.feedback),
+                context.getResources().getString(R.string.retry));
+        errorDialog.setOkeyAndCancelListener(new ErrorOkListener(), new ErrorCancelListener());
         if (!errorDialog.isShowing()) {
             errorDialog.show();
         }

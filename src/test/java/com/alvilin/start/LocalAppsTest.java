@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.os.Process;
@@ -99,6 +100,24 @@ public class LocalAppsTest extends StartApp {
         AppView tile = tile(home, "Weather");
         Intent started = HomeTilesTest.press(home, tile);
         assertEquals(new ComponentName("com.example.weather", "com.example.weather.Main"), started.getComponent());
+    }
+
+    /** An app uninstalled while the home shows it reads as not installed: its tile offers the download. */
+    @Test
+    public void uninstalledAppOffersItsDownload() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        install(app, "com.example.weather");
+        NewUiMainActivity home = home(app);
+        AlvilinApplication.getBackend().removeApp(app("app-weather", "Weather", "com.example.weather", null, null));
+        HomeRowsTest.idle(home, 1000);
+        shadowOf(app.getPackageManager()).removePackage("com.example.weather");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.weather")));
+        HomeRowsTest.idle(home, 2500);
+        AppView tile = tile(home, "Weather");
+        tile.showLabel(0);
+        TextView state = (TextView) tile.findViewById(R.id.text_progress);
+        assertEquals(View.VISIBLE, state.getVisibility());
+        assertEquals(app.getString(R.string.download), state.getText().toString());
     }
 
     /** Pressing an app that is not installed downloads its package and hands it to the installer; a failed download says so. */

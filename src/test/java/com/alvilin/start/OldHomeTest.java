@@ -22,7 +22,10 @@ import com.alvilin.launcher.metro.LoginQrCode;
 import com.alvilin.launcher.metro.QrCodeView;
 import com.alvilin.launcher.model.Page;
 import com.alvilin.launcher.model.Pages;
+import com.alvilin.launcher.model.TvData;
 import com.alvilin.launcher.view.MainTopView;
+import com.alvilin.launcher.widget.TvDataView;
+import com.alvilin.launcher.widget.VideoView;
 import com.alvilin.launcher.NetworkActivity;
 import com.alvilin.livevideo.ProgramInfoActivity;
 import com.google.gson.Gson;
@@ -39,12 +42,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +114,22 @@ public class OldHomeTest extends StartApp {
         assertTrue(StartTest.shows(home, "Games"));
         assertFalse(home.findViewById(com.alvilin.livevideo.R.id.splash).isShown());
         screen.pause().stop().destroy();
+    }
+
+    /** A TV tile hands its stream to its video while its page shows and it has focus, and stops it after. */
+    @Test
+    public void tvTilePlaysItsStreamWhileFocused() {
+        Map<String, String> attrs = new HashMap<>();
+        attrs.put("label", "Live");
+        attrs.put("url", "http://127.0.0.1:" + PORT + "/live/1.m3u8");
+        TvDataView tile = (TvDataView) new TvData(attrs).createView(RuntimeEnvironment.getApplication());
+        tile.onPageStateChanged(true);
+        tile.onFocusChanged(true);
+        VideoView video = (VideoView) tile.findViewById(com.alvilin.livevideo.R.id.tv);
+        assertNotNull(video);
+        assertEquals(VideoView.STATE_SET_URI, video.getCurrState());
+        tile.onFocusChanged(false);
+        assertNull(tile.findViewById(com.alvilin.livevideo.R.id.tv));
     }
 
     /** The push carries its envelope as a JSON string. */

@@ -674,6 +674,10 @@ public class NewUiMainActivity extends EntranceActivity implements NewUIFragment
                         mIvGuideBackKey.setVisibility(View.GONE);
                     }
                     break;
+                case MSG_REMOVE_APP_ITEM:
+                    // The bound app's tile stays, as one not installed: its press downloads it again.
+                    AppBindUtil.loadInstalledApps(NewUiMainActivity.this);
+                    break;
 
             }
         }

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -58,8 +59,8 @@ public class TvDataView extends ScaleLayoutParamsRelativeLayout implements Media
         mLabel = (TextView) findViewById(R.id.label);
         mIcon = findViewById(R.id.icon);
         
-        // The VideoView is taken out of the hierarchy straight after lookup. Only the reference
-        // and its listeners are kept.
+        // The VideoView is taken out of the hierarchy straight after lookup and goes back in,
+        // behind the other children, only while it plays.
         removeView(mTv);
         mTv.setOnPreparedListener(this);
         mTv.setOnErrorListener(this);
@@ -82,8 +83,7 @@ public class TvDataView extends ScaleLayoutParamsRelativeLayout implements Media
         }
         
         mData = data;
-        // The URL is only stored here; onStateChanged checks it when deciding whether to show the
-        // video.
+        // The URL is only stored here; onStateChanged hands it to the video when playback starts.
         mUrl = data.url;
         updateLayoutGravity(data);
         mLabel.setText(data.label);
@@ -193,10 +193,14 @@ public class TvDataView extends ScaleLayoutParamsRelativeLayout implements Media
         if (mPlaying) {
             // With an empty URL the tile still counts as playing, but the video stays invisible.
             if (!StringUtil.isEmptyString(mUrl)) {
+                addView(mTv, 0);
                 mTv.setVisibility(View.VISIBLE);
+                mTv.setVideoURI(Uri.parse(mUrl));
             }
         } else {
+            removeView(mTv);
             mTv.setVisibility(View.INVISIBLE);
+            mTv.stopPlayback();
         }
     }
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Parcel;
+import android.util.StateSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -20,9 +22,12 @@ import com.alvilin.launcher.MainActivity;
 import com.alvilin.launcher.MainOldActivity;
 import com.alvilin.launcher.metro.LoginQrCode;
 import com.alvilin.launcher.metro.QrCodeView;
+import com.alvilin.launcher.model.Item;
+import com.alvilin.launcher.model.ItemData;
 import com.alvilin.launcher.model.Page;
 import com.alvilin.launcher.model.Pages;
 import com.alvilin.launcher.model.TvData;
+import com.alvilin.launcher.view.ContentView;
 import com.alvilin.launcher.view.MainTopView;
 import com.alvilin.launcher.widget.TvDataView;
 import com.alvilin.launcher.widget.VideoView;
@@ -130,6 +135,49 @@ public class OldHomeTest extends StartApp {
         assertEquals(VideoView.STATE_SET_URI, video.getCurrState());
         tile.onFocusChanged(false);
         assertNull(tile.findViewById(com.alvilin.livevideo.R.id.tv));
+    }
+
+    /** A page's tiles show: an app tile read from a parcel (its size alone), and a tile whose view takes its frame's focus. */
+    @Test
+    public void pageFrameTilesShowAndTakeTheirFramesFocus() {
+        tvBox();
+        ActivityController<MainOldActivity> screen = Robolectric.buildActivity(MainOldActivity.class).setup();
+        MainOldActivity home = screen.get();
+        MainTopView top = (MainTopView) home.findViewById(com.alvilin.livevideo.R.id.top_view);
+        Parcel app = Parcel.obtain();
+        app.writeInt(8197);
+        app.writeInt(200);
+        app.writeInt(100);
+        app.setDataPosition(0);
+        final List<View> made = new ArrayList<View>();
+        ItemData tile = new ItemData() {
+            public String getAction() { return null; }
+            public View createView(Context context) {
+                View view = new View(context);
+                view.setDuplicateParentStateEnabled(true);
+                made.add(view);
+                return view;
+            }
+            public String[] getImageUrls() { return null; }
+            public boolean hasBackground() { return false; }
+            public int describeContents() { return 0; }
+            public void writeToParcel(Parcel dest, int flags) { }
+        };
+        Page page = new Page();
+        page.label = "Apps";
+        page.getItems().add(Item.CREATOR.createFromParcel(app));
+        page.getItems().add(new Item(tile));
+        Pages pages = new Pages();
+        pages.addPage(page);
+        top.onRefreshAllPages(pages);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(StartTest.shows(home, "Apps"));
+        View mirror = made.get(0);
+        int[] focused = {android.R.attr.state_focused};
+        assertFalse(StateSet.stateSetMatches(focused, mirror.getDrawableState()));
+        ((ContentView) mirror.getParent()).onFocusStateChanged(true);
+        assertTrue(StateSet.stateSetMatches(focused, mirror.getDrawableState()));
+        screen.pause().stop().destroy();
     }
 
     /** The push carries its envelope as a JSON string. */

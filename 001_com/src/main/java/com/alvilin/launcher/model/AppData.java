@@ -59,9 +59,11 @@ public class AppData extends ItemData {
     @Override
     public final View createView(Context context) {
         TextView view = new TextView(context);
-        view.setText(info.title);
-        view.setCompoundDrawablesWithIntrinsicBounds(null, info.icon, null,
-                null);
+        if (info != null) {
+            view.setText(info.title);
+            view.setCompoundDrawablesWithIntrinsicBounds(null, info.icon, null,
+                    null);
+        }
         return view;
     }
 
@@ -73,8 +75,10 @@ public class AppData extends ItemData {
     @Override
     public final void onItemClick(Context context) {
         super.onItemClick(context);
-        // Runs the base click handling first, then starts the app's launch intent.
-        SystemUtil.startActivity(context, info.intent);
+        // Runs the base click handling first, then starts the app's launch intent, when it has one.
+        if (info != null) {
+            SystemUtil.startActivity(context, info.intent);
+        }
     }
 
     @Override

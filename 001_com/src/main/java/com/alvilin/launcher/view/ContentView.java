@@ -60,7 +60,7 @@ public class ContentView extends FrameLayout implements StubView.StubListener {
         }
         // Pushes the state change to a child that mirrors its parent's state.
         if (duplicateParentState && item != null) {
-            item.createView(getContext()).refreshDrawableState();
+            getChildAt(0).refreshDrawableState();
         }
     }
 

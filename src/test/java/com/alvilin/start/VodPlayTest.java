@@ -25,6 +25,7 @@ import com.alvilin.livevideo.SearchActivity;
 import com.alvilin.livevideo.TvodHistoryActivity;
 import com.alvilin.livevideo.VoiceSearchResultActivity;
 import com.alvilin.livevideo.data.AdConfig;
+import com.alvilin.livevideo.fragment.VideoPlayFragment;
 import com.alvilin.livevideo.widget.VideoViewLayout;
 import com.alvilin.videoplayer.widget.LiveVideoView;
 import com.alvilin.videoplayer.widget.PauseAdView;
@@ -401,6 +402,31 @@ public class VodPlayTest extends StartApp {
         assertTrue(StartTest.shows(history, "Paper Moon"));
         clearWithMenu(history);
         assertNull(VideoDbOperator.queryRecord("films-new-1"));
+    }
+
+    /**
+     * On a series' page, the voice assistant's next (op 7) past the last episode switches nothing;
+     * its previous (op 8) then still goes back an episode.
+     */
+    @Test
+    public void previousEpisodeAfterNextPastTheLast() {
+        tvBox();
+        Activity page = launch(new Intent(app(), ProgramInfoActivity.class).putExtra("intent.extra.PROGRAM_ID", "kids-shows-1")
+                .putExtra("intent.extra.CATEGORY_ID", 4));
+        LiveVideoView player = page.findViewById(R.id.video_play_main_view);
+        for (int i = 0; i < 100 && player.getCurrentPosition() < 2000; i++) {
+            waitFor(100);
+        }
+        VideoPlayFragment fragment = (VideoPlayFragment) page.getFragmentManager().findFragmentById(R.id.video_area);
+        for (int i = 0; i < 3; i++) {
+            app().sendBroadcast(new Intent("com.alvilin.livevideo.VOICE_PLAY_CONTROL").putExtra("intent.extra.operation", 7));
+            idle(1);
+        }
+        assertEquals(2, fragment.getCurrentEpisodeIndex());
+        app().sendBroadcast(new Intent("com.alvilin.livevideo.VOICE_PLAY_CONTROL").putExtra("intent.extra.operation", 8));
+        idle(1);
+        assertEquals(1, fragment.getCurrentEpisodeIndex());
+        page.finish();
     }
 
     /** A programme the server does not know shows the failure notice instead of playing. */

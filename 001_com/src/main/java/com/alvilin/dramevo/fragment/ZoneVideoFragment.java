@@ -1230,7 +1230,7 @@ public class ZoneVideoFragment extends Fragment implements MediaPlayer.OnPrepare
 
     /**
      * mIsSeekingEpisode drops repeated next/previous requests until executeUrlParseTask or onError
-     * clears it.
+     * clears it, or a user's request switches nothing.
      */
     final void next(boolean fromUser, boolean showNotice, boolean swapTip) {
         LogUtil.v(TAG, "next mIsSeekingEpisode = " + mIsSeekingEpisode);
@@ -1249,6 +1249,7 @@ public class ZoneVideoFragment extends Fragment implements MediaPlayer.OnPrepare
                 Log.v(TAG, "seek to end: return");
                 mEpisodesIndex = mEpisodes.size() - 1;
                 if (fromUser) {
+                    mIsSeekingEpisode = false;
                     if (!swapTip) {
                         TipPopupManager.showTip(mMainView, 2131623994);
                     } else {
@@ -1277,6 +1278,7 @@ public class ZoneVideoFragment extends Fragment implements MediaPlayer.OnPrepare
             } else {
                 mEpisodesIndex = 0;
                 if (fromUser) {
+                    mIsSeekingEpisode = false;
                     if (!swapTip) {
                         TipPopupManager.showTip(mMainView, 2131623993);
                     } else {

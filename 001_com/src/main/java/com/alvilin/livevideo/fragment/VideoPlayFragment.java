@@ -1874,6 +1874,8 @@ public class VideoPlayFragment extends Fragment
                     && mOnPlayFinishCallback.onPreSwitchEpisode(nextEpisode, showToast)) {
                 if (!showToast) {
                     onPlayFinish(nextEpisode);
+                } else {
+                    mIsSeekingEpisode = false;
                 }
                 return;
             }
@@ -1889,6 +1891,7 @@ public class VideoPlayFragment extends Fragment
             // finishes playback; a user press only shows a tip.
             mEpisodesIndex = mEpisodeList.size() - 1;
             if (showToast) {
+                mIsSeekingEpisode = false;
                 if (!fromPrevious) {
                     TipPopupManager.showTip(mMainView, 2131623994);
                 } else {
@@ -1903,8 +1906,9 @@ public class VideoPlayFragment extends Fragment
     private void prepareSwitchEpisode() {
         mFailedSources.clear();
         // mIsSeekingEpisode blocks further next/previous calls. It is cleared when
-        // executeUrlParseTask gets as far as the player, or by onError or a reset. Failed sources
-        // are tracked per episode, so that list is emptied on every switch.
+        // executeUrlParseTask gets as far as the player, by onError or a reset, or when a user's
+        // next/previous switches nothing. Failed sources are tracked per episode, so that list is
+        // emptied on every switch.
         mIsSeekingEpisode = true;
         mCurrentPosition = 0;
     }
@@ -1924,6 +1928,8 @@ public class VideoPlayFragment extends Fragment
                     && mOnPlayFinishCallback.onPreSwitchEpisode(preEpisode, showToast)) {
                 if (!showToast) {
                     onPlayFinish(preEpisode);
+                } else {
+                    mIsSeekingEpisode = false;
                 }
                 return;
             }
@@ -1933,6 +1939,7 @@ public class VideoPlayFragment extends Fragment
         } else {
             mEpisodesIndex = 0;
             if (showToast) {
+                mIsSeekingEpisode = false;
                 if (!fromNext) {
                     TipPopupManager.showTip(mMainView, 2131623993);
                 } else {

@@ -84,13 +84,6 @@ public class EpisodesInfoView extends ScaleLayoutParamsRelativeLayout {
             pendingItem.anchor.getLocationOnScreen(location);
             int center=location[0] + pendingItem.anchor.getWidth()/2;
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
-
-            // Centres the view over the anchor and puts its bottom at the anchor's top, shifted by
-            // offsetY. For example, an anchor at x=400 with width 100 and this view 300 wide gives
-            // 450-150 = 300. The margins use this view's current size.
-            params.leftMargin = center - getWidth()/2;
-            params.topMargin = location[1] - getHeight() + offsetY;
-            setLayoutParams(params);
             
             Episode episode = pendingItem.episode;
             if(cacheManager != null){
@@ -106,6 +99,15 @@ public class EpisodesInfoView extends ScaleLayoutParamsRelativeLayout {
             }else {
                 titleView.setVisibility(View.GONE);
             }
+
+            // Centres the view over the anchor and puts its bottom at the anchor's top, shifted by
+            // offsetY. For example, an anchor at x=400 with width 100 and this view 300 wide gives
+            // 450-150 = 300. The margins use this view's size measured with the new title.
+            measure(getChildMeasureSpec(MeasureSpec.UNSPECIFIED, 0, params.width),
+                    getChildMeasureSpec(MeasureSpec.UNSPECIFIED, 0, params.height));
+            params.leftMargin = center - getMeasuredWidth()/2;
+            params.topMargin = location[1] - getMeasuredHeight() + offsetY;
+            setLayoutParams(params);
             setVisibility(View.VISIBLE);
         }
     };

@@ -24,7 +24,6 @@ import com.alvilin.datacenter.statistic.umeng.DataStatistics;
 import com.alvilin.launcher.widget.AccountStatusFragment;
 import com.alvilin.launcher.widget.PairingFragment;
 import com.alvilin.livevideo.R;
-import com.umeng.analytics.MobclickAgent;
 
 /**
  * Checks the bind state on a work thread, then uses broadcasts to show either the account status
@@ -268,14 +267,12 @@ public class BindAccountActivity extends AlvilinActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.onResume(this);
 		DataStatistics.onEventBegin(this, DataStatistics.EVENT_BIND_ACCOUNT);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPause(this);
 		DataStatistics.onEventEnd(this, DataStatistics.EVENT_BIND_ACCOUNT);
 	}
 

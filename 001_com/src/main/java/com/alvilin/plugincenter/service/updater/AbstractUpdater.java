@@ -138,12 +138,14 @@ public abstract class AbstractUpdater implements PluginUpdateApi.Callback {
 
     /**
      * Deletes a copied plug-in file whose own MD5 is not md5. The copy, not the download on shared
-     * storage that was checked before it, is what gets deployed.
+     * storage that was checked before it, is what gets deployed. Returns whether the file matched.
      */
-    public static void deleteUnlessMd5(File file, String md5) {
-        if (!md5.equalsIgnoreCase(getMD5StringOfFile(file))) {
+    public static boolean deleteUnlessMd5(File file, String md5) {
+        boolean matches = md5.equalsIgnoreCase(getMD5StringOfFile(file));
+        if (!matches) {
             file.delete();
         }
+        return matches;
     }
 
     public static String getMD5StringOfInputStream(final InputStream inputStream) {

@@ -7,6 +7,7 @@ import com.alvilin.base.util.FileUtil;
 import com.alvilin.base.util.Md5Util;
 import com.alvilin.base.util.StringUtil;
 import com.alvilin.plugincenter.service.downloader.AbstractDownloader;
+import com.alvilin.plugincenter.service.updater.AbstractUpdater;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -175,12 +176,11 @@ public class PluginUpdateTask implements AbstractDownloader.DownloadTask {
                     }
                     // The copy, not the download on shared storage, is what gets installed, so its
                     // hash is checked too.
-                    boolean copied = FileUtil.copy(open(file), new FileOutputStream(dest))
-                            && md5.equalsIgnoreCase(Md5Util.getMD5StringOfFile(dest));
+                    boolean copied = FileUtil.copy(open(file), new FileOutputStream(dest));
                     if (!copied) {
                         dest.delete();
                     }
-                    return copied;
+                    return copied && AbstractUpdater.deleteUnlessMd5(dest, md5);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -20,18 +20,17 @@ class PhotoLayoutHandler extends Handler{
 		case 16:
 			// result of rotating an image
 			Boolean obj = (Boolean)msg.obj;
-			// Rotation state is cleared and the temp bitmap recycled only when a listener is set.
+			// Rotation state is cleared and the temp bitmap recycled whether or not a listener is set.
 			// arg1 is the position and obj is the Boolean result.
-			if(layout.listener != null) {
-				layout.rotateDegrees = 0;
-				layout.rotatePosition = -1;
-				if(layout.tempCurrentRotate != null) {
-					layout.tempCurrentRotate.recycle();
-					layout.tempCurrentRotate = null;
-					layout.tempRotateView.reset();
-				}
-				layout.listener.onRotateImageResult(msg.arg1, obj);
+			layout.rotateDegrees = 0;
+			layout.rotatePosition = -1;
+			if(layout.tempCurrentRotate != null) {
+				layout.tempCurrentRotate.recycle();
+				layout.tempCurrentRotate = null;
+				layout.tempRotateView.reset();
 			}
+			if(layout.listener != null)
+				layout.listener.onRotateImageResult(msg.arg1, obj);
 			if(layout.mPhotoSaveToSDListener != null)
 				layout.mPhotoSaveToSDListener.onSaveFinished(msg.arg1, obj);
 			break;

@@ -206,8 +206,12 @@ public class TsTableCreator {
         }
 
         // This runs even when the list is empty, and tops up whenever less than two minutes of
-        // media is queued.
+        // media is queued. A list refilled from empty has no refresh pending yet, so it gets one.
+        boolean empty = mTsList.isEmpty();
         checkAndGetNextProgramTs();
+        if (empty) {
+            loopRefreshTsList();
+        }
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alvilin.critical.urlparams.UrlParamsModel;
 import com.alvilin.plugincenter.carousel.entity.Program;
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -19,6 +20,10 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarouselParserTest {
@@ -130,6 +136,55 @@ public class CarouselParserTest {
         assertTrue(((JSONObject) events.get(0).get("program_epg")).getString("current_program").endsWith(" News"));
         run("release", null);
         assertFalse(run("get_epg", "carousel://carousel/100").has("current_program"));
+    }
+
+    private static void send(HttpExchange ex, int code, String body) throws java.io.IOException {
+        byte[] b = body.getBytes("UTF-8");
+        ex.sendResponseHeaders(code, b.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(b);
+        }
+    }
+
+    /** The table's media sequence once it reaches at least min, or as it is after a minute and a half of play. */
+    private static int sequence(String playUrl, int min) throws Exception {
+        int sequence = -1;
+        for (int i = 0; i < 90 && sequence < min; i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Thread.sleep(50);
+            Matcher m = Pattern.compile("#EXT-X-MEDIA-SEQUENCE:(\\d+)").matcher(get(playUrl));
+            sequence = m.find() ? Integer.parseInt(m.group(1)) : -1;
+        }
+        return sequence;
+    }
+
+    @Test
+    public void windowSlidesOnWhenTheNextProgramArrivesAsTheLastSegmentEnds() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        final String bill = new JSONObject().put("data", new JSONArray()
+                .put(program("Ended", now - 60, 600, host + "/short/ended.m3u8"))
+                .put(program("Film", now + 540, 600, host + "/short/film.m3u8"))
+                .put(program("Sport", now + 1140, 600, host + "/short/sport.m3u8"))).toString();
+        final AtomicBoolean sportUp = new AtomicBoolean();
+        server.createContext("/v1/channels/200", ex -> send(ex, 200, bill));
+        server.createContext("/short/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            // "Ended" has one segment, over before now; "Sport" has no playlist until sportUp
+            int n = path.endsWith("/ended.m3u8") ? 1 : path.endsWith("/film.m3u8") || sportUp.get() ? 3 : 0;
+            StringBuilder m3u8 = new StringBuilder("#EXTM3U\n");
+            for (int i = 1; i <= n; i++) {
+                m3u8.append("#EXTINF:10.0,\n").append(path, 7, path.length() - 5).append(i).append(".ts\n");
+            }
+            send(ex, n == 0 ? 404 : 200, m3u8.toString());
+        });
+        String playUrl = run("parse_tv", "carousel://carousel/200").getString("playUrl");
+        assertTrue(get(playUrl).contains("/film1.ts"));
+        // two film segments played out while the next program's playlist can't be had
+        assertEquals(2, sequence(playUrl, 2));
+        sportUp.set(true);
+        // it comes as the film's last segment ends: the window slides on through it
+        assertEquals(4, sequence(playUrl, 4));
+        assertTrue(get(playUrl).contains("/sport2.ts"));
     }
 
     @Test

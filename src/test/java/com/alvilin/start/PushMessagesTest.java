@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,15 @@ public class PushMessagesTest extends StartApp {
         assertEquals("received", server.push().reply("push", lost));
         assertTrue(reported(reports, "test_receiver", "success"));
         assertEquals(List.of("connected", "hello box"), receiver.heard);
+
+        // the push server goes away: the receive thread's error closes the connection it had
+        PushMessageManager manager = PushMessageManager.getInstance(null);
+        long handle = ReflectionHelpers.getField(manager, "connection");
+        server.stop();
+        assertTrue(SettingsJobsTest.waitFor(20, () -> (long) ReflectionHelpers.getField(manager, "connection") == 0));
+        Class<?> links = ReflectionHelpers.loadClass(getClass().getClassLoader(), "stub.push.PushLink");
+        assertNull(ReflectionHelpers.<Object>callStaticMethod(links, "get", ReflectionHelpers.ClassParameter.from(long.class, handle)));
+        server.start(PORT);
     }
 
     /**

@@ -428,8 +428,12 @@ public final class PushMessageManager extends BaseManager {
                     {
                         // Both a failed heartbeat and a receive error post this message. The first
                         // one clears the handle, and the removeMessages below drops any duplicates
-                        // still queued.
+                        // still queued. The heartbeat path has freed the handle already; a receive
+                        // error (arg1 1) leaves the free to this thread.
                         if (connection != 0) {
+                            if (msg.arg1 == 1) {
+                                PushMessageNative.free(connection);
+                            }
                             connection = 0;
                             receiveThread = null;
                             removeMessages(MSG_SEND_ONLINE_HEART_BEAT);
@@ -727,7 +731,7 @@ public final class PushMessageManager extends BaseManager {
                     int ret = json.getInt("errcode");
                     if (ret != 0) {
                         LogUtil.w(TAG, "disconnect as received error code:" + ret);
-                        handler.sendMessage(handler.obtainMessage(MSG_ON_DISCONNECTED));
+                        handler.sendMessage(handler.obtainMessage(MSG_ON_DISCONNECTED, 1, 0));
                         break;
                     }
 

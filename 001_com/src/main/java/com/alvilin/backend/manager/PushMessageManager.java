@@ -20,6 +20,7 @@ import com.alvilin.common.notification.pushMessage.PushMessageNative;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -58,9 +59,9 @@ public final class PushMessageManager extends BaseManager {
     /**
      * Static, so it outlives the instance. Keys come from register() and are matched against the
      * "receiver_id" field of incoming messages. Register and unregister change it only on the
-     * handler thread, but ReceiveThread also reads it and removes dead keys.
+     * handler thread, but ReceiveThread also reads it and removes dead keys, so it is concurrent.
      */
-    private static final HashMap<String, PushMessageCallback> receivers = new HashMap<String, PushMessageCallback>();
+    private static final ConcurrentHashMap<String, PushMessageCallback> receivers = new ConcurrentHashMap<String, PushMessageCallback>();
     /**
      * Native connection handle. 0 means not connected; ReceiveThread keeps looping only while it
      * is non-zero.

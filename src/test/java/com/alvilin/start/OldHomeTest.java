@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import com.alvilin.account.AccountManager2;
 import com.alvilin.account.AccountStateAdapter;
 import com.alvilin.account.VideoAccountCenter;
+import com.alvilin.backend.MetroCallback;
 import com.alvilin.common.GTPush.GTPushManager;
 import com.alvilin.image.ImageLoader;
 import com.alvilin.image.MetroImageLoader;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,9 +100,9 @@ public class OldHomeTest extends StartApp {
         freshAppStart();
     }
 
-    /** The page-frame home waits on its splash, then shows the pages it is handed as tabs; Back goes to the first tab. */
+    /** The page-frame home waits on its splash, then shows the pages it is handed as tabs and a page the backend inserts; Back goes to the first tab. */
     @Test
-    public void pageFrameHomeShowsItsPages() {
+    public void pageFrameHomeShowsItsPages() throws Exception {
         tvBox();
         ActivityController<MainOldActivity> screen = Robolectric.buildActivity(MainOldActivity.class).setup();
         MainOldActivity home = screen.get();
@@ -118,6 +120,12 @@ public class OldHomeTest extends StartApp {
         assertTrue(StartTest.shows(home, "Picks"));
         assertTrue(StartTest.shows(home, "Games"));
         assertFalse(home.findViewById(com.alvilin.livevideo.R.id.splash).isShown());
+        Page news = new Page();
+        news.label = "News";
+        ReflectionHelpers.<MetroCallback>getField(home, "pageCallback").insertPage(1, news);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(StartTest.shows(home, "News"));
+        assertTrue(StartTest.shows(home, "Games"));
         screen.pause().stop().destroy();
     }
 

@@ -10,8 +10,10 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alvilin.backend.MetroCallback;
 import com.alvilin.common.api.SubjectApi;
 import com.alvilin.common.api.impl.types.SmallSubjectInfo;
+import com.alvilin.launcher.model.Page;
 import com.alvilin.launcher.newui.ModuleLauncher;
 import com.alvilin.livevideo.ActorDetailInfoActivity;
 import com.alvilin.livevideo.ActorsAllListActivity;
@@ -38,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -261,10 +264,11 @@ public class VodListsTest extends StartApp {
 
     /**
      * The section tiles show the section the backend hands them (a home tab): a tab a row, its
-     * programmes on the pages. A section the server does not know shows the loading failure.
+     * programmes on the pages, and a page the backend inserts. A section the server does not know
+     * shows the loading failure.
      */
     @Test
-    public void sectionPagesTilesShowTheRowsAsPages() {
+    public void sectionPagesTilesShowTheRowsAsPages() throws Exception {
         tvBox();
         Map<String, String> data = new HashMap<>();
         Intent next = openListsTile("section.SectionActivity", data);
@@ -277,6 +281,12 @@ public class VodListsTest extends StartApp {
         Activity main = launch(openListsTile("SectionMainActivity", data));
         JsonObject first = tab(data.get(Intent.EXTRA_TEXT)).getAsJsonArray("rows").get(0).getAsJsonObject();
         assertTrue(StartTest.shows(main, first.getAsJsonArray("items").get(0).getAsString()));
+        Page news = new Page();
+        news.label = "News";
+        ReflectionHelpers.<MetroCallback>getField(main, "mMetroCallback").insertPage(1, news);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(StartTest.shows(main, "News"));
+        assertTrue(StartTest.shows(main, first.get("title").getAsString()));
         launch(new Intent(app(), SectionMainActivity.class).putExtra(Intent.EXTRA_TEXT, "no-such-section"));
         PopupWindow popup = null;
         for (int i = 0; i < 100 && popup == null; i++) {

@@ -31,9 +31,9 @@ public interface MetroCallback extends IInterface {
 
     void setPage(int index, Page page) throws RemoteException;
 
-    void insertPage(int index, Page page) throws RemoteException;
+    void removePage(int index, Page page) throws RemoteException;
 
-    void updatePage(int index, Page page) throws RemoteException;
+    void insertPage(int index, Page page) throws RemoteException;
 
     void setTitles(List<String> uris) throws RemoteException;
 

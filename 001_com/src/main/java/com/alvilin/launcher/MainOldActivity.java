@@ -233,7 +233,7 @@ public class MainOldActivity extends EntranceActivity {
         }
 
         @Override
-        public void insertPage(final int index, final Page p) {
+        public void removePage(final int index, final Page p) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -245,7 +245,7 @@ public class MainOldActivity extends EntranceActivity {
         }
 
         @Override
-        public void updatePage(final int index, final Page p) {
+        public void insertPage(final int index, final Page p) {
             p.scaleLayout();
             p.applyCategoryTitles(pageItems);
             runOnUiThread(new Runnable() {

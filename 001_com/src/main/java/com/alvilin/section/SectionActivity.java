@@ -199,7 +199,7 @@ public class SectionActivity extends AlvilinActivity {
         }
 
         @Override
-        public void insertPage(final int location, final Page page) {
+        public void removePage(final int location, final Page page) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -211,7 +211,7 @@ public class SectionActivity extends AlvilinActivity {
         }
 
         @Override
-        public void updatePage(final int location, final Page page) {
+        public void insertPage(final int location, final Page page) {
             refreshPageParams(page);
             runOnUiThread(new Runnable() {
                 @Override

@@ -176,7 +176,7 @@ public class SectionMainActivity extends AlvilinActivity {
         }
 
         @Override
-        public void insertPage(final int location, final Page page) {
+        public void removePage(final int location, final Page page) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -188,7 +188,7 @@ public class SectionMainActivity extends AlvilinActivity {
         }
 
         @Override
-        public void updatePage(final int location, final Page page) {
+        public void insertPage(final int location, final Page page) {
             refreshPageParams(page);
             runOnUiThread(new Runnable() {
                 @Override

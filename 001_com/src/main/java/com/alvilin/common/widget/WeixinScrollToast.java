@@ -55,8 +55,8 @@ public final class WeixinScrollToast {
 
     /**
      * Built through show when no toast is open. The view is not laid out yet, so the sizes read
-     * below are 0. The icon view is looked up only when a profile URL is given, so with an empty
-     * URL the first time it stays null for the life of the instance.
+     * below are 0. The user's icon is loaded only when a profile URL is given; otherwise the icon
+     * view keeps its default picture.
      */
     private  WeixinScrollToast(View view,String msg,String profileUrl){
         anchorView = view;
@@ -66,8 +66,8 @@ public final class WeixinScrollToast {
             contentLayout.setVisibility(View.INVISIBLE);
         }
         contentView = contentLayout.findViewById(R.id.content_view);
+        userIconView = (CircleImageView) contentLayout.findViewById(R.id.user_icon);
         if(!StringUtil.isEmpty(profileUrl)){
-            userIconView = (CircleImageView) contentLayout.findViewById(R.id.user_icon);
             ImageFetcher.getImageFetcher(view.getContext()).loadImage(profileUrl,userIconView);
         }
         messageView = (TextView) contentLayout.findViewById(R.id.toast_msg);

@@ -93,7 +93,7 @@ public class ContentView extends FrameLayout implements StubView.StubListener {
         refreshDrawableState();
         // A TvData item's view is expected to be a TvDataView.
         if (item instanceof TvData) {
-            ((com.alvilin.launcher.widget.TvDataView) item.createView(getContext())).onFocusChanged(focused);
+            ((com.alvilin.launcher.widget.TvDataView) getChildAt(0)).onFocusChanged(focused);
         }
     }
 

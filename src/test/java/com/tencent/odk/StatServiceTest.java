@@ -13,6 +13,9 @@ import android.net.NetworkInfo;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.tencent.odk.client.iostat.EventDatabase;
+import com.tencent.odk.client.report.ExceptionDatabase;
+import com.tencent.odk.client.report.ExceptionReportManager;
+import com.tencent.odk.client.report.StoredException;
 import com.tencent.odk.client.service.report.NetworkMonitor;
 
 import java.util.List;
@@ -140,5 +143,16 @@ public class StatServiceTest {
         StatService.trackCustomEvent(context, "resume", "ad");
         assertEquals("ad", awaitEvent("pause").getAsJsonArray("ar").get(0).getAsString());
         await(() -> db.getStoredCount() == 0);
+    }
+
+    /** An error met offline is kept in the exception store, to be sent once online. */
+    @Test
+    public void errorsMetOfflineAreKeptToSendLater() throws Exception {
+        Context context = setUp();
+        ExceptionReportManager.getInstance(context).handleException(new IllegalStateException("no net"), 4011, "offline error");
+        final ExceptionDatabase db = ExceptionDatabase.getInstance(context);
+        final StoredException[] kept = new StoredException[1];
+        await(() -> kept[0] != null || (kept[0] = db.getOneStoredException()) != null);
+        assertTrue(kept[0].getContent().contains("offline error"));
     }
 }

@@ -47,14 +47,12 @@ public class ExceptionDatabase extends SQLiteOpenHelper {
 
     private void checkAndInit(Context context) {
 
-        if (this.checkDbStatus(false)) {
-            return;
-        }
-
-        //delete old db. not check again
-        deleteDatabaseFile(context);
-        if (this.checkDbStatus(true)) {
-            return;
+        if (!this.checkDbStatus(false)) {
+            //delete old db. not check again
+            deleteDatabaseFile(context);
+            if (!this.checkDbStatus(true)) {
+                return;
+            }
         }
         if (database == null) {
             return;
@@ -78,7 +76,7 @@ public class ExceptionDatabase extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("times", e.getTimes() + 1);
         values.put("last_occur_time", System.currentTimeMillis());
-        int result = this.database.update("exception", values, "" + e.getId(), null);
+        int result = this.database.update("exception", values, "_id=" + e.getId(), null);
         OdkLogger.logDebug("update exception sending where _id = " + e.getId() + "" + e.getMd5()
                 +" times " + values.getAsInteger("times") + " " + (result == 0 ? " failed " : " successful"));
     }
@@ -86,10 +84,10 @@ public class ExceptionDatabase extends SQLiteOpenHelper {
     private boolean hasLocalException(StoredException e) {
         Cursor cursor = null;
         try {
-            cursor = this.database.query("exception", new String[]{"", "times"}, "", new String[]{e.getMd5()}, null, null, null);
+            cursor = this.database.query("exception", new String[]{"_id", "times"}, "md5=?", new String[]{e.getMd5()}, null, null, null);
             if (OdkMiscUtils.hasFirstRow(cursor)) {
                 do {
-                    long id = cursor.getLong(cursor.getColumnIndex(""));
+                    long id = cursor.getLong(cursor.getColumnIndex("_id"));
                     if (!this.sentIds.contains(id)) {
                         e.setId(id);
                         int times = cursor.getInt(cursor.getColumnIndex("times"));
@@ -110,7 +108,7 @@ public class ExceptionDatabase extends SQLiteOpenHelper {
     private ContentValues buildValues(StoredException exception) {
         ContentValues values = new ContentValues();
         values.put("content", exception.getContent());
-        values.put("", exception.getMd5());
+        values.put("md5", exception.getMd5());
         values.put("last_occur_time", exception.getLastOccurTime());
         values.put("times", exception.getTimes());
         values.put("sdk_version", "");
@@ -154,13 +152,13 @@ public class ExceptionDatabase extends SQLiteOpenHelper {
                 return null;
             } else {
                 do {
-                    id = cursor.getLong(cursor.getColumnIndex(""));
+                    id = cursor.getLong(cursor.getColumnIndex("_id"));
                     if (!this.sentIds.contains(id)) {
                         StoredException exception = new StoredException();
                         exception.setId(id);
                         exception.setContent(cursor.getString(cursor.getColumnIndex("content")));
                         exception.setLastOccurTime(cursor.getLong(cursor.getColumnIndex("last_occur_time")));
-                        String md5 = cursor.getString(cursor.getColumnIndex(""));
+                        String md5 = cursor.getString(cursor.getColumnIndex("md5"));
                         exception.setMd5(md5);
                         int times = cursor.getInt(cursor.getColumnIndex("times"));
                         exception.setTimes(times);
@@ -222,7 +220,7 @@ public class ExceptionDatabase extends SQLiteOpenHelper {
             return ;
         }
         long id = exception.getId();
-        int result = this.database.delete("exception", "" + id, null);
+        int result = this.database.delete("exception", "_id=" + id, null);
         this.count.getAndAdd((long) (-result));
         OdkLogger.logDebug("delete exception " + exception.getId() + (result == 0 ? " failed" : " successful"));
     }
@@ -260,14 +258,14 @@ public class ExceptionDatabase extends SQLiteOpenHelper {
             try {
                 ContentValues values = new ContentValues();
                 values.put("content", "test");
-                values.put("", "test");
+                values.put("md5", "test");
                 values.put("last_occur_time", System.currentTimeMillis());
                 values.put("times", 1);
                 values.put("sdk_version", "");
                 values.put("status", 2);
                 this.database.beginTransaction();
                 long insertResult = this.database.insertOrThrow("exception", null, values);
-                int deleteResult = this.database.delete("exception", "", new String[]{"test"});
+                int deleteResult = this.database.delete("exception", "md5=?", new String[]{"test"});
                 this.database.setTransactionSuccessful();
                 if (insertResult > 0L && deleteResult > 0) {
                     OdkLogger.logInfo("db check ok");

@@ -52,6 +52,7 @@ import stub.server.AppServer;
 import stub.server.SettingsApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -308,6 +309,9 @@ public class SettingsJobsTest extends StartApp {
             Intent install = started(30, Intent.ACTION_VIEW);
             assertNotNull(install);
             assertEquals("application/vnd.android.package-archive", install.getType());
+            // the download is done; the upgrade it belongs to is still on offer
+            assertFalse(service.binder.isDownloading());
+            assertTrue(service.binder.isUpdating());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
             Thread.currentThread().setUncaughtExceptionHandler(null);

@@ -35,12 +35,12 @@ public class UpgradeService extends Service {
 
         @Override
         public final boolean isUpdating() throws RemoteException {
-            return ApkDownloader.getInstance().isDownloading();
+            return controller.hasUpgradeInfo();
         }
 
         @Override
         public final boolean isDownloading() throws RemoteException {
-            return controller.hasUpgradeInfo();
+            return ApkDownloader.getInstance().isDownloading();
         }
 
         @Override

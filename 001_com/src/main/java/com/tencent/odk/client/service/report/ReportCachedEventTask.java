@@ -8,8 +8,8 @@ import java.util.Map;
 import shared.util.text.helper.LogHelper;
 
 /**
- * Same as ReportEventTask but without the started check, so cached events are forwarded even
- * before init completes or after it failed.
+ * Ends a page for trackEndPage (and so trackEvent), as ReportEventTask begins one for
+ * trackBeginPage, but without the started check.
  */
 class ReportCachedEventTask implements Runnable
 {

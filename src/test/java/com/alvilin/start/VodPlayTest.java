@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.alvilin.backend.databaseIO.livevideo.VideoDbOperator;
+import com.alvilin.common.application.AlvilinApplication;
 import com.alvilin.common.cache.CacheManager;
 import com.alvilin.common.entity.livevideo.AdInfo;
 import com.alvilin.common.entity.livevideo.Bookmark;
@@ -26,6 +27,7 @@ import com.alvilin.livevideo.TvodHistoryActivity;
 import com.alvilin.livevideo.VoiceSearchResultActivity;
 import com.alvilin.livevideo.data.AdConfig;
 import com.alvilin.livevideo.fragment.VideoPlayFragment;
+import com.alvilin.livevideo.recommend.RecommendActivity;
 import com.alvilin.livevideo.widget.VideoViewLayout;
 import com.alvilin.videoplayer.widget.LiveVideoView;
 import com.alvilin.videoplayer.widget.PauseAdView;
@@ -426,6 +428,36 @@ public class VodPlayTest extends StartApp {
         app().sendBroadcast(new Intent("com.alvilin.livevideo.VOICE_PLAY_CONTROL").putExtra("intent.extra.operation", 8));
         idle(1);
         assertEquals(1, fragment.getCurrentEpisodeIndex());
+        page.finish();
+    }
+
+    /**
+     * A push-state change that the backend hands over on its own thread ends the programme page's
+     * playback on the UI thread, so the page goes on to its recommendations.
+     */
+    @Test
+    public void pushStateEndsPlaybackOnTheUiThread() throws Exception {
+        tvBox();
+        Activity page = launch(new Intent(app(), ProgramInfoActivity.class).putExtra("intent.extra.PROGRAM_ID", "films-new-1")
+                .putExtra("intent.extra.CATEGORY_ID", 1));
+        LiveVideoView player = page.findViewById(R.id.video_play_main_view);
+        for (int i = 0; i < 100 && player.getCurrentPosition() < 2000; i++) {
+            waitFor(100);
+        }
+        ((VideoPlayFragment) page.getFragmentManager().findFragmentById(R.id.video_area)).registerCallbacksAndSyncDatasToBackendService();
+        Thread backend = new Thread(() -> {
+            try {
+                AlvilinApplication.getBackend().setWeixinEnabled(true);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        backend.start();
+        backend.join();
+        assertTrue(player.isPlaying());
+        idle(1);
+        assertFalse(player.isPlaying());
+        assertEquals(RecommendActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         page.finish();
     }
 

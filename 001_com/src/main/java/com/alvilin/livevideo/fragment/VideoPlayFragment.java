@@ -115,6 +115,7 @@ public class VideoPlayFragment extends Fragment
     private static final int MSG_SHOW_NAVIGATION = 258;
     private static final int MSG_HIDE_ERROR_VIEW = 259;
     private static final int MSG_UPDATE_PROGRESS_BAR = 260;
+    private static final int MSG_PUSH_STATE_FINISH = 261;
     private static final int MSG_EYE_PROTECT_SHOW_LOCK_WINDOW = 513;
     private static final int MSG_EYE_PROTECT_HIDE_LOCK_WINDOW = 514;
     private static final int MSG_EYE_PROTECT_SHOW_PROMPT = 515;
@@ -1361,6 +1362,10 @@ public class VideoPlayFragment extends Fragment
                 isHasNextProgram();
                 break;
 
+            case MSG_PUSH_STATE_FINISH:
+                onPlayFinish();
+                break;
+
             case MSG_EYE_PROTECT_SHOW_LOCK_WINDOW:
                 showEyeProtectLockWindow((Long) msg.obj);
                 break;
@@ -2165,9 +2170,14 @@ public class VideoPlayFragment extends Fragment
 
         @Override
         public void onPushState(boolean result) throws RemoteException {
+            // Arrives on a binder thread like the eye-protect callbacks, so it only posts to the UI
+            // handler.
             VideoPlayFragment fragment = activity.get();
+            if (fragment == null) {
+                return;
+            }
             synchronized (fragment) {
-                fragment.onPlayFinish();
+                fragment.sendUiMessage(MSG_PUSH_STATE_FINISH, 0L);
             }
         }
     }

@@ -112,7 +112,7 @@ public class FocusRecyclerView extends RecyclerView {
     public void onDraw(Canvas canvas) {
         if (isChildrenDrawingOrderEnabled()) {
             // Updated only while custom drawing order is on. Otherwise the last value stays.
-            mSelectedPosition = getChildAdapterPosition(this.getFocusedChild());
+            mSelectedPosition = indexOfChild(this.getFocusedChild());
         }
 
         super.onDraw(canvas);

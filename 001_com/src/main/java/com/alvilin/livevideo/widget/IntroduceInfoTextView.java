@@ -38,6 +38,11 @@ public class IntroduceInfoTextView extends ScaleTextView {
 		super.onDraw(canvas);
 		// The focus shadow is drawn only while this view holds focus.
 		if(isFocused()) {
+			// The shadow covers the visible area, grown by the drawable's own padding.
+			getDrawingRect(mDrawingRect);
+			mFocusShadowDrawable.getPadding(mFocusShadowPadding);
+			mFocusShadowDrawable.setBounds(mDrawingRect.left - mFocusShadowPadding.left, mDrawingRect.top - mFocusShadowPadding.top,
+					mDrawingRect.right + mFocusShadowPadding.right, mDrawingRect.bottom + mFocusShadowPadding.bottom);
 			LogUtil.t(TAG, new StringBuilder().append("onDraw highlight:").append(mFocusShadowDrawable.getBounds()).toString());
 			
 			mFocusShadowDrawable.draw(canvas);

@@ -76,7 +76,7 @@ public class ExceptionDatabase extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("times", e.getTimes() + 1);
         values.put("last_occur_time", System.currentTimeMillis());
-        int result = this.database.update("exception", values, "_id=" + e.getId(), null);
+        int result = this.database.update("exception", values, "_id=?", new String[]{"" + e.getId()});
         OdkLogger.logDebug("update exception sending where _id = " + e.getId() + "" + e.getMd5()
                 +" times " + values.getAsInteger("times") + " " + (result == 0 ? " failed " : " successful"));
     }
@@ -220,7 +220,7 @@ public class ExceptionDatabase extends SQLiteOpenHelper {
             return ;
         }
         long id = exception.getId();
-        int result = this.database.delete("exception", "_id=" + id, null);
+        int result = this.database.delete("exception", "_id=?", new String[]{"" + id});
         this.count.getAndAdd((long) (-result));
         OdkLogger.logDebug("delete exception " + exception.getId() + (result == 0 ? " failed" : " successful"));
     }

@@ -151,8 +151,10 @@ public class StatServiceTest {
         Context context = setUp();
         ExceptionReportManager.getInstance(context).handleException(new IllegalStateException("no net"), 4011, "offline error");
         final ExceptionDatabase db = ExceptionDatabase.getInstance(context);
-        final StoredException[] kept = new StoredException[1];
-        await(() -> kept[0] != null || (kept[0] = db.getOneStoredException()) != null);
-        assertTrue(kept[0].getContent().contains("offline error"));
+        final boolean[] kept = new boolean[1];
+        await(() -> {
+            StoredException stored = db.getOneStoredException();
+            return kept[0] |= stored != null && stored.getContent().contains("offline error");
+        });
     }
 }

@@ -67,11 +67,7 @@ public class CarouselParserTest {
             if (body == null || "HEAD".equals(ex.getRequestMethod())) {
                 ex.sendResponseHeaders(body == null ? 404 : 200, -1);
             } else {
-                byte[] b = body.getBytes("UTF-8");
-                ex.sendResponseHeaders(200, b.length);
-                try (OutputStream os = ex.getResponseBody()) {
-                    os.write(b);
-                }
+                send(ex, 200, body);
             }
             ex.close();
         });

@@ -1,6 +1,7 @@
 package com.alvilin.start;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 
@@ -94,8 +95,18 @@ public class PushMessagesTest extends StartApp {
         assertTrue(reported(reports, "test_receiver", "success"));
         assertEquals(List.of("connected", "hello box"), receiver.heard);
 
-        // the push server goes away: the receive thread's error closes the connection it had
+        // the backend closes the connection and a screen of the app comes to the front at once: the
+        // old receive thread leaves the new connection alone, and a message still arrives on it
         PushMessageManager manager = PushMessageManager.getInstance(null);
+        long closed = ReflectionHelpers.getField(manager, "connection");
+        manager.disconnect();
+        manager.setAppAlive(true);
+        assertTrue(SettingsJobsTest.waitFor(20, () -> (long) ReflectionHelpers.getField(manager, "connection") > closed));
+        push("push", "{\"receiver_id\":\"test_receiver\",\"data\":\"again\"}");
+        assertTrue(receiver.heard.toString(), SettingsJobsTest.waitFor(20, () -> receiver.heard.contains("again")));
+        assertTrue(receiver.heard.toString(), !receiver.heard.contains("clear"));
+
+        // the push server goes away: the receive thread's error closes the connection it had
         long handle = ReflectionHelpers.getField(manager, "connection");
         server.stop();
         assertTrue(SettingsJobsTest.waitFor(20, () -> (long) ReflectionHelpers.getField(manager, "connection") == 0));
@@ -129,6 +140,21 @@ public class PushMessagesTest extends StartApp {
         long bind = push("wxpush", "{\"type\":\"evt\",\"evt\":\"bind\"}");
         assertTrue(SettingsJobsTest.waitFor(20, () -> "hello".equals(server.push().reply("wxpush", bind))));
         assertEquals("received", server.push().reply("push", id));
+
+        // the push server goes away as a heartbeat is due, a send queued behind it: the send finds
+        // the connection closed rather than the freed handle
+        PushMessageManager manager = PushMessageManager.getInstance(null);
+        Handler handler = ReflectionHelpers.getField(manager, "handler");
+        long[] queued = {-1};
+        handler.post(() -> {
+            handler.post(() -> queued[0] = ReflectionHelpers.getField(manager, "connection"));
+            server.stop();
+            handler.dispatchMessage(handler.obtainMessage(
+                    ReflectionHelpers.getStaticField(PushMessageManager.class, "MSG_SEND_ONLINE_HEART_BEAT")));
+        });
+        assertTrue(SettingsJobsTest.waitFor(20, () -> queued[0] != -1));
+        server.start(PORT);
+        assertEquals(0, queued[0]);
     }
 
     /** Whether the backend reported a message for the receiver as the kind (success, no_receiver). */

@@ -63,10 +63,10 @@ public final class PushMessageManager extends BaseManager {
      */
     private static final ConcurrentHashMap<String, PushMessageCallback> receivers = new ConcurrentHashMap<String, PushMessageCallback>();
     /**
-     * Native connection handle. 0 means not connected; ReceiveThread keeps looping only while it
-     * is non-zero.
+     * Native connection handle. 0 means not connected; a ReceiveThread keeps looping only while it
+     * is still the handle the thread was started for.
      */
-    private long connection = 0;
+    private volatile long connection = 0;
 
     /**
      * msgid存储map
@@ -430,8 +430,9 @@ public final class PushMessageManager extends BaseManager {
                         // Both a failed heartbeat and a receive error post this message. The first
                         // one clears the handle, and the removeMessages below drops any duplicates
                         // still queued. The heartbeat path has freed the handle already; a receive
-                        // error (arg1 1) leaves the free to this thread.
-                        if (connection != 0) {
+                        // error (arg1 1) leaves the free to this thread and carries the thread's
+                        // handle, so an error from a connection already replaced is ignored.
+                        if (connection != 0 && (msg.obj == null || msg.obj.equals(connection))) {
                             if (msg.arg1 == 1) {
                                 PushMessageNative.free(connection);
                             }
@@ -534,12 +535,13 @@ public final class PushMessageManager extends BaseManager {
                         if (connection != 0) {
                             int ret = PushMessageNative.sendHeartBeat(connection);
                             // A non-zero result means failure. The handle is freed here, and
-                            // MSG_ON_DISCONNECTED then clears it and schedules a reconnect.
+                            // MSG_ON_DISCONNECTED, put ahead of anything queued, then clears it
+                            // and schedules a reconnect.
                             if (ret != 0) {
                                 LogUtil.e(TAG, "send heart beat failed:" + ret);
                                 int freeRet = PushMessageNative.free(connection);
                                 LogUtil.e(TAG, "free socket ret:" + freeRet);
-                                sendMessage(obtainMessage(MSG_ON_DISCONNECTED));
+                                sendMessageAtFrontOfQueue(obtainMessage(MSG_ON_DISCONNECTED));
                             } else {
                                 // The heartbeat chain continues only while each beat returns 0.
                                 PushMessageManager.this.sendMessageDelayed(MSG_SEND_ONLINE_HEART_BEAT, onlineBeatInterval);
@@ -705,6 +707,10 @@ public final class PushMessageManager extends BaseManager {
          * 积累的接收次数
          */
         private long receivedCount = 0;
+        /**
+         * The handle this thread reads; a reconnect's new handle belongs to the next thread.
+         */
+        private final long handle = connection;
 
         /**
          * 运行线程
@@ -714,15 +720,15 @@ public final class PushMessageManager extends BaseManager {
             // remove. It starts as "", which register() never accepts as a key.
             String receiver = "";
             LogUtil.d(TAG, "run receive message thread");
-            // Reads the handle on every pass. recvMessage may block until data arrives or the
+            // Checks the handle on every pass. recvMessage may block until data arrives or the
             // connection fails.
-            while (connection != 0) {
+            while (connection == handle) {
                 try {
                     // Also counts receipts and messages that fail to parse. The count becomes part
                     // of session_id.
                     receivedCount++;
                     // receive message and process it
-                    String msg = PushMessageNative.recvMessage(connection);
+                    String msg = PushMessageNative.recvMessage(handle);
                     LogUtil.d(TAG, "listen thread received msg:" + msg);
 
                     JSONObject json = new JSONObject(msg);
@@ -732,7 +738,7 @@ public final class PushMessageManager extends BaseManager {
                     int ret = json.getInt("errcode");
                     if (ret != 0) {
                         LogUtil.w(TAG, "disconnect as received error code:" + ret);
-                        handler.sendMessage(handler.obtainMessage(MSG_ON_DISCONNECTED, 1, 0));
+                        handler.sendMessage(handler.obtainMessage(MSG_ON_DISCONNECTED, 1, 0, handle));
                         break;
                     }
 
@@ -750,7 +756,7 @@ public final class PushMessageManager extends BaseManager {
                         final byte REPLY_TYPE = 1;
                         // Every non-receipt message is acknowledged before dispatch, whether or
                         // not a receiver exists.
-                        PushMessageNative.replyMessage(connection, "received", msgId, REPLY_TYPE);
+                        PushMessageNative.replyMessage(handle, "received", msgId, REPLY_TYPE);
 
                         receiver = json.optString("receiver_id");
                         if (!StringUtil.isEmpty(receiver)) {

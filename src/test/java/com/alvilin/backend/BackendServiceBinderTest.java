@@ -3,7 +3,9 @@ package com.alvilin.backend;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.Handler;
+import android.os.RemoteException;
 
 import com.alvilin.plugincenter.misc.statistic.AbsStatisticAgent;
 
@@ -41,6 +43,12 @@ public class BackendServiceBinderTest {
     public void notificationCallbacksAreServedByTheNotificationManager() throws Exception {
         BackendService service = Robolectric.buildService(BackendService.class).create().get();
         IBackendService client = IBackendService.Stub.asInterface(new IBackendServiceTest.Remote(service.binder));
+        // a client whose process has died, registered before the others: they are told all the same
+        NotificationCallback dead = new NotificationCallback.Stub() {
+            public void onNotificationPosted(String tag, Bundle extras) throws RemoteException { throw new DeadObjectException(); }
+            public void onNotificationCancelled(String tag) throws RemoteException { throw new DeadObjectException(); }
+        };
+        client.registerNotifyStub(dead);
         Recorder first = new Recorder();
         client.registerNotifyStub(first);
         client.sendAction("upgrade", value("1"));
@@ -51,6 +59,7 @@ public class BackendServiceBinderTest {
         Recorder second = new Recorder();
         client.registerNotifyStub(second);
         client.unregisterListener(first);
+        client.unregisterListener(dead);
         client.sendAction("news", value("4"));
 
         assertEquals(Arrays.asList("upgrade=1", "upgrade=2", "vip=3", "-vip"), first.seen);

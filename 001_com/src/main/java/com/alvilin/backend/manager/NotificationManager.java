@@ -70,7 +70,11 @@ public class NotificationManager {
 		try {
 			for (IInterface listener : callbacks.getListeners()) {
 				Log.v(TAG, "remove notification: " + tag);
-				((NotificationCallback) listener).onNotificationCancelled(tag);
+				try {
+					((NotificationCallback) listener).onNotificationCancelled(tag);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			if(lastNotifications.containsKey(tag)){
 				lastNotifications.remove(tag);
@@ -87,7 +91,11 @@ public class NotificationManager {
 		try {
 			for (IInterface listener : callbacks.getListeners()) {
 				Log.v(TAG, "send notification: " + tag);
-				((NotificationCallback) listener).onNotificationPosted(tag, extra);
+				try {
+					((NotificationCallback) listener).onNotificationPosted(tag, extra);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			lastNotifications.put(tag, extra);
 		} catch (Exception e) {

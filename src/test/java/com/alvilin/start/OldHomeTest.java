@@ -30,6 +30,7 @@ import com.alvilin.launcher.model.Pages;
 import com.alvilin.launcher.model.TvData;
 import com.alvilin.launcher.view.ContentView;
 import com.alvilin.launcher.view.MainTopView;
+import com.alvilin.launcher.view.SlideTabLayout;
 import com.alvilin.launcher.widget.TvDataView;
 import com.alvilin.launcher.widget.VideoView;
 import com.alvilin.launcher.NetworkActivity;
@@ -100,7 +101,7 @@ public class OldHomeTest extends StartApp {
         freshAppStart();
     }
 
-    /** The page-frame home waits on its splash, then shows the pages it is handed as tabs and a page the backend inserts; Back goes to the first tab. */
+    /** The page-frame home waits on its splash, then shows the pages it is handed as tabs and a page the backend inserts, also into a tab strip set with no pages; Back goes to the first tab. */
     @Test
     public void pageFrameHomeShowsItsPages() throws Exception {
         tvBox();
@@ -126,6 +127,12 @@ public class OldHomeTest extends StartApp {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(StartTest.shows(home, "News"));
         assertTrue(StartTest.shows(home, "Games"));
+        SlideTabLayout tabs = (SlideTabLayout) home.findViewById(com.alvilin.livevideo.R.id.tab);
+        tabs.setPages(null);
+        Page kids = new Page();
+        kids.label = "Kids";
+        tabs.insertPage(0, kids);
+        assertTrue(StartTest.shows(home, "Kids"));
         screen.pause().stop().destroy();
     }
 

@@ -13,6 +13,7 @@ import com.alvilin.common.widget.SmoothFocusHelper;
 import com.alvilin.launcher.model.Page;
 import com.alvilin.livevideo.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -84,13 +85,13 @@ public class SlideTabLayout extends SmoothFocusLayout implements View.OnClickLis
     /**
      * Keeps the caller's list itself, so updatePage, removePage and insertPage change that list
      * too. Selection and the focus view are reset first; a null or empty list leaves no tabs and
-     * tabCount 0.
+     * tabCount 0, a null one kept as a new empty list.
      */
     public final void setPages(List<Page> pages) {
         LinearLayout container = tabContainer;
         int newCount = pages == null ? 0 : pages.size();
 
-        this.pages = pages;
+        this.pages = pages == null ? new ArrayList<Page>() : pages;
 
         container.removeAllViewsInLayout();
         selectedTab = null;

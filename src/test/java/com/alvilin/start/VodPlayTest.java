@@ -432,6 +432,38 @@ public class VodPlayTest extends StartApp {
     }
 
     /**
+     * A series resumed at its second episode stays on it when the programme's episode list comes
+     * again (as its later pages bring it) before the player has saved its place.
+     */
+    @Test
+    public void resumedEpisodeKeptWhenTheEpisodeListComesAgain() throws Exception {
+        tvBox();
+        Bookmark saved = new Bookmark();
+        saved.key = "kids-shows-1";
+        saved.typeCode = 4;
+        saved.rank = 1;
+        saved.playCount = 2;
+        saved.progress = 30000;
+        VideoDbOperator.addOrUpdateRecord(saved);
+        Activity page = launch(new Intent(app(), ProgramInfoActivity.class).putExtra("intent.extra.PROGRAM_ID", "kids-shows-1")
+                .putExtra("intent.extra.CATEGORY_ID", 4));
+        java.lang.reflect.Field loaded = ProgramInfoActivity.class.getDeclaredField("mProgram");
+        loaded.setAccessible(true);
+        assertTrue(SettingsJobsTest.waitForServer(20, () -> {
+            try {
+                return loaded.get(page) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }));
+        VideoPlayFragment fragment = (VideoPlayFragment) page.getFragmentManager().findFragmentById(R.id.video_area);
+        ((ProgramInfoActivity) page).onDataLoadSuccess(1, loaded.get(page));
+        idle(1);
+        assertEquals(1, fragment.getCurrentEpisodeIndex());
+        page.finish();
+    }
+
+    /**
      * A push-state change that the backend hands over on its own thread ends the programme page's
      * playback on the UI thread, so the page goes on to its recommendations.
      */

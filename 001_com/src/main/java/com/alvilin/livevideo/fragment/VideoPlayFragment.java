@@ -373,6 +373,7 @@ public class VideoPlayFragment extends Fragment
             mHistory.key = mProgram.id;
 
             mHistory.rank = 0;
+            mHistory.playCount = mEpisodeList.get(0).index;
             mHistory.episode = AppSetting.getVideoDecoderType(getActivity());
             mHistory.progress = 0;
             mHistory.sourceType = AppSetting.getDefaultVideoRatio(getActivity());
@@ -383,7 +384,6 @@ public class VideoPlayFragment extends Fragment
 
         mHistory.commentCount = mProgram.curEpisode;
         mHistory.image = mProgram.title;
-        mHistory.playCount = mProgram.payStatus;
         mHistory.tagIds = mProgram.vipTypes;
         mHistory.flag = mProgram.isSeries;
         mHistory.name = mProgram.poster;
@@ -564,7 +564,9 @@ public class VideoPlayFragment extends Fragment
             mErrorView.setErrorInfo(errorMessage);
             mErrorView.setVisibility(View.VISIBLE);
             mIsVideoFinish = true;
-            mPlayStateChangeListener.onPlayStateChange(3);
+            if (mPlayStateChangeListener != null) {
+                mPlayStateChangeListener.onPlayStateChange(3);
+            }
         }
     }
 
@@ -1014,7 +1016,7 @@ public class VideoPlayFragment extends Fragment
             if (!mEyeProtectLockWindow.isShowing()) {
                 mEyeProtectLockWindow.show();
             }
-        } else {
+        } else if (mPlayStateChangeListener != null) {
             mPlayStateChangeListener.onPlayStateChange(2);
         }
         mMainView.hideEyeProtectCounting();
@@ -1353,8 +1355,10 @@ public class VideoPlayFragment extends Fragment
                 break;
 
             case MSG_UPDATE_PROGRESS_BAR:
-                mPlayStateChangeListener.onPositionChanged(mMainView.getCurrentPosition(),
-                                                           (int) mMainView.getDuration());
+                if (mPlayStateChangeListener != null) {
+                    mPlayStateChangeListener.onPositionChanged(mMainView.getCurrentPosition(),
+                                                               (int) mMainView.getDuration());
+                }
                 // The progress message reposts itself every 1000 ms and stops only when all UI
                 // messages are removed (finish, stop, reset, destroy). Because reposting drops any
                 // queued copy, a second onPrepared does not start a parallel loop.
@@ -1438,7 +1442,9 @@ public class VideoPlayFragment extends Fragment
             mMainView.start();
         }
         mMainView.hideEyeProtectCounting();
-        mPlayStateChangeListener.onPlayStateChange(1);
+        if (mPlayStateChangeListener != null) {
+            mPlayStateChangeListener.onPlayStateChange(1);
+        }
     }
 
     public boolean isVideoPaused() {
@@ -1501,14 +1507,18 @@ public class VideoPlayFragment extends Fragment
         if (mIsStopPlay || mIsStopForActivityPaused) {
             mMainView.onPause();
         }
-        mPlayStateChangeListener.onPrepared();
-        sendUiMessage(MSG_UPDATE_PROGRESS_BAR, 1000L);
-        if (mMainView.isPauseState() || isVideoPaused()) {
-            mPlayStateChangeListener.onPlayStateChange(2);
-        } else {
-            mPlayStateChangeListener.onPlayStateChange(1);
+        if (mPlayStateChangeListener != null) {
+            mPlayStateChangeListener.onPrepared();
         }
-        mPlayStateChangeListener.onPositionChanged(mMainView.getCurrentPosition(), (int) mMainView.getDuration());
+        sendUiMessage(MSG_UPDATE_PROGRESS_BAR, 1000L);
+        if (mPlayStateChangeListener != null) {
+            if (mMainView.isPauseState() || isVideoPaused()) {
+                mPlayStateChangeListener.onPlayStateChange(2);
+            } else {
+                mPlayStateChangeListener.onPlayStateChange(1);
+            }
+            mPlayStateChangeListener.onPositionChanged(mMainView.getCurrentPosition(), (int) mMainView.getDuration());
+        }
 
         // Ads are requested once per program; resetViewBeforeOpenPlayer clears the flag.
         prepareForAdvertiseData();
@@ -1570,7 +1580,9 @@ public class VideoPlayFragment extends Fragment
         }
         if (mHistory != null && !episode.isTrailer() && getPlayMode() != TRAILER_MODE) {
             mHistory.addSelectedId(episode.index);
-            mController.onPlayedEpisodesChange();
+            if (mController != null) {
+                mController.onPlayedEpisodesChange();
+            }
         }
         mCurrEpisodeSources = episode.sources;
 
@@ -1964,7 +1976,9 @@ public class VideoPlayFragment extends Fragment
             mMainView.setEpisodes(mEpisodeList, mEpisodesIndex, mIsMovie);
         }
 
-        mController.onContentReplaced();
+        if (mController != null) {
+            mController.onContentReplaced();
+        }
     }
 
     private void refreshMenu() {
@@ -2311,7 +2325,9 @@ public class VideoPlayFragment extends Fragment
         mDefinition = 0;
         mStartPlayerTime = -1;
         mDuration = 0;
-        mPlayStateChangeListener.onPositionChanged(0, 0);
+        if (mPlayStateChangeListener != null) {
+            mPlayStateChangeListener.onPositionChanged(0, 0);
+        }
 
         mMainView.resetViewBeforeOpenPlayer();
         onVideoPlaySessionEnd();
@@ -2333,7 +2349,9 @@ public class VideoPlayFragment extends Fragment
         mForbidPlay = false;
         mStartPlayerTime = -1;
         mDuration = 0;
-        mPlayStateChangeListener.onPositionChanged(0, 0);
+        if (mPlayStateChangeListener != null) {
+            mPlayStateChangeListener.onPositionChanged(0, 0);
+        }
     }
 
     public void resetEpisodes(boolean isTrailer, List<Episode> listEpisode) {

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.alvilin.dramevo.adapter.ZoneProgramAdapter;
 import com.alvilin.dramevo.zonecollection.ZoneCollectionActivity;
 import com.alvilin.dramevo.zonelist.ZoneListActivity;
 import com.alvilin.dramevo.zoneplay.ZonePlayActivity;
@@ -65,6 +66,10 @@ public class ZonesTest extends StartApp {
         int episodes = programmes.get(0).getAsJsonObject().get("episodes").getAsInt();
         assertTrue(StartTest.shows(list, programmes.get(0).getAsJsonObject().get("title").getAsString() + " " + episodes));
         assertEquals(list.getString(R.string.other_info, episodes), ((TextView) list.findViewById(R.id.other_info)).getText());
+        // an empty list handed to the grid's adapter empties the grid
+        SlideGridView grid = list.findViewById(R.id.zone_list);
+        ((ZoneProgramAdapter) grid.getAdapter()).setPrograms(java.util.Collections.emptyList());
+        assertEquals(0, grid.getCount());
 
         ((ToggleButton) list.findViewById(R.id.btn_fav)).setChecked(true);
         String key = "zone_his_" + zone.get("id").getAsString();

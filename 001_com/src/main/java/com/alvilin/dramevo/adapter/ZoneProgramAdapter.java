@@ -77,8 +77,8 @@ public final class ZoneProgramAdapter extends BaseAdapter implements
         this.programs.clear();
         if (CollectionUtil.isNotEmpty(programs)) {
             this.programs.addAll(programs);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public final void clear() {

@@ -320,6 +320,22 @@ public class SettingsJobsTest extends StartApp {
         }
     }
 
+    /** Upgrade: a client's cancel through the upgrade service starts no update check of its own. */
+    @Test
+    public void upgradeServiceCancelStartsNoCheck() throws Exception {
+        JsonObject release = server.catalogue().getAsJsonObject("release");
+        release.addProperty("versionCode", 2);
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            UpgradeService service = Robolectric.setupService(UpgradeService.class);
+            service.binder.cancelUpdate();
+            assertFalse(waitFor(5, UpgradeManager.getInstance(RuntimeEnvironment.getApplication())::hasUpgradeInfo));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            release.addProperty("versionCode", 1);
+        }
+    }
+
     /** Upgrade: a download the user starts ends in the install prompt, and no failure is told 30 s later. */
     @Test
     public void finishedUpgradeDownloadIsNotReportedFailedLater() {

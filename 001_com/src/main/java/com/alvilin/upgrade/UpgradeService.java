@@ -63,7 +63,8 @@ public class UpgradeService extends Service {
 
         @Override
         public final void cancelUpdate() throws RemoteException {
-            controller.checkUpdateIfIdle();
+            // Drops the update work still queued; a download already running goes on to its end.
+            controller.release();
         }
     }
     

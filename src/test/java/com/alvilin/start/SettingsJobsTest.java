@@ -302,8 +302,10 @@ public class SettingsJobsTest extends StartApp {
                     new ComponentName(RuntimeEnvironment.getApplication(), UpgradeService.class), service.onBind(bind));
             assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
             Activity upgrade = launch(new Intent().setClassName(RuntimeEnvironment.getApplication(),
-                    "com.alvilin.upgrade.activity.UpgradeActivity").putExtra("upgradeInfo", "Faster lists"));
+                    "com.alvilin.upgrade.activity.UpgradeActivity").putExtra("upgradeInfo", "Faster lists")
+                    .putExtra("version", "2.0").putExtra("md5", "0cc175b9c0f1b6a831c399e269772661"));
             assertEquals("Faster lists", text(upgrade, R.id.mTvReadme));
+            assertEquals("2.0", text(upgrade, R.id.mTvVersionMsg));
             waitFor(1, () -> false);
             upgrade.findViewById(R.id.progress_button).performClick();
             Intent install = started(30, Intent.ACTION_VIEW);

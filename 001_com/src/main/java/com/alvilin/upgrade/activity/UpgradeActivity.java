@@ -34,7 +34,7 @@ public class UpgradeActivity extends AlvilinActivity implements View.OnClickList
         if (intent != null) {
             mForceUpgrade = intent.getBooleanExtra("force_upgrade", false);
             bgPath = intent.getStringExtra("background_file");
-            bgDivider = intent.getStringExtra("md5");
+            bgDivider = intent.getStringExtra("version");
             upgradeInfo = intent.getStringExtra("upgradeInfo");
         }
         // The layout must be inflated before the listener and the upgrade info are handed to
@@ -126,8 +126,8 @@ public class UpgradeActivity extends AlvilinActivity implements View.OnClickList
     protected void onBindBackendService() {
         Intent intent = getIntent();
         if (intent != null) {
-            // Passes the "md5" extra as both the first and last argument of notifyUpgrade.
-            notifyUpgrade(intent.getStringExtra("md5"),intent.getStringExtra("upgradeInfo"), intent.getStringExtra("md5"));
+            // Passes the "version" extra as the new version and the "md5" extra as the checksum.
+            notifyUpgrade(intent.getStringExtra("version"),intent.getStringExtra("upgradeInfo"), intent.getStringExtra("md5"));
         }
     }
     

@@ -12,8 +12,12 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -28,8 +32,12 @@ public class PluginUpdateApiTest {
     @Test
     public void configsAreCachedWithTheirDateAndNotModifiedAnswersReadTheCache() throws Exception {
         final AtomicReference<String> since = new AtomicReference<String>();
+        final Semaphore slow = new Semaphore(0);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/cfg/", ex -> {
+            if (ex.getRequestURI().getPath().endsWith("/slow.json")) {
+                slow.acquireUninterruptibly();
+            }
             since.set(ex.getRequestHeaders().getFirst("If-Modified-Since"));
             if (ex.getRequestURI().getPath().endsWith("/none.json")) {
                 ex.sendResponseHeaders(404, -1);
@@ -69,6 +77,14 @@ public class PluginUpdateApiTest {
             assertEquals("-1:null", answers.poll(20, TimeUnit.SECONDS));
             assertTrue(api.requestUrl("none.json", callback));
             assertEquals("-1:null", answers.poll(20, TimeUnit.SECONDS));
+            // two requestUrl calls in flight each get their own answer
+            assertTrue(api.requestUrl("slow.json", (type, result) -> answers.add("slow " + result)));
+            assertTrue(api.requestUrl("fast.json", (type, result) -> answers.add("fast " + result)));
+            slow.release();
+            Set<String> both = new HashSet<String>(Arrays.asList(answers.poll(20, TimeUnit.SECONDS),
+                    answers.poll(20, TimeUnit.SECONDS)));
+            assertEquals(new HashSet<String>(Arrays.asList("slow [\"/cfg/slow.json\"]",
+                    "fast [\"/cfg/fast.json\"]")), both);
         } finally {
             PluginUpdateApi.configUrl = oldUrl;
             server.stop(0);

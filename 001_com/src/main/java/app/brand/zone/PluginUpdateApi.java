@@ -24,8 +24,8 @@ public class PluginUpdateApi implements OnRequestListener {
    private static PluginUpdateApi instance;
    private Context context;
    /**
-    * Holds one pending callback per request type; a second request with the same type replaces the
-    * first, and requestUrl always uses -1.
+    * Holds one pending callback per request in flight, so requests of the same type (requestUrl
+    * always uses -1) don't replace each other.
     */
    private Map pendingCallbacks;
    /**
@@ -97,7 +97,7 @@ public class PluginUpdateApi implements OnRequestListener {
             try {
                // Removing the callback makes it fire at most once; it gets a null result for
                // states other than 1 and 4.
-               Callback callback = (Callback)this.pendingCallbacks.remove(Integer.valueOf(type));
+               Callback callback = (Callback)this.pendingCallbacks.remove(request);
                if(callback != null) {
                   callback.onResponse(type, result);
                }
@@ -152,12 +152,12 @@ public class PluginUpdateApi implements OnRequestListener {
 
          // The callback is stored before the request goes out (a fast answer finds it), and
          // dropped again when doGet refuses the request.
-         this.pendingCallbacks.put(Integer.valueOf(type), callback);
+         this.pendingCallbacks.put(request, callback);
          if(HttpConnectManager.getInstance().doGet(request)) {
             boolean ret = true;
             return ret;
          }
-         this.pendingCallbacks.remove(Integer.valueOf(type));
+         this.pendingCallbacks.remove(request);
       } catch (Throwable e) {
          e.printStackTrace();
       }

@@ -41,6 +41,7 @@ import com.networkbench.agent.impl.data.action.ActionContext;
 import com.networkbench.agent.impl.data.page.AppStartAction;
 import com.networkbench.agent.impl.data.page.PageManager;
 import com.networkbench.agent.impl.harvest.TransactionReporter;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,10 +50,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -284,6 +289,36 @@ public class OldHomeTest extends StartApp {
         assertTrue(results.get(1) == first);
         loader.loadImage("", listener);
         assertEquals("", results.get(2));
+
+        // a second load of a url that is still downloading hears the result too
+        final CountDownLatch asked = new CountDownLatch(1);
+        final Semaphore answer = new Semaphore(0);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", ex -> {
+            asked.countDown();
+            answer.acquireUninterruptibly();
+            byte[] png = new URL(url).openStream().readAllBytes();
+            ex.sendResponseHeaders(200, png.length);
+            ex.getResponseBody().write(png);
+            ex.close();
+        });
+        slow.start();
+        String slowUrl = "http://127.0.0.1:" + slow.getAddress().getPort() + "/tile.png";
+        try {
+            loader.loadImage(slowUrl, listener);
+            assertTrue(asked.await(20, TimeUnit.SECONDS));
+            loader.loadImage(slowUrl, listener);
+            Thread.sleep(300);
+            answer.release();
+            for (int i = 0; i < 100 && results.size() < 5; i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+            }
+            assertEquals(5, results.size());
+            assertTrue(results.get(4) == results.get(3));
+        } finally {
+            slow.stop(0);
+        }
     }
 
     /**

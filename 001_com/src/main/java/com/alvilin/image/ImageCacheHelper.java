@@ -184,17 +184,19 @@ final class ImageCacheHelper {
             // null result, an OutOfMemoryError or any other Throwable.
             int maxTryCount = DeviceCompatibilitySetting.isLowImgConfigDevice() ? 1 : 3;
             for (int i = 0; i < maxTryCount; i++) {
-                ReentrantLock lock = lockMap.get(request.url);
-                if (lock == null) {
-                    lock = new ReentrantLock();
-                    lockMap.put(request.url, lock);
+                ReentrantLock lock;
+                synchronized (lockMap) {
+                    lock = lockMap.get(request.url);
+                    if (lock == null) {
+                        lock = new ReentrantLock();
+                        lockMap.put(request.url, lock);
+                    }
                 }
-                // Returning here skips delivery entirely: this request's listener gets no
-                // callback, and only the task holding the lock reports its own result.
+                // A task for a url another task is loading waits for the lock below, then takes
+                // that task's bitmap from memory and reports it to its own listener.
                 if (lock.isLocked()) {
                     // if task status is waiting, need not load again.
                     LogUtil.d("CacheHelper", "Task is already running, let's wait...");
-                    return;
                 }
 
                 lock.lock();

@@ -80,11 +80,11 @@ public class CpuInfo {
         return list != null ? list.length : 0;
     }
 
-    public static int getMinCpuFreq() {
+    public static long getMinCpuFreq() {
         return readCpuFreq(2);
     }
 
-    public static int getMaxCpuFreq() {
+    public static long getMaxCpuFreq() {
         return readCpuFreq(1);
     }
 
@@ -103,7 +103,7 @@ public class CpuInfo {
      * 获取CPU最大或最小频率
      */
 
-    private static int readCpuFreq(int type) {
+    private static long readCpuFreq(int type) {
         // Type 1 takes the highest cpuinfo_max_freq across cores and type 2 the lowest
         // cpuinfo_min_freq. Cores whose file is missing or fails to parse are skipped. If none is
         // read, freq stays 0.
@@ -144,7 +144,7 @@ public class CpuInfo {
 
         }// for
         // Sysfs reports kHz, so this returns Hz, e.g. 1804800 becomes 1804800000.
-        return freq * 1000;
+        return freq * 1000L;
     }
 
     /**

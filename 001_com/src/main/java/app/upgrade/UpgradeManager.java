@@ -224,7 +224,7 @@ public class UpgradeManager {
         }
     }
 
-    /** The upgrade service's end: what is still queued on the upgrade thread is dropped. */
+    /** The upgrade service's end and a client's cancel: what is still queued on the upgrade thread is dropped. */
     public void release() {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);

@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -447,17 +448,9 @@ public class VodPlayTest extends StartApp {
         VideoDbOperator.addOrUpdateRecord(saved);
         Activity page = launch(new Intent(app(), ProgramInfoActivity.class).putExtra("intent.extra.PROGRAM_ID", "kids-shows-1")
                 .putExtra("intent.extra.CATEGORY_ID", 4));
-        java.lang.reflect.Field loaded = ProgramInfoActivity.class.getDeclaredField("mProgram");
-        loaded.setAccessible(true);
-        assertTrue(SettingsJobsTest.waitForServer(20, () -> {
-            try {
-                return loaded.get(page) != null;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }));
+        assertTrue(SettingsJobsTest.waitForServer(20, () -> ReflectionHelpers.getField(page, "mProgram") != null));
         VideoPlayFragment fragment = (VideoPlayFragment) page.getFragmentManager().findFragmentById(R.id.video_area);
-        ((ProgramInfoActivity) page).onDataLoadSuccess(1, loaded.get(page));
+        ((ProgramInfoActivity) page).onDataLoadSuccess(1, ReflectionHelpers.getField(page, "mProgram"));
         idle(1);
         assertEquals(1, fragment.getCurrentEpisodeIndex());
         page.finish();
